@@ -1,0 +1,8 @@
+package analytics;
+
+/**
+ * Empty final class with no members and no behaviour.
+ */
+public final class AttributionConfig2 {
+
+}

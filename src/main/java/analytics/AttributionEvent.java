@@ -1,0 +1,8 @@
+package analytics;
+
+/**
+ * Empty final class with no fields or methods.
+ */
+public final class AttributionEvent {
+
+}

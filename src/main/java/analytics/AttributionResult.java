@@ -1,0 +1,8 @@
+package analytics;
+
+/**
+ * Empty final class with no members.
+ */
+public final class AttributionResult {
+
+}

@@ -1,0 +1,8 @@
+package analytics.upload;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface EventListener {
+
+}

@@ -1,0 +1,13 @@
+package app.abtest
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson model for an experiment's targeting boundary; each entry groups conditions combined per
+ * conditionType.
+ */
+data class Boundary(
+    @SerializedName("condition")
+    val condition: List<Condition>,
+    @SerializedName("conditionType")
+    val conditionType: Int)

@@ -1,0 +1,11 @@
+package app.abtest
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * One group of key/operator/value checks; conditionType sets how the group's checks combine.
+ */
+data class Condition(
+    @SerializedName("condition") val condition: List<ConditionX>,
+    @SerializedName("conditionType") val conditionType: Int
+)

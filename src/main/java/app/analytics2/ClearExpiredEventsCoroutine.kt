@@ -1,0 +1,26 @@
+package app.analytics2
+
+import com.game.opsdk.utils.log.OpLogUtil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * clearExpiredEvents：清理过期的已上传事件
+ */
+private suspend fun AnalyticsEventStore.clearExpiredEvents() {
+    // The retention passed as days to deleteOlderEvents is read from maxBatchSize.
+    val retentionDays = maxBatchSize
+    try {
+        // 删除超过保留时间的已上传事件
+        withContext(Dispatchers.IO) {
+            repository.deleteOlderEvents(retentionDays)
+        }
+
+        OpLogUtil.d(
+            "StorageManager",
+            "Cleaned up old uploaded events (retention: $retentionDays days)"
+        )
+    } catch (e: Exception) {
+        OpLogUtil.e("StorageManager", "Failed to cleanup expired data", e)
+    }
+}

@@ -1,0 +1,17 @@
+package com.mibefen.sdk.configuration.model.pimp
+
+import p.haeg.adnetwork.JsonBuilder
+import com.mibefen.internal.JsonConvertible
+
+/**
+ * The schema version defaults to a fixed value, describing the layout of the collected payload.
+ */
+data class Schema(
+    val version: String = "1.2.1",
+) : JsonConvertible {
+
+    override fun toJSON(): JsonBuilder {
+        return JsonBuilder()
+            .add("version", version)
+    }
+}

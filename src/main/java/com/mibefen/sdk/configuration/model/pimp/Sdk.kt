@@ -1,0 +1,32 @@
+package com.mibefen.sdk.configuration.model.pimp
+
+import p.haeg.adnetwork.JsonBuilder
+import com.mibefen.internal.JsonConvertible
+
+/**
+ * wrapperType defaults to "android-sdk"; collect never overrides it, so only other callers can
+ * supply a different wrapper value.
+ */
+data class Sdk(
+    val config: Config,
+    val debugInfo: DebugInfo,
+    val unityVersion: String,
+    val sdkVersion: String,
+    val isFreshInstall: Boolean,
+    val wrapperType: String = "android-sdk",
+) : JsonConvertible {
+
+    /**
+     * Nested config and debugInfo are written as objects; key names here form the payload
+     * contract, so renaming them changes the output format.
+     */
+    override fun toJSON(): JsonBuilder {
+        return JsonBuilder()
+            .add("config", config)
+            .add("debugInfo", debugInfo)
+            .add("unityVersion", unityVersion)
+            .add("sdkVersion", sdkVersion)
+            .add("isFreshInstall", isFreshInstall)
+            .add("wrapperType", wrapperType)
+    }
+}

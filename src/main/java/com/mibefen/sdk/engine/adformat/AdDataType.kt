@@ -1,0 +1,12 @@
+package com.mibefen.sdk.engine.adformat
+
+/**
+ * UNKNOWN uses -1, outside the positive ids of the known types.
+ */
+enum class AdDataType(val id: Int) {
+    UNKNOWN(-1),
+    JSON(1),
+    VAST(2),
+    MRAID(3);
+
+}

@@ -1,0 +1,32 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+internal class AdAdapterFactory : AdFactory2 {
+    override fun createAdapter(adNetworkParams: AdHolder): AdController {
+        // Which wrapper gets built depends on isReady(); both are built from the mediator SDK
+        // only.
+        val adNetwork : BaseAdInfo<Any?> = if (adNetworkParams.isReady()) {
+            FacebookNativeAd2(
+                adNetworkParams.mediatorExtraData.mediatorSdk,
+                AdFormat.BANNER,
+                AdObjectType.FACEBOOK_NATIVE_JSON
+            )
+        } else {
+            FacebookBannerAdapter4(adNetworkParams.mediatorExtraData.mediatorSdk)
+        }
+
+        // The wrapper is stored before findTagIn, so the weak reference passed on points to the
+        // wrapper itself.
+        adNetworkParams.setAdRef(adNetwork)
+        adNetwork.findTagIn(WeakReference(adNetworkParams.getAdRef()))
+        // Only JSON data gets the banner player adapter; every other data type falls back to the
+        // default adapter.
+        return when (adNetwork.getAdDataType()) {
+            AdDataType.JSON -> BannerPlayerAdapter(adNetworkParams)
+            else -> DefaultAdAdapter(adNetworkParams)
+        }
+    }
+}

@@ -1,0 +1,166 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.adapter.AdQualityListener
+import com.mibefen.sdk.adapter.VerificationStatus
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.mibefen.sdk.engine.mediators.AHAnalyzeListener
+import com.mibefen.sdk.engine.mediators.AdAnalysisParameters
+import com.mibefen.sdk.engine.mediators.AdAnalysisResult
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Native-ad analyzer. Synchronous verification always answers DO_NOT_WAIT, and async verification
+ * does nothing.
+ */
+internal open class AdAnalyzer2<T : Any>(var mediationParams: MediationParams?) : AdProvider2<T>, AdAnalyzer, AdVerifier {
+    var analysisParameters: AdAnalysisParameters? = null
+    var adHolder: AdVerificationHandler<T>? = null
+    var adResult: FeatureFlowController? = null
+    var adResultHolder: AdCallback? = null
+    var adNetworkParams: BaseAdapter? = null
+    override var scope: CoroutineScope = ScopeProvider.instance.scope
+    override val mediatorHolder: EventBus = EventBus(scope)
+    override val eventTracker: AdIncidentHandler = AdIncidentHandler()
+
+    init {
+        // Creating an instance marks native integration as initialised in the dashboard.
+        DashboardData.instance.statuses[AdFormat.NATIVE] = IntegrationStatus.SUCCESS_INIT
+    }
+
+    override fun verifyAd(adObject: Any, adContent: String?, adNetworkSdk: AdSdk,
+                          mediationUnitId: String?, adNetworkUnitId: String?, mediationCid: String?, adNetworkCid: String?,
+                          extraData: Map<String, Any?>?, mediationEvent: AdQualityTimeoutListener
+    ): VerificationStatus {
+        return VerificationStatus.DO_NOT_WAIT
+    }
+
+    override fun verifyAdAsync(adObject: Any, adContent: String?, adNetworkSdk: AdSdk,
+                               mediationUnitId: String?, adNetworkUnitId: String?, mediationCid: String?, adNetworkCid: String?,
+                               extraData: Map<String, Any?>?, displayMediationEvent: AdQualityListener?
+    ) {
+    }
+
+    fun runAnalysis(nativeParams: AdAnalysisParameters, bridge: AHAnalyzeListener?) {
+        prepareAnalysis(nativeParams, bridge)
+    }
+
+    fun validateParameters(nativeParams: AdAnalysisParameters): AdAnalysisResult? {
+        return validateAdParameters(nativeParams)
+    }
+
+    /**
+     * Builds instance info from the stored analysis parameters, if any, and requests the ad; the
+     * loaded notification fires even without parameters.
+     */
+    fun onNativeAdReady(nativeView: T) {
+        analysisParameters?.let {
+            val instanceInfo = AdInstanceInfo(
+                getMediatorInfo()?.mediation ?: AdSdk.NONE,
+                it.adObject,
+                AdFormat.NATIVE,
+                it.adNetworkUnitId
+            ).apply {
+                // The network cid takes precedence over the mediation cid.
+                adUnitId = it.adNetworkCid ?: it.mediationCid
+                // This overrides the adObject passed to the constructor with the bid response.
+                adObject = it.bidResponse
+                setExtraData(it.extraData, it.adFormat)
+                auctionId = it.adNetworkUnitId
+                networkSdk = it.adNetworkSdk
+            }
+            requestAd(it.adObject, instanceInfo)
+        }
+        notifyAdLoaded(nativeView)
+    }
+
+    /**
+     * Order matters: analysis is prepared first. If validation returns a result, the listener gets
+     * it and it is returned at once. Otherwise the ad-ready work is queued, then the load request
+     * is checked.
+     */
+    override fun analyzeAd(data: AdAnalysisParameters, listener: AHAnalyzeListener?): AdAnalysisResult? {
+        runAnalysis(data, listener)
+        // The unchecked cast to T fails only when the queued block runs, not here.
+        validateParameters(data)?.let {
+            listener?.onAdAnalyzed(it, AnalysisResultFactory.create(data))
+            return it
+        }?: push { onNativeAdReady(getAdParameters()?.adObject as T) }
+
+        // A missing load request gives INVALID_AD_OBJECT. Null means the analysis continues
+        // asynchronously.
+        if (isInvalidAd()) {
+            listener?.onAdAnalyzed(AdAnalysisResult.INVALID_AD_OBJECT, AnalysisResultFactory.create(data))
+            return AdAnalysisResult.INVALID_AD_OBJECT
+        }
+        initAdResult()
+        return null
+    }
+
+    override fun getAdContainer(): FeatureFlowController? {
+        return adResult
+    }
+
+    override fun setAdContainer(adContainer: FeatureFlowController?) {
+        adResult = adContainer
+    }
+
+    override fun getAdParameters(): AdAnalysisParameters? {
+        return analysisParameters
+    }
+
+    override fun setAdParameters(params: AdAnalysisParameters?) {
+        analysisParameters = params
+    }
+
+    override fun getLoadRequest(): BaseAdapter? {
+        return adNetworkParams
+    }
+
+    override fun setLoadRequest(gam: BaseAdapter?) {
+        adNetworkParams = gam
+    }
+
+    override fun getAdUnitId(): Void? = null
+
+    override fun registerAd(adObject: Any, adFormat: AdFormat) {
+    }
+
+    override fun unregisterAd(adObject: Any, adFormat: AdFormat) {
+    }
+
+    override fun notifyAd(ad:Any){
+    }
+
+    override fun getAdStateHolder(): AdVerificationHandler<T>? {
+        return adHolder
+    }
+
+    override fun getNullVoid(): Void? {
+        return null
+    }
+
+    override fun setAdStateHolder(adObject: AdVerificationHandler<T>?) {
+        adHolder = adObject
+    }
+
+    override fun getMediatorInfo(): MediationParams? {
+        return mediationParams
+    }
+
+    override fun setMediatorInfo(mediatorInfo: MediationParams?) {
+        mediationParams = mediatorInfo
+    }
+
+    override fun setEventBridge(bridge: AdCallback?) {
+        adResultHolder = bridge
+    }
+
+    override fun getEventBridge(): AdCallback? {
+        return adResultHolder
+    }
+
+    fun isInvalidAd(): Boolean {
+        return super.isLoadRequestMissing()
+    }
+}

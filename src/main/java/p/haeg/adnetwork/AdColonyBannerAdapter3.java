@@ -1,0 +1,121 @@
+package p.haeg.adnetwork;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the ad object weakly so this data holder never keeps a destroyed banner alive.
+ */
+public class AdColonyBannerAdapter3 extends DefaultAdData {
+    public final AdInstanceInfo adData;
+    public final AdColonyBannerData dataHelper;
+    public WeakReference<Object> adObjectRef = null;
+    public WeakReference<ViewGroup> containerRef = null;
+
+    public AdColonyBannerAdapter3(Object adRef, ViewGroup container, AdInstanceInfo data) {
+        adObjectRef = new WeakReference<>(adRef);
+        containerRef = new WeakReference<>(container);
+        this.adData = data;
+        dataHelper = new AdColonyBannerData(adData.getSdk());
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity) {
+        //no action
+    }
+
+    @Override
+    public void releaseResources() {
+        dataHelper.destroy();
+    }
+
+    @Override
+    public AdSdk getSdk() {
+        return AdSdk.ADCOLONY;
+    }
+
+    @Override
+    public ViewGroup getContainer() {
+        // Returns null when the ad reference is not a view, so callers must handle a missing
+        // container.
+        return adData.getAdRef() instanceof ViewGroup ? (ViewGroup) adData.getAdRef() : null;
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return adData.getPlacementId();
+    }
+
+    @Override
+    public AdViewWrapper2 getDataStore() {
+        return dataHelper;
+    }
+
+    /**
+     * Returns the ad URL rather than the placement id from adData; getAdUnitId carries that value.
+     */
+    @Override
+    public String getPlacementId() {
+        return dataHelper.getAdUrl();
+    }
+
+    @Override
+    public String getAdUnitName() {
+        return dataHelper.getAdSessionId();
+    }
+
+    @Override
+    public void onAdLoaded(Object adObject) {
+        dataHelper.onAdLoaded(adObjectRef);
+    }
+
+    @Override
+    public String getAdId() {
+        return adData.getCreativeId();
+    }
+
+    @Override
+    public AdDimensions getBannerSize() {
+        return adData.getSizeInfoOrDefault(AdFormat.BANNER);
+    }
+
+    @Override
+    public AdSdk getAdSdk() {
+        return adData.getSdk();
+    }
+
+    @Override
+    public String getAdTag() {
+        return null;
+    }
+
+    @Override
+    public String resolveAdId(Object adRef) {
+        // Prefers the configured ad unit id; falls back to the creative id read from the ad when
+        // none is configured.
+        if (!TextUtils.isEmpty(adData.getAdUnitIdForSdk(getAdSdk(), getSdk()))) {
+            return adData.getAdUnitIdForSdk(getAdSdk(), getSdk());
+        } else {
+            return dataHelper.getRawCreativeId();
+        }
+    }
+
+    @Override
+    public void clearRefs() {
+        // Only the ad reference is cleared; containerRef keeps its referent until garbage
+        // collected.
+        adObjectRef.clear();
+        adData.clear();
+    }
+
+    @Override
+    public void onDestroy() {
+        //no action
+    }
+}

@@ -1,0 +1,96 @@
+package p.haeg.adnetwork;
+
+import android.webkit.WebView;
+
+import com.adcolony.sdk.AdColonyInterstitial;
+import com.mibefen.sdk.adapter.DirectMediationAdNotVerifyReason;
+import com.mibefen.sdk.configuration.model.adnetworks.RefDynamicPollerConfigAdNetworksDetails;
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import kotlin.Unit;
+
+public class AdColonyInterstitialWrapper2 extends AdBase {
+    public InterstitialJsonData adConfig;
+
+    public AdColonyInterstitialWrapper2(AdNetworkParams adNetworkParams) {
+        // Sets up the AdColony interstitial; its activity class name lets the ad's screen be
+        // recognised.
+        super(adNetworkParams, buildAdObject(adNetworkParams), false);
+        // The config has to be loaded before initialize and setAdObject, because both read
+        // adConfig.
+        loadConfig();
+        initialize(adNetworkParams.getAd(), adNetworkParams.getAdInstanceInfo(), null, null);
+    }
+
+    public static AdConfig4 buildAdObject(
+            AdNetworkParams adNetworkParams) {
+        return new AdConfig4(new FeaturesParams(
+                adNetworkParams.getEngineContext(),
+                adNetworkParams.getScope(),
+                AdSdk.ADCOLONY,
+                NetworkUtilsKt.wrapInList("com.adcolony.sdk.AdColonyInterstitialActivity"),
+                AdFormat.INTERSTITIAL,
+                adNetworkParams.getAdInstanceInfo().getSdk(),
+                adNetworkParams.getAdInstanceInfo().getPlacementId(),
+                new DefaultPlayerProvider(),
+                null));
+    }
+
+    @Override
+    public void onAdLoaded(Object adData) {
+        super.onAdLoaded(adData);
+        // The interstitial is reported as not verified at load time, because verification happens
+        // only when the ad is displayed.
+        if(getNetworkParams().getVerificationListener() != null) {
+            getNetworkParams().getVerificationListener().onAdNotVerified(getNetworkParams().getAdInstanceInfo().getAdRef(), AdFormat.INTERSTITIAL, AdSdk.ADCOLONY, getNetworkParams().getAdInstanceInfo().getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getNetworkParams().getExtras());
+        }
+    }
+
+    @Override
+    public void attachAd(Object adData, AdInstanceInfo createMode) {
+        adHandler = new AdColonyInterstitialAd(adData, getAdContext(), createMode, new CreativeIdLoader(format, adConfig, AdObjectType.ADCOLONY_INTERSTITIAL_CID), getEventBus());
+    }
+
+    @Override
+    public void setAdObject(Object adObject) {
+        super.setAdObject(adObject);
+        // md is taken from the config and passed as the search depth for the reflection lookup.
+        Integer md = adConfig.getInterstitialDetails().getMd();
+        Object adView = ReflectionSearch.findInstanceOrNull(AdColonyInterstitial.class, adObject, md);
+        // When no AdColonyInterstitial is found, no WebView polling is started.
+        if(adView == null) {return;}
+        long startTimestamp = System.currentTimeMillis();
+        RefDynamicPollerConfigAdNetworksDetails params = adConfig.getPollerDetails();
+
+        // Polls until the interstitial's WebView can be found, then hands it to the ad state
+        AdPoller.instance.poll(new PollerConfig(
+                        params.getInitialDelayMS(),
+                        params.getTimeoutMS(),
+                        params.getDelayMultiplier(),
+                        getNetworkParams().getScope(),
+                        "o0",
+                        "Adcolony Webview"),
+                () -> (WebView) ReflectionSearch.findInstanceCached(AdObjectType.ADCOLONY_REWARDED_WEBVIEW, WebView.class, adView, adConfig.getWebViewDetails().getMd()),
+                webView -> {
+                    // The result is stored even when it is null; a null here means polling ended
+                    // without finding a WebView.
+                    adState.setWebView((WebView)webView);
+                    if((WebView) webView == null) {
+                        getExtractor().logExtractionFailure(adView, adConfig.getWebViewDetails().getMd(), AdColonyInterstitialWrapper2.class, "onAdDisplayed",
+                                startTimestamp - System.currentTimeMillis(), adController != null ? adController.getAdParams() : null);
+                    }
+                    return Unit.INSTANCE;
+                });
+
+    }
+
+    @Override
+    public void load() {
+        adHandler.load();
+    }
+
+    public final void loadConfig() {
+        adConfig = (InterstitialJsonData) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.ADCOLONY, AdFormat.INTERSTITIAL);
+    }
+}

@@ -1,0 +1,141 @@
+package p.haeg.adnetwork
+
+import android.webkit.WebView
+import com.adcolony.sdk.AdColonyInterstitial
+import com.mibefen.sdk.adapter.DirectMediationAdNotVerifyReason
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+/**
+ * AdColony rewarded adapter; its config is loaded before the ad is attached because attachAd reads
+ * it.
+ */
+class AdColonyRewardedNetwork(adNetworkParams: AdHolder) : AdBase(
+    adNetworkParams,
+    buildAdParams(adNetworkParams),
+    false
+) {
+
+    private lateinit var config: AdColonyRewardedConfig
+
+    init {
+        loadAdColonyConfig()
+        attachAdWithInfo(
+            adNetworkParams.adRef,
+            adNetworkParams.mediatorExtraData,
+            null,
+            null
+        )
+    }
+
+    companion object {
+        fun buildAdParams(adNetworkParams: AdHolder): FeatureFlowController {
+            return FeatureFlowController(
+                FeaturesParams(
+                    adNetworkParams.eventBus,
+                    adNetworkParams.scope,
+                    AdSdk.ADCOLONY,
+                    listOf("com.adcolony.sdk.AdColonyInterstitialActivity"),
+                    AdFormat.REWARDED,
+                    adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adNetworkParams.mediatorExtraData.adUnitId
+                )
+            )
+        }
+    }
+
+    override fun load() {
+        adHandler.load()
+    }
+
+    /**
+     * Reports the ad as validated on display rather than at load, using the holder's ad reference
+     * instead of adObj.
+     */
+    override fun onAdLoaded(adObj: Any?) {
+        adHolder.eventsBridge?.notifyAdAnalyzed(
+            adObj = adHolder.mediatorExtraData.adRef,
+            adFormat = AdFormat.REWARDED,
+            networkSdk = AdSdk.ADCOLONY,
+            placementId = adHolder.mediatorExtraData.adUnitId,
+            mediaReason = DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
+            customReason = adHolder.publisherEventsBridge
+        )
+    }
+
+    fun loadAdColonyConfig() {
+        // The cast throws if the manager returns no config or a different type.
+        config =
+            AdNetworkConfigManager.instance.getAdapterObject(
+                AdSdk.ADCOLONY,
+                AdFormat.REWARDED
+            ) as AdColonyRewardedConfig
+    }
+
+    override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+        adHandler = AdColonyInterstitialAd(
+            adView,
+            featureFlowController?.featuresParams?.displayActivityClassNames,
+            mediatorExtraData,
+            CreativeIdExtractor(
+                AdObjectType.ADCOLONY_REWARDED_DATA,
+                config
+            ),
+            eventBus
+        )
+    }
+
+
+    override fun onViewAttached(view: Any?) {
+        super.onViewAttached(view)
+        // Polling for the WebView starts only when an AdColonyInterstitial is found under the
+        // view.
+        ReflectionSearch.findInstanceOrNull(
+            classType = AdColonyInterstitial::class.java,
+            view,
+            config.objConfig.md
+        )?.let {
+            val startTime = System.currentTimeMillis()
+            val dynamicPollerConfig = config.dynamicPollerConfig
+
+            // Retries begin after initialDelay, each delay multiplied by delayMultiplier, until
+            // timeout ends the search.
+            AdPoller.start(
+                config = PollerConfig(
+                    initialDelay = dynamicPollerConfig.initialDelayMS,
+                    timeout = dynamicPollerConfig.timeoutMS,
+                    delayMultiplier = dynamicPollerConfig.delayMultiplier,
+                    scope = adHolder.scope,
+                    stateKeyPrefix = "s0",
+                    tag = "Adcolony Webview"
+                ),
+
+                finder = {
+                    ReflectionSearch.findInstanceCached(
+                        adObjectType = AdObjectType.ADCOLONY_REWARDED_WEBVIEW,
+                        classType = WebView::class.java,
+                        from = it,
+                        md = config.wv.md
+                    )
+                },
+
+                onResult = { view ->
+                    adState.setWebView(view)
+
+                    if (view == null) {
+                        // Logs the failure when the WebView is still not found; timeleft is start
+                        // minus now, so it is zero or negative, e.g. -1500 after 1.5 s.
+                        eventDispatcher.logExtractionFailure(
+                            from = it,
+                            md = config.wv.md.toInt(),
+                            adType = AdColonyRewardedNetwork::class.java,
+                            adExtractorMethod = "onAdDisplayed",
+                            timeleft = startTime - System.currentTimeMillis(),
+                            controller = adController?.adParams
+                        )
+                    }
+                }
+            )
+        }
+    }
+}

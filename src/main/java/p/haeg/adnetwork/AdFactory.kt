@@ -1,0 +1,19 @@
+package p.haeg.adnetwork
+
+import java.lang.ref.WeakReference
+
+class AdFactory : AdNetworkFactory {
+    override fun createBridge(adNetworkParams: AdNetworkParams): AdBridge {
+        val adapter = YandexAdapter(adNetworkParams).also {
+            // showAd gets the current adRef before it is replaced by the adapter's params below.
+            it.showAd(WeakReference(adNetworkParams.adRef))
+        }
+        val adParams = adapter.getAdParams()
+        adNetworkParams.adRef = adParams
+        return if (adapter.isReady()) {
+            YandexRewardedAdapter2(adNetworkParams)
+        } else {
+            YandexRewardedAdapter5(adNetworkParams)
+        }
+    }
+}

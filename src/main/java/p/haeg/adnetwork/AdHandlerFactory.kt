@@ -1,0 +1,27 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.adformat.AdDataType
+import java.lang.ref.WeakReference
+
+class AdHandlerFactory: AdFactory2 {
+
+    override fun createAdHandler(adNetworkParams: AdHolder): AdController {
+        val compositeAdNetwork = CompositeAdNetwork(adNetworkParams)
+        // The view is dispatched first so the composite can build its payload before it is read.
+        compositeAdNetwork.dispatchAdView(WeakReference(adNetworkParams.getAdRef()))
+        val adPayload = compositeAdNetwork.getAdPayload()
+        // The ad reference is replaced by the payload, so later readers of getAdRef see the
+        // payload, not the original ad.
+        adNetworkParams.setAdRef(adPayload)
+        // Only JSON payloads use the banner adapter; a null payload and every other data type fall
+        // to InMobiBannerAd.
+        return when (adPayload?.getAdDataType()) {
+            AdDataType.JSON -> {
+                InMobiBannerAdapter(adNetworkParams)
+            }
+            else -> {
+                InMobiBannerAd(adNetworkParams)
+            }
+        }
+    }
+}

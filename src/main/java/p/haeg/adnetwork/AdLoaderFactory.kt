@@ -1,0 +1,17 @@
+package p.haeg.adnetwork
+
+import java.lang.ref.WeakReference
+
+class AdLoaderFactory : AdFactory2 {
+    override fun createBridge(adNetworkParams: AdNetworkParams): AdController {
+        val loader = BidderLoader(adNetworkParams)
+        // The tag search runs before the ad info is copied, so the params receive what the search
+        // found.
+        loader.findTagIn(WeakReference(adNetworkParams.getAdObject()))
+        adNetworkParams.setAdInfo(loader.getAdInfo())
+        // Unsupported loaders get the default adapter instead of the Yandex one.
+        return if (loader.isSupported()) {
+            YandexBannerAdapter3(adNetworkParams)
+        } else DefaultLoader(adNetworkParams)
+    }
+}

@@ -1,0 +1,83 @@
+package p.haeg.adnetwork;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+import com.google.android.gms.ads.nativead.NativeCustomFormatAd;
+
+import org.json.JSONObject;
+
+/**
+ * Loader for native custom-format ads from GAM/AdMob. When the factory gives no pair, it falls
+ * back to GAM adapters.
+ */
+public class AdMobNativeAd2 extends AbstractAdLoader<NativeCustomFormatAd> {
+
+
+
+    public final AdSdk adSdk;
+
+    public final AdRequestInfo dataSource;
+
+
+    public AdMobNativeAd2(MediationParams mediationParams, AdRequestInfo dataSource) {
+        super(mediationParams);
+        this.adSdk = mediationParams.getMediation();
+        this.dataSource = dataSource;
+        this.placement = mediationParams.getMediationUnitId();
+    }
+
+    @Override
+    public Object getAdObject() {
+        return null;
+    }
+
+
+    @Override
+    public AdParams createAdData(NativeCustomFormatAd ad, JSONObject adObj) {
+        // Mediation data is added only when the adapter's wrapper is a MediationInfo.
+        AdParams adParams = new AdParams(null, adAdapter.getSdk());
+
+        if (adAdapter.getAdWrapper() instanceof MediationInfo) {
+            adParams.setMediationData(((MediationInfo) adAdapter.getAdWrapper()).getMediationData());
+        }
+        return adParams;
+    }
+
+    @Override
+    public void onNativeAdLoaded(NativeCustomFormatAd unifiedNativeAd) {
+        AdInstanceInfo data = new AdInstanceInfo(this.adSdk, unifiedNativeAd, AdFormat.NATIVE, this.placement);
+
+        // The bidding winner is forwarded before the adapter is created, so the task sees this
+        // data.
+        AdResponseParser.forwardBiddingWinner(unifiedNativeAd, data, "AdMobAdapter");
+        CreateAdapterTask task = AdNetworkAdapterFactory.instance.createAdapter(this.createAdRequest(unifiedNativeAd, data, "AdMobAdapter"));
+        this.loadTask = task;
+        // The adapter and parser are set only when the task is not reported ready.
+        if (!this.isReady(task, "AdMobAdapter")) {
+            AdPair pair = this.loadTask.getPair();
+            if (pair != null) {
+                this.responseParser = pair.getFirst();
+                this.adAdapter = pair.getSecond();
+            } else {
+
+                // Without a factory pair, the GAM native serializer and adapter are used.
+                this.responseParser = new NativeAdJsonSerializer();
+                this.adAdapter = new GamNativeAdapter(this.adSdk, data, this.dataSource);
+
+            }
+
+            if (this.responseParser != null) {
+                ParamsEnricher enricher = this.responseParser.getCallback();
+                if (enricher != null) {
+                    // The parser's enricher is preferred. The GAM enricher is used only when it
+                    // returns null.
+                    this.tracker = enricher;
+                } else {
+
+                    this.tracker = new GamNativeDataEnricher();
+                }
+
+            }
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.google.android.gms.ads.nativead.NativeAd
+import com.google.android.gms.ads.nativead.NativeCustomFormatAd
+
+class AdMobNativeResolver(
+    override val params: AdNetworkParams
+) : BaseAdapter() {
+
+    /**
+     * Only MAX wraps the AdMob native object; other mediators pass the ad object through.
+     */
+    override fun resolveAdObject(): Any? = when (params.mediatorExtraData.sdk) {
+        AdSdk.MAX -> {
+            resolveNativeAd()
+        }
+        else -> params.adObject
+    }
+
+    fun resolveNativeAd(): Any? {
+        return try {
+            // The ad object is replaced first, so every search below looks inside the value
+            // MaxAdHelper returns.
+            params.updateAdObject(MaxAdHelper.isNativeAd(params.adObject))
+
+            val config = findBannerConfig()
+
+            // When no banner config is found, search depth falls back to 2.
+            val md = config?.objConfig?.md ?: 2
+            if (params.isNativeFormat && isClassAvailable("com.google.android.gms.ads.nativead.NativeAd")) {
+                // A regular native ad is tried first, then a custom format ad.
+                getNativeAd(md) ?: getCustomFormatAd(md)
+            } else {
+                if (params.isNativeFormat && isClassAvailable(
+                        "com.google.android.gms.ads.nativead.NativeCustomFormatAd"
+                    )
+                ) {
+                    getCustomFormatAd(md)
+                } else {
+                    params.adObject
+                }
+            }
+        } catch (e: Exception) {
+            // Any failure falls back to the current ad object, which may already be replaced.
+            params.adObject
+        }
+    }
+
+    fun isClassAvailable(className: String): Boolean = AdUtils.isClassLoadable(className)
+
+    fun findBannerConfig(): AdMobBannerConfig? {
+        val config = AdSdkManager.getDefaultInstance().getAdapterObject(AdSdk.ADMOB, AdFormat.BANNER)
+        return if (config is AdMobBannerConfig) {
+            config
+        } else {
+            null
+        }
+    }
+
+    fun getNativeAd(md: Int): NativeAd? = ReflectionSearch.findInstanceCached(
+        AdObjectType.ADMOB_BANNER_NATIVE_OBJECT,
+        NativeAd::class.java,
+        params.adObject,
+        md
+    )
+
+    fun getCustomFormatAd(md: Int): NativeCustomFormatAd? =
+        ReflectionSearch.findInstanceCached(
+            AdObjectType.ADMOB_BANNER_CUSTOM_FORMAT_NATIVE_OBJECT,
+            NativeCustomFormatAd::class.java,
+            params.adObject,
+            md
+        )
+
+    override fun createAdapter(): AdBridge? {
+        return AdapterFactory().createAdapter(params)
+    }
+
+    override fun createNativeAdapter(): Nothing? = null
+}

@@ -1,0 +1,28 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.google.android.gms.ads.MobileAds
+
+class AdMobNetworkAdapter : AdapterInfo() {
+
+    override val adSdk: AdSdk = AdSdk.ADMOB
+
+    override fun getAdapterVersion(): String = getVersion()
+
+    /**
+     * Enabled only when the Mobile Ads SDK class is on the classpath.
+     */
+    override fun isAdapterEnabled(): Boolean = Utilities.classExists("com.google.android.gms.ads.MobileAds")
+
+    companion object AdMobVersionProvider {
+
+        fun getVersion(): String {
+            // Without VersionInfo the runtime version cannot be read, so a fixed version string is
+            // returned.
+            if (Utilities.classExists("com.google.android.gms.ads.VersionInfo")) {
+                return MobileAds.getVersion().toString()
+            }
+            return "23.6.0"
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package p.haeg.adnetwork
+
+import org.json.JSONObject
+
+/**
+ * Reads its settings from the given AdMob object under the "rewarded" key.
+ */
+class AdMobRewardedConfig : RewardedConfigBase {
+    constructor(adMobObj: JSONObject) : super(adMobObj, "rewarded")
+}

@@ -1,0 +1,25 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+/**
+ * Always builds banner VungleAdData and stores it on the holder before choosing an adapter; JSON
+ * data selects the Prebid adapter.
+ */
+internal class AdNetworkAdapterFactory3 : AdNetworkFactory {
+
+    override fun createAdapter(
+            adNetworkParams: AdHolder,
+    ): AdBridge? {
+        return VungleAdData(AdFormat.BANNER).let {
+            adNetworkParams.ad = it
+            it.adView = WeakReference(adNetworkParams.adRef)
+            when (it.adDataType) {
+                AdDataType.JSON -> PrebidBannerAdapter4(adNetworkParams)
+                else -> VungleBannerAd(adNetworkParams)
+            }
+        }
+    }
+}

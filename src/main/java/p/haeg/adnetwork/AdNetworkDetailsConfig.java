@@ -1,0 +1,44 @@
+package p.haeg.adnetwork;
+
+import com.mibefen.sdk.configuration.model.adnetworks.RefStringConfigAdNetworksDetails;
+
+import org.json.JSONObject;
+
+public abstract class AdNetworkDetailsConfig extends AdFormatPlayerConfig {
+
+    public RefStringConfigAdNetworksDetails details;
+    public JSONObject config = new JSONObject();
+
+    /**
+     * Starts from an empty object so a missing or absent key still leaves config non-null for
+     * handleRawDetails.
+     */
+    public AdNetworkDetailsConfig(String adPlayerObjectKey, JSONObject adNetworkConfig) {
+        super(adNetworkConfig, adPlayerObjectKey);
+
+        if (adNetworkConfig != null && adNetworkConfig.has(adPlayerObjectKey)) {
+            // optJSONObject returns null when the key holds a non-object value, which would make
+            // handleRawDetails throw.
+            config = adNetworkConfig.optJSONObject(adPlayerObjectKey);
+        }
+
+        // Runs from the constructor, so a subclass override of init executes before that
+        // subclass's own fields are initialised.
+        init();
+    }
+
+
+    public void init() {
+        handleRawDetails();
+    }
+
+    public final void handleRawDetails() {
+        JSONObject rawObj = config.optJSONObject("raw");
+        details = new RefStringConfigAdNetworksDetails(rawObj);
+    }
+
+    public RefStringConfigAdNetworksDetails getDetails() {
+        return details;
+    }
+
+}

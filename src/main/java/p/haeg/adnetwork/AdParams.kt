@@ -1,0 +1,8 @@
+package p.haeg.adnetwork
+
+/**
+ * Null-safe: a null receiver or missing params gives null.
+ */
+fun BaseAdapter?.getAdParamsConfig(): ScarBiddingRedirectData? {
+    return this?.adParams?.renderer
+}

@@ -1,0 +1,30 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.adapter.AdQualityAdNetworkProperties
+import org.json.JSONObject
+
+class AdQualityAdapter(val params: MediationParams) :
+    AbstractAdLoader<AdQualityAdNetworkProperties>(params) {
+
+    /**
+     * This loader has no ad object of its own; everything comes from the properties passed to
+     * setup.
+     */
+    override val adObject: Void?
+        get() = null
+
+    override fun setup(nativeAd: AdQualityAdNetworkProperties) {
+        responseParser = NativeAdJsonExtractor()
+        adAdapter = ViberExchangeAdapter4(
+            params.mediation,
+            params.adObject,
+            nativeAd,
+            AdQualityWrapper(nativeAd)
+        )
+    }
+
+    override fun createAdInfo(
+        ad: AdQualityAdNetworkProperties,
+        data: JSONObject?,
+    ): AdParams = AdParams(adAdapter.getAdUnitId(), adAdapter.getAdSdk())
+}

@@ -1,0 +1,101 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import com.mibefen.sdk.adapter.AdQualityAdNetworkProperties
+import com.mibefen.sdk.adapter.AdQualityAdNetworkProtocol
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+/**
+ * Banner adapter whose feature flow is built from the holder's mediation data and the given
+ * network. Verification runs once at construction.
+ */
+abstract class AdQualityAdapter2(
+    private val adNetworkProperties: AdQualityAdNetworkProperties?,
+    customAdNetwork: AdSdk,
+    adNetworkParams: AdHolder,
+    isNativeAndroidView: Boolean,
+) : BaseAdController2(
+    adNetworkParams,
+    buildAdNetwork(adNetworkParams, customAdNetwork),
+    isNativeAndroidView
+) {
+
+    /**
+     * Runs after the superclass constructor, so the feature flow controller already exists when
+     * verification starts.
+     */
+    init {
+        processVerification(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+    }
+
+    override fun extractAd(view: Any?, adContent: String?): Any? {
+        // WebView inspection runs only when properties were supplied and hold a WebView reference.
+        adNetworkProperties?.webViewRef?.let {
+            WebViewHelper.inspect(it)
+        }
+        return adHolder.ad?.getData()
+    }
+
+    override fun onActivityResumed(activity: Activity?) {
+        super.onActivityResumed(activity)
+        // Pausing, resuming and destroying all clear the blocked-ad cache, so a blocked entry does
+        // not outlive the screen it was shown on.
+        cleanBlockedAdCache()
+    }
+
+    override fun onDestroyHook() {
+        cleanBlockedAdCache()
+    }
+
+    fun getAdQualityProperties(): AdQualityAdNetworkProperties? {
+        return adNetworkProperties
+    }
+
+    /**
+     * This does nothing unless the holder has an ad reference and properties were supplied. The
+     * registered protocol for the network is cast to AdQualityAdNetworkProtocol; if it is absent,
+     * nothing happens.
+     */
+    fun cleanBlockedAdCache() {
+        val adRef = adHolder.mediatorExtraData.adRef
+        if (null != adRef && adNetworkProperties != null) {
+            (AdSdkManager.instance.adNetworkProtocols.get(adNetworkProperties.adNetwork) as AdQualityAdNetworkProtocol?)?.onAdBlockedCleanCache(
+                adNetworkProperties.mediationAdUnitId,
+                AdFormat.BANNER,
+                adRef,
+                adNetworkProperties.adNetworkUnitId,
+                adNetworkProperties.creativeId
+            )
+        }
+    }
+
+    override fun onActivityPaused(activity: Activity?) {
+        super.onActivityPaused(activity)
+        cleanBlockedAdCache()
+    }
+
+    companion object {
+        /**
+         * The display activity list is empty and no dummy player is used. The format is always
+         * BANNER.
+         */
+        private fun buildAdNetwork(
+            adNetworkParams: AdHolder,
+            customAdNetwork: AdSdk,
+        ): FeatureFlowController {
+            return FeatureFlowController(
+                FeaturesParams(
+                    publisherEventBus = adNetworkParams.publisherEventBus,
+                    coroutineScope = adNetworkParams.coroutineScope,
+                    adNetwork = customAdNetwork,
+                    displayActivityClassNames = listOf(),
+                    adFormat = AdFormat.BANNER,
+                    mediation = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    networkUnitId = adNetworkParams.mediatorExtraData.placementId,
+                    dummyAdPlayer = null,
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import com.mibefen.sdk.adapter.AdQualityAdNetworkProperties
+import com.mibefen.sdk.adapter.AdQualityAdNetworkProtocol
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+abstract class AdQualityBannerAdapter(
+    val adQualityProperties: AdQualityAdNetworkProperties?,
+    customAdNetwork: AdSdk,
+    adNetworkParams: AdHolder,
+    isNativeAndroidView: Boolean,
+) : AdBase(
+    adNetworkParams,
+    createController(adNetworkParams, customAdNetwork),
+    isNativeAndroidView
+) {
+
+    init {
+        attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
+    }
+
+    /**
+     * The cache is cleaned on start, stop and destroy, so a blocked ad's cache is cleared
+     * whichever of these lifecycle points comes first.
+     */
+    override fun onActivityStarted(activity: Activity) {
+        super.onActivityStarted(activity)
+        cleanCacheOnBlock()
+    }
+
+    override fun onActivityStopped(activity: Activity) {
+        super.onActivityStopped(activity)
+        cleanCacheOnBlock()
+    }
+
+    override fun onAdLoaded(adView: Any?) {
+        super.onAdLoaded(adView)
+        // The web view is handed to WebViewCleaner only when the ad loads and properties exist.
+        adQualityProperties?.webViewRef?.let { WebViewCleaner.track(it) }
+    }
+
+    override fun onDestroyHook() {
+        cleanCacheOnBlock()
+    }
+
+    /**
+     * Does nothing without a current ad object, without properties, or when no protocol is
+     * registered for the network.
+     */
+    private fun cleanCacheOnBlock() {
+
+        adController.adSession.getAdObject()?.let { adObject ->
+            adQualityProperties?.let { adNetworkProperties ->
+                val adNetworkProtocol: AdQualityAdNetworkProtocol? =
+                    AdQualityNetworkRegistry.instance.adNetworkProtocols[adNetworkProperties.adNetwork]
+                adNetworkProtocol?.onAdBlockedCleanCache(
+                    adNetworkProperties.mediationAdUnitId,
+                    AdFormat.BANNER,
+                    adObject,
+                    adNetworkProperties.adNetworkUnitId,
+                    adNetworkProperties.creativeId
+                )
+            }
+        }
+    }
+
+    companion object Factory {
+        private fun createController(
+            adNetworkParams: AdHolder,
+            customAdNetwork: AdSdk,
+        ): FeatureFlowController {
+            val featuresParams = FeaturesParams(
+                eventBus = adNetworkParams.eventBus,
+                scope = adNetworkParams.scope,
+                defaultCustomNetwork = customAdNetwork,
+                activitiesToCheckDev = emptyList(),
+                adFormat = AdFormat.BANNER,
+                clientNetwork = adNetworkParams.mediatorExtraData.sdk,
+                placementId = adNetworkParams.mediatorExtraData.placementId,
+                player = null,
+            )
+            return FeatureFlowController(featuresParams)
+        }
+    }
+}

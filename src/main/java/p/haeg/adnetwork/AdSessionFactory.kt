@@ -1,0 +1,21 @@
+package p.haeg.adnetwork
+
+import java.lang.ref.WeakReference
+
+/**
+ * Every ad info resolves to the same adapter, because the when has only an else branch.
+ */
+internal class AdSessionFactory : AdFactory2 {
+    override fun createAdapter(adNetworkParams: AdHolder): AdController {
+        val adNetwork = CompositeAdNetwork(adNetworkParams)
+        adNetwork.setAdView(WeakReference(adNetworkParams.getAdRef()))
+
+        val adInfo = adNetwork.getAdInfo()
+        // The holder's ad reference is replaced by the resolved ad info, so later getAdRef() calls
+        // see it and not the original object.
+        adNetworkParams.setAdRef(adInfo)
+        return when (adInfo?.getAdDataType()) {
+            else -> InMobiRewardedAdapter2(adNetworkParams)
+        }
+    }
+}

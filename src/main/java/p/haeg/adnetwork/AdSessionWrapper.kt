@@ -1,0 +1,108 @@
+package p.haeg.adnetwork
+
+import android.view.ViewGroup
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+/**
+ * Wraps a mediated ad so that the mediator data supplies the IDs, size and mediator SDK, while the
+ * extractor supplies the creative details.
+ */
+class AdSessionWrapper(
+    adObject: Any,
+    private val classNameList: List<String>?,
+    private val adFormat: AdFormat,
+    private val mediatorExtraData: AdInstanceInfo,
+    private val extractor: BaseAdInfo<Any>,
+    eventBus: EventBus
+) : AdWrapperBase(classNameList, eventBus), MediatedAd {
+
+    init {
+        setAdView(WeakReference(adObject))
+    }
+
+    /**
+     * Releases the extractor and clears the mediator data after the base cleanup.
+     */
+    override fun destroy() {
+        super.destroy()
+        extractor.release()
+        mediatorExtraData.clear()
+    }
+
+    override fun getFeedView(): Void? = null
+
+    override fun getSplashView(): Void? = null
+
+    override fun onAdLoaded(adObjectTemp: Any?) {
+        adViewRef?.let {
+            extractor.findTagIn(it)
+        }
+    }
+
+    /**
+     * Always reports OPEN_WRAP_DFP, whatever the mediator is.
+     */
+    override fun getAdSdk(): AdSdk {
+        return AdSdk.OPEN_WRAP_DFP
+    }
+
+    override fun getCreativeId(): String? {
+        return mediatorExtraData.creativeId
+    }
+
+    override fun getAdUnitId(): String {
+        return mediatorExtraData.adUnitId
+    }
+
+    override fun getSdkVersion(): String {
+        return extractor.sdkVersion
+    }
+
+    override fun getAdType(): AdType2 {
+        return extractor.refData
+    }
+
+    override fun getAdViewGroup(): ViewGroup? {
+        return mediatorExtraData.adRef as? ViewGroup?
+    }
+
+    override fun getAdDataProvider(): AdViewWrapper2<*> {
+        return extractor
+    }
+
+    override fun getAdSize(): AdDimensions {
+        return mediatorExtraData.getAdSize(adFormat)
+    }
+
+    /**
+     * Ignores the argument and returns the extractor's stored name.
+     */
+    override fun findTagIn(objectToSearch: Any?): String? {
+        return extractor.name
+    }
+
+    override fun getAdMediaType(): CreativeType2 {
+        return extractor.format
+    }
+
+    override fun getBundleId(): String {
+        return extractor.bundleId
+    }
+
+    override fun load() {
+        extractor.load()
+    }
+
+    /**
+     * Instances of this wrapper are never sent for verification.
+     */
+    override fun isVerificationRequired(): Boolean {
+        return false
+    }
+
+    override fun getMediatorSdk(): AdSdk {
+        return mediatorExtraData.mediatorSdk
+    }
+}

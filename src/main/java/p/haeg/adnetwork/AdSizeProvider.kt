@@ -1,0 +1,10 @@
+package p.haeg.adnetwork
+
+/**
+ * Exposes ad dimensions together with a size id.
+ */
+internal interface AdSizeProvider {
+    fun width(): Int
+    fun height(): Int
+    fun sizeId(): Int
+}

@@ -1,0 +1,13 @@
+package p.haeg.adnetwork
+
+class AdapterFactory : AdFactory2 {
+    override fun createAdapter(adNetworkParams: AdHolder): AdNetworkController {
+        // Ready params get the Mintegral banner adapter; all others fall back to the default
+        // banner adapter.
+        return if (adNetworkParams.isReady()) {
+            MintegralBannerAdapter(adNetworkParams)
+        } else {
+            DefaultBannerAdapter(adNetworkParams)
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+internal class AdapterFactory3 : AdFactory {
+    override fun createAdapter(adNetworkParams: AdHolder): AdController {
+        val network = adNetworkParams.mediatorExtraData.sdk
+        val mediaAdapter: BaseAdInfo<Any> =
+            if (adNetworkParams.isReady) {
+                val adNetworkData = AdRequestInfo(AdObjectType.ADMOB_NATIVE_JSON)
+                GamNativeAdMetaDataExtractor(network, AdFormat.BANNER, adNetworkData)
+            }else BannerAdLoader(network)
+        adNetworkParams.setAd(mediaAdapter)
+        mediaAdapter.setAdView(WeakReference(adNetworkParams.adRef))
+        // setAdView must run first, since the data type it sets decides the wrapper.
+        return when (mediaAdapter.adDataType) {
+            AdDataType.JSON -> JsonAdapterWrapper(adNetworkParams)
+            else -> DefaultAdapterWrapper(adNetworkParams)
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.mibefen.sdk.engine.features.uan.UANData
+import com.mibefen.sdk.engine.features.uan.UANDataHandler
+import com.mibefen.sdk.engine.features.uan.UANFailureReason
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+internal object AdapterLogger {
+
+    @JvmStatic
+    fun createOrUpdateUan(uan: UANData): Job {
+        return ScopeProvider.sharedScope.launch {
+            UANDataHandler.createOrUpdateUAN(uan)
+        }
+    }
+
+    /**
+     * -1 means "not given" for adFormat, mediation and adNetwork; no registry lookup is made for
+     * those.
+     */
+    @JvmStatic
+    fun reportFailure(
+            failureReason: UANFailureReason,
+            description: String = "",
+            adFormat: Int = -1,
+            mediation: Int = -1,
+            adNetwork: Int = -1,
+            ahSDKSupportRange : String = "",
+    ) {
+        val network = when {
+            adNetwork != -1 -> AdSdk.valueFrom(adNetwork)
+            else -> null
+        }
+        val mediationSdk = when {
+            mediation != -1 -> AdSdk.valueFrom(mediation)
+            else -> null
+        }
+
+        val mediationAdapterInfo: AdapterInfo? = mediationSdk?.let {
+            AdapterRegistry.integratedAdNetworks[it]
+        }
+
+        val networkAdapterInfo: AdapterInfo? = network?.let {
+            AdapterRegistry.integratedAdNetworks[it]
+        }
+
+        val mediationVersion: String = mediationAdapterInfo?.currentVersion.orEmpty()
+        val networkVersion: String = networkAdapterInfo?.currentVersion.orEmpty()
+        // An explicit ahSDKSupportRange overrides the registry range; e.g. "" falls back to the
+        // network adapter's adVersionRange.
+        val adapterVersionRange: String = ahSDKSupportRange.ifEmpty {
+            networkAdapterInfo?.adVersionRange.orEmpty()
+        }
+
+        AdapterLogger.createOrUpdateUan(
+            uan = UANData(
+                failureReason = failureReason,
+                description = description,
+                mediationSdkId = mediation,
+                mediationVersion = mediationVersion,
+                mediationNetworkId = adNetwork,
+                networkAdapterVersion = networkVersion,
+                mediationAdapterVersionRange = adapterVersionRange,
+                blacklistAbsent = AdSdkManager.isGeBlacklistAbsent,
+                isInitialized = AdSdkManager.initState == InitializationState.InitializationSucceeded,
+                hasPublisherConfig = AdSdkManager.publisherConfig != null,
+                placementId = adFormat,
+                adFormatTypeCode = adFormat,
+            ),
+        )
+    }
+
+
+    @JvmStatic
+    fun reportVersionMismatch(adNetwork : AdSdk, adFormat : AdFormat){
+        val adapterInfo = AdapterRegistry.integratedAdNetworks[adNetwork]
+        val adapterVersionRange: String = adapterInfo?.adVersionRange ?: ""
+        val adapterVersion: String = adapterInfo?.currentVersion ?: ""
+        val failureReason = UANFailureReason.VERSION_MISMATCH
+        val description = failureReason.getDescription(adNetwork.displayName, adapterVersion, adapterVersionRange)
+        reportFailure(
+            failureReason,
+            description,
+            adFormat.id,
+            adNetwork = adNetwork.id.toInt(),
+            ahSDKSupportRange = adapterVersionRange
+        )
+    }
+
+    @JvmStatic
+    fun sendPendingUanEvents(): Job {
+        return ScopeProvider.sharedScope.launch {
+            val events = UANDataHandler.fetchAllUANEvents()
+            if (events.isEmpty()) {
+                LocalStorage.getInstance().putString("prev_pimp", GlobalParamsConfig.sessionUuid.toString())
+                return@launch
+            }
+            EndPointRequests.send(
+                    UanEventsSender(
+                            events = events
+                    ),
+            ) { status, _, _ ->
+                if (status == RequestStatus.SUCCESS) {
+                    // Only the events that were fetched and sent are removed; events stored
+                    // meanwhile stay for the next send.
+                    launch {
+                        UANDataHandler.removeUANEvents(events)
+                    }
+                }
+            }
+        }
+    }
+}

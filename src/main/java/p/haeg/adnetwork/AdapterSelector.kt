@@ -1,0 +1,22 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+class AdapterSelector : AdNetworkFactory {
+    override fun selectAdapter(adNetworkParams: AdNetworkParams): AdBridge {
+        val config = VungleAdData(AdFormat.INTERSTITIAL)
+
+        // The original ad is wrapped in a weak reference inside the config, and that config then
+        // replaces adRef for the adapter.
+        config.adRef = WeakReference(adNetworkParams.adRef)
+        adNetworkParams.adRef = config
+        // Video ads go to the first adapter and all others to the second.
+        return if (config.isVideo) {
+            VungleInterstitialAdapter(adNetworkParams)
+
+        } else {
+            VungleInterstitialAdapter2(adNetworkParams)
+        }
+    }
+}

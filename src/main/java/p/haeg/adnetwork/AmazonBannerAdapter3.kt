@@ -1,0 +1,168 @@
+package p.haeg.adnetwork
+
+import android.view.ViewGroup
+import com.amazon.aps.ads.ApsAd
+import com.amazon.aps.ads.ApsAdView
+import com.amazon.device.ads.DTBAdResponse
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.applovin.mediation.adapter.listeners.MaxAdViewAdapterListener
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Wraps an Amazon banner served through a mediator; the crid comes from the loaded bid, and a
+ * poller is used when it is not yet reachable.
+ */
+class AmazonBannerAdapter2(
+    private val mediatorExtraData: AdInstanceInfo?,
+    private val amazonObject: Any?,
+    eventBus: EventBus?,
+    private val adNetworkCoroutineScope: CoroutineScope,
+    private val bannerConfig: BannerAdConfig,
+) : BaseAdWrapper(null, eventBus) {
+
+    private var poller: AdPoller<*>? = null
+    override var bidId: String? = null
+        private set
+    private var crid: String = ""
+
+    override val adSdk: AdSdk
+        get() = AdSdk.AMAZON
+
+    override val creativeType: CreativeType2
+        get() = CreativeType2.HTML
+
+    override val adViewGroup: ViewGroup?
+        get() = if (mediatorExtraData?.adRef is ViewGroup) mediatorExtraData.adRef as ViewGroup else null
+
+    override val adUnitId: String
+        get() = mediatorExtraData?.placementId ?: ""
+
+    override val banner: Nothing?
+        get() = null
+
+    override val interstitial: Nothing?
+        get() = null
+
+    override val rewarded: Nothing?
+        get() = null
+
+    override fun clearListeners() {
+    }
+
+    override fun onAdLoaded(adNetworkView: Any?) {
+        // Without the Amazon view class the bid id and crid stay unset, so getCridFromResponse
+        // falls back to the response object.
+        if (!AdUtils.classExists("com.amazon.aps.ads.ApsAdView")) return
+
+        bidId = if (adNetworkView is ApsAdView) {
+            adNetworkView.bidId
+        } else null
+
+        // Must run after bidId is set, because lookupCrid keeps only the ApsAd whose bidId
+        // matches.
+        crid = fetchCrid()
+    }
+
+    override fun getPlacement(): String? {
+        return mediatorExtraData?.creativeId
+    }
+
+    override fun getAdFormatConfig(): AdDimensions {
+        return mediatorExtraData?.getSizeInfoOrDefault(AdFormat.BANNER) ?: AdDimensions(AdFormat.BANNER)
+    }
+
+    override fun getMediatorSdk(): AdSdk {
+        return mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
+    }
+
+    // Returns "" when the classes are missing, null when no crid of the loaded bid was found.
+    private fun lookupCrid(): String? {
+        // "" here is not blank-checked into null, so a missing class stops fetchCrid from starting
+        // a poller.
+        if (!AdUtils.isClassLoadable("com.applovin.mediation.adapter.listeners.MaxAdViewAdapterListener") || !AdUtils.classExists("com.amazon.aps.ads.ApsAd")) {
+            return ""
+        }
+        val maxAdViewAdapterListener = ReflectionSearch.findInstanceCached(
+            adObjectType = AdObjectType.AMAZON_MAX_BANNER_MRAID_VIEW_ADAPTER_LISTENER,
+            clazz = MaxAdViewAdapterListener::class.java,
+            fromInstance = amazonObject,
+            maxDepth = bannerConfig.adLoadDetails.md
+        )
+        var cridResult = ""
+        if (maxAdViewAdapterListener != null) {
+            val apsAds = ReflectionSearch.collectInstances(ApsAd::class.java, maxAdViewAdapterListener, bannerConfig.apsAdCrid.md.toInt())
+            if (apsAds != null) {
+                for (apsAd in apsAds) {
+                    // A later matching ad overwrites an earlier one; a throwing getter keeps the
+                    // value found so far.
+                    cridResult = try {
+                        if (apsAd.bidId != bidId) continue
+                        apsAd.crid
+                    } catch (e: Throwable) {
+                        MibeFenLog.ignore(e)
+                        cridResult
+                    }
+                }
+            }
+        }
+        // Blank means no matching crid yet, which tells fetchCrid to poll.
+        return cridResult.ifBlank { null }
+    }
+
+    fun fetchCrid(): String {
+
+        // The poller's onSuccess may run later on the coroutine scope, so the value returned here
+        // is usually ""; the late result is held only in the local variable.
+        return this.lookupCrid() ?: run {
+            var crid: String? = null
+            // Keeps looking for the crid until the poller succeeds or gives up
+            poller = with (bannerConfig.pollerDetails) {
+                AdPoller.create(
+                    pollerConfig = PollerConfig(
+                        initialDelayMS = initialDelayMS,
+                        timeoutMS = timeoutMS,
+                        maxIteration = maxIteration,
+                        delayMultiplier = delayMultiplier,
+                        scope = adNetworkCoroutineScope,
+                        methodName = "am_mx_dbrg_c_p_k",
+                        adapterName = AmazonBannerAdapter2::class.simpleName
+                    ),
+                    poll = { this@AmazonBannerAdapter2.lookupCrid() },
+                    onSuccess = {
+                        crid = it
+                    }
+                )
+            }
+            poller?.start()
+            crid ?: ""
+        }
+
+    }
+
+    override fun getCridFromResponse(objectToSearch: Any?): String {
+        // A crid found at load time wins over the response and another lookup.
+        if (crid.isNotBlank()) return crid
+        if (!AdUtils.classExists("com.amazon.device.ads.DTBAdResponse")) return ""
+
+        return when (amazonObject) {
+            is DTBAdResponse -> {
+                amazonObject.crid
+            }
+            else -> null
+        } ?: this.lookupCrid() ?: ""
+    }
+
+    override fun isCridEmpty(params: AdParams?): Boolean {
+        // A null params or null crid counts as empty.
+        return params?.crid?.isBlank() ?: true
+    }
+
+    override fun destroy() {
+        super.destroy()
+        mediatorExtraData?.clear()
+        // Cancelling stops any pending crid polling once the ad is gone.
+        poller?.cancel()
+        poller = null
+    }
+}

@@ -1,0 +1,75 @@
+package p.haeg.adnetwork
+
+import android.webkit.WebView
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+class AmazonBannerAdapter4(
+    adNetworkParams: AdNetworkParams,
+) : AdBase(
+    adNetworkParams,
+    adFlowController = FeatureFlowController(
+        FeaturesParams(
+            eventBus = adNetworkParams.eventBus,
+            scope = adNetworkParams.scope,
+            adSdk = AdSdk.AMAZON,
+            enabledFeatures = emptyList(),
+            adFormat = AdFormat.BANNER,
+            sdkInstance = adNetworkParams.mediatorExtraData.mediatorSdk,
+            placementId = adNetworkParams.mediatorExtraData.placementId,
+            dataListener = EmptyDataListener()
+        )
+    ),
+    usesContainer = false
+) {
+
+    /**
+     * Set in init by loadConfig before attachAdWithInfo runs; attachAd reads it.
+     */
+    private lateinit var config: AmazonBannerConfig
+
+    init {
+        // Must stay first, since attaching the ad reaches attachAd, which uses config.
+        loadConfig()
+
+        attachAdWithInfo(
+            adNetworkParams.adRef,
+            adNetworkParams.mediatorExtraData,
+            null,
+            dataEnricher = HtmlDataEnricher()
+        )
+    }
+
+    override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo) {
+        // adHandler is null when there is no in-app bidding.
+        adHandler = adController.inAppBidding?.let {
+            AmazonBiddingAdapter(
+                it,
+                config,
+                mediatorExtraData,
+                eventBus
+            )
+        }
+    }
+
+    override fun onAdLoaded(adNetworkView: Any?) {
+        super.onAdLoaded(adNetworkView)
+        val md = config.webViewConfig.md
+        // The async callback uses the value read here, not whatever adState holds when it fires.
+        val adState = adState
+        ReflectionSearch.findInstanceAsync(
+            AdObjectType.AMAZON_GAM_BANNER_MRAID_WEBVIEW, WebView::class.java, adNetworkView, md
+        ) { result ->
+            adState.setWebView(result as WebView)
+        }
+    }
+
+    private fun loadConfig() {
+        // Throws ClassCastException if the object stored for AMAZON and BANNER is not an
+        // AmazonBannerConfig.
+        config = AdSdkManager2.defaultInstance.getAdapterObject(
+            AdSdk.AMAZON,
+            AdFormat.BANNER
+        ) as AmazonBannerConfig
+    }
+}

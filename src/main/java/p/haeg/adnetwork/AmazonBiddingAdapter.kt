@@ -1,0 +1,77 @@
+package p.haeg.adnetwork
+
+import android.view.ViewGroup
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.mibefen.sdk.engine.adnetworks.inappbidding.InAppBidding
+
+internal class AmazonBiddingAdapter(
+    private val inAppBidding: InAppBidding,
+    private val amazonConfig: AdConfigHolder,
+    private val mediatorExtraData: AdInstanceInfo?,
+    eventBus: EventBus?
+) : BaseAdWrapper(null, eventBus) {
+
+    override fun getCreativeId(objectToSearch: Any?): String? {
+        // Null bid or null crid gives an empty string, never null.
+        return AmazonBidResolver.fetchBidFromExtra(inAppBidding, mediatorExtraData)?.crid ?: ""
+    }
+
+    override fun getAdSdk(): AdSdk = AdSdk.AMAZON
+
+    override fun getMediaType(): CreativeType = CreativeType.HTML
+
+    override fun getAdViewGroup(): ViewGroup? = mediatorExtraData?.adRef as? ViewGroup
+
+    override fun getAdUnitId(): String = mediatorExtraData?.placementId ?: ""
+
+    /**
+     * Fetches the bid again on each call instead of caching it.
+     */
+    override fun getBidId(): String? {
+        return AmazonBidResolver.fetchBidFromExtra(inAppBidding, mediatorExtraData)?.bidId ?: ""
+    }
+
+    /**
+     * Returns the mediator's creative ID as the placement.
+     */
+    override fun getPlacement(): String? {
+        return mediatorExtraData?.creativeId
+    }
+
+    /**
+     * Falls back to default banner dimensions when no extra data is present.
+     */
+    override fun getAdFormatData(): AdDimensions {
+        return mediatorExtraData?.getSizeInfoOrDefault(AdFormat.BANNER)
+            ?: AdDimensions(AdFormat.BANNER)
+    }
+
+    override fun getMediatorSdk(): AdSdk {
+        return mediatorExtraData?.sdk ?: AdSdk.NONE
+    }
+
+    /**
+     * Only a blank tag counts as blank; the HTML field is not checked.
+     */
+    override fun isParamsBlank(params: AdContextHolder?): Boolean = params?.tag.isNullOrBlank()
+
+    /**
+     * The listener is removed first, then the base cleanup runs, then the extra data is cleared.
+     */
+    override fun destroy() {
+        (inAppBidding as? ViewGroup)?.setOnHierarchyChangeListener(null)
+        super.destroy()
+        mediatorExtraData?.clear()
+    }
+
+    override fun onAdLoaded(data: Any?) = Unit
+
+    override fun getLoadResult(): Any? = null
+
+    override fun getRenderResult(): Any? = null
+
+    override fun getCloseResult(): Any? = null
+
+    override fun onPause() = Unit
+}

@@ -1,0 +1,122 @@
+package p.haeg.adnetwork;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Wraps an AppLovin ad. adInfo and adResponse must not be null, because most methods dereference
+ * them unchecked.
+ */
+public class AppLovinAdWrapper extends BaseAdWrapper implements MediatedAd {
+    public final AdInstanceInfo adInfo;
+    public final AdType2 adType;
+    public final AdResponseHolder adResponse;
+
+    public AppLovinAdWrapper(Object obj, List<String> list, AdInstanceInfo adInstanceInfo, AdType2 adType2, AdResponseHolder adResponseHolder, EventBus eventBus) {
+        super(list, eventBus);
+        setAdView(new WeakReference<Object>(obj));
+        this.adInfo = adInstanceInfo;
+        this.adType = adType2;
+        this.adResponse = adResponseHolder;
+    }
+
+    @Override
+    public AdSdk getSdk() {
+        return AdSdk.APPLOVIN;
+    }
+
+    @Override
+    public void onRecycle() {
+        this.adResponse.clearData();
+    }
+
+    @Override
+    public CreativeType2 getAdapterResult() {
+        return this.adResponse.getCreativeType();
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return this.adInfo.getPlacementId();
+    }
+
+    @Override
+    public String getErrorMessage() {
+        return null;
+    }
+
+    @Override
+    public String getDebugInfo() {
+        return this.adResponse.getDebugText();
+    }
+
+    @Override
+    public AdViewWrapper2 getAdapter() {
+        return this.adResponse;
+    }
+
+    @Override
+    public AdType2 getAdUnitConfig() {
+        return this.adType;
+    }
+
+    @Override
+    public String getRequestId() {
+        return getCreativeId();
+    }
+
+    @Override
+    public void onAdLoaded(Object obj) {
+        this.adResponse.setAdView(new WeakReference<Object>(obj));
+    }
+
+    @Override
+    public String getCreativeId() {
+        return this.adResponse.getExpectedAdId();
+    }
+
+    @Override
+    public String getPlacementId() {
+        return this.adInfo.getCreativeId();
+    }
+
+    @Override
+    public AdDimensions getAdSize() {
+        return this.adInfo.getSizeInfoOrDefault(AdFormat.INTERSTITIAL);
+    }
+
+    @Override
+    public AdSdk getNetworkSdk() {
+        return this.adInfo.getSdk();
+    }
+
+    public JSONObject getExtraData() {
+        AdResponseHolder adResponseHolder = this.adResponse;
+        if (adResponseHolder != null) {
+            return adResponseHolder.getMediaJson();
+        }
+        return null;
+    }
+
+    @Override
+    public String getAdSource(Object obj) {
+        // For MAX, the ad unit id is the source; other networks report the response's source name.
+        if (getNetworkSdk() == AdSdk.MAX) {
+            return this.adInfo.getAdUnitId();
+        }
+        return this.adResponse.getAdSourceName();
+    }
+
+    @Override
+    public void destroy() {
+        // The base is destroyed first, then the response and the info are released.
+        super.destroy();
+        this.adResponse.release();
+        this.adInfo.clear();
+    }
+}

@@ -1,0 +1,124 @@
+package p.haeg.adnetwork;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Represents a wrapper for banner ads.
+ * This class is responsible for managing the state and data of a banner ad instance.
+ */
+public class BannerAdWrapper extends DefaultAdData {
+
+    /**
+     * Weak, so this wrapper does not keep the ad alive; get() can return null once the ad is
+     * collected.
+     */
+    public final WeakReference<Object> adRef;
+    public final AdInstanceInfo adInfo;
+    public final UnityBannerIdResolver tracker;
+
+    public BannerAdWrapper(Object adInstance, AdInstanceInfo adInfo, BannerConfig bannerConfig) {
+        this.adRef = new WeakReference<>(adInstance);
+        this.adInfo = adInfo;
+        this.tracker = new UnityBannerIdResolver(bannerConfig, adInfo.getSdk());
+    }
+
+    @Override
+    public AdSdk getSdk() {
+        return AdSdk.UNITY;
+    }
+
+    @Override
+    public void destroy() {
+        tracker.destroy();
+    }
+
+    @Override
+    public AdViewWrapper2 getAdViewWrapper() {
+        return tracker;
+    }
+
+    @Override
+    public ViewGroup getAdContainer() {
+        // Null when the ad reference is not a view group.
+        return adInfo.getAdRef() instanceof ViewGroup ? ((ViewGroup) adInfo.getAdRef()) : null;
+    }
+
+    @Override
+    public String getTagId() {
+        return tracker.resolveTagId(adRef.get());
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return adInfo.getPlacementId();
+    }
+
+    @Override
+    public void onAdLoaded(Object ad) {
+        tracker.setAdView(adRef);
+    }
+
+    @Override
+    public String getAdTypeName() {
+        return null;
+    }
+
+    @Override
+    public String getAdNetworkName() {
+        return null;
+    }
+
+    @Override
+    public String getCreativeId() {
+        return adInfo.getCreativeId();
+    }
+
+    @Override
+    public AdFormatInfo getSizeInfo() {
+        return adInfo.getSizeInfoOrDefault(AdFormat.BANNER);
+    }
+
+    @Override
+    public void onAdDisplayed() {
+    }
+
+    @Override
+    public void onActivityAttached(Activity activity) {
+    }
+
+    @Override
+    public AdSdk getAdSdk() {
+        return adInfo.getSdk();
+    }
+
+    /**
+     * The id stored for this SDK pair wins. Only when it is empty does the tracker receive the ad
+     * and resolve an id from it.
+     */
+    @Override
+    public String resolveAdUnitId(Object ad) {
+        if (!TextUtils.isEmpty(adInfo.getAdUnitIdForSdk(getAdSdk(), getSdk()))) {
+            return adInfo.getAdUnitIdForSdk(getAdSdk(), getSdk());
+        }
+        tracker.setAdView(new WeakReference<>(ad));
+        return tracker.getMatchedId();
+    }
+
+    /**
+     * Clears the weak reference, the tracker and the ad info; after this, tag and id lookups have
+     * no ad to work from.
+     */
+    @Override
+    public void reset() {
+        adRef.clear();
+        tracker.reset();
+        adInfo.clear();
+    }
+}

@@ -1,0 +1,43 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+import java.lang.ref.WeakReference
+
+class BannerAdapterFactory : AdFactory2 {
+    override fun createAdapter(adNetworkParams: AdHolder): AdController {
+
+        // Ready holders use the native JSON extractor. Others use the banner config of the default
+        // manager, and the cast fails if that config is not a GamBannerConfig.
+        val adInfo: BaseAdInfo = if (adNetworkParams.isReady) {
+            val sdk = adNetworkParams.mediatorExtraData.mediatorSdk
+            GamNativeAdMetaDataExtractor(sdk, AdFormat.BANNER, AdRequestInfo(AdObjectType.GAM_NATIVE_JSON))
+
+        } else {
+            val gamAdapterConfig = AdSdkManager2.defaultInstance.getAdapterObject(
+                AdSdk.GAM,
+                AdFormat.BANNER
+            ) as GamBannerConfig
+            val mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk
+            ImpressionTracker(gamAdapterConfig, mediatorSdk, AdFormat.BANNER, AdObjectType.Y1)
+        }
+
+        adNetworkParams.setAdInfo(adInfo)
+        // A weak reference keeps the extractor from holding the ad view alive.
+        adInfo.setAdView(WeakReference(adNetworkParams.adRef))
+        // The adapter choice follows the data type that the chosen extractor reports.
+        return when (adInfo.adDataType) {
+            AdDataType.JSON -> {
+                GamBannerAdapter2(adNetworkParams)
+            }
+
+            else -> {
+                GamBannerAd(adNetworkParams)
+            }
+        }
+
+
+    }
+}

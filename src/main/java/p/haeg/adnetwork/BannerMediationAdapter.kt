@@ -1,0 +1,8 @@
+package p.haeg.adnetwork
+
+/**
+ * Banner variant using the shared BaseAdData behaviour unchanged.
+ */
+class BannerMediationAdapter(mediationParams: MediationParams) :
+    BaseAdData<Any?>(mediationParams) {
+}

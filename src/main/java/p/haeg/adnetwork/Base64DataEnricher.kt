@@ -1,0 +1,48 @@
+package p.haeg.adnetwork
+
+import android.util.Base64
+import java.nio.charset.StandardCharsets
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+
+class Base64DataEnricher(
+    coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default
+) : EnrichmentManager(coroutineDispatcher), ParamsEnricher {
+
+    /**
+     * Each key preprocesses its field, then returns it base64-decoded when possible.
+     */
+    override fun enrich(params: AdParams, dataEnricherCallback: DataEnricherCallback) {
+        enrich(
+            params,
+            dataEnricherCallback,
+            EnricherKey.TAG to {
+                HtmlDataEnricher.preprocess(params.tag)
+                decodeBase64(params.tag)
+            },
+            EnricherKey.HTML to {
+                HtmlDataEnricher.preprocess(params.html)
+                decodeBase64(params.html)
+            }
+        )
+    }
+
+    /**
+     * Null, empty, non-base64 or undecodable input comes back unchanged. Decoded bytes are read as
+     * UTF-8.
+     */
+    fun decodeBase64(data: String?): String? {
+        if (data.isNullOrEmpty()) return data
+        return if (AppUtils.isBase64(data)) {
+            try {
+                return String(Base64.decode(data, Base64.DEFAULT), StandardCharsets.UTF_8)
+            } catch (ignore: Exception) {
+                MibeFenLog.ignore(ignore)
+                data
+            }
+        } else {
+            data
+        }
+    }
+
+}

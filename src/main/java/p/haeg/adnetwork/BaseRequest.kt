@@ -1,0 +1,34 @@
+package p.haeg.adnetwork
+
+/**
+ * The callback argument is accepted but never used; the base loader is always given null.
+ */
+internal abstract class BaseRequest<T>(
+    callback: Any? = null
+) : CallbackAdLoader<T>(null) { // the callback is not passed on to the base loader
+    /**
+     * Headers are added after the request is built, and only when getHeaders returns a non-null
+     * map.
+     */
+    override fun build(): HttpRequest<T> = HttpRequest(
+        method = getMethod(),
+        url = getUrl(),
+        body = getBody(),
+        responseListener = createResponseListener()
+    ).apply { getHeaders()?.let { addHeaders(it, strict = false) } }
+
+    override val responseClass: Class<T>
+        get() = getResponseClass()
+
+    override val parser: ((String) -> T)?
+        get() = null
+
+    internal open fun getMethod(): HttpMethod = HttpMethod.POST
+
+    internal abstract fun getUrl(): String
+    internal open fun getHeaders(): Map<String, String>? = null
+    internal abstract fun getBody(): JsonBuilder
+
+    override val isEnabled: Boolean
+        get() = false
+}

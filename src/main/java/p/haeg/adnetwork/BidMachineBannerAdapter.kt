@@ -1,0 +1,31 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+internal class BidMachineBannerAdapter(
+    override val params: AdNetworkParams
+) :
+    BaseAdapter<AdBridge>() {
+
+    override fun createAdObject(): Any? {
+        val adSdk = params.mediatorExtraData.getAdSdk()
+        // For ADMOB, GAM and MAX, the BidMachine banner is taken from the mediator's ad. Other
+        // mediators pass params.adRef through unchanged.
+        return when (adSdk) {
+            AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX -> {
+                BidMachineAdHelper.getBidMachineAd(AdFormat.BANNER, params.adRef)
+            }
+
+            else -> {
+                params.adRef
+            }
+        }
+    }
+
+    override fun createAdapter(): BidMachineBannerNetwork {
+        return BidMachineBannerNetwork(params)
+    }
+
+    override fun getExtraObject(): Void? = null
+}

@@ -1,0 +1,125 @@
+package p.haeg.adnetwork
+
+import android.view.View
+import android.webkit.WebView
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+class BidMachineBannerNetwork(adNetworkParams: AdHolder) : AdBase(
+    adNetworkParams = adNetworkParams,
+    adConfig = createNetworkConfig(adNetworkParams), false
+) {
+    private var bidMachineConfig: AdNetworkConfig5? = null
+
+    /**
+     * Config must be set before attachAdWithInfo, because attachAd builds a handler only when
+     * bidMachineConfig is non-null.
+     */
+    init {
+        initBidMachineConfig()
+        attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
+    }
+
+    override fun load() {
+        super.load()
+        // Read again on each load, picking up a config that was absent at construction.
+        initBidMachineConfig()
+    }
+
+    override fun onAdLoaded(ad: Any?) {
+        super.onAdLoaded(ad)
+
+        if (ad == null) return
+
+        // The data type is marked MRAID before WebView extraction begins.
+        adController?.getAdParams()?.setAdDataType(AdDataType.MRAID)
+
+        // The first pass searches the ad with isActive true; only a null WebView triggers the
+        // fallback.
+        getWebViewExtractor().start(
+            createAdRequest(ad, adController?.getAdParams()?.apply { isActive = true })
+                .copy(resultCallback = { webView: WebView? ->
+                    if (webView == null) {
+                        // The fallback finds the internal banner view and extracts again from it;
+                        // apply mutates the same AdParams, so isActive becomes false for that
+                        // pass.
+                        ReflectionSearch.findInstanceCached(
+                            AdObjectType.BID_MACHINE_BANNER_INTERNAL_VEW,
+                            View::class.java,
+                            ad,
+                            bidMachineConfig?.wvConfig?.md
+                        )?.let {
+                            getWebViewExtractor().start(
+                                createAdRequest(
+                                    it,
+                                    adController?.getAdParams()?.apply { isActive = false })
+                            )
+                        }
+                    }
+                }
+                )
+        )
+    }
+
+    private fun initBidMachineConfig() {
+        bidMachineConfig =
+            AdSdkManager2.getDefaultInstance().getAdapterObject(
+                AdSdk.BID_MACHINE,
+                AdFormat.BANNER
+            ) as? AdNetworkConfig5
+    }
+
+    /**
+     * A null view or mediator data leaves adHandler as it was; a null config replaces it with
+     * null.
+     */
+    override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+        if (adView == null || mediatorExtraData == null) return
+        adHandler = bidMachineConfig?.let {
+            MediatedAdWrapper2(
+                ad = adView,
+                adController = null,
+                adFormat = AdFormat.BANNER,
+                mediatorExtraData = mediatorExtraData,
+                adData = BidMachineAdData(AdFormat.BANNER, config = it),
+                adExtractor = getAdExtractor()
+            )
+        }
+    }
+
+    companion object {
+        /**
+         * The controller gets an empty feature list and an EmptyDataListener.
+         */
+        fun createNetworkConfig(adNetworkParams: AdHolder): FeatureFlowController {
+            return FeatureFlowController(
+                FeaturesParams(
+                    adNetworkParams.eventBus,
+                    adNetworkParams.scope,
+                    AdSdk.BID_MACHINE,
+                    listOf(),
+                    AdFormat.BANNER,
+                    adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adNetworkParams.mediatorExtraData.placementId,
+                    EmptyDataListener()
+                )
+            )
+        }
+    }
+
+    private fun createAdRequest(
+        adNetworkView: Any,
+        params: AdParams?
+    ) = WebViewExtractorParams(
+        scope = adHolder.scope,
+        reflectionId = AdObjectType.BID_MACHINE_BANNER_WV,
+        adView = adNetworkView,
+        delay = bidMachineConfig?.wvConfig?.md ?: 9,
+        params = adState,
+        source = BidMachineBannerNetwork::class.java,
+        resultMode = "onAdLoaded",
+        adParams = params
+    )
+
+}

@@ -1,0 +1,111 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import android.webkit.WebView
+import com.mibefen.sdk.adapter.DirectMediationAdNotVerifyReason
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
+    AdBase(adNetworkParams, createInterstitialConfig(adNetworkParams), false) {
+
+    var bidMachineConfig: BidMachineInterstitialConfig? = null
+
+    companion object {
+        fun createInterstitialConfig(adNetworkParams: AdNetworkParams) = FeatureFlowController(
+            FeaturesParams(
+                eventBus = adNetworkParams.eventBus,
+                scope = adNetworkParams.scope,
+                adNetwork = AdSdk.BID_MACHINE,
+                displayActivityClassNames = listOf(
+                    "com.explorestack.iab.mraid.MraidActivity",
+                    "io.bidmachine.rendering.ad.fullscreen.FullScreenActivity"
+                ),
+                adFormat = AdFormat.INTERSTITIAL,
+                requestedAdNetwork = adNetworkParams.mediatorExtraData.mediatorSdk,
+                requestedPlacementId = adNetworkParams.mediatorExtraData.placementId,
+                dataListener = EmptyDataListener()
+            )
+        )
+    }
+
+    init {
+        // The config must be loaded before attaching, since callbacks read its wvConfig to extract
+        // the WebView.
+        loadBidMachineConfig()
+        attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
+    }
+
+    override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+        // Without both the ad object and the mediator info no handler is created, and adHandler
+        // keeps its previous value.
+        if (adView == null || mediatorExtraData == null) return
+        (adController.adInfo as? BaseAdInfo)?.let {
+            adHandler = MediatedAdHandler(
+                adNetworkRef = adView,
+                featuresParams = featureFlow()?.featuresParams?.displayActivityClassNames,
+                adFormat = AdFormat.INTERSTITIAL,
+                mediatorExtraData = mediatorExtraData,
+                info = it,
+                eventBus = eventBus
+            )
+        }
+    }
+
+    override fun onAdDisplayed(activity: Activity) {
+        super.onAdDisplayed(activity)
+        // No result handling is needed when the ad is displayed
+        dispatchCallback(activity, "onAdDisplayed") {}
+    }
+
+    override fun load() {
+        super.load()
+        // Reloaded on every load so a config refreshed after construction is picked up.
+        loadBidMachineConfig()
+    }
+
+    override fun onAdLoaded(adNetworkView: Any?) {
+        super.onAdLoaded(adNetworkView)
+        dispatchCallback(adNetworkView, "onAdLoaded") {
+            // A null WebView means nothing could be extracted at load, so the ad is reported as
+            // validated only on display.
+            if (it == null) {
+                adController.interceptor?.notifyAdAnalyzed(
+                    adController.adState.adObject,
+                    AdFormat.INTERSTITIAL,
+                    AdSdk.BID_MACHINE,
+                    adController.adState.placementId,
+                    DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
+                    adController.listener
+                )
+            }
+        }
+    }
+
+    fun loadBidMachineConfig() {
+        bidMachineConfig =
+            AdSdkManager.instance.getAdapterObject(AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL) as? BidMachineInterstitialConfig
+    }
+
+    fun dispatchCallback(
+        from: Any?,
+        callbackName: String,
+        resultCallback: (WebView?) -> Unit
+    ) {
+        // A null source skips extraction entirely and the result callback is never invoked.
+        from ?: return
+        webViewExtractor.start(
+            WebViewExtractorParams(
+                scope = adController.scope,
+                methodName = AdObjectType.BID_MACHINE_INTERSTITIAL_WV,
+                callbackSource = from,
+                functionBody = bidMachineConfig?.wvConfig?.md ?: 0,
+                instanceType = adState,
+                caller = BidMachineInterstitialAdapter::class.java,
+                callbackName = callbackName,
+                adParams = adParamsProvider?.adParams,
+                callCallback = resultCallback
+            )
+        )
+    }
+}

@@ -1,0 +1,108 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+
+/**
+ * The controller is built in the companion before the superclass constructor runs, because the
+ * superclass takes it as a constructor argument.
+ */
+class BidMachineInterstitialAdapter2(adNetworkParams: AdHolder) :
+    AdNetworkAdapter(adNetworkParams, createController(adNetworkParams), false) {
+
+    init {
+        attachAd(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+    }
+
+    override fun attachMediatorData(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+        // Both the view and the mediator data are required, and the controller state must be a
+        // BaseAdInfo; otherwise adState is left unchanged.
+        if (adView != null && mediatorExtraData != null) {
+            (adController.adState as? BaseAdInfo<*>)?.let { adInfo ->
+                adState =
+                    MediatorAdView(
+                        adView,
+                        featureFlowController?.featuresParams?.displayActivityClassNames,
+                        AdFormat.INTERSTITIAL,
+                        mediatorExtraData,
+                        adInfo,
+                        eventBus
+                    )
+            }
+        }
+    }
+
+    override fun onActivityReady(activity: Activity) {
+        super.onActivityReady(activity)
+        // Publishing after the superclass call lets player-data subscribers see the activity the
+        // superclass has already set up.
+        eventBus.publish(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
+    }
+
+    override fun setAdObject(adObject: Any?) {
+        updateAdView(adObject)
+    }
+
+    companion object Factory {
+
+        fun createPlayer(adNetworkParams: AdHolder): MediaPlayerAdapter {
+            val adConfig =
+                AdSdkManager.defaultInstance.getAdapterObject(
+                    AdSdk.BID_MACHINE,
+                    AdFormat.INTERSTITIAL
+                ) as? AdNetworkConfigDetails
+            // Without a player poller config, pollerParams is null and the player gets no poller
+            // settings.
+            val pollerParams = adConfig?.playerPollerConfig?.let {
+                PollerParams(
+                    initialDelayMs = it.initialDelayMS,
+                    maxDurationMs = it.timeoutMS,
+                    delayMultiplier = it.delayMultiplier,
+                    scope = adNetworkParams.scope,
+                    pollerDispatcher = Dispatchers.Main,
+                    sharedPrefKey = "javaClassBm_Shared_Pref_key",
+                    description = "javaClass"
+                )
+            }
+            // The poller runs on Default and the looper on Main, while the config-driven poller
+            // above is set to Main.
+            return MediaPlayerAdapter(
+                PlayerParams(
+                    adSdk = AdSdk.BID_MACHINE,
+                    adFormat = AdFormat.INTERSTITIAL,
+                    playerType = AdDataType.VAST,
+                    scope = adNetworkParams.scope,
+                    rootViewRefType = AdObjectType.BID_MACHINE_INTERSTITIAL_MEDIA_PLAYER,
+                    pollerDispatcher = Dispatchers.Default,
+                    looperDispatcher = Dispatchers.Main,
+                    null,
+                    playerConfigOwner = PlayerConfigOwner.AD,
+                    pollerParams = pollerParams
+                )
+            )
+        }
+
+        fun createController(adNetworkParams: AdHolder): FeatureFlowController {
+            val vastPlayer = createPlayer(adNetworkParams)
+            val featuresParams = FeaturesParams(
+                eventBus = adNetworkParams.eventBus,
+                scope = adNetworkParams.scope,
+                defaultCustomNetwork = AdSdk.BID_MACHINE,
+                activitiesToCheckDev = listOf(
+                    "com.explorestack.iab.vast.activity.VastActivity",
+                    "io.bidmachine.iab.vast.activity.VastActivity"
+                ),
+                adFormat = AdFormat.INTERSTITIAL,
+                clientNetwork = adNetworkParams.mediatorExtraData.sdk,
+                placementId = adNetworkParams.mediatorExtraData.placementId,
+                player = vastPlayer,
+            )
+            return FeatureFlowController(featuresParams)
+        }
+    }
+
+}

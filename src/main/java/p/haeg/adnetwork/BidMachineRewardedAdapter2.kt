@@ -1,0 +1,113 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+
+/**
+ * Configures feature detection for BidMachine rewarded ads shown through VAST activities.
+ */
+internal class BidMachineRewardedAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(
+    adNetworkParams,
+    createHcConfig(adNetworkParams),
+    false,
+) {
+    init {
+        // Runs from init, after the superclass is built, so setupAdView can use adHolder.
+        initAdView(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+    }
+
+    companion object {
+        fun createHcConfig(adNetworkParams: AdNetworkParams): FeatureFlowController {
+            val hcParams =
+                FeaturesParams(
+                    adNetworkParams.eventBus,
+                    adNetworkParams.scope,
+                    AdSdk.BID_MACHINE,
+                    activityClassNames =
+                        listOf(
+                            "com.explorestack.iab.vast.activity.VastActivity",
+                            "io.bidmachine.iab.vast.activity.VastActivity",
+                        ),
+                    AdFormat.REWARDED,
+                    adNetworkParams.mediatorExtraData.sdk,
+                    adNetworkParams.mediatorExtraData.placementId,
+                    createPlayerConfig(adNetworkParams),
+                )
+
+            return FeatureFlowController(hcParams)
+        }
+
+        private fun createPlayerConfig(adNetworkParams: AdNetworkParams): MediaPlayerAdapter {
+            val details =
+                (AdSdkManager2.defaultInstance.getAdapterObject(
+                    AdSdk.BID_MACHINE,
+                    AdFormat.REWARDED,
+                ) as? AdNetworkConfigDetails)?.playerPollerConfig
+
+            // Without a playerPollerConfig from the adapter config, no poller is created and the
+            // player runs without polling.
+            val pollerConfig =
+                details?.let {
+                    PollerConfig(
+                        initialDelayMs = it.initialDelayMS,
+                        timeoutMs = it.timeoutMS,
+                        delayMultiplier = it.delayMultiplier,
+                        scope = adNetworkParams.scope,
+                        foreGroundDispatcher = Dispatchers.Main,
+                        customPrefKey = "javaClassBm_Shared_Pref_key",
+                        logTag = "javaClass",
+                    )
+                }
+
+            return MediaPlayerAdapter(
+                playerParams =
+                    PlayerParams(
+                        sdk = AdSdk.BID_MACHINE,
+                        format = AdFormat.REWARDED,
+                        dataType = AdDataType.VAST,
+                        scope = adNetworkParams.scope,
+                        name = AdObjectType.BID_MACHINE_REWARDED_MEDIA_PLAYER,
+                        backgroundDispatcher = Dispatchers.Default,
+                        foreGroundDispatcher = Dispatchers.Main,
+                        customPrefKey = null,
+                        configOwner = PlayerConfigOwner.AD,
+                        pollerConfig = pollerConfig,
+                    ),
+            )
+        }
+    }
+
+    override fun setupAdView(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+        if (adView != null && mediatorExtraData != null) {
+            // The wrapper is only built once the ad state is a BaseAdInfo; otherwise mediatedAd is
+            // left unchanged.
+            val adState = adHolder.adState as? BaseAdInfo
+            if (adState != null) {
+                mediatedAd =
+                    MediatedAdWrapper2(
+                        adView,
+                        findFeatureFlow()?.featuresParams?.activityClassNames,
+                        AdFormat.REWARDED,
+                        mediatorExtraData,
+                        adState,
+                        findEventBus(),
+                    )
+            }
+        }
+    }
+
+    override fun onActivityReady(activity: Activity) {
+        super.onActivityReady(activity)
+        // Published after the base class has handled the activity, so listeners see a ready
+        // activity.
+        findEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
+    }
+
+    override fun onAdViewFound(view: Any?) {
+        handleAdView(view)
+    }
+}

@@ -1,0 +1,32 @@
+package p.haeg.adnetwork
+
+import java.lang.ref.WeakReference
+
+class BidderAdFactory(val bidderUUID: String) : BidderAdapter {
+
+    override fun createBridge(adNetworkParams: AdNetworkParams): AdBridge? {
+        // No bridge is built unless in-app bidding data exists and an adapter object resolves.
+        val adObject = resolveBidder(adNetworkParams) ?: return null
+        val ref = BidderAdWrapper(adNetworkParams, bidderUUID)
+        adNetworkParams.adRef = ref
+        // The wrapper holds the ad only weakly, so it does not keep the ad alive.
+        ref.setAdObject(WeakReference(adObject))
+        return prebidMediation(adNetworkParams, ref)
+    }
+
+    private fun resolveBidder(adNetworkParams: AdNetworkParams): Any? {
+        adNetworkParams.getInAppBidding() ?: return null
+        return BidderAdFinder.instance.resolveAdapterObject(adNetworkParams)
+    }
+
+    /**
+     * Bidding wrappers get PrebidInterstitialAdapter2, all others PrebidInterstitialAdapter.
+     */
+    private fun prebidMediation(adNetworkParams: AdNetworkParams, ref: BidderAdWrapper): AdBridge {
+        return if (ref.isBidding()) {
+            PrebidInterstitialAdapter2(adNetworkParams)
+        } else {
+            PrebidInterstitialAdapter(adNetworkParams)
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package p.haeg.adnetwork
+
+import android.view.ViewGroup
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+internal class BigoAdWrapper(
+    ad: Any,
+    private val classNames: List<String>?,
+    private val adFormat: AdFormat,
+    private val mediatorExtraData: AdInstanceInfo,
+    private var extractor: MetaDataExtractor<Any>,
+    eventBus: EventBus,
+) : AdWrapperBase(classNames, eventBus), MediatedAd {
+
+    init {
+        // The ad object is held through a weak reference, so the wrapper does not keep it alive.
+        setAdView(WeakReference(ad))
+    }
+
+    override fun getAdClassName(objectToSearch: Any?): String {
+        return extractor.getAdClassName()
+    }
+
+    override fun getBuiltInSdk(): AdSdk {
+        return AdSdk.BIGO_ADS
+    }
+
+    override fun pauseAd() {
+        extractor.pause()
+    }
+
+    override val adapterData: AdMediaType
+        get() {
+            return extractor.getMediaType()
+        }
+
+
+    override fun getAdViewGroup(): ViewGroup? {
+        // Returns null when the mediator's ad reference is not a ViewGroup.
+        return mediatorExtraData.getAdRef() as? ViewGroup
+    }
+
+    override fun getAdUnitId(): String {
+        return mediatorExtraData.getAdUnitId()
+    }
+
+    override fun getAdNetworkName(): String {
+        return extractor.getAdNetworkName()
+    }
+
+    override fun getAdapterRef(): AdAdapterState<Any> {
+        return extractor
+    }
+
+    override fun getAdUnitConfig(): AdType2 {
+        return extractor.getAdType()
+    }
+
+    override fun getAdPlacement(): String {
+        return extractor.getAdPlacement()
+    }
+
+    override fun getAdLabel(): String {
+        return ""
+    }
+
+    override fun getAdUnitTag(): String? {
+        return mediatorExtraData.getCreativeId()
+    }
+
+    override fun getAdSize(): AdDimensions {
+        return mediatorExtraData.getSizeInfoOrDefault(adFormat)
+    }
+
+    override fun getMediatorSdk(): AdSdk {
+        return mediatorExtraData.sdk
+    }
+
+    override fun getEmptyResult(): Void? {
+        return null
+    }
+
+    override fun onAdLoaded(data: Any?) {
+        // The extractor receives the ad reference only after the load callback, and only when the
+        // weak reference still exists.
+        adViewRef?.let {
+            extractor.setAdReference(it)
+        }
+    }
+
+    override fun destroy() {
+        // The base teardown runs first; after that the view reference is cleared and dropped, the
+        // mediator data is cleared and the extractor is released, so the wrapper cannot be used
+        // afterwards.
+        super.destroy()
+        adViewRef?.clear()
+        setAdView(null)
+        mediatorExtraData.clear()
+        extractor.release()
+    }
+}

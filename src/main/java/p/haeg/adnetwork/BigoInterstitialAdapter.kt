@@ -1,0 +1,82 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import sg.bigo.ads.api.InterstitialAd
+
+internal class BigoInterstitialAdapter(
+    override val params: AdNetworkParams
+) :
+    BaseAdapter<AdBridge>() {
+
+    override fun createAdObject(): Any? {
+        val adSdk = params.mediatorExtraData.getAdSdk()
+        return when (adSdk) {
+            // Only MAX needs the bid-response check. The other listed mediators use the plain
+            // reflective lookup.
+            AdSdk.MAX -> {
+                createBigoObjectWithCheck()
+            }
+
+            AdSdk.ADMOB,
+            AdSdk.GAM,
+            AdSdk.ADMOST,
+            AdSdk.GRAVITE -> {
+                createBigoObject()
+            }
+
+            else -> {
+                params.adRef
+            }
+        }
+    }
+
+    private fun createBigoObject(): Any? {
+        // Returns null before InterstitialAd::class.java is referenced when the Bigo class cannot
+        // be loaded.
+        if (!AdUtils.isClassLoadable("sg.bigo.ads.api.InterstitialAd")) {
+            return null
+        }
+        return (AdSdkRegistry.getInstance().getConfig(
+            AdSdk.BIGO_ADS,
+            AdFormat.INTERSTITIAL
+        ) as BigoInterstitialConfig).objDetails.run {
+            // The search path md comes from the Bigo interstitial config's objDetails.
+            ReflectionSearch.findInstanceCached(
+                objectType = AdObjectType.BIGO_INTERSTITIAL_OBJECT,
+                model = InterstitialAd::class.java,
+                instanceToSearchIn = params.adRef,
+                objectPath = md
+            )
+        }
+    }
+
+    private fun createBigoObjectWithCheck(): Any? {
+        if (!AdUtils.isClassLoadable("sg.bigo.ads.api.InterstitialAd")) {
+            return null
+        }
+        val bidResponse = MaxAdHelper.getBidResponseForFormat(params.adRef, AdFormat.INTERSTITIAL)
+        // Active only if MAX holds a bid response. extraData is overwritten on every call, with
+        // null included.
+        params.active = bidResponse != null
+        params.extraData = bidResponse
+
+        return (AdSdkRegistry.getInstance().getConfig(
+            AdSdk.BIGO_ADS,
+            AdFormat.INTERSTITIAL
+        ) as BigoInterstitialConfig).objDetails.run {
+            ReflectionSearch.findInstanceCached(
+                objectType = AdObjectType.BIGO_INTERSTITIAL_OBJECT,
+                model = InterstitialAd::class.java,
+                instanceToSearchIn = params.adRef,
+                objectPath = md
+            )
+        }
+    }
+
+    override fun createAdapter(): AdBridge {
+        return BigoAdapterFactory().createAdapter(params)
+    }
+
+    override fun getExtraObject(): Void? = null
+}

@@ -1,0 +1,105 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import com.mibefen.sdk.adapter.VerificationStatus
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+
+/**
+ * Interstitial adapter whose controller and VAST player are built in the companion, before the
+ * superclass constructor runs.
+ */
+internal class BigoInterstitialAdapter4(
+    adParams: AdNetworkParams
+) : AdNetworkAdapter(adParams, createAdController(adParams), false) {
+
+    init {
+        // Attaches right away with no ad object. The ad object comes later through setAdObject.
+        attachAd(adParams.adRef, adParams.mediatorExtraData, null)
+    }
+
+
+    companion object {
+        fun createAdController(
+            adParams : AdNetworkParams
+        ) =
+            FeatureFlowController(
+                FeaturesParams(
+                    eventBus = adParams.eventBus,
+                    scope = adParams.scope,
+                    sdk = AdSdk.BIGO_ADS,
+                    displayActivityClassNames = listDisplayActivities(),
+                    adFormat = AdFormat.INTERSTITIAL,
+                    mediatorSdk = adParams.mediatorExtraData.mediatorSdk,
+                    placementId = adParams.mediatorExtraData.placementId,
+                    metaDataExtractor = createVastPlayer(adParams)
+                )
+            )
+
+        fun createVastPlayer(
+            adParams: AdNetworkParams
+        ) = PlayerParams2(
+            PlayerParams(
+                adNetwork = AdSdk.BIGO_ADS,
+                adFormat = AdFormat.INTERSTITIAL,
+                adDataType = AdDataType.VAST,
+                scope = adParams.scope,
+                adOs = AdObjectType.BIGO_INTERSTITIAL_MEDIA,
+                workersDispatcher = Dispatchers.Default,
+                uiDispatcher = Dispatchers.Main,
+                instanceKey = AdObjectType.BIGO_INTERSTITIAL_MEDIA.name,
+                customPlayerConfigOwner = PlayerConfigOwner.AD
+
+            )
+        )
+
+
+        /**
+         * Activity class names whose display marks the interstitial as shown. initAdView reads
+         * them back through featuresParams.
+         */
+        fun listDisplayActivities(): List<String> {
+            return listOf(
+                "sg.bigo.ads.api.AdActivity",
+                "sg.bigo.ads.api.CompanionAdActivity"
+            )
+        }
+    }
+
+    override fun initAdView(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+        // adViewInfo is set only when both arguments are non-null and the controller state is a
+        // metadata extractor. Otherwise it is left unchanged.
+        if (adView != null && mediatorExtraData != null) {
+            (adController.adState as? AdMetaDataExtractor<Any>)?.let { adDataExtractor ->
+                adViewInfo = AdViewInfo(
+                    adView = adView,
+                    displayActivitiesList = featureFlowController?.featuresParams?.displayActivityClassNames,
+                    format = AdFormat.INTERSTITIAL,
+                    mediatorExtraData = mediatorExtraData,
+                    metaDataExtractor = adDataExtractor,
+                    eventBus = eventBus
+                )
+            }
+        }
+    }
+
+    override fun onActivityDisplayed(activity: Activity) {
+        // The base display handling runs before player data is announced for the same activity.
+        super.onActivityDisplayed(activity)
+        eventBus.publish(AdEvent2.ON_AD_PLAYER_DATA_READY, activity)
+    }
+
+    override fun getVerificationStatus(): VerificationStatus {
+        return VerificationStatus.DO_NOT_WAIT
+    }
+
+    /**
+     * Receiving the ad object counts as the ad being displayed.
+     */
+    override fun setAdObject(adObject: Any?) {
+        onAdDisplayed(adObject)
+    }
+}

@@ -1,0 +1,62 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import sg.bigo.ads.api.NativeAd
+
+internal class BigoNativeAdapter (
+    override val adNetworkParams: AdHolder
+) : BaseAdapter() {
+
+    override fun createAdContainer(): AdPair {
+        val adController = BigoAdWrapper(
+            adContext = adContext,
+            null,
+            adFormat = AdFormat.NATIVE,
+            mediatorExtraData = adNetworkParams.mediatorExtraData,
+            adState = BigoNativeAdAdapter(),
+            eventBus = adNetworkParams.eventBus,
+        )
+        return AdPair(
+            BigoNativeAdMapper(),
+            adController
+        )
+    }
+
+    /**
+     * MAX needs BigoHelper.prepare before the lookup, AdMob and GAM only need the reflective
+     * lookup, and any other mediator hands back the raw ad reference.
+     */
+    override fun resolveNativeObject(): Any? = when (adNetworkParams.mediatorExtraData.sdk) {
+        AdSdk.MAX -> prepareBigoNativeAd()
+        AdSdk.ADMOB,
+        AdSdk.GAM -> loadBigoNativeAd()
+        else -> adNetworkParams.adRef
+    }
+
+    override fun getEmptyAdObject(): Nothing? = null
+
+    private fun loadBigoNativeAd(): Any? {
+        // Without the Bigo NativeAd class on the classpath there is no object to find, so null is
+        // returned.
+        return if (AdUtils.isClassLoadable("sg.bigo.ads.api.NativeAd")) {
+            // This is a hard cast, so it throws when the config is absent or of another type.
+            val config = AdSdkManager.defaultInstance.getAdapterObject(
+                AdSdk.BIGO_ADS,
+                AdFormat.NATIVE
+            ) as BigoNativeAdConfig
+            ReflectionSearch.findInstanceCached(AdObjectType.BIGO_NATIVE_OBJECT, NativeAd::class.java,
+            adNetworkParams.adRef, config.objDetails.md)
+        } else {
+            null
+        }
+    }
+
+    /**
+     * prepare must run before the lookup so that the MAX ad can be resolved.
+     */
+    private fun prepareBigoNativeAd(): Any? {
+        BigoHelper.prepare(adNetworkParams)
+        return loadBigoNativeAd()
+    }
+}

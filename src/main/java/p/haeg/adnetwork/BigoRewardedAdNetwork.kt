@@ -1,0 +1,76 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import sg.bigo.ads.api.RewardVideoAd
+
+internal class BigoRewardedAdNetwork(
+    override val adNetworkParams: AdHolder,
+) : BaseAdapter() {
+
+    override fun createNativeAd(): Nothing? = null
+
+    /**
+     * Rewarded only: createNativeAd returns null, and every reward callback goes through the
+     * adapter built here.
+     */
+    override fun createRewardHandler(): AdController {
+        return BigoRewardedAdapterFactory().createAdapter(adNetworkParams)
+    }
+
+    override fun resolveAdObject(): Any? {
+        return when (adNetworkParams.mediatorExtraData.adSdk) {
+            AdSdk.ADMOB,
+            AdSdk.ADMOST,
+            AdSdk.GAM,
+            AdSdk.GRAVITE-> loadBigoRewardedAd()
+
+            // MAX needs its bid response read first, so it takes a separate path from the other
+            // mediators.
+            AdSdk.MAX -> loadBigoRewardedAdWithTag()
+
+            else -> adNetworkParams.adRef
+        }
+    }
+
+    /**
+     * Returns null when the Bigo SDK class is absent, so no reflective lookup runs against a
+     * missing type.
+     */
+    private fun loadBigoRewardedAd(): Any? {
+        if (!isClassLoadable("sg.bigo.ads.api.RewardVideoAd")) {
+            logError("Bigo class [sg.bigo.ads.api.RewardVideoAd] does not exists, please check!")
+            return null
+        }
+        val config: AdObjectConfig = AdNetworkConfigProvider.getDefaultInstance()
+            .getAdapterObject(AdSdk.BIGO_ADS, AdFormat.REWARDED) as BigoRewardedConfig
+        // The search walks adRef using the traverse method from the remote rewarded config and
+        // caches the result under BIGO_REWARDED_OBJECT.
+        return findInstanceCached(
+            objectType = AdObjectType.BIGO_REWARDED_OBJECT,
+            adClass = RewardVideoAd::class.java,
+            source = adNetworkParams.adRef,
+            traverseMethod = config.objDetails.md
+        )
+    }
+
+    private fun loadBigoRewardedAdWithTag(): Any? {
+        // This runs before the class check, so active state and extra data reflect the bid even
+        // when the Bigo SDK is absent.
+        val bid = MaxAdHelper.getBidResponseForFormat(adNetworkParams.adRef, AdFormat.REWARDED)
+        adNetworkParams.setActive(bid != null)
+        adNetworkParams.setExtraData(bid)
+        if (!isClassLoadable("sg.bigo.ads.api.RewardVideoAd")) {
+            logError("Bigo class [sg.bigo.ads.api.RewardVideoAd] does not exists, please check!")
+            return null
+        }
+        val config: AdObjectConfig = AdNetworkConfigProvider.getDefaultInstance()
+            .getAdapterObject(AdSdk.BIGO_ADS, AdFormat.REWARDED) as BigoRewardedConfig
+        return findInstanceCached(
+            objectType = AdObjectType.BIGO_REWARDED_OBJECT,
+            adClass = RewardVideoAd::class.java,
+            source = adNetworkParams.adRef,
+            traverseMethod = config.objDetails.md
+        )
+    }
+}

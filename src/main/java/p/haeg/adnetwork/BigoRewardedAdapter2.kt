@@ -1,0 +1,161 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+
+/**
+ * Rewarded Bigo adapter that tracks the ad's display activities and reports load, display and
+ * activity-shown callbacks through the callback tracker.
+ */
+internal class BigoRewardedAdapter2(adNetworkParams: AdHolder) :
+    BigoDisplayAdapterBase(
+        adNetworkParams = adNetworkParams,
+        flowController = buildAdapterConfig(adNetworkParams),
+        ownVideoViewOwnerReflection = false
+    ) {
+
+    var bigoConfig: BigoRewardedConfig? = null
+
+    init {
+        // The config must be loaded before attachAdWithInfo runs, because attachAd only builds the
+        // handler when bigoConfig is non-null.
+        loadBigoConfig()
+        attachAdWithInfo(
+            adNetworkParams.adObject,
+            adNetworkParams.mediatorExtraData,
+            null,
+            null
+        )
+    }
+
+    override fun attachAd(adNetworkView: Any?, mediatorExtraData: AdInstanceInfo?) {
+        if (adNetworkView != null && mediatorExtraData != null) {
+            val enhancer = getAdParams().adEnhancer
+            // Despite the name this is the same enhancer instance, only narrowed to
+            // BigoAdEnhancer; any other enhancer type leaves adHandler unset.
+            val clonedEnhancer =
+                if (enhancer is BigoAdEnhancer) enhancer else null
+            // Both a Bigo enhancer and a loaded config are required; otherwise adHandler keeps its
+            // previous value.
+            if (clonedEnhancer != null && bigoConfig != null) {
+                adHandler = AdViewInfo(
+                    adNetworkView,
+                    getFlowController()?.featuresParams?.displayActivityClassNames,
+                    AdFormat.REWARDED,
+                    mediatorExtraData,
+                    clonedEnhancer,
+                    getEventBus()
+                )
+            }
+        }
+    }
+
+    override fun onAdActivityDisplayed(adActivity: Activity?) {
+        super.onAdActivityDisplayed(adActivity)
+        // The player-data event is published before the callback dispatch, so listeners see the
+        // activity first; a null activity is still published but not dispatched.
+        getEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, adActivity)
+        dispatchAdEvent(adActivity, "onAdActivityDisplayed")
+    }
+
+    override fun load() {
+        super.load()
+        // The config is reloaded on every load so a changed adapter object is picked up.
+        loadBigoConfig()
+    }
+
+    override fun onAdLoaded(adNetworkView: Any?) {
+        super.onAdLoaded(adNetworkView)
+        dispatchAdEvent(adNetworkView, "onAdLoaded")
+    }
+
+    fun loadBigoConfig() {
+        // This is a hard cast: if the manager returns null or another type for Bigo rewarded, it
+        // throws instead of leaving bigoConfig null.
+        bigoConfig = AdSdkManager2.getDefaultInstance()
+            .getAdapterObject(
+                sdk = AdSdk.BIGO_ADS,
+                adFormat = AdFormat.REWARDED
+            ) as BigoRewardedConfig
+    }
+
+    override fun onAdDisplayed(adNetworkView: Any?) {
+        super.onAdDisplayed(adNetworkView)
+        dispatchAdEvent(adNetworkView, "onAdDisplayed")
+    }
+
+    fun dispatchAdEvent(
+        view: Any?,
+        funcName: String
+    ) {
+        // Null views are ignored, so no tracking starts without a view.
+        view ?: return
+        getCallbackTracker().start(
+            AdCallbackRequest(
+                scope = getAdParams().scope,
+                networkView = view,
+                adObjectType = AdObjectType.BIGO_REWARDED_WV,
+                ownVideoViewReflection = bigoConfig?.adNetworksDetails?.md ?: 7,
+                adState = adState,
+                adNetworkViewClass = BigoRewardedAdapter2::class.java,
+                funcName = funcName,
+                adContextHolder = adController?.adContextHolder?.apply {
+                    // This mutates the shared context holder, marking it as MRAID before the
+                    // request is built.
+                    setAdDataType(AdDataType.MRAID)
+                },
+                onWebViewFound = { _ -> }
+            )
+        )
+    }
+
+    companion object {
+        /**
+         * These are the activity class names that count as the Bigo ad being on screen; the waiter
+         * uses them to match the foreground activity.
+         */
+        fun getDisplayActivityNames() =
+            listOf(
+                "sg.bigo.ads.api.AdActivity",
+                "sg.bigo.ads.api.CompanionAdActivity",
+            )
+
+        /**
+         * This runs in the companion because it is needed in the superclass constructor call,
+         * before any instance state exists.
+         */
+        private fun buildAdapterConfig(adNetworkParams: AdHolder): FeatureFlowController {
+            return FeatureFlowController(
+                FeatureFlowParams(
+                    eventBus = adNetworkParams.eventBus,
+                    scope = adNetworkParams.scope,
+                    sdk = AdSdk.BIGO_ADS,
+                    displayActivityClassNames = getDisplayActivityNames(),
+                    adFormat = AdFormat.REWARDED,
+                    adSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    placementId = adNetworkParams.mediatorExtraData.placementId,
+                    playerParams = buildPlayerParams(adNetworkParams)
+                )
+            )
+        }
+
+        fun buildPlayerParams(adNetworkParams: AdHolder) =
+            PlayerFlowParams(
+                PlayerParams(
+                    sdk = AdSdk.BIGO_ADS,
+                    adFormat = AdFormat.REWARDED,
+                    adDataType = AdDataType.MRAID,
+                    scope = adNetworkParams.scope,
+                    adObjectType = AdObjectType.BIGO_REWARDED_MEDIA,
+                    defaultDispatcher = Dispatchers.Default,
+                    mainDispatcher = Dispatchers.Main,
+                    playerName = AdObjectType.BIGO_REWARDED_MEDIA.name,
+                    playerConfigOwner = PlayerConfigOwner.AD
+                )
+            )
+    }
+}

@@ -1,0 +1,125 @@
+package p.haeg.adnetwork;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdDataType;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import kotlinx.coroutines.Dispatchers;
+
+import org.json.JSONObject;
+
+/**
+ * Chartboost interstitial adapter. Construction wires its own flow controller and attaches the ad
+ * immediately.
+ */
+public class ChartboostInterstitialAd extends BaseAdController2 {
+
+    public ChartboostConfig2 config;
+
+    public ChartboostInterstitialAd(AdNetworkParams builder) {
+        // The flow controller is built statically, because no instance state exists before super
+        // returns.
+        super(builder, createFlowController(builder), false);
+        initConfig();
+        // No callback is passed at construction.
+        attachAdWithInfo(builder.getAdRef(), builder.getMediatorExtraData(), null);
+    }
+
+    public static FeatureFlowController createFlowController(AdNetworkParams builder) {
+        PlayerBase mainPlayer = createPlayer(builder);
+        FeaturesParams featuresParams = new FeaturesParams(builder.getEventBus(), builder.getCoroutineScope(), AdSdk.CHARTBOOST, ChartboostSdkInfo.INSTANCE.getVersion(), AdFormat.INTERSTITIAL, builder.getMediatorExtraData().getSdk(), builder.getMediatorExtraData().getPlacementId(), mainPlayer, null);
+        return new FeatureFlowController(featuresParams);
+    }
+
+    public static PlayerBase createPlayer(AdNetworkParams builder) {
+        // The player reads JSON ad data. It takes default-dispatcher work and main-thread dispatch
+        // from the coroutines library.
+        return new PlayerFactory(new PlayerParams(
+                AdSdk.CHARTBOOST,
+                AdFormat.INTERSTITIAL,
+                AdDataType.JSON, builder.getCoroutineScope(),
+                AdObjectType.CHARTBOOST_INTERSTITIAL_MEDIA_PLAYER,
+                Dispatchers.getDefault(),
+                Dispatchers.getMain(),
+                null, PlayerConfigOwner.AD, null)
+        );
+    }
+
+    @Override
+    public void attachAd(Object ad, AdInstanceInfo props) {
+        try {
+            // On failure mediatedAd stays as it was, possibly null, and later calls that use it
+            // will fail.
+            mediatedAd = new ChartboostAdapter(ad, getAdContext(), props, AdType2.INTERSTITIAL_AD_JSON, (BaseAdInfo) getAdNetworkParamsField().getAd(), getEventDispatcher());
+        } catch (Exception t) {
+            SdkLog.ignore(t);
+        }
+    }
+
+    @Override
+    public void onAttachedToActivity(Activity activity) {
+        // super runs first so mediatedAd has the activity before the player view is searched.
+        super.onAttachedToActivity(activity);
+        View playerView = ViewFinder.findViewByClassName(activity, new String[]{"android.view.SurfaceView"});
+        // The SurfaceView lookup may find nothing. Player data is then simply not published.
+        if (playerView != null)
+            getEventDispatcher().publish(AdEventType.ON_AD_PLAYER_DATA_READY, playerView);
+    }
+
+    @Override
+    public void onAdLoaded(Object ad) {
+        super.onAdLoaded(ad);
+        // The callback request runs after the base load handling has updated the session.
+        requestCallback(ad, "onAdLoaded");
+    }
+
+    public final void initConfig() {
+        // The cast assumes the registry holds a ChartboostConfig2 for this SDK and format.
+        config = (ChartboostConfig2) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL);
+    }
+
+    public final void requestCallback(Object object, String methodName) {
+        getCallbackDispatcher().start(new AdCallbackRequest(
+                getAdNetworkParamsField().getCoroutineScope(),
+                AdObjectType.CHARTBOOST_INTERSTITIAL_JSON_WEBVIEW,
+                object,
+                config.getAdConfig().getJsonMD(),
+                sessionController,
+                ChartboostInterstitialAd.class,
+                methodName,
+                webViewAd != null ? webViewAd.getPayload() : null,
+                null));
+    }
+
+    @Override
+    public Object extractAdObject(Object ad) {
+        // Always null; this adapter exposes ad content through extractJson and extractAd instead.
+        return null;
+    }
+
+    @Override
+    public JSONObject extractJson(Object ad) {
+        AdAdapterState adDataProvider = mediatedAd.getAdDataProvider();
+        if (adDataProvider == null)
+            return null;
+        Object data = adDataProvider.getData();
+        // Non-null data is cast directly, so data of any other type throws ClassCastException.
+        return data != null ? (JSONObject) data : null;
+    }
+
+    @Override
+    public void onAdDisplayed(Object ad) {
+        super.onAdDisplayed(ad);
+        requestCallback(ad, "onAdDisplayed");
+    }
+
+    @Override
+    public Object extractAd(Object callback, String methodName) {
+        AdAdapterState state = getAdNetworkParamsField().getAd();
+        return state != null ? state.getData() : null;
+    }
+}

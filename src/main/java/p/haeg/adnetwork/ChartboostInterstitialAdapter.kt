@@ -1,0 +1,68 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+/**
+ * Locates the Chartboost interstitial ad object inside whatever wrapper the mediation SDK hands
+ * over.
+ */
+internal class ChartboostInterstitialAdapter(override val adNetworkParams: AdHolder) : BaseAdapter() {
+
+    override val nullAd: Nothing? = null
+
+    override fun createAd(): AdController {
+        return AdRendererFactory().createRenderer(adNetworkParams)
+    }
+
+    override val adObject: Any?
+        get() {
+            val sdk = adNetworkParams.mediatorExtraData.mediationSdk
+
+            // For ADMOB, GAM, ADMOST and GRAVITE the Chartboost ad is searched for inside the
+            // mediator's ad; other unlisted SDKs return the reference itself.
+            return when (sdk) {
+                AdSdk.ADMOB,
+                AdSdk.GAM,
+                AdSdk.ADMOST,
+                AdSdk.GRAVITE -> {
+                    ChartboostAdFinder.findAd(
+                        adNetworkParams.adRef,
+                        chartboostConfig?.adDetails?.md
+                    )
+                }
+
+                AdSdk.MAX -> maxAdObject
+
+                else -> adNetworkParams.adRef
+            }
+        }
+    private val maxAdObject: Any?
+        get() {
+            // takeIf always returns true; it runs only for its side effects when an id was found.
+            val mediatorExtraData = MaxAdHelper.extractAdId(adNetworkParams.adRef)?.takeIf {
+                adNetworkParams.setActive(true)
+                adNetworkParams.setExtraData(it)
+
+                true
+            }
+            // Without an id the holder is marked inactive and its extra data cleared before
+            // searching.
+            if (mediatorExtraData == null) {
+                adNetworkParams.setActive(false)
+                adNetworkParams.setExtraData(null)
+            }
+            return ChartboostAdFinder.findAd(
+                adNetworkParams.adRef,
+                chartboostConfig?.adDetails?.md
+            )
+        }
+    /**
+     * Read fresh on each access so config reloads take effect.
+     */
+    private val chartboostConfig: InterstitialConfig?
+        get() = AdSdkManager.defaultInstance.getAdapterObject(
+            AdSdk.CHARTBOOST,
+            AdFormat.INTERSTITIAL
+        ) as? InterstitialConfig
+}

@@ -1,0 +1,60 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+internal class ChartboostRewardedAdNetwork(
+    override val adNetworkParams: AdHolder
+) : BaseAdapter() {
+
+    override fun resolveAdObject(): Any? =
+        when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+            // For these mediators the Chartboost ad is searched for inside the container object;
+            // mediators not listed get the raw ad object.
+            AdSdk.ADMOB, AdSdk.GAM, AdSdk.ADMOST, AdSdk.GRAVITE ->
+                ChartboostAdFinder.findAdObject(
+                    container = adNetworkParams.adObject,
+                    ownVideoViewReflection = getChartboostConfig()
+                        ?.adObjectConfig?.md
+                )
+
+            AdSdk.MAX -> resolveMaxAdData()
+            else -> adNetworkParams.adObject
+        }
+
+    private fun resolveMaxAdData(): Any? {
+        val chartboostRewardedAd =
+            MaxAdHelper.extractAdData(adNetworkParams.adObject)
+        // isActive and maxAdData are always set together: both are set when data was extracted,
+        // and both are cleared when it was not.
+        chartboostRewardedAd?.also {
+            adNetworkParams.isActive = true
+            adNetworkParams.maxAdData = it
+        } ?: run {
+            adNetworkParams.isActive = false
+            adNetworkParams.maxAdData = null
+        }
+        // The ad is still searched for in the container even when MAX data extraction failed.
+        return ChartboostAdFinder.findAdObject(
+            container = adNetworkParams.adObject,
+            ownVideoViewReflection = getChartboostConfig()
+                ?.adObjectConfig?.md
+        )
+    }
+
+    /**
+     * A safe cast, so a missing or mismatched config gives null and the search runs without a
+     * reflection value.
+     */
+    private fun getChartboostConfig(): ChartboostRewardedAdapter? =
+        AdSdkManager2.getDefaultInstance()
+            .getAdapterObject(
+                sdk = AdSdk.CHARTBOOST,
+                adFormat = AdFormat.REWARDED
+            ) as? ChartboostRewardedAdapter
+
+    override fun createAdController(): AdController =
+        ChartboostRewardedFactory().createAdapter(adNetworkParams)
+
+    override fun getExtraAdData(): Nothing? = null
+}

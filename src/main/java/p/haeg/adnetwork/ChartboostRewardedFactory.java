@@ -1,0 +1,43 @@
+package p.haeg.adnetwork;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Picks a rewarded adapter from the ad's data type, which is detected from the bid response or
+ * from the ad object.
+ */
+public class ChartboostRewardedFactory implements AdFactory2 {
+    @Override
+    public AdController createAdapter(AdHolder adHolder) {
+        AdDetailsConfig adConfig = (AdDetailsConfig) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.CHARTBOOST, AdFormat.REWARDED);
+
+        BaseAdInfo adData = null;
+
+        // Bid responses take precedence. The Chartboost tag parser is used only without one.
+        if (adHolder.hasBidResponse()) {
+            BidResponseParser bidResponseParser = new BidResponseParser();
+            bidResponseParser.findTagIn(new WeakReference<>(adHolder.getBidResponse()));
+            adData = bidResponseParser;
+        } else {
+            ChartboostAdData chartboostAdData = new ChartboostAdData(adConfig);
+            chartboostAdData.findTagIn(new WeakReference<>(adHolder.getAd()));
+            adData = chartboostAdData;
+        }
+
+        // Stored before construction so each adapter can read the parsed data.
+        adHolder.setAdRef(adData);
+
+        switch (adData.getAdDataType()) {
+            case VAST:
+                return new ChartboostRewardedAdapter3(adHolder);
+            case JSON:
+                return new ChartboostRewardedAd(adHolder);
+            // Any type other than VAST or JSON falls back to this adapter.
+            default:
+                return new ChartboostRewardedAdapter2(adHolder);
+        }
+    }
+}

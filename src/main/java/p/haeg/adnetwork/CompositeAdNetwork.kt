@@ -1,0 +1,55 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+class CompositeAdNetwork(
+    adNetworkParams: AdHolder,
+) : CompositeBase(adNetworkParams = adNetworkParams) {
+
+    private val format by lazy { adNetworkParams.mediatorExtraData.adFormat }
+    private val inMobiHelper by lazy {
+        AdNetworkConfigProvider.getDefaultInstance()
+            .getAdapterObject(AdSdk.INMOBI, format) as? InMobiConfig
+    }
+
+    /**
+     * Formats without a mapped type fall back to UNCACHEABLE.
+     */
+    private val refId: AdObjectType by lazy {
+        when (format) {
+            AdFormat.BANNER -> AdObjectType.N2
+            AdFormat.INTERSTITIAL -> AdObjectType.D2
+            AdFormat.REWARDED -> AdObjectType.I2
+            AdFormat.NATIVE -> AdObjectType.L2
+            else -> AdObjectType.UNCACHEABLE
+        }
+    }
+
+    /**
+     * Built eagerly while format and the config lookup are lazy, so both are first evaluated here
+     * during construction.
+     */
+    override val primaryStrategy: BaseAdInfo<Any> =
+        InMobiAdData(
+            inMobiHelper,
+            adNetworkParams.mediatorExtraData.adSdk,
+            format,
+            refId
+        )
+    override val fallbackStrategy: BaseAdInfo<Any> =
+        InMobiFallbackAdData(inMobiHelper, adNetworkParams.mediatorExtraData.adSdk, format)
+
+    open fun dispatchAdView(adView: WeakReference<Any>) {
+        // An active holder carries a bid in extraData; that bid, not the passed view, goes to the
+        // fallback strategy.
+        if (adNetworkParams.isActive) {
+            fallbackStrategy?.setAdView(
+                WeakReference(adNetworkParams.extraData)
+            ) ?: return
+        } else {
+            primaryStrategy?.setAdView(adView)
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package p.haeg.adnetwork
+
+class ConfigRequest(
+    params: AdContextHolder,
+    clazz: Class<Any>?,
+    callback: RequestCallback<Any>?,
+) : CallbackAdLoader<Any>(params, clazz, callback) {
+
+    /**
+     * The scheme is prepended because the configured apiUrl is stored without it, e.g. "https:" +
+     * "//gw.../api/" + "v1/config/...".
+     */
+    override fun buildRequest(): HttpRequest<Any> {
+        val endpoint = "https:" + AppConfig.settings().getString("apiUrl", "//gw.api-gateway.example/api/") +
+                AppConfig.settings().getString("advFilterEndpoint", "v1/config/filtered-advertisers")
+        return HttpRequest(
+            method = HttpMethod.POST,
+            url = endpoint,
+            body = JsonBuilder().put("key", AppContext.instance.apiKey()),
+            callback = object : ResponseCallback<Any> {
+                override fun onSuccess(rawResponse: String, url: String, response: Any?) {
+                    callback?.onResult(
+                        RequestStatus.SUCCESS,
+                        rawResponse,
+                        response
+                    )
+                }
+
+                // The raw-response slot carries a formatted error text on failure, with a null
+                // parsed response.
+                override fun onFailure(url: String, code: Int, message: String?) {
+                    callback?.onResult(
+                        RequestStatus.FAILURE,
+                        "\nError Code: $code, message: $message",
+                        null
+                    )
+                }
+            }
+        )
+    }
+
+    override fun getResponseType(): Class<Any>? = null
+
+    override fun getShouldCache(): Boolean = false
+
+    /**
+     * Returns the body string unchanged, so response is the raw text.
+     */
+    override fun getResponseMapper(): (String) -> Any = IdentityMapper
+
+    private object IdentityMapper : (String) -> String {
+        override fun invoke(input: String): String = input
+    }
+
+}

@@ -1,0 +1,10 @@
+package p.haeg.adnetwork
+
+/**
+ * Declaration order fixes each constant's ordinal.
+ */
+enum class ContentType {
+    TAG,
+    HTML,
+    CONTENT;
+}

@@ -1,0 +1,75 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import org.json.JSONObject
+import java.lang.ref.WeakReference
+
+/**
+ * Reads the ad creative id from the JSON found inside an AdColony rewarded ad.
+ */
+class CreativeIdExtractor(
+    reflectionId: AdObjectType,
+    private val config: AdColonyRewardedAdapter,
+) : AdMetaDataExtractor<Any>() {
+
+    private val reflectionId: AdObjectType
+
+    private var creativeId: String = ""
+
+    private var isVideo: Boolean = false
+
+    private var adData: String? = null
+
+    init {
+        this.reflectionId = reflectionId
+    }
+
+    override fun setAdView(adNetworkView: WeakReference<Any>) {
+        val ad = adNetworkView.get()
+
+        var cid: JSONObject?
+        if (ad != null && (creativeId.isBlank() || adData == null)) {
+            cid = JsonObjectFinder.findJson(
+                reflectionId,
+                ad,
+                config.cidConfig.getMe(),
+                config.cidConfig.getKeys(),
+                config.cidConfig.getActualMd(AdSdk.ADCOLONY, AdFormat.REWARDED)
+            )
+            // Follows info, then metadata, then raw_ad_creative_id; a missing level leaves the
+            // previous id untouched.
+            if (cid != null) {
+                cid = cid.optJSONObject("info")
+
+                if (cid != null) {
+                    cid = cid.optJSONObject("metadata")
+
+                    if (cid != null) {
+                        // A missing key stores an empty string, which keeps later calls searching.
+                        val value = cid.optString("raw_ad_creative_id", "")
+                        creativeId = value
+                    }
+                }
+            }
+        }
+    }
+
+    override val name: String
+        get() = creativeId
+
+    override val format: CreativeType2
+        get() = if (isVideo) CreativeType2.VIDEO else CreativeType2.NORMAL
+
+    override fun destroy() = Unit
+
+    override fun release() {
+        adData = null
+    }
+
+    override val refData: Void?
+        get() = null
+
+    override val data: String?
+        get() = adData
+}

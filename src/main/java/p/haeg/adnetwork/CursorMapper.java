@@ -1,0 +1,10 @@
+package p.haeg.adnetwork;
+
+import android.database.Cursor;
+
+/**
+ * Maps the current cursor row to one value of type E. Moving the cursor is left to the caller.
+ */
+public abstract class CursorMapper<E> {
+	public abstract E fromCursor(Cursor cursor);
+}

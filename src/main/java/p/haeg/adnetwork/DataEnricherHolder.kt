@@ -1,0 +1,11 @@
+package p.haeg.adnetwork
+
+internal class DataEnricherHolder : AdCallback {
+
+    private val jobQueue = Base64DataEnricher()
+
+    /**
+     * All enrichment is handed to one Base64DataEnricher owned by this holder.
+     */
+    override fun enrich(params: AdParams, dataEnricherCallback: EnrichmentCallback) = jobQueue.enrich(params, dataEnricherCallback)
+}

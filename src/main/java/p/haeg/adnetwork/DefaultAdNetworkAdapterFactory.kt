@@ -1,0 +1,30 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+internal class DefaultAdNetworkAdapterFactory : AdBridgeProvider {
+    override fun createBridge(adNetworkParams: AdNetworkParams): AdBridge? {
+        val baseAdInfo : BaseAdInfo = if (adNetworkParams.isRewardedFormat()) {
+            UnityAdContent(AdFormat.REWARDED)
+        } else {
+            UnityRewardedAdapter2(adNetworkParams.adapterInfo.getAdSdk())
+        }
+        // The view is held weakly, so the ad info does not keep it alive.
+        baseAdInfo.setAdView(WeakReference(if(adNetworkParams.isRewardedFormat()) adNetworkParams.rewardedView else adNetworkParams.interstitialView))
+        val currentRefIds = baseAdInfo.getRefIds()
+        // If the ad info already has ref ids, they go to the renderer and no bridge is built.
+        if (currentRefIds != null) {
+            adNetworkParams.setRenderer(currentRefIds)
+            return null
+        }
+        adNetworkParams.setAdInfo(baseAdInfo)
+        // The adapter depends on the data type, and MRAID and UNKNOWN share one adapter.
+        return when (baseAdInfo.getAdDataType()) {
+            com.mibefen.sdk.engine.adformat.AdDataType.JSON -> UnityRewardedAdapter(adNetworkParams)
+            com.mibefen.sdk.engine.adformat.AdDataType.VAST -> VastAdAdapter(adNetworkParams)
+            com.mibefen.sdk.engine.adformat.AdDataType.MRAID,
+            com.mibefen.sdk.engine.adformat.AdDataType.UNKNOWN -> UnityRewardedAd2(adNetworkParams)
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import android.view.ViewGroup
+import com.mibefen.sdk.engine.adformat.AdDataType
+
+/**
+ * Neutral base: reports unknown types, no ids or container, cannot show, and counts as ready and
+ * valid, so subclasses override only what they support.
+ */
+internal abstract class DefaultAdapter : AdNetworkWrapper {
+
+    override fun getAdType(): AdMediaType = AdMediaType.UNKNOWN
+
+    override fun getDataType(): AdDataType = AdDataType.UNKNOWN
+
+    override fun onActivityAttached(activity: Activity?) {
+    }
+
+    override fun setTag(tag: String?) {
+    }
+
+    /**
+     * Returns false unless a subclass overrides it.
+     */
+    override fun canShow(params: AdContextHolder?): Boolean = false
+
+    override fun getAdId(): String? = null
+
+    override fun isReady(): Boolean = true
+
+    override fun getContainer(): ViewGroup? = null
+
+    override fun getPlacementId(): String? = null
+
+    override fun clear() {
+    }
+
+    override fun getCreativeId(): String? = null
+
+    override fun getAdInfo(): AdFilterData? = null
+
+    override fun isValid(): Boolean {
+        return true
+    }
+
+}

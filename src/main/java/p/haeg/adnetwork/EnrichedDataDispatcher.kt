@@ -1,0 +1,26 @@
+package p.haeg.adnetwork
+
+import java.util.concurrent.ConcurrentMap
+import org.json.JSONObject
+
+object EnrichedDataDispatcher {
+
+    /**
+     * Keys with no value in the map are skipped. The casts throw if a stored value has a different
+     * type than the key expects.
+     */
+    fun dispatchEnrichedData(
+        param: AdParams,
+        dataEnricherKeys: List<EnricherKey>,
+        enrichedDataMap: ConcurrentMap<EnricherKey, Any?>
+    ) {
+        dataEnricherKeys.forEach { key ->
+            when (key) {
+                EnricherKey.TAG -> enrichedDataMap[key]?.let { param.setTag(it as String) }
+                EnricherKey.HTML -> enrichedDataMap[key]?.let { param.setHtml(it as String) }
+                EnricherKey.CONTENT -> enrichedDataMap[key]?.let { param.setContent(it as JSONObject) }
+                else -> {}
+            }
+        }
+    }
+}

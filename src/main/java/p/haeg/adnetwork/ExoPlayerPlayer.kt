@@ -1,0 +1,106 @@
+package p.haeg.adnetwork
+
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
+
+/**
+ * Extracts the ExoPlayer held by an ad object and mutes it.
+ */
+internal class ExoPlayerPlayer(playerParams: PlayerParams) : BasePlayerRenderer(playerParams),
+    PlayerBase {
+    init {
+        init()
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Initialization
+    ///////////////////////////////////////////////////////////////////////////
+
+    private fun init() {
+        initDefaults()
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Event Handling
+    ///////////////////////////////////////////////////////////////////////////
+
+    override fun handleEvent(adObjectHolder: Any?, callback: PlaybackCallback) {
+        // Skips the player when the holder is null or media3 ExoPlayer is not on the classpath. In
+        // that case the callback is never invoked.
+        if (adObjectHolder == null || !isClassLoadable(PLAYER_CLASS)) {
+            return
+        }
+        extractAndNotify<ExoPlayer>(
+            targetClass = ExoPlayer::class.java,
+            container =  adObjectHolder
+        ) { player ->
+            if (player == null) return@extractAndNotify
+            // Mutes at once. A playing player reports now; otherwise a listener reports on the
+            // first STATE_READY.
+            val state = muteAndGetState(player)
+            if (player.isPlaying) {
+                notifyState(player, callback)
+            } else if (isClassLoadable(GENERAL_PLAYER_CLASS)) {
+                try {
+                    player.addListener(object : Player.Listener {
+                        override fun onPlaybackStateChanged(playbackState: Int) {
+                            super.onPlaybackStateChanged(playbackState)
+                            // May fire on every transition into READY, so the callback can be
+                            // called more than once.
+                            if (playbackState == Player.STATE_READY) {
+                                notifyState(player, callback)
+                            }
+                        }
+                    })
+                } catch (ignore: Exception) {
+                    MibeFenLog.ignore(ignore)
+                }
+            }
+        }
+    }
+
+    /**
+     * Mutes the player and returns its state from before muting.
+     */
+    private fun muteAndGetState(player: ExoPlayer): PlaybackState {
+        // Returns the state before muting: Muted if the volume was already 0, otherwise UnMuted
+        // after setting it to 0.
+        return if (player.volume == 0f) {
+            PlaybackState.Muted
+        } else {
+            player.volume = 0f
+            PlaybackState.UnMuted
+        }
+    }
+
+    /**
+     * Reports the player's state and duration to the callback.
+     */
+    private fun notifyState(player: ExoPlayer, muteCallBack: PlaybackCallback) {
+        // Because muting happened in handleEvent already, the state sent here is normally Muted.
+        sendState(muteCallBack, muteAndGetState(player), player.duration)
+    }
+
+    private fun sendState(
+        muteCallBack: PlaybackCallback,
+        state: PlaybackState,
+        duration: Long
+    ) {
+        muteCallBack.onPlayback(
+            PlaybackData(
+                currentState = state,
+                isMuteApplied = true,
+                duration = duration
+            )
+        )
+    }
+
+    override fun release() {
+        release2()
+    }
+
+    companion object {
+        private const val PLAYER_CLASS = "androidx.media3.exoplayer.ExoPlayer"
+        private const val GENERAL_PLAYER_CLASS = "androidx.media3.common.Player"
+    }
+}

@@ -1,0 +1,96 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import android.view.ViewGroup
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+internal class FacebookBannerAdapter3(
+    adView: Any,
+    private val mediatorExtraData: AdInstanceInfo,
+    private var adInfo: BaseAdInfo<*>?
+) : MediatedAd, DefaultAdData() {
+
+    override val adSdk: AdSdk = AdSdk.FACEBOOK
+    /**
+     * The view is held weakly so this adapter does not keep a banner alive after its host drops
+     * it; onReset clears it as well.
+     */
+    private val adViewRef = WeakReference(adView)
+
+    override val resultStatus: CreativeType2?
+        get() = adInfo?.getFormat() ?: super.resultStatus
+
+    override val adContainer: ViewGroup?
+        get() = mediatorExtraData.mediatorView as? ViewGroup
+
+    override val adUnitId: String
+        get() = mediatorExtraData.adUnitId
+
+    override val adUnitConfig: AdType2?
+        get() = adInfo?.getRefData()
+
+    override val networkName: String?
+        get() = adInfo?.getSdkVersion()
+
+    override val bannerAdData: String?
+        get() {
+            // The version is only known when the extractor is a FacebookBannerAdapter4; every
+            // other extractor, or a null one, gives null.
+            return if (adInfo is FacebookBannerAdapter4) {
+                (adInfo as FacebookBannerAdapter4).version
+            } else {
+                null
+            }
+        }
+
+    override val mediatorVersion: String?
+        get() = mediatorExtraData.mediatorVersion
+
+    override val bannerSize: AdDimensions
+        get() = mediatorExtraData.getAdSize(AdFormat.BANNER)
+
+    override val mediatorSdk: AdSdk
+        get() = mediatorExtraData.mediatorSdk
+
+    override val extractor: BaseAdInfo<*>?
+        get() = adInfo
+
+    override fun <T> getCreativeId2(objectToSearch: T?): String {
+        // The mediator's creative ID wins unless it is null or blank; otherwise the extractor's ID
+        // is used, and an empty string when neither has one.
+        return mediatorExtraData.getCreativeId(mediatorSdk, adSdk)?.takeIf { it.isNotBlank() }
+            ?: adInfo?.getCreativeId().orEmpty()
+    }
+
+    override fun onAdClosed() {
+        // Handle ad closure events if needed.
+    }
+
+    override fun onAdLoaded(loadedSuccessView: Any?) {
+        // Handle ad load success events if needed.
+    }
+
+    override fun onReleased() {
+        // This destroys the extractor but keeps the reference; only onReset drops it.
+        adInfo?.destroy()
+    }
+
+    override fun onReset() {
+        adViewRef.clear()
+        mediatorExtraData.clear()
+        // After a reset, every adInfo-backed property returns null and resultStatus falls back to
+        // the super value.
+        adInfo = null
+    }
+
+    override fun onActivityAttached(activity: Activity) {
+    }
+
+    override val adObject: Nothing?
+        get() = null
+
+    override val adViewObject: Nothing?
+        get() = null
+}

@@ -1,0 +1,43 @@
+package p.haeg.adnetwork;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+import com.facebook.ads.NativeBannerAd;
+
+import org.json.JSONObject;
+
+public class FacebookNativeBannerAd extends AbstractAdLoader<NativeBannerAd> {
+
+    public FacebookNativeBannerAd(MediationParams params) {
+        super(params);
+    }
+
+    /**
+     * Always null here.
+     */
+    @Override
+    public Object getAdObject() {
+        return null;
+    }
+
+    @Override
+    public void release() {
+        adAdapter.stopTracking();
+    }
+
+    @Override
+    public AdParams buildMetadata(NativeBannerAd adObj, JSONObject json) {
+        // The metadata reads the network SDK from adAdapter, so it relies on handleAdLoaded having
+        // run first.
+        return new AdParams(adObj.getPlacementId(), adAdapter.getAdNetworkSdk());
+    }
+
+    @Override
+    public void handleAdLoaded(NativeBannerAd adObject) {
+        this.responseParser = new FacebookNativeAdSerializer();
+        // The serializer and adapter are made afresh on each load, so an earlier ad's state is
+        // replaced.
+        this.adAdapter = new FacebookNativeBannerAdData(new AdInstanceInfo(AdSdk.FACEBOOK, adObject, AdFormat.NATIVE, adObject.getPlacementId()));
+    }
+
+}

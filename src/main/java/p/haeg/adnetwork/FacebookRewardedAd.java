@@ -1,0 +1,114 @@
+package p.haeg.adnetwork;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+public class FacebookRewardedAd extends BaseAdWrapper implements MediatedAd {
+
+    public final FacebookRewardedAd2 adHelper;
+    public final AdInstanceInfo adData;
+
+
+    /**
+     * The wrapped rewarded ad is held only weakly, so this wrapper does not keep it alive after
+     * the app drops it.
+     */
+    public FacebookRewardedAd(Object rewardedAdInstance, List<String> adNetworkSdkVerifierClasses, AdInstanceInfo adInstanceInfo, EventBus eventBusOriginator) {
+        super(adNetworkSdkVerifierClasses, eventBusOriginator);
+        setAdView(new WeakReference<>(rewardedAdInstance));
+        this.adData = adInstanceInfo;
+        this.adHelper = new FacebookRewardedAd2(adInstanceInfo.getSdk());
+    }
+
+    @Override
+    public AdSdk getAdSdk() {
+        return AdSdk.FACEBOOK;
+    }
+
+    @Override
+    public String getVersion(Object rewardedAdInstance) {
+        return adHelper.getVersion();
+    }
+
+    @Override
+    public void release() {
+        adHelper.release();
+    }
+
+    @Override
+    public AdMetadata getAdMetadata() {
+        return adHelper.getMediaType();
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return adData.getPlacementId();
+    }
+
+    @Override
+    public AdAdapterState getAdHelper() {
+        return adHelper;
+    }
+
+    /**
+     * This wrapper reports no SDK name, SDK version or network name; callers must accept null.
+     */
+    @Override
+    public String getAdSdkName() {
+        return null;
+    }
+
+    @Override
+    public String getAdSdkVersion() {
+        return null;
+    }
+
+    @Override
+    public String getAdNetworkName() {
+        return null;
+    }
+
+    @Override
+    public AdType2 getAdUnitConfig() {
+        return AdType2.REWARDED_AD_JSON;
+    }
+
+    @Override
+    public void onAdLoaded(Object ad) {
+        adHelper.setAdView(new WeakReference<>(ad));
+    }
+
+    @Override
+    public String getAdPlacement() {
+        return adHelper.getPlacementId();
+    }
+
+    @Override
+    public String getAdSlot() {
+        return adData.getCreativeId();
+    }
+
+    @Override
+    public AdDimensions getAdFormat() {
+        return adData.getSizeInfoOrDefault(AdFormat.REWARDED);
+    }
+
+    @Override
+    public AdSdk getAdSdkType() {
+        return adData.getSdk();
+    }
+
+    /**
+     * The base teardown runs first, then the helper and then the instance info are cleared. After
+     * this the wrapper should not be queried again.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        adHelper.releaseResources();
+        adData.clear();
+    }
+}

@@ -1,0 +1,81 @@
+package p.haeg.adnetwork;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+import org.json.JSONObject;
+
+public class FacebookRewardedAd2 extends BaseAdInfo<Object> {
+
+    public JSONObject responseData;
+    public final AdSdk adSdk;
+    public RewardedConfig5 adManager;
+
+    public FacebookRewardedAd2(AdSdk adSdk) {
+        this.adSdk = adSdk;
+        loadAdManager();
+    }
+
+    @Override
+    public void extractJson(WeakReference<Object> ad) {
+        // Skipped when the ad has been collected, leaving any earlier responseData in place.
+        if (ad.get() == null) return;
+
+        responseData = JsonObjectFinder.findJson(AdObjectType.FACEBOOK_REWARDED_JSON, ad.get(),
+                adManager.getJsonConfig().getMe(),
+                adManager.getJsonConfig().getKeys(),
+                adManager.getJsonConfig().getActualMd(adSdk, AdFormat.REWARDED));
+    }
+
+    @Override
+    public void reload() {
+       loadAdManager();
+    }
+
+    @Override
+    public CreativeType2 getCreativeType() {
+        if (responseData == null) {
+            return CreativeType2.UNKNOWN;
+        }
+        // A creative counts as video only when a non-empty "video_url" is present; everything else
+        // is UNKNOWN.
+        if (!responseData.optString("video_url", "").isEmpty()) {
+            return CreativeType2.VIDEO;
+        }
+        return CreativeType2.UNKNOWN;
+    }
+
+    @Override
+    public String getName() {
+        if (responseData != null){
+            return responseData.optString("ct", null);
+        }
+        return null;
+    }
+
+    @Override
+    public Object getData() {
+        return responseData;
+    }
+
+    @Override
+    public String getVersion() {
+        if (responseData != null){
+            // getVersion returns the "request_id" field, and an empty string when that key is
+            // missing.
+            return responseData.optString("request_id");
+        }
+        return null;
+    }
+
+    @Override
+    public void release() {
+        responseData = null;
+    }
+
+    public final void loadAdManager(){
+        adManager = (RewardedConfig5) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.FACEBOOK, AdFormat.REWARDED);
+    }
+}

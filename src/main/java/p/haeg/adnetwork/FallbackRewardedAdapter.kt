@@ -1,0 +1,18 @@
+package p.haeg.adnetwork
+
+/**
+ * Used for rewarded ads from networks with no dedicated adapter; the raw ad reference serves as
+ * the rewarded object.
+ */
+class FallbackRewardedAdapter(override val adNetworkParams: AdHolder) : BaseAdapter() {
+
+    override fun getAdViewOrNull(): Nothing? = null
+
+    override fun createAdapter(): AdController {
+        // Reuses the banner factory to build the controller.
+        return BannerAdapterFactory2().createAdapter(adNetworkParams)
+    }
+    override fun getRewardedObject(): Any? {
+        return adNetworkParams.adRef
+    }
+}

@@ -1,0 +1,103 @@
+package p.haeg.adnetwork;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * Wraps a Fyber interstitial session as the mediated ad source.
+ */
+public class FyberInterstitialAd extends BaseAdWrapper implements MediatedAd {
+
+    public final AdInstanceInfo adUnit;
+    public final AdSession fyberAd;
+
+    public FyberInterstitialAd(Object adObject, List<String> eventsToListen, AdInstanceInfo adInstanceInfo, AdSession ad, EventBus eventDispatcher) {
+        super(eventsToListen, eventDispatcher);
+        setAdView(new WeakReference<>(adObject));
+        adUnit = adInstanceInfo;
+        fyberAd = ad;
+    }
+
+    @Override
+    public AdDimensions getAdFormat() {
+        // Falls back to the default interstitial size when the unit carries none.
+        return adUnit.getSizeInfoOrDefault(AdFormat.INTERSTITIAL);
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return adUnit.getPlacementId();
+    }
+
+    @Override
+    public AdSdk getAdSdkType() {
+        return adUnit.getSdk();
+    }
+
+    @Override
+    public AdViewWrapper2 getAdObject() {
+        return fyberAd;
+    }
+
+    @Override
+    public AdType2 getAdUnitConfig() {
+        return AdType2.INTERSTITIAL_VAST;
+    }
+
+    @Override
+    public String getAdUnitIdValue() {
+        return adUnit.getCreativeId();
+    }
+
+    @Override
+    public String getCreativeType() {
+        return fyberAd.getCreativeType();
+    }
+
+    @Override
+    public String getCreativeId() {
+        return fyberAd.getCreativeId();
+    }
+
+    @Override
+    public String getAdSetting(Object ad) {
+        return fyberAd.getAdSetting();
+    }
+
+    @Override
+    public String getExtraInfo() {
+        return null;
+    }
+
+    @Override
+    public String getNetworkName() {
+        return fyberAd.getNetworkName();
+    }
+
+    @Override
+    public void onRelease() {
+        fyberAd.reset();
+    }
+
+    @Override
+    public void onAdLoaded(Object adObj) {
+        fyberAd.setAdView(new WeakReference<>(adObj));
+    }
+
+    @Override
+    public void destroy() {
+        // The base is destroyed first, then the session is released and the unit info cleared.
+        super.destroy();
+        fyberAd.release();
+        adUnit.clear();
+    }
+
+    @Override
+    public AdSdk getAdSdk() {
+        // Always FYBER, while getAdSdkType reports the SDK stored on the ad unit.
+        return AdSdk.FYBER;
+    }
+}

@@ -1,0 +1,50 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.unity3d.mediation.LevelPlayAdInfo
+
+internal class FyberRewardedAdNetwork(
+    override val adNetworkParams: AdHolder,
+) : BaseAdapter() {
+
+    override fun createRewardHandler(): AdController {
+        return FyberRewardedAdapterFactory().createRewardedAd(adNetworkParams)
+    }
+
+    override fun createNativeAd(): Nothing? = null
+
+    override fun resolveAdObject(): Any? {
+        return when (adNetworkParams.mediatorExtraData.adSdk) {
+            AdSdk.LEVELPLAY,
+            AdSdk.IRONSOURCE -> {
+                loadFyberRewardedAd()
+            }
+
+            else -> adNetworkParams.adRef
+        }
+    }
+
+    private fun loadFyberRewardedAd(): Any? {
+        // Without the LevelPlay adapter wrapper class the cached-object lookup can't work, so
+        // nothing is returned.
+        if (!isClassLoadable("com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper")) {
+            return null
+        }
+        val adInfo: LevelPlayAdInfo = LevelPlayAdHelper.toLevelPlayAdInfo(adNetworkParams.adRef) ?: return null
+        val adId = adInfo.adId ?: return null
+        val cachedRewarded =
+            LevelPlayAdHelper.getCachedObjectOrLoad().findFirstOf(adId, 0)?.value
+                ?: return null
+
+        // Keys must contain both the ad id and "rewardedVideo-Fyber", and the entry must have
+        // loaded; the first match is used, trying the entry itself, then its value.
+        return (cachedRewarded as Map<*, *>).asSequence()
+            .filter {
+                val key = it.key.toString()
+                key.contains(adId) && key.contains("rewardedVideo-Fyber") && LevelPlayAdHelper.isLoadedSuccessfully(it.value)
+            }.toList().firstOrNull()?.let { entry ->
+                return LevelPlayAdHelper.getAdapterDetailsForWrapper(entry)
+                    ?: LevelPlayAdHelper.getAdapterDetailsForWrapper(entry.value)
+            }
+    }
+}

@@ -1,0 +1,175 @@
+package p.haeg.adnetwork;
+
+import android.text.TextUtils;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Wraps one GAM ad. It caches the creative id parsed from the ad so the regex runs once per loaded
+ * ad.
+ */
+public class GamAdWrapper extends BaseAdWrapper {
+
+    public String parsedValue;
+
+    public final AdNetworkBaseConfig adHelper;
+
+    public final AdInstanceInfo adConfig;
+
+    public final ImpressionTracker adWrapper;
+
+    public GamAdWrapper(
+            Object ad,
+            List<String> topScreens,
+            AdInstanceInfo adConfig,
+            AdNetworkBaseConfig adHelper,
+            AdFormat adFormat,
+            AdObjectType adObjectType,
+            EventBus eventBus
+    ) {
+        super(topScreens, eventBus);
+        this.setAdView(new WeakReference<Object>(ad));
+        this.adConfig = adConfig;
+        this.adHelper = adHelper;
+        adWrapper = new ImpressionTracker(
+                adHelper,
+                adConfig.getSdk(),
+                adFormat,
+                adObjectType
+        );
+    }
+
+    @Override
+    public void reset() {
+        super.reset();
+        // Drops the cached id along with the config, so a reused wrapper cannot report the
+        // previous ad's id.
+        parsedValue = null;
+        adConfig.clear();
+    }
+
+    @Override
+    public boolean isAdAvailable() {
+        if (adWrapper != null) {
+            AdFilterData networkInfo = adWrapper.getNetworkInfo();
+            if (networkInfo != null) {
+                return !networkInfo.isAdvertiserWhitelisted();
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public AdSdk getAdSdk() {
+        return AdSdk.GAM;
+    }
+
+    @Override
+    public String getBidToken() {
+        return null;
+    }
+
+    @Override
+    public void release() {
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return adConfig.getPlacementId();
+    }
+
+    @Override
+    public AdAdapterState<?> getAdapterBase() {
+        return adWrapper;
+    }
+
+    @Override
+    public String getAdapterVersion() {
+        return adWrapper != null ? adWrapper.getSdkVersion() : null;
+    }
+
+    @Override
+    public AdFilterData getAdInfo() {
+        return adWrapper != null ? adWrapper.getNetworkInfo() : null;
+    }
+
+    @Override
+    public void onAdLoaded(Object ad) {
+        if (adWrapper != null) {
+            // The tracker receives the same weak reference, so it sees the ad only while the ad is
+            // alive.
+            if (getAdViewRef() != null) {
+                adWrapper.setAdView(getAdViewRef());
+            }
+        }
+        // A new ad invalidates the id parsed from the previous one.
+        parsedValue = null;
+    }
+
+    @Override
+    public String getPlacement() {
+        return adConfig.getCreativeId();
+    }
+
+    @Override
+    public AdDimensions getAdFormat() {
+        return adConfig.getSizeInfoOrDefault(AdFormat.REWARDED);
+    }
+
+    @Override
+    public AdSdk getNetworkSdk() {
+        return adConfig.getSdk();
+    }
+
+    /**
+     * Applies the configured regex and returns the text after the first '=' of the whole match.
+     * For example, a match "cid=123" yields "123". The pattern must match text containing '=',
+     * otherwise indexing [1] throws. Returns null when nothing matches.
+     */
+    public final String parseValue(String jsonString) {
+        Pattern firstValuePattern = Pattern.compile(adHelper.getCidConfig().getReg());
+        Matcher firstValueMatcher = firstValuePattern.matcher(jsonString);
+
+        if (firstValueMatcher.find()) {
+            String firstValue = firstValueMatcher.group(0);
+            if (firstValue != null) {
+                return firstValue.split("=")[1];
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public String getAdValue(Object ad) {
+        // An empty cached value counts as not cached, so parsing is retried.
+        if (!TextUtils.isEmpty(parsedValue)) {
+            return parsedValue;
+        } else {
+            String value = adHelper.getCid(ad, getNetworkSdk(), AdFormat.REWARDED);
+            if (value != null) {
+                // Stays null when the helper returns no raw value or the regex does not match, so
+                // the next call tries again.
+                parsedValue = parseValue(value);
+            }
+            return parsedValue;
+        }
+    }
+
+    @Override
+    public void setValue(String value) {
+        if (adWrapper != null) {
+            adWrapper.setValue(value);
+        }
+    }
+
+    @Override
+    public String getAdLoadId() {
+        return null;
+    }
+}

@@ -1,0 +1,161 @@
+package p.haeg.adnetwork;
+
+import android.text.TextUtils;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Wraps a GAM interstitial, resolves its ad id from the configured regex, and reports advertiser
+ * info through the impression tracker.
+ */
+public class GamInterstitialAdapter extends BaseAdWrapper {
+
+
+    public final AdInstanceInfo adInstanceInfo;
+    public final GamConfig configHolder;
+    public String cachedAdId;
+    public final ImpressionTracker adapterDelegate;
+
+    public GamInterstitialAdapter(Object adObject, List<String> me, AdInstanceInfo adInstanceInfo, GamConfig configHolder, EventBus eventBus) {
+        super(me, eventBus);
+        setAdView(new WeakReference<>(adObject));
+        this.adInstanceInfo = adInstanceInfo;
+        this.configHolder = configHolder;
+        this.adapterDelegate = new ImpressionTracker(configHolder, adInstanceInfo.getSdk(), AdFormat.INTERSTITIAL, AdObjectType.GAM_INTERSTITIAL_DELEGATE);
+    }
+
+    @Override
+    public void onAdDisplayed() {
+    }
+
+    /**
+     * Clears the cached ad id so the next getAdId call extracts it again.
+     */
+    @Override
+    public void reset() {
+        super.reset();
+        cachedAdId = null;
+        adInstanceInfo.clear();
+    }
+
+    @Override
+    public String getAdContent() {
+        return null;
+    }
+
+    /**
+     * Returns false only when network info exists and its advertiser is whitelisted; with no info
+     * it stays true.
+     */
+    @Override
+    public boolean isAdAvailable() {
+        if (adapterDelegate != null) {
+            AdFilterData adInfo = adapterDelegate.getNetworkInfo();
+            if (adInfo != null) {
+                return !adInfo.isAdvertiserWhitelisted();
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public AdSdk getAdSdk() {
+        return AdSdk.GAM;
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return adInstanceInfo.getPlacementId();
+    }
+
+    @Override
+    public String getAdTag() {
+        return null;
+    }
+
+    @Override
+    public AdAdapterState<?> getDelegate() {
+        return adapterDelegate;
+    }
+
+    @Override
+    public String getCreativeId() {
+        if (adapterDelegate != null) {
+            return adapterDelegate.getSdkVersion();
+        }
+        return null;
+    }
+
+    @Override
+    public AdFilterData getAdInfo() {
+        if (adapterDelegate != null) {
+            return adapterDelegate.getNetworkInfo();
+        }
+        return null;
+    }
+
+    @Override
+    public void onAdLoaded(Object adView) {
+        // The tracker gets the view only if one was set in the constructor.
+        if (adapterDelegate != null && getAdViewRef() != null) {
+            adapterDelegate.setAdView(getAdViewRef());
+        }
+        // Seeds the cache that getAdId returns before it tries the regex.
+        this.cachedAdId = adInstanceInfo.getAdUnitIdForSdk(getAdSdkNetwork(), getAdSdk());
+    }
+
+    @Override
+    public String getAdUnitName() {
+        return adInstanceInfo.getCreativeId();
+    }
+
+    @Override
+    public AdDimensions getAdFormat() {
+        return adInstanceInfo.getSizeInfoOrDefault(AdFormat.INTERSTITIAL);
+    }
+
+    @Override
+    public AdSdk getAdSdkNetwork() {
+        return adInstanceInfo.getSdk();
+    }
+
+    /**
+     * Takes the first regex match and returns the part after its first '='. For example, "id=abc"
+     * returns "abc". Returns null when nothing matches.
+     */
+    public final String extractValueFromRegex(String input) {
+        final Matcher matcher = Pattern.compile(configHolder.getRegexConfig().getReg()).matcher(input);
+        if (matcher.find() && matcher.group(0) != null) {
+            String group = matcher.group(0);
+            String[] split = group.split("=");
+            return split[1];
+        }
+        return null;
+    }
+
+    @Override
+    public String getAdId(Object adObject) {
+        // A non-empty cached id always wins. The string is parsed only while no id is cached.
+        if (!TextUtils.isEmpty(cachedAdId)) {
+            return cachedAdId;
+        }
+        String adInfo = configHolder.extractAdString(adObject, getAdSdkNetwork(), AdFormat.INTERSTITIAL);
+        if(adInfo != null) {
+            cachedAdId = extractValueFromRegex(adInfo);
+        }
+        return cachedAdId;
+    }
+
+    @Override
+    public void setCreativeId(String value) {
+        if(adapterDelegate!=null){
+            adapterDelegate.setCreativeId(value);
+        }
+    }
+}

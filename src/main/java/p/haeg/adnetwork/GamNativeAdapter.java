@@ -1,0 +1,122 @@
+package p.haeg.adnetwork;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Native GAM adapter: metadata comes from the extractor, and most descriptive getters return null.
+ */
+public class GamNativeAdapter extends DefaultAdapter {
+
+    public final GamNativeAdMetaDataExtractor adapter;
+    public final AdSdk sdk;
+    public final AdInstanceInfo adInfo;
+
+    public GamNativeAdapter(AdSdk sdk, AdInstanceInfo adInfo, AdRequestInfo q) {
+        this.sdk = sdk;
+        this.adInfo = adInfo;
+        adapter = new GamNativeAdMetaDataExtractor(adInfo.getSdk(), AdFormat.NATIVE, q);
+    }
+
+    @Override
+    public String getAdTypeName() {
+        return null;
+    }
+
+    @Override
+    public void releaseAd() {
+        adapter.destroy();
+    }
+
+    @Override
+    public String getAdapterName() {
+        return null;
+    }
+
+    @Override
+    public String getAdSize() {
+        return null;
+    }
+
+    @Override
+    public ViewGroup getAdViewGroup() {
+        return null;
+    }
+
+    @Override
+    public String getAdTitle() {
+        return null;
+    }
+
+    @Override
+    public AdSdk getSdk() {
+        // Always reports GAM, while getAdSdkOf reports the sdk of the instance info, which can
+        // differ.
+        return AdSdk.GAM;
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return adInfo.getPlacementId();
+    }
+
+    @Override
+    public AdViewWrapper2<?> getAdapter() {
+        return adapter;
+    }
+
+    @Override
+    public AdType2 getAdUnitConfig() {
+        return adapter.getRefData();
+    }
+
+    @Override
+    public void onAdLoaded(Object adObject) {
+        adapter.setAdView(new WeakReference<Object>(adObject));
+    }
+
+    @Override
+    public String getSecondaryId() {
+        return adInfo.getCreativeId();
+    }
+
+    @Override
+    public AdDimensions getAdFormatInfo() {
+        return adInfo.getSizeInfoOrDefault(AdFormat.NATIVE);
+    }
+
+    @Override
+    public AdSdk getAdSdkOf() {
+        return adInfo.getSdk();
+    }
+
+    @Override
+    public String getCreativeId(Object adObject) {
+        // The ad object argument is ignored; the creative id comes from the extractor.
+        return adapter.getName();
+    }
+
+    @Override
+    public void onActivityAttached(Activity activity) {
+
+    }
+
+    @Override
+    public void release() {
+        adapter.release();
+        // After this the info's weak reference and ids are cleared, so getters return null while
+        // placementId stays.
+        adInfo.clear();
+    }
+
+    @Override
+    public void clear() {
+
+    }
+
+}

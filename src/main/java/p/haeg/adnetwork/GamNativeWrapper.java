@@ -1,0 +1,83 @@
+package p.haeg.adnetwork;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+import com.google.android.gms.ads.nativead.NativeAd;
+
+import org.json.JSONObject;
+
+/**
+ * Builds ad info for a loaded native ad and picks the response parser and tracker from the load
+ * task's ad pair.
+ */
+public class GamNativeWrapper extends AbstractAdLoader<NativeAd> {
+    public final AdRequestInfo requestInfo;
+    public final AdSdk sdk;
+
+    @Override
+    public Object getAdObject() {
+        return null;
+    }
+
+    public GamNativeWrapper(MediationParams mediationParams, AdRequestInfo adRequestInfo) {
+        super(mediationParams);
+        this.sdk = mediationParams.getMediation();
+        this.requestInfo = adRequestInfo;
+        this.placement = mediationParams.getMediationUnitId();
+    }
+
+    @Override
+    public AdParams buildRequestParams(NativeAd nativeAd, JSONObject jSONObject) {
+        AdParams adParams = new AdParams(null, this.adAdapter.getSdk());
+        if (this.adAdapter.getAdapter() instanceof MediationInfo) {
+            adParams.setExtraParams(((MediationInfo) this.adAdapter.getAdapter()).getExtraParams());
+        }
+        return adParams;
+    }
+
+    @Override
+    public void onNativeLoaded(NativeAd nativeAd) {
+        String mediationAdapterClassName;
+        // With no response info, the adapter name falls back to the GAM name. The next lines still
+        // dereference nativeAd, though.
+        if (nativeAd == null || nativeAd.getResponseInfo() == null) {
+            mediationAdapterClassName = AdSdk.GAM.getName();
+        } else {
+            mediationAdapterClassName = nativeAd.getResponseInfo().getMediationAdapterClassName();
+        }
+        AdInstanceInfo adInstanceInfo = new AdInstanceInfo(this.sdk, nativeAd, AdFormat.NATIVE, this.placement);
+        AdResponseParser.forwardAdapterCredentials(nativeAd.getResponseInfo(), adInstanceInfo);
+        AdResponseParser.forwardBiddingWinner(nativeAd, adInstanceInfo, mediationAdapterClassName);
+        loadAd(nativeAd, adInstanceInfo, mediationAdapterClassName);
+        // If the load task is already ready for this adapter, the parser and adapter set up below
+        // are skipped.
+        if (isReady(this.loadTask, mediationAdapterClassName)) {
+            return;
+        }
+        AdPair adPair = this.loadTask.getAdPair();
+        if (adPair != null) {
+            AdDataExtractor first = adPair.getFirst();
+            this.responseParser = first;
+            AdAdapter2 second = adPair.getSecond();
+            this.adAdapter = second;
+            adInstanceInfo.setSdkVendor(second.getSdk());
+        } else {
+            // With no ad pair, the default JSON serializer and an AdMob native adapter under the
+            // GAM sdk are used instead.
+            this.responseParser = new NativeAdJsonSerializer();
+            AdSdk adSdk = AdSdk.GAM;
+            this.adAdapter = new AdMobNativeAdapter(adSdk, new AdInstanceInfo(adSdk, nativeAd, AdFormat.NATIVE), this.requestInfo);
+        }
+        AdDataExtractor adDataExtractor = this.responseParser;
+        if (adDataExtractor != null) {
+            ParamsEnricher paramsEnricher = adDataExtractor.getParamsEnricher();
+            // A parser without its own enricher falls back to the GAM native enricher; a null
+            // parser leaves the tracker unchanged.
+            if (paramsEnricher != null) {
+                this.tracker = paramsEnricher;
+            } else {
+                this.tracker = new GamNativeDataEnricher();
+            }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.adnetworks.inappbidding.InAppBidding
+
+internal class InAppBiddingBidFactory : BiddingAdapter {
+    override fun createBid(
+        adObject: Any?,
+        inAppBidding: InAppBidding?,
+        mediatorExtraData: AdInstanceInfo,
+        nativeFormatClass: AdType2,
+        bidderID : String?,
+    ): AdPair? {
+        // A missing bidding object or bidder ID yields no bid rather than a partial pair.
+        val inAppBidding = inAppBidding ?: return null
+        val bidderID = bidderID ?: return null
+
+        // Each bid gets its own incident handler and event bus on the shared scope, so bids do not
+        // share events.
+        val adNetworkParams = AdNetworkParams(
+            incidentHandler = AdIncidentHandler(),
+            mediatorExtraData = mediatorExtraData,
+            adRef = adObject,
+            eventBus = EventBus(ScopeProvider.scope),
+            prebidBiddingAdapter = inAppBidding
+        )
+
+        return AdPair(
+            dataExtractor = PrebidNativeDataExtractor(),
+            dataHandler = PrebidAdWrapper(
+                inAppBidding,
+                null,
+                BidderAdViewLoader(adNetworkParams, bidderID),
+                mediatorExtraData,
+                nativeFormatClass,
+                null
+            )
+        )
+    }
+}

@@ -1,0 +1,137 @@
+package p.haeg.adnetwork;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Adapts an InMobi ad to MediatedAd, holding the ad only weakly.
+ */
+public class InMobiAdWrapper extends DefaultAdData implements MediatedAd {
+
+	public final WeakReference<Object> adRef;
+	public final AdInstanceInfo adData;
+	public final BaseAdInfo<Object> adListener;
+
+	public InMobiAdWrapper(Object adObject, AdInstanceInfo adData, BaseAdInfo<Object> adListener) {
+		this.adRef = new WeakReference<>(adObject);
+		this.adData = adData;
+		this.adListener = adListener;
+	}
+
+	@Override
+	public String getPlacementId() {
+		// The placement id getter returns the creative id and the ad unit id getter returns the
+		// placement id; callers depend on this mapping.
+		return adData.getCreativeId();
+	}
+
+	@Override
+	public AdSdk getNetworkSdk() {
+		return adData.getSdk();
+	}
+
+	@Override
+	public AdSdk getSdk() {
+		return AdSdk.INMOBI;
+	}
+
+	@Override
+	public ViewGroup getContainerView() {
+		// Any object from getFormat that is a ViewGroup is used as the container; otherwise null.
+		if (adData.getFormat() instanceof ViewGroup) {
+			return (ViewGroup) adData.getFormat();
+		}
+		return null;
+	}
+
+	@Override
+	public String getAdUnitId() {
+		return adData.getPlacementId();
+	}
+
+	@Override
+	public AdAdapterState<?> getAdapter() {
+		return adListener;
+	}
+
+	@Override
+	public AdType2 getAdUnitConfig() {
+		if (getAdapter() != null) {
+			return adListener.getRefData();
+		}
+		return null;
+	}
+
+	@Override
+	public String getAdapterName() {
+		return adListener.getSdkVersion();
+	}
+
+	@Override
+	public String getCreativeId() {
+		return adListener.getVersion();
+	}
+
+	@Override
+	public String getBannerType() {
+		return null;
+	}
+
+	@Override
+	public void onRecycle() {
+
+	}
+
+	@Override
+	public void onActivityAttached(Activity activity) {
+
+	}
+
+	@Override
+	public void onPaused() {
+
+	}
+
+	@Override
+	public void onAdLoaded(Object adObject) {
+		adListener.findTagIn(new WeakReference(adObject));
+	}
+
+	@Override
+	public String getErrorMessage() {
+		return null;
+	}
+
+	@Override
+	public AdDimensions getAdSize() {
+		return adData.getSizeInfoOrDefault(AdFormat.BANNER);
+	}
+
+	@Override
+	public void destroy() {
+		// The hierarchy listener is removed only if the ad is still alive and a ViewGroup.
+		if (adRef.get() != null && adRef.get() instanceof ViewGroup) {
+			((ViewGroup) adRef.get()).setOnHierarchyChangeListener(null);
+		}
+		adRef.clear();
+		adListener.release();
+		adData.clear();
+	}
+
+	@Override
+	public String getAdSource(Object ad) {
+		// Falls back to the listener's name when no ad unit id exists for this network and SDK
+		// pair.
+		if(!TextUtils.isEmpty(adData.getAdUnitIdForSdk(this.getNetworkSdk(), this.getSdk()))){
+			return adData.getAdUnitIdForSdk(this.getNetworkSdk(), this.getSdk());
+		} else {
+			return adListener.getName();
+		}
+	}
+}

@@ -1,0 +1,132 @@
+package p.haeg.adnetwork;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+public class InMobiAdapter extends DefaultAdapter {
+
+    public final BaseAdInfo<Object> adWrapper;
+    public final AdInstanceInfo adInfo;
+
+    /**
+     * Not final because destroy sets it to null, and onAdLoaded checks for that.
+     */
+    public WeakReference<Object> adRef;
+
+    public InMobiAdapter(Object ad, AdInstanceInfo adInfo, BaseAdInfo<Object> inMobiNativeAdWrapper) {
+        this.adRef = new WeakReference<>(ad);
+        this.adInfo = adInfo;
+        this.adWrapper = inMobiNativeAdWrapper;
+    }
+
+    @Override
+    public String getNetworkName() {
+        return adInfo.getCreativeId();
+    }
+
+    @Override
+    public String getAdPlacement(Object adObject) {
+        return adWrapper.getName();
+    }
+
+    @Override
+    public AdSdk getSdkFromAdInfo() {
+        return adInfo.getSdk();
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return adInfo.getPlacementId();
+    }
+
+    @Override
+    public AdFormatInfo getAdRequestInfo() {
+        return adInfo.getSizeInfoOrDefault(AdFormat.NATIVE);
+    }
+
+    @Override
+    public AdSdk getSdk() {
+        return AdSdk.INMOBI;
+    }
+
+    /**
+     * After this, adRef is null, so a later onAdLoaded falls back to the view copy it is given.
+     */
+    @Override
+    public void destroy() {
+        adWrapper.release();
+        adInfo.clear();
+        adRef.clear();
+        adRef = null;
+    }
+
+    @Override
+    public AdAdapterState getAdDataSource() {
+        return adWrapper;
+    }
+
+    @Override
+    public void onDisplayed() {
+        adWrapper.destroy();
+    }
+
+    @Override
+    public AdType2 getAdUnitConfig() {
+        return AdType2.NATIVE_AD;
+    }
+
+    @Override
+    public String getAdSessionId() {
+        return adWrapper.getVersion();
+    }
+
+    /**
+     * The ad captured at construction is preferred, even if its referent has been collected. The
+     * view copy is used only after destroy has nulled adRef, and a null copy does nothing.
+     */
+    @Override
+    public void onAdLoaded(Object adViewCopy) {
+        if (adRef != null) {
+            adWrapper.findTagIn(adRef);
+        } else {
+            if (adViewCopy != null) {
+                adWrapper.findTagIn(new WeakReference<>(adViewCopy));
+            }
+        }
+    }
+
+    @Override
+    public String getAdMarkup() {
+        return adWrapper.getMarkup();
+    }
+
+    @Override
+    public void clear() {
+
+    }
+
+    @Override
+    public String getCachedKey() {
+        return null;
+    }
+
+    @Override
+    public String getPlacementId() {
+        return null;
+    }
+
+    @Override
+    public void onActivityAttached(Activity activity) {
+
+    }
+
+    @Override
+    public ViewGroup getContainer() {
+        return null;
+    }
+}

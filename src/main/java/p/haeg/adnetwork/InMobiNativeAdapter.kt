@@ -1,0 +1,48 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.inmobi.ads.InMobiNative
+
+class InMobiNativeAdapter(private val adNetworkParams: AdHolder) : BaseAdapter() {
+    override fun adParams(): AdHolder = adNetworkParams
+    override fun additionalInfo(): Void? = null
+    override fun createAdController(): AdController = AdHandlerFactory().createAdHandler(adNetworkParams)
+
+    private fun loadNativeConfig(): AdMobNativeAd? = (AdSdkManager2.getDefaultInstance()
+        .getAdapterObject(AdSdk.INMOBI, AdFormat.NATIVE) as? AdMobNativeAd)
+
+    override fun resolveAdObject(): Any? {
+        // Only MAX needs the inner ad object found; every other mediator uses the ad reference as
+        // is.
+        return when (adParams().mediatorExtraData.mediatorSdk) {
+            AdSdk.MAX -> {
+                resolveMaxAdObject()
+            }
+
+            else -> {
+                adParams().adRef
+            }
+        }
+    }
+
+    fun resolveMaxAdObject(): Any? {
+        return runSafely {
+            // The first ad is applied and the InMobi id set as extra data before the readiness
+            // check, which depends on them.
+            AdResponseParser2.instance.applyFirstAd(adNetworkParams)
+            adNetworkParams.setExtraData(AdIdExtractor.inMobiAdId(adNetworkParams.adRef))
+            // The search runs only when the holder is ready and InMobi classes are present;
+            // otherwise the plain reference is returned.
+            if (adNetworkParams.isReady() && isClassLoadable("com.inmobi.ads.InMobiNative")) {
+                return@runSafely findInstanceCached(
+                    AdObjectType.INMOBI_NATIVE_BANNER_OBJECT,
+                    InMobiNative::class.java,
+                    adNetworkParams.adRef,
+                    loadNativeConfig()?.adNetworksDetails?.getMd() ?: 0
+                )
+            }
+            return@runSafely adNetworkParams.adRef
+        }
+    }
+}

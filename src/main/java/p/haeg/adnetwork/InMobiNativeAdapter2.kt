@@ -1,0 +1,75 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.inmobi.ads.InMobiNative
+import java.lang.ref.WeakReference
+
+internal class InMobiNativeAdapter2(
+    private val adNetworkParams: AdHolder
+) : BaseAdapter() {
+    override fun createAdPair(): AdPair {
+        // The view is passed weakly so the composite does not keep it alive.
+        val compositeAdNetwork = CompositeAdNetwork(adNetworkParams = getParams())
+        compositeAdNetwork.dispatchAdView(WeakReference(getAdView()))
+        val adaptersData = compositeAdNetwork.getAdaptersData()
+        val inMobiAdapter = InMobiAdapter(
+            adNetworkView = getAdView(),
+            mediatorExtraData = getParams().mediatorExtraData,
+            adaptersData = adaptersData
+        )
+        return AdPair(
+            responseParser = NativeAdJsonMapper(),
+            adAdapter = inMobiAdapter
+        )
+    }
+
+    override fun getExtraData(): Void? {
+        return null
+    }
+
+    override fun resolveAdObject(): Any? {
+        val mediationEnabledSdk = getParams().mediatorExtraData.mediatorSdk
+        return when (mediationEnabledSdk) {
+            // AdMob and GAM wrap the InMobi object, so it is searched for; other mediators pass
+            // the ad object through unchanged.
+            AdSdk.ADMOB, AdSdk.GAM -> extractForAdMob()
+            AdSdk.MAX -> extractForMax()
+            else -> getParams().adObject
+        }
+    }
+
+    override fun getParams(): AdHolder = adNetworkParams
+
+    private fun getNativeConfig(): AdMobNativeAd? {
+        return AdSdkManager.getDefaultInstance().getAdapterObject(
+            adSdk = AdSdk.INMOBI, adFormat = AdFormat.NATIVE
+        ) as? AdMobNativeAd
+    }
+
+    private fun extractForAdMob(): Any? {
+        val className = "com.inmobi.ads.InMobiNative"
+        // Guards against the InMobi SDK being absent at runtime, where the reference below would
+        // fail; null is returned then.
+        if (AdUtils.isClassLoadable(className)) {
+            if (getParams().adObject is InMobiNative) {
+                return getParams().adObject
+            }
+
+            val osObject = AdObjectType.INMOBI_NATIVE_AD_OBJECT
+            val obj = getParams().adObject
+
+            // With no config or details, 0 is passed as the search limit.
+            val md = getNativeConfig()?.getAdNetworksDetails()?.md ?: 0
+            return ReflectionSearch.findInstanceCached(osObject, InMobiNative::class.java, obj, md)
+        }
+
+        return null
+    }
+
+    private fun extractForMax(): Any? {
+        // Applied first so the ad object read back reflects it.
+        AdResponseParser2.applyFirstAd(getParams())
+        return getParams().adObject
+    }
+}

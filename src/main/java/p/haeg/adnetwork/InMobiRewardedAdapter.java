@@ -1,0 +1,104 @@
+package p.haeg.adnetwork;
+
+import android.text.TextUtils;
+import android.view.ViewGroup;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * Wraps an InMobi rewarded ad; getAdapterName and getAdSize return the info's sdk version and
+ * version.
+ */
+public class InMobiRewardedAdapter extends BaseAdWrapper {
+    public final BaseAdInfo<Object> adapter;
+    public final AdInstanceInfo adInfo;
+
+    public InMobiRewardedAdapter(Object adObject, List<String> fullScreenActivities, AdInstanceInfo adInstanceInfo, EventBus eventBus, BaseAdInfo<Object> pubnativeInterstitial) {
+        super(fullScreenActivities, eventBus);
+        setAdView(new WeakReference<Object>(adObject));
+        this.adInfo = adInstanceInfo;
+        this.adapter = pubnativeInterstitial;
+    }
+
+    @Override
+    public ViewGroup getAdViewGroup() {
+        if (adInfo.getAdRef() instanceof ViewGroup) {
+            return (ViewGroup) adInfo.getAdRef();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public String getAdTitle() {
+        return null;
+    }
+
+    @Override
+    public AdSdk getSdk() {
+        return AdSdk.INMOBI;
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return adInfo.getPlacementId();
+    }
+
+    @Override
+    public AdViewWrapper2 getAdapter() {
+        return adapter;
+    }
+
+    @Override
+    public String getAdapterName() {
+        return adapter.getSdkVersion();
+    }
+
+    @Override
+    public String getAdSize() {
+        return adapter.getVersion();
+    }
+
+    @Override
+    public void onAdLoaded(Object adObject) {
+        adapter.setAdView(new WeakReference<Object>(adObject));
+    }
+
+    @Override
+    public String getCreativeId(Object adObject) {
+        // Uses the unit id only when the instance sdk equals INMOBI; an empty or mismatched id
+        // falls back to the adapter name.
+        return !TextUtils.isEmpty(adInfo.getAdUnitIdForSdk(getAdSdkOf(), getSdk())) ? adInfo.getAdUnitIdForSdk(getAdSdkOf(), getSdk()) : adapter.getName();
+    }
+
+    @Override
+    public String getSecondaryId() {
+        return adInfo.getCreativeId();
+    }
+
+    @Override
+    public AdDimensions getAdFormatInfo() {
+        return adInfo.getSizeInfoOrDefault(AdFormat.REWARDED);
+    }
+
+    @Override
+    public AdSdk getAdSdkOf() {
+        return adInfo.getSdk();
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        adapter.release();
+        adInfo.clear();
+    }
+
+    @Override
+    public void releaseAd() {
+
+    }
+}

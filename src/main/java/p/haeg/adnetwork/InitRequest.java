@@ -1,0 +1,56 @@
+package p.haeg.adnetwork;
+
+import kotlin.jvm.functions.Function1;
+
+public class InitRequest extends AdRequest2<DefaultSuccessResponse> {
+
+    public final JsonBuilder requestConfig;
+
+    public InitRequest(AdParams adParams, Class<DefaultSuccessResponse> responseClass, ResultCallback2<DefaultSuccessResponse> callback) {
+        super(adParams, responseClass, callback);
+        this.requestConfig = adParams.getRequestBuilder();
+    }
+
+    @Override
+    public HttpRequest<DefaultSuccessResponse> buildRequest() {
+        // The URL is "https:" plus a host and path read from settings, falling back to the
+        // defaults shown; the host default starts with "//".
+        return new HttpRequest<DefaultSuccessResponse>(HttpMethod.POST, "https:" + AppConfig.getInstance().getSettings().getString("apiUrl", "//gateway.example/api/") + AppConfig.getInstance().getSettings().getString("initEndpoint", "init"), requestConfig, new ResponseCallback<DefaultSuccessResponse>() {
+            @Override
+            public void onSuccess(String context, String pageUrl, DefaultSuccessResponse sdkResponse) {
+                if (callback != null) {
+                    callback.onResult(ResultCode.SUCCESS, context, sdkResponse);
+                }
+            }
+
+            @Override
+            public void onFailure(String url, int responseCode, String errorMessage) {
+                AnalyticsReporter.logEventWithParams(
+                        ErrorReason.REQUEST_FAILED,
+                        "Impression Failed,  Session duration in seconds: " + AppContext.getInstance().getSessionDuration()
+                                + " Code: " + responseCode + " Message: " + errorMessage, new AdParams(owner, owner.getDetails())
+                );
+                if (callback != null) {
+                    // Failure gives the callback null for both context and response.
+                    callback.onResult(ResultCode.FAILURE, null, null);
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public Class<DefaultSuccessResponse> responseClass() {
+        return DefaultSuccessResponse.class;
+    }
+
+    @Override
+    public Function1<String, DefaultSuccessResponse> responseParser() {
+        return DefaultSuccessResponse::fromJsonString;
+    }
+
+    @Override
+    public boolean requiresSession() {
+        return false;
+    }
+}

@@ -1,0 +1,11 @@
+package p.haeg.adnetwork
+
+internal enum class InitializationState {
+    NotInitialized,
+    Initializing,
+    InitializationFailed,
+    /**
+     * Order of the states: from not yet started, through initializing, to failed or succeeded.
+     */
+    InitializationSucceeded
+}

@@ -1,0 +1,56 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.R
+
+/**
+ * Each of three checks (init, impression, time limit) has a waiting, success and failure state.
+ */
+internal enum class IntegrationStatus {
+
+    WAITING_INIT,
+    WAITING_IMPRESSION,
+    WAITING_TIME_LIMIT,
+    SUCCESS_INIT,
+    SUCCESS_IMPRESSION,
+    SUCCESS_TIME_LIMIT,
+    FAILURE_INIT,
+    FAILURE_IMPRESSION,
+    FAILURE_TIME_LIMIT;
+
+    /**
+     * Icon depends only on the outcome, not on which check it belongs to.
+     */
+    fun getIconResId(): Int {
+        return when (this) {
+            WAITING_INIT, WAITING_IMPRESSION, WAITING_TIME_LIMIT -> R.drawable.ah_ic_warning
+            SUCCESS_INIT, SUCCESS_IMPRESSION, SUCCESS_TIME_LIMIT -> R.drawable.ah_ic_check
+            FAILURE_INIT, FAILURE_IMPRESSION, FAILURE_TIME_LIMIT -> R.drawable.ah_ic_error
+        }
+    }
+
+    /**
+     * Success and failure share one text across all checks; each waiting state has its own text.
+     */
+    fun getStatusText(): TextSource {
+        val resId = when (this) {
+            WAITING_INIT -> R.string.ah_waiting_for_ad_load
+            SUCCESS_INIT, SUCCESS_IMPRESSION, SUCCESS_TIME_LIMIT -> R.string.ah_successful
+            FAILURE_INIT, FAILURE_IMPRESSION, FAILURE_TIME_LIMIT -> R.string.ah_failure
+            WAITING_IMPRESSION -> R.string.ah_waiting_for_an_impression
+            WAITING_TIME_LIMIT -> R.string.ah_waiting_for_display
+        }
+        return TextSource.StringResource(resId)
+    }
+
+    /**
+     * Title text depends only on the check, not on its outcome.
+     */
+    fun getIntegrationStatusText(): TextSource {
+        val resId = when (this) {
+            WAITING_INIT, SUCCESS_INIT, FAILURE_INIT -> R.string.ah_integration_status
+            WAITING_IMPRESSION, SUCCESS_IMPRESSION, FAILURE_IMPRESSION -> R.string.ah_impression_recorded
+            WAITING_TIME_LIMIT, SUCCESS_TIME_LIMIT, FAILURE_TIME_LIMIT -> R.string.ah_time_limit_status
+        }
+        return TextSource.StringResource(resId)
+    }
+}

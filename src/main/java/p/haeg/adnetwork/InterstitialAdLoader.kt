@@ -1,0 +1,87 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.unity3d.mediation.LevelPlay
+
+import io.bidmachine.BidMachineAd
+
+/**
+ * Resolves the live interstitial object, going through the BidMachine adapter when mediated by
+ * LevelPlay or ironSource.
+ */
+internal class InterstitialAdLoader(private val adNetworkParams: AdHolder) : BaseAdapter() {
+
+    override fun getAdParams(): AdHolder {
+        return adNetworkParams
+    }
+
+    override fun getAdInstance(): Any? {
+        val adapterData = adNetworkParams.getMediatorExtraData()
+        return when (adapterData.getAdSdk()) {
+
+            AdSdk.LEVELPLAY, AdSdk.IRONSOURCE -> {
+                getBidMachineAd()
+            }
+
+            // For these mediators, BidMachineAdHelper resolves the ad from the holder's reference.
+            AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX -> {
+                BidMachineAdHelper.getBidMachineAd(AdFormat.INTERSTITIAL, adNetworkParams.adRef)
+            }
+
+            else -> {
+                adNetworkParams.getAdRef()
+            }
+        }
+    }
+
+    override fun getPlaceholder(): Nothing? = null
+
+    override fun createAdFactory(): AdController? {
+        return InterstitialAdapterFactory3().createInterstitialAdapter(adNetworkParams)
+    }
+
+    private fun getBidMachineAd(): Any? {
+        val adObject = adNetworkParams.adRef
+        if (adObject != null) {
+            val levelPlayConfig = getConfig()?.levelPlayAdapter
+            // The search depth comes from the LevelPlay adapter config. It defaults to 10 when
+            // there is no config or no BidMachine config is registered.
+            val searchDepth = levelPlayConfig?.md ?: 10
+            val bidMachineAdapterResult =
+                ReflectionSearch.findAdapterByProvider(adObject, "BidMachine", searchDepth)
+            if (bidMachineAdapterResult != null) {
+                val mAdUnitAdapters = ReflectionUtils.findFieldOfType(
+                    bidMachineAdapterResult.objectItem, "mAdUnitAdapters", Map::class.java
+                )
+                if (mAdUnitAdapters != null) {
+                    // Attempt to retrieve the ad unit adapter from the map
+                    val retrievedObject = mAdUnitAdapters["rewardedVideo"] ?: mAdUnitAdapters[LevelPlay.AdFormat.INTERSTITIAL]
+                    if (retrievedObject != null) {
+                        val bidmachineAd = ReflectionUtils.findFieldOfTypeValues(
+                            retrievedObject, 0, "mInterstitialAd", BidMachineAd::class.java
+                        )
+                        // If an adapter is found but has no BidMachineAd, the plain ad reference
+                        // is returned. A null comes back only when an earlier step fails.
+                        if (bidmachineAd == null) {
+                            // fall back to the original ad reference
+                            return adNetworkParams.getAdRef()
+                        } else {
+                            adNetworkParams.getMediatorExtraData().getAdUnitId()?.let {
+                                // The ad is cached under its ad unit id. With no ad unit id,
+                                // nothing is stored but the ad is still returned.
+                                AdCacheStore.store(mutableMapOf(Pair(it, bidmachineAd)))
+                            }
+                            return bidmachineAd
+                        }
+                    }
+                }
+            }
+        }
+        return null
+    }
+
+    private fun getConfig(): AdNetworkConfigDetails? {
+        return AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL) as? AdNetworkConfigDetails
+    }
+}

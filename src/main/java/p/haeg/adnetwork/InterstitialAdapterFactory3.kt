@@ -1,0 +1,32 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+class InterstitialAdapterFactory3 : AdNetworkFactory {
+
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdBridge {
+        val instance = AdSdkManager2.getDefaultInstance()
+        // When no BidMachineConfig is registered, the plain adapter is returned and no metadata
+        // extractor is set.
+        val config = instance.getAdapterObject(
+            AdSdk.BID_MACHINE,
+            AdFormat.INTERSTITIAL
+        ) as? BidMachineConfig
+        ?: return BidMachineInterstitialAdapter(adNetworkParams)
+
+        val adData = BidMachineAdData(AdFormat.INTERSTITIAL, config)
+        adData.setAdReference(WeakReference(adNetworkParams.adRef))
+
+        adNetworkParams.setMetaDataExtractor(adData)
+
+        // VAST creatives need the second adapter; isVast is read after the ad reference is set on
+        // adData.
+        return if (adData.isVast) {
+            BidMachineInterstitialAdapter2(adNetworkParams)
+        } else {
+            BidMachineInterstitialAdapter(adNetworkParams)
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.flow.update
+
+class InterstitialToggle(private val viewModel: DashboardViewModel) : (Boolean) -> Unit {
+    override fun invoke(enabled: Boolean) {
+        AdVerifyRegistry.setEnabledFormat(AdFormat.INTERSTITIAL, enabled)
+        // Both lists are emptied before reloading, so no rows from the previous setting remain
+        // while the jobs run.
+        viewModel._mediations.update { emptyList() }
+        viewModel._adNetworks.update { emptyList() }
+        viewModel.mediationsJob()
+        viewModel.adNetworksJob()
+    }
+}

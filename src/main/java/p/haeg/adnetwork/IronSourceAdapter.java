@@ -1,0 +1,114 @@
+package p.haeg.adnetwork;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * Wraps an IronSource interstitial; adapter may be null, and most getters guard against that.
+ */
+public class IronSourceAdapter extends BaseAdWrapper implements MediatedAd {
+
+    public final BaseAdInfo<Object> adapter;
+    public final AdInstanceInfo adInfo;
+    public final boolean isTestMode;
+
+    public IronSourceAdapter(Object adObject, List<String> fullScreenActivities, AdInstanceInfo adInstanceInfo, BaseAdInfo<Object> baseAdInfo, EventBus eventBus, boolean isTestMode) {
+        super(fullScreenActivities, eventBus);
+        setAdView(new WeakReference<Object>(adObject));
+        this.adInfo = adInstanceInfo;
+        this.adapter = baseAdInfo;
+        this.isTestMode = isTestMode;
+    }
+
+    @Override
+    public String getCreativeId(Object adObject) {
+        return adapter.getName();
+    }
+
+    @Override
+    public String getAdTitle() {
+        return null;
+    }
+
+    @Override
+    public String getAdSize() {
+        return null;
+    }
+
+    @Override
+    public boolean isOwnedBySdk() {
+        // Test mode counts as owned whatever the instance sdk is.
+        return getAdSdkOf() == AdSdk.IRONSOURCE || getAdSdkOf() == AdSdk.LEVELPLAY || isTestMode;
+    }
+
+    @Override
+    public AdSdk getSdk() {
+        return AdSdk.IRONSOURCE;
+    }
+
+    @Override
+    public void releaseAd() {
+        if (adapter != null) {
+            adapter.destroy();
+        }
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return adInfo.getPlacementId();
+    }
+
+    @Override
+    public String getAdTypeName() {
+        return adapter != null ? adapter.getBundleId() : null;
+    }
+
+    @Override
+    public AdViewWrapper2<?> getAdapter() {
+        return adapter;
+    }
+
+    @Override
+    public AdType2 getAdUnitConfig() {
+        return adapter != null ? adapter.getRefData() : null;
+    }
+
+    @Override
+    public String getAdapterName() {
+        return adapter != null ? adapter.getSdkVersion() : null;
+    }
+
+    @Override
+    public void onAdLoaded(Object adObject) {
+        if (getActivity() != null && adapter != null) {
+            // The adapter's view becomes the current activity, not the loaded ad object.
+            adapter.setAdView(new WeakReference(getActivity()));
+        }
+    }
+
+    @Override
+    public String getSecondaryId() {
+        return adInfo.getCreativeId();
+    }
+
+    @Override
+    public AdDimensions getAdFormatInfo() {
+        return adInfo.getSizeInfoOrDefault(AdFormat.INTERSTITIAL);
+    }
+
+    @Override
+    public AdSdk getAdSdkOf() {
+        return adInfo.getSdk();
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        // Unlike the other methods, this throws if adapter is null.
+        this.adapter.release();
+        adInfo.clear();
+    }
+}

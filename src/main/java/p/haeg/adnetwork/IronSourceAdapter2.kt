@@ -1,0 +1,88 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
+
+class IronSourceAdapter2(private val adNetworkParams: AdHolder) : BaseAdapter() {
+    override fun adParams(): AdHolder = adNetworkParams
+    override fun createAdController(): AdController = IronSourceRewardedFactory().createAdHandler(adNetworkParams)
+    override fun additionalInfo(): Void? = null
+
+    /**
+     * Gives null when the AdData class is absent or no instance is found, so callers can store it
+     * as empty extra data.
+     */
+    fun extractServerData(adObject: Any?): String? {
+        if (!isClassLoadable("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) return null
+        return findInstanceOrNull(AdData::class.java, adObject, 0)?.serverData
+    }
+
+    override fun resolveAdObject(): Any? {
+        return when (adParams().mediatorExtraData.mediatorSdk) {
+            AdSdk.MAX -> {
+                resolveMaxAdObject()
+            }
+            AdSdk.IRONSOURCE, AdSdk.LEVELPLAY -> resolveLevelPlayAdObject()
+            else -> {
+                adParams().adRef
+            }
+        }
+    }
+
+    fun resolveLevelPlayAdObject(): Any? {
+        // Only bidding instances are marked active; others are flagged inactive and return Unit,
+        // not null, as their ad object.
+        if (LevelPlayAdHelper.isBiddingInstance(adNetworkParams.adRef)) {
+            adNetworkParams.setActive(true)
+            // The server data is read from the wrapper just found, which may be null and then
+            // yields null extra data.
+            return findAdapterWrapper().apply {
+                adParams().setExtraData(extractServerData(this))
+            }
+        } else {
+            adNetworkParams.setActive(false)
+            return Unit
+        }
+    }
+
+    fun findAdapterWrapper(): Any? {
+        if (!isClassLoadable("com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper")) {
+            return null
+        }
+        // With no ad id there is nothing to match in the cached object graph, so the search stops
+        // here.
+        val adId = LevelPlayAdHelper.toLevelPlayAdInfo(adNetworkParams.adRef)?.adId ?: return null
+        return ObjectTextSearch.findFirstOf(LevelPlayAdHelper.getCachedObjectOrLoad(), adId, depth = 2)
+            ?.holder
+            ?.let {
+                // The holder found for the id is treated as a map; a holder of any other type
+                // throws here.
+                it as Map<*, *>
+            }
+            ?.asSequence()
+            ?.filter { (key, value) ->
+                key.toString().contains(adId)
+                        && key.toString().contains("rewardedVideo-IronSource")
+                        && LevelPlayAdHelper.isLoadedSuccessfully(value)
+            }
+            ?.toList()
+            ?.firstOrNull()
+            ?.value
+            ?.let { LevelPlayAdHelper.getAdapterDetailsForWrapper(it) }
+
+    }
+
+    fun resolveMaxAdObject(): Any? {
+        val id = AdIdExtractor.ironSourceAdId(adNetworkParams.adRef)
+        // The active flag and extra data are always set together, so a missing id also clears data
+        // left from an earlier ad.
+        if (id != null) {
+            adNetworkParams.setActive(true)
+            adNetworkParams.setExtraData(id)
+        } else {
+            adNetworkParams.setActive(false)
+            adNetworkParams.setExtraData(null)
+        }
+        return adNetworkParams.adRef
+    }
+}

@@ -1,0 +1,42 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+internal class IronSourceBannerFactory : AdFactory2 {
+
+    override fun create(adNetworkParams: AdHolder): AdController {
+        val adNetworkConfig =
+            AdSdkManager2.getDefaultInstance().getAdapterObject(
+                AdSdk.IRONSOURCE,
+                AdFormat.BANNER
+            ) as IronSourceBannerConfig
+
+        val adDataResolver: BaseAdInfo<Any>
+        val ref: Any?
+        if (adNetworkParams.isActive()) {
+            ref = adNetworkParams.adRef
+            adDataResolver = JsonAdData(AdFormat.BANNER)
+        } else {
+            ref = adNetworkParams.extraData
+            adDataResolver = IronSourceBannerAdData(
+                adNetworkConfig,
+                adNetworkParams.mediatorExtraData.getMediationSdk(),
+                AdFormat.BANNER,
+                adNetworkParams.mediatorExtraData.getAdUnitId()
+            )
+        }
+
+        // Data must be found and set on the holder before onDataReady, and before the wrapper is
+        // built around the holder.
+        adDataResolver.findTagIn(WeakReference(ref))
+        adNetworkParams.setAdInfo(adDataResolver)
+        adDataResolver.onDataReady()
+
+        return IronSourceBannerWrapper(
+            adNetworkParams
+        )
+    }
+
+}

@@ -1,0 +1,118 @@
+package p.haeg.adnetwork;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.mibefen.sdk.adapter.DirectMediationAdNotVerifyReason;
+import com.mibefen.sdk.adapter.VerificationStatus;
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+/**
+ * Interstitial adapter that verifies ironSource interstitials on display. Verification does not
+ * wait for load, and the ad's WebView is found when the ad is shown.
+ */
+public class IronSourceInterstitialAdapter2 extends AdBase {
+
+    public InterstitialConfig2 ironSourceAd;
+
+    public IronSourceInterstitialAdapter2(@NonNull AdNetworkParams params) {
+        super(params, new FeatureFlowController(new FeaturesParams(
+                params.getEventBus(), params.getAdStateListener(), AdSdk.IRONSOURCE, IronSourceActivityList.instance.getActivityNames(),
+                AdFormat.INTERSTITIAL, params.getAdInstanceInfo().getAdListener(), params.getAdInstanceInfo().getAdUnitId(), new EmptyDataListener(), null)), false);
+        // The ad config has to be fetched before attachAdWithInfo runs, because show and
+        // showWebView read ironSourceAd later.
+        initAdInstance();
+        attachAdWithInfo(params.getAdObject(), params.getAdInstanceInfo(), null, null);
+    }
+
+    @Override
+    public void attachAd(@NonNull Object adObject, @NonNull AdInstanceInfo adInstanceInfo) {
+        try {
+            // A failure while building the handler is swallowed, which leaves adHandler unset.
+            // showWebView then throws, and show catches it.
+            adHandler = new IronSourceAdapter(adObject, getFlowController(), adInstanceInfo,
+                    (BaseAdInfo) getParams().getAdInfo(), getEventBus(), getParams().getAdConfig());
+        } catch (Exception e) {
+            SdkLog.ignore(e);
+        }
+    }
+
+    @Override
+    public void show(Activity activity) {
+        super.show(activity);
+        try {
+            // Prefer a WebView already in the activity's view tree. The asynchronous reflection
+            // search runs only when none is found.
+            WebView webView = AdStateHelper.findWebView(activity);
+            if (webView != null) {
+                attachView(webView);
+            } else {
+                showWebView(activity);
+            }
+        } catch (Exception e) {
+            SdkLog.ignore(e);
+        }
+    }
+
+    public final void showWebView(Activity activity) {
+        // Searches the activity asynchronously for a WebView, using the mediation-specific config.
+        // attachView runs as the callback when an instance is found.
+        ReflectionSearch.findInstanceAsync(
+                AdObjectType.IRONSOURCE_INTERSTITIAL_WEBVIEW,
+                WebView.class,
+                activity,
+                ironSourceAd.getMediationConfig().getActualMd(adHandler.getMediationName(), AdFormat.INTERSTITIAL),
+                this::attachView
+        );
+    }
+
+    @Override
+    public void load() {
+        // Loading only refreshes the cached config object. The ad object itself arrives through
+        // attachAd.
+        initAdInstance();
+    }
+
+    @Override
+    public VerificationStatus getVerificationStatus() {
+        // Load is never held back for verification, because this format is validated when
+        // displayed.
+        return VerificationStatus.DO_NOT_WAIT;
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object adObject) {
+        super.onAdLoaded(adObject);
+        try {
+            AdIncidentHandler incidentsHandler = getParams().getIncidentHandler();
+            // With no incident handler there is nobody to notify, so the base load handling alone
+            // applies.
+            if (incidentsHandler == null) {
+                return;
+            }
+            // Reports the ad as not verified at load time, because validation happens on display.
+            incidentsHandler.notifyAdAnalyzed(
+                    getParams().getAdInstanceInfo().getAdObject(),
+                    AdFormat.INTERSTITIAL,
+                    AdSdk.IRONSOURCE,
+                    getParams().getAdInstanceInfo().getAdUnitId(),
+                    DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
+                    getParams().getDirectMediationListener()
+            );
+        }catch (Exception e){
+            SdkLog.ignore(e);
+        }
+    }
+
+    public final void initAdInstance() {
+        this.ironSourceAd = (InterstitialConfig2) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
+    }
+
+    public final void attachView(WebView instance) {
+        webViewListener.onWebViewFound(instance);
+    }
+}

@@ -1,0 +1,142 @@
+package p.haeg.adnetwork;
+
+import android.app.Activity;
+
+import com.mibefen.sdk.adapter.DirectMediationAdNotVerifyReason;
+import com.mibefen.sdk.adapter.VerificationStatus;
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import org.json.JSONObject;
+
+/**
+ * IronSource rewarded ad controller that verifies the ad and tracks its display.
+ */
+public class IronSourceRewardedAd extends BaseAdController2 {
+
+    public RewardedAdConfig2 rewardedAdapter;
+
+    public IronSourceRewardedAd(AdNetworkParams adNetworkParams) {
+        super(adNetworkParams, new FeatureFlowController(
+                new FeaturesParams(
+                        adNetworkParams.getEventBus(),
+                        adNetworkParams.getScope(),
+                        AdSdk.IRONSOURCE,
+                        IronSourceActivityList.instance.getActivityNames(),
+                        AdFormat.REWARDED,
+                        adNetworkParams.getMediatorExtraData().getSdk(),
+                        adNetworkParams.getMediatorExtraData().getPlacementId(),
+                        new EmptyDataListener(),
+                        null
+                )
+        ), false);
+
+        // The adapter must be loaded before processVerification, since later display tracking
+        // reads rewardedAdapter.
+        loadRewardedAdapter();
+        processVerification(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(),null);
+    }
+
+    @Override
+    public VerificationStatus getVerificationStatus() {
+        // When IronSource is also the mediator, or the flow has already verified the ad, the
+        // caller is told not to wait for diagnosis.
+        return getAdNetworkParams().getMediatorExtraData().getSdk() == AdSdk.IRONSOURCE ||
+                getFlowController().isVerified()
+                ? VerificationStatus.DO_NOT_WAIT :
+                VerificationStatus.WAIT_FOR_DIAGNOSING;
+    }
+
+    @Override
+    public void onActivityAttached(Activity activity) {
+        super.onActivityAttached(activity);
+        // Display tracking starts only when an activity is actually attached.
+        if (activity != null) {
+            trackDisplay(activity);
+        }
+    }
+
+    public final void trackDisplay(Activity activity) {
+        getDisplayTracker()
+            .start(
+                new AdCallbackRequest(
+                    getAdNetworkParams().getScope(),
+                    AdObjectType.IRONSOURCE_REWARDED_WEBVIEW,
+                    activity,
+                    rewardedAdapter.getWvDetails().getJsonMD(),
+                    adTracker,
+                    IronSourceRewardedAd.class,
+                    "onAdDisplayed",
+                    adDataHolder != null ? adDataHolder.getAdParams() : null,
+                    null
+                )
+        );
+    }
+
+    @Override
+    public void initAdAdapter(Object ad, AdInstanceInfo info) {
+        try {
+            // Constructor failures are swallowed, which leaves adHandler unchanged.
+            adHandler = new IronSourceRewardedAdWrapper(ad, getActivityList(), info, getAdUnitConfig(), (BaseAdInfo) getAdNetworkParams().getAdData(), getAdNetworkParams().isValidated());
+        } catch (Exception e) {
+            MibeFenLog.ignore(e);
+        }
+    }
+
+    @Override
+    public void setAdObject(Object ad) {
+
+        processAdObject(ad);
+    }
+
+    @Override
+    public Object extractAd(Object ad, String version) {
+        return ad;
+    }
+
+    @Override
+    public Object extractAdObject(Object ad) {
+        // This controller never extracts an inner ad object.
+        return null;
+    }
+
+    @Override
+    public void onAdLoaded(Object ad) {
+        super.onAdLoaded(ad);
+        // Under a mediator other than IronSource, and only for an ad that was not validated, the
+        // listener is told it was analyzed with AD_VALIDATED_ON_DISPLAY.
+        if (getAdNetworkParams().getAdListener() != null && getAdNetworkParams().getMediatorExtraData().getSdk() != AdSdk.IRONSOURCE && !getAdNetworkParams().isValidated()) {
+            getAdNetworkParams().getAdListener().notifyAdAnalyzed(
+                    getAdNetworkParams().getMediatorExtraData().getAdInstanceId(),
+                    AdFormat.REWARDED,
+                    AdSdk.IRONSOURCE,
+                    getAdNetworkParams().getMediatorExtraData().getPlacementId(),
+                    DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
+                    getAdNetworkParams().getAdNetworkInfo()
+            );
+        }
+    }
+
+    public final void loadRewardedAdapter() {
+        rewardedAdapter = (RewardedAdConfig2) AdSdkManager2
+                .getDefaultInstance()
+                .getAdapterObject(AdSdk.IRONSOURCE, AdFormat.REWARDED);
+    }
+
+    @Override
+    public JSONObject extractJson(Object ad) {
+        // adHandler must be set before this call. The data is assumed to be a JSONObject, and any
+        // other type throws ClassCastException.
+        AdAdapterState adModel = adHandler.getAdFormatData();
+        if (adModel == null) {
+            return null;
+        }
+        Object adData = adModel.getData();
+        if (adData == null) {
+            return null;
+        }
+        return (JSONObject) adData;
+    }
+
+
+}

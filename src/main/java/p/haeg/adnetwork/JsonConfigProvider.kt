@@ -1,0 +1,10 @@
+package p.haeg.adnetwork
+
+import org.json.JSONObject
+
+/**
+ * Supplies a JSON object, or null when there is none.
+ */
+internal interface JsonConfigProvider {
+    fun getJsonObject(): JSONObject?
+}

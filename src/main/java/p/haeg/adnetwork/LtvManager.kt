@@ -1,0 +1,136 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.features.ltv.LtvAd
+import com.mibefen.sdk.engine.features.ltv.LtvMetaData
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+object LtvManager {
+
+    private var lastForegroundTime: Long? = null
+    /**
+     * Starts at 0, not null, so checkForegroundThreshold reloads the stored total only once this
+     * has been set to null.
+     */
+    private var ltvDurationSeconds: Int? = 0
+
+    internal fun getLtvDurationSeconds(): Int? = ltvDurationSeconds
+
+    internal fun getLastForegroundTime(): Long? = lastForegroundTime
+
+    /**
+     * Restarts the tracking window and zeroes the stored seconds; the in-memory total is left as
+     * is.
+     */
+    internal fun resetSessionTracking() {
+        LocalStorage.getInstance().putLong("stltv", System.currentTimeMillis())
+        LocalStorage.getInstance().putInt("ltltvd", 0)
+    }
+
+    /**
+     * Adds whole seconds since the last foreground, e.g. 10_000 ms to 75_500 ms adds 65. "ltltv"
+     * is rewritten even when no foreground time was recorded.
+     */
+    internal fun accumulateForegroundTime() {
+        if (!ConfigProvider.getInstance().getSdkConfig().isLtvEnabled()) return
+        ScopeProvider.getInstance().getSharedScope().launch(Dispatchers.IO) {
+            val currentTime = System.currentTimeMillis()
+            val foregroundTime = getLastForegroundTime()
+            if (foregroundTime != null) {
+                val duration = ((currentTime - foregroundTime) / 1000).toInt() // calculates
+                setLtvDurationSeconds(duration + (getLtvDurationSeconds() ?: 0)) // save in duration, setter
+                LocalStorage.getInstance().putInt("ltltvd", getLtvDurationSeconds()!!) // save to local storage
+            }
+            LocalStorage.getInstance().putLong("ltltv", currentTime)
+        }
+    }
+
+    internal fun recordForegroundTime() {
+        if (!ConfigProvider.getInstance().getSdkConfig().isLtvEnabled()) return
+
+
+        ScopeProvider.getInstance().getSharedScope().launch(Dispatchers.IO) {
+
+            // Must run before the foreground time is overwritten, since it reads the previous
+            // "ltltv".
+            checkForegroundThreshold()
+
+            setLastForegroundTime(System.currentTimeMillis())// foreground time = current time millis, set in variable
+            LocalStorage.getInstance().putLong("ltltv", lastForegroundTime!!) // save in local storage
+        }
+    }
+
+    internal fun checkForegroundThreshold() {
+        val lastAppForegroundTime = LocalStorage.getInstance().getLong("ltltv", 0L)
+
+        val appForegroundThreshold = ConfigProvider.getInstance().getSdkConfig().getForegroundThreshold()
+        if (isThresholdExceeded(lastAppForegroundTime, appForegroundThreshold)) {
+            sendLtvData(appForegroundThreshold) //send data if condition
+            return
+        }
+        if (ltvDurationSeconds == null) {
+            ltvDurationSeconds = LocalStorage.getInstance().getInt("ltltvd", 0)
+        }
+    }
+
+    internal fun resetIfNeeded() {
+        if (AdSdkManager.getInstance().isGeBlacklistAbsent()) {
+            resetSessionTracking()
+        }
+    }
+
+    private fun setLtvDurationSeconds(seconds: Int?) {
+        ltvDurationSeconds = seconds
+    }
+
+    private fun setLastForegroundTime(time: Long?) {
+        lastForegroundTime = time
+    }
+
+    /**
+     * A stored 0 means never recorded and never exceeds. The threshold is in milliseconds, e.g.
+     * 1_800_000 with a last value 31 minutes ago exceeds it.
+     */
+    private fun isThresholdExceeded(
+        lastAppForegroundTime: Long,
+        appForegroundThreshold: Long
+    ) = lastAppForegroundTime > 0 && System.currentTimeMillis() - lastAppForegroundTime > appForegroundThreshold
+
+    private fun sendLtvData(appForegroundThreshold: Long) {
+
+        val ltvData = LtvMetaData(LocalStorage.getInstance().getInt("ltltvd", 0), LocalStorage.getInstance().getLong(
+            "stltv", 0L), LocalStorage.getInstance().getLong("ltltv", 0L), appForegroundThreshold)
+
+        val ltvAds = LtvAdRepository.getInstance().getLtvAds()
+        // With no ads nothing is sent and tracking is not reset.
+        if (ltvAds.isEmpty()) return
+
+        EndPointRequests.send(
+            LtvEventReporter(ltvData, ltvAds),
+        ) { result, code, error ->
+            onLtvResult(ltvAds, result, code, error)
+        }
+        // Resets right after issuing the request, without waiting for its result.
+        resetSessionTracking()
+    }
+
+    private fun onLtvResult(
+        ltvAds: List<LtvAd>,
+        result: RequestStatus,
+        code: String?,
+        error: Any?
+    ) {
+        ScopeProvider.getInstance().getSharedScope().launch(Dispatchers.IO) {
+            // Deletes the sent ads whatever the result status.
+            LtvAdRepository.getInstance().deleteRange(ltvAds)
+        }
+    }
+
+    internal fun sendLtvTimestamp(s: Long, dispatcher: CoroutineDispatcher = Dispatchers.IO) {
+        ScopeProvider.getInstance().getSharedScope().launch(dispatcher) {
+            LtvAdRepository.getInstance().updateReturnTime(s)
+        }
+    }
+
+}

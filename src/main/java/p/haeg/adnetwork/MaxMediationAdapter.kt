@@ -1,0 +1,34 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+
+class MaxMediationAdapter(private val adNetworkParams: AdHolder) :
+    BaseAdapter() {
+
+    override fun resolveAdObject(): Any? {
+        // Only MAX-mediated ads have adRef replaced by the extracted object; others pass through
+        // unchanged.
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+
+            AdSdk.MAX -> refreshMaxAdData()
+            else -> adNetworkParams.adRef
+        }
+    }
+
+    override fun buildAdData(): AdBaseCore? {
+        return AdapterFactory().createAdapter(adNetworkParams)
+    }
+
+    override fun emptyResult(): Nothing? = null
+
+    override fun getAdNetworkParams() = adNetworkParams
+
+
+    private fun refreshMaxAdData(): Any? {
+        // Overwrites adRef on the holder, so later reads see the extracted object instead of the
+        // original.
+        adNetworkParams.adRef = MaxAdHelper.extractId(adNetworkParams.adRef)
+        return adNetworkParams.adRef
+    }
+
+}

@@ -1,0 +1,56 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.applovin.mediation.MaxAd
+import org.json.JSONObject
+
+internal class MaxNativeAdLoader(mediationParams: MediationParams) : AbstractAdLoader<MaxAd>(mediationParams) {
+
+    override fun buildMetadata(nativeAd: MaxAd, extractedData: JSONObject?): AdParams {
+        return AdParams(nativeAd.adUnitId, adAdapter.adapterInfo)
+    }
+
+    override fun handleAdLoaded(nativeAd: MaxAd) {
+
+        val adInstanceInfo =
+            AdInstanceInfo(
+                AdSdk.MAX,
+                nativeAd,
+                AdFormat.NATIVE,
+                nativeAd.adUnitId
+            ).apply {
+                // The info object's adUnitId is overwritten with the creative id, and the auction
+                // id carries the real ad unit id.
+                this.adUnitId = nativeAd.creativeId
+                auctionId = nativeAd.adUnitId
+                bundle = MaxAdHelper.getCredentials(nativeAd)
+                jsonData = MaxAdHelper.buildRevenueJson(nativeAd)
+            }
+
+        // With in-app bidding the adapter class from the credentials bundle wins; otherwise, or if
+        // absent, it is derived from the ad.
+        val adapterClassname = if (inAppBidding != null) {
+            adInstanceInfo.bundle?.getString("adapter_class") ?: MaxAdHelper.extractAdapterName(nativeAd)
+        } else {
+            MaxAdHelper.extractAdapterName(nativeAd)
+        }
+
+
+        loadAd(nativeAd, adInstanceInfo, adapterClassname)
+        val isReady = isReady(loadTask, adapterClassname)
+        // When the load task is not ready, the tracker, parser and adapter are taken from its
+        // components so later handling uses them.
+        if (!isReady) {
+            loadTask?.adComponents?.let { components ->
+                tracker = components.responseParser?.tracker
+                this.responseParser = components.responseParser
+                this.adAdapter = components.adAdapter
+            }
+        }
+    }
+
+    override fun getAdObject(): Any? {
+        return null
+    }
+}

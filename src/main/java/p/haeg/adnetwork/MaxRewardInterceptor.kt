@@ -1,0 +1,56 @@
+package p.haeg.adnetwork
+
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxReward
+import com.applovin.mediation.MaxRewardedAdListener
+import com.applovin.mediation.adapters.MediationAdapterBase
+
+class MaxRewardInterceptor(
+    mediationRewardInterceptorParams: InterceptorParams<MaxRewardedAdListener>
+) : AdBaseInterceptor<MaxRewardedAdListener, MaxReward>(mediationRewardInterceptorParams) {
+
+    /**
+     * Two-step lookup: first find the MediationAdapterBase inside the ad at the adTypeId offset,
+     * then find the MaxReward inside that adapter.
+     */
+    override fun createRewardItem(ad: Any) = ReflectionSearch.findInstanceCached(
+        AdObjectType.UNCACHEABLE,
+        MaxReward::class.java,
+        ref = ReflectionSearch.findInstanceCached(
+            AdObjectType.UNCACHEABLE,
+            MediationAdapterBase::class.java,
+            ref = ad,
+            offset = params.config.adTypeId
+        ),
+        params.config.retryCount
+    )
+    /**
+     * The listener is held through a reference, so it is null once cleared or when none was set.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun createRewardListener(ad: Any) = params.rewardListenerRef?.get() as MaxRewardedAdListener?
+
+    override fun dispatchReward(rewardListener: MaxRewardedAdListener?, rewardItem: MaxReward?) {
+        // Without both a reward and a MaxAd there is nothing to report, so the listener is not
+        // called.
+        val item = rewardItem ?: return
+        val maxAd = params.adRef.get() as? MaxAd
+        maxAd?.let { rewardListener?.onUserRewarded(it, item) }
+    }
+
+    companion object MaxRewardInterceptorFactory {
+        /**
+         * Returns null unless all three AppLovin classes can be loaded, so callers must handle a
+         * missing interceptor.
+         */
+        fun create(mediationRewardInterceptorParams: InterceptorParams<MaxRewardedAdListener>) =
+            if (AdUtils.isClassLoadable("com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener") &&
+                AdUtils.isClassLoadable("com.applovin.mediation.MaxReward") &&
+                AdUtils.isClassLoadable("com.applovin.mediation.adapters.MediationAdapterBase")
+            ) {
+                MaxRewardInterceptor(mediationRewardInterceptorParams)
+            } else {
+                null
+            }
+    }
+}

@@ -1,0 +1,27 @@
+package p.haeg.adnetwork
+
+import org.json.JSONObject
+
+object MaxSdkHelper {
+    fun parseResponse(adNetworkParams: AdNetworkParams) {
+        try {
+            val adRef = adNetworkParams.getAdRef()
+            val details = MaxAdHelper.getInstance().getBidResponse(adRef)
+            // A null response becomes "", which JSONObject rejects; the catch then leaves the
+            // params unchanged.
+            val jsonObject = JSONObject(details ?: "")
+
+            val decodedStr = AdUtils.decodeBase64Gzip(jsonObject.optString("response"))
+            val extraData = decodedStr?.let {
+                val json = JSONObject(it)
+                JSONObject(json.optString("body"))
+            }
+            adNetworkParams.setExtraData(extraData)
+            // Active only when decoding produced a body object.
+            if (adNetworkParams.getExtraData() != null) adNetworkParams.setActive(true)
+        } catch (e: Exception){
+            MibeFenLog.ignore(e)
+            return
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package p.haeg.adnetwork
+
+import com.facebook.ads.MediaViewVideoRenderer
+
+internal class MediaViewRendererAdapter(private val playerParams: PlayerParams) : BasePlayerRenderer(playerParams), PlayerBase {
+
+    init {
+        initEventHandler()
+    }
+    override fun handleEvent(target: Any?, callback: PlaybackCallback) {
+        // The Facebook renderer class may be absent at runtime, so its loadability is checked
+        // before the class reference is used.
+        if (target == null || AdUtils.isClassLoadable("com.facebook.ads.MediaViewVideoRenderer").not()) return
+        extractAndNotify(MediaViewVideoRenderer::class.java, target) { renderer ->
+            renderer?.let { handleRenderer(renderer, callback) }
+        }
+    }
+
+    private fun handleRenderer(player: MediaViewVideoRenderer, callback: PlaybackCallback) {
+
+        val state = muteRenderer(player)
+        notifyPlaybackState(callback, state, player.duration.toLong())
+    }
+
+    private fun muteRenderer(player: MediaViewVideoRenderer): PlaybackState {
+        // A renderer that is already silent is reported as Muted; otherwise it is silenced here
+        // and reported as UnMuted, its state before muting.
+        return if (player.volume == 0f) {
+            PlaybackState.Muted
+        } else {
+            player.volume = 0f
+            PlaybackState.UnMuted
+        }
+    }
+
+    private fun notifyPlaybackState(callback: PlaybackCallback, state: PlaybackState, duration: Long) {
+        callback.onPlayerInfo(
+            PlayerInfo(
+                initialPlaybackState = state,
+                wasAbleToMute = true,
+                duration = duration
+            )
+        )
+    }
+
+    override fun releasePlayer() {
+        clear()
+    }
+}

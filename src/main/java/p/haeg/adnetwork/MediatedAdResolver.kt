@@ -1,0 +1,77 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
+
+/**
+ * Resolves the ad object for interstitials mediated through LevelPlay or MAX, and records in
+ * params.isFound whether a match was found.
+ */
+class MediatedAdResolver(
+    override val params: AdNetworkParams
+) : BaseAdapter(){
+    var adapterFactory: BidderAdapter? = InterstitialAdapterFactory()
+
+    init { initialize() }
+
+    override fun createAdapter(): AdBridge? {
+        return adapterFactory?.createAdapter(params)
+    }
+
+    override fun resolveAdObject(): Any? {
+        return when (params.mediatorExtraData.sdk) {
+            AdSdk.IRONSOURCE, AdSdk.LEVELPLAY -> {
+                // Errors here are swallowed; this branch always returns null, whether or not a
+                // match was stored in params.
+                runSafely {
+                    LevelPlayAdHelper.getServerDataMatching(params.adObject, ::isCorrectAdData)?.let {
+                        params.isFound = true
+                        params.updateAdObject(it)
+                    } ?: run {
+                        params.isFound = false
+                        params.updateAdObject(null)
+                    }
+                    null
+                }
+            }
+
+            AdSdk.MAX -> {
+                MaxAdHelper.getBidResponse(params.adObject)?.let {
+                    params.isFound = true
+                    params.updateAdObject(it)
+                } ?: run {
+                    params.isFound = false
+                    params.updateAdObject(null)
+                }
+                // Returns the updated object, which is null when MAX gave no bid response.
+                return params.adObject
+            }
+
+            else -> { params.adObject }
+        }
+    }
+
+    override fun release() {
+        // Dropping the factory makes createAdapter return null after release.
+        adapterFactory = null
+        super.release()
+    }
+
+    private fun isCorrectAdData(ironSourceInstance: Any?): Boolean {
+        // Without the class on the classpath, the cast below cannot run, so nothing matches.
+        if (!AdUtils.isClassLoadable("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) return false
+        val adData = ironSourceInstance as? AdData ?: return false
+
+        val adm = params.mediatorExtraData.jsonData?.optString("auctionId") ?: ""
+        val zoneId = adData.configuration?.get("zoneId") as? String
+        val data = adData.serverData
+        // Matches when zoneId equals either the auction id or the placement id.
+        val secondaryMatch = zoneId == params.mediatorExtraData.auctionId ||
+                zoneId == params.mediatorExtraData.placementId
+        // An empty auctionId would match any server data, so it is excluded.
+        val primaryMatch = adm.isNotEmpty() && data?.contains(adm) == true
+        return secondaryMatch || primaryMatch
+    }
+
+    override fun createNativeAdapter(): Nothing? = null
+}

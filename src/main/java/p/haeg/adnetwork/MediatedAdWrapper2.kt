@@ -1,0 +1,111 @@
+package p.haeg.adnetwork
+
+import android.view.ViewGroup
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+/**
+ * The ad object is held through a weak reference so that this wrapper does not keep the ad alive.
+ */
+internal class MediatedAdWrapper2(
+    adObject: Any,
+    classNameList: List<String>?,
+    private val adFormat: AdFormat,
+    private val mediatorExtraData: AdInstanceInfo,
+    extractor: BaseAdInfo<Any>,
+    eventBus: EventBus
+) : BaseAdWrapper(classNameList, eventBus), MediatedAd {
+    private val extractor = extractor
+    private val classNames3 = classNameList
+
+    init {
+        adView = WeakReference(adObject)
+    }
+
+    /**
+     * After hiding, the extractor and the extra data are released, so later getters may return
+     * cleared values.
+     */
+    override fun onAdHidden() {
+        super.onAdHidden()
+        extractor.release()
+        mediatorExtraData.clear()
+    }
+
+    /**
+     * Always reports BID_MACHINE, whatever the mediator; getSdk returns the mediator from the
+     * extra data.
+     */
+    override fun getSdkType(): AdSdk {
+        return AdSdk.BID_MACHINE
+    }
+
+    override fun onImpressionRecorded() {
+        extractor.recordImpression()
+    }
+
+    override fun getAdState(): CreativeType2 {
+        return extractor.getFormat()
+    }
+
+    override fun getAdViewGroup(): ViewGroup? = mediatorExtraData.adRef as? ViewGroup
+
+
+    override fun getAdUnitId(): String {
+        return mediatorExtraData.adUnitId
+    }
+
+
+    override fun getNetworkName(): String {
+        return extractor.getSdkVersion()
+    }
+
+    override fun getAdExtractor(): AdViewWrapper2<*> {
+        return extractor
+    }
+
+    override fun getAdUnitConfig(): AdType2? {
+        return extractor.getRefData()
+    }
+
+
+    override fun getAdSource(): String {
+        return extractor.getSdkVersion()
+    }
+
+    override fun getAdDisplayName(): String {
+        return mediatorExtraData.getCreativeId()
+    }
+
+    override fun getAdSize(): AdDimensions {
+        return mediatorExtraData.getAdSize(adFormat)
+    }
+
+    override fun getSdk(): AdSdk {
+        return mediatorExtraData.mediatorSdk
+    }
+
+    override fun getNone(): Void?  = null
+
+    /**
+     * Ignores its argument and always returns the extractor's name.
+     */
+    override fun getClassName(objectToSearch: Any?): String {
+        return extractor.getName()
+    }
+
+    override fun getNothing(): Void? {
+        return null
+    }
+
+    /**
+     * Does nothing once the weak reference is gone or was never set.
+     */
+    override fun onAdLoaded(data: Any?) {
+        adView?.let { view ->
+            extractor.findTagIn(view)
+        }
+    }
+
+}

@@ -1,0 +1,103 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
+
+class MediationAdAdapter(override val adNetworkParams: AdHolder) : BaseAdapter() {
+
+    private var adapter: AdBridgeProvider? = DefaultAdNetworkAdapterFactory()
+
+    init {
+        initialize()
+    }
+
+    /**
+     * Returns null when the IronSource AdData class is absent or no instance is found under
+     * adObject.
+     */
+    fun extractServerData(adObject: Any?): String? {
+        val adDataClass = "com.ironsource.mediationsdk.adunit.adapter.utility.AdData"
+        if (AdUtils.isClassLoadable(adDataClass)) {
+            val adData: AdData? = ReflectionSearch.findInstance(AdData::class.java, adObject, 0)
+            return adData?.getServerData()
+        }
+        return null
+    }
+
+    fun resolveLevelPlay(): Any? {
+        val levelPlayAd = adNetworkParams.adRef
+        // Only bidding instances are marked active. Their Unity adapter object is returned with
+        // its server data as extra data; anything else returns null.
+        return if (LevelPlayAdHelper.isBiddingInstance(levelPlayAd)) {
+            adNetworkParams.setActive(true)
+
+            val unityAd = findUnityAd()
+            adNetworkParams.setExtraData(extractServerData(unityAd))
+            unityAd
+        } else {
+            adNetworkParams.setActive(false)
+
+            null
+        }
+    }
+
+    fun resolveMax(): Any? {
+        // A bid response marks the ad active and sets it as extra data; otherwise extra data is
+        // cleared. Both paths return the original adRef.
+        MaxAdHelper.getBidResponse(adNetworkParams.adRef)?.let {
+            adNetworkParams.setActive(true)
+            this.adNetworkParams.setExtraData(it)
+        } ?: run {
+            adNetworkParams.setActive(false)
+            this.adNetworkParams.setExtraData(null)
+        }
+
+        return adNetworkParams.adRef
+    }
+
+    fun findUnityAd(): Any? {
+        val adapterWrapper = "com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper"
+        if (AdUtils.isClassLoadable(adapterWrapper)) {
+            val levelPlayId = LevelPlayAdHelper.toLevelPlayAdInfo(adNetworkParams.adRef)?.adId
+            return if (levelPlayId != null) {
+                val searchResult = LevelPlayAdHelper.getCachedObjectOrLoad().findFirstOf(levelPlayId, 0)
+                val adapters = searchResult?.foundObject as Map<*, *>?
+                adapters?.asSequence()?.filter {
+                    it.key.toString().contains(levelPlayId) &&
+                            it.key.toString()
+                                .contains("rewardedVideo-UnityAds") &&
+                            LevelPlayAdHelper.isLoadedSuccessfully(it.value)
+                }?.toList()?.firstOrNull()?.value?.let { adapterBase ->
+                    LevelPlayAdHelper.getAdapterDetailsForWrapper(adapterBase)
+                }
+            } else {
+                null
+            }
+        } else {
+            return null
+        }
+    }
+
+
+    override fun buildAdUnit(): AdController? {
+        return adapter?.createBridge(adNetworkParams)
+    }
+
+    override fun getAdObject(): Any? {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+            AdSdk.LEVELPLAY, AdSdk.IRONSOURCE -> resolveLevelPlay()
+            AdSdk.MAX -> resolveMax()
+            else -> adNetworkParams.adRef
+        }
+    }
+
+    override fun getEmptyAdObject(): Nothing? {
+        return null
+    }
+
+    override fun release() {
+        // After release, buildAdUnit returns null.
+        adapter = null
+        super.release()
+    }
+}

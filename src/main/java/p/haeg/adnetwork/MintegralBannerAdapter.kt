@@ -1,0 +1,111 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.mibefen.sdk.engine.lifecycle.ForegroundActivityManager
+import java.lang.ref.WeakReference
+import org.json.JSONObject
+
+internal class MintegralBannerAdapter constructor(adNetworkParams: AdHolder) :
+    BaseAdController2(adNetworkParams, createBannerController(adNetworkParams), true) {
+
+    private lateinit var config: p.haeg.adnetwork.MintegralBannerConfig
+
+
+    /**
+     * config is loaded before processVerification so later callbacks such as initAdAdapter can
+     * read the lateinit field without failing.
+     */
+    init {
+        loadConfig()
+        processVerification(
+            adNetworkParams.getAdRef(), adNetworkParams.mediatorExtraData, null
+        )
+    }
+
+    private fun loadConfig() {
+        // The cast throws if the Mintegral/BANNER adapter object is missing or has another type,
+        // which fails construction.
+        config =
+            AdSdkManager2.getDefaultInstance()
+                .getAdapterObject(AdSdk.MINTEGRAL, AdFormat.BANNER) as p.haeg.adnetwork.MintegralBannerConfig
+    }
+
+    private fun reportAdEvent(from: Any, funcName: String) {
+        getEventDispatcher().start(
+            WebViewExtractorParams(
+                scope = getAdParams().getScope(),
+                type = AdObjectType.MINTEGRAL_NATIVE_BANNER_WEBVIEW,
+                from = WeakReference(from),
+                maxAttempts = this.config.getWvConfig().getMd() ?: 5,
+                tracker = adTracker,
+                callerClass = MintegralBannerAdapter::class.java,
+                callerName = funcName,
+                adParams = adHandler?.getAdParams()
+            )
+        )
+    }
+
+    override fun extractJson(data: Any): JSONObject? {
+        // Side effect: extracting JSON also attaches the ad unit config as the handler's listener.
+        adSource?.getAdUnitConfig()?.let {
+            adHandler?.setAdListener(it)
+        }
+        // Returns the adapter state data only when it is a JSONObject; any other type yields null.
+        return adSource?.getAdapterState()?.getData().let {
+            if (it is JSONObject) it else null
+        }
+    }
+
+    override fun extractAdObject(view: Any) = null
+
+    override fun onAdLoaded(adNetworkView: Any) {
+        super.onAdLoaded(adNetworkView)
+        // Webview mode is enabled when params are ready or the source delivers JSON; it is never
+        // reset to false here.
+        if (getAdParams().isReady() || adSource?.getDataType() == AdDataType.JSON) {
+            webViewMode = true
+        }
+        reportAdEvent(adNetworkView, "onAdLoaded")
+    }
+
+    override fun initAdAdapter(adObject: Any, instanceInfo: AdInstanceInfo?) {
+        // Without instance info no ad source is built, and adSource keeps its previous value.
+        instanceInfo ?: return
+        runSafely {
+            adSource =
+                MintegralBannerAd(
+                    adObject, instanceInfo, config
+                )
+        }
+    }
+
+    override fun extractAd(view: Any, adContent: String): Any? {
+        return getAdParams().getAdapterState()?.getData()
+    }
+
+    override fun setAdObject(view: Any) {
+        super.setAdObject(view)
+        // On display, extraction starts from the foreground activity rather than the view passed
+        // in.
+        reportAdEvent(ForegroundActivityManager.getForegroundActivity(), "onAdDisplayed")
+    }
+
+    companion object {
+        fun createBannerController(adNetworkParams: AdHolder): p.haeg.adnetwork.FeatureFlowController {
+            return p.haeg.adnetwork.FeatureFlowController(
+                FeaturesParams(
+                    eventBus = adNetworkParams.getEventBus(),
+                    scope = adNetworkParams.getScope(),
+                    adSdk = AdSdk.MINTEGRAL,
+                    featureTypes = emptyList(),
+                    adFormat = AdFormat.BANNER,
+                    adNetworkMap = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adNetwork = adNetworkParams.mediatorExtraData.getPlacementId(),
+                    handler = p.haeg.adnetwork.EmptyDataListener()
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.moloco.sdk.BuildConfig
+
+internal class MolocoAdNetwork: AdapterInfo() {
+
+    /**
+     * Read by reflection from the Moloco BuildConfig static field.
+     */
+    override fun getAdapterVersion(): String? {
+        return ReflectionHelper.readStaticString(
+            clazz = BuildConfig::class.java,
+            fieldName = "SDK_VERSION_NAME"
+        )
+    }
+
+    /**
+     * Enabled only when the Moloco SDK class is present at runtime.
+     */
+    override fun isAdapterEnabled(): Boolean {
+        return classExists("com.moloco.sdk.BuildConfig")
+    }
+
+    override fun getAdSdk(): AdSdk {
+        return AdSdk.MOLOCO
+    }
+}

@@ -1,0 +1,92 @@
+package p.haeg.adnetwork
+
+import android.view.ViewGroup
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+import java.lang.ref.WeakReference
+
+/**
+ * Holds the extractor for its whole life and frees it in release.
+ */
+internal class MolocoAdWrapper(
+    ad: Any,
+    classNameList: List<String>?,
+    private val adFormat: AdFormat,
+    private val mediatorExtraData: MediatorExtraData,
+    private val extractor: MetaDataExtractor<Any>,
+    eventBus: EventBus,
+) : AdWrapperBase(classNameList, eventBus), AdNetworkWrapper {
+
+    init {
+        setAdView(WeakReference(ad))
+    }
+
+    override fun getCreativeId(objectToSearch: Any?): String {
+        // The extractor's name takes precedence. The mediator's creative id is used only when that
+        // name is empty, and an empty string is returned when both are absent.
+        return extractor.getName().ifEmpty {
+            mediatorExtraData.getCreativeId(
+                mediatorSdk,
+                adNetworkSdk
+            ) ?: ""
+        }
+    }
+
+    override val adNetworkSdk: AdSdk
+        get() = AdSdk.MOLOCO
+    override val adType: AdMediaType
+        get() = extractor.getFormat()
+    override val placeholderAdUnit: String
+        get() = ""
+    override val mediatorAdUnitId: String?
+        get() = mediatorExtraData.mediatorAdUnitId
+    override val mediatorSdk: AdSdk
+        get() = mediatorExtraData.mediatorSdk
+    override val adUnitConfig: AdData?
+        get() = extractor.getRefData()
+    override val adUnitId: String
+        get() = mediatorExtraData.adUnitId
+    /**
+     * Non-string extractor data gives null for this property and for stringData.
+     */
+    override val textData: String?
+        get() = extractor.getData() as? String
+    override val stringData: String?
+        get() = extractor.getData() as? String
+    override val adViewGroup: ViewGroup?
+        get() = mediatorExtraData.adRef as? ViewGroup
+
+    override fun getAdapterState(): BaseMetaDataExtractor<Any> = extractor
+
+    override fun createRenderer(): AdFormatInfo {
+        return AdFormatInfo(adFormat)
+    }
+
+    override fun releaseExtractor() {
+        extractor.releaseResources()
+    }
+
+    override fun onAdLoaded(eventData: Any?) {
+        // Passes the stored weak reference to the extractor once the ad loads. Nothing happens if
+        // the reference was already cleared by release.
+        adViewRef?.let {
+            extractor.setAdView(it)
+        }
+    }
+
+    /**
+     * The reference is cleared before it is dropped, and the extractor is released last, after the
+     * mediator data is cleared.
+     */
+    override fun release() {
+        super.release()
+        adViewRef?.clear()
+        setAdView(null)
+        mediatorExtraData.clear()
+        extractor.release()
+    }
+
+    override fun getNullResult() = null
+}

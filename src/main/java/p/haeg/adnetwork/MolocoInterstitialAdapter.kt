@@ -1,0 +1,110 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import com.mibefen.sdk.adapter.VerificationStatus
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+
+/**
+ * Interstitial adapter for Moloco; the feature session is built from the same params before the
+ * base constructor runs, so it exists before init.
+ */
+class MolocoInterstitialAdapter(adNetworkParams: AdHolder) : AdNetworkAdapter(adNetworkParams, buildSession(adNetworkParams), false) {
+    var sdkInstance: InterstitialAdConfig? = null
+    init {
+        // Resolved before the first load so a tracker built during init can see the SDK instance;
+        // null if no Moloco interstitial adapter is registered.
+        resolveSdkInstance()
+        loadAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+    }
+
+    override fun getVerificationStatus(): VerificationStatus {
+        return VerificationStatus.DO_NOT_WAIT
+    }
+
+    override fun onActivityAttached(activity: Activity?) {
+        super.onActivityAttached(activity)
+        eventBus.post(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
+    }
+
+    override fun loadAd(adObject: Any?, mediatorExtraData: AdInstanceInfo?) {
+        // Both the ad object and mediator info are required; with either null no tracker is
+        // created and any earlier tracker stays.
+        if (adObject != null && mediatorExtraData != null) {
+            runSafely {
+                // Bails out quietly when the held ad is not a BaseAdInfo, leaving the tracker
+                // unchanged.
+                val refInterstitialAdContent = adNetworkParams.ad as? BaseAdInfo ?: return@runSafely
+
+                tracker = MolocoAdWrapper(
+                    ad = adObject,
+                    featureFlowController?.featuresParams?.currentViewActivities,
+                    AdFormat.INTERSTITIAL,
+                    mediatorExtraData,
+                    adContentRef = refInterstitialAdContent,
+                    eventBus = eventBus
+                )
+            }
+        }
+    }
+
+    override fun load() {
+        super.load()
+        // Resolved again after every load, since the registered default adapter may differ from
+        // the one seen at construction.
+        resolveSdkInstance()
+    }
+
+    override fun setAdObject(adObject: Any?) {
+        attachView(adObject)
+    }
+
+    fun resolveSdkInstance() {
+        sdkInstance = AdSdkManager.getInstance().getDefaultAdapter(
+            AdSdk.MOLOCO, AdFormat.INTERSTITIAL
+        ) as? InterstitialAdConfig
+    }
+
+    companion object ParamsFactory {
+        fun buildSession(adNetworkParams: AdHolder): FeatureFlowController {
+            val featuresParams = FeaturesParams(
+                eventBus = adNetworkParams.eventBus,
+                scope = adNetworkParams.scope,
+                sdk = AdSdk.MOLOCO,
+                currentViewActivities = listOf(
+                    "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.VastActivity",
+                    "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.mraid.MraidActivity",
+                    "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.staticrenderer.StaticAdActivity"
+                ),
+                adFormat = AdFormat.INTERSTITIAL,
+                adSdkType = adNetworkParams.mediatorExtraData.mediatorSdk,
+                placementId = adNetworkParams.mediatorExtraData.placementId,
+                exoplayerConfig = buildAdSettings(adNetworkParams)
+            )
+            return FeatureFlowController(featuresParams = featuresParams)
+        }
+
+        fun buildAdSettings(adNetworkParams: AdHolder): ExoPlayerVolumeMuter {
+            val playerKey = AdObjectType.MOLOCO_INTERSTITIAL_EXOPLAYER
+            // The key is derived from the enum name, e.g. MOLOCO_INTERSTITIAL_EXOPLAYER_Pref_Key,
+            // so renaming the enum changes the stored key.
+            val prefKey = playerKey.name + "_Pref_Key"
+            val playerParams = PlayerParams(
+                sdk = AdSdk.MOLOCO,
+                adFormat = AdFormat.INTERSTITIAL,
+                adDataType = AdDataType.VAST,
+                scope = adNetworkParams.scope,
+                objType = playerKey,
+                loopDispatcher = Dispatchers.Default,
+                eventDispatcher = Dispatchers.Main,
+                prefKey = prefKey,
+                owner = PlayerConfigOwner.AD
+            )
+
+            return ExoPlayerVolumeMuter(params = playerParams)
+        }
+    }
+}

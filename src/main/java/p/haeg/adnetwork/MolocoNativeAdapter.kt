@@ -1,0 +1,56 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+class MolocoNativeAdapter(
+    private val mediatorData: AdInstanceInfo,
+    private val extractor: BaseAdInfo<*>
+) : DefaultAdapter() {
+
+    override fun findName(
+        objectToSearch: Any?
+    ): String? = extractor.getName()
+
+    /**
+     * Loading needs no work here; all ad data comes from mediatorData and the extractor given at
+     * construction.
+     */
+    override fun onAdLoaded(data: Any?) {
+    }
+
+    override fun getExtractor(): BaseAdInfo<*>? {
+        return extractor
+    }
+
+    override fun getAdSdk(): AdSdk?{
+        return AdSdk.MOLOCO
+    }
+
+    override fun getAdType(): AdType2? = AdType2.NATIVE_AD
+
+    /**
+     * Unit id, creative id, size and mediator all come from the mediation data, not from the
+     * Moloco ad itself.
+     */
+    override fun getAdUnitId(): String? = mediatorData.adUnitId
+
+    override fun getVersion(): String = extractor.version
+
+    override fun getCreativeId(): String? = mediatorData.creativeId
+
+    override fun getAdDimensions(): AdDimensions? = mediatorData.getAdSize(AdFormat.NATIVE)
+
+    override fun getMediatorSdk(): AdSdk? = mediatorData.mediatorSdk
+
+    override fun reset() {
+    }
+
+    /**
+     * The extractor is passed in from outside, yet this adapter releases it, so it must not be
+     * reused afterwards.
+     */
+    override fun releaseResources() {
+        extractor.release()
+    }
+}

@@ -1,0 +1,32 @@
+package p.haeg.adnetwork
+
+import com.moloco.sdk.publisher.NativeAd
+import org.json.JSONObject
+
+internal class MolocoNativeExtractor : AdDataExtractor {
+    override fun toJson(nativeAd: Any): JSONObject? {
+        // Returns null when the object is not a Moloco NativeAd or has no assets.
+        return (nativeAd as? NativeAd)?.assets?.let { assets ->
+            JSONObject().apply {
+                put("title", assets.title)
+                put("description", assets.description)
+                put("sponsor", assets.sponsorText)
+                put("callToAction", assets.callToActionText)
+                put("rating", assets.rating)
+                // Uris are stored as strings; a missing uri yields null, which JSONObject.put
+                // treats as removing the key.
+                put("iconUri", assets.iconUri?.toString())
+                put("imageUri", assets.mainImageUri?.toString())
+            }
+        }
+    }
+
+    override fun extractFromData(nativeAd: Any, extractor: AdAdapterState<*>?): JSONObject? {
+        return extractor?.data as? JSONObject
+    }
+
+    /**
+     * Each call builds a new enricher instance.
+     */
+    override fun createExtractor(): VastClickThroughEnricher = VastClickThroughEnricher()
+}

@@ -1,0 +1,171 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import android.webkit.WebView
+import com.mibefen.sdk.adapter.DirectMediationAdNotVerifyReason
+import com.mibefen.sdk.adapter.VerificationStatus
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+
+class MolocoRewardedAdapter(adNetworkParams: AdHolder) : AdBase(
+    adNetworkParams,
+    createAdNetwork(adNetworkParams),
+    isNativeAndroidView = false
+) {
+    /**
+     * This is assigned in init before attachAdWithInfo runs; reading it earlier throws
+     * UninitializedPropertyAccessException.
+     */
+    private lateinit var config: MolocoRewardedConfig
+    private var verificationStatus = VerificationStatus.DO_NOT_WAIT
+
+    init {
+        // The config must load first, because later WebView extraction reads it.
+        loadRewardedConfig()
+        attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
+    }
+
+    override fun onShown(activity: Activity?) {
+        super.onShown(activity)
+        if (activity != null) {
+            // A second extraction from the activity is attempted only if the load-time extraction
+            // found no WebView.
+            if (verificationStatus == VerificationStatus.WAIT_FOR_DIAGNOSING) {
+                dispatchWebViewTask(activity)
+            }
+            // This is published on every show with an activity, whatever the verification status.
+            eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
+        }
+    }
+
+    override fun load() {
+        adHandler.load()
+    }
+
+    override fun getVerificationStatus(): VerificationStatus {
+        return verificationStatus
+    }
+
+    /**
+     * A missing view, or an extraction whose callback gets a null WebView, marks the ad as
+     * verifiable only at display time.
+     */
+    override fun onAdLoaded(adNetworkView: Any?) {
+        super.onAdLoaded(adNetworkView)
+        if (adNetworkView != null) {
+            dispatchWebViewTask(adNetworkView, "onAdLoaded") {
+                if (it == null) {
+                    reportWaitForDiagnosing()
+                }
+            }
+        } else {
+            reportWaitForDiagnosing()
+        }
+    }
+
+    /**
+     * This reports to the publisher that verification waits until the ad is displayed.
+     */
+    private fun reportWaitForDiagnosing() {
+        verificationStatus = VerificationStatus.WAIT_FOR_DIAGNOSING
+        adHolder.publisherEventsBridge?.notifyAdAnalyzed(
+            adHolder.mediatorExtraData.adRef,
+            AdFormat.REWARDED,
+            AdSdk.MOLOCO,
+            adHolder.mediatorExtraData.placementId,
+            DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
+            adHolder.verificationCallback,
+        )
+    }
+
+    /**
+     * The cast throws ClassCastException if the registered object for MOLOCO rewarded is not a
+     * MolocoRewardedConfig.
+     */
+    fun loadRewardedConfig() {
+        config =
+            AdSdkManager2.getDefaultInstance()
+                .getAdapterObject(AdSdk.MOLOCO, AdFormat.REWARDED) as MolocoRewardedConfig
+    }
+
+    override fun attachAd(
+        adView: Any?,
+        mediatorExtraData: AdInstanceInfo?,
+    ) {
+        // If either argument is null, no wrapper is created and adHandler stays as it was.
+        if (adView == null || mediatorExtraData == null) {
+            return
+        }
+
+        (adHolder.ad as? BaseAdInfo)?.let {
+            adHandler = MolocoAdWrapper(
+                adView, featureFlowController?.featuresParams?.displayActivityClassNames,
+                AdFormat.REWARDED,
+                mediatorExtraData, it, eventBus
+            )
+        }
+    }
+
+    /**
+     * The function name defaults to the display event; load-time calls pass "onAdLoaded".
+     */
+    fun dispatchWebViewTask(
+        extractFrom: Any,
+        eventFunctionName: String = "onAdDisplayed",
+        resultCallback: ((rootView: WebView?) -> Unit)? = null
+    ) {
+        webViewExtractor.start(
+            WebViewExtractorParams(
+                coroutineScope = adHolder.coroutineScope,
+                adRendererType = AdObjectType.MOLOCO_REWARDED_MRAID_WEBVIEW,
+                extractFrom = extractFrom,
+                mraidAdStatesConfig = config.getWvDetails().md ?: 0x6,
+                adState = adState,
+                adFormat = adController?.adParams,
+                adBaseClass = MolocoRewardedAdapter::class.java,
+                eventFunctionVal = eventFunctionName,
+                resultCallback = resultCallback,
+            )
+        )
+    }
+
+    companion object {
+        fun createAdNetwork(adNetworkParams: AdHolder): FeatureFlowController {
+            return FeatureFlowController(
+                FeaturesParams(
+                    publisherEventBus = adNetworkParams.publisherEventBus,
+                    coroutineScope = adNetworkParams.coroutineScope,
+                    adNetwork = AdSdk.MOLOCO,
+                    displayActivityClassNames = listOf(
+                        "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.VastActivity",
+                        "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.mraid.MraidActivity",
+                        "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.staticrenderer.StaticAdActivity",
+                    ),
+                    adFormat = AdFormat.REWARDED,
+                    mediation = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    networkUnitId = adNetworkParams.mediatorExtraData.placementId,
+                    dummyAdPlayer = createPlayerParams(adNetworkParams)
+                )
+            )
+        }
+
+        private fun createPlayerParams(adNetworkParams: AdHolder): ExoPlayerVolumeMuter {
+            return ExoPlayerVolumeMuter(
+                playerParams = PlayerParams(
+                    adSdk = AdSdk.MOLOCO,
+                    adFormat = AdFormat.REWARDED,
+                    adDataType = AdDataType.MRAID,
+                    scope = adNetworkParams.coroutineScope,
+                    classType = AdObjectType.MOLOCO_REWARDED_EXOPLAYER,
+                    backgroundDispatcher = Dispatchers.Default,
+                    foregroundDispatcher = Dispatchers.Main,
+                    sdkEnabledStateKey = "${AdObjectType.MOLOCO_REWARDED_EXOPLAYER.name}Mraid_Pref_Key",
+                    playerConfigOwner = PlayerConfigOwner.AD
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import com.mibefen.sdk.adapter.VerificationStatus
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+
+/**
+ * Rewarded controller for Moloco. The flow parameters are built in the companion because they must
+ * exist before the superclass constructor runs.
+ */
+class MolocoRewardedAdapter2(
+    adNetworkParams: AdHolder
+) : AdNetworkAdapter(
+    adNetworkParams,
+    MolocoFactory.buildParams(adNetworkParams),
+    false
+) {
+
+    private var molocoRewardedAd: MolocoAdapter? = null
+
+    companion object MolocoFactory {
+
+        fun buildParams(adNetworkParams: AdHolder): FeatureFlowController {
+            return FeatureFlowController(
+                FeaturesParams(
+                    eventBus = adNetworkParams.eventBus,
+                    scope = adNetworkParams.scope,
+                    sdkType = AdSdk.MOLOCO,
+                    displayActivityClassNames = listOf(
+                        "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.VastActivity",
+                        "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.mraid.MraidActivity",
+                        "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.staticrenderer.StaticAdActivity"
+                    ),
+                    adFormat = AdFormat.REWARDED,
+                    targetSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    placementId = adNetworkParams.mediatorExtraData.placementId,
+                    playerConfig = buildPlayerConfig(adNetworkParams),
+                )
+            )
+        }
+
+        private fun buildPlayerConfig(adNetworkParams: AdHolder): ExoPlayerVolumeMuter {
+            val reflectionIdentifier = AdObjectType.MOLOCO_REWARDED_EXOPLAYER
+            return ExoPlayerVolumeMuter(
+                PlayerParams(
+                    sdkType = AdSdk.MOLOCO,
+                    adFormat = AdFormat.REWARDED,
+                    dataType = AdDataType.VAST,
+                    scope = adNetworkParams.scope,
+                    reflectionIdentifier = reflectionIdentifier,
+                    viewTimerContext = Dispatchers.Default,
+                    mainThreadContext = Dispatchers.Main,
+                    volumeStoreKey = reflectionIdentifier.name + "_Pref_Key",
+                    owner = PlayerConfigOwner.AD
+                )
+            )
+        }
+    }
+
+    init {
+        // Runs before attachAd so the registry object is already set if attaching uses it.
+        fetchMolocoRewardedAd()
+        attachAd(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+    }
+
+    override fun setAdObject(view: Any?) {
+        processAdView(view)
+    }
+
+    override fun setupAdView(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+        // Needs both a view and mediator data, and the holder's ad must be a BaseAdInfo; otherwise
+        // adSource is left unchanged.
+        if (adView == null || mediatorExtraData == null) return
+        (getAdHolder().ad as? BaseAdInfo)?.let { displayParams ->
+            adSource = MolocoAdWrapper(
+                adView,
+                getFlowController()?.featuresParams?.displayActivityClassNames,
+                AdFormat.REWARDED,
+                mediatorExtraData,
+                displayParams,
+                getEventBus(),
+            )
+        }
+    }
+
+    override fun onActivityAttached(activity: Activity?) {
+        super.onActivityAttached(activity)
+        // The player data event fires on every attached activity, including a null one.
+        getEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
+    }
+
+    override fun load() {
+        super.load()
+        // Fetched again after each load so the adapter picks up a registry object that changed.
+        fetchMolocoRewardedAd()
+    }
+
+    override fun getVerificationStatus(): VerificationStatus {
+        // Verification does not block the ad flow for this network.
+        return VerificationStatus.DO_NOT_WAIT
+    }
+
+    private fun fetchMolocoRewardedAd() {
+        molocoRewardedAd = AdSdkRegistry2.getDefaultInstance().getAdapterObject(AdSdk.MOLOCO, AdFormat.REWARDED) as? MolocoAdapter
+    }
+}

@@ -1,0 +1,126 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+import kotlinx.coroutines.Dispatchers
+
+import org.json.JSONObject
+
+/**
+ * The loader is built in the super-constructor call, so it reads cachedConfig as it stands when
+ * the object is created.
+ */
+internal class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
+    BaseAdController2(adNetworkParams, createLoader(adNetworkParams), false) {
+
+    init {
+        setupAdAdapter(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+    }
+
+    override fun initAdAdapter(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+        // With no view or no mediator data the handler is not created, and adHandler keeps its
+        // earlier value.
+        if ((adView != null) && (mediatorExtraData != null)) {
+            adHandler = MyTargetAdapter2(
+                classNameList = featureFlowController?.featuresParams?.displayActivityClassNames,
+                adFormat = AdFormat.INTERSTITIAL,
+                mediatorExtraData = mediatorExtraData,
+                extractor = adNetworkParams.getAd() as MediaMetaDataExtractor,
+                eventBus = eventBus,
+                adRef = adView,
+            )
+        }
+    }
+
+    override fun extractJson(data: Any): JSONObject? {
+        return adHandler?.getAdapterState()?.getData() as? JSONObject?
+    }
+
+    override fun load() {
+        super.load()
+        // Reloads the shared config on every load, so later ads pick up registry changes.
+        loadConfig()
+    }
+
+    override fun setAdObject(data: Any?) {
+        attachView(data)
+    }
+
+    override fun onActivityAttached(activity: Activity?) {
+        super.onActivityAttached(activity)
+
+        activity?.let {
+            val metaDataExtractor = adHandler?.getAdapterState() as? MediaMetaDataExtractor
+            val format = metaDataExtractor?.getFormat()
+
+            // Player data is published only for video creatives.
+            if (format != null && format == AdMediaType.VIDEO) {
+
+                eventBus.publish(
+                    adEvent = AdEvent.ON_AD_PLAYER_DATA_READY,
+                    eventData = it,
+                )
+            }
+        }
+    }
+
+    override fun extractAd(data: Any?, adContent: String?) = data
+
+    override fun extractAdObject(data: Any?) = null
+
+    companion object {
+        /**
+         * Shared by all instances. It is filled once when the class is initialised and then
+         * refreshed by load.
+         */
+        var cachedConfig: InterstitialConfig? = null
+
+        init {
+            loadConfig()
+        }
+
+        fun loadConfig() {
+            AdSdkRegistry.getDefaultInstance().getAdapterObject(AdSdk.MYTARGET, AdFormat.INTERSTITIAL)
+                .let {
+                    // A registry object of another type is stored as null.
+                    cachedConfig = it as? InterstitialConfig
+                }
+        }
+
+        fun createLoader(adNetworkParams: AdNetworkParams): FeatureFlowController {
+            return FeatureFlowController(
+                setupParams = AdAdapterParams(
+                    adBusListener = adNetworkParams.eventBus,
+                    scope = adNetworkParams.scope,
+                    currentSdk = AdSdk.MYTARGET,
+                    displayActivityClassNames = listOf("com.my.target.common.MyTargetActivity"),
+                    adFormat = AdFormat.INTERSTITIAL,
+                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    mediatorAdUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                    dataSource = createDataSource(adNetworkParams),
+                ),
+            )
+        }
+
+        fun createDataSource(adNetworkParams: AdNetworkParams) = MyTargetDataSource(
+            cachedConfig,
+            PlayerParams(
+                AdSdk.MYTARGET,
+                AdFormat.INTERSTITIAL,
+                AdDataType.JSON,
+                adNetworkParams.scope,
+                AdObjectType.UNCACHEABLE,
+                Dispatchers.Default,
+                Dispatchers.Main,
+                null,
+                PlayerConfigOwner.AD,
+            ),
+        )
+
+    }
+}

@@ -1,0 +1,168 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import android.webkit.WebView
+import com.mibefen.sdk.adapter.DirectMediationAdNotVerifyReason
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+
+internal class MyTargetInterstitialAdapter4(
+    adNetworkParams: AdHolder
+) : AdBase(adNetworkParams, createController(adNetworkParams), false) {
+
+    init {
+        // Runs after the base constructor, which already received the controller built from the
+        // companion.
+        attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
+    }
+
+    private companion object{
+
+        /**
+         * Shared by every instance; it is set when the companion is first used and refreshed on
+         * each load.
+         */
+        var sharedConfig: InterstitialConfig3? = null
+
+        /**
+         * Fills the config before createController first reads it while the first instance is
+         * being built.
+         */
+        init {
+            loadSharedConfig()
+        }
+
+        private fun loadSharedConfig() {
+            sharedConfig =
+                AdSdkManager.getDefaultInstance()
+                    .getAdapterObject(AdSdk.MYTARGET, AdFormat.INTERSTITIAL) as? InterstitialConfig3
+        }
+
+        /**
+         * The tracker gets whatever config is cached at that moment; a later refresh of
+         * sharedConfig does not reach it.
+         */
+        private fun createAdContent(
+            adNetworkParams: AdHolder,
+        ): ExoPlayerVolumeTracker {
+            return ExoPlayerVolumeTracker(
+                sharedConfig,
+                PlayerParams(
+                    adNetwork = AdSdk.MYTARGET,
+                    adFormat = AdFormat.INTERSTITIAL,
+                    adDataType = AdDataType.MRAID,
+                    adViewScope = adNetworkParams.scope,
+                    adCacheType = AdObjectType.UNCACHEABLE,
+                    computationDispatcher = Dispatchers.Default,
+                    mainDispatcher = Dispatchers.Main,
+                    clientAdInstanceKey = MyTargetInterstitialAdapter4::class.java.name,
+                    playerConfigOwner = PlayerConfigOwner.AD
+                )
+            )
+        }
+
+        private fun createController(adNetworkParams: AdHolder) =
+            FeatureFlowController(
+                featuresParams = FeaturesParams(
+                    eventBus = adNetworkParams.eventBus,
+                    adViewScope = adNetworkParams.scope,
+                    adNetwork = AdSdk.MYTARGET,
+                    displayActivityClsList = listOf("com.my.target.common.MyTargetActivity"),
+                    adFormat = AdFormat.INTERSTITIAL,
+                    mediaSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    placementId = adNetworkParams.mediatorExtraData.adUnitId,
+                    listenersParams = createAdContent(adNetworkParams)
+                )
+            )
+
+    }
+
+    override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+        // Without either the view or the mediation data no handler is created and the previous one
+        // stays.
+        if (adView == null || mediatorExtraData == null) return
+
+        adHandler = MyTargetAdapter3(
+            adView = adView,
+            checkSdkVersionStartVisibilityTracking = featureFlowController?.featuresParams?.displayActivityClsList,
+            adFormat = AdFormat.INTERSTITIAL,
+            adInstanceInfo = mediatorExtraData,
+            buildParams = adData.dataExtractor as MyTargetMetaDataExtractor,
+            eventBus = eventBus
+        )
+    }
+
+    override fun load() {
+        super.load()
+        // Refreshes the shared config after the base load, so later polling uses the latest remote
+        // settings.
+        loadSharedConfig()
+    }
+
+    override fun onAdLoaded(adNetworkView: Any?) {
+        super.onAdLoaded(adNetworkView)
+        // The ad is marked as validated on display, so it is reported as analyzed as soon as it
+        // loads.
+        adController.verificationCallback?.notifyAdAnalyzed(
+            adId = adController.adSession.adId,
+            adFormat = AdFormat.INTERSTITIAL,
+            networkSdk = AdSdk.MYTARGET,
+            creativeId = adController.adSession.creativeId,
+            validationReason = DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
+            creationAdUnitId = adController.creationAdUnitId
+        )
+
+    }
+
+    override fun onAdShown(
+        activity: Activity?
+    ) {
+        super.onAdShown(activity)
+        // Player data is published only for video ads shown with a known activity.
+        if (activity != null) {
+            (adHandler.getExtractor() as? MyTargetMetaDataExtractor)?.format?.let { format ->
+                if (format == MediaType.VIDEO)
+                    eventBus.publish(AdEventType.ON_AD_PLAYER_DATA_READY, format)
+            }
+        }
+    }
+
+    override fun onAdViewReady(view: Any?) {
+        super.onAdViewReady(view)
+        if(view != null) {
+            // Polling needs a root view, so a null view starts no search.
+            loadWebView(view)
+        }
+    }
+
+    // Polls for the ad's WebView and hands it to the JS wrapper once found.
+    private fun loadWebView(view: Any?) {
+        // With no poller settings in the config, no WebView search happens.
+        sharedConfig?.webViewDynamicPoller?.let { details ->
+            AdPoller.instance.startPolling(
+                PollerParams(
+                    initialDelay = details.initialDelayMS,
+                    timeout = details.timeoutMS,
+                    delayMultiplier = details.delayMultiplier,
+                    sessionId = adController.sessionId,
+                    "nm",
+                    "nm"
+                ), {
+                    // Each poll searches the view tree for a WebView up to the configured depth,
+                    // caching the result under the MRAID WebView key.
+                    ReflectionSearch.findInstanceCached(
+                        AdObjectType.MYTARGET_INTERSTITIAL_MRAID_WV,
+                        WebView::class.java,
+                        view,
+                        sharedConfig?.webView?.md
+                    )
+                }, {
+                    jsWrapperFlow.onWebViewAdLoaded(it)
+                }
+            )
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.my.target.nativeads.NativeAd
+import org.json.JSONObject
+
+class MyTargetMediationAdapter(mediationParams: MediationParams) :
+    AbstractAdLoader(mediationParams) {
+
+    override fun handleAdLoaded(ad: Any?) {
+        // The cast throws if the ad is not a myTarget NativeAd.
+        val nativeAd = ad as NativeAd
+        onNativeAdLoaded(nativeAd)
+    }
+
+    override fun buildMetadata(
+        ad: Any?,
+        extractedData: JSONObject
+    ): AdParams {
+        val nativeAd = ad as NativeAd
+        return buildMetadata(nativeAd, extractedData)
+    }
+
+    private fun getAdSource(ad: NativeAd?): String = ad?.adSource.orEmpty()
+
+    private fun onNativeAdLoaded(ad: NativeAd) {
+        val adInfo = AdInstanceInfo(AdSdk.MYTARGET, ad, AdFormat.NATIVE, getAdSource(ad))
+        // The ad source string doubles as the auction id; it is empty when the ad has none.
+        adInfo.setAuctionId(getAdSource(ad))
+        loadTask = AdNetworkAdapterFactory.createAdapter(
+            createAdNetworkParams<NativeAd>(
+                ad = ad,
+                adInfo = adInfo,
+                "MyTargetMediationAdapter"
+            )
+        )
+        // The pair is taken only when the task is not ready; when it is, the current parser and
+        // adapter are kept.
+        if (!isReady(loadTask, "MyTargetMediationAdapter")) {
+            loadTask?.getAdPair()?.let { adPair ->
+                responseParser = adPair.responseParser
+                adAdapter = adPair.adAdapter
+            }
+        }
+    }
+
+    private fun buildMetadata(ad: NativeAd, extractedData: JSONObject): AdParams {
+        // extractedData is not used; metadata comes from the current adapter and is null if none
+        // was set.
+        return AdParams(getAdSource(ad), adAdapter?.getAdMetadata())
+    }
+
+    override fun getNativeAdView(): Any? {
+        return null
+    }
+}

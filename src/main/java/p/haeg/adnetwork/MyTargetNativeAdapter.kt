@@ -1,0 +1,68 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.my.target.common.BaseAd
+
+internal class MyTargetNativeAdapter(private val adNetworkParams: AdHolder) : BaseAdapter() {
+
+    /**
+     * The config is fetched on first use and cast without a check, so a wrong adapter object fails
+     * there with ClassCastException.
+     */
+    private val adapterConfig: MyTargetNativeConfig by lazy(ConfigLoader)
+
+    private object ConfigLoader : () -> MyTargetNativeConfig {
+        override fun invoke(): MyTargetNativeConfig {
+            return AdSdkManager2.getDefaultInstance()
+                .getAdapterObject(AdSdk.MYTARGET, AdFormat.NATIVE) as MyTargetNativeConfig
+        }
+    }
+
+    override fun buildNativeAd(): AdPair {
+        val adFormat = AdFormat.NATIVE
+        return AdPair(
+            MyTargetNativeExtractor(),
+            MyTargetAdapter3(
+                config = getAdConfig(),
+                adObjectType = null,
+                format = adFormat,
+                mediatorExtraData = adNetworkParams.mediatorExtraData,
+                mediaMetaDataExtractor = MediaMetaDataExtractor(adFormat, getConfig()),
+                eventBus = adNetworkParams.getEventBus()
+            )
+        )
+    }
+
+    /**
+     * Unwraps the MyTarget ad object when it is served through a mediation SDK.
+     */
+    override fun resolveAd(): Any? {
+        // Under these mediators the held reference is a wrapper, so the MyTarget ad is found
+        // inside it by reflection; otherwise the reference is the ad itself.
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+            AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM, AdSdk.ADMOST, AdSdk.GRAVITE -> createMyTargetAd()
+            else -> adNetworkParams.getAdRef()
+        }
+    }
+
+    override fun getExtraData() = null
+
+    override fun getAdNetworkParams(): AdHolder = adNetworkParams
+
+    fun getConfig(): MyTargetNativeConfig = adapterConfig
+
+    fun createMyTargetAd(): Any? {
+        // Checking the class first stops a missing MyTarget SDK from throwing NoClassDefFoundError
+        // at BaseAd::class.
+        return if (isClassLoadable("com.my.target.common.BaseAd")) {
+            ReflectionSearch.findInstanceCached(
+                objectType = AdObjectType.MYTARGET_NATIVE_AD_OBJECT,
+                parent = BaseAd::class.java,
+                adNetworkObject = adNetworkParams.getAdRef(),
+                findByMd5Signature = getConfig().getGenericDetails().md
+            )
+        } else null
+    }
+
+}

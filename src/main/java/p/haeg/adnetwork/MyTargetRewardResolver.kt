@@ -1,0 +1,48 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.my.target.common.BaseAd
+
+internal class MyTargetRewardResolver(
+    override val adNetworkParams: AdHolder
+) : BaseAdapter() {
+
+    override fun createBridge(): MyTargetBridge {
+        return MyTargetBridge(adNetworkParams)
+    }
+
+    /**
+     * Only MAX, AdMob and GAM wrap the myTarget ad. Under any other mediator, adRef is already the
+     * ad object.
+     */
+    override fun resolveAdObject(): Any? {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+            AdSdk.MAX -> resolveMyTargetAd()
+            AdSdk.ADMOB -> resolveMyTargetAd()
+            AdSdk.GAM -> resolveMyTargetAd()
+            else -> adNetworkParams.adRef
+        }
+    }
+
+    override fun createNoOpView(): Nothing? {
+        return null
+    }
+
+    private fun resolveMyTargetAd(): Any? {
+        if (!AdUtils.isClassLoadable("com.my.target.common.BaseAd")) return null
+
+        // The cast expects the REWARDED myTarget adapter object to be a MyTargetRewardedConfig.
+        val adapterConfig = AdSdkManager2.defaultInstance.getAdapterObject(
+            AdSdk.MYTARGET,
+            AdFormat.REWARDED
+        ) as MyTargetRewardedConfig
+
+        return ReflectionSearch.findInstanceCached(
+            AdObjectType.MYTARGET_REWARDED_OBJECT,
+            BaseAd::class.java,
+            ref = adNetworkParams.adRef,
+            offset = adapterConfig.objDetails.md
+        )
+    }
+}

@@ -1,0 +1,185 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+import org.json.JSONObject
+
+/**
+ * Rewarded controller for myTarget, chooses a player implementation based on the installed SDK
+ * version.
+ */
+class MyTargetRewardedAdapter(
+    adNetworkParams: AdHolder,
+) : BaseAdController2(
+    adNetworkParams,
+    MyTargetFactory.buildParams(adNetworkParams),
+    false
+) {
+
+    companion object MyTargetFactory {
+        /**
+         * This config is held in the companion, so all instances share it and each load overwrites
+         * it.
+         */
+        private var currentAd: RewardedFormatConfig? = null
+
+        private fun getCurrentAd(): RewardedFormatConfig? {
+            return currentAd
+        }
+
+        private fun setCurrentAd(currentAd: RewardedFormatConfig?) {
+            this.currentAd = currentAd
+        }
+
+        init {
+            // Runs the first time the companion is used, so the config is set before buildParams
+            // reads it.
+            preloadConfig()
+        }
+
+        private fun preloadConfig() {
+            val registry = AdSdkRegistry2.getDefaultInstance()
+            val ad = registry.getAdapterObject(
+                AdSdk.MYTARGET, AdFormat.REWARDED
+            ) as? RewardedFormatConfig
+            setCurrentAd(ad)
+        }
+
+        fun buildParams(adNetworkParams: AdHolder): FeatureFlowController {
+            return FeatureFlowController(
+                FeaturesParams(
+                    eventBus = adNetworkParams.eventBus,
+                    scope = adNetworkParams.scope,
+                    sdkType = AdSdk.MYTARGET,
+                    displayActivityClassNames = listOf("com.my.target.common.MyTargetActivity"),
+                    adFormat = AdFormat.REWARDED,
+                    targetSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    placementId = adNetworkParams.mediatorExtraData.placementId,
+                    playerConfig = createPlayer(adNetworkParams) as? PlayerBase,
+                )
+            )
+        }
+
+        // SDK versions below 5.21.0 play through MediaPlayer, newer ones through ExoPlayer.
+        private fun createPlayer(adNetworkParams: AdHolder): Any {
+            // If the SDK version is unknown, the MediaPlayer path is used.
+            val sdkInfo = AdapterRegistry.getAdapters()[AdSdk.MYTARGET] as AdapterInfo?
+            return if (sdkInfo != null) {
+                // For example, version 5.20.3 compares below 5.21.0 and takes the MediaPlayer
+                // branch, while 5.21.0 itself takes ExoPlayer.
+                if (compareVersions(sdkInfo.currentVersion, "5.21.0") < 0) {
+                    MediaPlayerPlayer(
+                        getCurrentAd(),
+                        buildPlayerConfig(
+                            adNetworkParams,
+                            AdObjectType.MYTARGET_REWARDED_JSON_MEDIA_PLAYER
+                        )
+                    )
+                } else {
+                    ExoPlayerPlayer(
+                        buildPlayerConfig(
+                            adNetworkParams,
+                            AdObjectType.MYTARGET_REWARDED_JSON_EXO_PLAYER
+                        )
+                    )
+                }
+            } else {
+                MediaPlayerPlayer(
+                    getCurrentAd(),
+                    buildPlayerConfig(
+                        adNetworkParams,
+                        AdObjectType.MYTARGET_REWARDED_JSON_MEDIA_PLAYER
+                    )
+                )
+            }
+        }
+
+        private fun buildPlayerConfig(
+            adNetworkParams: AdHolder,
+            reflectionId: AdObjectType,
+        ): PlayerParams {
+            return PlayerParams(
+                sdkType = AdSdk.MYTARGET,
+                adFormat = AdFormat.REWARDED,
+                dataType = AdDataType.JSON,
+                scope = adNetworkParams.scope,
+                reflectionIdentifier = reflectionId,
+                viewTimerContext = Dispatchers.Default,
+                mainThreadContext = Dispatchers.Main,
+                volumeStoreKey = "wm",
+                owner = PlayerConfigOwner.AD,
+            )
+        }
+    }
+
+
+    init {
+        attachAd(
+            adNetworkParams.adRef,
+            adNetworkParams.mediatorExtraData,
+            null,
+        )
+    }
+
+    override fun setupAdView(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+        if (adView == null || mediatorExtraData == null) return
+        // The extractor is rebuilt from the shared config on each setup, and the same instance is
+        // handed to the wrapper.
+        adNetworkParams.ad = MyTargetMetaDataExtractor(
+            AdFormat.REWARDED,
+            getCurrentAd(),
+        )
+        adSource = MyTargetAdapter3(
+            adView,
+            getFlowController()?.featuresParams?.displayActivityClassNames,
+            AdFormat.REWARDED,
+            mediatorExtraData,
+            adNetworkParams.ad as MyTargetMetaDataExtractor,
+            getEventBus(),
+        )
+    }
+
+    override fun onActivityAttached(activity: Activity?) {
+        super.onActivityAttached(activity)
+        // Only video creatives signal that player data is ready; other formats and a null activity
+        // publish nothing.
+        activity?.let {
+           (adSource?.ad as? MyTargetMetaDataExtractor)?.let { extractor ->
+                extractor.format?.let { format ->
+                    if (format == CreativeType2.VIDEO) getEventBus().publish(
+                        AdEventType2.ON_AD_PLAYER_DATA_READY,
+                        it
+                    )
+                }
+            }
+        }
+    }
+
+    override fun setAdObject(view: Any?) {
+        processAdView(view)
+    }
+
+    override fun load() {
+        super.load()
+        // Refreshes the shared config so the next setup uses the latest registry object.
+        preloadConfig()
+    }
+
+    override fun extractAdObject(view: Any?): Nothing? {
+        return null
+    }
+
+    override fun extractAd(view: Any?, adContent: String?): Any? {
+        return view
+    }
+
+    override fun extractJson(data: Any): JSONObject? {
+        // The JSON comes from the wrapped ad, not from the data argument; it is null until
+        // setupAdView has run.
+        return adSource?.ad?.getData() as? JSONObject
+    }
+}

@@ -1,0 +1,16 @@
+package p.haeg.adnetwork
+
+import org.json.JSONObject
+
+internal class NativeAdJsonExtractor : AdDataExtractor {
+
+    override fun extractJson(dataObject: Any, secondData: AdAdapterState<*>?): JSONObject? {
+        // Only the adapter state's data is used; dataObject is ignored and a non-JSON value gives
+        // null.
+        return (secondData?.data as? JSONObject)
+    }
+
+    override fun createEmptyData(dataObject: Any): JSONObject {
+        return JSONObject()
+    }
+}

@@ -1,0 +1,42 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+internal class NativeAdNetwork(
+    override val adNetworkParams: AdHolder,
+) : BaseAdapter() {
+
+    /**
+     * Native ads have no reward handler, so this class only supplies the extractor and wrapper
+     * pair used for native analysis.
+     */
+    override fun createNativeAd(): AdPair<AdExtractor, AdWrapper> {
+        val extractor = BidMachineNativeExtractor()
+        val wrapper = MediatedAdWrapper(
+            eventBus,
+            null,
+            AdFormat.NATIVE,
+            adNetworkParams.mediatorExtraData,
+            BidMachineNativeViewParser(),
+            adNetworkParams.adUnitInfo,
+        )
+        return AdPair(extractor, wrapper)
+    }
+
+    override fun createRewardHandler(): Nothing? = null
+
+    override fun resolveAdObject(): Any? {
+        // ADMOB, GAM and MAX all unwrap the BidMachine ad from the mediator reference; any other
+        // SDK hands back the raw reference unchanged.
+        return when (adNetworkParams.mediatorExtraData.adSdk) {
+            AdSdk.ADMOB,
+            AdSdk.GAM -> BidMachineAdHelper.getBidMachineAd(AdFormat.NATIVE, adNetworkParams.adRef)
+
+            AdSdk.MAX -> BidMachineAdHelper.getBidMachineAd(AdFormat.NATIVE, adNetworkParams.adRef)
+
+            else -> adNetworkParams.adRef
+        }
+    }
+
+}

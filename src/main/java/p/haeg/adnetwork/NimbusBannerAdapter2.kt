@@ -1,0 +1,76 @@
+package p.haeg.adnetwork
+
+import android.webkit.WebView
+import com.mibefen.sdk.adapter.VerificationStatus
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+class NimbusBannerAdapter2 : AdNetworkAdapter {
+    override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+        val adHandler = adHolder.getInAppBidding()
+        // With no in-app bidding handler, inAppBiddingAdapter becomes null and no bidding wrapper
+        // is built.
+        inAppBiddingAdapter = adHandler?.let {
+            // This is an unchecked cast, so it throws ClassCastException if the stored ad is not a
+            // NimbusMetaDataExtractor.
+            val bidRef = adHolder.getAd() as NimbusMetaDataExtractor
+            val adType = AdType2.NATIVE_BANNER_AD
+            NimbusInAppBiddingAdapter(
+                inAppBidding = it,
+                biddingRef = bidRef,
+                adType = adType,
+                eventBus = eventBus,
+                mediatorExtraData = mediatorExtraData,
+            )
+        }
+    }
+
+    constructor(adNetworkParams: AdHolder) : super(
+        adNetworkParams,
+        FeatureFlowController(
+            FeaturesParams(
+                eventBus = adNetworkParams.getEventBus(),
+                coroutineScope = adNetworkParams.getScope(),
+                adSdk = AdSdk.NIMBUS,
+                displayActivityClassNames = emptyList(),
+                presentationAdFormat = AdFormat.BANNER,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                playerMuter = EmptyDataListener()
+            )
+        ),
+        shouldLoadReadyAd = false
+    ) {
+        // Initialization runs after the super constructor, so adHolder, eventBus and adController
+        // are already available here.
+        initialize(adNetworkParams.getAdRef(), adNetworkParams.mediatorExtraData, null)
+        adController.setAdInfo(
+            bannerJsonAdData = adNetworkParams.getAd()?.getAdDataProvider()
+        )
+
+    }
+
+    override fun onViewAttached(view: Any?) {
+    }
+
+    override fun onAdLoaded(adNetworkView: Any?) {
+        // Load handling only proceeds for bidding ads; the base onAdLoaded receives the bidding
+        // object rather than adNetworkView.
+        if(adHolder.getInAppBidding() == null) return
+
+        super.onAdLoaded(adHolder.getInAppBidding())
+        val nimbusResponse = NimbusResponseHolder.getNimbusResponseForParams(adHolder)
+        val targetType = WebView::class.java
+        // The WebView is searched for up to 10 levels deep inside the Nimbus response, and the
+        // callback runs asynchronously after onAdLoaded returns.
+        ReflectionSearch.findInstanceAsyncTyped(
+            targetType = targetType,
+            owner = nimbusResponse,
+            deepSearchLevel = 10,
+        ) { given ->
+            adMetadata.setWebView(given)
+        }
+    }
+
+    override fun getVerificationStatus() = VerificationStatus.DO_NOT_WAIT
+}

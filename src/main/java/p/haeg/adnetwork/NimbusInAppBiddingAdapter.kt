@@ -1,0 +1,97 @@
+package p.haeg.adnetwork
+
+import android.view.ViewGroup
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.mibefen.sdk.engine.adnetworks.inappbidding.InAppBidding
+import java.lang.ref.WeakReference
+
+internal class NimbusInAppBiddingAdapter(
+    private val inAppBidding: InAppBidding,
+    private val dataExtractor: NimbusBidData,
+    private val mediatorExtraData: AdInstanceInfo?,
+    private val nativeFormatClass: AdType?,
+    eventBus: EventBus?,
+) : AdWrapperBase(null, eventBus), MediatedAd {
+    /**
+     * The argument is ignored; the creative id always comes from the bid data.
+     */
+    override fun extractCrid(objectToSearch: Any?): String {
+        return dataExtractor.getCrid()
+    }
+
+    override fun getAdContent(): String {
+        return getDataSource()
+    }
+
+    override fun getAdSdk(): AdSdk {
+        return AdSdk.NIMBUS
+    }
+
+    override fun getAdUnitId(): String {
+        // Empty when there is no instance info.
+        return mediatorExtraData?.placementId.orEmpty()
+    }
+
+    override fun getDataSource(): String {
+        return dataExtractor.getHtml()
+    }
+
+    override fun getMediaType(): AdMediaType {
+        return dataExtractor.getCreativeType()
+    }
+
+    override fun getAdContainer(): ViewGroup? {
+        return mediatorExtraData?.adRef as? ViewGroup
+    }
+
+    override fun getVastContent(): String {
+        return dataExtractor.getVast()
+    }
+
+    /**
+     * Nothing to prepare; content is read straight from the bid data.
+     */
+    override fun prepare() {
+    }
+
+    override fun getDataExtractor(): NimbusBidData {
+        return dataExtractor
+    }
+
+    override fun getNativeFormat(): AdType? = nativeFormatClass
+
+    override fun getExtraInfo(): Void? {
+        return null
+    }
+
+    override fun getAdSize(): AdDimensions {
+        // Falls back to a banner size when there is no instance info or it has no size.
+        return mediatorExtraData?.getSizeInfoOrDefault(AdFormat.BANNER)
+            ?: AdDimensions(AdFormat.BANNER)
+    }
+
+    override fun getMediationSdk(): AdSdk {
+        return mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
+    }
+
+    override fun destroy() {
+        super.destroy()
+        // The instance info is cleared after the base teardown.
+        mediatorExtraData?.clear()
+    }
+
+    override fun isAdReady(): Boolean {
+        // Always reports not ready.
+        return false
+    }
+
+    override fun getMediatorCreativeId(): String? {
+        return mediatorExtraData?.creativeId
+    }
+
+    override fun onAdLoaded(adNetworkView: Any?) {
+        // Held weakly so the bid data does not keep the bidding object alive.
+        dataExtractor.setAdView(WeakReference(inAppBidding))
+    }
+}

@@ -1,0 +1,90 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+
+/**
+ * The data source is built in the companion because it must exist before the base constructor
+ * runs, when no instance members are usable yet.
+ */
+class OpenWrapInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(
+    adNetworkParams = adNetworkParams,
+    adDataSource = buildAdDataSource(adNetworkParams),
+    isBidding = false
+) {
+    init {
+        // The ad object is registered first, so the ad data set on the next line lands on an
+        // adapter that already holds its view and mediator info.
+        initAd(adNetworkParams.getAdObject(), adNetworkParams.mediatorExtraData, null)
+        adHandler.setAdData(adNetworkParams.getAdInfo()?.getAdData())
+    }
+
+
+    override fun prepareAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+        // Without both the view and the mediator info no session can be built, so adWrapper keeps
+        // its previous value.
+        if (adView == null || mediatorExtraData == null) return
+        val metaDataExtractor =
+            (getAdNetworkParams().getAdInfo() as? BaseAdInfo<Any>) ?: return
+        val displayActivityClassNames = getFeatureFlowController()?.getFeaturesParams()?.displayActivityClassNames
+
+        val sessionWrapper = AdSessionWrapper(
+            adView,
+            displayActivityClassNames,
+            AdFormat.INTERSTITIAL,
+            mediatorExtraData,
+            metaDataExtractor,
+            getEventBus()
+        )
+
+        adWrapper = sessionWrapper
+    }
+
+    override fun onAttachActivity(activity: Activity) {
+        super.onAttachActivity(activity)
+        // This is posted after the base class has handled the activity, so listeners receive an
+        // activity the adapter already knows about.
+        getEventBus().post(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
+    }
+
+    override fun setAdObject(view: Any?) {
+        handleAdView(view)
+    }
+
+    companion object Factory {
+        fun buildAdDataSource(adNetworkParams: AdNetworkParams): FeatureFlowController {
+            val featuresParams = FeaturesParams(
+                eventBus = adNetworkParams.getEventBus(),
+                coroutineExtension = adNetworkParams.getCoroutineScope(),
+                sdk = AdSdk.OPEN_WRAP_DFP,
+                displayActivityClassNames = listOf("com.pubmatic.sdk.webrendering.ui.POBFullScreenActivity"),
+                adFormat = AdFormat.INTERSTITIAL,
+                mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                baseVastProvider = buildVastProvider(adNetworkParams)
+            )
+
+            return FeatureFlowController(featuresParams)
+        }
+
+        fun buildVastProvider(adNetworkParams: AdNetworkParams): PubmaticVideoPlayerAdapter {
+            return PubmaticVideoPlayerAdapter(
+                PlayerParams(
+                    sdk = AdSdk.OPEN_WRAP_DFP,
+                    adFormat = AdFormat.INTERSTITIAL,
+                    defaultProvidedAdType = AdDataType.VAST,
+                    getJobExtension = adNetworkParams.getCoroutineScope(),
+                    adUnitType = AdObjectType.UNCACHEABLE,
+                    detectionDispatcher = Dispatchers.Default,
+                    getScope = Dispatchers.Main,
+                    networkConfig = null,
+                    configOwner = PlayerConfigOwner.AD
+                )
+            )
+        }
+    }
+}

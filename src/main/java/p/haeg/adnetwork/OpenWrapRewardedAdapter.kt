@@ -1,0 +1,57 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+class OpenWrapRewardedAdapter : AdBase {
+
+    constructor(adNetworkParams: AdHolder) : super(
+        adNetworkParams,
+        createAdNetworkParams(adNetworkParams),
+        shouldLoadReadyAd = false
+    ) {
+        initialize(adNetworkParams.getAdRef(), adNetworkParams.mediatorExtraData, null, null)
+        adController.setAdInfo(
+            bannerJsonAdData = adNetworkParams.getAd()?.getAdDataProvider()
+        )
+    }
+
+    override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+        // Nothing is attached unless both the view and the mediation data exist, and the stored ad
+        // must be a BaseAdInfo; otherwise adHandler is left unchanged.
+        if (adView == null || mediatorExtraData == null) return
+        val baseAdInfo = adHolder.getAd() as? BaseAdInfo<*> ?: return
+        adHandler = AdSessionWrapper(
+            adObject = adView,
+            classNameList = this.featureFlowController?.getFeaturesParams()?.getDisplayActivityClassNames(),
+            adFormat = AdFormat.REWARDED,
+            mediatorExtraData = mediatorExtraData,
+            extractor = baseAdInfo,
+            eventBus = eventBus,
+        )
+    }
+
+    override fun onAdLoaded(adNetworkView: Any?) {
+        super.onAdLoaded(adNetworkView)
+    }
+
+    companion object {
+        /**
+         * This runs before the instance exists, because its result is a super constructor
+         * argument, so it may only read the passed AdHolder.
+         */
+        fun createAdNetworkParams(adNetworkParams: AdHolder) : FeatureFlowController {
+            return FeatureFlowController(
+                FeaturesParams(
+                    eventBus = adNetworkParams.getEventBus(),
+                    coroutineScope = adNetworkParams.getScope(),
+                    adSdk = AdSdk.OPEN_WRAP_DFP,
+                    displayActivityClassNames = listOf("com.pubmatic.sdk.webrendering.ui.POBFullScreenActivity"),
+                    presentationAdFormat = AdFormat.REWARDED,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.adUnitId
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+
+/**
+ * Rewarded OpenWrap ad shown through GAM. Its flow watches the PubMatic full-screen activity, and
+ * it feeds VAST player data through a PubMatic player adapter.
+ */
+internal class OpenWrapRewardedAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(
+    adNetworkParams, createMediatorConfig(adNetworkParams), false
+) {
+    companion object {
+        private val ACTIVITIES = listOf(
+            "com.pubmatic.sdk.webrendering.ui.POBFullScreenActivity",
+        )
+
+        private fun createMediatorConfig(adNetworkParams: AdNetworkParams): FeatureFlowController {
+            val featuresParams = FeaturesParams(
+                eventBus = adNetworkParams.eventBus,
+                scope = adNetworkParams.scope,
+                sdk = AdSdk.OPEN_WRAP_DFP,
+                activityList = ACTIVITIES,
+                format = AdFormat.REWARDED,
+                mediatorSdk = adNetworkParams.mediatorExtraData.sdk,
+                mediatorSdkVersion = adNetworkParams.mediatorExtraData.placementId,
+                dataListener = createPlayerConfig(adNetworkParams)
+            )
+            return FeatureFlowController(
+                config = featuresParams
+            )
+        }
+
+        private fun createPlayerConfig(adNetworkParams: AdNetworkParams) =
+            PubmaticVideoPlayerAdapter(
+                params = PlayerParams(
+                    sdk = AdSdk.OPEN_WRAP_DFP,
+                    format = AdFormat.REWARDED,
+                    dataType = AdDataType.VAST,
+                    scope = adNetworkParams.scope,
+                    pool = AdObjectType.UNCACHEABLE,
+                    Dispatchers.Default,
+                    Dispatchers.Main,
+                    null,
+                    ownerResolver = PlayerConfigOwner.AD
+                )
+            )
+    }
+
+    init {
+        setupAdProvider(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        adEventSource.onUserConsumed(adNetworkParams.ad?.adDataProvider)
+    }
+
+    override fun attachAd(
+        adView: Any?,
+        mediatorExtraData: AdInstanceInfo?,
+    ) {
+        // Without a view, instance info, or a controller ad that implements MetaDataExtractor, no
+        // session is created.
+        if (adView == null || mediatorExtraData == null) return
+        val ad = adController.ad as? MetaDataExtractor<*> ?: return
+        adSession = AdSessionWrapper(
+            adObjectRef = adView,
+            activityClassNames = flowController?.featuresParams?.displayActivityClassNames,
+            format = AdFormat.REWARDED,
+            adInstanceInfo = mediatorExtraData,
+            adDataProvider = ad,
+            eventBus = eventBus
+        )
+    }
+
+    override fun setAdObject(view: Any?) {
+        startLoad(view)
+    }
+
+    /**
+     * Publishes the displaying activity so that player data can be read once it is on screen.
+     */
+    override fun onActivityReady(activity: Activity) {
+        super.onActivityReady(activity)
+        eventBus.publish<Activity>(
+            type = AdEventType2.ON_AD_PLAYER_DATA_READY,
+            adObject = activity
+        )
+    }
+}

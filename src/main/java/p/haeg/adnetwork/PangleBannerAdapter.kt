@@ -1,0 +1,140 @@
+package p.haeg.adnetwork
+
+import android.webkit.WebView
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd
+import kotlinx.coroutines.Dispatchers
+import org.json.JSONObject
+
+/**
+ * Banner controller for Pangle. The true flag passed to the base class differs from the rewarded
+ * adapters, which pass false.
+ */
+class PangleBannerAdapter(
+    adNetworkParams: AdHolder,
+) : BaseAdController2(
+    adNetworkParams,
+    PangleFactory.buildParams(adNetworkParams),
+    true
+) {
+
+    companion object PangleFactory {
+        fun buildParams(adNetworkParams: AdHolder): FeatureFlowController {
+            return FeatureFlowController(
+                FeaturesParams(
+                    eventBus = adNetworkParams.eventBus,
+                    scope = adNetworkParams.scope,
+                    sdkType = AdSdk.PANGLE,
+                    displayActivityClassNames = emptyList(),
+                    adFormat = AdFormat.BANNER,
+                    targetSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    placementId = adNetworkParams.mediatorExtraData.placementId,
+                    playerConfig = buildPlayerConfig(adNetworkParams),
+                )
+            )
+        }
+
+        private fun buildPlayerConfig(adNetworkParams: AdHolder): QuietPlayerAdapter {
+            return QuietPlayerAdapter(
+                PlayerParams(
+                    sdkType = AdSdk.PANGLE,
+                    adFormat = AdFormat.BANNER,
+                    dataType = AdDataType.JSON,
+                    scope = adNetworkParams.scope,
+                    reflectionIdentifier = AdObjectType.PANGLE_JSON_BANNER_CUSTOM_VIDEO_PLAYER,
+                    viewTimerContext = Dispatchers.Default,
+                    mainThreadContext = Dispatchers.Main,
+                    volumeStoreKey = null,
+                    owner = PlayerConfigOwner.AD,
+                )
+            )
+        }
+    }
+
+    private var pangleConfig: PangleBannerConfig? = null
+
+    init {
+        fetchPangleConfig()
+        attachAd(
+            adNetworkParams.adRef,
+            adNetworkParams.mediatorExtraData,
+            null,
+        )
+    }
+
+    override fun setupAdView(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+        if (mediatorExtraData == null) return
+        // Without a config, adSource is cleared to null. The view argument is not used here.
+        adSource = pangleConfig?.let {
+            PangleAdWrapper(
+                mediatorExtraData,
+                AdType2.NATIVE_BANNER_AD,
+                AdFormat.BANNER,
+                PangleBannerAdapter3(getAdHolder().scope),
+                null,
+                getEventBus()
+            )
+        }
+    }
+
+
+    override fun load() {
+        super.load()
+        fetchPangleConfig()
+    }
+
+    private fun fetchPangleConfig() {
+        // This cast throws if the registry has no Pangle banner config.
+        pangleConfig = AdSdkRegistry2.getDefaultInstance().getAdapterObject(
+            AdSdk.PANGLE, AdFormat.BANNER
+        ) as PangleBannerConfig
+    }
+
+    override fun extractAdObject(view: Any?): Nothing? {
+        return null
+    }
+
+    override fun extractAd(view: Any?, adContent: String?): Any? {
+        view ?: return null
+        // When the Pangle class cannot be loaded, the view is returned without WebView tracking.
+        if (isClassLoadable(
+                "com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd"
+            ).not()
+        ) return view
+        // Prefer a WebView found in the banner view, else look it up by reflection.
+        webViewTracker.setWebView(
+            (view as? PAGBannerAd)?.let { ad ->
+                ad.bannerView.findWebViewIn()
+                    ?: findInstance(
+                        AdObjectType.PANGLE_JSON_BANNER_WEBVIEW,
+                        WebView::class.java,
+                        ad.bannerView,
+                        pangleConfig?.webView?.jsonMD,
+                    ) as WebView?
+            }
+        )
+        return view
+    }
+
+    override fun extractJson(data: Any): JSONObject? {
+        // The ad type is synced before the data is read, so later checks see the current type.
+        adSource?.adUnitConfig?.let { adHandler?.updateAdType(it) }
+        return adSource?.ad?.getData() as? JSONObject
+    }
+
+    override fun onAdLoaded(adNetworkView: Any?) {
+        super.onAdLoaded(adNetworkView)
+        // Only native banners with video publish the player data event, which is passed the loaded
+        // view.
+        if (isNativeVideoAd()) {
+            getEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, adNetworkView)
+        }
+    }
+
+    private fun isNativeVideoAd(): Boolean {
+        return adSource?.adUnitConfig == AdType2.UNIFIED_NATIVE_AD_WITH_VIDEO
+    }
+}

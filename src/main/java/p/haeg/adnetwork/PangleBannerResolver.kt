@@ -1,0 +1,63 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd
+
+public class PangleBannerResolver(override val adNetworkParams: AdHolder) : BaseAdapter() {
+
+    override fun createBridge(): PangleBannerBridge {
+        return PangleBannerBridge(adNetworkParams)
+    }
+
+    /**
+     * AdMob and GAM share the Google reflection offsets, while MAX uses its own offsets. Under any
+     * other mediator, adRef is used as is.
+     */
+    override fun resolveAdObject(): Any? {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+            AdSdk.ADMOB,
+            AdSdk.GAM -> resolveAdMobBanner()
+
+            AdSdk.MAX -> resolveMaxBanner()
+            else -> adNetworkParams.adRef
+        }
+    }
+
+    override fun createNoOpView(): Nothing? {
+        return null
+    }
+
+    /**
+     * Returns null if the Pangle SDK is absent or the banner cannot be found at the configured
+     * offset.
+     */
+    private fun resolveAdMobBanner(): Any? {
+        if (!AdUtils.isClassLoadable("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) return null
+        return ReflectionSearch.findInstanceOrNull(
+            PAGBannerAd::class.java,
+            adNetworkParams.adRef,
+            getPangleBannerConfig().getGoogleObject().md
+        )
+    }
+
+    private fun resolveMaxBanner(): Any? {
+        if (!AdUtils.isClassLoadable("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) return null
+        return ReflectionSearch.findInstanceOrNull(
+            PAGBannerAd::class.java,
+            adNetworkParams.adRef,
+            getPangleBannerConfig().getMaxObject().md
+        )
+    }
+
+    /**
+     * The BANNER adapter object for Pangle is expected to be a PangleBannerConfig. Both offset
+     * lookups read from it.
+     */
+    private fun getPangleBannerConfig(): PangleBannerConfig {
+        return AdSdkManager2.defaultInstance.getAdapterObject(
+            AdSdk.PANGLE,
+            AdFormat.BANNER
+        ) as PangleBannerConfig
+    }
+}

@@ -1,0 +1,45 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd
+import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAdData
+import org.json.JSONObject
+
+class PangleNativeAdapter3(mediationParams: MediationParams) :
+    AbstractAdLoader<PAGNativeAd>(mediationParams) {
+
+    override fun setupNativeAd(nativeAd: PAGNativeAd) {
+        // Video media is treated as native VAST; any other media type falls back to plain native.
+        val adDataType = if (nativeAd.nativeAdData.mediaType == PAGNativeAdData.PAGNativeMediaType.PAGNativeMediaTypeVideo) {
+            AdType2.NATIVE_VAST
+        } else {
+            AdType2.NATIVE_AD
+        }
+        responseParser = PangleResponseParser()
+        adAdapter = PangleAdWrapper(
+            adContentReference = AdInstanceInfo(AdSdk.PANGLE, nativeAd, AdFormat.NATIVE, nativeAd.mediaExtraInfo?.get("tag_id") as? String),
+            adDataType = adDataType,
+            adFormat = AdFormat.NATIVE,
+            adController = PangleNativeAd(nativeAd),
+            null,
+            eventBus = eventBus
+        )
+    }
+
+    override fun buildAdResult(
+        nativeAd: PAGNativeAd,
+        extractedData: JSONObject?,
+    ): AdParams =
+        AdParams(
+            placementId = nativeAd.mediaExtraInfo?.get("tag_id") as? String,
+            sdkType = adAdapter.sdkType
+        )
+
+    /**
+     * This loader never supplies a tracker.
+     */
+    override val tracker: Nothing?
+        get() = null
+
+}

@@ -1,0 +1,137 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+import org.json.JSONObject
+
+/**
+ * Controller for Pangle rewarded ads: it verifies the ad object at construction and inspects its
+ * JSON data.
+ */
+internal class PangleRewardedAdapter2(adNetworkParams: AdNetworkParams) : BaseAdController2(
+    adNetworkParams,
+    adRequestParams = createAdRequestParams(adNetworkParams), false
+) {
+    private var pangleRewardedAdapter: PangleRewardedAdapter? = null
+
+    init {
+        // The adapter must be fetched before verification, because the ad source built during
+        // verification depends on it.
+        loadPangleConfig()
+        processVerification(adNetworkParams.adObject, adNetworkParams.mediatorExtraData, null)
+    }
+
+    override fun onActivityAttached(activity: Activity?) {
+        super.onActivityAttached(activity)
+        activity?.let {
+            publisher.publish(
+                AdEventType2.ON_AD_PLAYER_DATA_READY,
+                it
+            )
+        }
+        // Tracking is paused for the web view in the attached activity; the lookup receives a null
+        // activity when none is attached.
+        adTracker.pause(WebUtils.findWebView(activity))
+    }
+
+    override fun initAdAdapter(
+        adView: Any?,
+        mediatorExtraData: AdInstanceInfo?
+    ) {
+        when (mediatorExtraData) {
+            // Without mediator data, no ad source is set and the previous one is left unchanged.
+            null -> return
+            else -> {
+                // When the Pangle adapter could not be obtained, the ad source becomes null.
+                adSource =
+                    pangleRewardedAdapter?.let { adapter ->
+                        PangleAdWrapper(
+                            mediatorExtraData = mediatorExtraData,
+                            adType = AdType2.REWARDED_AD_JSON,
+                            adFormat = AdFormat.REWARDED,
+                            adDataHandler = PangleAdDataHandler(
+                                pangleAdapter = adapter,
+                                adDataObjectType = AdObjectType.PANGLE_JSON_REWARDED_DATA,
+                                adDataAlternativeObjectType = AdObjectType.PANGLE_JSON_REWARDED_ALTERNATIVE_DATA,
+                                adFormat = AdFormat.REWARDED
+                            ),
+                            placementsList = featureFlowController?.featuresParams?.displayActivityClassNames,
+                            publisher = publisher
+                        )
+                    }
+            }
+        }
+    }
+
+    override fun load() {
+        super.load()
+        // The adapter is fetched again on every load, so each load uses the current instance.
+        loadPangleConfig()
+    }
+
+    private fun loadPangleConfig() {
+        pangleRewardedAdapter =
+            AdSdkManager2.getInstance()
+                .getAdapterObject(AdSdk.PANGLE, AdFormat.REWARDED) as PangleRewardedAdapter
+    }
+
+    override fun extractJson(result: Any): JSONObject? {
+        return adSource?.adData?.data as? JSONObject
+    }
+
+    override fun extractAd(result: Any?, placement: String?): Any? {
+        // URLs found in the result are reported as blocked, using the adapter's report data when
+        // present; the result itself is returned unchanged.
+        var reportData = pangleRewardedAdapter?.refGenericDetails?.jsonMD
+        UrlCollector.collectUrls(result, reportData) { uris ->
+            onUrlsCollected(uris)
+        }
+        return result
+    }
+
+    private fun onUrlsCollected(uris: Set<String>?) {
+        // A null URL set is ignored.
+        uris?.let { adTracker.reportAdBlocked(it) } ?: return
+    }
+
+    override fun extractAdObject(result: Any?): Any? {
+        return result
+    }
+
+    override fun setAdObject(adResult: Any?) {
+        onAdDisplayed(adResult)
+    }
+
+    companion object Factory {
+        private fun createAdRequestParams(adNetworkParams: AdNetworkParams): FeatureFlowController {
+            return FeaturesParams(
+                viewTagProvider = adNetworkParams.publisher,
+                coroutineScope = adNetworkParams.coroutineScope,
+                adSdk = AdSdk.PANGLE,
+                displayActivityClassNames = FullScreenActivityRegistry.getRewardedActivities(),
+                adFormat = AdFormat.REWARDED,
+                mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                placementId = adNetworkParams.mediatorExtraData.placementId,
+                playerAdapter = createPlayerConfig(adNetworkParams)
+            ).let { FeatureFlowController(it) }
+        }
+
+        fun createPlayerConfig(adNetworkParams: AdNetworkParams): MediaPlayerAdapter {
+            return PlayerParams(
+                adSdk = AdSdk.PANGLE,
+                adFormat = AdFormat.REWARDED,
+                adDataType = AdDataType.JSON,
+                jobDispatcher = adNetworkParams.coroutineScope,
+                playerClassName = AdObjectType.PANGLE_JSON_REWARDED_MEDIA_PLAYER,
+                workerDispatcher = Dispatchers.Default,
+                mainDispatcher = Dispatchers.Main,
+                adId = null,
+                playerConfigOwner = PlayerConfigOwner.AD
+            ).let { MediaPlayerAdapter(it) }
+        }
+    }
+}

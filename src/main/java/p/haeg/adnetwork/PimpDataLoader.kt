@@ -1,0 +1,16 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.configuration.model.pimp.PimpData
+
+class PimpDataLoader<T> : BaseRequest<T>() {
+    public override fun getUrl(): String {
+        val pref = AppConfig.getLocalStorage()
+        // The scheme is prefixed here, so the stored apiUrl must start with "//". Both parts fall
+        // back to their defaults when the stored values are absent.
+        return "https:${pref.getString("apiUrl", "//gw.service.example/api/")}${pref.getString("pimpEndpoint", "v1/sdkpimp")}"
+    }
+
+    public override fun getBody(): JsonBuilder {
+        return AdParams(null, null).getBaseNewEventsData(true, false, false, "json", PimpData.collect())
+    }
+}

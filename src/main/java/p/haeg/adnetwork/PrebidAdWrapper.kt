@@ -1,0 +1,87 @@
+package p.haeg.adnetwork
+
+import android.view.ViewGroup
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.mibefen.sdk.engine.adnetworks.inappbidding.InAppBidding
+import java.lang.ref.WeakReference
+
+/**
+ * Wraps a Prebid in-app bidding ad; the tag, creative type, bundle id and SDK version come from
+ * the extractor, and placement, creative id, size and mediator from the mediation info.
+ */
+class PrebidAdWrapper internal constructor(
+    private val inAppBidding: InAppBidding,
+    adActivityClassNames: List<String>?,
+    private val dataExtractor: PrebidMetaDataExtractor,
+    private val mediatorExtraData: AdInfo?,
+    private val nativeFormatClass: AdType2?,
+    eventBus: EventBus
+) : AdWrapperBase(adActivityClassNames, eventBus), MediatedAd {
+
+    override fun findTagIn(objectToSearch: Any?): String = dataExtractor.tag
+
+    override val adSdk: AdSdk = AdSdk.PREBID
+
+    override val creativeType: CreativeType2
+        get() = dataExtractor.creativeType
+
+    override val nativeFormat: AdType2?
+        get() = nativeFormatClass
+
+    override val adViewGroup: ViewGroup?
+        get() = if (mediatorExtraData?.adRef is ViewGroup) {
+            // Checked above, but re-cast because mediatorExtraData is a property, so smart cast
+            // does not apply.
+            mediatorExtraData.adRef as ViewGroup
+        } else {
+            null
+        }
+
+    override val adUnitId: String
+        get() = mediatorExtraData?.placementId ?: ""
+
+    override val bundleId: String
+        get() = dataExtractor.bundleId
+
+    override val sdkVersion: String
+        get() = dataExtractor.sdkVersion
+
+    override val creativeId: String?
+        get() = mediatorExtraData?.creativeId
+
+    override val adDimensions: AdDimensions
+        get() = mediatorExtraData?.getSizeInfoOrDefault(AdFormat.BANNER) ?: AdDimensions(AdFormat.BANNER)
+
+    override val adSdkNetwork: AdSdk
+        get() = mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
+
+    override val mediationInfo: PrebidMetaDataExtractor?
+        get() = dataExtractor
+
+    override fun onAdLoaded(data: Any?) {
+        // Only a weak reference is handed to the extractor, so binding does not keep the ad object
+        // alive.
+        val bindingObject = WeakReference(
+            MediationObjectFactory.resolvePrebidObject(
+                inAppBidding, mediatorExtraData
+            )
+        )
+
+        dataExtractor.bindAd(bindingObject)
+    }
+
+    override fun release() {
+        (inAppBidding as? ViewGroup)?.setOnHierarchyChangeListener(null)
+        super.release()
+        mediatorExtraData?.clear()
+    }
+
+    override fun noView(): Nothing? = null
+
+    override fun load() {
+        // no operation is needed on that step
+    }
+
+    override fun show(): Nothing? = null
+}

@@ -1,0 +1,30 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdDataType
+import java.lang.ref.WeakReference
+
+internal class PrebidAdapterExtraResolver(adNetworkParams: AdNetworkParams) :
+    BasePrebidAdapter(adNetworkParams) {
+    override fun bindAdView(adView: WeakReference<Any>) {
+        try {
+            // Resolves an extra id only while the data type is still UNKNOWN.
+            if (getAdDataType() == AdDataType.UNKNOWN) {
+                val extraId = adView.get()?.let { view ->
+                    when (getAdNetworkParams().mediatorExtraData.sdk) {
+                        // MAX mediation reads a different extra-response field than other
+                        // mediators.
+                        AdSdk.MAX -> findExtraResponseId(
+                            view,
+                            "PrebidMaxMediationAdapterExtraResponseId"
+                        )
+
+                        else -> findExtraId(view, "PrebidRewardedAdapterExtraId")
+                    }
+                }
+                extraId?.let { attachExtraId(adView, it) }
+            }
+        } catch (e: Exception) {
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.adapter.VerificationStatus
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Prebid banner adapter. Its flow mutes the ExoPlayer volume on VAST banner players, and it
+ * publishes the ad view only once.
+ */
+internal class PrebidBannerAdapter2(
+    adNetworkParams: AdNetworkParams,
+) : AdNetworkAdapter(adNetworkParams, createFlowController(adNetworkParams), false) {
+
+    private val viewReported = AtomicBoolean(false)
+    private var bannerProcessor: PlayerEventAdapter? = null
+
+    init {
+        bannerProcessor = PlayerEventAdapter(
+            eventBus = eventBus,
+            params = PlayerParams(
+                sdk = AdSdk.PREBID,
+                format = AdFormat.BANNER,
+                dataType = AdDataType.VAST,
+                scope = adNetworkParams.scope,
+                pool = AdObjectType.UNCACHEABLE,
+            )
+        )
+        setupAdProvider(
+            adNetworkParams.adRef,
+            adNetworkParams.mediatorExtraData,
+            null
+        )
+    }
+
+    companion object {
+        private fun createFlowController(adNetworkParams: AdNetworkParams): FeatureFlowController {
+            val playerParams = PlayerParams(
+                sdk = AdSdk.PREBID,
+                format = AdFormat.BANNER,
+                dataType = AdDataType.VAST,
+                scope = adNetworkParams.scope,
+                pool = AdObjectType.UNCACHEABLE,
+            )
+            val playerFactory = ExoPlayerVolumeMuter(
+                params = playerParams,
+            )
+            val featuresParams = FeaturesParams(
+                eventBus = adNetworkParams.eventBus,
+                scope = adNetworkParams.scope,
+                sdk = AdSdk.PREBID,
+                activityList = listOf(),
+                format = AdFormat.BANNER,
+                mediatorSdk = adNetworkParams.mediatorExtraData.sdk,
+                mediatorSdkVersion = adNetworkParams.mediatorExtraData.placementId,
+                dataListener = playerFactory
+            )
+            return FeatureFlowController(
+                config = featuresParams
+            )
+        }
+    }
+
+    override fun attachAd(
+        adView: Any?,
+        mediatorExtraData: AdInstanceInfo?
+    ) {
+        // This cast throws if the controller's ad is not MediationInfo.
+        adSession = PrebidAdWrapper(
+            AdViewHolder(adView),
+            null,
+            adController.ad as MediationInfo,
+            mediatorExtraData,
+            AdType2.NATIVE_BANNER_AD,
+            eventBus
+        )
+    }
+
+
+    /**
+     * Verification never holds back the display of this banner.
+     */
+    override fun getVerificationStatus(): VerificationStatus {
+        return VerificationStatus.DO_NOT_WAIT
+    }
+
+    override fun setAdObject(view: Any?) {
+        // The check and the set are two separate steps, so two concurrent callers could both
+        // publish. compareAndSet would be needed to make this atomic.
+        if (viewReported.get()) return
+        viewReported.set(true)
+        adController.eventBus.publish<Any>(
+            type = AdEventType2.ON_AD_PLAYER_DATA_READY,
+            adObject = view,
+        )
+    }
+
+    override fun destroy() {
+        super.destroy()
+        bannerProcessor?.release()
+        bannerProcessor = null
+        // Resets the flag, so a destroyed adapter can report a view again.
+        viewReported.set(false)
+    }
+
+}

@@ -1,0 +1,78 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import org.json.JSONObject
+
+internal class PrebidBannerAdapter4(adNetworkParams: AdHolder2) :
+    BaseAdController2(adNetworkParams, createBannerParams(adNetworkParams), true) {
+
+    companion object BannerParamsFactory {
+        /**
+         * Kept in the companion because it must run before this instance exists.
+         */
+        private fun createBannerParams(adNetworkParams: AdHolder2): FeatureFlowController = with(adNetworkParams) {
+            FeatureFlowController(
+                FeaturesParams(
+                    eventBus = eventBus,
+                    scope = scope,
+                    sdk = AdSdk.VUNGLE,
+                    displayActivityClassNames = emptyList(),
+                    format = AdFormat.BANNER,
+                    mediatorSdk = mediatorExtraData.mediatorSdk,
+                    adNetworkInstanceId = mediatorExtraData.placementId,
+                    dataListener = DefaultDataListener(),
+                )
+            )
+        }
+    }
+
+    init {
+        processVerification(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+    }
+
+    override fun extractAd(view: Any?, adContent: String?): Any? {
+        return adHolder.ad?.data
+    }
+
+    /**
+     * This adapter never supplies an ad object.
+     */
+    override fun extractAdObject(view: Any?): Nothing? {
+        return null
+    }
+
+    /**
+     * Sets the handler's ad type as a side effect. Returns null when the state data is not a
+     * JSONObject.
+     */
+    override fun extractJson(data: Any): JSONObject? {
+        adSource?.adUnitConfig?.let { adType ->
+            adHandler?.setAdType(adType)
+        }
+        return adSource?.adAdapterState?.data as? JSONObject
+    }
+
+    override fun onAdLoaded(adNetworkView: Any?) {
+        super.onAdLoaded(adNetworkView)
+    }
+
+    override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+        // A wrapper is created only when extra data is present and the held ad is VungleAdData;
+        // failures inside runSafely leave adSource unchanged.
+        if (mediatorExtraData != null) {
+            (adHolder.ad as? VungleAdData)?.let { adData ->
+                runSafely {
+                    adSource = VungleAdWrapper(
+                        adView,
+                        null,
+                        adHolder.mediatorExtraData,
+                        AdFormat.BANNER,
+                        adData,
+                        adHolder.eventBus
+                    )
+                }
+            }
+        }
+    }
+}

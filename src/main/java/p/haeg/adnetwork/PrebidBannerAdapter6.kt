@@ -1,0 +1,105 @@
+package p.haeg.adnetwork
+
+import android.view.ViewGroup
+import android.webkit.WebView
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+import org.json.JSONObject
+
+/**
+ * Prebid banner controller: it reads config and player config from a PrebidConfigHolder and finds
+ * the ad's WebView either in the view tree or by reflection.
+ */
+internal class PrebidBannerAdapter6 internal constructor(adNetworkParams: AdHolder) :
+        BaseAdController2(
+                adNetworkParams,
+                FeatureFlowController(
+                        FeaturesParams(
+                                adNetworkParams.eventBus,
+                                adNetworkParams.scope,
+                                AdSdk.PREBID,
+                                emptyList(),
+                                AdFormat.BANNER,
+                                adNetworkParams.mediatorExtraData.mediatorSdk,
+                                adNetworkParams.mediatorExtraData.placementId,
+                                EmptyDataListener()
+                        )
+                ),
+                false
+        ), PlayerConfigProvider {
+
+    internal val delegate = PrebidConfigHolder(adNetworkParams)
+
+    override fun getPlayerConfig(adDataType: AdDataType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase? {
+        return delegate.getPlayerConfig(adDataType, playerConfigOwner)
+    }
+
+    /**
+     * setupAd runs before setAdInfo so the handler is configured before it receives the ad data
+     * provider.
+     */
+    init {
+        setupAd(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        adHandler.setAdInfo(adNetworkParams.ad?.adDataProvider)
+    }
+
+    override fun load() {
+        super.load()
+        // Config is reloaded only after the base load has run, so every load starts from fresh
+        // config.
+        reloadConfig()
+    }
+
+    override fun initAdAdapter(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+        // adSource stays null when no in-app bidding object is present.
+        adSource = params.inAppBidding?.let {
+            PrebidAdWrapper(
+                    it,
+                    null,
+                    ad = params.ad as PrebidMetaDataExtractor,
+                    mediatorExtraData = mediatorExtraData,
+                    adType = AdType2.NATIVE_BANNER_AD,
+                    eventBus = eventBus,
+            )
+        }
+    }
+
+    /**
+     * Requires adSource to be non-null, which only happens when initAdAdapter found in-app bidding
+     * data; otherwise !! throws.
+     */
+    override fun extractJson(data: Any): JSONObject? = (adSource!!.ad?.data as? JSONObject)
+
+    override fun extractAd(data: Any?, adContent: String?): Any? {
+        // A WebView found directly in the view tree wins; the reflection search runs only when
+        // none is found and the config has a wv entry.
+        WebUtils.findWebViewIn(data as? ViewGroup)?.let { webView ->
+            adTracker.setWebView(webView)
+        } ?: run {
+            // No WebView found directly in the view tree, search the ad object instead
+            getConfigSource().wv?.let { webViewConfig ->
+                ReflectionSearch.findInstanceAsync(
+                        obj = AdObjectExtractor.extract(params),
+                        targetName = AdObjectType.PREBID_GAM_BANNER_JSON_WEBVIEW,
+                        targetClass = WebView::class.java,
+                        adAdapterDictionary = webViewConfig.jsonMD,
+                ) {
+                    // The callback may fire after extractAd has already returned, so the tracker
+                    // can get its WebView late.
+                    adTracker.setWebView(it)
+                }
+            }
+        }
+        // The data is returned unchanged; this method only attaches the WebView to the tracker.
+        return data
+    }
+
+    override fun extractAdObject(data: Any?): Any? = null
+
+    override fun getConfigSource(): AdNetworkConfig8 = delegate.configSource
+
+    fun reloadConfig() = delegate.reload()
+}

@@ -1,0 +1,47 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
+import com.mibefen.sdk.engine.adformat.AdDataType
+
+/**
+ * Wraps the mediator's prebid config and falls back to empty defaults while none is loaded.
+ */
+internal class PrebidConfigHolder(val adNetworkParams: AdHolder) : PrebidBaseConfig {
+    var prebidConfig: PrebidBaseConfig? = null
+        private set
+
+    init {
+        loadConfig()
+    }
+
+    fun reload() {
+        loadConfig()
+    }
+
+    /**
+     * The unchecked cast throws if the adapter object for this SDK and format is not a
+     * PrebidBaseConfig; a null result also throws, because the cast is not nullable.
+     */
+    private fun loadConfig() {
+        prebidConfig = AdSdkManager2.getDefaultInstance().getAdapterObject(
+            adSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+            adFormat = adNetworkParams.mediatorExtraData.adFormat
+        ) as PrebidBaseConfig
+    }
+
+    /**
+     * A new empty AdNetworkConfig is returned on each access while prebidConfig is null.
+     */
+    override val configSource: AdNetworkConfig
+        get() = prebidConfig?.configSource ?: AdNetworkConfig()
+
+    override fun getPlayerConfig(
+        adDataType: AdDataType,
+        playerConfigOwner: PlayerConfigOwner,
+    ): RefPlayerConfigBase {
+        return prebidConfig?.getPlayerConfig(adDataType, playerConfigOwner)
+            ?: RefPlayerConfigBase()
+    }
+
+}

@@ -1,0 +1,197 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import android.webkit.WebView
+import com.mibefen.sdk.adapter.VerificationStatus
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+
+/**
+ * Adapter for Prebid rewarded ads whose VAST media plays through an audio-track player owned by
+ * GAM; feature parameters are built before the instance exists, so they come from a companion
+ * function.
+ */
+class PrebidExoplayerRewardedAdapter
+(adNetworkParams: AdNetworkParams) :
+    AdNetworkAdapter(
+        adNetworkParams,
+        FeatureFlowController(createFeaturesParams(adNetworkParams)),
+        false
+    ), ReflectionAdapterContract {
+
+    companion object {
+        /**
+         * Builds the feature set handed to the base controller; mediated SDK and placement id are
+         * read from the mediator data at construction time, so they reflect whatever was present
+         * when this adapter was created.
+         */
+        private fun createFeaturesParams(adNetworkParams: AdNetworkParams): FeaturesParams {
+            val adSdk = AdSdk.PREBID
+            val targetActivities = listOf("com.google.android.gms.ads.AdActivity")
+            val adSdkFormat = AdFormat.REWARDED
+            val mediatedSdk = adNetworkParams.mediatorExtraData.mediatorSdk
+            val mediatedId = adNetworkParams.mediatorExtraData.placementId
+            val playerOwner = AdSdk.GAM
+            val dataType = AdDataType.VAST
+            val scope = adNetworkParams.scope
+            val playerLogicOwner = AdObjectType.GAM_PREBID_REWARDED_VAST_AUDIO_TRACK
+            // Player watching runs on Default while waiting for data runs on Main.
+            val playerDispatcher = Dispatchers.Default
+            val playerWaitForDataDispatcher = Dispatchers.Main
+            // The internal player id is the text form of the logic owner, so each such owner
+            // shares one id.
+            val internalId = playerLogicOwner.toString()
+            val playerConfigOwner = PlayerConfigOwner.PREBID
+
+            val playerParams = PlayerParams(
+                playerOwner = playerOwner,
+                adSdkFormat = adSdkFormat,
+                dataType = dataType,
+                scope = scope,
+                showLogOwner = playerLogicOwner,
+                dispatcherWatch = playerDispatcher,
+                dispatcherWaitData = playerWaitForDataDispatcher,
+                internalId = internalId,
+                playerConfigOwner = playerConfigOwner
+            )
+
+            val player = AudioTrackPlayer(playerParams)
+
+            return FeaturesParams(
+                eventBus = adNetworkParams.eventBus,
+                scope = adNetworkParams.scope,
+                adSdk = adSdk,
+                displayActivities = targetActivities,
+                adSdkFormat = adSdkFormat,
+                mediatedSdk = mediatedSdk,
+                mediatedId = mediatedId,
+                player = player
+            )
+        }
+    }
+
+    private val innerAdapter = PrebidConfigHolder(adNetworkParams);
+
+    override fun getPlayerConfig(
+        adDataType: AdDataType,
+        playerConfigOwner: PlayerConfigOwner
+    ): RefPlayerConfigBase? {
+        return innerAdapter.getPlayerConfig(adDataType, playerConfigOwner)
+    }
+
+    init {
+        // Requesting ads from init means the base class sees this request before any lifecycle
+        // callback on this instance.
+        requestAds(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        // The ad's data provider may be null; the call receives null in that case.
+        adEventSource.onUserConsumed(adNetworkParams.ad?.adDataProvider)
+    }
+
+    override fun onActivityStarted(activity: Activity?) {
+        super.onActivityStarted(activity)
+        // Polling restarts on every started activity, so returning to the ad activity starts a new
+        // poll.
+        startDynamicPoller(activity)
+    }
+
+    fun startDynamicPoller(activity: Activity?) {
+        // A null activity starts no polling.
+        activity?.let { activity ->
+            val config = getPlayerConfig(AdDataType.VAST, PlayerConfigOwner.PREBID)
+            // Keys stay null when no player config is loaded yet; the lookup then receives null.
+            val keys = config?.getPlayerViewPackageKeys()?.toTypedArray()
+            // Without dynamic poller config details no polling happens at all.
+            getConfigSource().getDynamicPollerConfigDetails()?.let { config ->
+                DynamicPoller.startPolling(
+                    config = PollerConfig(
+                        initialDelayMS = config.initialDelayMS,
+                        timeoutMS = config.timeoutMS,
+                        delayMultiplier = config.delayMultiplier,
+                        scope = adNetworkParams.scope,
+                        name = PrebidExoplayerRewardedAdapter::class.java.name,
+                        taskName = "Google Prebid Exoplayer DynamicPoller"
+                    ),
+                    check = {
+                        try {
+                            // Lookup failures are logged and swallowed so that one failing check
+                            // does not end the poll.
+                            ViewFinder.findViewByPackagePrefix(activity, keys)
+                        } catch (e: Exception) {
+                            MibeFenLog.ignore(e)
+                        }
+                    },
+                    onSuccess = { view ->
+                        view?.let {
+                            // Only a found view is published as player data; a null result
+                            // publishes nothing.
+                            eventBus.publish(
+                                AdEventType2.ON_AD_PLAYER_DATA_READY, data = it
+                            )
+                        }
+                    }
+                )
+            }
+
+        }
+    }
+
+    override fun onAdLoaded(adNetworkView: Any?) {
+        // The base class receives the mediation-resolved object, while the WebView search below
+        // still walks the raw view passed in.
+        super.onAdLoaded(MediationObjectFactory.resolveAdapterObject(adNetworkParams))
+        // The WebView search runs only when WebView config details exist; otherwise no web view is
+        // set on the session.
+        getConfigSource().getWvConfigDetails()?.let {
+            ReflectionSearch.findInstance(
+                AdObjectType.PREBID_GAM_REWARDED_VAST_WEBVIEW,
+                WebView::class.java,
+                adNetworkView,
+                it.vastMD
+            ) { adView ->
+                adSessionController.setWebView(adView as WebView)
+            }
+        }
+    }
+
+    override fun load() {
+        // Player config is reloaded after each base load.
+        super.load()
+        pollPlayerConfig()
+    }
+
+    override fun getVerificationStatus(): VerificationStatus {
+        // Verification for this format never holds up delivery.
+        return VerificationStatus.DO_NOT_WAIT
+    }
+
+    override fun bindMediatorData(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+        // With no in-app bidding data the wrapper becomes null; the cast of the ad to a metadata
+        // extractor throws if the ad is of another type.
+        prebidAdWrapper = adNetworkParams.inAppBidding?.let {
+            PrebidAdWrapper(
+                prebidSdkInternals = it,
+                activitiesToBind = featureFlowController?.featuresParams?.displayActivityClassNames,
+                metaDataExtractor = adNetworkParams.ad as PrebidMetaDataExtractor,
+                mediatorExtraData = mediatorExtraData,
+                adType = AdType2.REWARDED_AD_VAST,
+                eventBus = eventBus
+            )
+        }
+    }
+
+    override fun setAdObject(adNetworkView: Any?) {
+        attachAdObject(adNetworkView)
+    }
+
+    override fun getConfigSource(): AdNetworkConfig8 {
+        return innerAdapter.configSource;
+    }
+
+    override fun pollPlayerConfig() {
+        innerAdapter.reload()
+    }
+}

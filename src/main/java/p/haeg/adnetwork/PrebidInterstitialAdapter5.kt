@@ -1,0 +1,157 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import android.webkit.WebView
+import com.mibefen.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+import org.prebid.mobile.rendering.interstitial.AdInterstitialDialog
+
+internal class PrebidInterstitialAdapter5(
+    adNetworkParams: AdHolder,
+    val reflectionIdParams: ReflectionIdParams
+) : AdBase(
+    adNetworkParams,
+    FeatureFlowController(
+        FeaturesParams(
+            eventBus = adNetworkParams.eventBus,
+            scope = adNetworkParams.scope,
+            adSdk = AdSdk.PREBID,
+            displayActivityClassNames = listOf("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog"),
+            adFormat = AdFormat.INTERSTITIAL,
+            adNetwork = adNetworkParams.mediatorExtraData.mediatorSdk,
+            placementId = adNetworkParams.mediatorExtraData.placementId,
+            dataListener = EmptyDataListener()
+        )
+    ),
+    false,
+), ReflectionAdapterContract {
+
+    private val playerConfigResolver = PlayerConfigResolver(adNetworkParams)
+    private val viewHelper = DialogCloseHandler(adNetworkParams)
+
+    init {
+        // Attached during construction, so the handler and HTML enrichment exist before load or
+        // display callbacks arrive.
+        attachAdWithInfo(
+            adParam = adNetworkParams.adRef,
+            mediatorExtraData = adNetworkParams.mediatorExtraData,
+            null,
+            dataListener = HtmlDataEnricher(),
+        )
+    }
+
+    override fun getPlayerConfig(
+        adDataType: AdDataType,
+        playerConfigOwner: PlayerConfigOwner
+    ): RefPlayerConfigBase {
+        return playerConfigResolver.getPlayerConfig(adDataType, playerConfigOwner)
+    }
+
+    /**
+     * The player config is reloaded after each load, so a reused adapter does not keep stale
+     * configuration.
+     */
+    override fun load() {
+        super.load()
+        releaseConfigs()
+    }
+
+    /**
+     * The WebView is located asynchronously at the configured offset. Nothing happens when the
+     * config has no wv entry.
+     */
+    override fun onAdLoaded(adNetworkView: Any?) {
+        super.onAdLoaded(adNetworkView)
+        val details = getConfigSource().wv
+
+        details?.let {
+            reflectionIdParams.webView.findInstanceAsync(
+                findClass = WebView::class.java,
+                containerInstance = adNetworkView,
+                offset = details.md
+            ) { webView ->
+                adState.setWebView(webView as WebView)
+            }
+        }
+    }
+
+    /**
+     * adHandler becomes null when there is no in-app bidding object. The cast requires
+     * adapterState to be a PrebidMetaDataExtractor.
+     */
+    override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+        adHandler = adController.inAppBidding?.let { bidding ->
+            PrebidAdWrapper(
+                bidding,
+                getFlowController()?.featuresParams?.displayActivityClassNames,
+                adController.adapterState as PrebidMetaDataExtractor,
+                mediatorExtraData,
+                null,
+                eventBus = eventBus,
+            )
+        }
+    }
+
+    /**
+     * The session is bound and ON_AD_DISPLAYED is published before the dialog search starts, so
+     * the display event never waits on reflection.
+     */
+    override fun setAdObject(adNetworkView: Any?) {
+        bindAdSession(adController.adSession.adRef)
+        eventBus.publish(AdEvent2.ON_AD_DISPLAYED, adNetworkView)
+
+        // The dialog lookup needs the Prebid dialog class to be loadable and an aDialog entry in
+        // the config.
+        if (AdUtils.isClassLoadable("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
+
+            getConfigSource().aDialog?.let { details ->
+                reflectionIdParams.androidDialog.findInstanceAsync(
+                    findClass = AdInterstitialDialog::class.java,
+                    containerInstance = adNetworkView,
+                    offset = details.md
+                ) { dialog ->
+                    onDialogDisplayed(details, dialog)
+                }
+            }
+        }
+    }
+
+    override fun onActivityChanged(activity: Activity?) {
+        //not used
+    }
+
+    private fun onDialogDisplayed(
+        details: RefGenericConfigAdNetworksDetails,
+        dialog: AdInterstitialDialog?
+    ) {
+        // The async search may find nothing. In that case no dialog event is published.
+        if (dialog == null) {
+            return
+        }
+        eventBus.publish(AdEvent2.ON_AD_DIALOG_DISPLAYED, dialog)
+    }
+
+    /**
+     * The parent is torn down first, and then the dialog close listeners are removed.
+     */
+    override fun destroy() {
+        super.destroy()
+        releaseViewHelper()
+    }
+
+    override fun getConfigSource(): AdNetworkConfig8 {
+        return playerConfigResolver.configSource
+    }
+
+    private fun releaseViewHelper() {
+        viewHelper.removeListeners()
+    }
+
+    private fun releaseConfigs() {
+        playerConfigResolver.reload()
+    }
+}

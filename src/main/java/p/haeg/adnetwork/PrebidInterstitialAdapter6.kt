@@ -1,0 +1,104 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import com.mibefen.sdk.adapter.VerificationStatus
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+internal class PrebidInterstitialAdapter6(
+    adNetworkParams: AdNetworkParams
+) : AdNetworkAdapter(
+    adNetworkParams = adNetworkParams,
+    flowController = createFeatureFlowController(adNetworkParams),
+    false
+) {
+
+    lateinit var interstitialConfig: PrebidAdNetworkInterstitialConfig
+    private val adUnitHelper = DialogCloseHandler(adNetworkParams)
+    private var videoAdapter: InterstitialVideoHandler? = null
+
+
+    init {
+        // Must run before InterstitialVideoHandler is built, since reading the lateinit config
+        // earlier throws.
+        loadInterstitialConfig()
+        videoAdapter = InterstitialVideoHandler(adNetworkParams, interstitialConfig)
+        processVerification(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null)
+    }
+
+    override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+        val adAdapter = PrebidInAppBidding(adView)
+        adHandler = PrebidAdWrapper(
+            adAdapter,
+            flowController?.getFeaturesParams()?.getDisplayActivityClassNames(),
+            getAdapterState().getAdDataProvider() as PrebidMetaDataExtractor,
+            mediatorExtraData,
+            AdType2.INTERSTITIAL_VAST,
+            getEventBus()
+        )
+    }
+
+    override fun getVerificationStatus(): VerificationStatus {
+        // Verification does not hold back the ad.
+        return VerificationStatus.DO_NOT_WAIT
+    }
+
+    override fun destroy() {
+        super.destroy()
+        // Listeners are removed and video jobs cancelled after the base teardown; nulling
+        // videoAdapter stops later onAdDisplayed calls from scheduling fetches.
+        resetAdUnit()
+        videoAdapter?.cancelJobs()
+        videoAdapter = null
+    }
+
+    override fun onAttachedToActivity(activity: Activity) {
+    }
+
+    override fun load() {
+        super.load()
+        // The config is fetched again on every load, so a newer adapter object replaces the one
+        // read at construction.
+        loadInterstitialConfig()
+    }
+
+    override fun onAdDisplayed(ad: Any?) {
+        setAdRef(getAdapterState().getAdSession().getAdRef())
+        getEventBus().publish(AdEvent2.ON_AD_DISPLAYED, ad)
+        videoAdapter?.scheduleVideoFetch(ad)
+    }
+
+    override fun resetAdUnit() {
+        adUnitHelper.removeListeners()
+    }
+
+    private fun loadInterstitialConfig() {
+        // Hard cast: a missing or differently typed adapter object throws here.
+        interstitialConfig = AdSdkManager2.getDefaultInstance()
+            .getAdapterObject(AdSdk.PREBID, AdFormat.INTERSTITIAL) as PrebidAdNetworkInterstitialConfig
+    }
+
+    companion object {
+        fun createFeatureFlowController(adNetworkParams: AdNetworkParams): FeatureFlowController {
+            return FeatureFlowController(
+                featuresParams = FeaturesParams(
+                    eventBus = adNetworkParams.getEventBus(),
+                    scope = adNetworkParams.getScope(),
+                    adSdk = AdSdk.PREBID,
+                    displayActivities = listOf("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo"),
+                    adFormat = AdFormat.INTERSTITIAL,
+                    mediationInfo = adNetworkParams.getMediatorExtraData().getMediatorSdk(),
+                    placementId = adNetworkParams.getMediatorExtraData().getPlacementId(),
+                    playerController = ExoPlayerVolumeMuter(
+                        FQPlayerParams(
+                            AdSdk.PREBID, AdFormat.INTERSTITIAL, AdDataType.VAST, adNetworkParams.getScope(),
+                            AdObjectType.PREBID_INTERSTITIAL_VAST_EXOPLAYER
+                        )
+                    )
+                )
+            )
+        }
+    }
+
+}

@@ -1,0 +1,164 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import android.webkit.WebView
+import com.mibefen.sdk.adapter.VerificationStatus
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo
+
+/**
+ * Prebid interstitial VAST adapter that reports DO_NOT_WAIT, so the verification result is not
+ * awaited.
+ */
+class PrebidInterstitialVideoAd(
+    adNetworkParams: AdHolder,
+    private val reflectionIdParams: PrebidMediationRefIdParams
+) : AdNetworkAdapter(
+    adNetworkParams = adNetworkParams,
+    featureFlowController = createFeaturesParams(adNetworkParams, reflectionIdParams).let {
+        FeatureFlowController(it)
+    },
+    false
+), PlayerConfigProvider {
+
+    private val playerConfigs = PrebidConfigHolder(adNetworkParams)
+    private val videoHandler = DialogCloseHandler(adNetworkParams)
+
+    companion object {
+        private fun createFeaturesParams(
+            adNetworkParams: AdHolder,
+            reflectionIdParams: PrebidMediationRefIdParams
+        ): FeaturesParams {
+            val eventBus = adNetworkParams.eventBus
+            val scope = adNetworkParams.scope
+            val adNetworkSdk = AdSdk.PREBID
+            // The class name here must match the one checked in setAdObject; both refer to the
+            // Prebid InterstitialVideo type.
+            val adNetworkAdapterClasses = listOf("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")
+            val mediatorAdFormat = AdFormat.INTERSTITIAL
+            val adSdk = adNetworkParams.mediatorExtraData.mediatorSdk
+            val placementId = adNetworkParams.mediatorExtraData.placementId
+
+            val playerParams = PlayerParams(
+                adNetworkParams.mediatorExtraData.mediatorSdk,
+                AdFormat.INTERSTITIAL,
+                AdDataType.VAST,
+                coroutineScope = adNetworkParams.scope,
+                reflectionId = reflectionIdParams.exoPlayer,
+                playerConfigOwner = PlayerConfigOwner.PREBID
+            )
+
+            return FeaturesParams(
+                eventBus = eventBus,
+                scope = scope,
+                adNetworkSdk = adNetworkSdk,
+                adNetworkAdapterClasses = adNetworkAdapterClasses,
+                mediatorAdFormat = mediatorAdFormat,
+                adSdk = adSdk,
+                placementId = placementId,
+                playerMuter = ExoPlayerVolumeMuter(playerParams)
+            )
+        }
+    }
+
+    init {
+        // Binding runs in init, so bindMediatorData sees only constructor state and fields
+        // declared above this block.
+        bindAd(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+    }
+
+    override fun getPlayerConfig(adDataType: AdDataType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase? {
+        return playerConfigs.getPlayerConfig(adDataType, playerConfigOwner)
+    }
+
+    override fun load() {
+        // Player configs are reloaded only after the base load has run.
+        super.load()
+        releaseConfigs()
+    }
+
+    override fun bindMediatorData(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+        // Without bidding data the wrapper is set to null. The cast throws if the ad is not a
+        // PrebidMetaDataExtractor.
+        prebidAdWrapper = adNetworkParams.inAppBidding?.let {
+            PrebidAdWrapper(
+                bid = it,
+                testActivities = featureFlowController?.featuresParams?.getDisplayActivityClassNames(),
+                filterData = adNetworkParams.ad as PrebidMetaDataExtractor,
+                adRef = mediatorExtraData,
+                adSdkType = AdType2.INTERSTITIAL_VAST,
+                eventBus = eventBus
+            )
+        }
+    }
+
+    override val verificationStatus: VerificationStatus
+        get() = VerificationStatus.DO_NOT_WAIT
+
+    override fun destroy() {
+        // Listeners on the dialog handler are removed only after the base destroy completes.
+        super.destroy()
+        startTracking()
+    }
+
+    override fun onAdLoaded(adNetworkView: Any?) {
+        super.onAdLoaded(adNetworkView)
+        // The WebView search runs only when the config has a "wv" entry. The metadata object is
+        // captured before the async callback, which then stores the WebView found, or null.
+        getConfigSource().wv?.let {
+            val adRef = reflectionIdParams.webView
+            val adapterData = adMetadata
+            ReflectionSearch.findInstanceAsync(
+                adRef = adRef,
+                instanceClass = WebView::class.java,
+                adNetworkView = adNetworkView,
+                adViewPaths = it.vastMD
+            ) { webView ->
+                adapterData.webView = webView
+            }
+        }
+    }
+
+    override fun setAdObject(view: Any?) {
+        attachAdRef(adNetworkParams.mediatorExtraData.adRef)
+        eventBus.publish(AdEvent2.ON_AD_DISPLAYED, view)
+        // The class-loadable check lets the InterstitialVideo class literal below be used only
+        // when Prebid is on the classpath.
+        if (AdUtils.isClassLoadable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
+            getConfigSource().aDialog?.let { dialogConfig ->
+                ReflectionSearch.findInstanceAsync(
+                    adRef = reflectionIdParams.androidDialog,
+                    instanceClass = InterstitialVideo::class.java,
+                    adNetworkView = view,
+                    adViewPaths = dialogConfig.vastMD
+                ) { interstitial ->
+                    interstitial?.let {
+                        eventBus.publish(AdEvent2.ON_AD_PLAYER_DATA_READY, it)
+                        eventBus.publish(AdEvent2.ON_AD_DIALOG_DISPLAYED, it)
+                    }
+                }
+            }
+        }
+    }
+
+    // Intentionally left empty, so activity starts trigger nothing for this adapter.
+    override fun onActivityStarted(activity: Activity?) {
+    }
+
+    fun startTracking() {
+        videoHandler.removeListeners()
+    }
+
+    fun releaseConfigs() {
+        playerConfigs.reload()
+    }
+
+    override fun getConfigSource(): AdNetworkConfig8 {
+        return playerConfigs.configSource
+    }
+
+}

@@ -1,0 +1,103 @@
+package p.haeg.adnetwork
+
+import android.webkit.WebView
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.mibefen.sdk.engine.AdSdk
+
+/**
+ * Prebid banner adapter that finds the rendering WebView by reflection, and takes its player
+ * config from PrebidConfigHolder.
+ */
+internal class PrebidReflectionBannerAdapter(
+    adNetworkParams: AdNetworkParams,
+    private val reflectionParams: PrebidMediationRefIdParams,
+) : AdBase(adNetworkParams, createFlowController(adNetworkParams), false), PlayerConfigProvider {
+
+    private val playerConfigFactory = PrebidConfigHolder(adNetworkParams)
+
+    init {
+        attachAdWithInfo(
+            adObjectRef = adNetworkParams.adRef,
+            adInstanceInfo = adNetworkParams.mediatorExtraData,
+            activityClassNames = null,
+            adDataProvider = HtmlDataEnricher()
+        )
+    }
+
+    companion object {
+        private fun createFlowController(adNetworkParams: AdNetworkParams): FeatureFlowController {
+            val featuresParams = FeaturesParams(
+                eventBus = adNetworkParams.eventBus,
+                scope = adNetworkParams.scope,
+                sdk = AdSdk.PREBID,
+                activityList = listOf(),
+                format = AdFormat.BANNER,
+                mediatorSdk = adNetworkParams.mediatorExtraData.sdk,
+                mediatorSdkVersion = adNetworkParams.mediatorExtraData.placementId,
+                dataListener = EmptyDataListener()
+            )
+            return FeatureFlowController(
+                config = featuresParams
+            )
+        }
+    }
+
+    override fun getPlayerConfig(
+        dataType: AdDataType,
+        ownerResolver: PlayerConfigOwner
+    ): RefPlayerConfigBase? {
+        return playerConfigFactory.getPlayerConfig(dataType, ownerResolver)
+    }
+
+    override fun load() {
+        super.load()
+        // Every load reloads the player config, so the config source is refreshed before the next
+        // onAdLoaded.
+        releaseResources()
+    }
+
+    override fun onAdLoaded(adNetworkView: Any?) {
+        super.onAdLoaded(adNetworkView)
+        // The WebView search runs only when the config has a WebView entry. Its depth comes from
+        // that entry.
+        getConfigSource().wv?.let { config ->
+            val state = adState
+            reflectionParams.webView.findInstanceAsync(
+                ownerClass = WebView::class.java,
+                objectRef = adNetworkView,
+                depth = config.md
+            ) {
+                state.setWebView(it as WebView)
+            }
+        }
+    }
+
+    override fun attachAd(
+        adView: Any?,
+        mediatorExtraData: AdInstanceInfo?
+    ) {
+        // When the controller has no in-app bidding object, adHandler is set to null.
+        adHandler = adController.inAppBidding?.let { handler ->
+            PrebidAdWrapper(
+                adObjectRef = handler,
+                activityClassNames = null,
+                adDataProvider = PrebidAdViewHandler(adController),
+                adInstanceInfo = mediatorExtraData,
+                adType = null,
+                eventBus = eventBus
+            )
+        }
+    }
+
+    override fun getConfigSource(): AdNetworkConfig8 {
+        return playerConfigFactory.configSource
+    }
+
+    private fun releaseResources() {
+        playerConfigFactory.reload()
+    }
+
+}

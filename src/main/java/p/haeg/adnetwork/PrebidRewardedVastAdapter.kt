@@ -1,0 +1,184 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import android.app.Dialog
+import android.webkit.WebView
+import com.mibefen.sdk.adapter.VerificationStatus
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+import kotlinx.coroutines.launch
+import org.prebid.mobile.rendering.interstitial.AdInterstitialDialog
+import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo
+
+/**
+ * The overlay is built with the ad's own scope and event bus, and both end card classes are listed
+ * by name so nothing hard-links to Prebid.
+ */
+class PrebidRewardedVastAdapter(adNetworkParams: AdHolder) : AdNetworkAdapter(adNetworkParams, FeatureFlowController(createFeaturesParams(adNetworkParams)), false) {
+
+    init {
+        // The config is read before initAd so that onAdLoaded and onAdDisplayed can already use
+        // its search details.
+        loadRewardedConfig()
+        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
+    }
+
+    /**
+     * Re-reading on every update keeps the shared companion config in step with the latest remote
+     * values.
+     */
+    override fun onConfigUpdated() {
+        super.onConfigUpdated()
+        loadRewardedConfig()
+    }
+
+    /**
+     * The ad is never held back waiting for a verification result.
+     */
+    override fun verificationStatus(): VerificationStatus {
+        return VerificationStatus.DO_NOT_WAIT
+    }
+
+    fun loadRewardedConfig() {
+        rewardedConfig = AdSdkManager.defaultInstance.getAdapterObject(
+            AdSdk.PREBID,
+            AdFormat.REWARDED
+        ) as RewardedConfig
+    }
+
+    override fun createAdWrapper(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+        val adViewHolder = AdViewHolder(adView)
+        val returnedViews = featureFlowController()?.featuresParams?.returnedViews
+        val winningBidReader = PrebidWinningBidReader(adNetworkParams())
+        adWrapper = PrebidAdWrapper(
+            adViewHolder,
+            returnedViews,
+            winningBidReader,
+            mediatorExtraData,
+            AdType.REWARDED_AD_VAST,
+            eventBus()
+        )
+    }
+
+    override fun onAdLoaded(adNetworkView: Any?) {
+        super.onAdLoaded(adNetworkView)
+        // With no WebView details configured, the search is skipped and no WebView is registered.
+        rewardedConfig?.webViewDetails()?.let { details ->
+            ReflectionSearch.findInstanceAsync(
+                objectType = AdObjectType.PREBID_REWARDED_VAST_WEBVIEW,
+                objectClass = WebView::class.java,
+                searchFieldIn = adNetworkView,
+                searchFieldNeeded = details.vastMD,
+                returnObjectCallback = { webView ->
+                    this.webViewHolder.setWebView(webView)
+                })
+
+        }
+    }
+
+    override fun onAdDisplayed(view: Any?) {
+        setAdRef(adNetworkParams().mediatorExtraData.adRef)
+        eventBus().publish(AdEvent.ON_AD_DISPLAYED, view)
+        // The check runs first because InterstitialVideo is referenced below, and Prebid may be
+        // missing at runtime.
+        if (AdUtils.isClassLoadable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
+            rewardedConfig?.dialogDetails()?.let { details ->
+                adNetworkParams().scope.launch {
+                    // Finds the video player and keeps the object that later holds the end card dialog
+                    val hit = ReflectionSearch.findHitScoped(
+                        objectType = AdObjectType.PREBID_REWARDED_VAST_DIALOG,
+                        objectClass = InterstitialVideo::class.java,
+                        searchFieldIn = view,
+                        searchFieldNeeded = details.vastMD
+                    )
+                    // A miss publishes nothing and leaves endCardViewRef as it was.
+                    hit?.let {
+                        eventBus().publish(
+                            AdEvent.ON_AD_PLAYER_DATA_READY,
+                            it.foundObject()
+                        )
+                        // Both events carry the same found player object.
+                        eventBus().publish(
+                            AdEvent.ON_AD_DIALOG_DISPLAYED,
+                            it.foundObject()
+                        )
+                        // The parent is held weakly so this reference alone never keeps the player
+                        // view alive.
+                        endCardViewRef = WeakReference(it.parentObject())
+                    }
+                }
+            }
+        }
+    }
+
+    override fun attachActivity(activity: Activity?) {
+    }
+
+    /**
+     * The end card reference is shared by all instances, so destroying any adapter drops it.
+     */
+    override fun destroy() {
+        super.destroy()
+        endCardViewRef?.clear()
+        endCardViewRef = null
+    }
+
+    companion object {
+
+        /**
+         * These live in the companion object, so every instance shares them and the last writer
+         * wins.
+         */
+        private var rewardedConfig: RewardedConfig? = null
+        private var endCardViewRef: WeakReference<Any>? = null
+
+        private fun createFeaturesParams(adNetworkParams: AdHolder): FeaturesParams {
+            val exoPlayerVolumeMuter = ExoPlayerVolumeMuter(
+                PlayerParams(
+                    AdSdk.PREBID,
+                    AdFormat.REWARDED,
+                    AdDataType.VAST,
+                    adNetworkParams.scope,
+                    AdObjectType.PREBID_REWARDED_VAST_EXOPLAYER
+                )
+            )
+            return FeaturesParams(
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
+                AdSdk.PREBID,
+                listOf(
+                    "org.prebid.mobile.rendering.interstitial.AdInterstitialDialog",
+                    "org.prebid.mobile.rendering.views.interstitial.InterstitialVideo"
+                ),
+                AdFormat.REWARDED,
+                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.adUnitId,
+                exoPlayerVolumeMuter,
+                ::extractEndCardDialog
+            )
+        }
+
+        /**
+         * Returns null when Prebid's dialog class cannot be loaded, so it is safe to call without
+         * Prebid present.
+         */
+        fun extractEndCardDialog(): Dialog? {
+            if (!AdUtils.isClassLoadable("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) return null
+            return ReflectionSearch.findInstanceCached(
+                objectType = AdObjectType.PREBID_REWARDED_VAST_DIALOG_END_CARD,
+                objectClass = AdInterstitialDialog::class.java,
+                searchFieldIn = endCardViewRef?.get(),
+                searchFieldNeeded = rewardedConfig?.dialogDetails()?.vastMD
+            ).also {
+                // The stored reference is used for a single lookup only
+                endCardViewRef?.clear()
+                // A second call before the next display searches with a null source.
+                endCardViewRef = null
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,189 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import android.app.Dialog
+import android.webkit.WebView
+import com.mibefen.sdk.adapter.VerificationStatus
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.launch
+import org.prebid.mobile.rendering.interstitial.AdInterstitialDialog
+import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo
+import java.lang.ref.WeakReference
+
+/**
+ * The feature flow controller is built inside the superclass call, so it can only use the
+ * constructor parameters, not members of this instance.
+ */
+internal class PrebidRewardedVastAdapter2(adNetworkParams: AdHolder2, reflectionIdParams: PrebidMediationRefIdParams) :
+    AdNetworkAdapter(
+        adNetworkParams,
+        with(adNetworkParams) {
+            FeatureFlowController(
+                FeaturesParams(
+                    eventBus = eventBus,
+                    scope = scope,
+                    sdk = AdSdk.PREBID,
+                    displayActivityClassNames = listOf(
+                        "org.prebid.mobile.rendering.interstitial.AdInterstitialDialog",
+                        "org.prebid.mobile.rendering.views.interstitial.InterstitialVideo"
+                    ),
+                    format = AdFormat.REWARDED,
+                    mediatorSdk = mediatorExtraData.mediatorSdk,
+                    adNetworkInstanceId = mediatorExtraData.placementId,
+                    dataListener = ExoPlayerVolumeMuter(
+                        PlayerParams(
+                            sdk = mediatorExtraData.mediatorSdk,
+                            format = AdFormat.REWARDED,
+                            playerType = AdDataType.VAST,
+                            scope = scope,
+                            playerViewPackageKeys = reflectionIdParams.exoPlayer,
+                            playerConfigOwner = PlayerConfigOwner.PREBID
+                        )
+                    ),
+                    extraDialogInstance = ::extractEndCardDialog
+                )
+            )
+        },
+        false
+    ), PlayerConfigSource {
+
+    // Companion state is shared by every instance of this adapter, so one display's end card
+    // reference is visible to all of them.
+    companion object EndCardDialogHelper {
+
+        // Object found when the ad is displayed; consumed by the end card dialog lookup
+        private var endCardRef: WeakReference<Any>? = null
+
+        /**
+         * This slot number never changes and is always passed to the cached lookup as 1.
+         */
+        private var adDisplaySlot = 1
+
+        /**
+         * Returns null when the dialog class cannot be loaded. The stored reference is dropped
+         * after every lookup, so a second call searches without the display hint.
+         */
+        private fun extractEndCardDialog(): Dialog? {
+            if (!AdUtils.isClassLoadable("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
+                return null
+            }
+            return ReflectionSearch.findInstanceCached(
+                AdObjectType.PREBID_REWARDED_VAST_DIALOG_END_CARD,
+                AdInterstitialDialog::class.java,
+                endCardRef?.get(), adDisplaySlot
+            ).also {
+                // Clearing here keeps a later lookup from reusing an object from an earlier
+                // display.
+                endCardRef?.clear()
+                endCardRef = null
+            }
+        }
+    }
+
+    private val reflectionParams = reflectionIdParams
+
+    private val playerConfigs = PrebidConfigHolder(adNetworkParams)
+
+    override fun getPlayerConfig(adDataType: AdDataType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase {
+        return playerConfigs.getPlayerConfig(adDataType, playerConfigOwner)
+    }
+
+    // Verification starts as soon as the adapter is built, but the status below tells callers not
+    // to wait for it.
+    init {
+        processVerification(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+    }
+
+    override fun getConfigSource(): AdNetworkConfig8 {
+        return playerConfigs.getConfigSource()
+    }
+
+    // The player configuration is reloaded only after the base load has run.
+    override fun load() {
+        super.load()
+        refreshConfig()
+    }
+
+    fun refreshConfig() {
+        playerConfigs.reload()
+    }
+
+    override fun getVerificationStatus(): VerificationStatus {
+        return VerificationStatus.DO_NOT_WAIT
+    }
+
+    override fun onAdLoaded(adNetworkView: Any?) {
+        super.onAdLoaded(adNetworkView)
+
+        // The WebView search runs only when the configuration has a wv entry. The result is cast
+        // to WebView without a check.
+        getConfigSource().wv?.let { configVersion ->
+            ReflectionSearch.findInstanceAsync(
+                reflectionParams.webView,
+                WebView::class.java,
+                adNetworkView,
+                configVersion.vastMD
+            ) { instance ->
+                adSessionController.setWebView(instance as WebView)
+            }
+        }
+    }
+
+    override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+        // The wrapper stays null when the holder has no in-app bidding data.
+        prebidAdWrapper = adHolder.inAppBidding?.let { inAppBidding ->
+            PrebidAdWrapper(
+                bidding = inAppBidding,
+                displayActivityClassNames = featureFlowController?.featuresParams?.displayActivityClassNames,
+                adapterExtraResolver = PrebidAdapterExtraResolver(adHolder),
+                mediatorExtraData = mediatorExtraData,
+                adType = AdType2.REWARDED_AD_VAST,
+                eventBus = eventBus
+            )
+        }
+    }
+
+    override fun onAdDisplayed(adObject: Any?) {
+        // The ad reference is registered before the displayed event is published.
+        registerAdRef(adHolder.mediatorExtraData.adRef)
+        eventBus.publish(AdEventType2.ON_AD_DISPLAYED, adObject)
+
+        // Checking first means the InterstitialVideo class is not touched when it is absent at
+        // runtime.
+        if (AdUtils.isClassLoadable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
+            getConfigSource().aDialog?.let {
+                // The search runs in the holder's coroutine scope, so it does not block this
+                // display callback.
+                adHolder.scope.launch {
+                    val hit = ReflectionSearch.findHitScoped(
+                        reflectionParams.androidDialog,
+                        InterstitialVideo::class.java, adObject,
+                        it.vastMD
+                    )
+                    hit?.let {
+                        eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, it.instance)
+                        eventBus.publish(AdEventType2.ON_AD_DIALOG_DISPLAYED, it.instance)
+                        // Only a weak reference to the found view is kept. The end card lookup
+                        // uses it once and then clears it.
+                        endCardRef = WeakReference(it.view)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onActivityAttached(activity: Activity) {
+
+    }
+
+    // Clears the shared end card reference when any instance is destroyed.
+    override fun destroy() {
+        super.destroy()
+        endCardRef?.clear()
+        endCardRef = null
+    }
+}

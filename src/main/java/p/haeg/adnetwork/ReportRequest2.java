@@ -1,0 +1,64 @@
+package p.haeg.adnetwork;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Sends a high-CPM incident report as a POST. Responses are never cached.
+ */
+public class ReportRequest2 extends RequestBase<DefaultSuccessResponse> {
+
+    public HighCpmMonitor.HighCpmIncidentInfo reportData;
+
+    public ReportRequest2(HighCpmMonitor.HighCpmIncidentInfo data, AdParams adParams) {
+        super(adParams, DefaultSuccessResponse.class, null);
+        this.reportData = data;
+    }
+
+    @Override
+    public HttpRequest<DefaultSuccessResponse> createRequest() {
+        return new HttpRequest<>(
+                HttpMethod.POST,
+                "https:" + AppConfig.instance.getConfig().getString("apiUrl", "//gw.reports.example/api/")
+                        + AppConfig.instance.getConfig().getString("reportEndpoint", "report"),
+                RequestBodies.buildBody(reportData),
+                new ResponseCallback<DefaultSuccessResponse>() {
+                    @Override
+                    public void onSuccess(String requestId, String response, DefaultSuccessResponse parsedData) {
+                        if (callback != null) {
+                            callback.onResult(RequestStatus.SUCCESS, requestId, parsedData);
+                        }
+                    }
+
+                    // On failure, the request id and body are not passed on. The callback gets
+                    // only FAILURE.
+                    @Override
+                    public void onFailure(String requestId, int code, String body) {
+                        if (callback != null) {
+                            callback.onResult(RequestStatus.FAILURE, null, null);
+                        }
+                    }
+                }
+        );
+    }
+
+    @Override
+    public boolean shouldCache() {
+        return false;
+    }
+
+    @Override
+    public Class<DefaultSuccessResponse> getResponseClass() {
+        return DefaultSuccessResponse.class;
+    }
+
+    @Override
+    public Function1<String, DefaultSuccessResponse> getParser() {
+        return DefaultSuccessResponse::fromJsonString;
+    }
+
+    @Override
+    public void releaseLoader() {
+        super.releaseLoader();
+        this.reportData = null;
+    }
+}

@@ -1,0 +1,128 @@
+package p.haeg.adnetwork;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * Wraps an ad object with its AdInstanceInfo and a BaseAdInfo parser. Most metadata comes from the
+ * parser, which may be null.
+ */
+public class RewardedAdAdapter extends BaseAdWrapper implements MediatedAd {
+    public final boolean rewarded;
+    public final AdInstanceInfo adInfo;
+    public final BaseAdInfo<Object> adWrapper;
+
+    public RewardedAdAdapter(Object ad,
+                             List<String> omidParsers,
+                             AdInstanceInfo adInfo,
+                             EventBus tracker,
+                             BaseAdInfo<Object> adWrapper,
+                             boolean rewarded) {
+        super(omidParsers, tracker);
+        setAdView(new WeakReference<>(ad));
+        this.adInfo = adInfo;
+        this.adWrapper = adWrapper;
+        this.rewarded = rewarded;
+    }
+
+    @Override
+    public String resolveCreativeId(Object ignore) {
+        return adWrapper != null ? adWrapper.getName() : "";
+    }
+
+    @Override
+    public boolean isHeaderBidding() {
+        // Counts as header bidding for IRONSOURCE or LEVELPLAY types, or whenever rewarded is set.
+        return (getAdSdkType() == AdSdk.IRONSOURCE
+                || getAdSdkType() == AdSdk.LEVELPLAY
+                || rewarded);
+    }
+
+    @Override
+    public AdSdk getSdk() {
+        // Fixed value, while getAdSdkType reports the sdk held in adInfo.
+        return AdSdk.IRONSOURCE;
+    }
+
+    @Override
+    public void releaseAdapter() {
+        if (adWrapper != null) {
+            adWrapper.releaseResources();
+        }
+    }
+
+    @Override
+    public CreativeType2 getVideoState() {
+        // Needs a non-null adWrapper, as does onAdLoaded.
+        return adWrapper.getFormat();
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return adInfo.getPlacementId();
+    }
+
+    @Override
+    public AdViewWrapper2<?> getAdapterRef() {
+        return adWrapper;
+    }
+
+    @Override
+    public AdType2 getAdUnitConfig() {
+        return adWrapper != null ? adWrapper.getRefData() : null;
+    }
+
+    @Override
+    public String getPubContentData() {
+        return adWrapper != null ? adWrapper.getSdkVersion() : null;
+    }
+
+    @Override
+    public void onAdLoaded(Object rawAd) {
+        adWrapper.parseResponse(new WeakReference<>(rawAd));
+    }
+
+    @Override
+    public String getPlacement() {
+        // Returns the creative id. getAdUnitId returns the placement id.
+        return adInfo.getCreativeId();
+    }
+
+    @Override
+    public String getAdMarkup() {
+        return null;
+    }
+
+    @Override
+    public AdDimensions getRewardedFormatInfo() {
+        return adInfo.getSizeInfoOrDefault(AdFormat.REWARDED);
+    }
+
+    @Override
+    public String getAdDisplayId() {
+        return null;
+    }
+
+    @Override
+    public String getAdSubtype() {
+        return null;
+    }
+
+    @Override
+    public AdSdk getAdSdkType() {
+        return adInfo.getSdk();
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        // Releases the parser after the base teardown. adInfo is cleared last.
+        if (adWrapper != null) {
+            adWrapper.release();
+        }
+        adInfo.clear();
+    }
+}

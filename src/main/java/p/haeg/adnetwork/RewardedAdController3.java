@@ -1,0 +1,147 @@
+package p.haeg.adnetwork;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdDataType;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.Objects;
+
+import kotlinx.coroutines.Dispatchers;
+
+/**
+ * Controller for AppLovin rewarded VAST ads. The VAST player and the WebView extraction start once
+ * an activity is attached.
+ */
+public class RewardedAdController3 extends AdNetworkAdapter {
+    public RewardedConfigHolder rewardedFormat;
+    public AdDisplayTracker vastObject;
+    public final RewardedAdTracker rewardedTracker;
+    public WeakReference<Object> adRef;
+
+    public RewardedAdController3(AdHolder adHolder) {
+        super(adHolder, buildAdConfig(adHolder), false);
+        rewardedTracker = new RewardedAdTracker(adHolder.getMediatorExtraData().getSdk());
+        initRewardedFormat();
+        // Called last, so rewardedTracker and rewardedFormat already exist when the adapter and
+        // handler are built.
+        setUpAd(adHolder.getAdRef(), adHolder.getMediatorExtraData(), null);
+    }
+
+    public static FeatureFlowController buildAdConfig(AdHolder adHolder) {
+        FeaturesParams featuresParams = new FeaturesParams(
+                adHolder.getEventBus(),
+                adHolder.getScope(),
+                AdSdk.APPLOVIN,
+                ApplovinSupport.Companion.getFullscreenActivities(),
+                AdFormat.REWARDED,
+                adHolder.getMediatorExtraData().getSdk(),
+                adHolder.getMediatorExtraData().getPlacementId(),
+                createVastPlayer(adHolder),
+                null
+        );
+        return new FeatureFlowController(featuresParams);
+    }
+
+    public static AdEventHandler createVastPlayer(AdHolder adHolder) {
+        // The audio-track player is used when the SDK version meets the REWARDED_AUDIO_TRACK
+        // threshold. Otherwise the media-player one is used.
+        if (ApplovinSupport.Companion.isSdkVersionSupported(SdkVersionThreshold.REWARDED_AUDIO_TRACK.getVersion())) {
+            return new AudioTrackPlayer(buildVastPlayerConfig(adHolder, AdObjectType.APPLOVIN_REWARDED_VAST_AUDIO_TRACK));
+        }
+        return new MediaPlayerAdapter(buildVastPlayerConfig(adHolder, AdObjectType.APPLOVIN_REWARDED_VAST_MEDIA_PLAYER));
+    }
+
+    @Override
+    public void onActivityAttached(Activity activity) {
+        super.onActivityAttached(activity);
+        showVastPlayer(activity);
+    }
+
+    public final void showVastPlayer(Activity activity) {
+        if (activity == null) return;
+        // A player view is published only if one matching the configured package keys is found.
+        // WebView extraction starts either way.
+        View vastPlayerView = ViewFinder.findViewByPackagePrefix(activity, rewardedFormat.getDefaultPlayerConfig(AdDataType.VAST).getPlayerViewPackageKeys().toArray(new String[0]));
+        if (vastPlayerView != null) {
+            getEventDispatcher().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, vastPlayerView);
+        }
+        this.getWebViewExtractor().start(new WebViewExtractorParams(
+                this.getAdNetworkParamsField().getScope(), AdObjectType.APPLOVIN_REWARDED_VAST_WEBVIEW, activity,
+                rewardedFormat.getPlayerDetails().getVastMD(), this.adTracker,
+                RewardedAdController3.class, "onAdDisplayed",
+                this.adHandler != null ? this.adHandler.getAdParams() : null,
+                null
+        ));
+    }
+
+    @Override
+    public void onAdLoaded(Object adObject) {
+        super.onAdLoaded(adObject);
+        // Kept weakly so the controller does not hold the ad alive. setAdObject builds the VAST
+        // object from it.
+        adRef = new WeakReference<>(adObject);
+    }
+
+    @Override
+    public void onDestroyHook() {
+        rewardedTracker.track(rewardedFormat.getRewardedConfig(), getAdNetworkParamsField().getMediatorExtraData());
+    }
+
+    public final void releaseVastObject() {
+        if (vastObject != null) {
+            vastObject.release();
+            vastObject = null;
+        }
+    }
+
+    public final void initRewardedFormat() {
+        rewardedFormat = (RewardedConfigHolder) AdapterConfigRegistry.getDefaultInstance()
+                .getAdapterObject(AdSdk.APPLOVIN, AdFormat.REWARDED);
+    }
+
+    public static PlayerParams buildVastPlayerConfig(AdHolder adHolder, AdObjectType type) {
+        return new PlayerParams(
+                AdSdk.APPLOVIN, AdFormat.REWARDED, AdDataType.VAST,
+                adHolder.getScope(), type,
+                Dispatchers.getDefault(), Dispatchers.getMain(),
+                type.toString(), PlayerConfigOwner.AD, null
+        );
+    }
+
+    @Override
+    public void initAdAdapter(Object adObject, AdInstanceInfo adInstanceInfo) {
+        adSource = new ApplovinAdWrapper(adObject, getEventsToListen(), adInstanceInfo, AdType2.REWARDED_AD_VAST, (ApplovinAdData) Objects.requireNonNull(getAdNetworkParamsField().getAd()), getEventDispatcher());
+    }
+
+    @Override
+    public void setAdObject(Object adObject) {
+        // adRef is null if this runs before onAdLoaded. Construction failures are swallowed, which
+        // leaves vastObject unchanged.
+        createVastObject(adRef);
+        processAdObject(adObject);
+    }
+
+    public final void createVastObject(WeakReference<Object> adRef) {
+        try {
+            vastObject = new AdDisplayTracker(getEventDispatcher(), adRef, AdFormat.REWARDED, AdObjectType.APPLOVIN_REWARDED_OBJECT, (BaseAdInfo) adSource.getAdObject());
+        } catch (Exception t) {
+            ExceptionLog.ignore(t);
+        }
+    }
+
+    @Override
+    public void destroy() {
+        // The base teardown runs first, then the VAST object and the ad reference are released.
+        super.destroy();
+        releaseVastObject();
+        if (adRef != null) {
+            adRef.clear();
+            adRef = null;
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.adformat.AdDataType
+import java.lang.ref.WeakReference
+import org.json.JSONObject
+
+class RewardedAdDataHolder(
+    private val config: RewardedConfig2?
+) : BaseAdInfo<Any>(), VastJsonParser {
+
+    private var vastXml: String? = null
+    private var jsonData: JSONObject? = null
+    private var markup = ""
+    /**
+     * VAST is the default until a parse sets the actual type.
+     */
+    private var dataType: AdDataType = AdDataType.VAST
+
+    override val type: CreativeType2
+        get() = CreativeType2.VIDEO
+
+    override val name: String
+        get() = markup
+
+    override val refData: AdType2
+        get() = if (isJsonType) AdType2.REWARDED_AD_JSON
+        else AdType2.REWARDED_AD_VAST
+
+    override val data: Any?
+        get() = if (dataType == AdDataType.JSON) jsonData else vastXml
+
+    override fun release() {
+        // Only the VAST string is cleared. jsonData and markup remain.
+        vastXml = null
+    }
+
+    val isJsonType: Boolean
+        get() = dataType == AdDataType.JSON
+
+    override fun findTagIn(adView: WeakReference<Any>) {
+        // Parses only while no VAST is held, the Yandex rewarded class is loadable, the ad is a
+        // JSONObject and config data exists.
+        if (vastXml.isNullOrBlank() && AdUtils.isClassLoadable("com.yandex.mobile.ads.rewarded.RewardedAd")) {
+            (adView.get() as? JSONObject?)?.let { ad ->
+                config?.configData?.let {
+                    val vastResult = parseAdData(ad.toString(), config)
+                    // A missing creative id leaves the name empty.
+                    markup = vastResult.creativeId.orEmpty()
+                    jsonData = vastResult.json
+                    vastXml = vastResult.vast
+                    dataType = vastResult.adDataType
+                }
+            }
+        }
+    }
+
+    override fun reset() {}
+}

@@ -1,0 +1,192 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.ironsource.mediationsdk.adunit.adapter.internal.BaseAdAdapter
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
+import com.unity3d.mediation.LevelPlay
+
+/**
+ * Resolves the live ad object behind a rewarded placement, picking a lookup path from the mediator
+ * recorded in the holder.
+ */
+internal class RewardedAdLoader(private val adNetworkParams: AdHolder) : BaseAdapter() {
+
+    override fun getAdParams(): AdHolder {
+        return adNetworkParams
+    }
+
+    override fun createAdFactory(): AdController? {
+        return RewardedAdapterFactory3().createAdapter(adNetworkParams)
+    }
+
+    override fun getPlaceholder(): Nothing? = null
+
+    override fun getAdInstance(): Any? {
+        val adapterData = adNetworkParams.getMediatorExtraData()
+        // LEVELPLAY takes the LevelPlay path, and MAX, ADMOST and GRAVITE take the RewardedAd
+        // search. Any other SDK uses the holder's own ad reference as is.
+        return when (adapterData.getAdSdk()) {
+            AdSdk.LEVELPLAY -> {
+                getLevelPlayAd()
+            }
+
+            AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE -> {
+                getAdMobRewardedAd()
+            }
+
+            else -> {
+                adNetworkParams.getAdRef()
+            }
+        }
+    }
+
+    private fun getLevelPlayAd(): Any? {
+        // Bidding ads are resolved through the wrapper map. Non-bidding ads are resolved by
+        // walking the adapter chain.
+        if (adNetworkParams.isBiddingAd()) {
+            // publish the matching server data before the bid ad is looked up
+            adNetworkParams.getRenderer()?.let { renderer ->
+                if (!renderer.hasRawTag() && LevelPlayAdHelper.hasServerData(adNetworkParams.adRef)) {
+                    postBiddingData(LevelPlayAdHelper.getMatchingServerData(adNetworkParams.adRef, ::isCorrectAdData))
+                }
+            }
+            return getLevelPlayBidAd()
+        }
+        return findBaseAdAdapterAd(LevelPlayAdHelper.getCachedObjectOrLoad())
+    }
+
+    private fun getLevelPlayBidAd(): Any? {
+        // Every reflective step below is skipped when the SDK class is absent, so a host without
+        // it gets null instead of a class-loading failure.
+        if (isClassLoadable("com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper")) {
+            val adInfoPlayable = LevelPlayAdHelper.toLevelPlayAdInfo(adNetworkParams.adRef)
+            val adUnitId = adInfoPlayable?.getAdId()
+            if (adUnitId != null) {
+                val levelPlayInstance = LevelPlayAdHelper.getCachedObjectOrLoad()
+                ObjectTextSearch.findTextOwner(
+                    levelPlayInstance, adUnitId, 0
+                )?.let { (_, secondLevelSearchResult) ->
+                    if (secondLevelSearchResult != null) {
+                        // The key must contain both the ad unit id and "rewardedVideo-UnityAds",
+                        // and its value must report a successful load. The first such entry wins.
+                        // With no match, a null value is passed on.
+                        val matchingEntry = (secondLevelSearchResult as Map<*, *>).asSequence().filter { (key, value) ->
+                            key.toString().contains(adUnitId) && key.toString().contains("rewardedVideo-UnityAds") && LevelPlayAdHelper.isLoadedSuccessfully(value)
+                        }.toList().firstOrNull()
+                        return LevelPlayAdHelper.getAdapterDetailsForWrapper(matchingEntry?.value)
+                    }
+                }
+            }
+        }
+        return null
+    }
+
+
+    private fun getAdMobRewardedAd(): Any? {
+        val clazz = "com.google.android.gms.ads.rewarded.RewardedAd"
+        if (isClassLoadable(clazz)) {
+            // This hard cast throws if the config registered for ADMOB/REWARDED is of another
+            // type. The missing-class guard does not cover that case.
+            val gamConfig = AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.ADMOB, AdFormat.REWARDED) as AdMobRewardedConfig
+            return ReflectionSearch.findInstanceCached(
+                AdObjectType.ADMOB_REWARDED_OBJECT,
+                RewardedAd::class.java,
+                adNetworkParams.adRef,
+                gamConfig.getGenericConfig()?.md
+            )
+        } else {
+            return null
+        }
+    }
+
+    private fun findBaseAdAdapterAd(adParams: Any?): Any? {
+        val clazz = "com.ironsource.mediationsdk.adunit.adapter.internal.BaseAdAdapter"
+        if (isClassLoadable(clazz)) {
+            // Two hops are needed here. First find the AdMob adapter's rewarded unit, then follow
+            // its listener to the BaseAdAdapter that holds the unit actually carrying
+            // "mAdUnitIdToAd".
+            return getRewardedVideoAdUnit(adParams)?.let {
+                val extractedAdapterAd = getListenerAd(it)
+                getRewardedVideoAdUnit(ReflectionSearch.findInstance(BaseAdAdapter::class.java, extractedAdapterAd, 0))
+            }?.let {
+                // Only the first map value is used, so with several ad units the returned ad
+                // depends on the map's iteration order.
+                ReflectionUtils.findFieldOfTypeValues(it, 0, "mAdUnitIdToAd", Map::class.java)?.values?.firstOrNull()
+            }
+        } else {
+            return null
+        }
+    }
+
+    private fun getRewardedVideoAdUnit(ad: Any?): Any? {
+        return ad?.let {
+            ReflectionSearch.findAdapterByProvider(
+                it,
+                "AdMob",
+                0
+            )?.let {
+                ReflectionUtils.findFieldOfType(
+                    it.objectItem,
+                    "mAdUnitAdapters",
+                    Map::class.java
+                )?.let { map ->
+                    map["rewardedVideo"] ?: if (isClassLoadable("com.unity3d.mediation.LevelPlay\$AdFormat")) {
+                        map[LevelPlay.AdFormat.REWARDED]
+                    } else null
+                }
+            }
+        }
+    }
+
+
+    /**
+     * The first listener in "mAdUnitIdToListener" is unwrapped from its weak reference. If it has
+     * been collected, the result is null.
+     */
+    private fun getListenerAd(ad: Any?): Any? {
+        ad?.let {
+            (ReflectionUtils.findFieldOfTypeValues(
+                ad,
+                2,
+                "mAdUnitIdToListener",
+                Map::class.java
+            )?.let { it.values.firstOrNull()?.let { LevelPlayAdHelper.extractWeakReferent(it) } })
+        }?.let { return it }
+        return null
+    }
+
+    /**
+     * Used as the filter when choosing server data for this holder. It rejects anything that is
+     * not an AdData.
+     */
+    private fun isCorrectAdData(identificationData: Any?): Boolean {
+        if (!isClassLoadable("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) {
+            return false
+        }
+        val adData = identificationData as? AdData ?: return false
+        //get auction response and id
+        val adapterData = adNetworkParams.getMediatorExtraData()
+        val auctionID = adapterData.getAuctionJson()?.optString("auctionId") ?: ""
+        val serverResponse = adData.getConfiguration()?.get("zoneId") as? String
+        val serverData = adData.getServerData()
+        // A match on the zoneId against the primary or fallback ad unit id is enough. Otherwise
+        // the server data must contain the auction id, and an empty auction id never matches.
+        return (serverResponse == adapterData.getAdUnitId() || serverResponse == adapterData.getFallbackAdUnitId()) || (auctionID.isNotEmpty() && serverData?.contains(auctionID) ?: false)
+    }
+
+    /**
+     * A null result clears both the active flag and the extra data, so stale bidding data from an
+     * earlier lookup is not kept.
+     */
+    private fun postBiddingData(biddingData: Any?) = runSafely {
+        if (biddingData != null) {
+            adNetworkParams.setActive(true)
+            adNetworkParams.setExtraData(biddingData)
+        } else {
+            adNetworkParams.setActive(false)
+            adNetworkParams.setExtraData(null)
+        }
+    }
+}

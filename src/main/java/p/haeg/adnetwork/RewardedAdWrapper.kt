@@ -1,0 +1,344 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdBlockReason
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.unity3d.mediation.LevelPlayAdError
+import com.unity3d.mediation.LevelPlayAdInfo
+import com.unity3d.mediation.rewarded.LevelPlayReward
+import com.unity3d.mediation.rewarded.LevelPlayRewardedAd
+import com.unity3d.mediation.rewarded.LevelPlayRewardedAdListener
+import java.lang.ref.WeakReference
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.launch
+
+class RewardedAdWrapper(mediationParams: MediationParams)
+    : BaseAdMediation<LevelPlayRewardedAd>(mediationParams) {
+
+    private var adapter: LevelPlayAdapter? = null
+
+    private var listener: LevelPlayRewardedAdListener? = null
+
+    private var currentAdInfo: LevelPlayAdInfo? = null
+    private val rewardEarned = AtomicBoolean(false)
+    private val displayed = AtomicBoolean(false)
+    private var loadJob: Job? = null
+
+    init {
+        loadAdapter()
+        ImpressionListenerRegistry.attachListener(scope, eventDispatcher)
+        LevelPlayAdHelper.initForFormat(AdFormat.REWARDED)
+        listener = (mediationParams.adListener as LevelPlayRewardedAdListener)
+        refresh()
+    }
+
+    private val listenerWrapper = RewardedEventListener()
+
+    override fun restart() {
+        cancelJob()
+        super.restart()
+        rewardEarned.set(false)
+        displayed.set(false)
+        currentAdInfo = null
+    }
+
+    private fun cancelJob() {
+        loadJob?.cancel()
+        loadJob = null
+    }
+
+    override fun getAdObject(): LevelPlayRewardedAdListener? {
+        return listenerWrapper
+    }
+
+    override fun createAdObject(): LevelPlayRewardedAdListener? {
+        return getAdObject()
+    }
+
+    private fun loadAdapter() {
+        adapter = AdSdkManager2.defaultInstance
+            .getFormatAdapter(AdSdk.LEVELPLAY, AdFormat.REWARDED) as? LevelPlayAdapter
+    }
+
+    // Finds the LevelPlayAdInfo held by the ad object and invokes a method on it by reflection.
+    private fun invokeShowMethod() = runSafely {
+        val result =
+            ReflectionSearch.findHitScoped(
+                AdObjectType.LEVELPLAY_INFO,
+                LevelPlayAdInfo::class.java,
+                adObjectRef.get(),
+                maxDepth = adapter?.networkDetails?.md ?: 3
+            )
+
+        result?.value?.run {
+            // The method name comes from LevelPlayAdHelper. It is made accessible because it is
+            // looked up with getDeclaredMethod.
+            javaClass.getDeclaredMethod(LevelPlayAdHelper.getExpirationMethod()).also {
+                it.isAccessible = true
+            }.invoke(this)
+        }
+    }
+
+    override fun release() {
+        super.release()
+        // After release, the adapter is looked up again and the format helper is set up again,
+        // matching init.
+        loadAdapter()
+        LevelPlayAdHelper.initForFormat(AdFormat.REWARDED)
+    }
+
+    override fun show() {
+        super.show()
+        // Showing cancels any pending load job. The job's completion handler still runs.
+        cancelJob()
+    }
+
+    // ############################## Internal listener ##################################
+
+    override fun onAdBlocked(reasons: Array<AdBlockReason>) {
+        handleBlockReasons(reasons)
+    }
+
+    private fun handleBlockReasons(adBlockReasons: Array<AdBlockReason>) {
+        super.onAdBlocked(adBlockReasons)
+        // Once the ad is on screen, a block no longer triggers the reflective call on the ad info.
+        if (displayed.get()) return
+        invokeShowMethod()
+    }
+
+    override fun startAd() {
+
+    }
+
+    override fun stopAd() {
+
+    }
+
+    override fun prepareAd() {
+    }
+
+    fun loadAd(info: LevelPlayAdInfo): Job? {
+        rewardEarned.set(false)
+        runSafely {
+            loadJob = getCoroutineScope().launch {
+                // This stops when the loaded network differs from the one recorded for this
+                // wrapper.
+                if (!isSameAdNetwork(info)) return@launch
+                ensureActive()
+                val instanceAdId: String = info.adNetwork
+                val adInstanceInfo = adObjectRef.get()?.let { createAdWrapper(it, null, null) }?.apply {
+                    instanceId = info.instanceId
+                    jsonData = LevelPlayAdHelper.toJsonObject(info)
+                }
+                ensureActive()
+                dispatchLoad(adObjectRef.get(), adInstanceInfo, instanceAdId)
+                ensureActive()
+                // The interceptor is attached only when handleNoRequest returns false for the
+                // current request.
+                if (!handleNoRequest(currentRequest, AdFormat.REWARDED)) {
+                    bridge = currentRequest.interceptor
+                    bridge?.onAdLoaded(currentRequest.data)
+                }
+            }
+        }
+        return loadJob
+    }
+
+    override fun createAdWrapper(
+        view: LevelPlayRewardedAd,
+        creativeId: String?,
+        excludedData: Any?
+    ): AdInstanceInfo {
+        val unitId = view.adUnitId
+        // As a side effect, this records the unit id on the wrapper.
+        adUnitId = unitId
+        return AdInstanceInfo(AdSdk.LEVELPLAY, view, AdFormat.REWARDED, unitId)
+    }
+
+    fun isSameAdNetwork(adInfoOnDisplay: LevelPlayAdInfo): Boolean {
+        return adInfoOnDisplay.adNetwork == currentAdInfo?.adNetwork
+    }
+
+    inner class RewardedEventListener : LevelPlayRewardedAdListener {
+
+        override fun onAdClicked(adInfo: LevelPlayAdInfo) {
+            bridge?.onAdClicked()
+            listener?.onAdClicked(adInfo)
+        }
+
+        override fun onAdClosed(adInfo: LevelPlayAdInfo) {
+            if (AdSdkManager.getNotVerifyReason() != null) {
+                listener?.onAdClosed(adInfo)
+                return
+            }
+            // A close is forwarded only after handleDisplayed has run; otherwise it is dropped.
+            if (!displayed.get()) return
+
+            bridge?.onAdClosed()
+            // The close is held until these events have arrived, so limit, click and block
+            // handling finish before the publisher sees it.
+            eventDispatcher.awaitEvents(
+                arrayOf(
+                    AdEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
+                    AdEvent.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD,
+                    AdEvent.ON_AD_BLOCKED,
+                    AdEvent.ON_AD_CLOSED
+                )
+            ) {
+                getCoroutineScope().launch(Dispatchers.Main) {
+                    listener?.onAdClosed(adInfo)
+                    onClosedCleanup()
+                }
+            }
+        }
+
+        override fun onAdDisplayFailed(
+            error: LevelPlayAdError,
+            adInfo: LevelPlayAdInfo
+        ) {
+            if (isBlocked()) {
+                return
+            }
+            listener?.onAdDisplayFailed(error, adInfo)
+            onDisplayFailedCleanup()
+        }
+
+        override fun onAdDisplayed(adInfo: LevelPlayAdInfo) {
+            when {
+                // With verification off, the display goes straight through. With a live request on
+                // the same network, no reload is needed.
+                AdSdkManager.getNotVerifyReason() != null -> handleDisplayed(adInfo)
+                currentRequest != null && isSameAdNetwork(adInfo) -> handleDisplayed(adInfo)
+                else -> handleDisplayWithJob(adInfo)
+            }
+        }
+
+        private fun handleDisplayed(adInfo: LevelPlayAdInfo) {
+            displayed.set(true)
+            listenerHub?.markDisposed()
+            bridge?.let { bridge ->
+                fireShowCallback()
+                bridge.onAdDisplayed(adObjectRef.get())
+            }
+            listener?.onAdDisplayed(adInfo)
+            onDisplayedCleanup()
+        }
+
+        private fun fireShowCallback() = bridge?.let { bridge ->
+            adapter?.let { adapter ->
+                adHandle = RewardedVideoRewardInterceptor.factory.create(
+                    params = MediationRewardInterceptorParams(
+                        dataRef = WeakReference(currentRequest?.data),
+                        bus = bridge.info.eventBus,
+                        scope = bridge.info.scope,
+                        adapter = adapter,
+                        openAdInspector = null
+                    )
+                )
+            }
+        }
+
+        override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) {
+            when {
+                AdSdkManager.getNotVerifyReason() != null -> {
+                    listener?.onAdInfoChanged(adInfo)
+                }
+                else -> {
+                    // A changed ad info is treated as a new load, so the old state and job are
+                    // dropped first.
+                    restart()
+                    currentAdInfo = adInfo
+                    loadAd(adInfo)
+                    listener?.onAdInfoChanged(adInfo)
+                }
+            }
+        }
+
+        override fun onAdLoadFailed(error: LevelPlayAdError) {
+            listener?.onAdLoadFailed(error)
+        }
+
+        override fun onAdLoaded(adInfo: LevelPlayAdInfo) {
+            // Every load starts clean. The job is cancelled and the displayed, reward and ad-info
+            // state is cleared.
+            restart()
+            val reason = AdSdkManager.getNotVerifyReason()
+            // When verification is off, the event goes straight to the publisher and only the
+            // analysis result is reported. No load job is started.
+            if (reason != null) {
+                handleLoaded(adInfo)
+                listenerHub?.notifyAdAnalyzed(
+                    adObject = adObjectRef?.get(),
+                    adFormat = AdFormat.REWARDED,
+                    adSdk = AdSdk.NONE,
+                    adUnitId = adInfo.adUnitId,
+                    notVerifyReason = reason,
+                    ahListener = ahListener
+                )
+                return
+            }
+            // Store the info before loadAd, because the launched job compares each network against
+            // currentAdInfo and quits on a mismatch.
+            currentAdInfo = adInfo
+            loadAd(adInfo)
+            handleLoaded(adInfo)
+        }
+
+        private fun handleLoaded(adInfo: LevelPlayAdInfo) {
+            listener?.onAdLoaded(adInfo)
+            onLoadedCleanup()
+        }
+
+        override fun onAdRewarded(
+            reward: LevelPlayReward,
+            adInfo: LevelPlayAdInfo
+        ) {
+            when {
+                AdSdkManager.getNotVerifyReason() != null -> {
+                    listener?.onAdRewarded(reward, adInfo)
+                }
+                // Blocked ads give no reward, and the publisher is not told.
+                isBlocked() -> {}
+                // The reward is passed on at most once per load. The flag is reset by loadAd and
+                // restart.
+                !rewardEarned.get() -> {
+                    rewardEarned.set(true)
+                    listener?.onAdRewarded(reward, adInfo)
+                }
+            }
+        }
+
+        /**
+         * Used when no request exists yet or the network changed. Display handling waits for a
+         * fresh load so the bridge and request are set up before handleDisplayed reads them.
+         */
+        private fun handleDisplayWithJob(adInfo: LevelPlayAdInfo) {
+            try {
+                restart()
+
+                val job = loadAd(adInfo)
+                // invokeOnCompletion fires whether the job finishes, is cancelled or fails, so the
+                // display is still handled after show() cancels the load. It is posted to Main so
+                // the publisher callback runs on the main thread.
+                job?.invokeOnCompletion {
+                    getCoroutineScope().launch(Dispatchers.Main) {
+                        handleDisplayed(adInfo)
+                    }
+                }
+            } catch (e: Exception) {
+                // If the restart or load throws, the publisher still gets its displayed callback,
+                // without verification.
+                ErrorReporter.report(e)
+                listener?.onAdDisplayed(adInfo)
+            }
+        }
+    }
+
+    private fun getCoroutineScope(): CoroutineScope {
+        return scope
+    }
+}

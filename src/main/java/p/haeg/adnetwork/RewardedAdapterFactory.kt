@@ -1,0 +1,20 @@
+package p.haeg.adnetwork
+
+import java.lang.ref.WeakReference
+
+class RewardedAdapterFactory : AdFactory {
+    override fun createAdapter(adNetworkParams: AdHolder): AdController {
+        val prebidReader = PrebidWinningBidReader(adNetworkParams)
+        adNetworkParams.setPrebidReader(prebidReader)
+        // The winning bid is read before choosing; the reader is stored first so the chosen
+        // adapter can use it.
+        prebidReader.readWinningBid(WeakReference(adNetworkParams.adRef))
+
+        if (prebidReader.hasWinningBid()) {
+            return PrebidRewardedAdapter(adNetworkParams)
+        } else {
+            // With no winning bid, the rewarded ad is handled by the interstitial adapter.
+            return PrebidInterstitialAdapter4(adNetworkParams)
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package p.haeg.adnetwork
+
+import java.lang.ref.WeakReference
+
+/**
+ * Chooses the adapter class by whether a winning prebid bid is found.
+ */
+internal class RewardedAdapterFactory2 : AdNetworkFactory {
+
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdBridge {
+        return PrebidWinningBidReader(adNetworkParams).also {
+            // The reader is stored on the params before reading, so the created adapter can reach
+            // it.
+            adNetworkParams.setWinningBidReader(it)
+            // The ad object is held only weakly while the bid is read.
+            it.readWinningBid(WeakReference(adNetworkParams.adObject))
+        }.let { wonBidState ->
+            when {
+                wonBidState.hasWinningBid() -> PrebidBannerAdapter2(adNetworkParams)
+                else -> PrebidBannerAdapter(adNetworkParams)
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+class RewardedAdapterFactory3 : AdNetworkFactory {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdBridge {
+        // An active ad gets the interstitial adapter bound to the extra data view; otherwise the
+        // rewarded extractor is bound to the ad reference.
+        val adapter = if (adNetworkParams.isActive()) {
+            AdMobInterstitialAdapter2(adNetworkParams.getMediatorExtraData().getSdk()).also {
+                it.setAdView(WeakReference(adNetworkParams.getExtraData()))
+            }
+        } else {
+            AdMobRewardedDataExtractor(
+                adNetworkParams.getMediatorExtraData().getSdk(),
+                AdFormat.REWARDED,
+                AdObjectType.ADMOB_REWARDED_JSON,
+                adNetworkParams.getRenderer()
+            ).also {
+                it.setAdReference(WeakReference(adNetworkParams.getAdRef()))
+            }
+        }
+        // The extractor is registered on the params before initialize, and the returned bridge is
+        // always AdMobRewardedAdapter, whichever extractor was chosen.
+        adNetworkParams.setMetaDataExtractor(adapter)
+        adapter.initialize()
+        return AdMobRewardedAdapter(adNetworkParams)
+    }
+}

@@ -1,0 +1,8 @@
+package p.haeg.adnetwork
+
+import org.json.JSONObject
+
+/**
+ * Reads the "rewarded" section of the given JSON.
+ */
+internal class RewardedConfig2(json: JSONObject?) : AdNetworkConfig6(json, "rewarded")

@@ -1,0 +1,110 @@
+package p.haeg.adnetwork;
+
+import android.app.Activity;
+
+import com.mibefen.sdk.adapter.DirectMediationAdNotVerifyReason;
+import com.mibefen.sdk.adapter.VerificationStatus;
+import com.mibefen.sdk.configuration.model.adnetworks.RefDynamicPollerConfigAdNetworksDetails;
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import kotlin.Unit;
+
+/**
+ * Rewarded ad adapter for Vungle. Its verification waits for the ad to display, where the ad's
+ * WebView is found by polling.
+ */
+public class RewardedVungleAdapter extends AdBase {
+    public AdNetworkConfig4 adConfig;
+
+    public RewardedVungleAdapter(AdHolder adHolder) {
+        super(adHolder,
+                new FeatureFlowController(new FeaturesParams(
+                        adHolder.getContext(),
+                        adHolder.getAdObject(),
+                        AdSdk.VUNGLE,
+                        NetworkUtilsKt.wrapInList("com.vungle.ads.internal.ui.VungleActivity"),
+                        AdFormat.REWARDED,
+                        adHolder.getAdInfo().getBlocked(),
+                        adHolder.getAdInfo().getAdVerifyParamsOnShow(),
+                        new FeatureFlowOptions(),
+                        null)),
+                false);
+        // The config must be loaded before attaching, since the wrapper and later polling rely on
+        // adapter state.
+        loadAdConfig();
+        attachAdWithInfo(adHolder.getWrappedAd(), adHolder.getAdInfo(), null, null);
+    }
+
+    @Override
+    public void attachAd(Object wrappedObject, AdInstanceInfo retrievedInfo) {
+        adHandler = new VungleAdWrapper(wrappedObject, getAdListener(), retrievedInfo, AdFormat.REWARDED,
+                (AdFeatureParams) getController().getFeatureParams(), getEventsHandler());
+    }
+
+    @Override
+    public void onActivityShown(Activity activity) {
+        super.onActivityShown(activity);
+        if (activity == null) {
+            return;
+        }
+        try {
+            // If no config is loaded, this throws, and the catch below stops polling from
+            // starting.
+            RefDynamicPollerConfigAdNetworksDetails dynPollerConfig = adConfig.getDynamicPollerConfig();
+
+            PollerConfig pollerConfig = new PollerConfig(
+                    dynPollerConfig.getInitialDelayMS(),
+                    dynPollerConfig.getTimeoutMS(),
+                    dynPollerConfig.getDelayMultiplier(),
+                    getController().getAdNetwork(),
+                    "VungleRewardedMraidAdNetwork_dmp_pref_key",
+                    "VungleRewardedMraidAdNetwork");
+
+            AdPoller.INSTANCE.start(
+                    pollerConfig,
+                    () -> WebUtils.findWebView(activity),
+                    view -> {
+                        webViewHandler.onWebViewFound(view);
+                        return Unit.INSTANCE;
+                    }
+            );
+        } catch (Exception e) {
+            MibeFenLog.ignore(e);
+        }
+    }
+
+    @Override
+    public void load() {
+        loadAdConfig();
+    }
+
+    @Override
+    public VerificationStatus getVerificationStatus() {
+        return VerificationStatus.WAIT_FOR_DIAGNOSING;
+    }
+
+    @Override
+    public void onAdLoaded(Object s) {
+        super.onAdLoaded(s);
+
+        // A listener is told on load that the ad is not verified yet, because verification happens
+        // on display.
+        if (getController().getDirectMediationListener() != null) {
+            getController().getDirectMediationListener().onAdNotVerified(
+                    getController().getAdInfo().getAdUnitId(),
+                    AdFormat.REWARDED,
+                    AdSdk.VUNGLE,
+                    getController().getAdInfo().getAdVerifyParamsOnShow(),
+                    DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
+                    getController().getAdData()
+            );
+        }
+    }
+
+    public final void loadAdConfig() {
+        // Reloaded on every load() so each load picks up the current rewarded Vungle
+        // configuration.
+        adConfig = (AdNetworkConfig4) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.VUNGLE, AdFormat.REWARDED);
+    }
+}

@@ -1,0 +1,9 @@
+package p.haeg.adnetwork;
+
+/**
+ * Says which thread kind a task is meant to run on.
+ */
+public enum ThreadType {
+    MAIN,
+    BACKGROUND
+}

@@ -1,0 +1,171 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+import org.json.JSONObject
+
+/**
+ * Interstitial ad controller for Unity Ads.
+ */
+internal class UnityInterstitialAd(adNetworkParams: AdNetworkParams) :
+    BaseAdController(adNetworkParams, createAdController(adNetworkParams), false),
+    UnityShowListener {
+
+    init {
+        // Runs after the base constructor, so the base controller and its event bus are ready.
+        initialize(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+    }
+
+    override fun setAdObject(adView: Any?) {
+        attachAdView(adView)
+    }
+
+    override fun onActivityAttached(activity: Activity?) {
+        super.onActivityAttached(activity)
+        // The activity itself is published as player data; notifyDisplayed then searches it for
+        // the ad web view.
+        eventBus.publish(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
+        notifyDisplayed(activity)
+    }
+
+    override fun getAdDataJson(data: Any): JSONObject? {
+        return adSource?.dataState?.data as? JSONObject
+    }
+
+    override fun applyTimeout() {
+        // Markup is applied with the auction id before the base timeout handling runs.
+        applyMarkup(adNetworkParams.mediatorExtraData.auctionId)
+        super.applyTimeout()
+    }
+
+    /**
+     * Shared by onTimeout so both timeout paths apply the markup first.
+     */
+    fun handleTimeout(limitTimeout: Long?) {
+        applyMarkup(adNetworkParams.mediatorExtraData.auctionId)
+        super.onTimeout(limitTimeout)
+    }
+
+    override fun onTimeout(limitTimeout: Long?) {
+        handleTimeout(limitTimeout)
+    }
+
+    override fun load() {
+        super.load()
+        // Reloads the shared config on each load so settings changed since class initialization
+        // are picked up.
+        loadConfig()
+    }
+
+    override fun initAdAdapter(adRef: Any?, adInfo: AdInstanceInfo?) {
+        // Without both a reference and instance info no ad source is created and adSource keeps
+        // its previous value.
+        if (adRef == null || adInfo == null) return
+        val displayActivityClassNames = features?.featuresParams?.displayActivityClassNames
+        adSource = UnityInterstitialAdSource(
+            adRef,
+            displayActivityClassNames,
+            adInfo,
+            requireAdSource().adapterState as? BaseAdInfo,
+            eventBus,
+            adNetworkParams.isActive,
+        )
+    }
+
+    override fun prepareAdView(view: Any?, adContent: String?): Any? {
+        return view
+    }
+
+    /**
+     * Returning null means the view is never located here; display is reported from
+     * onActivityAttached instead.
+     */
+    override fun findAdView(view: Any?): Any? {
+        return null
+    }
+
+    fun notifyDisplayed(adObject: Any?) {
+        // A null activity skips the callback search entirely.
+        if (adObject == null) return
+        eventDispatcher.start(
+            AdCallbackRequest(
+                scope = adNetworkParams.scope,
+                reflectionId = AdObjectType.UNITY_INTERSTITIAL_JSON_WEBVIEW,
+                instance = adObject,
+                depth = sharedConfig?.configDetails?.jsonMD ?: 0,
+                jsWrapperFlow = jsWrapperFlow,
+                adNetworkClass = UnityInterstitialAd::class.java,
+                functionName = "onAdDisplayed",
+                params = adHandler?.adParams,
+            ),
+        )
+    }
+
+    companion object {
+        /**
+         * Shared across all instances; the last loadConfig call wins for every controller.
+         */
+        private var sharedConfig: InterstitialLegacyConfig? = null
+
+        fun getConfig(): InterstitialLegacyConfig? {
+            return sharedConfig
+        }
+
+        fun setConfig(config: InterstitialLegacyConfig?) {
+            sharedConfig = config
+        }
+
+        /**
+         * Runs once when the companion is first used, before any instance's init block.
+         */
+        init {
+            loadConfig()
+        }
+
+        fun loadConfig() {
+            // The unchecked cast throws if the adapter object is missing or of another type.
+            setConfig(
+                AdSdkManager.defaultInstance.getAdapterObject(
+                    adSdk = AdSdk.UNITY,
+                    adType = AdFormat.INTERSTITIAL,
+                ) as InterstitialLegacyConfig,
+            )
+        }
+
+        fun createAdController(adNetworkParams: AdNetworkParams): FeatureFlowController {
+            return FeatureFlowController(
+                FeaturesParams(
+                    bus = adNetworkParams.eventBus,
+                    scope = adNetworkParams.scope,
+                    adSdk = AdSdk.UNITY,
+                    displayActivityClassNames = ActivityClassNames.all(),
+                    adFormat = AdFormat.INTERSTITIAL,
+                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    placementId = adNetworkParams.mediatorExtraData.placementId,
+                    playerResolver = createRenderer(adNetworkParams),
+                ),
+            )
+        }
+
+        fun createRenderer(adNetworkParams: AdNetworkParams): AdEventHandler {
+            return UnityVideoPlayerHelper(
+                PlayerParams(
+                    adSdk = AdSdk.UNITY,
+                    adFormat = AdFormat.INTERSTITIAL,
+                    adType = AdDataType.MRAID,
+                    scope = adNetworkParams.scope,
+                    reflectionSearch = AdObjectType.UNCACHEABLE,
+                    canvasDispatcher = Dispatchers.Default,
+                    analyzeDispatcher = Dispatchers.Main,
+                    null,
+                    configOwner = PlayerConfigOwner.AD,
+                    null,
+                ),
+            )
+        }
+    }
+}

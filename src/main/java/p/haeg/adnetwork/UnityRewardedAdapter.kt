@@ -1,0 +1,161 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+import org.json.JSONObject
+
+class UnityRewardedAdapter(
+        adNetworkParams: AdNetworkParams,
+) : BaseAdController2(
+    adNetworkParams,
+    createParams(adNetworkParams),
+    allowedToSendFsNotAllowedEvent = false
+), UnityShowListener {
+
+    companion object {
+
+        /**
+         * Shared by every instance; each load replaces it for all of them.
+         */
+        private var rewardedConfig: UnityRewardedConfig? = null
+
+        /**
+         * Runs once when the companion first loads, so the config is read before any instance
+         * exists.
+         */
+        init {
+            loadConfig()
+        }
+
+        private fun createPlayer(adNetworkParams: AdNetworkParams): PlayerBase {
+            return UnityVideoPlayerHelper(
+                PlayerParams(
+                    AdSdk.UNITY,
+                    AdFormat.REWARDED,
+                    AdDataType.JSON,
+                    adNetworkParams.scope,
+                    AdObjectType.UNCACHEABLE,
+                    Dispatchers.Default,
+                    Dispatchers.Main,
+                    null,
+                    PlayerConfigOwner.AD,
+                    null
+                )
+            )
+        }
+
+        fun loadConfig() {
+            setRewardedConfig(
+                AdSdkManager2.getDefaultInstance()
+                    .getAdapterObject(AdSdk.UNITY, AdFormat.REWARDED) as UnityRewardedConfig
+            )
+        }
+
+        fun setRewardedConfig(config: UnityRewardedConfig?) {
+            rewardedConfig = config
+        }
+
+        fun createParams(adNetworkParams: AdNetworkParams): FeatureFlowController {
+            return FeatureFlowController(
+                FeaturesParams(
+                    eventBus = adNetworkParams.eventBus,
+                    coroutineScope = adNetworkParams.scope,
+                    sdk = AdSdk.UNITY,
+                    adapters = AdNetworkList.getNames(),
+                    adFormat = AdFormat.REWARDED,
+                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    placementId = adNetworkParams.mediatorExtraData.placementId,
+                    playerBase = createPlayer(adNetworkParams),
+                )
+            )
+        }
+
+    }
+
+    init {
+        processVerification(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+    }
+
+    override fun notifyAdObjectSet(adView: Any?) {
+        this@UnityRewardedAdapter.setAdObject(adView)
+    }
+
+    override fun onActivityAttached(activity: Activity) {
+        super.onActivityAttached(activity)
+        // Publishing the activity first lets a PlayerEventTracker pair it with a later block event
+        // before display is dispatched.
+        eventBus.publish(AdEvent2.ON_AD_PLAYER_DATA_READY, activity);
+
+        notifyDisplayed(activity)
+    }
+
+    fun notifyDisplayed(adView: Any?) {
+        // A null view means nothing is dispatched.
+        adView?.let {
+            adEventDispatcher.dispatch(
+                AdCallbackRequest(
+                    coroutineScope = adNetworkParams.scope,
+                    adObjectType = AdObjectType.UNITY_REWARDED_WEBVIEW,
+                    redirectObject = it,
+                    redirectObjectMd = rewardedConfig?.listenerConfig?.jsonMD ?: 0,
+                    adTracker = adTracker,
+                    callbackClass = UnityRewardedAdapter::class.java,
+                    callbackMethodName = "onAdDisplayed",
+                    argsParams = adHandler?.adParams,
+                )
+            )
+        }
+    }
+
+    override fun onResume() {
+        // The event is sent before the base handling in both resume and duration-exceeded paths.
+        sendEvent(adNetworkParams.mediatorExtraData.auctionId)
+        super.onResume()
+    }
+
+    override fun onAdExceededDuration(limitTimeout: Long?) {
+        sendEvent(adNetworkParams.mediatorExtraData.auctionId)
+        super.onAdExceededDuration(limitTimeout)
+    }
+
+    override fun load() {
+        super.load()
+        // The config is refreshed after each load, so later display callbacks use the newest
+        // listener md.
+        loadConfig()
+    }
+
+    override fun attachAd(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
+        // Both the ad object and mediator data are required; otherwise adSource stays unchanged.
+        if (adObject == null || mediatorExtraData == null) return
+        // The adInfo ad must be a BaseAdInfo to act as the player.
+        val player = adInfo.ad as? BaseAdInfo ?: return
+        adSource = UnityRewardedAd(
+            vungleAd = adObject,
+            supportedActivityNames = flowController?.getFeaturesParams()?.displayActivityClassNames,
+            mediatorExtraData = mediatorExtraData,
+            eventBus = eventBus,
+            playerBase = player,
+            isActive = adNetworkParams.isActive
+        )
+    }
+
+    override fun extractAd(res: Any?, eventName: String?): Any? {
+        return res
+    }
+
+    override fun extractAdObject(res: Any?): Any? {
+        // Always null, so no ad object is taken from responses.
+        return null
+    }
+
+    override fun extractJson(data: Any): JSONObject? {
+        // Returns null when no adSource exists or its state data is not a JSONObject.
+        return adSource?.getAdState()?.data as? JSONObject
+    }
+
+}

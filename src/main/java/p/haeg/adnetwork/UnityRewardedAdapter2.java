@@ -1,0 +1,93 @@
+package p.haeg.adnetwork;
+
+import android.text.TextUtils;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Unity rewarded ad info; caches the creative data, id and view tag found by reflection.
+ */
+public class UnityRewardedAdapter2 extends BaseAdInfo<Object> {
+
+    public String cachedToken;
+    public String cachedData = null;
+    public String cachedKey = null;
+    public UnityRewardedConfig vuConfig;
+    public final AdSdk sdk;
+
+    public UnityRewardedAdapter2(AdSdk adProvider) {
+        this.sdk = adProvider;
+        loadConfig();
+    }
+
+    @Override
+    public void setAdView(WeakReference<Object> adRef) {
+        // The data search is asynchronous, so cachedData is usually still null on the first call
+        // and the id is only extracted on a later call.
+        if (cachedData == null) {
+            ReflectionScanner.collectUrlsAsync(adRef.get(), vuConfig.getMetaDataConfig().getActualMd(sdk, AdFormat.REWARDED),
+                    metaDataSet -> ReflectionSearch.findAsync(ReflectionKey.UNITY_REWARDED_CID, metaDataSet, vuConfig.getCidConfig().getKey(), vuConfig.getCidConfig().getMl(), vuConfig.getCidConfig().getActualMd(sdk, AdFormat.REWARDED),
+                    searchResult -> cachedData = (searchResult != null) ? searchResult.getValue() : null));
+        }
+        if (cachedToken == null) {
+            // Retried on each call until a token is found.
+            cachedToken = extractId(cachedData);
+        }
+    }
+
+    @Override
+    public void reloadConfig() {
+        loadConfig();
+    }
+
+    @Override
+    public String getName() {
+        return cachedToken;
+    }
+
+    @Override
+    public Object getData() {
+        return cachedData;
+    }
+
+    @Override
+    public void release() {
+        cachedData = null;
+        cachedToken = null;
+    }
+
+    public final void loadConfig() {
+        vuConfig = (UnityRewardedConfig) AdSdkManager2.getDefaultInstance()
+                .getAdapterObject(AdSdk.UNITY, AdFormat.REWARDED);
+    }
+
+    public final String extractId(String mediationdata) {
+        if (mediationdata == null) {
+            return null;
+        }
+        Matcher match = Pattern.compile(vuConfig.getCidConfig().getReg()).matcher(mediationdata);
+        // Takes the text after the first '='; a match with no '=' throws
+        // ArrayIndexOutOfBoundsException.
+        return match.find() && match.group(0) != null ? match.group(0).split("=")[1] : null;
+    }
+
+    @Override
+    public String getViewId(Object adRef) {
+        // Once a tag is found it is reused for every later view.
+        if (!TextUtils.isEmpty(cachedKey)) {
+            return cachedKey;
+        }
+        ReflectionResult<String> searchResult = ReflectionSearch.findFirstInternal(ReflectionKey.UNITY_REWARDED_TAG, adRef, vuConfig.getTagConfig().getKey(), false, vuConfig.getTagConfig().getMl(), vuConfig.getTagConfig().getActualMd(sdk, AdFormat.REWARDED));
+        if (searchResult == null) {
+            return null;
+        }
+        // Strips the first configured-pattern match from the found value to get the key.
+        cachedKey = searchResult.getValue().replaceFirst(vuConfig.getTagConfig().getReg(), "");
+        return cachedKey;
+    }
+}

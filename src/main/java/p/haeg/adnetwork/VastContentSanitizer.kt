@@ -1,0 +1,25 @@
+package p.haeg.adnetwork
+
+import org.json.JSONObject
+
+/**
+ * Returns null for a null input; otherwise the same object, updated in place.
+ */
+fun JSONObject?.sanitizeVast(): JSONObject? {
+    return stripHtmlResources()
+}
+
+fun JSONObject?.stripHtmlResources(): JSONObject? {
+    if (this == null) return null
+
+    val vastContent = this.optString("ge_vast_content", "")
+
+    // Non-greedy match removes each HTMLResource element on its own instead of everything between
+    // the first opening and last closing tag.
+    val HtmlRegex = Regex("<HTMLResource>.*?</HTMLResource>")
+
+    return put(
+        "ge_vast_content",
+        HtmlRegex.replace(vastContent) { matchResult -> matchResult.value.replace(matchResult.value, "") }
+    )
+}

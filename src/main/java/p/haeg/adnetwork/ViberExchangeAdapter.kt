@@ -1,0 +1,39 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.adapter.AdQualityAdNetworkProperties
+import com.mibefen.sdk.engine.AdSdk
+
+/**
+ * Viber Exchange adapter; it never extracts JSON or an ad object itself, leaving that to the
+ * extractor set in initAdAdapter.
+ */
+class ViberExchangeAdapter(
+    adQualityAdNetworkProperties: AdQualityAdNetworkProperties,
+    adNetworkParams: AdNetworkParams
+) : AdQualityAdapter2(adQualityAdNetworkProperties, AdSdk.VIBER_EXCHANGE, adNetworkParams, false) {
+
+    init {
+        // Ad info is copied after setup, so initialization precedes use of the holder.
+        setupAd(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        adInfoHolder.setAdInfo(adNetworkParams.ad?.adInfo)
+    }
+
+    override fun initAdAdapter(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+        // The extractor is created only when quality properties exist and the ad is a BaseAdInfo;
+        // otherwise it stays unset.
+        getAdQualityProperties()?.let { properties ->
+            (getAdNetworkParams().ad as? BaseAdInfo<*>)?.let { adInfo ->
+                extractor = ViberExchangeAdapter4(
+                    getAdNetworkParams().mediatorExtraData.mediatorSdk,
+                    getAdNetworkParams().mediatorExtraData.adRef,
+                    properties,
+                    adInfo
+                )
+            }
+        }
+    }
+
+    override fun extractJson(data: Any): Void? = null
+
+    override fun extractAdObject(view: Any?): Void? = null
+}

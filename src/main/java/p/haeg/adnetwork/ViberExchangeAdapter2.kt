@@ -1,0 +1,35 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.adapter.AdQualityAdNetworkProperties
+import com.mibefen.sdk.engine.AdSdk
+
+class ViberExchangeAdapter2(adQualityAdNetworkProperties: AdQualityAdNetworkProperties, adNetworkParams: AdHolder) :
+    AdQualityBannerAdapter(
+        adQualityAdNetworkProperties,
+        sdk = AdSdk.VIBER_EXCHANGE,
+        adNetworkParams,
+        false
+    ) {
+
+    init {
+        attachAdWithInfo(
+            adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null
+        )
+        // Runs after the ad is attached so the event source gets the current ad's data provider,
+        // which may be null.
+        adEventSource.setAdInfo(adNetworkParams.ad?.adDataProvider)
+    }
+
+    override fun attachAd(adObject: Any?, mediatorExtraData: AdInstanceInfo?) {
+        // Without quality properties or BaseAdInfo content no inner adapter is created and any
+        // previous one stays.
+        val adQualityProperties = adQualityProperties ?: return
+        val refInterstitialAdContent = adNetworkParams.ad as? BaseAdInfo ?: return
+        adapter = ViberExchangeAdapter4(
+            adQualityProperties,
+            adNetworkParams.mediatorExtraData.mediatorSdk,
+            adNetworkParams.mediatorExtraData.adRef,
+            refInterstitialAdContent
+        )
+    }
+}

@@ -1,0 +1,30 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+class VungleBannerAdapter(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+    override val noopView: Nothing?
+        get() = null
+
+    override fun resolveAdObject(): Any? {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+            // Under these mediators the reference is wrapped into a base ad; all other mediators
+            // pass the raw reference through.
+            AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM -> {
+                VungleAdHelper
+                    .createBaseAd(
+                        adNetworkParams.adRef,
+                        AdFormat.BANNER,
+                        AdObjectType.VUNGLE_BANNER_OBJECT
+                    )
+            }
+
+            else -> adNetworkParams.adRef
+        }
+    }
+
+    override val createBridge: AdBridge
+        get() = VungleBannerBridgeFactory().create(adNetworkParams)
+
+}

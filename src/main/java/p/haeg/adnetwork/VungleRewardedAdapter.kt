@@ -1,0 +1,121 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import org.json.JSONObject
+
+class VungleRewardedAdapter(adNetworkParams: AdHolder) :
+    BaseAdController2(adNetworkParams, createAdController(adNetworkParams), false) {
+
+    companion object VungleCompanion {
+
+        /**
+         * Shared by every instance through the companion, so a reload from one instance replaces
+         * the config for all.
+         */
+        private var rewardedAd: AdNetworkConfig4? = null
+
+        /**
+         * Loads the config once, when the companion is first used; load() refreshes it afterwards.
+         */
+        init {
+            loadRewardedAd()
+        }
+
+        fun loadRewardedAd() {
+            val config = AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.VUNGLE, AdFormat.REWARDED)
+            storeAd(config as? AdNetworkConfig4)
+        }
+
+        fun storeAd(w: AdNetworkConfig4?) {
+            rewardedAd = w
+        }
+
+        fun createAdController(
+            adNetworkParams: AdHolder,
+        ) = FeatureFlowController(
+            FeaturesParams(
+                eventBus = adNetworkParams.eventBus,
+                scope = adNetworkParams.scope,
+                adSdk = AdSdk.VUNGLE,
+                displayActivityClassNames = listOf("com.vungle.ads.internal.ui.VungleActivity"),
+                adFormat = AdFormat.REWARDED,
+                network = adNetworkParams.mediatorExtraData.mediatorSdk,
+                placementId = adNetworkParams.mediatorExtraData.placementId,
+                options = AdOptions(),
+            )
+        )
+    }
+
+    init {
+        processVerification(
+            adNetworkParams.adRef,
+            adNetworkParams.mediatorExtraData,
+            null
+        )
+    }
+
+    override fun onActivityAttached(activity: Activity) {
+        super.onActivityAttached(activity)
+        // With no poller config the WebView is never searched for on this activity.
+        rewardedAd?.getDynamicPollerConfig()?.let {
+            Poller.instance.addTask(
+                PollerConfig(
+                    initDelay = it.initialDelayMS,
+                    interval = it.timeoutMS,
+                    iterations = it.delayMultiplier,
+                    limit = timeoutConfig().getActualTimeout(),
+                    key = "VungleRewardedJsonAdNetwork_dmp_pref_key",
+                    name = "VungleRewardedJsonAdNetwork",
+                ),
+                {
+                    // Runs on each poll until a WebView is found in the activity, which is then
+                    // handed to the tracker.
+                    findWebView(activity)
+                },
+                {
+                    adTracker.setWebView(it)
+                }
+            )
+        }
+    }
+
+    override fun setAdObject(ad: Any?) = processAdView(ad)
+
+    override fun initAdAdapter(adNetworkView: Any?, params: AdInstanceInfo?) {
+        val displayActivityClassNames = featureFlowController()?.featuresParams?.displayActivityClassNames
+        // The adapter stays unset unless both the view and the params are non-null.
+        if (adNetworkView != null && params != null) {
+            adSource = VungleBannerHandler(
+                adNetworkView,
+                displayActivityClassNames,
+                params,
+                AdFormat.REWARDED,
+                adNetworkParams().getAd() as AdMetaDataExtractor<Any>,
+                eventBus(),
+            )
+        }
+    }
+
+    override fun extractAd(adObject: Any?, data: String?): Any? = adObject
+
+    override fun load() {
+        super.load()
+        // Refreshes the shared rewarded config after the base load.
+        loadRewardedAd()
+    }
+
+    /**
+     * Returns the extractor data only when it is already a JSONObject; any other type, or a
+     * missing adapter, gives null.
+     */
+    override fun extractJson(data: Any): JSONObject? = kotlin.run {
+        val encodedData = adSource?.getMetaDataExtractor()?.getData()
+        if (encodedData is JSONObject) {
+            return@run encodedData
+        } else return@run null
+    }
+
+    override fun extractAdObject(adObject: Any?): Any? = null
+}

@@ -1,0 +1,13 @@
+package p.haeg.adnetwork
+
+import com.pubmatic.sdk.openwrap.core.POBBidEvent
+
+object WonBidChecker {
+    fun hasWonBid(ad: Any?): Boolean {
+        // Any object that is not a POBBidEvent, or has no bid, counts as not won.
+        if (isClassLoadable("com.pubmatic.sdk.openwrap.core.POBBidEvent") && (ad as? POBBidEvent)?.bid?.hasWon() == true) {
+            return true
+        }
+        return false
+    }
+}

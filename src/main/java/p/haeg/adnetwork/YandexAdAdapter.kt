@@ -1,0 +1,78 @@
+package p.haeg.adnetwork
+
+import android.view.ViewGroup
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+internal class YandexAdAdapter(
+    ad: Any,
+    classNameList: List<String>?,
+    private val adFormat: AdFormat,
+    private val mediatorExtraData: AdInstanceInfo,
+    private val extractor: BaseAdInfo<Any>,
+    eventBus: EventBus
+) : BaseAdWrapper(classNameList, eventBus), MediatedAd {
+
+    init {
+        // Held weakly so the adapter does not keep the ad object alive; clearAd drops it.
+        this.adViewRef = WeakReference(ad)
+    }
+
+    override fun getAdNetworkSdk(): AdSdk = AdSdk.YANDEX
+
+    /**
+     * Both text getters yield null unless the extractor data is a String.
+     */
+    override fun getDataText(): String? = extractor.data as? String
+
+    override fun getDataString(): String? = extractor.data as? String
+
+    override fun getAdUnitConfig(): AdType2 = extractor.refData
+
+    override fun getDataSource(): CreativeType2 = extractor.format
+
+    override fun getDefaultText(): AdDimensions = AdDimensions(adFormat)
+    override fun resolveCreativeId(objectToSearch: Any?): String {
+        // The extractor name wins; when empty, the creative id from the mediator data is used, or
+        // an empty string.
+        return extractor.name.ifEmpty {
+            mediatorExtraData.getCreativeIdForSdk(getMediationSdk(), getAdNetworkSdk()).orEmpty()
+        }
+    }
+
+    override fun getMediatorId(): String? = mediatorExtraData.creativeId
+
+    override fun getMediationSdk(): AdSdk = mediatorExtraData.mediatorSdk
+
+    override fun getAdUnitId(): String = mediatorExtraData.adUnitId
+
+    override fun getExtractor() = extractor
+
+    override fun getAdViewGroup(): ViewGroup? {
+        return mediatorExtraData.adView as? ViewGroup
+    }
+
+    override fun getDefaultTag() = ""
+
+    override fun onAdLoaded(data: Any?) {
+        // Tag search runs only while the weak reference object is still held.
+        adViewRef?.also { extractor.findTagIn(it) }
+    }
+
+    override fun clearAd() {
+        // Releases the extractor and clears the mediator data, so this adapter is not meant to be
+        // used afterwards.
+        super.clearAd()
+        adViewRef?.clear()
+        adViewRef = null
+        extractor.release()
+        mediatorExtraData.clear()
+    }
+
+    override fun releaseExtractor() {
+        extractor.clear()
+    }
+
+    override fun getEmptyVoid(): Void? = null
+}

@@ -1,0 +1,82 @@
+package p.haeg.adnetwork
+
+import android.webkit.WebView
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+class YandexBannerAdapter3(adNetworkParams: AdHolder) :
+    AdBase(adNetworkParams, createAdController(adNetworkParams), false) {
+
+    companion object YandexCompanion {
+
+        private fun createAdController(
+            adNetworkParams: AdHolder,
+        ) = FeatureFlowController(
+            FeaturesParams(
+                eventBus = adNetworkParams.eventBus,
+                scope = adNetworkParams.scope,
+                adSdk = AdSdk.YANDEX,
+                displayActivityClassNames = emptyList(),
+                adFormat = AdFormat.BANNER,
+                network = adNetworkParams.mediatorExtraData.mediatorSdk,
+                placementId = adNetworkParams.mediatorExtraData.placementId,
+                options = AdOptions(),
+            )
+        )
+    }
+
+    var adConfig: BannerAdConfig2? = null
+
+    init {
+        // The config has to be loaded before attaching, so that later WebView searches can read
+        // it.
+        loadBannerAd()
+        attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
+    }
+
+
+    /**
+     * Without both a view and params the adapter is not created.
+     */
+    override fun attachAd(adNetworkView: Any?, params: AdInstanceInfo?) {
+        if (adNetworkView != null && params != null) {
+            adAdapter = YandexAdAdapter(
+                adNetworkView,
+                null,
+                AdFormat.BANNER,
+                params,
+                adNetworkParams().getAd() as AdMetaDataExtractor<Any>,
+                eventBus(),
+            )
+        }
+    }
+
+    override fun load() {
+        super.load()
+        loadBannerAd()
+    }
+
+
+    override fun onAdLoaded(ad: Any?) {
+        super.onAdLoaded(ad)
+        // Searches the loaded ad asynchronously for a WebView, bounded by the configured WebView
+        // setting; a null config passes null as that bound.
+        ReflectionSearch.findInstanceAsync(
+            AdObjectType.YANDEX_BANNER_WV,
+            WebView::class.java,
+            ad,
+            adConfig?.getWebViewConfig()?.getMd()
+        ) {
+            adState.setWebView(it)
+        }
+    }
+
+    /**
+     * A config of any other type leaves adConfig null.
+     */
+    fun loadBannerAd() {
+        val config = AdSdkManager2.getDefaultInstance()
+            .getAdapterObject(AdSdk.YANDEX, AdFormat.BANNER)
+        adConfig = config as? BannerAdConfig2
+    }
+}

@@ -1,0 +1,82 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import org.json.JSONObject
+
+internal class YandexBannerAdapter4(
+    adNetworkParams: AdNetworkParams
+) : BaseAdController2<Any?, YandexAdAdapter?, BannerAdConfig2?>(
+    adNetworkParams = adNetworkParams,
+    flowController = buildBannerParams(adNetworkParams = adNetworkParams),
+    isListenerExpected = true
+) {
+
+    /**
+     * Nullable: the safe cast leaves null when the config is missing or of another type.
+     */
+    private var yandexConfig: BannerAdConfig2? = null
+
+    init {
+        loadYandexConfig()
+        processVerification(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null)
+    }
+
+    override fun initAdAdapter(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+        // adHandler is assigned only when both values are present and the data provider is a
+        // BaseAdInfo; otherwise it keeps its previous value.
+        if (adView != null && mediatorExtraData != null) {
+            val data = getAdapterState().getAdDataProvider()
+
+            if (data is BaseAdInfo) {
+                adHandler = YandexAdAdapter(
+                    adView, null, AdFormat.BANNER, mediatorExtraData, data,
+                    getEventBus()
+                )
+            }
+        }
+    }
+
+    override fun extractJson(data: Any): JSONObject? {
+        // Data that is not a JSONObject yields null.
+        return adHandler?.getAdViewWrapper()?.getData()?.let {
+            return@let it as? JSONObject
+        }
+    }
+
+    private fun loadYandexConfig() {
+        yandexConfig = AdSdkManager2.getDefaultInstance()
+            .getAdapterObject(AdSdk.YANDEX, AdFormat.BANNER) as? BannerAdConfig2
+    }
+
+    override fun load() {
+        super.load()
+        loadYandexConfig()
+    }
+
+    override fun extractAd(adView: Any?, adUnit: String?): Any? {
+        return getAdapterState().getAdDataProvider()?.getData()
+    }
+
+    override fun extractAdObject(ad: Any?): Any? {
+        // Always null for this banner flow.
+        return null
+    }
+
+    companion object {
+        fun buildBannerParams(adNetworkParams: AdNetworkParams): FeatureFlowController {
+            return FeatureFlowController(
+                featuresParams = FeaturesParams(
+                    eventBus = adNetworkParams.getEventBus(),
+                    scope = adNetworkParams.getScope(),
+                    adSdk = AdSdk.YANDEX,
+                    displayActivities = emptyList(),
+                    adFormat = AdFormat.BANNER,
+                    mediationInfo = adNetworkParams.getMediatorExtraData().getMediatorSdk(),
+                    placementId = adNetworkParams.getMediatorExtraData().getPlacementId(),
+                    playerController = EmptyDataListener()
+                )
+            )
+        }
+    }
+}

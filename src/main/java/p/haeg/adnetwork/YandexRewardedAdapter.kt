@@ -1,0 +1,53 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.yandex.mobile.ads.rewarded.RewardedAd
+
+class YandexRewardedAdapter(
+    private val adNetworkParams: AdHolder
+) : BaseAdapter() {
+
+    /**
+     * MAX parses the response first; the listed mediators search for a Yandex RewardedAd; any
+     * other SDK gets the raw ad reference.
+     */
+    override fun createAdObject(): Any? {
+        return when (getParams().getMediatorExtraData().getSdk()) {
+            AdSdk.MAX -> loadRewardedForMax()
+            AdSdk.ADMOB,
+            AdSdk.GAM, AdSdk.ADMOST, AdSdk.GRAVITE ->
+                loadYandexRewardedAd()
+
+            else -> getParams().getAdRef()
+        }
+    }
+
+    override fun getParams(): AdHolder = adNetworkParams
+
+    override fun createAdapter(): AdController = AdFactory().create(getParams())
+
+    fun loadRewardedForMax(): Any? {
+        MaxSdkHelper.parseResponse(getParams())
+        return loadYandexRewardedAd()
+    }
+
+    fun loadYandexRewardedAd(): Any? {
+        // Checked by name first, so RewardedAd::class below is not touched when the Yandex SDK is
+        // absent.
+        if (!AdUtils.isClassAvailable("com.yandex.mobile.ads.rewarded.RewardedAd")) return null
+        val rewardedConfig: RewardedConfig2 = AdSdkManager2.getDefaultInstance()
+            .getAdapterObject(AdSdk.YANDEX, AdFormat.REWARDED) as RewardedConfig2
+
+        // Falls back to the raw ad reference when no RewardedAd is found within the configured
+        // depth.
+        return ReflectionSearch.findInstanceCached(
+            AdObjectType.YANDEX_REWARDED_OBJECT,
+            RewardedAd::class.java,
+            getParams().getAdRef(),
+            deep = rewardedConfig.getAdObjectConfig().getMd()
+        ) ?: getParams().getAdRef()
+    }
+
+    override fun createLoader() = null
+}

@@ -1,0 +1,117 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import com.mibefen.sdk.adapter.VerificationStatus
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+
+/**
+ * Rewarded Yandex adapter that also tracks the audio player; exceptions are not published.
+ */
+class YandexRewardedAdapter5(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(
+    adNetworkParams,
+    buildAdHelper(adNetworkParams),
+    publishOnException = false,
+) {
+
+    var rewardedConfig: RewardedConfig? = null
+    init {
+        // Config is loaded before the ad object, which the base class may set up at once.
+        loadConfig()
+        initAdObject(adNetworkParams.adObject, adNetworkParams.mediatorExtraData, null)
+    }
+
+    override fun getVerificationStatus(): VerificationStatus {
+        // Verification never blocks this format.
+        return VerificationStatus.DO_NOT_WAIT
+    }
+
+    override fun setupAdObject(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+        // The adapter is built only when view, mediator data and a BaseAdInfo state are all
+        // present.
+        adView?.let {
+            mediatorExtraData?.let {
+                val baseAdInfo = adNetworkParams.adState as? BaseAdInfo
+                baseAdInfo?.let {
+                    adapter = YandexAdAdapter(
+                        adView = adView,
+                        displayActivityClassNames = featureController?.featuresParams?.displayActivityClassNames,
+                        adFormat = AdFormat.REWARDED,
+                        mediatorParams = mediatorExtraData,
+                        adState = baseAdInfo,
+                        eventBus = eventBus
+                    )
+                }
+            }
+        }
+    }
+
+    override fun onActivityCreated(activity: Activity?) {
+        super.onActivityCreated(activity)
+        activity?.let {
+            // The display activity is handed on as player data, so the player can be located in
+            // it.
+            eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
+        }
+    }
+
+    override fun load() {
+        super.load()
+        // Refreshed on each load; a safe cast leaves null when the config is absent or of another
+        // type.
+        loadConfig()
+    }
+
+    fun loadConfig() {
+        rewardedConfig = AdSdkManager.getDefaultInstance()
+            .getAdapterObject(AdSdk.YANDEX, AdFormat.REWARDED) as? RewardedConfig
+    }
+
+    override fun onAdDisplayed(view: Any?) {
+        onViewDisplayed(view)
+    }
+
+    companion object Factory {
+
+        /**
+         * Creating a Yandex audio player instance
+         */
+        private fun createPlayer(adNetworkParams: AdNetworkParams) =
+            AdObjectType.YANDEX_REWARDED_AUDIO_TRACK.let { audioObjectType ->
+                PlayerViewAdapter(
+                    PlayerParams(
+                        sdk = AdSdk.YANDEX,
+                        adFormat = AdFormat.REWARDED,
+                        mediaFileFormat = AdDataType.VAST,
+                        scope = adNetworkParams.scope,
+                        mediaDetectionMethod = audioObjectType,
+                        sendMediaEventDispatcher = Dispatchers.Default,
+                        sendAdEventDispatcher = Dispatchers.Main,
+                        playerClass = audioObjectType.name,
+                        customPlayerConfigOwner = PlayerConfigOwner.AD
+                    )
+                )
+            }
+
+        /**
+         * Creating the FeatureFlowController for Yandex rewarded ads
+         */
+        private fun buildAdHelper(adNetworkParams: AdNetworkParams)  = FeatureFlowController(
+            FeaturesParams(
+                eventBus = adNetworkParams.eventBus,
+                scope = adNetworkParams.scope,
+                adSdk = AdSdk.YANDEX,
+                displayActivityClassNames = listOf(
+                    "com.yandex.mobile.ads.common.AdActivity"
+                ),
+                adFormat = AdFormat.REWARDED,
+                mediatorSdk = adNetworkParams.mediatorExtraData.sdk,
+                placementId = adNetworkParams.mediatorExtraData.placementId,
+                playerAdapter = createPlayer(adNetworkParams)
+            )
+        )
+    }
+}
