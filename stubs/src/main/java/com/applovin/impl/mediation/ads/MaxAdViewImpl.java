@@ -1,0 +1,62 @@
+// Stand-in for AppLovin MAX's internal banner view: a load always fills after a main-thread turn and the shown
+// banner's revenue is reported.
+package com.applovin.impl.mediation.ads;
+
+import android.os.Handler;
+import android.os.Looper;
+import com.applovin.impl.mediation.MaxAdImpl;
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxAdRevenueListener;
+import com.applovin.mediation.MaxAdViewAdListener;
+
+public class MaxAdViewImpl {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final String adUnitId;
+    private MaxAdViewAdListener adListener;
+    private MaxAdRevenueListener revenueListener;
+    private boolean autoRefresh = true;
+    private boolean destroyed;
+
+    public MaxAdViewImpl(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public void setListener(MaxAdViewAdListener listener) {
+        this.adListener = listener;
+    }
+
+    public void setRevenueListener(MaxAdRevenueListener revenueListener) {
+        this.revenueListener = revenueListener;
+    }
+
+    public void setAutoRefresh(boolean autoRefresh) {
+        this.autoRefresh = autoRefresh;
+    }
+
+    public boolean isAutoRefresh() {
+        return autoRefresh;
+    }
+
+    public void loadAd() {
+        handler.post(() -> {
+            if (destroyed || adListener == null) {
+                return;
+            }
+            MaxAdImpl ad = new MaxAdImpl(adUnitId, MaxAdFormat.BANNER);
+            adListener.onAdLoaded(ad);
+            if (revenueListener != null) {
+                revenueListener.onAdRevenuePaid(ad);
+            }
+        });
+    }
+
+    public void destroy() {
+        destroyed = true;
+        adListener = null;
+        revenueListener = null;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for AppLovin MAX's MaxRewardedAdapterListener (a network adapter's rewarded callbacks).
+package com.applovin.mediation.adapter.listeners;
+
+public interface MaxRewardedAdapterListener {
+    void onRewardedAdHidden();
+}
