@@ -20,8 +20,8 @@ internal class LoadAndShowAdListener(
     private val callbackExecuted: AtomicBoolean,
     private val baseListener: AdListener,
     private val activityRef: WeakReference<Activity>,
-    private val position: String,
-    private val adShowId: String,
+    private val position: String?,
+    private val adShowId: String?,
     private val listenerRef: WeakReference<((Boolean) -> Unit)?>
 ) : AdListener {
     /**

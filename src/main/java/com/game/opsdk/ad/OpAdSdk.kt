@@ -75,7 +75,7 @@ object OpAdSdk {
         AdLifecycleManager.initialize(application)
 
         // 注册自动清理回调，当所有 Activity 销毁时自动清理 OpAdSdk
-        AdLifecycleManager.setAutoCleanupCallback(autoCleanup = {
+        AdLifecycleManager.setAutoCleanupCallback(callback = {
             try {
                 OpLogUtil.d("OPAdLog", "自动清理已触发: 所有 Activity 已销毁")
                 // This runs when all Activities are destroyed. destroy() does nothing unless the
@@ -84,7 +84,7 @@ object OpAdSdk {
             } catch (e: Exception) {
                 OpLogUtil.e("OPAdLog", "自动清理 OpAdSdk 失败: $e")
             }
-        }, enableAutoRecreate = true)
+        }, enabled = true)
 
         // 初始化广告自动请求调度器（集成生命周期感知）
         AdAutoRequestScheduler.initializeLifecycleAware()
@@ -105,7 +105,7 @@ object OpAdSdk {
                     // 上报核心广告初始化错误事件
                     AdEventReporter.reportCoreInitError(
                         errorCode = "-1001",
-                        errorMsg = "读取配置失败"
+                        errorMessage = "读取配置失败"
                     )
                     return false
                 }
@@ -126,7 +126,7 @@ object OpAdSdk {
                 OpLogUtil.d("OPAdLog", "OpAdSdk 初始化成功")
 
                 // 上报核心广告初始化成功事件
-                AdEventParamHelper.reportCoreInit(provider = provider ?: "max")
+                AdEventParamHelper.reportCoreInit(mediation = provider ?: "max")
 
                 return true
 
@@ -135,7 +135,7 @@ object OpAdSdk {
                 // 上报核心广告初始化错误事件
                 AdEventReporter.reportCoreInitError(
                     errorCode = "-1002",
-                    errorMsg = e.message ?: "初始化失败"
+                    errorMessage = e.message ?: "初始化失败"
                 )
                 return false
             }
@@ -148,7 +148,7 @@ object OpAdSdk {
      */
     private fun registerMethodHandler(application: Application): MethodHandler {
         val newHandler = AdMethodHandler().apply {
-            this.context = application
+            setContext(application)
         }
         BaseCommonApi.registerHandler(newHandler)
         return newHandler
@@ -213,7 +213,7 @@ object OpAdSdk {
         listener: ((Boolean) -> Unit)? = null
     ) {
         // 获取广告位 ID
-        val finalAdUnitId = adUnitId ?: AdConfigParam.getRewardedPositionId() ?: run {
+        val finalAdUnitId = adUnitId ?: AdConfigParam.rewardedPositionId ?: run {
             OpLogUtil.e(
                 "OPAdLog",
                 "未找到广告位 ID，类型: 激励视频"
@@ -248,7 +248,7 @@ object OpAdSdk {
         // For interstitials an empty ID counts as missing and falls back to the config. An empty
         // config value still fails at the isEmpty check below.
         if (adUnitId == null || adUnitId.isEmpty()) {
-            adUnitId = AdConfigParam.getInterstitialPositionId()
+            adUnitId = AdConfigParam.interstitialPositionId
         }
         
         if (adUnitId == null) {
@@ -336,7 +336,7 @@ object OpAdSdk {
         // Only null falls back to the config here. An empty adUnitId is passed on as it is, unlike
         // in loadInterstitialAd.
         if (finalAdUnitId == null) {
-            finalAdUnitId = AdConfigParam.getBannerPositionId()
+            finalAdUnitId = AdConfigParam.bannerPositionId
             if (finalAdUnitId == null) {
                 OpLogUtil.e(
                     "OPAdLog",
@@ -546,7 +546,7 @@ object OpAdSdk {
             val showExecuted = AtomicBoolean(false)
             
             // 创建包装监听器，处理加载结果与展示
-            val wrappedListener = loadAndShowAdListener(
+            val wrappedListener = LoadAndShowAdListener(
                 atomicAdId,
                 showExecuted,
                 internalListener,
@@ -574,7 +574,7 @@ object OpAdSdk {
 
             // 设置超时任务
                 val timeoutJob = coroutineScope.launch {
-                    loadAndShowTimeoutJob(
+                    scheduleLoadTimeout(
                         showExecuted,
                         adType,
                         finalAdUnitId,
@@ -756,7 +756,7 @@ object OpAdSdk {
             return
         }
         try {
-            AdGlobalData.test = true
+            AdGlobalData.isTest = true
         } catch (e: Exception) {
             Log.e("BISDKAnalytics", "Failed to set user properties", e)
         }
@@ -851,7 +851,7 @@ object OpAdSdk {
                 // AdManager.destroy or unregisterHandler skips this, and isInitialized stays true.
                 isInitialized = false
                 providerRegistered = false
-                AdGlobalData.test = false
+                AdGlobalData.isTest = false
                 OpLogUtil.d(
                     "OPAdLog",
                     "OpAdSdk 销毁成功"

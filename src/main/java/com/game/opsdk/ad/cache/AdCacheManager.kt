@@ -100,7 +100,7 @@ object AdCacheManager {
     }
 
     // 从 ad.zoneId 获取 zoneId（所有广告都应该有 zoneId）
-    val zoneId = ad.getZoneId()
+    val zoneId = ad.zoneId
     if (zoneId.isEmpty()) {
       OpLogUtil.w("OPAdLog", "zoneId 为空，无法缓存广告")
       return
@@ -113,8 +113,8 @@ object AdCacheManager {
 
     val cacheItem = AdCacheItem(
       ad = ad,
-      timestamp = System.currentTimeMillis(),
-      expiryTime = expiryTime,
+      cacheTime = System.currentTimeMillis(),
+      expireTime = expiryTime,
       adUnitId = adData.adUnitId,
       zoneId = zoneId,
       networkType = networkType.value,
@@ -336,12 +336,12 @@ object AdCacheManager {
    * 根据广告对象移除缓存并销毁广告，随后按需恢复自动加载
    */
   fun removeCacheByAd(ad: BaseDataAd) {
-    val adData = ad.getAdData()
-    val zoneId = ad.getZoneId()
+    val adData = ad.adData
+    val zoneId = ad.zoneId
 
     // 保存 reqAfterClose 和 reqAutoTime 参数，用于判断是否需要重启加载和决定如何处理
-    val reqAfterClose = ad.getReqAfterClose()
-    val reqAutoTime = ad.getReqAutoTime()
+    val reqAfterClose = ad.reqAfterClose
+    val reqAutoTime = ad.reqAutoTime
 
     // 确定广告类型
     val adType = when (ad) {
@@ -537,7 +537,7 @@ object AdCacheManager {
     markAutoLoadingAfterClose(placementId, adType)
 
     // 加载广告
-    val loadRequest = AdRequestBuilder.buildLoadRequest(adType, useActivity, placementId = placementId)
+    val loadRequest = AdRequestBuilder.buildLoadRequest(adType, useActivity, adUnitId = placementId)
     if (loadRequest != null) {
       // 加载完成后清除标记
       AdManager.loadAd(loadRequest) { success ->

@@ -21,7 +21,7 @@ object AdConfigUpdater {
             val adUnitConfigs = adData.adUnitConfigs
             
             // 将 adUnitConfigs 的基本配置项放到 customConfig 中
-            val customConfig = mutableMapOf<String, Any?>().apply {
+            val customConfig = mutableMapOf<String, Any>().apply {
                 // Existing custom entries are copied first, so the ad unit keys below overwrite
                 // any earlier values under the same names.
                 originalConfig.customConfig?.let { putAll(it) }

@@ -23,7 +23,7 @@ interface AdProvider {
     /**
      * 获取广告平台名称
      */
-    fun getProviderName(): String
+    val providerName: String
 
     /**
      * 获取指定类型的 AdLoader 实例
@@ -31,7 +31,7 @@ interface AdProvider {
      * @param adType 广告类型（Banner / Interstitial / Rewarded）
      * @return 对应的 AdLoader 实例
      */
-    fun getAdLoader(adType: AdType): AdLoader
+    fun getAdLoader(adType: AdType): AdLoader?
 
     /**
      * 检查 SDK 是否已初始化

@@ -141,7 +141,7 @@ class AdMethodHandler : MethodHandler {
     private fun handleGetAdShowId(): Any {
         // Before OpAdSdk is initialized the value is null instead of calling into the SDK; the key
         // is present either way.
-        return mapOf("adShowId" to if (OpAdSdk.isInitialized) OpAdSdk.getAdShowId() else null)
+        return mapOf("adShowId" to if (OpAdSdk.isInitialized()) OpAdSdk.getAdShowId() else null)
     }
 
     private fun handleLoadRewardedAd(params: Map<String, Any>?): Any {

@@ -46,7 +46,7 @@ class UnifiedAdLoader(private val adData: OPAdData) {
         // The Activity check must come first: building a proxy listener for an unsupported type
         // throws, but only after an Activity is present.
         val proxyListener = createProxyListener(adType, request.listener, request.adUnitId).apply {
-            this.adData = this@UnifiedAdLoader.adData  // 设置 adData
+            setAdData(this@UnifiedAdLoader.adData)  // 设置 adData
         }
 
         // Native and splash requests have already thrown in createProxyListener, so the else

@@ -114,7 +114,7 @@ object AdBiddingManager {
         )
 
         // 2. 选择最高eCPM的广告
-        val bestAd = allCachedAds.maxByOrNull { it.ad.getEcpmValue() }
+        val bestAd = allCachedAds.maxByOrNull { it.ad.ecpmValue }
         if (bestAd == null) {
             OpLogUtil.e(
                 "OPAdBidding",
@@ -123,7 +123,7 @@ object AdBiddingManager {
             return fallbackShow()
         }
 
-        val winningEcpm = bestAd.ad.getEcpmValue()
+        val winningEcpm = bestAd.ad.ecpmValue
         val winningPlatform = bestAd.networkType
         OpLogUtil.d(
             "OPAdBidding",
@@ -143,7 +143,7 @@ object AdBiddingManager {
         // 4. 记录其他广告的竞价失败次数并清理缓存
         allCachedAds.forEach { cachedAd ->
             if (cachedAd != bestAd) {
-                val ecpm = cachedAd.ad.getEcpmValue()
+                val ecpm = cachedAd.ad.ecpmValue
                 val platformType = AdNetWorkSourceType.fromValue(cachedAd.networkType)
                 // Losers with an unrecognised network type are skipped before they are counted.
                 // They never build up failures and are never evicted here.
@@ -184,7 +184,7 @@ object AdBiddingManager {
         }
 
         // 5. 应用广告可用性过滤
-        bestAd.ad.getAdData()?.let { adData ->
+        bestAd.ad.adData?.let { adData ->
             // 更新 adShowId（如果提供）
             if (!adShowId.isNullOrEmpty()) {
                 adData.adShowId = adShowId
@@ -271,7 +271,7 @@ object AdBiddingManager {
             )
 
             // 恢复定时器自动加载
-            bestAd.ad.getAdData()?.let { adData ->
+            bestAd.ad.adData?.let { adData ->
                 val reqAutoT = adData.adUnitConfigs.reqAutoT
                 // The timer is resumed only for a positive reqAutoT. Otherwise the pause from step
                 // 3 stays in place.
@@ -286,7 +286,7 @@ object AdBiddingManager {
                         adType = adType,
                         adData = adData,
                         reqAutoT = reqAutoT,
-                        onTimerTick = { adData, adType ->
+                        onAutoRequest = { adData, adType ->
                             // 检查是否有广告正在展示，如果没有则加载
                             if (!AdCacheManager.isAdShowing(adData.adUnitId, adType)) {
                                 OpLogUtil.d(

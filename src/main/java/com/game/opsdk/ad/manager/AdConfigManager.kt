@@ -37,7 +37,7 @@ class AdConfigManager(private val application: Application) {
      * requests.
      */
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
-    private val configService: AdUnitConfigService = AdUnitConfigService.create(baseUrl)
+    internal val configService: AdUnitConfigService = AdUnitConfigService.create(baseUrl)
 
     // 本地缓存：key=ad_unit_id, value=OPAdData
     private val configCache: MutableMap<String, OPAdData> = mutableMapOf()
@@ -234,7 +234,7 @@ class AdConfigManager(private val application: Application) {
     /**
      * 构建请求
      */
-    private fun buildRequest(adUnitId: String, adType: String): AdUnitConfigRequestBuilder {
+    internal fun buildRequest(adUnitId: String, adType: String): AdUnitConfigRequestBuilder {
         // Any failure reading the package name is logged and sent as an empty string, so the
         // request is still built.
         val packageName = try {
@@ -252,9 +252,9 @@ class AdConfigManager(private val application: Application) {
         val newChannel = if (AdGlobalData.isTest) {
             AdGlobalData.channelName
         } else {
-            BaseGlobalParam.channel
+            BaseGlobalParam.channelName
         }
-        val campaignName = BaseGlobalParam.campaignName
+        val campaignName = BaseGlobalParam.campaign
         val installSource = BaseGlobalParam.installSource
 
         val reqId = generateReqId()
@@ -269,25 +269,24 @@ class AdConfigManager(private val application: Application) {
         return AdUnitConfigRequestBuilder(
             "YOUR_APP_KEY",
             reqId = reqId,
-            ifNoneMatch = "",
-            data = AdRequest(
+            etag = "",
+            adRequestData = AdRequest(
                 adType = adType,
-                adId = adUnitId,
+                adUnitId = adUnitId,
                 appId = appId,
-                versionCode = versionCode,
-                packageName = packageName,
-                campaignName = campaignName,
-                channelName =  newChannel,
-                afid = afid,
-                installDay = diffDay,
-                osName = "android",
-                projectId = projectId,
-                activeTime = activeTime,
+                appVersion = versionCode,
+                bundle = packageName,
+                campaign = campaignName,
+                channel = newChannel,
+                deviceId = afid,
+                installDays = diffDay,
+                osType = "android",
+                targetAppId = projectId,
+                activateTime = activeTime,
                 screenInch = screenInch.toString(),
-                installHour = diffHour,
-                androidIdForAd = androidIdForAd,
-                campaignSource = installSource,
-                requestTimes = requestTimes
+                installHours = diffHour,
+                userId = androidIdForAd,
+                installSource = installSource
             )
         )
     }
@@ -295,7 +294,7 @@ class AdConfigManager(private val application: Application) {
     /**
      * 推断广告类型
      */
-    private fun inferAdType(adUnitId: String, config: AdConfig): String {
+    internal fun inferAdType(adUnitId: String, config: AdConfig): String {
         if (adUnitId == config.rewardedAdUnitId) {
             return "rewarded"
         }

@@ -209,7 +209,7 @@ object AdManager {
             adUnitId = adUnitId,
             adShowId = request.adShowId,
             position = request.position,
-            showAdFromCache = {
+            fallbackShow = {
                 OpLogUtil.d("OPAdShow", "未找到缓存广告: $adUnitId，返回 false")
                 false
             }

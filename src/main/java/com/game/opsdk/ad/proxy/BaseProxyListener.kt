@@ -61,17 +61,17 @@ abstract class BaseProxyListener(
     /**
      * 获取广告类型
      */
-    fun getPublicAdType(): AdType = adType
+    val publicAdType: AdType get() = adType
     
     /**
      * 获取广告位ID
      */
-    fun getPublicPlacementId(): String = placementId
+    val publicPlacementId: String get() = placementId
     
     /**
      * 获取业务监听器
      */
-    fun getPublicBusinessListener(): Any? = businessListener
+    val publicBusinessListener: Any? get() = businessListener
     
     /**
      * 开始倒计时
@@ -151,8 +151,8 @@ abstract class BaseProxyListener(
                     // unset, so adData may be null here; with MibeFen initialised and no adData,
                     // this assertion throws and reportEvent's catch swallows the event.
                     pf = if (adData!!.adUnitConfigs.mibefenMaterialSwitch == 1) "1" else "0"
-                    s = BaseGlobalParam.getMibefenKey()
-                    ahc = BaseGlobalParam.getMibefenVoiceSwitch()
+                    s = BaseGlobalParam.mibefenKey
+                    ahc = BaseGlobalParam.mibefenVoiceSwitch
 
                 } else {
                     pf = null
@@ -167,18 +167,18 @@ abstract class BaseProxyListener(
                     adType = adType,
                     adUnitId = effectiveAdUnitId,
                     secondaryNetwork = "max",
-                    secondaryAdunitId = "max",
-                    adPositionId = experimentParams.placementId ?: "",
-                    adPositionName = experimentParams.placementName,
+                    secondaryAdUnitId = "max",
+                    placementId = experimentParams.placementId ?: "",
+                    placement = experimentParams.placementName,
                     adExpId = experimentParams.adExpId,
                     adGroupId = experimentParams.adGroupId,
                     ugName = experimentParams.ugName,
                     ugId = experimentParams.ugId,
                     adShowId = experimentParams.adShowId,
                     position = experimentParams.pos,
-                    pf=pf,
-                    ahc=ahc,
-                    mibefen=s
+                    mibefenMaterialSwitch = pf,
+                    mibefenVoiceSwitch = ahc,
+                    mibefenApikey = s
                 )
             }
         }
@@ -198,7 +198,7 @@ abstract class BaseProxyListener(
         val finalRequestId = requestId ?: generateRequestId()
 
         eventContext = context.updateRequestIds(
-            requestId = finalRequestId
+            adRequestId = finalRequestId
         )
     }
 
@@ -288,8 +288,8 @@ abstract class BaseProxyListener(
         if (OPAppHbrInitializer.isInit()) {
             OpLogUtil.d("OPAdLog", "MibeFen is init ，传值")
             pf = if (adData!!.adUnitConfigs.mibefenMaterialSwitch == 1) "1" else "0"
-            s = BaseGlobalParam.getMibefenKey()
-            ahc = BaseGlobalParam.getMibefenVoiceSwitch()
+            s = BaseGlobalParam.mibefenKey
+            ahc = BaseGlobalParam.mibefenVoiceSwitch
 
         } else {
             pf = null
@@ -303,18 +303,18 @@ abstract class BaseProxyListener(
             adType = adType,
             adUnitId = adZoneId,
             secondaryNetwork = "max",
-            secondaryAdunitId = "max",
-            adPositionId = experimentParams.placementId ?: "",
-            adPositionName = experimentParams.placementName,
+            secondaryAdUnitId = "max",
+            placementId = experimentParams.placementId ?: "",
+            placement = experimentParams.placementName,
             adExpId = experimentParams.adExpId,
             adGroupId = experimentParams.adGroupId,
             ugName = experimentParams.ugName,
             ugId = experimentParams.ugId,
             adShowId = experimentParams.adShowId,
             position = experimentParams.pos,
-            pf=pf,
-            ahc=ahc,
-            mibefen=s
+            mibefenMaterialSwitch = pf,
+            mibefenVoiceSwitch = ahc,
+            mibefenApikey = s
         )
     }
 
@@ -482,8 +482,8 @@ abstract class BaseProxyListener(
             eventContext = if (maxAdInfo != null) {
                 baseContext.updateMaxAdInfo(
                     secondaryNetwork = maxAdInfo.secondaryNetwork,
-                    secondaryAdunitId = maxAdInfo.secondaryAdUnitId,
-                    waterfall = maxAdInfo.waterfallName,
+                    secondaryAdUnitId = maxAdInfo.secondaryAdUnitId,
+                    waterfallName = maxAdInfo.waterfallName,
                     creativeId = maxAdInfo.creativeId,
                     currency = maxAdInfo.currency,
                     adValue = maxAdInfo.adValue,
@@ -529,13 +529,13 @@ abstract class BaseProxyListener(
                     val durationMillis = calculateRequestDuration()
                     AdEventReporter.reportAdFillError(
                         context = getOrCreateEventContext(),
-                        durationMillis = durationMillis,
-                        primaryErrorCode = "-4001",
-                        primaryErrorMessage = "-4001",
-                        primaryRootCauseCode = errorMsg,
+                        duration = durationMillis,
+                        errorCode = "-4001",
+                        errorMessage = "-4001",
+                        networkErrorCode = errorMsg,
                         secondaryErrorCode = "-4001",
                         secondaryErrorMessage = errorMsg,
-                        secondaryRootCauseCode = errorMsg
+                        networkErrorMessage = errorMsg
                     )
                 }
                 
@@ -548,7 +548,7 @@ abstract class BaseProxyListener(
                         OpLogUtil.d("OPAdLog", "MibeFen is init ，上报需要传appharbr值")
                         // The state is applied to the context object in place rather than through
                         // a copy, so it stays on the context for later events too.
-                        impressContext.setMibefenShowState(state)
+                        impressContext.mibefenShowState = state
                     }
                     AdEventReporter.reportAdShow(impressContext)
                     // 统计广告显示次数
@@ -563,12 +563,12 @@ abstract class BaseProxyListener(
                     val failContext = getOrCreateEventContext()
                     if (OPAppHbrInitializer.isInit()) {
                         OpLogUtil.d("OPAdLog", "MibeFen is init ，上报需要传appharbr值")
-                        failContext.setMibefenShowState(state)
+                        failContext.mibefenShowState = state
                     }
                     AdEventReporter.reportAdShowError(
                         context = failContext,
-                        primaryErrorCode = "-5001",
-                        primaryErrorMessage = errorMsg,
+                        errorCode = "-5001",
+                        errorMessage = errorMsg,
                         secondaryErrorCode = "-5001",
                         secondaryErrorMessage = errorMsg
                     )
@@ -606,7 +606,7 @@ abstract class BaseProxyListener(
                 
                 AdEventType.INTERCEPT -> {
                     // MibeFen 缓存移除（拦截）事件
-                    AdEventReporter.reportMibeFenCacheRemove(getOrCreateEventContext(), cacheStatus = state)
+                    AdEventReporter.reportMibeFenCacheRemove(getOrCreateEventContext(), mibefenShowState = state)
                 }
                 
                 AdEventType.REQUEST_MEDIATION_FAIL -> {

@@ -17,9 +17,9 @@ open class RewardVideoProxyListener(
      * cannot later raise a timeout error for this request.
      */
     override fun onAdLoad() {
-        OpLogUtil.d("OPAdLog", "激励视频广告加载: ${getPlacementId()}")
+        OpLogUtil.d("OPAdLog", "激励视频广告加载: ${placementId}")
         cancelCountDown()
-        getBusinessListener()?.let { listener ->
+        businessListener?.let { listener ->
             try {
                 // The business listener is untyped, so each callback is looked up by name; a
                 // listener lacking the method simply gets nothing.
@@ -31,8 +31,8 @@ open class RewardVideoProxyListener(
     }
 
     open fun onVideoCached() {
-        OpLogUtil.d("OPAdLog", "激励视频缓存: ${getPlacementId()}")
-        getBusinessListener()?.let { listener ->
+        OpLogUtil.d("OPAdLog", "激励视频缓存: ${placementId}")
+        businessListener?.let { listener ->
             try {
                 listener.javaClass.getMethod("onVideoCached").invoke(listener)
             } catch (e: Exception) {
@@ -42,8 +42,8 @@ open class RewardVideoProxyListener(
     }
 
     fun onAdStatus(code: Int, data: Any?) {
-        OpLogUtil.d("OPAdLog", "激励视频状态: code=$code, positionId=${getPlacementId()}")
-        getBusinessListener()?.let { listener ->
+        OpLogUtil.d("OPAdLog", "激励视频状态: code=$code, positionId=${placementId}")
+        businessListener?.let { listener ->
             try {
                 // Lookup requires parameter types exactly int and Object; a listener declaring
                 // onAdStatus with a narrower data type is not matched.
@@ -58,14 +58,14 @@ open class RewardVideoProxyListener(
     fun onAdShow(state: String?) {
         // Guarded by the shared shown flag, so repeated show callbacks report IMPRESS and
         // VIDEO_START only once; state falls back to "-1" when null.
-        if (getAdShown().compareAndSet(false, true)) {
-            OpLogUtil.d("OPAdLog", "激励视频展示: ${getPlacementId()}")
+        if (adShown.compareAndSet(false, true)) {
+            OpLogUtil.d("OPAdLog", "激励视频展示: ${placementId}")
             // 展示事件
             reportEvent(AdEventType.IMPRESS, state?:"-1")
             // 标记影片开始播放
             reportEvent(AdEventType.VIDEO_START)
-            OpLogUtil.d("OPAdLog", "激励视频状态: businessListener=${getBusinessListener()}")
-            getBusinessListener()?.let { listener ->
+            OpLogUtil.d("OPAdLog", "激励视频状态: businessListener=${businessListener}")
+            businessListener?.let { listener ->
                 try {
                     OpLogUtil.d("OPAdLog", "激励视频状态: listener=${listener}")
                     // Only this callback logs a failed lookup; the others stay silent.
@@ -82,10 +82,10 @@ open class RewardVideoProxyListener(
     fun onAdClose() {
         // The closed flag makes CLOSE report and notify once even if the platform calls close
         // twice.
-        if (getAdClosed().compareAndSet(false, true)) {
-            OpLogUtil.d("OPAdLog", "激励视频关闭: ${getPlacementId()}")
+        if (adClosed.compareAndSet(false, true)) {
+            OpLogUtil.d("OPAdLog", "激励视频关闭: ${placementId}")
             reportEvent(AdEventType.CLOSE)
-            getBusinessListener()?.let { listener ->
+            businessListener?.let { listener ->
                 try {
                     listener.javaClass.getMethod("onAdClose").invoke(listener)
                 } catch (e: Exception) {
@@ -96,9 +96,9 @@ open class RewardVideoProxyListener(
     }
 
     fun onVideoComplete() {
-        OpLogUtil.d("OPAdLog", "激励视频播放完成: ${getPlacementId()}")
+        OpLogUtil.d("OPAdLog", "激励视频播放完成: ${placementId}")
         reportEvent(AdEventType.VIDEO_END)
-        getBusinessListener()?.let { listener ->
+        businessListener?.let { listener ->
             try {
                 listener.javaClass.getMethod("onVideoComplete").invoke(listener)
             } catch (e: Exception) {
@@ -108,9 +108,9 @@ open class RewardVideoProxyListener(
     }
 
     fun onAdVideoClick() {
-        OpLogUtil.d("OPAdLog", "激励视频点击: ${getPlacementId()}")
+        OpLogUtil.d("OPAdLog", "激励视频点击: ${placementId}")
         reportEvent(AdEventType.CLICK)
-        getBusinessListener()?.let { listener ->
+        businessListener?.let { listener ->
             try {
                 // Forwarded as onAdClick, not onAdVideoClick, so listeners implement the shorter
                 // name.
@@ -122,12 +122,12 @@ open class RewardVideoProxyListener(
     }
 
     fun onRewardVerify(data: Any?, verify: Boolean) {
-        OpLogUtil.d("OPAdLog", "激励视频奖励验证: verify=$verify, positionId=${getPlacementId()}")
+        OpLogUtil.d("OPAdLog", "激励视频奖励验证: verify=$verify, positionId=${placementId}")
         // 记录当前数据bean，用于上报事件
-        setCurrentDataBean(data)
+        currentDataBean = data
         // 奖励完成时直接上报VideoConduct事件
         reportEvent(AdEventType.VIDEO_CONDUCT)
-        getBusinessListener()?.let { listener ->
+        businessListener?.let { listener ->
             try {
                 // Boolean::class.java is the primitive boolean, matching a Kotlin parameter of
                 // type Boolean.
@@ -142,10 +142,10 @@ open class RewardVideoProxyListener(
     override fun onAdError(errorCode: Int, errorMsg: String) {
         // The error flag lets only the first error through, whether it comes from the platform or
         // from the timeout in onCountDownOver.
-        if (getAdError().compareAndSet(false, true)) {
-            OpLogUtil.e("OPAdLog", "激励视频错误: code=$errorCode, msg=$errorMsg, positionId=${getPlacementId()}")
+        if (adError.compareAndSet(false, true)) {
+            OpLogUtil.e("OPAdLog", "激励视频错误: code=$errorCode, msg=$errorMsg, positionId=${placementId}")
             reportEvent(AdEventType.REQUEST_FAIL,errorMsg)
-            getBusinessListener()?.let { listener ->
+            businessListener?.let { listener ->
                 try {
                     listener.javaClass.getMethod("onAdError", Int::class.java, String::class.java)
                         .invoke(listener, errorCode, errorMsg)
@@ -157,9 +157,9 @@ open class RewardVideoProxyListener(
     }
 
     fun onPlatformAdStart(dataBean: Any?, platformType: Int) {
-        OpLogUtil.d("OPAdLog", "平台广告开始请求: platformType=$platformType, positionId=${getPlacementId()}")
-        setPlatformType(platformType)
-        setCurrentDataBean(dataBean)
+        OpLogUtil.d("OPAdLog", "平台广告开始请求: platformType=$platformType, positionId=${placementId}")
+        this.platformType = platformType
+        currentDataBean = dataBean
         // Timeout starts before the REQUEST event; onAdLoad or onPlatformAdSuccess must cancel it
         // or onCountDownOver fires onAdError(-1).
         startCountDown()
@@ -167,15 +167,15 @@ open class RewardVideoProxyListener(
     }
 
     fun onPlatformAdSuccess(dataBean: Any?, platformType: Int) {
-        OpLogUtil.d("OPAdLog", "平台广告请求成功: platformType=$platformType, positionId=${getPlacementId()}")
+        OpLogUtil.d("OPAdLog", "平台广告请求成功: platformType=$platformType, positionId=${placementId}")
         cancelCountDown()
-        setCurrentDataBean(dataBean)
+        currentDataBean = dataBean
         reportEvent(AdEventType.REQUEST_SUCCESS)
     }
 
     fun onPlatformAdError(dataBean: Any?, platformType: Int, errorType: Int, errorCode: Int, errorMsg: String,state:String) {
-        OpLogUtil.e("OPAdLog", "平台广告错误: platformType=$platformType, errorType=$errorType, code=$errorCode, msg=$errorMsg, positionId=${getPlacementId()}")
-        setCurrentDataBean(dataBean)
+        OpLogUtil.e("OPAdLog", "平台广告错误: platformType=$platformType, errorType=$errorType, code=$errorCode, msg=$errorMsg, positionId=${placementId}")
+        currentDataBean = dataBean
         // errorType 1 counts as a request failure; any other value is a show failure.
         reportEvent(
             if (errorType == 1) AdEventType.REQUEST_FAIL else AdEventType.SHOW_FAIL,
@@ -186,7 +186,7 @@ open class RewardVideoProxyListener(
         if (errorType != 1) {
             // Request failures stay internal, while show failures reach the listener as
             // onAdDisplayFailed.
-            getBusinessListener()?.let { listener ->
+            businessListener?.let { listener ->
                 try {
                     listener.javaClass.getMethod("onAdDisplayFailed", Int::class.java, String::class.java)
                         .invoke(listener, errorCode, errorMsg)
@@ -198,20 +198,20 @@ open class RewardVideoProxyListener(
     }
 
     fun onAdIntercept(data: Any?, state: String) {
-        setCurrentDataBean(data)
-        OpLogUtil.d("OPAdLog", "激励视频被拦截: ${getPlacementId()}")
-        reportEvent(AdEventType.INTERCEPT, null, state)
+        currentDataBean = data
+        OpLogUtil.d("OPAdLog", "激励视频被拦截: ${placementId}")
+        reportEvent(AdEventType.INTERCEPT, state = state)
     }
 
     fun onAdReady(isReady: Boolean = true) {
-        OpLogUtil.d("OPAdLog", "激励视频广告已就绪: ${getPlacementId()}, ready=$isReady")
+        OpLogUtil.d("OPAdLog", "激励视频广告已就绪: ${placementId}, ready=$isReady")
         // 根据准备状态上报相应的事件
         val state = if (isReady) "ready" else "not_ready"
         reportEvent(AdEventType.IS_READY, state)
     }
 
     fun onAdRevenue(dataBean: Any?) {
-        setCurrentDataBean(dataBean)
+        currentDataBean = dataBean
         OpLogUtil.d("OPAdLog", "激励广告收入上报:")
         reportEvent(AdEventType.REVENUE_SUCCESS)
     }
@@ -221,7 +221,7 @@ open class RewardVideoProxyListener(
      * REQUEST_FAIL report.
      */
     override fun onCountDownOver() {
-        OpLogUtil.w("OPAdLog", "请求超时: ${getPlacementId()}")
+        OpLogUtil.w("OPAdLog", "请求超时: ${placementId}")
         onAdError(-1, "Request timeout")
     }
 }

@@ -101,7 +101,9 @@ data class AdEventContext(
             position: String? = null,
             mibefenVoiceSwitch: String? = null,
             mibefenMaterialSwitch: String? = null,
-            mibefenApikey: String? = null
+            mibefenApikey: String? = null,
+            secondaryNetwork: String? = null,
+            secondaryAdUnitId: String? = null
         ): AdEventContext {
             // placementId is non-null on the class, so a missing one is stored as an empty string.
             // Callers that need to tell "absent" from a real id have to check for empty. Request
@@ -121,7 +123,9 @@ data class AdEventContext(
                 position = position,
                 mibefenVoiceSwitch = mibefenVoiceSwitch,
                 mibefenMaterialSwitch = mibefenMaterialSwitch,
-                mibefenApikey = mibefenApikey
+                mibefenApikey = mibefenApikey,
+                secondaryNetwork = secondaryNetwork,
+                secondaryAdUnitId = secondaryAdUnitId
             )
         }
         

@@ -89,7 +89,7 @@ internal object AdEventParamHelper {
             adUnitId = adUnitId,
             placement = placement,
             placementId = placementId,
-            adFormat = adType.value,
+            adType = adType.value,
             adRequestId = adRequestId
         )
     }
@@ -134,7 +134,7 @@ internal object AdEventParamHelper {
             webviewVersion = webviewVersion,
             playServiceVersion = playServiceVersion,
             sampleNumber = sampleNumber,
-            mediationType = mediation
+            mediation = mediation
         )
     }
 }

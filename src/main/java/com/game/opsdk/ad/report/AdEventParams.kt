@@ -10,6 +10,9 @@ package com.game.opsdk.ad.report
  */
 object AdEventParams {
 
+    /** 空值上报为空字符串 */
+    private fun getNotNullValue(value: String?): String = value ?: ""
+
     // ------------------------------ click ------------------------------
     /**
      * 点击事件参数。

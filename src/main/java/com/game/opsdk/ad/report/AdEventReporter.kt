@@ -27,7 +27,7 @@ object AdEventReporter {
      * the process. Any Exception from the registry lookup or from the reporter is logged and
      * swallowed, so reporting never throws into ad-flow callers.
      */
-    private fun reportEvent(eventKey: EventKey, params: Map<String, Any?>) {
+    private fun reportEvent(eventKey: EventKey, params: Map<String, Any>) {
         try {
             val reporter = EventReporterRegistry.get()
             // When no reporter is registered yet, such as before core init, the event is dropped
@@ -75,8 +75,8 @@ object AdEventReporter {
         // message go into errorD and errorDsc, and mediation falls back to "max".
         val params = AdEventParams.ErrorParams(
             base = AdEventParamHelper.getBaseParams(mediation),
-            errorD = errorCode,
-            errorDsc = errorMessage
+            errorCode = errorCode,
+            errorMessage = errorMessage
         )
         reportEvent(EventKey.SnailAdCoreInitError, params.toMap())
     }
@@ -93,8 +93,8 @@ object AdEventReporter {
         // apart downstream.
         val params = AdEventParams.ErrorParams(
             base = AdEventParamHelper.getBaseParams(mediation),
-            errorD = errorCode,
-            errorDsc = errorMessage
+            errorCode = errorCode,
+            errorMessage = errorMessage
         )
         reportEvent(EventKey.SnailAdConfigUpdateError, params.toMap())
     }
@@ -109,7 +109,7 @@ object AdEventReporter {
         val params = AdEventParamHelper.getAdRequestParams(
             adType = context.adType,
             adUnitId = context.adUnitId,
-            adnetwork = context.primaryNetwork,
+            primaryNetwork = context.primaryNetwork,
             placement = context.placement,
             placementId = context.placementId,
             adRequestId = context.adRequestId,
@@ -129,7 +129,7 @@ object AdEventReporter {
         val adRequestParams = AdEventParamHelper.getAdRequestParams(
             adType = context.adType,
             adUnitId = context.adUnitId,
-            adnetwork = context.primaryNetwork,
+            primaryNetwork = context.primaryNetwork,
             placement = context.placement,
             placementId = context.placementId,
             adRequestId = context.adRequestId,
@@ -143,10 +143,10 @@ object AdEventReporter {
         // (context.adValue) and the secondary network, waterfall and creative ids, which the
         // request event lacks.
         val params = AdEventParams.AdFillParams(
-            adRequest = adRequestParams,
-            fillTime = duration,
-            preEcpm = context.adValue,
-            secondaryAdnetwork = context.secondaryNetwork,
+            base = adRequestParams,
+            duration = duration,
+            adValue = context.adValue,
+            secondaryNetwork = context.secondaryNetwork,
             secondaryAdUnitId = context.secondaryAdUnitId,
             waterfallName = context.waterfallName,
             creativeId = context.creativeId,
@@ -175,7 +175,7 @@ object AdEventReporter {
         val adRequestParams = AdEventParamHelper.getAdRequestParams(
             adType = context.adType,
             adUnitId = context.adUnitId,
-            adnetwork = context.primaryNetwork,
+            primaryNetwork = context.primaryNetwork,
             placement = context.placement,
             placementId = context.placementId,
             adRequestId = context.adRequestId,
@@ -189,14 +189,14 @@ object AdEventReporter {
         // the secondary error goes into subSegmentErrorD/Dsc. errorCode is required, and every
         // other error field may be null.
         val params = AdEventParams.AdFillErrorParams(
-            adRequest = adRequestParams,
-            fillTime = duration,
-            errorD = errorCode,
-            segmentErrorD = networkErrorCode,
-            segmentErrorDsc = networkErrorMessage,
-            subSegmentErrorD = secondaryErrorCode,
-            subSegmentErrorDsc = secondaryErrorMessage,
-            errorDsc = errorMessage,
+            base = adRequestParams,
+            duration = duration,
+            errorCode = errorCode,
+            networkErrorCode = networkErrorCode,
+            networkErrorMessage = networkErrorMessage,
+            secondaryErrorCode = secondaryErrorCode,
+            secondaryErrorMessage = secondaryErrorMessage,
+            errorMessage = errorMessage,
             mibefenVoiceSwitch = context.mibefenVoiceSwitch,
             mibefenMaterialSwitch = context.mibefenMaterialSwitch,
             mibefenApikey = context.mibefenApikey,
@@ -211,7 +211,7 @@ object AdEventReporter {
         val adRequestParams = AdEventParamHelper.getAdRequestParams(
             adType = context.adType,
             adUnitId = context.adUnitId,
-            adnetwork = context.primaryNetwork,
+            primaryNetwork = context.primaryNetwork,
             placement = context.placement,
             placementId = context.placementId,
             adRequestId = context.adRequestId,
@@ -224,10 +224,10 @@ object AdEventReporter {
         // The readyStatus argument takes priority over context.readyStatus. The context value is
         // used only when the argument is null.
         val params = AdEventParams.AdShowParams(
-            adRequest = adRequestParams,
+            base = adRequestParams,
             position = context.position,
             adShowId = context.adShowId,
-            isReady = readyStatus ?: context.readyStatus,
+            readyStatus = readyStatus ?: context.readyStatus,
             mibefenVoiceSwitch = context.mibefenVoiceSwitch,
             mibefenMaterialSwitch = context.mibefenMaterialSwitch,
             mibefenApikey = context.mibefenApikey
@@ -254,7 +254,7 @@ object AdEventReporter {
             placementId = context.placementId,
             position = context.position,
             adShowId = context.adShowId,
-            isReady = placementType ?: context.placementType
+            placementType = placementType ?: context.placementType
         )
         reportEvent(EventKey.SnailAdBannerShowTiming, params.toMap())
     }
@@ -266,7 +266,7 @@ object AdEventReporter {
         val adRequestParams = AdEventParamHelper.getAdRequestParams(
             adType = context.adType,
             adUnitId = context.adUnitId,
-            adnetwork = context.primaryNetwork,
+            primaryNetwork = context.primaryNetwork,
             placement = context.placement,
             placementId = context.placementId,
             adRequestId = context.adRequestId,
@@ -279,13 +279,13 @@ object AdEventReporter {
         // Of the show-style events, only impression and show error attach validRevenue and
         // mibefenShowState. Click, close and callback events leave them unset.
         val params = AdEventParams.AdShowParams(
-            adRequest = adRequestParams,
+            base = adRequestParams,
             position = context.position,
             adShowId = context.adShowId,
             mibefenVoiceSwitch = context.mibefenVoiceSwitch,
             mibefenMaterialSwitch = context.mibefenMaterialSwitch,
             mibefenApikey = context.mibefenApikey,
-            mibefenRevenue = context.validRevenue,
+            validRevenue = context.validRevenue,
             mibefenShowState = context.mibefenShowState
         )
         reportEvent(EventKey.SnailAdAdShow, params.toMap())
@@ -298,7 +298,7 @@ object AdEventReporter {
         val adRequestParams = AdEventParamHelper.getAdRequestParams(
             adType = context.adType,
             adUnitId = context.adUnitId,
-            adnetwork = context.primaryNetwork,
+            primaryNetwork = context.primaryNetwork,
             placement = context.placement,
             placementId = context.placementId,
             adRequestId = context.adRequestId,
@@ -311,7 +311,7 @@ object AdEventReporter {
         // The mediation callback nests the show params inside MediationCallbackParams. This event
         // also carries eCPM, currency and precision, which click and close do not.
         val adShowParams = AdEventParams.AdShowParams(
-            adRequest = adRequestParams,
+            base = adRequestParams,
             position = context.position,
             adShowId = context.adShowId,
             mibefenVoiceSwitch = context.mibefenVoiceSwitch,
@@ -319,13 +319,13 @@ object AdEventReporter {
             mibefenApikey = context.mibefenApikey
         )
         val params = AdEventParams.MediationCallbackParams(
-            adShowInfo = adShowParams,
-            secondaryAdnetwork = context.secondaryNetwork,
+            base = adShowParams,
+            secondaryNetwork = context.secondaryNetwork,
             secondaryAdUnitId = context.secondaryAdUnitId,
             waterfallName = context.waterfallName,
             creativeId = context.creativeId,
             currency = context.currency,
-            preEcpm = context.adValue,
+            adValue = context.adValue,
             precision = context.precision
         )
         reportEvent(EventKey.SnailAdShowCallbackReceived, params.toMap())
@@ -344,7 +344,7 @@ object AdEventReporter {
         val adRequestParams = AdEventParamHelper.getAdRequestParams(
             adType = context.adType,
             adUnitId = context.adUnitId,
-            adnetwork = context.primaryNetwork,
+            primaryNetwork = context.primaryNetwork,
             placement = context.placement,
             placementId = context.placementId,
             adRequestId = context.adRequestId,
@@ -356,28 +356,28 @@ object AdEventReporter {
         )
         // adk (context.adVersionCode) is attached only on show error and click events.
         val adShowParams = AdEventParams.AdShowParams(
-            adRequest = adRequestParams,
+            base = adRequestParams,
             position = context.position,
             adShowId = context.adShowId,
-            adk = context.adVersionCode,
+            adVersionCode = context.adVersionCode,
             mibefenVoiceSwitch = context.mibefenVoiceSwitch,
             mibefenMaterialSwitch = context.mibefenMaterialSwitch,
             mibefenApikey = context.mibefenApikey,
-            mibefenRevenue = context.validRevenue,
+            validRevenue = context.validRevenue,
             mibefenShowState = context.mibefenShowState
         )
         // For show errors the secondary error goes into segmentErrorD/Dsc. That is a different
         // slot from the fill error event, where secondary errors go into subSegment.
         val params = AdEventParams.AdShowErrorParams(
-            adShowInfo = adShowParams,
-            secondaryAdnetwork = context.secondaryNetwork,
+            base = adShowParams,
+            secondaryNetwork = context.secondaryNetwork,
             secondaryAdUnitId = context.secondaryAdUnitId,
             waterfallName = context.waterfallName,
             creativeId = context.creativeId,
-            errorD = errorCode,
-            errorDsc = errorMessage,
-            segmentErrorD = secondaryErrorCode,
-            segmentErrorDsc = secondaryErrorMessage
+            errorCode = errorCode,
+            errorMessage = errorMessage,
+            secondaryErrorCode = secondaryErrorCode,
+            secondaryErrorMessage = secondaryErrorMessage
         )
         reportEvent(EventKey.SnailAdAdShowError, params.toMap())
     }
@@ -389,7 +389,7 @@ object AdEventReporter {
         val adRequestParams = AdEventParamHelper.getAdRequestParams(
             adType = context.adType,
             adUnitId = context.adUnitId,
-            adnetwork = context.primaryNetwork,
+            primaryNetwork = context.primaryNetwork,
             placement = context.placement,
             placementId = context.placementId,
             adRequestId = context.adRequestId,
@@ -400,17 +400,17 @@ object AdEventReporter {
             adGroupId = context.adGroupId
         )
         val adShowParams = AdEventParams.AdShowParams(
-            adRequest = adRequestParams,
+            base = adRequestParams,
             position = context.position,
             adShowId = context.adShowId,
-            adk = context.adVersionCode,
+            adVersionCode = context.adVersionCode,
             mibefenVoiceSwitch = context.mibefenVoiceSwitch,
             mibefenMaterialSwitch = context.mibefenMaterialSwitch,
             mibefenApikey = context.mibefenApikey
         )
         val params = AdEventParams.AdClickParams(
-            adShowInfo = adShowParams,
-            secondaryAdnetwork = context.secondaryNetwork,
+            base = adShowParams,
+            secondaryNetwork = context.secondaryNetwork,
             secondaryAdUnitId = context.secondaryAdUnitId,
             waterfallName = context.waterfallName,
             creativeId = context.creativeId
@@ -425,7 +425,7 @@ object AdEventReporter {
         val adRequestParams = AdEventParamHelper.getAdRequestParams(
             adType = context.adType,
             adUnitId = context.adUnitId,
-            adnetwork = context.primaryNetwork,
+            primaryNetwork = context.primaryNetwork,
             placement = context.placement,
             placementId = context.placementId,
             adRequestId = context.adRequestId,
@@ -436,7 +436,7 @@ object AdEventReporter {
             adGroupId = context.adGroupId
         )
         val adShowParams = AdEventParams.AdShowParams(
-            adRequest = adRequestParams,
+            base = adRequestParams,
             position = context.position,
             adShowId = context.adShowId,
             mibefenVoiceSwitch = context.mibefenVoiceSwitch,
@@ -446,9 +446,9 @@ object AdEventReporter {
         // The close event carries the caller's duration as adDuration. A null duration is passed
         // through unchanged.
         val params = AdEventParams.AdCloseParams(
-            adShowInfo = adShowParams,
-            adDuration = duration,
-            secondaryAdnetwork = context.secondaryNetwork,
+            base = adShowParams,
+            duration = duration,
+            secondaryNetwork = context.secondaryNetwork,
             secondaryAdUnitId = context.secondaryAdUnitId,
             waterfallName = context.waterfallName,
             creativeId = context.creativeId
@@ -463,7 +463,7 @@ object AdEventReporter {
         val adRequestParams = AdEventParamHelper.getAdRequestParams(
             adType = context.adType,
             adUnitId = context.adUnitId,
-            adnetwork = context.primaryNetwork,
+            primaryNetwork = context.primaryNetwork,
             placement = context.placement,
             placementId = context.placementId,
             adRequestId = context.adRequestId,
@@ -474,7 +474,7 @@ object AdEventReporter {
             adGroupId = context.adGroupId
         )
         val adShowParams = AdEventParams.AdShowParams(
-            adRequest = adRequestParams,
+            base = adRequestParams,
             position = context.position,
             adShowId = context.adShowId,
             mibefenVoiceSwitch = context.mibefenVoiceSwitch,
@@ -484,8 +484,8 @@ object AdEventReporter {
         // The rewarded callback reuses the AdClickParams shape. Only the event key separates it
         // from a real click, so any field change to AdClickParams affects both events.
         val params = AdEventParams.AdClickParams(
-            adShowInfo = adShowParams,
-            secondaryAdnetwork = context.secondaryNetwork,
+            base = adShowParams,
+            secondaryNetwork = context.secondaryNetwork,
             secondaryAdUnitId = context.secondaryAdUnitId,
             waterfallName = context.waterfallName,
             creativeId = context.creativeId
@@ -515,7 +515,7 @@ object AdEventReporter {
             placementId = context.placementId,
             position = context.position,
             adShowId = context.adShowId,
-            adDuration = duration
+            duration = duration
         )
         reportEvent(EventKey.SnailAdBannerDuration, params.toMap())
     }
@@ -590,7 +590,7 @@ object AdEventReporter {
             natAdUnitId = natAdUnitId,
             blockReason = blockReason,
             reportReason = reportReason,
-            netWorkName = networkName,
+            networkName = networkName,
             mibefenCreativeId = mibefenCreativeId,
             mibefenApikey = mibefenApikey,
             primaryObject = primaryObject,
@@ -635,7 +635,7 @@ object AdEventReporter {
             primaryObject = primaryObject,
             mibefenVoiceSwitch = mibefenVoiceSwitch,
             mibefenMaterialSwitch = mibefenMaterialSwitch,
-            netWorkName = networkName
+            networkName = networkName
         )
         reportEvent(EventKey.AdcMibefenAnalyzed, params.toMap())
     }
@@ -677,7 +677,7 @@ object AdEventReporter {
             primaryObject = primaryObject,
             mibefenVoiceSwitch = mibefenVoiceSwitch,
             mibefenMaterialSwitch = mibefenMaterialSwitch,
-            netWorkName = networkName
+            networkName = networkName
         )
         reportEvent(EventKey.AdcMibefenIncident, params.toMap())
     }
@@ -700,20 +700,19 @@ object AdEventReporter {
             mibefenMaterialSwitch = context.mibefenMaterialSwitch,
             mibefenApikey = context.mibefenApikey,
             mibefenShowState = mibefenShowState,
-            appid = AdConfigParam.appId,
-            pid = context.placementId,
-            "",
-            adgtid = context.adUnitId,
-            adnetwork = "max",
+            appId = AdConfigParam.appId,
+            adsUnitId = context.placementId,
+            natAdUnitId = context.adUnitId,
+            adsSource = "max",
             ugName = context.ugName,
             adExpId = context.adExpId,
             adGroupId = context.adGroupId,
             ugId = context.ugId,
             adType = context.adType.value,
-            adValue = context.adValue,
-            adgroupMediationPlatform = context.primaryNetwork,
-            adgtidMediationPlatform = context.secondaryAdUnitId,
-            platformPid = context.primaryNetwork
+            revenue = context.adValue,
+            networkName = context.secondaryNetwork,
+            networkPlacement = context.secondaryAdUnitId,
+            networkSourceId = context.primaryNetwork
         )
         reportEvent(EventKey.AdcMibefenCacheRemove, params.toMap())
     }

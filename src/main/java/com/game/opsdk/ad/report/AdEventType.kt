@@ -3,7 +3,7 @@ package com.game.opsdk.ad.report
 /**
  * 广告事件类型
  */
-internal enum class AdEventType {
+enum class AdEventType {
     /** 广告请求 */
     REQUEST,
 

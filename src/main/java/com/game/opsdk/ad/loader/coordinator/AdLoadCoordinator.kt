@@ -258,7 +258,7 @@ class AdLoadCoordinator(
                 return if (enableWaterfall && stageCallbackCount == 1) LoadStage.WATERFALL else LoadStage.MEDIATION
             }
 
-            override fun onAdLoaded(adType: AdType, adUnitId: String) {
+            override fun onAdLoaded(adType: AdType, adUnitId: String, networkName: String?) {
                 handleStageCompleted(nextStage(), StageResult(adUnitId, true, null))
             }
 
@@ -379,4 +379,22 @@ class AdLoadCoordinator(
         }
     }
 
+    companion object {
+        /**
+         * 把阶段结果写入对应的数据流
+         */
+        internal fun handleStageCompleted(
+            adUnitId: String,
+            waterfallResult: MutableStateFlow<StageResult?>,
+            mediationResult: MutableStateFlow<StageResult?>,
+            stage: LoadStage,
+            result: StageResult,
+        ) {
+            OpLogUtil.d("OPAdLog", "阶段完成: stage=$stage, zoneId=${result.zoneId}, success=${result.success}, adUnitId=$adUnitId")
+            when (stage) {
+                LoadStage.WATERFALL -> waterfallResult.value = result
+                LoadStage.MEDIATION -> mediationResult.value = result
+            }
+        }
+    }
 }

@@ -50,8 +50,8 @@ class MaxAdProvider : AdProvider {
             context = application,
             sdkKey = sdkKey,
             isDebug = config.isDebug,
-            privacyPolicyUrl = config.privacyUrl,
-            termsOfServiceUrl = config.termsUrl
+            privacyUrl = config.privacyUrl,
+            termsUrl = config.termsUrl
         )
 
         // Test devices are added only after a successful SDK init.

@@ -141,7 +141,7 @@ object MaxAdSDK {
         }
 
         // 等待初始化完成，最多 3 秒
-        val result = withTimeoutOrNull(3000L) { // 3秒超时
+        val result = withTimeoutOrNull<Boolean>(3000L) { // 3秒超时
             var checkCount = 0
             while (true) {
                 delay(10L) // 每 10ms 检查一次
