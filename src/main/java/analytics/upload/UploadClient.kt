@@ -25,8 +25,8 @@ class UploadClient(
             enableLogging = true,
             enableSignature = true,
             enableSignatureLogging = isDebug,
-            clientKey = apiKey,
-            secretKey = appSecret,
+            appId = apiKey,
+            appSecret = appSecret,
         )
     )
 

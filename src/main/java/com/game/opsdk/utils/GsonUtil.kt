@@ -1,6 +1,6 @@
 package com.game.opsdk.utils
 
-import analytics.MapTypeAdapter
+import app.analytics.bisdk.MapValueAdapter as MapTypeAdapter
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.TypeAdapter
@@ -60,7 +60,7 @@ object GsonUtil {
         override fun <T : Any> create(gson: Gson, type: TypeToken<T>): TypeAdapter<T>? {
             if (Map::class.java.isAssignableFrom(type.rawType)) {
                 @Suppress("UNCHECKED_CAST")
-                return MapTypeAdapter(gson, type) as TypeAdapter<T>
+                return MapTypeAdapter(gson, type as TypeToken<Any?>) as TypeAdapter<T>
             }
             return null
         }

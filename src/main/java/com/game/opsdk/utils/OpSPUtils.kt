@@ -18,7 +18,7 @@ class OpSPUtils private constructor() {
      */
     fun init() {
         prefs =
-            ContextHolder.getApplication()?.getSharedPreferences("opsdk_prefs", Context.MODE_PRIVATE)
+            ContextHolder.application?.getSharedPreferences("opsdk_prefs", Context.MODE_PRIVATE)
     }
 
     fun getSharedPreferences(): SharedPreferences? = prefs

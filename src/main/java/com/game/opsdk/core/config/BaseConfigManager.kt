@@ -30,13 +30,15 @@ internal object BaseConfigManager {
      * visible across threads without a lock.
      */
     @Volatile
-    private var cachedConfig: BaseConfigCollection? = null
+    internal var cachedConfig: BaseConfigCollection? = null
 
     @Volatile
-    private var initialized = false
+    internal var initialized = false
 
     @Volatile
-    private var initializing = false // 标记是否正在初始化中，避免重复调用
+    internal var initializing = false // 标记是否正在初始化中，避免重复调用
+
+    internal const val TAG = "BaseConfigManager"
 
     // IO 协程作用域（懒加载）
     private val ioScope by lazy { createIoScope() }
@@ -61,21 +63,21 @@ internal object BaseConfigManager {
      * 获取 AdWithApp 配置
      */
     fun getAdWithApp(): AdWithApp? {
-        return cachedConfig?.adWithApp
+        return cachedConfig?.getAdWithApp()
     }
 
     /**
      * 获取 AnalyticsWithApp 配置
      */
     fun getAnalyticsWithApp(): AnalyticsWithApp? {
-        return cachedConfig?.analyticsWithApp
+        return cachedConfig?.getAnalyticsWithApp()
     }
 
     /**
      * 获取 AbTestWithApp 配置
      */
     fun getAbTestWithApp(): AbTestWithApp? {
-        return cachedConfig?.abTestWithApp
+        return cachedConfig?.getAbTestWithApp()
     }
 
 

@@ -50,7 +50,7 @@ object BaseGlobalParam {
             }
 
             // Only presence of the attribution key matters, not its value.
-            if (OpSPUtils.instance.contains("op_appsFlyer_attribution_data")) {
+            if (OpSPUtils.getInstance().contains("op_appsFlyer_attribution_data")) {
                 attributionBackTag = true
                 return true
             }
@@ -70,7 +70,7 @@ object BaseGlobalParam {
                 return campaign
             }
 
-            var campaignName = OpSPUtils.instance.getString(SP_KEY_CAMPAIGN, "")
+            var campaignName = OpSPUtils.getInstance().getString(SP_KEY_CAMPAIGN, "")
 
             campaignName?.let {
                 if (it.isNotEmpty()) {
@@ -95,7 +95,7 @@ object BaseGlobalParam {
                 return channelName
             }
 
-            var channlName = OpSPUtils.instance.getString(SP_KEY_CHANNEL, "")
+            var channlName = OpSPUtils.getInstance().getString(SP_KEY_CHANNEL, "")
 
             channlName?.let {
                 if (it.isNotEmpty()) {
@@ -120,7 +120,7 @@ object BaseGlobalParam {
 
             // The group id is stored as an Int with -1 meaning absent; it is cached as its decimal
             // string, e.g. 3 becomes "3".
-            var grouId = OpSPUtils.instance.getInt(SP_AB_GROUP_ID, -1)
+            var grouId = OpSPUtils.getInstance().getInt(SP_AB_GROUP_ID, -1)
 
             if (grouId == -1) {
                 return ""

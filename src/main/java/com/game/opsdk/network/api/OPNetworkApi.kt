@@ -1,6 +1,6 @@
 package com.game.opsdk.network.api
 
-import network.NetworkClient
+import client.NetworkClientImpl as NetworkClient
 import com.game.opsdk.network.config.NetworkConfig
 import com.game.opsdk.network.response.ApiResult
 import com.game.opsdk.network.response.JsonResponseParser
@@ -69,7 +69,7 @@ class OPNetworkApi private constructor(val networkClient: NetworkClient) {
         return networkClient.getApiResult(
             urlString = url,
             headers = headers,
-            parser = JsonResponseParser(responseClass = dataClass)
+            parser = JsonResponseParser(dataClass = dataClass)
         )
     }
 
@@ -85,7 +85,7 @@ class OPNetworkApi private constructor(val networkClient: NetworkClient) {
         return networkClient.getApiResult(
             urlString = url,
             headers = headers,
-            parser = JsonResponseParser(responseType = typeToken)
+            parser = JsonResponseParser(typeToken = typeToken)
         )
     }
 
@@ -118,7 +118,7 @@ class OPNetworkApi private constructor(val networkClient: NetworkClient) {
             urlString = url,
             json = json,
             headers = headers,
-            parser = JsonResponseParser(responseClass = dataClass)
+            parser = JsonResponseParser(dataClass = dataClass)
         )
     }
 
@@ -154,7 +154,7 @@ class OPNetworkApi private constructor(val networkClient: NetworkClient) {
             urlString = url,
             json = json,
             headers = headers,
-            parser = JsonResponseParser( responseType = typeToken)
+            parser = JsonResponseParser( typeToken = typeToken)
         )
     }
 
@@ -174,7 +174,7 @@ class OPNetworkApi private constructor(val networkClient: NetworkClient) {
             urlString = url,
             json = json,
             headers = headers,
-            parser = JsonResponseParser(responseClass = responseClass)
+            parser = JsonResponseParser(dataClass = responseClass)
         )
     }
 

@@ -20,6 +20,7 @@ data class NetworkConfig(
     val enableCompression: Boolean = true,
     val enableLogging: Boolean = false,
     val enableSignature: Boolean = false,
+    val enableSignatureLogging: Boolean = false,
     val enableTraffic: Boolean = false,
     val isEncryptedTraffic: Boolean = false,
     val isADTraffic : Boolean = false,

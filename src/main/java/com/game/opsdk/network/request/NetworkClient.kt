@@ -1,7 +1,7 @@
 package com.game.opsdk.network.request
 
-import model.NetworkResponse
-import model.RequestOptions
+import app.tracking.NetResult as NetworkResponse
+import app.tracking.RequestOptions
 import com.game.opsdk.network.response.ApiResult
 import com.game.opsdk.network.response.ResponseParser
 import okhttp3.Response
@@ -45,7 +45,7 @@ interface NetworkClient {
      * 执行请求并返回ApiResult
      */
     suspend fun <T> getApiResult(
-        url: String,
+        urlString: String,
         headers: Map<String, String> = emptyMap(),
         parser: ResponseParser<T>
     ): ApiResult<T>
@@ -54,7 +54,7 @@ interface NetworkClient {
      * 执行POST请求并返回ApiResult
      */
     suspend fun <T> postJsonApiResult(
-        url: String,
+        urlString: String,
         json: String,
         headers: Map<String, String> = emptyMap(),
         parser: ResponseParser<T>
