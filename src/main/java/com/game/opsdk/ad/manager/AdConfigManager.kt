@@ -57,7 +57,7 @@ class AdConfigManager(private val application: Application) {
 
         if (cacheConfig != null) {
             // 检查内存缓存是否过期
-            val isMemoryCacheValid = (currentTime - memoryCachedTime) <= AdGlobalData.cacheTime
+            val isMemoryCacheValid = (currentTime - memoryCachedTime) <= AdGlobalData.getCacheTime()
             // The boundary is inclusive: an entry exactly cacheTime ms old is still served.
             if (isMemoryCacheValid) {
                 OpLogUtil.d("OPAdLog","使用内存缓存配置: $adUnitId（未过期）")
@@ -77,7 +77,7 @@ class AdConfigManager(private val application: Application) {
             val cachedConfig = adConfigJson?.let {
                 if (it.isNotEmpty()) {
                     try {
-                        GsonUtil.getGson().fromJson(it, OPAdData::class.java)
+                        GsonUtil.gson.fromJson(it, OPAdData::class.java)
                     } catch (e: Exception) {
                         OpLogUtil.e("OPAdLog", "解析 SP 缓存配置失败", e)
                         null
@@ -91,7 +91,7 @@ class AdConfigManager(private val application: Application) {
 
     if (cachedConfig != null) {
         // 检查 SP 缓存是否过期
-        val isSpCacheValid = (currentTime - memoryCachedTime) <= AdGlobalData.cacheTime
+        val isSpCacheValid = (currentTime - memoryCachedTime) <= AdGlobalData.getCacheTime()
         if (isSpCacheValid) {
             configCache[adUnitId] = cachedConfig
 
@@ -122,7 +122,7 @@ class AdConfigManager(private val application: Application) {
                 // The cached ETag is sent as If-None-Match, or an empty string when none is known,
                 // so the server can answer without a body when nothing changed.
                 val request = buildRequest(adUnitId, adType)
-                    .copy(ifNoneMatch = cachedEtag ?: "")
+                    .copy(etag = cachedEtag ?: "")
                 
                 var result = configService.getAdUnitConfig(request)
                 
@@ -138,7 +138,7 @@ class AdConfigManager(private val application: Application) {
                     // 保存到 SharedPreferences
                     spUtils.putString(
                         AdGlobalData.getAdConfigKey(adUnitId),
-                       GsonUtil.getGson().toJson(config)
+                       GsonUtil.gson.toJson(config)
                     )
                     // The config is written before its ETag. If the config write lands but the
                     // ETag write does not, the next call sends the previous ETag.
@@ -153,7 +153,7 @@ class AdConfigManager(private val application: Application) {
                         // 保存到 SharedPreferences
                         spUtils.putString(
                             AdGlobalData.getAdConfigKey(adUnitId),
-                           GsonUtil.getGson().toJson(fallbackConfig)
+                           GsonUtil.gson.toJson(fallbackConfig)
                         )
                         // 如果有 etag，也更新
                         if (etag != null && etag.isNotEmpty()) {
@@ -184,7 +184,7 @@ class AdConfigManager(private val application: Application) {
                     // 保存到 SharedPreferences
                     spUtils.putString(
                         AdGlobalData.getAdConfigKey(adUnitId),
-                        GsonUtil.getGson().toJson(config)
+                        GsonUtil.gson.toJson(config)
                     )
                 }
             } catch (e: Exception) {
@@ -263,7 +263,7 @@ class AdConfigManager(private val application: Application) {
         // Missing appId or projectId is sent as an empty string, not null.
         val appId = AdConfigParam.appId ?: ""
         val projectId = AdConfigParam.projectId ?: ""
-        val androidIdForAd = DeviceUtils.getUuid()
+        val androidIdForAd = DeviceUtils.uuid
         // Every request built here reports requestTimes as 1.
         val requestTimes = 1
         return AdUnitConfigRequestBuilder(

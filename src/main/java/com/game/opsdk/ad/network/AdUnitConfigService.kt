@@ -24,12 +24,8 @@ class AdUnitConfigService(
 
         fun create(baseUrl: String): AdUnitConfigService {
             val networkConfig = NetworkConfig(
-                enableCache = false,
                 enableLogging = true,
-                enableEncryption = false,
-                enableGzip = true,
-                followRedirects = true,
-                retryOnConnectionFailure = true
+                enableCompression = true
             )
             val networkApi = OPNetworkApi.createWithConfig(networkConfig)
             return AdUnitConfigService(baseUrl, networkApi)
@@ -148,8 +144,7 @@ class AdUnitConfigService(
             sdkKey = requestBuilder.sdkKey,
             reqId = requestBuilder.reqId,
             etag = requestBuilder.etag,
-            sign = null,
-            adRequest = requestBuilder.adRequestData,
+            requestAdData = requestBuilder.adRequestData,
             timestamp = timestamp
         )
 

@@ -9,14 +9,14 @@ import java.util.concurrent.ConcurrentHashMap
  * eCPM 缓存管理
  * 用于存储外层 adUnitId 与 eCPM 的映射关系
  *
- * eCPM 数据会持久化到 OpSPUtils.instance（SharedPreferences）
+ * eCPM 数据会持久化到 OpSPUtils.getInstance()（SharedPreferences）
  */
 object EcpmCache {
     // 内存缓存：外层 adUnitId → eCPM
     private val cache = ConcurrentHashMap<String, Double>()
 
     // SharedPreferences 工具实例
-    private val spUtils = OpSPUtils.instance
+    private val spUtils = OpSPUtils.getInstance()
 
     // 最大缓存大小
     private const val MAX_CACHE_SIZE = 200

@@ -141,7 +141,7 @@ object MaxAdSDK {
         }
 
         // 等待初始化完成，最多 3 秒
-        val result = withTimeoutOrNull<Boolean>(3000L) { // 3秒超时
+        val result = withTimeoutOrNull(3000L) { // 3秒超时
             var checkCount = 0
             while (true) {
                 delay(10L) // 每 10ms 检查一次
@@ -179,7 +179,7 @@ object MaxAdSDK {
 
         // A null result means withTimeoutOrNull cancelled the loop at 3000 ms, and it is mapped to
         // false.
-        result ?: run {
+        (result as Boolean?) ?: run {
             // 超时
             OpLogUtil.w( "OPAdLog","等待 MaxAdSDK 初始化超时（3秒）")
             false
