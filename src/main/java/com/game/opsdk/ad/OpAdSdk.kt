@@ -32,7 +32,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 object OpAdSdk {
@@ -829,9 +829,9 @@ object OpAdSdk {
 
                 // 取消协程作用域
                 try {
-                    // Cancelling the scope also stops any timeout job that was started but never
-                    // stored in the map.
-                    coroutineScope.cancel()
+                    // Cancelling the scope's jobs also stops any timeout job that was started but
+                    // never stored in the map; the scope stays usable after a later initialize.
+                    coroutineScope.coroutineContext.cancelChildren()
                 } catch (e: Exception) {
                     OpLogUtil.e("OPAdLog", "取消 coroutineScope 失败", e)
                 }

@@ -6,6 +6,7 @@ import com.game.opsdk.ad.base.BaseBannerAd
 import com.game.opsdk.ad.base.BaseDataAd
 import com.game.opsdk.ad.base.BaseInterstitialAd
 import com.game.opsdk.ad.base.BaseRewardAd
+import com.game.opsdk.ad.cache.AdCacheManager
 import com.game.opsdk.ad.config.AdConfigParam
 import com.game.opsdk.ad.config.AdErrorCode
 import com.game.opsdk.ad.core.AdType
@@ -251,6 +252,8 @@ object AdRequestDispatcher {
             AdType.BANNER -> {
                 val ad = create(bannerAdFactories, adData, zoneId) ?: return listener.onAdError(AdErrorCode.AD_LOAD_FAILED.toInt(), "未注册横幅工厂")
                 bannerAds.put(adData.adUnitId, ad)?.let { closeBanner(it) }
+                // Cached from the start; the cache counts it only once it has loaded.
+                AdCacheManager.cacheAd(ad, adData, networkType)
                 ad.loadBanner(activity, zoneId, container, listener as BannerProxyListener)
             }
             else -> listener.onAdError(AdErrorCode.AD_REQUEST_INVALID_PARAMS.toInt(), "不支持的广告类型: $type")
@@ -269,7 +272,9 @@ object AdRequestDispatcher {
     }
 
     private fun closeBanner(banner: BaseBannerAd) {
-        if (banner is MaxBannerAd) banner.close() else banner.destroy()
+        (banner as? MaxBannerAd)?.close()
+        // Removing the banner from the cache also destroys it.
+        AdCacheManager.removeCacheByAd(banner)
     }
 
     /**

@@ -127,7 +127,7 @@ class AdUnitConfigService(
      * @return 完整的请求URL
      */
     private fun buildUrl(): String {
-        return "${baseUrl.trimEnd(*charArrayOf())}/${API_PATH.trimStart(*charArrayOf())}"
+        return "${baseUrl.trimEnd('/')}/${API_PATH.trimStart('/')}"
     }
 
     /**

@@ -84,11 +84,10 @@ class MaxBannerAd : BaseBannerAd() {
     }
 
     /**
-     * 关闭横幅：通知关闭并从容器移除
+     * 关闭横幅：通知关闭
      */
     fun close() {
         notifyAdClose(proxyListener)
-        destroy()
     }
 
     override fun destroy() {
