@@ -50,12 +50,14 @@ class AdJobsTest {
         Robolectric.buildActivity(Activity::class.java).setup()
     }
 
+    private fun activity() = com.game.opsdk.ad.manager.AdLifecycleManager.getCurrentActivity()!!
+
     @After
     fun stop() {
-        call("destroy")
+        OpAdSdk.destroy()
         System.setOut(stdout)
         server.stop()
-        java.io.File("/tmp/ad-out.txt").writeText(out.toString())
+        java.io.File("/tmp/ad-out.txt").appendText(out.toString())
     }
 
     private fun call(method: String, params: String = "{}"): JSONObject =
@@ -101,5 +103,85 @@ class AdJobsTest {
         assertTrue(unityGot("AdDisplayed", "example-rewarded"))
         assertTrue(unityGot("AdReceivedReward", "example-rewarded"))
         assertFalse(ready("Rewarded", "example-rewarded"))
+    }
+
+    @Test
+    fun interstitialShowBeforeLoadFailsThenLoadsAndLoadAndShowTimesOut() {
+        serveUnit("example-interstitial", "interstitial")
+        // A show with nothing cached fails and starts one load.
+        assertFalse(call("showInterstitialAd").getBoolean("success"))
+        waitUntil("interstitial load") { ready("Interstitial", "example-interstitial") }
+        assertTrue(call("showInterstitialAd").getBoolean("success"))
+        waitUntil("interstitial close") { unityGot("AdClosed", "example-interstitial") }
+
+        // loadAndShow shows the ad once it has loaded.
+        out.reset()
+        assertTrue(call("loadAndShowInterstitialAd", """{"position":"level_end"}""").getBoolean("success"))
+        waitUntil("interstitial load and show") { unityGot("AdClosed", "example-interstitial") }
+        assertTrue(unityGot("AdDisplayed", "example-interstitial"))
+
+        // After its 5 s timeout, a load that arrives later is cached but not shown.
+        out.reset()
+        call("loadAndShowInterstitialAd")
+        shadowOf(Looper.getMainLooper()).idle()
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(6))
+        waitUntil("late interstitial load") { ready("Interstitial", "example-interstitial") }
+        assertFalse(unityGot("AdDisplayed", "example-interstitial"))
+    }
+
+    @Test
+    fun bannerLoadsIntoItsContainerClosesAndTestOnlyMethodsWork() {
+        serveUnit("example-banner", "banner")
+        assertTrue(call("loadBannerAd", """{"isTop":true}""").getBoolean("success"))
+        waitUntil("banner load") { ready("Banner", "example-banner") }
+        val content = activity().findViewById<android.view.ViewGroup>(android.R.id.content)!!
+        val container = content.getChildAt(0) as android.view.ViewGroup
+        assertTrue(container.getChildAt(0) is com.applovin.mediation.ads.MaxAdView)
+        assertTrue(unityGot("AdDisplayed", "example-banner"))
+        assertTrue(call("closeBannerAd").getBoolean("success"))
+        assertFalse(ready("Banner", "example-banner"))
+        assertEquals(0, content.childCount)
+
+        assertTrue(Regex("show_[0-9a-f]{16}").matches(call("getAdShowId").getString("adShowId")))
+        call("setChannelName", """{"channelName":"qa"}""")
+        call("setSessionId")
+        assertEquals("qa", com.game.opsdk.ad.config.AdGlobalData.channelName)
+        assertTrue(com.game.opsdk.ad.config.AdGlobalData.isTest)
+        call("showMaxDebuggerDialog")
+        assertFalse(call("isPrivacyOptionsRequired").getBoolean("needShowPrivacyOptionsForm"))
+        call("presentPrivacyOptionsForm")
+        waitUntil("debugger and privacy form") { "mediation debugger shown" in out.toString() && "privacy options form shown" in out.toString() }
+
+        call("destroy")
+        assertEquals(-3, JSONObject(OPGameNativeAPI.handleRequest("""{"requestId":2,"method":"ad.getAdShowId"}""")).getInt("code"))
+    }
+
+    @Test
+    fun waterfallBiddingCachingAndAutoRequests() {
+        serveUnit("wf-unit", "reward", waterfall = 1, autoSeconds = 30)
+        call("loadRewardedAd", """{"placementId":"wf-unit"}""")
+        waitUntil("first load") { unityGot("AdLoaded", "wf-unit") }
+        assertTrue(AdAutoRequestScheduler.hasScheduledTask("wf-unit", AdType.REWARDED))
+        // Only mediation runs until a shown ad has given the unit an eCPM.
+        assertEquals(1, AdCacheManager.getAllValidCachedAds("wf-unit", AdType.REWARDED).size)
+        call("showRewardedAd", """{"placementId":"wf-unit"}""")
+        waitUntil("first close") { unityGot("AdClosed", "wf-unit") }
+
+        // With an eCPM the waterfall loads the sampled non-bidder zones before mediation; all are cached.
+        out.reset()
+        call("loadRewardedAd", """{"placementId":"wf-unit"}""")
+        waitUntil("waterfall load") { unityGot("AdLoaded", "wf-unit") }
+        assertEquals(4, AdCacheManager.getAllValidCachedAds("wf-unit", AdType.REWARDED).size)
+        // Bidding shows one of them; the others stay cached.
+        assertTrue(call("showRewardedAd", """{"placementId":"wf-unit"}""").getBoolean("success"))
+        waitUntil("bidding winner close") { unityGot("AdClosed", "wf-unit") }
+        assertEquals(3, AdCacheManager.getAllValidCachedAds("wf-unit", AdType.REWARDED).size)
+
+        // The auto request reloads the unit after req_auto_t seconds.
+        val before = AdCacheManager.getCachedAdByZoneId("wf-unit-m", AdType.REWARDED, com.game.opsdk.ad.model.AdNetWorkSourceType.MEDIATION)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31))
+        waitUntil("auto request") {
+            AdCacheManager.getCachedAdByZoneId("wf-unit-m", AdType.REWARDED, com.game.opsdk.ad.model.AdNetWorkSourceType.MEDIATION).let { it != null && it !== before }
+        }
     }
 }
