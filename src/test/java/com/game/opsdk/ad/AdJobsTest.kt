@@ -120,13 +120,13 @@ class AdJobsTest {
         waitUntil("interstitial load and show") { unityGot("AdClosed", "example-interstitial") }
         assertTrue(unityGot("AdDisplayed", "example-interstitial"))
 
-        // After its 5 s timeout, a load that arrives later is cached but not shown.
-        out.reset()
-        call("loadAndShowInterstitialAd")
+        // After its 5 s timeout, a load that arrives later (its config still on the way) is cached but not shown.
+        serveUnit("late-unit", "interstitial")
+        call("loadAndShowInterstitialAd", """{"placementId":"late-unit"}""")
         shadowOf(Looper.getMainLooper()).idle()
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(6))
-        waitUntil("late interstitial load") { ready("Interstitial", "example-interstitial") }
-        assertFalse(unityGot("AdDisplayed", "example-interstitial"))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6))
+        waitUntil("late interstitial load") { ready("Interstitial", "late-unit") }
+        assertFalse(unityGot("AdDisplayed", "late-unit"))
     }
 
     @Test
