@@ -1,0 +1,42 @@
+// Stand-in for the Google Mobile Ads SDK's full-screen ads (interstitial, rewarded, rewarded interstitial):
+// the members they share; show() reports a show and an impression to the FullScreenContentCallback.
+package com.google.android.gms.ads;
+
+import android.app.Activity;
+
+public abstract class BaseFullScreenAd {
+    private final String adUnitId;
+    /** The creative the ad shows (markup). */
+    private final String creative;
+    private final ResponseInfo responseInfo;
+    private FullScreenContentCallback fullScreenContentCallback;
+    private OnPaidEventListener onPaidEventListener;
+
+    protected BaseFullScreenAd(String adUnitId, String creative) {
+        this.adUnitId = adUnitId;
+        this.creative = creative;
+        this.responseInfo = new ResponseInfo(getClass().getName(), null);
+    }
+
+    public String getAdUnitId() { return adUnitId; }
+
+    public String getCreative() { return creative; }
+
+    public ResponseInfo getResponseInfo() { return responseInfo; }
+
+    public FullScreenContentCallback getFullScreenContentCallback() { return fullScreenContentCallback; }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) { this.fullScreenContentCallback = callback; }
+
+    public OnPaidEventListener getOnPaidEventListener() { return onPaidEventListener; }
+
+    public void setOnPaidEventListener(OnPaidEventListener listener) { this.onPaidEventListener = listener; }
+
+    protected void showContent(Activity activity) {
+        FullScreenContentCallback callback = fullScreenContentCallback;
+        if (callback != null) {
+            callback.onAdShowedFullScreenContent();
+            callback.onAdImpression();
+        }
+    }
+}
