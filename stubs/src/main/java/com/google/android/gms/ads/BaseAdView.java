@@ -8,6 +8,7 @@ public abstract class BaseAdView extends FrameLayout {
     private AdListener adListener;
     private OnPaidEventListener onPaidEventListener;
     private String adUnitId;
+    private AdSize adSize;
     private ResponseInfo responseInfo;
     /** The creative the banner shows (markup). */
     private String creative;
@@ -25,6 +26,10 @@ public abstract class BaseAdView extends FrameLayout {
     public String getAdUnitId() { return adUnitId; }
 
     public void setAdUnitId(String adUnitId) { this.adUnitId = adUnitId; }
+
+    public AdSize getAdSize() { return adSize; }
+
+    public void setAdSize(AdSize adSize) { this.adSize = adSize; }
 
     public ResponseInfo getResponseInfo() { return responseInfo; }
 

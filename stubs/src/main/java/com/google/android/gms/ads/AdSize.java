@@ -1,0 +1,18 @@
+// Stand-in for Google Mobile Ads SDK class AdSize: a banner's width and height in dp.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() { return width; }
+
+    public int getHeight() { return height; }
+}
