@@ -1,0 +1,20 @@
+// Stand-in for Amazon Transparent Ad Marketplace SDK class DTBAdResponse: a bid response, its creative id and markup.
+package com.amazon.device.ads;
+
+public class DTBAdResponse {
+    private final String bidId;
+    private final String crid;
+    private final String adMarkup;
+
+    public DTBAdResponse(String bidId, String crid, String adMarkup) {
+        this.bidId = bidId;
+        this.crid = crid;
+        this.adMarkup = adMarkup;
+    }
+
+    public String getBidId() { return bidId; }
+
+    public String getCrid() { return crid; }
+
+    public String getAdMarkup() { return adMarkup; }
+}
