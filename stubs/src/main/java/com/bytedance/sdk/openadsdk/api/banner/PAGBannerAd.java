@@ -1,0 +1,33 @@
+// Stand-in for Pangle SDK class PAGBannerAd: a banner of a slot, loaded at once with its bid markup; its view
+// shows it.
+package com.bytedance.sdk.openadsdk.api.banner;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.bytedance.sdk.openadsdk.AdSlot;
+
+public class PAGBannerAd {
+    private final AdSlot adSlot;
+    private final FrameLayout bannerView;
+    private PAGBannerAdInteractionListener interactionListener;
+
+    public PAGBannerAd(Context context, AdSlot adSlot) {
+        this.adSlot = adSlot;
+        this.bannerView = new FrameLayout(context);
+    }
+
+    public static void loadAd(Context context, AdSlot adSlot, PAGBannerAdLoadListener listener) {
+        listener.onAdLoaded(new PAGBannerAd(context, adSlot));
+    }
+
+    public View getBannerView() { return bannerView; }
+
+    public void setAdInteractionListener(PAGBannerAdInteractionListener listener) { this.interactionListener = listener; }
+
+    /** Called when the banner view is shown. */
+    public void onShown() {
+        if (interactionListener != null) interactionListener.onAdShowed();
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Pangle SDK class PAGInterstitialAd: an interstitial of a slot, loaded at once with its bid markup.
+package com.bytedance.sdk.openadsdk.api.interstitial;
+
+import android.app.Activity;
+
+import com.bytedance.sdk.openadsdk.AdSlot;
+
+public class PAGInterstitialAd {
+    private final AdSlot adSlot;
+    private PAGInterstitialAdInteractionListener interactionListener;
+
+    public PAGInterstitialAd(AdSlot adSlot) { this.adSlot = adSlot; }
+
+    public static void loadAd(AdSlot adSlot, PAGInterstitialAdLoadListener listener) {
+        listener.onAdLoaded(new PAGInterstitialAd(adSlot));
+    }
+
+    public void setAdInteractionListener(PAGInterstitialAdInteractionListener listener) { this.interactionListener = listener; }
+
+    public void show(Activity activity) {
+        if (interactionListener != null) interactionListener.onAdShowed();
+    }
+}
