@@ -1,0 +1,19 @@
+// Stand-in for Yandex Mobile Ads SDK interface RewardedAdEventListener: a rewarded ad's show and reward events.
+package com.yandex.mobile.ads.rewarded;
+
+import com.yandex.mobile.ads.common.AdError;
+import com.yandex.mobile.ads.common.ImpressionData;
+
+public interface RewardedAdEventListener {
+    void onAdShown();
+
+    void onAdFailedToShow(AdError adError);
+
+    void onAdDismissed();
+
+    void onAdClicked();
+
+    void onAdImpression(ImpressionData impressionData);
+
+    void onRewarded(Reward reward);
+}
