@@ -1,0 +1,34 @@
+// Stand-in for Prebid Mobile SDK class BannerView: a banner of a config id; loadAd() takes the bid response and tells
+// the listener.
+package org.prebid.mobile.api.rendering;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import org.prebid.mobile.api.rendering.listeners.BannerViewListener;
+import org.prebid.mobile.rendering.bidding.data.bid.BidResponse;
+import org.prebid.mobile.rendering.bidding.interfaces.BannerEventHandler;
+
+public class BannerView extends FrameLayout {
+    private final String configId;
+    private final BannerEventHandler eventHandler;
+    private BannerViewListener bannerViewListener;
+    private BidResponse bidResponse;
+
+    public BannerView(Context context, String configId, BannerEventHandler eventHandler) {
+        super(context);
+        this.configId = configId;
+        this.eventHandler = eventHandler;
+    }
+
+    public void setBannerListener(BannerViewListener listener) { this.bannerViewListener = listener; }
+
+    public BidResponse getBidResponse() { return bidResponse; }
+
+    public void loadAd(BidResponse bidResponse) {
+        this.bidResponse = bidResponse;
+        if (bannerViewListener == null) return;
+        bannerViewListener.onAdLoaded(this);
+        bannerViewListener.onAdDisplayed(this);
+    }
+}

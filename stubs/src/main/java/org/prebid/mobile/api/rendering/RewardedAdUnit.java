@@ -1,0 +1,42 @@
+// Stand-in for Prebid Mobile SDK class RewardedAdUnit: a rewarded ad of a config id; loadAd() takes the bid response
+// and tells the listener, show() displays it and grants the reward.
+package org.prebid.mobile.api.rendering;
+
+import android.content.Context;
+
+import org.prebid.mobile.api.rendering.listeners.RewardedAdUnitListener;
+import org.prebid.mobile.rendering.bidding.data.bid.BidResponse;
+import org.prebid.mobile.rendering.bidding.display.InterstitialController;
+import org.prebid.mobile.rendering.bidding.interfaces.RewardedEventHandler;
+import org.prebid.mobile.rendering.interstitial.rewarded.Reward;
+
+public class RewardedAdUnit {
+    private final String configId;
+    private final RewardedEventHandler eventHandler;
+    private final PrebidMobileInterstitialControllerInterface interstitialController;
+    private RewardedAdUnitListener adUnitListener;
+    private BidResponse bidResponse;
+
+    public RewardedAdUnit(Context context, String configId, RewardedEventHandler eventHandler) {
+        this.configId = configId;
+        this.eventHandler = eventHandler;
+        this.interstitialController = new InterstitialController(context);
+    }
+
+    public void setRewardedAdUnitListener(RewardedAdUnitListener listener) { this.adUnitListener = listener; }
+
+    public BidResponse getBidResponse() { return bidResponse; }
+
+    public void loadAd(BidResponse bidResponse) {
+        this.bidResponse = bidResponse;
+        if (adUnitListener != null) adUnitListener.onAdLoaded(this);
+    }
+
+    public void show() {
+        if (bidResponse == null) return;
+        interstitialController.show();
+        if (adUnitListener == null) return;
+        adUnitListener.onAdDisplayed(this);
+        adUnitListener.onUserEarnedReward(this, new Reward("reward", 1));
+    }
+}
