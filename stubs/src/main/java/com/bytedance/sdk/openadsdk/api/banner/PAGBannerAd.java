@@ -8,7 +8,12 @@ import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class PAGBannerAd {
+    /** Extra info of the served ad, such as its "tag_id". */
+    private final Map<String, Object> mediaExtraInfo = new HashMap<>();
     private final AdSlot adSlot;
     private final FrameLayout bannerView;
     private PAGBannerAdInteractionListener interactionListener;
@@ -30,4 +35,6 @@ public class PAGBannerAd {
     public void onShown() {
         if (interactionListener != null) interactionListener.onAdShowed();
     }
+
+    public Map<String, Object> getMediaExtraInfo() { return mediaExtraInfo; }
 }

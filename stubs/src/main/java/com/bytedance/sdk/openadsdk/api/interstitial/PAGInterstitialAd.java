@@ -5,7 +5,12 @@ import android.app.Activity;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class PAGInterstitialAd {
+    /** Extra info of the served ad, such as its "tag_id". */
+    private final Map<String, Object> mediaExtraInfo = new HashMap<>();
     private final AdSlot adSlot;
     private PAGInterstitialAdInteractionListener interactionListener;
 
@@ -20,4 +25,6 @@ public class PAGInterstitialAd {
     public void show(Activity activity) {
         if (interactionListener != null) interactionListener.onAdShowed();
     }
+
+    public Map<String, Object> getMediaExtraInfo() { return mediaExtraInfo; }
 }

@@ -6,7 +6,12 @@ import android.app.Activity;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class PAGRewardedAd {
+    /** Extra info of the served ad, such as its "tag_id". */
+    private final Map<String, Object> mediaExtraInfo = new HashMap<>();
     private final AdSlot adSlot;
     private PAGRewardedAdInteractionListener interactionListener;
 
@@ -23,4 +28,6 @@ public class PAGRewardedAd {
         interactionListener.onAdShowed();
         interactionListener.onUserEarnedReward(new PAGRewardItem(1, "reward"));
     }
+
+    public Map<String, Object> getMediaExtraInfo() { return mediaExtraInfo; }
 }
