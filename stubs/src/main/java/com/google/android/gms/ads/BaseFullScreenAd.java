@@ -1,8 +1,9 @@
 // Stand-in for the Google Mobile Ads SDK's full-screen ads (interstitial, rewarded, rewarded interstitial):
-// the members they share; show() reports a show and an impression to the FullScreenContentCallback.
+// the members they share; show() opens AdActivity and reports a show and an impression to the FullScreenContentCallback.
 package com.google.android.gms.ads;
 
 import android.app.Activity;
+import android.content.Intent;
 
 public abstract class BaseFullScreenAd {
     private final String adUnitId;
@@ -33,6 +34,7 @@ public abstract class BaseFullScreenAd {
     public void setOnPaidEventListener(OnPaidEventListener listener) { this.onPaidEventListener = listener; }
 
     protected void showContent(Activity activity) {
+        if (activity != null) activity.startActivity(new Intent(activity, AdActivity.class));
         FullScreenContentCallback callback = fullScreenContentCallback;
         if (callback != null) {
             callback.onAdShowedFullScreenContent();

@@ -1,0 +1,7 @@
+// Stand-in for Chartboost SDK class CBImpressionActivity: an activity the SDK shows its ads in (the engine watches for it by name).
+package com.chartboost.sdk.view;
+
+import android.app.Activity;
+
+public class CBImpressionActivity extends Activity {
+}

@@ -1,0 +1,7 @@
+// Stand-in for ironSource SDK class ControllerActivity: an activity the SDK shows its ads in (the engine watches for it by name).
+package com.ironsource.sdk.controller;
+
+import android.app.Activity;
+
+public class ControllerActivity extends Activity {
+}
