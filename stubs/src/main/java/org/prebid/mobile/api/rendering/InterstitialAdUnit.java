@@ -15,6 +15,8 @@ public class InterstitialAdUnit {
     private final PrebidMobileInterstitialControllerInterface interstitialController;
     private InterstitialAdUnitListener adUnitListener;
     private BidResponse bidResponse;
+    /** Who shows the loaded ad: Prebid when it won the bid, else the primary ad server (GAM). */
+    private String interstitialAdUnitState = "READY_FOR_LOAD";
 
     public InterstitialAdUnit(Context context, String configId, InterstitialEventHandler eventHandler) {
         this.configId = configId;
@@ -28,6 +30,7 @@ public class InterstitialAdUnit {
 
     public void loadAd(BidResponse bidResponse) {
         this.bidResponse = bidResponse;
+        interstitialAdUnitState = bidResponse.getWinningBid() != null ? "READY_TO_DISPLAY_PREBID" : "READY_TO_DISPLAY_GAM";
         if (adUnitListener != null) adUnitListener.onAdLoaded(this);
     }
 

@@ -16,6 +16,8 @@ public class RewardedAdUnit {
     private final PrebidMobileInterstitialControllerInterface interstitialController;
     private RewardedAdUnitListener adUnitListener;
     private BidResponse bidResponse;
+    /** Who shows the loaded ad: Prebid when it won the bid, else the primary ad server (GAM). */
+    private String interstitialAdUnitState = "READY_FOR_LOAD";
 
     public RewardedAdUnit(Context context, String configId, RewardedEventHandler eventHandler) {
         this.configId = configId;
@@ -29,6 +31,7 @@ public class RewardedAdUnit {
 
     public void loadAd(BidResponse bidResponse) {
         this.bidResponse = bidResponse;
+        interstitialAdUnitState = bidResponse.getWinningBid() != null ? "READY_TO_DISPLAY_PREBID" : "READY_TO_DISPLAY_GAM";
         if (adUnitListener != null) adUnitListener.onAdLoaded(this);
     }
 
