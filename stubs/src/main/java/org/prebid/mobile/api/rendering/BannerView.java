@@ -8,12 +8,15 @@ import android.widget.FrameLayout;
 import org.prebid.mobile.api.rendering.listeners.BannerViewListener;
 import org.prebid.mobile.rendering.bidding.data.bid.BidResponse;
 import org.prebid.mobile.rendering.bidding.interfaces.BannerEventHandler;
+import org.prebid.mobile.rendering.networking.BaseNetworkTask;
 
 public class BannerView extends FrameLayout {
     private final String configId;
     private final BannerEventHandler eventHandler;
     private BannerViewListener bannerViewListener;
     private BidResponse bidResponse;
+    /** The request that fetched the bid response. */
+    private BaseNetworkTask networkTask;
 
     public BannerView(Context context, String configId, BannerEventHandler eventHandler) {
         super(context);
@@ -27,6 +30,7 @@ public class BannerView extends FrameLayout {
 
     public void loadAd(BidResponse bidResponse) {
         this.bidResponse = bidResponse;
+        this.networkTask = new BaseNetworkTask(bidResponse.getResponseString());
         if (bannerViewListener == null) return;
         bannerViewListener.onAdLoaded(this);
         bannerViewListener.onAdDisplayed(this);

@@ -8,6 +8,7 @@ import org.prebid.mobile.api.rendering.listeners.InterstitialAdUnitListener;
 import org.prebid.mobile.rendering.bidding.data.bid.BidResponse;
 import org.prebid.mobile.rendering.bidding.display.InterstitialController;
 import org.prebid.mobile.rendering.bidding.interfaces.InterstitialEventHandler;
+import org.prebid.mobile.rendering.networking.BaseNetworkTask;
 
 public class InterstitialAdUnit {
     private final String configId;
@@ -15,6 +16,8 @@ public class InterstitialAdUnit {
     private final PrebidMobileInterstitialControllerInterface interstitialController;
     private InterstitialAdUnitListener adUnitListener;
     private BidResponse bidResponse;
+    /** The request that fetched the bid response. */
+    private BaseNetworkTask networkTask;
     /** Who shows the loaded ad: Prebid when it won the bid, else the primary ad server (GAM). */
     private String interstitialAdUnitState = "READY_FOR_LOAD";
 
@@ -30,6 +33,7 @@ public class InterstitialAdUnit {
 
     public void loadAd(BidResponse bidResponse) {
         this.bidResponse = bidResponse;
+        this.networkTask = new BaseNetworkTask(bidResponse.getResponseString());
         interstitialAdUnitState = bidResponse.getWinningBid() != null ? "READY_TO_DISPLAY_PREBID" : "READY_TO_DISPLAY_GAM";
         if (adUnitListener != null) adUnitListener.onAdLoaded(this);
     }

@@ -9,6 +9,7 @@ import org.prebid.mobile.rendering.bidding.data.bid.BidResponse;
 import org.prebid.mobile.rendering.bidding.display.InterstitialController;
 import org.prebid.mobile.rendering.bidding.interfaces.RewardedEventHandler;
 import org.prebid.mobile.rendering.interstitial.rewarded.Reward;
+import org.prebid.mobile.rendering.networking.BaseNetworkTask;
 
 public class RewardedAdUnit {
     private final String configId;
@@ -16,6 +17,8 @@ public class RewardedAdUnit {
     private final PrebidMobileInterstitialControllerInterface interstitialController;
     private RewardedAdUnitListener adUnitListener;
     private BidResponse bidResponse;
+    /** The request that fetched the bid response. */
+    private BaseNetworkTask networkTask;
     /** Who shows the loaded ad: Prebid when it won the bid, else the primary ad server (GAM). */
     private String interstitialAdUnitState = "READY_FOR_LOAD";
 
@@ -31,6 +34,7 @@ public class RewardedAdUnit {
 
     public void loadAd(BidResponse bidResponse) {
         this.bidResponse = bidResponse;
+        this.networkTask = new BaseNetworkTask(bidResponse.getResponseString());
         interstitialAdUnitState = bidResponse.getWinningBid() != null ? "READY_TO_DISPLAY_PREBID" : "READY_TO_DISPLAY_GAM";
         if (adUnitListener != null) adUnitListener.onAdLoaded(this);
     }
