@@ -138,7 +138,14 @@ object AdRequestDispatcher {
         val ecpm = EcpmCache.getOrDefault(adData.adUnitId, 0.0)
         // Same rule as AdLoadCoordinator, which then waits for a waterfall and a mediation result.
         val waterfallEnabled = adData.adUnitConfigs.maxUsrLevelCtrl == 1 && ecpm > 0
-        if (!waterfallEnabled || type == AdType.BANNER) {
+        if (!waterfallEnabled) {
+            loadMediation(activity, adData, mediationZones, listener, type, container)
+            return
+        }
+        if (type == AdType.BANNER) {
+            // A banner has no waterfall stage: it ends unfilled, then the mediation stage follows.
+            listener.onAdError(AdErrorCode.AD_LOAD_NO_FILL.toInt(), "横幅广告没有分层瀑布流")
+            listener.reset()
             loadMediation(activity, adData, mediationZones, listener, type, container)
             return
         }

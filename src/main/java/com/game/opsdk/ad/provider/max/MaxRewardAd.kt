@@ -86,7 +86,6 @@ class MaxRewardAd : BaseRewardAd() {
             notifyPlatformAdError(proxyListener, maxAd, PLATFORM_MAX, 2, AdErrorCode.AD_SHOW_NOT_READY.toInt(), "ad not ready", "-1")
             return
         }
-        adData?.let { proxyListener?.setAdData(it) }
         ad.showAd(activity)
     }
 
