@@ -38,10 +38,10 @@ class AdJobsTest {
     @Before
     fun start() {
         server = LoopbackServer.startHttps(0)
-        System.setOut(PrintStream(out, true)); org.robolectric.shadows.ShadowLog.stream = System.out
+        System.setOut(PrintStream(out, true))
         val app = RuntimeEnvironment.getApplication()
         CommonInitializer.initAssetsConfig(app)
-        AdInitializer().create(app)
+        OpAdSdk.initialize(app)
         // The assets name the ad config host; point it at the loopback server.
         AdManager.destroy()
         val config = AdConfigInitializer.readConfigFromAssets(app)
@@ -57,7 +57,6 @@ class AdJobsTest {
         OpAdSdk.destroy()
         System.setOut(stdout)
         server.stop()
-        java.io.File("/tmp/ad-out.txt").appendText(out.toString())
     }
 
     private fun call(method: String, params: String = "{}"): JSONObject =
@@ -131,7 +130,7 @@ class AdJobsTest {
 
     @Test
     fun bannerLoadsIntoItsContainerClosesAndTestOnlyMethodsWork() {
-        serveUnit("example-banner", "banner")
+        serveUnit("example-banner", "banner", waterfall = 1)
         assertTrue(call("loadBannerAd", """{"isTop":true}""").getBoolean("success"))
         waitUntil("banner load") { ready("Banner", "example-banner") }
         val content = activity().findViewById<android.view.ViewGroup>(android.R.id.content)!!
@@ -141,6 +140,10 @@ class AdJobsTest {
         assertTrue(call("closeBannerAd").getBoolean("success"))
         assertFalse(ready("Banner", "example-banner"))
         assertEquals(0, content.childCount)
+        // Its impression gave the unit an eCPM: a banner has no waterfall stage, and the next load still completes.
+        out.reset()
+        assertTrue(call("loadBannerAd").getBoolean("success"))
+        waitUntil("second banner load") { unityGot("AdLoaded", "example-banner") }
 
         assertTrue(Regex("show_[0-9a-f]{16}").matches(call("getAdShowId").getString("adShowId")))
         call("setChannelName", """{"channelName":"qa"}""")
