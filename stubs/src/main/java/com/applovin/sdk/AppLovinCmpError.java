@@ -1,14 +1,5 @@
-// Stand-in for AppLovin's AppLovinCmpError (MAX ad service): an error of the consent form.
+// Stand-in for AppLovin's AppLovinCmpError (MAX ad service): an error of the consent form (the stand-in reports none).
 package com.applovin.sdk;
 
 public class AppLovinCmpError {
-    private final String message;
-
-    public AppLovinCmpError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

@@ -45,10 +45,6 @@ public class AppLovinSdk {
         });
     }
 
-    public boolean isInitialized() {
-        return configuration != null;
-    }
-
     public AppLovinSdkConfiguration getConfiguration() {
         return configuration;
     }

@@ -32,8 +32,4 @@ public class AppLovinSdkSettings {
     public void setExtraParameter(String key, String value) {
         extraParameters.put(key, value);
     }
-
-    public Map<String, String> getExtraParameters() {
-        return extraParameters;
-    }
 }

@@ -37,10 +37,6 @@ public class MaxAdViewImpl {
         this.autoRefresh = autoRefresh;
     }
 
-    public boolean isAutoRefresh() {
-        return autoRefresh;
-    }
-
     public void loadAd() {
         handler.post(() -> {
             if (destroyed || adListener == null) {
