@@ -43,13 +43,13 @@ abstract class EventRecordMapper {
                     sesId = propertyMap["ses_id"] as? String,
                     sesNum = propertyMap["ses_num"] as? String,
                     sesEventNum = propertyMap["ses_event_num"] as? String,
-                    abtestDyeingTag = propertyMap["abtest_dyeing_tag"] as? String,
-                    userAbtest = propertyMap["user_abtest"] as? String,
-                    adtestTag = propertyMap["adtest_tag"] as? String,
+                    abTestGroup = propertyMap["abtest_dyeing_tag"] as? String,
+                    userAbstest = propertyMap["user_abtest"] as? String,
+                    adTestGroup = propertyMap["adtest_tag"] as? String,
                     abtestGroupId = propertyMap["abtest_group_id"] as? String,
                     abtestAllTag = propertyMap["abtest_all_tag"] as? String,
-                    networkStatus = propertyMap["network_status"] as? String,
-                    localCountry = propertyMap["local_country"] as? String,
+                    networkType = propertyMap["network_status"] as? String,
+                    deviceCountry = propertyMap["local_country"] as? String,
                     limitedTrack = propertyMap["limited_track"] as? String,
                     sesStartTimestamp = when (val value = propertyMap["ses_start_timestamp"]) {
                         is Long -> value
@@ -68,11 +68,11 @@ abstract class EventRecordMapper {
                         entity.eventName,
                         entity.src,
                         entity.eventTimestamp,
-                        paramsMap,
+                        @Suppress("UNCHECKED_CAST") (paramsMap as Map<String, Any>),
                         eventProperty
                     ),
                     priority = if (entity.priority == 1) EventPriority.HIGH else EventPriority.NORMAL,
-                    status = EventStatus.values().firstOrNull { it.code == entity.uploadStatus } ?: EventStatus.PENDING,
+                    uploadStatus = EventStatus.values().firstOrNull { it.code == entity.uploadStatus } ?: EventStatus.PENDING,
                     retryCount = entity.retryCount,
                     maxRetries = entity.maxRetries,
                     createdAt = entity.createdAt,
@@ -96,3 +96,5 @@ abstract class EventRecordMapper {
         }
     }
 }
+
+fun List<AnalyticsEventEntity>.toEventRecords(): ArrayList<QueuedEvent> = EventRecordMapper.toEventRecords(this)

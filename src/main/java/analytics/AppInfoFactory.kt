@@ -64,7 +64,7 @@ object AppInfoFactory {
             val updateTime = packageInfo.lastUpdateTime    // 应用更新时间
 
             // 默认值处理
-            val effectiveChannel = GlobalEventParam.getInstance().channelName
+            val effectiveChannel = GlobalEventParam.getInstance().channelName ?: ""
             // An empty ad SDK version becomes "1.0.0"; the bundle builder later overwrites it with
             // the global value anyway.
             val effectiveAdSdkVersion = if (adSdkVersion.isNotEmpty()) {

@@ -12,7 +12,8 @@ import com.game.opsdk.utils.log.OpLogUtil
  */
 class AttributionDataListener(private val globalParam: GlobalEventParam) : AttributionDataCallback {
 
-    override fun onAttributionDataReceived(originalData: MutableMap<Any?, Any?>) {
+    override fun onAttributionDataReceived(data: Map<String, Any>) {
+        val originalData = data.toMutableMap()
         try {
             // 解析 Attribution 数据
             val attributionData = ConversionDataParser.parse(originalData)
@@ -50,7 +51,7 @@ class AttributionDataListener(private val globalParam: GlobalEventParam) : Attri
                     }
 
                     // Mark attribution as completed
-                    BaseGlobalParam.setAttributionBackTag(true)
+                    BaseGlobalParam.attributionBackTag = true
 
                     // 通知 AB 模块重新请求配置
                     try {
@@ -69,7 +70,7 @@ class AttributionDataListener(private val globalParam: GlobalEventParam) : Attri
                         // current custom properties.
                         it.users = attributionMap
                     } ?: run {
-                        val userPropertiesObj = UserProperties(attributionMap, globalParam.customProperties)
+                        val userPropertiesObj = UserProperties(attributionMap, globalParam.customProperties?.toMutableMap())
                         globalParam.userProperties = userPropertiesObj
                     }
 
@@ -100,7 +101,7 @@ class AttributionDataListener(private val globalParam: GlobalEventParam) : Attri
                         // after a restart when userProperties is null, but reports nothing.
                         it.users = attributionMap
                     } ?: run {
-                        val userPropertiesObj = UserProperties(attributionMap, globalParam.customProperties)
+                        val userPropertiesObj = UserProperties(attributionMap, globalParam.customProperties?.toMutableMap())
                         globalParam.userProperties = userPropertiesObj
                     }
                 }

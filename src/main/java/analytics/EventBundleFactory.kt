@@ -14,13 +14,13 @@ object EventBundleFactory {
       * Every call gets a fresh random bundleId, so resending the same events produces a different
       * bundle.
       */
-     fun createEventBundle(events: List<BISDKEvent>): EventBundle {
+     fun createEventBundle(events: List<QueuedEvent>): EventBundle {
         val globalParam = GlobalEventParam.getInstance()
 
         return EventBundle(
-            bundleId = "bundle_${UUID.randomUUID()}",
-            events = events.map { it.analyticsEvent },
-            users = globalParam.userProperties.let { userProperties ->
+            eventBundleId = "bundle_${UUID.randomUUID()}",
+            events = events.map { it.event },
+            userProperties = globalParam.userProperties.let { userProperties ->
                 if (userProperties == null) {
                     // Without user properties the bundle is sent with null users rather than being
                     // held back.
@@ -40,12 +40,12 @@ object EventBundleFactory {
                     }
                     // The advertising ID and old attribution data are merged into the user map at
                     // build time, not stored in the properties.
-                    userProperties.toMap(globalParam.advertisingId, globalParam.oldAttributionData)
+                    userProperties.toMap(globalParam.advertisingId, globalParam.oldUuid)
                 }
             },
             uuid = globalParam.uuid ?: "",
             duid = globalParam.duid ?: "",
-            deviceInfo = globalParam.deviceInfo?.let { deviceInfo ->
+            device = globalParam.deviceInfo?.let { deviceInfo ->
                 mapOf(
                     "platform" to deviceInfo.platform,
                     "os_version" to deviceInfo.osVersion,
@@ -87,7 +87,7 @@ object EventBundleFactory {
                 "build_type" to appInfo?.buildType,
                 "adsdk_version" to appInfo?.adsdkVersion
             )},
-            createdAt = System.currentTimeMillis()
+            timestamp = System.currentTimeMillis()
         )
     }
 }

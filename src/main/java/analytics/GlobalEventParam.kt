@@ -44,15 +44,12 @@ class GlobalEventParam {
     
     // 设备信息
     var deviceInfo: DeviceInfo? = null
-        private set
 
     // 应用信息
     var appInfo: AppInfo? = null
-        private set
 
     // 用户属性
     var userProperties: UserProperties? = null
-        private set
 
     var customProperties: Map<String, Any>? = null
         private set
@@ -65,17 +62,18 @@ class GlobalEventParam {
     //解析旧版uuid
     var oldUuid: String? = null
         private set
+    var advertisingId: String? = null
     
     // 用于控制初始化时序，防止多线程重复初始化
     @Volatile
-    private var initialized = false
+    internal var initialized = false
 
     @Volatile
-    private var initializing = false
+    internal var initializing = false
 
     // UserAnalyticsSDK 是否已初始化
     @Volatile
-    private var sdkInitialized = false
+    internal var sdkInitialized = false
     
     // 后台线程的协程作用域
     private var scope: CoroutineScope? = null
@@ -83,8 +81,8 @@ class GlobalEventParam {
 
 
     // 归因数据的 sp 存取与解析
-    private val spUtils = OpSPUtils.getInstance()
-    private val gson = Gson()
+    internal val spUtils = OpSPUtils.getInstance()
+    internal val gson = Gson()
 
     var channelName: String? = "GooglePlay"
 
@@ -133,7 +131,7 @@ class GlobalEventParam {
             duid = OPUUIDManager.getInstance(context).getDUID()
             oldUuid = OPUUIDManager.getInstance(context).getOldUUID()
             // 设置 DeviceUtils 的 uuid
-            DeviceUtils.setUuid(uuid ?: "")
+            DeviceUtils.uuid = uuid ?: ""
             OpLogUtil.d(TAG, "UUID 和 DUID 获取完成: uuid=$uuid, duid=$duid")
 
             // 从 AdapterConfig 获取渠道名称
@@ -148,7 +146,7 @@ class GlobalEventParam {
 
             // 在后台线程中异步执行耗时的初始化操作
             scope?.launch(Dispatchers.IO) {
-                DeviceAndAppInitTask(context, config)
+                DeviceAndAppInitTask(this@GlobalEventParam, context, config).execute()
             }
 
             OpLogUtil.d(TAG, "GlobalEventParam 初始化请求已提交，将在后台线程异步执行")
@@ -248,7 +246,11 @@ class GlobalEventParam {
      * 重置 Global Event Param
      * 清理所有数据并关闭协程作用域
      */
-    fun reset() {
+    fun isInitialized(): Boolean = initialized
+
+    fun isSdkInitialized(): Boolean = sdkInitialized
+
+    fun destroy() {
         // 清理 UserAnalyticsSDK 的回调
         UserAnalyticsSDK.removeAttributionDataCallback()
         deviceInfo = null
@@ -278,10 +280,15 @@ class GlobalEventParam {
     }
 
     companion object {
-        private const val TAG = "GlobalEventParam"
+        const val TAG = "GlobalEventParam"
 
         @Volatile
+        @JvmField
         var instance: GlobalEventParam? = null
+
+        private val holder = LazyHolder()
+
+        fun getInstance(): GlobalEventParam = holder.getInstance()
 
 
         /**
@@ -317,104 +324,17 @@ class GlobalEventParam {
                 UserAnalyticsSDK.initSDK(
                     context = context,
                     config = AttributionConfig(
-                        appsFlyerDevKey = config.attributionSdkType,
-                        userType = config.attributionAppKey,
-                        googleAppID = config.attributionAppToken,
-                        debug = config.enableDebug,
-                        duid = globalParam.uuid ?: ""  // 传入 uuid
+                        attributionSdkType = config.attributionSdkType,
+                        attributionAppKey = config.attributionAppKey,
+                        attributionAppToken = config.attributionAppToken,
+                        idDebug = config.enableDebug,
+                        customUserId = globalParam.uuid ?: ""  // 传入 uuid
                     ),
-                    initListener  = object : UserAnalyticsSDK.OnAttributionListener{
-                        override fun onInitSuccess() {
-                            // 初始化确认成功：标记 SDK 已初始化
-                            globalParam.sdkInitialized = true
-                        }
-
-                        override fun onInitFailure(code: String, message: String) {
-                            // 初始化失败：记录错误并标记 SDK 未初始化
-                            globalParam.sdkInitialized = false
-                            OpLogUtil.e(
-                                TAG,
-                                "UserAnalyticsSDK init failed: " + code + ", " + message
-                            )
-                        }
-
-                    }
+                    callback = AttributionInitListener(globalParam)
                 )
 
                 // 设置归因数据回调
-                UserAnalyticsSDK.setAttributionDataCallback(
-                    object : UserAnalyticsSDK.OnAttributionDataListener {
-                        override fun onSuccess(attributionData: Map<String, Any?>) {
-                            // 保存归因数据到 SharedPreferences
-                            val gson = Gson()
-                            val attributionDataJson = gson.toJson(attributionData)
-                            // The new data is stored before isAttributionChanged reads the stored
-                            // copy, so that comparison sees the value just written and normally
-                            // reports no change.
-                            OpSPUtils.getInstance().putString(
-                                "op_appsFlyer_attribution_data",
-                                attributionDataJson
-                            )
-
-                            val jsonAttributionData = gson.toJson(attributionData)
-                            OpLogUtil.d(
-                                TAG,
-                                "attributionData:\n$jsonAttributionData"
-                            )
-                            // 更新 userProperties
-                            val isChange = globalParam.isAttributionChanged(attributionDataJson)
-                            if (isChange) {
-                                // 更新时间
-                                globalParam.attributionData = attributionDataJson
-                                // This read triggers the lazy getter so the attribution ID is
-                                // fetched from the SDK once attribution data has arrived.
-                                globalParam.attributionId
-                                // When userProperties is null, copy is skipped and it stays null.
-                                val newWrapper = globalParam.userProperties?.copy(
-                                    updateTime = TimeUtils.currentTimeMillisString()
-                                )
-                                globalParam.userProperties = newWrapper
-                                EventCenter.getInstance().triggerEvent(UserInitEvent())
-
-                                // 延迟 60 秒后自动上报一次SDK状态
-                                CoroutineScope(Dispatchers.IO).launch {
-                                    try {
-                                        OpLogUtil.d(TAG, "SDK状态报告将在60秒后自动执行（如已手动调用则跳过）")
-                                        UserAnalyticsSDK.scheduleAutoReport(delayMs = 60000)
-                                    } catch (e: Exception) {
-                                        OpLogUtil.e(TAG, "Failed to schedule auto SDK status report", e)
-                                    }
-                                }
-
-                                // Persisting userProperties after the copy keeps the stored data
-                                // in step with the updated updateTime.
-                                OpSPUtils.getInstance().putString(UserModule.KEY_USER_DATA, Gson().toJson(globalParam.userProperties))
-
-                                // 检查缓存的邀请码结果，如果存在则补发事件和Toast
-                                val cachedInviteCodeResult = AchievementEventFactory.getCachedInviteCodeResult()
-                                if (cachedInviteCodeResult != null) {
-                                    OpLogUtil.d(TAG, "检测到缓存的邀请码收集结果，开始补发事件和Toast")
-                                    // 重新获取邀请码
-                                    val currentInviterId = UserModule.getInviterId()
-                                    // 调用补发事件的方法
-                                    AchievementEventFactory.sendDelayedInviteCodeEventsIfAny(
-                                        currentInviterId,
-                                        cachedInviteCodeResult.inCaLang,
-                                        cachedInviteCodeResult.preLang
-                                    )
-                                }
-                            }
-
-                        }
-
-                        override fun onFailure(errorCode: String, errorMessage: String) {
-                            OpLogUtil.e(
-                                TAG,
-                                "AttributionData failed: " + errorCode + ", " + errorMessage
-                            )
-                        }
-                    }
-                )
+                UserAnalyticsSDK.setAttributionDataCallback(AttributionDataListener(globalParam))
             } catch (e: Exception) {
                 // 初始化异常：标记 SDK 未初始化
                 OpLogUtil.e(TAG, "在后台线程初始化 UserAnalyticsSDK 失败", e)

@@ -4,7 +4,7 @@ package analytics2
  * Entries are visited in insertion order; each event gets status 4 with its count, including null
  * IDs.
  */
-suspend fun RetryCountUpdater(eventsToUpdateRetryCount: LinkedHashMap<String?, Int>, store: EventStore) {
+suspend fun RetryCountUpdater(eventsToUpdateRetryCount: Map<String, Int>, store: EventStore) {
     // 更新有重试计数变化的事件
     var source = eventsToUpdateRetryCount.entries
     var item = source.iterator()

@@ -11,9 +11,9 @@ class EventQueue {
     /**
      * Holds the events; insertionOrder holds only ids, so an id can outlive its event there.
      */
-    private val eventsById = ConcurrentHashMap<String, QueuedEvent>()
+    internal val eventsById = ConcurrentHashMap<String, QueuedEvent>()
 
-    private val insertionOrder = ConcurrentLinkedQueue<String>() // 记录原始插入顺序，只保留 eventId
+    internal val insertionOrder = ConcurrentLinkedQueue<String>() // 记录原始插入顺序，只保留 eventId
 
     fun enqueue(event: QueuedEvent) {
         val id = event.eventId

@@ -7,7 +7,7 @@ import kotlinx.coroutines.isActive
 
 internal suspend fun CoroutineScope.flushLoop(owner: UploadManager) {
     while (isActive && owner.inForeground) {
-        val interval = owner.config.getBatchConfig().getFlushIntervalMs()
+        val interval = owner.config.batchConfig.flushIntervalMs
         delay(interval)
         // Foreground is checked again after the delay, so a switch to background during the wait
         // stops the loop without one last flush.

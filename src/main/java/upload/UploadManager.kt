@@ -28,6 +28,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -35,9 +36,9 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 class UploadManager(
-    private val config: UploadConfig,
+    internal val config: UploadConfig,
     private val transport: EventListener,
-    private val storageManager: AnalyticsEventStore
+    internal val storageManager: AnalyticsEventStore
 ) {
     private val scopeLazy = lazy { createScope() }
 
@@ -75,6 +76,22 @@ class UploadManager(
     }
 
     /**
+     * 数据库中待上报的事件数
+     */
+    fun getPendingEventCount(): Int = runBlocking { CountBatchEventsCoroutine(storageManager).run().pendingEvents }
+
+    /**
+     * 应用进入后台 / 回到前台
+     */
+    fun onAppBackground() {
+        scopeLazy.value.launch { EnterBackgroundLambda(this@UploadManager)() }
+    }
+
+    fun onAppForeground() {
+        scopeLazy.value.launch { EnterForegroundLambda(this@UploadManager)() }
+    }
+
+    /**
      * 检查是否有待上报的事件
      */
     suspend fun hasPendingEvents(): Boolean {
@@ -84,7 +101,7 @@ class UploadManager(
         }
 
         // 检查数据库
-        val stats = withContext(Dispatchers.IO) { CountBatchEventsCoroutine(storageManager) }
+        val stats = withContext(Dispatchers.IO) { CountBatchEventsCoroutine(storageManager).run() }
         // This also reports pending work when the batch counter is above zero, even if storage
         // holds no rows.
         return stats.batchEvents > 0 || stats.realTimeEvents > 0 || successCount.get() > 0
@@ -129,7 +146,7 @@ class UploadManager(
                     emptySet(),
                     false,
                     50
-                )
+                ).run()
             }
             realTimeEvents.forEach { realTimeQueue.enqueue(it) }
             OpLogUtil.d(TAG, "Recovered ${realTimeEvents.size} real-time events from database")
@@ -165,14 +182,14 @@ class UploadManager(
      * 触发实时上报
      */
     suspend fun uploadRealTime() {
-        if (!config.realTimeConfig.enabled || !GlobalEventParam.instance()
-                .isInitialized() || !GlobalEventParam.instance().isSdkInitialized()
+        if (!config.realTimeConfig.enabled || !GlobalEventParam.getInstance()
+                .isInitialized() || !GlobalEventParam.getInstance().isSdkInitialized()
         ) {
             OpLogUtil.d(
                 TAG,
                 "实时上报未启用或未初始化,${config.realTimeConfig.enabled},${
-                    !(GlobalEventParam.instance()
-                        .isInitialized() && GlobalEventParam.instance().isSdkInitialized())
+                    !(GlobalEventParam.getInstance()
+                        .isInitialized() && GlobalEventParam.getInstance().isSdkInitialized())
                 }"
             )
             return
@@ -217,7 +234,7 @@ class UploadManager(
                                 events.map { it.eventId }.toSet(),
                                 preferExceeded,
                                 needMore
-                            )
+                            ).run()
                         }
                     events.addAll(moreEvents)
 
@@ -267,13 +284,13 @@ class UploadManager(
 
         // 根据优先级加入相应队列
         when (event.priority) {
-            EventPriority.REAL_TIME -> {
+            EventPriority.HIGH -> {
                 realTimeQueue.enqueue(event)
                 // 立即处理实时事件
                 uploadRealTime()
             }
 
-            EventPriority.BATCH -> {
+            EventPriority.NORMAL -> {
                 batchQueue.enqueue(event)
                 successCount.incrementAndGet()
                 ensureBatchScheduler()
@@ -287,8 +304,8 @@ class UploadManager(
      * 检查是否需要刷新批量队列
      */
     suspend fun flushIfReady() {
-        if (!config.batchConfig.enabled || !GlobalEventParam.instance()
-                .isInitialized() || !GlobalEventParam.instance().isSdkInitialized()
+        if (!config.batchConfig.enabled || !GlobalEventParam.getInstance()
+                .isInitialized() || !GlobalEventParam.getInstance().isSdkInitialized()
         ) {
             return
         }
@@ -307,7 +324,7 @@ class UploadManager(
         // 只有内存条件不满足时才查询数据库统计
         val batchShouldFlush: Boolean = when {
             shouldFlushBatch -> true
-            withContext(Dispatchers.IO) { CountBatchEventsCoroutine(storageManager) }
+            withContext(Dispatchers.IO) { CountBatchEventsCoroutine(storageManager).run() }
                 .batchEvents >= config.batchConfig.batchSize -> true
             else -> {
                 false
@@ -430,7 +447,7 @@ class UploadManager(
     /**
      * 确保批量调度器运行
      */
-    private suspend fun ensureBatchScheduler() {
+    internal suspend fun ensureBatchScheduler() {
         batchMutex.withLock {
             // A new job starts only when none is active and the app is in the foreground. In the
             // background the scheduler simply stays off.
@@ -466,7 +483,7 @@ class UploadManager(
             ) {
                 PostEventCoroutine(
                     transport as UploadClient, eventBundle
-                )
+                ).execute()
             }
 
             // The when has no else branch, so any other result type leaves lastTransportOk
@@ -500,7 +517,7 @@ class UploadManager(
             val successIds = events.map {
                 OpLogUtil.d(
                     TAG,
-                    "Successfully   id : ${it.eventId}  name : ${it.event.getEventName()}" +
+                    "Successfully   id : ${it.eventId}  name : ${it.event.eventName}" +
                             " (isRealTime: $isRealTime)"
                 )
                 it.eventId
@@ -512,7 +529,7 @@ class UploadManager(
                     EventStatus.SUCCESS,
                     storageManager,
                     successIds
-                )
+                ).run()
             }
             // Ids are dropped from pendingEvents only after the SUCCESS status has been written.
             successIds.forEach {
@@ -573,7 +590,7 @@ class UploadManager(
                         realTimeQueue.enqueue(failedEvent)
                     } else
                         batchQueue.enqueue(failedEvent)
-                    OpLogUtil.d(TAG, "重试事件：优先级：${failedEvent.priority}  :  retry count -> 第${failedEvent.retryCount}次重试：，事件名称：${failedEvent.event.getEventName()}，事件ID：${failedEvent.eventId}")
+                    OpLogUtil.d(TAG, "重试事件：优先级：${failedEvent.priority}  :  retry count -> 第${failedEvent.retryCount}次重试：，事件名称：${failedEvent.event.eventName}，事件ID：${failedEvent.eventId}")
                 }
 
                 else -> {
@@ -585,10 +602,10 @@ class UploadManager(
         if (retryable.isNotEmpty()) {
             // The map sends event id to retryCount for each retryable event.
             val retryableMap = retryable.associate { it.eventId to it.retryCount }
-            withContext(Dispatchers.IO) { InsertEventsCoroutine(storageManager, retryableMap) }
+            withContext(Dispatchers.IO) { InsertEventsCoroutine(storageManager, retryableMap).run() }
             // 异步处理可重试事件
             scopeLazy.value.launch {
-                SaveBatchLambda(retryable)
+                SaveBatchLambda(this@UploadManager, retryable)()
             }
         }
         //将失败的事件标记
@@ -600,11 +617,11 @@ class UploadManager(
                     EventStatus.FAILED,
                     storageManager,
                     failedEventIds
-                )
+                ).run()
             }
             // 异步处理失败事件
             scopeLazy.value.launch {
-                FlushBatchLambda(failed)
+                FlushBatchLambda(this@UploadManager, failed)()
             }
         }
 

@@ -17,8 +17,8 @@ class PostEventCoroutine(
         return try {
             OpLogUtil.d("发送POST请求开始：${client.url}")
             val response = client.api.postJson(client.url, event)
-            OpLogUtil.d("发送POST请求结束：${response.isOk()}")
-            if (response.isOk()) {
+            OpLogUtil.d("发送POST请求结束：${response.isOk}")
+            if (response.isOk) {
                 DefaultEvent.instance
             } else {
                 ErrorResult("msg :   ${response.msg ?: "Unknown error"}", response.code)

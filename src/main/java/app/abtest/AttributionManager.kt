@@ -5,7 +5,7 @@ import com.game.opsdk.utils.log.OpLogUtil
 /**
  * 归因SDK管理器
  */
-class AttributionManager private constructor() {
+class AttributionManager internal constructor() {
     /**
      * Providers are keyed by type.a. Registering the same key again replaces the earlier provider.
      */
@@ -19,7 +19,14 @@ class AttributionManager private constructor() {
     /**
      * Set by whichever init call runs first. Later calls keep that first timestamp.
      */
-    private var initStartTime: Long? = null
+    var initStartTime: Long? = null
+        private set
+
+    /** 安装来源：当前归因 SDK 给出的渠道 */
+    val installSource: String get() = provider?.channel ?: ""
+
+    /** 当前归因 SDK 的设备 ID */
+    fun getAttributionId(): String? = provider?.deviceId
 
 
     /**
@@ -69,7 +76,7 @@ class AttributionManager private constructor() {
         val isAvailable = when (preferredType) {
             // Availability is probed by class name, so this runs whether or not the SDK is on the
             // classpath.
-            AttributionResult.AppsFlyer -> {
+            AttributionResult.APPSFLYER -> {
                 try {
                     Class.forName("com.appsflyer.AppsFlyerLib")
                     true
@@ -80,7 +87,7 @@ class AttributionManager private constructor() {
                     false
                 }
             }
-            AttributionResult.Adjust -> {
+            AttributionResult.ADJUST -> {
                 try {
                     Class.forName("com.adjust.sdk.Adjust")
                     true
@@ -150,7 +157,7 @@ class AttributionManager private constructor() {
 
         // 检查 SDK 是否可用
         val isAvailable = when (type) {
-            AttributionResult.AppsFlyer -> {
+            AttributionResult.APPSFLYER -> {
                 try {
                     Class.forName("com.appsflyer.AppsFlyerLib")
                     true
@@ -161,7 +168,7 @@ class AttributionManager private constructor() {
                     false
                 }
             }
-            AttributionResult.Adjust -> {
+            AttributionResult.ADJUST -> {
                 try {
                     Class.forName("com.adjust.sdk.Adjust")
                     true
@@ -208,7 +215,8 @@ class AttributionManager private constructor() {
 
     companion object {
         @Volatile
-        private var instance: AttributionManager? = null
+        @JvmField
+        var instance: AttributionManager? = null
 
         fun getInstance(): AttributionManager {
             // Double-checked locking. instance is volatile, so the unlocked read sees a fully

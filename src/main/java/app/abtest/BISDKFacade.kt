@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import analytics.upload.UploadClient
 import app.analytics.AnalyticsClient
+import app.analytics.BisdkClientFactory
 import com.game.opsdk.analytic.core.config.BISDKConfig
 import com.game.opsdk.utils.log.OpLogUtil
 
@@ -31,7 +32,7 @@ object BISDKFacade {
             )
             OpLogUtil.d("BISHKEK", " HttpTransport 创建成功")
             OpLogUtil.d("BISHKEK", "调用 BISDKClient.initialize()...")
-            instance = AnalyticsClient.initialize(context, biConfig, transport)
+            instance = BisdkClientFactory().createClient(context, biConfig, transport)
             OpLogUtil.d("BISHKEK", "BISDK 初始化成功：BISDKClient 实例已创建")
         }
     }
@@ -66,7 +67,7 @@ object BISDKFacade {
             return 0
         }
         return try {
-            client.settings.getPendingEventCount()
+            client.uploadManager.getPendingEventCount()
         } catch (e: Exception) {
             OpLogUtil.w("BISHKEK", "Failed to get pending event count", e)
             0
@@ -90,14 +91,15 @@ object BISDKFacade {
      * Events sent before initialization, or when tracking throws, are logged and dropped, not
      * queued.
      */
-    fun trackEvent(eventName: String, eventType: Int, eventParams: Map<String, Any>) {
+    fun trackEvent(eventName: String, eventType: Int, eventParams: Map<String, Any?>) {
         val client = instance
         if (client == null) {
             OpLogUtil.w("BISHKEK", "BISDK not initialized, skipping event: $eventName")
             return
         }
         try {
-            client.trackEvent(eventName, eventType, eventParams)
+            @Suppress("UNCHECKED_CAST")
+            client.trackEvent(eventName, eventType, eventParams as Map<String, Any>)
         } catch (e: Exception) {
             OpLogUtil.w("BISHKEK", "Failed to track event: $eventName", e)
         }

@@ -8,7 +8,7 @@ import com.game.opsdk.utils.log.OpLogUtil
  */
 internal suspend fun AnalyticsClient.flushAsync() {
     try {
-        settings.uploadAll()
+        uploadManager.uploadAll()
     } catch (e: Exception) {
         OpLogUtil.w("BISHKEK", "Failed to flush async", e)
     }

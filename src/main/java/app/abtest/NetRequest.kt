@@ -1,7 +1,8 @@
 package app.abtest
 
 import app.analytics.bisdk.HttpMethod
-import app.tracking.RequestData
+import app.tracking.RequestOptions as RequestData
+import com.game.opsdk.network.request.NetworkClient as NetClient
 
 internal class NetRequest(
     private val url: String,
@@ -13,12 +14,12 @@ internal class NetRequest(
      */
     suspend fun execute() =
         client.request(
-            request = RequestData(
+            options = RequestData(
                 method = HttpMethod.GET,
                 url = url,
                 headers = headers
             ),
-            parseResponse = { response ->
+            responseParser = { response ->
                 response.body?.string() ?: ""
             }
         )

@@ -11,7 +11,7 @@ import kotlin.collections.CollectionsKt;
  * Probes the classpath by class name, so either SDK may be absent without link errors.
  */
 public abstract class SdkDetector {
-    public static LinkedHashSet detectSdks() {
+    public static LinkedHashSet<AttributionResult> detectSdks() {
         LinkedHashSet<AttributionResult> availableSdks = new LinkedHashSet<>();
         try {
             // The AppsFlyer probe is nested so its failure still lets the Adjust probe run.

@@ -28,7 +28,7 @@ object AbEventReporter {
      * 上报请求事件 加载配置
      */
     fun reportLoad(context: AbEventContext) {
-        dispatch(ConfigRequestEvent, context.toMap())
+        dispatch(ConfigRequestEvent.INSTANCE, context.toMap())
     }
 
 
@@ -45,7 +45,7 @@ object AbEventReporter {
         configValid: Int? = null,
         consumeTime: Long? = null,
     ) {
-        dispatch(ConfigRequestSuccessEvent,context.toMap().toMutableMap().apply {
+        dispatch(ConfigRequestSuccessEvent.INSTANCE,context.toMap().toMutableMap().apply {
             fromEtag?.let { put("from_etag", it.toString()) }
             abExpId?.let { put("ab_exp_id", it) }
             abGroupId?.let { put("ab_group_id", it) }
@@ -65,7 +65,7 @@ object AbEventReporter {
         errorMsg: String? = null,
         consumeTime: Long? = null,
     ) {
-        dispatch(ConfigRequestFailEvent,context.toMap().toMutableMap().apply {
+        dispatch(ConfigRequestFailEvent.INSTANCE,context.toMap().toMutableMap().apply {
             errorCode?.let { put("error_code", it) }
             errorMsg?.let { put("error_msg", it) }
             consumeTime?.let { put("consume_time", it.toString()) }
@@ -82,7 +82,7 @@ object AbEventReporter {
         respBody: String? = null,
         consumeTime: Long? = null,
     ) {
-        dispatch(ConfigDataErrorEvent,context.toMap().toMutableMap().apply {
+        dispatch(ConfigDataErrorEvent.INSTANCE,context.toMap().toMutableMap().apply {
             errorCode?.let { put("error_code", it) }
             errorMsg?.let { put("error_msg", it) }
             respBody?.let { put("resp_body", it) }

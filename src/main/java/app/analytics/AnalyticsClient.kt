@@ -15,7 +15,9 @@ import upload.UploadManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import analytics.GlobalEventParam
 
 /**
  * One instance per process, built through initialize; track drops events until initialize has run
@@ -23,12 +25,12 @@ import kotlinx.coroutines.launch
  */
 class AnalyticsClient(
     private val config: BISDKConfig,
-    private val settings: UploadManager
+    internal val uploadManager: UploadManager
 ) {
 
     companion object {
         @Volatile   // 避免多线程下缓存问题
-        private var instance: AnalyticsClient? = null
+        var instance: AnalyticsClient? = null
 
         var initialized = false;
 
@@ -60,10 +62,26 @@ class AnalyticsClient(
      * SupervisorJob keeps one failed upload launch from cancelling the scope for later events.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    /**
+     * 合并用户自定义属性，随之后的事件包一起上报
+     */
+    fun setUserProperties(userProperties: Map<String, Any>) {
+        GlobalEventParam.getInstance().mergeCustomProperties(userProperties)
+    }
+
+    /**
+     * 停止入队并释放单例，之后需重新初始化
+     */
+    fun destroy() {
+        scope.cancel()
+        instance = null
+        initialized = false
+    }
     /**
      * Tracks an event
      */
-    fun track(eventName: String, type: Int, eventParams: MutableMap<String, Any>) {
+    fun trackEvent(eventName: String, type: Int, eventParams: Map<String, Any>) {
         // Reads a plain, non-volatile flag, so a thread may briefly see false just after another
         // thread initialized.
         if (!initialized) {
@@ -96,13 +114,13 @@ class AnalyticsClient(
             BaseGlobalParam.abTestGroup,
             BaseGlobalParam.userAbtest,
             BaseGlobalParam.adTestGroup,
-            BaseGlobalParam.groupId,
+            BaseGlobalParam.getGroupId(),
             BaseGlobalParam.abtestAllTag,
             isTest = "false",
-            sessionStartTime = sessionRecord?.sessionStartTime
+            sesStartTimestamp = sessionRecord?.sessionStartTime
         )
         //获取枚举类
-        val eventconfig = EventConfigHolder.values().firstOrNull { it.eventType == type }
+        val eventconfig = EventConfigHolder.values().firstOrNull { it.code == type }
 
         //内部埋点事件： 增加日活、广告行为、归因 实时事件
         val maxRetries = if (eventconfig == EventConfigHolder.DAILY_ACTIVE || eventconfig == EventConfigHolder.ATTRIBUTION
@@ -128,9 +146,9 @@ class AnalyticsClient(
         // 创建包含复制属性的事件
         val event = AnalyticsEvent(
             eventName = eventName,
-            eventType = type,
-            timestamp = System.currentTimeMillis(),
-            attributes = deepCopiedAttributes.toMap(), // 复制基础参数
+            src = type,
+            eventTimestamp = System.currentTimeMillis(),
+            eventParams = deepCopiedAttributes.toMap(), // 复制基础参数
             eventProperty = property
         )
 
@@ -138,8 +156,8 @@ class AnalyticsClient(
         val queuedEvent = QueuedEvent(
             eventId = event.eventId,
             event = event,
-            priority = if (event.isRealTime) EventPriority.HIGH else EventPriority.NORMAL,
-            status = EventStatus.PENDING,
+            priority = if (event.isRealTime()) EventPriority.HIGH else EventPriority.NORMAL,
+            uploadStatus = EventStatus.PENDING,
             retryCount = 0,
             maxRetries = maxRetries,
             createdAt = System.currentTimeMillis()
@@ -148,7 +166,7 @@ class AnalyticsClient(
         // sees them.
         scope.launch(Dispatchers.IO) {
             try {
-                settings.addEvent(queuedEvent)
+                addEvent(this@AnalyticsClient, queuedEvent, eventName)
             } catch (e: Exception) {
                 // 上报失败只记录日志，不影响调用方
                 OpLogUtil.w("BISDKClient", "addEvent failed for $eventName: ${e.message}")

@@ -16,12 +16,12 @@ class BisdkClientFactory {
         uploadClient: UploadClient?
     ):AnalyticsClient {
         //如果存在实例，直接返回
-        AnalyticsClient.getInstance()?.let {client ->
+        AnalyticsClient.instance?.let {client ->
             return client
         }
         //双重校验锁， 避免多线程重复创建
        return synchronized(this) {
-           AnalyticsClient.getInstance()?.let { client ->
+           AnalyticsClient.instance?.let { client ->
                return@synchronized client
            }
            OpLogUtil.d("BISDKClient","开始初始化 BISDKClient（单例模式）")
@@ -31,14 +31,14 @@ class BisdkClientFactory {
             //依次初始化所需组件
             //数据仓库初始化
            OpLogUtil.d("BISDKClient","初始化 AnalyticsRepository...")
-            val analyticsRepository = EventStore.getCache(applicationContext)
+            val analyticsRepository = EventStore.lock.getCache(applicationContext)
            OpLogUtil.d("BISDKClient","AnalyticsRepository 初始化完成")
 
             //数据存储初始化
            OpLogUtil.d("BISDKClient","初始化 StorageManager...")
             val storageManager = AnalyticsEventStore(
                 repository = analyticsRepository,
-                enableMemoryCache=config.enableMemoryCache,
+                enabled=config.enableMemoryCache,
                 maxCacheSize=config.maxMemoryCacheSize,
                 retentionDays = config.databaseRetentionDays
             )
@@ -49,7 +49,7 @@ class BisdkClientFactory {
 
             val uploadManager = UploadManager(
                 config = config.uploadConfig,
-                uploadClient,
+                uploadClient!!,
                 storageManager
             )
             OpLogUtil.d("BISDKClient"," UploadManager 初始化完成")
@@ -67,7 +67,7 @@ class BisdkClientFactory {
             )
 
             // 设置单例实例
-            AnalyticsClient.setInstance(bisdkClient)
+            AnalyticsClient.instance = bisdkClient
            OpLogUtil.d("BISDKClient"," BISDKClient 实例创建成功并设置为单例")
 
             // 标记为已初始化

@@ -7,6 +7,6 @@ public final class ConfigDataErrorEvent extends AbEventKey {
     public static final ConfigDataErrorEvent INSTANCE = new ConfigDataErrorEvent();
 
     public ConfigDataErrorEvent() {
-        super("ab_req_config_data_error", "SDK请求配置响应成功，但是数据异常", null);
+        super("ab_req_config_data_error", "SDK请求配置响应成功，但是数据异常");
     }
 }

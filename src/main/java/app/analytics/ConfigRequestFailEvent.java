@@ -7,6 +7,6 @@ public final class ConfigRequestFailEvent extends AbEventKey {
     public static final ConfigRequestFailEvent INSTANCE = new ConfigRequestFailEvent();
 
     public ConfigRequestFailEvent() {
-        super("ab_req_config_fail", "SDK请求配置响应失败", null);
+        super("ab_req_config_fail", "SDK请求配置响应失败");
     }
 }

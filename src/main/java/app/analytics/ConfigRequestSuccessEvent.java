@@ -7,6 +7,6 @@ public final class ConfigRequestSuccessEvent extends AbEventKey {
     public static final ConfigRequestSuccessEvent INSTANCE = new ConfigRequestSuccessEvent();
 
     public ConfigRequestSuccessEvent() {
-        super("ab_req_config_suc", "SDK请求配置响应成功", null);
+        super("ab_req_config_suc", "SDK请求配置响应成功");
     }
 }

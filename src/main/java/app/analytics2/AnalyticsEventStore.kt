@@ -1,7 +1,10 @@
 package app.analytics2
 
 import abtest.EventRecordMapper
+import analytics.EventPriority
+import analytics.EventStatus
 import analytics.QueuedEvent
+import analytics2.EventInserter
 import analytics2.EventStore
 import com.game.opsdk.analytic.core.database.AnalyticsEventEntity
 import com.game.opsdk.utils.log.OpLogUtil
@@ -14,12 +17,12 @@ import kotlinx.coroutines.withContext
  * the repository.
  */
 class AnalyticsEventStore(
-    private val repository: EventStore,
+    internal val repository: EventStore,
     private val enabled: Boolean,
     private val maxCacheSize: Int,
-    private val maxBatchSize: Int
+    internal val retentionDays: Int
 ) {
-    private val pendingEvents = ConcurrentHashMap<String, QueuedEvent>()
+    internal val pendingEvents = ConcurrentHashMap<String, QueuedEvent>()
 
     suspend fun saveEvent(event: QueuedEvent) {
         withContext(Dispatchers.IO) {
@@ -59,7 +62,7 @@ class AnalyticsEventStore(
      * Does nothing when disabled or given an empty list. Only failed events with retries left and
      * delayed events are cached; other statuses are ignored.
      */
-    fun storeEvents(events: List<QueuedEvent>) {
+    fun save(events: List<QueuedEvent>) {
         if (!enabled || events.isEmpty()) return
 
         // 筛选需要缓存的事件
@@ -68,7 +71,7 @@ class AnalyticsEventStore(
 
         events.forEach { event ->
             when (event.uploadStatus) {
-                UploadStatus.UPLOAD_FAILED -> {
+                EventStatus.FAILED -> {
                     // With retryCount 3 and maxRetries 3 the event is dropped from the cache
                     // instead of kept.
                     if (event.retryCount < event.maxRetries) {
@@ -77,7 +80,7 @@ class AnalyticsEventStore(
                         toDeleteIds.add(event.eventId)
                     }
                 }
-                UploadStatus.RETRY_DELAYED -> eventsToCache.add(event)
+                EventStatus.RETRYING -> eventsToCache.add(event)
                 else -> {
 
                 }
@@ -113,26 +116,25 @@ class AnalyticsEventStore(
     }
 
     companion object {
-        private suspend fun insertEvent(eventsDao:EventStore,queuedEvent: QueuedEvent){
+        internal suspend fun insertEvent(eventsDao:EventStore,queuedEvent: QueuedEvent){
             val gson = EventRecordMapper.gson
-            eventsDao(AnalyticsEventEntity(
+            EventInserter(eventsDao, AnalyticsEventEntity(
                 eventId = queuedEvent.eventId,
                 eventName = queuedEvent.event.eventName,
-                eventType = queuedEvent.event.src,
+                src = queuedEvent.event.src,
                 eventTimestamp = queuedEvent.event.eventTimestamp,
-                eventParamsJson = gson.toJson(queuedEvent.event.eventParams),
-                eventPropertyJson = gson.toJson(queuedEvent.event.eventProperty.toMap()),
+                eventParams = gson.toJson(queuedEvent.event.eventParams),
+                eventProperty = gson.toJson(queuedEvent.event.eventProperty.toMap()),
                 createdAt = queuedEvent.createdAt,
                 uploadStatus = queuedEvent.uploadStatus.code,
                 retryCount = queuedEvent.retryCount,
                 lastUploadTime = queuedEvent.lastUploadTime,
-                isRealTime = if (queuedEvent.event.isRealTime) 1 else 2,
                 maxRetries = queuedEvent.maxRetries,
-                priority = queuedEvent.retryCount
+                priority = if (queuedEvent.priority == EventPriority.HIGH) 1 else 0
             ))
         }
 
-        private fun logStorageError(e: Exception) {
+        internal fun logStorageError(e: Exception) {
             OpLogUtil.e("Storage error: ${e.message}")
         }
     }

@@ -1,5 +1,6 @@
 package app.analytics2
 
+import analytics2.DeleteOlderEventsCoroutine
 import com.game.opsdk.utils.log.OpLogUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -9,11 +10,10 @@ import kotlinx.coroutines.withContext
  */
 private suspend fun AnalyticsEventStore.clearExpiredEvents() {
     // The retention passed as days to deleteOlderEvents is read from maxBatchSize.
-    val retentionDays = maxBatchSize
     try {
         // 删除超过保留时间的已上传事件
         withContext(Dispatchers.IO) {
-            repository.deleteOlderEvents(retentionDays)
+            DeleteOlderEventsCoroutine(retentionDays, repository).execute()
         }
 
         OpLogUtil.d(
@@ -24,3 +24,5 @@ private suspend fun AnalyticsEventStore.clearExpiredEvents() {
         OpLogUtil.e("StorageManager", "Failed to cleanup expired data", e)
     }
 }
+
+internal suspend fun ClearExpiredEventsCoroutine(storage: AnalyticsEventStore) = storage.clearExpiredEvents()

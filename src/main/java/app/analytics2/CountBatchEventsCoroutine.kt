@@ -25,22 +25,22 @@ internal class CountBatchEventsCoroutine(
         }
 
         val totalFailed = withContext(Dispatchers.IO) {
-            PendingEventCountCoroutine(storage.repository)
+            PendingEventCountCoroutine(storage.repository).execute()
         }
 
         val totalRealtimePending = withContext(Dispatchers.IO) {
-            RealTimeEventCountCoroutine(storage.repository)
+            RealTimeEventCountCoroutine(storage.repository).execute()
         }
 
         val totalBatch = withContext(Dispatchers.IO) {
-            BatchEventCountCoroutine(storage.repository)
+            BatchEventCountCoroutine(storage.repository).execute()
         }
 
         return StorageStats(
-            totalSent = totalSent,
-            totalFailed = totalFailed,
-            totalRealtimePending = totalRealtimePending,
-            totalBatch = totalBatch
+            totalSent,
+            totalFailed,
+            totalRealtimePending,
+            totalBatch
         )
     }
 }

@@ -9,7 +9,7 @@ internal class EventSendTask(
     suspend fun run() {
         // Failures are logged and swallowed; the caller never sees them.
         try {
-            storage.insertEvent(event)
+            AnalyticsEventStore.insertEvent(storage.repository, event)
         } catch (e: Exception) {
             AnalyticsEventStore.logStorageError(e)
         }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  */
 internal class InsertEventsCoroutine(
     private val storage: AnalyticsEventStore,
-    private val eventsById: LinkedHashMap<String, QueuedEvent>
+    private val eventsById: Map<String, Int>
 ) {
     suspend fun run() {
         // Failures are logged and not rethrown, so the caller is not told when an update fails.

@@ -39,7 +39,7 @@ internal class QueryBatchEventsCoroutine(
                 RetryableRealTimeCoroutine(
                     limit + excludeIds.size,
                     storage.repository
-                )
+                ).execute()
             }
 
             val filteredPending = dbPending.filter { event ->
@@ -54,7 +54,7 @@ internal class QueryBatchEventsCoroutine(
                 ExceededRetryRealTimeCoroutine(
                     limit + excludeIds.size,
                     storage.repository
-                )
+                ).execute()
             }
 
             val filteredFailedExceeded = dbFailedExceeded.filter { event ->
@@ -72,7 +72,7 @@ internal class QueryBatchEventsCoroutine(
                     RetryableRealTimeCoroutine(
                         remaining + excludeIds.size,
                         storage.repository
-                    )
+                    ).execute()
                 }
 
                 val filteredMixed = dbMixed.filter { event ->
@@ -91,8 +91,8 @@ internal class QueryBatchEventsCoroutine(
 
             val fallbackDb: List<AnalyticsEventEntity> = withContext(Dispatchers.IO) {
                 UnuploadedRealTimeFetcher(
-                    remaining + excludeIds.size,
-                    storage.repository
+                    storage.repository,
+                    remaining + excludeIds.size
                 )
             }
 

@@ -1,6 +1,9 @@
 package app.analytics2
 
 import abtest.toEventRecords
+import analytics2.ExceededRetryBatchCoroutine
+import analytics2.RetryableBatchCoroutine
+import analytics2.UnuploadedBatchFetcher
 import analytics.QueuedEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -29,12 +32,12 @@ private suspend fun AnalyticsEventStore.queryRealTimeEvents(maxCount: Int,
         withContext(Dispatchers.IO) {
             // Over-fetch by the excluded count so that up to the requested number remain after
             // filtering. With maxCount 10 and 3 excluded ids, 13 rows are fetched.
-            repository.getExceededRetryBatch(retryableCount + allExcludedIds.size)
+            ExceededRetryBatchCoroutine(retryableCount + allExcludedIds.size, repository).execute()
         }
     } else {
         //定时：查询可重试的事件
         withContext(Dispatchers.IO) {
-            repository.getRetryableBatch(retryableCount + allExcludedIds.size)
+            RetryableBatchCoroutine(retryableCount + allExcludedIds.size, repository).execute()
         }
     }
 
@@ -53,12 +56,12 @@ private suspend fun AnalyticsEventStore.queryRealTimeEvents(maxCount: Int,
     val unuploadedEvents = if (isStartupQuery) {
         //启动查询：查询可重试的事件
         withContext(Dispatchers.IO) {
-            repository.getRetryableBatch(remainingCount + allExcludedIds.size)
+            RetryableBatchCoroutine(remainingCount + allExcludedIds.size, repository).execute()
         }
     } else {
         //定时：查询未上传的新事件
         withContext(Dispatchers.IO) {
-            repository.getUnuploadedBatchFetcher(remainingCount + allExcludedIds.size)
+            UnuploadedBatchFetcher(repository, remainingCount + allExcludedIds.size)
         }
     }
 
@@ -80,12 +83,12 @@ private suspend fun AnalyticsEventStore.queryRealTimeEvents(maxCount: Int,
     val uploadingEvents = if (isStartupQuery) {
         //启动查询：查询未上传的事件
         withContext(Dispatchers.IO) {
-            repository.getUnuploadedBatchFetcher(finalRemainingCount + allExcludedIds.size)
+            UnuploadedBatchFetcher(repository, finalRemainingCount + allExcludedIds.size)
         }
     } else {
         //定时：查询超出重试限制的事件
         withContext(Dispatchers.IO) {
-            repository.getExceededRetryBatch(finalRemainingCount + allExcludedIds.size)
+            ExceededRetryBatchCoroutine(finalRemainingCount + allExcludedIds.size, repository).execute()
         }
     }
 
@@ -98,3 +101,10 @@ private suspend fun AnalyticsEventStore.queryRealTimeEvents(maxCount: Int,
     // Each step tops up only what is still missing, so the result never exceeds maxCount.
     return events.take(maxCount)
 }
+
+internal suspend fun QueryRealTimeEventsCoroutine(
+    storage: AnalyticsEventStore,
+    excludeEventIds: Set<String>,
+    isStartupQuery: Boolean,
+    maxCount: Int
+) = storage.queryRealTimeEvents(maxCount, excludeEventIds, isStartupQuery)

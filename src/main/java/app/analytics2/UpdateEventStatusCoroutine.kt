@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 internal class UpdateEventStatusCoroutine(
     private val status: EventStatus,
     private val storage: AnalyticsEventStore,
-    private val events: ArrayList<String>
+    private val events: List<String>
 ) {
     suspend fun run() {
         // Any failure is logged and not rethrown, so the caller cannot tell whether the rows
@@ -24,7 +24,7 @@ internal class UpdateEventStatusCoroutine(
                 // Success removes the rows instead of marking them; every other status is stored
                 // by its code.
                 withContext(Dispatchers.IO) {
-                    DeleteEventsByIdsCoroutine(storage.repository, events)
+                    DeleteEventsByIdsCoroutine(storage.repository, events).execute()
                 }
                 // Logged only after the IO step returns without throwing.
                 OpLogUtil.d("StorageManager", "Deleted ${events.size} events from database")

@@ -17,8 +17,8 @@ import java.util.concurrent.atomic.AtomicReference
  */
 class DeviceUuidProvider(context: Context) {
 
-    private val legacyStore: UuidProvider = UuidProvider(context)
-    private val modernStore: UuidStorage = UuidStorage(context)
+    internal val legacyStore: UuidProvider = UuidProvider(context)
+    internal val modernStore: UuidStorage = UuidStorage(context)
     private val uuidGenerator: UuidGenerator = UuidGenerator(context)
 
     private val cachedUuid = AtomicReference<String?>()

@@ -31,12 +31,12 @@ import kotlinx.coroutines.launch
  */
 class SystemEventCollector {
 
-    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    internal val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     private var heartbeatJob: Job? = null
     private var heartbeatCount = 0
     private var heartbeatStartTime: Long = 0L
-    private var eventReporter: ((String, Map<*, *>) -> Unit)? = null
-    private var engagementTracker: SessionManager? = null
+    internal var eventReporter: ((String, Map<*, *>) -> Unit)? = null
+    internal var engagementTracker: SessionManager? = null
 
     /**
      * 初始化系统事件收集
@@ -55,13 +55,13 @@ class SystemEventCollector {
         // eventReporter must be set before it starts.
         engagementTracker?.initialize(
             application = application,
-            eventReporter = { eventName: String, eventParams: MutableMap<Any?, Any?> ->
+            eventCallback = { eventName: String, eventParams: Map<String, Any?> ->
                 reportEvent(eventName, eventParams)
             },
-            onBackground = {
+            backgroundCallback = {
                 handleBackground()
             },
-            onForeground = {
+            foregroundCallback = {
                 handleForeground()
             }
         )
@@ -174,6 +174,11 @@ class SystemEventCollector {
          * 获取单例实例
          */
         @JvmStatic
+        fun resetInstance() {
+            instance = null
+        }
+
+        @JvmStatic
         fun getInstance(): SystemEventCollector {
             // Double-checked locking on the volatile field makes concurrent first calls share one
             // instance.
@@ -194,7 +199,7 @@ class SystemEventCollector {
 
         // 通知UploadManager应用进入后台
         try {
-            val sdk = BISDKFacade.getInstance()
+            val sdk = BISDKFacade.instance
             // A null SDK instance skips the notification without error; the heartbeat has already
             // stopped by then.
             sdk?.apply {
@@ -220,7 +225,7 @@ class SystemEventCollector {
         startHeartbeat()
         // 通知UploadManager应用回到前台
         try {
-            val sdk = BISDKFacade.getInstance()
+            val sdk = BISDKFacade.instance
             sdk?.apply {
                 uploadManager.inForeground = true
 

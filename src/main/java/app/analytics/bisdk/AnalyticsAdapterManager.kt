@@ -69,7 +69,7 @@ class AnalyticsAdapterManager private constructor() {
      * @param eventParams 事件参数
      * @param adapterName 适配器名称
      */
-    fun trackEvent(eventName: String, eventCode: Int, eventParams: Map<String, Any?>, adapterName: AdapterName) {
+    fun trackEvent(eventName: String, eventCode: Int, eventParams: Map<String, Any>, adapterName: AdapterName) {
         OpLogUtil.d("AnalyticsAdapterManager", "发送事件: $eventName")
         // The lookup happens inside the coroutine, so an adapter removed before it runs is
         // reported as not found.
@@ -96,7 +96,7 @@ class AnalyticsAdapterManager private constructor() {
     /**
      * 设置用户属性到所有适配器
      */
-    fun setUserProperties(userProperties: Map<String, Any?>) {
+    fun setUserProperties(userProperties: Map<String, Any>) {
         for ((key, value) in adapters) {
             try {
                 if (value.isInitialized()) {

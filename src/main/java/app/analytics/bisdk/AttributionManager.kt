@@ -12,11 +12,11 @@ import kotlinx.coroutines.withContext
 
 internal object AttributionManager {
     // 归因SDK相关属性
-    var initialized: Boolean = false
+    var isInitialized: Boolean = false
 
     /** 用户归因 */
     var sdk: app.abtest.AttributionManager? = null
-    var callback: AttributionDataCallback? = null
+    private var callback: AttributionDataCallback? = null
 
     /** 归因回调：归因结果 */
     var analyticsListener: app.abtest.AttributionListener? = null
@@ -27,15 +27,15 @@ internal object AttributionManager {
     val scope by lazy { CoroutineScope(SupervisorJob() + Dispatchers.Main) }
 
     fun initSafely(
-        preferredType: app.abtest.AttributionResult,
+        sdkType: app.abtest.AttributionResult,
         appKey: String,
-        channel: String?,
-        oaid: Boolean,
-        app: String?,
+        token: String?,
+        isDebug: Boolean,
+        customUserId: String?,
     ): app.abtest.AttributionResult? {
         // When initialized is false nothing is touched; the listener still gets
         // onAttributionInitFailed and the caller gets null.
-        if (!initialized) {
+        if (!isInitialized) {
             OpLogUtil.w("UserAttributionSDK", "UserAttributionSDK not initialized")
             analyticsListener?.onAttributionInitFailed("UserAttributionSDK not initialized")
             return null
@@ -44,16 +44,16 @@ internal object AttributionManager {
             // The listener is attached to both the manager and its provider before init, so
             // results raised during initWithFallback reach it.
             sdk?.callback = analyticsListener
-            sdk?.getProvider()?.setCallback(analyticsListener)// 设置 AttributionListener
+            sdk?.provider?.setCallback(analyticsListener)// 设置 AttributionListener
             val initializedProvider = sdk?.initWithFallback(
-                preferredType = preferredType,
+                preferredType = sdkType,
                 appKey = appKey,
-                channel = channel,
-                oaid = oaid,
-                app = app
+                appToken = token,
+                adjustDebug = isDebug,
+                customUserId = customUserId
             )
             if (initializedProvider != null) {
-                OpLogUtil.d("UserAttributionSDK", "Successfully initialized SDK: " + initializedProvider.getProviderName())
+                OpLogUtil.d("UserAttributionSDK", "Successfully initialized SDK: " + initializedProvider.b)
             } else {
                 OpLogUtil.e("UserAttributionSDK", "Failed to initialize any attribution SDK")
                 analyticsListener?.onAttributionInitFailed("Failed to initialize any attribution SDK")
@@ -71,25 +71,26 @@ internal object AttributionManager {
         if (callback != null) {
             // The listener wraps the given callback; passing null clears the data listener so
             // nothing is delivered afterwards.
-            sdk?.setDataListener { data ->
+            sdk?.dataListener = { data ->
                 deliverData(callback, data)
             }
         } else {
-            sdk?.setDataListener(null)
+            sdk?.dataListener = null
         }
     }
 
-    private fun deliverData(callback: AttributionDataCallback, data: MutableMap<String, Any>) {
+    private fun deliverData(callback: AttributionDataCallback, data: MutableMap<String, Any?>) {
         // The data is copied into a new map so adding consume_time never changes the map passed
         // in.
         val enriched = LinkedHashMap(data)
-        val consumeTime = sdk?.getInitStartTime()?.let { System.currentTimeMillis() - it }
+        val consumeTime = sdk?.initStartTime?.let { System.currentTimeMillis() - it }
         // consume_time is added only when an init start time exists and is not in the future; e.g.
         // start 1000, now 1350 gives 350.
         if (consumeTime != null && consumeTime >= 0) {
             enriched["consume_time"] = consumeTime
         }
-        callback.onAttributionDataReceived(enriched)
+        @Suppress("UNCHECKED_CAST")
+        callback.onAttributionDataReceived(enriched as Map<String, Any>)
     }
 
     fun fetchFirebaseGaId(context: Context) {
@@ -105,7 +106,7 @@ internal object AttributionManager {
                 sdk.let {
                     // The fetch runs on IO while the result is stored and logged back on Main.
                     val adId = withContext(Dispatchers.IO) {
-                        AdvertisingIdFetcher.fetch(context)
+                        AdvertisingIdFetcher(context).fetchAdvertisingId()
                     }
                     if (adId != null) {
                         firebaseGaId = adId

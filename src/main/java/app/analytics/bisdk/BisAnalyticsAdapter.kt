@@ -26,6 +26,10 @@ class BisAnalyticsAdapter : AnalyticsAdapter {
      * it is set elsewhere.
      */
     private var application: Application? = null
+
+    fun setApplication(application: Application) {
+        this.application = application
+    }
     private var initialized = false
     private var config: AdapterConfig? = null
     private var systemEventCollector: SystemEventCollector? = null
@@ -57,7 +61,7 @@ class BisAnalyticsAdapter : AnalyticsAdapter {
     /**
      * 初始化 BISDK 客户端与系统事件收集器
      */
-    fun startBisdk(){
+    fun start(){
 
         // Each precondition logs and returns without throwing, so the caller cannot tell that
         // startup stopped early.
@@ -97,7 +101,7 @@ class BisAnalyticsAdapter : AnalyticsAdapter {
             OpLogUtil.d("BISDKAdapter", "验证 BISDK 初始化状态...")
             // A null instance after initialize is taken as failure, and the collector and session
             // setup below are skipped.
-            val instance = BISDKFacade.getInstance()
+            val instance = BISDKFacade.instance
             if (instance == null) {
                 OpLogUtil.e("BISDKAdapter", " 可能的原因：1) baseUrl 为空 2) 初始化过程中发生异常 3) BISDKClient.getInstance() 返回 null")
                 return
@@ -124,7 +128,8 @@ class BisAnalyticsAdapter : AnalyticsAdapter {
             // System events from the collector come back through onSystemEvent and are reported on
             // this adapter's scope.
             collector.initialize(application!!.applicationContext as Application) { eventName, eventParams ->
-                onSystemEvent(this@BisAnalyticsAdapter,eventName,eventParams)
+                @Suppress("UNCHECKED_CAST")
+                onSystemEvent(this@BisAnalyticsAdapter,eventName,eventParams as MutableMap<String, Any>)
             }
             OpLogUtil.d("BISDKAdapter", "确保会话已初始化...")
             val engagementTracker = systemEventCollector?.engagementTracker
@@ -132,7 +137,7 @@ class BisAnalyticsAdapter : AnalyticsAdapter {
             if (engagementTracker != null) {
                 // A session is started only when the tracker has no session id, so an existing
                 // session is kept.
-                if (engagementTracker.getSessionId() == null) {
+                if (engagementTracker.sessionId == null) {
                     OpLogUtil.d("SessionManager", "Session not initialized, starting new session")
                     engagementTracker.startNewSession()
                 }
@@ -153,7 +158,7 @@ class BisAnalyticsAdapter : AnalyticsAdapter {
             OpLogUtil.d("BISDKAdapter", "BISDK 客户端初始化完成（系统事件收集器将在后台异步初始化）")
             // Runs after collector and session setup, off the calling thread.
             scope.launch(Dispatchers.IO) {
-                BisInitTask()
+                BisInitTask().execute()
             }
         } catch (e: Exception) {
             // 捕获初始化过程中的异常，避免崩溃
@@ -176,7 +181,7 @@ class BisAnalyticsAdapter : AnalyticsAdapter {
     override fun trackEvent(
         eventName: String,
         eventType: Int,
-        eventParams: MutableMap<String, Any>
+        eventParams: Map<String, Any>
     ) {
         // Calls made before initialize, or after destroy clears the flag, are dropped with a
         // warning.
@@ -188,7 +193,7 @@ class BisAnalyticsAdapter : AnalyticsAdapter {
         // Sent asynchronously, so the caller's map is read later on an IO thread and edits after
         // this call may show up in the event.
         scope.launch(Dispatchers.IO) {
-            EventTrackJob(eventName, eventType, eventParams).execute()
+            EventTrackJob(eventName, eventType, eventParams.toMutableMap()).execute()
         }
     }
 
@@ -200,7 +205,7 @@ class BisAnalyticsAdapter : AnalyticsAdapter {
      *
      * @param userProperties 用户属性
      */
-    override fun setUserProperties(userProperties: MutableMap<String, Any>) {
+    override fun setUserProperties(userProperties: Map<String, Any>) {
         if (!initialized) {
             OpLogUtil.w("BISDKAdapter", "Adapter not initialized")
             return
@@ -220,7 +225,7 @@ class BisAnalyticsAdapter : AnalyticsAdapter {
      *
      * @param sessionId 会话 ID
      */
-    override fun startSession(sessionId: String) {
+    override fun startSession(sessionId: String?) {
         // The sessionId argument is not used; the only effect is turning on test mode on the
         // tracker if one exists.
         if (!initialized) {
@@ -232,7 +237,7 @@ class BisAnalyticsAdapter : AnalyticsAdapter {
             val engagementTracker = systemEventCollector?.engagementTracker
             if (engagementTracker != null) {
                 OpLogUtil.d("测试环境测试模式已开启")
-                engagementTracker.setTestMode(true)
+                engagementTracker.testMode = true
             }
             OpLogUtil.d("BISDKAdapter", "Session started on BISDK successfully: ")
         } catch (e: Exception) {
@@ -256,7 +261,7 @@ class BisAnalyticsAdapter : AnalyticsAdapter {
 
         try {
             // 检查 BISDK 是否已初始化
-            if (BISDKFacade.getInstance() == null) {
+            if (BISDKFacade.instance == null) {
                 OpLogUtil.w("BISHKEK", "BISDK not initialized, skipping endSession")
             }
 
@@ -280,7 +285,7 @@ class BisAnalyticsAdapter : AnalyticsAdapter {
         
         // Uses the scope's IO dispatcher; does nothing once destroy has cancelled the scope.
         scope.launch() {
-            BisFlushTask()
+            BisFlushTask().execute()
         }
     }
 
@@ -348,7 +353,7 @@ class BisAnalyticsAdapter : AnalyticsAdapter {
      *
      * @param userId 用户 ID
      */
-    override fun setUserId(userId: String) {
+    override fun setUserId(userId: String?) {
         if (!initialized) {
             OpLogUtil.w("BISDKAdapter", "Adapter not initialized")
             return
@@ -358,7 +363,7 @@ class BisAnalyticsAdapter : AnalyticsAdapter {
 
         try {
             // 检查 BISDK 是否已初始化
-            if (BISDKFacade.getInstance() == null) {
+            if (BISDKFacade.instance == null) {
                 OpLogUtil.w("BISHKEK", "BISDK not initialized, skipping setUserId")
             }
         } catch (e: Exception) {

@@ -1,6 +1,7 @@
 package app.analytics.bisdk
 
 import app.abtest.BISDKFacade
+import app.abtest.flushAsync
 import app.analytics.AnalyticsClient
 import com.game.opsdk.utils.log.OpLogUtil
 import kotlinx.coroutines.CoroutineScope
@@ -14,12 +15,12 @@ class BisFlushTask {
     fun execute() {
         try {
             OpLogUtil.d("BISDKAdapter", "Flushing data to BISDK...")
-            val client: AnalyticsClient? = BISDKFacade.getInstance()
+            val client: AnalyticsClient? = BISDKFacade.instance
             if (client != null) {
                 // 使用独立的协程作用域
                 val scope = CoroutineScope(Dispatchers.IO)
                 scope.launch {
-                    client.flush()
+                    client.flushAsync()
                 }
             } else {
                 OpLogUtil.w("BISHKEK", "BISDK not initialized, skipping flushAsync")

@@ -12,7 +12,7 @@ class FilteredEventTracker internal constructor(
     private val manager: AnalyticsAdapterManager,
     private val adapterNames: List<AdapterName>,
     private val eventName: String,
-    private val eventParams: Map<String, Any?>
+    private val eventParams: Map<String, Any>
 ) {
     /**
      * 发送追踪事件到指定的适配器

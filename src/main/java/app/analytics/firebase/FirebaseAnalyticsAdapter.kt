@@ -206,7 +206,7 @@ class FirebaseAnalyticsAdapter : AnalyticsAdapter {
         return result
     }
 
-    override fun setUserId(userId: String) {
+    override fun setUserId(userId: String?) {
         if (!initialized) {
             OpLogUtil.w(TAG, "Adapter not initialized")
             return
@@ -246,7 +246,7 @@ class FirebaseAnalyticsAdapter : AnalyticsAdapter {
         }
     }
 
-    override fun startSession(sessionId: String) {
+    override fun startSession(sessionId: String?) {
         if (!initialized) {
             OpLogUtil.w(TAG, "Adapter not initialized")
             return

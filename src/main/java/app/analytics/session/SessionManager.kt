@@ -14,8 +14,8 @@ import java.util.concurrent.atomic.AtomicLong
 internal class SessionManager {
 
 
-    private var sessionId: String? = null
-    private var sessionStartTime: Long = 0
+    internal var sessionId: String? = null
+    internal var sessionStartTime: Long = 0
     private var backgroundTime: Long = 0
     private var foregroundStartTime: Long = 0
     private var eventCallback: ((String, Map<String, Any?>) -> Unit)? = null
@@ -45,13 +45,13 @@ internal class SessionManager {
     /**
      * 会话累计计数器 - 用于记录总共的会话次数
      */
-    private val sessionCount = AtomicLong(0)
+    internal val sessionCount = AtomicLong(0)
     
     /**
      * 会话累计停留时长（毫秒）
      * 新会话开始时 reset 为 0
      */
-    private val sessionEngagementMs = AtomicLong(0)
+    internal val sessionEngagementMs = AtomicLong(0)
     
     /**
      * 总使用时长（毫秒）- 累计前台停留时间
@@ -572,7 +572,12 @@ internal class SessionManager {
 
     companion object {
         @Volatile
-        private var instance: SessionManager? = null
+        @JvmField
+        var instance: SessionManager? = null
+
+        private val provider = SingletonProvider()
+
+        fun getInstance(): SessionManager = provider.getInstance()
         
         /**
          * 检查 bisdk 是否已初始化

@@ -1,13 +1,14 @@
 package com.game.opsdk.user
 
-import analytics.AttributionManager
+import app.analytics.bisdk.AttributionManager
 import android.annotation.SuppressLint
 import android.content.Context
 import app.abtest.AdjustProvider
 import app.abtest.AppsFlyerProvider
 import app.abtest.AttributionListener
 import app.abtest.AttributionResult
-import attribution.AttributionSdk
+import app.abtest.AttributionManager as AttributionSdk
+import app.abtest.AttributionTypeResolver
 import com.game.opsdk.user.model.AttributionConfig
 import com.game.opsdk.utils.log.OpLogUtil
 
@@ -92,7 +93,7 @@ object UserAnalyticsSDK {
                 return
             }
 
-            val analyticsResult = AttributionResult.fromValue(sdkType)
+            val analyticsResult = AttributionTypeResolver.fromValue(sdkType)
             if (analyticsResult != null) {
                 // 验证token是否必需
                 if (analyticsResult == AttributionResult.ADJUST && appToken.isNullOrBlank()) {

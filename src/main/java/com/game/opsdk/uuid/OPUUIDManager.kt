@@ -33,7 +33,7 @@ class OPUUIDManager private constructor(context: Context) {
      * Clears the modern UUID storage
      */
     fun clearModernUUID() {
-        uuidStore.uuidGenerator.clearUuid()
+        uuidStore.modernStore.clearUuid()
 
     }
 
@@ -72,8 +72,8 @@ class OPUUIDManager private constructor(context: Context) {
      */
     fun getStorageStats(): Map<String, Any> {
         return mapOf(
-            "legacy_has_data" to uuidStore.legacyStore.getLegacyUuid().isNotEmpty(),
-            "modern_has_data" to uuidStore.uuidGenerator.getUuid().isNotEmpty(),
+            "legacy_has_data" to uuidStore.legacyStore.getUuid().isNotEmpty(),
+            "modern_has_data" to uuidStore.modernStore.loadUuid().isNotEmpty(),
             "storage_type" to "sp_only",
             "timestamp" to System.currentTimeMillis()
         )

@@ -6,6 +6,7 @@ import android.util.Log
 import app.analytics.bisdk.AdapterName
 import app.analytics.bisdk.AnalyticsAdapterManager
 import app.analytics.bisdk.BisAnalyticsAdapter
+import app.analytics.bisdk.FilteredEventTracker
 import com.game.opsdk.analytic.core.adapter.AdapterConfig
 import com.game.opsdk.analytic.core.adapter.AnalyticsAdapter
 import com.game.opsdk.analytic.core.config.AnalyticsConfigReader
@@ -62,17 +63,17 @@ object OPAnalyticsSDK : EventReporter {
     /**
      * 获取国家代码
      */
-    fun getCountry(): String = DeviceUtils.deviceCountry
+    fun getCountry(): String = DeviceUtils.getDeviceCountry()
 
     /**
      * 获取语言
      */
-    fun getLanguage(): String = DeviceUtils.language
+    fun getLanguage(): String = DeviceUtils.getLanguage()
 
     /**
      * 获取渠道来源
      */
-    fun getMediaSource(): String = BaseGlobalParam.channel
+    fun getMediaSource(): String = BaseGlobalParam.getChannel()
 
     /**
      * 获取已注册的适配器名称列表
@@ -92,7 +93,7 @@ object OPAnalyticsSDK : EventReporter {
      * @return 适配器实例，如果不存在返回null
      */
     fun getAdapter(name: AdapterName): AnalyticsAdapter? {
-        return adapterManager?.getAdapter(name)
+        return adapterManager?.adapters?.get(name)
     }
 
     /**
@@ -104,7 +105,7 @@ object OPAnalyticsSDK : EventReporter {
         val manager = adapterManager ?: return 0
         // Counts only the adapters that report isInitialized. A registered adapter that has not
         // finished initializing is not counted.
-        return manager.adapters.values.count { it.isInitialized }
+        return manager.adapters.values.count { it.isInitialized() }
     }
 
     /**
@@ -241,7 +242,7 @@ object OPAnalyticsSDK : EventReporter {
 
             // 异步初始化 Firebase 适配器
             val firebaseAdapter = FirebaseAnalyticsAdapter()
-            firebaseAdapter.setContext(context)
+            firebaseAdapter.context = context
             // The scope is reused across initialize calls. destroy() nulls it, so initialize after
             // destroy creates a fresh one.
             if (applicationScope == null) {
@@ -432,7 +433,7 @@ object OPAnalyticsSDK : EventReporter {
                 // 同时发送到 BIS 和 Firebase
                 val platforms = listOf(AdapterName.BISDK, AdapterName.FIREBASE)
                 // This overload takes no event type, unlike the single-adapter calls.
-                it.trackEvent(eventName, eventParams, platforms)
+                FilteredEventTracker(it, platforms, eventName, eventParams).track()
             }
             // 发送到 AppsFlyer
             trackAppsFlyerEvent(eventName, eventParams)

@@ -694,7 +694,7 @@ class OpLogUtil {
         /**
          * 内部日志记录方法
          */
-        private fun log(level: Int, tag: String, message: String, throwable: Throwable? = null) {
+        internal fun log(level: Int, tag: String, message: String, throwable: Throwable? = null) {
             // A higher level number means a more severe message, following the android.util.Log
             // constants. A call is dropped when its level is below logLevel, or when logging is
             // turned off.

@@ -3,7 +3,7 @@ package com.game.opsdk.analytic.core.adapter
 /**
  * 统计适配器接口
  */
-internal interface AnalyticsAdapter {
+interface AnalyticsAdapter {
     /**
      * 初始化适配器
      */
@@ -12,7 +12,7 @@ internal interface AnalyticsAdapter {
     /**
      * 是否已初始化
      */
-    val isInitialized: Boolean
+    fun isInitialized(): Boolean
     
     /**
      * 跟踪事件

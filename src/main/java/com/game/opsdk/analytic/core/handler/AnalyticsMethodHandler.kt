@@ -57,7 +57,7 @@ class AnalyticsMethodHandler : MethodHandler {
      * Always returns a result map instead of throwing, so exceptions from the SDK are reported as
      * success=false.
      */
-    override fun handle(method: String, params: Map<String, Any?>?): Any? {
+    override fun handle(method: String, params: Map<String, Any>?): Any? {
         return try {
             when (method) {
                 "trackPlatformEvents" -> handleTrackPlatformEvents(params)
@@ -125,7 +125,8 @@ class AnalyticsMethodHandler : MethodHandler {
             OpLogUtil.e("AnalyticsMethodHandler", "userProperties is required for setUserProperties")
             mapOf("success" to false, "error" to "userProperties is required")
         } else {
-            OPAnalyticsSDK.setUserProperties(userProperties)
+            @Suppress("UNCHECKED_CAST")
+            OPAnalyticsSDK.setUserProperties(userProperties as Map<String, Any>)
             mapOf("success" to true)
         }
     }

@@ -47,13 +47,13 @@ data class AppInfo(
     companion object {
         // 使用 @Volatile 确保多线程环境下的可见性
         @Volatile
-        private var cachedPackageInfo: PackageInfo? = null
+        internal var cachedPackageInfo: PackageInfo? = null
 
         /**
          * Null means not yet cached, which keeps it distinct from a cached false.
          */
         @Volatile
-        private var cachedIsDebug: Boolean? = null
+        internal var cachedIsDebug: Boolean? = null
 
     }
 }

@@ -46,7 +46,7 @@ data class EventBundle(
      * Application info object
      */
     @SerializedName("app_info")
-    val appInfo: Map<String, Any>? = null,
+    val appInfo: Map<String, Any?>? = null,
     
     /**
      * Timestamp in milliseconds, defaults to the creation time

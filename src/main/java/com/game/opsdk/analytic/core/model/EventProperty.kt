@@ -19,7 +19,8 @@ data class EventProperty(
     @SerializedName("network_status") val networkType: String? = DeviceUtils.getCellularNetworkType(),
     @SerializedName("local_country") val deviceCountry: String? = DeviceUtils.getDeviceCountry(),
     @SerializedName("limited_track") val limitedTrack: String? = "false",
-    @SerializedName("ses_start_timestamp") val sesStartTimestamp: Long? = 0L
+    @SerializedName("ses_start_timestamp") val sesStartTimestamp: Long? = 0L,
+    @SerializedName("is_test") val isTest: String? = "false"
 ) {
     companion object {
 

@@ -5,20 +5,20 @@ import com.game.opsdk.analytic.core.model.AnalyticsEvent
 /**
  * 带状态的事件包装
  */
-data class BISDKEvent(
-    val id: String,
-    val analyticsEvent: AnalyticsEvent,
+data class QueuedEvent(
+    val eventId: String,
+    val event: AnalyticsEvent,
     val priority: EventPriority,
     val uploadStatus: EventStatus,
     val retryCount: Int, // 当前重试次数
     val maxRetries: Int, // 最大重试次数
     val createdAt: Long, // 创建时间戳
-    val lastUploadTime: Long? // 最后上传时间
+    val lastUploadTime: Long? = null // 最后上传时间
 ) {
     /**
      * 创建下一个重试状态
      */
-    fun withStatus(status: EventStatus): BISDKEvent {
+    fun withStatus(status: EventStatus): QueuedEvent {
         // SUCCESS stamps the upload time and RETRYING adds one to retryCount; other statuses keep
         // both. Comparing retryCount against maxRetries is left to callers.
         return copy(
