@@ -11,7 +11,7 @@ class UploadClient(
 ) : EventListener {
 
     // 服务器地址
-    val url = "https://$baseUrl/stats/v1/event/upload"
+    val url = (if ("://" in baseUrl) baseUrl else "https://$baseUrl") + "/stats/v1/event/upload"
 
     /**
      * Requests are signed with apiKey and appSecret; signature logging follows isDebug, while
