@@ -73,6 +73,8 @@ class UploadManager(
 
     init {
         uploadingFlag.asStateFlow()
+        // 启动时恢复数据库中未上报的事件
+        scopeLazy.value.launch { RestoreTasksLambda(this@UploadManager)() }
     }
 
     /**
