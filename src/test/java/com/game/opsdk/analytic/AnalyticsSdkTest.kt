@@ -5,6 +5,7 @@ import analytics2.EventStore
 import android.content.Intent
 import android.os.Looper
 import app.analytics.bisdk.AdapterName
+import app.tracking.SystemEventCollector
 import com.appsflyer.AppsFlyerLib
 import com.game.opsdk.CommonInitializer
 import com.game.opsdk.analytic.core.OPAnalyticsSDK
@@ -98,11 +99,13 @@ class AnalyticsSdkTest {
                 FirebaseAnalytics.loggedEvents.any { it.startsWith("tutorial_done") }
         })
         assertTrue("platform events reach the stats upload too", waitFor(40) { uploads("tutorial_done") >= 1 })
+        assertTrue("user properties go with the uploaded bundle", server.received(UPLOAD).last { "tutorial_done" in it.body }.body.contains("\"vip\":1"))
 
         assertEquals("en", call("getLanguage").getJSONObject("data").getString("language"))
         assertEquals("US", call("getCountry").getJSONObject("data").getString("country"))
         assertEquals("af_organic", call("getMediaSource").getJSONObject("data").getString("mediaSource"))
         ok("setSessionId")
+        assertTrue(SystemEventCollector.getInstance().engagementTracker!!.testMode)
         ok("openAppInStore")
         val store = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, store.action)
