@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * clearExpiredEvents：清理过期的已上传事件
  */
 private suspend fun AnalyticsEventStore.clearExpiredEvents() {
-    // The retention passed as days to deleteOlderEvents is read from maxBatchSize.
+    // The retention in days comes from the store's retentionDays.
     try {
         // 删除超过保留时间的已上传事件
         withContext(Dispatchers.IO) {

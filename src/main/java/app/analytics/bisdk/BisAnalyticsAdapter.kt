@@ -22,8 +22,7 @@ import kotlinx.coroutines.launch
  */
 class BisAnalyticsAdapter : AnalyticsAdapter {
     /**
-     * Nothing in this class assigns application, so startBisdk returns at the first check unless
-     * it is set elsewhere.
+     * Set through setApplication before start; start returns at the first check while it is null.
      */
     private var application: Application? = null
 
@@ -49,7 +48,7 @@ class BisAnalyticsAdapter : AnalyticsAdapter {
      */
     override fun initialize(config: AdapterConfig) {
         // initialize only stores config and sets the flag; the BISDK client itself is started by
-        // startBisdk.
+        // start.
         this.config = config
         initialized = true
         
@@ -324,7 +323,7 @@ class BisAnalyticsAdapter : AnalyticsAdapter {
                 // 清空引用
                 collector.eventReporter = null
                 collector.scope.cancel()
-                // Resetting the singleton means the next startBisdk gets a new collector instead
+                // Resetting the singleton means the next start gets a new collector instead
                 // of this cancelled one.
                 SystemEventCollector.resetInstance()
                 OpLogUtil.d("SystemEventCollector", "SystemEventCollector destroyed")
