@@ -1,5 +1,6 @@
 package app.abtest
 
+import com.game.opsdk.core.param.BaseGlobalParam
 import com.game.opsdk.utils.log.OpLogUtil
 
 /**
@@ -22,8 +23,8 @@ class AttributionManager internal constructor() {
     var initStartTime: Long? = null
         private set
 
-    /** 安装来源：当前归因 SDK 给出的渠道 */
-    val installSource: String get() = provider?.channel ?: ""
+    /** 安装来源 */
+    val installSource: String get() = BaseGlobalParam.installSource
 
     /** 当前归因 SDK 的设备 ID */
     fun getAttributionId(): String? = provider?.deviceId
