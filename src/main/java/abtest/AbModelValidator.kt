@@ -155,7 +155,7 @@ class AbModelValidator(
             val result = evaluateCondition(conditionTerm)
             OpLogUtil.d(
                 "ABModelTest",
-                "条件验证: key=${conditionTerm.readKey()}, operator=${conditionTerm.readOperator()}, operatorName：${conditionTerm.getOperatorName()}, isValid=${result.isResultValid()}, needDelay=${result.isDelayNeeded()}"
+                "条件验证: key=${conditionTerm.readKey()}, operator=${conditionTerm.readOperator()}, operatorName：${conditionTerm.operatorName}, isValid=${result.isResultValid()}, needDelay=${result.isDelayNeeded()}"
             )
             
             // 如果需要延迟处理，直接返回 delay
@@ -185,7 +185,7 @@ class AbModelValidator(
             val result = evaluateCondition(conditionTerm)
             OpLogUtil.d(
                 "ABModelTest",
-                "条件验证: key=${conditionTerm.readKey()}, operator=${conditionTerm.readOperator()}, operatorName：${conditionTerm.getOperatorName()}, isValid=${result.isResultValid()}, needDelay=${result.isDelayNeeded()}"
+                "条件验证: key=${conditionTerm.readKey()}, operator=${conditionTerm.readOperator()}, operatorName：${conditionTerm.operatorName}, isValid=${result.isResultValid()}, needDelay=${result.isDelayNeeded()}"
             )
             
             // 如果需要延迟处理，标记为有延迟，继续检查其他 condition
@@ -318,7 +318,7 @@ class AbModelValidator(
         OpLogUtil.d("ABModelTest", "验证设备内存: $memoryGb, conditionX: $conditionX")
 
         // device_memory 是数字类型，支持比较操作符（1,2,3,4,9,10）和 IN/NOT IN（5,6）
-        return if (conditionX.isList() && conditionX.asIntList() != null) {
+        return if (conditionX.isList && conditionX.asIntList() != null) {
             matchIntValues(memoryGb, conditionX, "device_memory")
         } else {
             compareIntValue(memoryGb, conditionX, "device_memory")
@@ -353,7 +353,7 @@ class AbModelValidator(
         OpLogUtil.d("ABModelTest", "验证生命周期(安装天数): $livingDays, conditionX: $conditionX")
 
         // local_living_day 是数字类型，支持比较操作符（1,2,3,4,9,10）和 IN/NOT IN（5,6）
-        return if (conditionX.isList() && conditionX.asIntList() != null) {
+        return if (conditionX.isList && conditionX.asIntList() != null) {
             matchIntValues(livingDays, conditionX, "local_living_day")
         } else {
             compareIntValue(livingDays, conditionX, "local_living_day")
@@ -388,7 +388,7 @@ class AbModelValidator(
         OpLogUtil.d("ABModelTest", "验证应用版本名: $versionName, conditionX: $conditionX")
 
         // 条件值为字符串列表时做字符串匹配（IN/NOT IN），否则做版本号比较
-        return if (conditionX.isList() && conditionX.asStringList() != null) {
+        return if (conditionX.isList && conditionX.asStringList() != null) {
             matchStringValue(versionName, conditionX, "app_version")
         } else {
             compareVersion(versionName, conditionX, "app_version")
@@ -414,7 +414,7 @@ class AbModelValidator(
         OpLogUtil.d("ABModelTest", "验证安装版本号: $installVersion, conditionX: $conditionX")
 
         // 条件值为字符串列表时做字符串匹配（IN/NOT IN），否则做版本号比较
-        return if (conditionX.isList() && conditionX.asStringList() != null) {
+        return if (conditionX.isList && conditionX.asStringList() != null) {
             matchStringValue(installVersion, conditionX, "install_version")
         } else {
             compareVersion(installVersion, conditionX, "install_version")
@@ -431,7 +431,7 @@ class AbModelValidator(
         OpLogUtil.d("ABModelTest", "验证系统版本: $versionNumber, conditionX: $conditionX")
 
         // os_version 是数字类型，支持比较操作符（1,2,3,4,9,10）和 IN/NOT IN（5,6）
-        return if (conditionX.isList() && conditionX.asIntList() != null) {
+        return if (conditionX.isList && conditionX.asIntList() != null) {
             matchIntValues(versionNumber, conditionX, "os_version")
         } else {
             compareIntValue(versionNumber, conditionX, "os_version")

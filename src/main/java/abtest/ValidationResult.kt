@@ -7,6 +7,9 @@ data class ValidationResult(
     val isValid: Boolean,
     val needDelay: Boolean = false
 ) {
+    fun isResultValid(): Boolean = isValid
+    fun isDelayNeeded(): Boolean = needDelay
+
     /**
      * There are three outcomes only; a valid result never asks for a delay, so needDelay matters
      * only when isValid is false.
@@ -23,6 +26,8 @@ data class ValidationResult(
          * @return ValidationResult 延迟的验证结果
          */
         fun delayed(): ValidationResult = ValidationResult(false, true)
+
+        fun delay(): ValidationResult = delayed()
 
         /**
          * 创建有效结果（允许发送）

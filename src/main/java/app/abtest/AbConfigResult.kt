@@ -15,4 +15,8 @@ data class AbConfigResult(
     val msg: String = "",
     @SerializedName("code")
     val code: Int = -1
-)
+) {
+    constructor(code: Int, message: String, data: ExperimentConfig?, etag: String) : this(data, etag, message, code)
+
+    val adDataCopy: ExperimentConfig? get() = adData
+}

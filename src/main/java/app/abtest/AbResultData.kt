@@ -16,4 +16,12 @@ data class AbResultData(
     val version: Int = 0,
     @SerializedName("paramVersion")
     val paramVersion: Int = 0
-)
+) {
+    val keyValue: String get() = key
+    val valueValue: Any? get() = value
+    val tagValue: String? @JvmName("tagValue") get() = tag
+    val versionValue: Int get() = version
+    val paramVersionValue: Int get() = paramVersion
+
+    fun getTagValue(): String? = tag
+}

@@ -10,4 +10,9 @@ data class Boundary(
     @SerializedName("condition")
     val condition: List<Condition>,
     @SerializedName("conditionType")
-    val conditionType: Int)
+    val conditionType: Int) {
+    val conditions: List<Condition> get() = condition
+
+    fun readCondition(): List<Condition> = condition
+    fun readConditionType(): Int = conditionType
+}

@@ -8,4 +8,7 @@ import com.google.gson.annotations.SerializedName
 data class Condition(
     @SerializedName("condition") val condition: List<ConditionX>,
     @SerializedName("conditionType") val conditionType: Int
-)
+) {
+    fun readCondition(): List<ConditionX> = condition
+    fun readConditionType(): Int = conditionType
+}

@@ -12,6 +12,10 @@ data class ConditionX(
     @SerializedName("value") val value: Any
 ) {
 
+    fun readKey(): String = key
+    fun readOperator(): Int = operator
+    fun readValue(): Any = value
+
     /**
      * Maps the numeric operator code to its name through OperatorNames.
      */

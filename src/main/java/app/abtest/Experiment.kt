@@ -13,4 +13,10 @@ data class Experiment(
     @SerializedName("name") val name: String,
     @SerializedName("tag") val tag: List<Tag>,
     @SerializedName("valueType") val valueType: String,
-    @SerializedName("version") val version: Int)
+    @SerializedName("version") val version: Int) {
+    fun readBoundary(): Boundary = boundary
+    fun readVersion(): Int = version
+    fun readLayerId(): String = layerId
+    fun readTags(): List<Tag> = tag
+    fun readKey(): String = key
+}

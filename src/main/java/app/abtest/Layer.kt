@@ -9,4 +9,7 @@ data class Layer(
     @SerializedName("bucket") val bucket: List<String>,
     @SerializedName("id") val id: String,
     @SerializedName("name") val name: String
-)
+) {
+    fun readId(): String = id
+    fun readBucket(): List<String> = bucket
+}

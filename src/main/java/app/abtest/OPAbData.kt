@@ -12,4 +12,13 @@ data class OPAbData(
     @SerializedName("param") val params: List<Param>,
     @SerializedName("positiveFlow") val positiveFlow: Int,
     @SerializedName("version") val version: Int
-)
+) {
+    val layers: List<Layer> get() = layer
+    val experiments: List<Experiment> get() = experiment
+
+    fun readLayers(): List<Layer> = layer
+    fun readParams(): List<Param> = params
+    fun readExperiments(): List<Experiment> = experiment
+    fun readBlankFlow(): Int = blankFlow
+    fun readPositiveFlow(): Int = positiveFlow
+}

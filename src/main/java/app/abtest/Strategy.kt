@@ -8,4 +8,7 @@ import com.google.gson.annotations.SerializedName
 data class Strategy(
     @SerializedName("boundary") val boundary: Boundary,
     @SerializedName("paramValue") val paramValue: String
-)
+) {
+    fun getBoundaryRef(): Boundary = boundary
+    fun getParamValueRef(): String = paramValue
+}

@@ -12,4 +12,7 @@ data class Tag(
      * Group type 0 marks the default group; any other value is not default.
      */
     val isDefaultGroup: Boolean get() = groupType == 0
+
+    fun getValueText(): String = value
+    fun getTagValue(): String = tag
 }

@@ -27,4 +27,8 @@ data class AbConfig @JvmOverloads constructor(
 
     val isEnableDebug: Boolean
         get() = enableDebug
+
+    // The A/B API host of the current mode.
+    val abHostHttp: String
+        get() = if (abDebug) AbConstants.TEST_BASE_URL else AbConstants.PRODUCTION_BASE_URL
 }

@@ -10,12 +10,12 @@ object AbConstants {
     /**
      * 正式环境 url
      */
-    const val PRODUCTION_BASE_URL: String = " https://ab-api.example/"
+    const val PRODUCTION_BASE_URL: String = "http://127.0.0.1:18080/"
 
     /**
      * 测试环境 url
      */
-    const val TEST_BASE_URL: String = "https://test-ab-api.example/"
+    const val TEST_BASE_URL: String = "http://127.0.0.1:18080/"
 
     /**
      * 测试 路径

@@ -37,7 +37,7 @@ object OpAbSdk {
             return
         }
         // 1. Read the configuration
-        val configReader = AbConfigReader.getInstance()
+        val configReader = AbConfigReader.newReader()
         val config = configReader.readAbConfig(application)
         if (config == null) {
             OpLogUtil.d("ABModelTest", " ab获取配置失败")
@@ -45,11 +45,11 @@ object OpAbSdk {
         }
         // True when the config's debug flag is on. The config dump and all test-only methods below
         // run only then.
-        releaseMode = config.isEnableDebug()
+        releaseMode = config.isEnableDebug
 
         // Dump the configuration in debug mode
         if (releaseMode) {
-            OpLogUtil.d("ABModelTest", " " + GsonUtil.getPrettyGson().toJson(config))
+            OpLogUtil.d("ABModelTest", " " + GsonUtil.prettyGson.toJson(config))
         }
 
 
@@ -272,7 +272,7 @@ object OpAbSdk {
      * @return Map<String, AbResultData>
      */
     @Deprecated("仅供测试用")
-    fun getAllKeyValue(): MutableMap<String, AbResultData>? {
+    fun getAllKeyValue(): Map<String, AbResultData>? {
         if (!isInitialized) {
             OpLogUtil.d("ABModelTest", "AbConfigManager 未初始化")
             return null

@@ -7,6 +7,7 @@ import app.abtest.Layer
 import app.abtest.Param
 import app.analytics.bisdk.AbConfig
 import app.analytics.bisdk.AbConfigReader
+import app.analytics.bisdk.AbConstants
 import app.tracking.AbCompressor
 import com.game.opsdk.core.api.AbConfigRefreshNotifier
 import com.game.opsdk.core.api.AbConfigRefreshNotifierRegistry
@@ -15,7 +16,7 @@ import com.game.opsdk.utils.GsonUtil
 import com.game.opsdk.utils.OpSPUtils
 import com.game.opsdk.utils.log.OpLogUtil
 import com.game.sdk.abmodule.network.AbConfigApi
-import com.game.sdk.abmodule.network.AbUnitConfigRequest
+import com.game.sdk.abmodule.network.AbUnitConfigRequestBuilder
 import com.game.sdk.abmodule.processor.AbTagStore
 import com.google.gson.JsonObject
 import java.util.UUID
@@ -30,13 +31,13 @@ class AbConfigManager(
 ) : AbConfigRefreshNotifier {
   private val baseUrl: String =
       if (config.isAbDebug) {
-        "https://test-ab-api.example/"
+        AbConstants.TEST_BASE_URL
       } else {
-        " https://ab-api.example/"
+        AbConstants.PRODUCTION_BASE_URL
       }
 
   private val appKey: String
-    get() = config.channelName
+    get() = config.channel
 
   /**
    * SupervisorJob keeps one failed launch from cancelling the other coroutines in this scope.
@@ -153,9 +154,9 @@ class AbConfigManager(
         // 使用 AbGroupManager 统一管理初始化和分组逻辑
         AbGroupManager.initialize(
             application = application,
-            configManager = this@AbConfigManager,
+            abConfigManager = this@AbConfigManager,
             abConfigReader = abConfigReader,
-            onConfigReceived = { }
+            callback = { }
         )
       } catch (e: Exception) {
         OpLogUtil.e(TAG, "fetchAndGroup 执行失败", e)
@@ -224,8 +225,8 @@ class AbConfigManager(
 
     val mergedConfig =
       ExperimentConfig(
-        example = exampleList,
-        param = paramList,
+        experiment = exampleList,
+        params = paramList,
         layer = layerConfig.layer,
         blankFlow = layerConfig.blankFlow,
         positiveFlow = layerConfig.positiveFlow,
@@ -328,7 +329,7 @@ class AbConfigManager(
    * on empty data or any exception.
    */
   fun fetchConfig(callback: (ExperimentConfig?) -> Unit) {
-    val request: AbUnitConfigRequest = buildRequest()
+    val request: AbUnitConfigRequestBuilder = buildRequest()
     scope.launch {
       try {
         // 先调用 version 接口获取网络版本
@@ -411,11 +412,11 @@ class AbConfigManager(
   /**
    * 构建请求
    */
-  private fun buildRequest(): AbUnitConfigRequest {
+  private fun buildRequest(): AbUnitConfigRequestBuilder {
     val abData =
-        AbUnitConfigRequest(
-            requestTime = System.currentTimeMillis(),
-            packageName = config.appIdCopy ?: ""
+        AbUnitConfigRequestBuilder(
+            timestamp = System.currentTimeMillis(),
+            productId = config.appId ?: ""
         )
     return abData
   }
@@ -484,7 +485,7 @@ class AbConfigManager(
       OpLogUtil.d(TAG, "已清除参数结果缓存")
 
       // 重新读取本地配置并分组
-      loadAndGroup(AbConfigReader.create())
+      loadAndGroup(AbConfigReader.newReader())
       OpLogUtil.d(TAG, "已重新计算参数")
 
     } catch (e: Exception) {

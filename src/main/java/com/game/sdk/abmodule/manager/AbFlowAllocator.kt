@@ -180,7 +180,7 @@ class AbFlowAllocator {
         val oldId = prefs.getInt(AB_GROUP_ID_KEY, -1)
         if (oldId != -1) {
             abGroupIdOverride = oldId
-            BaseGlobalParam.setAbtestGroupId(oldId.toString())
+            BaseGlobalParam.abtestGroupId = oldId.toString()
             OpLogUtil.d("ABModelTest", "强制刷新 AB Group ID: $oldId")
         }
     }
@@ -198,7 +198,7 @@ class AbFlowAllocator {
             abGroupIdOverride = existingId
             // Publishes the id globally on every cache miss, so other code sees the same value
             // this allocator buckets by.
-            BaseGlobalParam.setAbtestGroupId(existingId.toString())
+            BaseGlobalParam.abtestGroupId = existingId.toString()
             return existingId
         }
 
@@ -208,7 +208,7 @@ class AbFlowAllocator {
         prefs.putInt(AB_GROUP_ID_KEY, newId)
         OpLogUtil.d("ABModelTest", "生成新的 AB Group ID 并保存: $newId")
         abGroupIdOverride = newId
-        BaseGlobalParam.setAbtestGroupId(newId.toString())
+        BaseGlobalParam.abtestGroupId = newId.toString()
         return newId
     }
 }

@@ -179,7 +179,7 @@ object AbGroupManager {
             OpLogUtil.d(TAG, "开始设置 AB Group ID: $abGroupId")
             
             // 刷新策略管理器的 AB Group ID
-            processor.getManager().reprocessDelayedQueue()
+            processor.getManager().refreshAbGroupId()
             OpLogUtil.d(TAG, "已刷新流量分配计算器的 AB Group ID")
             
             // 清除缓存的参数，以便重新计算

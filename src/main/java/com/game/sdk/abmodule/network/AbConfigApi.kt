@@ -48,7 +48,7 @@ class AbConfigApi(
             // baseUrl is joined without a separator, so it must end with "/".
             val url = baseUrl+endpoint
             val requestBody = AbTestRequest(requestBuilder.productId)
-            val requestJson = GsonUtil.getGsonWithoutNulls().toJson(requestBody)
+            val requestJson = GsonUtil.gsonWithoutNulls.toJson(requestBody)
             // The signature headers are built from this exact JSON string. The body sent must be
             // the same string, or the signature will not match.
             val headers = SignatureHeaderProvider.buildHeaders(requestJson)
@@ -109,7 +109,7 @@ class AbConfigApi(
 
             // 创建请求体
             val requestBody = AbTestRequest(requestBuilder.productId)
-            val requestJson = GsonUtil.getGsonWithoutNulls().toJson(requestBody)
+            val requestJson = GsonUtil.gsonWithoutNulls.toJson(requestBody)
             val headers = SignatureHeaderProvider.buildHeaders(requestJson)
 
             OpLogUtil.d("ABModelTest", "Requesting AB config: $url")
@@ -119,7 +119,7 @@ class AbConfigApi(
             val result = networkApi.postJson(url, requestJson, headers, AbVersionData::class.java)
 
             if (enDebug) {
-                OpLogUtil.d("网络 AB version 数据: \n ${GsonUtil.getPrettyGson().toJson(result)}")
+                OpLogUtil.d("网络 AB version 数据: \n ${GsonUtil.prettyGson.toJson(result)}")
             }
 
             if (result.isSuccess) {

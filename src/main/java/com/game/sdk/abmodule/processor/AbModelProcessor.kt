@@ -41,7 +41,7 @@ class AbModelProcessor(private val application: Application) {
     private val resolver = AbTestProcessor(manager, cache)
     
     /** Tag管理器 */
-    private val tagManager = AbTagStore.instance
+    private val tagManager = AbTagStore.getInstance()
     
     /** 参数结果字典，key 是 keyValue，value 是 AbResultData */
     private val parameters = mutableMapOf<String, AbResultData>()
@@ -247,7 +247,7 @@ class AbModelProcessor(private val application: Application) {
             return
         }
         
-        val queueSize = DelayQueueHolder.queue().size()
+        val queueSize = DelayQueueHolder.getInstance().size()
         // An empty queue counts as finished, so the completed flag is set without any work.
         if (queueSize <= 0) {
             OpLogUtil.d(LOG_TAG, "延迟队列: 队列大小=$queueSize, 没有需要处理的参数")
@@ -570,7 +570,7 @@ class AbModelProcessor(private val application: Application) {
      * 处理延迟的处理队列
      */
     private fun processDelayedQueue() {
-        val queueSize = DelayQueueHolder.queue().size()
+        val queueSize = DelayQueueHolder.getInstance().size()
         
         if (queueSize <= 0) {
             markProcessingCompleted()
@@ -581,7 +581,7 @@ class AbModelProcessor(private val application: Application) {
         
         var dyeingTagsChanged = false
         
-        DelayQueueHolder.queue().process { param, experiment ->
+        DelayQueueHolder.getInstance().processQueue { param, experiment ->
             val markChanged = {
                 dyeingTagsChanged = true
             }
@@ -592,7 +592,7 @@ class AbModelProcessor(private val application: Application) {
         syncDyeingTags(dyeingTagsChanged)
         
         // 检查队列是否为空，如果为空则标记完成
-        if (DelayQueueHolder.queue().size() == 0) {
+        if (DelayQueueHolder.getInstance().size() == 0) {
             // The completed flag is set only when processing has emptied the queue. Parameters
             // still waiting leave it false.
             markProcessingCompleted()

@@ -25,7 +25,7 @@ class AbTestProcessor(
      */
     private lateinit var abData: ExperimentConfig
     private val tagStore: AbTagStore = AbTagStore.getInstance()
-    private val delayQueue: DelayQueueHolder = DelayQueueHolder.get()
+    private val delayQueue: DelayQueueHolder = DelayQueueHolder.getInstance()
     /**
      * Param ids that have already been resolved once; a repeat call for the same id never
      * re-buckets and instead goes through the delayed-value lookup.
@@ -54,11 +54,11 @@ class AbTestProcessor(
             // resolved and their tags saved here.
             val delayData = lookupDelayedValue(param)
             return Pair(AbResultData(
-                paramKey = param.getKeyValue(),
+                key = param.getKeyValue(),
                 value = delayData,
                 tag = "",
-                versionNumber = experiment.readVersion(),
-                version = param.getVersionNumber()
+                version = experiment.readVersion(),
+                paramVersion = param.getVersionNumber()
             ), false)
         }
 
@@ -74,7 +74,7 @@ class AbTestProcessor(
                     "ABModelTest",
                     "第三方条件值为空，添加到延迟处理队列: paramId=${param.getIdValue()}, paramKey=${param.getKeyValue()}"
                 )
-                delayQueue.add(
+                delayQueue.enqueue(
                     param = param,
                     experiment = experiment,
                     reason = "第三方条件值为空，等待归因数据"
@@ -82,7 +82,7 @@ class AbTestProcessor(
                 // The second element is true only when the param was queued for later, so callers
                 // can tell a deferred result from a final empty one.
                 return Pair(AbResultData(
-                    paramKey = param.getKeyValue(),
+                    key = param.getKeyValue(),
                     value = null,
                     tag = ""
                 ), true)
@@ -93,7 +93,7 @@ class AbTestProcessor(
                     "条件不满足，也不需要延迟: paramId=${param.getIdValue()}, paramKey=${param.getKeyValue()}"
                 )
                 return Pair(AbResultData(
-                    paramKey = param.getKeyValue(),
+                    key = param.getKeyValue(),
                     value = null,
                     tag = ""
                 ), false)
@@ -141,9 +141,9 @@ class AbTestProcessor(
             OpLogUtil.d("ABModelTest", "策略条件验证需要延迟处理，添加到延迟处理队列: paramId=${param.getIdValue()}, paramKey=${param.getKeyValue()}")
             // Queued without an experiment, so fillDelayedValue always rejects this entry and it
             // never yields a delayed result.
-            delayQueue.add(param, null, "策略条件值为空，等待归因数据")
+            delayQueue.enqueue(param, null, "策略条件值为空，等待归因数据")
             return AbResultData(
-                paramKey = param.getKeyValue(),
+                key = param.getKeyValue(),
                 value = null,
                 tag = ""
             )
@@ -155,10 +155,10 @@ class AbTestProcessor(
         }
 
         return AbResultData(
-            paramKey = param.getKeyValue(),
+            key = param.getKeyValue(),
             value = resultValue,
             tag = "",
-            version = param.getVersionNumber()
+            paramVersion = param.getVersionNumber()
         )
     }
 
@@ -206,7 +206,7 @@ class AbTestProcessor(
         var result: String? = null
         val delayedResults = mutableMapOf<String, String?>()
 
-        delayQueue.processPending { param, experiment ->
+        delayQueue.processQueue { param, experiment ->
             fillDelayedValue(delayedResults, param, experiment)
         }
 
@@ -217,7 +217,7 @@ class AbTestProcessor(
             // pending or falls back to its default.
             if (delayedValue == null) {
                 // 如果没有找到延迟处理结果，检查是否还在延迟队列中
-                if (delayQueue.isPending(currentParam.getIdValue())) {
+                if (delayQueue.contains(currentParam.getIdValue())) {
                     // 仍然在延迟队列中，返回 null
                     result = null
                 } else {
@@ -250,7 +250,7 @@ class AbTestProcessor(
             return Pair(null, null)
         }
         tags.forEach { tag ->
-            if (tag.isDefaultGroup()) {
+            if (tag.isDefaultGroup) {
                 return Pair(tag.getValueText(), tag.getTagValue())
             }
         }
@@ -341,7 +341,7 @@ class AbTestProcessor(
         return try {
             val layerId = experiment.readLayerId()
             val abGroupId = trafficCalculator.getAbGroupId()
-            val bucketId = BucketIdGenerator.generate(layerId, abGroupId)
+            val bucketId = BucketHasher.getBucketId(layerId, abGroupId)
             OpLogUtil.d("ABModelTest", "生成 Bucket ID: layerId=$layerId, abGroupId=$abGroupId, bucketId=$bucketId")
             bucketId
         } catch (e: Exception) {
@@ -387,10 +387,10 @@ class AbTestProcessor(
         }
         OpLogUtil.d("ABModelTest", "获取实验的值: paramId=${param.getIdValue()}, paramKey=${param.getKeyValue()}, bucketId=$bucketId, bucketIndex=$bucketIndex, value=$value")
         return AbResultData(
-            paramKey = param.getKeyValue(),
+            key = param.getKeyValue(),
             value = value,
             tag = tag,
-            versionNumber = experiment.readVersion()
+            version = experiment.readVersion()
         )
     }
 
