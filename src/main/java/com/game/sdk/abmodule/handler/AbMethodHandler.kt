@@ -148,11 +148,10 @@ class AbMethodHandler : MethodHandler {
      * @return 包含 success 状态的 Map
      */
     private fun handleGetFloatValue(params: Map<String, Any>?): Any? {
-        // The default must arrive as a Float: a Double (such as 1.5 from a JSON-like bridge) fails
-        // the cast and yields 0.0f.
+        // The bridge's JSON gives the default as an Int or a Double, so any number is taken.
         val value = try {
             val paramKey = params?.get("paramKey") as String?
-            val defaultValue = params?.get("defaultValue") as Float?
+            val defaultValue = (params?.get("defaultValue") as Number?)?.toFloat()
             
             OpLogUtil.d(TAG, "getFloatValue: key=$paramKey, defaultValue=$defaultValue")
             
