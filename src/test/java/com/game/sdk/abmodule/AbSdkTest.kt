@@ -61,6 +61,8 @@ class AbSdkTest {
         assertEquals(3, call("getIntValue", """{"paramKey":"ab_int","defaultValue":0}"""))
         assertEquals(1.5, call("getFloatValue", """{"paramKey":"ab_float","defaultValue":0}"""))
         assertEquals(true, call("getBooleanValue", """{"paramKey":"ab_bool","defaultValue":false}"""))
+        // The first strategy whose conditions hold gives the value (os_version < 1 fails, country IN [US, CA] holds).
+        assertEquals("us", call("getStringValue", """{"paramKey":"ab_country","defaultValue":"none"}"""))
         assertEquals("none", call("getStringValue", """{"paramKey":"missing","defaultValue":"none"}"""))
         assertEquals(7, call("getIntValue", """{"paramKey":"missing","defaultValue":7}"""))
         assertEquals(2.5, call("getFloatValue", """{"paramKey":"missing","defaultValue":2.5}"""))
