@@ -61,6 +61,7 @@ public final class LoopbackServer {
     }
 
     private static SSLContext sslContext;
+    private static final Map<Integer, LoopbackServer> running = new ConcurrentHashMap<>();
 
     private final HttpServer server;
     private final String scheme;
@@ -87,9 +88,19 @@ public final class LoopbackServer {
         return new LoopbackServer(0, null);
     }
 
-    /** Starts a server on the given loopback port (0 for a free one). */
-    public static LoopbackServer start(int port) throws IOException {
-        return new LoopbackServer(port, null);
+    /**
+     * Starts a server on the given loopback port (0 for a free one). A port that this process already serves gives
+     * that server, so the tests that the SDK's settings point at one port share it.
+     */
+    public static synchronized LoopbackServer start(int port) throws IOException {
+        LoopbackServer server = running.get(port);
+        if (server == null) {
+            server = new LoopbackServer(port, null);
+            if (port != 0) {
+                running.put(port, server);
+            }
+        }
+        return server;
     }
 
     /**
@@ -214,6 +225,7 @@ public final class LoopbackServer {
     }
 
     public void stop() {
+        running.values().remove(this);
         server.stop(0);
     }
 
