@@ -6,13 +6,9 @@ package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,16 +16,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 public final class LoopbackServer {
 
@@ -60,32 +52,21 @@ public final class LoopbackServer {
         }
     }
 
-    private static SSLContext sslContext;
     private static final Map<Integer, LoopbackServer> running = new ConcurrentHashMap<>();
 
     private final HttpServer server;
-    private final String scheme;
     private final Map<String, Answer> answers = new ConcurrentHashMap<>();
     private final List<Received> received = new CopyOnWriteArrayList<>();
 
-    private LoopbackServer(int port, SSLContext tls) throws IOException {
-        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
-        if (tls == null) {
-            server = HttpServer.create(address, 0);
-            scheme = "http";
-        } else {
-            HttpsServer https = HttpsServer.create(address, 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(tls));
-            server = https;
-            scheme = "https";
-        }
+    private LoopbackServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
     }
 
     /** Starts a server on a free loopback port. */
     public static LoopbackServer start() throws IOException {
-        return new LoopbackServer(0, null);
+        return new LoopbackServer(0);
     }
 
     /**
@@ -95,7 +76,7 @@ public final class LoopbackServer {
     public static synchronized LoopbackServer start(int port) throws IOException {
         LoopbackServer server = running.get(port);
         if (server == null) {
-            server = new LoopbackServer(port, null);
+            server = new LoopbackServer(port);
             if (port != 0) {
                 running.put(port, server);
             }
@@ -103,65 +84,9 @@ public final class LoopbackServer {
         return server;
     }
 
-    /**
-     * Starts a server that speaks HTTPS on the given loopback port (0 for a free one), for the clients that put
-     * "https://" before the host they are given. Its certificate is made for 127.0.0.1 at the first start (with the
-     * JDK's keytool) and this JVM is set to trust it.
-     */
-    public static LoopbackServer startHttps(int port) throws IOException {
-        return new LoopbackServer(port, loopbackTls());
-    }
-
-    /** The host and port, e.g. 127.0.0.1:40123, for settings that take the host without a scheme. */
-    public String host() {
-        return server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
-    }
-
-    private static synchronized SSLContext loopbackTls() throws IOException {
-        if (sslContext != null) {
-            return sslContext;
-        }
-        try {
-            File dir = Files.createTempDirectory("loopback-tls").toFile();
-            File keys = new File(dir, "keys.p12");
-            char[] password = "loopback".toCharArray();
-            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                    "-alias", "loopback", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
-                    "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12",
-                    "-keystore", keys.getPath(), "-storepass", "loopback", "-keypass", "loopback")
-                    .redirectErrorStream(true).start();
-            readAll(keytool.getInputStream());
-            if (keytool.waitFor() != 0) {
-                throw new IOException("keytool failed");
-            }
-            KeyStore keyStore = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(keys)) {
-                keyStore.load(in, password);
-            }
-            KeyStore trust = KeyStore.getInstance("PKCS12");
-            trust.load(null, password);
-            trust.setCertificateEntry("loopback", keyStore.getCertificate("loopback"));
-            File trustFile = new File(dir, "trust.p12");
-            try (OutputStream out = new FileOutputStream(trustFile)) {
-                trust.store(out, password);
-            }
-            System.setProperty("javax.net.ssl.trustStore", trustFile.getPath());
-            System.setProperty("javax.net.ssl.trustStorePassword", "loopback");
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keyManagers.init(keyStore, password);
-            SSLContext context = SSLContext.getInstance("TLS");
-            context.init(keyManagers.getKeyManagers(), null, null);
-            sslContext = context;
-            return context;
-        } catch (GeneralSecurityException | InterruptedException e) {
-            throw new IOException(e);
-        }
-    }
-
     /** The address that the SDK's settings point at, e.g. http://127.0.0.1:40123 */
     public String baseUrl() {
-        return scheme + "://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
+        return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
     }
 
     /** Answers the path with status 200 and the body. */

@@ -24,12 +24,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.ConscryptMode
 import stubs.server.LoopbackServer
 
 /** The "ad" module through OPGameNativeAPI, over the MAX stand-in and the loopback ad config host. */
 @RunWith(RobolectricTestRunner::class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 class AdJobsTest {
     private lateinit var server: LoopbackServer
     private val out = ByteArrayOutputStream()
@@ -37,7 +35,7 @@ class AdJobsTest {
 
     @Before
     fun start() {
-        server = LoopbackServer.startHttps(0)
+        server = LoopbackServer.start()
         System.setOut(PrintStream(out, true))
         val app = RuntimeEnvironment.getApplication()
         CommonInitializer.initAssetsConfig(app)
@@ -45,7 +43,7 @@ class AdJobsTest {
         // The assets name the ad config host; point it at the loopback server.
         AdManager.destroy()
         val config = AdConfigInitializer.readConfigFromAssets(app)
-        AdConfigParam.httpHost = server.host()
+        AdConfigParam.httpHost = server.baseUrl()
         AdManager.initialize(app, config)
         Robolectric.buildActivity(Activity::class.java).setup()
     }

@@ -31,7 +31,8 @@ import kotlinx.coroutines.withContext
  */
 class AdConfigManager(private val application: Application) {
 
-    private val baseUrl = "https://" + AdConfigParam.httpHost + "/"
+    // A bare host gets https://, as the maker's server expects; a value that carries its own scheme is kept.
+    private val baseUrl = AdConfigParam.httpHost.let { if (it != null && "://" in it) it else "https://$it" } + "/"
     /**
      * SupervisorJob keeps one failed request from cancelling the scope and the other in-flight
      * requests.
