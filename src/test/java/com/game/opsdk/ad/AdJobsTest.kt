@@ -100,6 +100,10 @@ class AdJobsTest {
         assertTrue(unityGot("AdDisplayed", "example-rewarded"))
         assertTrue(unityGot("AdReceivedReward", "example-rewarded"))
         assertFalse(ready("Rewarded", "example-rewarded"))
+
+        // The ad SDK's start registered the bridge that takes the engine's api key from the A/B config.
+        com.game.opsdk.core.api.MibeFenInitializerRegistry.initialize(RuntimeEnvironment.getApplication(), "key-1", "1")
+        assertEquals("key-1", com.game.opsdk.core.param.BaseGlobalParam.mibefenKey)
     }
 
     @Test
