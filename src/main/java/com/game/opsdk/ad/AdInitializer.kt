@@ -5,6 +5,7 @@ import android.content.Context
 
 import androidx.startup.Initializer
 
+import com.game.opsdk.CommonInitializer
 import com.game.opsdk.utils.log.OpLogUtil
 
 /**
@@ -35,8 +36,8 @@ class AdInitializer : Initializer<Any> {
     }
 
     /**
-     * No dependency on CommonInitializer is declared, so androidx.startup does not guarantee the
-     * assets config is read before OpAdSdk.initialize.
+     * Depends on CommonInitializer, so androidx.startup reads the assets config before
+     * OpAdSdk.initialize.
      */
-    override fun dependencies(): List<Class<out Initializer<*>>> = emptyList()
+    override fun dependencies(): List<Class<out Initializer<*>>> = listOf(CommonInitializer::class.java)
 }
