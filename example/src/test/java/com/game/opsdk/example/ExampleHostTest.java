@@ -1,22 +1,61 @@
 package com.game.opsdk.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.game.opsdk.base.OPGameNativeAPI;
 
+import android.app.Activity;
+
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubs.server.LoopbackServer;
+
 @RunWith(ExampleHost.HostRunner.class)
 public class ExampleHostTest {
+
+    private static LoopbackServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = LoopbackServer.start(ExampleHost.SERVER_PORT).serveDir(new File("server"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static JSONObject data(String request) {
+        try {
+            return new JSONObject(OPGameNativeAPI.handleRequest(request)).getJSONObject("data");
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean waitFor(Supplier<Boolean> condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.get(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        return condition.get();
+    }
 
     @Test
     public void theAppStartsAnalyticsAbAndAdsInOrderAndEachModuleAnswers() throws Exception {
@@ -37,12 +76,12 @@ public class ExampleHostTest {
             assertEquals(request, 0, reply.getInt("code"));
         }
         // The A/B groups are made on the main thread after the start.
-        int value = 0;
-        for (int i = 0; i < 100 && value != 3; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-            value = new JSONObject(OPGameNativeAPI.handleRequest(requests[1])).getJSONObject("data").getInt("success");
-        }
-        assertEquals(3, value);
+        assertTrue(waitFor(() -> data(requests[1]).optInt("success") == 3));
+
+        // An ad loaded through the bridge fills and its events reach the analytics upload.
+        Robolectric.buildActivity(Activity.class).setup();
+        OPGameNativeAPI.handleRequest("{\"requestId\":1,\"method\":\"ad.loadRewardedAd\",\"params\":{\"placementId\":\"example-rewarded\"}}");
+        assertTrue(waitFor(() -> data(requests[2]).optBoolean("isReady")));
+        assertTrue(waitFor(() -> server.received("/stats/v1/event/upload").stream().anyMatch(r -> r.body.contains("snail_ad_fill"))));
     }
 }
