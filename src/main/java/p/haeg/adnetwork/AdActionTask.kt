@@ -53,7 +53,7 @@ internal abstract class AdActionTask {
     fun monitorFilters() {
         eventsData.add(
             EventBusParams(
-                AdEventType.ON_AD_FILTER_DATA_EXTRACTED,
+                AdEventType2.ON_AD_FILTER_DATA_EXTRACTED,
                 ::onAdFilterDataExtracted
             )
         )

@@ -24,8 +24,8 @@ import kotlin.Unit;
  */
 public abstract class AdBase extends BaseAdController {
 
-    public EventTrigger<Long> durationThreshold;
-    public EventTrigger<ClickThresholdData.ClickThresholdItem> clickThreshold;
+    public EventBusParams<Long> durationThreshold;
+    public EventBusParams<ClickThresholdData.ClickThresholdItem> clickThreshold;
 
     public AdAdapter2 adHandler;
     public AdViewController adController;
@@ -111,14 +111,14 @@ public abstract class AdBase extends BaseAdController {
         // Thresholds apply only to full-screen formats; for other formats the triggers stay null
         // and are unsubscribed as null in destroy.
         if (format.isFullScreenFormat()) {
-            clickThreshold = new EventTrigger<>(AdEventType2.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD, this::onClickThresholdExceeded);
+            clickThreshold = new EventBusParams<>(AdEventType2.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD, this::onClickThresholdExceeded);
             getEventDispatcher().subscribeData(clickThreshold);
         }
     }
 
     public final void setupDurationThreshold() {
         if (format.isFullScreenFormat()) {
-            durationThreshold = new EventTrigger<>(AdEventType2.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION, this::onDurationExceeded);
+            durationThreshold = new EventBusParams<>(AdEventType2.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION, this::onDurationExceeded);
             getEventDispatcher().subscribeData(durationThreshold);
         }
     }

@@ -60,12 +60,12 @@ abstract class AdBaseCore(
 
     /**
      * Called after an ad activity has been detected and displayed.
-     * Publishes the [AdEvent2.ON_AD_ACTIVITY_DISPLAYED] event.
+     * Publishes the [AdEventType2.ON_AD_ACTIVITY_DISPLAYED] event.
      *
      * @param activity The newly displayed ad activity.
      */
     open fun onAdActivityDisplayed(activity: Activity) {
-        eventDispatcher.publish(AdEvent2.ON_AD_ACTIVITY_DISPLAYED, activity)
+        eventDispatcher.publish(AdEventType2.ON_AD_ACTIVITY_DISPLAYED, activity)
     }
 
     /**
@@ -116,7 +116,7 @@ abstract class AdBaseCore(
     internal fun onAdDisplayed(adNetworkView: Any) {
         // Reports the mediator's ad view as consumed, not the network view passed in.
         notifyUserConsumed(adNetworkParams.mediatorExtraData.adView)
-        eventDispatcher.publish(AdEvent2.ON_AD_DISPLAYED, adNetworkView)
+        eventDispatcher.publish(AdEventType2.ON_AD_DISPLAYED, adNetworkView)
         // Published before the view reaches the activity filter, so ON_AD_DISPLAYED listeners run
         // first.
         notifyAdView(adNetworkView)
@@ -126,29 +126,29 @@ abstract class AdBaseCore(
     }
 
     /**
-     * Publishes [AdEvent2.APP_ON_USER_CONSUMED] for the given view if it passes validation.
+     * Publishes [AdEventType2.APP_ON_USER_CONSUMED] for the given view if it passes validation.
      */
     fun notifyUserConsumed(view: Any?) {
         if (AdObjectValidator.isValid(view)) {
-            GlobalEventHub.eventBus.publish(AdEvent2.APP_ON_USER_CONSUMED, view)
+            GlobalEventHub.eventBus.publish(AdEventType2.APP_ON_USER_CONSUMED, view)
         }
     }
 
     override fun onAdShown(adNetworkView: Any) = onAdDisplayed(adNetworkView)
 
     override fun onAdClicked() {
-        eventDispatcher.publish(AdEvent2.ON_AD_CLICKED, true)
+        eventDispatcher.publish(AdEventType2.ON_AD_CLICKED, true)
     }
 
     override fun onAdLoaded(adNetworkView: Any) {
         notifyUserConsumed(adNetworkParams.mediatorExtraData.adView)
-        eventDispatcher.publish(AdEvent2.ON_AD_LOADED, adNetworkView)
+        eventDispatcher.publish(AdEventType2.ON_AD_LOADED, adNetworkView)
     }
 
     override fun onAdClosed() {
         // Polling stops before ON_AD_CLOSED goes out, so close listeners see no more polling.
         features?.stopPollingFlow()
-        eventDispatcher.publish(AdEvent2.ON_AD_CLOSED, null)
+        eventDispatcher.publish(AdEventType2.ON_AD_CLOSED, null)
     }
 
     open fun onResume() {
@@ -173,8 +173,8 @@ abstract class AdBaseCore(
     fun registerForceCloseListeners() {
         // Bound references to this instance; destroy removes the same handlers from
         // eventDispatcher.
-        adNetworkParams.eventBus.subscribe(AdEvent2.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT, ::beforeAdForceCloseTimeLimit)
-        adNetworkParams.eventBus.subscribe(AdEvent2.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD, ::beforeAdForceCloseClickThreshold)
+        adNetworkParams.eventBus.subscribe(AdEventType2.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT, ::beforeAdForceCloseTimeLimit)
+        adNetworkParams.eventBus.subscribe(AdEventType2.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD, ::beforeAdForceCloseClickThreshold)
     }
 
     /**
@@ -192,8 +192,8 @@ abstract class AdBaseCore(
         // The order matters: the filter is reset and listeners removed before the params are
         // destroyed, so no force-close callback reaches destroyed params.
         resetActivityFilter()
-        eventDispatcher.unsubscribe(AdEvent2.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT, ::beforeAdForceCloseTimeLimit)
-        eventDispatcher.unsubscribe(AdEvent2.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD, ::beforeAdForceCloseClickThreshold)
+        eventDispatcher.unsubscribe(AdEventType2.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT, ::beforeAdForceCloseTimeLimit)
+        eventDispatcher.unsubscribe(AdEventType2.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD, ::beforeAdForceCloseClickThreshold)
 
         adNetworkParams.destroy()
         eventTracker.cancel()

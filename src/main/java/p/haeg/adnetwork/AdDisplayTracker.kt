@@ -23,9 +23,9 @@ internal class AdDisplayTracker (
     init {
         // All three events share one handler, so a blocked display and either force-close trigger
         // reset the delay the same way; release() must unsubscribe the same three.
-        eventBus?.subscribe(AdEventType.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT, ::beforeAdForceClosed)
-        eventBus?.subscribe(AdEventType.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD, ::beforeAdForceClosed)
-        eventBus?.subscribe(AdEventType.BEFORE_AD_BLOCKING_ON_DISPLAY, ::beforeAdForceClosed)
+        eventBus?.subscribe(AdEventType2.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT, ::beforeAdForceClosed)
+        eventBus?.subscribe(AdEventType2.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD, ::beforeAdForceClosed)
+        eventBus?.subscribe(AdEventType2.BEFORE_AD_BLOCKING_ON_DISPLAY, ::beforeAdForceClosed)
     }
 
 
@@ -151,9 +151,9 @@ internal class AdDisplayTracker (
      * receivers.
      */
     fun release() {
-        eventBus?.unsubscribe(AdEventType.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT, ::beforeAdForceClosed)
-        eventBus?.unsubscribe(AdEventType.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD, ::beforeAdForceClosed)
-        eventBus?.unsubscribe(AdEventType.BEFORE_AD_BLOCKING_ON_DISPLAY, ::beforeAdForceClosed)
+        eventBus?.unsubscribe(AdEventType2.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT, ::beforeAdForceClosed)
+        eventBus?.unsubscribe(AdEventType2.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD, ::beforeAdForceClosed)
+        eventBus?.unsubscribe(AdEventType2.BEFORE_AD_BLOCKING_ON_DISPLAY, ::beforeAdForceClosed)
         adWeakRef?.clear()
         adWeakRef = null
         eventBus = null

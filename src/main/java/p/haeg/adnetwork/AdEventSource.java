@@ -31,7 +31,7 @@ public class AdEventSource implements WebViewListener {
     public final AtomicBoolean isSampling;
     public AtomicBoolean isUserConsumed;
     public final Boolean hideBannerOnLoad;
-    public EventTrigger<Object> userConsumedObserver;
+    public EventBusParams<Object> userConsumedObserver;
     public final AtomicBoolean isLoadStarted = new AtomicBoolean(false);
     public final AtomicBoolean isSampleSent = new AtomicBoolean(false);
     public final AtomicBoolean isRequestInFlight = new AtomicBoolean(false);
@@ -49,8 +49,8 @@ public class AdEventSource implements WebViewListener {
     public AdContextHolder adParams;
     public AtomicBoolean isConsumed = new AtomicBoolean(false);
     public final long timeoutMs = 150L;
-    public EventTrigger<JSONObject> revenueObserver = null;
-    public EventTrigger<HighCpmTracker.HighCpmIncidentInfo> highCpmObserver = null;
+    public EventBusParams<JSONObject> revenueObserver = null;
+    public EventBusParams<HighCpmTracker.HighCpmIncidentInfo> highCpmObserver = null;
 
 
     public AdEventSource(AdFormat adFormat, Object adView, EventBus eventBus, boolean isPrerendered, boolean isSampling, boolean hideBannerOnLoad, JSONObject adJson) {
@@ -64,9 +64,9 @@ public class AdEventSource implements WebViewListener {
         this.adJson = adJson;
         initDuc();
 
-        this.revenueObserver = new EventTrigger<>(AdEvent2.ON_REVENUE_EXTRACTED, this::onRevenueExtracted);
+        this.revenueObserver = new EventBusParams<>(AdEventType2.ON_REVENUE_EXTRACTED, this::onRevenueExtracted);
 
-        this.highCpmObserver = new EventTrigger<>(AdEvent2.ON_HIGH_CPM_INCIDENT, this::onHighCpmIncident);
+        this.highCpmObserver = new EventBusParams<>(AdEventType2.ON_HIGH_CPM_INCIDENT, this::onHighCpmIncident);
 
         this.eventBus.subscribeData(this.revenueObserver);
         this.eventBus.subscribeData(this.highCpmObserver);
@@ -112,7 +112,7 @@ public class AdEventSource implements WebViewListener {
                     if (adInfo != null) {
                         adParams.setRevenueData(adInfo.buildParams(adView.get()));
                         try {
-                            eventBus.publish(AdEvent2.ON_PARAMS_READY, adParams);
+                            eventBus.publish(AdEventType2.ON_PARAMS_READY, adParams);
                             sendImpression(adParams);
                             // isParamsReady is set only after the impression is handed over, so
                             // revenue updates reach adParams only after that point.
@@ -299,7 +299,7 @@ public class AdEventSource implements WebViewListener {
         adParams.setSdk(adInfo.getSdk());
         adListener = googleAdListener;
         this.interceptor = interceptor;
-        this.userConsumedObserver = new EventTrigger<>(AdEvent2.APP_ON_USER_CONSUMED, this::onUserConsumed);
+        this.userConsumedObserver = new EventBusParams<>(AdEventType2.APP_ON_USER_CONSUMED, this::onUserConsumed);
         // Subscribes to the app-wide user-consumed event; destroy unsubscribes it.
         AdVerifyRegistry.INSTANCE.getScope().subscribe(this.userConsumedObserver);
         if (AdVerifyRegistry.INSTANCE.shouldKeepBannerHidden()) {
@@ -555,7 +555,7 @@ public class AdEventSource implements WebViewListener {
             adInfo.setTag(tag);
             AdFilterData filterData = adInfo.getFilterData();
             if (eventBus != null && filterData != null) {
-                eventBus.publish(AdEvent2.ON_AD_FILTER_DATA_EXTRACTED, filterData);
+                eventBus.publish(AdEventType2.ON_AD_FILTER_DATA_EXTRACTED, filterData);
             }
         }
     }

@@ -4,7 +4,7 @@ package p.haeg.adnetwork
  * Constants keep declaration order, so ordinal and values() follow it; inserting or reordering a
  * constant shifts the ordinal of every later one.
  */
-enum class AdEventType {
+enum class AdEventType2 {
 
     ON_AD_LOADED,
     ON_AD_DISPLAYED,

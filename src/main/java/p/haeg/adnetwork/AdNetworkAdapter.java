@@ -59,7 +59,7 @@ public abstract class AdNetworkAdapter extends AdBaseCore {
                 webViewAd.onAdBlocked();
             }
             releaseAdState();
-            getEventDispatcher().publish(AdEventType.ON_AD_BLOCKED, blockReasons.toArray(new AdBlockReason[blockReasons.size()]));
+            getEventDispatcher().publish(AdEventType2.ON_AD_BLOCKED, blockReasons.toArray(new AdBlockReason[blockReasons.size()]));
             // The weak reference may already be cleared, so a null view can reach the incident
             // report.
             notifyIncident(webView.get(), blockReasons, new HashSet<AdBlockReason>(), adNetworkId, adNetworkName);
@@ -76,7 +76,7 @@ public abstract class AdNetworkAdapter extends AdBaseCore {
             // creative type.
             if (getShown().get()) return;
             getShown().set(true);
-            getEventDispatcher().publish(AdEventType.ON_AD_TYPE_EXTRACTED, CreativeType.VIDEO);
+            getEventDispatcher().publish(AdEventType2.ON_AD_TYPE_EXTRACTED, CreativeType.VIDEO);
         }
 
         @Override
@@ -148,14 +148,14 @@ public abstract class AdNetworkAdapter extends AdBaseCore {
         // Only full-screen formats get a trigger. For other formats clickTrigger stays null, and
         // destroy unsubscribes that null.
         if (adFormat.isFullScreenFormat()) {
-            clickTrigger = new EventBusParams<>(AdEventType.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD, this::onClickThresholdExceeded);
+            clickTrigger = new EventBusParams<>(AdEventType2.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD, this::onClickThresholdExceeded);
             getEventDispatcher().subscribeData(clickTrigger);
         }
     }
 
     public final void setupDurationThreshold() {
         if (adFormat.isFullScreenFormat()) {
-            durationTrigger = new EventBusParams<>(AdEventType.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION, this::onDurationExceeded);
+            durationTrigger = new EventBusParams<>(AdEventType2.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION, this::onDurationExceeded);
             getEventDispatcher().subscribeData(durationTrigger);
         }
     }
@@ -291,7 +291,7 @@ public abstract class AdNetworkAdapter extends AdBaseCore {
                         webViewAd.onLoad(new WeakReference<>(sessionController.getWebView()));
                     sessionController.refresh();
                     releaseAdState();
-                    getEventDispatcher().publish(AdEventType.ON_AD_BLOCKED, blockReasons.toArray(new AdBlockReason[blockReasons.size()]));
+                    getEventDispatcher().publish(AdEventType2.ON_AD_BLOCKED, blockReasons.toArray(new AdBlockReason[blockReasons.size()]));
                 }
                 // Reporting is evaluated independently, so one pass can end both BLOCKED and
                 // REPORTED.
@@ -400,7 +400,7 @@ public abstract class AdNetworkAdapter extends AdBaseCore {
     public Unit onDurationExceeded(Long durationMilliseconds) {
         sessionController.refresh();
         webViewAd.trackDuration(durationMilliseconds);
-        getEventDispatcher().publish(AdEventType.ON_AD_BLOCKED, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
+        getEventDispatcher().publish(AdEventType2.ON_AD_BLOCKED, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
         Set<AdBlockReason> reasons = new HashSet<>();
         reasons.add(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);
         // Only the force-close reason is reported, with an empty report set and no network id or
@@ -412,7 +412,7 @@ public abstract class AdNetworkAdapter extends AdBaseCore {
     public Unit onClickThresholdExceeded(ClickThresholdData.ClickThresholdItem viewTarget) {
         sessionController.refresh();
         webViewAd.trackClick(viewTarget);
-        getEventDispatcher().publish(AdEventType.ON_AD_BLOCKED, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_CLICKS_THRESHOLD});
+        getEventDispatcher().publish(AdEventType2.ON_AD_BLOCKED, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_CLICKS_THRESHOLD});
         Set<AdBlockReason> reasons = new HashSet<>();
         reasons.add(AdBlockReason.APP_EXPERIENCE_CLICKS_THRESHOLD);
         notifyBlocked(reasons);

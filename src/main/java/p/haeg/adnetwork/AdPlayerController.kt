@@ -44,23 +44,23 @@ internal class AdPlayerController(
     override fun fillEventsData() {
         eventsData.add(
             EventBusParams(
-                AdEventType.ON_AD_PLAYER_DATA_READY,
+                AdEventType2.ON_AD_PLAYER_DATA_READY,
                 ::onPlayerDataReady
             )
         )
         eventsData.add(
             EventBusParams(
-                AdEventType.ON_PARAMS_READY,
+                AdEventType2.ON_PARAMS_READY,
                 ::onParamsReady
             )
         )
         eventsData.add(
             EventBusParams(
-                AdEventType.ON_AD_BLOCKED,
+                AdEventType2.ON_AD_BLOCKED,
                 ::onAdBlocked
             )
         )
-        eventsData.add(EventBusParams(AdEventType.ON_AD_CLOSED, ::onAdClosed))
+        eventsData.add(EventBusParams(AdEventType2.ON_AD_CLOSED, ::onAdClosed))
     }
 
 
@@ -109,7 +109,7 @@ internal class AdPlayerController(
                     if (playerInfo == null) stop()
                     else {
                         eventBus?.publish(
-                            AdEventType.ON_PLAYER_DURATION_READY,
+                            AdEventType2.ON_PLAYER_DURATION_READY,
                             playerInfo.duration
                         )
 

@@ -41,7 +41,7 @@ internal class AdScopeJob(
             // The event bus is used only when there is no syncer; the two paths never both fire.
             revenueSyncer?.emitRevenue(revenueJson) ?: run {
                 eventBus?.run {
-                    publish(AdEventType.ON_REVENUE_EXTRACTED, revenueJson)
+                    publish(AdEventType2.ON_REVENUE_EXTRACTED, revenueJson)
                 }
             }
 

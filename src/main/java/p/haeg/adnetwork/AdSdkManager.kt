@@ -164,7 +164,7 @@ object AdSdkManager {
                     // Each full SUCCESS adds another foreground subscription, so repeated full
                     // successes register it again.
                     scope.subscribe(
-                        EventType.APP_ON_FOREGROUND,
+                        AdEventType2.APP_ON_FOREGROUND,
                         AdSdkManager::reloadInternalResourcesIfWasInBackground
                     )
                 }

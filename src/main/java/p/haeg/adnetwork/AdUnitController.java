@@ -28,7 +28,7 @@ public abstract class AdUnitController<T> implements AdAdapter {
     public final AtomicBoolean adBlocked = new AtomicBoolean(false);
     public final AtomicBoolean adNotVerified = new AtomicBoolean(false);
     public final AdFormat adFormat;
-    public final List<EventTrigger<?>> eventHandlers;
+    public final List<EventBusParams<?>> eventHandlers;
     public WeakReference<T> adObjectRef;
     public String adUnitId;
     public AHListener ahListener;
@@ -146,7 +146,7 @@ public abstract class AdUnitController<T> implements AdAdapter {
     }
 
     public final void addAdBlockedHandler() {
-        eventHandlers.add(new EventTrigger<>((AdEvent2.ON_AD_BLOCKED), this::onAdBlocked));
+        eventHandlers.add(new EventBusParams<>((AdEventType2.ON_AD_BLOCKED), this::onAdBlocked));
     }
 
 
@@ -271,8 +271,8 @@ public abstract class AdUnitController<T> implements AdAdapter {
         }
         EventBus appEventBus = AdSdkManager.instance.getScope();
         if (appEventBus != null) {
-            appEventBus.clearEventSubscribers(AdEvent2.APP_ON_FOREGROUND_ACTIVITY_CHANGED);
-            appEventBus.clearEventSubscribers(AdEvent2.APP_ON_FOREGROUND_ACTIVITY_STOPPED);
+            appEventBus.clearEventSubscribers(AdEventType2.APP_ON_FOREGROUND_ACTIVITY_CHANGED);
+            appEventBus.clearEventSubscribers(AdEventType2.APP_ON_FOREGROUND_ACTIVITY_STOPPED);
         }
     }
 

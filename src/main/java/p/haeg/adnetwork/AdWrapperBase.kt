@@ -54,7 +54,7 @@ internal abstract class AdWrapperBase(
             activityRef = WeakReference(ForegroundActivityManager.getForegroundActivity())
             if (!handleActivityRef(activityRef)) {
                 AdSdkManager.getScope().subscribe(
-                    AdEvent2.APP_ON_FOREGROUND_ACTIVITY_CHANGED,
+                    AdEventType2.APP_ON_FOREGROUND_ACTIVITY_CHANGED,
                     this::onForegroundActivityChanged
                 )
             }
@@ -87,7 +87,7 @@ internal abstract class AdWrapperBase(
 
     fun unregisterForegroundListener() {
         AdSdkManager.getScope().unsubscribe(
-            AdEvent2.APP_ON_FOREGROUND_ACTIVITY_CHANGED,
+            AdEventType2.APP_ON_FOREGROUND_ACTIVITY_CHANGED,
             this::onForegroundActivityChanged
         )
     }
@@ -98,13 +98,13 @@ internal abstract class AdWrapperBase(
 
     fun notifyBeforeBlocking(activity: Activity) {
         eventBus?.publishWithCallback(
-            AdEvent2.BEFORE_AD_BLOCKING_ON_DISPLAY,
+            AdEventType2.BEFORE_AD_BLOCKING_ON_DISPLAY,
             activity
         ) {
             AdUtils.finishActivity(
                 activityWeakRef = activityRef,
                 runnable = RunnableTask(ShouldFinishActivityCallback {
-                    eventBus?.publish(AdEvent2.ON_AD_BLOCKING_ON_DISPLAY, true)
+                    eventBus?.publish(AdEventType2.ON_AD_BLOCKING_ON_DISPLAY, true)
                 }), backToMainActivity = true
             )
             // Set after finishing the activity so that attachActivity re-registers and can block

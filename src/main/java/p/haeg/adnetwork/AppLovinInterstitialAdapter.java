@@ -87,7 +87,7 @@ public class AppLovinInterstitialAdapter extends BaseAdController2 {
             // published only if one matches.
             View adPlayerView = ViewFinder.findViewByPackagePrefix(activity, adConfig.getPlayerConfig(AdDataType.JSON).getPlayerViewPackageKeys().toArray(new String[0]));
             if (adPlayerView != null) {
-                getEventBus().publish(AdEvent2.ON_AD_PLAYER_DATA_READY, adPlayerView);
+                getEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, adPlayerView);
             }
 
             if (adObjectRef != null) {

@@ -121,7 +121,7 @@ public class AppLovinInterstitialAdapter3 extends AdBase {
             // dispatched only when a view is found.
             View playerView = ViewFinder.findViewByPackagePrefix(activity, adSettings.getPlayerConfig(AdDataType.MRAID).getPlayerViewPackageKeys().toArray(new String[0]));
             if (playerView != null) {
-                getEventBus().dispatch(AdEvent2.ON_AD_PLAYER_DATA_READY, playerView);
+                getEventBus().dispatch(AdEventType2.ON_AD_PLAYER_DATA_READY, playerView);
             }
             if (adRef != null) {
                 Object ad = adRef.get();

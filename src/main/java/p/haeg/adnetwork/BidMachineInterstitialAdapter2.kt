@@ -40,7 +40,7 @@ class BidMachineInterstitialAdapter2(adNetworkParams: AdHolder) :
         super.onActivityReady(activity)
         // Publishing after the superclass call lets player-data subscribers see the activity the
         // superclass has already set up.
-        eventBus.publish(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
+        eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     override fun setAdObject(adObject: Any?) {

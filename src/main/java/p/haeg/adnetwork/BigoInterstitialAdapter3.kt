@@ -104,7 +104,7 @@ internal class BigoInterstitialAdapter(adNetworkParams: AdHolder) :
 
     override fun onActivityReady(activity: Activity) {
         super.onActivityReady(activity)
-        eventBus().publish(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
+        eventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
         reportEvent(activity, "onAdActivityDisplayed")
     }
 

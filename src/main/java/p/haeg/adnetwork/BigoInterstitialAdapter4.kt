@@ -89,7 +89,7 @@ internal class BigoInterstitialAdapter4(
     override fun onActivityDisplayed(activity: Activity) {
         // The base display handling runs before player data is announced for the same activity.
         super.onActivityDisplayed(activity)
-        eventBus.publish(AdEvent2.ON_AD_PLAYER_DATA_READY, activity)
+        eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     override fun getVerificationStatus(): VerificationStatus {

@@ -60,7 +60,7 @@ class BigoInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
     override fun onActivityAttached(activity: Activity) {
         // The event is published only after the base class has handled the attach.
         super.onActivityAttached(activity)
-        getEventBus().publish(AdEvent2.ON_AD_PLAYER_DATA_READY, activity)
+        getEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     /**

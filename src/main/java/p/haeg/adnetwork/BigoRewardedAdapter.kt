@@ -41,7 +41,7 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) :
         // Publishing the activity signals that player data can now be extracted. It runs after
         // super so the base class attaches the activity first.
         eventBus.publish(
-            AdEvent2.ON_AD_PLAYER_DATA_READY,
+            AdEventType2.ON_AD_PLAYER_DATA_READY,
             activity
         )
     }

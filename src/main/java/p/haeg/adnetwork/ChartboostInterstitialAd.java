@@ -67,7 +67,7 @@ public class ChartboostInterstitialAd extends BaseAdController2 {
         View playerView = ViewFinder.findViewByClassName(activity, new String[]{"android.view.SurfaceView"});
         // The SurfaceView lookup may find nothing. Player data is then simply not published.
         if (playerView != null)
-            getEventDispatcher().publish(AdEventType.ON_AD_PLAYER_DATA_READY, playerView);
+            getEventDispatcher().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, playerView);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class ChartboostInterstitialAd2 extends AdNetworkAdapter {
         // found, nothing is published.
         View view = ViewFinder.findViewByClassName(activity, new String[]{"android.view.SurfaceView"});
         if (view != null) {
-            getEventBus().publish(AdEvent2.ON_AD_PLAYER_DATA_READY, view);
+            getEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, view);
         }
     }
 

@@ -97,7 +97,7 @@ public class FacebookInterstitialWrapper extends BaseAdController2 {
         processAdObject(adObject);
         // Player data is announced on the main looper right after the ad object has been
         // processed.
-        getEventBus().post(AdEvent.ON_AD_PLAYER_DATA_READY, Looper.getMainLooper());
+        getEventBus().post(AdEventType2.ON_AD_PLAYER_DATA_READY, Looper.getMainLooper());
     }
 
 }

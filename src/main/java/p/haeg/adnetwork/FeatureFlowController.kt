@@ -160,7 +160,7 @@ class FeatureFlowController(
                         // Skips publishing if the job was cancelled, for example by destroy,
                         // before this emission ran.
                         ensureActive()
-                        featuresParams?.eventBus?.publish(AdEvent2.ON_ALL_FEATURES_DONE, true)
+                        featuresParams?.eventBus?.publish(AdEventType2.ON_ALL_FEATURES_DONE, true)
 
                         // Stops collecting after the single publish so later names do not publish
                         // again.

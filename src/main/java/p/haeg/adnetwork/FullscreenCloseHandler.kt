@@ -16,8 +16,8 @@ internal class FullscreenCloseHandler<T>(
     private var eventBus: EventBus?,
     private val coroutineScope: CoroutineScope,
     private val classNameList: List<String>,
-    private val eventBeforeClose: AdEvent2,
-    private val eventAfterClose: AdEvent2,
+    private val eventBeforeClose: AdEventType2,
+    private val eventAfterClose: AdEventType2,
     private var closeFullscreenAdActions: ActivityInfoListener?,
     private var getForegroundClosableObject: (() -> Any?)?
 ) {
@@ -118,7 +118,7 @@ internal class FullscreenCloseHandler<T>(
                 // Published only if the dialog was still reachable, so a collected dialog produces
                 // no after-close events.
                 eventBus?.publish(eventAfterClose, closedValue)
-                eventBus?.publish(AdEvent2.AFTER_AD_FORCE_CLOSED, it)
+                eventBus?.publish(AdEventType2.AFTER_AD_FORCE_CLOSED, it)
             }
         }
     }

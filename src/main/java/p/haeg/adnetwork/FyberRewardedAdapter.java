@@ -67,6 +67,6 @@ public class FyberRewardedAdapter extends AdBase {
         super.onActivityAvailable(activity);
         // The activity itself is dispatched as player data, and only when it is non-null.
         if (activity != null)
-            getEventBus().dispatch(AdEvent2.ON_AD_PLAYER_DATA_READY, activity);
+            getEventBus().dispatch(AdEventType2.ON_AD_PLAYER_DATA_READY, activity);
     }
 }

@@ -210,7 +210,7 @@ public class GamInterstitialAdWrapper extends BaseAdMediation<AHGamInterstitialA
     @Override
     public void prepareAd() {
         // If the ad is blocked while on screen, dismissAd simulates a dismiss.
-        eventHandlers.add(new EventTrigger(AdEventType2.ON_AD_BLOCKING_ON_DISPLAY, this::dismissAd));
+        eventHandlers.add(new EventBusParams(AdEventType2.ON_AD_BLOCKING_ON_DISPLAY, this::dismissAd));
     }
 
     @Override

@@ -25,7 +25,7 @@ internal class HighCpmMonitor(
     )
 
     init {
-        eventBus?.subscribe(EventType.ON_REVENUE_EXTRACTED, ::onRevenueExtracted)
+        eventBus?.subscribe(AdEventType2.ON_REVENUE_EXTRACTED, ::onRevenueExtracted)
     }
 
     private fun onRevenueExtracted(data: JSONObject?) {
@@ -38,7 +38,7 @@ internal class HighCpmMonitor(
     fun release() {
         // Unsubscribes with the same handler reference used in init before dropping the bus, so
         // later events stop updating this monitor.
-        eventBus?.unsubscribe(EventType.ON_REVENUE_EXTRACTED, ::onRevenueExtracted)
+        eventBus?.unsubscribe(AdEventType2.ON_REVENUE_EXTRACTED, ::onRevenueExtracted)
         eventBus = null
         revenueData = null
     }
@@ -56,7 +56,7 @@ internal class HighCpmMonitor(
 
     fun reportHighCpmIncident(timeout: Long) {
         eventBus?.publish(
-            EventType.ON_HIGH_CPM_INCIDENT,
+            AdEventType2.ON_HIGH_CPM_INCIDENT,
             HighCpmIncidentInfo(
                 timeout = timeout,
                 revenue = computeRevenue(),

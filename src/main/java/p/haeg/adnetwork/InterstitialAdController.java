@@ -134,11 +134,11 @@ public class InterstitialAdController extends AdUnitController<AHAdMobInterstiti
                 // The close is sent to the app only after the listed events have been dispatched,
                 // so block or limit outcomes are settled first.
                 eventDispatcher.awaitEvents(
-                        new AdEvent2[]{
-                                AdEvent2.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
-                                AdEvent2.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD,
-                                AdEvent2.ON_AD_BLOCKED,
-                                AdEvent2.ON_AD_CLOSED
+                        new AdEventType2[]{
+                                AdEventType2.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
+                                AdEventType2.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD,
+                                AdEventType2.ON_AD_BLOCKED,
+                                AdEventType2.ON_AD_CLOSED
                         },
                         () -> {
                                 AdUtils.runOnMainThread(() -> {
@@ -234,7 +234,7 @@ public class InterstitialAdController extends AdUnitController<AHAdMobInterstiti
 
     @Override
     public void prepareAd() {
-        eventHandlers.add(new EventTrigger(AdEvent2.ON_AD_BLOCKING_ON_DISPLAY, this::onDismissedAsync));
+        eventHandlers.add(new EventBusParams(AdEventType2.ON_AD_BLOCKING_ON_DISPLAY, this::onDismissedAsync));
     }
 
     @Override

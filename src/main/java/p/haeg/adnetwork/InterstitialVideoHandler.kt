@@ -187,8 +187,8 @@ internal class InterstitialVideoHandler(
         if (isCoroutineActive() && videoDialog != null) {
             // Player-data-ready is published before dialog-displayed; listeners receive them in
             // that order.
-            adNetworkParams.eventBus.publish(AdEventType.ON_AD_PLAYER_DATA_READY, videoDialog)
-            adNetworkParams.eventBus.publish(AdEventType.ON_AD_DIALOG_DISPLAYED, videoDialog)
+            adNetworkParams.eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, videoDialog)
+            adNetworkParams.eventBus.publish(AdEventType2.ON_AD_DIALOG_DISPLAYED, videoDialog)
         }
     }
 }

@@ -197,7 +197,7 @@ public class MaxBannerWrapper extends AdUnitController<MaxAdView> {
         @Override
         public void onAdRevenuePaid(MaxAd maxAd) {
             if (revenueHolder != null) {
-                revenueHolder.publish(AdEventType.ON_REVENUE_EXTRACTED, MaxAdHelper.INSTANCE.buildRevenueJson(maxAd));
+                revenueHolder.publish(AdEventType2.ON_REVENUE_EXTRACTED, MaxAdHelper.INSTANCE.buildRevenueJson(maxAd));
             }
             if (internalRevenueListener != null) {
                 internalRevenueListener.onAdRevenuePaid(maxAd);

@@ -14,8 +14,8 @@ class MediaResourceHolder(
     }
 
     override fun fillEventsData() {
-        eventsData += EventTrigger(AdEvent2.ON_AD_LOADED) { data -> onAdLoaded(data) }
-        eventsData += EventTrigger(AdEvent2.ON_AD_DISPLAYED) { data -> onAdDisplayed(data) }
+        eventsData += EventBusParams(AdEventType2.ON_AD_LOADED) { data -> onAdLoaded(data) }
+        eventsData += EventBusParams(AdEventType2.ON_AD_DISPLAYED) { data -> onAdDisplayed(data) }
     }
 
     fun onAdDisplayed(data: Any?) {
@@ -49,7 +49,7 @@ class MediaResourceHolder(
 
     fun notifyFeatureDataPrepared() {
         val feature = featureData ?: return
-        eventBus?.publish(AdEvent2.ON_FEATURE_DATA_PREPARED, feature)
+        eventBus?.publish(AdEventType2.ON_FEATURE_DATA_PREPARED, feature)
     }
 
 }

@@ -95,7 +95,7 @@ internal class MediatedAdWrapper(
     override fun onAdLoaded(adObject: Any?) {
 
         // Publishes before analytics, so subscribers see the load even when eventsBridge is null.
-        adNetworkParams?.eventBus?.publish(AdEvent2.ON_AD_LOADED, adObject)
+        adNetworkParams?.eventBus?.publish(AdEventType2.ON_AD_LOADED, adObject)
 
         adNetworkParams?.let { adNetworkParams ->
             adNetworkParams.eventsBridge?.notifyAdAnalyzed(

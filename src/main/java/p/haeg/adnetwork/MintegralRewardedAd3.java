@@ -55,7 +55,7 @@ public class MintegralRewardedAd3 extends BaseAdController2 {
         if (activity == null) {
             return;
         }
-        getEventBus().publish(AdEventType.ON_AD_PLAYER_DATA_READY, activity);
+        getEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity);
         // No load callback here, unlike onAdLoaded, so an attached activity never triggers
         // super.onAdLoaded by itself.
         showRewardedAd(activity, null);

@@ -27,7 +27,7 @@ class MolocoInterstitialAdapter(adNetworkParams: AdHolder) : AdNetworkAdapter(ad
 
     override fun onActivityAttached(activity: Activity?) {
         super.onActivityAttached(activity)
-        eventBus.post(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
+        eventBus.post(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     override fun loadAd(adObject: Any?, mediatorExtraData: AdInstanceInfo?) {

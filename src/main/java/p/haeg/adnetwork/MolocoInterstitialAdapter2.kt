@@ -38,7 +38,7 @@ internal class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
             }
             // Player data is published for every non-null activity, whatever the verification
             // status.
-            eventBus.publish(AdEvent2.ON_AD_PLAYER_DATA_READY, activity)
+            eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
         }
     }
 

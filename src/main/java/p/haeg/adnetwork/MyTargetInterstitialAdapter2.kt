@@ -62,7 +62,7 @@ internal class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
             if (format != null && format == AdMediaType.VIDEO) {
 
                 eventBus.publish(
-                    adEvent = AdEvent.ON_AD_PLAYER_DATA_READY,
+                    adEvent = AdEventType2.ON_AD_PLAYER_DATA_READY,
                     eventData = it,
                 )
             }

@@ -125,7 +125,7 @@ internal class MyTargetInterstitialAdapter4(
         if (activity != null) {
             (adHandler.getExtractor() as? MyTargetMetaDataExtractor)?.format?.let { format ->
                 if (format == MediaType.VIDEO)
-                    eventBus.publish(AdEventType.ON_AD_PLAYER_DATA_READY, format)
+                    eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, format)
             }
         }
     }

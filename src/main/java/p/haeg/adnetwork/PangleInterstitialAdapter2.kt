@@ -51,7 +51,7 @@ class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
         super.onActivityAttached(activity)
         activity?.let {
             eventBus.publish(
-                AdEvent2.ON_AD_PLAYER_DATA_READY,
+                AdEventType2.ON_AD_PLAYER_DATA_READY,
                 it
             )
         }

@@ -16,7 +16,7 @@ class PlayerEventTracker(
     /**
      * Kept so release can unsubscribe the same trigger instances that were subscribed.
      */
-    private val pendingListeners = mutableListOf<EventTrigger<*>>()
+    private val pendingListeners = mutableListOf<EventBusParams<*>>()
 
     private val playerDataFlow = MutableStateFlow<Any?>(null)
     private val blockedReasonsFlow = MutableStateFlow<Array<AdBlockReason>?>(null)
@@ -27,8 +27,8 @@ class PlayerEventTracker(
     }
 
     private fun registerListeners() {
-        pendingListeners.add(EventTrigger(AdEvent2.ON_AD_PLAYER_DATA_READY, ::onPlayerDataReady))
-        pendingListeners.add(EventTrigger(AdEvent2.ON_AD_BLOCKED, ::onAdBlocked))
+        pendingListeners.add(EventBusParams(AdEventType2.ON_AD_PLAYER_DATA_READY, ::onPlayerDataReady))
+        pendingListeners.add(EventBusParams(AdEventType2.ON_AD_BLOCKED, ::onAdBlocked))
         eventBus.subscribeAll(pendingListeners)
     }
 

@@ -102,7 +102,7 @@ internal class PrebidInterstitialAdapter5(
      */
     override fun setAdObject(adNetworkView: Any?) {
         bindAdSession(adController.adSession.adRef)
-        eventBus.publish(AdEvent2.ON_AD_DISPLAYED, adNetworkView)
+        eventBus.publish(AdEventType2.ON_AD_DISPLAYED, adNetworkView)
 
         // The dialog lookup needs the Prebid dialog class to be loadable and an aDialog entry in
         // the config.
@@ -132,7 +132,7 @@ internal class PrebidInterstitialAdapter5(
         if (dialog == null) {
             return
         }
-        eventBus.publish(AdEvent2.ON_AD_DIALOG_DISPLAYED, dialog)
+        eventBus.publish(AdEventType2.ON_AD_DIALOG_DISPLAYED, dialog)
     }
 
     /**

@@ -65,7 +65,7 @@ internal class PrebidInterstitialAdapter6(
 
     override fun onAdDisplayed(ad: Any?) {
         setAdRef(getAdapterState().getAdSession().getAdRef())
-        getEventBus().publish(AdEvent2.ON_AD_DISPLAYED, ad)
+        getEventBus().publish(AdEventType2.ON_AD_DISPLAYED, ad)
         videoAdapter?.scheduleVideoFetch(ad)
     }
 

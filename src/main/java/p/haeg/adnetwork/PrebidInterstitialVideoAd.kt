@@ -125,7 +125,7 @@ class PrebidInterstitialVideoAd(
 
     override fun setAdObject(view: Any?) {
         attachAdRef(adNetworkParams.mediatorExtraData.adRef)
-        eventBus.publish(AdEvent2.ON_AD_DISPLAYED, view)
+        eventBus.publish(AdEventType2.ON_AD_DISPLAYED, view)
         // The class-loadable check lets the InterstitialVideo class literal below be used only
         // when Prebid is on the classpath.
         if (AdUtils.isClassLoadable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
@@ -137,8 +137,8 @@ class PrebidInterstitialVideoAd(
                     adViewPaths = dialogConfig.vastMD
                 ) { interstitial ->
                     interstitial?.let {
-                        eventBus.publish(AdEvent2.ON_AD_PLAYER_DATA_READY, it)
-                        eventBus.publish(AdEvent2.ON_AD_DIALOG_DISPLAYED, it)
+                        eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, it)
+                        eventBus.publish(AdEventType2.ON_AD_DIALOG_DISPLAYED, it)
                     }
                 }
             }

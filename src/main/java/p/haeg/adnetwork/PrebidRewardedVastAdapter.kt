@@ -80,7 +80,7 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdHolder) : AdNetworkAdapter(ad
 
     override fun onAdDisplayed(view: Any?) {
         setAdRef(adNetworkParams().mediatorExtraData.adRef)
-        eventBus().publish(AdEvent.ON_AD_DISPLAYED, view)
+        eventBus().publish(AdEventType2.ON_AD_DISPLAYED, view)
         // The check runs first because InterstitialVideo is referenced below, and Prebid may be
         // missing at runtime.
         if (AdUtils.isClassLoadable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
@@ -96,12 +96,12 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdHolder) : AdNetworkAdapter(ad
                     // A miss publishes nothing and leaves endCardViewRef as it was.
                     hit?.let {
                         eventBus().publish(
-                            AdEvent.ON_AD_PLAYER_DATA_READY,
+                            AdEventType2.ON_AD_PLAYER_DATA_READY,
                             it.foundObject()
                         )
                         // Both events carry the same found player object.
                         eventBus().publish(
-                            AdEvent.ON_AD_DIALOG_DISPLAYED,
+                            AdEventType2.ON_AD_DIALOG_DISPLAYED,
                             it.foundObject()
                         )
                         // The parent is held weakly so this reference alone never keeps the player

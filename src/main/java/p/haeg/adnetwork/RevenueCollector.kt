@@ -51,7 +51,7 @@ internal class RevenueCollector(
                 // Stops before publishing if release cancelled the job while first() was
                 // returning.
                 ensureActive()
-                eventBus?.publish(AdEventType.ON_REVENUE_EXTRACTED, revenue)
+                eventBus?.publish(AdEventType2.ON_REVENUE_EXTRACTED, revenue)
             }
         }
     }

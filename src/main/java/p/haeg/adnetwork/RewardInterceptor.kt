@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 internal abstract class RewardInterceptor<L, R>(val mediationRewardInterceptorParams: InterceptorParams<L>) {
 
-    private val listeners = mutableListOf<EventTrigger<*>>()
+    private val listeners = mutableListOf<EventBusParams<*>>()
     private val isDestroyedFlag = AtomicBoolean(false)
     @Volatile
     private var rewardListener: L? = null
@@ -50,9 +50,9 @@ internal abstract class RewardInterceptor<L, R>(val mediationRewardInterceptorPa
     private fun registerListeners() {
         // With no reward listener there is nothing to grant, so no events are subscribed.
         if (rewardListener != null) {
-            listeners.add(EventTrigger<Any?>(AdEvent2.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT) { beforeAdForceClose(it) })
-            listeners.add(EventTrigger<Any?>(AdEvent2.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD) { beforeAdForceClose(it) })
-            listeners.add(EventTrigger<Array<AdBlockReason>>(AdEvent2.ON_AD_BLOCKED) { onAdBlocked(it) })
+            listeners.add(EventBusParams<Any?>(AdEventType2.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT) { beforeAdForceClose(it) })
+            listeners.add(EventBusParams<Any?>(AdEventType2.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD) { beforeAdForceClose(it) })
+            listeners.add(EventBusParams<Array<AdBlockReason>>(AdEventType2.ON_AD_BLOCKED) { onAdBlocked(it) })
             mediationRewardInterceptorParams.eventBus.subscribeAll(listeners)
         }
     }

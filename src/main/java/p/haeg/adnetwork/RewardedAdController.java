@@ -130,7 +130,7 @@ public class RewardedAdController extends AdUnitController<AHGamRewardedAd> {
     @Override
     public void prepareAd() {
         // Dismiss the ad when it gets blocked while on display
-        eventSubscriptions.add(new AdEventSubscription(AdEventType.ON_AD_BLOCKING_ON_DISPLAY, this::onDismissed));
+        eventSubscriptions.add(new EventBusParams(AdEventType2.ON_AD_BLOCKING_ON_DISPLAY, this::onDismissed));
     }
 
     // Intercepting callbacks handed to the GAM SDK
@@ -181,11 +181,11 @@ public class RewardedAdController extends AdUnitController<AHGamRewardedAd> {
                     if (adNetworkHandler != null) {
                         adNetworkHandler.onAdClosed();
                     }
-                    AdEventType[] debounceEvents = {
-                            AdEventType.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
-                            AdEventType.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD,
-                            AdEventType.ON_AD_BLOCKED,
-                            AdEventType.ON_AD_CLOSED
+                    AdEventType2[] debounceEvents = {
+                            AdEventType2.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
+                            AdEventType2.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD,
+                            AdEventType2.ON_AD_BLOCKED,
+                            AdEventType2.ON_AD_CLOSED
                     };
                     // The app's dismiss is held until these events have been dispatched, so limit,
                     // click, block and close reports reach their listeners before the app hears of

@@ -90,7 +90,7 @@ public class RewardedAdController2 extends BaseAdController2 {
         // prefixes.
         if (playerView != null) {
             getEventSource().emit(
-                    AdEvent2.ON_AD_PLAYER_DATA_READY,
+                    AdEventType2.ON_AD_PLAYER_DATA_READY,
                     playerView
             );
         }

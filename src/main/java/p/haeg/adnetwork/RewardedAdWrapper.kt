@@ -183,10 +183,10 @@ class RewardedAdWrapper(mediationParams: MediationParams)
             // handling finish before the publisher sees it.
             eventDispatcher.awaitEvents(
                 arrayOf(
-                    AdEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
-                    AdEvent.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD,
-                    AdEvent.ON_AD_BLOCKED,
-                    AdEvent.ON_AD_CLOSED
+                    AdEventType2.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
+                    AdEventType2.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD,
+                    AdEventType2.ON_AD_BLOCKED,
+                    AdEventType2.ON_AD_CLOSED
                 )
             ) {
                 getCoroutineScope().launch(Dispatchers.Main) {

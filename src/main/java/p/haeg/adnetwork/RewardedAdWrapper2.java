@@ -140,11 +140,11 @@ public class RewardedAdWrapper2 extends BaseAdMediation<MaxRewardedAd> {
             }
             // Forward the hidden callback only once any pending close-related events have been handled
             eventDispatcher.awaitEvents(
-                    new AdEvent2[]{
-                            AdEvent2.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
-                            AdEvent2.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD,
-                            AdEvent2.ON_AD_BLOCKED,
-                            AdEvent2.ON_AD_CLOSED
+                    new AdEventType2[]{
+                            AdEventType2.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
+                            AdEventType2.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD,
+                            AdEventType2.ON_AD_BLOCKED,
+                            AdEventType2.ON_AD_CLOSED
                     },
                     () -> {
                         // The app is told the ad was hidden only after the listed events resolve.
@@ -249,7 +249,7 @@ public class RewardedAdWrapper2 extends BaseAdMediation<MaxRewardedAd> {
         public void onAdRevenuePaid(MaxAd ad) {
             if (eventDispatcher != null) {
                 MaxAdHelper maxAdHelper = MaxAdHelper.instance;
-                eventDispatcher.publish(AdEvent2.ON_REVENUE_EXTRACTED,
+                eventDispatcher.publish(AdEventType2.ON_REVENUE_EXTRACTED,
                         maxAdHelper.buildRevenueJson(ad));
             }
             if (extraRevenueListener != null) {
@@ -287,10 +287,10 @@ public class RewardedAdWrapper2 extends BaseAdMediation<MaxRewardedAd> {
     @Override
     public void prepareAd() {
         eventHandlers.add(
-                new EventBusParams(AdEvent2.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT, this::onForceClosed)
+                new EventBusParams(AdEventType2.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT, this::onForceClosed)
         );
         eventHandlers.add(
-                new EventBusParams(AdEvent2.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD, this::onForceClosed)
+                new EventBusParams(AdEventType2.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD, this::onForceClosed)
         );
     }
 

@@ -28,7 +28,7 @@ internal class UnityInterstitialAd(adNetworkParams: AdNetworkParams) :
         super.onActivityAttached(activity)
         // The activity itself is published as player data; notifyDisplayed then searches it for
         // the ad web view.
-        eventBus.publish(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
+        eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
         notifyDisplayed(activity)
     }
 

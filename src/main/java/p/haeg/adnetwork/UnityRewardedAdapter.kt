@@ -88,7 +88,7 @@ class UnityRewardedAdapter(
         super.onActivityAttached(activity)
         // Publishing the activity first lets a PlayerEventTracker pair it with a later block event
         // before display is dispatched.
-        eventBus.publish(AdEvent2.ON_AD_PLAYER_DATA_READY, activity);
+        eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity);
 
         notifyDisplayed(activity)
     }

@@ -41,7 +41,7 @@ internal class VastAdAdapter(adNetworkParams: AdNetworkParams) : BannerAdapterBa
     override fun onActivityShown(activity: Activity?) {
         super.onActivityShown(activity)
         // The player data event is published before the display notification.
-        eventBus.publish(AdEvent2.ON_AD_PLAYER_DATA_READY, activity)
+        eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
         notifyAdDisplayed(activity)
     }
 

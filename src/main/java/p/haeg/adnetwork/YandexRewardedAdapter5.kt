@@ -54,7 +54,7 @@ class YandexRewardedAdapter5(adNetworkParams: AdNetworkParams) : AdNetworkAdapte
         activity?.let {
             // The display activity is handed on as player data, so the player can be located in
             // it.
-            eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
+            eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
         }
     }
 

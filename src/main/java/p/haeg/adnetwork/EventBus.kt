@@ -1,4 +1,4 @@
-package p.haeg.w
+package p.haeg.adnetwork
 
 import java.util.Collections
 import java.util.LinkedList
@@ -20,10 +20,10 @@ import kotlinx.coroutines.sync.withLock
 internal class EventBus(private val coroutineScope: CoroutineScope) {
 
     private val mutex = Mutex()
-    private val subscribers: ConcurrentHashMap<AdEvent, MutableSet<(Any?) -> Unit>> = ConcurrentHashMap()
-    private val jobs: ConcurrentHashMap<AdEvent, MutableList<Job>> = ConcurrentHashMap()
+    private val subscribers: ConcurrentHashMap<AdEventType2, MutableSet<(Any?) -> Unit>> = ConcurrentHashMap()
+    private val jobs: ConcurrentHashMap<AdEventType2, MutableList<Job>> = ConcurrentHashMap()
 
-    fun <T> subscribe(event: AdEvent, callback: (T.() -> Unit)) {
+    fun <T> subscribe(event: AdEventType2, callback: (T.() -> Unit)) {
         // runBlocking blocks the calling thread until the mutex is free. Calling this from a
         // coroutine of the same scope while it holds the lock would block that thread.
         runBlocking {
@@ -37,7 +37,7 @@ internal class EventBus(private val coroutineScope: CoroutineScope) {
         }
     }
 
-    fun <T> unsubscribe(event: AdEvent, callback: (T.() -> Unit)?) {
+    fun <T> unsubscribe(event: AdEventType2, callback: (T.() -> Unit)?) {
         if (callback == null) return
         runBlocking {
             mutex.withLock {
@@ -48,11 +48,11 @@ internal class EventBus(private val coroutineScope: CoroutineScope) {
         }
     }
 
-    fun publish(event: AdEvent, data: Any?) {
+    fun publish(event: AdEventType2, data: Any?) {
         publishWithCallback(event, data) { /* no-op */ }
     }
 
-    fun publishWithCallback(event: AdEvent, data: Any?, callback: () -> Unit) {
+    fun publishWithCallback(event: AdEventType2, data: Any?, callback: () -> Unit) {
         coroutineScope.launch {
             ensureActive()
             publishSuspend(this, event, data, callback)
@@ -61,7 +61,7 @@ internal class EventBus(private val coroutineScope: CoroutineScope) {
 
     private suspend fun publishSuspend(
         scope: CoroutineScope,
-        event: AdEvent,
+        event: AdEventType2,
         data: Any?,
         onComplete: () -> Unit
     ) {
@@ -117,7 +117,7 @@ internal class EventBus(private val coroutineScope: CoroutineScope) {
         }
     }
 
-    private fun trackJobs(event: AdEvent, deferreds: List<Deferred<Unit>>) {
+    private fun trackJobs(event: AdEventType2, deferreds: List<Deferred<Unit>>) {
         val eventJobs = jobs.getOrPut(event) { Collections.synchronizedList(LinkedList()) }
         deferreds.forEach { deferred ->
             eventJobs.add(deferred.job)
@@ -144,7 +144,7 @@ internal class EventBus(private val coroutineScope: CoroutineScope) {
      * An empty array calls back synchronously on the caller's thread. Otherwise the callback runs
      * on the scope.
      */
-    fun awaitEvents(events: Array<AdEvent>, callback: () -> Unit) {
+    fun awaitEvents(events: Array<AdEventType2>, callback: () -> Unit) {
         if (events.isEmpty()) {
             callback()
             return
@@ -187,14 +187,14 @@ internal class EventBus(private val coroutineScope: CoroutineScope) {
         }
     }
 
-    fun unsubscribeData(data: EventTrigger<*>?) {
+    fun unsubscribeData(data: EventBusParams<*>?) {
         data?.let {
             unsubscribe(it.event, it.callback)
             it.clearCallback()
         }
     }
 
-    fun subscribeData(data: EventTrigger<*>?) {
+    fun subscribeData(data: EventBusParams<*>?) {
         data?.let { trigger ->
             trigger.callback?.let { subscribe(trigger.event, it) }
         }
@@ -205,7 +205,7 @@ internal class EventBus(private val coroutineScope: CoroutineScope) {
         subscribers.clear()
     }
 
-    fun clearEventSubscribers(event: AdEvent) {
+    fun clearEventSubscribers(event: AdEventType2) {
         runBlocking {
             mutex.withLock {
                 // The empty set stays in the map, so later subscribe calls reuse it.
@@ -222,14 +222,14 @@ internal class EventBus(private val coroutineScope: CoroutineScope) {
         jobs.clear()
     }
 
-    fun unsubscribeAll(data: List<EventTrigger<*>>) {
+    fun unsubscribeAll(data: List<EventBusParams<*>>) {
         data.forEach { t ->
             unsubscribe(t.event, t.callback)
             t.clearCallback()
         }
     }
 
-    fun subscribeAll(data: List<EventTrigger<*>>) {
+    fun subscribeAll(data: List<EventBusParams<*>>) {
         data.forEach { t ->
             t.callback?.let { subscribe(t.event, it) }
         }

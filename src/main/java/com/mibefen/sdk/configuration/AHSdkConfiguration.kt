@@ -1,0 +1,65 @@
+package com.mibefen.sdk.configuration
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+/**
+ * What the app hands MibeFen.initialize: its api key and its own settings for the engine's
+ * features (full-screen formats, time limits, muting, excluded ad units, the networks it uses).
+ */
+class AHSdkConfiguration(val apiKey: String) {
+
+    class AHSdkDebug(val isDebug: Boolean)
+
+    private var debugConfig: AHSdkDebug? = null
+    private var interstitialEnabled = true
+    private var rewardedEnabled = true
+    private var timeLimits: Map<AdSdk, Long>? = null
+    private var rewardedTimeLimits: Map<AdSdk, Long>? = null
+    private var muteAutoPlaySound = false
+    private val excludedAdUnits: MutableSet<String> = HashSet()
+    private var adNetworks: List<AdSdk>? = null
+    private var adNetworkAdapterDescriptions: Map<AdSdk, Map<AdFormat, List<String>>>? = null
+
+    fun getDebugConfig(): AHSdkDebug? = debugConfig
+
+    fun setDebugConfig(debugConfig: AHSdkDebug?) = apply { this.debugConfig = debugConfig }
+
+    fun isInterstitialEnabled() = interstitialEnabled
+
+    fun setInterstitialEnabled(enabled: Boolean) = apply { interstitialEnabled = enabled }
+
+    fun isRewardedEnabled() = rewardedEnabled
+
+    fun setRewardedEnabled(enabled: Boolean) = apply { rewardedEnabled = enabled }
+
+    fun getTimeLimits(): Map<AdSdk, Long>? = timeLimits
+
+    fun setTimeLimits(limits: Map<AdSdk, Long>?) = apply { timeLimits = limits }
+
+    fun isInterstitialTimeLimited() = !timeLimits.isNullOrEmpty()
+
+    fun getRewardedTimeLimits(): Map<AdSdk, Long>? = rewardedTimeLimits
+
+    fun setRewardedTimeLimits(limits: Map<AdSdk, Long>?) = apply { rewardedTimeLimits = limits }
+
+    fun isRewardedTimeLimited() = !rewardedTimeLimits.isNullOrEmpty()
+
+    /** Whether the app asks the engine to mute ads that play sound on their own. */
+    fun j(): Boolean = muteAutoPlaySound
+
+    fun setMuteAutoPlaySound(mute: Boolean) = apply { muteAutoPlaySound = mute }
+
+    fun getExcludedAdUnits(): Set<String> = excludedAdUnits
+
+    fun addExcludedAdUnit(adUnitId: String) = apply { excludedAdUnits.add(adUnitId) }
+
+    fun adNetworks(): List<AdSdk>? = adNetworks
+
+    fun setAdNetworks(networks: List<AdSdk>?) = apply { adNetworks = networks }
+
+    fun adNetworkAdapterDescriptions(): Map<AdSdk, Map<AdFormat, List<String>>>? = adNetworkAdapterDescriptions
+
+    fun setAdNetworkAdapterDescriptions(descriptions: Map<AdSdk, Map<AdFormat, List<String>>>?) =
+        apply { adNetworkAdapterDescriptions = descriptions }
+}

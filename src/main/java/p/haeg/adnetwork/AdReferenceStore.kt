@@ -1,0 +1,48 @@
+package p.haeg.adnetwork
+
+import android.view.ViewGroup
+import com.mibefen.sdk.engine.AdResult
+import com.mibefen.sdk.engine.AdStateResult
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * The engine's references to the ads it inspects, per format: each ad object (or, for banners, its
+ * view) with the adapter that inspects it, and the ad unit ids that the app registered.
+ */
+class AdReferenceStore<T : AdAdapter> {
+    private val ads = ConcurrentHashMap<AdFormat, MutableMap<Any, T>>()
+    private val adUnitIds = ConcurrentHashMap<AdFormat, MutableSet<String>>()
+
+    fun addAd(adFormat: AdFormat, ad: Any, adapter: T) {
+        ads.getOrPut(adFormat) { ConcurrentHashMap() }[ad] = adapter
+    }
+
+    fun getAdapter(adFormat: AdFormat, ad: Any): T? = ads[adFormat]?.get(ad)
+
+    fun addAdUnitId(adUnitId: String, adFormat: AdFormat) {
+        adUnitIds.getOrPut(adFormat) { ConcurrentHashMap.newKeySet() }.add(adUnitId)
+    }
+
+    fun getAdResult(ad: Any, adFormat: AdFormat): AdResult =
+        ads[adFormat]?.get(ad)?.loadResult ?: AdResult(AdStateResult.UNKNOWN)
+
+    fun getAdResultByAdUnitId(adUnitId: String, adFormat: AdFormat): AdResult =
+        ads[adFormat]?.values?.lastOrNull { it.adUnitId == adUnitId }?.loadResult ?: AdResult(AdStateResult.UNKNOWN)
+
+    fun removeAd(adFormat: AdFormat, ad: Any) {
+        ads[adFormat]?.remove(ad)?.release()
+    }
+
+    fun removeBannerViews(views: List<ViewGroup>) {
+        views.forEach { removeAd(AdFormat.BANNER, it) }
+    }
+
+    fun clear() {
+        ads.values.forEach { map -> map.values.forEach { it.release() } }
+        ads.clear()
+        adUnitIds.clear()
+    }
+
+    override fun toString(): String = "ads=${ads.mapValues { it.value.size }}, adUnitIds=$adUnitIds"
+}
