@@ -88,7 +88,7 @@ public abstract class AbstractAdLoader<T> implements AdAdapter {
             JSONObject metadata = buildAdData();
             tempResult = processResponse(metadata);
         } catch (Exception e) {
-            ErrorReporter.logIgnored(e);
+            MibeFenLog.ignore(e);
         }
         // show() runs even when checks throw, releasing all references, so this loader cannot be
         // displayed twice.
@@ -103,7 +103,7 @@ public abstract class AbstractAdLoader<T> implements AdAdapter {
         // to redirect.
         for (int attempt = 1; attempt <= 5; attempt++) {
             releaseBaseAdapter();
-            AdHolder defaultParams = createAdRequest(metadata, identifier, sdkVendor);
+            AdNetworkParams defaultParams = createAdRequest(metadata, identifier, sdkVendor);
             // Passes the previous redirect source so the new adapter knows it was reached by
             // redirect; null on the first try.
             defaultParams.setRenderer(lastSource);
@@ -223,8 +223,8 @@ public abstract class AbstractAdLoader<T> implements AdAdapter {
         return adapter == null;
     }
 
-    public AdHolder createAdRequest(Object metadata, AdInstanceInfo identifier, String sdkVendor) {
-        AdHolder defaultParams = new AdHolder(eventReporter, identifier, metadata, eventScope, listener, bidding);
+    public AdNetworkParams createAdRequest(Object metadata, AdInstanceInfo identifier, String sdkVendor) {
+        AdNetworkParams defaultParams = new AdNetworkParams(eventReporter, identifier, metadata, eventScope, listener, bidding);
         defaultParams.setAdUnitId(sdkVendor);
         return defaultParams;
     }

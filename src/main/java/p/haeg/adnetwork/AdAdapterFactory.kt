@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
 internal class AdAdapterFactory : AdFactory2 {
-    override fun createAdapter(adNetworkParams: AdHolder): AdController {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdController {
         // Which wrapper gets built depends on isReady(); both are built from the mediator SDK
         // only.
         val adNetwork : BaseAdInfo<Any?> = if (adNetworkParams.isReady()) {

@@ -34,7 +34,7 @@ public abstract class AdBase extends BaseAdController {
     public boolean clickBlocked;
     public final AdFormat format;
 
-    public AdBase(AdHolder adNetworkParams, FeatureFlowController featureFlowController, boolean isAdStateReloadEnabled) {
+    public AdBase(AdNetworkParams adNetworkParams, FeatureFlowController featureFlowController, boolean isAdStateReloadEnabled) {
         this(adNetworkParams, featureFlowController, isAdStateReloadEnabled, true);
     }
 
@@ -42,7 +42,7 @@ public abstract class AdBase extends BaseAdController {
      * Order matters: format must be set before initThresholds reads it, and adState receives the
      * listener field, which is already set before this body runs.
      */
-    public AdBase(AdHolder adNetworkParams, FeatureFlowController featureFlowController, boolean isAdStateReloadEnabled, boolean isAdViewStateMonitoringEnabled) {
+    public AdBase(AdNetworkParams adNetworkParams, FeatureFlowController featureFlowController, boolean isAdStateReloadEnabled, boolean isAdViewStateMonitoringEnabled) {
         super(adNetworkParams, featureFlowController);
         this.adBlocked = false;
         this.clickBlocked = false;
@@ -269,7 +269,7 @@ public abstract class AdBase extends BaseAdController {
         }
 
         public final void analyzeAd(boolean isHtmlContainsKeywords) {
-            AdHolder holder = AdBase.this.getAdNetworkParamsField();
+            AdNetworkParams holder = AdBase.this.getAdNetworkParamsField();
             if (holder != null) {
                 AdIncidentHandler eventsListener = holder.getEventsBridge();
                 if (eventsListener != null && adHandler != null) {

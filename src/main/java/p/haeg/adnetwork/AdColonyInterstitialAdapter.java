@@ -124,7 +124,7 @@ public class AdColonyInterstitialAdapter extends AdUnitController<AdColonyInters
             restart();
 
             adNetworkHandler = new AdColonyInterstitialWrapper2(
-                    new AdHolder(
+                    new AdNetworkParams(
                             listenerHub,
                             buildAdResult(adObjectRef.get(), null, null),
                             ad,

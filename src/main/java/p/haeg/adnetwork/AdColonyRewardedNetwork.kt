@@ -10,7 +10,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  * AdColony rewarded adapter; its config is loaded before the ad is attached because attachAd reads
  * it.
  */
-class AdColonyRewardedNetwork(adNetworkParams: AdHolder) : AdBase(
+class AdColonyRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBase(
     adNetworkParams,
     buildAdParams(adNetworkParams),
     false
@@ -29,7 +29,7 @@ class AdColonyRewardedNetwork(adNetworkParams: AdHolder) : AdBase(
     }
 
     companion object {
-        fun buildAdParams(adNetworkParams: AdHolder): FeatureFlowController {
+        fun buildAdParams(adNetworkParams: AdNetworkParams): FeatureFlowController {
             return FeatureFlowController(
                 FeaturesParams(
                     adNetworkParams.eventBus,

@@ -31,7 +31,7 @@ public interface AdController {
 
     AdSdk getAdSdk();
 
-    AdHolder getAdSession();
+    AdNetworkParams getAdSession();
 
     VerificationStatus getVerificationStatus();
 

@@ -10,7 +10,7 @@ class AdDataFactory : AdNetworkFactory {
      * adNetworkParams first. VAST gets BidMachineRewardedAdapter2; anything else, or no such
      * config, gets BidMachineRewardedAdapter.
      */
-    override fun create(adNetworkParams: AdHolder): AdController? {
+    override fun create(adNetworkParams: AdNetworkParams): AdController? {
         return when (val config = AdSdkManager2.getDefaultInstance()
             .getAdapterObject(AdSdk.BID_MACHINE, AdFormat.REWARDED)) {
             is AdNetworkConfig5 -> {

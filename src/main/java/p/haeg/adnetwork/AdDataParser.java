@@ -250,7 +250,7 @@ public class AdDataParser {
                         // by the generic branch below.
                         continue;
                     } catch (ConcurrentModificationException exception) {
-                        SdkLogger.ignore(exception);
+                        MibeFenLog.ignore(exception);
                     }
 
                 }
@@ -288,7 +288,7 @@ public class AdDataParser {
                     if (payload != null) return payload;
                 }
             } catch (Exception | OutOfMemoryError e) {
-                SdkLogger.ignore(e);
+                MibeFenLog.ignore(e);
             }
         }
         stack.pop();
@@ -421,7 +421,7 @@ public class AdDataParser {
                             }
                         }
                     } catch (ConcurrentModificationException exception) {
-                        SdkLogger.ignore(exception);
+                        MibeFenLog.ignore(exception);
                         // Falls back to scanning the map object's own fields
                         fieldBlacklist.add(value);
                         collectJson(value, minLength, keys, fieldBlacklist, result, maxDepth, currentDepth + 1);
@@ -445,9 +445,9 @@ public class AdDataParser {
                     collectJson(value, minLength, keys, fieldBlacklist, result, maxDepth, currentDepth + 1);
                 }
             } catch (Exception e) {
-                SdkLogger.ignore(e);
+                MibeFenLog.ignore(e);
             } catch (OutOfMemoryError e) {
-                SdkLogger.ignore(e);
+                MibeFenLog.ignore(e);
             }
         }
         return result;

@@ -46,7 +46,7 @@ internal class AdEventNotifier(
      * Time-limit and click-threshold events go only to the analyze listener, with fields taken
      * from the holder's mediator data.
      */
-    fun notifyTimeLimit(adNetworkParams: AdHolder) {
+    fun notifyTimeLimit(adNetworkParams: AdNetworkParams) {
         analyzeListener?.onAdAnalyzed(
             AdAnalysisResult.TIME_LIMIT_WILL_EXECUTE,
             buildIncidentInfo(
@@ -130,7 +130,7 @@ internal class AdEventNotifier(
         }
     }
 
-    fun notifyClicksThreshold(adNetworkParams: AdHolder) {
+    fun notifyClicksThreshold(adNetworkParams: AdNetworkParams) {
         analyzeListener?.onAdAnalyzed(
             AdAnalysisResult.CLICKS_THRESHOLD_WILL_EXECUTE,
             buildIncidentInfo(

@@ -83,7 +83,7 @@ public class AdEventSource implements WebViewListener {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.ignore(e);
+            MibeFenLog.ignore(e);
         }
 
         return Unit.INSTANCE;
@@ -118,7 +118,7 @@ public class AdEventSource implements WebViewListener {
                             // revenue updates reach adParams only after that point.
                             isParamsReady.set(true);
                         } catch (JSONException e) {
-                            ErrorLogger.ignore(e);
+                            MibeFenLog.ignore(e);
                         }
                     }
                 }
@@ -190,7 +190,7 @@ public class AdEventSource implements WebViewListener {
                             }
                         }
                     } catch (JSONException e) {
-                        ErrorLogger.ignore(e);
+                        MibeFenLog.ignore(e);
                     }
                     tagCallbacks.add(callback);
                     // The current callback is queued with any that arrived while the fetch was
@@ -276,7 +276,7 @@ public class AdEventSource implements WebViewListener {
             HighCpmIncidentRequest request = new HighCpmIncidentRequest(info, adParams);
             AdRequestQueue.getInstance().sendRequest(request);
         } catch (Exception e) {
-            ErrorLogger.ignore(e);
+            MibeFenLog.ignore(e);
         }
         return Unit.INSTANCE;
 
@@ -374,7 +374,7 @@ public class AdEventSource implements WebViewListener {
             }
             ThreadPool.getInstance().post(requestCallback);
         } catch (JSONException e) {
-            ErrorLogger.ignore(e);
+            MibeFenLog.ignore(e);
         }
     }
 
@@ -409,7 +409,7 @@ public class AdEventSource implements WebViewListener {
                         }
                     }
                 } catch (JSONException e) {
-                    ErrorLogger.ignore(e);
+                    MibeFenLog.ignore(e);
                 }
                 htmlCallbacks.add(callback);
                 // Each queued callback is posted once, then the list is cleared and the flag
@@ -649,7 +649,7 @@ public class AdEventSource implements WebViewListener {
             ((ConcurrentHashMap) DashboardData.INSTANCE.getMap()).put(networkOption, IntegrationStatus.SUCCESS_IMPRESSION);
         }
         if (AdVerifyRegistry.INSTANCE.isDebugMode()) {
-            ErrorLogger.info("New Ad Response Monitored - \n Impression UUID: " + ((details != null) ? details.getImpressionId() : "") + "\n AdNetwork: " + ((details != null) ? details.getAdNetwork() : "") + "\n AdFormat: " + ((networkOption == null) ? "" : networkOption) + "\n AdUnitId: " + ((details != null) ? (details.getAdUnitId()) : "") + "\n CreativeId: " + ((details != null) ? details.getCreativeId() : "") + "\n AdView Object HashCode: " + ((this.adView != null) ? adView.hashCode() : ""));
+            MibeFenLog.info("New Ad Response Monitored - \n Impression UUID: " + ((details != null) ? details.getImpressionId() : "") + "\n AdNetwork: " + ((details != null) ? details.getAdNetwork() : "") + "\n AdFormat: " + ((networkOption == null) ? "" : networkOption) + "\n AdUnitId: " + ((details != null) ? (details.getAdUnitId()) : "") + "\n CreativeId: " + ((details != null) ? details.getCreativeId() : "") + "\n AdView Object HashCode: " + ((this.adView != null) ? adView.hashCode() : ""));
 
         }
     }
@@ -723,7 +723,7 @@ public class AdEventSource implements WebViewListener {
                 try {
                     sendTimeout(timeout, p);
                 } catch (Exception e) {
-                    ErrorLogger.ignore(e);
+                    MibeFenLog.ignore(e);
                 }
             });
         } else {
@@ -742,7 +742,7 @@ public class AdEventSource implements WebViewListener {
                 try {
                     sendClickThreshold(clickThresholdItem, p);
                 } catch (Exception e) {
-                    ErrorLogger.ignore(e);
+                    MibeFenLog.ignore(e);
                 }
             });
         } else {
@@ -810,7 +810,7 @@ public class AdEventSource implements WebViewListener {
             amazon.put("imp_id", this.adParams.getImpressionId());
             AnalyticsReporter.logEventWithParams(AnalyticsEventType.AMZNP, amazon.toString(), this.adParams);
         } catch (Exception e) {
-            ErrorLogger.ignore(e);
+            MibeFenLog.ignore(e);
         }
 
     }

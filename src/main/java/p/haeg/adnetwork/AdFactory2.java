@@ -4,5 +4,5 @@ package p.haeg.adnetwork;
  * Creates an ad controller from a holder's parameters.
  */
 public interface AdFactory2 {
-    AdController create(AdHolder defaultParams);
+    AdController create(AdNetworkParams defaultParams);
 }

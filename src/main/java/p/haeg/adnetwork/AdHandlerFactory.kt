@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference
 
 class AdHandlerFactory: AdFactory2 {
 
-    override fun createAdHandler(adNetworkParams: AdHolder): AdController {
+    override fun createAdHandler(adNetworkParams: AdNetworkParams): AdController {
         val compositeAdNetwork = CompositeAdNetwork(adNetworkParams)
         // The view is dispatched first so the composite can build its payload before it is read.
         compositeAdNetwork.dispatchAdView(WeakReference(adNetworkParams.getAdRef()))

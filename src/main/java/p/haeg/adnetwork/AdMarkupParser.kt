@@ -17,7 +17,7 @@ class AdMarkupParser(val adFormat: AdFormat) : BaseAdInfo<Any>() {
     private var vmUrl: String? = null
     private var adId: String? = null
     private var creativeId: String = ""
-    private var adType: CreativeType2 = CreativeType2.UNKNOWN
+    private var adType: CreativeType = CreativeType.UNKNOWN
     private var adViewText: String? = null
     private var dataType: AdDataType = AdDataType.UNKNOWN
     /**
@@ -81,7 +81,7 @@ class AdMarkupParser(val adFormat: AdFormat) : BaseAdInfo<Any>() {
         adId = adMarkup.optString("id", "")
         val templateType = adMarkup.optString("template_type", "")
         if (templateType == "native") {
-            adType = CreativeType2.NORMAL
+            adType = CreativeType.NORMAL
             dataType = AdDataType.JSON
             parseNormalMarkup(adMarkup)
             return
@@ -93,17 +93,17 @@ class AdMarkupParser(val adFormat: AdFormat) : BaseAdInfo<Any>() {
             ?: adMarkup.findJsonValue("ORIGINAL_VIDEO_URL") as String?
 
         if (!videoUrl.isNullOrBlank()) {
-            adType = CreativeType2.VIDEO
+            adType = CreativeType.VIDEO
             parseVideoMarkup(adMarkup, videoUrl)
             dataType = AdDataType.JSON
         } else {
-            adType = CreativeType2.NORMAL
+            adType = CreativeType.NORMAL
             dataType = AdDataType.MRAID
             parseMraidMarkup(adMarkup)
         }
     }
 
-    override fun getFormat(): CreativeType2 {
+    override fun getFormat(): CreativeType {
         return adType
     }
 
@@ -179,7 +179,7 @@ class AdMarkupParser(val adFormat: AdFormat) : BaseAdInfo<Any>() {
                         ?: (jsonObj.findJsonValue("creativeId") as String? ?: "")
                 } catch (e: Exception) {
                     creativeId = jsonObj!!.findJsonValue("creativeId") as String? ?: ""
-                    SdkLog.ignore(e)
+                    MibeFenLog.ignore(e)
                 }
                 adData = jsonObj
                 // The ad counts as video when any string value under "videoSource" ends in ".mp4",
@@ -188,10 +188,10 @@ class AdMarkupParser(val adFormat: AdFormat) : BaseAdInfo<Any>() {
                 val isVideo = videoSourceJson?.keys()?.asSequence()?.any { key ->
                     (videoSourceJson.opt(key) as? String)?.endsWith(".mp4", ignoreCase = true) == true
                 } == true
-                adType = if (isVideo) CreativeType2.VIDEO else CreativeType2.NORMAL
+                adType = if (isVideo) CreativeType.VIDEO else CreativeType.NORMAL
             }
         } catch (e: Exception) {
-            SdkLog.ignore(e)
+            MibeFenLog.ignore(e)
         }
     }
 

@@ -29,7 +29,7 @@ public class AdMarkupParser2 extends BaseAdInfo<Object> {
     public String creativeId;
     public String pubContent;
     public AdDataType dataType = AdDataType.UNKNOWN;
-    public CreativeType2 mediaType = CreativeType2.UNKNOWN;
+    public CreativeType mediaType = CreativeType.UNKNOWN;
     public AdType2 nativeAdType = null;
     public final AdNetworkConfig9 adConfig;
 
@@ -102,7 +102,7 @@ public class AdMarkupParser2 extends BaseAdInfo<Object> {
                         // leaves mediaType as UNKNOWN.
                         boolean isVideo = (Boolean) NetworkUtilsKt.findJsonValue(adJson, VIDEO_KEY);
                         if (isVideo) {
-                            mediaType = CreativeType2.VIDEO;
+                            mediaType = CreativeType.VIDEO;
                         }
                     }
 
@@ -123,7 +123,7 @@ public class AdMarkupParser2 extends BaseAdInfo<Object> {
     }
 
     @Override
-    public CreativeType2 getFormat() {
+    public CreativeType getFormat() {
         return mediaType;
     }
 

@@ -166,7 +166,7 @@ public class AdMobAdWrapper extends DefaultAdData implements MediatedAd {
                     ((BannerAdLoader) this.adapter).extractContent(obj);
                 }
             } catch (Exception e) {
-                ErrorLog.report(e);
+                MibeFenLog.ignore(e);
             }
             return this.adapter.getName();
         }

@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 
-class AdMobBannerAdapter2(adNetworkParams: AdHolder) : BaseAdController2<Any>(
+class AdMobBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseAdController2<Any>(
     adNetworkParams,
     create(adNetworkParams), true
 ) {
@@ -45,7 +45,7 @@ class AdMobBannerAdapter2(adNetworkParams: AdHolder) : BaseAdController2<Any>(
         try {
             adSource = AdMobAdWrapper(view, mediatorExtraData, getAdContext().isSampled(), getAdContext().getAdState() as BaseAdInfo)
         } catch (ex: java.lang.Exception) {
-            SdkLog.ignore(ex)
+            MibeFenLog.ignore(ex)
         }
     }
 
@@ -66,7 +66,7 @@ class AdMobBannerAdapter2(adNetworkParams: AdHolder) : BaseAdController2<Any>(
          * In the companion so it can be called in the superclass constructor arguments, before
          * this instance exists.
          */
-        private fun create(adNetworkParams: AdHolder): FeatureFlowController {
+        private fun create(adNetworkParams: AdNetworkParams): FeatureFlowController {
             return FeatureFlowController(
                 FeaturesParams(
                     adNetworkParams.getEventBus(),

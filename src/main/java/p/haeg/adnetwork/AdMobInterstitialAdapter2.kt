@@ -96,7 +96,7 @@ internal class AdMobInterstitialAdapter2(private val mediatorSdk: AdSdk) : BaseI
      */
     override fun getAdDataType(): AdDataType = AdDataType.MRAID
 
-    override fun getFormat(): CreativeType2 = CreativeType2.HTML
+    override fun getFormat(): CreativeType = CreativeType.HTML
 
     /**
      * The creative id is exposed through the name field.

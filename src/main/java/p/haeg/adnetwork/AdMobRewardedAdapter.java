@@ -23,7 +23,7 @@ public class AdMobRewardedAdapter extends AdBase {
     public RewardedAdConfig rewardedAd;
     public AdPollerController renderer;
 
-    public AdMobRewardedAdapter(AdHolder adHolder) {
+    public AdMobRewardedAdapter(AdNetworkParams adHolder) {
         super(adHolder, createAdContainer(adHolder), false);
         // Config must be read before attaching, since dispatchWebViewTask reads rewardedAd.
         loadRewardedAd();
@@ -37,7 +37,7 @@ public class AdMobRewardedAdapter extends AdBase {
         adHandler.closeAd();
     }
 
-    public static FeatureFlowController createAdContainer(AdHolder adHolder) {
+    public static FeatureFlowController createAdContainer(AdNetworkParams adHolder) {
         return new FeatureFlowController(
                 new FeaturesParams(
                         adHolder.getEventBus(),
@@ -53,7 +53,7 @@ public class AdMobRewardedAdapter extends AdBase {
         );
     }
 
-    public static PlayerBase createPlayer(AdHolder adHolder){
+    public static PlayerBase createPlayer(AdNetworkParams adHolder){
         return new AudioTrackPlayer(
                 new PlayerParams(
                         AdSdk.ADMOB,
@@ -126,7 +126,7 @@ public class AdMobRewardedAdapter extends AdBase {
     }
 
     public final void reportValidatedOnDisplay() {
-        AdHolder adRef = getAdHolderRef();
+        AdNetworkParams adRef = getAdHolderRef();
         if (adRef == null)
             return;
         AdIncidentHandler eventsBridge = adRef.getEventsBridge();

@@ -9,7 +9,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  * Handles the tracking of an AdMob Rewarded Interstitial ad.
  */
 internal class AdMobRewardedInterstitialAdapter(
-    adNetworkParams: AdHolder
+    adNetworkParams: AdNetworkParams
 ) : AdBase(adNetworkParams, flowController = FeatureFlowController(buildFeaturesParams(adNetworkParams)), false) {
 
     /**
@@ -26,7 +26,7 @@ internal class AdMobRewardedInterstitialAdapter(
          * @param adNetworkParams The ad network parameters.
          * @return The constructed FeaturesParams.
          */
-        private fun buildFeaturesParams(adNetworkParams: AdHolder): FeaturesParams {
+        private fun buildFeaturesParams(adNetworkParams: AdNetworkParams): FeaturesParams {
             // The same scope is used both for feature flow and for the audio track player.
             val eventBus = adNetworkParams.eventBus
             val scope = adNetworkParams.scope

@@ -233,7 +233,7 @@ public abstract class AdNetworkAdapter extends AdBaseCore {
                 }
             }
         } catch (XmlPullParserException | IOException | JSONException t) {
-            SdkLog.ignore(t);
+            MibeFenLog.ignore(t);
         }
     }
 
@@ -305,7 +305,7 @@ public abstract class AdNetworkAdapter extends AdBaseCore {
                 notifyIncident(adObject, blockReasons, reportReasons, blockIdentifier, blockName);
             }
         } catch (JSONException t) {
-            SdkLog.ignore(t);
+            MibeFenLog.ignore(t);
         }
     }
 

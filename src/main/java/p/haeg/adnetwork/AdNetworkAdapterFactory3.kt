@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
 internal class AdNetworkAdapterFactory3 : AdNetworkFactory {
 
     override fun createAdapter(
-            adNetworkParams: AdHolder,
+            adNetworkParams: AdNetworkParams,
     ): AdBridge? {
         return VungleAdData(AdFormat.BANNER).let {
             adNetworkParams.ad = it

@@ -7,7 +7,7 @@ package p.haeg.adnetwork
  * @property nativeAdNetworkDetails The details of the native ad network.
  */
 class AdNetworkDetailsHolder(
-    override val adNetworkParams: AdHolder,
+    override val adNetworkParams: AdNetworkParams,
     override var nativeAdNetworkDetails: AdPair?
 ) : BaseAdapter() {
     /**

@@ -9,7 +9,7 @@ internal object AdNetworkFactory {
 
     fun createInterstitialAdapter(
         mediationSdk: AdSdk,
-        adNetworkParams: AdHolder
+        adNetworkParams: AdNetworkParams
     ): AdController? {
         return when (mediationSdk) {
             AdSdk.GAM -> {
@@ -45,7 +45,7 @@ internal object AdNetworkFactory {
 
     fun createRewardedAdapter(
         mediationSdk: AdSdk,
-        adNetworkParams: AdHolder
+        adNetworkParams: AdNetworkParams
     ): AdController? {
         return when (mediationSdk) {
             AdSdk.GAM -> {
@@ -96,7 +96,7 @@ internal object AdNetworkFactory {
 
     fun createForFormat(
         adFormat: AdFormat,
-        adNetworkParams: AdHolder
+        adNetworkParams: AdNetworkParams
     ): AdController? {
         // Formats other than banner, interstitial and rewarded return null without logging.
         val mediatorExtraData = adNetworkParams.getMediatorExtraData()
@@ -129,7 +129,7 @@ internal object AdNetworkFactory {
 
     fun createBannerAdapter(
         mediationSdk: AdSdk,
-        adNetworkParams: AdHolder
+        adNetworkParams: AdNetworkParams
     ): AdController? {
         return when (mediationSdk) {
             AdSdk.GAM -> {
@@ -266,10 +266,10 @@ internal object AdNetworkFactory {
         mediatorExtraData: AdInstanceInfo,
         ad: Any?,
         inAppBidding: InAppBidding?
-    ): AdHolder {
+    ): AdNetworkParams {
         // Each native adapter gets a fresh incident handler and event bus rather than sharing the
         // caller's.
-        return AdHolder(
+        return AdNetworkParams(
             AdIncidentHandler(),
             mediatorExtraData,
             ad,
@@ -291,7 +291,7 @@ internal object AdNetworkFactory {
             ?.adapters?.any { adapterName.contains(it) } == true
     }
 
-    private fun createRequest(refId: AdObjectType, adNetworkParams: AdHolder) : ImpressionTracker {
+    private fun createRequest(refId: AdObjectType, adNetworkParams: AdNetworkParams) : ImpressionTracker {
         val format = adNetworkParams.getMediatorExtraData().getFormat()
         // The GAM config is always looked up regardless of the mediator, and may be null if the
         // cast fails.

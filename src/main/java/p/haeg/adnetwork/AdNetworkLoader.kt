@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference
 
 class AdNetworkLoader : AdFactory2 {
     override fun createLoader(
-        ad: AdHolder,
+        ad: AdNetworkParams,
     ): AdController {
         var adapter: AdMetaDataExtractor<*>? = null
         // Active holders are tracked through their extra data with the AdMob adapter; others

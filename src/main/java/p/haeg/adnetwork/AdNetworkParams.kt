@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference
  * does not keep it alive.
  */
 class AdNetworkParams(
-    val eventsBridge: AdBlockListener2?,
+    val eventsBridge: AdIncidentHandler?,
     val mediatorExtraData: AdInstanceInfo,
     loadedAd: Any?,
     val eventBus: EventBus,
@@ -74,7 +74,7 @@ class AdNetworkParams(
          */
         fun create(): AdNetworkParams {
             return AdNetworkParams(
-                eventsBridge = AdBlockListener2(),
+                eventsBridge = AdIncidentHandler(),
                 mediatorExtraData = AdInstanceInfo(AdSdk.NONE, Any(), AdFormat.BANNER),
                 loadedAd = null,
                 eventBus = EventBus(ScopeProvider.instance.scope)

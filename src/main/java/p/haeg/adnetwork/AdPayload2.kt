@@ -15,7 +15,7 @@ class AdPayload2(
     private var data: JSONObject? = null
 
     var creativeId: String = ""
-    var contentType: CreativeType2 = CreativeType2.UNKNOWN
+    var contentType: CreativeType = CreativeType.UNKNOWN
     @JvmField
     var adDataType: AdDataType = AdDataType.UNKNOWN
 
@@ -33,7 +33,7 @@ class AdPayload2(
                 try {
                     JSONObject(jsonStr)
                 } catch (e: Exception) {
-                    ExceptionLogger.log(e)
+                    MibeFenLog.ignore(e)
                     // A raw string that is not valid JSON clears data and skips parsing, so
                     // contentType and adDataType keep their earlier values.
                     data = null
@@ -49,7 +49,7 @@ class AdPayload2(
         return adDataType
     }
 
-    override fun getFormat(): CreativeType2 {
+    override fun getFormat(): CreativeType {
         return contentType
     }
 
@@ -104,9 +104,9 @@ class AdPayload2(
 
         // Display markup wins over video when both are present.
         contentType = when {
-            !htmlData.isNullOrBlank() -> CreativeType2.HTML
-            !videoData.isNullOrBlank() -> CreativeType2.VIDEO
-            else -> CreativeType2.UNKNOWN
+            !htmlData.isNullOrBlank() -> CreativeType.HTML
+            !videoData.isNullOrBlank() -> CreativeType.VIDEO
+            else -> CreativeType.UNKNOWN
         }
 
         // Each check compares a payload against the configured prefixes case-insensitively; a null

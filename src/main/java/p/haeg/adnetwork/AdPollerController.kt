@@ -35,7 +35,7 @@ internal class AdPollerController(
                 md
             )
         } catch (e: Exception) {
-            ErrorLog.ignore(e)
+            MibeFenLog.ignore(e)
             null
         }
     }

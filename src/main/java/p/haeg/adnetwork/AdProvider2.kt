@@ -44,7 +44,7 @@ interface AdProvider2<T> : AdAdapter {
         ad: Any,
         mediatorExtraData: AdInstanceInfo,
         adNetworkAdapterName: String?,
-    ): AdHolder
+    ): AdNetworkParams
 
     /**
      * Set the load request.
@@ -211,7 +211,7 @@ interface AdProvider2<T> : AdAdapter {
             // Requests the ad again, at most five times, while the load request resolves to a redirect.
             for (attempt in 1..5) {
                 // Each attempt starts from a prepared provider and replaces the previous load
-                // request with a new one built from a fresh AdHolder.
+                // request with a new one built from a fresh AdNetworkParams.
                 provider.prepareAd()
                 val adHolder = provider.requestAd(ad, mediatorExtraData, adapterName)
                 // On the first attempt this is null; later attempts carry the redirect that caused
@@ -242,8 +242,8 @@ interface AdProvider2<T> : AdAdapter {
             ad: Any,
             mediatorExtraData: AdInstanceInfo,
             adAdapterName: String? = null,
-        ): AdHolder =
-            AdHolder(provider.getAdHandler(), mediatorExtraData, ad, provider.getEventDispatcher(), provider.getMediatorInfo()?.getPublisherEvents(), provider.getMediatorInfo()?.getInAppBidding()).apply {
+        ): AdNetworkParams =
+            AdNetworkParams(provider.getAdHandler(), mediatorExtraData, ad, provider.getEventDispatcher(), provider.getMediatorInfo()?.getPublisherEvents(), provider.getMediatorInfo()?.getInAppBidding()).apply {
                 // A null adapter name becomes an empty unit id, so adUnitId is never null.
                 this.adUnitId = adAdapterName ?: ""
             }

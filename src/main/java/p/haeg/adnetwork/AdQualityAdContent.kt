@@ -91,7 +91,7 @@ class AdQualityAdContent(
                     parseBidInfo(this.bidResponse)
                     loaded.set(true)
                 } catch (e: Exception) {
-                    ExceptionLogger.ignore(e)
+                    MibeFenLog.ignore(e)
                 }
             }
         }
@@ -155,7 +155,7 @@ class AdQualityAdContent(
                     ?.optString("price")
                     ?.toDouble() ?: 0.0
             } catch (e: Exception) {
-                ExceptionLogger.ignore(e)
+                MibeFenLog.ignore(e)
             }
             val prebid = extJson.optJSONObject("prebid")
             val targeting = prebid?.optJSONObject("targeting")

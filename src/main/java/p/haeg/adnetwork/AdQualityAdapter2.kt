@@ -13,7 +13,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 abstract class AdQualityAdapter2(
     private val adNetworkProperties: AdQualityAdNetworkProperties?,
     customAdNetwork: AdSdk,
-    adNetworkParams: AdHolder,
+    adNetworkParams: AdNetworkParams,
     isNativeAndroidView: Boolean,
 ) : BaseAdController2(
     adNetworkParams,
@@ -81,7 +81,7 @@ abstract class AdQualityAdapter2(
          * BANNER.
          */
         private fun buildAdNetwork(
-            adNetworkParams: AdHolder,
+            adNetworkParams: AdNetworkParams,
             customAdNetwork: AdSdk,
         ): FeatureFlowController {
             return FeatureFlowController(

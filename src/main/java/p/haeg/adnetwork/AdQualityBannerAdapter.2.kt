@@ -9,7 +9,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 abstract class AdQualityBannerAdapter(
     val adQualityProperties: AdQualityAdNetworkProperties?,
     customAdNetwork: AdSdk,
-    adNetworkParams: AdHolder,
+    adNetworkParams: AdNetworkParams,
     isNativeAndroidView: Boolean,
 ) : AdBase(
     adNetworkParams,
@@ -68,7 +68,7 @@ abstract class AdQualityBannerAdapter(
 
     companion object Factory {
         private fun createController(
-            adNetworkParams: AdHolder,
+            adNetworkParams: AdNetworkParams,
             customAdNetwork: AdSdk,
         ): FeatureFlowController {
             val featuresParams = FeaturesParams(

@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import org.json.JSONObject
 
 object AdResponseParser2 {
-    fun applyFirstAd(adNetworkParams: AdHolder) {
+    fun applyFirstAd(adNetworkParams: AdNetworkParams) {
         try {
             val str = MaxAdHelper.instance.getBidResponse(adNetworkParams.adRef)
             // A null response becomes an empty string, so the JSONObject constructor throws and

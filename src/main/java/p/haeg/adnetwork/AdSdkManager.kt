@@ -26,6 +26,10 @@ import kotlinx.coroutines.launch
  */
 object AdSdkManager {
 
+    @JvmStatic
+    val instance: AdSdkManager
+        get() = this
+
     val adReferenceStore = AdReferenceStore<AdAdapter>()
 
     var mediationManager = AdQualityAdapterManager()

@@ -122,7 +122,7 @@ public class AdSdkManager2 {
             // A missing or unreadable section becomes an empty object. isAdSdkEnabled then reports
             // every network as disabled.
             adSupportConfig = new JSONObject();
-            SdkLog.ignore(e);
+            MibeFenLog.ignore(e);
         }
     }
 
@@ -140,7 +140,7 @@ public class AdSdkManager2 {
             }
         } catch (JSONException e) {
             // On a JSON error, entries parsed before the failure stay in the map.
-            SdkLog.ignore(e);
+            MibeFenLog.ignore(e);
         }
     }
 
@@ -156,7 +156,7 @@ public class AdSdkManager2 {
                 }
             }
         } catch (Exception e) {
-            SdkLog.ignore(e);
+            MibeFenLog.ignore(e);
         }
     }
 
@@ -166,7 +166,7 @@ public class AdSdkManager2 {
         } catch (Exception e) {
             // An empty object here means native support is treated as absent.
             nativeSupportConfig = new JSONObject();
-            SdkLog.ignore(e);
+            MibeFenLog.ignore(e);
         }
     }
 
@@ -241,7 +241,7 @@ public class AdSdkManager2 {
             // The message is written only in debug mode. It reads the flag from
             // AdSdkManager.INSTANCE, not from this class.
             if (AdSdkManager.INSTANCE.isDebugMode()) {
-                SdkLog.error("Ad Network[" + adSdk.getDisplayName() + "+ Ad Format[" + adFormat + "] is disabled!");
+                MibeFenLog.error("Ad Network[" + adSdk.getDisplayName() + "+ Ad Format[" + adFormat + "] is disabled!");
             }
             return false;
         }
@@ -278,7 +278,7 @@ public class AdSdkManager2 {
                     adParams
             );
             if (AdSdkManager.INSTANCE.isDebugMode()) {
-                SdkLog.error("Version of Ad Network[" + adSdk.getDisplayName() + "] with Ad Format[" + adFormat + "] is not supported!");
+                MibeFenLog.error("Version of Ad Network[" + adSdk.getDisplayName() + "] with Ad Format[" + adFormat + "] is not supported!");
             }
         }
         return isAdapterSupported;

@@ -139,7 +139,7 @@ public class AdSession implements AdViewWrapper2<Object> {
         try {
             result = resolveContent(spot.getAdContent());
         } catch (Throwable e) {
-            SdkLog.ignore(e);
+            MibeFenLog.ignore(e);
             try {
                 result = resolveContent(spot);
             } catch (Throwable e1) {}
@@ -265,7 +265,7 @@ public class AdSession implements AdViewWrapper2<Object> {
                 try {
                     adType = AdType.fromCode(Integer.parseInt(adTypeValue));
                 } catch (Exception ignore) {
-                    SdkLog.ignore(ignore);
+                    MibeFenLog.ignore(ignore);
                 }
             }
         }

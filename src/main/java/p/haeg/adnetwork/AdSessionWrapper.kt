@@ -83,7 +83,7 @@ class AdSessionWrapper(
         return extractor.name
     }
 
-    override fun getAdMediaType(): CreativeType2 {
+    override fun getAdMediaType(): CreativeType {
         return extractor.format
     }
 

@@ -322,7 +322,7 @@ public abstract class AdUnitController<T> implements AdAdapter {
         // Retries with another adapter while the config asks for it
         for (int i = 1; i <= 5; i++) {
             releaseCurrentRequest();
-            AdHolder adHolder = createRequest(adObject, adInstanceInfo, adUnitId);
+            AdNetworkParams adHolder = createRequest(adObject, adInstanceInfo, adUnitId);
             adHolder.setRenderer(config);
             currentRequest = AdNetworkAdapterFactory.instance.createAdapter(adHolder);
             config = AdParamsKt.getAdParamsConfig(currentRequest);
@@ -339,8 +339,8 @@ public abstract class AdUnitController<T> implements AdAdapter {
         }
     }
 
-    public AdHolder createRequest(Object adObject, AdInstanceInfo adInstanceInfo, String adUnitId) {
-        AdHolder adRequest = new AdHolder(listenerHub, adInstanceInfo, adObject, scope, ahListener, inAppBidding);
+    public AdNetworkParams createRequest(Object adObject, AdInstanceInfo adInstanceInfo, String adUnitId) {
+        AdNetworkParams adRequest = new AdNetworkParams(listenerHub, adInstanceInfo, adObject, scope, ahListener, inAppBidding);
         adRequest.setAdUnitId(adUnitId);
         return adRequest;
     }

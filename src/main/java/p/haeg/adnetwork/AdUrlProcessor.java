@@ -232,7 +232,7 @@ public class AdUrlProcessor {
                         // is not tested against blockedUrls.
                         actualUrlList.put(urlJsonObject);
                     } catch (JSONException e) {
-                        SdkLog.ignore(e);
+                        MibeFenLog.ignore(e);
                     }
                 } else if (!blockedUrls.contains(urlStr)) {
                     correctedUrlSet.add(urlStr);
@@ -359,7 +359,7 @@ public class AdUrlProcessor {
                 callbacks.reportBlockedAdsDetailed(webViewReference, blockReasonList, reportReasonList, singleBlockCreativeId, singleReportCreativeId);
             }
         } catch (JSONException e) {
-            SdkLog.ignore(e);
+            MibeFenLog.ignore(e);
         }
         return handledAny;
     }

@@ -14,7 +14,7 @@ import org.json.JSONObject
  */
 class AdVerificationHandler<T>(
     private var adNetworkDetails: AdPair?,
-    private var adNetworkParams: AdHolder?,
+    private var adNetworkParams: AdNetworkParams?,
     private var dataEnricher: ParamsEnricher?,
     private val eventBus: EventBus,
     private var publisherListener: AHListener?,

@@ -118,7 +118,7 @@ public class AdXmlParser {
                 try {
                     eventType = newPullParser.next();
                 } catch (Exception e) {
-                    ErrorLog.report(e);
+                    MibeFenLog.ignore(e);
                     eventType = 1;
                 }
             }

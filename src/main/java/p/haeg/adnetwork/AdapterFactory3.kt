@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
 internal class AdapterFactory3 : AdFactory {
-    override fun createAdapter(adNetworkParams: AdHolder): AdController {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdController {
         val network = adNetworkParams.mediatorExtraData.sdk
         val mediaAdapter: BaseAdInfo<Any> =
             if (adNetworkParams.isReady) {

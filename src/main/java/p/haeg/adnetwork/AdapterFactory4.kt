@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 
 internal class AdapterFactory4 : AdFactory2 {
 
-    override fun createAdapter(adNetworkParams: AdHolder): AdController {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdController {
         // An active holder wraps its extraData as string ad data; otherwise Moloco rewarded markup
         // is read from the ad reference.
         val adData = if (adNetworkParams.isActive) {

@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 /**
  * Generic interstitial wrapper that always uses the mediator's ad reference as the ad object.
  */
-class AdapterWrapper(val adNetworkParams: AdHolder) : BaseAdapter() {
+class AdapterWrapper(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
 
 
@@ -20,7 +20,7 @@ class AdapterWrapper(val adNetworkParams: AdHolder) : BaseAdapter() {
         }
     }
 
-    override fun getNetworkParams(): AdHolder {
+    override fun getNetworkParams(): AdNetworkParams {
         return adNetworkParams
     }
 

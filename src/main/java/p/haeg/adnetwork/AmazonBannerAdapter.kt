@@ -4,7 +4,7 @@ import com.amazon.device.ads.DTBAdResponse
 import com.mibefen.sdk.engine.AdSdk
 
 class AmazonBannerAdapter(
-    private val adNetworkParams: AdHolder
+    private val adNetworkParams: AdNetworkParams
 ) : BaseAdapter() {
 
     /**
@@ -17,7 +17,7 @@ class AmazonBannerAdapter(
         }
     }
 
-    override fun getParams(): AdHolder = adNetworkParams
+    override fun getParams(): AdNetworkParams = adNetworkParams
 
     override fun createAdapter(): AmazonBannerAdapter2 = AmazonBannerAdapter2(getParams())
 

@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 
-class AmazonBannerAdapter2(adNetworkParams: AdHolder) : AdBase(
+class AmazonBannerAdapter2(adNetworkParams: AdNetworkParams) : AdBase(
     adNetworkParams,
     FeatureFlowController(
         FeaturesParams(

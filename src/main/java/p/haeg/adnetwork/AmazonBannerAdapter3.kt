@@ -29,8 +29,8 @@ class AmazonBannerAdapter2(
     override val adSdk: AdSdk
         get() = AdSdk.AMAZON
 
-    override val creativeType: CreativeType2
-        get() = CreativeType2.HTML
+    override val creativeType: CreativeType
+        get() = CreativeType.HTML
 
     override val adViewGroup: ViewGroup?
         get() = if (mediatorExtraData?.adRef is ViewGroup) mediatorExtraData.adRef as ViewGroup else null

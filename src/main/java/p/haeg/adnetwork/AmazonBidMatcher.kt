@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 
-class AmazonBidMatcher(private val adNetworkParams: AdHolder) : MetaDataExtractorProvider {
+class AmazonBidMatcher(private val adNetworkParams: AdNetworkParams) : MetaDataExtractorProvider {
 
     fun hasBidResponse(): Boolean {
         return AmazonBidResolver.fetchBidFromParams(adNetworkParams) != null

@@ -53,6 +53,6 @@ fun registerAnrListener(taskDispatcher: CoroutineDispatcher) {
             }
         }
     } catch (ignore: Exception) {
-        SdkLogger.ignore(ignore)
+        MibeFenLog.ignore(ignore)
     }
 }

@@ -5,6 +5,10 @@ import kotlinx.coroutines.launch
 
 object AppConfig {
 
+    @JvmStatic
+    val instance: AppConfig
+        get() = this
+
     val blockListHolder = JsonConfigReader(
         baseJsonConfig = BlockListConfig()
     )

@@ -12,6 +12,10 @@ import kotlinx.coroutines.launch
 
 internal object AppContext {
 
+    @JvmStatic
+    val instance: AppContext
+        get() = this
+
     /**
      * Created on first read, so the session id stays fixed for the life of the process.
      */

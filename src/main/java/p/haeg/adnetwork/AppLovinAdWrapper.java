@@ -36,7 +36,7 @@ public class AppLovinAdWrapper extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public CreativeType2 getAdapterResult() {
+    public CreativeType getAdapterResult() {
         return this.adResponse.getCreativeType();
     }
 

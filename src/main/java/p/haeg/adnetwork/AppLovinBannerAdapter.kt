@@ -8,7 +8,7 @@ import com.applovin.adview.AppLovinAdView
  * Only the MAX mediator needs a reflection search for the AppLovin banner view; other mediators
  * use adRef directly.
  */
-internal class AppLovinBannerAdapter(override val adNetworkParams: AdHolder) : BaseAdapter() {
+internal class AppLovinBannerAdapter(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
     override fun resolveAdObject(): Any? = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
         AdSdk.MAX -> getAppLovinBannerAd()

@@ -25,7 +25,7 @@ public class AppLovinInterstitialAdapter extends BaseAdController2 {
     public WeakReference<Object> adObjectRef;
     public InterstitialAdapterConfig adConfig;
 
-    public AppLovinInterstitialAdapter(AdHolder adData) {
+    public AppLovinInterstitialAdapter(AdNetworkParams adData) {
         super(adData, buildAdData(adData), false);
         this.playerMonitor = new InterstitialAdapterHelper(adData.getAdConfigData().getAdUnitData());
         // adConfig must be loaded before processVerification, since event sending reads it.
@@ -33,11 +33,11 @@ public class AppLovinInterstitialAdapter extends BaseAdController2 {
         processVerification(adData.getAd(), adData.getAdConfigData(), null);
     }
 
-    public static FeatureFlowController buildAdData(AdHolder adData) {
+    public static FeatureFlowController buildAdData(AdNetworkParams adData) {
         return new FeatureFlowController(new FeaturesParams(adData.getFeatureContext(), adData.getAdContext(), AdSdk.APPLOVIN, MaxAdHelper.INSTANCE.getFullscreenActivities(), AdFormat.INTERSTITIAL, adData.getAdConfigData().getAdUnitData(), adData.getAdConfigData().getMediationData(), buildPlayerData(adData), null));
     }
 
-    public static AdDataHolder buildPlayerData(AdHolder adData) {
+    public static AdDataHolder buildPlayerData(AdNetworkParams adData) {
         return new AudioTrackPlayer(new PlayerParams(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL, AdDataType.JSON, adData.getAdContext(), AdObjectType.APPLOVIN_INTERSTITIAL_JSON_AUDIO_TRACK, Dispatchers.getDefault(), Dispatchers.getMain(), AdObjectType.APPLOVIN_INTERSTITIAL_JSON_AUDIO_TRACK.toString(), PlayerConfigOwner.AD, null));
     }
 

@@ -31,7 +31,7 @@ public class AppLovinRewardedAd extends AdBase {
     public WeakReference<Object> playerRef;
     public AdDisplayTracker mraidAd;
 
-    public AppLovinRewardedAd(AdHolder adHolder) {
+    public AppLovinRewardedAd(AdNetworkParams adHolder) {
         // createAdContext is static because it runs before this object's fields exist.
         super(adHolder, createAdContext(adHolder), false);
         this.trackerHelper = new AppLovinRewardedTracker(adHolder.getMediatorExtraData().getSdk());
@@ -40,7 +40,7 @@ public class AppLovinRewardedAd extends AdBase {
         attachAdWithInfo(adHolder.getAdRef(), adHolder.getMediatorExtraData(), null, coroutineRunner);
     }
 
-    public static FeatureFlowController createAdContext(AdHolder adHolder) {
+    public static FeatureFlowController createAdContext(AdNetworkParams adHolder) {
         return new FeatureFlowController(
                 new FeaturesParams(
                         adHolder.getEventBus(),
@@ -55,7 +55,7 @@ public class AppLovinRewardedAd extends AdBase {
         );
     }
 
-    public static PlayerBase createPlayer(AdHolder adHolder) {
+    public static PlayerBase createPlayer(AdNetworkParams adHolder) {
         // Newer SDK versions use the audio-track player; older ones fall back to the media-player
         // adapter.
         if (MaxAdHelper.INSTANCE.isVersionSupported(SdkVersions.AUDIO_TRACK_PLAYER.getVersion())) {
@@ -136,7 +136,7 @@ public class AppLovinRewardedAd extends AdBase {
         this.adConfig = (RewardedConfigHolder) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.APPLOVIN, AdFormat.REWARDED);
     }
 
-    public static PlayerParams createPlayerAd(AdHolder adHolder, AdObjectType adObjectType) {
+    public static PlayerParams createPlayerAd(AdNetworkParams adHolder, AdObjectType adObjectType) {
         return new PlayerParams(AdSdk.APPLOVIN,
                 AdFormat.REWARDED,
                 AdDataType.MRAID,

@@ -7,10 +7,10 @@ import com.applovin.sdk.AppLovinSdk
 import com.google.ads.mediation.applovin.AppLovinMediationAdapter
 
 class AppLovinRewardedAdapter(
-    private val adNetworkParams: AdHolder
+    private val adNetworkParams: AdNetworkParams
 ) : BaseAdapter() {
 
-    override fun getParams(): AdHolder = adNetworkParams
+    override fun getParams(): AdNetworkParams = adNetworkParams
 
     override fun createAdapter(): AdController =
         RewardedAdFactory2().createAd(params = adNetworkParams)

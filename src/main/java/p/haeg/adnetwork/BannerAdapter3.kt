@@ -9,7 +9,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  * The superclass needs the feature flow at construction, so it is built in the companion from the
  * params rather than from this instance. Metadata extraction is turned off.
  */
-class BannerAdapter3(adNetworkParams: AdHolder) : AdBase(adNetworkParams, Factory.buildRequest(adNetworkParams), extractAdMetaData = false) {
+class BannerAdapter3(adNetworkParams: AdNetworkParams) : AdBase(adNetworkParams, Factory.buildRequest(adNetworkParams), extractAdMetaData = false) {
 
     private var myTargetBanner: BannerAdData2? = null
 
@@ -60,7 +60,7 @@ class BannerAdapter3(adNetworkParams: AdHolder) : AdBase(adNetworkParams, Factor
     }
 
     companion object Factory {
-        fun buildRequest(adNetworkParams: AdHolder) = FeatureFlowController(
+        fun buildRequest(adNetworkParams: AdNetworkParams) = FeatureFlowController(
             FeaturesParams(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,

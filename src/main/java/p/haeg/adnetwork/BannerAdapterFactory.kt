@@ -7,7 +7,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
 class BannerAdapterFactory : AdFactory2 {
-    override fun createAdapter(adNetworkParams: AdHolder): AdController {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdController {
 
         // Ready holders use the native JSON extractor. Others use the banner config of the default
         // manager, and the cast fails if that config is not a GamBannerConfig.

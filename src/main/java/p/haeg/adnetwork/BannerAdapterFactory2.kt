@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
 class BannerAdapterFactory2 : AdFactory2 {
-    override fun createAdapter(adNetworkParams: AdHolder): AdController {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdController {
         val interstitialLoader = InterstitialLoader(AdFormat.BANNER)
         interstitialLoader.setAdView(WeakReference(adNetworkParams.adRef))
         // The holder's ad reference is replaced by the loader, which keeps the original only

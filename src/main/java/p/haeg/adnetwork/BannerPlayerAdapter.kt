@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 
 class BannerPlayerAdapter(
-    adNetworkParams: AdHolder
+    adNetworkParams: AdNetworkParams
 ) : BaseAdController2(
     adNetworkParams, createFeatures(adNetworkParams), true
 ) {
@@ -62,7 +62,7 @@ class BannerPlayerAdapter(
 
 
     private companion object Factory {
-        fun createPlayerParams(adNetworkParams: AdHolder): MediaViewRendererAdapter {
+        fun createPlayerParams(adNetworkParams: AdNetworkParams): MediaViewRendererAdapter {
 
             val adObjectType = AdObjectType.FACEBOOK_NATIVE_BANNER_PLAYER
 
@@ -83,7 +83,7 @@ class BannerPlayerAdapter(
             )
         }
 
-        private fun createFeatures(adNetworkParams: AdHolder): FeatureFlowController {
+        private fun createFeatures(adNetworkParams: AdNetworkParams): FeatureFlowController {
             return FeatureFlowController(
                 FeaturesParams(
                     adNetworkParams.eventBus, adNetworkParams.scope,

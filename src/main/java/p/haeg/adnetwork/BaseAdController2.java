@@ -42,7 +42,7 @@ public abstract class BaseAdController2 extends AdBaseCore {
     public final AdSessionController adTracker;
     public AdResult adResult;
 
-    public BaseAdController2(AdHolder adHolder, FeatureFlowController controller, boolean webViewMode) {
+    public BaseAdController2(AdNetworkParams adHolder, FeatureFlowController controller, boolean webViewMode) {
         super(adHolder, controller);
         this.webViewMode = webViewMode;
         this.adFormat = controller.getFeaturesParams().getAdFormat();
@@ -171,7 +171,7 @@ public abstract class BaseAdController2 extends AdBaseCore {
     public abstract void initAdAdapter(Object adObject, AdInstanceInfo adInstanceInfo);
 
 
-    public CreativeType2 getAdType() {
+    public CreativeType getAdType() {
         return adSource.getMediaType();
     }
 

@@ -33,8 +33,8 @@ abstract class BaseAdInfo<T>: AdViewWrapper2<T> {
     /**
      * Defaults to UNKNOWN rather than null when the format is not known.
      */
-    open fun getFormat(): CreativeType2? {
-        return CreativeType2.UNKNOWN
+    open fun getFormat(): CreativeType? {
+        return CreativeType.UNKNOWN
     }
 
     abstract override fun release()

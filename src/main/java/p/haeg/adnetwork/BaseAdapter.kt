@@ -61,7 +61,7 @@ abstract class BaseAdapter {
     abstract fun createAdapter(): AdController?
     abstract fun createLoader(): AdPair?
     abstract fun createAdObject(): Any?
-    abstract fun getParams(): AdHolder
+    abstract fun getParams(): AdNetworkParams
 
 
     companion object {

@@ -39,7 +39,7 @@ internal abstract class BasePlayerRenderer(protected val playerParams: PlayerPar
             if (e is CancellationException) {
                 throw e
             }
-            ErrorReporter.report(e)
+            MibeFenLog.ignore(e)
             null
         }
     }
@@ -137,7 +137,7 @@ internal abstract class BasePlayerRenderer(protected val playerParams: PlayerPar
                 )
             }
         } catch (e: Exception) {
-            ErrorReporter.report(e)
+            MibeFenLog.ignore(e)
             null
         }
     }

@@ -7,7 +7,7 @@ import org.json.JSONObject
 import java.lang.ref.WeakReference
 
 abstract class BasePrebidAdapter internal constructor(
-        adNetworkParams: AdHolder
+        adNetworkParams: AdNetworkParams
 ) : PrebidMetaDataExtractor(adNetworkParams) {
 
     @Throws(JSONException::class)

@@ -67,7 +67,7 @@ internal class BidMachineAdData(
                     extractVastMarkup(adObj)
                 }
             } catch (ignore: Exception) {
-                ErrorReporter.report(ignore)
+                MibeFenLog.ignore(ignore)
             }
         }
     }
@@ -117,7 +117,7 @@ internal class BidMachineAdData(
                 }
             }
         } catch (ignore: Exception) {
-            ErrorReporter.report(ignore)
+            MibeFenLog.ignore(ignore)
         }
     }
 

@@ -6,7 +6,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdDataType
 import com.mibefen.sdk.engine.adformat.AdFormat
 
-class BidMachineBannerNetwork(adNetworkParams: AdHolder) : AdBase(
+class BidMachineBannerNetwork(adNetworkParams: AdNetworkParams) : AdBase(
     adNetworkParams = adNetworkParams,
     adConfig = createNetworkConfig(adNetworkParams), false
 ) {
@@ -92,7 +92,7 @@ class BidMachineBannerNetwork(adNetworkParams: AdHolder) : AdBase(
         /**
          * The controller gets an empty feature list and an EmptyDataListener.
          */
-        fun createNetworkConfig(adNetworkParams: AdHolder): FeatureFlowController {
+        fun createNetworkConfig(adNetworkParams: AdNetworkParams): FeatureFlowController {
             return FeatureFlowController(
                 FeaturesParams(
                     adNetworkParams.eventBus,

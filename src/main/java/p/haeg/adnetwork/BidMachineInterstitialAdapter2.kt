@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
  * The controller is built in the companion before the superclass constructor runs, because the
  * superclass takes it as a constructor argument.
  */
-class BidMachineInterstitialAdapter2(adNetworkParams: AdHolder) :
+class BidMachineInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
     AdNetworkAdapter(adNetworkParams, createController(adNetworkParams), false) {
 
     init {
@@ -49,7 +49,7 @@ class BidMachineInterstitialAdapter2(adNetworkParams: AdHolder) :
 
     companion object Factory {
 
-        fun createPlayer(adNetworkParams: AdHolder): MediaPlayerAdapter {
+        fun createPlayer(adNetworkParams: AdNetworkParams): MediaPlayerAdapter {
             val adConfig =
                 AdSdkManager.defaultInstance.getAdapterObject(
                     AdSdk.BID_MACHINE,
@@ -86,7 +86,7 @@ class BidMachineInterstitialAdapter2(adNetworkParams: AdHolder) :
             )
         }
 
-        fun createController(adNetworkParams: AdHolder): FeatureFlowController {
+        fun createController(adNetworkParams: AdNetworkParams): FeatureFlowController {
             val vastPlayer = createPlayer(adNetworkParams)
             val featuresParams = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,

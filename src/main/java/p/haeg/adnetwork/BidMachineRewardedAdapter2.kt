@@ -81,7 +81,7 @@ internal class BidMachineRewardedAdapter2(adNetworkParams: AdNetworkParams) : Ad
         }
     }
 
-    override fun setupAdView(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun setupAdView(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         if (adView != null && mediatorExtraData != null) {
             // The wrapper is only built once the ad state is a BaseAdInfo; otherwise mediatedAd is
             // left unchanged.

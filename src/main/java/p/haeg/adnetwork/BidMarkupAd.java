@@ -30,7 +30,7 @@ public class BidMarkupAd extends BaseAdInfo<Object> {
 
 	public InterstitialLegacyConfig unityAdapter;
 	public String markup = null;
-	public CreativeType2 creativeType = CreativeType2.HTML;
+	public CreativeType creativeType = CreativeType.HTML;
 	public AdDataType adDataType = AdDataType.MRAID;
 
 	public BidMarkupAd(AdSdk adSdk) {
@@ -59,7 +59,7 @@ public class BidMarkupAd extends BaseAdInfo<Object> {
 					parseServerData(adData);
 				}
 			} catch (Exception e) {
-				ErrorLog.ignore(e);
+				MibeFenLog.ignore(e);
 			}
 		}
 	}
@@ -89,7 +89,7 @@ public class BidMarkupAd extends BaseAdInfo<Object> {
 				}
 			}
 		} catch (Exception e) {
-			ErrorLog.ignore(e);
+			MibeFenLog.ignore(e);
 			loadFallbackAdData();
 		}
 	}
@@ -100,7 +100,7 @@ public class BidMarkupAd extends BaseAdInfo<Object> {
 	}
 
 	@Override
-	public CreativeType2 getFormat() {
+	public CreativeType getFormat() {
 		return creativeType;
 	}
 
@@ -160,7 +160,7 @@ public class BidMarkupAd extends BaseAdInfo<Object> {
 				}
 			}
 		} catch (Exception e) {
-			ErrorLog.ignore(e);
+			MibeFenLog.ignore(e);
 		}
 	}
 
@@ -184,7 +184,7 @@ public class BidMarkupAd extends BaseAdInfo<Object> {
 			markup = decodeUrl(markupRaw);
 
 		} catch (Exception e) {
-			ErrorLog.ignore(e);
+			MibeFenLog.ignore(e);
 		}
 	}
 
@@ -226,7 +226,7 @@ public class BidMarkupAd extends BaseAdInfo<Object> {
 			adDataType = AdDataType.JSON;
 			parseVideoType(bidObject);
 		} catch (Exception e) {
-			ErrorLog.ignore(e);
+			MibeFenLog.ignore(e);
 		}
 	}
 
@@ -259,10 +259,10 @@ public class BidMarkupAd extends BaseAdInfo<Object> {
 					.optJSONObject("ext").optJSONObject("videoData")
 					.optJSONObject("videoSource").optString("videoformat_mp4");
 			if (!TextUtils.isEmpty(videoUrl)) {
-				creativeType = CreativeType2.VIDEO;
+				creativeType = CreativeType.VIDEO;
 			}
 		} catch (Exception e) {
-			ErrorLog.ignore(e);
+			MibeFenLog.ignore(e);
 		}
 
 	}

@@ -22,13 +22,13 @@ class BidResponseParser : BaseAdInfo<Any>() {
     private var auctionId: String? = null
     private var creativeId: String = ""
     private var dataType: AdDataType = AdDataType.UNKNOWN
-    private var renderType: CreativeType2 = CreativeType2.UNKNOWN
+    private var renderType: CreativeType = CreativeType.UNKNOWN
 
     override fun getAdDataType(): AdDataType {
         return dataType
     }
 
-    override fun getFormat(): CreativeType2 {
+    override fun getFormat(): CreativeType {
         return renderType
     }
 
@@ -94,11 +94,11 @@ class BidResponseParser : BaseAdInfo<Any>() {
         // missing markup, is treated as MRAID.
         if (markupType == "vast" || markup?.startsWith("<VAST", true) == true || markup?.startsWith("<?xml", true) == true) {
             dataType = AdDataType.VAST
-            renderType = CreativeType2.VIDEO
+            renderType = CreativeType.VIDEO
             vastMarkup = markup
         } else {
             dataType = AdDataType.MRAID
-            renderType = CreativeType2.HTML
+            renderType = CreativeType.HTML
             htmlMarkup = markup
         }
         val config = decodedJSON.optJSONObject("config")
@@ -139,11 +139,11 @@ class BidResponseParser : BaseAdInfo<Any>() {
             markup?.let {
                 if (it.startsWith("<VAST", true) || it.startsWith("<?xml", true)) {
                     dataType = AdDataType.VAST
-                    renderType = CreativeType2.VIDEO
+                    renderType = CreativeType.VIDEO
                     vastMarkup = markup
                 } else {
                     dataType = AdDataType.MRAID
-                    renderType = CreativeType2.HTML
+                    renderType = CreativeType.HTML
                     htmlMarkup = markup
                 }
             }

@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference
 /**
  * Ties the ad view to a bidder UUID so it is attached through the keyed setAdView overload.
  */
-class BidderAdViewLoader(adnetworkParams: AdHolder, val bidderUUID: String) :
+class BidderAdViewLoader(adnetworkParams: AdNetworkParams, val bidderUUID: String) :
     AdViewLoader(adnetworkParams) {
 
     override fun setAdView(adView: WeakReference<Any?>) {

@@ -9,7 +9,7 @@ class BidderNetworkFactory(private val bidderUuid: String) : AdBridgeProvider {
      * loader is registered as the ad ref before its type checks run, and a player ad takes
      * priority over an interstitial.
      */
-    override fun createBridge(adNetworkParams: AdHolder): AdController? {
+    override fun createBridge(adNetworkParams: AdNetworkParams): AdController? {
         if (adNetworkParams.inAppBidding == null) {
             return null
         }

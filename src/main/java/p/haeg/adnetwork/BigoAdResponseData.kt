@@ -20,13 +20,13 @@ class BigoAdResponseData(
     private var vastData: String? = null
     private var htmlData: String? = null
     private var creativeId: String = ""
-    private var renderType: CreativeType2 = CreativeType2.UNKNOWN
+    private var renderType: CreativeType = CreativeType.UNKNOWN
     private var dataType: AdDataType = AdDataType.UNKNOWN
 
     override fun setAdView(adView: WeakReference<Any?>) {
         // Once creative id, render type and data type are all known, later calls do nothing. A
         // partial result makes the next call retry.
-        if (creativeId.isNotBlank() && renderType != CreativeType2.UNKNOWN && dataType != AdDataType.UNKNOWN) {
+        if (creativeId.isNotBlank() && renderType != CreativeType.UNKNOWN && dataType != AdDataType.UNKNOWN) {
             return
         }
         val ad = adView.get() ?: return
@@ -71,7 +71,7 @@ class BigoAdResponseData(
         return htmlData
     }
 
-    override fun getFormat(): CreativeType2 {
+    override fun getFormat(): CreativeType {
         return renderType
     }
 
@@ -91,7 +91,7 @@ class BigoAdResponseData(
     private fun loadVastData(ad: Ad): Boolean {
         vastData = fetchData(dataRefId.vastRefId, ad, config.vastData.key, config.vastData.md)
         return if (!vastData.isNullOrBlank()) {
-            renderType = CreativeType2.VIDEO
+            renderType = CreativeType.VIDEO
             dataType = AdDataType.VAST
             true
         } else {
@@ -107,7 +107,7 @@ class BigoAdResponseData(
             htmlData = fetchData(dataRefId.mraidRefId, ad, config.data.reg, config.data.md)
         }
         return if (!htmlData.isNullOrBlank()) {
-            renderType = CreativeType2.HTML
+            renderType = CreativeType.HTML
             dataType = AdDataType.MRAID
             true
         } else {

@@ -5,11 +5,11 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.google.android.gms.ads.mediation.customevent.CustomEventAdapter
 import sg.bigo.ads.api.BannerAd
 
-class BigoBannerAdapter(private val adNetworkParams: AdHolder) : BaseAdapter() {
+class BigoBannerAdapter(private val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
     override fun createAdapter(): BigoBannerAdapter2 = BigoBannerAdapter2(adNetworkParams)
 
-    override fun getAdNetworkParams(): AdHolder = adNetworkParams
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     /**
      * AdMob and GAM go through the mediation CustomEventAdapter, MAX searches the ad reference

@@ -12,11 +12,11 @@ import kotlinx.coroutines.Dispatchers
  * Bigo interstitial adapter; the feature controller tracks the listed Bigo activities and MRAID
  * player data.
  */
-internal class BigoInterstitialAdapter(adNetworkParams: AdHolder) :
+internal class BigoInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     AdBase(adNetworkParams, createWrapper(adNetworkParams), false) {
 
     companion object {
-        private fun createPlayerConfig(adNetworkParams: AdHolder) = MediaViewVideoTracker(
+        private fun createPlayerConfig(adNetworkParams: AdNetworkParams) = MediaViewVideoTracker(
             PlayerParams(
                 // AdSdk adSdk;
                 AdSdk.BIGO_ADS,
@@ -43,7 +43,7 @@ internal class BigoInterstitialAdapter(adNetworkParams: AdHolder) :
             "sg.bigo.ads.api.CompanionAdActivity",
         )
 
-        private fun createWrapper(adNetworkParams: AdHolder): FeatureFlowController {
+        private fun createWrapper(adNetworkParams: AdNetworkParams): FeatureFlowController {
             val eventBus = adNetworkParams.eventBus
             val scope = adNetworkParams.scope
             val adSdk = AdSdk.BIGO_ADS

@@ -39,7 +39,7 @@ class BigoInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
         )
     }
 
-    override fun initAdAdapter(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun initAdAdapter(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         // adSource stays unchanged when either input or a BaseAdInfo is missing.
         if (adView == null || mediatorExtraData == null) return
         val ad = getAdInfoStore().getAdInfo() as? BaseAdInfo ?: return

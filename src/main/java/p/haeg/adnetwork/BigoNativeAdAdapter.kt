@@ -101,7 +101,7 @@ class BigoNativeAdAdapter : BaseAdInfo<Any>() {
             creativeType =
                 if (bigoAd.creativeType == NativeAd.CreativeType.VIDEO) CreativeType.VIDEO else CreativeType.NORMAL
         } catch (e: Exception) {
-            ErrorLog.ignore(e)
+            MibeFenLog.ignore(e)
         }
     }
 

@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import sg.bigo.ads.api.NativeAd
 
 internal class BigoNativeAdapter (
-    override val adNetworkParams: AdHolder
+    override val adNetworkParams: AdNetworkParams
 ) : BaseAdapter() {
 
     override fun createAdContainer(): AdPair {

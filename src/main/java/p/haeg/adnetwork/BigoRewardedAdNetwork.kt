@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import sg.bigo.ads.api.RewardVideoAd
 
 internal class BigoRewardedAdNetwork(
-    override val adNetworkParams: AdHolder,
+    override val adNetworkParams: AdNetworkParams,
 ) : BaseAdapter() {
 
     override fun createNativeAd(): Nothing? = null

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
  * Rewarded Bigo adapter that tracks the ad's display activities and reports load, display and
  * activity-shown callbacks through the callback tracker.
  */
-internal class BigoRewardedAdapter2(adNetworkParams: AdHolder) :
+internal class BigoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
     BigoDisplayAdapterBase(
         adNetworkParams = adNetworkParams,
         flowController = buildAdapterConfig(adNetworkParams),
@@ -128,7 +128,7 @@ internal class BigoRewardedAdapter2(adNetworkParams: AdHolder) :
          * This runs in the companion because it is needed in the superclass constructor call,
          * before any instance state exists.
          */
-        private fun buildAdapterConfig(adNetworkParams: AdHolder): FeatureFlowController {
+        private fun buildAdapterConfig(adNetworkParams: AdNetworkParams): FeatureFlowController {
             return FeatureFlowController(
                 FeatureFlowParams(
                     eventBus = adNetworkParams.eventBus,
@@ -143,7 +143,7 @@ internal class BigoRewardedAdapter2(adNetworkParams: AdHolder) :
             )
         }
 
-        fun buildPlayerParams(adNetworkParams: AdHolder) =
+        fun buildPlayerParams(adNetworkParams: AdNetworkParams) =
             PlayerFlowParams(
                 PlayerParams(
                     sdk = AdSdk.BIGO_ADS,

@@ -33,7 +33,7 @@ internal class BigoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AdNetwor
             ) as BigoRewardedConfig
     }
 
-    override fun setupAdView(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun setupAdView(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         if (adView != null && mediatorExtraData != null) {
             val adState = adHolder.adState as? BaseAdInfo
             if (adState != null && rewardedConfig != null) {

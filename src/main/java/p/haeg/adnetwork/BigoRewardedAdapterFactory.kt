@@ -10,7 +10,7 @@ class BigoRewardedAdapterFactory : AdFactory {
     /**
      * The cast throws if the registered adapter object is not a BigoRewardedConfig.
      */
-    override fun createAdapter(adNetworkParams: AdHolder): AdController {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdController {
         val adapter = AdSdkManager.getInstance()
             .getAdapterObject(AdSdk.BIGO_ADS, AdFormat.REWARDED) as BigoRewardedConfig
         

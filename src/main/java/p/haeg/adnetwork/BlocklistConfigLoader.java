@@ -51,7 +51,7 @@ public class BlocklistConfigLoader extends CallbackAdLoader<Object> {
                 // and no config failure is reported.
                 if (responseCode == 403) {
                     code = ResultCode.FAILURE_AND_STOP;
-                    SdkLog.error("Warning: Sentinel SDK is Inactive OR Arrived at Impressions Quota");
+                    MibeFenLog.error("Warning: Sentinel SDK is Inactive OR Arrived at Impressions Quota");
                 } else {
                     // All other failures are reported and return plain FAILURE, which leaves
                     // retrying possible.

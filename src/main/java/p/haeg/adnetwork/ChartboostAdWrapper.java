@@ -66,10 +66,10 @@ public class ChartboostAdWrapper extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public CreativeType2 getAdStatus() {
+    public CreativeType getAdStatus() {
         // Falls back to UNKNOWN when no adapter is present. The other members here call the
         // adapter directly.
-        return adapter != null ? adapter.getFormat() : CreativeType2.UNKNOWN;
+        return adapter != null ? adapter.getFormat() : CreativeType.UNKNOWN;
     }
 
     @Override

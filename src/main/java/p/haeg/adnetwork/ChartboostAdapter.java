@@ -64,9 +64,9 @@ public class ChartboostAdapter extends AdWrapperBase implements MediatedAd {
     }
 
     @Override
-    public CreativeType2 getCreativeType() {
+    public CreativeType getCreativeType() {
         // Unknown creative type when no loader is set.
-        return adLoader != null ? adLoader.getFormat() : CreativeType2.UNKNOWN;
+        return adLoader != null ? adLoader.getFormat() : CreativeType.UNKNOWN;
     }
 
     @Override

@@ -18,13 +18,13 @@ public class ChartboostInterstitialAd extends AdBase {
     /**
      * attachAd gets a null adRef; the Chartboost wrapper reads the ad from the holder instead.
      */
-    public ChartboostInterstitialAd(AdHolder adNetworkParams) {
+    public ChartboostInterstitialAd(AdNetworkParams adNetworkParams) {
         super(adNetworkParams, initConfig(adNetworkParams), false);
         loadAdConfig();
         attachAdWithInfo(null, adNetworkParams.getMediatorExtraData(),null, null);
     }
 
-    public static FeatureFlowController initConfig(AdHolder adNetworkParams) {
+    public static FeatureFlowController initConfig(AdNetworkParams adNetworkParams) {
         return new FeatureFlowController(new FeaturesParams(adNetworkParams.getEventBus(),
                 adNetworkParams.getScope(),
                 AdSdk.CHARTBOOST,
@@ -36,7 +36,7 @@ public class ChartboostInterstitialAd extends AdBase {
                 null));
     }
 
-    public static DataListener getPlayerConfig(AdHolder adNetworkParams) {
+    public static DataListener getPlayerConfig(AdNetworkParams adNetworkParams) {
         return new ExoPlayerVolumeMuter(
                 new PlayerParams(
                         AdSdk.CHARTBOOST,

@@ -56,7 +56,7 @@ public class ChartboostInterstitialAd extends BaseAdController2 {
             // will fail.
             mediatedAd = new ChartboostAdapter(ad, getAdContext(), props, AdType2.INTERSTITIAL_AD_JSON, (BaseAdInfo) getAdNetworkParamsField().getAd(), getEventDispatcher());
         } catch (Exception t) {
-            SdkLog.ignore(t);
+            MibeFenLog.ignore(t);
         }
     }
 

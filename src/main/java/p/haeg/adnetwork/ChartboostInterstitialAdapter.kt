@@ -7,7 +7,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  * Locates the Chartboost interstitial ad object inside whatever wrapper the mediation SDK hands
  * over.
  */
-internal class ChartboostInterstitialAdapter(override val adNetworkParams: AdHolder) : BaseAdapter() {
+internal class ChartboostInterstitialAdapter(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
     override val nullAd: Nothing? = null
 

@@ -20,7 +20,7 @@ public class ChartboostRewardedAd extends BaseAdController2 {
 
     public ChartboostRewardedAdapter jsonAd;
 
-    public ChartboostRewardedAd(AdHolder adHolder) {
+    public ChartboostRewardedAd(AdNetworkParams adHolder) {
         // The flow controller is built statically because it must exist before super() returns.
         super(adHolder, createAdRequest(adHolder), false);
         // initPlayer must run before processVerification, because sendEvent reads jsonAd's config.
@@ -28,7 +28,7 @@ public class ChartboostRewardedAd extends BaseAdController2 {
         processVerification(adHolder.getAdRef(), adHolder.getMediatorExtraData(), null);
     }
 
-    public static FeatureFlowController createAdRequest(AdHolder adHolder) {
+    public static FeatureFlowController createAdRequest(AdNetworkParams adHolder) {
         return new FeatureFlowController(new FeaturesParams(
                 adHolder.getEventBus(),
                 adHolder.getScope(),
@@ -39,7 +39,7 @@ public class ChartboostRewardedAd extends BaseAdController2 {
                 adHolder.getMediatorExtraData().getPlacementId(), createPlayer(adHolder), null));
     }
 
-    public static AdEventHandler createPlayer(AdHolder adHolder) {
+    public static AdEventHandler createPlayer(AdNetworkParams adHolder) {
         // The player watcher works on JSON data and runs on the default and main dispatchers.
         return new ExoPlayerVolumeMuter(new PlayerParams(
                 AdSdk.CHARTBOOST,

@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 
 internal class ChartboostRewardedAdNetwork(
-    override val adNetworkParams: AdHolder
+    override val adNetworkParams: AdNetworkParams
 ) : BaseAdapter() {
 
     override fun resolveAdObject(): Any? =

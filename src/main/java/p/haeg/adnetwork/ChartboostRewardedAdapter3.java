@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers;
 public class ChartboostRewardedAdapter3 extends AdNetworkAdapter {
     public ChartboostConfig vastConfig;
 
-    public ChartboostRewardedAdapter3(AdHolder adHolder) {
+    public ChartboostRewardedAdapter3(AdNetworkParams adHolder) {
         // The feature flow is built statically because it must exist before the super constructor
         // returns.
         super(adHolder, createAdConfig(adHolder), false);
@@ -22,11 +22,11 @@ public class ChartboostRewardedAdapter3 extends AdNetworkAdapter {
         attachAdWithInfo(null, adHolder.getMediatorExtraData(), null);
     }
 
-    public static FeatureFlowController createAdConfig(AdHolder adHolder) {
+    public static FeatureFlowController createAdConfig(AdNetworkParams adHolder) {
         return new FeatureFlowController(new FeaturesParams(adHolder.getEventBus(), adHolder.getScope(), AdSdk.CHARTBOOST, ChartboostActivities.instance.getActivityNames(), AdFormat.REWARDED, adHolder.getMediatorExtraData().getSdk(), adHolder.getMediatorExtraData().getPlacementId(), createPlayerConfig(adHolder), null));
     }
 
-    public static AdEventHandler createPlayerConfig(AdHolder adHolder) {
+    public static AdEventHandler createPlayerConfig(AdNetworkParams adHolder) {
         return new ExoPlayerVolumeMuter(new PlayerParams(AdSdk.CHARTBOOST, AdFormat.REWARDED, AdDataType.VAST, adHolder.getScope(), AdObjectType.CHARTBOOST_REWARDED_MEDIA_PLAYER, Dispatchers.getDefault(), Dispatchers.getMain(), null, PlayerConfigOwner.AD, null));
     }
 
@@ -73,7 +73,7 @@ public class ChartboostRewardedAdapter3 extends AdNetworkAdapter {
         try {
             adHandler = new ChartboostAdWrapper(adObject, getAdListener(), data, AdType2.REWARDED_AD_VAST, (BaseAdInfo) getAdHolder().getAdData(), getEventPublisher());
         } catch (Exception e) {
-            SdkLog.ignore(e);
+            MibeFenLog.ignore(e);
         }
     }
 

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
  */
 public class ChartboostRewardedFactory implements AdFactory2 {
     @Override
-    public AdController createAdapter(AdHolder adHolder) {
+    public AdController createAdapter(AdNetworkParams adHolder) {
         AdDetailsConfig adConfig = (AdDetailsConfig) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.CHARTBOOST, AdFormat.REWARDED);
 
         BaseAdInfo adData = null;

@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
 class CompositeAdNetwork(
-    adNetworkParams: AdHolder,
+    adNetworkParams: AdNetworkParams,
 ) : CompositeBase(adNetworkParams = adNetworkParams) {
 
     private val format by lazy { adNetworkParams.mediatorExtraData.adFormat }

@@ -30,7 +30,7 @@ object ConfigSynchronizer {
      * moment.
      */
     fun emitUpdate() {
-        CoroutineScopeProvider.getScope().launch {
+        ScopeProvider.scope.launch {
             updateFlow.emit(Unit)
         }
     }
@@ -74,7 +74,7 @@ object ConfigSynchronizer {
         callbackCoroutineDispatcher: CoroutineDispatcher,
         ahCallback: ResultListener,
     ) = CoroutineExceptionHandler { _, exception ->
-        SdkLogger.ignore(exception)
+        MibeFenLog.ignore(exception)
         notifyCallback(callbackCoroutineDispatcher, ahCallback, RequestStatus.FAILURE_AND_STOP)
     }
 
@@ -87,7 +87,7 @@ object ConfigSynchronizer {
         ahServices.forEach { service ->
             service.prepare()
         }
-        CoroutineScopeProvider.getScope().launch(callbackCoroutineDispatcher) {
+        ScopeProvider.scope.launch(callbackCoroutineDispatcher) {
             ahCallback.onResult(result)
         }
 
@@ -105,7 +105,7 @@ object ConfigSynchronizer {
         // Start the config synchronization coroutine
         val dispatcher =
             serviceCoroutineDispatcher + createExceptionHandler(callbackCoroutineDispatcher, ahCallback)
-        configCoroutinesSynchronizerJob = CoroutineScopeProvider.getScope().launch(dispatcher) {
+        configCoroutinesSynchronizerJob = ScopeProvider.scope.launch(dispatcher) {
             // Each pass downloads the blocklist first, then the other services, notifies the
             // callback, and waits until the shortest interval elapses or emitUpdate fires.
             while (isActive) {
@@ -130,7 +130,7 @@ object ConfigSynchronizer {
                     }
                     timeoutJob?.join()
                 } catch (e: Exception) {
-                    SdkLogger.ignore(e)
+                    MibeFenLog.ignore(e)
                 }
             }
         }

@@ -58,8 +58,8 @@ class CreativeIdExtractor(
     override val name: String
         get() = creativeId
 
-    override val format: CreativeType2
-        get() = if (isVideo) CreativeType2.VIDEO else CreativeType2.NORMAL
+    override val format: CreativeType
+        get() = if (isVideo) CreativeType.VIDEO else CreativeType.NORMAL
 
     override fun destroy() = Unit
 

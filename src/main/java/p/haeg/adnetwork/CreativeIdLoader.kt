@@ -38,7 +38,7 @@ class CreativeIdLoader(
      * stores an empty string.
      */
     override fun getName() = creativeId ?: ""
-    override fun getFormat() = CreativeType2.UNKNOWN
+    override fun getFormat() = CreativeType.UNKNOWN
 
     override fun destroy() {}
     override fun release() {}

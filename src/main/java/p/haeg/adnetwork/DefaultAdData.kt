@@ -16,7 +16,7 @@ abstract class DefaultAdData : AdAdapter2 {
 
     override fun isAvailable(): Boolean = true
 
-    override fun getResultStatus(): CreativeType2 = CreativeType2.UNKNOWN
+    override fun getResultStatus(): CreativeType = CreativeType.UNKNOWN
 
     override fun checkParams(params: AdParams?): Boolean = false
 

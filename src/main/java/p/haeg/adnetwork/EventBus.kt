@@ -113,7 +113,7 @@ internal class EventBus(private val coroutineScope: CoroutineScope) {
             // Cancellation is rethrown so structured cancellation of the scope still propagates.
             // Every other throwable is reported and swallowed.
             if (e is CancellationException) throw e
-            ErrorReporter.report(e)
+            MibeFenLog.ignore(e)
         }
     }
 
@@ -136,7 +136,7 @@ internal class EventBus(private val coroutineScope: CoroutineScope) {
             // Same rule as above: one failing subscriber is reported and never stops the others or
             // onComplete.
             if (e is CancellationException) throw e
-            ErrorReporter.report(e)
+            MibeFenLog.ignore(e)
         }
     }
 

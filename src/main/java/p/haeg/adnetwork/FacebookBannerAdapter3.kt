@@ -19,7 +19,7 @@ internal class FacebookBannerAdapter3(
      */
     private val adViewRef = WeakReference(adView)
 
-    override val resultStatus: CreativeType2?
+    override val resultStatus: CreativeType?
         get() = adInfo?.getFormat() ?: super.resultStatus
 
     override val adContainer: ViewGroup?

@@ -42,8 +42,8 @@ class FacebookBannerAdapter2 (
         return AdDataType.MRAID
     }
 
-    override fun getFormat(): CreativeType2 {
-        return CreativeType2.HTML
+    override fun getFormat(): CreativeType {
+        return CreativeType.HTML
     }
 
     override fun getName(): String {

@@ -5,8 +5,8 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.facebook.ads.AdView
 import com.facebook.ads.NativeAd
 
-internal class FacebookBannerAdapter5(private val adNetworkParams: AdHolder) : BaseAdapter() {
-    override fun getAdNetworkParams(): AdHolder = adNetworkParams
+internal class FacebookBannerAdapter5(private val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     /**
      * ADMOB and GAM share the banner view lookup, MAX goes through the native or banner path, and

@@ -39,7 +39,7 @@ public class FacebookInterstitialAd extends BaseAdWrapper implements MediatedAd 
 	}
 
 	@Override
-	public CreativeType2 getAdType() {
+	public CreativeType getAdType() {
 		return interstitialWrapper.getFormat();
 	}
 

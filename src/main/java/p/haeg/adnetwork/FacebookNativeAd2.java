@@ -48,15 +48,15 @@ public class FacebookNativeAd2 extends BaseAdInfo<Object> {
     }
 
     @Override
-    public CreativeType2 getFormat() {
+    public CreativeType getFormat() {
         if (adData == null) {
-            return CreativeType2.UNKNOWN;
+            return CreativeType.UNKNOWN;
         }
         // Only a non-empty video_url marks the creative as video. Everything else is UNKNOWN.
         if (!adData.optString("video_url", "").isEmpty()) {
-            return CreativeType2.VIDEO;
+            return CreativeType.VIDEO;
         }
-        return CreativeType2.UNKNOWN;
+        return CreativeType.UNKNOWN;
     }
 
     @Override

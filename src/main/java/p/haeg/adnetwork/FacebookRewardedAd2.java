@@ -35,16 +35,16 @@ public class FacebookRewardedAd2 extends BaseAdInfo<Object> {
     }
 
     @Override
-    public CreativeType2 getCreativeType() {
+    public CreativeType getCreativeType() {
         if (responseData == null) {
-            return CreativeType2.UNKNOWN;
+            return CreativeType.UNKNOWN;
         }
         // A creative counts as video only when a non-empty "video_url" is present; everything else
         // is UNKNOWN.
         if (!responseData.optString("video_url", "").isEmpty()) {
-            return CreativeType2.VIDEO;
+            return CreativeType.VIDEO;
         }
-        return CreativeType2.UNKNOWN;
+        return CreativeType.UNKNOWN;
     }
 
     @Override

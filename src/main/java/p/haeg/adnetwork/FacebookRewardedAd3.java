@@ -87,7 +87,7 @@ public class FacebookRewardedAd3 extends AdUnitController<RewardedVideoAd> {
             if (adRef.get() == ad) {
                 // Resets earlier state before a new handler replaces the previous one.
                 restart();
-                adNetworkHandler = new FacebookRewardedAdapter(new AdHolder(incidentHandler, createAdIdentifier(adRef.get(), null, null), adRef.get(), eventBus, ahListener, inAppBidding));
+                adNetworkHandler = new FacebookRewardedAdapter(new AdNetworkParams(incidentHandler, createAdIdentifier(adRef.get(), null, null), adRef.get(), eventBus, ahListener, inAppBidding));
                 adNetworkHandler.onAdLoaded(adRef.get());
             }
             if (listenerDelegate != null) {

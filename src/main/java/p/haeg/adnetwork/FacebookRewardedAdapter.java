@@ -30,7 +30,7 @@ public class FacebookRewardedAdapter extends BaseAdController2 {
 
     public RewardedConfig5 adapter;
 
-    public FacebookRewardedAdapter(AdHolder holder) {
+    public FacebookRewardedAdapter(AdNetworkParams holder) {
         super(holder,
                 new FeatureFlowController(
                         new FeaturesParams(
@@ -61,7 +61,7 @@ public class FacebookRewardedAdapter extends BaseAdController2 {
     /**
      * The player data is JSON and marked UNCACHEABLE, so each lookup searches again.
      */
-    private static AudioTrackPlayer getPlayerProcessor(AdHolder holder) {
+    private static AudioTrackPlayer getPlayerProcessor(AdNetworkParams holder) {
         return new AudioTrackPlayer(
                 new PlayerParams(
                         AdSdk.FACEBOOK,

@@ -4,7 +4,7 @@ package p.haeg.adnetwork
  * Used for rewarded ads from networks with no dedicated adapter; the raw ad reference serves as
  * the rewarded object.
  */
-class FallbackRewardedAdapter(override val adNetworkParams: AdHolder) : BaseAdapter() {
+class FallbackRewardedAdapter(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
     override fun getAdViewOrNull(): Nothing? = null
 

@@ -18,7 +18,7 @@ public class FyberInterstitialAdapter extends AdNetworkAdapter {
 
     public InterstitialJsonWrapper adapter;
 
-    public FyberInterstitialAdapter(AdHolder holder) {
+    public FyberInterstitialAdapter(AdNetworkParams holder) {
         super(holder, new FeatureFlowController(
                         new FeaturesParams(
                                 holder.getEventBus(),
@@ -48,7 +48,7 @@ public class FyberInterstitialAdapter extends AdNetworkAdapter {
     /**
      * The cache key and its string form serve as both the cache entry and the player tag.
      */
-    private static AudioTrackPlayer getPlayerProcessor(AdHolder holder) {
+    private static AudioTrackPlayer getPlayerProcessor(AdNetworkParams holder) {
         return new AudioTrackPlayer(
                 new PlayerParams(
                         AdSdk.FYBER,

@@ -23,7 +23,7 @@ public class FyberInterstitialWrapper extends AdUnitController<FyberInterstitial
             // may be null.
             AdInstanceInfo ad = buildAdInstance((FyberInterstitialAd) adObjectRef.get(), null, null);
             ad.setAdUnitId(placementId);
-            AdHolder<FyberInterstitialAd> holder = new AdHolder<>(listenerHub, ad, adObjectRef, eventDispatcher, ahListener, inAppBidding);
+            AdNetworkParams<FyberInterstitialAd> holder = new AdNetworkParams<>(listenerHub, ad, adObjectRef, eventDispatcher, ahListener, inAppBidding);
             FyberInterstitialFactory factory = new FyberInterstitialFactory();
             // The factory may return null. Every callback checks for that and then only forwards
             // the event.

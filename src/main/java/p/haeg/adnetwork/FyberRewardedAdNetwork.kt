@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.unity3d.mediation.LevelPlayAdInfo
 
 internal class FyberRewardedAdNetwork(
-    override val adNetworkParams: AdHolder,
+    override val adNetworkParams: AdNetworkParams,
 ) : BaseAdapter() {
 
     override fun createRewardHandler(): AdController {

@@ -14,7 +14,7 @@ public class GamBannerAd extends AdBase {
 
     public GamBannerConfig bannerApi;
 
-    public GamBannerAd(AdHolder adHolder) {
+    public GamBannerAd(AdNetworkParams adHolder) {
         super(adHolder, new FeatureFlowController(
                 new FeaturesParams(
                         adHolder.getEventBus(),

@@ -20,7 +20,7 @@ internal class GamNativeAdMetaDataExtractor(
     private var adData: JSONObject? = null
     private var extractedValue: String? = null
 
-    private var nativeAdType = CreativeType2.UNKNOWN
+    private var nativeAdType = CreativeType.UNKNOWN
 
 
     init {
@@ -56,7 +56,7 @@ internal class GamNativeAdMetaDataExtractor(
 
     override fun getRefData(): AdType2 {
         return when (nativeAdType) {
-            CreativeType2.VIDEO -> AdType2.UNIFIED_NATIVE_AD_WITH_VIDEO
+            CreativeType.VIDEO -> AdType2.UNIFIED_NATIVE_AD_WITH_VIDEO
             else -> AdType2.UNIFIED_NATIVE_AD
         }
     }
@@ -79,12 +79,12 @@ internal class GamNativeAdMetaDataExtractor(
                         val video =
                             result.optJSONObject("video")
                         if (video != null && video.has("vast_xml")) {
-                            CreativeType2.VIDEO
+                            CreativeType.VIDEO
                         } else {
-                            CreativeType2.NORMAL
+                            CreativeType.NORMAL
                         }
                     } else {
-                        CreativeType2.NORMAL
+                        CreativeType.NORMAL
                     }
                 result
             }

@@ -6,7 +6,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 
 class GamRewardedInterstitialAdapter(
-    adNetworkParams: AdHolder
+    adNetworkParams: AdNetworkParams
 ) : AdBase(
     adNetworkParams,
     FeatureFlowController(createFeaturesParams(adNetworkParams)),
@@ -96,7 +96,7 @@ class GamRewardedInterstitialAdapter(
     }
 
     companion object {
-        private fun createFeaturesParams(adNetworkParams: AdHolder): FeaturesParams {
+        private fun createFeaturesParams(adNetworkParams: AdNetworkParams): FeaturesParams {
             return FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 coroutineScope = adNetworkParams.scope,

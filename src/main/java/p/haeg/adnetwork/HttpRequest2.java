@@ -152,7 +152,7 @@ public class HttpRequest2<T> implements ScheduledTask<ParsedResponse<T>> {
                     null
             );
         } catch (OutOfMemoryError e) {
-            SdkLog.ignore(e);
+            MibeFenLog.ignore(e);
         } finally {
             // Disconnects on every path to free the socket.
             if (urlConnection != null) {
@@ -174,14 +174,14 @@ public class HttpRequest2<T> implements ScheduledTask<ParsedResponse<T>> {
                 buffer.append(line);
             }
         } catch (IOException e) {
-            SdkLog.ignore(e);
+            MibeFenLog.ignore(e);
         } finally {
             try {
                 if (reader != null) {
                     reader.close();
                 }
             } catch (IOException e) {
-                SdkLog.ignore(e);
+                MibeFenLog.ignore(e);
             }
         }
 

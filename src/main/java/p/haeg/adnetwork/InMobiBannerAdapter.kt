@@ -6,14 +6,14 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 
 internal class InMobiBannerAdapter(
-    adNetworkParams: AdHolder
+    adNetworkParams: AdNetworkParams
 ) : BaseAdController2(
     adNetworkParams = adNetworkParams,
     featureFlowController = create(adNetworkParams),
     isFallbackController = true
 ) {
     companion object {
-        fun create(adNetworkParams: AdHolder): FeatureFlowController {
+        fun create(adNetworkParams: AdNetworkParams): FeatureFlowController {
             return FeatureFlowController(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,

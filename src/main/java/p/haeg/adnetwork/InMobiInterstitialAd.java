@@ -20,7 +20,7 @@ public class InMobiInterstitialAd extends AdBase {
      * Registers the InMobi ad activity class so that a displayed activity can be matched to this
      * ad. Attaching happens at once, using the mediator's ad reference.
      */
-    public InMobiInterstitialAd(AdHolder adData) {
+    public InMobiInterstitialAd(AdNetworkParams adData) {
         super(adData, new FeatureFlowController(new FeaturesParams(
                 adData.getEventBus(),
                 adData.getScope(),

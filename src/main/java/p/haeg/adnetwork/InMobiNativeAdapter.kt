@@ -4,8 +4,8 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.inmobi.ads.InMobiNative
 
-class InMobiNativeAdapter(private val adNetworkParams: AdHolder) : BaseAdapter() {
-    override fun adParams(): AdHolder = adNetworkParams
+class InMobiNativeAdapter(private val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+    override fun adParams(): AdNetworkParams = adNetworkParams
     override fun additionalInfo(): Void? = null
     override fun createAdController(): AdController = AdHandlerFactory().createAdHandler(adNetworkParams)
 

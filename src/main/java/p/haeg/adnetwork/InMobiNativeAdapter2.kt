@@ -6,7 +6,7 @@ import com.inmobi.ads.InMobiNative
 import java.lang.ref.WeakReference
 
 internal class InMobiNativeAdapter2(
-    private val adNetworkParams: AdHolder
+    private val adNetworkParams: AdNetworkParams
 ) : BaseAdapter() {
     override fun createAdPair(): AdPair {
         // The view is passed weakly so the composite does not keep it alive.
@@ -39,7 +39,7 @@ internal class InMobiNativeAdapter2(
         }
     }
 
-    override fun getParams(): AdHolder = adNetworkParams
+    override fun getParams(): AdNetworkParams = adNetworkParams
 
     private fun getNativeConfig(): AdMobNativeAd? {
         return AdSdkManager.getDefaultInstance().getAdapterObject(

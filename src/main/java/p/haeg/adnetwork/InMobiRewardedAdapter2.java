@@ -15,7 +15,7 @@ public class InMobiRewardedAdapter2 extends AdBase {
      */
     public AdMobRewardedConfig mdConfig;
 
-    public InMobiRewardedAdapter2(AdHolder adHolder) {
+    public InMobiRewardedAdapter2(AdNetworkParams adHolder) {
         super(adHolder, new FeatureFlowController(
                 new FeaturesParams(adHolder.getEventBus(),
                         adHolder.getScope(),

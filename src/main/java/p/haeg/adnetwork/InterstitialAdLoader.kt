@@ -10,9 +10,9 @@ import io.bidmachine.BidMachineAd
  * Resolves the live interstitial object, going through the BidMachine adapter when mediated by
  * LevelPlay or ironSource.
  */
-internal class InterstitialAdLoader(private val adNetworkParams: AdHolder) : BaseAdapter() {
+internal class InterstitialAdLoader(private val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
-    override fun getAdParams(): AdHolder {
+    override fun getAdParams(): AdNetworkParams {
         return adNetworkParams
     }
 

@@ -36,7 +36,7 @@ public class InterstitialAdWrapper extends AdUnitController<InterstitialAd> {
                 markLoaded();
                 // The handler is created only on a matching load, so every later callback checks
                 // it for null before use.
-                adNetworkHandler = new FacebookInterstitialWrapper(new AdHolder(tracker, createAdWrapper(adObjectRef.get(), null, null), adObjectRef.get(), eventDispatcher, ahListener, inAppBidding));
+                adNetworkHandler = new FacebookInterstitialWrapper(new AdNetworkParams(tracker, createAdWrapper(adObjectRef.get(), null, null), adObjectRef.get(), eventDispatcher, ahListener, inAppBidding));
                 // The handler is told about the load before the publisher, so it is ready when the
                 // publisher reacts.
                 adNetworkHandler.onAdLoaded(adObjectRef.get());

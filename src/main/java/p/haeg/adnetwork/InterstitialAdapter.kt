@@ -7,7 +7,7 @@ import com.inmobi.ads.listeners.InterstitialAdEventListener
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 import com.unity3d.mediation.LevelPlay
 
-class InterstitialAdapter(override val adNetworkParams: AdHolder) : BaseAdapter() {
+class InterstitialAdapter(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
     override fun selectAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.sdk) {

@@ -10,7 +10,7 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
  * graph by reflection where needed.
  */
 internal class InterstitialAdapter(
-        override val adNetworkParams: AdHolder
+        override val adNetworkParams: AdNetworkParams
 ) : BaseAdapter() {
 
     override fun resolveAdObject(): Any? {

@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference
 
 class InterstitialAdapterFactory : AdFactory {
 
-    override fun createAdapter(adNetworkParams: AdHolder): AdController {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdController {
         // The interstitial payload is set on the holder before adapter choice; VAST data picks the
         // second OpenWrap adapter, every other type the first.
         val adPayload = InterstitialLoader(AdFormat.INTERSTITIAL).apply {

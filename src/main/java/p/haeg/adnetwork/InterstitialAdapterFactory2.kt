@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
 class InterstitialAdapterFactory2 : BidderAdapter {
-    override fun createBridge(adNetworkParams: AdHolder): AdController? {
+    override fun createBridge(adNetworkParams: AdNetworkParams): AdController? {
         // Active params are scanned through the Unity content reader over extraData; otherwise the
         // bid markup reader scans adRef.
         val refBidAd = if (adNetworkParams.isActive) UnityAdContent(AdFormat.INTERSTITIAL)

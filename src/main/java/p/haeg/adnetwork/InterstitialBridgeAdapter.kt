@@ -6,7 +6,7 @@ import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd
 import com.ironsource.mediationsdk.AbstractAdapter
 import com.ironsource.mediationsdk.adunit.adapter.internal.BaseAdAdapter
 
-class InterstitialBridgeAdapter(val adNetworkParams: AdHolder) : BaseAdapter() {
+class InterstitialBridgeAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
     override fun createAdapter(): PangleInterstitialAdapter2 {
         return PangleInterstitialAdapter2(getNetworkParams())
@@ -38,7 +38,7 @@ class InterstitialBridgeAdapter(val adNetworkParams: AdHolder) : BaseAdapter() {
 
     }
 
-    override fun getNetworkParams(): AdHolder {
+    override fun getNetworkParams(): AdNetworkParams {
         return adNetworkParams
     }
 

@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.AdSdk
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 
-class IronSourceAdAdapter(override val adNetworkParams: AdHolder) : BaseAdapter() {
+class IronSourceAdAdapter(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
     override fun getEmptyAd(): Nothing? = null
 

@@ -3,8 +3,8 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.AdSdk
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 
-class IronSourceAdapter2(private val adNetworkParams: AdHolder) : BaseAdapter() {
-    override fun adParams(): AdHolder = adNetworkParams
+class IronSourceAdapter2(private val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+    override fun adParams(): AdNetworkParams = adNetworkParams
     override fun createAdController(): AdController = IronSourceRewardedFactory().createAdHandler(adNetworkParams)
     override fun additionalInfo(): Void? = null
 

@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference
 
 internal class IronSourceBannerFactory : AdFactory2 {
 
-    override fun create(adNetworkParams: AdHolder): AdController {
+    override fun create(adNetworkParams: AdNetworkParams): AdController {
         val adNetworkConfig =
             AdSdkManager2.getDefaultInstance().getAdapterObject(
                 AdSdk.IRONSOURCE,

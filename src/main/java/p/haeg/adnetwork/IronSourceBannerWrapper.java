@@ -33,7 +33,7 @@ public class IronSourceBannerWrapper extends AdBase {
             BaseAdInfo adInfo = (BaseAdInfo) getAdController().getAdInfo();
             this.adHandler = new BannerAdWrapper3(ad, instance, adInfo, getAdController().getAdFormat());
         } catch (Exception e) {
-            ExceptionLogger.ignore(e);
+            MibeFenLog.ignore(e);
         }
     }
 

@@ -37,7 +37,7 @@ public class IronSourceInterstitialAdapter2 extends AdBase {
             adHandler = new IronSourceAdapter(adObject, getFlowController(), adInstanceInfo,
                     (BaseAdInfo) getParams().getAdInfo(), getEventBus(), getParams().getAdConfig());
         } catch (Exception e) {
-            SdkLog.ignore(e);
+            MibeFenLog.ignore(e);
         }
     }
 
@@ -54,7 +54,7 @@ public class IronSourceInterstitialAdapter2 extends AdBase {
                 showWebView(activity);
             }
         } catch (Exception e) {
-            SdkLog.ignore(e);
+            MibeFenLog.ignore(e);
         }
     }
 
@@ -104,7 +104,7 @@ public class IronSourceInterstitialAdapter2 extends AdBase {
                     getParams().getDirectMediationListener()
             );
         }catch (Exception e){
-            SdkLog.ignore(e);
+            MibeFenLog.ignore(e);
         }
     }
 

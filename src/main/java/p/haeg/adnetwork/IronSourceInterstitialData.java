@@ -26,10 +26,10 @@ public class IronSourceInterstitialData extends BaseAdInfo<Object> {
     public JSONObject bidJson;
     public AdDataType adDataType = AdDataType.JSON;
     public InterstitialConfig2 adapter;
-    public AdHolder adRequest;
+    public AdNetworkParams adRequest;
 
 
-    public IronSourceInterstitialData(InterstitialConfig2 adapter, AdHolder adRequest) {
+    public IronSourceInterstitialData(InterstitialConfig2 adapter, AdNetworkParams adRequest) {
         this.adapter = adapter;
         this.adRequest = adRequest;
     }
@@ -113,8 +113,8 @@ public class IronSourceInterstitialData extends BaseAdInfo<Object> {
     }
 
     @Override
-    public CreativeType2 getFormat() {
-        return CreativeType2.UNKNOWN;
+    public CreativeType getFormat() {
+        return CreativeType.UNKNOWN;
     }
 
     @Override

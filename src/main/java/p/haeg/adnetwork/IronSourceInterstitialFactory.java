@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 
 public class IronSourceInterstitialFactory implements AdFactory2 {
     @Override
-    public AdController createAdUnit(AdHolder delegate) {
+    public AdController createAdUnit(AdNetworkParams delegate) {
         BaseAdInfo adData;
         InterstitialConfig interstitialConfig = (InterstitialConfig) AdSdkManager.getDefaultInstance().getAdapterObject(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
         Object refToFind;

@@ -21,7 +21,7 @@ class JsonAdData(val adFormat: AdFormat): BaseAdInfo<Any>() {
         get() = dataType
     override val bundleId: String?
         get() = null
-    override val format: CreativeType2
+    override val format: CreativeType
         get() = contentType
     override val name: String
         get() = creativeId ?: ""
@@ -35,7 +35,7 @@ class JsonAdData(val adFormat: AdFormat): BaseAdInfo<Any>() {
     override val sdkVersion: String?
         get() = markup
 
-    var contentType = CreativeType2.UNKNOWN
+    var contentType = CreativeType.UNKNOWN
     var dataType = AdDataType.JSON
     override val data: JSONObject?
         get() = jsonData
@@ -57,11 +57,11 @@ class JsonAdData(val adFormat: AdFormat): BaseAdInfo<Any>() {
             videoSource?.let { videoSourceObj ->
 
                 if (videoSourceObj?.has("videoformat_mp4") == true) {
-                    contentType = CreativeType2.VIDEO
+                    contentType = CreativeType.VIDEO
                 } else {
                     // Prefers the mraid markup, falling back to html when mraid is empty.
                     markup = (videoSourceObj?.optString("mraid") ?: "").ifEmpty { videoSourceObj?.optString("html") }
-                    contentType = CreativeType2.HTML
+                    contentType = CreativeType.HTML
                 }
             }
         }

@@ -10,13 +10,13 @@ import org.json.JSONObject
 class JsonAdData2(private val config: BannerAdConfig2?) : BaseAdInfo<Any>(), NativeResponseParser {
 
     private var adMarkup: String = ""
-    private var contentType: CreativeType2 = CreativeType2.UNKNOWN
+    private var contentType: CreativeType = CreativeType.UNKNOWN
     private var cachedData: Any? = null
     private var htmlContent: String? = null
 
-    fun isHtml() = contentType == CreativeType2.HTML
+    fun isHtml() = contentType == CreativeType.HTML
     override fun dispose() {}
-    override fun getFormat(): CreativeType2? {return contentType}
+    override fun getFormat(): CreativeType? {return contentType}
     /**
      * HTML creatives return the tag, and every other type returns the parsed JSON.
      */
@@ -36,7 +36,7 @@ class JsonAdData2(private val config: BannerAdConfig2?) : BaseAdInfo<Any>(), Nat
     override fun release() {
         cachedData = null
         htmlContent = null
-        contentType = CreativeType2.UNKNOWN
+        contentType = CreativeType.UNKNOWN
     }
 
     override fun collectData(adView: WeakReference<Any>) {

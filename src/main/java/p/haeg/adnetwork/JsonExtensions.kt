@@ -27,7 +27,7 @@ fun JSONArray.toLongList(): ArrayList<Long> {
         }
         return result
     } catch (e: JSONException) {
-        ErrorLog.ignore(e)
+        MibeFenLog.ignore(e)
     }
     return ArrayList()
 }
@@ -54,7 +54,7 @@ fun String?.toBooleanMap(): Map<String, Boolean> {
         }
         return result
     } catch (e: JSONException) {
-        ErrorLog.ignore(e)
+        MibeFenLog.ignore(e)
         return emptyMap()
     }
 }
@@ -68,7 +68,7 @@ fun JSONArray.toIntSet(): Set<Int> {
         }
         return result
     } catch (e: JSONException) {
-        ErrorLog.ignore(e)
+        MibeFenLog.ignore(e)
     }
     return emptySet()
 }
@@ -81,7 +81,7 @@ fun String.toLongList(): ArrayList<Long> {
         val jsonObject = JSONArray(this)
         return  jsonObject.toLongList()
     } catch (e: JSONException) {
-        ErrorLog.ignore(e)
+        MibeFenLog.ignore(e)
     }
     return ArrayList()
 }
@@ -92,7 +92,7 @@ fun String.toIntSet(): Set<Int> {
         val jsonObject = JSONArray(this)
         return  jsonObject.toIntSet()
     } catch (e: JSONException) {
-        ErrorLog.ignore(e)
+        MibeFenLog.ignore(e)
     }
     return emptySet()
 }
@@ -116,7 +116,7 @@ fun JSONObject?.toStringMap(): Map<String, String> {
         }
         return result
     } catch (e: JSONException) {
-        ErrorLog.ignore(e)
+        MibeFenLog.ignore(e)
         return emptyMap()
     }
 }
@@ -134,7 +134,7 @@ fun <T, R> JSONArray?.mapJsonArray(
         }
         return result
     } catch (e: JSONException) {
-        ErrorLog.ignore(e)
+        MibeFenLog.ignore(e)
     }
     return null
 }
@@ -156,7 +156,7 @@ fun <T, R> JSONArray?.filterMapJsonArray(
         }
         return result
     } catch (e: JSONException) {
-        ErrorLog.ignore(e)
+        MibeFenLog.ignore(e)
     }
     return null
 }

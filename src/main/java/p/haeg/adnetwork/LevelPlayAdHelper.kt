@@ -220,7 +220,7 @@ object LevelPlayAdHelper {
             val myMap = mapOf(*listOfPairs.toTypedArray())
             JSONObject(myMap)
         } catch (e: Exception) {
-            ExceptionReporter.report(e)
+            MibeFenLog.ignore(e)
             null
         }
     }

@@ -23,7 +23,7 @@ public class MainThreadPoster {
             ErrorHandler.ignore(exception);
             // Ordinary exceptions are reported. NoClassDefFoundError and OutOfMemoryError below
             // are only ignored, never reported.
-            ExceptionReporter.INSTANCE.reportException(exception, "saved_exception", ErrorReason.SDK_EXCEPTION, "exception", null);
+            CrashReporter.INSTANCE.reportException(exception, "saved_exception", ErrorReason.SDK_EXCEPTION, "exception", null);
             return false;
         } catch (NoClassDefFoundError | OutOfMemoryError error) {
             ErrorHandler.ignore(error);
@@ -37,7 +37,7 @@ public class MainThreadPoster {
             return handler.postDelayed(r, delayMillis);
         } catch (Exception exception) {
             ErrorHandler.ignore(exception);
-            ExceptionReporter.INSTANCE.reportException(exception, "saved_exception", ErrorReason.SDK_EXCEPTION, "exception", null);
+            CrashReporter.INSTANCE.reportException(exception, "saved_exception", ErrorReason.SDK_EXCEPTION, "exception", null);
             return false;
         } catch (NoClassDefFoundError | OutOfMemoryError error) {
             ErrorHandler.ignore(error);

@@ -2,7 +2,7 @@ package p.haeg.adnetwork
 
 import com.mibefen.sdk.engine.AdSdk
 
-class MaxMediationAdapter(private val adNetworkParams: AdHolder) :
+class MaxMediationAdapter(private val adNetworkParams: AdNetworkParams) :
     BaseAdapter() {
 
     override fun resolveAdObject(): Any? {

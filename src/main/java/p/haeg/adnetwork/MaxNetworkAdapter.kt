@@ -2,9 +2,9 @@ package p.haeg.adnetwork
 
 import com.mibefen.sdk.engine.AdSdk
 
-internal class MaxNetworkAdapter(private val adNetworkParams: AdHolder) :
+internal class MaxNetworkAdapter(private val adNetworkParams: AdNetworkParams) :
     BaseAdapter() {
-    override fun getAdNetworkParams(): AdHolder {
+    override fun getAdNetworkParams(): AdNetworkParams {
         return adNetworkParams
     }
 

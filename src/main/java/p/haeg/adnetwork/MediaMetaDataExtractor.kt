@@ -22,11 +22,11 @@ class MediaMetaDataExtractor internal constructor(
     private var videoUrl: String? = null
     private var adId: String = ""
     private var adType: AdType2 = AdType2.NATIVE_AD
-    private var renderMode = CreativeType2.NORMAL
+    private var renderMode = CreativeType.NORMAL
 
     var dataType: AdDataType = AdDataType.UNKNOWN
 
-    override val format: CreativeType2
+    override val format: CreativeType
         get() = renderMode
 
     override val name: String
@@ -87,7 +87,7 @@ class MediaMetaDataExtractor internal constructor(
         // A case-insensitive "html" type marks the ad as MRAID with HTML rendering. Any other
         // value is JSON, and renderMode is left as it was.
         dataType = if (type.equals("html", true)) {
-            renderMode = CreativeType2.HTML
+            renderMode = CreativeType.HTML
             AdDataType.MRAID
         } else {
             AdDataType.JSON
@@ -178,7 +178,7 @@ class MediaMetaDataExtractor internal constructor(
             jsonData?.put("video", videoUrl)
             // The render mode becomes VIDEO once a videoBanner field exists, even if its URL turns
             // out to be null.
-            renderMode = CreativeType2.VIDEO
+            renderMode = CreativeType.VIDEO
         }
     }
 

@@ -18,7 +18,7 @@ internal class MediaPlayerAdapter(private val playerParams: PlayerParams) : Base
         try {
             mediaPlayer?.setVolume(0f, 0f)
         } catch (e: Exception) {
-            ErrorLogger.ignore(e)
+            MibeFenLog.ignore(e)
         }
     }
 

@@ -45,7 +45,7 @@ internal class MediatedAdWrapper2(
         extractor.recordImpression()
     }
 
-    override fun getAdState(): CreativeType2 {
+    override fun getAdState(): CreativeType {
         return extractor.getFormat()
     }
 

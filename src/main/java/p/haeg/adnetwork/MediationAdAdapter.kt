@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.AdSdk
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 
-class MediationAdAdapter(override val adNetworkParams: AdHolder) : BaseAdapter() {
+class MediationAdAdapter(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
     private var adapter: AdBridgeProvider? = DefaultAdNetworkAdapterFactory()
 

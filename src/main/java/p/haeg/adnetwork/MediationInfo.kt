@@ -14,7 +14,7 @@ import org.prebid.mobile.rendering.networking.BaseNetworkTask
  * @property adNetworkParams Holds the parameters and configuration of the ad being processed.
  */
 abstract class MediationInfo(
-    val adNetworkParams: AdHolder
+    val adNetworkParams: AdNetworkParams
 ) : AdViewWrapper2<Any> {
     /**
      * Holds the Prebid configuration data, loaded during object creation.
@@ -48,9 +48,9 @@ abstract class MediationInfo(
 
     /**
      * Represents the type of rendering for the ad, such as HTML, VIDEO, or NORMAL.
-     * Defaults to `CreativeType2.UNKNOWN`.
+     * Defaults to `CreativeType.UNKNOWN`.
      */
-    var renderType: CreativeType2 = CreativeType2.UNKNOWN
+    var renderType: CreativeType = CreativeType.UNKNOWN
 
     /**
      * Represents the type of data for the ad, such as VAST, JSON, or MRAID.
@@ -118,7 +118,7 @@ abstract class MediationInfo(
                 data?.startsWith("<?xml") == true -> {
                     adDataType = AdDataType.VAST
                     vastXml = data
-                    renderType = CreativeType2.VIDEO
+                    renderType = CreativeType.VIDEO
 
                 }
 
@@ -127,13 +127,13 @@ abstract class MediationInfo(
                     // adDataType is set before parsing, so malformed JSON leaves it JSON while
                     // jsonData and renderType keep their earlier values.
                     jsonData = JSONObject(data)
-                    renderType = CreativeType2.NORMAL
+                    renderType = CreativeType.NORMAL
                 }
 
                 else -> {
                     adDataType = AdDataType.MRAID
                     mraidHtml = data
-                    renderType = CreativeType2.HTML
+                    renderType = CreativeType.HTML
 
                 }
             }

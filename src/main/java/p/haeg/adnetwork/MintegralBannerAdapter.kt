@@ -7,7 +7,7 @@ import com.mibefen.sdk.engine.lifecycle.ForegroundActivityManager
 import java.lang.ref.WeakReference
 import org.json.JSONObject
 
-internal class MintegralBannerAdapter constructor(adNetworkParams: AdHolder) :
+internal class MintegralBannerAdapter constructor(adNetworkParams: AdNetworkParams) :
     BaseAdController2(adNetworkParams, createBannerController(adNetworkParams), true) {
 
     private lateinit var config: p.haeg.adnetwork.MintegralBannerConfig
@@ -93,7 +93,7 @@ internal class MintegralBannerAdapter constructor(adNetworkParams: AdHolder) :
     }
 
     companion object {
-        fun createBannerController(adNetworkParams: AdHolder): p.haeg.adnetwork.FeatureFlowController {
+        fun createBannerController(adNetworkParams: AdNetworkParams): p.haeg.adnetwork.FeatureFlowController {
             return p.haeg.adnetwork.FeatureFlowController(
                 FeaturesParams(
                     eventBus = adNetworkParams.getEventBus(),

@@ -77,7 +77,7 @@ public class MintegralInterstitialAd2 extends BaseAdWrapper implements MediatedA
     }
 
     @Override
-    public CreativeType2 getCreativeType() {
+    public CreativeType getCreativeType() {
         return mintegralAd.getFormat();
     }
 

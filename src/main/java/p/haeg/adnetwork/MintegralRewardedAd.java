@@ -76,7 +76,7 @@ public class MintegralRewardedAd extends AdUnitController<MBRewardVideoHandler> 
             // completeLoad runs before the wrapped callback is created and told about the load,
             // and the app's listener is called last.
             completeLoad();
-            callback = new MintegralRewardedAd3(new AdHolder(adContext, createAdWrapper(adObjectRef.get(), null, null), adObjectRef.get(), eventBus, adListener, inAppBidding));
+            callback = new MintegralRewardedAd3(new AdNetworkParams(adContext, createAdWrapper(adObjectRef.get(), null, null), adObjectRef.get(), eventBus, adListener, inAppBidding));
             callback.onAdLoaded(adObjectRef.get());
             if (rewardListener != null) {
                 rewardListener.onLoadSuccess(ids);

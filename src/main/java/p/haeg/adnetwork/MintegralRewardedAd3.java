@@ -23,7 +23,7 @@ public class MintegralRewardedAd3 extends BaseAdController2 {
 
     public RewardedMaxConfig rewardConfig;
 
-    public MintegralRewardedAd3(AdHolder defaultParams) {
+    public MintegralRewardedAd3(AdNetworkParams defaultParams) {
         // Metadata is built statically from the holder, because instance fields are not yet set
         // while the superclass constructor runs.
         super(defaultParams, createMetadata(defaultParams), false);
@@ -36,7 +36,7 @@ public class MintegralRewardedAd3 extends BaseAdController2 {
     /**
      * Player parameters use the default dispatcher for work and the main dispatcher for callbacks.
      */
-    public static AdEventHandler createRequestParams(AdHolder defaultParams) {
+    public static AdEventHandler createRequestParams(AdNetworkParams defaultParams) {
         return new VolumeAwarePlayerAdapter(
                 new PlayerParams(
                         AdSdk.MINTEGRAL, AdFormat.REWARDED, AdDataType.JSON, defaultParams.getScope(),
@@ -93,7 +93,7 @@ public class MintegralRewardedAd3 extends BaseAdController2 {
                 .getAdapterObject(AdSdk.MINTEGRAL, AdFormat.REWARDED);
     }
 
-    public static FeatureFlowController createMetadata(AdHolder defaultParams) {
+    public static FeatureFlowController createMetadata(AdNetworkParams defaultParams) {
         return new FeatureFlowController(
                 new FeaturesParams(
                         defaultParams.getEventBus(),

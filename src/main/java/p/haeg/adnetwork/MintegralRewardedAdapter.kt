@@ -12,7 +12,7 @@ import com.mbridge.msdk.out.MBBidRewardVideoHandler
  * Picks the controller and the rewarded ad object for Mintegral according to which mediation SDK
  * served the ad.
  */
-class MintegralRewardedAdapter(override val adNetworkParams: AdHolder) :
+class MintegralRewardedAdapter(override val adNetworkParams: AdNetworkParams) :
     BaseAdapter() {
 
     /**

@@ -23,7 +23,7 @@ internal class MintegralSdkInfo : AdapterInfo() {
                 // kept. If reading fails, "0" is returned.
                 version.takeIf { !it.contains("_") } ?: version.split("_")[1]
             } catch (ignore: Exception) {
-                ErrorReporter.report(ignore)
+                MibeFenLog.ignore(ignore)
                 "0"
             }
         }

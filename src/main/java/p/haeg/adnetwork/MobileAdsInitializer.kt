@@ -25,7 +25,7 @@ object MobileAdsInitializer {
             if (e.message?.contains(
                     "MobileAds.initialize() must be called prior to setting the app volume"
                 ) != true
-            ) ExceptionLogger.ignore(
+            ) MibeFenLog.ignore(
                 e
             )
         }

@@ -14,7 +14,7 @@ internal class MolocoAdWrapper(
     ad: Any,
     classNameList: List<String>?,
     private val adFormat: AdFormat,
-    private val mediatorExtraData: MediatorExtraData,
+    private val mediatorExtraData: AdInstanceInfo,
     private val extractor: MetaDataExtractor<Any>,
     eventBus: EventBus,
 ) : AdWrapperBase(classNameList, eventBus), AdNetworkWrapper {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
  * Interstitial adapter for Moloco; the feature session is built from the same params before the
  * base constructor runs, so it exists before init.
  */
-class MolocoInterstitialAdapter(adNetworkParams: AdHolder) : AdNetworkAdapter(adNetworkParams, buildSession(adNetworkParams), false) {
+class MolocoInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(adNetworkParams, buildSession(adNetworkParams), false) {
     var sdkInstance: InterstitialAdConfig? = null
     init {
         // Resolved before the first load so a tracker built during init can see the SDK instance;
@@ -69,7 +69,7 @@ class MolocoInterstitialAdapter(adNetworkParams: AdHolder) : AdNetworkAdapter(ad
     }
 
     companion object ParamsFactory {
-        fun buildSession(adNetworkParams: AdHolder): FeatureFlowController {
+        fun buildSession(adNetworkParams: AdNetworkParams): FeatureFlowController {
             val featuresParams = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,
@@ -87,7 +87,7 @@ class MolocoInterstitialAdapter(adNetworkParams: AdHolder) : AdNetworkAdapter(ad
             return FeatureFlowController(featuresParams = featuresParams)
         }
 
-        fun buildAdSettings(adNetworkParams: AdHolder): ExoPlayerVolumeMuter {
+        fun buildAdSettings(adNetworkParams: AdNetworkParams): ExoPlayerVolumeMuter {
             val playerKey = AdObjectType.MOLOCO_INTERSTITIAL_EXOPLAYER
             // The key is derived from the enum name, e.g. MOLOCO_INTERSTITIAL_EXOPLAYER_Pref_Key,
             // so renaming the enum changes the stored key.

@@ -10,7 +10,7 @@ import com.mibefen.sdk.engine.adformat.AdDataType
 import com.mibefen.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.Dispatchers
 
-class MolocoRewardedAdapter(adNetworkParams: AdHolder) : AdBase(
+class MolocoRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(
     adNetworkParams,
     createAdNetwork(adNetworkParams),
     isNativeAndroidView = false
@@ -133,7 +133,7 @@ class MolocoRewardedAdapter(adNetworkParams: AdHolder) : AdBase(
     }
 
     companion object {
-        fun createAdNetwork(adNetworkParams: AdHolder): FeatureFlowController {
+        fun createAdNetwork(adNetworkParams: AdNetworkParams): FeatureFlowController {
             return FeatureFlowController(
                 FeaturesParams(
                     publisherEventBus = adNetworkParams.publisherEventBus,
@@ -152,7 +152,7 @@ class MolocoRewardedAdapter(adNetworkParams: AdHolder) : AdBase(
             )
         }
 
-        private fun createPlayerParams(adNetworkParams: AdHolder): ExoPlayerVolumeMuter {
+        private fun createPlayerParams(adNetworkParams: AdNetworkParams): ExoPlayerVolumeMuter {
             return ExoPlayerVolumeMuter(
                 playerParams = PlayerParams(
                     adSdk = AdSdk.MOLOCO,

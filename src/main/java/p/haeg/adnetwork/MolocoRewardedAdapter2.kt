@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
  * exist before the superclass constructor runs.
  */
 class MolocoRewardedAdapter2(
-    adNetworkParams: AdHolder
+    adNetworkParams: AdNetworkParams
 ) : AdNetworkAdapter(
     adNetworkParams,
     MolocoFactory.buildParams(adNetworkParams),
@@ -24,7 +24,7 @@ class MolocoRewardedAdapter2(
 
     companion object MolocoFactory {
 
-        fun buildParams(adNetworkParams: AdHolder): FeatureFlowController {
+        fun buildParams(adNetworkParams: AdNetworkParams): FeatureFlowController {
             return FeatureFlowController(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
@@ -43,7 +43,7 @@ class MolocoRewardedAdapter2(
             )
         }
 
-        private fun buildPlayerConfig(adNetworkParams: AdHolder): ExoPlayerVolumeMuter {
+        private fun buildPlayerConfig(adNetworkParams: AdNetworkParams): ExoPlayerVolumeMuter {
             val reflectionIdentifier = AdObjectType.MOLOCO_REWARDED_EXOPLAYER
             return ExoPlayerVolumeMuter(
                 PlayerParams(

@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.my.target.ads.MyTargetView
 
-internal class MyTargetAdapter(private val adNetworkParams: AdHolder) :
+internal class MyTargetAdapter(private val adNetworkParams: AdNetworkParams) :
     BaseAdapter() {
 
     override fun resolveAdObject() : Any? {
@@ -17,7 +17,7 @@ internal class MyTargetAdapter(private val adNetworkParams: AdHolder) :
         }
     }
 
-    override fun getAdNetworkParams(): AdHolder {
+    override fun getAdNetworkParams(): AdNetworkParams {
         return adNetworkParams
     }
 

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
  */
 class MyTargetAdapterFactory : AdFactory2 {
 
-    override fun create(adNetworkParams: AdHolder): AdController {
+    override fun create(adNetworkParams: AdNetworkParams): AdController {
         val format = AdFormat.INTERSTITIAL
         val adapter = AdSdkManager2.getInstance().getAdapterObject(AdSdk.MYTARGET, format)
 

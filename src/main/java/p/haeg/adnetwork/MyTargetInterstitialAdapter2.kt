@@ -22,7 +22,7 @@ internal class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
         setupAdAdapter(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun initAdAdapter(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun initAdAdapter(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         // With no view or no mediator data the handler is not created, and adHandler keeps its
         // earlier value.
         if ((adView != null) && (mediatorExtraData != null)) {

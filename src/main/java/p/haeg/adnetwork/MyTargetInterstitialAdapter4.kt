@@ -10,7 +10,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.Dispatchers
 
 internal class MyTargetInterstitialAdapter4(
-    adNetworkParams: AdHolder
+    adNetworkParams: AdNetworkParams
 ) : AdBase(adNetworkParams, createController(adNetworkParams), false) {
 
     init {
@@ -46,7 +46,7 @@ internal class MyTargetInterstitialAdapter4(
          * sharedConfig does not reach it.
          */
         private fun createAdContent(
-            adNetworkParams: AdHolder,
+            adNetworkParams: AdNetworkParams,
         ): ExoPlayerVolumeTracker {
             return ExoPlayerVolumeTracker(
                 sharedConfig,
@@ -64,7 +64,7 @@ internal class MyTargetInterstitialAdapter4(
             )
         }
 
-        private fun createController(adNetworkParams: AdHolder) =
+        private fun createController(adNetworkParams: AdNetworkParams) =
             FeatureFlowController(
                 featuresParams = FeaturesParams(
                     eventBus = adNetworkParams.eventBus,

@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.my.target.common.BaseAd
 
-internal class MyTargetNativeAdapter(private val adNetworkParams: AdHolder) : BaseAdapter() {
+internal class MyTargetNativeAdapter(private val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
     /**
      * The config is fetched on first use and cast without a check, so a wrong adapter object fails
@@ -48,7 +48,7 @@ internal class MyTargetNativeAdapter(private val adNetworkParams: AdHolder) : Ba
 
     override fun getExtraData() = null
 
-    override fun getAdNetworkParams(): AdHolder = adNetworkParams
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     fun getConfig(): MyTargetNativeConfig = adapterConfig
 

@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.my.target.common.BaseAd
 
 internal class MyTargetRewardResolver(
-    override val adNetworkParams: AdHolder
+    override val adNetworkParams: AdNetworkParams
 ) : BaseAdapter() {
 
     override fun createBridge(): MyTargetBridge {

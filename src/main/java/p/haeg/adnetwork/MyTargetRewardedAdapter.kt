@@ -13,7 +13,7 @@ import org.json.JSONObject
  * version.
  */
 class MyTargetRewardedAdapter(
-    adNetworkParams: AdHolder,
+    adNetworkParams: AdNetworkParams,
 ) : BaseAdController2(
     adNetworkParams,
     MyTargetFactory.buildParams(adNetworkParams),
@@ -49,7 +49,7 @@ class MyTargetRewardedAdapter(
             setCurrentAd(ad)
         }
 
-        fun buildParams(adNetworkParams: AdHolder): FeatureFlowController {
+        fun buildParams(adNetworkParams: AdNetworkParams): FeatureFlowController {
             return FeatureFlowController(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
@@ -65,7 +65,7 @@ class MyTargetRewardedAdapter(
         }
 
         // SDK versions below 5.21.0 play through MediaPlayer, newer ones through ExoPlayer.
-        private fun createPlayer(adNetworkParams: AdHolder): Any {
+        private fun createPlayer(adNetworkParams: AdNetworkParams): Any {
             // If the SDK version is unknown, the MediaPlayer path is used.
             val sdkInfo = AdapterRegistry.getAdapters()[AdSdk.MYTARGET] as AdapterInfo?
             return if (sdkInfo != null) {
@@ -99,7 +99,7 @@ class MyTargetRewardedAdapter(
         }
 
         private fun buildPlayerConfig(
-            adNetworkParams: AdHolder,
+            adNetworkParams: AdNetworkParams,
             reflectionId: AdObjectType,
         ): PlayerParams {
             return PlayerParams(
@@ -150,7 +150,7 @@ class MyTargetRewardedAdapter(
         activity?.let {
            (adSource?.ad as? MyTargetMetaDataExtractor)?.let { extractor ->
                 extractor.format?.let { format ->
-                    if (format == CreativeType2.VIDEO) getEventBus().publish(
+                    if (format == CreativeType.VIDEO) getEventBus().publish(
                         AdEventType2.ON_AD_PLAYER_DATA_READY,
                         it
                     )

@@ -55,7 +55,7 @@ public class NativeAdJsonMapper implements AdDataExtractor {
                 json.put("iconUrl", (String) cls.getMethod("getAdIconUrl").invoke(ad));
                 json.put("landingPage", (String) cls.getMethod("getAdLandingPageUrl").invoke(ad));
             } catch (Exception e) {
-                SdkLog.ignore(e);
+                MibeFenLog.ignore(e);
             }
         }
     }
@@ -87,7 +87,7 @@ public class NativeAdJsonMapper implements AdDataExtractor {
             if (content != null) json.put("content", content);
 
         } catch (Exception e) {
-            SdkLog.ignore(e);
+            MibeFenLog.ignore(e);
         }
     }
 

@@ -116,7 +116,7 @@ internal fun String?.decodeUrl(): String? {
                 "UTF-8",
             )
         } catch (e: Exception) {
-            SdkLog.ignore(e)
+            MibeFenLog.ignore(e)
             this
         }
     } else this
@@ -130,6 +130,6 @@ internal inline fun <R> runSafely(block: () -> R): R? =
     try {
         block()
     } catch (t: Throwable) {
-        SdkLog.ignore(t)
+        MibeFenLog.ignore(t)
         null
     }

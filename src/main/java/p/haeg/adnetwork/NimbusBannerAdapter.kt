@@ -6,7 +6,7 @@ import com.adsbynimbus.render.NimbusAdView
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 
-class NimbusBannerAdapter(adNetworkParams: AdHolder) : AdBase(
+class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) : AdBase(
     adNetworkParams,
     FeatureFlowController(
         FeaturesParams(

@@ -25,7 +25,7 @@ class NimbusBannerAdapter2 : AdNetworkAdapter {
         }
     }
 
-    constructor(adNetworkParams: AdHolder) : super(
+    constructor(adNetworkParams: AdNetworkParams) : super(
         adNetworkParams,
         FeatureFlowController(
             FeaturesParams(

@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 /**
  * Reads the Nimbus bid once, on the first setAdView, and keeps its markup, crid and price.
  */
-internal class NimbusBidData(val adNetworkParams: AdHolder) : AdViewWrapper2<InAppBidding> {
+internal class NimbusBidData(val adNetworkParams: AdNetworkParams) : AdViewWrapper2<InAppBidding> {
 
     private var html: String? = null
     private var vastXml: String? = null

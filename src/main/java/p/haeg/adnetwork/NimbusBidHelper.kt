@@ -31,7 +31,7 @@ internal object NimbusBidHelper {
         return null
     }
 
-    fun getNimbusResponseForParams(adNetworkParams: AdHolder?) =
+    fun getNimbusResponseForParams(adNetworkParams: AdNetworkParams?) =
         adNetworkParams?.let {
             getNimbusResponseForExtra(adNetworkParams.inAppBidding, adNetworkParams.mediatorExtraData)
         }

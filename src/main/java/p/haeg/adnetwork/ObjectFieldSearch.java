@@ -42,7 +42,7 @@ public class ObjectFieldSearch {
                 return new AdResult2(false, adObjectType, adObject);
             }
         } catch (Exception e) {
-            SdkLog.ignore(e);
+            MibeFenLog.ignore(e);
             // Any failure is reported and turned into a failed result, so callers never see an
             // exception.
             CrashReporter.INSTANCE.reportException(e,"saved_exception", ErrorReason.SDK_EXCEPTION,"exception",null);

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
  * Banner adapter for OpenWrap through DFP; the feature container is built before the superclass is
  * constructed.
  */
-class OpenWrapAdapter(adNetworkParams: AdHolder) : AdNetworkAdapter(
+class OpenWrapAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(
     adNetworkParams,
     createContainer(adNetworkParams),
     true,
@@ -80,7 +80,7 @@ class OpenWrapAdapter(adNetworkParams: AdHolder) : AdNetworkAdapter(
     }
 
     companion object {
-        fun createPlayerController(adNetworkParams: AdHolder) =
+        fun createPlayerController(adNetworkParams: AdNetworkParams) =
             PubmaticVideoPlayerAdapter(
                 PlayerParams(
                     sdk = AdSdk.OPEN_WRAP_DFP,
@@ -95,7 +95,7 @@ class OpenWrapAdapter(adNetworkParams: AdHolder) : AdNetworkAdapter(
                 )
             )
 
-        fun createContainer(adNetworkParams: AdHolder): FeatureFlowController {
+        fun createContainer(adNetworkParams: AdNetworkParams): FeatureFlowController {
             val eventDispatcher = adNetworkParams.getEventBus()
             val scope = adNetworkParams.getScope()
             val sdk = AdSdk.OPEN_WRAP_DFP

@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 
 class OpenWrapRewardedAdapter : AdBase {
 
-    constructor(adNetworkParams: AdHolder) : super(
+    constructor(adNetworkParams: AdNetworkParams) : super(
         adNetworkParams,
         createAdNetworkParams(adNetworkParams),
         shouldLoadReadyAd = false
@@ -38,9 +38,9 @@ class OpenWrapRewardedAdapter : AdBase {
     companion object {
         /**
          * This runs before the instance exists, because its result is a super constructor
-         * argument, so it may only read the passed AdHolder.
+         * argument, so it may only read the passed AdNetworkParams.
          */
-        fun createAdNetworkParams(adNetworkParams: AdHolder) : FeatureFlowController {
+        fun createAdNetworkParams(adNetworkParams: AdNetworkParams) : FeatureFlowController {
             return FeatureFlowController(
                 FeaturesParams(
                     eventBus = adNetworkParams.getEventBus(),

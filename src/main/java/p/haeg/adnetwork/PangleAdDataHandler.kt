@@ -22,7 +22,7 @@ class PangleAdDataHandler(
     private val adFormat: AdFormat
 ) : BaseAdInfo<Any>() {
 
-    private var playbackType: CreativeType2 = CreativeType2.NORMAL
+    private var playbackType: CreativeType = CreativeType.NORMAL
     /**
      * Starts as the plain JSON type for the format; extractAdData and applyImageMode may later
      * switch it to another type.
@@ -135,7 +135,7 @@ class PangleAdDataHandler(
                 // other URL becomes image_url. Later URLs overwrite earlier ones.
                 if (urlHasMediaFormat && !urlHasCid) {
                     data.put("video_url", url)
-                    playbackType = CreativeType2.VIDEO
+                    playbackType = CreativeType.VIDEO
                 } else if (!urlHasMediaFormat && !urlHasCid) {
                     data.put("image_url", url)
                 }
@@ -146,9 +146,9 @@ class PangleAdDataHandler(
     /**
      * Retrieves the ad data type.
      *
-     * @return The [CreativeType2] of the ad.
+     * @return The [CreativeType] of the ad.
      */
-    override fun getAdDataType(): CreativeType2 = playbackType
+    override fun getAdDataType(): CreativeType = playbackType
     override fun getName(): String = creativeId
 
     override fun getRefData(): AdType2 = adJsonType
@@ -201,7 +201,7 @@ class PangleAdDataHandler(
         // A supported image mode marks the ad as video and switches the reported type to the VAST
         // variant.
         if (FullScreenActivityRegistry.isSupportedImageMode(imageMode)) {
-            playbackType = CreativeType2.VIDEO
+            playbackType = CreativeType.VIDEO
             adJsonType = when (adFormat) {
                 AdFormat.INTERSTITIAL -> AdType2.INTERSTITIAL_VAST
                 else -> AdType2.REWARDED_AD_VAST

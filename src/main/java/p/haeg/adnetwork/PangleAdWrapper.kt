@@ -41,7 +41,7 @@ class PangleAdWrapper(
     override val mediatorSdk: AdSdk
         get() = mediatorExtraData.mediatorSdk
 
-    override var adObject: CreativeType2? = null
+    override var adObject: CreativeType? = null
         get() = metaDataExtractor.getFormat()
 
     override val nativeView: String?

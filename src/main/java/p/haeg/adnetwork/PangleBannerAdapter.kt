@@ -14,7 +14,7 @@ import org.json.JSONObject
  * adapters, which pass false.
  */
 class PangleBannerAdapter(
-    adNetworkParams: AdHolder,
+    adNetworkParams: AdNetworkParams,
 ) : BaseAdController2(
     adNetworkParams,
     PangleFactory.buildParams(adNetworkParams),
@@ -22,7 +22,7 @@ class PangleBannerAdapter(
 ) {
 
     companion object PangleFactory {
-        fun buildParams(adNetworkParams: AdHolder): FeatureFlowController {
+        fun buildParams(adNetworkParams: AdNetworkParams): FeatureFlowController {
             return FeatureFlowController(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
@@ -37,7 +37,7 @@ class PangleBannerAdapter(
             )
         }
 
-        private fun buildPlayerConfig(adNetworkParams: AdHolder): QuietPlayerAdapter {
+        private fun buildPlayerConfig(adNetworkParams: AdNetworkParams): QuietPlayerAdapter {
             return QuietPlayerAdapter(
                 PlayerParams(
                     sdkType = AdSdk.PANGLE,

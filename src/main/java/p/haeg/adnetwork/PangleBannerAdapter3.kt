@@ -16,7 +16,7 @@ internal class PangleBannerAdapter3(val coroutineScope: CoroutineScope) : BaseAd
     private var pendingRequest: AdPoller<*>? = null
     private var creativeId: String = ""
     private var adType: AdType2 = AdType2.NATIVE_BANNER_AD
-    private var mediaType: CreativeType2 = CreativeType2.NORMAL
+    private var mediaType: CreativeType = CreativeType.NORMAL
 
     init {
         loadConfig()
@@ -24,7 +24,7 @@ internal class PangleBannerAdapter3(val coroutineScope: CoroutineScope) : BaseAd
 
     override fun getAdUnitName(): String = creativeId
 
-    override fun getAdUnitFormat(): CreativeType2 = mediaType
+    override fun getAdUnitFormat(): CreativeType = mediaType
 
     override fun getAdUnitRefData(): AdType2 = adType
 
@@ -112,7 +112,7 @@ internal class PangleBannerAdapter3(val coroutineScope: CoroutineScope) : BaseAd
             // types.
             val mediaMode = creativeJson?.optInt("image_mode") ?: -1
             if (FullScreenActivityRegistry.isSupportedImageMode(mediaMode)) {
-                mediaType = CreativeType2.VIDEO
+                mediaType = CreativeType.VIDEO
                 adType = AdType2.UNIFIED_NATIVE_AD_WITH_VIDEO
             }
         }

@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd
 
-public class PangleBannerResolver(override val adNetworkParams: AdHolder) : BaseAdapter() {
+public class PangleBannerResolver(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
     override fun createBridge(): PangleBannerBridge {
         return PangleBannerBridge(adNetworkParams)

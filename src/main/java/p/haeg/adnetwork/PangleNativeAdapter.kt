@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd
 import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAdData
 
-internal class PangleNativeAdapter(override val adNetworkParams: AdHolder) : BaseAdapter() {
+internal class PangleNativeAdapter(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
     override fun createNoOpView() = null
 

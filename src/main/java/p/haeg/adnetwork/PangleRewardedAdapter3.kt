@@ -37,7 +37,7 @@ class PangleRewardedAdapter3(mediationParams: MediationParams) : AdUnitControlle
             // runs.
             scope?.launch {
                 adNetworkHandler = PangleRewardedAdapter2(
-                    AdHolder(
+                    AdNetworkParams(
                         listenerHub = listenerHub,
                         mediatorExtraData = mediationInfo,
                         adRef = rewardedAd,

@@ -23,7 +23,7 @@ class PrebidAdWrapper internal constructor(
 
     override val adSdk: AdSdk = AdSdk.PREBID
 
-    override val creativeType: CreativeType2
+    override val creativeType: CreativeType
         get() = dataExtractor.creativeType
 
     override val nativeFormat: AdType2?

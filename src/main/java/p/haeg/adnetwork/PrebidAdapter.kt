@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdDataType
 import java.lang.ref.WeakReference
 
-internal class PrebidAdapter(adNetworkParams: AdHolder) : BidderBase(adNetworkParams) {
+internal class PrebidAdapter(adNetworkParams: AdNetworkParams) : BidderBase(adNetworkParams) {
     override fun bindAdView(adView: WeakReference<Any>) {
         try {
             // A key is searched for only while the ad data type is still UNKNOWN, so a known type

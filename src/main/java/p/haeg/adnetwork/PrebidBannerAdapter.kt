@@ -10,7 +10,7 @@ class PrebidBannerAdapter : AdBase {
      * is of another type.
      */
     var bannerConfig: PrebidAdNetworkBannerConfig? = null
-    constructor(adNetworkParams: AdHolder) : super(
+    constructor(adNetworkParams: AdNetworkParams) : super(
         adNetworkParams,
         FeatureFlowController(
             FeaturesParams(

@@ -69,7 +69,7 @@ class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) : AdBase(
         }
     }
 
-    override fun attachAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         // Without in-app bidding data adHandler becomes null.
         adHandler = adNetworkParams.inAppBidding?.let {
             PrebidAdWrapper(

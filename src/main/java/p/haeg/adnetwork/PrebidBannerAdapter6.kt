@@ -13,7 +13,7 @@ import org.json.JSONObject
  * Prebid banner controller: it reads config and player config from a PrebidConfigHolder and finds
  * the ad's WebView either in the view tree or by reflection.
  */
-internal class PrebidBannerAdapter6 internal constructor(adNetworkParams: AdHolder) :
+internal class PrebidBannerAdapter6 internal constructor(adNetworkParams: AdNetworkParams) :
         BaseAdController2(
                 adNetworkParams,
                 FeatureFlowController(

@@ -6,7 +6,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 abstract class PrebidBidParser(
-    adnetworkParams: AdHolder
+    adnetworkParams: AdNetworkParams
 ) : MediationInfo(adnetworkParams) {
 
     fun handleBidResponse(

@@ -7,7 +7,7 @@ import com.mibefen.sdk.engine.adformat.AdDataType
 /**
  * Wraps the mediator's prebid config and falls back to empty defaults while none is loaded.
  */
-internal class PrebidConfigHolder(val adNetworkParams: AdHolder) : PrebidBaseConfig {
+internal class PrebidConfigHolder(val adNetworkParams: AdNetworkParams) : PrebidBaseConfig {
     var prebidConfig: PrebidBaseConfig? = null
         private set
 

@@ -78,7 +78,7 @@ internal class PrebidInterstitialAdapter2(
 
     }
 
-    override fun setupInAppBidding(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun setupInAppBidding(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         // No in-app bidding data leaves the handler null.
         inAppBiddingHandler = adNetworkParams.inAppBidding?.let {
             InAppBiddingHandler(

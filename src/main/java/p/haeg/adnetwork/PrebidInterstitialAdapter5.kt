@@ -11,7 +11,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import org.prebid.mobile.rendering.interstitial.AdInterstitialDialog
 
 internal class PrebidInterstitialAdapter5(
-    adNetworkParams: AdHolder,
+    adNetworkParams: AdNetworkParams,
     val reflectionIdParams: ReflectionIdParams
 ) : AdBase(
     adNetworkParams,

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference
  * everything else falls back to the MRAID-style adapter.
  */
 class PrebidInterstitialNetworkFactory : AdFactory2 {
-    override fun create(adNetworkParams: AdHolder): AdController {
+    override fun create(adNetworkParams: AdNetworkParams): AdController {
         val prebidAdapter = PrebidAdapter(adNetworkParams)
         // The adapter is stored on the holder before the view is resolved, so anything reading it
         // from the holder during resolution already sees it.
@@ -27,7 +27,7 @@ class PrebidInterstitialNetworkFactory : AdFactory2 {
 
         return if (prebidAdapter.isVideo) PrebidInterstitialVideoAd(adNetworkParams, config)
         else {
-            SdkLog.warn("PrebidMediationInterstitialMraidAdNetwork")
+            MibeFenLog.warn("PrebidMediationInterstitialMraidAdNetwork")
             PrebidInterstitialAdapter5(adNetworkParams, config)
         }
     }
@@ -35,7 +35,7 @@ class PrebidInterstitialNetworkFactory : AdFactory2 {
     /**
      * Mediators other than AdMob and MAX get empty reference ids.
      */
-    fun mraidConfig(adNetworkParams: AdHolder): PrebidMediationRefIdParams =
+    fun mraidConfig(adNetworkParams: AdNetworkParams): PrebidMediationRefIdParams =
         when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.ADMOB -> PrebidMediationRefIdParams(
                 AdObjectType.PREBID_ADMOB_INTERSTITIAL_MRAID_WEBVIEW,
@@ -53,7 +53,7 @@ class PrebidInterstitialNetworkFactory : AdFactory2 {
     /**
      * Unlike MRAID, VAST carries a third reference id for the ExoPlayer object.
      */
-    fun vastConfig(adNetworkParams: AdHolder): PrebidMediationRefIdParams =
+    fun vastConfig(adNetworkParams: AdNetworkParams): PrebidMediationRefIdParams =
         when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.ADMOB -> PrebidMediationRefIdParams(
                 AdObjectType.PREBID_ADMOB_INTERSTITIAL_VAST_WEBVIEW,
@@ -74,7 +74,7 @@ class PrebidInterstitialNetworkFactory : AdFactory2 {
     /**
      * Any data type other than MRAID or VAST yields an empty config rather than failing.
      */
-    fun selectConfig(adNetworkParams: AdHolder, adDataType: AdDataType): PrebidMediationRefIdParams =
+    fun selectConfig(adNetworkParams: AdNetworkParams, adDataType: AdDataType): PrebidMediationRefIdParams =
         when (adDataType) {
             AdDataType.MRAID -> mraidConfig(adNetworkParams)
             AdDataType.VAST -> vastConfig(adNetworkParams)

@@ -15,7 +15,7 @@ import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo
  * awaited.
  */
 class PrebidInterstitialVideoAd(
-    adNetworkParams: AdHolder,
+    adNetworkParams: AdNetworkParams,
     private val reflectionIdParams: PrebidMediationRefIdParams
 ) : AdNetworkAdapter(
     adNetworkParams = adNetworkParams,
@@ -30,7 +30,7 @@ class PrebidInterstitialVideoAd(
 
     companion object {
         private fun createFeaturesParams(
-            adNetworkParams: AdHolder,
+            adNetworkParams: AdNetworkParams,
             reflectionIdParams: PrebidMediationRefIdParams
         ): FeaturesParams {
             val eventBus = adNetworkParams.eventBus

@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdDataType
 import java.lang.ref.WeakReference
 
-class PrebidMediationExtractor(adNetworkParams: AdHolder) : NetworkDataExtractor(adNetworkParams) {
+class PrebidMediationExtractor(adNetworkParams: AdNetworkParams) : NetworkDataExtractor(adNetworkParams) {
     override fun setAdView(adView: WeakReference<Any>) {
         try {
             // The id is looked up only while the data type is still UNKNOWN, so once a type is

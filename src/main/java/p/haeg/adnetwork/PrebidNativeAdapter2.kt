@@ -34,7 +34,7 @@ class PrebidNativeAdapter2(mediationParams: MediationParams) : AbstractAdLoader<
         )
 
         // Each loaded ad gets its own holder and EventBus on the shared scope.
-        AdHolder(
+        AdNetworkParams(
             incidentHandler = AdIncidentHandler(),
             mediatorExtraData = adInstanceInfo,
             adRef = nativeAd,

@@ -38,7 +38,7 @@ internal class PrebidNativeDataExtractor : AdDataExtractor {
             }
             json
         } catch (e: Exception) {
-            ErrorLogger.ignore(e)
+            MibeFenLog.ignore(e)
             null
         }
     }

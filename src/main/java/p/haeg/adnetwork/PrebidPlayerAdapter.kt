@@ -13,7 +13,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  * Banner-format Prebid adapter; verification does not wait, and the player config comes from
  * PrebidConfigHolder.
  */
-internal class PrebidPlayerAdapter(adNetworkParams: AdHolder) : AdNetworkAdapter(
+internal class PrebidPlayerAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(
     adNetworkParams = adNetworkParams,
     flowVm = FeatureFlowController(
         FeaturesParam(

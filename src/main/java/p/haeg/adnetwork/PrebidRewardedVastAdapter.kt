@@ -16,7 +16,7 @@ import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo
  * The overlay is built with the ad's own scope and event bus, and both end card classes are listed
  * by name so nothing hard-links to Prebid.
  */
-class PrebidRewardedVastAdapter(adNetworkParams: AdHolder) : AdNetworkAdapter(adNetworkParams, FeatureFlowController(createFeaturesParams(adNetworkParams)), false) {
+class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(adNetworkParams, FeatureFlowController(createFeaturesParams(adNetworkParams)), false) {
 
     init {
         // The config is read before initAd so that onAdLoaded and onAdDisplayed can already use
@@ -48,7 +48,7 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdHolder) : AdNetworkAdapter(ad
         ) as RewardedConfig
     }
 
-    override fun createAdWrapper(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun createAdWrapper(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         val adViewHolder = AdViewHolder(adView)
         val returnedViews = featureFlowController()?.featuresParams?.returnedViews
         val winningBidReader = PrebidWinningBidReader(adNetworkParams())
@@ -134,7 +134,7 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdHolder) : AdNetworkAdapter(ad
         private var rewardedConfig: RewardedConfig? = null
         private var endCardViewRef: WeakReference<Any>? = null
 
-        private fun createFeaturesParams(adNetworkParams: AdHolder): FeaturesParams {
+        private fun createFeaturesParams(adNetworkParams: AdNetworkParams): FeaturesParams {
             val exoPlayerVolumeMuter = ExoPlayerVolumeMuter(
                 PlayerParams(
                     AdSdk.PREBID,

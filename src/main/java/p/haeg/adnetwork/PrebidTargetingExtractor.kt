@@ -4,7 +4,7 @@ import android.util.ArrayMap
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 
-class PrebidTargetingExtractor(val adNetworkParams: AdHolder) : MetaDataExtractorProvider {
+class PrebidTargetingExtractor(val adNetworkParams: AdNetworkParams) : MetaDataExtractorProvider {
 
     var config: AdNetworkConfig8? = null
     /**
@@ -124,7 +124,7 @@ class PrebidTargetingExtractor(val adNetworkParams: AdHolder) : MetaDataExtracto
             )?.container as? ArrayMap<*, *>
         } catch (e: Exception) {
             // A failed lookup is logged and counts as no map.
-            ErrorLogger.ignore(e)
+            MibeFenLog.ignore(e)
             null
         }
     }

@@ -116,7 +116,7 @@ internal class PubMaticRewardedAdapter(mediationParams: MediationParams) : BaseA
                     }
                 }
             } catch (ignore: Exception) {
-                ErrorLogger.ignore(ignore)
+                MibeFenLog.ignore(ignore)
             }
         }
 

@@ -203,7 +203,7 @@ public class ReflectionUtils {
                 return fieldType.cast(value);
             }
         } catch (IllegalAccessException | TypeNotPresentException | NoSuchFieldException ex) {
-            ErrorLog.ignore(ex);
+            MibeFenLog.ignore(ex);
         }
         return null;
     }
@@ -220,7 +220,7 @@ public class ReflectionUtils {
                 return fieldType.cast(value);
             }
         } catch (IllegalAccessException | TypeNotPresentException | NoSuchFieldException ex) {
-            ErrorLog.ignore(ex);
+            MibeFenLog.ignore(ex);
         }
         return null;
     }
@@ -235,7 +235,7 @@ public class ReflectionUtils {
             field.setAccessible(true);
             field.set(instance, null);
         } catch (Exception e) {
-            ErrorLog.ignore(e);
+            MibeFenLog.ignore(e);
         }
     }
 
@@ -327,7 +327,7 @@ public class ReflectionUtils {
             Method method = clazz.getDeclaredMethod(methodName);
             return method.invoke(null);
         } catch (Exception e) {
-            ErrorLog.ignore(e);
+            MibeFenLog.ignore(e);
             return null;
         }
     }

@@ -3,6 +3,6 @@ package p.haeg.adnetwork
 /**
  * Single-method listener, so it can be passed as a lambda.
  */
-internal fun interface ResultListener {
+fun interface ResultListener {
     fun onResult(result: RequestStatus)
 }

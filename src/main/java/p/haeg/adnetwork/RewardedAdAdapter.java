@@ -55,7 +55,7 @@ public class RewardedAdAdapter extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public CreativeType2 getVideoState() {
+    public CreativeType getVideoState() {
         // Needs a non-null adWrapper, as does onAdLoaded.
         return adWrapper.getFormat();
     }

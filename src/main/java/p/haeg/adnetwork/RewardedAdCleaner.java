@@ -52,7 +52,7 @@ public class RewardedAdCleaner {
                                 // unmodifiable.
                                 zoneMap.remove(zoneId);
                             } catch (Exception e) {
-                                ErrorLog.ignore(e);
+                                MibeFenLog.ignore(e);
                             }
                         }
                     }

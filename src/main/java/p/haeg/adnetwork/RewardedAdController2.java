@@ -188,7 +188,7 @@ public class RewardedAdController2 extends BaseAdController2 {
             );
         } catch (Exception ex) {
             // A failed construction leaves adObjectHolder unset; releaseAdObject tolerates that.
-            SdkLog.ignore(ex);
+            MibeFenLog.ignore(ex);
         }
     }
 

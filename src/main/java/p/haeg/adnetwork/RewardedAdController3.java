@@ -23,7 +23,7 @@ public class RewardedAdController3 extends AdNetworkAdapter {
     public final RewardedAdTracker rewardedTracker;
     public WeakReference<Object> adRef;
 
-    public RewardedAdController3(AdHolder adHolder) {
+    public RewardedAdController3(AdNetworkParams adHolder) {
         super(adHolder, buildAdConfig(adHolder), false);
         rewardedTracker = new RewardedAdTracker(adHolder.getMediatorExtraData().getSdk());
         initRewardedFormat();
@@ -32,7 +32,7 @@ public class RewardedAdController3 extends AdNetworkAdapter {
         setUpAd(adHolder.getAdRef(), adHolder.getMediatorExtraData(), null);
     }
 
-    public static FeatureFlowController buildAdConfig(AdHolder adHolder) {
+    public static FeatureFlowController buildAdConfig(AdNetworkParams adHolder) {
         FeaturesParams featuresParams = new FeaturesParams(
                 adHolder.getEventBus(),
                 adHolder.getScope(),
@@ -47,7 +47,7 @@ public class RewardedAdController3 extends AdNetworkAdapter {
         return new FeatureFlowController(featuresParams);
     }
 
-    public static AdEventHandler createVastPlayer(AdHolder adHolder) {
+    public static AdEventHandler createVastPlayer(AdNetworkParams adHolder) {
         // The audio-track player is used when the SDK version meets the REWARDED_AUDIO_TRACK
         // threshold. Otherwise the media-player one is used.
         if (ApplovinSupport.Companion.isSdkVersionSupported(SdkVersionThreshold.REWARDED_AUDIO_TRACK.getVersion())) {
@@ -104,7 +104,7 @@ public class RewardedAdController3 extends AdNetworkAdapter {
                 .getAdapterObject(AdSdk.APPLOVIN, AdFormat.REWARDED);
     }
 
-    public static PlayerParams buildVastPlayerConfig(AdHolder adHolder, AdObjectType type) {
+    public static PlayerParams buildVastPlayerConfig(AdNetworkParams adHolder, AdObjectType type) {
         return new PlayerParams(
                 AdSdk.APPLOVIN, AdFormat.REWARDED, AdDataType.VAST,
                 adHolder.getScope(), type,

@@ -16,8 +16,8 @@ class RewardedAdDataHolder(
      */
     private var dataType: AdDataType = AdDataType.VAST
 
-    override val type: CreativeType2
-        get() = CreativeType2.VIDEO
+    override val type: CreativeType
+        get() = CreativeType.VIDEO
 
     override val name: String
         get() = markup

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 public class RewardedAdFactory2 implements AdNetworkFactory {
 
     @Override
-    public AdController createAd(AdHolder adHolder) {
+    public AdController createAd(AdNetworkParams adHolder) {
         AdSdkManager2 adSdkManager2 = AdSdkManager2.getDefaultInstance();
 
         RewardedConfigHolder config = (RewardedConfigHolder) adSdkManager2.getAdapterObject(AdSdk.APPLOVIN, AdFormat.REWARDED);

@@ -36,8 +36,8 @@ public class RewardedAdJsonParser extends BaseAdInfo<Object> {
     }
 
     @Override
-    public CreativeType2 getFormat() {
-        return hasVideo ? CreativeType2.VIDEO : CreativeType2.UNKNOWN;
+    public CreativeType getFormat() {
+        return hasVideo ? CreativeType.VIDEO : CreativeType.UNKNOWN;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class RewardedAdJsonParser extends BaseAdInfo<Object> {
                     }
 
                 } catch (JSONException | UnsupportedEncodingException e) {
-                    SdkLog.ignore(e);
+                    MibeFenLog.ignore(e);
                 }
             }
         }
@@ -141,7 +141,7 @@ public class RewardedAdJsonParser extends BaseAdInfo<Object> {
                 }
             }
         } catch (Exception e) {
-            SdkLog.ignore(e);
+            MibeFenLog.ignore(e);
         }
     }
 

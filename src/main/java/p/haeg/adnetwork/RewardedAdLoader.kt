@@ -11,9 +11,9 @@ import com.unity3d.mediation.LevelPlay
  * Resolves the live ad object behind a rewarded placement, picking a lookup path from the mediator
  * recorded in the holder.
  */
-internal class RewardedAdLoader(private val adNetworkParams: AdHolder) : BaseAdapter() {
+internal class RewardedAdLoader(private val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
-    override fun getAdParams(): AdHolder {
+    override fun getAdParams(): AdNetworkParams {
         return adNetworkParams
     }
 

@@ -262,7 +262,7 @@ public class RewardedAdManager extends AdUnitController<AHAdMobRewardedAd> {
         try {
             AdUtils.runSafely(() -> showCallback.onAdDismissedFullScreenContent());
         } catch (Exception e) {
-            ErrorLog.ignore(e);
+            MibeFenLog.ignore(e);
         }
         return Unit.INSTANCE;
     }

@@ -6,7 +6,7 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 import com.moloco.sdk.publisher.FullscreenAd
 
 internal class RewardedAdResolver2(
-        override val adNetworkParams: AdHolder
+        override val adNetworkParams: AdNetworkParams
 ) : BaseAdapter() {
 
     override fun createBridge(): AdController {

@@ -332,7 +332,7 @@ class RewardedAdWrapper(mediationParams: MediationParams)
             } catch (e: Exception) {
                 // If the restart or load throws, the publisher still gets its displayed callback,
                 // without verification.
-                ErrorReporter.report(e)
+                MibeFenLog.ignore(e)
                 listener?.onAdDisplayed(adInfo)
             }
         }

@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import java.lang.ref.WeakReference
 
 class RewardedAdapterFactory : AdFactory {
-    override fun createAdapter(adNetworkParams: AdHolder): AdController {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdController {
         val prebidReader = PrebidWinningBidReader(adNetworkParams)
         adNetworkParams.setPrebidReader(prebidReader)
         // The winning bid is read before choosing; the reader is stored first so the chosen

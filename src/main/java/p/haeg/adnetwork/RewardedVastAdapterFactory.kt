@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
 class RewardedVastAdapterFactory : AdFactory {
-    override fun createAdapter(adNetworkParams: AdHolder): AdController {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdController {
         val interstitialLoader = InterstitialLoader(AdFormat.REWARDED)
         // Weakly held so the loader does not keep the ad alive.
         interstitialLoader.setActivityRef(WeakReference(adNetworkParams.adRef))

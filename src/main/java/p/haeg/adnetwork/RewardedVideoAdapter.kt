@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.AdSdk
 import com.facebook.ads.RewardedVideoAd
 
-class RewardedVideoAdapter(adNetworkParams: AdHolder): BaseAdapter<Void, FacebookRewardedAdapter>() {
+class RewardedVideoAdapter(adNetworkParams: AdNetworkParams): BaseAdapter<Void, FacebookRewardedAdapter>() {
     override fun getAdInstance(): Any? {
         // For these mediators a RewardedVideoAd is searched for inside adRef, up to depth 3; other
         // mediators use adRef itself.
@@ -18,7 +18,7 @@ class RewardedVideoAdapter(adNetworkParams: AdHolder): BaseAdapter<Void, Faceboo
     override val emptyResult: Void?
         get() = null
 
-    override val adNetworkParams: AdHolder = adNetworkParams
+    override val adNetworkParams: AdNetworkParams = adNetworkParams
 
     override fun createDataProvider(): FacebookRewardedAdapter {
         return FacebookRewardedAdapter(adNetworkParams)

@@ -17,7 +17,7 @@ import kotlin.Unit;
 public class RewardedVungleAdapter extends AdBase {
     public AdNetworkConfig4 adConfig;
 
-    public RewardedVungleAdapter(AdHolder adHolder) {
+    public RewardedVungleAdapter(AdNetworkParams adHolder) {
         super(adHolder,
                 new FeatureFlowController(new FeaturesParams(
                         adHolder.getContext(),

@@ -8,6 +8,10 @@ import kotlinx.coroutines.isActive
 
 internal object ScopeProvider {
 
+    @JvmStatic
+    val instance: ScopeProvider
+        get() = this
+
     /**
      * Each access creates a new, independent scope. Callers must keep the returned scope to cancel
      * it later.

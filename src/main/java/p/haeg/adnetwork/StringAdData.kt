@@ -19,9 +19,9 @@ class StringAdData : BaseAdInfo<Any>() {
         private set
     override val adDataType: Enum<*>
         get() = dataType
-    var contentType = CreativeType2.UNKNOWN
+    var contentType = CreativeType.UNKNOWN
         private set
-    override val format: CreativeType2
+    override val format: CreativeType
         get() = contentType
 
     override val name: String
@@ -57,10 +57,10 @@ class StringAdData : BaseAdInfo<Any>() {
                     it.startsWith("<?xml", true)
                 ) {
                     dataType = AdDataType.VAST
-                    contentType = CreativeType2.VIDEO
+                    contentType = CreativeType.VIDEO
                 } else {
                     dataType = AdDataType.MRAID
-                    contentType = CreativeType2.HTML
+                    contentType = CreativeType.HTML
                 }
             }
         }

@@ -66,10 +66,10 @@ public class ThreadDispatcher {
             result = task.call();
             if (callback != null) callback.onResult(result);
         } catch (Exception e) {
-            SdkLogger.ignore(e);
+            MibeFenLog.ignore(e);
             throw e;
         } catch (OutOfMemoryError e) {
-            SdkLogger.ignore(e);
+            MibeFenLog.ignore(e);
             return null;
         } finally {
             task.execute();
@@ -143,7 +143,7 @@ public class ThreadDispatcher {
                 // before the callback is delivered.
                 result = task.call();
             } catch (Exception | OutOfMemoryError e) {
-                SdkLogger.ignore(e);
+                MibeFenLog.ignore(e);
                 CrashReporter.INSTANCE.reportThrowable(e, "saved_exception", ErrorReason.SDK_EXCEPTION, "exception", null);
 
             } finally {
@@ -171,7 +171,7 @@ public class ThreadDispatcher {
                     result = task.call();
                 } catch (Exception | OutOfMemoryError e) {
                     CrashReporter.INSTANCE.reportThrowable(e, "saved_exception", ErrorReason.SDK_EXCEPTION, "exception", null);
-                    SdkLogger.ignore(e);
+                    MibeFenLog.ignore(e);
                 }
                 deliverResult(callback, result, threadType);
                 // Rescheduling happens even after a failed run. Later runs always deliver on
@@ -181,7 +181,7 @@ public class ThreadDispatcher {
                 }
             }, delay, unit);
         } catch (Exception e) {
-            SdkLogger.ignore(e);
+            MibeFenLog.ignore(e);
             CrashReporter.INSTANCE.reportException(e, "saved_exception", ErrorReason.SDK_EXCEPTION, "exception", null);
         }
     }
@@ -203,9 +203,9 @@ public class ThreadDispatcher {
                 result = task.call();
             } catch (Exception e) {
                 CrashReporter.INSTANCE.reportException(e, "saved_exception", ErrorReason.SDK_EXCEPTION, "exception", null);
-                SdkLogger.ignore(e);
+                MibeFenLog.ignore(e);
             } catch (OutOfMemoryError e) {
-                SdkLogger.ignore(e);
+                MibeFenLog.ignore(e);
             }
             deliverResult(callback, result, threadType);
         }, delay, unit);

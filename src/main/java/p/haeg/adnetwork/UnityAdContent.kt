@@ -105,7 +105,7 @@ class UnityAdContent(
             parseAdType(contentJsonObject)
             dispatchContent(contentJsonObject)
         } catch (e: Exception) {
-            ErrorLogger.ignore(e)
+            MibeFenLog.ignore(e)
         }
     }
 
@@ -196,7 +196,7 @@ class UnityAdContent(
             val url = AppUtils.buildPlayStoreUrl(json.optString("appStoreId"))
             jsonData?.put("landing_page", url)
         } catch (e: Exception) {
-            ErrorLogger.ignore(e)
+            MibeFenLog.ignore(e)
         }
     }
 

@@ -14,7 +14,7 @@ public class UnityBannerAd extends AdBase {
 
     public BannerConfig bannerConfig;
 
-    public UnityBannerAd(AdHolder adNetworkParams) {
+    public UnityBannerAd(AdNetworkParams adNetworkParams) {
         super(adNetworkParams, new FeatureFlowController(new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.UNITY,
                 Collections.emptyList(), AdFormat.BANNER, adNetworkParams.getMediatorExtraData().getSdk(), adNetworkParams.getMediatorExtraData().getPlacementId(), new EmptyDataListener(), null)), false);
         // The config must be loaded before attachAd, because the wrapper built there receives

@@ -78,7 +78,7 @@ public class UnityInterstitialAd2 extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public CreativeType2 getCreativeType() {
+    public CreativeType getCreativeType() {
         if (adObject != null) {
             return adObject.getFormat();
         } else {

@@ -129,7 +129,7 @@ class UnityRewardedAdapter(
         loadConfig()
     }
 
-    override fun attachAd(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun attachAd(adObject: Any?, mediatorExtraData: AdInstanceInfo?) {
         // Both the ad object and mediator data are required; otherwise adSource stays unchanged.
         if (adObject == null || mediatorExtraData == null) return
         // The adInfo ad must be a BaseAdInfo to act as the player.

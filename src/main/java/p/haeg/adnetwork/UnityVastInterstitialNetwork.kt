@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
  * Unity VAST interstitial adapter; the ad is attached during construction, using the ad reference
  * from the holder.
  */
-class UnityVastInterstitialNetwork(adNetworkParams: AdHolder) : AdNetworkAdapter(
+class UnityVastInterstitialNetwork(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(
     adNetworkParams,
     buildAdParams(adNetworkParams),
     false
@@ -26,7 +26,7 @@ class UnityVastInterstitialNetwork(adNetworkParams: AdHolder) : AdNetworkAdapter
     }
 
     companion object {
-        fun buildAdParams(adNetworkParams: AdHolder): FeatureFlowController {
+        fun buildAdParams(adNetworkParams: AdNetworkParams): FeatureFlowController {
             return FeatureFlowController(
                 FeaturesParams(
                     adNetworkParams.eventBus,
@@ -45,7 +45,7 @@ class UnityVastInterstitialNetwork(adNetworkParams: AdHolder) : AdNetworkAdapter
          * The player is fixed to Unity, interstitial and VAST, and its objects are marked
          * uncacheable.
          */
-        fun buildPlayer(adNetworkParams: AdHolder): AdEventHandler {
+        fun buildPlayer(adNetworkParams: AdNetworkParams): AdEventHandler {
             return UnityVideoPlayerHelper(
                 PlayerParams(
                     AdSdk.UNITY,

@@ -50,7 +50,7 @@ internal class VastAdAdapter(adNetworkParams: AdNetworkParams) : BannerAdapterBa
         super.onAdClosed()
     }
 
-    override fun updateMediatorData(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun updateMediatorData(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         // A view, extra data and a MetaDataExtractor adapter state are all required; otherwise
         // rewardedAd keeps its previous value.
         if (adView == null || mediatorExtraData == null) return

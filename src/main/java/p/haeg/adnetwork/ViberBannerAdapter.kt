@@ -8,7 +8,7 @@ import com.mibefen.sdk.engine.adformat.AdDataType
 import com.mibefen.sdk.engine.adformat.AdFormat
 
 class ViberBannerAdapter(
-    private val adNetworkParams: AdHolder
+    private val adNetworkParams: AdNetworkParams
 ) : BaseAdapter() {
 
     private var adProperties: AdQualityAdNetworkProperties? = null
@@ -30,7 +30,7 @@ class ViberBannerAdapter(
         )
     }
 
-    override fun adHolder(): AdHolder? {
+    override fun adHolder(): AdNetworkParams? {
         return adNetworkParams
     }
 

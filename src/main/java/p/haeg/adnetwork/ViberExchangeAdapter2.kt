@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.adapter.AdQualityAdNetworkProperties
 import com.mibefen.sdk.engine.AdSdk
 
-class ViberExchangeAdapter2(adQualityAdNetworkProperties: AdQualityAdNetworkProperties, adNetworkParams: AdHolder) :
+class ViberExchangeAdapter2(adQualityAdNetworkProperties: AdQualityAdNetworkProperties, adNetworkParams: AdNetworkParams) :
     AdQualityBannerAdapter(
         adQualityAdNetworkProperties,
         sdk = AdSdk.VIBER_EXCHANGE,

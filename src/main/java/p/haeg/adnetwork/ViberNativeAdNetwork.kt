@@ -7,7 +7,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdDataType
 import com.mibefen.sdk.engine.adformat.AdFormat
 
-class ViberNativeAdNetwork(override val adNetworkParams: AdHolder) : BaseAdapter() {
+class ViberNativeAdNetwork(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
     private var adProperties: AdQualityAdNetworkProperties? = null
 

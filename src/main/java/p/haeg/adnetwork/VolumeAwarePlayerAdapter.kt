@@ -69,7 +69,7 @@ class VolumeAwarePlayerAdapter(playerParams: PlayerParams) :
                             }
                         })
                     } catch (e: Exception) {
-                        ExceptionLogger.ignore(e)
+                        MibeFenLog.ignore(e)
                     }
 
                 } ?: AudioTrackPlayer(copyParamsUncacheable()).handleEvent(

@@ -64,7 +64,7 @@ internal class VungleAdData(val adFormat: AdFormat) : BaseAdInfo<Any>() {
             }
         } catch (ex: Exception) {
             // Any failure leaves the fields as already set, so a partial parse can remain.
-            SdkLog.ignore(ex)
+            MibeFenLog.ignore(ex)
         }
     }
     override fun getAdDataType(): AdDataType {

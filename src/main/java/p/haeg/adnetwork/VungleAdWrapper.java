@@ -39,7 +39,7 @@ public class VungleAdWrapper extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public CreativeType2 getSourceType() {
+    public CreativeType getSourceType() {
         return adData.getFormat();
     }
 

@@ -18,7 +18,7 @@ public class VungleBannerAd extends AdBase {
 
     public BannerConfig7 bannerConfig;
 
-    public VungleBannerAd(AdHolder adNetworkParams) {
+    public VungleBannerAd(AdNetworkParams adNetworkParams) {
         super(adNetworkParams, new FeatureFlowController(new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.VUNGLE,
                 Collections.emptyList(), AdFormat.BANNER, adNetworkParams.getMediatorExtraData().getSdk(), adNetworkParams.getMediatorExtraData().getPlacementId(), new EmptyDataListener(), null)), true);
         // Loaded before attachAdWithInfo so that the config is ready when the WebView search

@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Interstitial adapter for Vungle ads; tracking starts when the Vungle activity is attached and a
  * poller config is present.
  */
-class VungleInterstitialAdapter(adNetworkParams: AdHolder) :
+class VungleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     BaseAdController2(
         adNetworkParams,
         createVungleInstance(adNetworkParams),
@@ -35,7 +35,7 @@ class VungleInterstitialAdapter(adNetworkParams: AdHolder) :
             loadVungleAd()
         }
 
-        fun createVungleInstance(adNetworkParams: AdHolder): FeatureFlowController<*, *, *, *> {
+        fun createVungleInstance(adNetworkParams: AdNetworkParams): FeatureFlowController<*, *, *, *> {
             val eventBus = adNetworkParams.eventBus
             val scope = adNetworkParams.scope
             val sdk = AdSdk.VUNGLE

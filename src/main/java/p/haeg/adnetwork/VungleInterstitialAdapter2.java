@@ -14,7 +14,7 @@ public class VungleInterstitialAdapter2 extends AdBase {
 
     public InterstitialJsonAd pollerConfig;
 
-    public VungleInterstitialAdapter2(AdHolder adHolder) {
+    public VungleInterstitialAdapter2(AdNetworkParams adHolder) {
         super(adHolder, new FeatureFlowController(
                 new FeaturesParams(adHolder.getEventBus(),
                         adHolder.getScope(),
@@ -55,7 +55,7 @@ public class VungleInterstitialAdapter2 extends AdBase {
         try {
             startPoller(activity);
         } catch (Exception e) {
-            SdkLog.ignore(e);
+            MibeFenLog.ignore(e);
         }
     }
     

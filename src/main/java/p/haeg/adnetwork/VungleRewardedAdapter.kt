@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 
-class VungleRewardedAdapter(adNetworkParams: AdHolder) :
+class VungleRewardedAdapter(adNetworkParams: AdNetworkParams) :
     BaseAdController2(adNetworkParams, createAdController(adNetworkParams), false) {
 
     companion object VungleCompanion {
@@ -33,7 +33,7 @@ class VungleRewardedAdapter(adNetworkParams: AdHolder) :
         }
 
         fun createAdController(
-            adNetworkParams: AdHolder,
+            adNetworkParams: AdNetworkParams,
         ) = FeatureFlowController(
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,

@@ -266,7 +266,7 @@ public class WebViewBridge {
                 remotePort = null;
             }
         } catch (Exception e) {
-            SdkLog.ignore(e);
+            MibeFenLog.ignore(e);
         } finally {
             // Runs even on failure, so the next port request again gets its full budget of 5
             // retries.
@@ -685,7 +685,7 @@ public class WebViewBridge {
                 }));
             }
         } catch (JSONException e) {
-            SdkLog.ignore(e);
+            MibeFenLog.ignore(e);
         } finally {
             // Runs after every accepted result, including JSON errors, to start port setup or
             // polling.

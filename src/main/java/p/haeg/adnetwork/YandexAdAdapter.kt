@@ -30,7 +30,7 @@ internal class YandexAdAdapter(
 
     override fun getAdUnitConfig(): AdType2 = extractor.refData
 
-    override fun getDataSource(): CreativeType2 = extractor.format
+    override fun getDataSource(): CreativeType = extractor.format
 
     override fun getDefaultText(): AdDimensions = AdDimensions(adFormat)
     override fun resolveCreativeId(objectToSearch: Any?): String {

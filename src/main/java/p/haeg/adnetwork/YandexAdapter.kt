@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
  * YandexAdapter
  * Adapter class for integrating Yandex Ad SDK with the application.
  */
-internal class YandexAdapter(adNetworkParams: AdHolder) : CompositeBase(adNetworkParams) {
+internal class YandexAdapter(adNetworkParams: AdNetworkParams) : CompositeBase(adNetworkParams) {
     private val adFormat = AdFormat.REWARDED
     /**
      * The adapter object is looked up on first use and then kept, even when null.

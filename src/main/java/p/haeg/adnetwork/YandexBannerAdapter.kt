@@ -4,9 +4,9 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.yandex.mobile.ads.banner.BannerAdView
 
-class YandexBannerAdapter(private val adNetworkParams: AdHolder) : BaseAdapter() {
+class YandexBannerAdapter(private val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
-    override fun getAdNetworkParams(): AdHolder = adNetworkParams
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     override fun createAdapter(): AdController = AdLoaderFactory().build(adNetworkParams)
 

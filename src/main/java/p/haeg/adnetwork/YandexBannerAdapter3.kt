@@ -4,13 +4,13 @@ import android.webkit.WebView
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 
-class YandexBannerAdapter3(adNetworkParams: AdHolder) :
+class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) :
     AdBase(adNetworkParams, createAdController(adNetworkParams), false) {
 
     companion object YandexCompanion {
 
         private fun createAdController(
-            adNetworkParams: AdHolder,
+            adNetworkParams: AdNetworkParams,
         ) = FeatureFlowController(
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,

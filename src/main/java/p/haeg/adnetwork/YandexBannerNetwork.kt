@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-class YandexBannerNetwork(adNetworkParams: AdHolder) : CompositeBase(params = adNetworkParams) {
+class YandexBannerNetwork(adNetworkParams: AdNetworkParams) : CompositeBase(params = adNetworkParams) {
 
     private val adFormat = AdFormat.BANNER
     /**

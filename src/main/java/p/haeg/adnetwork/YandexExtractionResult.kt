@@ -10,7 +10,7 @@ internal data class YandexExtractionResult(
     val json: JSONObject?,
     val tag: String? = null,
     val vast: String? = null,
-    val adMediaType: CreativeType2 = CreativeType2.UNKNOWN,
+    val adMediaType: CreativeType = CreativeType.UNKNOWN,
     val adDataType: AdDataType = AdDataType.UNKNOWN,
     val creativeID: String? = null
 )

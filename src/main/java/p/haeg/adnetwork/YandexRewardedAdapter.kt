@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.yandex.mobile.ads.rewarded.RewardedAd
 
 class YandexRewardedAdapter(
-    private val adNetworkParams: AdHolder
+    private val adNetworkParams: AdNetworkParams
 ) : BaseAdapter() {
 
     /**
@@ -23,7 +23,7 @@ class YandexRewardedAdapter(
         }
     }
 
-    override fun getParams(): AdHolder = adNetworkParams
+    override fun getParams(): AdNetworkParams = adNetworkParams
 
     override fun createAdapter(): AdController = AdFactory().create(getParams())
 

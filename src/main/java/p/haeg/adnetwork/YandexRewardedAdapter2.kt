@@ -9,7 +9,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 
-class YandexRewardedAdapter2(adNetworkParams: AdHolder) :
+class YandexRewardedAdapter2(adNetworkParams: AdNetworkParams) :
     BaseAdController2(
         adNetworkParams,
         createRewardedInstance(adNetworkParams),
@@ -39,7 +39,7 @@ class YandexRewardedAdapter2(adNetworkParams: AdHolder) :
             rewardedAd = rewardedAd2Config
         }
 
-        fun createRewardedInstance(adNetworkParams: AdHolder): FeatureFlowController<*, *, *, *> {
+        fun createRewardedInstance(adNetworkParams: AdNetworkParams): FeatureFlowController<*, *, *, *> {
             val eventBus = adNetworkParams.eventBus
             val scope = adNetworkParams.scope
 
@@ -58,7 +58,7 @@ class YandexRewardedAdapter2(adNetworkParams: AdHolder) :
             return FeatureFlowController(params)
         }
 
-        fun createPlayerAdapter(adNetworkParams: AdHolder): PlayerAdapter<*, *> {
+        fun createPlayerAdapter(adNetworkParams: AdNetworkParams): PlayerAdapter<*, *> {
             val adObjectTypeSound = AdObjectType.YANDEX_REWARDED_AUDIO_TRACK
             val playerParams = PlayerParams(
                 adNetwork = AdSdk.YANDEX,

@@ -115,11 +115,11 @@ class YandexRewardedAdapter3(
         view: RewardedAd?,
         creativeId: String?,
         excludedData: Any?
-    ): MediatorExtraData {
+    ): AdInstanceInfo {
         // adUnitId is also stored on the controller as a side effect.
         adUnitId = view?.info?.adUnitId
         // The double-bang throws on a null ad, so callers must pass the loaded RewardedAd.
-        return MediatorExtraData(
+        return AdInstanceInfo(
             AdSdk.YANDEX,
             view!!,
             AdFormat.REWARDED,

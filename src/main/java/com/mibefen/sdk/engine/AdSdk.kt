@@ -47,6 +47,6 @@ enum class AdSdk(val id: Int, val displayName: String) {
         fun valueFrom(id: Int): AdSdk? = entries.firstOrNull { it.id == id }
 
         @JvmStatic
-        fun valueFrom(ids: IntArray): List<AdSdk> = ids.mapNotNull { valueFrom(it) }
+        fun valueFrom(ids: IntArray): List<AdSdk> = ids.toList().mapNotNull { valueFrom(it) }
     }
 }

@@ -3,7 +3,7 @@ package com.mibefen.sdk.engine.features.limitfullscreenad.timelimit.highcpm
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import platform.engine.util.ErrorLogger
+import p.haeg.adnetwork.MibeFenLog
 import p.haeg.adnetwork.JsonBiFunction
 import p.haeg.adnetwork.JsonParsable
 
@@ -38,7 +38,7 @@ internal class HighCpmData {
                             }
                             list
                         } catch (e: JSONException) {
-                            ErrorLogger.log(e)
+                            MibeFenLog.ignore(e)
                             null
                         }
                     }

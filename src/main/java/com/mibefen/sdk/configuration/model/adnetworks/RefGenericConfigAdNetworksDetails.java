@@ -1,0 +1,46 @@
+package com.mibefen.sdk.configuration.model.adnetworks;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Where the engine finds one item inside a network's ad object, as the config describes it: the
+ * field or json key to look for ("key"), how deep to search ("md"), the minimum length of a match
+ * ("ml") or minimum size of a json ("me"), the json keys that mark it ("keys") and a pattern to
+ * cut it with ("reg").
+ */
+public class RefGenericConfigAdNetworksDetails {
+    private final String key;
+    private final Integer md;
+    private final Integer ml;
+    private final Integer me;
+    private final String[] keys;
+    private final String reg;
+
+    public RefGenericConfigAdNetworksDetails() {
+        this(null);
+    }
+
+    public RefGenericConfigAdNetworksDetails(JSONObject json) {
+        JSONObject config = json != null ? json : new JSONObject();
+        key = config.optString("key", "");
+        md = config.optInt("md", 0);
+        ml = config.optInt("ml", 0);
+        me = config.optInt("me", 0);
+        reg = config.optString("reg", "");
+        JSONArray keysArray = config.optJSONArray("keys");
+        keys = new String[keysArray != null ? keysArray.length() : 0];
+        for (int i = 0; i < keys.length; i++) {
+            keys[i] = keysArray.optString(i);
+        }
+    }
+
+    public String getKey() { return key; }
+    public Integer getMd() { return md; }
+    /** The search depth, where 0 (not set) searches one level. */
+    public Integer getActualMd() { return md > 0 ? md : 1; }
+    public Integer getMl() { return ml; }
+    public Integer getMe() { return me; }
+    public String[] getKeys() { return keys; }
+    public String getReg() { return reg; }
+}
