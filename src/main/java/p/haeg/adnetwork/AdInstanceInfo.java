@@ -100,6 +100,24 @@ public class AdInstanceInfo {
         return adRef.get();
     }
 
+    /** The mediation that served the ad: the same as getSdk(). */
+    public AdSdk getMediatorSdk() {
+        return sdk;
+    }
+
+    public AdSdk getMediationSdk() {
+        return sdk;
+    }
+
+    /** The network whose ad it is: the vendor, when one is known. */
+    public AdSdk getAdNetworkSdk() {
+        return sdkVendor;
+    }
+
+    public AdFormat getAdFormat() {
+        return format;
+    }
+
     public AdSdk getSdk() {
         return sdk;
     }
