@@ -71,7 +71,7 @@ public abstract class AbstractAdLoader<T> implements AdAdapter {
 
     public abstract void handleAdLoaded(T adObject);
 
-    public abstract AdParams buildMetadata(T adObject, JSONObject data);
+    public abstract AdContextHolder buildMetadata(T adObject, JSONObject data);
 
     @Override
     public AdResult getLoadResult() {
@@ -290,8 +290,8 @@ public abstract class AbstractAdLoader<T> implements AdAdapter {
         return resultHolder;
     }
 
-    public final AdParams createMetadata(T adObject, JSONObject data) {
-        AdParams metaData = buildMetadata(adObject, data);
+    public final AdContextHolder createMetadata(T adObject, JSONObject data) {
+        AdContextHolder metaData = buildMetadata(adObject, data);
         // Format is always NATIVE, while the real format goes in the presentation field.
         metaData.setAdFormat(AdFormat.NATIVE);
         metaData.setPresentationFormat(format);

@@ -214,7 +214,7 @@ public class AdEventSource implements WebViewListener {
     }
 
     public boolean isExcludedAdUnit() {
-        final AdVerifyRegistry instance = AdVerifyRegistry.INSTANCE;
+        final AdSdkManager instance = AdSdkManager.INSTANCE;
         // Only GAM ads whose creative id appears in the publisher config count as excluded. If any
         // of the needed parts is null, the ad is not excluded.
         boolean isExcluded = adInfo != null && adInfo.getSdk() == AdSdk.GAM && instance.getPublisherConfig() != null &&
@@ -248,7 +248,7 @@ public class AdEventSource implements WebViewListener {
     }
 
     public void showBanner() {
-        if (adFormat == AdFormat.BANNER && !AdVerifyRegistry.INSTANCE.shouldKeepBannerHidden()) {
+        if (adFormat == AdFormat.BANNER && !AdSdkManager.INSTANCE.shouldKeepBannerHidden()) {
             ClassAvailability.runSafely(() -> {
                 // Only a banner that hideBanner made invisible is shown again; a view that is GONE
                 // stays as it is.
@@ -301,8 +301,8 @@ public class AdEventSource implements WebViewListener {
         this.interceptor = interceptor;
         this.userConsumedObserver = new EventBusParams<>(AdEventType2.APP_ON_USER_CONSUMED, this::onUserConsumed);
         // Subscribes to the app-wide user-consumed event; destroy unsubscribes it.
-        AdVerifyRegistry.INSTANCE.getScope().subscribe(this.userConsumedObserver);
-        if (AdVerifyRegistry.INSTANCE.shouldKeepBannerHidden()) {
+        AdSdkManager.INSTANCE.getScope().subscribe(this.userConsumedObserver);
+        if (AdSdkManager.INSTANCE.shouldKeepBannerHidden()) {
             hideBanner();
         }
     }
@@ -648,7 +648,7 @@ public class AdEventSource implements WebViewListener {
         if (networkOption != null) {
             ((ConcurrentHashMap) DashboardData.INSTANCE.getMap()).put(networkOption, IntegrationStatus.SUCCESS_IMPRESSION);
         }
-        if (AdVerifyRegistry.INSTANCE.isDebugMode()) {
+        if (AdSdkManager.INSTANCE.isDebugMode()) {
             MibeFenLog.info("New Ad Response Monitored - \n Impression UUID: " + ((details != null) ? details.getImpressionId() : "") + "\n AdNetwork: " + ((details != null) ? details.getAdNetwork() : "") + "\n AdFormat: " + ((networkOption == null) ? "" : networkOption) + "\n AdUnitId: " + ((details != null) ? (details.getAdUnitId()) : "") + "\n CreativeId: " + ((details != null) ? details.getCreativeId() : "") + "\n AdView Object HashCode: " + ((this.adView != null) ? adView.hashCode() : ""));
 
         }
@@ -791,7 +791,7 @@ public class AdEventSource implements WebViewListener {
         isLoadStarted.set(false);
         // Unsubscribes before dropping the reference, so the app-wide scope keeps no link to this
         // instance.
-        AdVerifyRegistry.INSTANCE.getScope().unsubscribe(userConsumedObserver);
+        AdSdkManager.INSTANCE.getScope().unsubscribe(userConsumedObserver);
         userConsumedObserver = null;
         unregisterHighCpm();
         if (eventBus != null) {

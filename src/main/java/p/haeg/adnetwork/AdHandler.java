@@ -11,7 +11,7 @@ import com.mibefen.sdk.engine.adformat.AdDataType;
  */
 public interface AdHandler {
 
-    boolean canShow(AdParams params);
+    boolean canShow(AdContextHolder params);
 
     AdSdk getSdk();
 

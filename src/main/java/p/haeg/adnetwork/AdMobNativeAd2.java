@@ -33,9 +33,9 @@ public class AdMobNativeAd2 extends AbstractAdLoader<NativeCustomFormatAd> {
 
 
     @Override
-    public AdParams createAdData(NativeCustomFormatAd ad, JSONObject adObj) {
+    public AdContextHolder createAdData(NativeCustomFormatAd ad, JSONObject adObj) {
         // Mediation data is added only when the adapter's wrapper is a MediationInfo.
-        AdParams adParams = new AdParams(null, adAdapter.getSdk());
+        AdContextHolder adParams = new AdContextHolder(null, adAdapter.getSdk());
 
         if (adAdapter.getAdWrapper() instanceof MediationInfo) {
             adParams.setMediationData(((MediationInfo) adAdapter.getAdWrapper()).getMediationData());

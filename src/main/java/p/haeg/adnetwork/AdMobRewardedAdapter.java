@@ -151,7 +151,7 @@ public class AdMobRewardedAdapter extends AdBase {
         // A caller with no callback passes the current session state; a caller with a callback
         // gets the WebView through it instead.
         AdSessionController adView = webViewUnitFunction1 == null ? this.adState : null;
-        AdParams adParams = adController != null ? adController.getAdParams() : null;
+        AdContextHolder adParams = adController != null ? adController.getAdParams() : null;
         AdConfigCallbackRequest pingRequest = new AdConfigCallbackRequest(
                 scope,
                 AdObjectType.ADMOB_REWARDED_WEBVIEW,

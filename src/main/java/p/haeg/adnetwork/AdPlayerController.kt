@@ -26,7 +26,7 @@ internal class AdPlayerController(
 
     private var job: Job? = null
 
-    private var paramsFlow: MutableStateFlow<AdParams?>? = MutableStateFlow(null)
+    private var paramsFlow: MutableStateFlow<AdContextHolder?>? = MutableStateFlow(null)
     private var playerInfoFlow: MutableStateFlow<PlayerInfo?>? = MutableStateFlow(null)
 
 
@@ -72,7 +72,7 @@ internal class AdPlayerController(
 
     private fun onAdClosed(unit: Any?) = stop()
 
-    private fun onParamsReady(params: AdParams) {
+    private fun onParamsReady(params: AdContextHolder) {
         paramsFlow?.value = params
     }
 
@@ -163,7 +163,7 @@ internal class AdPlayerController(
         }
     }
 
-    private fun emitParams(params: AdParams) {
+    private fun emitParams(params: AdContextHolder) {
         scope.launch(Dispatchers.IO) {
             EndPointRequests.send(ReportRequest(params))
             // The task stops once the report is sent, whether or not it was accepted.

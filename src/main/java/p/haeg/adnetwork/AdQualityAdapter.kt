@@ -26,5 +26,5 @@ class AdQualityAdapter(val params: MediationParams) :
     override fun createAdInfo(
         ad: AdQualityAdNetworkProperties,
         data: JSONObject?,
-    ): AdParams = AdParams(adAdapter.getAdUnitId(), adAdapter.getAdSdk())
+    ): AdContextHolder = AdContextHolder(adAdapter.getAdUnitId(), adAdapter.getAdSdk())
 }

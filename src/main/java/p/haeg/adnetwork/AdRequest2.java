@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function1;
 
 public abstract class AdRequest2<T> {
 
-    public final AdParams owner;
+    public final AdContextHolder owner;
     /**
      * A new random id for each request; volatile so other threads see its latest value.
      */
@@ -29,7 +29,7 @@ public abstract class AdRequest2<T> {
 
     public abstract boolean requiresSession();
 
-    public AdRequest2(AdParams owner, Class<T> responseClass, ResultCallback2<T> callback) {
+    public AdRequest2(AdContextHolder owner, Class<T> responseClass, ResultCallback2<T> callback) {
         this.owner = owner;
         this.callback = callback;
         this.responseClass = responseClass;

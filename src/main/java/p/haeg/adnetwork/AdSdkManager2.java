@@ -263,7 +263,7 @@ public class AdSdkManager2 {
 
         if (!isAdapterSupported) {
             AdapterLogger.reportUnsupported(adSdk, adFormat);
-            AdParams adParams = new AdParams("", adSdk);
+            AdContextHolder adParams = new AdContextHolder("", adSdk);
             adParams.setAdFormat(adFormat);
             AnalyticsReporter.logEventWithParams(
                     ErrorReason.AD_NETWORK_NOT_SUPPORTED,

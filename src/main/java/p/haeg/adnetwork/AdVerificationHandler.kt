@@ -59,8 +59,8 @@ class AdVerificationHandler<T>(
         return outcome
     }
 
-    fun buildEventInfo(): AdParams {
-        val eventInfo = AdParams(adNetworkParams?.mediatorExtraData?.auctionId, adNetworkParams?.mediatorExtraData?.sdkVendor)
+    fun buildEventInfo(): AdContextHolder {
+        val eventInfo = AdContextHolder(adNetworkParams?.mediatorExtraData?.auctionId, adNetworkParams?.mediatorExtraData?.sdkVendor)
         eventInfo.setFormat(AdFormat.NATIVE)
         eventInfo.setAdFormat(adNetworkParams?.mediatorExtraData?.format ?: AdFormat.NATIVE)
         eventInfo.setAdUnitId(adUnitInfo?.adUnitId)

@@ -65,7 +65,7 @@ internal abstract class AdWrapperBase(
         return AdDataType.UNKNOWN
     }
 
-    override fun isAdParamValid(params: AdParams): Boolean {
+    override fun isAdParamValid(params: AdContextHolder): Boolean {
         return false
     }
 

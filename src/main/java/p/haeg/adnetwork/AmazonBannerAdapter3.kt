@@ -153,7 +153,7 @@ class AmazonBannerAdapter2(
         } ?: this.lookupCrid() ?: ""
     }
 
-    override fun isCridEmpty(params: AdParams?): Boolean {
+    override fun isCridEmpty(params: AdContextHolder?): Boolean {
         // A null params or null crid counts as empty.
         return params?.crid?.isBlank() ?: true
     }

@@ -17,18 +17,18 @@ public class AnalyticsReporter {
 
     public static void logEvent(@NonNull ErrorReason errorReason, String adUnitId) {
         // The event name defaults to the enum name, and the ad unit id goes in as the value.
-        logEventInternal(null, errorReason, errorReason.name(), adUnitId, new AdParams("", null));
+        logEventInternal(null, errorReason, errorReason.name(), adUnitId, new AdContextHolder("", null));
     }
 
-    public static void logEventWithParams(@NonNull ErrorReason errorReason, String adUnitId, AdParams adParams) {
+    public static void logEventWithParams(@NonNull ErrorReason errorReason, String adUnitId, AdContextHolder adParams) {
         logEventInternal(null, errorReason, errorReason.name(), adUnitId, adParams);
     }
 
     public static void logEventWithValue(@NonNull ErrorReason errorReason, String eventName, String value) {
-        logEventInternal(null, errorReason, eventName, value, new AdParams("", null));
+        logEventInternal(null, errorReason, eventName, value, new AdContextHolder("", null));
     }
 
-    public static void logEventInternal(String cacheEventKey, @NonNull ErrorReason errorReason, @Nullable String eventName, String value, AdParams adParams) {
+    public static void logEventInternal(String cacheEventKey, @NonNull ErrorReason errorReason, @Nullable String eventName, String value, AdContextHolder adParams) {
         // Events dropped by sampling still rotate the cache key, just as a successful send would,
         // so a skipped event is not retried.
         if (!isEventEnabled(errorReason)) {

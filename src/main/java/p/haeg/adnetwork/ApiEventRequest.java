@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function1;
 
 public class ApiEventRequest extends AdRequest2<DefaultSuccessResponse> {
 
-    public ApiEventRequest(AdParams adParams, Class<DefaultSuccessResponse> responseClass, ResultCallback2<DefaultSuccessResponse> callback) {
+    public ApiEventRequest(AdContextHolder adParams, Class<DefaultSuccessResponse> responseClass, ResultCallback2<DefaultSuccessResponse> callback) {
         super(adParams, responseClass, callback);
     }
 

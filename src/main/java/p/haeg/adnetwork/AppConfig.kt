@@ -15,14 +15,14 @@ object AppConfig {
     val blockListConfig = blockListHolder.baseJsonConfig as BlockListConfig
 
     val sdkConfigHolder = JsonConfigReader(
-        baseJsonConfig = SDKConfig()
+        baseJsonConfig = SdkConfigRepository()
     )
-    val sdkConfig = sdkConfigHolder.baseJsonConfig as SDKConfig
+    val sdkConfig = sdkConfigHolder.baseJsonConfig as SdkConfigRepository
 
     val abTestingHolder = JsonConfigReader(
-        baseJsonConfig = AbTestingConfig()
+        baseJsonConfig = AbTestManager()
     )
-    val abTestingConfig = abTestingHolder.baseJsonConfig as AbTestingConfig
+    val abTestingConfig = abTestingHolder.baseJsonConfig as AbTestManager
 
     val adFilterHolder = JsonConfigReader(
         baseJsonConfig = AdFilterConfig()
@@ -40,15 +40,15 @@ object AppConfig {
         ScopeProvider.instance.sharedScope.launch(serviceCoroutineDispatcher) {
             sdkConfig.storeDecodedData(null)
         }.invokeOnCompletion {
-            ConfigSynchronizer.startConfigSyncAll(
-                serviceCoroutineDispatcher = serviceCoroutineDispatcher,
-                callbackCoroutineDispatcher = callbackCoroutineDispatcher,
-                ahCallback = ahCallback,
-                blockListConfig = blockListConfig,
-                sdkConfig = sdkConfig,
-                configRefresher = configRefresher,
-                abTestingConfig = abTestingConfig,
-                adFilterConfig = adFilterConfig
+            ConfigSynchronizer.startConfigSync(
+                serviceCoroutineDispatcher,
+                callbackCoroutineDispatcher,
+                ahCallback,
+                blockListConfig,
+                sdkConfig,
+                configRefresher,
+                abTestingConfig,
+                adFilterConfig
             )
         }
     }

@@ -145,7 +145,7 @@ internal object AppContext {
             fetchUserAgent()
             callback()
         } else {
-            ScopeProvider.getInstance().getSharedScope().launch(Dispatchers.Main) {
+            ScopeProvider.instance.sharedScope.launch(Dispatchers.Main) {
                 fetchUserAgent()
                 callback()
             }

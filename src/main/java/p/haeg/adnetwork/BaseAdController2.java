@@ -182,7 +182,7 @@ public abstract class BaseAdController2 extends AdBaseCore {
     public final void sendMissingJsonImpression() {
         try {
             if (verifyReason == DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY) {
-                AdParams mediatorExtraData = adHandler.getAdParams();
+                AdContextHolder mediatorExtraData = adHandler.getAdParams();
                 String message = "Not sending impression cause extracted JSON data is null \nStatus[AD_VALIDATED_ON_DISPLAY]\n" +
                         "onAdDisplayed from AdNetworkClass[" + getClass().getName() + "] \nAdFormat[" + mediatorExtraData.getAdFormat() + "]\n" +
                         "AdNetwork[" + mediatorExtraData.getAdNetwork() + "]\n" +
@@ -262,8 +262,8 @@ public abstract class BaseAdController2 extends AdBaseCore {
         adTracker.attach(adSource, adHandler);
     }
 
-    public final AdParams createAdInfo(String placementId) {
-        AdParams adInfo = new AdParams(placementId, adSource.getAdSdk());
+    public final AdContextHolder createAdInfo(String placementId) {
+        AdContextHolder adInfo = new AdContextHolder(placementId, adSource.getAdSdk());
         adInfo.setAdFormat(adFormat);
         adInfo.setCreativeFormat(AdFormat.NATIVE);
         adInfo.setCreativeId(adSource.getAdUnitIdValue());

@@ -42,7 +42,7 @@ class BidMachineBannerNetwork(adNetworkParams: AdNetworkParams) : AdBase(
                 .copy(resultCallback = { webView: WebView? ->
                     if (webView == null) {
                         // The fallback finds the internal banner view and extracts again from it;
-                        // apply mutates the same AdParams, so isActive becomes false for that
+                        // apply mutates the same AdContextHolder, so isActive becomes false for that
                         // pass.
                         ReflectionSearch.findInstanceCached(
                             AdObjectType.BID_MACHINE_BANNER_INTERNAL_VEW,
@@ -110,7 +110,7 @@ class BidMachineBannerNetwork(adNetworkParams: AdNetworkParams) : AdBase(
 
     private fun createAdRequest(
         adNetworkView: Any,
-        params: AdParams?
+        params: AdContextHolder?
     ) = WebViewExtractorParams(
         scope = adHolder.scope,
         reflectionId = AdObjectType.BID_MACHINE_BANNER_WV,

@@ -155,7 +155,7 @@ internal class BlockListConfig : ConfigLoader(
             if (cache == null) {
                 cache = BlocklistConfigLoader(
                     key = AppContext.appKey,
-                    adParams = AdParams(false),
+                    adParams = AdContextHolder(false),
                     responseDataClass = Any::class.java,
                     null
                 )

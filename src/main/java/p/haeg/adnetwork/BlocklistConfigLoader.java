@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
 public class BlocklistConfigLoader extends CallbackAdLoader<Object> {
     public String geoedgeKey;
 
-    public BlocklistConfigLoader(String geoedgeKey, AdParams adParams, Class<Object> responseType, ResultCallback2<Object> callback) {
+    public BlocklistConfigLoader(String geoedgeKey, AdContextHolder adParams, Class<Object> responseType, ResultCallback2<Object> callback) {
         super(adParams, responseType, callback);
         setGeoedgeKey(geoedgeKey);
     }

@@ -16,7 +16,7 @@ public class ClickThresholdReportRequest extends AdRequest2<DefaultSuccessRespon
 
     public ClickThresholdReportRequest(
             @NonNull ClickThresholdData.ClickThresholdItem clickThresholdItem,
-            @NonNull AdParams params) {
+            @NonNull AdContextHolder params) {
         super(params, DefaultSuccessResponse.class, null);
         this.clickThresholdItem = clickThresholdItem;
     }

@@ -67,7 +67,7 @@ abstract class ConfigLoader(configServiceParams: CacheKeys) : ConfigService {
      * Called before [getConfigSource] is accessed to perform any initialization.
      * Does nothing by default.
      */
-    protected open fun prepare() {}
+    override fun prepare() {}
 
 
     /**
@@ -158,7 +158,7 @@ abstract class ConfigLoader(configServiceParams: CacheKeys) : ConfigService {
     /**
      * Returns if the loader is enabled and eligible to load configuration remotely.
      */
-    open fun isEnabled(): Boolean {
+    override fun isEnabled(): Boolean {
         return true
     }
 

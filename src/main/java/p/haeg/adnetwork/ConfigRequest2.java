@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
  */
 public class ConfigRequest2 extends CallbackAdLoader<Object> {
 
-    public ConfigRequest2(AdParams params, Class<Object> clazz, ResultCallback2<Object> callback) {
+    public ConfigRequest2(AdContextHolder params, Class<Object> clazz, ResultCallback2<Object> callback) {
         super(params, clazz, callback);
     }
 

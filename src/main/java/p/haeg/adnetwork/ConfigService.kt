@@ -1,12 +1,19 @@
 package p.haeg.adnetwork
 
 /**
- * loadAd suspends; results reach both the callback and the returned RequestStatus.
+ * One of the engine's remote configs (blocklist, SDK config, A/B tests, ad filter, wrapper script):
+ * load fetches it (or falls back to the stored copy) and reports through the callback and the
+ * returned RequestStatus.
  */
 interface ConfigService {
-    suspend fun loadAd(callback: ResultListener): RequestStatus
+    suspend fun load(callback: ResultListener): RequestStatus
     fun isEnabled(): Boolean
-    fun getDelay(): Long
-    fun start()
-    fun cancel()
+
+    /** The service's own refresh interval in ms; 0 leaves the synchronizer's default. */
+    val interval: Long
+        get() = 0L
+
+    fun prepare() {}
+    fun releaseCallback()
+    fun release() = releaseCallback()
 }

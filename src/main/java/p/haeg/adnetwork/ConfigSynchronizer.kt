@@ -40,7 +40,7 @@ object ConfigSynchronizer {
         configServiceList: Array<out ConfigService>,
         callback: ResultListener,
     ) = configServiceList.fold(mutableListOf<Deferred<Unit>>()) { acc, service ->
-        if (service.isEnabled) {
+        if (service.isEnabled()) {
             val job = coroutineScope.async {
                 val result = service.load(callback)
                 // Throwing here fails the parent job, so the exception handler reports
@@ -64,7 +64,7 @@ object ConfigSynchronizer {
             val interval = service.interval
             // Disabled services and non-positive intervals are ignored. With no interval left, the
             // result is 0.
-            interval.takeIf { service.isEnabled && interval > 0 }
+            interval.takeIf { service.isEnabled() && interval > 0 }
         }
         val minInterval = configuredIntervals.minOrNull() ?: 0L
         return minInterval
@@ -97,7 +97,7 @@ object ConfigSynchronizer {
         serviceCoroutineDispatcher: CoroutineDispatcher,
         callbackCoroutineDispatcher: CoroutineDispatcher,
         ahCallback: ResultListener,
-        blocklistConfig: BlocklistConfigService,
+        blocklistConfig: ConfigService,
         vararg ahServices: ConfigService,
     ) {
         // Any earlier sync loop is cancelled so only one runs at a time.

@@ -27,11 +27,11 @@ public enum CrashReporter {
     /**
      * Wraps any Throwable so Errors share the Exception path and its dedup rules.
      */
-    public void reportThrowable(Throwable e, String prefKey, ErrorReason errorReason, String eventName, AdParams adParams) {
+    public void reportThrowable(Throwable e, String prefKey, ErrorReason errorReason, String eventName, AdContextHolder adParams) {
         reportException(new Exception(e), prefKey, errorReason, eventName, adParams);
     }
 
-    public void reportException(Exception e, String prefKey, ErrorReason errorReason, String eventName, AdParams adParams) {
+    public void reportException(Exception e, String prefKey, ErrorReason errorReason, String eventName, AdContextHolder adParams) {
         if (!shouldReport(e, prefKey)) return;
         sendReport(prefKey, errorReason, eventName, adParams);
     }
@@ -40,7 +40,7 @@ public enum CrashReporter {
      * Sends both stored traces; sendReport skips a crash reason whose key holds no trace, so
      * calling this with nothing saved sends nothing.
      */
-    public void reportCrashes(AdParams adParam) {
+    public void reportCrashes(AdContextHolder adParam) {
         sendReport("saved_exception_crash", ErrorReason.SDK_CRASH, "crash", adParam);
         sendReport("saved_a_crash", ErrorReason.APP_CRASH, "app_crash", adParam);
     }
@@ -111,7 +111,7 @@ public enum CrashReporter {
         return exception instanceof IOException;
     }
 
-    public final void sendReport(String prefKey, ErrorReason reason, String eventName, AdParams adParams) {
+    public final void sendReport(String prefKey, ErrorReason reason, String eventName, AdContextHolder adParams) {
         // Without an SDK context nothing is sent.
         if (MibeFen.getContext() == null) return;
         String stackTrace = LocalStorage.getInstance().getString(prefKey, null);
@@ -123,7 +123,7 @@ public enum CrashReporter {
             eventName = AdSdkManager.INSTANCE.getAdReferenceStore().toString() + "\n" + eventName;
         }
         if (adParams == null) {
-            adParams = new AdParams("", null);
+            adParams = new AdContextHolder("", null);
         }
         // Crash info is cut to at most 5000 characters.
         adParams.setCrashInfo(AdUtils.safeSubstring(stackTrace, 0, 5000));

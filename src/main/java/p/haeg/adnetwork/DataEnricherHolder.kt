@@ -7,5 +7,5 @@ internal class DataEnricherHolder : AdCallback {
     /**
      * All enrichment is handed to one Base64DataEnricher owned by this holder.
      */
-    override fun enrich(params: AdParams, dataEnricherCallback: EnrichmentCallback) = jobQueue.enrich(params, dataEnricherCallback)
+    override fun enrich(params: AdContextHolder, dataEnricherCallback: EnrichmentCallback) = jobQueue.enrich(params, dataEnricherCallback)
 }

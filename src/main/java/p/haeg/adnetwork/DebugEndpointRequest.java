@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function1;
  * Posts to the debug endpoint and passes the outcome to the optional callback; it never retries.
  */
 public class DebugEndpointRequest extends AdRequest2<DefaultSuccessResponse> {
-    public DebugEndpointRequest(AdParams adParams, Class<DefaultSuccessResponse> cls, ResultCallback2<DefaultSuccessResponse> resultCallback2) {
+    public DebugEndpointRequest(AdContextHolder adParams, Class<DefaultSuccessResponse> cls, ResultCallback2<DefaultSuccessResponse> resultCallback2) {
         super(adParams, cls, resultCallback2);
     }
 

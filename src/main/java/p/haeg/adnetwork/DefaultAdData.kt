@@ -18,7 +18,7 @@ abstract class DefaultAdData : AdAdapter2 {
 
     override fun getResultStatus(): CreativeType = CreativeType.UNKNOWN
 
-    override fun checkParams(params: AdParams?): Boolean = false
+    override fun checkParams(params: AdContextHolder?): Boolean = false
 
 
     override fun setTag(tag: String?) {}

@@ -10,7 +10,7 @@ object EnrichedDataDispatcher {
      * type than the key expects.
      */
     fun dispatchEnrichedData(
-        param: AdParams,
+        param: AdContextHolder,
         dataEnricherKeys: List<EnricherKey>,
         enrichedDataMap: ConcurrentMap<EnricherKey, Any?>
     ) {

@@ -4,5 +4,5 @@ package p.haeg.adnetwork
  * Callback receiving ad params after they have been enriched.
  */
 interface EnrichedParamsListener {
-    fun onParamsEnriched(enrichedParams: AdParams)
+    fun onParamsEnriched(enrichedParams: AdContextHolder)
 }

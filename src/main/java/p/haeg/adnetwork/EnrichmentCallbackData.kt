@@ -4,7 +4,7 @@ package p.haeg.adnetwork
  * Groups the ad parameters, the callback to notify and the enricher keys to run.
  */
 internal data class EnrichmentCallbackData(
-    val params: AdParams,
+    val params: AdContextHolder,
     val callback: EnrichmentCallback,
     val enricherKeys: List<EnricherKey>
 )

@@ -9,7 +9,7 @@ class EnrichmentDelegate : ParamsEnricher {
     private val pipeline = Base64DataEnricher()
     
     override fun enrich(
-        params: AdParams, dataEnricherCallback: EnrichedParamsListener
+        params: AdContextHolder, dataEnricherCallback: EnrichedParamsListener
     ) {
         pipeline.enrich(params, dataEnricherCallback)
     }

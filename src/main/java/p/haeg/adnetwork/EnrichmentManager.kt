@@ -22,7 +22,7 @@ abstract class EnrichmentManager(private val dispatcher: CoroutineDispatcher) {
 
     @Synchronized
     fun register(
-        params: AdParams,
+        params: AdContextHolder,
         dataEnricherCallback: EnrichedParamsListener,
         dataEnricherKeys: List<ContentType>,
         enrichments: List<DataEnricherParams>
@@ -67,7 +67,7 @@ abstract class EnrichmentManager(private val dispatcher: CoroutineDispatcher) {
     }
 
     fun enrich(
-        param: AdParams,
+        param: AdContextHolder,
         dataEnricherCallback: EnrichedParamsListener,
         vararg enrichments: Pair<ContentType, () -> Any?>
     ) {

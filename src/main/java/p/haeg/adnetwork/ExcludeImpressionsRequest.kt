@@ -1,7 +1,7 @@
 package p.haeg.adnetwork
 
 class ExcludeImpressionsRequest(
-    params: AdParams,
+    params: AdContextHolder,
     clazz: Class<Any>?,
     callback: ResultCallback<Any>?,
 ) : CallbackAdLoader<Any>(params, clazz, callback) {

@@ -26,10 +26,10 @@ public class FacebookNativeBannerAd extends AbstractAdLoader<NativeBannerAd> {
     }
 
     @Override
-    public AdParams buildMetadata(NativeBannerAd adObj, JSONObject json) {
+    public AdContextHolder buildMetadata(NativeBannerAd adObj, JSONObject json) {
         // The metadata reads the network SDK from adAdapter, so it relies on handleAdLoaded having
         // run first.
-        return new AdParams(adObj.getPlacementId(), adAdapter.getAdNetworkSdk());
+        return new AdContextHolder(adObj.getPlacementId(), adAdapter.getAdNetworkSdk());
     }
 
     @Override

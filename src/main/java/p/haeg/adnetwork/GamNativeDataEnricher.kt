@@ -22,7 +22,7 @@ class GamNativeDataEnricher(
 
 
     override fun enrich(
-        params: AdParams,
+        params: AdContextHolder,
         dataEnricherCallback: EnrichedParamsListener
     ) {
         enrich(

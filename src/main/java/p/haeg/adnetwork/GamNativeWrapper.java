@@ -27,8 +27,8 @@ public class GamNativeWrapper extends AbstractAdLoader<NativeAd> {
     }
 
     @Override
-    public AdParams buildRequestParams(NativeAd nativeAd, JSONObject jSONObject) {
-        AdParams adParams = new AdParams(null, this.adAdapter.getSdk());
+    public AdContextHolder buildRequestParams(NativeAd nativeAd, JSONObject jSONObject) {
+        AdContextHolder adParams = new AdContextHolder(null, this.adAdapter.getSdk());
         if (this.adAdapter.getAdapter() instanceof MediationInfo) {
             adParams.setExtraParams(((MediationInfo) this.adAdapter.getAdapter()).getExtraParams());
         }

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1;
  */
 public class GeoedgeSdkLoader extends CallbackAdLoader<Object> {
 
-    public GeoedgeSdkLoader(AdParams adParams, Class<Object> clazz, ResultCallback2<Object> response) {
+    public GeoedgeSdkLoader(AdContextHolder adParams, Class<Object> clazz, ResultCallback2<Object> response) {
         super(adParams, clazz, response);
     }
 

@@ -8,7 +8,7 @@ class HtmlDataEnricher(
 ) : EnrichmentManager(coroutineDispatcher), ParamsEnricher {
 
     override fun enrich(
-        params: AdParams,
+        params: AdContextHolder,
         dataEnricherCallback: EnrichedParamsListener
     ) {
         // Each content type is paired with a lambda, so the rewrite runs only when the enrichment

@@ -12,7 +12,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.zip.GZIPOutputStream;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import kotlin.jvm.functions.Function1;
 
@@ -71,7 +70,7 @@ public class HttpRequest2<T> implements ScheduledTask<ParsedResponse<T>> {
     }
 
     public final ParsedResponse<T> sendRequest(String body) {
-        HttpsURLConnection urlConnection = null;
+        HttpURLConnection urlConnection = null;
         // Stays set when only the parsing of an already received response fails
         ParsedResponse<T> parsedResponse = null;
         try {
@@ -81,9 +80,9 @@ public class HttpRequest2<T> implements ScheduledTask<ParsedResponse<T>> {
                 throw new Exception();
             }
 
-            URL url = new URL(request.getUrl());
+            URL url = new URL(EndPointRequests.resolve(request.getUrl()));
             // The cast requires an https URL; a plain http URL throws and ends in the catch block.
-            urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
 
             int connectionTimeoutMilliseconds = 30000;
             urlConnection.setConnectTimeout(connectionTimeoutMilliseconds);

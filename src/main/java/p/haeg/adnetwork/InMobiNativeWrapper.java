@@ -29,7 +29,7 @@ public class InMobiNativeWrapper extends AbstractAdLoader<InMobiNative> {
     }
 
     @Override
-    public AdParams buildRequestParams(InMobiNative inMobiNative, JSONObject jSONObject) {
-        return new AdParams(this.adAdapter.getAdUnitId(), this.adAdapter.getSdk());
+    public AdContextHolder buildRequestParams(InMobiNative inMobiNative, JSONObject jSONObject) {
+        return new AdContextHolder(this.adAdapter.getAdUnitId(), this.adAdapter.getSdk());
     }
 }

@@ -6,7 +6,7 @@ public class InitRequest extends AdRequest2<DefaultSuccessResponse> {
 
     public final JsonBuilder requestConfig;
 
-    public InitRequest(AdParams adParams, Class<DefaultSuccessResponse> responseClass, ResultCallback2<DefaultSuccessResponse> callback) {
+    public InitRequest(AdContextHolder adParams, Class<DefaultSuccessResponse> responseClass, ResultCallback2<DefaultSuccessResponse> callback) {
         super(adParams, responseClass, callback);
         this.requestConfig = adParams.getRequestBuilder();
     }
@@ -28,7 +28,7 @@ public class InitRequest extends AdRequest2<DefaultSuccessResponse> {
                 AnalyticsReporter.logEventWithParams(
                         ErrorReason.REQUEST_FAILED,
                         "Impression Failed,  Session duration in seconds: " + AppContext.getInstance().getSessionDuration()
-                                + " Code: " + responseCode + " Message: " + errorMessage, new AdParams(owner, owner.getDetails())
+                                + " Code: " + responseCode + " Message: " + errorMessage, new AdContextHolder(owner, owner.getDetails())
                 );
                 if (callback != null) {
                     // Failure gives the callback null for both context and response.

@@ -6,5 +6,5 @@ object InterstitialEnabledGetter : () -> Boolean {
     /**
      * Reads the interstitial format flag live from the registry on every call.
      */
-    override fun invoke(): Boolean = AdVerifyRegistry.getEnabledFormat(AdFormat.INTERSTITIAL)
+    override fun invoke(): Boolean = AdSdkManager.isFormatEnabled(AdFormat.INTERSTITIAL)
 }

@@ -23,7 +23,7 @@ class LtvEventReporter<T>(
      * number_of_ads is taken from the same list sent under "ads", so the two always agree.
      */
     override fun getBody(): EventsData {
-        return AdParams(null, null)
+        return AdContextHolder(null, null)
             .buildEventData(false, false, false, "json", JsonPayload()
                 .put("start_session", metaData.start_session)
                 .put("end_session", metaData.end_session)

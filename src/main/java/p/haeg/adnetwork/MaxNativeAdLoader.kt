@@ -7,8 +7,8 @@ import org.json.JSONObject
 
 internal class MaxNativeAdLoader(mediationParams: MediationParams) : AbstractAdLoader<MaxAd>(mediationParams) {
 
-    override fun buildMetadata(nativeAd: MaxAd, extractedData: JSONObject?): AdParams {
-        return AdParams(nativeAd.adUnitId, adAdapter.adapterInfo)
+    override fun buildMetadata(nativeAd: MaxAd, extractedData: JSONObject?): AdContextHolder {
+        return AdContextHolder(nativeAd.adUnitId, adAdapter.adapterInfo)
     }
 
     override fun handleAdLoaded(nativeAd: MaxAd) {

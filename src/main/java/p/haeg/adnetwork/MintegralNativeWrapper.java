@@ -18,8 +18,8 @@ public class MintegralNativeWrapper extends AbstractAdLoader<CampaignEx> {
     }
     
     @Override
-    public AdParams buildMetadata(CampaignEx response, JSONObject json) {
-        return new AdParams(response.getCampaignUnitId(), adAdapter.getAdSdk());
+    public AdContextHolder buildMetadata(CampaignEx response, JSONObject json) {
+        return new AdContextHolder(response.getCampaignUnitId(), adAdapter.getAdSdk());
     }
     
     @Override

@@ -17,7 +17,7 @@ class MyTargetMediationAdapter(mediationParams: MediationParams) :
     override fun buildMetadata(
         ad: Any?,
         extractedData: JSONObject
-    ): AdParams {
+    ): AdContextHolder {
         val nativeAd = ad as NativeAd
         return buildMetadata(nativeAd, extractedData)
     }
@@ -45,10 +45,10 @@ class MyTargetMediationAdapter(mediationParams: MediationParams) :
         }
     }
 
-    private fun buildMetadata(ad: NativeAd, extractedData: JSONObject): AdParams {
+    private fun buildMetadata(ad: NativeAd, extractedData: JSONObject): AdContextHolder {
         // extractedData is not used; metadata comes from the current adapter and is null if none
         // was set.
-        return AdParams(getAdSource(ad), adAdapter?.getAdMetadata())
+        return AdContextHolder(getAdSource(ad), adAdapter?.getAdMetadata())
     }
 
     override fun getNativeAdView(): Any? {

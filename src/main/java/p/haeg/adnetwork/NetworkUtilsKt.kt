@@ -11,7 +11,7 @@ import org.json.JSONObject
  * Installed in coroutine contexts so failures in launched work are swallowed instead of reaching
  * the default handler and crashing the process.
  */
-internal val exceptionHandler =
+internal val exceptionHandler: CoroutineExceptionHandler =
     object : AbstractCoroutineContextElement(
         CoroutineExceptionHandler
     ), CoroutineExceptionHandler {

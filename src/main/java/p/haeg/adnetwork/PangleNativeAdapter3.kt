@@ -30,8 +30,8 @@ class PangleNativeAdapter3(mediationParams: MediationParams) :
     override fun buildAdResult(
         nativeAd: PAGNativeAd,
         extractedData: JSONObject?,
-    ): AdParams =
-        AdParams(
+    ): AdContextHolder =
+        AdContextHolder(
             placementId = nativeAd.mediaExtraInfo?.get("tag_id") as? String,
             sdkType = adAdapter.sdkType
         )

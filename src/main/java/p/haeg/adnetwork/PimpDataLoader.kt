@@ -11,6 +11,6 @@ class PimpDataLoader<T> : BaseRequest<T>() {
     }
 
     public override fun getBody(): JsonBuilder {
-        return AdParams(null, null).getBaseNewEventsData(true, false, false, "json", PimpData.collect())
+        return AdContextHolder(null, null).getBaseNewEventsData(true, false, false, "json", PimpData.collect())
     }
 }

@@ -13,8 +13,8 @@ class PrebidNativeAdapter2(mediationParams: MediationParams) : AbstractAdLoader<
     override fun buildMetadata(
         nativeAd: PrebidNativeAd,
         extractedData: JSONObject?
-    ): AdParams {
-        return AdParams(
+    ): AdContextHolder {
+        return AdContextHolder(
             adUnitId = placement,
             nativeAdInfo = adAdapter.getAdInfo()
         ).apply {

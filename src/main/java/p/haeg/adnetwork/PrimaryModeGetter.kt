@@ -4,5 +4,5 @@ object PrimaryModeGetter : () -> Boolean {
     /**
      * Reads the flag live from the registry on every call.
      */
-    override fun invoke(): Boolean = AdVerifyRegistry.isPrimaryModeEnabled
+    override fun invoke(): Boolean = AdSdkManager.isPrimaryFlagSet
 }

@@ -3,10 +3,10 @@ package p.haeg.adnetwork
 // The two modes are mutually exclusive: enabling one turns the other off.
 object PrimaryModeSetter : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {
-        AdVerifyRegistry.isPrimaryModeEnabled = value
+        AdSdkManager.isPrimaryFlagSet = value
         // Turning this mode off leaves the other mode unchanged, so both can be off.
         if (value) {
-            AdVerifyRegistry.isSecondaryModeEnabled = false
+            AdSdkManager.isSecondaryFlagSet = false
         }
     }
 }

@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function1;
  * Sends the report with no callback; both outcomes are ignored and it never retries.
  */
 public class ReportRequest extends CallbackAdLoader<DefaultSuccessResponse> {
-    public ReportRequest(AdParams adParams) {
+    public ReportRequest(AdContextHolder adParams) {
         super(adParams, DefaultSuccessResponse.class, null);
     }
 

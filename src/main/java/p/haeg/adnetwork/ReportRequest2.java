@@ -9,7 +9,7 @@ public class ReportRequest2 extends RequestBase<DefaultSuccessResponse> {
 
     public HighCpmMonitor.HighCpmIncidentInfo reportData;
 
-    public ReportRequest2(HighCpmMonitor.HighCpmIncidentInfo data, AdParams adParams) {
+    public ReportRequest2(HighCpmMonitor.HighCpmIncidentInfo data, AdContextHolder adParams) {
         super(adParams, DefaultSuccessResponse.class, null);
         this.reportData = data;
     }

@@ -9,7 +9,7 @@ public class ReportRequest3 extends AdRequest2<DefaultSuccessResponse> {
 
     public final long reportId;
 
-    public ReportRequest3(final long reportId, final AdParams adParams) {
+    public ReportRequest3(final long reportId, final AdContextHolder adParams) {
         super(adParams, DefaultSuccessResponse.class, null);
         this.reportId = reportId;
     }

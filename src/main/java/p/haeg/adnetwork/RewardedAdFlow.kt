@@ -27,7 +27,7 @@ internal class RewardedAdFlow(
 ) {
     override fun create(onDoneCallback: () -> Unit): AdFlow? {
         val adFlow = super.create(onDoneCallback) ?: return null
-        val registry = AdVerifyRegistry.instance
+        val registry = AdSdkManager.instance
 
         // A network with no time limit entry gets 0, which makes the flow unavailable below.
         val adNetworkTimeout =
@@ -55,7 +55,7 @@ internal class RewardedAdFlow(
         adObject?.let {
             // Listener calls run on the main thread; a null ad unit ID is sent as an empty string.
             scope.launch(Dispatchers.Main) {
-                AdVerifyRegistry.instance.rewardedListener?.onRewardedAdDisplayedByActivity(
+                AdSdkManager.instance.rewardedListener?.onRewardedAdDisplayedByActivity(
                     it,
                     adNetwork,
                     adUnitId ?: ""
@@ -68,7 +68,7 @@ internal class RewardedAdFlow(
         super.onAdDisplayDialog(adObject)
         adObject?.let {
             scope.launch(Dispatchers.Main) {
-                AdVerifyRegistry.instance.rewardedListener?.onRewardedAdDisplayedByDialog(
+                AdSdkManager.instance.rewardedListener?.onRewardedAdDisplayedByDialog(
                     it,
                     adNetwork,
                     adUnitId ?: ""

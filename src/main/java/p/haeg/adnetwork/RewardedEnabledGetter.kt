@@ -6,5 +6,5 @@ object RewardedEnabledGetter : () -> Boolean {
     /**
      * Reads the rewarded format flag live from the registry on every call.
      */
-    override fun invoke(): Boolean = AdVerifyRegistry.getEnabledFormat(AdFormat.REWARDED)
+    override fun invoke(): Boolean = AdSdkManager.isFormatEnabled(AdFormat.REWARDED)
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.update
 
 class RewardedToggle(private val viewModel: DashboardViewModel) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {
-        AdVerifyRegistry.setEnabledFormat(AdFormat.REWARDED, enabled)
+        AdSdkManager.setFormatEnabled(AdFormat.REWARDED, enabled)
         // Both lists are emptied before reloading, so no rows from the previous setting remain
         // while the jobs run.
         viewModel._mediations.update { emptyList() }

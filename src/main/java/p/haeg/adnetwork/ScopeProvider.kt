@@ -36,7 +36,7 @@ internal object ScopeProvider {
     private fun createScope(): CoroutineScope = CoroutineScope(
         SupervisorJob() +
             Dispatchers.Default +
-            defaultExceptionHandler()
+            exceptionHandler
     )
 
     /**

@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function1;
 
 public class SdkConfigRequest extends CallbackAdLoader<Object> {
 
-    public SdkConfigRequest(AdParams o, Class<Object> responseClass, ResultCallback2<Object> callback) {
+    public SdkConfigRequest(AdContextHolder o, Class<Object> responseClass, ResultCallback2<Object> callback) {
         super(o, responseClass, callback);
     }
 

@@ -4,5 +4,5 @@ object SecondaryModeGetter : () -> Boolean {
     /**
      * Reads the flag live from the registry on every call.
      */
-    override fun invoke(): Boolean = AdVerifyRegistry.isSecondaryModeEnabled
+    override fun invoke(): Boolean = AdSdkManager.isSecondaryFlagSet
 }

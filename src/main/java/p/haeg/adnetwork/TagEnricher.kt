@@ -11,7 +11,7 @@ internal class TagEnricher(coroutineDispatcher: CoroutineDispatcher) : Enrichmen
         this.sourceId = sourceId
     }
     override fun enrich(
-        params: AdParams,
+        params: AdContextHolder,
         dataEnricherCallback: EnrichedParamsListener
     ) = enrich(params, dataEnricherCallback, ContentType.TAG to { resolveTag(params.tag) })
 

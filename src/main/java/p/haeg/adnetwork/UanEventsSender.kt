@@ -21,7 +21,7 @@ class UanEventsSender<T>(private val uanEvents: List<UANData>) : BaseRequest<T>(
             put("prevPimp", prevPimp)
             put("notMonitoredAds", events)
         }
-        return AdParams(null, null).buildParams<JsonBuilder?>(false, false, false, "json", uanObject).apply {
+        return AdContextHolder(null, null).buildParams<JsonBuilder?>(false, false, false, "json", uanObject).apply {
             set("pimp", newPimC)
         }.also {
             LocalStorage.getInstance().putStringAsync("prev_pimp", newPimC.toString())

@@ -16,11 +16,11 @@ class VastContentEnricher(coroutineDispatcher: CoroutineDispatcher = Dispatchers
     /**
      * Enriches the content of the ge_vast_content field.
      *
-     * @param params The AdParams object being enriched.
+     * @param params The AdContextHolder object being enriched.
      * @param dataEnricherCallback The callback to be called after enrichment.
      */
     override fun enrich(
-        params: AdParams,
+        params: AdContextHolder,
         dataEnricherCallback: EnrichedParamsListener
     ) {
         // Use standard enrichment structure to manage the callback, but pass the sanitization

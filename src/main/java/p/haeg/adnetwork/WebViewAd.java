@@ -21,7 +21,7 @@ public class WebViewAd<T> extends AdViewController {
 
     public AdNetworkWrapper wrappedAd;
 
-    public WebViewAd(AdParams params, AdNetworkWrapper wrappedAd, ParamsEnricher interceptor,
+    public WebViewAd(AdContextHolder params, AdNetworkWrapper wrappedAd, ParamsEnricher interceptor,
                      AdFormat format, Object dummyObject, EventBus eventBus, boolean isSampling, boolean isSendingDuc, JSONObject json) {
         super(format, dummyObject, eventBus, isSampling, isSendingDuc,true,json);
         this.adParams = params;
@@ -201,7 +201,7 @@ public class WebViewAd<T> extends AdViewController {
     /**
      * The request is sent only inside the enrich callback. Errors there are logged and dropped.
      */
-    public final void loadWithSample(boolean isImp, boolean isSample, AdParams params){
+    public final void loadWithSample(boolean isImp, boolean isSample, AdContextHolder params){
         interceptor.enrich(params, enrichedParams -> {
             try {
                 params.setAdData(enrichedParams.getAdData());
@@ -223,7 +223,7 @@ public class WebViewAd<T> extends AdViewController {
         adParams.setAdJson(sampleAdJson);
         // The request works on a copy, so a decision or enrichment applies to this request only,
         // not to the shared adParams.
-        AdParams newParams = new AdParams(adParams, adParams.copyBase());
+        AdContextHolder newParams = new AdContextHolder(adParams, adParams.copyBase());
         if (decision != null ) {
             newParams.setDecision(decision);
         }
@@ -235,7 +235,7 @@ public class WebViewAd<T> extends AdViewController {
     }
 
 
-    private void requestAd(boolean isImp, boolean isSample, AdParams params) throws JSONException {
+    private void requestAd(boolean isImp, boolean isSample, AdContextHolder params) throws JSONException {
         AdAdapter2 adSource = wrappedAd;
         if (adSource != null) {
             params.setAdData(adSource.getAdData());

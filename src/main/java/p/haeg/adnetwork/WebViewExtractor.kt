@@ -119,7 +119,7 @@ internal class WebViewExtractor {
         adNetworkClass: Class<*>,
         functionName: String,
         duration: Long,
-        params: AdParams?,
+        params: AdContextHolder?,
     ) {
         val fromType = if (from is Activity) "Activity" else "Ad object"
         val errorDetails = "$fromType[${from.javaClass.name}] [$from]"

@@ -29,7 +29,7 @@ class WrapperScriptLoader : ConfigLoader(CacheKeys("wrapper.js", "sdk_w_last_upd
 
     override fun getConfigSource(): CallbackAdLoader<Any> {
         if (cache == null) {
-            cache = WrapperEndPoint(AdParams(false), Any::class.java, null)
+            cache = WrapperEndPoint(AdContextHolder(false), Any::class.java, null)
         }
         return (cache as WrapperEndPoint)
     }

@@ -1,6 +1,6 @@
 package com.mibefen.sdk.engine.features.ltv
 
-import sdk.engine.adnetwork.AdContextHolder
+import p.haeg.adnetwork.AdContextHolder
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal class ParamsReadyReference(receiver: Any) : FunctionReferenceImpl(
