@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Loads A/B test config stored in "abt.js", tracks request timing under "sdkLastTimeRequest", and
  * uses "ge_sdk_abt_exist" to mark that a stored copy exists.
  */
-internal class AbTestManager : ConfigLoader(LocalFileKeys("abt.js", "sdkLastTimeRequest", "ge_sdk_abt_exist")), JsonConfigProvider {
+class AbTestManager : ConfigLoader(LocalFileKeys("abt.js", "sdkLastTimeRequest", "ge_sdk_abt_exist")), JsonConfigProvider {
 
 
     private var testId: String = ""

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * One-shot task: once finished is set, performAction does nothing and the done callback has
  * already run once.
  */
-internal abstract class AdActionTask {
+abstract class AdActionTask {
     private lateinit var onDoneCallback: (() -> Unit)
     val eventsData = mutableListOf<EventBusParams<*>>()
     val finished = AtomicBoolean(false)

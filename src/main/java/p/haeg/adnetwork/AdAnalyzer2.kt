@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * Native-ad analyzer. Synchronous verification always answers DO_NOT_WAIT, and async verification
  * does nothing.
  */
-internal open class AdAnalyzer2<T : Any>(var mediationParams: MediationParams?) : AdProvider2<T>, AdAnalyzer, AdVerifier {
+open class AdAnalyzer2<T : Any>(var mediationParams: MediationParams?) : AdProvider2<T>, AdAnalyzer, AdVerifier {
     var analysisParameters: AdAnalysisParameters? = null
     var adHolder: AdVerificationHandler<T>? = null
     var adResult: FeatureFlowController? = null

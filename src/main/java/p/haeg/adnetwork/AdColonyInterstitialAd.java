@@ -43,7 +43,7 @@ public class AdColonyInterstitialAd extends BaseAdWrapper {
      */
 
     @Override
-    public AdAdapterState<Object> getAdapterState() {
+    public AdViewWrapper2<Object> getAdapterState() {
         return adObject;
     }
 

@@ -4,7 +4,7 @@ import java.util.concurrent.TimeUnit
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class AdFilterConfig : ConfigLoader(
+class AdFilterConfig : ConfigLoader(
     cacheKeys = CacheKeys(
         localFileKey = "ge_adv_fl.txt",
         lastTimeRequestKey = "adv_filter_LastTimeRequest",
@@ -24,7 +24,7 @@ internal class AdFilterConfig : ConfigLoader(
     override fun shouldSkip(): Boolean {
         // Requests are skipped only while the interval feature is on and requestDeadline is still
         // ahead of the current time in milliseconds.
-        return AppConfig.getInstance().getFeatureFlags().isRequestIntervalEnabled() &&
+        return AppConfig.instance.getFeatureFlags().isRequestIntervalEnabled() &&
                 requestDeadline - System.currentTimeMillis() > 0
     }
 
@@ -70,7 +70,7 @@ internal class AdFilterConfig : ConfigLoader(
     override fun hasStoredConfig(): Boolean = false
 
     fun getNextRequestTime(): Long {
-        val config = AppConfig.getInstance().getRemoteSettings()
+        val config = AppConfig.instance.getRemoteSettings()
         // Defaults to one day expressed in seconds (86400), while shouldSkip compares this value
         // with milliseconds.
         return config.getLong("nextRequest", TimeUnit.DAYS.toSeconds(1))

@@ -17,7 +17,7 @@ public interface AdHandler {
 
     AdMediaType getAdState();
 
-    AdAdapterState getAdFormatData();
+    AdViewWrapper2 getAdFormatData();
 
     String getNetworkAdId();
 

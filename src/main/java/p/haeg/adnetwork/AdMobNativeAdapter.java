@@ -76,7 +76,7 @@ public class AdMobNativeAdapter extends DefaultAdapter {
     }
 
     @Override
-    public AdAdapterState<?> getAdDataSource() {
+    public AdViewWrapper2<?> getAdDataSource() {
         return nativeAdWrapper;
     }
 

@@ -7,7 +7,7 @@ import com.mibefen.sdk.configuration.model.adnetworks.RefStringConfigAdNetworksD
 import org.json.JSONException
 import org.json.JSONObject
 
-internal open class AdNetworkConfig8 {
+open class AdNetworkConfig8 {
     var adapters: List<String> = emptyList()
     var adUuidRegexList: List<RefStringConfigAdNetworksDetails> = emptyList()
     var adData: RefJsonConfigAdNetworksDetails? = null

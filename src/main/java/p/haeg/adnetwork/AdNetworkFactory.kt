@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.mibefen.sdk.engine.adnetworks.inappbidding.InAppBidding
 import java.lang.ref.WeakReference
 
-internal object AdNetworkFactory {
+object AdNetworkFactory {
 
     fun createInterstitialAdapter(
         mediationSdk: AdSdk,

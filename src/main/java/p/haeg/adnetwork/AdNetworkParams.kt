@@ -36,7 +36,7 @@ class AdNetworkParams(
     }
 
     var container: ViewGroup? = null
-    var ad: AdAdapterState<*>? = null
+    var ad: AdViewWrapper2<*>? = null
     var active: Boolean = false
     var ready: Boolean = false
     var extraData: Any? = null

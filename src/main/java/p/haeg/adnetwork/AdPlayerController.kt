@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 
-internal class AdPlayerController(
+class AdPlayerController(
     private val scope: CoroutineScope,
     private var eventBus: EventBus?,
     private var playerMuter: AdEventHandler?,

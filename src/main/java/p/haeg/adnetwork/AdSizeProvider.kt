@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 /**
  * Exposes ad dimensions together with a size id.
  */
-internal interface AdSizeProvider {
+interface AdSizeProvider {
     fun width(): Int
     fun height(): Int
     fun sizeId(): Int

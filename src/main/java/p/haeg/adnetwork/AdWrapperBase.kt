@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
  * Blocks an ad once its activity, matching one of classNames, is in the foreground, and reattaches
  * when a new activity is attached after blocking.
  */
-internal abstract class AdWrapperBase(
+abstract class AdWrapperBase(
     private val classNames: List<String>,
     var eventBus: EventBus?
 ) : AdAdapter2 {

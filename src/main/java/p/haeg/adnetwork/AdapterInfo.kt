@@ -4,7 +4,7 @@ import com.mibefen.sdk.configuration.model.AdapterStatus
 import com.mibefen.sdk.engine.AdSdk
 import org.json.JSONException
 
-internal abstract class AdapterInfo {
+abstract class AdapterInfo {
 
     abstract val adSdk: AdSdk
     abstract val adapterVersion: String

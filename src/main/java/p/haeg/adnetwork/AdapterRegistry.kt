@@ -10,6 +10,10 @@ import org.json.JSONObject
 
 object AdapterRegistry {
 
+    @JvmStatic
+    val instance: AdapterRegistry
+        get() = this
+
     val integratedAdnetworks = ConcurrentHashMap<AdSdk, AdapterInfo>()
 
     private var enabledAdNetworksConfig: JSONObject? = null

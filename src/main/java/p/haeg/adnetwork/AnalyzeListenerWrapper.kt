@@ -15,7 +15,7 @@ internal class AnalyzeListenerWrapper(private val originalListener: AHAnalyzeLis
      */
     private fun notifyNativeAnalyzed(adFormat: AdFormat, adObject: Any?) {
         if (adFormat == AdFormat.NATIVE) {
-            AdSdkManager.unregisterAd(adObject, AdFormat.NATIVE)
+            AdSdkManager.removeAd(adObject, AdFormat.NATIVE)
         }
     }
 

@@ -56,7 +56,7 @@ internal object AnrDetector {
             return
         }
 
-        ScopeProvider.getInstance().getSharedScope().launch(taskDispatcher) {
+        ScopeProvider.instance.getSharedScope().launch(taskDispatcher) {
             // The scan is cancelled if it takes more than 60 seconds.
             withTimeout(60_000) {
                 try {

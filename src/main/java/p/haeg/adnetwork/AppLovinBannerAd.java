@@ -95,7 +95,7 @@ public class AppLovinBannerAd extends DefaultAdData {
     }
 
     @Override
-    public AdAdapterState getAdFormatData() {
+    public AdViewWrapper2 getAdFormatData() {
         return adTracker;
     }
 

@@ -167,7 +167,7 @@ public class AppLovinInterstitialAdapter3 extends AdBase {
     @Override
     public void attachAd(Object adViewCopy, AdInstanceInfo adInfo) {
         // With no ad data source, no handler is made and adHandler keeps its previous value.
-        AdAdapterState adDataSourceInfo = getParams().getAdDataSource();
+        AdViewWrapper2 adDataSourceInfo = getParams().getAdDataSource();
         if (adDataSourceInfo == null)
             return;
         AppLovinAdWrapper appLovinAdWrapper = new AppLovinAdWrapper(

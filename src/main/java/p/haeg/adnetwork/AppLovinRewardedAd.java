@@ -156,7 +156,7 @@ public class AppLovinRewardedAd extends AdBase {
 
     @Override
     public void attachAd(Object adObject, AdInstanceInfo adInfo) {
-        AdAdapterState state = getAdHolder().getAdAdapterState();
+        AdViewWrapper2 state = getAdHolder().getAdAdapterState();
         // With no adapter state there is nothing to wrap, so adHandler keeps its earlier value.
         if (state == null) {
             return;

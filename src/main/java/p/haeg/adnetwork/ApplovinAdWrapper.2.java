@@ -81,7 +81,7 @@ public class ApplovinAdWrapper extends AdWrapperBase implements MediatedAd {
     }
 
     @Override
-    public AdAdapterState getAdFormatData() {
+    public AdViewWrapper2 getAdFormatData() {
         return adInstance;
     }
 

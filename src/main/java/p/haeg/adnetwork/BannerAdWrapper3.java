@@ -69,7 +69,7 @@ public class BannerAdWrapper3 extends DefaultAdData {
     }
 
     @Override
-    public AdAdapterState<?> getAdapter() {
+    public AdViewWrapper2<?> getAdapter() {
         return adHolder;
     }
 

@@ -70,7 +70,7 @@ public class BannerAdWrapper4 extends DefaultAdData implements MediatedAd {
     }
 
     @Override
-    public AdAdapterState<?> getAdapterState() {
+    public AdViewWrapper2<?> getAdapterState() {
         return adHolder;
     }
 

@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  * Looks up a player object of a requested class, by view hierarchy or reflection, and delivers it
  * on the callback dispatcher, polling when a dynamic poller config exists.
  */
-internal abstract class BasePlayerRenderer(protected val playerParams: PlayerParams) :
+abstract class BasePlayerRenderer(protected val playerParams: PlayerParams) :
     PlayerConfigLoader(playerParams) {
 
     private var loadJob: Job? = null

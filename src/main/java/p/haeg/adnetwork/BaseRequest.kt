@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 /**
  * The callback argument is accepted but never used; the base loader is always given null.
  */
-internal abstract class BaseRequest<T>(
+abstract class BaseRequest<T>(
     callback: Any? = null
 ) : CallbackAdLoader<T>(null) { // the callback is not passed on to the base loader
     /**

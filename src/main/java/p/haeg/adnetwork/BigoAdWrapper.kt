@@ -50,7 +50,7 @@ internal class BigoAdWrapper(
         return extractor.getAdNetworkName()
     }
 
-    override fun getAdapterRef(): AdAdapterState<Any> {
+    override fun getAdapterRef(): AdViewWrapper2<Any> {
         return extractor
     }
 

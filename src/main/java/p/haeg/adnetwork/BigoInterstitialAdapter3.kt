@@ -139,7 +139,7 @@ internal class BigoInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     }
 
     private fun loadConfig() {
-        AdSdkManager.getInstance().getAdapterObject(AdSdk.BIGO_ADS, AdFormat.INTERSTITIAL).apply {
+        AdSdkManager.instance.getAdapterObject(AdSdk.BIGO_ADS, AdFormat.INTERSTITIAL).apply {
             // A hard cast: a null or other-typed config throws instead of leaving bigoConfig null.
             bigoConfig = this as BigoInterstitialConfig
         }

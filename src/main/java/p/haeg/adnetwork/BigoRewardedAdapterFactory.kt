@@ -11,7 +11,7 @@ class BigoRewardedAdapterFactory : AdFactory {
      * The cast throws if the registered adapter object is not a BigoRewardedConfig.
      */
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdController {
-        val adapter = AdSdkManager.getInstance()
+        val adapter = AdSdkManager.instance
             .getAdapterObject(AdSdk.BIGO_ADS, AdFormat.REWARDED) as BigoRewardedConfig
         
         // Active holders wrap extraData in a plain payload; inactive ones wrap adRef in a Bigo

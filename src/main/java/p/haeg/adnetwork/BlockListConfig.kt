@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * Cache file name, last-update timestamp key and "file exists" flag key for the stored block list.
  */
-internal class BlockListConfig : ConfigLoader(
+class BlockListConfig : ConfigLoader(
     CacheKeys(
         "bl_ge.txt",
         "bl_last_update",

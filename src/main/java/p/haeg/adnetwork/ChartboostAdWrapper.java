@@ -83,7 +83,7 @@ public class ChartboostAdWrapper extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdAdapterState<?> getAdapterBase() {
+    public AdViewWrapper2<?> getAdapterBase() {
         return adapter;
     }
 

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference
  * Extracts the creative id and ad markup from a Chartboost banner by reflecting over its SDK
  * objects; both stay empty or null until a search succeeds.
  */
-class ChartboostBannerCreativeData(private val config: AdViewConfig) : AdAdapterState<Any> {
+class ChartboostBannerCreativeData(private val config: AdViewConfig) : AdViewWrapper2<Any> {
 
     var creativeId = ""
         private set

@@ -103,7 +103,7 @@ public class ChartboostInterstitialAd extends BaseAdController2 {
 
     @Override
     public JSONObject extractJson(Object ad) {
-        AdAdapterState adDataProvider = mediatedAd.getAdDataProvider();
+        AdViewWrapper2 adDataProvider = mediatedAd.getAdDataProvider();
         if (adDataProvider == null)
             return null;
         Object data = adDataProvider.getData();
@@ -119,7 +119,7 @@ public class ChartboostInterstitialAd extends BaseAdController2 {
 
     @Override
     public Object extractAd(Object callback, String methodName) {
-        AdAdapterState state = getAdNetworkParamsField().getAd();
+        AdViewWrapper2 state = getAdNetworkParamsField().getAd();
         return state != null ? state.getData() : null;
     }
 }

@@ -65,7 +65,7 @@ public class ChartboostRewardedAd extends BaseAdController2 {
 
     @Override
     public JSONObject extractJson(Object ad) {
-        AdAdapterState adState = adSource.getAdState();
+        AdViewWrapper2 adState = adSource.getAdState();
         Object data = adState != null ? adState.getData() : null;
         // The state data is cast to JSONObject. Data of another type would throw
         // ClassCastException here.
@@ -113,7 +113,7 @@ public class ChartboostRewardedAd extends BaseAdController2 {
 
     @Override
     public Object extractAd(Object ad, String eventName) {
-        AdAdapterState adState = getAdContext().getAdState();
+        AdViewWrapper2 adState = getAdContext().getAdState();
         if (adState != null) {
             return adState.getData();
         }

@@ -1,6 +1,6 @@
 package p.haeg.adnetwork
 
-internal abstract class CompositeBase(
+abstract class CompositeBase(
     val adNetworkParams: AdNetworkParams
 ) {
     abstract fun createBidAdapter(): MetaDataExtractor<Any>

@@ -4,6 +4,10 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import java.util.concurrent.ConcurrentHashMap
 
 internal object DashboardData {
+
+    @JvmStatic
+    val instance: DashboardData
+        get() = this
     var config: SdkInitState = SdkInitState.NotInitialized.instance
     val bannerAdapters: ConcurrentHashMap<AdFormat, IntegrationStatus> = ConcurrentHashMap()
     val interstitialAdapters: ConcurrentHashMap<AdFormat, IntegrationStatus> = ConcurrentHashMap()

@@ -17,7 +17,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-internal class EventBus(private val coroutineScope: CoroutineScope) {
+class EventBus(private val coroutineScope: CoroutineScope) {
 
     private val mutex = Mutex()
     private val subscribers: ConcurrentHashMap<AdEventType2, MutableSet<(Any?) -> Unit>> = ConcurrentHashMap()

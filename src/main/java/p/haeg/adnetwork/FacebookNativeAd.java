@@ -57,7 +57,7 @@ public class FacebookNativeAd extends DefaultAdapter {
     }
 
     @Override
-    public AdAdapterState<?> getAdFormatData() {
+    public AdViewWrapper2<?> getAdFormatData() {
         return adController;
     }
 

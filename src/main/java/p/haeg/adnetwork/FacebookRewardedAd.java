@@ -49,7 +49,7 @@ public class FacebookRewardedAd extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdAdapterState getAdHelper() {
+    public AdViewWrapper2 getAdHelper() {
         return adHelper;
     }
 

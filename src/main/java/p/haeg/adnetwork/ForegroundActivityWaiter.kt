@@ -33,7 +33,7 @@ import java.lang.ref.WeakReference
  * - `onForegroundActivityChanged(...)`: Triggered when a new activity comes into foreground. Checks if it matches the target. If so it removes the listener and fires the callback.
  * - `reset()`: Clears all internal state and the foreground listener.
  */
-internal class ForegroundActivityWaiter {
+class ForegroundActivityWaiter {
 
     var adFormat: AdFormat? = null
     var activityClassNames: List<String>? = emptyList()

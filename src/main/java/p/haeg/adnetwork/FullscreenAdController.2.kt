@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.combine
 
-internal abstract class FullscreenAdController(
+abstract class FullscreenAdController(
     var eventBus: EventBus?,
     private val coroutineScope: CoroutineScope,
     mediation: AdSdk,

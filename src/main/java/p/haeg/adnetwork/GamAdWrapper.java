@@ -85,7 +85,7 @@ public class GamAdWrapper extends BaseAdWrapper {
     }
 
     @Override
-    public AdAdapterState<?> getAdapterBase() {
+    public AdViewWrapper2<?> getAdapterBase() {
         return adWrapper;
     }
 

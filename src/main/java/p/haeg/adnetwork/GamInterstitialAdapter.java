@@ -80,7 +80,7 @@ public class GamInterstitialAdapter extends BaseAdWrapper {
     }
 
     @Override
-    public AdAdapterState<?> getDelegate() {
+    public AdViewWrapper2<?> getDelegate() {
         return adapterDelegate;
     }
 

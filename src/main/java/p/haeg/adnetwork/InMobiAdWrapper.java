@@ -56,7 +56,7 @@ public class InMobiAdWrapper extends DefaultAdData implements MediatedAd {
 	}
 
 	@Override
-	public AdAdapterState<?> getAdapter() {
+	public AdViewWrapper2<?> getAdapter() {
 		return adListener;
 	}
 

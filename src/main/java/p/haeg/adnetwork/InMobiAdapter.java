@@ -66,7 +66,7 @@ public class InMobiAdapter extends DefaultAdapter {
     }
 
     @Override
-    public AdAdapterState getAdDataSource() {
+    public AdViewWrapper2 getAdDataSource() {
         return adWrapper;
     }
 

@@ -1,6 +1,6 @@
 package p.haeg.adnetwork
 
-internal enum class InitializationState {
+enum class InitializationState {
     NotInitialized,
     Initializing,
     InitializationFailed,

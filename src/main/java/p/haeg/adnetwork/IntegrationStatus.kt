@@ -5,7 +5,7 @@ import com.mibefen.sdk.R
 /**
  * Each of three checks (init, impression, time limit) has a waiting, success and failure state.
  */
-internal enum class IntegrationStatus {
+enum class IntegrationStatus {
 
     WAITING_INIT,
     WAITING_IMPRESSION,

@@ -51,7 +51,7 @@ internal class InterstitialAdapter(
     }
 
     private fun getConfig(): AdMobInterstitialConfig? {
-        return AdSdkManager.getInstance().getAdapterObject(
+        return AdSdkManager.instance.getAdapterObject(
             AdSdk.ADMOB,
             AdFormat.INTERSTITIAL
         ) as? AdMobInterstitialConfig

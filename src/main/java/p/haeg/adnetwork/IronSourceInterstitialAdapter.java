@@ -51,7 +51,7 @@ public class IronSourceInterstitialAdapter extends BaseAdController2 {
 
     @Override
     public Object extractAd(Object searchResult, String tag) {
-        AdAdapterState adapterState = getFlowController().getAdState();
+        AdViewWrapper2 adapterState = getFlowController().getAdState();
         if (adapterState != null) {
             return adapterState.getData();
         }
@@ -60,7 +60,7 @@ public class IronSourceInterstitialAdapter extends BaseAdController2 {
 
     @Override
     public JSONObject extractJson(Object searchResult) {
-        AdAdapterState adapterState = adSource.getAdAdapterState();
+        AdViewWrapper2 adapterState = adSource.getAdAdapterState();
         if (adapterState == null) {
             return null;
         }

@@ -127,7 +127,7 @@ public class IronSourceRewardedAd extends BaseAdController2 {
     public JSONObject extractJson(Object ad) {
         // adHandler must be set before this call. The data is assumed to be a JSONObject, and any
         // other type throws ClassCastException.
-        AdAdapterState adModel = adHandler.getAdFormatData();
+        AdViewWrapper2 adModel = adHandler.getAdFormatData();
         if (adModel == null) {
             return null;
         }

@@ -4,7 +4,7 @@ import java.util.UUID
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal open class JsonBuilder internal constructor(
+open class JsonBuilder internal constructor(
     internal val json: JSONObject = JSONObject(),
     // Optional behaviors
     var ignoreNulls: Boolean = false,
@@ -112,6 +112,8 @@ internal open class JsonBuilder internal constructor(
     fun remove(key: String) {
         json.remove(key)
     }
+
+    fun getJsonObject(): JSONObject = json
 
     override fun toString(): String = json.toString()
 

@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal class JsonConfigReader(val baseJsonConfig: JsonConfigProvider) {
+class JsonConfigReader(val baseJsonConfig: JsonConfigProvider) {
 
     /**
      * Every accessor locks on this reader, so reads never overlap a getJson call from another

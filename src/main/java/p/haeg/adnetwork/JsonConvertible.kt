@@ -3,6 +3,6 @@ package p.haeg.adnetwork
 /**
  * Implementers expose themselves as a JsonBuilder for serialisation.
  */
-internal interface JsonConvertible {
+interface JsonConvertible {
     fun toJSON(): JsonBuilder
 }

@@ -15,7 +15,7 @@ fun interface JsonParsable<T> {
      * @param jsonObject The [JSONObject] containing the initialization values.
      * @return An instance of the implementing class.
      */
-    fun fromJSONObject(jsonObject: JSONObject): T
+    fun fromJSONObject(jsonObject: JSONObject?): T
 
     companion object {
 
@@ -44,6 +44,6 @@ fun interface JsonParsable<T> {
          * @return An instance of the implementing class.
          */
         fun <T> parseJsonObject(parser: JsonParsable<T>, ahJSON: JsonBuilder): T =
-            parser.fromJSONObject(ahJSON.asJsonObject())
+            parser.fromJSONObject(ahJSON.getJsonObject())
     }
 }

@@ -10,6 +10,10 @@ import com.mibefen.sdk.engine.features.ltv.LtvAd
  */
 internal object LtvAdRepository {
 
+    @JvmStatic
+    val instance: LtvAdRepository
+        get() = this
+
     private val dataConvertorLtvAd = LtvAdCursorMapper()
 
     fun save(ltvAd: LtvAd) {

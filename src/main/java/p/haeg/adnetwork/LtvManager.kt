@@ -34,7 +34,7 @@ object LtvManager {
      */
     internal fun accumulateForegroundTime() {
         if (!ConfigProvider.getInstance().getSdkConfig().isLtvEnabled()) return
-        ScopeProvider.getInstance().getSharedScope().launch(Dispatchers.IO) {
+        ScopeProvider.instance.getSharedScope().launch(Dispatchers.IO) {
             val currentTime = System.currentTimeMillis()
             val foregroundTime = getLastForegroundTime()
             if (foregroundTime != null) {
@@ -50,7 +50,7 @@ object LtvManager {
         if (!ConfigProvider.getInstance().getSdkConfig().isLtvEnabled()) return
 
 
-        ScopeProvider.getInstance().getSharedScope().launch(Dispatchers.IO) {
+        ScopeProvider.instance.getSharedScope().launch(Dispatchers.IO) {
 
             // Must run before the foreground time is overwritten, since it reads the previous
             // "ltltv".
@@ -75,7 +75,7 @@ object LtvManager {
     }
 
     internal fun resetIfNeeded() {
-        if (AdSdkManager.getInstance().isGeBlacklistAbsent()) {
+        if (AdSdkManager.instance.isGeBlacklistAbsent()) {
             resetSessionTracking()
         }
     }
@@ -102,7 +102,7 @@ object LtvManager {
         val ltvData = LtvMetaData(LocalStorage.getInstance().getInt("ltltvd", 0), LocalStorage.getInstance().getLong(
             "stltv", 0L), LocalStorage.getInstance().getLong("ltltv", 0L), appForegroundThreshold)
 
-        val ltvAds = LtvAdRepository.getInstance().getLtvAds()
+        val ltvAds = LtvAdRepository.instance.getLtvAds()
         // With no ads nothing is sent and tracking is not reset.
         if (ltvAds.isEmpty()) return
 
@@ -121,15 +121,15 @@ object LtvManager {
         code: String?,
         error: Any?
     ) {
-        ScopeProvider.getInstance().getSharedScope().launch(Dispatchers.IO) {
+        ScopeProvider.instance.getSharedScope().launch(Dispatchers.IO) {
             // Deletes the sent ads whatever the result status.
-            LtvAdRepository.getInstance().deleteRange(ltvAds)
+            LtvAdRepository.instance.deleteRange(ltvAds)
         }
     }
 
     internal fun sendLtvTimestamp(s: Long, dispatcher: CoroutineDispatcher = Dispatchers.IO) {
-        ScopeProvider.getInstance().getSharedScope().launch(dispatcher) {
-            LtvAdRepository.getInstance().updateReturnTime(s)
+        ScopeProvider.instance.getSharedScope().launch(dispatcher) {
+            LtvAdRepository.instance.updateReturnTime(s)
         }
     }
 

@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import android.media.MediaPlayer
 import com.mibefen.sdk.engine.AdSdk
 
-internal class MediaPlayerAdapter(private val playerParams: PlayerParams) : BasePlayerRenderer(playerParams), PlayerBase {
+class MediaPlayerAdapter(private val playerParams: PlayerParams) : BasePlayerRenderer(playerParams), PlayerBase {
 
     init {
         initEventHandler()

@@ -4,6 +4,10 @@ import com.mibefen.sdk.engine.adnetworks.inappbidding.InAppBidding
 
 internal object MediationObjectFactory {
 
+    @JvmStatic
+    val instance: MediationObjectFactory
+        get() = this
+
     fun resolveAdapterObject(adNetworkParams: AdNetworkParams?): Any? = adNetworkParams?.let {
         resolvePrebidObject(it.inAppBidding, it.mediatorExtraData)
     }

@@ -68,7 +68,7 @@ public class MintegralBannerAd extends DefaultAdData implements AdNetworkWrapper
 
 
     @Override
-    public AdAdapterState getAdWrapper() {
+    public AdViewWrapper2 getAdWrapper() {
         return adHolder;
     }
 

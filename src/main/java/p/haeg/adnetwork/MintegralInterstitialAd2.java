@@ -53,7 +53,7 @@ public class MintegralInterstitialAd2 extends BaseAdWrapper implements MediatedA
      * Mediated ad api.
      */
     @Override
-    public AdAdapterState getAdapterState() {
+    public AdViewWrapper2 getAdapterState() {
         return mintegralAd;
     }
 

@@ -64,7 +64,7 @@ public class MintegralRewardedAd2 extends BaseAdWrapper implements MediatedAd {
 
 
     @Override
-    public AdAdapterState getAdHelper() {
+    public AdViewWrapper2 getAdHelper() {
         return adHelper;
     }
 

@@ -63,7 +63,7 @@ class MolocoInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
     }
 
     fun resolveSdkInstance() {
-        sdkInstance = AdSdkManager.getInstance().getDefaultAdapter(
+        sdkInstance = AdSdkManager.instance.getDefaultAdapter(
             AdSdk.MOLOCO, AdFormat.INTERSTITIAL
         ) as? InterstitialAdConfig
     }

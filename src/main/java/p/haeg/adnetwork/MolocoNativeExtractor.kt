@@ -21,7 +21,7 @@ internal class MolocoNativeExtractor : AdDataExtractor {
         }
     }
 
-    override fun extractFromData(nativeAd: Any, extractor: AdAdapterState<*>?): JSONObject? {
+    override fun extractFromData(nativeAd: Any, extractor: AdViewWrapper2<*>?): JSONObject? {
         return extractor?.data as? JSONObject
     }
 

@@ -22,7 +22,7 @@ internal class MyTargetNativeExtractor : AdDataExtractor {
         }
     }
 
-    override fun extractFromData(nativeAd: Any, extractor: AdAdapterState<*>?): JSONObject? {
+    override fun extractFromData(nativeAd: Any, extractor: AdViewWrapper2<*>?): JSONObject? {
         return extractor?.data as? JSONObject
     }
 }

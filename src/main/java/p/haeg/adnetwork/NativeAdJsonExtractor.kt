@@ -4,7 +4,7 @@ import org.json.JSONObject
 
 internal class NativeAdJsonExtractor : AdDataExtractor {
 
-    override fun extractJson(dataObject: Any, secondData: AdAdapterState<*>?): JSONObject? {
+    override fun extractJson(dataObject: Any, secondData: AdViewWrapper2<*>?): JSONObject? {
         // Only the adapter state's data is used; dataObject is ignored and a non-JSON value gives
         // null.
         return (secondData?.data as? JSONObject)

@@ -98,7 +98,7 @@ public class NativeAdJsonMapper implements AdDataExtractor {
     }
 
     @Override
-    public JSONObject extractFromState(Object adFormatSpecificData, AdAdapterState adAdapterState) {
+    public JSONObject extractFromState(Object adFormatSpecificData, AdViewWrapper2 adAdapterState) {
         // Only state data that is already a JSONObject is returned as is; anything else, including
         // null data, yields null.
         if (adAdapterState.getData() instanceof JSONObject) {

@@ -74,7 +74,7 @@ public class NativeAdWrapper extends DefaultAdapter {
     }
 
     @Override
-    public AdAdapterState<?> getAdapter() {
+    public AdViewWrapper2<?> getAdapter() {
         return nativeHandler;
     }
 

@@ -14,7 +14,7 @@ internal class PagNativeAdJsonMapper : AdDataExtractor {
     /**
      * The ad itself is ignored; only mediator data that is already a JSONObject is returned.
      */
-    override fun extractJson(nativeAd: Any, mediatorData: AdAdapterState<*>?): JSONObject? =
+    override fun extractJson(nativeAd: Any, mediatorData: AdViewWrapper2<*>?): JSONObject? =
         mediatorData?.getData() as? JSONObject
 
     private fun PAGNativeAdData.toJsonObject(): JSONObject =

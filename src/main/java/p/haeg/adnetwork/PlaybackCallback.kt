@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 /**
  * Single callback that hands a PlayerInfo to its listener.
  */
-internal interface PlaybackCallback {
+interface PlaybackCallback {
 
     fun onPlayerInfo(playerInfo: PlayerInfo)
 

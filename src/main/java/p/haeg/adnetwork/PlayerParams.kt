@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
  * Dispatchers.Default and callbacks on Dispatchers.Main unless overridden. reflectionId is the one
  * var, so it can be swapped after construction.
  */
-internal data class PlayerParams(
+data class PlayerParams(
     val adSdk: AdSdk,
     val adFormat: AdFormat,
     val adDataType: AdDataType = AdDataType.UNKNOWN,

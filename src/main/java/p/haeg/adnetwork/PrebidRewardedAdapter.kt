@@ -189,7 +189,7 @@ class PrebidRewardedAdapter(private val mediationParams: MediationParams) : AdUn
      */
     private fun loadPrebidHandler() {
         prebidRewardedHandler =
-            AdSdkManager.getInstance().getAdapterObject(
+            AdSdkManager.instance.getAdapterObject(
                 AdSdk.PREBID,
                 AdFormat.REWARDED
             ) as? RewardedConfig3

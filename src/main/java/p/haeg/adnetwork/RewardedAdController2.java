@@ -98,7 +98,7 @@ public class RewardedAdController2 extends BaseAdController2 {
 
     @Override
     public JSONObject extractJson(Object adObject) {
-        final AdAdapterState<?> adapterState = adSource.getAdapter();
+        final AdViewWrapper2<?> adapterState = adSource.getAdapter();
         if (adapterState == null) {
             return null;
         }
@@ -150,7 +150,7 @@ public class RewardedAdController2 extends BaseAdController2 {
 
     @Override
     public void initAdAdapter(Object ad, AdInstanceInfo adInstanceInfo) {
-        final AdAdapterState<?> adapterState = getParams().getAdAdapterState();
+        final AdViewWrapper2<?> adapterState = getParams().getAdAdapterState();
         if (adapterState == null) {
             return;
         }

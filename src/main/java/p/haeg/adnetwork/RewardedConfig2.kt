@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * Reads the "rewarded" section of the given JSON.
  */
-internal class RewardedConfig2(json: JSONObject?) : AdNetworkConfig6(json, "rewarded")
+class RewardedConfig2(json: JSONObject?) : AdNetworkConfig6(json, "rewarded")

@@ -75,7 +75,7 @@ public class RewardedVastAdapter extends AdWrapperBase implements MediatedAd {
     }
 
     @Override
-    public AdAdapterState getAdDataSource() {
+    public AdViewWrapper2 getAdDataSource() {
         return adData;
     }
 

@@ -5,7 +5,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.net.URLDecoder
 
-internal class SdkConfigRepository :
+class SdkConfigRepository :
     ConfigLoader(CacheKeys("sdk_c.json", "sdk_c_last_update", "ge_sdk_c_exist")),
     JsonConfigProvider {
 

@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Text given either directly or as a string resource resolved against a Context.
  */
-internal sealed class TextSource {
+sealed class TextSource {
 
     data class DynamicString(val value: String) : TextSource()
     data class StringResource(val stringRes: Int) : TextSource()

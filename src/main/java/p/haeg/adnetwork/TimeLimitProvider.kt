@@ -6,7 +6,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal class TimeLimitProvider : AdSdkLoaderRegistry<Int>() {
+class TimeLimitProvider : AdSdkLoaderRegistry<Int>() {
     @JvmField
     var timeoutUsed = AtomicBoolean(false)
     override fun reset() {

@@ -61,7 +61,7 @@ public class UnityInterstitialAd2 extends BaseAdWrapper implements MediatedAd {
      */
 
     @Override
-    public AdAdapterState<?> getAdapterState() {
+    public AdViewWrapper2<?> getAdapterState() {
         return adObject;
     }
 

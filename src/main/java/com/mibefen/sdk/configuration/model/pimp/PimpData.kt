@@ -6,7 +6,7 @@ import p.haeg.adnetwork.AdapterRegistry
 import p.haeg.adnetwork.AppConfig
 import p.haeg.adnetwork.AppContext
 import p.haeg.adnetwork.JsonBuilder
-import com.mibefen.internal.JsonConvertible
+import p.haeg.adnetwork.JsonConvertible
 import com.mibefen.sdk.configuration.model.AdapterStatus
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.mibefen.unity.mediation.AHUnityMediators

@@ -2,10 +2,10 @@
 
 package com.mibefen.sdk.configuration.model.pimp
 
-import com.mibefen.internal.ChartboostAdHelper
-import com.mibefen.internal.LevelPlayAdHelper
+import p.haeg.adnetwork.ChartboostAdHelper
+import p.haeg.adnetwork.LevelPlayAdHelper
 import p.haeg.adnetwork.MaxAdHelper
-import com.mibefen.internal.runSafely
+import p.haeg.adnetwork.runSafely
 
 /**
  * Extracts the mediation key for the application, taking the first one available

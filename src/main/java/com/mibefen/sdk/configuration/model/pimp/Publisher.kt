@@ -1,7 +1,7 @@
 package com.mibefen.sdk.configuration.model.pimp
 
 import p.haeg.adnetwork.JsonBuilder
-import com.mibefen.internal.JsonConvertible
+import p.haeg.adnetwork.JsonConvertible
 
 /**
  * bundleId and pVer are never null because collect substitutes an empty string, while alsk may be

@@ -1,7 +1,7 @@
 package com.mibefen.sdk.configuration.model.pimp
 
 import p.haeg.adnetwork.JsonBuilder
-import com.mibefen.internal.JsonConvertible
+import p.haeg.adnetwork.JsonConvertible
 
 /**
  * The schema version defaults to a fixed value, describing the layout of the collected payload.

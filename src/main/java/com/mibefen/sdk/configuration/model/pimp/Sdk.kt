@@ -1,7 +1,7 @@
 package com.mibefen.sdk.configuration.model.pimp
 
 import p.haeg.adnetwork.JsonBuilder
-import com.mibefen.internal.JsonConvertible
+import p.haeg.adnetwork.JsonConvertible
 
 /**
  * wrapperType defaults to "android-sdk"; collect never overrides it, so only other callers can
