@@ -45,7 +45,7 @@ public class AdColonyBannerData implements AdViewWrapper2<Object> {
 
         AdColonyAdView ad = ReflectionSearch.findInstanceCached( re, AdColonyAdView.class, mImpl.get(), adapter.getObjectConfig().getMd());
         if (ad == null) return;
-        JSONObject data = JsonObjectFinder.findJson(AdObjectType.ADCOLONY_BANNER_JSON, ad, adapter.getDataConfig().getMe(), adapter.getDataConfig().getKeys(), adapter.getDataConfig().getActualMd(adSdk, AdFormat.BANNER));
+        JSONObject data = AdDataParser.findJson(AdObjectType.ADCOLONY_BANNER_JSON, ad, adapter.getDataConfig().getMe(), adapter.getDataConfig().getKeys(), adapter.getDataConfig().getActualMd(adSdk, AdFormat.BANNER));
 
         if (data == null) return;
 

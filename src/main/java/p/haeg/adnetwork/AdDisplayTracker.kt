@@ -79,7 +79,7 @@ internal class AdDisplayTracker (
                 adapterConfig?.let {
                     val jsonObject =
                         adapterConfig.activityRelaunch?.let { activityRelaunch ->
-                            JsonObjectFinder.findJsonObject(
+                            AdDataParser.findJsonObject(
                                 targetObj,
                                 activityRelaunch.me,
                                 activityRelaunch.keys,

@@ -32,7 +32,7 @@ internal class AdMarkupHolder(
             if (adViewRef?.get() != null) {
                 config?.dataDetails?.let { dataDetails ->
                     val search =
-                        ObjectTextSearch.findFirst(
+                        MapSearchUtils.findFirst(
                             dataRefId,
                             adViewRef?.get()!!,
                             dataDetails.key,

@@ -157,7 +157,7 @@ public abstract class AdNetworkBaseConfig extends AdFormatPlayerConfig implement
     }
 
     public final ReflectionResult<String> fetchCid(AdObjectType owner, Object adObj, AdSdk adSdk, AdFormat adFormat) {
-        return ObjectTextSearch.findFirstInternal(owner, adObj, cidConfig.getKey(), false, cidConfig.getMl(), cidConfig.getActualMd(adSdk, adFormat));
+        return MapSearchUtils.findFirstInternal(owner, adObj, cidConfig.getKey(), false, cidConfig.getMl(), cidConfig.getActualMd(adSdk, adFormat));
     }
 
     /**

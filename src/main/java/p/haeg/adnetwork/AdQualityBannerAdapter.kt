@@ -7,83 +7,81 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 
 abstract class AdQualityBannerAdapter(
-    val properties: AdQualityAdNetworkProperties?,
+    val adQualityProperties: AdQualityAdNetworkProperties?,
     customAdNetwork: AdSdk,
     adNetworkParams: AdNetworkParams,
-    isNativeAndroidView: Boolean
-) : AdNetworkAdapter(
-    adNetworkParams = adNetworkParams,
-    adapterParams = createParams(adNetworkParams, customAdNetwork),
-    isNativeAndroidView = isNativeAndroidView
+    isNativeAndroidView: Boolean,
+) : AdBase(
+    adNetworkParams,
+    createController(adNetworkParams, customAdNetwork),
+    isNativeAndroidView
 ) {
-    companion object {
-        private fun createParams(adNetworkParams: AdNetworkParams, customAdNetwork: AdSdk): FeatureFlowController {
-            return FeatureFlowController(
-                FeaturesParams(
-                    eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    adNetwork = customAdNetwork,
-                    adFormat = AdFormat.BANNER,
-                    displayActivityClassNames = emptyList(),
-                    requestedAdNetwork = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    requestedPlacementId = adNetworkParams.mediatorExtraData.placementId,
-                    dataListener = null
-                )
-            )
-        }
-    }
 
     init {
-        // Verification starts at construction, using the ad reference and mediator info passed in.
-        processVerification(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
-    }
-
-    override fun onActivityAttached(activity: Activity) {
-        super.onActivityAttached(activity)
-        // The cache is cleared both when the activity attaches and when it detaches, and again on
-        // every refresh.
-        cleanCache()
-    }
-
-    override fun onActivityDetached(activity: Activity) {
-        super.onActivityDetached(activity)
-        cleanCache()
-    }
-
-    override fun onAdLoaded(adNetworkView: Any?) {
-        super.onAdLoaded(adNetworkView)
-        // Runs after super.onAdLoaded; with no properties or no WebView reference nothing is
-        // prepared.
-        properties?.webViewRef?.let { WebViewHelper.prepareWebView(it) }
-    }
-
-    override fun onRefreshHook() {
-        cleanCache()
+        attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
     }
 
     /**
-     * Does nothing unless an ad object is present, properties exist and a protocol is registered
-     * for that network.
+     * The cache is cleaned on start, stop and destroy, so a blocked ad's cache is cleared
+     * whichever of these lifecycle points comes first.
      */
-    fun cleanCache() {
-        val adState = adController.adState.adObject
-        if (adState != null) {
-            val container = properties
-            if (container != null) {
+    override fun onActivityStarted(activity: Activity) {
+        super.onActivityStarted(activity)
+        cleanCacheOnBlock()
+    }
 
-                val protocol =
-                    AdQualityProtocolRegistry.instance.protocols[container.adNetwork] as AdQualityAdNetworkProtocol?
+    override fun onActivityStopped(activity: Activity) {
+        super.onActivityStopped(activity)
+        cleanCacheOnBlock()
+    }
 
-                protocol?.onAdBlockedCleanCache(
-                    container.mediationAdUnitId,
+    override fun onAdLoaded(adView: Any?) {
+        super.onAdLoaded(adView)
+        // The web view is handed to WebViewCleaner only when the ad loads and properties exist.
+        adQualityProperties?.webViewRef?.let { WebViewCleaner.track(it) }
+    }
+
+    override fun onDestroyHook() {
+        cleanCacheOnBlock()
+    }
+
+    /**
+     * Does nothing without a current ad object, without properties, or when no protocol is
+     * registered for the network.
+     */
+    private fun cleanCacheOnBlock() {
+
+        adController.adSession.getAdObject()?.let { adObject ->
+            adQualityProperties?.let { adNetworkProperties ->
+                val adNetworkProtocol: AdQualityAdNetworkProtocol? =
+                    AdQualityNetworkRegistry.instance.adNetworkProtocols[adNetworkProperties.adNetwork]
+                adNetworkProtocol?.onAdBlockedCleanCache(
+                    adNetworkProperties.mediationAdUnitId,
                     AdFormat.BANNER,
-                    adState,
-                    container.adNetworkUnitId,
-                    container.creativeId
+                    adObject,
+                    adNetworkProperties.adNetworkUnitId,
+                    adNetworkProperties.creativeId
                 )
             }
         }
+    }
 
-
+    companion object Factory {
+        private fun createController(
+            adNetworkParams: AdNetworkParams,
+            customAdNetwork: AdSdk,
+        ): FeatureFlowController {
+            val featuresParams = FeaturesParams(
+                eventBus = adNetworkParams.eventBus,
+                scope = adNetworkParams.scope,
+                defaultCustomNetwork = customAdNetwork,
+                activitiesToCheckDev = emptyList(),
+                adFormat = AdFormat.BANNER,
+                clientNetwork = adNetworkParams.mediatorExtraData.sdk,
+                placementId = adNetworkParams.mediatorExtraData.placementId,
+                player = null,
+            )
+            return FeatureFlowController(featuresParams)
+        }
     }
 }

@@ -54,7 +54,7 @@ public class AdResponseHolder extends BaseAdInfo<Object> {
                         targetObject = appLovinAd;
                     }
                 }
-                mediaJson = JsonObjectFinder.findJsonObject(
+                mediaJson = AdDataParser.findJsonObject(
                         targetObject,
                         config.getRawConfig().getMe(),
                         config.getRawConfig().getKeys(),
@@ -99,7 +99,7 @@ public class AdResponseHolder extends BaseAdInfo<Object> {
                                 // used.
                                 int videoExt = videoSplits[videoSplits.length - 1].indexOf("_");
                                 String extension = (videoExt != -1) ? videoSplits[videoSplits.length - 1].substring(videoExt + 1) : "mp4";
-                                ReflectionResult<String> textResult = ObjectTextSearch.findFirst(refIds.getCreativeId(), targetObject, extension, 8);
+                                ReflectionResult<String> textResult = MapSearchUtils.findFirst(refIds.getCreativeId(), targetObject, extension, 8);
                                 if (textResult != null && textResult.getValue() != null && textResult.getValue().startsWith("http")) {
                                     adJson.optJSONArray("ads").getJSONObject(0).put("video_real_url", textResult.getValue());
                                     isVideo = true;
@@ -117,7 +117,7 @@ public class AdResponseHolder extends BaseAdInfo<Object> {
     }
 
     public final JSONObject findMatchingAd(Object managerObj) {
-        for (JSONObject jsonObj : JsonObjectFinder.findAllJson(managerObj, config.getRawConfig().getMe(), config.getRawConfig().getKeys(), 25)) {
+        for (JSONObject jsonObj : AdDataParser.findAllJson(managerObj, config.getRawConfig().getMe(), config.getRawConfig().getKeys(), 25)) {
             String extractedId = MaxAdHelper.AdIdExtractor.extractAdId(jsonObj);
             if (extractedId.equalsIgnoreCase(expectedAdId)) {
                 return jsonObj;
@@ -192,7 +192,7 @@ public class AdResponseHolder extends BaseAdInfo<Object> {
             RefStringConfigAdNetworksDetails htmlConfig = config.getHTagConfig();
             // Replaces the JSON html with a string found in the object by reflection, when a tag
             // config exists.
-            ReflectionResult<String> textResult = ObjectTextSearch.findFirst(refIds.getTag(), input, htmlConfig.getKey(), htmlConfig.getMd());
+            ReflectionResult<String> textResult = MapSearchUtils.findFirst(refIds.getTag(), input, htmlConfig.getKey(), htmlConfig.getMd());
             if (textResult != null) {
                 html = textResult.getValue();
             }

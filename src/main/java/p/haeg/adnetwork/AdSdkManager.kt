@@ -70,7 +70,7 @@ object AdSdkManager {
     var isPrimaryFlagSet = false
     var isSecondaryFlagSet = false
 
-    var scope = EventBus(ScopeProvider.getSharedScope())
+    var scope = EventBus(ScopeProvider.sharedScope)
         private set
 
     val timerTracker by lazy {
@@ -128,7 +128,7 @@ object AdSdkManager {
         override fun onResult(result: RequestStatus?) {
             // A null result is ignored entirely, without notifying AppContext.
             if (result == null) return
-            AppContext.onInitializationResult()
+            AppContext.markSessionStarted()
             when (result) {
                 RequestStatus.SUCCESS  -> {
                     ForegroundActivityManager.startTracking()
@@ -143,7 +143,7 @@ object AdSdkManager {
 
                     // Eligible background work runs only after resources finish loading, not
                     // straight away.
-                    ResourceLoader.getInstance(false).setOnFinishListener {
+                    AppContext.loadUserAgent {
                         initializeIfEligible()
                     }
 
@@ -212,7 +212,7 @@ object AdSdkManager {
      * Reinitialize when the remote config is invalid or stale, or on first launch.
      */
     private fun shouldReinitialize() =
-        !AppConfig.getRemoteConfig().isValid() || AppContext.isFirstLaunch() || !AppConfig.getRemoteConfig().isUpToDate()
+        !AppConfig.getRemoteConfig().isValid() || AppContext.isVersionChanged() || !AppConfig.getRemoteConfig().isUpToDate()
     private fun releaseAdReferences() {
         mediationManager.directMediationAdReferences.clear()
         adReferenceStore.clear()
@@ -220,8 +220,8 @@ object AdSdkManager {
 
     private fun resetSubsystems() {
         ReflectionSearch.clear()
-        JsonObjectFinder.init()
-        ObjectTextSearch.init()
+        AdDataParser.init()
+        MapSearchUtils.init()
     }
 
     // Restarts initialization when the app returns to the foreground, unless it is already running.
@@ -259,7 +259,7 @@ object AdSdkManager {
             !LocalStorage.getInstance().contains("ge_bl_exist")
         setDynamicDetectionEnabled()
         SafeWorker.start(Dispatchers.IO)
-        AppContext.onInitializationStarted()
+        AppContext.prepareSession()
 
         // The default handler is installed on the main thread.
         TaskExecutor.getInstance().executeOnMain(RunnableTask {
@@ -295,7 +295,7 @@ object AdSdkManager {
     private fun launchBackgroundWork() {
         // The request is sent when the blacklist is absent or the PIMP event is enabled.
         if (isGeBlacklistAbsent || AnalyticsReporter.isEventEnabled(ErrorReason.PIMP)) {
-            ScopeProvider.getSharedScope().launch(Dispatchers.Default) {
+            ScopeProvider.sharedScope.launch(Dispatchers.Default) {
                 EndPointRequests.send(PimpDataLoader())
             }
         }

@@ -171,7 +171,7 @@ object AdapterRegistry {
     }
 
     fun getVersionFromField(clazz: Class<*>, fieldNameOfVersion: String): String {
-        return ObjectTextSearch.readStaticString(clazz, fieldNameOfVersion) ?: "0.0.0"
+        return MapSearchUtils.readStaticString(clazz, fieldNameOfVersion) ?: "0.0.0"
     }
 
     fun setMismatchListener(adapterMismatchListener: AdapterMismatchListener) {

@@ -49,7 +49,7 @@ internal class AppLovinAdLoader(private val config: AdNetworkConfig10?, private 
             }
 
             val adResponse = config?.let {
-                JsonObjectFinder.findJson(
+                AdDataParser.findJson(
                     AdObjectType.APPLOVIN_AD_RESPONSE,
                     adObject,
                     it.objConfig.me,

@@ -51,7 +51,7 @@ public class BannerAdHolder implements AdViewWrapper2<Object> {
         if (ClassAvailability.isClassLoadable("com.applovin.sdk.AppLovinAd")) {
             AppLovinAd appLovinAd = ReflectionSearch.findInstanceCached(AdObjectType.APPLOVIN_BANNER_AD_OBJECT, AppLovinAd.class, adViewWeakRef.get(), 9);
 
-            ReflectionResult<String> reflectionResult = ObjectTextSearch.findFirstInternal(
+            ReflectionResult<String> reflectionResult = MapSearchUtils.findFirstInternal(
                     AdObjectType.APPLOVIN_BANNER_TAG,
                     adViewWeakRef.get(),
                     adConfig.getHtmlDetails().getKey(),
@@ -65,7 +65,7 @@ public class BannerAdHolder implements AdViewWrapper2<Object> {
                 this.html = reflectionResult.getObject();
             }
 
-            adJson = JsonObjectFinder.findJson(AdObjectType.APPLOVIN_BANNER_AD_JSON, appLovinAd, adConfig.getTagDetails().getMe(), adConfig.getTagDetails().getKeys(), adConfig.getTagDetails().getActualMd(adSdk, AdFormat.BANNER));
+            adJson = AdDataParser.findJson(AdObjectType.APPLOVIN_BANNER_AD_JSON, appLovinAd, adConfig.getTagDetails().getMe(), adConfig.getTagDetails().getKeys(), adConfig.getTagDetails().getActualMd(adSdk, AdFormat.BANNER));
 
             if (adJson != null) {
                 // optString returns an empty string, not null, when ad_id is absent.

@@ -26,7 +26,7 @@ class BannerAdLoader(
         // so the next ad is searched again.
         if (adView.get() != null && jsonData == null && jsonValue == null) {
             val dataJson = bannerConfig?.dataConfig?.let { dataConfig ->
-                JsonObjectFinder.findJson(
+                AdDataParser.findJson(
                     AdObjectType.JSON_OBJ_FROM_GMA_TAG,
                     adView.get(), dataConfig.me, dataConfig.keys, dataConfig.md
                 )
@@ -72,7 +72,7 @@ class BannerAdLoader(
         bannerConfig?.jsonConfig?.let { jsonConfig ->
             if (data == null)
                 return
-            var json: JSONObject? = JsonObjectFinder.findJson(
+            var json: JSONObject? = AdDataParser.findJson(
                 AdObjectType.ADMOB_BANNER_JSON,
                 data, jsonConfig.me, jsonConfig.keys,
                 jsonConfig.getActualMd(mediatorSdk, AdFormat.BANNER)
@@ -80,7 +80,7 @@ class BannerAdLoader(
             // The second object type is tried only when the first finds nothing, using the same
             // config.
             if (json == null) {
-                json = JsonObjectFinder.findJson(
+                json = AdDataParser.findJson(
                     AdObjectType.ADMOB_BANNER_JSON_2,
                     data, jsonConfig.me, jsonConfig.keys,
                     jsonConfig.getActualMd(mediatorSdk, AdFormat.BANNER)

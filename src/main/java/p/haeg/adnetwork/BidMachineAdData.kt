@@ -42,7 +42,7 @@ internal class BidMachineAdData(
 
             var found = false
             try {
-                val adMarkup = ObjectTextSearch.findFirst(
+                val adMarkup = MapSearchUtils.findFirst(
                     AdObjectType.UNCACHEABLE,
                     adObj,
                     config.getDataConfig().getKey(),

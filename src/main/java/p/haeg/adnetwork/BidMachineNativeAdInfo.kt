@@ -90,6 +90,6 @@ class BidMachineNativeAdInfo : BaseAdInfo<Any>() {
     }
 
     private fun findMapAtDepth(adObject: NativeAd, key: String, maxDeep: Int): Map<*, *>? {
-        return ObjectTextSearch.findFirstOf(adObject, key, maxDeep)?.value as? Map<*, *>
+        return MapSearchUtils.findFirstOf(adObject, key, maxDeep)?.value as? Map<*, *>
     }
 }

@@ -237,7 +237,7 @@ public class BidMarkupAd extends BaseAdInfo<Object> {
 		if (!TextUtils.isEmpty(markup))
 			return markup;
 
-		SearchResult<String> searchResult = ObjectTextSearch.findFirstInternal(AdObjectType.UNITY_INTERSTITIAL_TAG, adView,
+		SearchResult<String> searchResult = MapSearchUtils.findFirstInternal(AdObjectType.UNITY_INTERSTITIAL_TAG, adView,
 				unityAdapter.getConfig().getKey(), false, unityAdapter.getConfig().getMl(),
 				unityAdapter.getConfig().getActualMd(adSdk, AdFormat.INTERSTITIAL));
 

@@ -107,7 +107,7 @@ class BigoNativeAdAdapter : BaseAdInfo<Any>() {
 
     private fun populateAdData(bigoAd: NativeAd) {
         adData?.let {
-            val vastResultData = ObjectTextSearch.findFirstOf(
+            val vastResultData = MapSearchUtils.findFirstOf(
                 bigoAd,
                 config?.vastDataDetails?.key,
                 config?.vastDataDetails?.md
@@ -227,7 +227,7 @@ class BigoNativeAdAdapter : BaseAdInfo<Any>() {
             else -> null
         } ?: config?.alternativeLandingPage ?: RefGenericConfigAdNetworksDetails()
 
-        val objResult = ObjectTextSearch.findFirstOf(
+        val objResult = MapSearchUtils.findFirstOf(
             bigoAd,
             key,
             details.md
@@ -253,7 +253,7 @@ class BigoNativeAdAdapter : BaseAdInfo<Any>() {
         bigoAd: NativeAd,
         config: NativeLandingPagesConfig?,
     ): String? {
-        val objResult = ObjectTextSearch.findFirst(
+        val objResult = MapSearchUtils.findFirst(
             AdObjectType.BIGO_NATIVE_LANDING_PAGE_OBJ,
             bigoAd,
             bigoAd.description,

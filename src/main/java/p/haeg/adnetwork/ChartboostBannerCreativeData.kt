@@ -27,7 +27,7 @@ class ChartboostBannerCreativeData(private val config: AdViewConfig) : AdViewWra
                 config.adObjConfig.md
             )?.let { chartboostInstance ->
 
-                ObjectTextSearch.findFirst(AdObjectType.CHARTBOOST_BANNER_DATA, chartboostInstance, config.creativeId.key, config.creativeId.md)?.let { creative ->
+                MapSearchUtils.findFirst(AdObjectType.CHARTBOOST_BANNER_DATA, chartboostInstance, config.creativeId.key, config.creativeId.md)?.let { creative ->
                     creativeMarkup = parseCreativeId(creative.value)
 
                     // crid from the ad's JSON config when the banner data had none
@@ -37,7 +37,7 @@ class ChartboostBannerCreativeData(private val config: AdViewConfig) : AdViewWra
 
                     // Without a configured key the search falls back to "post_video"; markup found
                     // here replaces what parseCreativeId returned.
-                    ObjectTextSearch.findFirst(AdObjectType.CHARTBOOST_BANNER_DATA_PARENT, chartboostInstance, config.creativeId.rawCidRawData ?: "post_video", config.creativeId.md)?.let { mutableMapItem ->
+                    MapSearchUtils.findFirst(AdObjectType.CHARTBOOST_BANNER_DATA_PARENT, chartboostInstance, config.creativeId.rawCidRawData ?: "post_video", config.creativeId.md)?.let { mutableMapItem ->
                         applyAdData(mutableMapItem)
                     }
                 }
@@ -79,7 +79,7 @@ class ChartboostBannerCreativeData(private val config: AdViewConfig) : AdViewWra
     private fun extractCrid(chartboostInstance: Ad): String? {
         return try {
             config.altCidConfig?.let {
-                JsonObjectFinder.findJson(AdObjectType.CHARTBOOST_BANNER_CRID, chartboostInstance, it.me, it.keys, it.md)
+                AdDataParser.findJson(AdObjectType.CHARTBOOST_BANNER_CRID, chartboostInstance, it.me, it.keys, it.md)
                     ?.optString(it.value)
             }
         } catch (e: Exception) {

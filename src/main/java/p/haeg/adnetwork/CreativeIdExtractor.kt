@@ -30,7 +30,7 @@ class CreativeIdExtractor(
 
         var cid: JSONObject?
         if (ad != null && (creativeId.isBlank() || adData == null)) {
-            cid = JsonObjectFinder.findJson(
+            cid = AdDataParser.findJson(
                 reflectionId,
                 ad,
                 config.cidConfig.getMe(),

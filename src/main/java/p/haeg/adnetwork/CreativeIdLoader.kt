@@ -16,7 +16,7 @@ class CreativeIdLoader(
     override fun setAdView(adView: WeakReference<Any>) {
         // Without a cid config nothing is searched and getName keeps returning an empty string.
         config.cidConfig?.let { cidDescriptor ->
-            JsonObjectFinder.findJson(
+            AdDataParser.findJson(
                 cidReflectionId,
                 adView.get(),
                 cidDescriptor.me,

@@ -32,7 +32,7 @@ public class FacebookNativeAd2 extends BaseAdInfo<Object> {
         if (adView.get() == null) {
             return;
         }
-        this.adData = JsonObjectFinder.findJson(this.adObjectType, adView.get(), this.nativeApi.getDetails().getMe(), this.nativeApi.getDetails().getKeys(), this.nativeApi.getDetails().getActualMd(sdk, adFormat));
+        this.adData = AdDataParser.findJson(this.adObjectType, adView.get(), this.nativeApi.getDetails().getMe(), this.nativeApi.getDetails().getKeys(), this.nativeApi.getDetails().getActualMd(sdk, adFormat));
     }
 
     @Override

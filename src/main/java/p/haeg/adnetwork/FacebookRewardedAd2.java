@@ -23,7 +23,7 @@ public class FacebookRewardedAd2 extends BaseAdInfo<Object> {
         // Skipped when the ad has been collected, leaving any earlier responseData in place.
         if (ad.get() == null) return;
 
-        responseData = JsonObjectFinder.findJson(AdObjectType.FACEBOOK_REWARDED_JSON, ad.get(),
+        responseData = AdDataParser.findJson(AdObjectType.FACEBOOK_REWARDED_JSON, ad.get(),
                 adManager.getJsonConfig().getMe(),
                 adManager.getJsonConfig().getKeys(),
                 adManager.getJsonConfig().getActualMd(adSdk, AdFormat.REWARDED));

@@ -108,7 +108,7 @@ internal class GamNativeAdMetaDataExtractor(
         val actualMe = nativeConfig
             ?.details?.getActualMd(mediationSdk, adFormat)
         nativeConfig?.let {
-            adData = JsonObjectFinder.findJson(
+            adData = AdDataParser.findJson(
                 admobGamNativeAdReflectionIds.objectType,
                 adView.get(),
                 it.details.me,

@@ -28,7 +28,7 @@ internal class ImpressionTracker(
             if (details != null) {
                 // Extracts the tag by walking the view with config keys for this mediator and
                 // format, then reading the configured value field.
-                adTag = JsonObjectFinder.findJson(
+                adTag = AdDataParser.findJson(
                     refId,
                     view,
                     details.me,

@@ -47,7 +47,7 @@ public class InMobiAdData extends BaseAdInfo<Object> {
         // release().
         if (metaInfoJson == null) {
             if (adConfig != null && adConfig.getTagConfig() != null) {
-                metaInfoJson = JsonObjectFinder.findJson(placementOrigin, adViewRef.get(), adConfig.getTagConfig().getMe(), adConfig.getTagConfig().getKeys(), adConfig.getTagConfig().getActualMd(adSdk, adFormat));
+                metaInfoJson = AdDataParser.findJson(placementOrigin, adViewRef.get(), adConfig.getTagConfig().getMe(), adConfig.getTagConfig().getKeys(), adConfig.getTagConfig().getActualMd(adSdk, adFormat));
                 if (metaInfoJson == null) {
                     // With no JSON, the creative id and pubContent are read by reflection instead.
                     // adDataType then stays UNKNOWN.

@@ -52,7 +52,7 @@ class IronSourceAdapter2(private val adNetworkParams: AdNetworkParams) : BaseAda
         // With no ad id there is nothing to match in the cached object graph, so the search stops
         // here.
         val adId = LevelPlayAdHelper.toLevelPlayAdInfo(adNetworkParams.adRef)?.adId ?: return null
-        return ObjectTextSearch.findFirstOf(LevelPlayAdHelper.getCachedObjectOrLoad(), adId, depth = 2)
+        return MapSearchUtils.findFirstOf(LevelPlayAdHelper.getCachedObjectOrLoad(), adId, depth = 2)
             ?.holder
             ?.let {
                 // The holder found for the id is treated as a map; a holder of any other type

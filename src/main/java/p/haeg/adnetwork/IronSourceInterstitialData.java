@@ -89,7 +89,7 @@ public class IronSourceInterstitialData extends BaseAdInfo<Object> {
             String rawPlacementId = adRequest.getAdInstanceInfo().getParam("placement_id");
             // The key format is expected to hold one %s for the placement id.
             String searchKey = String.format(keyFormat, rawPlacementId);
-            ReflectionResult<String> adDataRes = ObjectTextSearch.findFirst(AdObjectType.IRONSOURCE_INTERSTITIAL_CID, mainImplementation.get(), searchKey, maxDepth);
+            ReflectionResult<String> adDataRes = MapSearchUtils.findFirst(AdObjectType.IRONSOURCE_INTERSTITIAL_CID, mainImplementation.get(), searchKey, maxDepth);
             return new JSONObject(adDataRes.getValue());
         } catch (Exception ex) {
             MibeFenLog.ignore(ex);

@@ -91,7 +91,7 @@ object LevelPlayAdHelper {
             getCachedObjectOrLoad(),
             1
         )?.run {
-            val controllerConfigJson = JsonObjectFinder.findJsonObject(this, 1, arrayOf("controllerConfig"), 0)
+            val controllerConfigJson = AdDataParser.findJsonObject(this, 1, arrayOf("controllerConfig"), 0)
             controllerConfigJson?.run {
                 appKey = findJsonValue("applicationKey") as String?
             }

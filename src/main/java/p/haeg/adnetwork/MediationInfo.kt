@@ -160,7 +160,7 @@ abstract class MediationInfo(
      * makes first() throw NoSuchElementException.
      */
     fun extractPrebidValue(prebidData: Any, key: String): String? {
-        return (ObjectTextSearch.findFirst(
+        return (MapSearchUtils.findFirst(
             AdObjectType.UNCACHEABLE,
             prebidData,
             key,

@@ -51,7 +51,7 @@ class PangleAdDataHandler(
             // Searches again only while the creative id or JSON is still missing, and never inside
             // a WebView.
             if ((creativeId.isBlank() || jsonData == null) && view != null && view !is WebView) {
-                val pair1 = ObjectTextSearch.findFirst(
+                val pair1 = MapSearchUtils.findFirst(
                     searchIn = dataRefId,
                     data = view,
                     fieldName = pangleConfig.data.key,
@@ -81,7 +81,7 @@ class PangleAdDataHandler(
             else -> AdType2.REWARDED_AD_JSON_2
         }
 
-        val dataCandidates = ObjectTextSearch.findAllInObject(view, pangleConfig.dataTarget.key, pangleConfig.dataTarget.md)
+        val dataCandidates = MapSearchUtils.findAllInObject(view, pangleConfig.dataTarget.key, pangleConfig.dataTarget.md)
         for (dataCandidate in dataCandidates) {
             // Strings that are valid URLs are skipped; each other candidate overwrites jsonData,
             // so the last one wins, and one that is not valid JSON throws out of this method.
@@ -95,7 +95,7 @@ class PangleAdDataHandler(
             fillTargetUrl(data)
 
             var internalID = ""
-            ObjectTextSearch.findFirst(
+            MapSearchUtils.findFirst(
                 searchIn = AdObjectType.PANGLE_JSON_FULL_SCREEN_CREATIVE_ID,
                 data = view,
                 fieldName = pangleConfig.creativeId.reg,
@@ -117,7 +117,7 @@ class PangleAdDataHandler(
             // tested below.
             val rawCidRawData = pangleConfig.dataTarget.rawCidRawData ?: ".mp4"
 
-            val urlSearch = ObjectTextSearch.findFirst(
+            val urlSearch = MapSearchUtils.findFirst(
                 searchIn = alternativeDataRefId,
                 data = view,
                 fieldName = rawCidRawData,

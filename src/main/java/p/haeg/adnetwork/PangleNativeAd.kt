@@ -25,7 +25,7 @@ class PangleNativeAd(private val adObject: Any?) : BaseAdInfo<Any>() {
                 val details = pangleConfig?.jsonData
 
                 // Extract creative ID from nativeAdData data
-                val data = JsonObjectFinder.findJson(
+                val data = AdDataParser.findJson(
                     AdObjectType.H4,
                     nativeAdData,
                     details?.me, details?.keys, details?.md
@@ -78,7 +78,7 @@ class PangleNativeAd(private val adObject: Any?) : BaseAdInfo<Any>() {
     }
 
     fun getGooglePlayUrl(pagNativeAd: PAGNativeAd, clickId: String): String? {
-        val finderResult = ObjectTextSearch.findFirst(AdObjectType.PANGLE_NATIVE_GOOGLE_PLAY, pagNativeAd, "play.google.com", 4)
+        val finderResult = MapSearchUtils.findFirst(AdObjectType.PANGLE_NATIVE_GOOGLE_PLAY, pagNativeAd, "play.google.com", 4)
         val string = finderResult?.value
         if (!string.isNullOrEmpty()) {
             // A match may be a bare URL or a JSON blob; for JSON the first creative's app is used,
@@ -95,7 +95,7 @@ class PangleNativeAd(private val adObject: Any?) : BaseAdInfo<Any>() {
 
         // Search length is the click id length plus one, e.g. a 10-character id gives 11.
         val results =
-            ObjectTextSearch.findAll(
+            MapSearchUtils.findAll(
                 AdObjectType.PANGLE_NATIVE_LANDING_PAGE,
                 pagNativeAd.nativeAdData, clickId, clickId.length + 1, pangleConfig?.landingPage?.md,
             )
@@ -131,7 +131,7 @@ class PangleNativeAd(private val adObject: Any?) : BaseAdInfo<Any>() {
     fun getVideoUrl(pangleAdData: PAGNativeAd): String {
         val nativeAdData = pangleAdData.nativeAdData
         val pagNative = pangleConfig?.data
-        val videoMatch = ObjectTextSearch.findFirstOf(
+        val videoMatch = MapSearchUtils.findFirstOf(
             nativeAdData, pagNative?.key ?: "", pagNative?.md,
         )
 

@@ -68,7 +68,7 @@ public class RewardedAdJsonParser extends BaseAdInfo<Object> {
             } else {
                 // The configured key is a format string and the placement id is filled into it.
                 String key = String.format(config.getAdDataDetails().getKey(), placementId);
-                ReflectionResult<String> adServerData = ObjectTextSearch.findFirst(AdObjectType.IRONSOURCE_REWARDED_CID, adView.get(), key,
+                ReflectionResult<String> adServerData = MapSearchUtils.findFirst(AdObjectType.IRONSOURCE_REWARDED_CID, adView.get(), key,
                         config.getAdDataDetails().getActualMd(this.sdk, this.format));
                 if (adServerData != null) {
                     json = adServerData.getValue();

@@ -65,7 +65,7 @@ internal class RewardedAdLoader(private val adNetworkParams: AdNetworkParams) : 
             val adUnitId = adInfoPlayable?.getAdId()
             if (adUnitId != null) {
                 val levelPlayInstance = LevelPlayAdHelper.getCachedObjectOrLoad()
-                ObjectTextSearch.findTextOwner(
+                MapSearchUtils.findTextOwner(
                     levelPlayInstance, adUnitId, 0
                 )?.let { (_, secondLevelSearchResult) ->
                     if (secondLevelSearchResult != null) {

@@ -50,7 +50,7 @@ internal class RewardedAdNetwork(private val adNetworkParams: AdNetworkParams) :
 
         val adId = LevelPlayAdHelper.toLevelPlayAdInfo(adNetworkParams.adRef)?.adId
 
-        return ObjectTextSearch.findFirstOf(
+        return MapSearchUtils.findFirstOf(
             LevelPlayAdHelper.getCachedObjectOrLoad(),
             adId,
             0

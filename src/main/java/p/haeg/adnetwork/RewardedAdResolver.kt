@@ -57,7 +57,7 @@ internal class RewardedAdResolver(override val adNetworkParams: AdNetworkParams)
         val levelPlay = LevelPlayAdHelper.getCachedObjectOrLoad()
         // Yields null when the search finds nothing; a container that is not a map makes the cast
         // throw.
-        val baseAdAdapters = ObjectTextSearch.findFirstOf(levelPlay, adId, 0)?.container as Map<*, *>? ?: return null
+        val baseAdAdapters = MapSearchUtils.findFirstOf(levelPlay, adId, 0)?.container as Map<*, *>? ?: return null
         val weakRef =
             baseAdAdapters.filterKeys { it.toString().contains(adId) && it.toString().contains("rewardedVideo-UnityAds") }.values.firstOrNull()
         // A missing entry makes this cast throw rather than return null.

@@ -58,7 +58,7 @@ internal class RewardedAdResolver2(
     private fun findLevelPlayAdData(): Any? {
         val adId = LevelPlayAdHelper.toLevelPlayAdInfo(adNetworkParams.adRef)?.adId ?: return null
         val result = LevelPlayAdHelper.getCachedObjectOrLoad()
-        return ObjectTextSearch.findInstances(sourceObj = result, contains = adId, 0)
+        return MapSearchUtils.findInstances(sourceObj = result, contains = adId, 0)
                 ?.value
                 ?.asSequence()
                 ?.filter { (key, value) ->

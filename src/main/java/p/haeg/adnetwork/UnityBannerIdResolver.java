@@ -61,7 +61,7 @@ public class UnityBannerIdResolver implements AdViewWrapper2<Object> {
         if (this.resolvedId == null) {
             // Collects URLs from the view and searches them for the id key; this step is skipped
             // once an id is cached, even a failed null one is retried.
-            findFirstInternal = ObjectTextSearch.findFirstInternal(AdObjectType.UNITY_BANNER_CID, UrlCollector.collectUrls(weakReference.get(), this.unityAdapter.getUrlsConfig().getActualMd(this.adSdk, AdFormat.BANNER)), this.unityAdapter.getCidConfig().getKey(), false, this.unityAdapter.getCidConfig().getMl(), this.unityAdapter.getCidConfig().getActualMd(this.adSdk, AdFormat.BANNER));
+            findFirstInternal = MapSearchUtils.findFirstInternal(AdObjectType.UNITY_BANNER_CID, UrlCollector.collectUrls(weakReference.get(), this.unityAdapter.getUrlsConfig().getActualMd(this.adSdk, AdFormat.BANNER)), this.unityAdapter.getCidConfig().getKey(), false, this.unityAdapter.getCidConfig().getMl(), this.unityAdapter.getCidConfig().getActualMd(this.adSdk, AdFormat.BANNER));
             this.resolvedId = findFirstInternal != null ? findFirstInternal.getValue() : null;
         }
         if (this.matchedId == null) {
@@ -86,7 +86,7 @@ public class UnityBannerIdResolver implements AdViewWrapper2<Object> {
         if (!TextUtils.isEmpty(this.tagId)) {
             return this.tagId;
         }
-        ReflectionResult<String> findFirstInternal = ObjectTextSearch.findFirstInternal(AdObjectType.UNITY_BANNER_TAG, obj, this.unityAdapter.getTagConfig().getKey(), false, this.unityAdapter.getTagConfig().getMl(), this.unityAdapter.getTagConfig().getActualMd(this.adSdk, AdFormat.BANNER));
+        ReflectionResult<String> findFirstInternal = MapSearchUtils.findFirstInternal(AdObjectType.UNITY_BANNER_TAG, obj, this.unityAdapter.getTagConfig().getKey(), false, this.unityAdapter.getTagConfig().getMl(), this.unityAdapter.getTagConfig().getActualMd(this.adSdk, AdFormat.BANNER));
         if (findFirstInternal == null) {
             return null;
         }

@@ -48,7 +48,7 @@ class YandexRewardedAdapter4(private val config: RewardedConfig2?) : BaseAdInfo<
             if (Utilities.isClassLoadable("com.yandex.mobile.ads.rewarded.RewardedAd")) {
                 (adView.get() as? RewardedAd)?.let { rewardedAd ->
                     config?.data?.let { adConfig ->
-                        ObjectTextSearch.findFirst(
+                        MapSearchUtils.findFirst(
                             AdObjectType.YANDEX_REWARDED_DATA,
                             rewardedAd,
                             adConfig.key,
