@@ -21,7 +21,7 @@ internal class AdAdapterFactory : AdFactory2 {
         // The wrapper is stored before findTagIn, so the weak reference passed on points to the
         // wrapper itself.
         adNetworkParams.setAdRef(adNetwork)
-        adNetwork.findTagIn(WeakReference(adNetworkParams.getAdRef()))
+        adNetwork.findTagIn(WeakReference(adNetworkParams.adRef))
         // Only JSON data gets the banner player adapter; every other data type falls back to the
         // default adapter.
         return when (adNetwork.getAdDataType()) {

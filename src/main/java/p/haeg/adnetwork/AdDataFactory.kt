@@ -16,7 +16,7 @@ class AdDataFactory : AdNetworkFactory {
             is AdNetworkConfig5 -> {
                 val bmAdData =
                     BidMachineAdData(AdFormat.REWARDED, config)
-                bmAdData.updateCreativeType(WeakReference(adNetworkParams.getAdRef()))
+                bmAdData.updateCreativeType(WeakReference(adNetworkParams.adRef))
                 adNetworkParams.setAd(bmAdData)
                 return if (bmAdData.isVast()) {
                     BidMachineRewardedAdapter2(adNetworkParams)

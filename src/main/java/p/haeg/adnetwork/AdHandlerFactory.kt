@@ -8,7 +8,7 @@ class AdHandlerFactory: AdFactory2 {
     override fun createAdHandler(adNetworkParams: AdNetworkParams): AdController {
         val compositeAdNetwork = CompositeAdNetwork(adNetworkParams)
         // The view is dispatched first so the composite can build its payload before it is read.
-        compositeAdNetwork.dispatchAdView(WeakReference(adNetworkParams.getAdRef()))
+        compositeAdNetwork.dispatchAdView(WeakReference(adNetworkParams.adRef))
         val adPayload = compositeAdNetwork.getAdPayload()
         // The ad reference is replaced by the payload, so later readers of getAdRef see the
         // payload, not the original ad.

@@ -19,8 +19,8 @@ class AdMobBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseAdController2<
     init {
         loadBannerConfig()
         processVerification(
-            adNetworkParams.getAdRef(),
-            adNetworkParams.getMediatorExtraData(),
+            adNetworkParams.adRef,
+            adNetworkParams.mediatorExtraData,
             null
         )
     }
@@ -69,13 +69,13 @@ class AdMobBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseAdController2<
         private fun create(adNetworkParams: AdNetworkParams): FeatureFlowController {
             return FeatureFlowController(
                 FeaturesParams(
-                    adNetworkParams.getEventBus(),
-                    adNetworkParams.getScope(),
+                    adNetworkParams.eventBus,
+                    adNetworkParams.scope,
                     AdSdk.ADMOB,
                     listOf(),
                     AdFormat.BANNER,
-                    adNetworkParams.getMediatorExtraData().getSdk(),
-                    adNetworkParams.getMediatorExtraData().getPlacementId(),
+                    adNetworkParams.mediatorExtraData.getSdk(),
+                    adNetworkParams.mediatorExtraData.getPlacementId(),
                     EmptyDataListener()
                 )
             )

@@ -99,7 +99,7 @@ object AdNetworkFactory {
         adNetworkParams: AdNetworkParams
     ): AdController? {
         // Formats other than banner, interstitial and rewarded return null without logging.
-        val mediatorExtraData = adNetworkParams.getMediatorExtraData()
+        val mediatorExtraData = adNetworkParams.mediatorExtraData
         var adNetworkInterface: AdController? =
             when (adFormat) {
                 AdFormat.BANNER -> {
@@ -164,7 +164,7 @@ object AdNetworkFactory {
                 if (isAdapterSupported(adNetworkParams.getAdUnitId(), mediationSdk, AdFormat.BANNER)) {
                     // For MAX, an Amazon vendor gets its own banner adapter; every other vendor
                     // uses the Prebid reflection adapter.
-                    return when (adNetworkParams.getMediatorExtraData().getSdkVendor()) {
+                    return when (adNetworkParams.mediatorExtraData.getSdkVendor()) {
                         AdSdk.AMAZON -> {
                             AmazonBannerAdapter(adNetworkParams)
                         }
@@ -273,7 +273,7 @@ object AdNetworkFactory {
             AdIncidentHandler(),
             mediatorExtraData,
             ad,
-            EventBus(ScopeProvider.getScope()),
+            EventBus(ScopeProvider.scope),
             bidding = inAppBidding
         )
     }
@@ -292,18 +292,18 @@ object AdNetworkFactory {
     }
 
     private fun createRequest(refId: AdObjectType, adNetworkParams: AdNetworkParams) : ImpressionTracker {
-        val format = adNetworkParams.getMediatorExtraData().getFormat()
+        val format = adNetworkParams.mediatorExtraData.getFormat()
         // The GAM config is always looked up regardless of the mediator, and may be null if the
         // cast fails.
         val unit = AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.GAM, format) as? AdNetworkBaseConfig
         val r = ImpressionTracker(
             unit = unit,
-            sdkVendor = adNetworkParams.getMediatorExtraData().mediatorSdk,
+            sdkVendor = adNetworkParams.mediatorExtraData.mediatorSdk,
             format = format,
             refId = refId,
         )
         // The ad object is held weakly so the tracker does not keep it alive.
-        r.adView = WeakReference(adNetworkParams.getAdRef())
+        r.adView = WeakReference(adNetworkParams.adRef)
         return r
     }
 

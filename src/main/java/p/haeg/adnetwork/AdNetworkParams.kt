@@ -37,7 +37,7 @@ class AdNetworkParams(
 
     var container: ViewGroup? = null
     var ad: AdViewWrapper2<*>? = null
-    var active: Boolean = false
+    var isActive: Boolean = false
     var ready: Boolean = false
     var extraData: Any? = null
     var renderer: ScarBiddingRedirectData? = null

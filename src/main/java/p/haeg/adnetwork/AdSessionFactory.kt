@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
 internal class AdSessionFactory : AdFactory2 {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdController {
         val adNetwork = CompositeAdNetwork(adNetworkParams)
-        adNetwork.setAdView(WeakReference(adNetworkParams.getAdRef()))
+        adNetwork.setAdView(WeakReference(adNetworkParams.adRef))
 
         val adInfo = adNetwork.getAdInfo()
         // The holder's ad reference is replaced by the resolved ad info, so later getAdRef() calls

@@ -8,7 +8,7 @@ class AdWrapperFactory : AdNetworkFactory {
         val compositeAdNetwork = CompositeAdNetwork(adNetworkParams)
         // The ad ref is dispatched first. The params' ad ref is then replaced by the resulting ad
         // info, which may be null, before the interstitial is built from those params.
-        compositeAdNetwork.dispatchAdView(WeakReference(adNetworkParams.getAdRef()))
+        compositeAdNetwork.dispatchAdView(WeakReference(adNetworkParams.adRef))
 
         val adInfom = compositeAdNetwork.getAdInfo()
 

@@ -56,7 +56,7 @@ internal object AnrDetector {
             return
         }
 
-        ScopeProvider.instance.getSharedScope().launch(taskDispatcher) {
+        ScopeProvider.sharedScope.launch(taskDispatcher) {
             // The scan is cancelled if it takes more than 60 seconds.
             withTimeout(60_000) {
                 try {

@@ -44,7 +44,7 @@ class DashboardViewModel : ViewModel() {
     fun refreshAll() {
         // Each load call launches its own job in the shared scope, so the four sections fill in
         // independently and any one can appear before the others.
-        refreshJob = ScopeProvider.getSharedScope().launch {
+        refreshJob = ScopeProvider.sharedScope.launch {
             awaitAll(
                 async { loadAdNetworks() },
                 async { loadFeatures() },
@@ -294,7 +294,7 @@ class DashboardViewModel : ViewModel() {
     }
 
     // Each section loads only once; the new value is swapped in atomically.
-    private fun loadMediations() = ScopeProvider.getSharedScope().launch {
+    private fun loadMediations() = ScopeProvider.sharedScope.launch {
         // A section that already holds data is never rebuilt, so later refreshes keep the first
         // snapshot for the life of this ViewModel.
         if (mediationsFlow.value.isNotEmpty()) return@launch
@@ -307,7 +307,7 @@ class DashboardViewModel : ViewModel() {
         }
     }
 
-    private fun loadAppInfo() = ScopeProvider.getSharedScope().launch {
+    private fun loadAppInfo() = ScopeProvider.sharedScope.launch {
         if (appInfoFlow.value.isNotEmpty()) return@launch
         while (true) {
             val current = appInfoFlow.value
@@ -323,7 +323,7 @@ class DashboardViewModel : ViewModel() {
     }
 
 
-    private fun loadAdNetworks() = ScopeProvider.getSharedScope().launch {
+    private fun loadAdNetworks() = ScopeProvider.sharedScope.launch {
         if (adNetworksFlow.value.isNotEmpty()) return@launch
         while (true) {
             val current = adNetworksFlow.value
@@ -353,7 +353,7 @@ class DashboardViewModel : ViewModel() {
         }
     }
 
-    private fun loadFeatures() = ScopeProvider.getSharedScope().launch {
+    private fun loadFeatures() = ScopeProvider.sharedScope.launch {
         if (featuresFlow.value.isNotEmpty()) return@launch
         while (true) {
             val current = featuresFlow.value

@@ -77,7 +77,7 @@ class ForegroundActivityWaiter {
             // the current activity, which may not be the ad's.
             onAdActivityDisplayed?.invoke(ReflectionUtils.getCurrentActivity())
         } else {
-            AdSdkManager.instance.getScope()
+            AdSdkManager.instance.scope
                 .subscribe(AdEventType2.APP_ON_FOREGROUND_ACTIVITY_CHANGED, ::onForegroundActivityChanged)
         }
     }
@@ -97,7 +97,7 @@ class ForegroundActivityWaiter {
 
     // Removes the foreground activity change subscription.
     private fun registerForegroundListener() {
-        AdSdkManager.instance.getScope().unsubscribe(
+        AdSdkManager.instance.scope.unsubscribe(
             AdEventType2.APP_ON_FOREGROUND_ACTIVITY_CHANGED, ::onForegroundActivityChanged
         )
     }

@@ -145,12 +145,12 @@ abstract class FullscreenAdController(
             }
         }
 
-        AdSdkManager.instance.getScope().subscribe(
+        AdSdkManager.instance.scope.subscribe(
             AdEventType2.APP_ON_FOREGROUND_ACTIVITY_STOPPED,
             ::onForegroundActivity
         )
 
-        AdSdkManager.instance.getScope().subscribe(
+        AdSdkManager.instance.scope.subscribe(
             AdEventType2.APP_ON_FOREGROUND_ACTIVITY_CHANGED,
             ::checkForegroundActivity
         )
@@ -315,14 +315,14 @@ abstract class FullscreenAdController(
     }
 
     private fun registerChangeListener() {
-        AdSdkManager.instance.getScope().unsubscribe(
+        AdSdkManager.instance.scope.unsubscribe(
             AdEventType2.APP_ON_FOREGROUND_ACTIVITY_CHANGED,
             ::checkForegroundActivity
         )
     }
 
     fun registerStopListener() {
-        AdSdkManager.instance.getScope().unsubscribe(
+        AdSdkManager.instance.scope.unsubscribe(
             AdEventType2.APP_ON_FOREGROUND_ACTIVITY_STOPPED,
             ::onForegroundActivity
         )

@@ -17,7 +17,7 @@ internal class InterstitialAdLoader(private val adNetworkParams: AdNetworkParams
     }
 
     override fun getAdInstance(): Any? {
-        val adapterData = adNetworkParams.getMediatorExtraData()
+        val adapterData = adNetworkParams.mediatorExtraData
         return when (adapterData.getAdSdk()) {
 
             AdSdk.LEVELPLAY, AdSdk.IRONSOURCE -> {
@@ -30,7 +30,7 @@ internal class InterstitialAdLoader(private val adNetworkParams: AdNetworkParams
             }
 
             else -> {
-                adNetworkParams.getAdRef()
+                adNetworkParams.adRef
             }
         }
     }
@@ -65,9 +65,9 @@ internal class InterstitialAdLoader(private val adNetworkParams: AdNetworkParams
                         // is returned. A null comes back only when an earlier step fails.
                         if (bidmachineAd == null) {
                             // fall back to the original ad reference
-                            return adNetworkParams.getAdRef()
+                            return adNetworkParams.adRef
                         } else {
-                            adNetworkParams.getMediatorExtraData().getAdUnitId()?.let {
+                            adNetworkParams.mediatorExtraData.getAdUnitId()?.let {
                                 // The ad is cached under its ad unit id. With no ad unit id,
                                 // nothing is stored but the ad is still returned.
                                 AdCacheStore.store(mutableMapOf(Pair(it, bidmachineAd)))

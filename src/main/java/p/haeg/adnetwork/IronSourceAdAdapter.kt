@@ -24,7 +24,7 @@ class IronSourceAdAdapter(override val adNetworkParams: AdNetworkParams) : BaseA
 
             else -> {}
         }
-        return adNetworkParams.getAdRef()
+        return adNetworkParams.adRef
     }
 
     private fun resolveIronSourceAd(): Any? {
@@ -37,7 +37,7 @@ class IronSourceAdAdapter(override val adNetworkParams: AdNetworkParams) : BaseA
         return runSafely {
             // Marks the params active with matching server data, or inactive with no data when
             // nothing matches.
-            LevelPlayAdHelper.getServerDataMatching(adNetworkParams.getAdRef()) {
+            LevelPlayAdHelper.getServerDataMatching(adNetworkParams.adRef) {
                 isCorrectAdData(it)
             }?.let { adData ->
                 adNetworkParams.active = true
@@ -52,7 +52,7 @@ class IronSourceAdAdapter(override val adNetworkParams: AdNetworkParams) : BaseA
     }
 
     private fun resolveMaxAd(): Any? {
-        MaxAdHelper.getBidResponse(adNetworkParams.getAdRef())
+        MaxAdHelper.getBidResponse(adNetworkParams.adRef)
             ?.let { adData ->
                 adNetworkParams.active = true
                 adNetworkParams.extraData = adData
@@ -60,7 +60,7 @@ class IronSourceAdAdapter(override val adNetworkParams: AdNetworkParams) : BaseA
             adNetworkParams.active = false
             adNetworkParams.extraData = null
         }
-        return adNetworkParams.getAdRef()
+        return adNetworkParams.adRef
     }
 
     fun findDemandSourceAd(): Any? {
@@ -68,7 +68,7 @@ class IronSourceAdAdapter(override val adNetworkParams: AdNetworkParams) : BaseA
         BaseAdapter.demandSourceMap
             ?.get(adNetworkParams.mediatorExtraData.instanceId)
             ?.let { return it }
-        adNetworkParams.getAdRef()?.let { adRef ->
+        adNetworkParams.adRef?.let { adRef ->
             ReflectionSearch.findAdapterByProvider(adRef, "IronSource", 4)?.let {
                 ReflectionUtils.getFieldValue(it.value, "mDemandSourceToISAd", 0, MutableMap::class.java)
                     ?.let { adMap ->

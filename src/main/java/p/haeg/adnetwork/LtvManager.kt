@@ -34,7 +34,7 @@ object LtvManager {
      */
     internal fun accumulateForegroundTime() {
         if (!ConfigProvider.getInstance().getSdkConfig().isLtvEnabled()) return
-        ScopeProvider.instance.getSharedScope().launch(Dispatchers.IO) {
+        ScopeProvider.sharedScope.launch(Dispatchers.IO) {
             val currentTime = System.currentTimeMillis()
             val foregroundTime = getLastForegroundTime()
             if (foregroundTime != null) {
@@ -50,7 +50,7 @@ object LtvManager {
         if (!ConfigProvider.getInstance().getSdkConfig().isLtvEnabled()) return
 
 
-        ScopeProvider.instance.getSharedScope().launch(Dispatchers.IO) {
+        ScopeProvider.sharedScope.launch(Dispatchers.IO) {
 
             // Must run before the foreground time is overwritten, since it reads the previous
             // "ltltv".
@@ -121,14 +121,14 @@ object LtvManager {
         code: String?,
         error: Any?
     ) {
-        ScopeProvider.instance.getSharedScope().launch(Dispatchers.IO) {
+        ScopeProvider.sharedScope.launch(Dispatchers.IO) {
             // Deletes the sent ads whatever the result status.
             LtvAdRepository.instance.deleteRange(ltvAds)
         }
     }
 
     internal fun sendLtvTimestamp(s: Long, dispatcher: CoroutineDispatcher = Dispatchers.IO) {
-        ScopeProvider.instance.getSharedScope().launch(dispatcher) {
+        ScopeProvider.sharedScope.launch(dispatcher) {
             LtvAdRepository.instance.updateReturnTime(s)
         }
     }

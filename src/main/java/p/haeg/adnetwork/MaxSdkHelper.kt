@@ -5,7 +5,7 @@ import org.json.JSONObject
 object MaxSdkHelper {
     fun parseResponse(adNetworkParams: AdNetworkParams) {
         try {
-            val adRef = adNetworkParams.getAdRef()
+            val adRef = adNetworkParams.adRef
             val details = MaxAdHelper.getInstance().getBidResponse(adRef)
             // A null response becomes "", which JSONObject rejects; the catch then leaves the
             // params unchanged.

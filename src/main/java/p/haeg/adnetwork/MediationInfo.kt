@@ -83,7 +83,7 @@ abstract class MediationInfo(
     }
 
     fun loadPrebidConfig() {
-        val sdkInfo = adNetworkParams.getMediatorExtraData()
+        val sdkInfo = adNetworkParams.mediatorExtraData
         // A null or mismatched adapter object makes this cast throw, so prebidConfig is never left
         // null by a failed lookup.
         prebidConfig =

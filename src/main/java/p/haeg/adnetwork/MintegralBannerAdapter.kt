@@ -20,7 +20,7 @@ internal class MintegralBannerAdapter constructor(adNetworkParams: AdNetworkPara
     init {
         loadConfig()
         processVerification(
-            adNetworkParams.getAdRef(), adNetworkParams.mediatorExtraData, null
+            adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null
         )
     }
 
@@ -96,8 +96,8 @@ internal class MintegralBannerAdapter constructor(adNetworkParams: AdNetworkPara
         fun createBannerController(adNetworkParams: AdNetworkParams): p.haeg.adnetwork.FeatureFlowController {
             return p.haeg.adnetwork.FeatureFlowController(
                 FeaturesParams(
-                    eventBus = adNetworkParams.getEventBus(),
-                    scope = adNetworkParams.getScope(),
+                    eventBus = adNetworkParams.eventBus,
+                    scope = adNetworkParams.scope,
                     adSdk = AdSdk.MINTEGRAL,
                     featureTypes = emptyList(),
                     adFormat = AdFormat.BANNER,

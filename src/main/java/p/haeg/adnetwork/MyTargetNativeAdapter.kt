@@ -29,7 +29,7 @@ internal class MyTargetNativeAdapter(private val adNetworkParams: AdNetworkParam
                 format = adFormat,
                 mediatorExtraData = adNetworkParams.mediatorExtraData,
                 mediaMetaDataExtractor = MediaMetaDataExtractor(adFormat, getConfig()),
-                eventBus = adNetworkParams.getEventBus()
+                eventBus = adNetworkParams.eventBus
             )
         )
     }
@@ -42,7 +42,7 @@ internal class MyTargetNativeAdapter(private val adNetworkParams: AdNetworkParam
         // inside it by reflection; otherwise the reference is the ad itself.
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM, AdSdk.ADMOST, AdSdk.GRAVITE -> createMyTargetAd()
-            else -> adNetworkParams.getAdRef()
+            else -> adNetworkParams.adRef
         }
     }
 
@@ -59,7 +59,7 @@ internal class MyTargetNativeAdapter(private val adNetworkParams: AdNetworkParam
             ReflectionSearch.findInstanceCached(
                 objectType = AdObjectType.MYTARGET_NATIVE_AD_OBJECT,
                 parent = BaseAd::class.java,
-                adNetworkObject = adNetworkParams.getAdRef(),
+                adNetworkObject = adNetworkParams.adRef,
                 findByMd5Signature = getConfig().getGenericDetails().md
             )
         } else null

@@ -133,3 +133,8 @@ internal inline fun <R> runSafely(block: () -> R): R? =
         MibeFenLog.ignore(t)
         null
     }
+
+/** Marks a caught exception as deliberately ignored, as MibeFenLog.ignore does. */
+internal fun ignore(t: Throwable) = MibeFenLog.ignore(t)
+
+internal fun Throwable.ignore() = MibeFenLog.ignore(this)

@@ -29,8 +29,8 @@ class NimbusBannerAdapter2 : AdNetworkAdapter {
         adNetworkParams,
         FeatureFlowController(
             FeaturesParams(
-                eventBus = adNetworkParams.getEventBus(),
-                coroutineScope = adNetworkParams.getScope(),
+                eventBus = adNetworkParams.eventBus,
+                coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.NIMBUS,
                 displayActivityClassNames = emptyList(),
                 presentationAdFormat = AdFormat.BANNER,
@@ -43,7 +43,7 @@ class NimbusBannerAdapter2 : AdNetworkAdapter {
     ) {
         // Initialization runs after the super constructor, so adHolder, eventBus and adController
         // are already available here.
-        initialize(adNetworkParams.getAdRef(), adNetworkParams.mediatorExtraData, null)
+        initialize(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
         adController.setAdInfo(
             bannerJsonAdData = adNetworkParams.getAd()?.getAdDataProvider()
         )

@@ -19,7 +19,7 @@ class OpenWrapAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(
 
     init {
         initAdView(
-            adNetworkParams.getAdRef(),
+            adNetworkParams.adRef,
             adNetworkParams.mediatorExtraData,
             null
         )
@@ -34,7 +34,7 @@ class OpenWrapAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(
             sdk = AdSdk.OPEN_WRAP_DFP,
             adFormat = AdFormat.BANNER,
             adDataType = AdDataType.VAST,
-            scope = adNetworkParams.getScope(),
+            scope = adNetworkParams.scope,
             objectType = AdObjectType.UNCACHEABLE
         )
     )
@@ -86,7 +86,7 @@ class OpenWrapAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(
                     sdk = AdSdk.OPEN_WRAP_DFP,
                     adFormat = AdFormat.BANNER,
                     adDataType = AdDataType.VAST,
-                    scope = adNetworkParams.getScope(),
+                    scope = adNetworkParams.scope,
                     objectType = AdObjectType.UNCACHEABLE,
                     Dispatchers.Default,
                     Dispatchers.Main,
@@ -96,8 +96,8 @@ class OpenWrapAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(
             )
 
         fun createContainer(adNetworkParams: AdNetworkParams): FeatureFlowController {
-            val eventDispatcher = adNetworkParams.getEventBus()
-            val scope = adNetworkParams.getScope()
+            val eventDispatcher = adNetworkParams.eventBus
+            val scope = adNetworkParams.scope
             val sdk = AdSdk.OPEN_WRAP_DFP
             val displayActivitiesNames =
                 listOf("com.pubmatic.sdk.webrendering.ui.POBFullScreenActivity")

@@ -58,7 +58,7 @@ class OpenWrapInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AdNetwork
     companion object Factory {
         fun buildAdDataSource(adNetworkParams: AdNetworkParams): FeatureFlowController {
             val featuresParams = FeaturesParams(
-                eventBus = adNetworkParams.getEventBus(),
+                eventBus = adNetworkParams.eventBus,
                 coroutineExtension = adNetworkParams.getCoroutineScope(),
                 sdk = AdSdk.OPEN_WRAP_DFP,
                 displayActivityClassNames = listOf("com.pubmatic.sdk.webrendering.ui.POBFullScreenActivity"),

@@ -10,7 +10,7 @@ class OpenWrapRewardedAdapter : AdBase {
         createAdNetworkParams(adNetworkParams),
         shouldLoadReadyAd = false
     ) {
-        initialize(adNetworkParams.getAdRef(), adNetworkParams.mediatorExtraData, null, null)
+        initialize(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
         adController.setAdInfo(
             bannerJsonAdData = adNetworkParams.getAd()?.getAdDataProvider()
         )
@@ -43,8 +43,8 @@ class OpenWrapRewardedAdapter : AdBase {
         fun createAdNetworkParams(adNetworkParams: AdNetworkParams) : FeatureFlowController {
             return FeatureFlowController(
                 FeaturesParams(
-                    eventBus = adNetworkParams.getEventBus(),
-                    coroutineScope = adNetworkParams.getScope(),
+                    eventBus = adNetworkParams.eventBus,
+                    coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.OPEN_WRAP_DFP,
                     displayActivityClassNames = listOf("com.pubmatic.sdk.webrendering.ui.POBFullScreenActivity"),
                     presentationAdFormat = AdFormat.REWARDED,

@@ -14,8 +14,8 @@ class PrebidBannerAdapter : AdBase {
         adNetworkParams,
         FeatureFlowController(
             FeaturesParams(
-                eventBus = adNetworkParams.getEventBus(),
-                coroutineScope = adNetworkParams.getScope(),
+                eventBus = adNetworkParams.eventBus,
+                coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.PREBID,
                 displayActivityClassNames = emptyList(),
                 presentationAdFormat = AdFormat.BANNER,
@@ -29,7 +29,7 @@ class PrebidBannerAdapter : AdBase {
         // The config is loaded before initialize and reloaded on each load, so later calls see the
         // current adapter object.
         loadBannerConfig()
-        initialize(adNetworkParams.getAdRef(), adNetworkParams.mediatorExtraData, null, HtmlDataEnricher())
+        initialize(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, HtmlDataEnricher())
     }
 
     override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {

@@ -24,7 +24,7 @@ internal class PrebidInterstitialAdapter6(
         // earlier throws.
         loadInterstitialConfig()
         videoAdapter = InterstitialVideoHandler(adNetworkParams, interstitialConfig)
-        processVerification(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null)
+        processVerification(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
@@ -83,16 +83,16 @@ internal class PrebidInterstitialAdapter6(
         fun createFeatureFlowController(adNetworkParams: AdNetworkParams): FeatureFlowController {
             return FeatureFlowController(
                 featuresParams = FeaturesParams(
-                    eventBus = adNetworkParams.getEventBus(),
-                    scope = adNetworkParams.getScope(),
+                    eventBus = adNetworkParams.eventBus,
+                    scope = adNetworkParams.scope,
                     adSdk = AdSdk.PREBID,
                     displayActivities = listOf("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo"),
                     adFormat = AdFormat.INTERSTITIAL,
-                    mediationInfo = adNetworkParams.getMediatorExtraData().getMediatorSdk(),
-                    placementId = adNetworkParams.getMediatorExtraData().getPlacementId(),
+                    mediationInfo = adNetworkParams.mediatorExtraData.getMediatorSdk(),
+                    placementId = adNetworkParams.mediatorExtraData.getPlacementId(),
                     playerController = ExoPlayerVolumeMuter(
                         FQPlayerParams(
-                            AdSdk.PREBID, AdFormat.INTERSTITIAL, AdDataType.VAST, adNetworkParams.getScope(),
+                            AdSdk.PREBID, AdFormat.INTERSTITIAL, AdDataType.VAST, adNetworkParams.scope,
                             AdObjectType.PREBID_INTERSTITIAL_VAST_EXOPLAYER
                         )
                     )

@@ -140,7 +140,7 @@ class PrebidTargetingExtractor(val adNetworkParams: AdNetworkParams) : MetaDataE
     fun getPrebidStringValue(key: String): String? =
             getStringOrEmpty(
                 objectType = AdObjectType.GAM_PREBID_NATIVE_STRING,
-                adObject = adNetworkParams.getAdRef(),
+                adObject = adNetworkParams.adRef,
                 targetProperty = key,
                 null,
                 options = config?.adData?.md

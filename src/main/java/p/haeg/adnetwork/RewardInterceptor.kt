@@ -72,7 +72,7 @@ internal abstract class RewardInterceptor<L, R>(val mediationRewardInterceptorPa
         // Cheap early exit; the same check is repeated on the main thread below.
         if (rewardListener == null || rewardItem == null) return
         // The reward is delivered on the main thread; the state is checked again there since it may have been released
-        ScopeProvider.instance.getSharedScope().launch(Dispatchers.Main) {
+        ScopeProvider.sharedScope.launch(Dispatchers.Main) {
             val listener = rewardListener
             val item = rewardItem
             if (listener == null || item == null) return@launch

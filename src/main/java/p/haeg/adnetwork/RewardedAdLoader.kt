@@ -24,7 +24,7 @@ internal class RewardedAdLoader(private val adNetworkParams: AdNetworkParams) : 
     override fun getPlaceholder(): Nothing? = null
 
     override fun getAdInstance(): Any? {
-        val adapterData = adNetworkParams.getMediatorExtraData()
+        val adapterData = adNetworkParams.mediatorExtraData
         // LEVELPLAY takes the LevelPlay path, and MAX, ADMOST and GRAVITE take the RewardedAd
         // search. Any other SDK uses the holder's own ad reference as is.
         return when (adapterData.getAdSdk()) {
@@ -37,7 +37,7 @@ internal class RewardedAdLoader(private val adNetworkParams: AdNetworkParams) : 
             }
 
             else -> {
-                adNetworkParams.getAdRef()
+                adNetworkParams.adRef
             }
         }
     }
@@ -167,7 +167,7 @@ internal class RewardedAdLoader(private val adNetworkParams: AdNetworkParams) : 
         }
         val adData = identificationData as? AdData ?: return false
         //get auction response and id
-        val adapterData = adNetworkParams.getMediatorExtraData()
+        val adapterData = adNetworkParams.mediatorExtraData
         val auctionID = adapterData.getAuctionJson()?.optString("auctionId") ?: ""
         val serverResponse = adData.getConfiguration()?.get("zoneId") as? String
         val serverData = adData.getServerData()

@@ -8,17 +8,17 @@ class RewardedAdapterFactory3 : AdNetworkFactory {
         // An active ad gets the interstitial adapter bound to the extra data view; otherwise the
         // rewarded extractor is bound to the ad reference.
         val adapter = if (adNetworkParams.isActive()) {
-            AdMobInterstitialAdapter2(adNetworkParams.getMediatorExtraData().getSdk()).also {
+            AdMobInterstitialAdapter2(adNetworkParams.mediatorExtraData.getSdk()).also {
                 it.setAdView(WeakReference(adNetworkParams.getExtraData()))
             }
         } else {
             AdMobRewardedDataExtractor(
-                adNetworkParams.getMediatorExtraData().getSdk(),
+                adNetworkParams.mediatorExtraData.getSdk(),
                 AdFormat.REWARDED,
                 AdObjectType.ADMOB_REWARDED_JSON,
                 adNetworkParams.getRenderer()
             ).also {
-                it.setAdReference(WeakReference(adNetworkParams.getAdRef()))
+                it.setAdReference(WeakReference(adNetworkParams.adRef))
             }
         }
         // The extractor is registered on the params before initialize, and the returned bridge is

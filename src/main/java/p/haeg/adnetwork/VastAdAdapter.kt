@@ -19,7 +19,7 @@ internal class VastAdAdapter(adNetworkParams: AdNetworkParams) : BannerAdapterBa
 
     init {
         // Runs after the base constructor, so the params built by createAdParams are already set.
-        initAdapter(adNetworkParams.adRef, adNetworkParams.getMediatorExtraData(), null)
+        initAdapter(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun onLimitTimeoutChanged(newLimitTimeout: Long?) {
@@ -30,7 +30,7 @@ internal class VastAdAdapter(adNetworkParams: AdNetworkParams) : BannerAdapterBa
      * Reports the auction as completed before the base class handles the new timeout.
      */
     fun applyLimitTimeout(newLimitTimeout: Long?) {
-        reportAuctionCompleted(params.getMediatorExtraData().getAuctionId())
+        reportAuctionCompleted(params.mediatorExtraData.getAuctionId())
         super.onLimitTimeoutChanged(newLimitTimeout)
     }
 
@@ -46,7 +46,7 @@ internal class VastAdAdapter(adNetworkParams: AdNetworkParams) : BannerAdapterBa
     }
 
     override fun onAdClosed() {
-        reportAuctionCompleted(params.getMediatorExtraData().getAuctionId())
+        reportAuctionCompleted(params.mediatorExtraData.getAuctionId())
         super.onAdClosed()
     }
 
@@ -76,7 +76,7 @@ internal class VastAdAdapter(adNetworkParams: AdNetworkParams) : BannerAdapterBa
                     AdSdk.UNITY,
                     AdFormat.REWARDED,
                     AdDataType.VAST,
-                    adNetworkParams.getScope(),
+                    adNetworkParams.scope,
                     AdObjectType.UNCACHEABLE,
                     Dispatchers.Default,
                     Dispatchers.Main,
@@ -90,13 +90,13 @@ internal class VastAdAdapter(adNetworkParams: AdNetworkParams) : BannerAdapterBa
         fun createAdParams(adNetworkParams: AdNetworkParams): AdConfig4 {
             return AdConfig4(
                 AdAdapterParams(
-                    eventBus = adNetworkParams.getEventBus(),
-                    scope = adNetworkParams.getScope(),
+                    eventBus = adNetworkParams.eventBus,
+                    scope = adNetworkParams.scope,
                     network = AdSdk.UNITY,
                     mediatorList = AdSdkList.instance.getAll(),
                     adFormat = AdFormat.REWARDED,
-                    mediatorAdNetwork = adNetworkParams.getMediatorExtraData().getSdk(),
-                    adUnitId = adNetworkParams.getMediatorExtraData().getPlacementId(),
+                    mediatorAdNetwork = adNetworkParams.mediatorExtraData.getSdk(),
+                    adUnitId = adNetworkParams.mediatorExtraData.getPlacementId(),
                     playerConfig = createVastPlayerConfig(adNetworkParams),
                 )
             )
@@ -110,7 +110,7 @@ internal class VastAdAdapter(adNetworkParams: AdNetworkParams) : BannerAdapterBa
         eventDispatcher.dispatch(
             request = AdCallbackRequest(
                 adParams = adEventSource?.adParams,
-                scope = params.getScope(),
+                scope = params.scope,
                 objectTypes = AdObjectType.UNCACHEABLE,
                 adObject = adObject,
                 hashcode = 0,

@@ -19,7 +19,7 @@ internal class YandexBannerAdapter4(
 
     init {
         loadYandexConfig()
-        processVerification(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null)
+        processVerification(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun initAdAdapter(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
@@ -67,13 +67,13 @@ internal class YandexBannerAdapter4(
         fun buildBannerParams(adNetworkParams: AdNetworkParams): FeatureFlowController {
             return FeatureFlowController(
                 featuresParams = FeaturesParams(
-                    eventBus = adNetworkParams.getEventBus(),
-                    scope = adNetworkParams.getScope(),
+                    eventBus = adNetworkParams.eventBus,
+                    scope = adNetworkParams.scope,
                     adSdk = AdSdk.YANDEX,
                     displayActivities = emptyList(),
                     adFormat = AdFormat.BANNER,
-                    mediationInfo = adNetworkParams.getMediatorExtraData().getMediatorSdk(),
-                    placementId = adNetworkParams.getMediatorExtraData().getPlacementId(),
+                    mediationInfo = adNetworkParams.mediatorExtraData.getMediatorSdk(),
+                    placementId = adNetworkParams.mediatorExtraData.getPlacementId(),
                     playerController = EmptyDataListener()
                 )
             )

@@ -69,7 +69,7 @@ internal class LtvAdFlow(private val adFormat: AdFormat? = null) : AdActionTask(
         // nothing before params arrive.
         if (data?.isAdvertiserWhitelisted() == true) {
             ltvAd?.takeIf { it.imp_id.isNotBlank() }?.let { ad ->
-                ScopeProvider.instance.getSharedScope().launch(ltvDispatcher) {
+                ScopeProvider.sharedScope.launch(ltvDispatcher) {
                     LtvAdRepository.instance.deleteByImpId(ad.imp_id)
                 }
             }
@@ -211,7 +211,7 @@ internal class LtvAdFlow(private val adFormat: AdFormat? = null) : AdActionTask(
                 val ltvAdCopy = ltvAd.copy(blocked_triggers = HashSet(ltvAd.blocked_triggers))
                 // Writes go through the single-slot dispatcher, so updates for one ad run in
                 // launch order and a later snapshot is not overwritten by an earlier one.
-                val job = ScopeProvider.instance.getSharedScope().launch(ltvDispatcher) {
+                val job = ScopeProvider.sharedScope.launch(ltvDispatcher) {
                     updateRecordJob(ltvAdCopy)
                 }
 
