@@ -22,7 +22,7 @@ import kotlin.Unit;
  * Shared controller for ad formats: owns the handler, view controller and session state, and turns
  * threshold events and incidents into block notifications.
  */
-public abstract class AdBase extends BaseAdController {
+public abstract class AdBase extends BaseAdController2 {
 
     public EventBusParams<Long> durationThreshold;
     public EventBusParams<ClickThresholdData.ClickThresholdItem> clickThreshold;

@@ -191,7 +191,7 @@ public abstract class BaseAdController2 extends AdBaseCore {
                 EventLogger.logEvent(LoggedEventType.JSON_DATA_MISSING, message);
             }
         } catch (Exception e) {
-            ExceptionLog.ignore(e);
+            MibeFenLog.ignore(e);
         }
     }
 

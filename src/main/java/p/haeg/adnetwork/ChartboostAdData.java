@@ -109,7 +109,7 @@ public class ChartboostAdData extends BaseAdInfo<Object> {
                     buildJson();
                 }
             } catch (Exception e) {
-                ExceptionLog.ignore(e);
+                MibeFenLog.ignore(e);
             }
         }
     }
@@ -160,7 +160,7 @@ public class ChartboostAdData extends BaseAdInfo<Object> {
             dataJson.put("description", description);
             dataJson.put("appName", appName);
         } catch (JSONException e) {
-            ExceptionLog.ignore(e);
+            MibeFenLog.ignore(e);
         }
     }
 

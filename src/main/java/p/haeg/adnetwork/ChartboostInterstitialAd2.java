@@ -89,7 +89,7 @@ public class ChartboostInterstitialAd2 extends AdNetworkAdapter {
             // previous value.
             adapter = new ChartboostAdapter(ad, getAdObject(), adInstanceInfo, AdType2.INTERSTITIAL_VAST, (BaseAdInfo) getAdNetworkParams().getAd(), getEventBus());
         } catch (Exception e) {
-            ExceptionLog.ignore(e);
+            MibeFenLog.ignore(e);
         }
     }
 

@@ -43,7 +43,7 @@ public class GamBannerAd extends AdBase {
                     (BaseAdInfo) getAdContext().getAdInfo(),
                     getAdContext().getEventListeners());
         } catch (Exception e) {
-            ExceptionLog.ignore(e);
+            MibeFenLog.ignore(e);
         }
     }
 

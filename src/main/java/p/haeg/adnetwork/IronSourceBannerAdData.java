@@ -86,7 +86,7 @@ public class IronSourceBannerAdData extends BaseAdInfo<Object> {
 
                 }
             } catch (Exception e) {
-                ExceptionLog.ignore(e);
+                MibeFenLog.ignore(e);
             }
         }
     }

@@ -8,7 +8,7 @@ internal class MaxNetworkAdapter(private val adNetworkParams: AdNetworkParams) :
         return adNetworkParams
     }
 
-    override fun createAdapter(): BaseAdController {
+    override fun createAdapter(): BaseAdController2 {
         return IronSourceBannerFactory().createAdapter(adNetworkParams)
     }
 

@@ -130,7 +130,7 @@ public class RewardedAdController3 extends AdNetworkAdapter {
         try {
             vastObject = new AdDisplayTracker(getEventDispatcher(), adRef, AdFormat.REWARDED, AdObjectType.APPLOVIN_REWARDED_OBJECT, (BaseAdInfo) adSource.getAdObject());
         } catch (Exception t) {
-            ExceptionLog.ignore(t);
+            MibeFenLog.ignore(t);
         }
     }
 

@@ -17,7 +17,7 @@ public class RunnableTask implements ScheduledTask<Object> {
                 this.task.run();
             }
         } catch (Exception | OutOfMemoryError mex) {
-            ExceptionLog.ignore(mex);
+            MibeFenLog.ignore(mex);
             CrashReporter.INSTANCE.reportException(mex, "saved_exception", ReportType.SDK_EXCEPTION, "exception", null);
         }
         return null;

@@ -30,7 +30,7 @@ public class SafeSet<T> {
                 return (Set<T>) this.set.clone();
             }
         }catch (Exception e) {
-            ExceptionLog.ignore(e);
+            MibeFenLog.ignore(e);
             return new HashSet<>();
         }
     }

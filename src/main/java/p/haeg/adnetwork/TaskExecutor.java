@@ -38,7 +38,7 @@ public class TaskExecutor {
         try {
             executor.runOnMain(task, null, ThreadType.MAIN);
         } catch (Exception | OutOfMemoryError mex) {
-            ExceptionLog.ignore(mex);
+            MibeFenLog.ignore(mex);
             CrashReporter.INSTANCE.reportException(mex, "saved_exception", ReportType.SDK_EXCEPTION, "exception", null);
         }
     }
@@ -47,7 +47,7 @@ public class TaskExecutor {
         try {
             return executor.scheduleOnce(task, null, delay, unit, ThreadType.BACKGROUND);
         } catch (Exception | OutOfMemoryError mex) {
-            ExceptionLog.ignore(mex);
+            MibeFenLog.ignore(mex);
             CrashReporter.INSTANCE.reportException(mex, "saved_exception", ReportType.SDK_EXCEPTION, "exception", null);
         }
         // Null means that scheduling threw; callers have to check for it before they cancel.
@@ -61,7 +61,7 @@ public class TaskExecutor {
         try {
             executor.runAsync(task, null, ThreadType.BACKGROUND);
         } catch (Exception | OutOfMemoryError mex) {
-            ExceptionLog.ignore(mex);
+            MibeFenLog.ignore(mex);
             CrashReporter.INSTANCE.reportException(mex, "saved_exception", ReportType.SDK_EXCEPTION, "exception", null);
         }
     }
@@ -78,7 +78,7 @@ public class TaskExecutor {
         try {
             executor.runAsync(task, callback, ThreadType.BACKGROUND);
         } catch (Exception | OutOfMemoryError mex) {
-            ExceptionLog.ignore(mex);
+            MibeFenLog.ignore(mex);
             CrashReporter.INSTANCE.reportException(mex, "saved_exception", ReportType.SDK_EXCEPTION, "exception", null);
         }
     }

@@ -12,7 +12,7 @@ import org.json.JSONObject
  * Interstitial ad controller for Unity Ads.
  */
 internal class UnityInterstitialAd(adNetworkParams: AdNetworkParams) :
-    BaseAdController(adNetworkParams, createAdController(adNetworkParams), false),
+    BaseAdController2(adNetworkParams, createAdController(adNetworkParams), false),
     UnityShowListener {
 
     init {
