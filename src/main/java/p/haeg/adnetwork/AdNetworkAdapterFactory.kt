@@ -371,7 +371,7 @@ object AdNetworkAdapterFactory {
         if (AdSdkManager.instance.isInitNotSucceeded()) {
             AdapterLogger.instance.log(
                 UANFailureReason.INTEGRATION_ERROR,
-                UANFailureReason.INTEGRATION_ERROR.description,
+                UANFailureReason.INTEGRATION_ERROR.getDescription(),
                 adFormat.id, fromMediation.id
             )
             return null

@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import android.app.Application
 import android.os.Build
 import android.webkit.WebView
 import androidx.annotation.MainThread
@@ -163,6 +164,14 @@ internal object AppContext {
     }
 
     fun getAppPackageName() = packageName
+
+    /** The name of this app process (the package name in the app's main process). */
+    fun getProcessName(): String? =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) Application.getProcessName() else packageName
+
+    /** Set to fetch the remote configs again even when their stored copies are fresh. */
+    @Volatile
+    var forceRemoteConfig = false
 
     /**
      * Throws UninitializedPropertyAccessException if setApiKey has not run yet.

@@ -43,7 +43,7 @@ abstract class ConfigLoader(configServiceParams: CacheKeys) : ConfigService {
             this.callback = callback
 
             try {
-                requestConfig(getConfigSource()) { result, rawData, data ->
+                EndPointRequests.sendRequest(getConfigSource()) { result, rawData, data ->
                     onResult(result, rawData, data)
                 }
             } catch (e: Exception) {
@@ -185,7 +185,7 @@ abstract class ConfigLoader(configServiceParams: CacheKeys) : ConfigService {
     /** Default implementation stops fetching when config is missing. */
     open fun onMissingConfig() {
         val reason = UANFailureReason.MISSING_CONFIG
-        log(reason, reason.description)
+        AdapterLogger.reportFailure(reason, reason.getDescription())
         status = RequestStatus.FAILURE_AND_STOP
     }
 
@@ -200,9 +200,9 @@ abstract class ConfigLoader(configServiceParams: CacheKeys) : ConfigService {
      */
     fun canFetch(): Boolean {
         // Fetching is allowed only in the foreground process named by AppContext.processName.
-        val canFetch = isProcessForeground(
+        val canFetch = AdUtils.isProcessForeground(
             MibeFen.getContext(),
-            AppContext.processName
+            AppContext.getProcessName()
         )
 
         if (!canFetch) return false
@@ -259,7 +259,7 @@ abstract class ConfigLoader(configServiceParams: CacheKeys) : ConfigService {
             // Success is reported only when all three stored-existence flags are true.
             if (isAdapterReady && isEventCenterReady && isAppStateReady) {
                 callback?.let {
-                    notifyCallback(Dispatchers.Main, it, RequestStatus.SUCCESS, this)
+                    ConfigSynchronizer.notifyCallback(Dispatchers.Main, it, RequestStatus.SUCCESS, this)
                 }
             }
 
