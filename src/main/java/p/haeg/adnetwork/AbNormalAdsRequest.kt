@@ -5,7 +5,7 @@ import com.mibefen.unity.mediation.AHUnityMediators
 import org.json.JSONArray
 
 internal class AbNormalAdsRequest<T>(private val abnormalAds: List<AbNormalAd>) : CallbackAdLoader<T>(null) {
-    override fun createRequest() = HttpRequest<T>(
+    override fun buildRequest() = HttpRequest<T>(
         HttpMethod.POST,
         buildUrl(),
         buildRequestBody(),
@@ -16,8 +16,8 @@ internal class AbNormalAdsRequest<T>(private val abnormalAds: List<AbNormalAd>) 
     }
 
     override fun getResponseClass(): Class<T> = responseClass
-    override fun getResponseParser(): ((String?) -> T)? = null
-    override fun isFlagEnabled(): Boolean = false
+    override fun getParser(): ((String?) -> T)? = null
+    override fun isForceSend(): Boolean = false
 
     private fun buildUrl(): String {
         val jsonConfigReader = AppConfig.getJsonConfigReader()

@@ -43,7 +43,7 @@ public class AdEventSource implements WebViewListener {
     public AtomicBoolean ducEnabled;
     public SynchronizedList<AsyncTask> tagCallbacks = new SynchronizedList<>();
     public SynchronizedList<AsyncTask> htmlCallbacks = new SynchronizedList<>();
-    public SynchronizedList<RequestBase> pendingSends = new SynchronizedList<>();
+    public SynchronizedList<AdRequest2> pendingSends = new SynchronizedList<>();
     public AdData2 adListener;
     public AdCallback interceptor;
     public AdContextHolder adParams;

@@ -23,11 +23,23 @@ public abstract class AdRequest2<T> {
 
     public abstract HttpRequest<T> buildRequest();
 
-    public abstract Class<T> responseClass();
+    public abstract Class<T> getResponseClass();
 
-    public abstract Function1<String, T> responseParser();
+    /** Turns the response body into the response value; null leaves the value unset. */
+    public Function1<String, T> getParser() {
+        return null;
+    }
 
-    public abstract boolean requiresSession();
+    /** Whether the request may go out before the engine has initialized (config requests do). */
+    public abstract boolean isForceSend();
+
+    /** The request to send, built once. */
+    public HttpRequest<T> getRequest() {
+        if (adLoader == null) {
+            adLoader = buildRequest();
+        }
+        return adLoader;
+    }
 
     public AdRequest2(AdContextHolder owner, Class<T> responseClass, ResultCallback2<T> callback) {
         this.owner = owner;

@@ -105,7 +105,7 @@ public class AdRequestQueue {
 
     public final <T> Pair<HttpRequest2<T>, ResultCallback<ParsedResponse<T>>> createRequestPair(AdRequest2<T> request) {
         HttpRequest<T> currentHttpRequest = request.getRequest();
-        HttpRequest2<T> httpRequest = new HttpRequest2<>(currentHttpRequest, request.getResponseType(), request.getParser());
+        HttpRequest2<T> httpRequest = new HttpRequest2<>(currentHttpRequest, request.getResponseClass(), request.getParser());
         ResultCallback<ParsedResponse<T>> responseCallback = response -> {
             // A null response counts as a failure with the code 10000. The request is requeued
             // before the listener hears of the failure.
@@ -151,7 +151,7 @@ public class AdRequestQueue {
 
     public <T> void scheduleRetry(AdRequest2<T> request, long delay, TimeUnit timeUnit, boolean isPeriodic) {
         HttpRequest<T> currentHttpRequest = request.getRequest();
-        HttpRequest2<T> scheduledRequest = new HttpRequest2<>(currentHttpRequest, request.getResponseType(), request.getParser());
+        HttpRequest2<T> scheduledRequest = new HttpRequest2<>(currentHttpRequest, request.getResponseClass(), request.getParser());
         TaskExecutor.getInstance().getExecutor().scheduleRepeating(scheduledRequest, response -> {
             if (response == null) {
                 request.incrementFailureCount();

@@ -38,7 +38,7 @@ public class ApiEventRequest extends AdRequest2<DefaultSuccessResponse> {
     }
 
     @Override
-    public boolean isJsonResponse() {
+    public boolean isForceSend() {
         return true;
     }
 

@@ -10,18 +10,14 @@ abstract class BaseRequest<T>(
      * Headers are added after the request is built, and only when getHeaders returns a non-null
      * map.
      */
-    override fun build(): HttpRequest<T> = HttpRequest(
+    override fun buildRequest(): HttpRequest<T> = HttpRequest(
         method = getMethod(),
         url = getUrl(),
         body = getBody(),
         responseListener = createResponseListener()
     ).apply { getHeaders()?.let { addHeaders(it, strict = false) } }
 
-    override val responseClass: Class<T>
-        get() = getResponseClass()
-
-    override val parser: ((String) -> T)?
-        get() = null
+    override fun getParser(): ((String) -> T)? = null
 
     internal open fun getMethod(): HttpMethod = HttpMethod.POST
 
@@ -29,6 +25,5 @@ abstract class BaseRequest<T>(
     internal open fun getHeaders(): Map<String, String>? = null
     internal abstract fun getBody(): JsonBuilder
 
-    override val isEnabled: Boolean
-        get() = false
+    override fun isForceSend(): Boolean = false
 }

@@ -19,7 +19,7 @@ public class BlocklistConfigLoader extends CallbackAdLoader<Object> {
     }
 
     @Override
-    public boolean shouldCache() {
+    public boolean isForceSend() {
         return true;
     }
 
@@ -34,7 +34,7 @@ public class BlocklistConfigLoader extends CallbackAdLoader<Object> {
     }
 
     @Override
-    public HttpRequest<Object> createRequest() {
+    public HttpRequest<Object> buildRequest() {
         String url = "https://rumcdn.geoedge.be/" + this.geoedgeKey + "/config.json";
         return new HttpRequest<>(HttpMethod.GET, url, new ResponseCallback<Object>() {
             @Override

@@ -61,7 +61,7 @@ public class ClickThresholdReportRequest extends AdRequest2<DefaultSuccessRespon
     }
 
     @Override
-    public boolean isRetryable() {
+    public boolean isForceSend() {
         return false;
     }
 }

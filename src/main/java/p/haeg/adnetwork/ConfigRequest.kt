@@ -39,14 +39,14 @@ class ConfigRequest(
         )
     }
 
-    override fun getResponseType(): Class<Any>? = null
+    override fun getResponseClass(): Class<Any>? = null
 
-    override fun getShouldCache(): Boolean = false
+    override fun isForceSend(): Boolean = false
 
     /**
      * Returns the body string unchanged, so response is the raw text.
      */
-    override fun getResponseMapper(): (String) -> Any = IdentityMapper
+    override fun getParser(): (String) -> Any = IdentityMapper
 
     private object IdentityMapper : (String) -> String {
         override fun invoke(input: String): String = input

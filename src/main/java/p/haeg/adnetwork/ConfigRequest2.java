@@ -23,7 +23,7 @@ public class ConfigRequest2 extends CallbackAdLoader<Object> {
     }
 
     @Override
-    public boolean isCacheable() {
+    public boolean isForceSend() {
         return true;
     }
 

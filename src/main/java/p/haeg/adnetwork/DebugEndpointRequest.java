@@ -48,7 +48,7 @@ public class DebugEndpointRequest extends AdRequest2<DefaultSuccessResponse> {
     }
 
     @Override
-    public boolean shouldRetry() {
+    public boolean isForceSend() {
         return false;
     }
 }

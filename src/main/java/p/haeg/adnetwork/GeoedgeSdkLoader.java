@@ -46,8 +46,7 @@ public class GeoedgeSdkLoader extends CallbackAdLoader<Object> {
     }
 
     @Override
-    public boolean isRawResponse() {
-        // Raw mode means the body reaches onSuccess unparsed.
+    public boolean isForceSend() {
         return true;
     }
 }

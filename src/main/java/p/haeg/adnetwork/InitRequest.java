@@ -40,7 +40,7 @@ public class InitRequest extends AdRequest2<DefaultSuccessResponse> {
     }
 
     @Override
-    public Class<DefaultSuccessResponse> responseClass() {
+    public Class<DefaultSuccessResponse> getResponseClass() {
         return DefaultSuccessResponse.class;
     }
 
@@ -50,7 +50,7 @@ public class InitRequest extends AdRequest2<DefaultSuccessResponse> {
     }
 
     @Override
-    public boolean requiresSession() {
+    public boolean isForceSend() {
         return false;
     }
 }

@@ -40,7 +40,7 @@ public class ReportRequest extends CallbackAdLoader<DefaultSuccessResponse> {
     }
 
     @Override
-    public boolean shouldRetry() {
+    public boolean isForceSend() {
         return false;
     }
 }

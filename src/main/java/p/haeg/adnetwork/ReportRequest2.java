@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Sends a high-CPM incident report as a POST. Responses are never cached.
  */
-public class ReportRequest2 extends RequestBase<DefaultSuccessResponse> {
+public class ReportRequest2 extends AdRequest2<DefaultSuccessResponse> {
 
     public HighCpmMonitor.HighCpmIncidentInfo reportData;
 
@@ -15,7 +15,7 @@ public class ReportRequest2 extends RequestBase<DefaultSuccessResponse> {
     }
 
     @Override
-    public HttpRequest<DefaultSuccessResponse> createRequest() {
+    public HttpRequest<DefaultSuccessResponse> buildRequest() {
         return new HttpRequest<>(
                 HttpMethod.POST,
                 "https:" + AppConfig.instance.getConfig().getString("apiUrl", "//gw.reports.example/api/")
@@ -42,7 +42,7 @@ public class ReportRequest2 extends RequestBase<DefaultSuccessResponse> {
     }
 
     @Override
-    public boolean shouldCache() {
+    public boolean isForceSend() {
         return false;
     }
 

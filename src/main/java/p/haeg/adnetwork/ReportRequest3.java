@@ -57,7 +57,7 @@ public class ReportRequest3 extends AdRequest2<DefaultSuccessResponse> {
     }
 
     @Override
-    public boolean shouldCache() {
+    public boolean isForceSend() {
         return false;
     }
 }

@@ -60,7 +60,7 @@ public class SdkConfigRequest extends CallbackAdLoader<Object> {
     }
 
     @Override
-    public boolean shouldCache() {
+    public boolean isForceSend() {
         return true;
     }
 
