@@ -22,15 +22,13 @@ class AdQualityAdapterManager {
 
     fun isMediationIntegrated(): Boolean = mediationIntegrated
 
-    fun setMediationIntegrated(integrated: Boolean) {
-        mediationIntegrated = integrated
-    }
-
     fun initializeSDK(
         context: Context,
         configuration: AHSdkConfiguration,
         listener: OnMibeFenInitializationCompleteListener?
     ) {
+        // A mediation that initializes the engine through its adapter hands it its ads directly.
+        mediationIntegrated = true
         MibeFen.initialize(context, configuration, listener)
     }
 

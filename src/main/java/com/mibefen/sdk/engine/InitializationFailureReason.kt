@@ -1,7 +1,6 @@
 package com.mibefen.sdk.engine
 
-/** Why MibeFen.initialize failed. */
+/** Why the engine's initialization failed: its config could be neither fetched nor read from storage. */
 enum class InitializationFailureReason {
-    MISSING_API_KEY,
-    CONFIG_FETCH_FAILED
+    MISSING_CONFIG
 }

@@ -47,11 +47,8 @@ object MibeFen {
         AdSdkManager.getAdResult(instance, AdFormat.REWARDED).adStateResult
 
     /**
-     * Makes the engine take ads from the app's own mediation (through CustomMediationAdapter) and
-     * returns the manager that they go to.
+     * The manager that takes the ads of an app's own mediation (through CustomMediationAdapter).
      */
     @JvmStatic
-    fun useAsDirectMediation(): AdQualityAdapterManager = AdSdkManager.mediationManager.apply {
-        setMediationIntegrated(true)
-    }
+    fun useAsDirectMediation(): AdQualityAdapterManager? = AdSdkManager.mediationManager
 }

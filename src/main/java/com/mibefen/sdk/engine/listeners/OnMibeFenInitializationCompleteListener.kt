@@ -1,10 +1,9 @@
 package com.mibefen.sdk.engine.listeners
 
-import com.mibefen.sdk.engine.InitializationFailureReason
-
-/** Hears the end of MibeFen.initialize. */
+/**
+ * Hears that MibeFen.initialize succeeded. A failed initialization drops the listener without a
+ * call.
+ */
 interface OnMibeFenInitializationCompleteListener {
     fun onSuccess()
-
-    fun onFailure(reason: InitializationFailureReason)
 }
