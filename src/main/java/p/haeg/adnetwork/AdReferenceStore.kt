@@ -14,12 +14,6 @@ class AdReferenceStore<T : AdAdapter> {
     private val ads = ConcurrentHashMap<AdFormat, MutableMap<Any, T>>()
     private val adUnitIds = ConcurrentHashMap<AdFormat, MutableSet<String>>()
 
-    fun addAd(adFormat: AdFormat, ad: Any, adapter: T) {
-        ads.getOrPut(adFormat) { ConcurrentHashMap() }[ad] = adapter
-    }
-
-    fun getAdapter(adFormat: AdFormat, ad: Any): T? = ads[adFormat]?.get(ad)
-
     fun addAdUnitId(adUnitId: String, adFormat: AdFormat) {
         adUnitIds.getOrPut(adFormat) { ConcurrentHashMap.newKeySet() }.add(adUnitId)
     }
