@@ -58,7 +58,7 @@ internal class AdMobMraidAdapter(
         }
         // A non-blank raw redirect tag takes priority over the JSON lookup. A blank one falls
         // through to it.
-        scarRedirectData?.getRawTag()?.ifBlank { null }?.let {
+        scarRedirectData?.rawTag?.ifBlank { null }?.let {
             resolvedUrl = it
             return
         }

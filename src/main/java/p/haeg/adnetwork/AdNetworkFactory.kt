@@ -22,7 +22,7 @@ object AdNetworkFactory {
             AdSdk.ADMOB -> {
                 // The early return here has the same effect as the when value used by the other
                 // branches.
-                if (isAdapterSupported(adNetworkParams.getAdUnitId(), mediationSdk, AdFormat.INTERSTITIAL)) {
+                if (isAdapterSupported(adNetworkParams.adUnitId, mediationSdk, AdFormat.INTERSTITIAL)) {
                     return PrebidInterstitialFactory().createAdHandler(adNetworkParams)
                 } else {
                     null
@@ -30,7 +30,7 @@ object AdNetworkFactory {
             }
 
             AdSdk.MAX -> {
-                if (isAdapterSupported(adNetworkParams.getAdUnitId(), mediationSdk, AdFormat.INTERSTITIAL)) {
+                if (isAdapterSupported(adNetworkParams.adUnitId, mediationSdk, AdFormat.INTERSTITIAL)) {
                     PrebidInterstitialFactory().createAdHandler(adNetworkParams)
                 } else {
                     null
@@ -57,7 +57,7 @@ object AdNetworkFactory {
             }
 
             AdSdk.ADMOB -> {
-                if (isAdapterSupported(adNetworkParams.getAdUnitId(), mediationSdk, AdFormat.REWARDED)) {
+                if (isAdapterSupported(adNetworkParams.adUnitId, mediationSdk, AdFormat.REWARDED)) {
                     // Each mediator supplies its own webview, dialog and ExoPlayer ref ids for the
                     // VAST player.
                     PrebidRewardedVastAdapter2(
@@ -74,7 +74,7 @@ object AdNetworkFactory {
             }
 
             AdSdk.MAX -> {
-                if (isAdapterSupported(adNetworkParams.getAdUnitId(), mediationSdk, AdFormat.REWARDED)) {
+                if (isAdapterSupported(adNetworkParams.adUnitId, mediationSdk, AdFormat.REWARDED)) {
                     PrebidRewardedVastAdapter2(
                         adNetworkParams,
                         PrebidMediationRefIdParams(
@@ -148,7 +148,7 @@ object AdNetworkFactory {
             }
 
             AdSdk.ADMOB -> {
-                if (isAdapterSupported(adNetworkParams.getAdUnitId(), mediationSdk, AdFormat.BANNER)) {
+                if (isAdapterSupported(adNetworkParams.adUnitId, mediationSdk, AdFormat.BANNER)) {
                     return PrebidReflectionBannerAdapter(
                         adNetworkParams,
                         PrebidMediationRefIdParams(
@@ -161,7 +161,7 @@ object AdNetworkFactory {
             }
 
             AdSdk.MAX -> {
-                if (isAdapterSupported(adNetworkParams.getAdUnitId(), mediationSdk, AdFormat.BANNER)) {
+                if (isAdapterSupported(adNetworkParams.adUnitId, mediationSdk, AdFormat.BANNER)) {
                     // For MAX, an Amazon vendor gets its own banner adapter; every other vendor
                     // uses the Prebid reflection adapter.
                     return when (adNetworkParams.mediatorExtraData.getSdkVendor()) {
@@ -287,7 +287,7 @@ object AdNetworkFactory {
         // name contains one of its entries; any missing link gives false.
         return adapterName != null && (AdSdkManager2.getDefaultInstance()
             .getAdapterObject(mediationSdk, adFormat) as? PlayerConfigProvider)
-            ?.getConfigSource()
+            ?.configSource
             ?.adapters?.any { adapterName.contains(it) } == true
     }
 

@@ -134,7 +134,7 @@ interface AdProvider2<T> : AdAdapter {
                                 ?: AdSdk.NONE,
                             displayActivitiesNames = listOf(),
                             format = AdFormat.NATIVE,
-                            mediatorSdk = provider.getMediatorInfo()?.getMediation()
+                            mediatorSdk = provider.getMediatorInfo()?.mediation
                                 ?: AdSdk.NONE,
                             mediatorPlacementId = null
                         )
@@ -243,7 +243,7 @@ interface AdProvider2<T> : AdAdapter {
             mediatorExtraData: AdInstanceInfo,
             adAdapterName: String? = null,
         ): AdNetworkParams =
-            AdNetworkParams(provider.getAdHandler(), mediatorExtraData, ad, provider.getEventDispatcher(), provider.getMediatorInfo()?.getPublisherEvents(), provider.getMediatorInfo()?.getInAppBidding()).apply {
+            AdNetworkParams(provider.getAdHandler(), mediatorExtraData, ad, provider.getEventDispatcher(), provider.getMediatorInfo()?.publisherEvents, provider.getMediatorInfo()?.inAppBidding).apply {
                 // A null adapter name becomes an empty unit id, so adUnitId is never null.
                 this.adUnitId = adAdapterName ?: ""
             }

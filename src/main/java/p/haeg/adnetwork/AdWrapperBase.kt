@@ -53,7 +53,7 @@ abstract class AdWrapperBase(
             // more before waiting for a change event.
             activityRef = WeakReference(ForegroundActivityManager.getForegroundActivity())
             if (!handleActivityRef(activityRef)) {
-                AdSdkManager.getScope().subscribe(
+                AdSdkManager.scope.subscribe(
                     AdEventType2.APP_ON_FOREGROUND_ACTIVITY_CHANGED,
                     this::onForegroundActivityChanged
                 )
@@ -86,7 +86,7 @@ abstract class AdWrapperBase(
     }
 
     fun unregisterForegroundListener() {
-        AdSdkManager.getScope().unsubscribe(
+        AdSdkManager.scope.unsubscribe(
             AdEventType2.APP_ON_FOREGROUND_ACTIVITY_CHANGED,
             this::onForegroundActivityChanged
         )

@@ -15,7 +15,7 @@ class BidderAdFactory(val bidderUUID: String) : BidderAdapter {
     }
 
     private fun resolveBidder(adNetworkParams: AdNetworkParams): Any? {
-        adNetworkParams.getInAppBidding() ?: return null
+        adNetworkParams.inAppBidding ?: return null
         return BidderAdFinder.instance.resolveAdapterObject(adNetworkParams)
     }
 

@@ -71,7 +71,7 @@ class DashboardViewModel : ViewModel() {
             AnalyticsEventType.INTEGRATION_DASHBOARD_INFO,
             IntegrationDashboardInfo(
                 adSdk = adSdk,
-                sessionCount = AdSdkManager.getSessionCount(),
+                sessionCount = AdSdkManager.sessionCount,
                 timestamp = getCurrentTimestamp(),
                 deviceInfo = buildDeviceInfo(),
                 appInfo = buildSessionInfo2(),

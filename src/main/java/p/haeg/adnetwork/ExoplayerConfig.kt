@@ -21,10 +21,10 @@ open class ExoplayerConfig(configJson: JSONObject?, adFormat: String) :
 
     fun parseExoplayerConfig() {
         // A missing "ex_obj" passes null, so the details are built empty rather than left unset.
-        exoplayer = RefGenericConfigAdNetworksDetails(getConfig()?.optJSONObject("ex_obj"))
+        exoplayer = RefGenericConfigAdNetworksDetails(config?.optJSONObject("ex_obj"))
     }
 
     fun parseDynamicPollerConfig() {
-        exoplayerDynamicPoller = RefDynamicPollerConfigAdNetworksDetails.fromJSONObject(getConfig()?.optJSONObject("ex_dpc"))
+        exoplayerDynamicPoller = RefDynamicPollerConfigAdNetworksDetails.fromJSONObject(config?.optJSONObject("ex_dpc"))
     }
 }

@@ -43,7 +43,7 @@ abstract class FullscreenAdController(
     private var publisherTimeout: Long = 0
     private val adNetwork: AdSdk
 
-    private var timeProvider = AppConfig.instance.getBlockListConfig()
+    private var timeProvider = AppConfig.instance.blockListConfig
     private val adFormat: AdFormat
     private var pausedDurationMillis = AtomicLong(0)
     private val activityDisplayed = AtomicBoolean(false)

@@ -37,7 +37,7 @@ internal class MolocoAdWrapper(
     override val adNetworkSdk: AdSdk
         get() = AdSdk.MOLOCO
     override val adType: AdMediaType
-        get() = extractor.getFormat()
+        get() = extractor.format
     override val placeholderAdUnit: String
         get() = ""
     override val mediatorAdUnitId: String?

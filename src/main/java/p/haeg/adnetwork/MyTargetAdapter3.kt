@@ -49,7 +49,7 @@ class MyTargetAdapter3(
         extractor.destroy()
     }
     override fun getMetaData(): AdMediaType {
-        return extractor.getFormat()
+        return extractor.format
     }
     override val adViewGroup: ViewGroup?
         get() {

@@ -57,7 +57,7 @@ internal class PrebidPlayerAdapter(adNetworkParams: AdNetworkParams) : AdNetwork
     }
 
     override fun getConfigSource(): AdNetworkConfig8 {
-        return playerHelper.getConfigSource()
+        return playerHelper.configSource
     }
 
     override fun getPlayerConfig(

@@ -89,7 +89,7 @@ class PrebidTargetingExtractor(val adNetworkParams: AdNetworkParams) : MetaDataE
             adNetworkParams.mediatorExtraData.getFormat()
         )?.let { obj ->
             (obj as? PlayerConfigProvider)?.let {
-                config = it.getConfigSource()
+                config = it.configSource
             }
         }
     }

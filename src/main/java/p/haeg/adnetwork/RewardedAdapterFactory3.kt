@@ -9,14 +9,14 @@ class RewardedAdapterFactory3 : AdNetworkFactory {
         // rewarded extractor is bound to the ad reference.
         val adapter = if (adNetworkParams.isActive()) {
             AdMobInterstitialAdapter2(adNetworkParams.mediatorExtraData.getSdk()).also {
-                it.setAdView(WeakReference(adNetworkParams.getExtraData()))
+                it.setAdView(WeakReference(adNetworkParams.extraData))
             }
         } else {
             AdMobRewardedDataExtractor(
                 adNetworkParams.mediatorExtraData.getSdk(),
                 AdFormat.REWARDED,
                 AdObjectType.ADMOB_REWARDED_JSON,
-                adNetworkParams.getRenderer()
+                adNetworkParams.renderer
             ).also {
                 it.setAdReference(WeakReference(adNetworkParams.adRef))
             }

@@ -131,7 +131,7 @@ class SdkConfigRepository :
     fun getMediationConfig(adSdk: AdSdk): JSONObject? {
         return try {
             if (jsonData.has("mediations")) jsonData.getJSONObject("mediations")
-                .optJSONObject(adSdk.getLowerCaseName()) else null
+                .optJSONObject(adSdk.lowerCaseName) else null
         } catch (e: JSONException) {
             MibeFenLog.ignore(e)
             null
@@ -141,7 +141,7 @@ class SdkConfigRepository :
     fun getAdSdkConfig(adSdk: AdSdk): JSONObject? {
         return try {
             if (jsonData.has("adSdks")) jsonData.getJSONObject("adSdks")
-                .optJSONObject(adSdk.getLowerCaseName()) else null
+                .optJSONObject(adSdk.lowerCaseName) else null
         } catch (e: JSONException) {
             MibeFenLog.ignore(e)
             null

@@ -39,7 +39,7 @@ class UnityAdContent(
 
     override fun getName(): String = creativeId.orEmpty()
 
-    override fun getRefIds(): ScarBiddingRedirectData = parser.getScarData()
+    override fun getRefIds(): ScarBiddingRedirectData = parser.scarData
 
     override fun getSdkVersion(): String? = markup
 

@@ -22,10 +22,10 @@ class ViberExchangeAdapter(
         // The extractor is created only when quality properties exist and the ad is a BaseAdInfo;
         // otherwise it stays unset.
         getAdQualityProperties()?.let { properties ->
-            (getAdNetworkParams().ad as? BaseAdInfo<*>)?.let { adInfo ->
+            (adNetworkParams.ad as? BaseAdInfo<*>)?.let { adInfo ->
                 extractor = ViberExchangeAdapter4(
-                    getAdNetworkParams().mediatorExtraData.mediatorSdk,
-                    getAdNetworkParams().mediatorExtraData.adRef,
+                    adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adNetworkParams.mediatorExtraData.adRef,
                     properties,
                     adInfo
                 )

@@ -39,7 +39,7 @@ class ViberExchangeAdapter4(
         get() = mediationView as? ViewGroup
 
     override val adUnitId: String?
-        get() = adQualityProperties.getMediationAdUnitId()
+        get() = adQualityProperties.mediationAdUnitId
 
     override val adId: String?
         get() = extractor.getBundleId()
@@ -89,7 +89,7 @@ class ViberExchangeAdapter4(
 
     override val adSize: AdDimensions
         get() {
-            return AdDimensions(adQualityProperties.getAdFormat())
+            return AdDimensions(adQualityProperties.adFormat)
         }
 
     override fun destroyAd() {
@@ -133,6 +133,6 @@ class ViberExchangeAdapter4(
      * objectToSearch is ignored; the creative id always comes from the quality properties.
      */
     override fun resolveCreativeId(objectToSearch: Any?): String {
-        return adQualityProperties.getCreativeId()
+        return adQualityProperties.creativeId
     }
 }

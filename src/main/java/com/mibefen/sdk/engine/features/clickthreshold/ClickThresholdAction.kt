@@ -96,7 +96,7 @@ internal class ClickThresholdAction(
             return null
         }
 
-        val clickThresholdManager = AdSdkManager.instance.getClickThresholdManager()
+        val clickThresholdManager = AdSdkManager.instance.clickThresholdManager
 
         if (!clickThresholdManager.isEnabled(adFormat, adNetwork)) {
             return null
@@ -147,7 +147,7 @@ internal class ClickThresholdAction(
         val displayTimeSeconds = TimeUnit.MILLISECONDS.toSeconds(
             System.currentTimeMillis() - displayTimestamp
         )
-        val clickThresholdManager = AdSdkManager.instance.getClickThresholdManager()
+        val clickThresholdManager = AdSdkManager.instance.clickThresholdManager
 
         val clickThresholdSettingInfo = clickThresholdManager.getSettingInfo(
             adFormat
@@ -166,7 +166,7 @@ internal class ClickThresholdAction(
         // The stricter of the per-item and global limits applies; e.g. item 3 s and global 5 s
         // require 5 s on screen.
         val effectiveMinDisplayTime = maxOf(
-            threshold.getMinDisplayTime(),
+            threshold.minDisplayTime,
             globalMinDisplayTime
         )
 
@@ -187,7 +187,7 @@ internal class ClickThresholdAction(
         // The larger click requirement wins; e.g. item 2 and global 4 means the 4th click is the
         // first that can trigger the action.
         val effectiveRequiredClicks = maxOf(
-            threshold.getNumberOfUserClicks(),
+            threshold.numberOfUserClicks,
             globalMinClicks
         )
 

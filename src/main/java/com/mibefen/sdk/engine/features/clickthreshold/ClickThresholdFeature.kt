@@ -56,7 +56,7 @@ class ClickThresholdFeature : AdSdkLoaderRegistry<ClickThresholdItem>() {
     override fun isFormatBlocked(adFormat: AdFormat): Boolean {
         // The adFormat argument is ignored; every format is blocked until a publisher config
         // exists and initialisation has succeeded.
-        return AdSdkManager.getPublisherConfig() == null || AdSdkManager.isInitNotSucceeded()
+        return AdSdkManager.publisherConfig == null || AdSdkManager.isInitNotSucceeded()
     }
 
     override fun isFormatEnabled(adFormat: AdFormat): Boolean {
