@@ -31,13 +31,14 @@ import kotlinx.coroutines.withContext
  */
 class AdConfigManager(private val application: Application) {
 
-    private val baseUrl = "https://" + AdConfigParam.httpHost + "/"
+    // A bare host gets https://, as the maker's server expects; a value that carries its own scheme is kept.
+    private val baseUrl = AdConfigParam.httpHost.let { if (it != null && "://" in it) it else "https://$it" } + "/"
     /**
      * SupervisorJob keeps one failed request from cancelling the scope and the other in-flight
      * requests.
      */
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
-    private val configService: AdUnitConfigService = AdUnitConfigService.create(baseUrl)
+    internal val configService: AdUnitConfigService = AdUnitConfigService.create(baseUrl)
 
     // 本地缓存：key=ad_unit_id, value=OPAdData
     private val configCache: MutableMap<String, OPAdData> = mutableMapOf()
@@ -57,7 +58,7 @@ class AdConfigManager(private val application: Application) {
 
         if (cacheConfig != null) {
             // 检查内存缓存是否过期
-            val isMemoryCacheValid = (currentTime - memoryCachedTime) <= AdGlobalData.cacheTime
+            val isMemoryCacheValid = (currentTime - memoryCachedTime) <= AdGlobalData.getCacheTime()
             // The boundary is inclusive: an entry exactly cacheTime ms old is still served.
             if (isMemoryCacheValid) {
                 OpLogUtil.d("OPAdLog","使用内存缓存配置: $adUnitId（未过期）")
@@ -77,7 +78,7 @@ class AdConfigManager(private val application: Application) {
             val cachedConfig = adConfigJson?.let {
                 if (it.isNotEmpty()) {
                     try {
-                        GsonUtil.getGson().fromJson(it, OPAdData::class.java)
+                        GsonUtil.gson.fromJson(it, OPAdData::class.java)
                     } catch (e: Exception) {
                         OpLogUtil.e("OPAdLog", "解析 SP 缓存配置失败", e)
                         null
@@ -91,7 +92,7 @@ class AdConfigManager(private val application: Application) {
 
     if (cachedConfig != null) {
         // 检查 SP 缓存是否过期
-        val isSpCacheValid = (currentTime - memoryCachedTime) <= AdGlobalData.cacheTime
+        val isSpCacheValid = (currentTime - memoryCachedTime) <= AdGlobalData.getCacheTime()
         if (isSpCacheValid) {
             configCache[adUnitId] = cachedConfig
 
@@ -122,7 +123,7 @@ class AdConfigManager(private val application: Application) {
                 // The cached ETag is sent as If-None-Match, or an empty string when none is known,
                 // so the server can answer without a body when nothing changed.
                 val request = buildRequest(adUnitId, adType)
-                    .copy(ifNoneMatch = cachedEtag ?: "")
+                    .copy(etag = cachedEtag ?: "")
                 
                 var result = configService.getAdUnitConfig(request)
                 
@@ -138,7 +139,7 @@ class AdConfigManager(private val application: Application) {
                     // 保存到 SharedPreferences
                     spUtils.putString(
                         AdGlobalData.getAdConfigKey(adUnitId),
-                       GsonUtil.getGson().toJson(config)
+                       GsonUtil.gson.toJson(config)
                     )
                     // The config is written before its ETag. If the config write lands but the
                     // ETag write does not, the next call sends the previous ETag.
@@ -153,7 +154,7 @@ class AdConfigManager(private val application: Application) {
                         // 保存到 SharedPreferences
                         spUtils.putString(
                             AdGlobalData.getAdConfigKey(adUnitId),
-                           GsonUtil.getGson().toJson(fallbackConfig)
+                           GsonUtil.gson.toJson(fallbackConfig)
                         )
                         // 如果有 etag，也更新
                         if (etag != null && etag.isNotEmpty()) {
@@ -184,7 +185,7 @@ class AdConfigManager(private val application: Application) {
                     // 保存到 SharedPreferences
                     spUtils.putString(
                         AdGlobalData.getAdConfigKey(adUnitId),
-                        GsonUtil.getGson().toJson(config)
+                        GsonUtil.gson.toJson(config)
                     )
                 }
             } catch (e: Exception) {
@@ -234,7 +235,7 @@ class AdConfigManager(private val application: Application) {
     /**
      * 构建请求
      */
-    private fun buildRequest(adUnitId: String, adType: String): AdUnitConfigRequestBuilder {
+    internal fun buildRequest(adUnitId: String, adType: String): AdUnitConfigRequestBuilder {
         // Any failure reading the package name is logged and sent as an empty string, so the
         // request is still built.
         val packageName = try {
@@ -252,9 +253,9 @@ class AdConfigManager(private val application: Application) {
         val newChannel = if (AdGlobalData.isTest) {
             AdGlobalData.channelName
         } else {
-            BaseGlobalParam.channel
+            BaseGlobalParam.channelName
         }
-        val campaignName = BaseGlobalParam.campaignName
+        val campaignName = BaseGlobalParam.campaign
         val installSource = BaseGlobalParam.installSource
 
         val reqId = generateReqId()
@@ -263,31 +264,30 @@ class AdConfigManager(private val application: Application) {
         // Missing appId or projectId is sent as an empty string, not null.
         val appId = AdConfigParam.appId ?: ""
         val projectId = AdConfigParam.projectId ?: ""
-        val androidIdForAd = DeviceUtils.getUuid()
+        val androidIdForAd = DeviceUtils.uuid
         // Every request built here reports requestTimes as 1.
         val requestTimes = 1
         return AdUnitConfigRequestBuilder(
             "YOUR_APP_KEY",
             reqId = reqId,
-            ifNoneMatch = "",
-            data = AdRequest(
+            etag = "",
+            adRequestData = AdRequest(
                 adType = adType,
-                adId = adUnitId,
+                adUnitId = adUnitId,
                 appId = appId,
-                versionCode = versionCode,
-                packageName = packageName,
-                campaignName = campaignName,
-                channelName =  newChannel,
-                afid = afid,
-                installDay = diffDay,
-                osName = "android",
-                projectId = projectId,
-                activeTime = activeTime,
+                appVersion = versionCode,
+                bundle = packageName,
+                campaign = campaignName,
+                channel = newChannel,
+                deviceId = afid,
+                installDays = diffDay,
+                osType = "android",
+                targetAppId = projectId,
+                activateTime = activeTime,
                 screenInch = screenInch.toString(),
-                installHour = diffHour,
-                androidIdForAd = androidIdForAd,
-                campaignSource = installSource,
-                requestTimes = requestTimes
+                installHours = diffHour,
+                userId = androidIdForAd,
+                installSource = installSource
             )
         )
     }
@@ -295,7 +295,7 @@ class AdConfigManager(private val application: Application) {
     /**
      * 推断广告类型
      */
-    private fun inferAdType(adUnitId: String, config: AdConfig): String {
+    internal fun inferAdType(adUnitId: String, config: AdConfig): String {
         if (adUnitId == config.rewardedAdUnitId) {
             return "rewarded"
         }

@@ -179,7 +179,7 @@ object MaxAdSDK {
 
         // A null result means withTimeoutOrNull cancelled the loop at 3000 ms, and it is mapped to
         // false.
-        result ?: run {
+        (result as Boolean?) ?: run {
             // 超时
             OpLogUtil.w( "OPAdLog","等待 MaxAdSDK 初始化超时（3秒）")
             false
