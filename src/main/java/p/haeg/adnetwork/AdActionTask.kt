@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * One-shot task: once finished is set, performAction does nothing and the done callback has
  * already run once.
  */
-internal abstract class AdActionTask {
+abstract class AdActionTask {
     private lateinit var onDoneCallback: (() -> Unit)
     val eventsData = mutableListOf<EventBusParams<*>>()
     val finished = AtomicBoolean(false)
@@ -53,7 +53,7 @@ internal abstract class AdActionTask {
     fun monitorFilters() {
         eventsData.add(
             EventBusParams(
-                AdEventType.ON_AD_FILTER_DATA_EXTRACTED,
+                AdEventType2.ON_AD_FILTER_DATA_EXTRACTED,
                 ::onAdFilterDataExtracted
             )
         )

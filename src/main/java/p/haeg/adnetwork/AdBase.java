@@ -22,10 +22,10 @@ import kotlin.Unit;
  * Shared controller for ad formats: owns the handler, view controller and session state, and turns
  * threshold events and incidents into block notifications.
  */
-public abstract class AdBase extends BaseAdController {
+public abstract class AdBase extends BaseAdController2 {
 
-    public EventTrigger<Long> durationThreshold;
-    public EventTrigger<ClickThresholdData.ClickThresholdItem> clickThreshold;
+    public EventBusParams<Long> durationThreshold;
+    public EventBusParams<ClickThresholdData.ClickThresholdItem> clickThreshold;
 
     public AdAdapter2 adHandler;
     public AdViewController adController;
@@ -34,7 +34,7 @@ public abstract class AdBase extends BaseAdController {
     public boolean clickBlocked;
     public final AdFormat format;
 
-    public AdBase(AdHolder adNetworkParams, FeatureFlowController featureFlowController, boolean isAdStateReloadEnabled) {
+    public AdBase(AdNetworkParams adNetworkParams, FeatureFlowController featureFlowController, boolean isAdStateReloadEnabled) {
         this(adNetworkParams, featureFlowController, isAdStateReloadEnabled, true);
     }
 
@@ -42,7 +42,7 @@ public abstract class AdBase extends BaseAdController {
      * Order matters: format must be set before initThresholds reads it, and adState receives the
      * listener field, which is already set before this body runs.
      */
-    public AdBase(AdHolder adNetworkParams, FeatureFlowController featureFlowController, boolean isAdStateReloadEnabled, boolean isAdViewStateMonitoringEnabled) {
+    public AdBase(AdNetworkParams adNetworkParams, FeatureFlowController featureFlowController, boolean isAdStateReloadEnabled, boolean isAdViewStateMonitoringEnabled) {
         super(adNetworkParams, featureFlowController);
         this.adBlocked = false;
         this.clickBlocked = false;
@@ -111,14 +111,14 @@ public abstract class AdBase extends BaseAdController {
         // Thresholds apply only to full-screen formats; for other formats the triggers stay null
         // and are unsubscribed as null in destroy.
         if (format.isFullScreenFormat()) {
-            clickThreshold = new EventTrigger<>(AdEventType2.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD, this::onClickThresholdExceeded);
+            clickThreshold = new EventBusParams<>(AdEventType2.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD, this::onClickThresholdExceeded);
             getEventDispatcher().subscribeData(clickThreshold);
         }
     }
 
     public final void setupDurationThreshold() {
         if (format.isFullScreenFormat()) {
-            durationThreshold = new EventTrigger<>(AdEventType2.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION, this::onDurationExceeded);
+            durationThreshold = new EventBusParams<>(AdEventType2.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION, this::onDurationExceeded);
             getEventDispatcher().subscribeData(durationThreshold);
         }
     }
@@ -269,7 +269,7 @@ public abstract class AdBase extends BaseAdController {
         }
 
         public final void analyzeAd(boolean isHtmlContainsKeywords) {
-            AdHolder holder = AdBase.this.getAdNetworkParamsField();
+            AdNetworkParams holder = AdBase.this.getAdNetworkParamsField();
             if (holder != null) {
                 AdIncidentHandler eventsListener = holder.getEventsBridge();
                 if (eventsListener != null && adHandler != null) {

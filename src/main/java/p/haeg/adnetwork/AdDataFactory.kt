@@ -10,13 +10,13 @@ class AdDataFactory : AdNetworkFactory {
      * adNetworkParams first. VAST gets BidMachineRewardedAdapter2; anything else, or no such
      * config, gets BidMachineRewardedAdapter.
      */
-    override fun create(adNetworkParams: AdHolder): AdController? {
+    override fun create(adNetworkParams: AdNetworkParams): AdController? {
         return when (val config = AdSdkManager2.getDefaultInstance()
             .getAdapterObject(AdSdk.BID_MACHINE, AdFormat.REWARDED)) {
             is AdNetworkConfig5 -> {
                 val bmAdData =
                     BidMachineAdData(AdFormat.REWARDED, config)
-                bmAdData.updateCreativeType(WeakReference(adNetworkParams.getAdRef()))
+                bmAdData.updateCreativeType(WeakReference(adNetworkParams.adRef))
                 adNetworkParams.setAd(bmAdData)
                 return if (bmAdData.isVast()) {
                     BidMachineRewardedAdapter2(adNetworkParams)

@@ -31,7 +31,7 @@ public class AdEventSource implements WebViewListener {
     public final AtomicBoolean isSampling;
     public AtomicBoolean isUserConsumed;
     public final Boolean hideBannerOnLoad;
-    public EventTrigger<Object> userConsumedObserver;
+    public EventBusParams<Object> userConsumedObserver;
     public final AtomicBoolean isLoadStarted = new AtomicBoolean(false);
     public final AtomicBoolean isSampleSent = new AtomicBoolean(false);
     public final AtomicBoolean isRequestInFlight = new AtomicBoolean(false);
@@ -43,14 +43,14 @@ public class AdEventSource implements WebViewListener {
     public AtomicBoolean ducEnabled;
     public SynchronizedList<AsyncTask> tagCallbacks = new SynchronizedList<>();
     public SynchronizedList<AsyncTask> htmlCallbacks = new SynchronizedList<>();
-    public SynchronizedList<RequestBase> pendingSends = new SynchronizedList<>();
+    public SynchronizedList<AdRequest2> pendingSends = new SynchronizedList<>();
     public AdData2 adListener;
     public AdCallback interceptor;
     public AdContextHolder adParams;
     public AtomicBoolean isConsumed = new AtomicBoolean(false);
     public final long timeoutMs = 150L;
-    public EventTrigger<JSONObject> revenueObserver = null;
-    public EventTrigger<HighCpmTracker.HighCpmIncidentInfo> highCpmObserver = null;
+    public EventBusParams<JSONObject> revenueObserver = null;
+    public EventBusParams<HighCpmTracker.HighCpmIncidentInfo> highCpmObserver = null;
 
 
     public AdEventSource(AdFormat adFormat, Object adView, EventBus eventBus, boolean isPrerendered, boolean isSampling, boolean hideBannerOnLoad, JSONObject adJson) {
@@ -64,9 +64,9 @@ public class AdEventSource implements WebViewListener {
         this.adJson = adJson;
         initDuc();
 
-        this.revenueObserver = new EventTrigger<>(AdEvent2.ON_REVENUE_EXTRACTED, this::onRevenueExtracted);
+        this.revenueObserver = new EventBusParams<>(AdEventType2.ON_REVENUE_EXTRACTED, this::onRevenueExtracted);
 
-        this.highCpmObserver = new EventTrigger<>(AdEvent2.ON_HIGH_CPM_INCIDENT, this::onHighCpmIncident);
+        this.highCpmObserver = new EventBusParams<>(AdEventType2.ON_HIGH_CPM_INCIDENT, this::onHighCpmIncident);
 
         this.eventBus.subscribeData(this.revenueObserver);
         this.eventBus.subscribeData(this.highCpmObserver);
@@ -83,7 +83,7 @@ public class AdEventSource implements WebViewListener {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.ignore(e);
+            MibeFenLog.ignore(e);
         }
 
         return Unit.INSTANCE;
@@ -112,13 +112,13 @@ public class AdEventSource implements WebViewListener {
                     if (adInfo != null) {
                         adParams.setRevenueData(adInfo.buildParams(adView.get()));
                         try {
-                            eventBus.publish(AdEvent2.ON_PARAMS_READY, adParams);
+                            eventBus.publish(AdEventType2.ON_PARAMS_READY, adParams);
                             sendImpression(adParams);
                             // isParamsReady is set only after the impression is handed over, so
                             // revenue updates reach adParams only after that point.
                             isParamsReady.set(true);
                         } catch (JSONException e) {
-                            ErrorLogger.ignore(e);
+                            MibeFenLog.ignore(e);
                         }
                     }
                 }
@@ -190,7 +190,7 @@ public class AdEventSource implements WebViewListener {
                             }
                         }
                     } catch (JSONException e) {
-                        ErrorLogger.ignore(e);
+                        MibeFenLog.ignore(e);
                     }
                     tagCallbacks.add(callback);
                     // The current callback is queued with any that arrived while the fetch was
@@ -214,7 +214,7 @@ public class AdEventSource implements WebViewListener {
     }
 
     public boolean isExcludedAdUnit() {
-        final AdVerifyRegistry instance = AdVerifyRegistry.INSTANCE;
+        final AdSdkManager instance = AdSdkManager.INSTANCE;
         // Only GAM ads whose creative id appears in the publisher config count as excluded. If any
         // of the needed parts is null, the ad is not excluded.
         boolean isExcluded = adInfo != null && adInfo.getSdk() == AdSdk.GAM && instance.getPublisherConfig() != null &&
@@ -248,7 +248,7 @@ public class AdEventSource implements WebViewListener {
     }
 
     public void showBanner() {
-        if (adFormat == AdFormat.BANNER && !AdVerifyRegistry.INSTANCE.shouldKeepBannerHidden()) {
+        if (adFormat == AdFormat.BANNER && !AdSdkManager.INSTANCE.shouldKeepBannerHidden()) {
             ClassAvailability.runSafely(() -> {
                 // Only a banner that hideBanner made invisible is shown again; a view that is GONE
                 // stays as it is.
@@ -276,7 +276,7 @@ public class AdEventSource implements WebViewListener {
             HighCpmIncidentRequest request = new HighCpmIncidentRequest(info, adParams);
             AdRequestQueue.getInstance().sendRequest(request);
         } catch (Exception e) {
-            ErrorLogger.ignore(e);
+            MibeFenLog.ignore(e);
         }
         return Unit.INSTANCE;
 
@@ -299,10 +299,10 @@ public class AdEventSource implements WebViewListener {
         adParams.setSdk(adInfo.getSdk());
         adListener = googleAdListener;
         this.interceptor = interceptor;
-        this.userConsumedObserver = new EventTrigger<>(AdEvent2.APP_ON_USER_CONSUMED, this::onUserConsumed);
+        this.userConsumedObserver = new EventBusParams<>(AdEventType2.APP_ON_USER_CONSUMED, this::onUserConsumed);
         // Subscribes to the app-wide user-consumed event; destroy unsubscribes it.
-        AdVerifyRegistry.INSTANCE.getScope().subscribe(this.userConsumedObserver);
-        if (AdVerifyRegistry.INSTANCE.shouldKeepBannerHidden()) {
+        AdSdkManager.INSTANCE.getScope().subscribe(this.userConsumedObserver);
+        if (AdSdkManager.INSTANCE.shouldKeepBannerHidden()) {
             hideBanner();
         }
     }
@@ -374,7 +374,7 @@ public class AdEventSource implements WebViewListener {
             }
             ThreadPool.getInstance().post(requestCallback);
         } catch (JSONException e) {
-            ErrorLogger.ignore(e);
+            MibeFenLog.ignore(e);
         }
     }
 
@@ -409,7 +409,7 @@ public class AdEventSource implements WebViewListener {
                         }
                     }
                 } catch (JSONException e) {
-                    ErrorLogger.ignore(e);
+                    MibeFenLog.ignore(e);
                 }
                 htmlCallbacks.add(callback);
                 // Each queued callback is posted once, then the list is cleared and the flag
@@ -555,7 +555,7 @@ public class AdEventSource implements WebViewListener {
             adInfo.setTag(tag);
             AdFilterData filterData = adInfo.getFilterData();
             if (eventBus != null && filterData != null) {
-                eventBus.publish(AdEvent2.ON_AD_FILTER_DATA_EXTRACTED, filterData);
+                eventBus.publish(AdEventType2.ON_AD_FILTER_DATA_EXTRACTED, filterData);
             }
         }
     }
@@ -648,8 +648,8 @@ public class AdEventSource implements WebViewListener {
         if (networkOption != null) {
             ((ConcurrentHashMap) DashboardData.INSTANCE.getMap()).put(networkOption, IntegrationStatus.SUCCESS_IMPRESSION);
         }
-        if (AdVerifyRegistry.INSTANCE.isDebugMode()) {
-            ErrorLogger.info("New Ad Response Monitored - \n Impression UUID: " + ((details != null) ? details.getImpressionId() : "") + "\n AdNetwork: " + ((details != null) ? details.getAdNetwork() : "") + "\n AdFormat: " + ((networkOption == null) ? "" : networkOption) + "\n AdUnitId: " + ((details != null) ? (details.getAdUnitId()) : "") + "\n CreativeId: " + ((details != null) ? details.getCreativeId() : "") + "\n AdView Object HashCode: " + ((this.adView != null) ? adView.hashCode() : ""));
+        if (AdSdkManager.INSTANCE.isDebugMode()) {
+            MibeFenLog.info("New Ad Response Monitored - \n Impression UUID: " + ((details != null) ? details.getImpressionId() : "") + "\n AdNetwork: " + ((details != null) ? details.getAdNetwork() : "") + "\n AdFormat: " + ((networkOption == null) ? "" : networkOption) + "\n AdUnitId: " + ((details != null) ? (details.getAdUnitId()) : "") + "\n CreativeId: " + ((details != null) ? details.getCreativeId() : "") + "\n AdView Object HashCode: " + ((this.adView != null) ? adView.hashCode() : ""));
 
         }
     }
@@ -723,7 +723,7 @@ public class AdEventSource implements WebViewListener {
                 try {
                     sendTimeout(timeout, p);
                 } catch (Exception e) {
-                    ErrorLogger.ignore(e);
+                    MibeFenLog.ignore(e);
                 }
             });
         } else {
@@ -742,7 +742,7 @@ public class AdEventSource implements WebViewListener {
                 try {
                     sendClickThreshold(clickThresholdItem, p);
                 } catch (Exception e) {
-                    ErrorLogger.ignore(e);
+                    MibeFenLog.ignore(e);
                 }
             });
         } else {
@@ -791,7 +791,7 @@ public class AdEventSource implements WebViewListener {
         isLoadStarted.set(false);
         // Unsubscribes before dropping the reference, so the app-wide scope keeps no link to this
         // instance.
-        AdVerifyRegistry.INSTANCE.getScope().unsubscribe(userConsumedObserver);
+        AdSdkManager.INSTANCE.getScope().unsubscribe(userConsumedObserver);
         userConsumedObserver = null;
         unregisterHighCpm();
         if (eventBus != null) {
@@ -810,7 +810,7 @@ public class AdEventSource implements WebViewListener {
             amazon.put("imp_id", this.adParams.getImpressionId());
             AnalyticsReporter.logEventWithParams(AnalyticsEventType.AMZNP, amazon.toString(), this.adParams);
         } catch (Exception e) {
-            ErrorLogger.ignore(e);
+            MibeFenLog.ignore(e);
         }
 
     }

@@ -11,13 +11,13 @@ import com.mibefen.sdk.engine.adformat.AdDataType;
  */
 public interface AdHandler {
 
-    boolean canShow(AdParams params);
+    boolean canShow(AdContextHolder params);
 
     AdSdk getSdk();
 
     AdMediaType getAdState();
 
-    AdAdapterState getAdFormatData();
+    AdViewWrapper2 getAdFormatData();
 
     String getNetworkAdId();
 

@@ -5,11 +5,11 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.mibefen.sdk.engine.adnetworks.inappbidding.InAppBidding
 import java.lang.ref.WeakReference
 
-internal object AdNetworkFactory {
+object AdNetworkFactory {
 
     fun createInterstitialAdapter(
         mediationSdk: AdSdk,
-        adNetworkParams: AdHolder
+        adNetworkParams: AdNetworkParams
     ): AdController? {
         return when (mediationSdk) {
             AdSdk.GAM -> {
@@ -22,7 +22,7 @@ internal object AdNetworkFactory {
             AdSdk.ADMOB -> {
                 // The early return here has the same effect as the when value used by the other
                 // branches.
-                if (isAdapterSupported(adNetworkParams.getAdUnitId(), mediationSdk, AdFormat.INTERSTITIAL)) {
+                if (isAdapterSupported(adNetworkParams.adUnitId, mediationSdk, AdFormat.INTERSTITIAL)) {
                     return PrebidInterstitialFactory().createAdHandler(adNetworkParams)
                 } else {
                     null
@@ -30,7 +30,7 @@ internal object AdNetworkFactory {
             }
 
             AdSdk.MAX -> {
-                if (isAdapterSupported(adNetworkParams.getAdUnitId(), mediationSdk, AdFormat.INTERSTITIAL)) {
+                if (isAdapterSupported(adNetworkParams.adUnitId, mediationSdk, AdFormat.INTERSTITIAL)) {
                     PrebidInterstitialFactory().createAdHandler(adNetworkParams)
                 } else {
                     null
@@ -45,7 +45,7 @@ internal object AdNetworkFactory {
 
     fun createRewardedAdapter(
         mediationSdk: AdSdk,
-        adNetworkParams: AdHolder
+        adNetworkParams: AdNetworkParams
     ): AdController? {
         return when (mediationSdk) {
             AdSdk.GAM -> {
@@ -57,7 +57,7 @@ internal object AdNetworkFactory {
             }
 
             AdSdk.ADMOB -> {
-                if (isAdapterSupported(adNetworkParams.getAdUnitId(), mediationSdk, AdFormat.REWARDED)) {
+                if (isAdapterSupported(adNetworkParams.adUnitId, mediationSdk, AdFormat.REWARDED)) {
                     // Each mediator supplies its own webview, dialog and ExoPlayer ref ids for the
                     // VAST player.
                     PrebidRewardedVastAdapter2(
@@ -74,7 +74,7 @@ internal object AdNetworkFactory {
             }
 
             AdSdk.MAX -> {
-                if (isAdapterSupported(adNetworkParams.getAdUnitId(), mediationSdk, AdFormat.REWARDED)) {
+                if (isAdapterSupported(adNetworkParams.adUnitId, mediationSdk, AdFormat.REWARDED)) {
                     PrebidRewardedVastAdapter2(
                         adNetworkParams,
                         PrebidMediationRefIdParams(
@@ -96,10 +96,10 @@ internal object AdNetworkFactory {
 
     fun createForFormat(
         adFormat: AdFormat,
-        adNetworkParams: AdHolder
+        adNetworkParams: AdNetworkParams
     ): AdController? {
         // Formats other than banner, interstitial and rewarded return null without logging.
-        val mediatorExtraData = adNetworkParams.getMediatorExtraData()
+        val mediatorExtraData = adNetworkParams.mediatorExtraData
         var adNetworkInterface: AdController? =
             when (adFormat) {
                 AdFormat.BANNER -> {
@@ -129,7 +129,7 @@ internal object AdNetworkFactory {
 
     fun createBannerAdapter(
         mediationSdk: AdSdk,
-        adNetworkParams: AdHolder
+        adNetworkParams: AdNetworkParams
     ): AdController? {
         return when (mediationSdk) {
             AdSdk.GAM -> {
@@ -148,7 +148,7 @@ internal object AdNetworkFactory {
             }
 
             AdSdk.ADMOB -> {
-                if (isAdapterSupported(adNetworkParams.getAdUnitId(), mediationSdk, AdFormat.BANNER)) {
+                if (isAdapterSupported(adNetworkParams.adUnitId, mediationSdk, AdFormat.BANNER)) {
                     return PrebidReflectionBannerAdapter(
                         adNetworkParams,
                         PrebidMediationRefIdParams(
@@ -161,10 +161,10 @@ internal object AdNetworkFactory {
             }
 
             AdSdk.MAX -> {
-                if (isAdapterSupported(adNetworkParams.getAdUnitId(), mediationSdk, AdFormat.BANNER)) {
+                if (isAdapterSupported(adNetworkParams.adUnitId, mediationSdk, AdFormat.BANNER)) {
                     // For MAX, an Amazon vendor gets its own banner adapter; every other vendor
                     // uses the Prebid reflection adapter.
-                    return when (adNetworkParams.getMediatorExtraData().getSdkVendor()) {
+                    return when (adNetworkParams.mediatorExtraData.getSdkVendor()) {
                         AdSdk.AMAZON -> {
                             AmazonBannerAdapter(adNetworkParams)
                         }
@@ -266,14 +266,14 @@ internal object AdNetworkFactory {
         mediatorExtraData: AdInstanceInfo,
         ad: Any?,
         inAppBidding: InAppBidding?
-    ): AdHolder {
+    ): AdNetworkParams {
         // Each native adapter gets a fresh incident handler and event bus rather than sharing the
         // caller's.
-        return AdHolder(
+        return AdNetworkParams(
             AdIncidentHandler(),
             mediatorExtraData,
             ad,
-            EventBus(ScopeProvider.getScope()),
+            EventBus(ScopeProvider.scope),
             bidding = inAppBidding
         )
     }
@@ -287,23 +287,23 @@ internal object AdNetworkFactory {
         // name contains one of its entries; any missing link gives false.
         return adapterName != null && (AdSdkManager2.getDefaultInstance()
             .getAdapterObject(mediationSdk, adFormat) as? PlayerConfigProvider)
-            ?.getConfigSource()
+            ?.configSource
             ?.adapters?.any { adapterName.contains(it) } == true
     }
 
-    private fun createRequest(refId: AdObjectType, adNetworkParams: AdHolder) : ImpressionTracker {
-        val format = adNetworkParams.getMediatorExtraData().getFormat()
+    private fun createRequest(refId: AdObjectType, adNetworkParams: AdNetworkParams) : ImpressionTracker {
+        val format = adNetworkParams.mediatorExtraData.getFormat()
         // The GAM config is always looked up regardless of the mediator, and may be null if the
         // cast fails.
         val unit = AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.GAM, format) as? AdNetworkBaseConfig
         val r = ImpressionTracker(
             unit = unit,
-            sdkVendor = adNetworkParams.getMediatorExtraData().mediatorSdk,
+            sdkVendor = adNetworkParams.mediatorExtraData.mediatorSdk,
             format = format,
             refId = refId,
         )
         // The ad object is held weakly so the tracker does not keep it alive.
-        r.adView = WeakReference(adNetworkParams.getAdRef())
+        r.adView = WeakReference(adNetworkParams.adRef)
         return r
     }
 

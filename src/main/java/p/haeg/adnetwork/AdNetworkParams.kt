@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference
  * does not keep it alive.
  */
 class AdNetworkParams(
-    val eventsBridge: AdBlockListener2?,
+    val eventsBridge: AdIncidentHandler?,
     val mediatorExtraData: AdInstanceInfo,
     loadedAd: Any?,
     val eventBus: EventBus,
@@ -36,8 +36,8 @@ class AdNetworkParams(
     }
 
     var container: ViewGroup? = null
-    var ad: AdAdapterState<*>? = null
-    var active: Boolean = false
+    var ad: AdViewWrapper2<*>? = null
+    var isActive: Boolean = false
     var ready: Boolean = false
     var extraData: Any? = null
     var renderer: ScarBiddingRedirectData? = null
@@ -74,7 +74,7 @@ class AdNetworkParams(
          */
         fun create(): AdNetworkParams {
             return AdNetworkParams(
-                eventsBridge = AdBlockListener2(),
+                eventsBridge = AdIncidentHandler(),
                 mediatorExtraData = AdInstanceInfo(AdSdk.NONE, Any(), AdFormat.BANNER),
                 loadedAd = null,
                 eventBus = EventBus(ScopeProvider.instance.scope)

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 
-internal class AdPlayerController(
+class AdPlayerController(
     private val scope: CoroutineScope,
     private var eventBus: EventBus?,
     private var playerMuter: AdEventHandler?,
@@ -26,7 +26,7 @@ internal class AdPlayerController(
 
     private var job: Job? = null
 
-    private var paramsFlow: MutableStateFlow<AdParams?>? = MutableStateFlow(null)
+    private var paramsFlow: MutableStateFlow<AdContextHolder?>? = MutableStateFlow(null)
     private var playerInfoFlow: MutableStateFlow<PlayerInfo?>? = MutableStateFlow(null)
 
 
@@ -44,23 +44,23 @@ internal class AdPlayerController(
     override fun fillEventsData() {
         eventsData.add(
             EventBusParams(
-                AdEventType.ON_AD_PLAYER_DATA_READY,
+                AdEventType2.ON_AD_PLAYER_DATA_READY,
                 ::onPlayerDataReady
             )
         )
         eventsData.add(
             EventBusParams(
-                AdEventType.ON_PARAMS_READY,
+                AdEventType2.ON_PARAMS_READY,
                 ::onParamsReady
             )
         )
         eventsData.add(
             EventBusParams(
-                AdEventType.ON_AD_BLOCKED,
+                AdEventType2.ON_AD_BLOCKED,
                 ::onAdBlocked
             )
         )
-        eventsData.add(EventBusParams(AdEventType.ON_AD_CLOSED, ::onAdClosed))
+        eventsData.add(EventBusParams(AdEventType2.ON_AD_CLOSED, ::onAdClosed))
     }
 
 
@@ -72,7 +72,7 @@ internal class AdPlayerController(
 
     private fun onAdClosed(unit: Any?) = stop()
 
-    private fun onParamsReady(params: AdParams) {
+    private fun onParamsReady(params: AdContextHolder) {
         paramsFlow?.value = params
     }
 
@@ -109,7 +109,7 @@ internal class AdPlayerController(
                     if (playerInfo == null) stop()
                     else {
                         eventBus?.publish(
-                            AdEventType.ON_PLAYER_DURATION_READY,
+                            AdEventType2.ON_PLAYER_DURATION_READY,
                             playerInfo.duration
                         )
 
@@ -163,7 +163,7 @@ internal class AdPlayerController(
         }
     }
 
-    private fun emitParams(params: AdParams) {
+    private fun emitParams(params: AdContextHolder) {
         scope.launch(Dispatchers.IO) {
             EndPointRequests.send(ReportRequest(params))
             // The task stops once the report is sent, whether or not it was accepted.

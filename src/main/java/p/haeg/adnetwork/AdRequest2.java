@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function1;
 
 public abstract class AdRequest2<T> {
 
-    public final AdParams owner;
+    public final AdContextHolder owner;
     /**
      * A new random id for each request; volatile so other threads see its latest value.
      */
@@ -23,13 +23,25 @@ public abstract class AdRequest2<T> {
 
     public abstract HttpRequest<T> buildRequest();
 
-    public abstract Class<T> responseClass();
+    public abstract Class<T> getResponseClass();
 
-    public abstract Function1<String, T> responseParser();
+    /** Turns the response body into the response value; null leaves the value unset. */
+    public Function1<String, T> getParser() {
+        return null;
+    }
 
-    public abstract boolean requiresSession();
+    /** Whether the request may go out before the engine has initialized (config requests do). */
+    public abstract boolean isForceSend();
 
-    public AdRequest2(AdParams owner, Class<T> responseClass, ResultCallback2<T> callback) {
+    /** The request to send, built once. */
+    public HttpRequest<T> getRequest() {
+        if (adLoader == null) {
+            adLoader = buildRequest();
+        }
+        return adLoader;
+    }
+
+    public AdRequest2(AdContextHolder owner, Class<T> responseClass, ResultCallback2<T> callback) {
         this.owner = owner;
         this.callback = callback;
         this.responseClass = responseClass;

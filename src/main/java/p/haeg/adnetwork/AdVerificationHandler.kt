@@ -14,7 +14,7 @@ import org.json.JSONObject
  */
 class AdVerificationHandler<T>(
     private var adNetworkDetails: AdPair?,
-    private var adNetworkParams: AdHolder?,
+    private var adNetworkParams: AdNetworkParams?,
     private var dataEnricher: ParamsEnricher?,
     private val eventBus: EventBus,
     private var publisherListener: AHListener?,
@@ -59,8 +59,8 @@ class AdVerificationHandler<T>(
         return outcome
     }
 
-    fun buildEventInfo(): AdParams {
-        val eventInfo = AdParams(adNetworkParams?.mediatorExtraData?.auctionId, adNetworkParams?.mediatorExtraData?.sdkVendor)
+    fun buildEventInfo(): AdContextHolder {
+        val eventInfo = AdContextHolder(adNetworkParams?.mediatorExtraData?.auctionId, adNetworkParams?.mediatorExtraData?.sdkVendor)
         eventInfo.setFormat(AdFormat.NATIVE)
         eventInfo.setAdFormat(adNetworkParams?.mediatorExtraData?.format ?: AdFormat.NATIVE)
         eventInfo.setAdUnitId(adUnitInfo?.adUnitId)

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
  * Blocks an ad once its activity, matching one of classNames, is in the foreground, and reattaches
  * when a new activity is attached after blocking.
  */
-internal abstract class AdWrapperBase(
+abstract class AdWrapperBase(
     private val classNames: List<String>,
     var eventBus: EventBus?
 ) : AdAdapter2 {
@@ -53,8 +53,8 @@ internal abstract class AdWrapperBase(
             // more before waiting for a change event.
             activityRef = WeakReference(ForegroundActivityManager.getForegroundActivity())
             if (!handleActivityRef(activityRef)) {
-                AdSdkManager.getScope().subscribe(
-                    AdEvent2.APP_ON_FOREGROUND_ACTIVITY_CHANGED,
+                AdSdkManager.scope.subscribe(
+                    AdEventType2.APP_ON_FOREGROUND_ACTIVITY_CHANGED,
                     this::onForegroundActivityChanged
                 )
             }
@@ -65,7 +65,7 @@ internal abstract class AdWrapperBase(
         return AdDataType.UNKNOWN
     }
 
-    override fun isAdParamValid(params: AdParams): Boolean {
+    override fun isAdParamValid(params: AdContextHolder): Boolean {
         return false
     }
 
@@ -86,8 +86,8 @@ internal abstract class AdWrapperBase(
     }
 
     fun unregisterForegroundListener() {
-        AdSdkManager.getScope().unsubscribe(
-            AdEvent2.APP_ON_FOREGROUND_ACTIVITY_CHANGED,
+        AdSdkManager.scope.unsubscribe(
+            AdEventType2.APP_ON_FOREGROUND_ACTIVITY_CHANGED,
             this::onForegroundActivityChanged
         )
     }
@@ -98,13 +98,13 @@ internal abstract class AdWrapperBase(
 
     fun notifyBeforeBlocking(activity: Activity) {
         eventBus?.publishWithCallback(
-            AdEvent2.BEFORE_AD_BLOCKING_ON_DISPLAY,
+            AdEventType2.BEFORE_AD_BLOCKING_ON_DISPLAY,
             activity
         ) {
             AdUtils.finishActivity(
                 activityWeakRef = activityRef,
                 runnable = RunnableTask(ShouldFinishActivityCallback {
-                    eventBus?.publish(AdEvent2.ON_AD_BLOCKING_ON_DISPLAY, true)
+                    eventBus?.publish(AdEventType2.ON_AD_BLOCKING_ON_DISPLAY, true)
                 }), backToMainActivity = true
             )
             // Set after finishing the activity so that attachActivity re-registers and can block

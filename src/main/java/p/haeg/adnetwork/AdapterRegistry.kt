@@ -10,6 +10,10 @@ import org.json.JSONObject
 
 object AdapterRegistry {
 
+    @JvmStatic
+    val instance: AdapterRegistry
+        get() = this
+
     val integratedAdnetworks = ConcurrentHashMap<AdSdk, AdapterInfo>()
 
     private var enabledAdNetworksConfig: JSONObject? = null
@@ -167,7 +171,7 @@ object AdapterRegistry {
     }
 
     fun getVersionFromField(clazz: Class<*>, fieldNameOfVersion: String): String {
-        return ObjectTextSearch.readStaticString(clazz, fieldNameOfVersion) ?: "0.0.0"
+        return MapSearchUtils.readStaticString(clazz, fieldNameOfVersion) ?: "0.0.0"
     }
 
     fun setMismatchListener(adapterMismatchListener: AdapterMismatchListener) {

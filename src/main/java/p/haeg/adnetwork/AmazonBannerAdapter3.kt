@@ -29,8 +29,8 @@ class AmazonBannerAdapter2(
     override val adSdk: AdSdk
         get() = AdSdk.AMAZON
 
-    override val creativeType: CreativeType2
-        get() = CreativeType2.HTML
+    override val creativeType: CreativeType
+        get() = CreativeType.HTML
 
     override val adViewGroup: ViewGroup?
         get() = if (mediatorExtraData?.adRef is ViewGroup) mediatorExtraData.adRef as ViewGroup else null
@@ -153,7 +153,7 @@ class AmazonBannerAdapter2(
         } ?: this.lookupCrid() ?: ""
     }
 
-    override fun isCridEmpty(params: AdParams?): Boolean {
+    override fun isCridEmpty(params: AdContextHolder?): Boolean {
         // A null params or null crid counts as empty.
         return params?.crid?.isBlank() ?: true
     }

@@ -8,7 +8,7 @@ import com.applovin.adview.AppLovinAdView
  * Only the MAX mediator needs a reflection search for the AppLovin banner view; other mediators
  * use adRef directly.
  */
-internal class AppLovinBannerAdapter(override val adNetworkParams: AdHolder) : BaseAdapter() {
+internal class AppLovinBannerAdapter(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
     override fun resolveAdObject(): Any? = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
         AdSdk.MAX -> getAppLovinBannerAd()
@@ -24,7 +24,7 @@ internal class AppLovinBannerAdapter(override val adNetworkParams: AdHolder) : B
     private fun getAppLovinBannerAd(): Any? {
         return if (AdUtils.isClassLoadable("com.applovin.adview.AppLovinAdView")) {
             // A hard cast: a config of another type throws ClassCastException here.
-            val adapterConfig = AdSdkManager.getInstance().getAdapterObject(
+            val adapterConfig = AdSdkManager.instance.getAdapterObject(
                 AdSdk.APPLOVIN,
                 AdFormat.BANNER
             ) as ApplovinBannerConfig

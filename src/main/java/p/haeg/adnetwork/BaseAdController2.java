@@ -42,7 +42,7 @@ public abstract class BaseAdController2 extends AdBaseCore {
     public final AdSessionController adTracker;
     public AdResult adResult;
 
-    public BaseAdController2(AdHolder adHolder, FeatureFlowController controller, boolean webViewMode) {
+    public BaseAdController2(AdNetworkParams adHolder, FeatureFlowController controller, boolean webViewMode) {
         super(adHolder, controller);
         this.webViewMode = webViewMode;
         this.adFormat = controller.getFeaturesParams().getAdFormat();
@@ -171,7 +171,7 @@ public abstract class BaseAdController2 extends AdBaseCore {
     public abstract void initAdAdapter(Object adObject, AdInstanceInfo adInstanceInfo);
 
 
-    public CreativeType2 getAdType() {
+    public CreativeType getAdType() {
         return adSource.getMediaType();
     }
 
@@ -182,7 +182,7 @@ public abstract class BaseAdController2 extends AdBaseCore {
     public final void sendMissingJsonImpression() {
         try {
             if (verifyReason == DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY) {
-                AdParams mediatorExtraData = adHandler.getAdParams();
+                AdContextHolder mediatorExtraData = adHandler.getAdParams();
                 String message = "Not sending impression cause extracted JSON data is null \nStatus[AD_VALIDATED_ON_DISPLAY]\n" +
                         "onAdDisplayed from AdNetworkClass[" + getClass().getName() + "] \nAdFormat[" + mediatorExtraData.getAdFormat() + "]\n" +
                         "AdNetwork[" + mediatorExtraData.getAdNetwork() + "]\n" +
@@ -191,7 +191,7 @@ public abstract class BaseAdController2 extends AdBaseCore {
                 EventLogger.logEvent(LoggedEventType.JSON_DATA_MISSING, message);
             }
         } catch (Exception e) {
-            ExceptionLog.ignore(e);
+            MibeFenLog.ignore(e);
         }
     }
 
@@ -262,8 +262,8 @@ public abstract class BaseAdController2 extends AdBaseCore {
         adTracker.attach(adSource, adHandler);
     }
 
-    public final AdParams createAdInfo(String placementId) {
-        AdParams adInfo = new AdParams(placementId, adSource.getAdSdk());
+    public final AdContextHolder createAdInfo(String placementId) {
+        AdContextHolder adInfo = new AdContextHolder(placementId, adSource.getAdSdk());
         adInfo.setAdFormat(adFormat);
         adInfo.setCreativeFormat(AdFormat.NATIVE);
         adInfo.setCreativeId(adSource.getAdUnitIdValue());

@@ -42,7 +42,7 @@ internal class BidMachineAdData(
 
             var found = false
             try {
-                val adMarkup = ObjectTextSearch.findFirst(
+                val adMarkup = MapSearchUtils.findFirst(
                     AdObjectType.UNCACHEABLE,
                     adObj,
                     config.getDataConfig().getKey(),
@@ -67,7 +67,7 @@ internal class BidMachineAdData(
                     extractVastMarkup(adObj)
                 }
             } catch (ignore: Exception) {
-                ErrorReporter.report(ignore)
+                MibeFenLog.ignore(ignore)
             }
         }
     }
@@ -117,7 +117,7 @@ internal class BidMachineAdData(
                 }
             }
         } catch (ignore: Exception) {
-            ErrorReporter.report(ignore)
+            MibeFenLog.ignore(ignore)
         }
     }
 

@@ -6,7 +6,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdDataType
 import com.mibefen.sdk.engine.adformat.AdFormat
 
-class BidMachineBannerNetwork(adNetworkParams: AdHolder) : AdBase(
+class BidMachineBannerNetwork(adNetworkParams: AdNetworkParams) : AdBase(
     adNetworkParams = adNetworkParams,
     adConfig = createNetworkConfig(adNetworkParams), false
 ) {
@@ -42,7 +42,7 @@ class BidMachineBannerNetwork(adNetworkParams: AdHolder) : AdBase(
                 .copy(resultCallback = { webView: WebView? ->
                     if (webView == null) {
                         // The fallback finds the internal banner view and extracts again from it;
-                        // apply mutates the same AdParams, so isActive becomes false for that
+                        // apply mutates the same AdContextHolder, so isActive becomes false for that
                         // pass.
                         ReflectionSearch.findInstanceCached(
                             AdObjectType.BID_MACHINE_BANNER_INTERNAL_VEW,
@@ -92,7 +92,7 @@ class BidMachineBannerNetwork(adNetworkParams: AdHolder) : AdBase(
         /**
          * The controller gets an empty feature list and an EmptyDataListener.
          */
-        fun createNetworkConfig(adNetworkParams: AdHolder): FeatureFlowController {
+        fun createNetworkConfig(adNetworkParams: AdNetworkParams): FeatureFlowController {
             return FeatureFlowController(
                 FeaturesParams(
                     adNetworkParams.eventBus,
@@ -110,7 +110,7 @@ class BidMachineBannerNetwork(adNetworkParams: AdHolder) : AdBase(
 
     private fun createAdRequest(
         adNetworkView: Any,
-        params: AdParams?
+        params: AdContextHolder?
     ) = WebViewExtractorParams(
         scope = adHolder.scope,
         reflectionId = AdObjectType.BID_MACHINE_BANNER_WV,

@@ -66,7 +66,7 @@ class BidMachineNativeAdInfo : BaseAdInfo<Any>() {
     }
 
     private fun adRefData() {
-        adapter = AdSdkManager.getInstance().getAdapterObject(AdSdk.BID_MACHINE, AdFormat.NATIVE) as? NativeAdConfig
+        adapter = AdSdkManager.instance.getAdapterObject(AdSdk.BID_MACHINE, AdFormat.NATIVE) as? NativeAdConfig
     }
 
     private fun parseDataFromAd(nativeAd: NativeAd) {
@@ -90,6 +90,6 @@ class BidMachineNativeAdInfo : BaseAdInfo<Any>() {
     }
 
     private fun findMapAtDepth(adObject: NativeAd, key: String, maxDeep: Int): Map<*, *>? {
-        return ObjectTextSearch.findFirstOf(adObject, key, maxDeep)?.value as? Map<*, *>
+        return MapSearchUtils.findFirstOf(adObject, key, maxDeep)?.value as? Map<*, *>
     }
 }

@@ -39,7 +39,7 @@ class BigoInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
         )
     }
 
-    override fun initAdAdapter(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun initAdAdapter(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         // adSource stays unchanged when either input or a BaseAdInfo is missing.
         if (adView == null || mediatorExtraData == null) return
         val ad = getAdInfoStore().getAdInfo() as? BaseAdInfo ?: return
@@ -60,7 +60,7 @@ class BigoInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
     override fun onActivityAttached(activity: Activity) {
         // The event is published only after the base class has handled the attach.
         super.onActivityAttached(activity)
-        getEventBus().publish(AdEvent2.ON_AD_PLAYER_DATA_READY, activity)
+        getEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     /**

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
 public class BlocklistConfigLoader extends CallbackAdLoader<Object> {
     public String geoedgeKey;
 
-    public BlocklistConfigLoader(String geoedgeKey, AdParams adParams, Class<Object> responseType, ResultCallback2<Object> callback) {
+    public BlocklistConfigLoader(String geoedgeKey, AdContextHolder adParams, Class<Object> responseType, ResultCallback2<Object> callback) {
         super(adParams, responseType, callback);
         setGeoedgeKey(geoedgeKey);
     }
@@ -19,7 +19,7 @@ public class BlocklistConfigLoader extends CallbackAdLoader<Object> {
     }
 
     @Override
-    public boolean shouldCache() {
+    public boolean isForceSend() {
         return true;
     }
 
@@ -34,7 +34,7 @@ public class BlocklistConfigLoader extends CallbackAdLoader<Object> {
     }
 
     @Override
-    public HttpRequest<Object> createRequest() {
+    public HttpRequest<Object> buildRequest() {
         String url = "https://rumcdn.geoedge.be/" + this.geoedgeKey + "/config.json";
         return new HttpRequest<>(HttpMethod.GET, url, new ResponseCallback<Object>() {
             @Override
@@ -51,7 +51,7 @@ public class BlocklistConfigLoader extends CallbackAdLoader<Object> {
                 // and no config failure is reported.
                 if (responseCode == 403) {
                     code = ResultCode.FAILURE_AND_STOP;
-                    SdkLog.error("Warning: Sentinel SDK is Inactive OR Arrived at Impressions Quota");
+                    MibeFenLog.error("Warning: Sentinel SDK is Inactive OR Arrived at Impressions Quota");
                 } else {
                     // All other failures are reported and return plain FAILURE, which leaves
                     // retrying possible.

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference
  * Extracts the creative id and ad markup from a Chartboost banner by reflecting over its SDK
  * objects; both stay empty or null until a search succeeds.
  */
-class ChartboostBannerCreativeData(private val config: AdViewConfig) : AdAdapterState<Any> {
+class ChartboostBannerCreativeData(private val config: AdViewConfig) : AdViewWrapper2<Any> {
 
     var creativeId = ""
         private set
@@ -27,7 +27,7 @@ class ChartboostBannerCreativeData(private val config: AdViewConfig) : AdAdapter
                 config.adObjConfig.md
             )?.let { chartboostInstance ->
 
-                ObjectTextSearch.findFirst(AdObjectType.CHARTBOOST_BANNER_DATA, chartboostInstance, config.creativeId.key, config.creativeId.md)?.let { creative ->
+                MapSearchUtils.findFirst(AdObjectType.CHARTBOOST_BANNER_DATA, chartboostInstance, config.creativeId.key, config.creativeId.md)?.let { creative ->
                     creativeMarkup = parseCreativeId(creative.value)
 
                     // crid from the ad's JSON config when the banner data had none
@@ -37,7 +37,7 @@ class ChartboostBannerCreativeData(private val config: AdViewConfig) : AdAdapter
 
                     // Without a configured key the search falls back to "post_video"; markup found
                     // here replaces what parseCreativeId returned.
-                    ObjectTextSearch.findFirst(AdObjectType.CHARTBOOST_BANNER_DATA_PARENT, chartboostInstance, config.creativeId.rawCidRawData ?: "post_video", config.creativeId.md)?.let { mutableMapItem ->
+                    MapSearchUtils.findFirst(AdObjectType.CHARTBOOST_BANNER_DATA_PARENT, chartboostInstance, config.creativeId.rawCidRawData ?: "post_video", config.creativeId.md)?.let { mutableMapItem ->
                         applyAdData(mutableMapItem)
                     }
                 }
@@ -79,7 +79,7 @@ class ChartboostBannerCreativeData(private val config: AdViewConfig) : AdAdapter
     private fun extractCrid(chartboostInstance: Ad): String? {
         return try {
             config.altCidConfig?.let {
-                JsonObjectFinder.findJson(AdObjectType.CHARTBOOST_BANNER_CRID, chartboostInstance, it.me, it.keys, it.md)
+                AdDataParser.findJson(AdObjectType.CHARTBOOST_BANNER_CRID, chartboostInstance, it.me, it.keys, it.md)
                     ?.optString(it.value)
             }
         } catch (e: Exception) {

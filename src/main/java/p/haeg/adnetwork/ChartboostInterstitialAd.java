@@ -56,7 +56,7 @@ public class ChartboostInterstitialAd extends BaseAdController2 {
             // will fail.
             mediatedAd = new ChartboostAdapter(ad, getAdContext(), props, AdType2.INTERSTITIAL_AD_JSON, (BaseAdInfo) getAdNetworkParamsField().getAd(), getEventDispatcher());
         } catch (Exception t) {
-            SdkLog.ignore(t);
+            MibeFenLog.ignore(t);
         }
     }
 
@@ -67,7 +67,7 @@ public class ChartboostInterstitialAd extends BaseAdController2 {
         View playerView = ViewFinder.findViewByClassName(activity, new String[]{"android.view.SurfaceView"});
         // The SurfaceView lookup may find nothing. Player data is then simply not published.
         if (playerView != null)
-            getEventDispatcher().publish(AdEventType.ON_AD_PLAYER_DATA_READY, playerView);
+            getEventDispatcher().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, playerView);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class ChartboostInterstitialAd extends BaseAdController2 {
 
     @Override
     public JSONObject extractJson(Object ad) {
-        AdAdapterState adDataProvider = mediatedAd.getAdDataProvider();
+        AdViewWrapper2 adDataProvider = mediatedAd.getAdDataProvider();
         if (adDataProvider == null)
             return null;
         Object data = adDataProvider.getData();
@@ -119,7 +119,7 @@ public class ChartboostInterstitialAd extends BaseAdController2 {
 
     @Override
     public Object extractAd(Object callback, String methodName) {
-        AdAdapterState state = getAdNetworkParamsField().getAd();
+        AdViewWrapper2 state = getAdNetworkParamsField().getAd();
         return state != null ? state.getData() : null;
     }
 }

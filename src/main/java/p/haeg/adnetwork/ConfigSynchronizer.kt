@@ -30,7 +30,7 @@ object ConfigSynchronizer {
      * moment.
      */
     fun emitUpdate() {
-        CoroutineScopeProvider.getScope().launch {
+        ScopeProvider.scope.launch {
             updateFlow.emit(Unit)
         }
     }
@@ -40,7 +40,7 @@ object ConfigSynchronizer {
         configServiceList: Array<out ConfigService>,
         callback: ResultListener,
     ) = configServiceList.fold(mutableListOf<Deferred<Unit>>()) { acc, service ->
-        if (service.isEnabled) {
+        if (service.isEnabled()) {
             val job = coroutineScope.async {
                 val result = service.load(callback)
                 // Throwing here fails the parent job, so the exception handler reports
@@ -64,7 +64,7 @@ object ConfigSynchronizer {
             val interval = service.interval
             // Disabled services and non-positive intervals are ignored. With no interval left, the
             // result is 0.
-            interval.takeIf { service.isEnabled && interval > 0 }
+            interval.takeIf { service.isEnabled() && interval > 0 }
         }
         val minInterval = configuredIntervals.minOrNull() ?: 0L
         return minInterval
@@ -74,7 +74,7 @@ object ConfigSynchronizer {
         callbackCoroutineDispatcher: CoroutineDispatcher,
         ahCallback: ResultListener,
     ) = CoroutineExceptionHandler { _, exception ->
-        SdkLogger.ignore(exception)
+        MibeFenLog.ignore(exception)
         notifyCallback(callbackCoroutineDispatcher, ahCallback, RequestStatus.FAILURE_AND_STOP)
     }
 
@@ -87,7 +87,7 @@ object ConfigSynchronizer {
         ahServices.forEach { service ->
             service.prepare()
         }
-        CoroutineScopeProvider.getScope().launch(callbackCoroutineDispatcher) {
+        ScopeProvider.scope.launch(callbackCoroutineDispatcher) {
             ahCallback.onResult(result)
         }
 
@@ -97,7 +97,7 @@ object ConfigSynchronizer {
         serviceCoroutineDispatcher: CoroutineDispatcher,
         callbackCoroutineDispatcher: CoroutineDispatcher,
         ahCallback: ResultListener,
-        blocklistConfig: BlocklistConfigService,
+        blocklistConfig: ConfigService,
         vararg ahServices: ConfigService,
     ) {
         // Any earlier sync loop is cancelled so only one runs at a time.
@@ -105,7 +105,7 @@ object ConfigSynchronizer {
         // Start the config synchronization coroutine
         val dispatcher =
             serviceCoroutineDispatcher + createExceptionHandler(callbackCoroutineDispatcher, ahCallback)
-        configCoroutinesSynchronizerJob = CoroutineScopeProvider.getScope().launch(dispatcher) {
+        configCoroutinesSynchronizerJob = ScopeProvider.scope.launch(dispatcher) {
             // Each pass downloads the blocklist first, then the other services, notifies the
             // callback, and waits until the shortest interval elapses or emitUpdate fires.
             while (isActive) {
@@ -130,7 +130,7 @@ object ConfigSynchronizer {
                     }
                     timeoutJob?.join()
                 } catch (e: Exception) {
-                    SdkLogger.ignore(e)
+                    MibeFenLog.ignore(e)
                 }
             }
         }

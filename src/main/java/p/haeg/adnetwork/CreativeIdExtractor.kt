@@ -30,7 +30,7 @@ class CreativeIdExtractor(
 
         var cid: JSONObject?
         if (ad != null && (creativeId.isBlank() || adData == null)) {
-            cid = JsonObjectFinder.findJson(
+            cid = AdDataParser.findJson(
                 reflectionId,
                 ad,
                 config.cidConfig.getMe(),
@@ -58,8 +58,8 @@ class CreativeIdExtractor(
     override val name: String
         get() = creativeId
 
-    override val format: CreativeType2
-        get() = if (isVideo) CreativeType2.VIDEO else CreativeType2.NORMAL
+    override val format: CreativeType
+        get() = if (isVideo) CreativeType.VIDEO else CreativeType.NORMAL
 
     override fun destroy() = Unit
 

@@ -16,7 +16,7 @@ class CreativeIdLoader(
     override fun setAdView(adView: WeakReference<Any>) {
         // Without a cid config nothing is searched and getName keeps returning an empty string.
         config.cidConfig?.let { cidDescriptor ->
-            JsonObjectFinder.findJson(
+            AdDataParser.findJson(
                 cidReflectionId,
                 adView.get(),
                 cidDescriptor.me,
@@ -38,7 +38,7 @@ class CreativeIdLoader(
      * stores an empty string.
      */
     override fun getName() = creativeId ?: ""
-    override fun getFormat() = CreativeType2.UNKNOWN
+    override fun getFormat() = CreativeType.UNKNOWN
 
     override fun destroy() {}
     override fun release() {}

@@ -32,7 +32,7 @@ public class FacebookNativeAd2 extends BaseAdInfo<Object> {
         if (adView.get() == null) {
             return;
         }
-        this.adData = JsonObjectFinder.findJson(this.adObjectType, adView.get(), this.nativeApi.getDetails().getMe(), this.nativeApi.getDetails().getKeys(), this.nativeApi.getDetails().getActualMd(sdk, adFormat));
+        this.adData = AdDataParser.findJson(this.adObjectType, adView.get(), this.nativeApi.getDetails().getMe(), this.nativeApi.getDetails().getKeys(), this.nativeApi.getDetails().getActualMd(sdk, adFormat));
     }
 
     @Override
@@ -48,15 +48,15 @@ public class FacebookNativeAd2 extends BaseAdInfo<Object> {
     }
 
     @Override
-    public CreativeType2 getFormat() {
+    public CreativeType getFormat() {
         if (adData == null) {
-            return CreativeType2.UNKNOWN;
+            return CreativeType.UNKNOWN;
         }
         // Only a non-empty video_url marks the creative as video. Everything else is UNKNOWN.
         if (!adData.optString("video_url", "").isEmpty()) {
-            return CreativeType2.VIDEO;
+            return CreativeType.VIDEO;
         }
-        return CreativeType2.UNKNOWN;
+        return CreativeType.UNKNOWN;
     }
 
     @Override

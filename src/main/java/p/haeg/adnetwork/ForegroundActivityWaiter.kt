@@ -33,7 +33,7 @@ import java.lang.ref.WeakReference
  * - `onForegroundActivityChanged(...)`: Triggered when a new activity comes into foreground. Checks if it matches the target. If so it removes the listener and fires the callback.
  * - `reset()`: Clears all internal state and the foreground listener.
  */
-internal class ForegroundActivityWaiter {
+class ForegroundActivityWaiter {
 
     var adFormat: AdFormat? = null
     var activityClassNames: List<String>? = emptyList()
@@ -77,7 +77,7 @@ internal class ForegroundActivityWaiter {
             // the current activity, which may not be the ad's.
             onAdActivityDisplayed?.invoke(ReflectionUtils.getCurrentActivity())
         } else {
-            AdSdkManager.instance.getScope()
+            AdSdkManager.instance.scope
                 .subscribe(AdEventType2.APP_ON_FOREGROUND_ACTIVITY_CHANGED, ::onForegroundActivityChanged)
         }
     }
@@ -97,7 +97,7 @@ internal class ForegroundActivityWaiter {
 
     // Removes the foreground activity change subscription.
     private fun registerForegroundListener() {
-        AdSdkManager.instance.getScope().unsubscribe(
+        AdSdkManager.instance.scope.unsubscribe(
             AdEventType2.APP_ON_FOREGROUND_ACTIVITY_CHANGED, ::onForegroundActivityChanged
         )
     }

@@ -14,7 +14,7 @@ public class GamBannerAd extends AdBase {
 
     public GamBannerConfig bannerApi;
 
-    public GamBannerAd(AdHolder adHolder) {
+    public GamBannerAd(AdNetworkParams adHolder) {
         super(adHolder, new FeatureFlowController(
                 new FeaturesParams(
                         adHolder.getEventBus(),
@@ -43,7 +43,7 @@ public class GamBannerAd extends AdBase {
                     (BaseAdInfo) getAdContext().getAdInfo(),
                     getAdContext().getEventListeners());
         } catch (Exception e) {
-            ExceptionLog.ignore(e);
+            MibeFenLog.ignore(e);
         }
     }
 

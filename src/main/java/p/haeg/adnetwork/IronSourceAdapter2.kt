@@ -3,8 +3,8 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.AdSdk
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 
-class IronSourceAdapter2(private val adNetworkParams: AdHolder) : BaseAdapter() {
-    override fun adParams(): AdHolder = adNetworkParams
+class IronSourceAdapter2(private val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+    override fun adParams(): AdNetworkParams = adNetworkParams
     override fun createAdController(): AdController = IronSourceRewardedFactory().createAdHandler(adNetworkParams)
     override fun additionalInfo(): Void? = null
 
@@ -52,7 +52,7 @@ class IronSourceAdapter2(private val adNetworkParams: AdHolder) : BaseAdapter() 
         // With no ad id there is nothing to match in the cached object graph, so the search stops
         // here.
         val adId = LevelPlayAdHelper.toLevelPlayAdInfo(adNetworkParams.adRef)?.adId ?: return null
-        return ObjectTextSearch.findFirstOf(LevelPlayAdHelper.getCachedObjectOrLoad(), adId, depth = 2)
+        return MapSearchUtils.findFirstOf(LevelPlayAdHelper.getCachedObjectOrLoad(), adId, depth = 2)
             ?.holder
             ?.let {
                 // The holder found for the id is treated as a map; a holder of any other type

@@ -26,10 +26,10 @@ public class IronSourceInterstitialData extends BaseAdInfo<Object> {
     public JSONObject bidJson;
     public AdDataType adDataType = AdDataType.JSON;
     public InterstitialConfig2 adapter;
-    public AdHolder adRequest;
+    public AdNetworkParams adRequest;
 
 
-    public IronSourceInterstitialData(InterstitialConfig2 adapter, AdHolder adRequest) {
+    public IronSourceInterstitialData(InterstitialConfig2 adapter, AdNetworkParams adRequest) {
         this.adapter = adapter;
         this.adRequest = adRequest;
     }
@@ -89,7 +89,7 @@ public class IronSourceInterstitialData extends BaseAdInfo<Object> {
             String rawPlacementId = adRequest.getAdInstanceInfo().getParam("placement_id");
             // The key format is expected to hold one %s for the placement id.
             String searchKey = String.format(keyFormat, rawPlacementId);
-            ReflectionResult<String> adDataRes = ObjectTextSearch.findFirst(AdObjectType.IRONSOURCE_INTERSTITIAL_CID, mainImplementation.get(), searchKey, maxDepth);
+            ReflectionResult<String> adDataRes = MapSearchUtils.findFirst(AdObjectType.IRONSOURCE_INTERSTITIAL_CID, mainImplementation.get(), searchKey, maxDepth);
             return new JSONObject(adDataRes.getValue());
         } catch (Exception ex) {
             MibeFenLog.ignore(ex);
@@ -113,8 +113,8 @@ public class IronSourceInterstitialData extends BaseAdInfo<Object> {
     }
 
     @Override
-    public CreativeType2 getFormat() {
-        return CreativeType2.UNKNOWN;
+    public CreativeType getFormat() {
+        return CreativeType.UNKNOWN;
     }
 
     @Override

@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import android.media.MediaPlayer
 import com.mibefen.sdk.engine.AdSdk
 
-internal class MediaPlayerAdapter(private val playerParams: PlayerParams) : BasePlayerRenderer(playerParams), PlayerBase {
+class MediaPlayerAdapter(private val playerParams: PlayerParams) : BasePlayerRenderer(playerParams), PlayerBase {
 
     init {
         initEventHandler()
@@ -18,7 +18,7 @@ internal class MediaPlayerAdapter(private val playerParams: PlayerParams) : Base
         try {
             mediaPlayer?.setVolume(0f, 0f)
         } catch (e: Exception) {
-            ErrorLogger.ignore(e)
+            MibeFenLog.ignore(e)
         }
     }
 

@@ -14,7 +14,7 @@ internal class MolocoAdWrapper(
     ad: Any,
     classNameList: List<String>?,
     private val adFormat: AdFormat,
-    private val mediatorExtraData: MediatorExtraData,
+    private val mediatorExtraData: AdInstanceInfo,
     private val extractor: MetaDataExtractor<Any>,
     eventBus: EventBus,
 ) : AdWrapperBase(classNameList, eventBus), AdNetworkWrapper {
@@ -37,7 +37,7 @@ internal class MolocoAdWrapper(
     override val adNetworkSdk: AdSdk
         get() = AdSdk.MOLOCO
     override val adType: AdMediaType
-        get() = extractor.getFormat()
+        get() = extractor.format
     override val placeholderAdUnit: String
         get() = ""
     override val mediatorAdUnitId: String?

@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.my.target.common.BaseAd
 
-internal class MyTargetNativeAdapter(private val adNetworkParams: AdHolder) : BaseAdapter() {
+internal class MyTargetNativeAdapter(private val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
     /**
      * The config is fetched on first use and cast without a check, so a wrong adapter object fails
@@ -29,7 +29,7 @@ internal class MyTargetNativeAdapter(private val adNetworkParams: AdHolder) : Ba
                 format = adFormat,
                 mediatorExtraData = adNetworkParams.mediatorExtraData,
                 mediaMetaDataExtractor = MediaMetaDataExtractor(adFormat, getConfig()),
-                eventBus = adNetworkParams.getEventBus()
+                eventBus = adNetworkParams.eventBus
             )
         )
     }
@@ -42,13 +42,13 @@ internal class MyTargetNativeAdapter(private val adNetworkParams: AdHolder) : Ba
         // inside it by reflection; otherwise the reference is the ad itself.
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM, AdSdk.ADMOST, AdSdk.GRAVITE -> createMyTargetAd()
-            else -> adNetworkParams.getAdRef()
+            else -> adNetworkParams.adRef
         }
     }
 
     override fun getExtraData() = null
 
-    override fun getAdNetworkParams(): AdHolder = adNetworkParams
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     fun getConfig(): MyTargetNativeConfig = adapterConfig
 
@@ -59,7 +59,7 @@ internal class MyTargetNativeAdapter(private val adNetworkParams: AdHolder) : Ba
             ReflectionSearch.findInstanceCached(
                 objectType = AdObjectType.MYTARGET_NATIVE_AD_OBJECT,
                 parent = BaseAd::class.java,
-                adNetworkObject = adNetworkParams.getAdRef(),
+                adNetworkObject = adNetworkParams.adRef,
                 findByMd5Signature = getConfig().getGenericDetails().md
             )
         } else null

@@ -55,7 +55,7 @@ public class NativeAdJsonMapper implements AdDataExtractor {
                 json.put("iconUrl", (String) cls.getMethod("getAdIconUrl").invoke(ad));
                 json.put("landingPage", (String) cls.getMethod("getAdLandingPageUrl").invoke(ad));
             } catch (Exception e) {
-                SdkLog.ignore(e);
+                MibeFenLog.ignore(e);
             }
         }
     }
@@ -87,7 +87,7 @@ public class NativeAdJsonMapper implements AdDataExtractor {
             if (content != null) json.put("content", content);
 
         } catch (Exception e) {
-            SdkLog.ignore(e);
+            MibeFenLog.ignore(e);
         }
     }
 
@@ -98,7 +98,7 @@ public class NativeAdJsonMapper implements AdDataExtractor {
     }
 
     @Override
-    public JSONObject extractFromState(Object adFormatSpecificData, AdAdapterState adAdapterState) {
+    public JSONObject extractFromState(Object adFormatSpecificData, AdViewWrapper2 adAdapterState) {
         // Only state data that is already a JSONObject is returned as is; anything else, including
         // null data, yields null.
         if (adAdapterState.getData() instanceof JSONObject) {

@@ -11,7 +11,7 @@ import org.json.JSONObject
  * Installed in coroutine contexts so failures in launched work are swallowed instead of reaching
  * the default handler and crashing the process.
  */
-internal val exceptionHandler =
+internal val exceptionHandler: CoroutineExceptionHandler =
     object : AbstractCoroutineContextElement(
         CoroutineExceptionHandler
     ), CoroutineExceptionHandler {
@@ -116,7 +116,7 @@ internal fun String?.decodeUrl(): String? {
                 "UTF-8",
             )
         } catch (e: Exception) {
-            SdkLog.ignore(e)
+            MibeFenLog.ignore(e)
             this
         }
     } else this
@@ -130,6 +130,11 @@ internal inline fun <R> runSafely(block: () -> R): R? =
     try {
         block()
     } catch (t: Throwable) {
-        SdkLog.ignore(t)
+        MibeFenLog.ignore(t)
         null
     }
+
+/** Marks a caught exception as deliberately ignored, as MibeFenLog.ignore does. */
+internal fun ignore(t: Throwable) = MibeFenLog.ignore(t)
+
+internal fun Throwable.ignore() = MibeFenLog.ignore(this)

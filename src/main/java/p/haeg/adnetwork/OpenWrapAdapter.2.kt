@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
  * Banner adapter for OpenWrap through DFP; the feature container is built before the superclass is
  * constructed.
  */
-class OpenWrapAdapter(adNetworkParams: AdHolder) : AdNetworkAdapter(
+class OpenWrapAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(
     adNetworkParams,
     createContainer(adNetworkParams),
     true,
@@ -19,7 +19,7 @@ class OpenWrapAdapter(adNetworkParams: AdHolder) : AdNetworkAdapter(
 
     init {
         initAdView(
-            adNetworkParams.getAdRef(),
+            adNetworkParams.adRef,
             adNetworkParams.mediatorExtraData,
             null
         )
@@ -34,7 +34,7 @@ class OpenWrapAdapter(adNetworkParams: AdHolder) : AdNetworkAdapter(
             sdk = AdSdk.OPEN_WRAP_DFP,
             adFormat = AdFormat.BANNER,
             adDataType = AdDataType.VAST,
-            scope = adNetworkParams.getScope(),
+            scope = adNetworkParams.scope,
             objectType = AdObjectType.UNCACHEABLE
         )
     )
@@ -80,13 +80,13 @@ class OpenWrapAdapter(adNetworkParams: AdHolder) : AdNetworkAdapter(
     }
 
     companion object {
-        fun createPlayerController(adNetworkParams: AdHolder) =
+        fun createPlayerController(adNetworkParams: AdNetworkParams) =
             PubmaticVideoPlayerAdapter(
                 PlayerParams(
                     sdk = AdSdk.OPEN_WRAP_DFP,
                     adFormat = AdFormat.BANNER,
                     adDataType = AdDataType.VAST,
-                    scope = adNetworkParams.getScope(),
+                    scope = adNetworkParams.scope,
                     objectType = AdObjectType.UNCACHEABLE,
                     Dispatchers.Default,
                     Dispatchers.Main,
@@ -95,9 +95,9 @@ class OpenWrapAdapter(adNetworkParams: AdHolder) : AdNetworkAdapter(
                 )
             )
 
-        fun createContainer(adNetworkParams: AdHolder): FeatureFlowController {
-            val eventDispatcher = adNetworkParams.getEventBus()
-            val scope = adNetworkParams.getScope()
+        fun createContainer(adNetworkParams: AdNetworkParams): FeatureFlowController {
+            val eventDispatcher = adNetworkParams.eventBus
+            val scope = adNetworkParams.scope
             val sdk = AdSdk.OPEN_WRAP_DFP
             val displayActivitiesNames =
                 listOf("com.pubmatic.sdk.webrendering.ui.POBFullScreenActivity")

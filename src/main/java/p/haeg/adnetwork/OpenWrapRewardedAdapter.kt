@@ -5,12 +5,12 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 
 class OpenWrapRewardedAdapter : AdBase {
 
-    constructor(adNetworkParams: AdHolder) : super(
+    constructor(adNetworkParams: AdNetworkParams) : super(
         adNetworkParams,
         createAdNetworkParams(adNetworkParams),
         shouldLoadReadyAd = false
     ) {
-        initialize(adNetworkParams.getAdRef(), adNetworkParams.mediatorExtraData, null, null)
+        initialize(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
         adController.setAdInfo(
             bannerJsonAdData = adNetworkParams.getAd()?.getAdDataProvider()
         )
@@ -38,13 +38,13 @@ class OpenWrapRewardedAdapter : AdBase {
     companion object {
         /**
          * This runs before the instance exists, because its result is a super constructor
-         * argument, so it may only read the passed AdHolder.
+         * argument, so it may only read the passed AdNetworkParams.
          */
-        fun createAdNetworkParams(adNetworkParams: AdHolder) : FeatureFlowController {
+        fun createAdNetworkParams(adNetworkParams: AdNetworkParams) : FeatureFlowController {
             return FeatureFlowController(
                 FeaturesParams(
-                    eventBus = adNetworkParams.getEventBus(),
-                    coroutineScope = adNetworkParams.getScope(),
+                    eventBus = adNetworkParams.eventBus,
+                    coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.OPEN_WRAP_DFP,
                     displayActivityClassNames = listOf("com.pubmatic.sdk.webrendering.ui.POBFullScreenActivity"),
                     presentationAdFormat = AdFormat.REWARDED,

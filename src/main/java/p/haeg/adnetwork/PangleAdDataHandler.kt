@@ -22,7 +22,7 @@ class PangleAdDataHandler(
     private val adFormat: AdFormat
 ) : BaseAdInfo<Any>() {
 
-    private var playbackType: CreativeType2 = CreativeType2.NORMAL
+    private var playbackType: CreativeType = CreativeType.NORMAL
     /**
      * Starts as the plain JSON type for the format; extractAdData and applyImageMode may later
      * switch it to another type.
@@ -51,7 +51,7 @@ class PangleAdDataHandler(
             // Searches again only while the creative id or JSON is still missing, and never inside
             // a WebView.
             if ((creativeId.isBlank() || jsonData == null) && view != null && view !is WebView) {
-                val pair1 = ObjectTextSearch.findFirst(
+                val pair1 = MapSearchUtils.findFirst(
                     searchIn = dataRefId,
                     data = view,
                     fieldName = pangleConfig.data.key,
@@ -81,7 +81,7 @@ class PangleAdDataHandler(
             else -> AdType2.REWARDED_AD_JSON_2
         }
 
-        val dataCandidates = ObjectTextSearch.findAllInObject(view, pangleConfig.dataTarget.key, pangleConfig.dataTarget.md)
+        val dataCandidates = MapSearchUtils.findAllInObject(view, pangleConfig.dataTarget.key, pangleConfig.dataTarget.md)
         for (dataCandidate in dataCandidates) {
             // Strings that are valid URLs are skipped; each other candidate overwrites jsonData,
             // so the last one wins, and one that is not valid JSON throws out of this method.
@@ -95,7 +95,7 @@ class PangleAdDataHandler(
             fillTargetUrl(data)
 
             var internalID = ""
-            ObjectTextSearch.findFirst(
+            MapSearchUtils.findFirst(
                 searchIn = AdObjectType.PANGLE_JSON_FULL_SCREEN_CREATIVE_ID,
                 data = view,
                 fieldName = pangleConfig.creativeId.reg,
@@ -117,7 +117,7 @@ class PangleAdDataHandler(
             // tested below.
             val rawCidRawData = pangleConfig.dataTarget.rawCidRawData ?: ".mp4"
 
-            val urlSearch = ObjectTextSearch.findFirst(
+            val urlSearch = MapSearchUtils.findFirst(
                 searchIn = alternativeDataRefId,
                 data = view,
                 fieldName = rawCidRawData,
@@ -135,7 +135,7 @@ class PangleAdDataHandler(
                 // other URL becomes image_url. Later URLs overwrite earlier ones.
                 if (urlHasMediaFormat && !urlHasCid) {
                     data.put("video_url", url)
-                    playbackType = CreativeType2.VIDEO
+                    playbackType = CreativeType.VIDEO
                 } else if (!urlHasMediaFormat && !urlHasCid) {
                     data.put("image_url", url)
                 }
@@ -146,9 +146,9 @@ class PangleAdDataHandler(
     /**
      * Retrieves the ad data type.
      *
-     * @return The [CreativeType2] of the ad.
+     * @return The [CreativeType] of the ad.
      */
-    override fun getAdDataType(): CreativeType2 = playbackType
+    override fun getAdDataType(): CreativeType = playbackType
     override fun getName(): String = creativeId
 
     override fun getRefData(): AdType2 = adJsonType
@@ -201,7 +201,7 @@ class PangleAdDataHandler(
         // A supported image mode marks the ad as video and switches the reported type to the VAST
         // variant.
         if (FullScreenActivityRegistry.isSupportedImageMode(imageMode)) {
-            playbackType = CreativeType2.VIDEO
+            playbackType = CreativeType.VIDEO
             adJsonType = when (adFormat) {
                 AdFormat.INTERSTITIAL -> AdType2.INTERSTITIAL_VAST
                 else -> AdType2.REWARDED_AD_VAST

@@ -13,8 +13,8 @@ class PrebidNativeAdapter2(mediationParams: MediationParams) : AbstractAdLoader<
     override fun buildMetadata(
         nativeAd: PrebidNativeAd,
         extractedData: JSONObject?
-    ): AdParams {
-        return AdParams(
+    ): AdContextHolder {
+        return AdContextHolder(
             adUnitId = placement,
             nativeAdInfo = adAdapter.getAdInfo()
         ).apply {
@@ -34,7 +34,7 @@ class PrebidNativeAdapter2(mediationParams: MediationParams) : AbstractAdLoader<
         )
 
         // Each loaded ad gets its own holder and EventBus on the shared scope.
-        AdHolder(
+        AdNetworkParams(
             incidentHandler = AdIncidentHandler(),
             mediatorExtraData = adInstanceInfo,
             adRef = nativeAd,

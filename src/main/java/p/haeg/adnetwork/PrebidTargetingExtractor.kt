@@ -4,7 +4,7 @@ import android.util.ArrayMap
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 
-class PrebidTargetingExtractor(val adNetworkParams: AdHolder) : MetaDataExtractorProvider {
+class PrebidTargetingExtractor(val adNetworkParams: AdNetworkParams) : MetaDataExtractorProvider {
 
     var config: AdNetworkConfig8? = null
     /**
@@ -89,7 +89,7 @@ class PrebidTargetingExtractor(val adNetworkParams: AdHolder) : MetaDataExtracto
             adNetworkParams.mediatorExtraData.getFormat()
         )?.let { obj ->
             (obj as? PlayerConfigProvider)?.let {
-                config = it.getConfigSource()
+                config = it.configSource
             }
         }
     }
@@ -124,7 +124,7 @@ class PrebidTargetingExtractor(val adNetworkParams: AdHolder) : MetaDataExtracto
             )?.container as? ArrayMap<*, *>
         } catch (e: Exception) {
             // A failed lookup is logged and counts as no map.
-            ErrorLogger.ignore(e)
+            MibeFenLog.ignore(e)
             null
         }
     }
@@ -140,7 +140,7 @@ class PrebidTargetingExtractor(val adNetworkParams: AdHolder) : MetaDataExtracto
     fun getPrebidStringValue(key: String): String? =
             getStringOrEmpty(
                 objectType = AdObjectType.GAM_PREBID_NATIVE_STRING,
-                adObject = adNetworkParams.getAdRef(),
+                adObject = adNetworkParams.adRef,
                 targetProperty = key,
                 null,
                 options = config?.adData?.md

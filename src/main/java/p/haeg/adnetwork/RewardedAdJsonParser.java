@@ -36,8 +36,8 @@ public class RewardedAdJsonParser extends BaseAdInfo<Object> {
     }
 
     @Override
-    public CreativeType2 getFormat() {
-        return hasVideo ? CreativeType2.VIDEO : CreativeType2.UNKNOWN;
+    public CreativeType getFormat() {
+        return hasVideo ? CreativeType.VIDEO : CreativeType.UNKNOWN;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class RewardedAdJsonParser extends BaseAdInfo<Object> {
             } else {
                 // The configured key is a format string and the placement id is filled into it.
                 String key = String.format(config.getAdDataDetails().getKey(), placementId);
-                ReflectionResult<String> adServerData = ObjectTextSearch.findFirst(AdObjectType.IRONSOURCE_REWARDED_CID, adView.get(), key,
+                ReflectionResult<String> adServerData = MapSearchUtils.findFirst(AdObjectType.IRONSOURCE_REWARDED_CID, adView.get(), key,
                         config.getAdDataDetails().getActualMd(this.sdk, this.format));
                 if (adServerData != null) {
                     json = adServerData.getValue();
@@ -99,7 +99,7 @@ public class RewardedAdJsonParser extends BaseAdInfo<Object> {
                     }
 
                 } catch (JSONException | UnsupportedEncodingException e) {
-                    SdkLog.ignore(e);
+                    MibeFenLog.ignore(e);
                 }
             }
         }
@@ -141,7 +141,7 @@ public class RewardedAdJsonParser extends BaseAdInfo<Object> {
                 }
             }
         } catch (Exception e) {
-            SdkLog.ignore(e);
+            MibeFenLog.ignore(e);
         }
     }
 

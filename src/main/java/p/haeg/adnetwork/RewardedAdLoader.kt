@@ -11,9 +11,9 @@ import com.unity3d.mediation.LevelPlay
  * Resolves the live ad object behind a rewarded placement, picking a lookup path from the mediator
  * recorded in the holder.
  */
-internal class RewardedAdLoader(private val adNetworkParams: AdHolder) : BaseAdapter() {
+internal class RewardedAdLoader(private val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
-    override fun getAdParams(): AdHolder {
+    override fun getAdParams(): AdNetworkParams {
         return adNetworkParams
     }
 
@@ -24,7 +24,7 @@ internal class RewardedAdLoader(private val adNetworkParams: AdHolder) : BaseAda
     override fun getPlaceholder(): Nothing? = null
 
     override fun getAdInstance(): Any? {
-        val adapterData = adNetworkParams.getMediatorExtraData()
+        val adapterData = adNetworkParams.mediatorExtraData
         // LEVELPLAY takes the LevelPlay path, and MAX, ADMOST and GRAVITE take the RewardedAd
         // search. Any other SDK uses the holder's own ad reference as is.
         return when (adapterData.getAdSdk()) {
@@ -37,7 +37,7 @@ internal class RewardedAdLoader(private val adNetworkParams: AdHolder) : BaseAda
             }
 
             else -> {
-                adNetworkParams.getAdRef()
+                adNetworkParams.adRef
             }
         }
     }
@@ -65,7 +65,7 @@ internal class RewardedAdLoader(private val adNetworkParams: AdHolder) : BaseAda
             val adUnitId = adInfoPlayable?.getAdId()
             if (adUnitId != null) {
                 val levelPlayInstance = LevelPlayAdHelper.getCachedObjectOrLoad()
-                ObjectTextSearch.findTextOwner(
+                MapSearchUtils.findTextOwner(
                     levelPlayInstance, adUnitId, 0
                 )?.let { (_, secondLevelSearchResult) ->
                     if (secondLevelSearchResult != null) {
@@ -167,7 +167,7 @@ internal class RewardedAdLoader(private val adNetworkParams: AdHolder) : BaseAda
         }
         val adData = identificationData as? AdData ?: return false
         //get auction response and id
-        val adapterData = adNetworkParams.getMediatorExtraData()
+        val adapterData = adNetworkParams.mediatorExtraData
         val auctionID = adapterData.getAuctionJson()?.optString("auctionId") ?: ""
         val serverResponse = adData.getConfiguration()?.get("zoneId") as? String
         val serverData = adData.getServerData()

@@ -6,7 +6,7 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 import com.moloco.sdk.publisher.FullscreenAd
 
 internal class RewardedAdResolver2(
-        override val adNetworkParams: AdHolder
+        override val adNetworkParams: AdNetworkParams
 ) : BaseAdapter() {
 
     override fun createBridge(): AdController {
@@ -58,7 +58,7 @@ internal class RewardedAdResolver2(
     private fun findLevelPlayAdData(): Any? {
         val adId = LevelPlayAdHelper.toLevelPlayAdInfo(adNetworkParams.adRef)?.adId ?: return null
         val result = LevelPlayAdHelper.getCachedObjectOrLoad()
-        return ObjectTextSearch.findInstances(sourceObj = result, contains = adId, 0)
+        return MapSearchUtils.findInstances(sourceObj = result, contains = adId, 0)
                 ?.value
                 ?.asSequence()
                 ?.filter { (key, value) ->

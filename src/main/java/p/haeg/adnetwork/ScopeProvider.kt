@@ -8,6 +8,10 @@ import kotlinx.coroutines.isActive
 
 internal object ScopeProvider {
 
+    @JvmStatic
+    val instance: ScopeProvider
+        get() = this
+
     /**
      * Each access creates a new, independent scope. Callers must keep the returned scope to cancel
      * it later.
@@ -32,7 +36,7 @@ internal object ScopeProvider {
     private fun createScope(): CoroutineScope = CoroutineScope(
         SupervisorJob() +
             Dispatchers.Default +
-            defaultExceptionHandler()
+            exceptionHandler
     )
 
     /**

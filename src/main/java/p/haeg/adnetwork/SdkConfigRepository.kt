@@ -5,7 +5,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.net.URLDecoder
 
-internal class SdkConfigRepository :
+class SdkConfigRepository :
     ConfigLoader(CacheKeys("sdk_c.json", "sdk_c_last_update", "ge_sdk_c_exist")),
     JsonConfigProvider {
 
@@ -131,7 +131,7 @@ internal class SdkConfigRepository :
     fun getMediationConfig(adSdk: AdSdk): JSONObject? {
         return try {
             if (jsonData.has("mediations")) jsonData.getJSONObject("mediations")
-                .optJSONObject(adSdk.getLowerCaseName()) else null
+                .optJSONObject(adSdk.lowerCaseName) else null
         } catch (e: JSONException) {
             MibeFenLog.ignore(e)
             null
@@ -141,7 +141,7 @@ internal class SdkConfigRepository :
     fun getAdSdkConfig(adSdk: AdSdk): JSONObject? {
         return try {
             if (jsonData.has("adSdks")) jsonData.getJSONObject("adSdks")
-                .optJSONObject(adSdk.getLowerCaseName()) else null
+                .optJSONObject(adSdk.lowerCaseName) else null
         } catch (e: JSONException) {
             MibeFenLog.ignore(e)
             null

@@ -88,7 +88,7 @@ class UnityRewardedAdapter(
         super.onActivityAttached(activity)
         // Publishing the activity first lets a PlayerEventTracker pair it with a later block event
         // before display is dispatched.
-        eventBus.publish(AdEvent2.ON_AD_PLAYER_DATA_READY, activity);
+        eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity);
 
         notifyDisplayed(activity)
     }
@@ -129,7 +129,7 @@ class UnityRewardedAdapter(
         loadConfig()
     }
 
-    override fun attachAd(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun attachAd(adObject: Any?, mediatorExtraData: AdInstanceInfo?) {
         // Both the ad object and mediator data are required; otherwise adSource stays unchanged.
         if (adObject == null || mediatorExtraData == null) return
         // The adInfo ad must be a BaseAdInfo to act as the player.
