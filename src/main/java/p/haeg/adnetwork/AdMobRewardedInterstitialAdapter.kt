@@ -15,7 +15,7 @@ internal class AdMobRewardedInterstitialAdapter(
     /**
      * Configuration object for the AdMob Rewarded Interstitial ad type.
      */
-    private lateinit var config: AdmobRewardedInterstitialConfig
+    private lateinit var config: AdMobRewardedInterstitialConfig
     private var videoRenderer: AdPollerController? = null
 
     companion object {
@@ -141,7 +141,7 @@ internal class AdMobRewardedInterstitialAdapter(
             objectId = AdObjectType.ADMOB_REWARDED_INTERSTITIAL_WEBVIEW,
             clazz = WebView::class.java,
             obj = adNetworkView,
-            md = config.webViewConfig.getActualMd(holder.getMediatorSdk(), AdFormat.REWARDED)
+            md = config.wvConfig.getActualMd(holder.getMediatorSdk(), AdFormat.REWARDED)
         ) {
             passWebView(it)
         }
@@ -155,7 +155,7 @@ internal class AdMobRewardedInterstitialAdapter(
         config = NetworkRegistry.instance.getAdapterObject(
                 adSdk = AdSdk.ADMOB,
                 adFormat = AdFormat.REWARDED_INTERSTITIAL
-        ) as AdmobRewardedInterstitialConfig
+        ) as AdMobRewardedInterstitialConfig
     }
 
     /**

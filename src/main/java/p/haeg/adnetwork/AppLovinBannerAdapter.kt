@@ -27,7 +27,7 @@ internal class AppLovinBannerAdapter(override val adNetworkParams: AdNetworkPara
             val adapterConfig = AdSdkManager.instance.getAdapterObject(
                 AdSdk.APPLOVIN,
                 AdFormat.BANNER
-            ) as ApplovinBannerConfig
+            ) as BannerConfig5
 
             ReflectionSearch.findInstanceCached(
                 AdObjectType.APPLOVIN_BANNER_OBJECT,

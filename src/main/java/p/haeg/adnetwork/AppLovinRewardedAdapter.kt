@@ -70,7 +70,7 @@ class AppLovinRewardedAdapter(
         // Level 1: Standard scan
         var adapter: ReflectionSearch.SearchResult?
         adapter = ReflectionSearch.findAdapterByProvider(
-            bridge, "AppLovin", getConfig()?.levelPlayAdapter?.md ?: 10
+            bridge, "AppLovin", getConfig()?.lpAdapterConfig?.md ?: 10
         )
 
         // Level 2: Deep Scan (AppLovin specific)

@@ -89,11 +89,11 @@ internal class ApplovinInterstitialAdapter(private val adNetworkParams: AdNetwor
         return LevelPlayAdHelper.extractWeakReferent(loadInterstitial)
     }
 
-    private fun findAppLovinInstance(): AppLovinAdapterConfig? =
+    private fun findAppLovinInstance(): AdNetworksConfig? =
         AdSdkManager2.defaultInstance.getAdapterObject(
             AdSdk.APPLOVIN,
             AdFormat.INTERSTITIAL
-        ) as? AppLovinAdapterConfig
+        ) as? AdNetworksConfig
 
     override fun getNullResult(): Nothing? {
         return null

@@ -9,7 +9,7 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 /**
  * Resolves the underlying interstitial for MAX, ADMOST, GRAVITE, MESON and LEVELPLAY mediation.
  */
-internal class InterstitialAdapter(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+internal class InterstitialAdapter3(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
     override val nullAd: Nothing? = null
 

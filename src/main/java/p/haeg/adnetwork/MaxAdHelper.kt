@@ -195,9 +195,9 @@ object MaxAdHelper {
     fun getBidResponseForFormat(maxAd: Any?, adFormat: AdFormat): String? {
         return runSafely {
             val controller = AdSdkManager2.getInstance()
-            val config = controller.getAdapterObject(AdSdk.APPLOVIN, adFormat) as ApplovinBaseConfig
+            val config = controller.getAdapterObject(AdSdk.APPLOVIN, adFormat) as AdNetworkConfig10
             // The search depth comes from the per-format config instead of the default of 3.
-            val max = config.maxBiddingData.md.toInt()
+            val max = config.mbdConfig.md.toInt()
             getResponseParams(maxAd, max)?.let {
                 asResponseParams(it)?.bidResponse
             }
