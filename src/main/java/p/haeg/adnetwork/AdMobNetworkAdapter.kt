@@ -7,19 +7,19 @@ class AdMobNetworkAdapter : AdapterInfo() {
 
     override val adSdk: AdSdk = AdSdk.ADMOB
 
-    override fun getAdapterVersion(): String = getVersion()
+    override val adapterVersion: String get() = getVersion()
 
     /**
      * Enabled only when the Mobile Ads SDK class is on the classpath.
      */
-    override fun isAdapterEnabled(): Boolean = Utilities.classExists("com.google.android.gms.ads.MobileAds")
+    override fun isAdapterEnabled(): Boolean = AdUtils.classExists("com.google.android.gms.ads.MobileAds")
 
     companion object AdMobVersionProvider {
 
         fun getVersion(): String {
             // Without VersionInfo the runtime version cannot be read, so a fixed version string is
             // returned.
-            if (Utilities.classExists("com.google.android.gms.ads.VersionInfo")) {
+            if (AdUtils.classExists("com.google.android.gms.ads.VersionInfo")) {
                 return MobileAds.getVersion().toString()
             }
             return "23.6.0"

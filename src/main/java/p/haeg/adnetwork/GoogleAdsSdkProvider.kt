@@ -4,11 +4,7 @@ import com.mibefen.sdk.engine.AdSdk
 
 internal class GoogleAdsSdkProvider : AdapterInfo() {
 
-    /**
-     * Exposed as a plain field to Java callers.
-     */
-    @JvmField
-    val adSdk: AdSdk = AdSdk.GAM
+    override val adSdk: AdSdk = AdSdk.GAM
 
     /**
      * Enabled only when the Google Mobile Ads class is present at runtime.
@@ -17,12 +13,7 @@ internal class GoogleAdsSdkProvider : AdapterInfo() {
         return AdUtils.classExists("com.google.android.gms.ads.MobileAds")
     }
 
-    override fun getAdSdk(): AdSdk {
-        return adSdk
-    }
-
-    override fun getAdapterVersion(): String {
-        return AdMobNetworkAdapter.versionProvider.version()
-    }
+    override val adapterVersion: String
+        get() = AdMobNetworkAdapter.getVersion()
 
 }
