@@ -387,7 +387,7 @@ object AdNetworkAdapterFactory {
                     fromMediation,
                     adNetworkDesc,
                     adFormat
-                ) ?: AdSdkManager2.defaultInstance.resolveSdk(
+                ) ?: AdSdkManager2.getDefaultInstance().resolveSdk(
                     fromMediation,
                     adNetworkDesc,
                     adFormat
@@ -419,7 +419,7 @@ object AdNetworkAdapterFactory {
 
         // NONE, or an SDK whose adapter does not support this format, yields null.
         detectedAdSdk?.takeIf {
-            it != AdSdk.NONE && AdSdkManager2.defaultInstance.isAdapterSupported(it, adFormat)
+            it != AdSdk.NONE && AdSdkManager2.getDefaultInstance().isAdapterSupported(it, adFormat)
         } ?: run {
             return null
         }

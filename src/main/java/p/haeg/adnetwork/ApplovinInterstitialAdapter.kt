@@ -90,7 +90,7 @@ internal class ApplovinInterstitialAdapter(private val adNetworkParams: AdNetwor
     }
 
     private fun findAppLovinInstance(): AdNetworksConfig? =
-        AdSdkManager2.defaultInstance.getAdapterObject(
+        AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.APPLOVIN,
             AdFormat.INTERSTITIAL
         ) as? AdNetworksConfig

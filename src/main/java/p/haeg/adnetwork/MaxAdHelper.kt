@@ -116,7 +116,7 @@ object MaxAdHelper {
     fun loadFullscreenEnum() {
         if (fullscreenEnumValue == null) {
             val sdkVersion =
-                AdSdkManager2.getInstance().getAdapterVersion(AdSdk.MAX)
+                AdSdkManager2.getDefaultInstance().getAdapterVersion(AdSdk.MAX)
             // The config path is mm.v.<adapter version>.es. Under it, "p" names the state field
             // and "c" names the nested enum class.
             val versions =
@@ -194,7 +194,7 @@ object MaxAdHelper {
 
     fun getBidResponseForFormat(maxAd: Any?, adFormat: AdFormat): String? {
         return runSafely {
-            val controller = AdSdkManager2.getInstance()
+            val controller = AdSdkManager2.getDefaultInstance()
             val config = controller.getAdapterObject(AdSdk.APPLOVIN, adFormat) as AdNetworkConfig10
             // The search depth comes from the per-format config instead of the default of 3.
             val max = config.mbdConfig.md.toInt()

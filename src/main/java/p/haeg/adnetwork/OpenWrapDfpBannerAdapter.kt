@@ -120,7 +120,7 @@ class OpenWrapDfpBannerAdapter(
         // With no hub, the ad is neither analyzed nor passed to the publisher's listener.
         val hub = listenerHub ?: return
         hub.reset()
-        val reason = AdSdkManager.instance.getNotVerifyReason()
+        val reason = AdSdkManager.instance.notVerifyReason
         // When the SDK reports a reason not to verify, the ad goes straight to the publisher and
         // is recorded as analyzed with AdSdk.NONE.
         if (reason != null) {

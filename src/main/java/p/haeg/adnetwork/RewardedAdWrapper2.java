@@ -41,7 +41,7 @@ public class RewardedAdWrapper2 extends BaseAdMediation<MaxRewardedAd> {
             // Clears the close and display flags from the previous show before handling the new
             // ad.
             restart();
-            DirectMediationAdNotVerifyReason notVerifyReason = AdSdkManager.instance.getNotVerifyReason();
+            DirectMediationAdNotVerifyReason notVerifyReason = AdSdkManager.INSTANCE.getNotVerifyReason();
             // When verification is unavailable, the load is forwarded straight to the app, and no
             // hook or analysis takes place.
             if (notVerifyReason != null) {
@@ -119,7 +119,7 @@ public class RewardedAdWrapper2 extends BaseAdMediation<MaxRewardedAd> {
 
         @Override
         public void onAdHidden(MaxAd ad) {
-            if (AdSdkManager.instance.getNotVerifyReason() != null) {
+            if (AdSdkManager.INSTANCE.getNotVerifyReason() != null) {
                 if (listener != null) {
                     listener.onAdHidden(ad);
                     onClose();
