@@ -66,7 +66,7 @@ public class AdResponseHolder extends BaseAdInfo<Object> {
                     // for the expected id.
                     if ((AdUtils.isClassLoadable("com.google.ads.mediation.applovin.AppLovinMediationAdapter") && object.get() instanceof AppLovinMediationAdapter)
                             || TextUtils.isEmpty(expectedAdId)
-                            || MaxAdHelper.AdIdExtractor.extractAdId(mediaJson).equalsIgnoreCase(expectedAdId)
+                            || MaxAdHelper.INSTANCE.getAdZoneKey(mediaJson).equalsIgnoreCase(expectedAdId)
                             || (mediaJson = findMatchingAd(targetObject)) != null) {
                         isVideo = false;
                         adJson = mediaJson;
@@ -118,7 +118,7 @@ public class AdResponseHolder extends BaseAdInfo<Object> {
 
     public final JSONObject findMatchingAd(Object managerObj) {
         for (JSONObject jsonObj : AdDataParser.findAllJson(managerObj, config.getRawConfig().getMe(), config.getRawConfig().getKeys(), 25)) {
-            String extractedId = MaxAdHelper.AdIdExtractor.extractAdId(jsonObj);
+            String extractedId = MaxAdHelper.INSTANCE.getAdZoneKey(jsonObj);
             if (extractedId.equalsIgnoreCase(expectedAdId)) {
                 return jsonObj;
             }

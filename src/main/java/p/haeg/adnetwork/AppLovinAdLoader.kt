@@ -61,7 +61,7 @@ internal class AppLovinAdLoader(private val config: AdNetworkConfig10?, private 
 
             if (adResponse != null) {
                 try {
-                    val id = MaxAdHelper.AdIdExtractor.extract(adResponse)
+                    val id = MaxAdHelper.getAdZoneKey(adResponse)
                     if (id.equals(placementId, ignoreCase = true)) {
                         val ads = adResponse.getJSONArray("ads")
                         // The event id is stored even when the ads array is empty, while adId and

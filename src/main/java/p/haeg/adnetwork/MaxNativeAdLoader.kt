@@ -31,9 +31,9 @@ internal class MaxNativeAdLoader(mediationParams: MediationParams) : AbstractAdL
         // With in-app bidding the adapter class from the credentials bundle wins; otherwise, or if
         // absent, it is derived from the ad.
         val adapterClassname = if (inAppBidding != null) {
-            adInstanceInfo.bundle?.getString("adapter_class") ?: MaxAdHelper.extractAdapterName(nativeAd)
+            adInstanceInfo.bundle?.getString("adapter_class") ?: MaxAdHelper.getNetworkAdapterName(nativeAd)
         } else {
-            MaxAdHelper.extractAdapterName(nativeAd)
+            MaxAdHelper.getNetworkAdapterName(nativeAd)
         }
 
 

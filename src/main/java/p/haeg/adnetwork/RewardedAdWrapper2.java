@@ -64,7 +64,7 @@ public class RewardedAdWrapper2 extends BaseAdMediation<MaxRewardedAd> {
                     AdInstanceInfo fetchedData = createAdInstance(adObjectRef.get(), null, null);
                     fetchedData.setAdUnitId(ad.getCreativeId());
                     fetchedData.setAuctionId(ad.getNetworkPlacement());
-                    MaxAdHelper maxAdHelper = MaxAdHelper.instance;
+                    MaxAdHelper maxAdHelper = MaxAdHelper.INSTANCE;
                     fetchedData.setBundle(maxAdHelper.getCredentials(ad));
                     fetchedData.setJsonData(maxAdHelper.buildRevenueJson(ad));
                     String className;
@@ -248,7 +248,7 @@ public class RewardedAdWrapper2 extends BaseAdMediation<MaxRewardedAd> {
         @Override
         public void onAdRevenuePaid(MaxAd ad) {
             if (eventDispatcher != null) {
-                MaxAdHelper maxAdHelper = MaxAdHelper.instance;
+                MaxAdHelper maxAdHelper = MaxAdHelper.INSTANCE;
                 eventDispatcher.publish(AdEventType2.ON_REVENUE_EXTRACTED,
                         maxAdHelper.buildRevenueJson(ad));
             }
@@ -301,7 +301,7 @@ public class RewardedAdWrapper2 extends BaseAdMediation<MaxRewardedAd> {
     public final Unit onForceClosed(Object o) {
         // Both force-close events route here, and each injects the fullscreen state with value 0
         // into the ad object.
-        MaxAdHelper.instance.injectFullscreenEnum(adObjectRef.get(), 0);
+        MaxAdHelper.INSTANCE.injectFullscreenEnum(adObjectRef.get(), 0);
         return Unit.INSTANCE;
     }
 
