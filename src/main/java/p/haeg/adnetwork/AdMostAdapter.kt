@@ -15,6 +15,6 @@ class AdMostAdapter : AdapterInfo() {
     /**
      * The check is against the class name as written, with the trailing underscore.
      */
-    override val isAdapterEnabled: Boolean
-        get() = AdUtils.classExists("admost.sdk.base.AdMost_")
+    override fun isAdapterEnabled(): Boolean
+        = AdUtils.classExists("admost.sdk.base.AdMost_")
 }

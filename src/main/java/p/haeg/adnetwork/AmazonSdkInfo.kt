@@ -30,6 +30,6 @@ internal class AmazonSdkInfo : AdapterInfo() {
             return "0.0.0"
         }
 
-    override val isAdapterEnabled: Boolean
-        get() = AdUtils.classExists("com.amazon.aps.ads.Aps")
+    override fun isAdapterEnabled(): Boolean
+        = AdUtils.classExists("com.amazon.aps.ads.Aps")
 }

@@ -7,7 +7,7 @@ class ChartboostAdapterInfo : AdapterInfo() {
 
     override val adSdk: AdSdk = AdSdk.CHARTBOOST
 
-    override fun getAdapterVersion(): String? {
+    override val adapterVersion: String get() {
         return Chartboost.getSDKVersion()
     }
 

@@ -5,15 +5,11 @@ import com.facebook.ads.BuildConfig
 
 internal class FacebookNetworkInfo : AdapterInfo() {
 
-    private val adSdk = AdSdk.FACEBOOK
+    override val adSdk = AdSdk.FACEBOOK
 
-    override fun getAdSdk(): AdSdk {
-        return adSdk
-    }
-
-    override fun getAdapterVersion(): String {
+    override val adapterVersion: String get() {
         // Read reflectively, so the version comes from the linked SDK at runtime.
-        return ClassFieldReader.readStaticField(BuildConfig::class.java, "VERSION_NAME")
+        return AdapterRegistry.getVersionFromField(BuildConfig::class.java, "VERSION_NAME")
     }
 
     override fun isAdapterEnabled(): Boolean {

@@ -5,11 +5,11 @@ import com.fyber.inneractive.sdk.external.InneractiveAdManager
 
 internal class FyberSdkInfo : AdapterInfo() {
 
-    override fun getAdSdk(): AdSdk? {
+    override val adSdk: AdSdk get() {
         return AdSdk.FYBER
     }
 
-    override fun getAdapterVersion(): String {
+    override val adapterVersion: String get() {
         return InneractiveAdManager.getVersion()
     }
 

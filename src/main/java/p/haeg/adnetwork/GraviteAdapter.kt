@@ -5,9 +5,9 @@ import com.intentsoftware.addapptr.AATKit
 
 class GraviteAdapter : AdapterInfo() {
 
-    override fun getAdSdk() = AdSdk.GRAVITE
+    override val adSdk = AdSdk.GRAVITE
 
-    override fun getAdapterVersion() = AATKit.getVersion()
+    override val adapterVersion: String get() = AATKit.getVersion()
 
     /**
      * The adapter counts as enabled only if the AATKit class is on the classpath, checked by name.

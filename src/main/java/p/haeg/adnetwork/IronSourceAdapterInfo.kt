@@ -12,6 +12,6 @@ class IronSourceAdapterInfo : AdapterInfo() {
     /**
      * Enabled only when the IronSource utilities class can be found at runtime.
      */
-    override val isAdapterEnabled: Boolean
-        get() = AdUtils.classExists("com.ironsource.mediationsdk.utils.IronSourceUtils")
+    override fun isAdapterEnabled(): Boolean
+        = AdUtils.classExists("com.ironsource.mediationsdk.utils.IronSourceUtils")
 }

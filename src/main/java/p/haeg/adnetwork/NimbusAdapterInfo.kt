@@ -10,8 +10,8 @@ class NimbusAdapterInfo : AdapterInfo() {
     /**
      * Read reflectively from the Nimbus BuildConfig, so it works without a compile-time constant.
      */
-    override val adapterVersion: String?
-        get() = AdapterRegistry.readFieldValue(
+    override val adapterVersion: String
+        get() = AdapterRegistry.getVersionFromField(
             BuildConfig::class.java,
             "VERSION_NAME"
         )
@@ -19,7 +19,7 @@ class NimbusAdapterInfo : AdapterInfo() {
     /**
      * Checked by name so the adapter reports disabled when the Nimbus SDK is absent.
      */
-    override val isAdapterEnabled: Boolean
-        get() = AdUtils.classExists("com.adsbynimbus.core.BuildConfig")
+    override fun isAdapterEnabled(): Boolean
+        = AdUtils.classExists("com.adsbynimbus.core.BuildConfig")
 
 }

@@ -8,10 +8,10 @@ class VungleSdkInfo : AdapterInfo() {
     @JvmField
     val sdk: AdSdk = AdSdk.VUNGLE
 
-    override fun getAdSdk(): AdSdk = sdk
+    override val adSdk: AdSdk get() = sdk
 
-    override fun getAdapterVersion(): String {
-        return AdapterRegistry.versionReader.read(BuildConfig::class.java, "VERSION_NAME")
+    override val adapterVersion: String get() {
+        return AdapterRegistry.getVersionFromField(BuildConfig::class.java, "VERSION_NAME")
     }
 
     /**
