@@ -91,7 +91,7 @@ class AdColonyRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBase(
         // Polling for the WebView starts only when an AdColonyInterstitial is found under the
         // view.
         ReflectionSearch.findInstanceOrNull(
-            classType = AdColonyInterstitial::class.java,
+            AdColonyInterstitial::class.java,
             view,
             config.objConfig.md
         )?.let {
@@ -112,10 +112,10 @@ class AdColonyRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBase(
 
                 finder = {
                     ReflectionSearch.findInstanceCached(
-                        adObjectType = AdObjectType.ADCOLONY_REWARDED_WEBVIEW,
-                        classType = WebView::class.java,
-                        from = it,
-                        md = config.wv.md
+                        AdObjectType.ADCOLONY_REWARDED_WEBVIEW,
+                        WebView::class.java,
+                        it,
+                        config.wv.md
                     )
                 },
 

@@ -31,7 +31,7 @@ class AmazonBannerAdapter(
                 AdObjectType.UNCACHEABLE,
                 DTBAdResponse::class.java,
                 getParams().getAdRef(),
-                deep = 2
+                2
             )
         }
         return null

@@ -84,10 +84,10 @@ class AmazonBannerAdapter2(
             return ""
         }
         val maxAdViewAdapterListener = ReflectionSearch.findInstanceCached(
-            adObjectType = AdObjectType.AMAZON_MAX_BANNER_MRAID_VIEW_ADAPTER_LISTENER,
-            clazz = MaxAdViewAdapterListener::class.java,
-            fromInstance = amazonObject,
-            maxDepth = bannerConfig.adLoadDetails.md
+            AdObjectType.AMAZON_MAX_BANNER_MRAID_VIEW_ADAPTER_LISTENER,
+            MaxAdViewAdapterListener::class.java,
+            amazonObject,
+            bannerConfig.adLoadDetails.md
         )
         var cridResult = ""
         if (maxAdViewAdapterListener != null) {

@@ -5,6 +5,9 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.chartboost.sdk.ads.Banner
 import com.google.android.gms.ads.mediation.Adapter
+import p.haeg.adnetwork.AdUtils.isClassLoadable
+import p.haeg.adnetwork.ReflectionSearch.findInstanceOrNull
+import p.haeg.adnetwork.ReflectionSearch.findInstanceCached
 
 /**
  * Resolves the Chartboost banner behind a mediated ad reference, choosing the lookup path by
@@ -37,7 +40,7 @@ internal class ChartboostBannerFinder(
             // the cached AdMob Adapter object and searches that for the Banner.
             return findInstanceOrNull(Banner::class.java, data, cViewConfig.md)
                 ?: findInstanceCached(
-                    ReflectionCacheKey.CHARTBOOST_BANNER_ADMOB_DATA_OBJ,
+                    AdObjectType.CHARTBOOST_BANNER_ADMOB_DATA_OBJ,
                     Adapter::class.java,
                     adNetworkParams.adRef,
                     getBannerConfig().aCvConfig.md

@@ -32,7 +32,7 @@ internal class FacebookBannerAdapter5(private val adNetworkParams: AdNetworkPara
                 AdView::class.java,
                 getAdNetworkParams().adRef,
                 loadBannerConfig()
-                    .nativeObjectDetails
+                    .fnoConfig
                     .md ?: 2
             )?.takeIf { ViewRegistry.find(it) == null }
         }
@@ -45,7 +45,7 @@ internal class FacebookBannerAdapter5(private val adNetworkParams: AdNetworkPara
                 AdObjectType.FACEBOOK_BANNER_ADMOB_VIEW,
                 AdView::class.java,
                 adNetworkParams.adRef,
-                loadBannerConfig().bannerAdmobViewDetails.md
+                loadBannerConfig().fviewConfig.md
             )
     }
 
@@ -67,7 +67,7 @@ internal class FacebookBannerAdapter5(private val adNetworkParams: AdNetworkPara
                 AdObjectType.FACEBOOK_NATIVE_OBJECT,
                 NativeAd::class.java,
                 adNetworkParams.adRef,
-                loadBannerConfig().nativeObjectDetails.md ?: 2
+                loadBannerConfig().fnoConfig.md ?: 2
             )
         } else {
             adNetworkParams.adRef
@@ -75,13 +75,13 @@ internal class FacebookBannerAdapter5(private val adNetworkParams: AdNetworkPara
     }
 
     /**
-     * The cast throws if the registered banner object is not a FacebookBannerConfig; the runSafely
+     * The cast throws if the registered banner object is not a FacebookBannerAdapter; the runSafely
      * callers wrap it.
      */
     private fun loadBannerConfig() =
         AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.FACEBOOK,
             AdFormat.BANNER
-        ) as FacebookBannerConfig
+        ) as FacebookBannerAdapter
 
 }

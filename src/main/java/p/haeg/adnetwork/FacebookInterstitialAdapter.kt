@@ -40,7 +40,7 @@ class FacebookInterstitialAdapter(private val adNetworkParams: AdNetworkParams) 
             AdSdkManager.instance.getAdapterObject(
                 AdSdk.FACEBOOK,
                 AdFormat.INTERSTITIAL
-            ) as FacebookInterstitialConfig
+            ) as InterstitialConfig5
         // Searches adRef for an InterstitialAd using the configured path, caching the result under
         // this object type.
         return ReflectionSearch.findInstanceCached(

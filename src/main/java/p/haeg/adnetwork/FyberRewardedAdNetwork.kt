@@ -2,6 +2,7 @@ package p.haeg.adnetwork
 
 import com.mibefen.sdk.engine.AdSdk
 import com.unity3d.mediation.LevelPlayAdInfo
+import p.haeg.adnetwork.AdUtils.isClassLoadable
 
 internal class FyberRewardedAdNetwork(
     override val adNetworkParams: AdNetworkParams,

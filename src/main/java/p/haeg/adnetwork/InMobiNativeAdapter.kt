@@ -3,6 +3,8 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.inmobi.ads.InMobiNative
+import p.haeg.adnetwork.AdUtils.isClassLoadable
+import p.haeg.adnetwork.ReflectionSearch.findInstanceCached
 
 class InMobiNativeAdapter(private val adNetworkParams: AdNetworkParams) : BaseAdapter() {
     override fun adParams(): AdNetworkParams = adNetworkParams

@@ -107,7 +107,7 @@ class InterstitialAdapter(override val adNetworkParams: AdNetworkParams) : BaseA
                 AdObjectType.INMOBI_INTERSTITIAL_OBJECT,
                 InMobiInterstitial::class.java,
                 adNetworkParams.adRef,
-                deep = preRequestedAdObject?.obj?.md ?: 0
+                preRequestedAdObject?.obj?.md ?: 0
             )
             return instance
         } else {
@@ -134,7 +134,7 @@ class InterstitialAdapter(override val adNetworkParams: AdNetworkParams) : BaseA
                     AdObjectType.INMOBI_INTERSTITIAL_MIDDLE_OBJECT,
                     InterstitialAdEventListener::class.java,
                     adNetworkParams.adRef,
-                    deep = cfg.middleObj?.md ?: 0
+                    cfg.middleObj?.md ?: 0
                 )
                 // The ad is searched inside the listener found above, not inside adRef; a null
                 // listener is passed on as the root.
@@ -142,7 +142,7 @@ class InterstitialAdapter(override val adNetworkParams: AdNetworkParams) : BaseA
                     AdObjectType.INMOBI_INTERSTITIAL_OBJECT,
                     InMobiInterstitial::class.java,
                     preRequestedListener,
-                    deep = cfg.obj?.md ?: 0
+                    cfg.obj?.md ?: 0
                 )
                 instance
             }
@@ -166,7 +166,7 @@ class InterstitialAdapter(override val adNetworkParams: AdNetworkParams) : BaseA
             AdObjectType.INMOBI_INTERSTITIAL_OBJECT,
             InMobiInterstitial::class.java,
             adNetworkParams.adRef,
-            deep = preRequestedAdObject?.obj?.md ?: 0
+            preRequestedAdObject?.obj?.md ?: 0
         )
         return instance
     }

@@ -72,9 +72,9 @@ class InterstitialBridgeAdapter(val adNetworkParams: AdNetworkParams) : BaseAdap
                         // The map value is taken as a weak reference holder; if it has been
                         // collected, the search below finds nothing.
                         val referent = LevelPlayAdHelper.extractWeakReferent<Any>(listener)
-                        val baseAdAdapter = ReflectionSearch.findInstanceOrNull<BaseAdAdapter>(referent, 0)
+                        val baseAdAdapter = ReflectionSearch.findInstanceOrNull(BaseAdAdapter::class.java, referent, 0)
                         baseAdAdapter?.let {
-                            val abstractAdapter = ReflectionSearch.findInstanceOrNull<AbstractAdapter>(baseAdAdapter, 0)
+                            val abstractAdapter = ReflectionSearch.findInstanceOrNull(AbstractAdapter::class.java, baseAdAdapter, 0)
                             abstractAdapter?.let {
                                 // Only the first entry of the slot map is used, so with several
                                 // slots the result depends on map order.

@@ -2,6 +2,8 @@ package p.haeg.adnetwork
 
 import com.mibefen.sdk.engine.AdSdk
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
+import p.haeg.adnetwork.AdUtils.isClassLoadable
+import p.haeg.adnetwork.ReflectionSearch.findInstanceOrNull
 
 class IronSourceAdapter2(private val adNetworkParams: AdNetworkParams) : BaseAdapter() {
     override fun adParams(): AdNetworkParams = adNetworkParams

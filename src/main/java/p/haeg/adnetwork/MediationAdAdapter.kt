@@ -18,7 +18,7 @@ class MediationAdAdapter(override val adNetworkParams: AdNetworkParams) : BaseAd
     fun extractServerData(adObject: Any?): String? {
         val adDataClass = "com.ironsource.mediationsdk.adunit.adapter.utility.AdData"
         if (AdUtils.isClassLoadable(adDataClass)) {
-            val adData: AdData? = ReflectionSearch.findInstance(AdData::class.java, adObject, 0)
+            val adData: AdData? = ReflectionSearch.findInstanceOrNull(AdData::class.java, adObject, 0)
             return adData?.getServerData()
         }
         return null

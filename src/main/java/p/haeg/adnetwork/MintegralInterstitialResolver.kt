@@ -50,7 +50,7 @@ class MintegralInterstitialResolver(
                 AdObjectType.MINTEGRAL_ADMOB_INTERSTITIAL_OBJECT,
                 clazz as Class<Any>,
                 adNetworkParams.adRef,
-                maxDepth = depth
+                depth
             )
         }
 
@@ -63,7 +63,7 @@ class MintegralInterstitialResolver(
                 AdObjectType.MINTEGRAL_INTERSTITIAL_VIDEO_HANDLER,
                 MBInterstitialVideoHandler::class.java,
                 adNetworkParams.adRef,
-                maxDepth = getMintegralConfig().maxAdviewDetails.md
+                getMintegralConfig().maxAdviewDetails.md
             )
         }
 
@@ -76,7 +76,7 @@ class MintegralInterstitialResolver(
             ReflectionUtils.findInstanceOrNull(
                 MBBidInterstitialVideoHandler::class.java,
                 adNetworkParams.adRef,
-                maxDepth = 3
+                3
             )
         }
 

@@ -2,6 +2,7 @@ package p.haeg.adnetwork
 
 import com.fyber.inneractive.sdk.external.InneractiveAdManager
 import java.util.concurrent.atomic.AtomicBoolean
+import p.haeg.adnetwork.AdUtils.isClassLoadable
 
 object MuteVideoHelper {
     /**

@@ -83,9 +83,9 @@ class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) : AdBase(
         }
         result.invoke(WebUtils.findWebViewIn(adNetworkView.let{ unknownView ->
             NimbusResponseHolder.instance.findNimbusView(unknownView as? View) ?: ReflectionSearch.findInstanceOrNull(
-                viewClass = NimbusAdView::class.java,
-                rootView = unknownView,
-                md = bannerConfig?.navConfig?.md ?: 3
+                NimbusAdView::class.java,
+                unknownView,
+                bannerConfig?.navConfig?.md ?: 3
             )
         }))
     }

@@ -88,7 +88,7 @@ class PangleRewardedHelper(
                     objectType,
                     PAGRewardedAd::class.java,
                     adNetworkParams.adRef,
-                    maxDepth = maxDepth,
+                    maxDepth,
                 )
             }
         }

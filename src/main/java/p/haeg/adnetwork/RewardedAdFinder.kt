@@ -6,6 +6,8 @@ import com.inmobi.ads.InMobiInterstitial
 import com.inmobi.ads.listeners.InterstitialAdEventListener
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 import com.unity3d.mediation.LevelPlay
+import p.haeg.adnetwork.AdUtils.isClassLoadable
+import p.haeg.adnetwork.ReflectionSearch.findInstanceCached
 
 /**
  * AdFinder implementation for retrieving InMobi rewarded ads.
@@ -43,14 +45,14 @@ internal class RewardedAdFinder(override val adNetworkParams: AdNetworkParams) :
             adNetworkParams.adRef.takeIf { it is InMobiInterstitial }
                 ?: getInMobiConfig()?.let { config ->
                     val listener = findInstanceCached(
-                        ReflectionCacheKey.INMOBI_REWARDED_MIDDLE_OBJECT,
+                        AdObjectType.INMOBI_REWARDED_MIDDLE_OBJECT,
                         InterstitialAdEventListener::class.java,
                         adNetworkParams.adRef,
                         config.middleObjConfig?.md ?: 0
                     )
 
                     findInstanceCached(
-                        ReflectionCacheKey.INMOBI_INTERSTITIAL_OBJECT,
+                        AdObjectType.INMOBI_INTERSTITIAL_OBJECT,
                         InMobiInterstitial::class.java,
                         listener,
                         config.objConfig?.md ?: 0
@@ -68,7 +70,7 @@ internal class RewardedAdFinder(override val adNetworkParams: AdNetworkParams) :
         return if (isClassLoadable("com.inmobi.ads.InMobiInterstitial")) {
             adNetworkParams.adRef.takeIf { it is InMobiInterstitial }
                 ?: findInstanceCached(
-                    ReflectionCacheKey.INMOBI_REWARDED_OBJECT,
+                    AdObjectType.INMOBI_REWARDED_OBJECT,
                     InMobiInterstitial::class.java,
                     adNetworkParams.adRef, getInMobiConfig()?.objConfig?.md ?: 0
                 )
@@ -83,7 +85,7 @@ internal class RewardedAdFinder(override val adNetworkParams: AdNetworkParams) :
         return if (isClassLoadable("com.inmobi.ads.InMobiInterstitial")) {
             adNetworkParams.adRef.takeIf { it is InMobiInterstitial }
                 ?: findInstanceCached(
-                    ReflectionCacheKey.INMOBI_REWARDED_OBJECT,
+                    AdObjectType.INMOBI_REWARDED_OBJECT,
                     InMobiInterstitial::class.java,
                     adNetworkParams.adRef,
                     getInMobiConfig()?.objConfig?.md ?: 0

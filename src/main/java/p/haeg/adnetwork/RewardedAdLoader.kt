@@ -6,6 +6,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd
 import com.ironsource.mediationsdk.adunit.adapter.internal.BaseAdAdapter
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 import com.unity3d.mediation.LevelPlay
+import p.haeg.adnetwork.AdUtils.isClassLoadable
 
 /**
  * Resolves the live ad object behind a rewarded placement, picking a lookup path from the mediator
@@ -109,7 +110,7 @@ internal class RewardedAdLoader(private val adNetworkParams: AdNetworkParams) : 
             // "mAdUnitIdToAd".
             return getRewardedVideoAdUnit(adParams)?.let {
                 val extractedAdapterAd = getListenerAd(it)
-                getRewardedVideoAdUnit(ReflectionSearch.findInstance(BaseAdAdapter::class.java, extractedAdapterAd, 0))
+                getRewardedVideoAdUnit(ReflectionSearch.findInstanceOrNull(BaseAdAdapter::class.java, extractedAdapterAd, 0))
             }?.let {
                 // Only the first map value is used, so with several ad units the returned ad
                 // depends on the map's iteration order.

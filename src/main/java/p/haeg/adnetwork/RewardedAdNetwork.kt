@@ -3,6 +3,7 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import io.bidmachine.BidMachineAd
+import p.haeg.adnetwork.AdUtils.isClassLoadable
 
 /**
  * Resolves the rewarded ad unit key differently per mediator SDK.

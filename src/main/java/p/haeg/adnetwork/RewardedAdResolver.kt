@@ -81,7 +81,7 @@ internal class RewardedAdResolver(override val adNetworkParams: AdNetworkParams)
 
     private fun findMediationRewardedAd(): Any? {
         if (AdUtils.isClassLoadable("com.google.android.gms.ads.rewarded.RewardedAd")) {
-            return ReflectionSearch.findInstanceOrNull(RewardedAd::class.java, adNetworkParams.adRef, depth = 3)
+            return ReflectionSearch.findInstanceOrNull(RewardedAd::class.java, adNetworkParams.adRef, 3)
         }
         return null
     }

@@ -2,6 +2,7 @@ package p.haeg.adnetwork
 
 import com.mibefen.sdk.engine.AdSdk
 import com.facebook.ads.RewardedVideoAd
+import p.haeg.adnetwork.AdUtils.isClassLoadable
 
 class RewardedVideoAdapter(adNetworkParams: AdNetworkParams): BaseAdapter<Void, FacebookRewardedAdapter>() {
     override fun getAdInstance(): Any? {

@@ -15,6 +15,6 @@ object VungleAdHelper {
      */
     fun createBaseAd(ad: Any?, adFormat: AdFormat, reflectionId: AdObjectType): BaseAd? =
         "com.vungle.ads.BaseAd".takeIf { AdUtils.isClassLoadable(it) }?.let {
-            ReflectionSearch.findInstanceCached(reflectionId, BaseAd::class.java, ad, findFormatConfig(adFormat)?.details?.md ?: 0)
+            ReflectionSearch.findInstanceCached(reflectionId, BaseAd::class.java, ad, findFormatConfig(adFormat)?.obj?.md ?: 0)
         }
 }
