@@ -14,13 +14,14 @@ import p.haeg.adnetwork.ReflectionSearch.findInstanceCached
  * mediation SDK.
  */
 internal class ChartboostBannerFinder(
-    override val adNetworkParams: AdNetworkParams,
+    val adNetworkParams: AdNetworkParams,
 ) : BaseAdapter() {
+    override fun getParams(): AdNetworkParams = adNetworkParams
 
     override fun createAdapter(): ChartboostBannerAdBridge = ChartboostBannerAdBridge(adNetworkParams)
-    override fun clearAd() = null
+    override fun createLoader() = null
 
-    override fun resolveAd(): Any? {
+    override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediationSdk) {
             AdSdk.GAM -> findGamBanner()
             AdSdk.ADMOB -> findChartboostBanner()

@@ -6,13 +6,13 @@ import com.facebook.ads.AdView
 import com.facebook.ads.NativeAd
 
 internal class FacebookBannerAdapter5(private val adNetworkParams: AdNetworkParams) : BaseAdapter() {
-    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
+    override fun getParams(): AdNetworkParams = adNetworkParams
 
     /**
      * ADMOB and GAM share the banner view lookup, MAX goes through the native or banner path, and
      * every other mediator gets the raw ad reference back.
      */
-    override fun resolveAd(): Any? = adNetworkParams.mediatorExtraData.sdk.let { sdk ->
+    override fun createAdObject(): Any? = adNetworkParams.mediatorExtraData.sdk.let { sdk ->
         when (sdk) {
             AdSdk.ADMOB, AdSdk.GAM -> trackAdmobBanner()
             AdSdk.MAX -> resolveMaxAd()
@@ -30,7 +30,7 @@ internal class FacebookBannerAdapter5(private val adNetworkParams: AdNetworkPara
             return@runSafely ReflectionSearch.findInstanceCached(
                 AdObjectType.FACEBOOK_NATIVE_OBJECT,
                 AdView::class.java,
-                getAdNetworkParams().adRef,
+                getParams().adRef,
                 loadBannerConfig()
                     .fnoConfig
                     .md ?: 2
@@ -49,11 +49,11 @@ internal class FacebookBannerAdapter5(private val adNetworkParams: AdNetworkPara
             )
     }
 
-    override fun getEmptyValue() = null
+    override fun createLoader() = null
 
     private fun resolveMaxAd(): Any? = runSafely {
         adNetworkParams.extraData =
-            MaxAdHelper.AdIdExtractor.extract(getAdNetworkParams().adRef)
+            MaxAdHelper.AdIdExtractor.extract(getParams().adRef)
         // A banner view found here marks the holder ready, so later calls skip the view search and
         // look up a NativeAd instead.
         createFacebookBannerView()?.apply {

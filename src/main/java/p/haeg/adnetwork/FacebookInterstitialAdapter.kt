@@ -5,9 +5,9 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.facebook.ads.InterstitialAd
 
 class FacebookInterstitialAdapter(private val adNetworkParams: AdNetworkParams) : BaseAdapter() {
-    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
+    override fun getParams(): AdNetworkParams = adNetworkParams
 
-    override fun resolveAdObject(): Any? {
+    override fun createAdObject(): Any? {
         // Only MAX, AdMost and Gravite need the interstitial found by reflection; other mediators
         // pass the ad reference as-is.
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
@@ -54,5 +54,5 @@ class FacebookInterstitialAdapter(private val adNetworkParams: AdNetworkParams) 
     /**
      * This adapter has no null-bid ad.
      */
-    override fun getNullBidAd(): Void? = null
+    override fun createLoader(): Nothing? = null
 }

@@ -5,16 +5,17 @@ import com.unity3d.mediation.LevelPlayAdInfo
 import p.haeg.adnetwork.AdUtils.isClassLoadable
 
 internal class FyberRewardedAdNetwork(
-    override val adNetworkParams: AdNetworkParams,
+    val adNetworkParams: AdNetworkParams,
 ) : BaseAdapter() {
+    override fun getParams(): AdNetworkParams = adNetworkParams
 
-    override fun createRewardHandler(): AdController {
+    override fun createAdapter(): AdController {
         return FyberRewardedAdapterFactory().createRewardedAd(adNetworkParams)
     }
 
-    override fun createNativeAd(): Nothing? = null
+    override fun createLoader(): Nothing? = null
 
-    override fun resolveAdObject(): Any? {
+    override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.adSdk) {
             AdSdk.LEVELPLAY,
             AdSdk.IRONSOURCE -> {

@@ -7,23 +7,23 @@ import p.haeg.adnetwork.AdUtils.isClassLoadable
 import p.haeg.adnetwork.ReflectionSearch.findInstanceCached
 
 class InMobiNativeAdapter(private val adNetworkParams: AdNetworkParams) : BaseAdapter() {
-    override fun adParams(): AdNetworkParams = adNetworkParams
-    override fun additionalInfo(): Void? = null
-    override fun createAdController(): AdController = AdHandlerFactory().createAdHandler(adNetworkParams)
+    override fun getParams(): AdNetworkParams = adNetworkParams
+    override fun createLoader(): Nothing? = null
+    override fun createAdapter(): AdController = AdHandlerFactory().createAdHandler(adNetworkParams)
 
     private fun loadNativeConfig(): AdMobNativeAd? = (AdSdkManager2.getDefaultInstance()
         .getAdapterObject(AdSdk.INMOBI, AdFormat.NATIVE) as? AdMobNativeAd)
 
-    override fun resolveAdObject(): Any? {
+    override fun createAdObject(): Any? {
         // Only MAX needs the inner ad object found; every other mediator uses the ad reference as
         // is.
-        return when (adParams().mediatorExtraData.mediatorSdk) {
+        return when (getParams().mediatorExtraData.mediatorSdk) {
             AdSdk.MAX -> {
                 resolveMaxAdObject()
             }
 
             else -> {
-                adParams().adRef
+                getParams().adRef
             }
         }
     }

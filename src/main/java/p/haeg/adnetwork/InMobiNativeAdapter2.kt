@@ -8,13 +8,13 @@ import java.lang.ref.WeakReference
 internal class InMobiNativeAdapter2(
     private val adNetworkParams: AdNetworkParams
 ) : BaseAdapter() {
-    override fun createAdPair(): AdPair {
+    override fun createLoader(): AdPair {
         // The view is passed weakly so the composite does not keep it alive.
         val compositeAdNetwork = CompositeAdNetwork(adNetworkParams = getParams())
-        compositeAdNetwork.dispatchAdView(WeakReference(getAdView()))
+        compositeAdNetwork.dispatchAdView(WeakReference(getAdObject()))
         val adaptersData = compositeAdNetwork.getAdaptersData()
         val inMobiAdapter = InMobiAdapter(
-            adNetworkView = getAdView(),
+            adNetworkView = getAdObject(),
             mediatorExtraData = getParams().mediatorExtraData,
             adaptersData = adaptersData
         )
@@ -24,11 +24,11 @@ internal class InMobiNativeAdapter2(
         )
     }
 
-    override fun getExtraData(): Void? {
+    override fun createAdapter(): Nothing? {
         return null
     }
 
-    override fun resolveAdObject(): Any? {
+    override fun createAdObject(): Any? {
         val mediationEnabledSdk = getParams().mediatorExtraData.mediatorSdk
         return when (mediationEnabledSdk) {
             // AdMob and GAM wrap the InMobi object, so it is searched for; other mediators pass

@@ -5,10 +5,11 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.unity3d.mediation.LevelPlay
 
 internal class InterstitialAdFinder(
-    override val adNetworkParams: AdNetworkParams,
+    val adNetworkParams: AdNetworkParams,
 ) : BaseAdapter() {
-    override val adObject: Any?
-        get() {
+    override fun getParams(): AdNetworkParams = adNetworkParams
+    override fun createAdObject(): Any?
+        {
             val sdk = adNetworkParams.mediatorExtraData.sdk
 
             return when (sdk) {
@@ -82,9 +83,9 @@ internal class InterstitialAdFinder(
 
     private fun Any.getFieldMap(fieldName: String): Map<*, *>? = findFieldValue<Map<*, *>>(fieldName, 1, Map::class.java)
 
-    override val adNetworkHandler: AdController?
-        get() = AdapterSelector().selectAdapter(adNetworkParams)
+    override fun createAdapter(): AdController?
+        = AdapterSelector().selectAdapter(adNetworkParams)
 
-    override val extraAdObject: Nothing?
-        get() = null
+    override fun createLoader(): Nothing?
+        = null
 }

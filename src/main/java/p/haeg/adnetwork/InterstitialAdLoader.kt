@@ -12,11 +12,11 @@ import io.bidmachine.BidMachineAd
  */
 internal class InterstitialAdLoader(private val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
-    override fun getAdParams(): AdNetworkParams {
+    override fun getParams(): AdNetworkParams {
         return adNetworkParams
     }
 
-    override fun getAdInstance(): Any? {
+    override fun createAdObject(): Any? {
         val adapterData = adNetworkParams.mediatorExtraData
         return when (adapterData.getAdSdk()) {
 
@@ -35,9 +35,9 @@ internal class InterstitialAdLoader(private val adNetworkParams: AdNetworkParams
         }
     }
 
-    override fun getPlaceholder(): Nothing? = null
+    override fun createLoader(): Nothing? = null
 
-    override fun createAdFactory(): AdController? {
+    override fun createAdapter(): AdController? {
         return InterstitialAdapterFactory3().createInterstitialAdapter(adNetworkParams)
     }
 

@@ -7,9 +7,10 @@ import com.inmobi.ads.listeners.InterstitialAdEventListener
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 import com.unity3d.mediation.LevelPlay
 
-class InterstitialAdapter(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+class InterstitialAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+    override fun getParams(): AdNetworkParams = adNetworkParams
 
-    override fun selectAdObject(): Any? {
+    override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.sdk) {
             AdSdk.MAX -> getMaxAdObject()
             AdSdk.GRAVITE, AdSdk.ADMOST, AdSdk.MESON -> getInMobiInterstitialObject()
@@ -174,9 +175,9 @@ class InterstitialAdapter(override val adNetworkParams: AdNetworkParams) : BaseA
     /**
      * Interstitials have no banner view.
      */
-    override fun getBannerView(): Nothing? = null
+    override fun createLoader(): Nothing? = null
 
-    override fun createAdWrapper(): AdBridge? {
+    override fun createAdapter(): AdBridge? {
         return AdWrapperFactory().create(adNetworkParams)
     }
 }

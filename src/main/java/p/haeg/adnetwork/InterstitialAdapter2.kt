@@ -10,10 +10,11 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
  * graph by reflection where needed.
  */
 internal class InterstitialAdapter(
-        override val adNetworkParams: AdNetworkParams
+        val adNetworkParams: AdNetworkParams
 ) : BaseAdapter() {
+    override fun getParams(): AdNetworkParams = adNetworkParams
 
-    override fun resolveAdObject(): Any? {
+    override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             // These mediators wrap an AdMob interstitial, so the search looks for InterstitialAd
             // inside adRef.
@@ -183,5 +184,5 @@ internal class InterstitialAdapter(
         return AdNetworkLoader().createLoader(adNetworkParams)
     }
 
-    override fun getNullBidAd(): Void? = null
+    override fun createLoader(): Nothing? = null
 }

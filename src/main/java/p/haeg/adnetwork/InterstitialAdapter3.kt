@@ -9,15 +9,16 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 /**
  * Resolves the underlying interstitial for MAX, ADMOST, GRAVITE, MESON and LEVELPLAY mediation.
  */
-internal class InterstitialAdapter(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+internal class InterstitialAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+    override fun getParams(): AdNetworkParams = adNetworkParams
 
-    override val nullAd: Nothing? = null
+    override fun createLoader(): Nothing? = null
 
-    override fun createAd(): IronSourceAdapterFactory {
+    override fun createAdapter(): IronSourceAdapterFactory {
         return IronSourceAdapterFactory(adNetworkParams)
     }
-    override val adObject: Any?
-        get() {
+    override fun createAdObject(): Any?
+        {
             val sdk = adNetworkParams.mediatorExtraData.mediationSdk
 
             return when (sdk) {

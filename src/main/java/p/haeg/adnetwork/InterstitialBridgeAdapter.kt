@@ -9,11 +9,11 @@ import com.ironsource.mediationsdk.adunit.adapter.internal.BaseAdAdapter
 class InterstitialBridgeAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
     override fun createAdapter(): PangleInterstitialAdapter2 {
-        return PangleInterstitialAdapter2(getNetworkParams())
+        return PangleInterstitialAdapter2(getParams())
     }
 
 
-    override fun getAdObjectOrNull(): Nothing? {
+    override fun createLoader(): Nothing? {
         return null
     }
 
@@ -27,18 +27,18 @@ class InterstitialBridgeAdapter(val adNetworkParams: AdNetworkParams) : BaseAdap
     }
 
 
-    override fun getAdObject(): Any? {
+    override fun createAdObject(): Any? {
         // Under these mediators the Pangle ad has to be located inside adRef; under LevelPlay it
         // is found through LevelPlay's adapters.
-        return when (getNetworkParams().mediatorExtraData.sdk) {
+        return when (getParams().mediatorExtraData.sdk) {
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE -> getPangleAd()
             AdSdk.LEVELPLAY -> getLevelPlayAd()
-           else -> getNetworkParams().adRef
+           else -> getParams().adRef
         }
 
     }
 
-    override fun getNetworkParams(): AdNetworkParams {
+    override fun getParams(): AdNetworkParams {
         return adNetworkParams
     }
 

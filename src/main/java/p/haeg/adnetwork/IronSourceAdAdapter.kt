@@ -3,16 +3,17 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.AdSdk
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 
-class IronSourceAdAdapter(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+class IronSourceAdAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+    override fun getParams(): AdNetworkParams = adNetworkParams
 
-    override fun getEmptyAd(): Nothing? = null
+    override fun createLoader(): Nothing? = null
 
-    override fun createShowHandler(): AdController {
+    override fun createAdapter(): AdController {
         return IronSourceInterstitialFactory()
             .createAdUnit(adNetworkParams)
     }
 
-    override fun resolveAd(): Any? {
+    override fun createAdObject(): Any? {
         when (adNetworkParams.mediatorExtraData.mediationSdk) {
             AdSdk.MAX -> {
                 return resolveMaxAd()

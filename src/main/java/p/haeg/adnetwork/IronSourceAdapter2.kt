@@ -6,9 +6,9 @@ import p.haeg.adnetwork.AdUtils.isClassLoadable
 import p.haeg.adnetwork.ReflectionSearch.findInstanceOrNull
 
 class IronSourceAdapter2(private val adNetworkParams: AdNetworkParams) : BaseAdapter() {
-    override fun adParams(): AdNetworkParams = adNetworkParams
-    override fun createAdController(): AdController = IronSourceRewardedFactory().createAdHandler(adNetworkParams)
-    override fun additionalInfo(): Void? = null
+    override fun getParams(): AdNetworkParams = adNetworkParams
+    override fun createAdapter(): AdController = IronSourceRewardedFactory().createAdHandler(adNetworkParams)
+    override fun createLoader(): Nothing? = null
 
     /**
      * Gives null when the AdData class is absent or no instance is found, so callers can store it
@@ -19,14 +19,14 @@ class IronSourceAdapter2(private val adNetworkParams: AdNetworkParams) : BaseAda
         return findInstanceOrNull(AdData::class.java, adObject, 0)?.serverData
     }
 
-    override fun resolveAdObject(): Any? {
-        return when (adParams().mediatorExtraData.mediatorSdk) {
+    override fun createAdObject(): Any? {
+        return when (getParams().mediatorExtraData.mediatorSdk) {
             AdSdk.MAX -> {
                 resolveMaxAdObject()
             }
             AdSdk.IRONSOURCE, AdSdk.LEVELPLAY -> resolveLevelPlayAdObject()
             else -> {
-                adParams().adRef
+                getParams().adRef
             }
         }
     }
@@ -39,7 +39,7 @@ class IronSourceAdapter2(private val adNetworkParams: AdNetworkParams) : BaseAda
             // The server data is read from the wrapper just found, which may be null and then
             // yields null extra data.
             return findAdapterWrapper().apply {
-                adParams().setExtraData(extractServerData(this))
+                getParams().setExtraData(extractServerData(this))
             }
         } else {
             adNetworkParams.setActive(false)
@@ -54,7 +54,7 @@ class IronSourceAdapter2(private val adNetworkParams: AdNetworkParams) : BaseAda
         // With no ad id there is nothing to match in the cached object graph, so the search stops
         // here.
         val adId = LevelPlayAdHelper.toLevelPlayAdInfo(adNetworkParams.adRef)?.adId ?: return null
-        return MapSearchUtils.findFirstOf(LevelPlayAdHelper.getCachedObjectOrLoad(), adId, depth = 2)
+        return MapSearchUtils.findFirstOf(LevelPlayAdHelper.getCachedObjectOrLoad(), adId, 2)
             ?.holder
             ?.let {
                 // The holder found for the id is treated as a map; a holder of any other type

@@ -73,10 +73,10 @@ class LevelPlayInterstitialWrapper(
     private fun invokeAdapterDisplay() {
         runSafely {
             ReflectionSearch.findHitScoped(
-                searchType = AdObjectType.LEVELPLAY_INFO,
-                targetClass = LevelPlayAdInfo::class.java,
-                sourceObj = adObjectRef.get(),
-                maxDepth = networkConfig?.loadBannerDataObj?.md ?: 3
+                AdObjectType.LEVELPLAY_INFO,
+                LevelPlayAdInfo::class.java,
+                adObjectRef.get(),
+                networkConfig?.loadBannerDataObj?.md ?: 3
             )?.foundObject?.let { metaData ->
                 val method = metaData::class.java.getDeclaredMethod(LevelPlayAdHelper.expirationMethod)
                 method.isAccessible = true

@@ -8,8 +8,9 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
  * params.isFound whether a match was found.
  */
 class MediatedAdResolver(
-    override val params: AdNetworkParams
+    private val params: AdNetworkParams
 ) : BaseAdapter(){
+    override fun getParams(): AdNetworkParams = params
     var adapterFactory: BidderAdapter? = InterstitialAdapterFactory()
 
     init { initialize() }
@@ -18,7 +19,7 @@ class MediatedAdResolver(
         return adapterFactory?.createAdapter(params)
     }
 
-    override fun resolveAdObject(): Any? {
+    override fun createAdObject(): Any? {
         return when (params.mediatorExtraData.sdk) {
             AdSdk.IRONSOURCE, AdSdk.LEVELPLAY -> {
                 // Errors here are swallowed; this branch always returns null, whether or not a
@@ -73,5 +74,5 @@ class MediatedAdResolver(
         return secondaryMatch || primaryMatch
     }
 
-    override fun createNativeAdapter(): Nothing? = null
+    override fun createLoader(): Nothing? = null
 }

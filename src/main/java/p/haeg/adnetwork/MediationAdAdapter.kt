@@ -3,7 +3,8 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.AdSdk
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 
-class MediationAdAdapter(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+class MediationAdAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+    override fun getParams(): AdNetworkParams = adNetworkParams
 
     private var adapter: AdBridgeProvider? = DefaultAdNetworkAdapterFactory()
 
@@ -79,11 +80,11 @@ class MediationAdAdapter(override val adNetworkParams: AdNetworkParams) : BaseAd
     }
 
 
-    override fun buildAdUnit(): AdController? {
+    override fun createAdapter(): AdController? {
         return adapter?.createBridge(adNetworkParams)
     }
 
-    override fun getAdObject(): Any? {
+    override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.LEVELPLAY, AdSdk.IRONSOURCE -> resolveLevelPlay()
             AdSdk.MAX -> resolveMax()
@@ -91,7 +92,7 @@ class MediationAdAdapter(override val adNetworkParams: AdNetworkParams) : BaseAd
         }
     }
 
-    override fun getEmptyAdObject(): Nothing? {
+    override fun createLoader(): Nothing? {
         return null
     }
 

@@ -93,10 +93,10 @@ class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) : AdBase(
     private fun loadNimbusAd(adNetworkView: Any?, result: (WebView?) -> Unit) {
         ReflectionSearch.findInstanceAsync(
             AdObjectType.NIMBUS_MRAID_BANNER_WV,
-            viewClass = WebView::class.java,
-            rootView = adNetworkView,
-            md = bannerConfig?.webViewConfig?.md ?: 10,
-            result = result
+            WebView::class.java,
+            adNetworkView,
+            bannerConfig?.webViewConfig?.md ?: 10,
+            result
         )
     }
 

@@ -13,7 +13,8 @@ import p.haeg.adnetwork.ReflectionSearch.findInstanceCached
  * AdFinder implementation for retrieving InMobi rewarded ads.
  *
  */
-internal class RewardedAdFinder(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+internal class RewardedAdFinder(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+    override fun getParams(): AdNetworkParams = adNetworkParams
 
     /**
      * Picks the InMobi rewarded object for the mediation SDK in use; unknown SDKs return the ad
@@ -22,7 +23,7 @@ internal class RewardedAdFinder(override val adNetworkParams: AdNetworkParams) :
     override fun createAdapter() = AdSessionFactory().createAdapter(adNetworkParams)
 
 
-    override fun resolveAd(): Any? {
+    override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediationSdk) {
             AdSdk.MAX -> findInMobiDirect()
             AdSdk.MESON, AdSdk.ADMOST, AdSdk.GRAVITE -> findInMobiInterstitial()
@@ -32,7 +33,7 @@ internal class RewardedAdFinder(override val adNetworkParams: AdNetworkParams) :
         }
     }
 
-    override fun clearAd(): Nothing? {
+    override fun createLoader(): Nothing? {
         return null
     }
 

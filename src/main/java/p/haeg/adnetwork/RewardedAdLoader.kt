@@ -14,17 +14,17 @@ import p.haeg.adnetwork.AdUtils.isClassLoadable
  */
 internal class RewardedAdLoader(private val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
-    override fun getAdParams(): AdNetworkParams {
+    override fun getParams(): AdNetworkParams {
         return adNetworkParams
     }
 
-    override fun createAdFactory(): AdController? {
+    override fun createAdapter(): AdController? {
         return RewardedAdapterFactory3().createAdapter(adNetworkParams)
     }
 
-    override fun getPlaceholder(): Nothing? = null
+    override fun createLoader(): Nothing? = null
 
-    override fun getAdInstance(): Any? {
+    override fun createAdObject(): Any? {
         val adapterData = adNetworkParams.mediatorExtraData
         // LEVELPLAY takes the LevelPlay path, and MAX, ADMOST and GRAVITE take the RewardedAd
         // search. Any other SDK uses the holder's own ad reference as is.

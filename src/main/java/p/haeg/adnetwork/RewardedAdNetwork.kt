@@ -10,13 +10,13 @@ import p.haeg.adnetwork.AdUtils.isClassLoadable
  */
 internal class RewardedAdNetwork(private val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
-    override fun getAdNetworkAdRef(): Void? = null
+    override fun createLoader(): Nothing? = null
 
-    override fun buildNetworkParams(): AdBridge? {
+    override fun createAdapter(): AdBridge? {
         return AdDataFactory().create(adNetworkParams)
     }
 
-    override fun getAdUnitKey(): Any? {
+    override fun createAdObject(): Any? {
         // Behind ADMOB, GAM and MAX the BidMachine ad is pulled from the ad reference. Behind
         // LevelPlay or ironSource it is looked up in the adapter cache. Any other SDK uses the raw
         // reference.
@@ -39,7 +39,7 @@ internal class RewardedAdNetwork(private val adNetworkParams: AdNetworkParams) :
         }
     }
 
-    override fun getAdNetworkParams(): AdNetworkParams? {
+    override fun getParams(): AdNetworkParams? {
         return adNetworkParams
     }
 

@@ -9,9 +9,10 @@ import com.unity3d.mediation.LevelPlay
  * Chooses how the rewarded ad object is found from the mediation SDK that served the ad, and
  * records for LevelPlay whether the instance can be tracked.
  */
-class RewardedAdNetworkAdapter(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+class RewardedAdNetworkAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+    override fun getParams(): AdNetworkParams = adNetworkParams
 
-    override fun getRewardedAdObject(): Any? {
+    override fun createAdObject(): Any? {
         // MAX, AdMob, GAM, AdMost and Gravite get a Vungle ad built from the ad reference; any
         // other SDK gets the reference itself.
         return when (adNetworkParams.mediatorExtraData.sdk) {
@@ -104,9 +105,9 @@ class RewardedAdNetworkAdapter(override val adNetworkParams: AdNetworkParams) : 
         ) == true)
     }
 
-    override fun createAdHelper(): AdBridge? {
+    override fun createAdapter(): AdBridge? {
         return RewardedAdFactory().createAd(adNetworkParams)
     }
 
-    override fun createUnsupportedAd(): Nothing? = null
+    override fun createLoader(): Nothing? = null
 }

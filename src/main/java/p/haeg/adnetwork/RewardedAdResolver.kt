@@ -12,9 +12,10 @@ import com.unity3d.mediation.LevelPlay
  * Locates the underlying rewarded ad object for the mediation SDK named in the params, using
  * reflection into each SDK's internals.
  */
-internal class RewardedAdResolver(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+internal class RewardedAdResolver(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+    override fun getParams(): AdNetworkParams = adNetworkParams
 
-    override fun resolveAd(): Any? {
+    override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.adSdk) {
             AdSdk.MAX -> findGamRewardedAd()
             AdSdk.MESON -> findMediationRewardedAd()
@@ -170,7 +171,7 @@ internal class RewardedAdResolver(override val adNetworkParams: AdNetworkParams)
         }
     }
 
-    override fun findAdView(): Nothing? {
+    override fun createLoader(): Nothing? {
         return null
     }
 

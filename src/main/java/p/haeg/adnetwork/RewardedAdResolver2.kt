@@ -6,10 +6,11 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 import com.moloco.sdk.publisher.FullscreenAd
 
 internal class RewardedAdResolver2(
-        override val adNetworkParams: AdNetworkParams
+        val adNetworkParams: AdNetworkParams
 ) : BaseAdapter() {
+    override fun getParams(): AdNetworkParams = adNetworkParams
 
-    override fun createBridge(): AdController {
+    override fun createAdapter(): AdController {
         return AdapterFactory4().createAdapter(adNetworkParams)
     }
 
@@ -17,7 +18,7 @@ internal class RewardedAdResolver2(
      * Under these mediators the Moloco FullscreenAd is wrapped inside the mediator's ad object and
      * must be found by reflection.
      */
-    override fun resolveAdObject(): Any? = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+    override fun createAdObject(): Any? = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
         AdSdk.ADMOB,
         AdSdk.GAM,
         AdSdk.MAX,
@@ -30,7 +31,7 @@ internal class RewardedAdResolver2(
         else -> adNetworkParams.adRef
     }
 
-    override fun createNoOpView(): Nothing? = null
+    override fun createLoader(): Nothing? = null
 
     /**
      * Only bidding instances carry server data. For any other instance the holder is marked

@@ -4,8 +4,9 @@ import com.mibefen.sdk.engine.AdSdk
 import com.facebook.ads.RewardedVideoAd
 import p.haeg.adnetwork.AdUtils.isClassLoadable
 
-class RewardedVideoAdapter(adNetworkParams: AdNetworkParams): BaseAdapter<Void, FacebookRewardedAdapter>() {
-    override fun getAdInstance(): Any? {
+class RewardedVideoAdapter(adNetworkParams: AdNetworkParams): BaseAdapter() {
+    override fun getParams(): AdNetworkParams = adNetworkParams
+    override fun createAdObject(): Any? {
         // For these mediators a RewardedVideoAd is searched for inside adRef, up to depth 3; other
         // mediators use adRef itself.
         return when (adNetworkParams.mediatorExtraData.sdk) {
@@ -16,12 +17,12 @@ class RewardedVideoAdapter(adNetworkParams: AdNetworkParams): BaseAdapter<Void, 
         }
     }
 
-    override val emptyResult: Void?
-        get() = null
+    override fun createLoader(): Nothing?
+        = null
 
-    override val adNetworkParams: AdNetworkParams = adNetworkParams
+    val adNetworkParams: AdNetworkParams = adNetworkParams
 
-    override fun createDataProvider(): FacebookRewardedAdapter {
+    override fun createAdapter(): FacebookRewardedAdapter {
         return FacebookRewardedAdapter(adNetworkParams)
     }
 
