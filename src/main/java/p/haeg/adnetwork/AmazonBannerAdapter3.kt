@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * Wraps an Amazon banner served through a mediator; the crid comes from the loaded bid, and a
  * poller is used when it is not yet reachable.
  */
-class AmazonBannerAdapter2(
+class AmazonBannerAdapter3(
     private val mediatorExtraData: AdInstanceInfo?,
     private val amazonObject: Any?,
     eventBus: EventBus?,
@@ -126,9 +126,9 @@ class AmazonBannerAdapter2(
                         delayMultiplier = delayMultiplier,
                         scope = adNetworkCoroutineScope,
                         methodName = "am_mx_dbrg_c_p_k",
-                        adapterName = AmazonBannerAdapter2::class.simpleName
+                        adapterName = AmazonBannerAdapter3::class.simpleName
                     ),
-                    poll = { this@AmazonBannerAdapter2.lookupCrid() },
+                    poll = { this@AmazonBannerAdapter3.lookupCrid() },
                     onSuccess = {
                         crid = it
                     }

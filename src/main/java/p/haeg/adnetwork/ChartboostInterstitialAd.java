@@ -144,7 +144,7 @@ public class ChartboostInterstitialAd extends BaseAdController2 {
             return new FeatureFlowController(new FeaturesParams(adNetworkParams.getEventBus(),
                     adNetworkParams.getScope(),
                     AdSdk.CHARTBOOST,
-                    ChartboostAdNetworks.instance.getActivityClassNames(),
+                    ContentDecoder.INSTANCE.getChartboostActivities(),
                     AdFormat.INTERSTITIAL,
                     adNetworkParams.getMediatorExtraData().getSdk(),
                     adNetworkParams.getMediatorExtraData().getPlacementId(),

@@ -9,7 +9,7 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
  * Resolves the interstitial ad object for the current mediator, searching the mediator's object
  * graph by reflection where needed.
  */
-internal class InterstitialAdapter(
+internal class InterstitialAdapter2(
         val adNetworkParams: AdNetworkParams
 ) : BaseAdapter() {
     override fun getParams(): AdNetworkParams = adNetworkParams

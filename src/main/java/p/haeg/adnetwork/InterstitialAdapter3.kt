@@ -9,7 +9,7 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 /**
  * Resolves the underlying interstitial for MAX, ADMOST, GRAVITE, MESON and LEVELPLAY mediation.
  */
-internal class InterstitialAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+internal class InterstitialAdapter3(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
     override fun getParams(): AdNetworkParams = adNetworkParams
 
     override fun createLoader(): Nothing? = null
