@@ -32,7 +32,7 @@ internal class FyberRewardedAdNetwork(
         if (!isClassLoadable("com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper")) {
             return null
         }
-        val adInfo: LevelPlayAdInfo = LevelPlayAdHelper.toLevelPlayAdInfo(adNetworkParams.adRef) ?: return null
+        val adInfo: LevelPlayAdInfo = LevelPlayAdHelper.getMatchingLevelPlayAdInfo(adNetworkParams.adRef) ?: return null
         val adId = adInfo.adId ?: return null
         val cachedRewarded =
             LevelPlayAdHelper.getCachedObjectOrLoad().findFirstOf(adId, 0)?.value

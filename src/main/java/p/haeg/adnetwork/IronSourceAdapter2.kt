@@ -53,7 +53,7 @@ class IronSourceAdapter2(private val adNetworkParams: AdNetworkParams) : BaseAda
         }
         // With no ad id there is nothing to match in the cached object graph, so the search stops
         // here.
-        val adId = LevelPlayAdHelper.toLevelPlayAdInfo(adNetworkParams.adRef)?.adId ?: return null
+        val adId = LevelPlayAdHelper.getMatchingLevelPlayAdInfo(adNetworkParams.adRef)?.adId ?: return null
         return MapSearchUtils.findFirstOf(LevelPlayAdHelper.getCachedObjectOrLoad(), adId, 2)
             ?.holder
             ?.let {

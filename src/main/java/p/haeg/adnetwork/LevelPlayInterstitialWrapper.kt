@@ -26,7 +26,7 @@ class LevelPlayInterstitialWrapper(
     init {
         loadNetworkConfig()
         ImpressionListenerRegistry.attachListener(mediationCoroutineScope, eventDispatcher)
-        LevelPlayAdHelper.initForFormat(AdFormat.INTERSTITIAL)
+        LevelPlayAdHelper.init(AdFormat.INTERSTITIAL)
         // This cast throws if the supplied listener is not a LevelPlayInterstitialAdListener.
         userListener = mediationParams.adListener as LevelPlayInterstitialAdListener
         refresh()
@@ -78,7 +78,7 @@ class LevelPlayInterstitialWrapper(
                 adObjectRef.get(),
                 networkConfig?.loadBannerDataObj?.md ?: 3
             )?.foundObject?.let { metaData ->
-                val method = metaData::class.java.getDeclaredMethod(LevelPlayAdHelper.expirationMethod)
+                val method = metaData::class.java.getDeclaredMethod(LevelPlayAdHelper.getExpirationMethod())
                 method.isAccessible = true
                 method.invoke(metaData)
             }
@@ -90,7 +90,7 @@ class LevelPlayInterstitialWrapper(
         // After release the config and helper state are rebuilt so that the wrapper can load
         // again.
         loadNetworkConfig()
-        LevelPlayAdHelper.initForFormat(AdFormat.INTERSTITIAL)
+        LevelPlayAdHelper.init(AdFormat.INTERSTITIAL)
     }
 
     private fun launchLoad(adInfo: LevelPlayAdInfo): Job? {

@@ -59,7 +59,7 @@ class MediationAdAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
     fun findUnityAd(): Any? {
         val adapterWrapper = "com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper"
         if (AdUtils.isClassLoadable(adapterWrapper)) {
-            val levelPlayId = LevelPlayAdHelper.toLevelPlayAdInfo(adNetworkParams.adRef)?.adId
+            val levelPlayId = LevelPlayAdHelper.getMatchingLevelPlayAdInfo(adNetworkParams.adRef)?.adId
             return if (levelPlayId != null) {
                 val searchResult = LevelPlayAdHelper.getCachedObjectOrLoad().findFirstOf(levelPlayId, 0)
                 val adapters = searchResult?.foundObject as Map<*, *>?

@@ -82,7 +82,7 @@ class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) : AdBase(
             return
         }
         result.invoke(WebUtils.findWebViewIn(adNetworkView.let{ unknownView ->
-            NimbusResponseHolder.instance.findNimbusView(unknownView as? View) ?: ReflectionSearch.findInstanceOrNull(
+            NimbusBidHelper.instance.findNimbusView(unknownView as? View) ?: ReflectionSearch.findInstanceOrNull(
                 NimbusAdView::class.java,
                 unknownView,
                 bannerConfig?.navConfig?.md ?: 3

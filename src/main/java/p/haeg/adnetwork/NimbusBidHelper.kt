@@ -7,6 +7,10 @@ import com.mibefen.sdk.engine.adnetworks.inappbidding.InAppBidding
 
 internal object NimbusBidHelper {
 
+    @JvmStatic
+    val instance: NimbusBidHelper
+        get() = this
+
     private val NIMBUS_VIEW_CLASS_NAMES =
         arrayOf("com.adsbynimbus.render.NimbusAdView")
 

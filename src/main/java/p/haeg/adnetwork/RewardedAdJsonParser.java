@@ -57,7 +57,7 @@ public class RewardedAdJsonParser extends BaseAdInfo<Object> {
         if (serverJson == null) {
             String json = null;
             if (this.sdk == AdSdk.IRONSOURCE) {
-                Object ad = LevelPlayAdHelper.INSTANCE.getCurrentAd();
+                Object ad = LevelPlayAdHelper.INSTANCE.getCachedObjectOrLoad();
                 // For IronSource the data comes from the current LevelPlay ad, found with a search
                 // depth of 3.
                 AdData data = ReflectionSearch.findInstanceOrNull(AdData.class, ad, 3);

@@ -49,7 +49,7 @@ internal class RewardedAdLoader(private val adNetworkParams: AdNetworkParams) : 
         if (adNetworkParams.isBiddingAd()) {
             // publish the matching server data before the bid ad is looked up
             adNetworkParams.getRenderer()?.let { renderer ->
-                if (!renderer.hasRawTag() && LevelPlayAdHelper.hasServerData(adNetworkParams.adRef)) {
+                if (!renderer.hasRawTag() && LevelPlayAdHelper.isBiddingInstance(adNetworkParams.adRef)) {
                     postBiddingData(LevelPlayAdHelper.getMatchingServerData(adNetworkParams.adRef, ::isCorrectAdData))
                 }
             }
@@ -62,7 +62,7 @@ internal class RewardedAdLoader(private val adNetworkParams: AdNetworkParams) : 
         // Every reflective step below is skipped when the SDK class is absent, so a host without
         // it gets null instead of a class-loading failure.
         if (isClassLoadable("com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper")) {
-            val adInfoPlayable = LevelPlayAdHelper.toLevelPlayAdInfo(adNetworkParams.adRef)
+            val adInfoPlayable = LevelPlayAdHelper.getMatchingLevelPlayAdInfo(adNetworkParams.adRef)
             val adUnitId = adInfoPlayable?.getAdId()
             if (adUnitId != null) {
                 val levelPlayInstance = LevelPlayAdHelper.getCachedObjectOrLoad()

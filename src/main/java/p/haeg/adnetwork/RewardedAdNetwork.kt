@@ -49,7 +49,7 @@ internal class RewardedAdNetwork(private val adNetworkParams: AdNetworkParams) :
         if (!isClassLoadable("com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper")) return null
         if (!isClassLoadable("io.bidmachine.BidMachineAd")) return null
 
-        val adId = LevelPlayAdHelper.toLevelPlayAdInfo(adNetworkParams.adRef)?.adId
+        val adId = LevelPlayAdHelper.getMatchingLevelPlayAdInfo(adNetworkParams.adRef)?.adId
 
         return MapSearchUtils.findFirstOf(
             LevelPlayAdHelper.getCachedObjectOrLoad(),

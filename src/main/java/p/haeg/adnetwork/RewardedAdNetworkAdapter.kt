@@ -47,7 +47,7 @@ class RewardedAdNetworkAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapt
 
     private fun findVungleRewardedAd(): Any? {
         // Each step can miss, and any miss yields null instead of an exception.
-        val levelPlay = LevelPlayAdHelper.cachedObjectOrLoad ?: return null
+        val levelPlay = LevelPlayAdHelper.getCachedObjectOrLoad() ?: return null
         val level1Listeners = findLevel1Listeners(levelPlay) ?: return null
         val rewardedSection = findRewardedSection(level1Listeners)
         val adsMap = findAdsMap(rewardedSection) ?: return null

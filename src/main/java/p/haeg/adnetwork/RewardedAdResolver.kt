@@ -52,7 +52,7 @@ internal class RewardedAdResolver(val adNetworkParams: AdNetworkParams) : BaseAd
 
     fun findLevelPlayRewardedAdapter(): Any? {
         if (!AdUtils.isClassLoadable("com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper")) return null
-        val levelPlayAdInfo = LevelPlayAdHelper.toLevelPlayAdInfo(adNetworkParams.adRef)
+        val levelPlayAdInfo = LevelPlayAdHelper.getMatchingLevelPlayAdInfo(adNetworkParams.adRef)
         val adId = levelPlayAdInfo?.adId ?: return null
 
         val levelPlay = LevelPlayAdHelper.getCachedObjectOrLoad()

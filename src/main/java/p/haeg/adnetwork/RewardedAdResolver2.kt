@@ -57,7 +57,7 @@ internal class RewardedAdResolver2(
      * "rewardedVideo-Moloco" and that loaded successfully. The first such entry is used.
      */
     private fun findLevelPlayAdData(): Any? {
-        val adId = LevelPlayAdHelper.toLevelPlayAdInfo(adNetworkParams.adRef)?.adId ?: return null
+        val adId = LevelPlayAdHelper.getMatchingLevelPlayAdInfo(adNetworkParams.adRef)?.adId ?: return null
         val result = LevelPlayAdHelper.getCachedObjectOrLoad()
         return MapSearchUtils.findInstances(sourceObj = result, contains = adId, 0)
                 ?.value

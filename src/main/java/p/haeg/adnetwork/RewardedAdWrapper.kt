@@ -31,7 +31,7 @@ class RewardedAdWrapper(mediationParams: MediationParams)
     init {
         loadAdapter()
         ImpressionListenerRegistry.attachListener(scope, eventDispatcher)
-        LevelPlayAdHelper.initForFormat(AdFormat.REWARDED)
+        LevelPlayAdHelper.init(AdFormat.REWARDED)
         listener = (mediationParams.adListener as LevelPlayRewardedAdListener)
         refresh()
     }
@@ -88,7 +88,7 @@ class RewardedAdWrapper(mediationParams: MediationParams)
         // After release, the adapter is looked up again and the format helper is set up again,
         // matching init.
         loadAdapter()
-        LevelPlayAdHelper.initForFormat(AdFormat.REWARDED)
+        LevelPlayAdHelper.init(AdFormat.REWARDED)
     }
 
     override fun show() {

@@ -5,6 +5,11 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.vungle.ads.BaseAd
 
 object VungleAdHelper {
+
+    @JvmStatic
+    val instance: VungleAdHelper
+        get() = this
+
     fun findFormatConfig(adFormat: AdFormat?): AdInstance? {
         return AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.VUNGLE, adFormat) as? AdInstance
     }
