@@ -11,9 +11,9 @@ class AmazonBannerAdapter(
      * Only MAX needs the bid search; other mediators use the ad reference directly.
      */
     override fun createAdObject(): Any? {
-        return when (getParams().getMediatorExtraData().getSdk()) {
+        return when (getParams().mediatorExtraData.getSdk()) {
             AdSdk.MAX -> loadAmazonBid()
-            else -> getParams().getAdRef()
+            else -> getParams().adRef
         }
     }
 
@@ -30,7 +30,7 @@ class AmazonBannerAdapter(
             return ReflectionSearch.findInstanceCached(
                 AdObjectType.UNCACHEABLE,
                 DTBAdResponse::class.java,
-                getParams().getAdRef(),
+                getParams().adRef,
                 2
             )
         }

@@ -25,7 +25,7 @@ internal class FacebookBannerAdapter5(private val adNetworkParams: AdNetworkPara
     private fun createFacebookBannerView(): AdView? = runSafely {
         // The view search runs only before the holder is ready and only when the Facebook AdView
         // class is on the classpath.
-        if (adNetworkParams.isReady.not() && AdUtils.isClassLoadable("com.facebook.ads.AdView")) {
+        if (adNetworkParams.ready.not() && AdUtils.isClassLoadable("com.facebook.ads.AdView")) {
             // A view that the registry already knows is not returned
             return@runSafely ReflectionSearch.findInstanceCached(
                 AdObjectType.FACEBOOK_NATIVE_OBJECT,
@@ -57,12 +57,12 @@ internal class FacebookBannerAdapter5(private val adNetworkParams: AdNetworkPara
         // A banner view found here marks the holder ready, so later calls skip the view search and
         // look up a NativeAd instead.
         createFacebookBannerView()?.apply {
-            adNetworkParams.isReady = true
+            adNetworkParams.ready = true
             return@runSafely this
         }
         // Once ready, the native ad object is searched; if the NativeAd class cannot be loaded,
         // the raw ad reference is returned.
-        if (adNetworkParams.isReady && AdUtils.isClassLoadable("com.facebook.ads.NativeAd")) {
+        if (adNetworkParams.ready && AdUtils.isClassLoadable("com.facebook.ads.NativeAd")) {
             ReflectionSearch.findInstanceCached(
                 AdObjectType.FACEBOOK_NATIVE_OBJECT,
                 NativeAd::class.java,

@@ -33,10 +33,10 @@ class InMobiNativeAdapter(private val adNetworkParams: AdNetworkParams) : BaseAd
             // The first ad is applied and the InMobi id set as extra data before the readiness
             // check, which depends on them.
             AdResponseParser2.instance.applyFirstAd(adNetworkParams)
-            adNetworkParams.setExtraData(AdIdExtractor.inMobiAdId(adNetworkParams.adRef))
+            adNetworkParams.extraData = AdIdExtractor.inMobiAdId(adNetworkParams.adRef)
             // The search runs only when the holder is ready and InMobi classes are present;
             // otherwise the plain reference is returned.
-            if (adNetworkParams.isReady() && isClassLoadable("com.inmobi.ads.InMobiNative")) {
+            if (adNetworkParams.ready && isClassLoadable("com.inmobi.ads.InMobiNative")) {
                 return@runSafely findInstanceCached(
                     AdObjectType.INMOBI_NATIVE_BANNER_OBJECT,
                     InMobiNative::class.java,

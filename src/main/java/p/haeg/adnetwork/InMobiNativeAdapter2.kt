@@ -35,7 +35,7 @@ internal class InMobiNativeAdapter2(
             // the ad object through unchanged.
             AdSdk.ADMOB, AdSdk.GAM -> extractForAdMob()
             AdSdk.MAX -> extractForMax()
-            else -> getParams().adObject
+            else -> getParams().adRef
         }
     }
 
@@ -52,12 +52,12 @@ internal class InMobiNativeAdapter2(
         // Guards against the InMobi SDK being absent at runtime, where the reference below would
         // fail; null is returned then.
         if (AdUtils.isClassLoadable(className)) {
-            if (getParams().adObject is InMobiNative) {
-                return getParams().adObject
+            if (getParams().adRef is InMobiNative) {
+                return getParams().adRef
             }
 
             val osObject = AdObjectType.INMOBI_NATIVE_AD_OBJECT
-            val obj = getParams().adObject
+            val obj = getParams().adRef
 
             // With no config or details, 0 is passed as the search limit.
             val md = getNativeConfig()?.getAdNetworksDetails()?.md ?: 0
@@ -70,6 +70,6 @@ internal class InMobiNativeAdapter2(
     private fun extractForMax(): Any? {
         // Applied first so the ad object read back reflects it.
         AdResponseParser2.applyFirstAd(getParams())
-        return getParams().adObject
+        return getParams().adRef
     }
 }

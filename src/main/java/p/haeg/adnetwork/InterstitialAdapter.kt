@@ -78,8 +78,8 @@ class InterstitialAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() 
             // Only bidding instances carry server data; a null or blank match leaves the holder's
             // active flag and extra data unchanged, and the receiver is returned either way.
             LevelPlayAdHelper.getMatchingServerData(this, this@InterstitialAdapter::isCorrectAdData)?.takeIf { it.isNotBlank() }?.let {
-                adNetworkParams.setActive(true)
-                adNetworkParams.setExtraData(it)
+                adNetworkParams.isActive = true
+                adNetworkParams.extraData = it
             }
         }
         return this

@@ -117,12 +117,12 @@ internal class InterstitialAdapter3(val adNetworkParams: AdNetworkParams) : Base
         // Always returns null; only the holder's active flag and extra data are changed.
         return runSafely {
             biddingData?.takeIf {
-                adNetworkParams.setActive(true)
-                adNetworkParams.setExtraData(it)
+                adNetworkParams.isActive = true
+                adNetworkParams.extraData = it
                 true
             } ?: run {
-                adNetworkParams.setActive(false)
-                adNetworkParams.setExtraData(null)
+                adNetworkParams.isActive = false
+                adNetworkParams.extraData = null
             }
             null
         }

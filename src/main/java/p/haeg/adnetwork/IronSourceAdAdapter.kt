@@ -41,10 +41,10 @@ class IronSourceAdAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() 
             LevelPlayAdHelper.getServerDataMatching(adNetworkParams.adRef) {
                 isCorrectAdData(it)
             }?.let { adData ->
-                adNetworkParams.active = true
+                adNetworkParams.isActive = true
                 adNetworkParams.extraData = adData
             } ?: run {
-                adNetworkParams.active = false
+                adNetworkParams.isActive = false
                 adNetworkParams.extraData = null
             }
             // Only updates the params; the ad itself is resolved elsewhere
@@ -55,10 +55,10 @@ class IronSourceAdAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() 
     private fun resolveMaxAd(): Any? {
         MaxAdHelper.getBidResponse(adNetworkParams.adRef)
             ?.let { adData ->
-                adNetworkParams.active = true
+                adNetworkParams.isActive = true
                 adNetworkParams.extraData = adData
             } ?: run {
-            adNetworkParams.active = false
+            adNetworkParams.isActive = false
             adNetworkParams.extraData = null
         }
         return adNetworkParams.adRef

@@ -35,14 +35,14 @@ class IronSourceAdapter2(private val adNetworkParams: AdNetworkParams) : BaseAda
         // Only bidding instances are marked active; others are flagged inactive and return Unit,
         // not null, as their ad object.
         if (LevelPlayAdHelper.isBiddingInstance(adNetworkParams.adRef)) {
-            adNetworkParams.setActive(true)
+            adNetworkParams.isActive = true
             // The server data is read from the wrapper just found, which may be null and then
             // yields null extra data.
             return findAdapterWrapper().apply {
-                getParams().setExtraData(extractServerData(this))
+                getParams().extraData = extractServerData(this)
             }
         } else {
-            adNetworkParams.setActive(false)
+            adNetworkParams.isActive = false
             return Unit
         }
     }
@@ -79,11 +79,11 @@ class IronSourceAdapter2(private val adNetworkParams: AdNetworkParams) : BaseAda
         // The active flag and extra data are always set together, so a missing id also clears data
         // left from an earlier ad.
         if (id != null) {
-            adNetworkParams.setActive(true)
-            adNetworkParams.setExtraData(id)
+            adNetworkParams.isActive = true
+            adNetworkParams.extraData = id
         } else {
-            adNetworkParams.setActive(false)
-            adNetworkParams.setExtraData(null)
+            adNetworkParams.isActive = false
+            adNetworkParams.extraData = null
         }
         return adNetworkParams.adRef
     }

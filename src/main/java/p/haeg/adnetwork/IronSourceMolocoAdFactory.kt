@@ -57,7 +57,7 @@ class IronSourceMolocoAdFactory(override val adNetworkParams: AdNetworkParams) :
                 // Only a non-null server payload marks the params active; a missing one leaves
                 // earlier values in place.
                 if (serverData != null) {
-                    adNetworkParams.active = true
+                    adNetworkParams.isActive = true
                     adNetworkParams.extraData = serverData
                 }
             }
@@ -73,10 +73,10 @@ class IronSourceMolocoAdFactory(override val adNetworkParams: AdNetworkParams) :
      */
     fun getAdFromAdData(): Any? = runSafely {
         LevelPlayAdHelper.getServerDataMatching(adRef = adNetworkParams.adRef, predicate = ::isCorrectAdData)?.let {
-            adNetworkParams.active = true
+            adNetworkParams.isActive = true
             adNetworkParams.extraData = it
         } ?: run {
-            adNetworkParams.active = false
+            adNetworkParams.isActive = false
             adNetworkParams.extraData = null
         }
         // Only updates the params; yields no ad object itself

@@ -25,7 +25,7 @@ class MediatedAdResolver(
                 // Errors here are swallowed; this branch always returns null, whether or not a
                 // match was stored in params.
                 runSafely {
-                    LevelPlayAdHelper.getServerDataMatching(params.adObject, ::isCorrectAdData)?.let {
+                    LevelPlayAdHelper.getServerDataMatching(params.adRef, ::isCorrectAdData)?.let {
                         params.isFound = true
                         params.updateAdObject(it)
                     } ?: run {
@@ -37,7 +37,7 @@ class MediatedAdResolver(
             }
 
             AdSdk.MAX -> {
-                MaxAdHelper.getBidResponse(params.adObject)?.let {
+                MaxAdHelper.getBidResponse(params.adRef)?.let {
                     params.isFound = true
                     params.updateAdObject(it)
                 } ?: run {
@@ -45,10 +45,10 @@ class MediatedAdResolver(
                     params.updateAdObject(null)
                 }
                 // Returns the updated object, which is null when MAX gave no bid response.
-                return params.adObject
+                return params.adRef
             }
 
-            else -> { params.adObject }
+            else -> { params.adRef }
         }
     }
 

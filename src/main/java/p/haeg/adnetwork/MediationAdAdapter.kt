@@ -30,13 +30,13 @@ class MediationAdAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
         // Only bidding instances are marked active. Their Unity adapter object is returned with
         // its server data as extra data; anything else returns null.
         return if (LevelPlayAdHelper.isBiddingInstance(levelPlayAd)) {
-            adNetworkParams.setActive(true)
+            adNetworkParams.isActive = true
 
             val unityAd = findUnityAd()
-            adNetworkParams.setExtraData(extractServerData(unityAd))
+            adNetworkParams.extraData = extractServerData(unityAd)
             unityAd
         } else {
-            adNetworkParams.setActive(false)
+            adNetworkParams.isActive = false
 
             null
         }
@@ -46,11 +46,11 @@ class MediationAdAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
         // A bid response marks the ad active and sets it as extra data; otherwise extra data is
         // cleared. Both paths return the original adRef.
         MaxAdHelper.getBidResponse(adNetworkParams.adRef)?.let {
-            adNetworkParams.setActive(true)
-            this.adNetworkParams.setExtraData(it)
+            adNetworkParams.isActive = true
+            this.adNetworkParams.extraData = it
         } ?: run {
-            adNetworkParams.setActive(false)
-            this.adNetworkParams.setExtraData(null)
+            adNetworkParams.isActive = false
+            this.adNetworkParams.extraData = null
         }
 
         return adNetworkParams.adRef

@@ -131,7 +131,7 @@ internal class RewardedAdFinder(val adNetworkParams: AdNetworkParams) : BaseAdap
             LevelPlayAdHelper.getMatchingServerData(this, ::isCorrectAdData)
                 ?.takeIf { it.isNotBlank() }?.let {
                     adNetworkParams.isActive = true
-                    adNetworkParams.setExtraData(it)
+                    adNetworkParams.extraData = it
                 }
         }
 

@@ -48,7 +48,7 @@ internal class RewardedAdLoader(private val adNetworkParams: AdNetworkParams) : 
         // walking the adapter chain.
         if (adNetworkParams.isBiddingAd()) {
             // publish the matching server data before the bid ad is looked up
-            adNetworkParams.getRenderer()?.let { renderer ->
+            adNetworkParams.renderer?.let { renderer ->
                 if (!renderer.hasRawTag() && LevelPlayAdHelper.isBiddingInstance(adNetworkParams.adRef)) {
                     postBiddingData(LevelPlayAdHelper.getMatchingServerData(adNetworkParams.adRef, ::isCorrectAdData))
                 }
@@ -183,11 +183,11 @@ internal class RewardedAdLoader(private val adNetworkParams: AdNetworkParams) : 
      */
     private fun postBiddingData(biddingData: Any?) = runSafely {
         if (biddingData != null) {
-            adNetworkParams.setActive(true)
-            adNetworkParams.setExtraData(biddingData)
+            adNetworkParams.isActive = true
+            adNetworkParams.extraData = biddingData
         } else {
-            adNetworkParams.setActive(false)
-            adNetworkParams.setExtraData(null)
+            adNetworkParams.isActive = false
+            adNetworkParams.extraData = null
         }
     }
 }

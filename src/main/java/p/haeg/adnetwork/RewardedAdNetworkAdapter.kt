@@ -32,10 +32,10 @@ class RewardedAdNetworkAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapt
     private fun initLevelPlayAd(): Any? {
         // Only bidding instances are followed; others are marked inactive and yield no ad object.
         if (!LevelPlayAdHelper.isBiddingInstance(adNetworkParams.adRef)) {
-            adNetworkParams.active = false
+            adNetworkParams.isActive = false
             return null
         }
-        adNetworkParams.active = true
+        adNetworkParams.isActive = true
 
         // The placement id comes from the Vungle ad first, then from the ad reference, so it stays
         // null only when neither matches.

@@ -92,7 +92,7 @@ internal class RewardedAdResolver(val adNetworkParams: AdNetworkParams) : BaseAd
         // With a renderer present, bidding data is recorded only as a side effect, and the result
         // always comes from the adapter lookup.
         if (adNetworkParams.hasRenderer()) {
-            val renderer = adNetworkParams.getRenderer()
+            val renderer = adNetworkParams.renderer
             if (renderer != null && !renderer.hasRawTag) {
                 if (LevelPlayAdHelper.isBiddingInstance(adNetworkParams.adRef)) {
                     val adData = LevelPlayAdHelper.getMatchingServerData(adNetworkParams.adRef) { isCorrectAdData(it) }

@@ -39,14 +39,14 @@ internal class RewardedAdResolver2(
      */
     private fun resolveLevelPlayAd(): Any? {
         return if (LevelPlayAdHelper.isBiddingInstance(adNetworkParams.adRef)) {
-            adNetworkParams.active = true
+            adNetworkParams.isActive = true
             adNetworkParams.extraData = LevelPlayAdHelper.getMatchingServerData(
                     mediatedAd = adNetworkParams.adRef,
                     matcher = { other -> isCorrectAdData(other) }
             )
             findLevelPlayAdData()
         } else {
-            adNetworkParams.active = false
+            adNetworkParams.isActive = false
             null
         }
     }
