@@ -66,7 +66,7 @@ class AdColonyRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBase(
     fun loadAdColonyConfig() {
         // The cast throws if the manager returns no config or a different type.
         config =
-            AdNetworkConfigManager.instance.getAdapterObject(
+            AdSdkManager2.getDefaultInstance().getAdapterObject(
                 AdSdk.ADCOLONY,
                 AdFormat.REWARDED
             ) as AdColonyRewardedConfig

@@ -32,7 +32,7 @@ class InMobiNativeAdapter(private val adNetworkParams: AdNetworkParams) : BaseAd
         return runSafely {
             // The first ad is applied and the InMobi id set as extra data before the readiness
             // check, which depends on them.
-            AdResponseParser2.instance.applyFirstAd(adNetworkParams)
+            AdResponseParser2.applyFirstAd(adNetworkParams)
             adNetworkParams.extraData = AdIdExtractor.inMobiAdId(adNetworkParams.adRef)
             // The search runs only when the holder is ready and InMobi classes are present;
             // otherwise the plain reference is returned.

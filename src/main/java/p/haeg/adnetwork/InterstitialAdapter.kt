@@ -155,7 +155,7 @@ class InterstitialAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() 
     private fun getMaxAdObject(): Any? {
         // Applied before the class check, so the first ad is set on the holder even when InMobi is
         // absent.
-        AdResponseParser.instance.applyFirstAd(adNetworkParams)
+        AdResponseParser2.applyFirstAd(adNetworkParams)
         if (!AdUtils.isClassLoadable("com.inmobi.ads.InMobiInterstitial")) {
             return null
         }

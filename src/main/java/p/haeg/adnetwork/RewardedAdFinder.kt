@@ -67,7 +67,7 @@ internal class RewardedAdFinder(val adNetworkParams: AdNetworkParams) : BaseAdap
      */
     private fun findInMobiDirect(): Any? {
         // Called before the class check, so it runs even when InMobi is absent.
-        BidMachineAdNetwork.applyFirstAd(adNetworkParams)
+        AdResponseParser2.applyFirstAd(adNetworkParams)
         return if (isClassLoadable("com.inmobi.ads.InMobiInterstitial")) {
             adNetworkParams.adRef.takeIf { it is InMobiInterstitial }
                 ?: findInstanceCached(

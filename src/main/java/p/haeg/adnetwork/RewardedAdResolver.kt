@@ -69,7 +69,7 @@ internal class RewardedAdResolver(val adNetworkParams: AdNetworkParams) : BaseAd
     private fun findGamRewardedAd(): Any? {
         if (AdUtils.isClassLoadable("com.google.android.gms.ads.rewarded.RewardedAd")) {
             val gamConfig =
-                ConfigurationRepository.getInstance().getAdNetworkConfig(AdSdk.GAM, AdFormat.REWARDED) as GamRewardedConfig
+                AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.GAM, AdFormat.REWARDED) as GamRewardedConfig
             return ReflectionSearch.findInstanceCached(
                 AdObjectType.GAM_REWARDED_OBJECT,
                 RewardedAd::class.java,
@@ -158,7 +158,7 @@ internal class RewardedAdResolver(val adNetworkParams: AdNetworkParams) : BaseAd
 
     // Stores the bidding data found on the params, or clears it when none was found
     private fun fetchBiddingAd(biddingData: Any?): Any? {
-        return SafeExecution.runSafely {
+        return runSafely {
             if (biddingData != null) {
                 adNetworkParams.setHasBiddingData(true)
                 adNetworkParams.setBiddingData(biddingData)
