@@ -14,13 +14,13 @@ internal class InMobiNativeAdapter2(
         compositeAdNetwork.dispatchAdView(WeakReference(getAdObject()))
         val adaptersData = compositeAdNetwork.getAdaptersData()
         val inMobiAdapter = InMobiAdapter(
-            adNetworkView = getAdObject(),
-            mediatorExtraData = getParams().mediatorExtraData,
-            adaptersData = adaptersData
+            getAdObject(),
+            getParams().mediatorExtraData,
+            adaptersData
         )
         return AdPair(
-            responseParser = NativeAdJsonMapper(),
-            adAdapter = inMobiAdapter
+            NativeAdJsonMapper(),
+            inMobiAdapter
         )
     }
 

@@ -71,7 +71,7 @@ class RewardedAdWrapper(mediationParams: MediationParams)
                 AdObjectType.LEVELPLAY_INFO,
                 LevelPlayAdInfo::class.java,
                 adObjectRef.get(),
-                maxDepth = adapter?.networkDetails?.md ?: 3
+                adapter?.networkDetails?.md ?: 3
             )
 
         result?.value?.run {

@@ -27,8 +27,8 @@ class UnityVideoPlayerHelper(playerParams: PlayerParams) :
             (container as? Activity)?.let { activity ->
                 val classNames: Array<String> = arrayOf("com.unity3d.services.ads.video.VideoPlayerView")
                 (ViewFinder.findViewByClassName(
-                    owner = activity,
-                    classNames = classNames
+                    activity,
+                    classNames
                 ) as? VideoPlayerView)?.let { player ->
                     val playerState = muteAndGetState(player)
                     notifyPlaybackState(callback, playerState, player.duration)

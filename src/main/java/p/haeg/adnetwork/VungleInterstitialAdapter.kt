@@ -13,7 +13,7 @@ class VungleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     BaseAdController2(
         adNetworkParams,
         createVungleInstance(adNetworkParams),
-        openActivityOnDefaultThread = false
+        false
     ) {
 
     companion object {
@@ -87,12 +87,12 @@ class VungleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         // sees a null source.
         if (adInstance == null || mediatorExtraData == null) return
         adSource = VungleAdWrapper(
-            adView = adInstance,
-            displayActivities = featureFlowController?.featuresParams?.displayActivityClassNames,
-            adType = AdFormat.REWARDED,
-            mediatorExtraData = mediatorExtraData,
-            adStreamData = adDataSource.getAdData() as VungleMetaDataExtractor,
-            eventBus = eventBus
+            adInstance,
+            featureFlowController?.featuresParams?.displayActivityClassNames,
+            mediatorExtraData,
+            AdFormat.REWARDED,
+            adDataSource.getAdData() as VungleAdData,
+            eventBus
         )
     }
 

@@ -87,7 +87,7 @@ class VungleRewardedAdapter(adNetworkParams: AdNetworkParams) :
         val displayActivityClassNames = featureFlowController()?.featuresParams?.displayActivityClassNames
         // The adapter stays unset unless both the view and the params are non-null.
         if (adNetworkView != null && params != null) {
-            adSource = VungleBannerHandler(
+            adSource = VungleAdWrapper(
                 adNetworkView,
                 displayActivityClassNames,
                 params,
