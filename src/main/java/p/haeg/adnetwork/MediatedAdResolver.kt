@@ -11,12 +11,12 @@ class MediatedAdResolver(
     private val params: AdNetworkParams
 ) : BaseAdapter(){
     override fun getParams(): AdNetworkParams = params
-    var adapterFactory: BidderAdapter? = InterstitialAdapterFactory()
+    var adapterFactory: InterstitialAdapterFactory2? = InterstitialAdapterFactory2()
 
     init { initialize() }
 
-    override fun createAdapter(): AdBridge? {
-        return adapterFactory?.createAdapter(params)
+    override fun createAdapter(): AdController? {
+        return adapterFactory?.createBridge(params)
     }
 
     override fun createAdObject(): Any? {
