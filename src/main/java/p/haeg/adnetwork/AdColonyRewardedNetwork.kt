@@ -16,7 +16,7 @@ class AdColonyRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBase(
     false
 ) {
 
-    private lateinit var config: AdColonyRewardedConfig
+    private lateinit var config: AdColonyRewardedAdapter
 
     init {
         loadAdColonyConfig()
@@ -69,7 +69,7 @@ class AdColonyRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBase(
             AdSdkManager2.getDefaultInstance().getAdapterObject(
                 AdSdk.ADCOLONY,
                 AdFormat.REWARDED
-            ) as AdColonyRewardedConfig
+            ) as AdColonyRewardedAdapter
     }
 
     override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
@@ -93,10 +93,10 @@ class AdColonyRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBase(
         ReflectionSearch.findInstanceOrNull(
             AdColonyInterstitial::class.java,
             view,
-            config.objConfig.md
+            config.getObjConfig().md
         )?.let {
             val startTime = System.currentTimeMillis()
-            val dynamicPollerConfig = config.dynamicPollerConfig
+            val dynamicPollerConfig = config.getDynamicPollerConfig()
 
             // Retries begin after initialDelay, each delay multiplied by delayMultiplier, until
             // timeout ends the search.
@@ -115,7 +115,7 @@ class AdColonyRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBase(
                         AdObjectType.ADCOLONY_REWARDED_WEBVIEW,
                         WebView::class.java,
                         it,
-                        config.wv.md
+                        config.getWebViewConfig().md
                     )
                 },
 
@@ -127,7 +127,7 @@ class AdColonyRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBase(
                         // minus now, so it is zero or negative, e.g. -1500 after 1.5 s.
                         eventDispatcher.logExtractionFailure(
                             from = it,
-                            md = config.wv.md.toInt(),
+                            md = config.getWebViewConfig().md.toInt(),
                             adType = AdColonyRewardedNetwork::class.java,
                             adExtractorMethod = "onAdDisplayed",
                             timeleft = startTime - System.currentTimeMillis(),
