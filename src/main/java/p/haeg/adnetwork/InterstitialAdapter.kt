@@ -177,7 +177,7 @@ class InterstitialAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() 
      */
     override fun createLoader(): Nothing? = null
 
-    override fun createAdapter(): AdBridge? {
+    override fun createAdapter(): AdController? {
         return AdWrapperFactory().create(adNetworkParams)
     }
 }

@@ -180,7 +180,7 @@ internal class InterstitialAdapter2(
         return idCheck || dataCheck
     }
 
-    override fun createAdapter(): AdBridge {
+    override fun createAdapter(): AdController {
         return AdNetworkLoader().createLoader(adNetworkParams)
     }
 

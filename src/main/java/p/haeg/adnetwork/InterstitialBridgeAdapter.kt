@@ -64,14 +64,14 @@ class InterstitialBridgeAdapter(val adNetworkParams: AdNetworkParams) : BaseAdap
             AdUtils.isClassLoadable("com.ironsource.mediationsdk.adunit.adapter.internal.BaseAdAdapter") && AdUtils.isClassLoadable("com.ironsource.mediationsdk.AbstractAdapter")-> {
                 // Takes the first adapter registered under provider "Pangle"; if there is none,
                 // the result is null.
-                val adapterHolder = ReflectionSearch.findAdapterByProvider<AbstractAdapter>(LevelPlayAdHelper.getCachedObjectOrLoad(), "Pangle", 0)
+                val adapterHolder = ReflectionSearch.findAdapterByProvider(LevelPlayAdHelper.getCachedObjectOrLoad(), "Pangle", 0)
                 adapterHolder?.let {
                     val adapter = it.getObject()
                     val listener = getFirstMapValue(adapter, "mSlotIdToInterstitialListener")
                     listener?.let {
                         // The map value is taken as a weak reference holder; if it has been
                         // collected, the search below finds nothing.
-                        val referent = LevelPlayAdHelper.extractWeakReferent<Any>(listener)
+                        val referent = LevelPlayAdHelper.extractWeakReferent(listener)
                         val baseAdAdapter = ReflectionSearch.findInstanceOrNull(BaseAdAdapter::class.java, referent, 0)
                         baseAdAdapter?.let {
                             val abstractAdapter = ReflectionSearch.findInstanceOrNull(AbstractAdapter::class.java, baseAdAdapter, 0)

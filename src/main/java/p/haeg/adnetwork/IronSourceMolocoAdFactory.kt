@@ -72,7 +72,7 @@ class IronSourceMolocoAdFactory(override val adNetworkParams: AdNetworkParams) :
      * Any throw inside is swallowed by runSafely, leaving whatever params were set before it.
      */
     fun getAdFromAdData(): Any? = runSafely {
-        LevelPlayAdHelper.getServerDataMatching(adRef = adNetworkParams.adRef, predicate = ::isCorrectAdData)?.let {
+        LevelPlayAdHelper.getServerDataMatching(adNetworkParams.adRef, ::isCorrectAdData)?.let {
             adNetworkParams.isActive = true
             adNetworkParams.extraData = it
         } ?: run {

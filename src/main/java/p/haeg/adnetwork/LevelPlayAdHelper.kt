@@ -33,7 +33,7 @@ object LevelPlayAdHelper {
     }
 
     fun setAdapterForFormat(format: AdFormat) {
-        val adapter = AdSdkManager2.getInstance().getAdapterObject(AdSdk.LEVELPLAY, format)
+        val adapter = AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.LEVELPLAY, format)
         currentAdapter = (adapter as? AdNetworkConfig)
     }
 
@@ -235,7 +235,7 @@ object LevelPlayAdHelper {
      * version, the earlier values are kept.
      */
     private fun loadExpirationConfig() {
-        val adapterVersion: String = AdSdkManager2.getInstance().getAdapterVersion(AdSdk.IRONSOURCE)
+        val adapterVersion: String = AdSdkManager2.getDefaultInstance().getAdapterVersion(AdSdk.IRONSOURCE)
         AppConfig.currentConfig().getSection("lp").optJSONObject("v")
             ?.optJSONObject(adapterVersion)?.run {
                 expirationMethodName = optString("exm")

@@ -11,13 +11,13 @@ class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) : AdBase(
     FeatureFlowController(
         FeaturesParams(
             eventBus = adNetworkParams.eventBus,
-            adViewScope = adNetworkParams.scope,
-            adNetwork = AdSdk.NIMBUS,
-            displayActivityClsList = emptyList(),
-            adFormat = AdFormat.BANNER,
-            mediaSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-            placementId = adNetworkParams.mediatorExtraData.adUnitId,
-            listenersParams = EmptyDataListener()
+            coroutineScope = adNetworkParams.scope,
+            adSdk = AdSdk.NIMBUS,
+            displayActivityClassNameList = emptyList(),
+            presentationAdFormat = AdFormat.BANNER,
+            mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+            adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+            playerMuter = EmptyDataListener()
         )
     ),
     false
@@ -64,10 +64,10 @@ class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) : AdBase(
         // Without in-app bidding data the handler is set to null.
         adHandler = adController.inAppBidding?.let { bidding ->
             NimbusInAppBiddingAdapter(
-                inAppBiddingCallback = bidding,
-                data = adController.metaDataExtractor as NimbusMetaDataExtractor,
-                adInstance = mediatorExtraData,
-                adPlayer = null,
+                inAppBidding = bidding,
+                dataExtractor = adController.metaDataExtractor as NimbusBidData,
+                mediatorExtraData = mediatorExtraData,
+                nativeFormatClass = null,
                 eventBus = eventBus
             )
         }

@@ -14,7 +14,7 @@ internal object NimbusBidHelper {
     private val NIMBUS_VIEW_CLASS_NAMES =
         arrayOf("com.adsbynimbus.render.NimbusAdView")
 
-    fun findNimbusView(adNetworkView: View): View? {
+    fun findNimbusView(adNetworkView: View?): View? {
         return ViewFinder.findViewByClassNameIn(adNetworkView, NIMBUS_VIEW_CLASS_NAMES)
     }
 

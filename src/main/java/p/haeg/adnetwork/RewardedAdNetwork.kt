@@ -12,7 +12,7 @@ internal class RewardedAdNetwork(private val adNetworkParams: AdNetworkParams) :
 
     override fun createLoader(): Nothing? = null
 
-    override fun createAdapter(): AdBridge? {
+    override fun createAdapter(): AdController? {
         return AdDataFactory().create(adNetworkParams)
     }
 
@@ -39,7 +39,7 @@ internal class RewardedAdNetwork(private val adNetworkParams: AdNetworkParams) :
         }
     }
 
-    override fun getParams(): AdNetworkParams? {
+    override fun getParams(): AdNetworkParams {
         return adNetworkParams
     }
 

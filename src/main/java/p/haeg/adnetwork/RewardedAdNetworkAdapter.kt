@@ -105,7 +105,7 @@ class RewardedAdNetworkAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapt
         ) == true)
     }
 
-    override fun createAdapter(): AdBridge? {
+    override fun createAdapter(): AdController? {
         return RewardedAdFactory().createAd(adNetworkParams)
     }
 

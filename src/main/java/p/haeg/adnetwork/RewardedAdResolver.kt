@@ -93,7 +93,7 @@ internal class RewardedAdResolver(val adNetworkParams: AdNetworkParams) : BaseAd
         // always comes from the adapter lookup.
         if (adNetworkParams.hasRenderer()) {
             val renderer = adNetworkParams.renderer
-            if (renderer != null && !renderer.hasRawTag) {
+            if (renderer != null && !renderer.hasRawTag()) {
                 if (LevelPlayAdHelper.isBiddingInstance(adNetworkParams.adRef)) {
                     val adData = LevelPlayAdHelper.getMatchingServerData(adNetworkParams.adRef) { isCorrectAdData(it) }
                     fetchBiddingAd(adData)

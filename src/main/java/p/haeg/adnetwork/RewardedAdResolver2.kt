@@ -41,8 +41,8 @@ internal class RewardedAdResolver2(
         return if (LevelPlayAdHelper.isBiddingInstance(adNetworkParams.adRef)) {
             adNetworkParams.isActive = true
             adNetworkParams.extraData = LevelPlayAdHelper.getMatchingServerData(
-                    mediatedAd = adNetworkParams.adRef,
-                    matcher = { other -> isCorrectAdData(other) }
+                    adNetworkParams.adRef,
+                    { other -> isCorrectAdData(other) }
             )
             findLevelPlayAdData()
         } else {
