@@ -40,7 +40,7 @@ class RewardedVideoRewardInterceptor(
         fun create(mediationRewardInterceptorParams: MediationRewardInterceptorParams<RewardedVideoSmashListener>): RewardedVideoRewardInterceptor? {
             // Returns null when the IronSource class is absent so callers do not touch it without
             // the IronSource SDK.
-            return if (ClassAvailability.isClassLoadable("com.ironsource.mediationsdk.sdk.RewardedVideoSmashListener")) RewardedVideoRewardInterceptor(
+            return if (AdUtils.isClassLoadable("com.ironsource.mediationsdk.sdk.RewardedVideoSmashListener")) RewardedVideoRewardInterceptor(
                 mediationRewardInterceptorParams
             ) else null
         }

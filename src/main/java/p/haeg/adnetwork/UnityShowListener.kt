@@ -10,7 +10,7 @@ internal interface UnityShowListener {
      */
     fun notifyShowComplete(uuid: String?) {
         uuid?.let {
-            if (Utilities.isClassLoadable("com.unity3d.services.ads.operation.show.ShowModule")) {
+            if (AdUtils.isClassLoadable("com.unity3d.services.ads.operation.show.ShowModule")) {
                 ShowModule.getInstance()
                     .onUnityAdsShowComplete(it, UnityAds.UnityAdsShowCompletionState.COMPLETED)
             }

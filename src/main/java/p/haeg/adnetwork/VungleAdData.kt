@@ -80,14 +80,14 @@ internal class VungleAdData(val adFormat: AdFormat) : BaseAdInfo<Any>() {
      * A banner maps to the native type only when it was parsed as JSON; other formats without a
      * case give null.
      */
-    override fun getRefData(): AdType? {
+    override fun getRefData(): AdType2? {
         return when (adFormat) {
-            AdFormat.NATIVE -> AdType.NATIVE_AD
-            AdFormat.INTERSTITIAL -> AdType.INTERSTITIAL_AD_JSON
-            AdFormat.REWARDED -> AdType.REWARDED_AD_JSON
+            AdFormat.NATIVE -> AdType2.NATIVE_AD
+            AdFormat.INTERSTITIAL -> AdType2.INTERSTITIAL_AD_JSON
+            AdFormat.REWARDED -> AdType2.REWARDED_AD_JSON
             AdFormat.BANNER -> {
                 if (dataType == AdDataType.JSON)
-                    AdType.NATIVE_AD else
+                    AdType2.NATIVE_AD else
                     null
             }
             else -> {
