@@ -37,13 +37,13 @@ class VungleRewardedAdapter(adNetworkParams: AdNetworkParams) :
         ) = FeatureFlowController(
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
+                coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.VUNGLE,
-                displayActivityClassNames = listOf("com.vungle.ads.internal.ui.VungleActivity"),
-                adFormat = AdFormat.REWARDED,
-                network = adNetworkParams.mediatorExtraData.mediatorSdk,
-                placementId = adNetworkParams.mediatorExtraData.placementId,
-                options = AdOptions(),
+                displayActivityClassNameList = listOf("com.vungle.ads.internal.ui.VungleActivity"),
+                presentationAdFormat = AdFormat.REWARDED,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                playerMuter = AdOptions(),
             )
         )
     }
