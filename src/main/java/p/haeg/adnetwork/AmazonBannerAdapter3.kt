@@ -91,7 +91,7 @@ class AmazonBannerAdapter3(
         )
         var cridResult = ""
         if (maxAdViewAdapterListener != null) {
-            val apsAds = ReflectionSearch.collectInstances(ApsAd::class.java, maxAdViewAdapterListener, bannerConfig.apsAdCrid.md.toInt())
+            val apsAds = ReflectionSearch.collectInstances(ApsAd::class.java, maxAdViewAdapterListener, bannerConfig.cidDetails.md.toInt())
             if (apsAds != null) {
                 for (apsAd in apsAds) {
                     // A later matching ad overwrites an earlier one; a throwing getter keeps the
