@@ -16,7 +16,7 @@ class AdColonyRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBase(
     false
 ) {
 
-    private lateinit var config: AdColonyRewardedConfig
+    private lateinit var config: AdColonyRewardedAdapter
 
     init {
         loadAdColonyConfig()
@@ -66,10 +66,10 @@ class AdColonyRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBase(
     fun loadAdColonyConfig() {
         // The cast throws if the manager returns no config or a different type.
         config =
-            AdNetworkConfigManager.instance.getAdapterObject(
+            AdSdkManager2.getDefaultInstance().getAdapterObject(
                 AdSdk.ADCOLONY,
                 AdFormat.REWARDED
-            ) as AdColonyRewardedConfig
+            ) as AdColonyRewardedAdapter
     }
 
     override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
@@ -91,12 +91,12 @@ class AdColonyRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBase(
         // Polling for the WebView starts only when an AdColonyInterstitial is found under the
         // view.
         ReflectionSearch.findInstanceOrNull(
-            classType = AdColonyInterstitial::class.java,
+            AdColonyInterstitial::class.java,
             view,
-            config.objConfig.md
+            config.getObjConfig().md
         )?.let {
             val startTime = System.currentTimeMillis()
-            val dynamicPollerConfig = config.dynamicPollerConfig
+            val dynamicPollerConfig = config.getDynamicPollerConfig()
 
             // Retries begin after initialDelay, each delay multiplied by delayMultiplier, until
             // timeout ends the search.
@@ -112,10 +112,10 @@ class AdColonyRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBase(
 
                 finder = {
                     ReflectionSearch.findInstanceCached(
-                        adObjectType = AdObjectType.ADCOLONY_REWARDED_WEBVIEW,
-                        classType = WebView::class.java,
-                        from = it,
-                        md = config.wv.md
+                        AdObjectType.ADCOLONY_REWARDED_WEBVIEW,
+                        WebView::class.java,
+                        it,
+                        config.getWebViewConfig().md
                     )
                 },
 
@@ -127,7 +127,7 @@ class AdColonyRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBase(
                         // minus now, so it is zero or negative, e.g. -1500 after 1.5 s.
                         eventDispatcher.logExtractionFailure(
                             from = it,
-                            md = config.wv.md.toInt(),
+                            md = config.getWebViewConfig().md.toInt(),
                             adType = AdColonyRewardedNetwork::class.java,
                             adExtractorMethod = "onAdDisplayed",
                             timeleft = startTime - System.currentTimeMillis(),

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * Wraps an Amazon banner served through a mediator; the crid comes from the loaded bid, and a
  * poller is used when it is not yet reachable.
  */
-class AmazonBannerAdapter2(
+class AmazonBannerAdapter3(
     private val mediatorExtraData: AdInstanceInfo?,
     private val amazonObject: Any?,
     eventBus: EventBus?,
@@ -84,14 +84,14 @@ class AmazonBannerAdapter2(
             return ""
         }
         val maxAdViewAdapterListener = ReflectionSearch.findInstanceCached(
-            adObjectType = AdObjectType.AMAZON_MAX_BANNER_MRAID_VIEW_ADAPTER_LISTENER,
-            clazz = MaxAdViewAdapterListener::class.java,
-            fromInstance = amazonObject,
-            maxDepth = bannerConfig.adLoadDetails.md
+            AdObjectType.AMAZON_MAX_BANNER_MRAID_VIEW_ADAPTER_LISTENER,
+            MaxAdViewAdapterListener::class.java,
+            amazonObject,
+            bannerConfig.adLoadDetails.md
         )
         var cridResult = ""
         if (maxAdViewAdapterListener != null) {
-            val apsAds = ReflectionSearch.collectInstances(ApsAd::class.java, maxAdViewAdapterListener, bannerConfig.apsAdCrid.md.toInt())
+            val apsAds = ReflectionSearch.collectInstances(ApsAd::class.java, maxAdViewAdapterListener, bannerConfig.cidDetails.md.toInt())
             if (apsAds != null) {
                 for (apsAd in apsAds) {
                     // A later matching ad overwrites an earlier one; a throwing getter keeps the
@@ -126,9 +126,9 @@ class AmazonBannerAdapter2(
                         delayMultiplier = delayMultiplier,
                         scope = adNetworkCoroutineScope,
                         methodName = "am_mx_dbrg_c_p_k",
-                        adapterName = AmazonBannerAdapter2::class.simpleName
+                        adapterName = AmazonBannerAdapter3::class.simpleName
                     ),
-                    poll = { this@AmazonBannerAdapter2.lookupCrid() },
+                    poll = { this@AmazonBannerAdapter3.lookupCrid() },
                     onSuccess = {
                         crid = it
                     }

@@ -6,13 +6,13 @@ import com.facebook.ads.AdView
 import com.facebook.ads.NativeAd
 
 internal class FacebookBannerAdapter5(private val adNetworkParams: AdNetworkParams) : BaseAdapter() {
-    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
+    override fun getParams(): AdNetworkParams = adNetworkParams
 
     /**
      * ADMOB and GAM share the banner view lookup, MAX goes through the native or banner path, and
      * every other mediator gets the raw ad reference back.
      */
-    override fun resolveAd(): Any? = adNetworkParams.mediatorExtraData.sdk.let { sdk ->
+    override fun createAdObject(): Any? = adNetworkParams.mediatorExtraData.sdk.let { sdk ->
         when (sdk) {
             AdSdk.ADMOB, AdSdk.GAM -> trackAdmobBanner()
             AdSdk.MAX -> resolveMaxAd()
@@ -25,14 +25,14 @@ internal class FacebookBannerAdapter5(private val adNetworkParams: AdNetworkPara
     private fun createFacebookBannerView(): AdView? = runSafely {
         // The view search runs only before the holder is ready and only when the Facebook AdView
         // class is on the classpath.
-        if (adNetworkParams.isReady.not() && AdUtils.isClassLoadable("com.facebook.ads.AdView")) {
+        if (adNetworkParams.ready.not() && AdUtils.isClassLoadable("com.facebook.ads.AdView")) {
             // A view that the registry already knows is not returned
             return@runSafely ReflectionSearch.findInstanceCached(
                 AdObjectType.FACEBOOK_NATIVE_OBJECT,
                 AdView::class.java,
-                getAdNetworkParams().adRef,
+                getParams().adRef,
                 loadBannerConfig()
-                    .nativeObjectDetails
+                    .fnoConfig
                     .md ?: 2
             )?.takeIf { ViewRegistry.find(it) == null }
         }
@@ -45,29 +45,29 @@ internal class FacebookBannerAdapter5(private val adNetworkParams: AdNetworkPara
                 AdObjectType.FACEBOOK_BANNER_ADMOB_VIEW,
                 AdView::class.java,
                 adNetworkParams.adRef,
-                loadBannerConfig().bannerAdmobViewDetails.md
+                loadBannerConfig().fviewConfig.md
             )
     }
 
-    override fun getEmptyValue() = null
+    override fun createLoader() = null
 
     private fun resolveMaxAd(): Any? = runSafely {
         adNetworkParams.extraData =
-            MaxAdHelper.AdIdExtractor.extract(getAdNetworkParams().adRef)
+            MaxAdHelper.AdIdExtractor.extract(getParams().adRef)
         // A banner view found here marks the holder ready, so later calls skip the view search and
         // look up a NativeAd instead.
         createFacebookBannerView()?.apply {
-            adNetworkParams.isReady = true
+            adNetworkParams.ready = true
             return@runSafely this
         }
         // Once ready, the native ad object is searched; if the NativeAd class cannot be loaded,
         // the raw ad reference is returned.
-        if (adNetworkParams.isReady && AdUtils.isClassLoadable("com.facebook.ads.NativeAd")) {
+        if (adNetworkParams.ready && AdUtils.isClassLoadable("com.facebook.ads.NativeAd")) {
             ReflectionSearch.findInstanceCached(
                 AdObjectType.FACEBOOK_NATIVE_OBJECT,
                 NativeAd::class.java,
                 adNetworkParams.adRef,
-                loadBannerConfig().nativeObjectDetails.md ?: 2
+                loadBannerConfig().fnoConfig.md ?: 2
             )
         } else {
             adNetworkParams.adRef
@@ -75,13 +75,13 @@ internal class FacebookBannerAdapter5(private val adNetworkParams: AdNetworkPara
     }
 
     /**
-     * The cast throws if the registered banner object is not a FacebookBannerConfig; the runSafely
+     * The cast throws if the registered banner object is not a FacebookBannerAdapter; the runSafely
      * callers wrap it.
      */
     private fun loadBannerConfig() =
         AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.FACEBOOK,
             AdFormat.BANNER
-        ) as FacebookBannerConfig
+        ) as FacebookBannerAdapter
 
 }

@@ -2,18 +2,20 @@ package p.haeg.adnetwork
 
 import com.mibefen.sdk.engine.AdSdk
 import com.unity3d.mediation.LevelPlayAdInfo
+import p.haeg.adnetwork.AdUtils.isClassLoadable
 
 internal class FyberRewardedAdNetwork(
-    override val adNetworkParams: AdNetworkParams,
+    val adNetworkParams: AdNetworkParams,
 ) : BaseAdapter() {
+    override fun getParams(): AdNetworkParams = adNetworkParams
 
-    override fun createRewardHandler(): AdController {
+    override fun createAdapter(): AdController {
         return FyberRewardedAdapterFactory().createRewardedAd(adNetworkParams)
     }
 
-    override fun createNativeAd(): Nothing? = null
+    override fun createLoader(): Nothing? = null
 
-    override fun resolveAdObject(): Any? {
+    override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.adSdk) {
             AdSdk.LEVELPLAY,
             AdSdk.IRONSOURCE -> {
@@ -30,7 +32,7 @@ internal class FyberRewardedAdNetwork(
         if (!isClassLoadable("com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper")) {
             return null
         }
-        val adInfo: LevelPlayAdInfo = LevelPlayAdHelper.toLevelPlayAdInfo(adNetworkParams.adRef) ?: return null
+        val adInfo: LevelPlayAdInfo = LevelPlayAdHelper.getMatchingLevelPlayAdInfo(adNetworkParams.adRef) ?: return null
         val adId = adInfo.adId ?: return null
         val cachedRewarded =
             LevelPlayAdHelper.getCachedObjectOrLoad().findFirstOf(adId, 0)?.value

@@ -3,25 +3,27 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.inmobi.ads.InMobiNative
+import p.haeg.adnetwork.AdUtils.isClassLoadable
+import p.haeg.adnetwork.ReflectionSearch.findInstanceCached
 
 class InMobiNativeAdapter(private val adNetworkParams: AdNetworkParams) : BaseAdapter() {
-    override fun adParams(): AdNetworkParams = adNetworkParams
-    override fun additionalInfo(): Void? = null
-    override fun createAdController(): AdController = AdHandlerFactory().createAdHandler(adNetworkParams)
+    override fun getParams(): AdNetworkParams = adNetworkParams
+    override fun createLoader(): Nothing? = null
+    override fun createAdapter(): AdController = AdHandlerFactory().createAdHandler(adNetworkParams)
 
     private fun loadNativeConfig(): AdMobNativeAd? = (AdSdkManager2.getDefaultInstance()
         .getAdapterObject(AdSdk.INMOBI, AdFormat.NATIVE) as? AdMobNativeAd)
 
-    override fun resolveAdObject(): Any? {
+    override fun createAdObject(): Any? {
         // Only MAX needs the inner ad object found; every other mediator uses the ad reference as
         // is.
-        return when (adParams().mediatorExtraData.mediatorSdk) {
+        return when (getParams().mediatorExtraData.mediatorSdk) {
             AdSdk.MAX -> {
                 resolveMaxAdObject()
             }
 
             else -> {
-                adParams().adRef
+                getParams().adRef
             }
         }
     }
@@ -30,11 +32,11 @@ class InMobiNativeAdapter(private val adNetworkParams: AdNetworkParams) : BaseAd
         return runSafely {
             // The first ad is applied and the InMobi id set as extra data before the readiness
             // check, which depends on them.
-            AdResponseParser2.instance.applyFirstAd(adNetworkParams)
-            adNetworkParams.setExtraData(AdIdExtractor.inMobiAdId(adNetworkParams.adRef))
+            AdResponseParser2.applyFirstAd(adNetworkParams)
+            adNetworkParams.extraData = AdIdExtractor.inMobiAdId(adNetworkParams.adRef)
             // The search runs only when the holder is ready and InMobi classes are present;
             // otherwise the plain reference is returned.
-            if (adNetworkParams.isReady() && isClassLoadable("com.inmobi.ads.InMobiNative")) {
+            if (adNetworkParams.ready && isClassLoadable("com.inmobi.ads.InMobiNative")) {
                 return@runSafely findInstanceCached(
                     AdObjectType.INMOBI_NATIVE_BANNER_OBJECT,
                     InMobiNative::class.java,

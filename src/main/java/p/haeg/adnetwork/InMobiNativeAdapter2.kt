@@ -8,34 +8,34 @@ import java.lang.ref.WeakReference
 internal class InMobiNativeAdapter2(
     private val adNetworkParams: AdNetworkParams
 ) : BaseAdapter() {
-    override fun createAdPair(): AdPair {
+    override fun createLoader(): AdPair {
         // The view is passed weakly so the composite does not keep it alive.
         val compositeAdNetwork = CompositeAdNetwork(adNetworkParams = getParams())
-        compositeAdNetwork.dispatchAdView(WeakReference(getAdView()))
+        compositeAdNetwork.dispatchAdView(WeakReference(getAdObject()))
         val adaptersData = compositeAdNetwork.getAdaptersData()
         val inMobiAdapter = InMobiAdapter(
-            adNetworkView = getAdView(),
-            mediatorExtraData = getParams().mediatorExtraData,
-            adaptersData = adaptersData
+            getAdObject(),
+            getParams().mediatorExtraData,
+            adaptersData
         )
         return AdPair(
-            responseParser = NativeAdJsonMapper(),
-            adAdapter = inMobiAdapter
+            NativeAdJsonMapper(),
+            inMobiAdapter
         )
     }
 
-    override fun getExtraData(): Void? {
+    override fun createAdapter(): Nothing? {
         return null
     }
 
-    override fun resolveAdObject(): Any? {
+    override fun createAdObject(): Any? {
         val mediationEnabledSdk = getParams().mediatorExtraData.mediatorSdk
         return when (mediationEnabledSdk) {
             // AdMob and GAM wrap the InMobi object, so it is searched for; other mediators pass
             // the ad object through unchanged.
             AdSdk.ADMOB, AdSdk.GAM -> extractForAdMob()
             AdSdk.MAX -> extractForMax()
-            else -> getParams().adObject
+            else -> getParams().adRef
         }
     }
 
@@ -52,12 +52,12 @@ internal class InMobiNativeAdapter2(
         // Guards against the InMobi SDK being absent at runtime, where the reference below would
         // fail; null is returned then.
         if (AdUtils.isClassLoadable(className)) {
-            if (getParams().adObject is InMobiNative) {
-                return getParams().adObject
+            if (getParams().adRef is InMobiNative) {
+                return getParams().adRef
             }
 
             val osObject = AdObjectType.INMOBI_NATIVE_AD_OBJECT
-            val obj = getParams().adObject
+            val obj = getParams().adRef
 
             // With no config or details, 0 is passed as the search limit.
             val md = getNativeConfig()?.getAdNetworksDetails()?.md ?: 0
@@ -70,6 +70,6 @@ internal class InMobiNativeAdapter2(
     private fun extractForMax(): Any? {
         // Applied first so the ad object read back reflects it.
         AdResponseParser2.applyFirstAd(getParams())
-        return getParams().adObject
+        return getParams().adRef
     }
 }

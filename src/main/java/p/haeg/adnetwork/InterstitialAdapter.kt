@@ -7,9 +7,10 @@ import com.inmobi.ads.listeners.InterstitialAdEventListener
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 import com.unity3d.mediation.LevelPlay
 
-class InterstitialAdapter(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+class InterstitialAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+    override fun getParams(): AdNetworkParams = adNetworkParams
 
-    override fun selectAdObject(): Any? {
+    override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.sdk) {
             AdSdk.MAX -> getMaxAdObject()
             AdSdk.GRAVITE, AdSdk.ADMOST, AdSdk.MESON -> getInMobiInterstitialObject()
@@ -77,8 +78,8 @@ class InterstitialAdapter(override val adNetworkParams: AdNetworkParams) : BaseA
             // Only bidding instances carry server data; a null or blank match leaves the holder's
             // active flag and extra data unchanged, and the receiver is returned either way.
             LevelPlayAdHelper.getMatchingServerData(this, this@InterstitialAdapter::isCorrectAdData)?.takeIf { it.isNotBlank() }?.let {
-                adNetworkParams.setActive(true)
-                adNetworkParams.setExtraData(it)
+                adNetworkParams.isActive = true
+                adNetworkParams.extraData = it
             }
         }
         return this
@@ -107,7 +108,7 @@ class InterstitialAdapter(override val adNetworkParams: AdNetworkParams) : BaseA
                 AdObjectType.INMOBI_INTERSTITIAL_OBJECT,
                 InMobiInterstitial::class.java,
                 adNetworkParams.adRef,
-                deep = preRequestedAdObject?.obj?.md ?: 0
+                preRequestedAdObject?.obj?.md ?: 0
             )
             return instance
         } else {
@@ -134,7 +135,7 @@ class InterstitialAdapter(override val adNetworkParams: AdNetworkParams) : BaseA
                     AdObjectType.INMOBI_INTERSTITIAL_MIDDLE_OBJECT,
                     InterstitialAdEventListener::class.java,
                     adNetworkParams.adRef,
-                    deep = cfg.middleObj?.md ?: 0
+                    cfg.middleObj?.md ?: 0
                 )
                 // The ad is searched inside the listener found above, not inside adRef; a null
                 // listener is passed on as the root.
@@ -142,7 +143,7 @@ class InterstitialAdapter(override val adNetworkParams: AdNetworkParams) : BaseA
                     AdObjectType.INMOBI_INTERSTITIAL_OBJECT,
                     InMobiInterstitial::class.java,
                     preRequestedListener,
-                    deep = cfg.obj?.md ?: 0
+                    cfg.obj?.md ?: 0
                 )
                 instance
             }
@@ -154,7 +155,7 @@ class InterstitialAdapter(override val adNetworkParams: AdNetworkParams) : BaseA
     private fun getMaxAdObject(): Any? {
         // Applied before the class check, so the first ad is set on the holder even when InMobi is
         // absent.
-        AdResponseParser.instance.applyFirstAd(adNetworkParams)
+        AdResponseParser2.applyFirstAd(adNetworkParams)
         if (!AdUtils.isClassLoadable("com.inmobi.ads.InMobiInterstitial")) {
             return null
         }
@@ -166,7 +167,7 @@ class InterstitialAdapter(override val adNetworkParams: AdNetworkParams) : BaseA
             AdObjectType.INMOBI_INTERSTITIAL_OBJECT,
             InMobiInterstitial::class.java,
             adNetworkParams.adRef,
-            deep = preRequestedAdObject?.obj?.md ?: 0
+            preRequestedAdObject?.obj?.md ?: 0
         )
         return instance
     }
@@ -174,9 +175,9 @@ class InterstitialAdapter(override val adNetworkParams: AdNetworkParams) : BaseA
     /**
      * Interstitials have no banner view.
      */
-    override fun getBannerView(): Nothing? = null
+    override fun createLoader(): Nothing? = null
 
-    override fun createAdWrapper(): AdBridge? {
+    override fun createAdapter(): AdController? {
         return AdWrapperFactory().create(adNetworkParams)
     }
 }

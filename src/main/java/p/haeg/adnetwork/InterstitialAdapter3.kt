@@ -9,15 +9,16 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 /**
  * Resolves the underlying interstitial for MAX, ADMOST, GRAVITE, MESON and LEVELPLAY mediation.
  */
-internal class InterstitialAdapter3(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+internal class InterstitialAdapter3(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+    override fun getParams(): AdNetworkParams = adNetworkParams
 
-    override val nullAd: Nothing? = null
+    override fun createLoader(): Nothing? = null
 
-    override fun createAd(): IronSourceAdapterFactory {
+    override fun createAdapter(): IronSourceAdapterFactory {
         return IronSourceAdapterFactory(adNetworkParams)
     }
-    override val adObject: Any?
-        get() {
+    override fun createAdObject(): Any?
+        {
             val sdk = adNetworkParams.mediatorExtraData.mediationSdk
 
             return when (sdk) {
@@ -116,12 +117,12 @@ internal class InterstitialAdapter3(override val adNetworkParams: AdNetworkParam
         // Always returns null; only the holder's active flag and extra data are changed.
         return runSafely {
             biddingData?.takeIf {
-                adNetworkParams.setActive(true)
-                adNetworkParams.setExtraData(it)
+                adNetworkParams.isActive = true
+                adNetworkParams.extraData = it
                 true
             } ?: run {
-                adNetworkParams.setActive(false)
-                adNetworkParams.setExtraData(null)
+                adNetworkParams.isActive = false
+                adNetworkParams.extraData = null
             }
             null
         }

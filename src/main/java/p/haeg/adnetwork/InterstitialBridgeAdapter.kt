@@ -9,11 +9,11 @@ import com.ironsource.mediationsdk.adunit.adapter.internal.BaseAdAdapter
 class InterstitialBridgeAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
     override fun createAdapter(): PangleInterstitialAdapter2 {
-        return PangleInterstitialAdapter2(getNetworkParams())
+        return PangleInterstitialAdapter2(getParams())
     }
 
 
-    override fun getAdObjectOrNull(): Nothing? {
+    override fun createLoader(): Nothing? {
         return null
     }
 
@@ -27,18 +27,18 @@ class InterstitialBridgeAdapter(val adNetworkParams: AdNetworkParams) : BaseAdap
     }
 
 
-    override fun getAdObject(): Any? {
+    override fun createAdObject(): Any? {
         // Under these mediators the Pangle ad has to be located inside adRef; under LevelPlay it
         // is found through LevelPlay's adapters.
-        return when (getNetworkParams().mediatorExtraData.sdk) {
+        return when (getParams().mediatorExtraData.sdk) {
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE -> getPangleAd()
             AdSdk.LEVELPLAY -> getLevelPlayAd()
-           else -> getNetworkParams().adRef
+           else -> getParams().adRef
         }
 
     }
 
-    override fun getNetworkParams(): AdNetworkParams {
+    override fun getParams(): AdNetworkParams {
         return adNetworkParams
     }
 
@@ -64,17 +64,17 @@ class InterstitialBridgeAdapter(val adNetworkParams: AdNetworkParams) : BaseAdap
             AdUtils.isClassLoadable("com.ironsource.mediationsdk.adunit.adapter.internal.BaseAdAdapter") && AdUtils.isClassLoadable("com.ironsource.mediationsdk.AbstractAdapter")-> {
                 // Takes the first adapter registered under provider "Pangle"; if there is none,
                 // the result is null.
-                val adapterHolder = ReflectionSearch.findAdapterByProvider<AbstractAdapter>(LevelPlayAdHelper.getCachedObjectOrLoad(), "Pangle", 0)
+                val adapterHolder = ReflectionSearch.findAdapterByProvider(LevelPlayAdHelper.getCachedObjectOrLoad(), "Pangle", 0)
                 adapterHolder?.let {
                     val adapter = it.getObject()
                     val listener = getFirstMapValue(adapter, "mSlotIdToInterstitialListener")
                     listener?.let {
                         // The map value is taken as a weak reference holder; if it has been
                         // collected, the search below finds nothing.
-                        val referent = LevelPlayAdHelper.extractWeakReferent<Any>(listener)
-                        val baseAdAdapter = ReflectionSearch.findInstanceOrNull<BaseAdAdapter>(referent, 0)
+                        val referent = LevelPlayAdHelper.extractWeakReferent(listener)
+                        val baseAdAdapter = ReflectionSearch.findInstanceOrNull(BaseAdAdapter::class.java, referent, 0)
                         baseAdAdapter?.let {
-                            val abstractAdapter = ReflectionSearch.findInstanceOrNull<AbstractAdapter>(baseAdAdapter, 0)
+                            val abstractAdapter = ReflectionSearch.findInstanceOrNull(AbstractAdapter::class.java, baseAdAdapter, 0)
                             abstractAdapter?.let {
                                 // Only the first entry of the slot map is used, so with several
                                 // slots the result depends on map order.

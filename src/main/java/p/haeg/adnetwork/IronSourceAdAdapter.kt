@@ -3,16 +3,17 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.AdSdk
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 
-class IronSourceAdAdapter(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+class IronSourceAdAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+    override fun getParams(): AdNetworkParams = adNetworkParams
 
-    override fun getEmptyAd(): Nothing? = null
+    override fun createLoader(): Nothing? = null
 
-    override fun createShowHandler(): AdController {
+    override fun createAdapter(): AdController {
         return IronSourceInterstitialFactory()
             .createAdUnit(adNetworkParams)
     }
 
-    override fun resolveAd(): Any? {
+    override fun createAdObject(): Any? {
         when (adNetworkParams.mediatorExtraData.mediationSdk) {
             AdSdk.MAX -> {
                 return resolveMaxAd()
@@ -40,10 +41,10 @@ class IronSourceAdAdapter(override val adNetworkParams: AdNetworkParams) : BaseA
             LevelPlayAdHelper.getServerDataMatching(adNetworkParams.adRef) {
                 isCorrectAdData(it)
             }?.let { adData ->
-                adNetworkParams.active = true
+                adNetworkParams.isActive = true
                 adNetworkParams.extraData = adData
             } ?: run {
-                adNetworkParams.active = false
+                adNetworkParams.isActive = false
                 adNetworkParams.extraData = null
             }
             // Only updates the params; the ad itself is resolved elsewhere
@@ -54,10 +55,10 @@ class IronSourceAdAdapter(override val adNetworkParams: AdNetworkParams) : BaseA
     private fun resolveMaxAd(): Any? {
         MaxAdHelper.getBidResponse(adNetworkParams.adRef)
             ?.let { adData ->
-                adNetworkParams.active = true
+                adNetworkParams.isActive = true
                 adNetworkParams.extraData = adData
             } ?: run {
-            adNetworkParams.active = false
+            adNetworkParams.isActive = false
             adNetworkParams.extraData = null
         }
         return adNetworkParams.adRef

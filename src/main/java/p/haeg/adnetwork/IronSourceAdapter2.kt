@@ -2,11 +2,13 @@ package p.haeg.adnetwork
 
 import com.mibefen.sdk.engine.AdSdk
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
+import p.haeg.adnetwork.AdUtils.isClassLoadable
+import p.haeg.adnetwork.ReflectionSearch.findInstanceOrNull
 
 class IronSourceAdapter2(private val adNetworkParams: AdNetworkParams) : BaseAdapter() {
-    override fun adParams(): AdNetworkParams = adNetworkParams
-    override fun createAdController(): AdController = IronSourceRewardedFactory().createAdHandler(adNetworkParams)
-    override fun additionalInfo(): Void? = null
+    override fun getParams(): AdNetworkParams = adNetworkParams
+    override fun createAdapter(): AdController = IronSourceRewardedFactory().createAdHandler(adNetworkParams)
+    override fun createLoader(): Nothing? = null
 
     /**
      * Gives null when the AdData class is absent or no instance is found, so callers can store it
@@ -17,14 +19,14 @@ class IronSourceAdapter2(private val adNetworkParams: AdNetworkParams) : BaseAda
         return findInstanceOrNull(AdData::class.java, adObject, 0)?.serverData
     }
 
-    override fun resolveAdObject(): Any? {
-        return when (adParams().mediatorExtraData.mediatorSdk) {
+    override fun createAdObject(): Any? {
+        return when (getParams().mediatorExtraData.mediatorSdk) {
             AdSdk.MAX -> {
                 resolveMaxAdObject()
             }
             AdSdk.IRONSOURCE, AdSdk.LEVELPLAY -> resolveLevelPlayAdObject()
             else -> {
-                adParams().adRef
+                getParams().adRef
             }
         }
     }
@@ -33,14 +35,14 @@ class IronSourceAdapter2(private val adNetworkParams: AdNetworkParams) : BaseAda
         // Only bidding instances are marked active; others are flagged inactive and return Unit,
         // not null, as their ad object.
         if (LevelPlayAdHelper.isBiddingInstance(adNetworkParams.adRef)) {
-            adNetworkParams.setActive(true)
+            adNetworkParams.isActive = true
             // The server data is read from the wrapper just found, which may be null and then
             // yields null extra data.
             return findAdapterWrapper().apply {
-                adParams().setExtraData(extractServerData(this))
+                getParams().extraData = extractServerData(this)
             }
         } else {
-            adNetworkParams.setActive(false)
+            adNetworkParams.isActive = false
             return Unit
         }
     }
@@ -51,8 +53,8 @@ class IronSourceAdapter2(private val adNetworkParams: AdNetworkParams) : BaseAda
         }
         // With no ad id there is nothing to match in the cached object graph, so the search stops
         // here.
-        val adId = LevelPlayAdHelper.toLevelPlayAdInfo(adNetworkParams.adRef)?.adId ?: return null
-        return MapSearchUtils.findFirstOf(LevelPlayAdHelper.getCachedObjectOrLoad(), adId, depth = 2)
+        val adId = LevelPlayAdHelper.getMatchingLevelPlayAdInfo(adNetworkParams.adRef)?.adId ?: return null
+        return MapSearchUtils.findFirstOf(LevelPlayAdHelper.getCachedObjectOrLoad(), adId, 2)
             ?.holder
             ?.let {
                 // The holder found for the id is treated as a map; a holder of any other type
@@ -77,11 +79,11 @@ class IronSourceAdapter2(private val adNetworkParams: AdNetworkParams) : BaseAda
         // The active flag and extra data are always set together, so a missing id also clears data
         // left from an earlier ad.
         if (id != null) {
-            adNetworkParams.setActive(true)
-            adNetworkParams.setExtraData(id)
+            adNetworkParams.isActive = true
+            adNetworkParams.extraData = id
         } else {
-            adNetworkParams.setActive(false)
-            adNetworkParams.setExtraData(null)
+            adNetworkParams.isActive = false
+            adNetworkParams.extraData = null
         }
         return adNetworkParams.adRef
     }

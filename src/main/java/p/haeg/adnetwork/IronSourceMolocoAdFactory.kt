@@ -4,6 +4,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 import com.moloco.sdk.publisher.FullscreenAd
+import p.haeg.adnetwork.AdUtils.isClassLoadable
 
 class IronSourceMolocoAdFactory(override val adNetworkParams: AdNetworkParams) :
     AdDataHolder() {
@@ -56,7 +57,7 @@ class IronSourceMolocoAdFactory(override val adNetworkParams: AdNetworkParams) :
                 // Only a non-null server payload marks the params active; a missing one leaves
                 // earlier values in place.
                 if (serverData != null) {
-                    adNetworkParams.active = true
+                    adNetworkParams.isActive = true
                     adNetworkParams.extraData = serverData
                 }
             }
@@ -71,11 +72,11 @@ class IronSourceMolocoAdFactory(override val adNetworkParams: AdNetworkParams) :
      * Any throw inside is swallowed by runSafely, leaving whatever params were set before it.
      */
     fun getAdFromAdData(): Any? = runSafely {
-        LevelPlayAdHelper.getServerDataMatching(adRef = adNetworkParams.adRef, predicate = ::isCorrectAdData)?.let {
-            adNetworkParams.active = true
+        LevelPlayAdHelper.getServerDataMatching(adNetworkParams.adRef, ::isCorrectAdData)?.let {
+            adNetworkParams.isActive = true
             adNetworkParams.extraData = it
         } ?: run {
-            adNetworkParams.active = false
+            adNetworkParams.isActive = false
             adNetworkParams.extraData = null
         }
         // Only updates the params; yields no ad object itself

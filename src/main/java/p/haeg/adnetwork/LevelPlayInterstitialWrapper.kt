@@ -26,7 +26,7 @@ class LevelPlayInterstitialWrapper(
     init {
         loadNetworkConfig()
         ImpressionListenerRegistry.attachListener(mediationCoroutineScope, eventDispatcher)
-        LevelPlayAdHelper.initForFormat(AdFormat.INTERSTITIAL)
+        LevelPlayAdHelper.init(AdFormat.INTERSTITIAL)
         // This cast throws if the supplied listener is not a LevelPlayInterstitialAdListener.
         userListener = mediationParams.adListener as LevelPlayInterstitialAdListener
         refresh()
@@ -73,12 +73,12 @@ class LevelPlayInterstitialWrapper(
     private fun invokeAdapterDisplay() {
         runSafely {
             ReflectionSearch.findHitScoped(
-                searchType = AdObjectType.LEVELPLAY_INFO,
-                targetClass = LevelPlayAdInfo::class.java,
-                sourceObj = adObjectRef.get(),
-                maxDepth = networkConfig?.loadBannerDataObj?.md ?: 3
+                AdObjectType.LEVELPLAY_INFO,
+                LevelPlayAdInfo::class.java,
+                adObjectRef.get(),
+                networkConfig?.loadBannerDataObj?.md ?: 3
             )?.foundObject?.let { metaData ->
-                val method = metaData::class.java.getDeclaredMethod(LevelPlayAdHelper.expirationMethod)
+                val method = metaData::class.java.getDeclaredMethod(LevelPlayAdHelper.getExpirationMethod())
                 method.isAccessible = true
                 method.invoke(metaData)
             }
@@ -90,7 +90,7 @@ class LevelPlayInterstitialWrapper(
         // After release the config and helper state are rebuilt so that the wrapper can load
         // again.
         loadNetworkConfig()
-        LevelPlayAdHelper.initForFormat(AdFormat.INTERSTITIAL)
+        LevelPlayAdHelper.init(AdFormat.INTERSTITIAL)
     }
 
     private fun launchLoad(adInfo: LevelPlayAdInfo): Job? {

@@ -8,23 +8,24 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
  * params.isFound whether a match was found.
  */
 class MediatedAdResolver(
-    override val params: AdNetworkParams
+    private val params: AdNetworkParams
 ) : BaseAdapter(){
-    var adapterFactory: BidderAdapter? = InterstitialAdapterFactory()
+    override fun getParams(): AdNetworkParams = params
+    var adapterFactory: InterstitialAdapterFactory2? = InterstitialAdapterFactory2()
 
     init { initialize() }
 
-    override fun createAdapter(): AdBridge? {
-        return adapterFactory?.createAdapter(params)
+    override fun createAdapter(): AdController? {
+        return adapterFactory?.createBridge(params)
     }
 
-    override fun resolveAdObject(): Any? {
+    override fun createAdObject(): Any? {
         return when (params.mediatorExtraData.sdk) {
             AdSdk.IRONSOURCE, AdSdk.LEVELPLAY -> {
                 // Errors here are swallowed; this branch always returns null, whether or not a
                 // match was stored in params.
                 runSafely {
-                    LevelPlayAdHelper.getServerDataMatching(params.adObject, ::isCorrectAdData)?.let {
+                    LevelPlayAdHelper.getServerDataMatching(params.adRef, ::isCorrectAdData)?.let {
                         params.isFound = true
                         params.updateAdObject(it)
                     } ?: run {
@@ -36,7 +37,7 @@ class MediatedAdResolver(
             }
 
             AdSdk.MAX -> {
-                MaxAdHelper.getBidResponse(params.adObject)?.let {
+                MaxAdHelper.getBidResponse(params.adRef)?.let {
                     params.isFound = true
                     params.updateAdObject(it)
                 } ?: run {
@@ -44,10 +45,10 @@ class MediatedAdResolver(
                     params.updateAdObject(null)
                 }
                 // Returns the updated object, which is null when MAX gave no bid response.
-                return params.adObject
+                return params.adRef
             }
 
-            else -> { params.adObject }
+            else -> { params.adRef }
         }
     }
 
@@ -73,5 +74,5 @@ class MediatedAdResolver(
         return secondaryMatch || primaryMatch
     }
 
-    override fun createNativeAdapter(): Nothing? = null
+    override fun createLoader(): Nothing? = null
 }

@@ -3,7 +3,8 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.AdSdk
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 
-class MediationAdAdapter(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+class MediationAdAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+    override fun getParams(): AdNetworkParams = adNetworkParams
 
     private var adapter: AdBridgeProvider? = DefaultAdNetworkAdapterFactory()
 
@@ -18,7 +19,7 @@ class MediationAdAdapter(override val adNetworkParams: AdNetworkParams) : BaseAd
     fun extractServerData(adObject: Any?): String? {
         val adDataClass = "com.ironsource.mediationsdk.adunit.adapter.utility.AdData"
         if (AdUtils.isClassLoadable(adDataClass)) {
-            val adData: AdData? = ReflectionSearch.findInstance(AdData::class.java, adObject, 0)
+            val adData: AdData? = ReflectionSearch.findInstanceOrNull(AdData::class.java, adObject, 0)
             return adData?.getServerData()
         }
         return null
@@ -29,13 +30,13 @@ class MediationAdAdapter(override val adNetworkParams: AdNetworkParams) : BaseAd
         // Only bidding instances are marked active. Their Unity adapter object is returned with
         // its server data as extra data; anything else returns null.
         return if (LevelPlayAdHelper.isBiddingInstance(levelPlayAd)) {
-            adNetworkParams.setActive(true)
+            adNetworkParams.isActive = true
 
             val unityAd = findUnityAd()
-            adNetworkParams.setExtraData(extractServerData(unityAd))
+            adNetworkParams.extraData = extractServerData(unityAd)
             unityAd
         } else {
-            adNetworkParams.setActive(false)
+            adNetworkParams.isActive = false
 
             null
         }
@@ -45,11 +46,11 @@ class MediationAdAdapter(override val adNetworkParams: AdNetworkParams) : BaseAd
         // A bid response marks the ad active and sets it as extra data; otherwise extra data is
         // cleared. Both paths return the original adRef.
         MaxAdHelper.getBidResponse(adNetworkParams.adRef)?.let {
-            adNetworkParams.setActive(true)
-            this.adNetworkParams.setExtraData(it)
+            adNetworkParams.isActive = true
+            this.adNetworkParams.extraData = it
         } ?: run {
-            adNetworkParams.setActive(false)
-            this.adNetworkParams.setExtraData(null)
+            adNetworkParams.isActive = false
+            this.adNetworkParams.extraData = null
         }
 
         return adNetworkParams.adRef
@@ -58,7 +59,7 @@ class MediationAdAdapter(override val adNetworkParams: AdNetworkParams) : BaseAd
     fun findUnityAd(): Any? {
         val adapterWrapper = "com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper"
         if (AdUtils.isClassLoadable(adapterWrapper)) {
-            val levelPlayId = LevelPlayAdHelper.toLevelPlayAdInfo(adNetworkParams.adRef)?.adId
+            val levelPlayId = LevelPlayAdHelper.getMatchingLevelPlayAdInfo(adNetworkParams.adRef)?.adId
             return if (levelPlayId != null) {
                 val searchResult = LevelPlayAdHelper.getCachedObjectOrLoad().findFirstOf(levelPlayId, 0)
                 val adapters = searchResult?.foundObject as Map<*, *>?
@@ -79,11 +80,11 @@ class MediationAdAdapter(override val adNetworkParams: AdNetworkParams) : BaseAd
     }
 
 
-    override fun buildAdUnit(): AdController? {
+    override fun createAdapter(): AdController? {
         return adapter?.createBridge(adNetworkParams)
     }
 
-    override fun getAdObject(): Any? {
+    override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.LEVELPLAY, AdSdk.IRONSOURCE -> resolveLevelPlay()
             AdSdk.MAX -> resolveMax()
@@ -91,7 +92,7 @@ class MediationAdAdapter(override val adNetworkParams: AdNetworkParams) : BaseAd
         }
     }
 
-    override fun getEmptyAdObject(): Nothing? {
+    override fun createLoader(): Nothing? {
         return null
     }
 

@@ -7,10 +7,14 @@ import com.mibefen.sdk.engine.adnetworks.inappbidding.InAppBidding
 
 internal object NimbusBidHelper {
 
+    @JvmStatic
+    val instance: NimbusBidHelper
+        get() = this
+
     private val NIMBUS_VIEW_CLASS_NAMES =
         arrayOf("com.adsbynimbus.render.NimbusAdView")
 
-    fun findNimbusView(adNetworkView: View): View? {
+    fun findNimbusView(adNetworkView: View?): View? {
         return ViewFinder.findViewByClassNameIn(adNetworkView, NIMBUS_VIEW_CLASS_NAMES)
     }
 

@@ -6,12 +6,15 @@ import com.inmobi.ads.InMobiInterstitial
 import com.inmobi.ads.listeners.InterstitialAdEventListener
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 import com.unity3d.mediation.LevelPlay
+import p.haeg.adnetwork.AdUtils.isClassLoadable
+import p.haeg.adnetwork.ReflectionSearch.findInstanceCached
 
 /**
  * AdFinder implementation for retrieving InMobi rewarded ads.
  *
  */
-internal class RewardedAdFinder(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+internal class RewardedAdFinder(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+    override fun getParams(): AdNetworkParams = adNetworkParams
 
     /**
      * Picks the InMobi rewarded object for the mediation SDK in use; unknown SDKs return the ad
@@ -20,7 +23,7 @@ internal class RewardedAdFinder(override val adNetworkParams: AdNetworkParams) :
     override fun createAdapter() = AdSessionFactory().createAdapter(adNetworkParams)
 
 
-    override fun resolveAd(): Any? {
+    override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediationSdk) {
             AdSdk.MAX -> findInMobiDirect()
             AdSdk.MESON, AdSdk.ADMOST, AdSdk.GRAVITE -> findInMobiInterstitial()
@@ -30,7 +33,7 @@ internal class RewardedAdFinder(override val adNetworkParams: AdNetworkParams) :
         }
     }
 
-    override fun clearAd(): Nothing? {
+    override fun createLoader(): Nothing? {
         return null
     }
 
@@ -43,14 +46,14 @@ internal class RewardedAdFinder(override val adNetworkParams: AdNetworkParams) :
             adNetworkParams.adRef.takeIf { it is InMobiInterstitial }
                 ?: getInMobiConfig()?.let { config ->
                     val listener = findInstanceCached(
-                        ReflectionCacheKey.INMOBI_REWARDED_MIDDLE_OBJECT,
+                        AdObjectType.INMOBI_REWARDED_MIDDLE_OBJECT,
                         InterstitialAdEventListener::class.java,
                         adNetworkParams.adRef,
                         config.middleObjConfig?.md ?: 0
                     )
 
                     findInstanceCached(
-                        ReflectionCacheKey.INMOBI_INTERSTITIAL_OBJECT,
+                        AdObjectType.INMOBI_INTERSTITIAL_OBJECT,
                         InMobiInterstitial::class.java,
                         listener,
                         config.objConfig?.md ?: 0
@@ -64,11 +67,11 @@ internal class RewardedAdFinder(override val adNetworkParams: AdNetworkParams) :
      */
     private fun findInMobiDirect(): Any? {
         // Called before the class check, so it runs even when InMobi is absent.
-        BidMachineAdNetwork.applyFirstAd(adNetworkParams)
+        AdResponseParser2.applyFirstAd(adNetworkParams)
         return if (isClassLoadable("com.inmobi.ads.InMobiInterstitial")) {
             adNetworkParams.adRef.takeIf { it is InMobiInterstitial }
                 ?: findInstanceCached(
-                    ReflectionCacheKey.INMOBI_REWARDED_OBJECT,
+                    AdObjectType.INMOBI_REWARDED_OBJECT,
                     InMobiInterstitial::class.java,
                     adNetworkParams.adRef, getInMobiConfig()?.objConfig?.md ?: 0
                 )
@@ -83,7 +86,7 @@ internal class RewardedAdFinder(override val adNetworkParams: AdNetworkParams) :
         return if (isClassLoadable("com.inmobi.ads.InMobiInterstitial")) {
             adNetworkParams.adRef.takeIf { it is InMobiInterstitial }
                 ?: findInstanceCached(
-                    ReflectionCacheKey.INMOBI_REWARDED_OBJECT,
+                    AdObjectType.INMOBI_REWARDED_OBJECT,
                     InMobiInterstitial::class.java,
                     adNetworkParams.adRef,
                     getInMobiConfig()?.objConfig?.md ?: 0
@@ -128,7 +131,7 @@ internal class RewardedAdFinder(override val adNetworkParams: AdNetworkParams) :
             LevelPlayAdHelper.getMatchingServerData(this, ::isCorrectAdData)
                 ?.takeIf { it.isNotBlank() }?.let {
                     adNetworkParams.isActive = true
-                    adNetworkParams.setExtraData(it)
+                    adNetworkParams.extraData = it
                 }
         }
 

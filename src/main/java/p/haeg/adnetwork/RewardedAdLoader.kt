@@ -6,6 +6,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd
 import com.ironsource.mediationsdk.adunit.adapter.internal.BaseAdAdapter
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 import com.unity3d.mediation.LevelPlay
+import p.haeg.adnetwork.AdUtils.isClassLoadable
 
 /**
  * Resolves the live ad object behind a rewarded placement, picking a lookup path from the mediator
@@ -13,17 +14,17 @@ import com.unity3d.mediation.LevelPlay
  */
 internal class RewardedAdLoader(private val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
-    override fun getAdParams(): AdNetworkParams {
+    override fun getParams(): AdNetworkParams {
         return adNetworkParams
     }
 
-    override fun createAdFactory(): AdController? {
+    override fun createAdapter(): AdController? {
         return RewardedAdapterFactory3().createAdapter(adNetworkParams)
     }
 
-    override fun getPlaceholder(): Nothing? = null
+    override fun createLoader(): Nothing? = null
 
-    override fun getAdInstance(): Any? {
+    override fun createAdObject(): Any? {
         val adapterData = adNetworkParams.mediatorExtraData
         // LEVELPLAY takes the LevelPlay path, and MAX, ADMOST and GRAVITE take the RewardedAd
         // search. Any other SDK uses the holder's own ad reference as is.
@@ -47,8 +48,8 @@ internal class RewardedAdLoader(private val adNetworkParams: AdNetworkParams) : 
         // walking the adapter chain.
         if (adNetworkParams.isBiddingAd()) {
             // publish the matching server data before the bid ad is looked up
-            adNetworkParams.getRenderer()?.let { renderer ->
-                if (!renderer.hasRawTag() && LevelPlayAdHelper.hasServerData(adNetworkParams.adRef)) {
+            adNetworkParams.renderer?.let { renderer ->
+                if (!renderer.hasRawTag() && LevelPlayAdHelper.isBiddingInstance(adNetworkParams.adRef)) {
                     postBiddingData(LevelPlayAdHelper.getMatchingServerData(adNetworkParams.adRef, ::isCorrectAdData))
                 }
             }
@@ -61,7 +62,7 @@ internal class RewardedAdLoader(private val adNetworkParams: AdNetworkParams) : 
         // Every reflective step below is skipped when the SDK class is absent, so a host without
         // it gets null instead of a class-loading failure.
         if (isClassLoadable("com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper")) {
-            val adInfoPlayable = LevelPlayAdHelper.toLevelPlayAdInfo(adNetworkParams.adRef)
+            val adInfoPlayable = LevelPlayAdHelper.getMatchingLevelPlayAdInfo(adNetworkParams.adRef)
             val adUnitId = adInfoPlayable?.getAdId()
             if (adUnitId != null) {
                 val levelPlayInstance = LevelPlayAdHelper.getCachedObjectOrLoad()
@@ -109,7 +110,7 @@ internal class RewardedAdLoader(private val adNetworkParams: AdNetworkParams) : 
             // "mAdUnitIdToAd".
             return getRewardedVideoAdUnit(adParams)?.let {
                 val extractedAdapterAd = getListenerAd(it)
-                getRewardedVideoAdUnit(ReflectionSearch.findInstance(BaseAdAdapter::class.java, extractedAdapterAd, 0))
+                getRewardedVideoAdUnit(ReflectionSearch.findInstanceOrNull(BaseAdAdapter::class.java, extractedAdapterAd, 0))
             }?.let {
                 // Only the first map value is used, so with several ad units the returned ad
                 // depends on the map's iteration order.
@@ -182,11 +183,11 @@ internal class RewardedAdLoader(private val adNetworkParams: AdNetworkParams) : 
      */
     private fun postBiddingData(biddingData: Any?) = runSafely {
         if (biddingData != null) {
-            adNetworkParams.setActive(true)
-            adNetworkParams.setExtraData(biddingData)
+            adNetworkParams.isActive = true
+            adNetworkParams.extraData = biddingData
         } else {
-            adNetworkParams.setActive(false)
-            adNetworkParams.setExtraData(null)
+            adNetworkParams.isActive = false
+            adNetworkParams.extraData = null
         }
     }
 }

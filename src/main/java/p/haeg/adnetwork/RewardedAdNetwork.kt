@@ -3,19 +3,20 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import io.bidmachine.BidMachineAd
+import p.haeg.adnetwork.AdUtils.isClassLoadable
 
 /**
  * Resolves the rewarded ad unit key differently per mediator SDK.
  */
 internal class RewardedAdNetwork(private val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
-    override fun getAdNetworkAdRef(): Void? = null
+    override fun createLoader(): Nothing? = null
 
-    override fun buildNetworkParams(): AdBridge? {
+    override fun createAdapter(): AdController? {
         return AdDataFactory().create(adNetworkParams)
     }
 
-    override fun getAdUnitKey(): Any? {
+    override fun createAdObject(): Any? {
         // Behind ADMOB, GAM and MAX the BidMachine ad is pulled from the ad reference. Behind
         // LevelPlay or ironSource it is looked up in the adapter cache. Any other SDK uses the raw
         // reference.
@@ -38,7 +39,7 @@ internal class RewardedAdNetwork(private val adNetworkParams: AdNetworkParams) :
         }
     }
 
-    override fun getAdNetworkParams(): AdNetworkParams? {
+    override fun getParams(): AdNetworkParams {
         return adNetworkParams
     }
 
@@ -48,7 +49,7 @@ internal class RewardedAdNetwork(private val adNetworkParams: AdNetworkParams) :
         if (!isClassLoadable("com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper")) return null
         if (!isClassLoadable("io.bidmachine.BidMachineAd")) return null
 
-        val adId = LevelPlayAdHelper.toLevelPlayAdInfo(adNetworkParams.adRef)?.adId
+        val adId = LevelPlayAdHelper.getMatchingLevelPlayAdInfo(adNetworkParams.adRef)?.adId
 
         return MapSearchUtils.findFirstOf(
             LevelPlayAdHelper.getCachedObjectOrLoad(),

@@ -9,9 +9,10 @@ import com.unity3d.mediation.LevelPlay
  * Chooses how the rewarded ad object is found from the mediation SDK that served the ad, and
  * records for LevelPlay whether the instance can be tracked.
  */
-class RewardedAdNetworkAdapter(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+class RewardedAdNetworkAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+    override fun getParams(): AdNetworkParams = adNetworkParams
 
-    override fun getRewardedAdObject(): Any? {
+    override fun createAdObject(): Any? {
         // MAX, AdMob, GAM, AdMost and Gravite get a Vungle ad built from the ad reference; any
         // other SDK gets the reference itself.
         return when (adNetworkParams.mediatorExtraData.sdk) {
@@ -31,10 +32,10 @@ class RewardedAdNetworkAdapter(override val adNetworkParams: AdNetworkParams) : 
     private fun initLevelPlayAd(): Any? {
         // Only bidding instances are followed; others are marked inactive and yield no ad object.
         if (!LevelPlayAdHelper.isBiddingInstance(adNetworkParams.adRef)) {
-            adNetworkParams.active = false
+            adNetworkParams.isActive = false
             return null
         }
-        adNetworkParams.active = true
+        adNetworkParams.isActive = true
 
         // The placement id comes from the Vungle ad first, then from the ad reference, so it stays
         // null only when neither matches.
@@ -46,7 +47,7 @@ class RewardedAdNetworkAdapter(override val adNetworkParams: AdNetworkParams) : 
 
     private fun findVungleRewardedAd(): Any? {
         // Each step can miss, and any miss yields null instead of an exception.
-        val levelPlay = LevelPlayAdHelper.cachedObjectOrLoad ?: return null
+        val levelPlay = LevelPlayAdHelper.getCachedObjectOrLoad() ?: return null
         val level1Listeners = findLevel1Listeners(levelPlay) ?: return null
         val rewardedSection = findRewardedSection(level1Listeners)
         val adsMap = findAdsMap(rewardedSection) ?: return null
@@ -104,9 +105,9 @@ class RewardedAdNetworkAdapter(override val adNetworkParams: AdNetworkParams) : 
         ) == true)
     }
 
-    override fun createAdHelper(): AdBridge? {
+    override fun createAdapter(): AdController? {
         return RewardedAdFactory().createAd(adNetworkParams)
     }
 
-    override fun createUnsupportedAd(): Nothing? = null
+    override fun createLoader(): Nothing? = null
 }

@@ -12,9 +12,10 @@ import com.unity3d.mediation.LevelPlay
  * Locates the underlying rewarded ad object for the mediation SDK named in the params, using
  * reflection into each SDK's internals.
  */
-internal class RewardedAdResolver(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+internal class RewardedAdResolver(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+    override fun getParams(): AdNetworkParams = adNetworkParams
 
-    override fun resolveAd(): Any? {
+    override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.adSdk) {
             AdSdk.MAX -> findGamRewardedAd()
             AdSdk.MESON -> findMediationRewardedAd()
@@ -51,7 +52,7 @@ internal class RewardedAdResolver(override val adNetworkParams: AdNetworkParams)
 
     fun findLevelPlayRewardedAdapter(): Any? {
         if (!AdUtils.isClassLoadable("com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper")) return null
-        val levelPlayAdInfo = LevelPlayAdHelper.toLevelPlayAdInfo(adNetworkParams.adRef)
+        val levelPlayAdInfo = LevelPlayAdHelper.getMatchingLevelPlayAdInfo(adNetworkParams.adRef)
         val adId = levelPlayAdInfo?.adId ?: return null
 
         val levelPlay = LevelPlayAdHelper.getCachedObjectOrLoad()
@@ -68,7 +69,7 @@ internal class RewardedAdResolver(override val adNetworkParams: AdNetworkParams)
     private fun findGamRewardedAd(): Any? {
         if (AdUtils.isClassLoadable("com.google.android.gms.ads.rewarded.RewardedAd")) {
             val gamConfig =
-                ConfigurationRepository.getInstance().getAdNetworkConfig(AdSdk.GAM, AdFormat.REWARDED) as GamRewardedConfig
+                AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.GAM, AdFormat.REWARDED) as GamRewardedConfig
             return ReflectionSearch.findInstanceCached(
                 AdObjectType.GAM_REWARDED_OBJECT,
                 RewardedAd::class.java,
@@ -81,7 +82,7 @@ internal class RewardedAdResolver(override val adNetworkParams: AdNetworkParams)
 
     private fun findMediationRewardedAd(): Any? {
         if (AdUtils.isClassLoadable("com.google.android.gms.ads.rewarded.RewardedAd")) {
-            return ReflectionSearch.findInstanceOrNull(RewardedAd::class.java, adNetworkParams.adRef, depth = 3)
+            return ReflectionSearch.findInstanceOrNull(RewardedAd::class.java, adNetworkParams.adRef, 3)
         }
         return null
     }
@@ -91,8 +92,8 @@ internal class RewardedAdResolver(override val adNetworkParams: AdNetworkParams)
         // With a renderer present, bidding data is recorded only as a side effect, and the result
         // always comes from the adapter lookup.
         if (adNetworkParams.hasRenderer()) {
-            val renderer = adNetworkParams.getRenderer()
-            if (renderer != null && !renderer.hasRawTag) {
+            val renderer = adNetworkParams.renderer
+            if (renderer != null && !renderer.hasRawTag()) {
                 if (LevelPlayAdHelper.isBiddingInstance(adNetworkParams.adRef)) {
                     val adData = LevelPlayAdHelper.getMatchingServerData(adNetworkParams.adRef) { isCorrectAdData(it) }
                     fetchBiddingAd(adData)
@@ -157,7 +158,7 @@ internal class RewardedAdResolver(override val adNetworkParams: AdNetworkParams)
 
     // Stores the bidding data found on the params, or clears it when none was found
     private fun fetchBiddingAd(biddingData: Any?): Any? {
-        return SafeExecution.runSafely {
+        return runSafely {
             if (biddingData != null) {
                 adNetworkParams.setHasBiddingData(true)
                 adNetworkParams.setBiddingData(biddingData)
@@ -170,7 +171,7 @@ internal class RewardedAdResolver(override val adNetworkParams: AdNetworkParams)
         }
     }
 
-    override fun findAdView(): Nothing? {
+    override fun createLoader(): Nothing? {
         return null
     }
 

@@ -6,10 +6,11 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 import com.moloco.sdk.publisher.FullscreenAd
 
 internal class RewardedAdResolver2(
-        override val adNetworkParams: AdNetworkParams
+        val adNetworkParams: AdNetworkParams
 ) : BaseAdapter() {
+    override fun getParams(): AdNetworkParams = adNetworkParams
 
-    override fun createBridge(): AdController {
+    override fun createAdapter(): AdController {
         return AdapterFactory4().createAdapter(adNetworkParams)
     }
 
@@ -17,7 +18,7 @@ internal class RewardedAdResolver2(
      * Under these mediators the Moloco FullscreenAd is wrapped inside the mediator's ad object and
      * must be found by reflection.
      */
-    override fun resolveAdObject(): Any? = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+    override fun createAdObject(): Any? = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
         AdSdk.ADMOB,
         AdSdk.GAM,
         AdSdk.MAX,
@@ -30,7 +31,7 @@ internal class RewardedAdResolver2(
         else -> adNetworkParams.adRef
     }
 
-    override fun createNoOpView(): Nothing? = null
+    override fun createLoader(): Nothing? = null
 
     /**
      * Only bidding instances carry server data. For any other instance the holder is marked
@@ -38,14 +39,14 @@ internal class RewardedAdResolver2(
      */
     private fun resolveLevelPlayAd(): Any? {
         return if (LevelPlayAdHelper.isBiddingInstance(adNetworkParams.adRef)) {
-            adNetworkParams.active = true
+            adNetworkParams.isActive = true
             adNetworkParams.extraData = LevelPlayAdHelper.getMatchingServerData(
-                    mediatedAd = adNetworkParams.adRef,
-                    matcher = { other -> isCorrectAdData(other) }
+                    adNetworkParams.adRef,
+                    { other -> isCorrectAdData(other) }
             )
             findLevelPlayAdData()
         } else {
-            adNetworkParams.active = false
+            adNetworkParams.isActive = false
             null
         }
     }
@@ -56,7 +57,7 @@ internal class RewardedAdResolver2(
      * "rewardedVideo-Moloco" and that loaded successfully. The first such entry is used.
      */
     private fun findLevelPlayAdData(): Any? {
-        val adId = LevelPlayAdHelper.toLevelPlayAdInfo(adNetworkParams.adRef)?.adId ?: return null
+        val adId = LevelPlayAdHelper.getMatchingLevelPlayAdInfo(adNetworkParams.adRef)?.adId ?: return null
         val result = LevelPlayAdHelper.getCachedObjectOrLoad()
         return MapSearchUtils.findInstances(sourceObj = result, contains = adId, 0)
                 ?.value
@@ -81,7 +82,7 @@ internal class RewardedAdResolver2(
                 ReflectionSearch.findInstanceCached(
                         AdObjectType.MOLOCO_REWARDED_OBJECT,
                         FullscreenAd::class.java,
-                        ref = adNetworkParams.adRef,
+                        adNetworkParams.adRef,
                         it?.objDetails?.md ?: 0
                 ) ?: adNetworkParams.adRef
             }

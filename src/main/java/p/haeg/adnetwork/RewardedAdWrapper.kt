@@ -31,7 +31,7 @@ class RewardedAdWrapper(mediationParams: MediationParams)
     init {
         loadAdapter()
         ImpressionListenerRegistry.attachListener(scope, eventDispatcher)
-        LevelPlayAdHelper.initForFormat(AdFormat.REWARDED)
+        LevelPlayAdHelper.init(AdFormat.REWARDED)
         listener = (mediationParams.adListener as LevelPlayRewardedAdListener)
         refresh()
     }
@@ -71,7 +71,7 @@ class RewardedAdWrapper(mediationParams: MediationParams)
                 AdObjectType.LEVELPLAY_INFO,
                 LevelPlayAdInfo::class.java,
                 adObjectRef.get(),
-                maxDepth = adapter?.networkDetails?.md ?: 3
+                adapter?.networkDetails?.md ?: 3
             )
 
         result?.value?.run {
@@ -88,7 +88,7 @@ class RewardedAdWrapper(mediationParams: MediationParams)
         // After release, the adapter is looked up again and the format helper is set up again,
         // matching init.
         loadAdapter()
-        LevelPlayAdHelper.initForFormat(AdFormat.REWARDED)
+        LevelPlayAdHelper.init(AdFormat.REWARDED)
     }
 
     override fun show() {

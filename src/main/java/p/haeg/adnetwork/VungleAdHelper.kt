@@ -5,6 +5,11 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.vungle.ads.BaseAd
 
 object VungleAdHelper {
+
+    @JvmStatic
+    val instance: VungleAdHelper
+        get() = this
+
     fun findFormatConfig(adFormat: AdFormat?): AdInstance? {
         return AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.VUNGLE, adFormat) as? AdInstance
     }
@@ -15,6 +20,6 @@ object VungleAdHelper {
      */
     fun createBaseAd(ad: Any?, adFormat: AdFormat, reflectionId: AdObjectType): BaseAd? =
         "com.vungle.ads.BaseAd".takeIf { AdUtils.isClassLoadable(it) }?.let {
-            ReflectionSearch.findInstanceCached(reflectionId, BaseAd::class.java, ad, findFormatConfig(adFormat)?.details?.md ?: 0)
+            ReflectionSearch.findInstanceCached(reflectionId, BaseAd::class.java, ad, findFormatConfig(adFormat)?.obj?.md ?: 0)
         }
 }
