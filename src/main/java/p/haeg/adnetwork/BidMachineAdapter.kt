@@ -11,11 +11,11 @@ class BidMachineAdapter : AdapterInfo() {
 
     override val adSdk: AdSdk = AdSdk.BID_MACHINE
 
-    override val isAdapterEnabled: Boolean
-        get() = AdUtils.classExists("io.bidmachine.BidMachine")
+    override fun isAdapterEnabled(): Boolean =
+        AdUtils.classExists("io.bidmachine.BidMachine")
 
-    override val adapterVersion: String?
-        get() = AdapterRegistry.readStaticField(
+    override val adapterVersion: String
+        get() = AdapterRegistry.getVersionFromField(
             BidMachine::class.java,
             "VERSION"
         )

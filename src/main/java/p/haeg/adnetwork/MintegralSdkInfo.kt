@@ -4,13 +4,13 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mbridge.msdk.out.MBConfiguration
 
 internal class MintegralSdkInfo : AdapterInfo() {
-    override val sdk: AdSdk = AdSdk.MINTEGRAL
+    override val adSdk: AdSdk = AdSdk.MINTEGRAL
 
     override fun isAdapterEnabled(): Boolean {
         return AdUtils.classExists(VersionHelper.VERSION_HELPER_CLASS)
     }
 
-    override fun getAdapterVersion(): String {
+    override val adapterVersion: String get() {
         return versionHelper.getSdkVersion()
     }
 
@@ -18,7 +18,7 @@ internal class MintegralSdkInfo : AdapterInfo() {
         // The version may come with a prefix separated by "_"
         fun getSdkVersion(): String {
             return try {
-                val version = StaticFieldReader.readStaticString(MBConfiguration::class.java, "SDK_VERSION")
+                val version = AdapterRegistry.getVersionFromField(MBConfiguration::class.java, "SDK_VERSION")
                 // For example, "MAL_16.5.1" becomes "16.5.1"; only the part after the first "_" is
                 // kept. If reading fails, "0" is returned.
                 version.takeIf { !it.contains("_") } ?: version.split("_")[1]

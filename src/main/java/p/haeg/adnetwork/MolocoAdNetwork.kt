@@ -8,10 +8,10 @@ internal class MolocoAdNetwork: AdapterInfo() {
     /**
      * Read by reflection from the Moloco BuildConfig static field.
      */
-    override fun getAdapterVersion(): String? {
-        return ReflectionHelper.readStaticString(
+    override val adapterVersion: String get() {
+        return AdapterRegistry.getVersionFromField(
             clazz = BuildConfig::class.java,
-            fieldName = "SDK_VERSION_NAME"
+            fieldNameOfVersion = "SDK_VERSION_NAME"
         )
     }
 
@@ -22,7 +22,5 @@ internal class MolocoAdNetwork: AdapterInfo() {
         return classExists("com.moloco.sdk.BuildConfig")
     }
 
-    override fun getAdSdk(): AdSdk {
-        return AdSdk.MOLOCO
-    }
+    override val adSdk: AdSdk get() = AdSdk.MOLOCO
 }

@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.my.target.common.MyTargetVersion
 
 internal class MyTargetSdkInfo : AdapterInfo() {
-    override val sdk: AdSdk = AdSdk.MYTARGET
+    override val adSdk: AdSdk = AdSdk.MYTARGET
 
     /**
      * The adapter is enabled only when the MyTarget version class is on the classpath.
@@ -13,8 +13,8 @@ internal class MyTargetSdkInfo : AdapterInfo() {
         return AdUtils.classExists(VERSION_HELPER_CLASS)
     }
 
-    override fun getAdapterVersion(): String {
-        return StaticFieldReader.readStaticString(MyTargetVersion::class.java, "VERSION")
+    override val adapterVersion: String get() {
+        return AdapterRegistry.getVersionFromField(MyTargetVersion::class.java, "VERSION")
     }
 
     companion object {

@@ -2,12 +2,17 @@ package p.haeg.adnetwork
 
 import com.mibefen.sdk.engine.AdSdk
 import com.pubmatic.sdk.common.OpenWrapSDK
+import com.mibefen.sdk.adapter.VerificationStatus
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
 
-internal class OpenWrapAdapter : AdapterInfo() {
+internal class NetworkAdapterInfo : AdapterInfo() {
 
-    override fun getAdSdk() = AdSdk.OPEN_WRAP_DFP
+    override val adSdk = AdSdk.OPEN_WRAP_DFP
 
-    override fun getAdapterVersion(): String = OpenWrapSDK.getVersion()
+    override val adapterVersion: String get() = OpenWrapSDK.getVersion()
 
     /**
      * Enabled only when the OpenWrap SDK class is present at runtime, avoiding calls to getVersion
@@ -15,4 +20,119 @@ internal class OpenWrapAdapter : AdapterInfo() {
      */
     override fun isAdapterEnabled() =
         AdUtils.classExists("com.pubmatic.sdk.common.OpenWrapSDK")
+}
+
+/**
+ * Banner adapter for OpenWrap through DFP; the feature container is built before the superclass is
+ * constructed.
+ */
+class OpenWrapAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(
+    adNetworkParams,
+    createContainer(adNetworkParams),
+    true,
+) {
+
+    init {
+        initAdView(
+            adNetworkParams.adRef,
+            adNetworkParams.mediatorExtraData,
+            null
+        )
+        // Runs during construction, before renderer below is initialized, so code reached from
+        // here must not rely on renderer.
+        getAdHandler().onAdEvent(adNetworkParams.ad?.getAdDataProvider())
+    }
+
+    var renderer: VideoPlayerAdapter? = VideoPlayerAdapter(
+        eventManager = getEventManager(),
+        playerParams = PlayerParams(
+            sdk = AdSdk.OPEN_WRAP_DFP,
+            adFormat = AdFormat.BANNER,
+            adDataType = AdDataType.VAST,
+            scope = adNetworkParams.scope,
+            objectType = AdObjectType.UNCACHEABLE
+        )
+    )
+
+    /**
+     * Creates a session only when both the view and the mediator data are present and the ad is a
+     * BaseAdInfo; otherwise adSession is left as it was.
+     */
+    override fun setupAdView(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+        if (adView != null && mediatorExtraData != null) {
+            (getAdNetworkParams().ad as? BaseAdInfo<*>)?.let {
+                adSession = AdSessionWrapper(
+                    adView,
+                    getFeatureController()?.getFeaturesParams()?.displayActivitiesNames,
+                    AdFormat.BANNER,
+                    mediatorExtraData,
+                    it,
+                    getEventManager()
+                )
+            }
+        }
+    }
+
+    /**
+     * The adapter does not wait for verification before proceeding.
+     */
+    override fun getVerificationStatus() = VerificationStatus.DO_NOT_WAIT
+
+    override fun onAdLoaded(adNetworkView: Any?) {
+        super.onAdLoaded(adNetworkView)
+        // Publishes after the base handling so that player data listeners receive an ad that is
+        // already loaded.
+        getAdNetworkParams().getEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, adNetworkView)
+
+    }
+
+    override fun destroy() {
+        super.destroy()
+        // Releases the renderer after the base teardown; it is then nulled so that a second
+        // destroy is a no-op.
+        renderer?.release()
+        renderer = null
+    }
+
+    companion object {
+        fun createPlayerController(adNetworkParams: AdNetworkParams) =
+            PubmaticVideoPlayerAdapter(
+                PlayerParams(
+                    sdk = AdSdk.OPEN_WRAP_DFP,
+                    adFormat = AdFormat.BANNER,
+                    adDataType = AdDataType.VAST,
+                    scope = adNetworkParams.scope,
+                    objectType = AdObjectType.UNCACHEABLE,
+                    Dispatchers.Default,
+                    Dispatchers.Main,
+                    null,
+                    ownerType = PlayerConfigOwner.AD
+                )
+            )
+
+        fun createContainer(adNetworkParams: AdNetworkParams): FeatureFlowController {
+            val eventDispatcher = adNetworkParams.eventBus
+            val scope = adNetworkParams.scope
+            val sdk = AdSdk.OPEN_WRAP_DFP
+            val displayActivitiesNames =
+                listOf("com.pubmatic.sdk.webrendering.ui.POBFullScreenActivity")
+            val format = AdFormat.BANNER
+            val mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk
+            val placementId = adNetworkParams.mediatorExtraData.getPlacementId()
+            val playerController = createPlayerController(adNetworkParams)
+
+            return FeatureFlowController(
+                FeaturesParams(
+                    eventDispatcher = eventDispatcher,
+                    scope = scope,
+                    sdk = sdk,
+                    displayActivitiesNames = displayActivitiesNames,
+                    format = format,
+                    mediatorSdk = mediatorSdk,
+                    mediatorPlacementId = placementId,
+                    playerController = playerController
+                )
+            )
+        }
+    }
 }

@@ -6,8 +6,8 @@ import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd
 
 public class PangleBannerResolver(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
-    override fun createBridge(): PangleBannerBridge {
-        return PangleBannerBridge(adNetworkParams)
+    override fun createBridge(): PangleBannerAdapter {
+        return PangleBannerAdapter(adNetworkParams)
     }
 
     /**

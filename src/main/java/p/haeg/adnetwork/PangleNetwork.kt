@@ -10,8 +10,8 @@ internal class PangleNetwork : AdapterInfo()  {
     /**
      * The version string comes from the Pangle BuildConfig VERSION_NAME field.
      */
-    override fun getAdapterVersion(): String? =
-        AdapterRegistry.instance.getStaticStringField(
+    override val adapterVersion: String get() =
+        AdapterRegistry.instance.getVersionFromField(
             BuildConfig::class.java,
             "VERSION_NAME"
         )

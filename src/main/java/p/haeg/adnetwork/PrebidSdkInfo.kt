@@ -10,13 +10,13 @@ class PrebidSdkInfo : AdapterInfo() {
 
     override fun isAdapterEnabled(): Boolean {
         // The adapter counts as enabled only when the Prebid BuildConfig class is present.
-        return ClassAvailability.classExists("org.prebid.mobile.core.BuildConfig")
+        return AdUtils.classExists("org.prebid.mobile.core.BuildConfig")
     }
 
-    override fun getAdapterVersion(): String {
+    override val adapterVersion: String get() {
         // The version is read by reflection rather than by a direct constant reference.
-        return AdapterRegistry.readField<String>(
-            clazz = BuildConfig::class.java, fieldName = "VERSION"
+        return AdapterRegistry.getVersionFromField(
+            clazz = BuildConfig::class.java, fieldNameOfVersion = "VERSION"
         )
     }
 }
