@@ -9,7 +9,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     AdBase(adNetworkParams, createInterstitialConfig(adNetworkParams), false) {
 
-    var bidMachineConfig: BidMachineInterstitialConfig? = null
+    var bidMachineConfig: AdNetworkConfigDetails? = null
 
     companion object {
         fun createInterstitialConfig(adNetworkParams: AdNetworkParams) = FeatureFlowController(
@@ -84,7 +84,7 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
 
     fun loadBidMachineConfig() {
         bidMachineConfig =
-            AdSdkManager.instance.getAdapterObject(AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL) as? BidMachineInterstitialConfig
+            AdSdkManager.instance.getAdapterObject(AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL) as? AdNetworkConfigDetails
     }
 
     fun dispatchCallback(

@@ -66,11 +66,11 @@ class BigoBannerAdapter(private val adNetworkParams: AdNetworkParams) : BaseAdap
     /**
      * A hard cast: a missing or different config type throws instead of returning null.
      */
-    private fun getBigoConfig(): BigoBannerConfig = AdSdkManager2.getDefaultInstance()
+    private fun getBigoConfig(): BannerMediatorAdapter = AdSdkManager2.getDefaultInstance()
         .getAdapterObject(
             AdSdk.BIGO_ADS,
             AdFormat.BANNER
-        ) as BigoBannerConfig
+        ) as BannerMediatorAdapter
 
     override fun getNullView(): Void? = null
 }

@@ -37,10 +37,10 @@ internal class BigoInterstitialAdapter(
         if (!AdUtils.isClassLoadable("sg.bigo.ads.api.InterstitialAd")) {
             return null
         }
-        return (AdSdkRegistry.getInstance().getConfig(
+        return (AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.BIGO_ADS,
             AdFormat.INTERSTITIAL
-        ) as BigoInterstitialConfig).objDetails.run {
+        ) as BigoInterstitialAdapter2).obj.run {
             // The search path md comes from the Bigo interstitial config's objDetails.
             ReflectionSearch.findInstanceCached(
                 objectType = AdObjectType.BIGO_INTERSTITIAL_OBJECT,
@@ -61,10 +61,10 @@ internal class BigoInterstitialAdapter(
         params.active = bidResponse != null
         params.extraData = bidResponse
 
-        return (AdSdkRegistry.getInstance().getConfig(
+        return (AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.BIGO_ADS,
             AdFormat.INTERSTITIAL
-        ) as BigoInterstitialConfig).objDetails.run {
+        ) as BigoInterstitialAdapter2).obj.run {
             ReflectionSearch.findInstanceCached(
                 objectType = AdObjectType.BIGO_INTERSTITIAL_OBJECT,
                 model = InterstitialAd::class.java,

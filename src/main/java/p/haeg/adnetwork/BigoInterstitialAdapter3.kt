@@ -67,7 +67,7 @@ internal class BigoInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         }
     }
 
-    private var bigoConfig: BigoInterstitialConfig? = null
+    private var bigoConfig: BigoInterstitialAdapter2? = null
 
     /**
      * Config must load before attachAd, which builds no wrapper while bigoConfig is null.
@@ -141,7 +141,7 @@ internal class BigoInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     private fun loadConfig() {
         AdSdkManager.instance.getAdapterObject(AdSdk.BIGO_ADS, AdFormat.INTERSTITIAL).apply {
             // A hard cast: a null or other-typed config throws instead of leaving bigoConfig null.
-            bigoConfig = this as BigoInterstitialConfig
+            bigoConfig = this as BigoInterstitialAdapter2
         }
     }
 

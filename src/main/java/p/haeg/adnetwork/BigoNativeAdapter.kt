@@ -44,7 +44,7 @@ internal class BigoNativeAdapter (
             val config = AdSdkManager.defaultInstance.getAdapterObject(
                 AdSdk.BIGO_ADS,
                 AdFormat.NATIVE
-            ) as BigoNativeAdConfig
+            ) as BigoNativeConfig
             ReflectionSearch.findInstanceCached(AdObjectType.BIGO_NATIVE_OBJECT, NativeAd::class.java,
             adNetworkParams.adRef, config.objDetails.md)
         } else {

@@ -48,8 +48,8 @@ class InterstitialBridgeAdapter(val adNetworkParams: AdNetworkParams) : BaseAdap
             // null instead of a class-loading error.
             AdUtils.isClassLoadable("com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd") -> {
                 // Fails with a ClassCastException if the registered config is not a
-                // PangleInterstitialConfig.
-                val config = getDefaultInstance().getAdapterObject(AdSdk.PANGLE, AdFormat.INTERSTITIAL) as PangleInterstitialConfig
+                // PangleInterstitialAdapter.
+                val config = getDefaultInstance().getAdapterObject(AdSdk.PANGLE, AdFormat.INTERSTITIAL) as PangleInterstitialAdapter
                 ReflectionSearch.findInstanceOrNull<PAGInterstitialAd>(adNetworkParams.adRef, config.googleObject.md)
             }
             else -> {

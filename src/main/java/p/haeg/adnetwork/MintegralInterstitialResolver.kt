@@ -89,12 +89,12 @@ class MintegralInterstitialResolver(
         return findCampaignObject() ?: findAdObject(LevelPlayAdHelper.getCachedObjectOrLoad())
     }
 
-    fun getMintegralConfig(): MintegralInterstitialConfig =
-        AdSdkRegistry.getDefaultInstance()
+    fun getMintegralConfig(): InterstitialConfig4 =
+        AdSdkManager2.getDefaultInstance()
             .getAdapterObject(
                 AdSdk.MINTEGRAL,
                 AdFormat.INTERSTITIAL
-            ) as MintegralInterstitialConfig
+            ) as InterstitialConfig4
 
     fun findCampaignObject(): CampaignEx? = when {
         ClassAvailability.isClassLoadable("com.mbridge.msdk.foundation.entity.CampaignEx") -> {

@@ -83,7 +83,7 @@ class MintegralRewardedAdapter(override val adNetworkParams: AdNetworkParams) :
             AdObjectType.MINTEGRAL_MAX_REWARDED_OBJECT,
             MBBidRewardVideoHandler::class.java,
             adNetworkParams.adRef,
-            AdSdkRegistry2.getDefaultInstance().getAdapterObject(AdSdk.MINTEGRAL, AdFormat.REWARDED).let { it as MintegralRewardedConfig }.maxAdViewConfig.md
+            AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.MINTEGRAL, AdFormat.REWARDED).let { it as RewardedMaxConfig }.maxAdViewConfig.md
         )
     }
 

@@ -20,7 +20,7 @@ class MolocoRewardedAdapter2(
     false
 ) {
 
-    private var molocoRewardedAd: MolocoAdapter? = null
+    private var molocoRewardedAd: MolocoRewardedConfig? = null
 
     companion object MolocoFactory {
 
@@ -105,6 +105,6 @@ class MolocoRewardedAdapter2(
     }
 
     private fun fetchMolocoRewardedAd() {
-        molocoRewardedAd = AdSdkRegistry2.getDefaultInstance().getAdapterObject(AdSdk.MOLOCO, AdFormat.REWARDED) as? MolocoAdapter
+        molocoRewardedAd = AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.MOLOCO, AdFormat.REWARDED) as? MolocoRewardedConfig
     }
 }

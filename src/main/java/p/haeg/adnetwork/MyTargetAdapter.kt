@@ -31,7 +31,7 @@ internal class MyTargetAdapter(private val adNetworkParams: AdNetworkParams) :
         if(AdUtils.isClassLoadable("com.my.target.ads.MyTargetView")){
             // The cast throws if the banner config registered for MyTarget is of another type.
             val configData =
-                AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.MYTARGET, AdFormat.BANNER) as MyTargetBannerConfig
+                AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.MYTARGET, AdFormat.BANNER) as BannerAdData2
             return ReflectionSearch.findInstanceCached(
                 AdObjectType.MYTARGET_BANNER_OBJECT,
                 MyTargetView::class.java,

@@ -85,7 +85,7 @@ internal class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
         }
 
         fun loadConfig() {
-            AdSdkRegistry.getDefaultInstance().getAdapterObject(AdSdk.MYTARGET, AdFormat.INTERSTITIAL)
+            AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.MYTARGET, AdFormat.INTERSTITIAL)
                 .let {
                     // A registry object of another type is stored as null.
                     cachedConfig = it as? InterstitialConfig

@@ -10,12 +10,12 @@ internal class MyTargetNativeAdapter(private val adNetworkParams: AdNetworkParam
      * The config is fetched on first use and cast without a check, so a wrong adapter object fails
      * there with ClassCastException.
      */
-    private val adapterConfig: MyTargetNativeConfig by lazy(ConfigLoader)
+    private val adapterConfig: NativeAdData2 by lazy(ConfigLoader)
 
-    private object ConfigLoader : () -> MyTargetNativeConfig {
-        override fun invoke(): MyTargetNativeConfig {
+    private object ConfigLoader : () -> NativeAdData2 {
+        override fun invoke(): NativeAdData2 {
             return AdSdkManager2.getDefaultInstance()
-                .getAdapterObject(AdSdk.MYTARGET, AdFormat.NATIVE) as MyTargetNativeConfig
+                .getAdapterObject(AdSdk.MYTARGET, AdFormat.NATIVE) as NativeAdData2
         }
     }
 
@@ -50,7 +50,7 @@ internal class MyTargetNativeAdapter(private val adNetworkParams: AdNetworkParam
 
     override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
-    fun getConfig(): MyTargetNativeConfig = adapterConfig
+    fun getConfig(): NativeAdData2 = adapterConfig
 
     fun createMyTargetAd(): Any? {
         // Checking the class first stops a missing MyTarget SDK from throwing NoClassDefFoundError

@@ -42,7 +42,7 @@ class MyTargetRewardedAdapter(
         }
 
         private fun preloadConfig() {
-            val registry = AdSdkRegistry2.getDefaultInstance()
+            val registry = AdSdkManager2.getDefaultInstance()
             val ad = registry.getAdapterObject(
                 AdSdk.MYTARGET, AdFormat.REWARDED
             ) as? RewardedFormatConfig

@@ -59,7 +59,7 @@ class PangleBannerAdapter(
         }
     }
 
-    private var pangleConfig: PangleBannerConfig? = null
+    private var pangleConfig: BannerConfig6? = null
 
     init {
         fetchPangleConfig()
@@ -93,9 +93,9 @@ class PangleBannerAdapter(
 
     private fun fetchPangleConfig() {
         // This cast throws if the registry has no Pangle banner config.
-        pangleConfig = AdSdkRegistry2.getDefaultInstance().getAdapterObject(
+        pangleConfig = AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.PANGLE, AdFormat.BANNER
-        ) as PangleBannerConfig
+        ) as BannerConfig6
     }
 
     override fun extractAdObject(view: Any?): Nothing? {

@@ -37,7 +37,7 @@ public class PangleBannerResolver(override val adNetworkParams: AdNetworkParams)
         return ReflectionSearch.findInstanceOrNull(
             PAGBannerAd::class.java,
             adNetworkParams.adRef,
-            getPangleBannerConfig().getGoogleObject().md
+            getPangleBannerConfig().googleObject.md
         )
     }
 
@@ -46,18 +46,18 @@ public class PangleBannerResolver(override val adNetworkParams: AdNetworkParams)
         return ReflectionSearch.findInstanceOrNull(
             PAGBannerAd::class.java,
             adNetworkParams.adRef,
-            getPangleBannerConfig().getMaxObject().md
+            getPangleBannerConfig().maxObject.md
         )
     }
 
     /**
-     * The BANNER adapter object for Pangle is expected to be a PangleBannerConfig. Both offset
+     * The BANNER adapter object for Pangle is expected to be a BannerConfig6. Both offset
      * lookups read from it.
      */
-    private fun getPangleBannerConfig(): PangleBannerConfig {
+    private fun getPangleBannerConfig(): BannerConfig6 {
         return AdSdkManager2.defaultInstance.getAdapterObject(
             AdSdk.PANGLE,
             AdFormat.BANNER
-        ) as PangleBannerConfig
+        ) as BannerConfig6
     }
 }

@@ -8,13 +8,13 @@ import org.json.JSONObject
 import java.lang.ref.WeakReference
 
 class PangleNativeAd(private val adObject: Any?) : BaseAdInfo<Any>() {
-    private var pangleConfig: PangleNativeConfig? = null
+    private var pangleConfig: PangleNativeAdapter2? = null
     private var data: JSONObject? = null
     private var creativeId: String = ""
 
     init {
         // Config is loaded at construction; the cast throws if the adapter object is not a
-        // PangleNativeConfig.
+        // PangleNativeAdapter2.
         loadPangleConfig()
     }
 
@@ -74,7 +74,7 @@ class PangleNativeAd(private val adObject: Any?) : BaseAdInfo<Any>() {
 
     fun loadPangleConfig() {
         pangleConfig = AdSdkManager2.getDefaultInstance()
-            .getAdapterObject(AdSdk.PANGLE, AdFormat.NATIVE) as PangleNativeConfig
+            .getAdapterObject(AdSdk.PANGLE, AdFormat.NATIVE) as PangleNativeAdapter2
     }
 
     fun getGooglePlayUrl(pagNativeAd: PAGNativeAd, clickId: String): String? {

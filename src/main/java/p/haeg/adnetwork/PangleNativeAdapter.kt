@@ -28,9 +28,9 @@ internal class PangleNativeAdapter(override val adNetworkParams: AdNetworkParams
             return null
         }
 
-        // The cast throws if the adapter object is not a PangleNativeConfig; the exception ends
+        // The cast throws if the adapter object is not a PangleNativeAdapter2; the exception ends
         // the method before the search runs.
-        AdSdkManager2.getInstance().getAdapterObject(AdSdk.PANGLE, AdFormat.NATIVE) as PangleNativeConfig
+        AdSdkManager2.getInstance().getAdapterObject(AdSdk.PANGLE, AdFormat.NATIVE) as PangleNativeAdapter2
 
         return ReflectionSearch.findInstanceCached(
             AdObjectType.PANGLE_NATIVE_OBJECT,

@@ -72,10 +72,10 @@ class PangleRewardedHelper(
 
             else -> {
                 val config: AdNetworkConfig =
-                    AdSdkRegistry.getDefaultInstance().getAdapterObject(
+                    AdSdkManager2.getDefaultInstance().getAdapterObject(
                         AdSdk.PANGLE,
                         AdFormat.REWARDED,
-                    ) as PangleRewardedConfig
+                    ) as PangleRewardedAdapter
                 // MAX uses the maxObject config. All other mediators routed here use googleObject,
                 // and each path has its own cache key.
                 val (objectType, maxDepth) =

@@ -14,7 +14,7 @@ internal class PrebidInterstitialAdapter6(
     false
 ) {
 
-    lateinit var interstitialConfig: PrebidAdNetworkInterstitialConfig
+    lateinit var interstitialConfig: InterstitialAdSettings
     private val adUnitHelper = DialogCloseHandler(adNetworkParams)
     private var videoAdapter: InterstitialVideoHandler? = null
 
@@ -76,7 +76,7 @@ internal class PrebidInterstitialAdapter6(
     private fun loadInterstitialConfig() {
         // Hard cast: a missing or differently typed adapter object throws here.
         interstitialConfig = AdSdkManager2.getDefaultInstance()
-            .getAdapterObject(AdSdk.PREBID, AdFormat.INTERSTITIAL) as PrebidAdNetworkInterstitialConfig
+            .getAdapterObject(AdSdk.PREBID, AdFormat.INTERSTITIAL) as InterstitialAdSettings
     }
 
     companion object {

@@ -35,7 +35,7 @@ class YandexBannerAdapter(private val adNetworkParams: AdNetworkParams) : BaseAd
         // never tried.
         if (!AdUtils.isClassLoadable(yandexClassName)) return null
         val adConfigHolder = AdSdkManager2.getDefaultInstance()
-            .getAdapterObject(AdSdk.YANDEX, AdFormat.BANNER) as YandexBannerConfig
+            .getAdapterObject(AdSdk.YANDEX, AdFormat.BANNER) as BannerAdConfig2
         return ReflectionSearch.findInstanceCached(
             AdObjectType.YANDEX_BANNER_STRUCTURE_DATA,
             BannerAdView::class.java,
