@@ -15,16 +15,16 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         fun createInterstitialConfig(adNetworkParams: AdNetworkParams) = FeatureFlowController(
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                adNetwork = AdSdk.BID_MACHINE,
-                displayActivityClassNames = listOf(
+                coroutineScope = adNetworkParams.scope,
+                adSdk = AdSdk.BID_MACHINE,
+                displayActivityClassNameList = listOf(
                     "com.explorestack.iab.mraid.MraidActivity",
                     "io.bidmachine.rendering.ad.fullscreen.FullScreenActivity"
                 ),
-                adFormat = AdFormat.INTERSTITIAL,
-                requestedAdNetwork = adNetworkParams.mediatorExtraData.mediatorSdk,
-                requestedPlacementId = adNetworkParams.mediatorExtraData.placementId,
-                dataListener = EmptyDataListener()
+                presentationAdFormat = AdFormat.INTERSTITIAL,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                playerMuter = EmptyDataListener()
             )
         )
     }

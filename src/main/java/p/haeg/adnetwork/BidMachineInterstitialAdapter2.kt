@@ -74,14 +74,14 @@ class BidMachineInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
                 PlayerParams(
                     adSdk = AdSdk.BID_MACHINE,
                     adFormat = AdFormat.INTERSTITIAL,
-                    playerType = AdDataType.VAST,
-                    scope = adNetworkParams.scope,
-                    rootViewRefType = AdObjectType.BID_MACHINE_INTERSTITIAL_MEDIA_PLAYER,
-                    pollerDispatcher = Dispatchers.Default,
-                    looperDispatcher = Dispatchers.Main,
+                    adDataType = AdDataType.VAST,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = AdObjectType.BID_MACHINE_INTERSTITIAL_MEDIA_PLAYER,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
                     null,
                     playerConfigOwner = PlayerConfigOwner.AD,
-                    pollerParams = pollerParams
+                    dynamicPollerParams = pollerParams
                 )
             )
         }
@@ -90,16 +90,16 @@ class BidMachineInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
             val vastPlayer = createPlayer(adNetworkParams)
             val featuresParams = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                defaultCustomNetwork = AdSdk.BID_MACHINE,
-                activitiesToCheckDev = listOf(
+                coroutineScope = adNetworkParams.scope,
+                adSdk = AdSdk.BID_MACHINE,
+                displayActivityClassNameList = listOf(
                     "com.explorestack.iab.vast.activity.VastActivity",
                     "io.bidmachine.iab.vast.activity.VastActivity"
                 ),
-                adFormat = AdFormat.INTERSTITIAL,
-                clientNetwork = adNetworkParams.mediatorExtraData.sdk,
-                placementId = adNetworkParams.mediatorExtraData.placementId,
-                player = vastPlayer,
+                presentationAdFormat = AdFormat.INTERSTITIAL,
+                mediationSdk = adNetworkParams.mediatorExtraData.sdk,
+                adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                playerMuter = vastPlayer,
             )
             return FeatureFlowController(featuresParams)
         }

@@ -82,13 +82,13 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(adNet
         fun buildAdapterParams(adNetworkParams: AdNetworkParams): FeatureFlowController {
             val fParams = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
+                coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.BID_MACHINE,
-                displayActivityClassNames = listOf("com.explorestack.iab.mraid.MraidActivity", "io.bidmachine.rendering.ad.fullscreen.FullScreenActivity"),
-                adFormat = AdFormat.REWARDED,
-                adInstance = adNetworkParams.mediatorExtraData.sdk,
-                adPlacementId = adNetworkParams.mediatorExtraData.placementId,
-                playerStateHandler = EmptyDataListener()
+                displayActivityClassNameList = listOf("com.explorestack.iab.mraid.MraidActivity", "io.bidmachine.rendering.ad.fullscreen.FullScreenActivity"),
+                presentationAdFormat = AdFormat.REWARDED,
+                mediationSdk = adNetworkParams.mediatorExtraData.sdk,
+                adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                playerMuter = EmptyDataListener()
             )
             return FeatureFlowController(fParams)
         }

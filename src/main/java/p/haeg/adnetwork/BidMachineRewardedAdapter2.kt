@@ -27,7 +27,7 @@ internal class BidMachineRewardedAdapter2(adNetworkParams: AdNetworkParams) : Ad
                     adNetworkParams.eventBus,
                     adNetworkParams.scope,
                     AdSdk.BID_MACHINE,
-                    activityClassNames =
+                    displayActivityClassNameList =
                         listOf(
                             "com.explorestack.iab.vast.activity.VastActivity",
                             "io.bidmachine.iab.vast.activity.VastActivity",
@@ -66,16 +66,16 @@ internal class BidMachineRewardedAdapter2(adNetworkParams: AdNetworkParams) : Ad
             return MediaPlayerAdapter(
                 playerParams =
                     PlayerParams(
-                        sdk = AdSdk.BID_MACHINE,
-                        format = AdFormat.REWARDED,
-                        dataType = AdDataType.VAST,
-                        scope = adNetworkParams.scope,
-                        name = AdObjectType.BID_MACHINE_REWARDED_MEDIA_PLAYER,
-                        backgroundDispatcher = Dispatchers.Default,
-                        foreGroundDispatcher = Dispatchers.Main,
-                        customPrefKey = null,
-                        configOwner = PlayerConfigOwner.AD,
-                        pollerConfig = pollerConfig,
+                        adSdk = AdSdk.BID_MACHINE,
+                        adFormat = AdFormat.REWARDED,
+                        adDataType = AdDataType.VAST,
+                        coroutineScope = adNetworkParams.scope,
+                        reflectionId = AdObjectType.BID_MACHINE_REWARDED_MEDIA_PLAYER,
+                        playerExtractorDispatcher = Dispatchers.Default,
+                        callbackDispatcher = Dispatchers.Main,
+                        sharedPrefKeyForStats = null,
+                        playerConfigOwner = PlayerConfigOwner.AD,
+                        dynamicPollerParams = pollerConfig,
                     ),
             )
         }

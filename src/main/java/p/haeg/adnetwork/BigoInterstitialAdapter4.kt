@@ -29,13 +29,13 @@ internal class BigoInterstitialAdapter4(
             FeatureFlowController(
                 FeaturesParams(
                     eventBus = adParams.eventBus,
-                    scope = adParams.scope,
-                    sdk = AdSdk.BIGO_ADS,
-                    displayActivityClassNames = listDisplayActivities(),
-                    adFormat = AdFormat.INTERSTITIAL,
-                    mediatorSdk = adParams.mediatorExtraData.mediatorSdk,
-                    placementId = adParams.mediatorExtraData.placementId,
-                    metaDataExtractor = createVastPlayer(adParams)
+                    coroutineScope = adParams.scope,
+                    adSdk = AdSdk.BIGO_ADS,
+                    displayActivityClassNameList = listDisplayActivities(),
+                    presentationAdFormat = AdFormat.INTERSTITIAL,
+                    mediationSdk = adParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adParams.mediatorExtraData.placementId,
+                    playerMuter = createVastPlayer(adParams)
                 )
             )
 
@@ -43,15 +43,15 @@ internal class BigoInterstitialAdapter4(
             adParams: AdNetworkParams
         ) = PlayerParams2(
             PlayerParams(
-                adNetwork = AdSdk.BIGO_ADS,
+                adSdk = AdSdk.BIGO_ADS,
                 adFormat = AdFormat.INTERSTITIAL,
                 adDataType = AdDataType.VAST,
-                scope = adParams.scope,
-                adOs = AdObjectType.BIGO_INTERSTITIAL_MEDIA,
-                workersDispatcher = Dispatchers.Default,
-                uiDispatcher = Dispatchers.Main,
-                instanceKey = AdObjectType.BIGO_INTERSTITIAL_MEDIA.name,
-                customPlayerConfigOwner = PlayerConfigOwner.AD
+                coroutineScope = adParams.scope,
+                reflectionId = AdObjectType.BIGO_INTERSTITIAL_MEDIA,
+                playerExtractorDispatcher = Dispatchers.Default,
+                callbackDispatcher = Dispatchers.Main,
+                sharedPrefKeyForStats = AdObjectType.BIGO_INTERSTITIAL_MEDIA.name,
+                playerConfigOwner = PlayerConfigOwner.AD
 
             )
         )

@@ -96,11 +96,11 @@ class BigoInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
                 eventBus = adNetworkParams.eventBus,
                 coroutineScope = adNetworkParams.coroutineScope,
                 adSdk = AdSdk.BIGO_ADS,
-                displayActivityClassNames = getActivityClassNames(),
-                adFormat = AdFormat.INTERSTITIAL,
-                mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                interceptorData = adNetworkParams.mediatorExtraData.interceptorData,
-                playerParams = createLoaderConfig(adNetworkParams)
+                displayActivityClassNameList = getActivityClassNames(),
+                presentationAdFormat = AdFormat.INTERSTITIAL,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.interceptorData,
+                playerMuter = createLoaderConfig(adNetworkParams)
             )
             return FeatureFlowController(flowParams)
         }
@@ -114,10 +114,10 @@ class BigoInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
                     adFormat = AdFormat.INTERSTITIAL,
                     adDataType = AdDataType.JSON,
                     coroutineScope = adNetworkParams.coroutineScope,
-                    adObjectType = objectType,
-                    backgroundDispatcher = Dispatchers.Default,
-                    mainDispatcher = Dispatchers.Main,
-                    cacheId = objectType.name,
+                    reflectionId = objectType,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = objectType.name,
                     playerConfigOwner = PlayerConfigOwner.AD,
                 ),
             )

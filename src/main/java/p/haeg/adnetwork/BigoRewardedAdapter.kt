@@ -80,15 +80,15 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) :
         private fun createPlayerParams(adNetworkParams: AdNetworkParams) =
             PlayerParams2(
                 playerParams = PlayerParams(
-                    sdk = AdSdk.BIGO_ADS,
+                    adSdk = AdSdk.BIGO_ADS,
                     adFormat = AdFormat.REWARDED,
-                    dataType = AdDataType.JSON,
+                    adDataType = AdDataType.JSON,
                     coroutineScope = adNetworkParams.scope,
                     reflectionId = AdObjectType.BIGO_REWARDED_MEDIA,
                     playerExtractorDispatcher = Dispatchers.Default,
                     callbackDispatcher = Dispatchers.Main,
                     sharedPrefKeyForStats = AdObjectType.BIGO_REWARDED_MEDIA.name,
-                    serviceParamsGroup = PlayerConfigOwner.AD
+                    playerConfigOwner = PlayerConfigOwner.AD
                 )
             )
 
@@ -98,11 +98,11 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) :
                     eventBus = adNetworkParams.eventBus,
                     coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.BIGO_ADS,
-                    adFormat = AdFormat.REWARDED,
-                    displayAdActivityClassName = getActivityClasses(),
+                    presentationAdFormat = AdFormat.REWARDED,
+                    displayActivityClassNameList = getActivityClasses(),
                     mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    adRequestId = adNetworkParams.mediatorExtraData.placementId,
-                    playerParams = createPlayerParams(adNetworkParams)
+                    adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                    playerMuter = createPlayerParams(adNetworkParams)
                 )
             )
 

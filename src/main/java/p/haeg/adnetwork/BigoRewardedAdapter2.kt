@@ -146,14 +146,14 @@ internal class BigoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
         fun buildPlayerParams(adNetworkParams: AdNetworkParams) =
             PlayerFlowParams(
                 PlayerParams(
-                    sdk = AdSdk.BIGO_ADS,
+                    adSdk = AdSdk.BIGO_ADS,
                     adFormat = AdFormat.REWARDED,
                     adDataType = AdDataType.MRAID,
-                    scope = adNetworkParams.scope,
-                    adObjectType = AdObjectType.BIGO_REWARDED_MEDIA,
-                    defaultDispatcher = Dispatchers.Default,
-                    mainDispatcher = Dispatchers.Main,
-                    playerName = AdObjectType.BIGO_REWARDED_MEDIA.name,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = AdObjectType.BIGO_REWARDED_MEDIA,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = AdObjectType.BIGO_REWARDED_MEDIA.name,
                     playerConfigOwner = PlayerConfigOwner.AD
                 )
             )

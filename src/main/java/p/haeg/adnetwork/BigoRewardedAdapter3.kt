@@ -125,15 +125,15 @@ internal class BigoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AdNetwor
         private fun createPlayerConfig(adNetworkParams: AdNetworkParams): PlayerParams2 =
             PlayerParams2(
                 PlayerParams(
-                    sdk = AdSdk.BIGO_ADS,
-                    format = AdFormat.REWARDED,
-                    dataType = AdDataType.VAST,
-                    scope = adNetworkParams.scope,
-                    name = AdObjectType.BIGO_REWARDED_MEDIA,
-                    backgroundDispatcher = Dispatchers.Default,
-                    foreGroundDispatcher = Dispatchers.Main,
-                    customPrefKey = AdObjectType.BIGO_REWARDED_MEDIA.name,
-                    configOwner = PlayerConfigOwner.AD,
+                    adSdk = AdSdk.BIGO_ADS,
+                    adFormat = AdFormat.REWARDED,
+                    adDataType = AdDataType.VAST,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = AdObjectType.BIGO_REWARDED_MEDIA,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = AdObjectType.BIGO_REWARDED_MEDIA.name,
+                    playerConfigOwner = PlayerConfigOwner.AD,
                 ),
             )
     }

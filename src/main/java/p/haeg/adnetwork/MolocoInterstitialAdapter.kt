@@ -72,17 +72,17 @@ class MolocoInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
         fun buildSession(adNetworkParams: AdNetworkParams): FeatureFlowController {
             val featuresParams = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                sdk = AdSdk.MOLOCO,
-                currentViewActivities = listOf(
+                coroutineScope = adNetworkParams.scope,
+                adSdk = AdSdk.MOLOCO,
+                displayActivityClassNameList = listOf(
                     "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.VastActivity",
                     "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.mraid.MraidActivity",
                     "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.staticrenderer.StaticAdActivity"
                 ),
-                adFormat = AdFormat.INTERSTITIAL,
-                adSdkType = adNetworkParams.mediatorExtraData.mediatorSdk,
-                placementId = adNetworkParams.mediatorExtraData.placementId,
-                exoplayerConfig = buildAdSettings(adNetworkParams)
+                presentationAdFormat = AdFormat.INTERSTITIAL,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                playerMuter = buildAdSettings(adNetworkParams)
             )
             return FeatureFlowController(featuresParams = featuresParams)
         }
@@ -93,15 +93,15 @@ class MolocoInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
             // so renaming the enum changes the stored key.
             val prefKey = playerKey.name + "_Pref_Key"
             val playerParams = PlayerParams(
-                sdk = AdSdk.MOLOCO,
+                adSdk = AdSdk.MOLOCO,
                 adFormat = AdFormat.INTERSTITIAL,
                 adDataType = AdDataType.VAST,
-                scope = adNetworkParams.scope,
-                objType = playerKey,
-                loopDispatcher = Dispatchers.Default,
-                eventDispatcher = Dispatchers.Main,
-                prefKey = prefKey,
-                owner = PlayerConfigOwner.AD
+                coroutineScope = adNetworkParams.scope,
+                reflectionId = playerKey,
+                playerExtractorDispatcher = Dispatchers.Default,
+                callbackDispatcher = Dispatchers.Main,
+                sharedPrefKeyForStats = prefKey,
+                playerConfigOwner = PlayerConfigOwner.AD
             )
 
             return ExoPlayerVolumeMuter(params = playerParams)

@@ -89,17 +89,17 @@ internal class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
             return FeatureFlowController(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    sdk = AdSdk.MOLOCO,
-                    displayActivityClassNames = listOf(
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.MOLOCO,
+                    displayActivityClassNameList = listOf(
                         "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.VastActivity",
                         "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.mraid.MraidActivity",
                         "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.staticrenderer.StaticAdActivity"
                     ),
-                    format = AdFormat.INTERSTITIAL,
-                    mode = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    placementId = adNetworkParams.mediatorExtraData.placementId,
-                    vastRenderConfig = buildRenderConfig(adNetworkParams)
+                    presentationAdFormat = AdFormat.INTERSTITIAL,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                    playerMuter = buildRenderConfig(adNetworkParams)
                 )
             )
         }
@@ -114,12 +114,12 @@ internal class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
                     adSdk = AdSdk.MOLOCO,
                     adFormat = AdFormat.INTERSTITIAL,
                     adDataType = AdDataType.MRAID,
-                    scope = adNetworkParams.scope,
-                    adObjectType = AdObjectType.MOLOCO_INTERSTITIAL_EXOPLAYER,
-                    exoCoroutineDispatcher = Dispatchers.Default,
-                    toggleVolumeContext = Dispatchers.Main,
-                    cacheKey = "${AdObjectType.MOLOCO_INTERSTITIAL_EXOPLAYER.name}mr_ad_Pref_Key",
-                    owner = PlayerConfigOwner.AD
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = AdObjectType.MOLOCO_INTERSTITIAL_EXOPLAYER,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = "${AdObjectType.MOLOCO_INTERSTITIAL_EXOPLAYER.name}mr_ad_Pref_Key",
+                    playerConfigOwner = PlayerConfigOwner.AD
                 )
             )
         }

@@ -136,18 +136,18 @@ class MolocoRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(
         fun createAdNetwork(adNetworkParams: AdNetworkParams): FeatureFlowController {
             return FeatureFlowController(
                 FeaturesParams(
-                    publisherEventBus = adNetworkParams.publisherEventBus,
+                    eventBus = adNetworkParams.publisherEventBus,
                     coroutineScope = adNetworkParams.coroutineScope,
-                    adNetwork = AdSdk.MOLOCO,
-                    displayActivityClassNames = listOf(
+                    adSdk = AdSdk.MOLOCO,
+                    displayActivityClassNameList = listOf(
                         "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.VastActivity",
                         "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.mraid.MraidActivity",
                         "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.staticrenderer.StaticAdActivity",
                     ),
-                    adFormat = AdFormat.REWARDED,
-                    mediation = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    networkUnitId = adNetworkParams.mediatorExtraData.placementId,
-                    dummyAdPlayer = createPlayerParams(adNetworkParams)
+                    presentationAdFormat = AdFormat.REWARDED,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                    playerMuter = createPlayerParams(adNetworkParams)
                 )
             )
         }
@@ -158,11 +158,11 @@ class MolocoRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(
                     adSdk = AdSdk.MOLOCO,
                     adFormat = AdFormat.REWARDED,
                     adDataType = AdDataType.MRAID,
-                    scope = adNetworkParams.coroutineScope,
-                    classType = AdObjectType.MOLOCO_REWARDED_EXOPLAYER,
-                    backgroundDispatcher = Dispatchers.Default,
-                    foregroundDispatcher = Dispatchers.Main,
-                    sdkEnabledStateKey = "${AdObjectType.MOLOCO_REWARDED_EXOPLAYER.name}Mraid_Pref_Key",
+                    coroutineScope = adNetworkParams.coroutineScope,
+                    reflectionId = AdObjectType.MOLOCO_REWARDED_EXOPLAYER,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = "${AdObjectType.MOLOCO_REWARDED_EXOPLAYER.name}Mraid_Pref_Key",
                     playerConfigOwner = PlayerConfigOwner.AD
                 )
             )

@@ -28,17 +28,17 @@ class MolocoRewardedAdapter2(
             return FeatureFlowController(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    sdkType = AdSdk.MOLOCO,
-                    displayActivityClassNames = listOf(
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.MOLOCO,
+                    displayActivityClassNameList = listOf(
                         "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.VastActivity",
                         "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.mraid.MraidActivity",
                         "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.staticrenderer.StaticAdActivity"
                     ),
-                    adFormat = AdFormat.REWARDED,
-                    targetSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    placementId = adNetworkParams.mediatorExtraData.placementId,
-                    playerConfig = buildPlayerConfig(adNetworkParams),
+                    presentationAdFormat = AdFormat.REWARDED,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                    playerMuter = buildPlayerConfig(adNetworkParams),
                 )
             )
         }
@@ -47,15 +47,15 @@ class MolocoRewardedAdapter2(
             val reflectionIdentifier = AdObjectType.MOLOCO_REWARDED_EXOPLAYER
             return ExoPlayerVolumeMuter(
                 PlayerParams(
-                    sdkType = AdSdk.MOLOCO,
+                    adSdk = AdSdk.MOLOCO,
                     adFormat = AdFormat.REWARDED,
-                    dataType = AdDataType.VAST,
-                    scope = adNetworkParams.scope,
-                    reflectionIdentifier = reflectionIdentifier,
-                    viewTimerContext = Dispatchers.Default,
-                    mainThreadContext = Dispatchers.Main,
-                    volumeStoreKey = reflectionIdentifier.name + "_Pref_Key",
-                    owner = PlayerConfigOwner.AD
+                    adDataType = AdDataType.VAST,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = reflectionIdentifier,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = reflectionIdentifier.name + "_Pref_Key",
+                    playerConfigOwner = PlayerConfigOwner.AD
                 )
             )
         }

@@ -51,14 +51,14 @@ internal class MyTargetInterstitialAdapter4(
             return ExoPlayerVolumeTracker(
                 sharedConfig,
                 PlayerParams(
-                    adNetwork = AdSdk.MYTARGET,
+                    adSdk = AdSdk.MYTARGET,
                     adFormat = AdFormat.INTERSTITIAL,
                     adDataType = AdDataType.MRAID,
-                    adViewScope = adNetworkParams.scope,
-                    adCacheType = AdObjectType.UNCACHEABLE,
-                    computationDispatcher = Dispatchers.Default,
-                    mainDispatcher = Dispatchers.Main,
-                    clientAdInstanceKey = MyTargetInterstitialAdapter4::class.java.name,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = AdObjectType.UNCACHEABLE,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = MyTargetInterstitialAdapter4::class.java.name,
                     playerConfigOwner = PlayerConfigOwner.AD
                 )
             )
@@ -68,13 +68,13 @@ internal class MyTargetInterstitialAdapter4(
             FeatureFlowController(
                 featuresParams = FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    adViewScope = adNetworkParams.scope,
-                    adNetwork = AdSdk.MYTARGET,
-                    displayActivityClsList = listOf("com.my.target.common.MyTargetActivity"),
-                    adFormat = AdFormat.INTERSTITIAL,
-                    mediaSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    placementId = adNetworkParams.mediatorExtraData.adUnitId,
-                    listenersParams = createAdContent(adNetworkParams)
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.MYTARGET,
+                    displayActivityClassNameList = listOf("com.my.target.common.MyTargetActivity"),
+                    presentationAdFormat = AdFormat.INTERSTITIAL,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                    playerMuter = createAdContent(adNetworkParams)
                 )
             )
 

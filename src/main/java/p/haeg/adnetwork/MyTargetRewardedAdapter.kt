@@ -53,13 +53,13 @@ class MyTargetRewardedAdapter(
             return FeatureFlowController(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    sdkType = AdSdk.MYTARGET,
-                    displayActivityClassNames = listOf("com.my.target.common.MyTargetActivity"),
-                    adFormat = AdFormat.REWARDED,
-                    targetSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    placementId = adNetworkParams.mediatorExtraData.placementId,
-                    playerConfig = createPlayer(adNetworkParams) as? PlayerBase,
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.MYTARGET,
+                    displayActivityClassNameList = listOf("com.my.target.common.MyTargetActivity"),
+                    presentationAdFormat = AdFormat.REWARDED,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                    playerMuter = createPlayer(adNetworkParams) as? PlayerBase,
                 )
             )
         }
@@ -103,15 +103,15 @@ class MyTargetRewardedAdapter(
             reflectionId: AdObjectType,
         ): PlayerParams {
             return PlayerParams(
-                sdkType = AdSdk.MYTARGET,
+                adSdk = AdSdk.MYTARGET,
                 adFormat = AdFormat.REWARDED,
-                dataType = AdDataType.JSON,
-                scope = adNetworkParams.scope,
-                reflectionIdentifier = reflectionId,
-                viewTimerContext = Dispatchers.Default,
-                mainThreadContext = Dispatchers.Main,
-                volumeStoreKey = "wm",
-                owner = PlayerConfigOwner.AD,
+                adDataType = AdDataType.JSON,
+                coroutineScope = adNetworkParams.scope,
+                reflectionId = reflectionId,
+                playerExtractorDispatcher = Dispatchers.Default,
+                callbackDispatcher = Dispatchers.Main,
+                sharedPrefKeyForStats = "wm",
+                playerConfigOwner = PlayerConfigOwner.AD,
             )
         }
     }

@@ -46,11 +46,11 @@ class OpenWrapAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(
     var renderer: VideoPlayerAdapter? = VideoPlayerAdapter(
         eventManager = getEventManager(),
         playerParams = PlayerParams(
-            sdk = AdSdk.OPEN_WRAP_DFP,
+            adSdk = AdSdk.OPEN_WRAP_DFP,
             adFormat = AdFormat.BANNER,
             adDataType = AdDataType.VAST,
-            scope = adNetworkParams.scope,
-            objectType = AdObjectType.UNCACHEABLE
+            coroutineScope = adNetworkParams.scope,
+            reflectionId = AdObjectType.UNCACHEABLE
         )
     )
 
@@ -98,15 +98,15 @@ class OpenWrapAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(
         fun createPlayerController(adNetworkParams: AdNetworkParams) =
             PubmaticVideoPlayerAdapter(
                 PlayerParams(
-                    sdk = AdSdk.OPEN_WRAP_DFP,
+                    adSdk = AdSdk.OPEN_WRAP_DFP,
                     adFormat = AdFormat.BANNER,
                     adDataType = AdDataType.VAST,
-                    scope = adNetworkParams.scope,
-                    objectType = AdObjectType.UNCACHEABLE,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = AdObjectType.UNCACHEABLE,
                     Dispatchers.Default,
                     Dispatchers.Main,
                     null,
-                    ownerType = PlayerConfigOwner.AD
+                    playerConfigOwner = PlayerConfigOwner.AD
                 )
             )
 
@@ -123,14 +123,14 @@ class OpenWrapAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(
 
             return FeatureFlowController(
                 FeaturesParams(
-                    eventDispatcher = eventDispatcher,
-                    scope = scope,
-                    sdk = sdk,
-                    displayActivitiesNames = displayActivitiesNames,
-                    format = format,
-                    mediatorSdk = mediatorSdk,
-                    mediatorPlacementId = placementId,
-                    playerController = playerController
+                    eventBus = eventDispatcher,
+                    coroutineScope = scope,
+                    adSdk = sdk,
+                    displayActivityClassNameList = displayActivitiesNames,
+                    presentationAdFormat = format,
+                    mediationSdk = mediatorSdk,
+                    adUnitId = placementId,
+                    playerMuter = playerController
                 )
             )
         }

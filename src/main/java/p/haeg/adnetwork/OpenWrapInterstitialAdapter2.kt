@@ -59,13 +59,13 @@ class OpenWrapInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AdNetwork
         fun buildAdDataSource(adNetworkParams: AdNetworkParams): FeatureFlowController {
             val featuresParams = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                coroutineExtension = adNetworkParams.getCoroutineScope(),
-                sdk = AdSdk.OPEN_WRAP_DFP,
-                displayActivityClassNames = listOf("com.pubmatic.sdk.webrendering.ui.POBFullScreenActivity"),
-                adFormat = AdFormat.INTERSTITIAL,
-                mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                coroutineScope = adNetworkParams.getCoroutineScope(),
+                adSdk = AdSdk.OPEN_WRAP_DFP,
+                displayActivityClassNameList = listOf("com.pubmatic.sdk.webrendering.ui.POBFullScreenActivity"),
+                presentationAdFormat = AdFormat.INTERSTITIAL,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                 adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
-                baseVastProvider = buildVastProvider(adNetworkParams)
+                playerMuter = buildVastProvider(adNetworkParams)
             )
 
             return FeatureFlowController(featuresParams)
@@ -74,15 +74,15 @@ class OpenWrapInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AdNetwork
         fun buildVastProvider(adNetworkParams: AdNetworkParams): PubmaticVideoPlayerAdapter {
             return PubmaticVideoPlayerAdapter(
                 PlayerParams(
-                    sdk = AdSdk.OPEN_WRAP_DFP,
+                    adSdk = AdSdk.OPEN_WRAP_DFP,
                     adFormat = AdFormat.INTERSTITIAL,
-                    defaultProvidedAdType = AdDataType.VAST,
-                    getJobExtension = adNetworkParams.getCoroutineScope(),
-                    adUnitType = AdObjectType.UNCACHEABLE,
-                    detectionDispatcher = Dispatchers.Default,
-                    getScope = Dispatchers.Main,
-                    networkConfig = null,
-                    configOwner = PlayerConfigOwner.AD
+                    adDataType = AdDataType.VAST,
+                    coroutineScope = adNetworkParams.getCoroutineScope(),
+                    reflectionId = AdObjectType.UNCACHEABLE,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = null,
+                    playerConfigOwner = PlayerConfigOwner.AD
                 )
             )
         }

@@ -22,13 +22,13 @@ internal class OpenWrapRewardedAdapter2(adNetworkParams: AdNetworkParams) : AdNe
         private fun createMediatorConfig(adNetworkParams: AdNetworkParams): FeatureFlowController {
             val featuresParams = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                sdk = AdSdk.OPEN_WRAP_DFP,
-                activityList = ACTIVITIES,
-                format = AdFormat.REWARDED,
-                mediatorSdk = adNetworkParams.mediatorExtraData.sdk,
-                mediatorSdkVersion = adNetworkParams.mediatorExtraData.placementId,
-                dataListener = createPlayerConfig(adNetworkParams)
+                coroutineScope = adNetworkParams.scope,
+                adSdk = AdSdk.OPEN_WRAP_DFP,
+                displayActivityClassNameList = ACTIVITIES,
+                presentationAdFormat = AdFormat.REWARDED,
+                mediationSdk = adNetworkParams.mediatorExtraData.sdk,
+                adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                playerMuter = createPlayerConfig(adNetworkParams)
             )
             return FeatureFlowController(
                 config = featuresParams
@@ -38,15 +38,15 @@ internal class OpenWrapRewardedAdapter2(adNetworkParams: AdNetworkParams) : AdNe
         private fun createPlayerConfig(adNetworkParams: AdNetworkParams) =
             PubmaticVideoPlayerAdapter(
                 params = PlayerParams(
-                    sdk = AdSdk.OPEN_WRAP_DFP,
-                    format = AdFormat.REWARDED,
-                    dataType = AdDataType.VAST,
-                    scope = adNetworkParams.scope,
-                    pool = AdObjectType.UNCACHEABLE,
+                    adSdk = AdSdk.OPEN_WRAP_DFP,
+                    adFormat = AdFormat.REWARDED,
+                    adDataType = AdDataType.VAST,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = AdObjectType.UNCACHEABLE,
                     Dispatchers.Default,
                     Dispatchers.Main,
                     null,
-                    ownerResolver = PlayerConfigOwner.AD
+                    playerConfigOwner = PlayerConfigOwner.AD
                 )
             )
     }

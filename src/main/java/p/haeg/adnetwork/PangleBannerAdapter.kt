@@ -31,13 +31,13 @@ class PangleBannerAdapter(
             return FeatureFlowController(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    sdkType = AdSdk.PANGLE,
-                    displayActivityClassNames = emptyList(),
-                    adFormat = AdFormat.BANNER,
-                    targetSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    placementId = adNetworkParams.mediatorExtraData.placementId,
-                    playerConfig = buildPlayerConfig(adNetworkParams),
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.PANGLE,
+                    displayActivityClassNameList = emptyList(),
+                    presentationAdFormat = AdFormat.BANNER,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                    playerMuter = buildPlayerConfig(adNetworkParams),
                 )
             )
         }
@@ -45,15 +45,15 @@ class PangleBannerAdapter(
         private fun buildPlayerConfig(adNetworkParams: AdNetworkParams): QuietPlayerAdapter {
             return QuietPlayerAdapter(
                 PlayerParams(
-                    sdkType = AdSdk.PANGLE,
+                    adSdk = AdSdk.PANGLE,
                     adFormat = AdFormat.BANNER,
-                    dataType = AdDataType.JSON,
-                    scope = adNetworkParams.scope,
-                    reflectionIdentifier = AdObjectType.PANGLE_JSON_BANNER_CUSTOM_VIDEO_PLAYER,
-                    viewTimerContext = Dispatchers.Default,
-                    mainThreadContext = Dispatchers.Main,
-                    volumeStoreKey = null,
-                    owner = PlayerConfigOwner.AD,
+                    adDataType = AdDataType.JSON,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = AdObjectType.PANGLE_JSON_BANNER_CUSTOM_VIDEO_PLAYER,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = null,
+                    playerConfigOwner = PlayerConfigOwner.AD,
                 )
             )
         }

@@ -18,13 +18,13 @@ internal class PrebidInterstitialAdapter5(
     FeatureFlowController(
         FeaturesParams(
             eventBus = adNetworkParams.eventBus,
-            scope = adNetworkParams.scope,
+            coroutineScope = adNetworkParams.scope,
             adSdk = AdSdk.PREBID,
-            displayActivityClassNames = listOf("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog"),
-            adFormat = AdFormat.INTERSTITIAL,
-            adNetwork = adNetworkParams.mediatorExtraData.mediatorSdk,
-            placementId = adNetworkParams.mediatorExtraData.placementId,
-            dataListener = EmptyDataListener()
+            displayActivityClassNameList = listOf("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog"),
+            presentationAdFormat = AdFormat.INTERSTITIAL,
+            mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+            adUnitId = adNetworkParams.mediatorExtraData.placementId,
+            playerMuter = EmptyDataListener()
         )
     ),
     false,

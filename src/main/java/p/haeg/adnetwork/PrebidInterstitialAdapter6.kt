@@ -84,13 +84,13 @@ internal class PrebidInterstitialAdapter6(
             return FeatureFlowController(
                 featuresParams = FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
+                    coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.PREBID,
-                    displayActivities = listOf("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo"),
-                    adFormat = AdFormat.INTERSTITIAL,
-                    mediationInfo = adNetworkParams.mediatorExtraData.getMediatorSdk(),
-                    placementId = adNetworkParams.mediatorExtraData.getPlacementId(),
-                    playerController = ExoPlayerVolumeMuter(
+                    displayActivityClassNameList = listOf("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo"),
+                    presentationAdFormat = AdFormat.INTERSTITIAL,
+                    mediationSdk = adNetworkParams.mediatorExtraData.getMediatorSdk(),
+                    adUnitId = adNetworkParams.mediatorExtraData.getPlacementId(),
+                    playerMuter = ExoPlayerVolumeMuter(
                         FQPlayerParams(
                             AdSdk.PREBID, AdFormat.INTERSTITIAL, AdDataType.VAST, adNetworkParams.scope,
                             AdObjectType.PREBID_INTERSTITIAL_VAST_EXOPLAYER

@@ -54,12 +54,12 @@ class PrebidInterstitialVideoAd(
 
             return FeaturesParams(
                 eventBus = eventBus,
-                scope = scope,
-                adNetworkSdk = adNetworkSdk,
-                adNetworkAdapterClasses = adNetworkAdapterClasses,
-                mediatorAdFormat = mediatorAdFormat,
-                adSdk = adSdk,
-                placementId = placementId,
+                coroutineScope = scope,
+                adSdk = adNetworkSdk,
+                displayActivityClassNameList = adNetworkAdapterClasses,
+                presentationAdFormat = mediatorAdFormat,
+                mediationSdk = adSdk,
+                adUnitId = placementId,
                 playerMuter = ExoPlayerVolumeMuter(playerParams)
             )
         }

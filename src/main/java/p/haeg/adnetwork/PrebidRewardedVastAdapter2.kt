@@ -25,26 +25,26 @@ internal class PrebidRewardedVastAdapter2(adNetworkParams: AdHolder2, reflection
             FeatureFlowController(
                 FeaturesParams(
                     eventBus = eventBus,
-                    scope = scope,
-                    sdk = AdSdk.PREBID,
-                    displayActivityClassNames = listOf(
+                    coroutineScope = scope,
+                    adSdk = AdSdk.PREBID,
+                    displayActivityClassNameList = listOf(
                         "org.prebid.mobile.rendering.interstitial.AdInterstitialDialog",
                         "org.prebid.mobile.rendering.views.interstitial.InterstitialVideo"
                     ),
-                    format = AdFormat.REWARDED,
-                    mediatorSdk = mediatorExtraData.mediatorSdk,
-                    adNetworkInstanceId = mediatorExtraData.placementId,
-                    dataListener = ExoPlayerVolumeMuter(
+                    presentationAdFormat = AdFormat.REWARDED,
+                    mediationSdk = mediatorExtraData.mediatorSdk,
+                    adUnitId = mediatorExtraData.placementId,
+                    playerMuter = ExoPlayerVolumeMuter(
                         PlayerParams(
-                            sdk = mediatorExtraData.mediatorSdk,
-                            format = AdFormat.REWARDED,
-                            playerType = AdDataType.VAST,
-                            scope = scope,
-                            playerViewPackageKeys = reflectionIdParams.exoPlayer,
+                            adSdk = mediatorExtraData.mediatorSdk,
+                            adFormat = AdFormat.REWARDED,
+                            adDataType = AdDataType.VAST,
+                            coroutineScope = scope,
+                            reflectionId = reflectionIdParams.exoPlayer,
                             playerConfigOwner = PlayerConfigOwner.PREBID
                         )
                     ),
-                    extraDialogInstance = ::extractEndCardDialog
+                    getForegroundClosableObject = ::extractEndCardDialog
                 )
             )
         },

@@ -21,13 +21,13 @@ internal class PubmaticBannerAdapter(adNetworkParams: AdNetworkParams) :
             return FeatureFlowController(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
+                    coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.OPEN_WRAP_DFP,
-                    supportedExtraAdapterIds = emptyList(),
-                    adFormat = AdFormat.BANNER,
+                    displayActivityClassNameList = emptyList(),
+                    presentationAdFormat = AdFormat.BANNER,
                     mediationSdk = adNetworkParams.mediatorExtraData.sdk,
                     adUnitId = adNetworkParams.mediatorExtraData.placementId,
-                    dataEnricherCallback = EmptyDataListener()
+                    playerMuter = EmptyDataListener()
                 )
             )
         }

@@ -61,14 +61,14 @@ class YandexRewardedAdapter2(adNetworkParams: AdNetworkParams) :
         fun createPlayerAdapter(adNetworkParams: AdNetworkParams): PlayerAdapter<*, *> {
             val adObjectTypeSound = AdObjectType.YANDEX_REWARDED_AUDIO_TRACK
             val playerParams = PlayerParams(
-                adNetwork = AdSdk.YANDEX,
-                type = AdFormat.REWARDED,
+                adSdk = AdSdk.YANDEX,
+                adFormat = AdFormat.REWARDED,
                 adDataType = AdDataType.JSON,
-                scope = adNetworkParams.scope,
-                playerType = adObjectTypeSound,
-                operationDispatcher = Dispatchers.Default,
+                coroutineScope = adNetworkParams.scope,
+                reflectionId = adObjectTypeSound,
+                playerExtractorDispatcher = Dispatchers.Default,
                 callbackDispatcher = Dispatchers.Main,
-                cacheKey = adObjectTypeSound.name,
+                sharedPrefKeyForStats = adObjectTypeSound.name,
                 playerConfigOwner = PlayerConfigOwner.AD
             )
             return PlayerViewAdapter(playerParams)

@@ -83,15 +83,15 @@ class YandexRewardedAdapter5(adNetworkParams: AdNetworkParams) : AdNetworkAdapte
             AdObjectType.YANDEX_REWARDED_AUDIO_TRACK.let { audioObjectType ->
                 PlayerViewAdapter(
                     PlayerParams(
-                        sdk = AdSdk.YANDEX,
+                        adSdk = AdSdk.YANDEX,
                         adFormat = AdFormat.REWARDED,
-                        mediaFileFormat = AdDataType.VAST,
-                        scope = adNetworkParams.scope,
-                        mediaDetectionMethod = audioObjectType,
-                        sendMediaEventDispatcher = Dispatchers.Default,
-                        sendAdEventDispatcher = Dispatchers.Main,
-                        playerClass = audioObjectType.name,
-                        customPlayerConfigOwner = PlayerConfigOwner.AD
+                        adDataType = AdDataType.VAST,
+                        coroutineScope = adNetworkParams.scope,
+                        reflectionId = audioObjectType,
+                        playerExtractorDispatcher = Dispatchers.Default,
+                        callbackDispatcher = Dispatchers.Main,
+                        sharedPrefKeyForStats = audioObjectType.name,
+                        playerConfigOwner = PlayerConfigOwner.AD
                     )
                 )
             }
@@ -102,15 +102,15 @@ class YandexRewardedAdapter5(adNetworkParams: AdNetworkParams) : AdNetworkAdapte
         private fun buildAdHelper(adNetworkParams: AdNetworkParams)  = FeatureFlowController(
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
+                coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.YANDEX,
-                displayActivityClassNames = listOf(
+                displayActivityClassNameList = listOf(
                     "com.yandex.mobile.ads.common.AdActivity"
                 ),
-                adFormat = AdFormat.REWARDED,
-                mediatorSdk = adNetworkParams.mediatorExtraData.sdk,
-                placementId = adNetworkParams.mediatorExtraData.placementId,
-                playerAdapter = createPlayer(adNetworkParams)
+                presentationAdFormat = AdFormat.REWARDED,
+                mediationSdk = adNetworkParams.mediatorExtraData.sdk,
+                adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                playerMuter = createPlayer(adNetworkParams)
             )
         )
     }
