@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * Builds JSON from BidMachine native ads; extraction from data reuses the wrapper's JSON as is.
  */
-class BidMachineNativeExtractor: NativeAdExtractor {
+class BidMachineNativeExtractor: AdDataExtractor {
     override fun extractFromData(
         nativeAd: Any,
         extractor: AdViewWrapper<*>?

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
  * Bigo interstitial adapter; the feature controller tracks the listed Bigo activities and MRAID
  * player data.
  */
-internal class BigoInterstitialAdapter(adNetworkParams: AdNetworkParams) :
+internal class BigoInterstitialAdapter3(adNetworkParams: AdNetworkParams) :
     AdBase(adNetworkParams, createWrapper(adNetworkParams), false) {
 
     companion object {

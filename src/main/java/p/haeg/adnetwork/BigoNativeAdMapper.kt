@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import org.json.JSONObject
 import sg.bigo.ads.api.NativeAd
 
-class BigoNativeAdMapper : NativeAdJsonMapper {
+class BigoNativeAdMapper : AdDataExtractor {
 
     override fun toJsonObject(ad: Any): JSONObject? {
         // The class is checked before the type test, so a missing Bigo SDK yields null instead of

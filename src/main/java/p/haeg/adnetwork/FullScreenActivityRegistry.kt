@@ -1,5 +1,7 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.AdUtils.isClassLoadable
+
 /**
  * Lists the ByteDance activity class names that the rewarded and interstitial flows watch.
  */

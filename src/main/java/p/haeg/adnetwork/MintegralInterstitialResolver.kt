@@ -32,11 +32,11 @@ class MintegralInterstitialResolver(
         // The first adapter class that can be loaded wins. Each class comes with its own
         // reflection search depth, 6 or 9.
         val admobClassInstance = when {
-            ClassAvailability.isClassLoadable("com.mbrg.adapter.custom.interstitialvideoanativedapter.MBridgeCustomAdapterInterstitialVideoNative") -> {
+            AdUtils.isClassLoadable("com.mbrg.adapter.custom.interstitialvideoanativedapter.MBridgeCustomAdapterInterstitialVideoNative") -> {
                 MBridgeCustomAdapterInterstitialVideoNative::class.java to 6
             }
 
-            ClassAvailability.isClassLoadable("com.google.ads.mediation.mintegral.mediation.MintegralInterstitialAd") -> {
+            AdUtils.isClassLoadable("com.google.ads.mediation.mintegral.mediation.MintegralInterstitialAd") -> {
                 MintegralInterstitialAd::class.java to 9
             }
 
@@ -58,7 +58,7 @@ class MintegralInterstitialResolver(
     }
 
     fun findMaxObject(): Any? = when {
-        ClassAvailability.isClassLoadable("com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler") -> {
+        AdUtils.isClassLoadable("com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler") -> {
             ReflectionUtils.findInstanceCached(
                 AdObjectType.MINTEGRAL_INTERSTITIAL_VIDEO_HANDLER,
                 MBInterstitialVideoHandler::class.java,
@@ -71,7 +71,7 @@ class MintegralInterstitialResolver(
     }
 
     fun findMesonObject(): Any? = when {
-        ClassAvailability.isClassLoadable("com.mbridge.msdk.interstitialvideo.out.MBBidInterstitialVideoHandler") -> {
+        AdUtils.isClassLoadable("com.mbridge.msdk.interstitialvideo.out.MBBidInterstitialVideoHandler") -> {
             // Uncached lookup with a fixed depth of 3.
             ReflectionUtils.findInstanceOrNull(
                 MBBidInterstitialVideoHandler::class.java,
@@ -97,7 +97,7 @@ class MintegralInterstitialResolver(
             ) as InterstitialConfig4
 
     fun findCampaignObject(): CampaignEx? = when {
-        ClassAvailability.isClassLoadable("com.mbridge.msdk.foundation.entity.CampaignEx") -> {
+        AdUtils.isClassLoadable("com.mbridge.msdk.foundation.entity.CampaignEx") -> {
             ReflectionUtils.findInstanceCached<CampaignEx>(
                 AdObjectType.MINTEGRAL_INTERSTITIAL_LEVELPLAY_OBJECT,
                 CampaignEx::class.java,
@@ -141,8 +141,8 @@ class MintegralInterstitialResolver(
         return when {
             // Without both SDK classes the reflection below cannot work, so the given object is
             // returned unchanged.
-            !ClassAvailability.isClassLoadable("com.mbridge.msdk.interstitialvideo.out.MBBidInterstitialVideoHandler") ||
-                    !ClassAvailability.isClassLoadable("com.ironsource.mediationsdk.AbstractAdapter") -> {
+            !AdUtils.isClassLoadable("com.mbridge.msdk.interstitialvideo.out.MBBidInterstitialVideoHandler") ||
+                    !AdUtils.isClassLoadable("com.ironsource.mediationsdk.AbstractAdapter") -> {
                 ad
             }
 

@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.AdUtils.isClassLoadable
 import android.app.Activity
 import android.app.Application
 import com.mibefen.sdk.engine.AdSdk

@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.AdUtils.classExists
 import com.mibefen.sdk.engine.AdSdk
 import com.moloco.sdk.BuildConfig
 

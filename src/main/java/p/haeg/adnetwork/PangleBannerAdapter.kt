@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.AdUtils.isClassLoadable
 import android.webkit.WebView
 import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.mibefen.sdk.engine.AdSdk

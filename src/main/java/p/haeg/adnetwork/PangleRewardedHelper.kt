@@ -26,10 +26,10 @@ class PangleRewardedHelper(
 
     fun findSlotListener(): Any? =
         when {
-            ClassAvailability.isClassLoadable(
+            AdUtils.isClassLoadable(
                 "com.ironsource.mediationsdk.adunit.adapter.internal.BaseAdAdapter",
             )
-                    && ClassAvailability.isClassLoadable(
+                    && AdUtils.isClassLoadable(
                 "com.ironsource.mediationsdk.AbstractAdapter",
             ) -> {
                 // Depth 0 means only the cached LevelPlay object itself is examined.
@@ -64,7 +64,7 @@ class PangleRewardedHelper(
 
     fun findPangleRewardedAd(): Any? =
         when {
-            !ClassAvailability.isClassLoadable(
+            !AdUtils.isClassLoadable(
                 "com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd",
             ) -> {
                 null

@@ -190,7 +190,7 @@ internal class PubMaticRewardedAdapter(mediationParams: MediationParams) : BaseA
         // the block is marked silent; the class check keeps this off when that listener class is
         // absent.
         if (!adShown.get() && !BlockReasonUtil.isSlientFail(adBlockReasons)) {
-            if (ClassAvailability.isClassLoadable("com.pubmatic.sdk.openwrap.core.POBAdEventListener")) {
+            if (AdUtils.isClassLoadable("com.pubmatic.sdk.openwrap.core.POBAdEventListener")) {
                 ReflectionSearch.findInstanceOrNull(POBAdEventListener::class.java, adObjectRef.get(), 1)
                     ?.onAdClosed()
             }

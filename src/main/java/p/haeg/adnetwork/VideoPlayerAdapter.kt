@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.AdUtils.isClassLoadable
 import com.pubmatic.sdk.video.player.POBVideoPlayer
 import com.pubmatic.sdk.video.player.POBVideoPlayerView
 

@@ -35,7 +35,7 @@ class YandexRewardedAdapter(
     fun loadYandexRewardedAd(): Any? {
         // Checked by name first, so RewardedAd::class below is not touched when the Yandex SDK is
         // absent.
-        if (!AdUtils.isClassAvailable("com.yandex.mobile.ads.rewarded.RewardedAd")) return null
+        if (!AdUtils.isClassLoadable("com.yandex.mobile.ads.rewarded.RewardedAd")) return null
         val rewardedConfig: RewardedConfig2 = AdSdkManager2.getDefaultInstance()
             .getAdapterObject(AdSdk.YANDEX, AdFormat.REWARDED) as RewardedConfig2
 
