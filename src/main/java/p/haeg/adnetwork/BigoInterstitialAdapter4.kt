@@ -41,7 +41,7 @@ internal class BigoInterstitialAdapter4(
 
         fun createVastPlayer(
             adParams: AdNetworkParams
-        ) = PlayerParams2(
+        ) = MediaViewVideoTracker(
             PlayerParams(
                 adSdk = AdSdk.BIGO_ADS,
                 adFormat = AdFormat.INTERSTITIAL,
@@ -74,12 +74,12 @@ internal class BigoInterstitialAdapter4(
         // metadata extractor. Otherwise it is left unchanged.
         if (adView != null && mediatorExtraData != null) {
             (adController.adState as? AdMetaDataExtractor<Any>)?.let { adDataExtractor ->
-                adViewInfo = AdViewInfo(
-                    adView = adView,
-                    displayActivitiesList = featureFlowController?.featuresParams?.displayActivityClassNames,
-                    format = AdFormat.INTERSTITIAL,
+                adViewInfo = BigoAdWrapper(
+                    ad = adView,
+                    classNames = featureFlowController?.featuresParams?.displayActivityClassNames,
+                    adFormat = AdFormat.INTERSTITIAL,
                     mediatorExtraData = mediatorExtraData,
-                    metaDataExtractor = adDataExtractor,
+                    extractor = adDataExtractor,
                     eventBus = eventBus
                 )
             }

@@ -47,12 +47,12 @@ class BigoInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
         // Null when there is no flow controller. Otherwise this is the list from
         // getActivityClassNames.
         val displayActivityClassNames = getFeatureFlowController()?.getFeaturesParams()?.displayActivityClassNames
-        adSource = AdViewInfo(
-            adView = adView,
-            activityClassNames = displayActivityClassNames,
+        adSource = BigoAdWrapper(
+            ad = adView,
+            classNames = displayActivityClassNames,
             adFormat = AdFormat.INTERSTITIAL,
             mediatorExtraData = mediatorExtraData,
-            baseAdInfo = ad,
+            extractor = ad,
             eventBus = getEventBus(),
         )
     }
@@ -105,10 +105,10 @@ class BigoInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
             return FeatureFlowController(flowParams)
         }
 
-        private fun createLoaderConfig(adNetworkParams: AdNetworkParams): PlayerParams2 {
+        private fun createLoaderConfig(adNetworkParams: AdNetworkParams): MediaViewVideoTracker {
             // The enum name also serves as the cache id, so both stay in step.
             val objectType = AdObjectType.BIGO_INTERSTITIAL_MEDIA
-            return PlayerParams2(
+            return MediaViewVideoTracker(
                 playerParams = PlayerParams(
                     adSdk = AdSdk.BIGO_ADS,
                     adFormat = AdFormat.INTERSTITIAL,

@@ -24,12 +24,12 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) :
         // ad is a BaseAdInfo; otherwise it stays unchanged.
         if (adView != null && mediatorExtraData != null) {
             (adHolder.getAd() as? BaseAdInfo)?.let { baseAdInfo ->
-                adSource = AdViewInfo(
-                    adObject = adView,
-                    activityClasses = featureFlowController?.featuresParams?.displayActivityClassNames,
+                adSource = BigoAdWrapper(
+                    ad = adView,
+                    classNames = featureFlowController?.featuresParams?.displayActivityClassNames,
                     adFormat = AdFormat.REWARDED,
-                    adInstanceInfo = mediatorExtraData,
-                    baseAdInfo = baseAdInfo,
+                    mediatorExtraData = mediatorExtraData,
+                    extractor = baseAdInfo,
                     eventBus = eventBus
                 )
             }
@@ -78,7 +78,7 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) :
     companion object {
 
         private fun createPlayerParams(adNetworkParams: AdNetworkParams) =
-            PlayerParams2(
+            MediaViewVideoTracker(
                 playerParams = PlayerParams(
                     adSdk = AdSdk.BIGO_ADS,
                     adFormat = AdFormat.REWARDED,

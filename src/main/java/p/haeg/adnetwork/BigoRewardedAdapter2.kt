@@ -42,7 +42,7 @@ internal class BigoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
             // Both a Bigo enhancer and a loaded config are required; otherwise adHandler keeps its
             // previous value.
             if (clonedEnhancer != null && bigoConfig != null) {
-                adHandler = AdViewInfo(
+                adHandler = BigoAdWrapper(
                     adNetworkView,
                     getFlowController()?.featuresParams?.displayActivityClassNames,
                     AdFormat.REWARDED,

@@ -122,8 +122,8 @@ internal class BigoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AdNetwor
                     "sg.bigo.ads.api.CompanionAdActivity",
                 )
 
-        private fun createPlayerConfig(adNetworkParams: AdNetworkParams): PlayerParams2 =
-            PlayerParams2(
+        private fun createPlayerConfig(adNetworkParams: AdNetworkParams): MediaViewVideoTracker =
+            MediaViewVideoTracker(
                 PlayerParams(
                     adSdk = AdSdk.BIGO_ADS,
                     adFormat = AdFormat.REWARDED,

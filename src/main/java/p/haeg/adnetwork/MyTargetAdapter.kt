@@ -21,8 +21,8 @@ internal class MyTargetAdapter(private val adNetworkParams: AdNetworkParams) :
         return adNetworkParams
     }
 
-    override fun createAdapter(): MyTargetBannerAdapter {
-        return MyTargetBannerAdapter(adNetworkParams)
+    override fun createAdapter(): BannerAdapter3 {
+        return BannerAdapter3(adNetworkParams)
     }
 
     private fun createMyTargetBanner() : Any? {

@@ -90,7 +90,7 @@ internal class MyTargetInterstitialAdapter4(
             checkSdkVersionStartVisibilityTracking = featureFlowController?.featuresParams?.displayActivityClsList,
             adFormat = AdFormat.INTERSTITIAL,
             adInstanceInfo = mediatorExtraData,
-            buildParams = adData.dataExtractor as MyTargetMetaDataExtractor,
+            buildParams = adData.dataExtractor as MediaMetaDataExtractor,
             eventBus = eventBus
         )
     }
@@ -123,7 +123,7 @@ internal class MyTargetInterstitialAdapter4(
         super.onAdShown(activity)
         // Player data is published only for video ads shown with a known activity.
         if (activity != null) {
-            (adHandler.getExtractor() as? MyTargetMetaDataExtractor)?.format?.let { format ->
+            (adHandler.getExtractor() as? MediaMetaDataExtractor)?.format?.let { format ->
                 if (format == MediaType.VIDEO)
                     eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, format)
             }

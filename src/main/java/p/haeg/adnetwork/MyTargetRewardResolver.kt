@@ -8,8 +8,8 @@ internal class MyTargetRewardResolver(
     override val adNetworkParams: AdNetworkParams
 ) : BaseAdapter() {
 
-    override fun createBridge(): MyTargetBridge {
-        return MyTargetBridge(adNetworkParams)
+    override fun createBridge(): MyTargetRewardedAdapter {
+        return MyTargetRewardedAdapter(adNetworkParams)
     }
 
     /**

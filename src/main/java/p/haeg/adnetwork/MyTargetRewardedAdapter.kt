@@ -72,7 +72,7 @@ class MyTargetRewardedAdapter(
                 // For example, version 5.20.3 compares below 5.21.0 and takes the MediaPlayer
                 // branch, while 5.21.0 itself takes ExoPlayer.
                 if (compareVersions(sdkInfo.currentVersion, "5.21.0") < 0) {
-                    MediaPlayerPlayer(
+                    MyTargetRewardedVolumeTracker(
                         getCurrentAd(),
                         buildPlayerConfig(
                             adNetworkParams,
@@ -88,7 +88,7 @@ class MyTargetRewardedAdapter(
                     )
                 }
             } else {
-                MediaPlayerPlayer(
+                MyTargetRewardedVolumeTracker(
                     getCurrentAd(),
                     buildPlayerConfig(
                         adNetworkParams,
@@ -129,7 +129,7 @@ class MyTargetRewardedAdapter(
         if (adView == null || mediatorExtraData == null) return
         // The extractor is rebuilt from the shared config on each setup, and the same instance is
         // handed to the wrapper.
-        adNetworkParams.ad = MyTargetMetaDataExtractor(
+        adNetworkParams.ad = MediaMetaDataExtractor(
             AdFormat.REWARDED,
             getCurrentAd(),
         )
@@ -138,7 +138,7 @@ class MyTargetRewardedAdapter(
             getFlowController()?.featuresParams?.displayActivityClassNames,
             AdFormat.REWARDED,
             mediatorExtraData,
-            adNetworkParams.ad as MyTargetMetaDataExtractor,
+            adNetworkParams.ad as MediaMetaDataExtractor,
             getEventBus(),
         )
     }
@@ -148,7 +148,7 @@ class MyTargetRewardedAdapter(
         // Only video creatives signal that player data is ready; other formats and a null activity
         // publish nothing.
         activity?.let {
-           (adSource?.ad as? MyTargetMetaDataExtractor)?.let { extractor ->
+           (adSource?.ad as? MediaMetaDataExtractor)?.let { extractor ->
                 extractor.format?.let { format ->
                     if (format == CreativeType.VIDEO) getEventBus().publish(
                         AdEventType2.ON_AD_PLAYER_DATA_READY,

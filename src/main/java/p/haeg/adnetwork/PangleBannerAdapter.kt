@@ -173,8 +173,8 @@ class PangleBannerAdapter2(
             // The handler sees the load before the publisher, which is told on the main thread. If
             // the scope is null, the publisher never gets onAdLoaded.
             mediationCoroutineScope?.launch {
-                adNetworkHandler = PangleBannerHandler(
-                    AdNetworkHandlerParams(listenerHub, adInfo, bannerAd, eventBus, ahListener)
+                adNetworkHandler = PangleBannerAdapter(
+                    AdNetworkParams(listenerHub, adInfo, bannerAd, eventBus, ahListener)
                 )
                 adNetworkHandler?.onAdLoaded(bannerAd)
                 withContext(Dispatchers.Main) {

@@ -61,7 +61,7 @@ internal class PangleNativeAdapter(override val adNetworkParams: AdNetworkParams
                   null,
                   adNetworkParams.eventBus
               )
-            return AdPair(PangleNativeAdHandler(), wrapper)
+            return AdPair(PagNativeAdJsonMapper(), wrapper)
         }
 
         // Returned when the resolved object is not a PAGNativeAd.

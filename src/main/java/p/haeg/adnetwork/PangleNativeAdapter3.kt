@@ -16,7 +16,7 @@ class PangleNativeAdapter3(mediationParams: MediationParams) :
         } else {
             AdType2.NATIVE_AD
         }
-        responseParser = PangleResponseParser()
+        responseParser = PagNativeAdJsonMapper()
         adAdapter = PangleAdWrapper(
             adContentReference = AdInstanceInfo(AdSdk.PANGLE, nativeAd, AdFormat.NATIVE, nativeAd.mediaExtraInfo?.get("tag_id") as? String),
             adDataType = adDataType,
