@@ -43,10 +43,10 @@ internal class BigoInterstitialAdapter(
         ) as BigoInterstitialAdapter2).obj.run {
             // The search path md comes from the Bigo interstitial config's objDetails.
             ReflectionSearch.findInstanceCached(
-                objectType = AdObjectType.BIGO_INTERSTITIAL_OBJECT,
-                model = InterstitialAd::class.java,
-                instanceToSearchIn = params.adRef,
-                objectPath = md
+                AdObjectType.BIGO_INTERSTITIAL_OBJECT,
+                InterstitialAd::class.java,
+                params.adRef,
+                md
             )
         }
     }
@@ -66,10 +66,10 @@ internal class BigoInterstitialAdapter(
             AdFormat.INTERSTITIAL
         ) as BigoInterstitialAdapter2).obj.run {
             ReflectionSearch.findInstanceCached(
-                objectType = AdObjectType.BIGO_INTERSTITIAL_OBJECT,
-                model = InterstitialAd::class.java,
-                instanceToSearchIn = params.adRef,
-                objectPath = md
+                AdObjectType.BIGO_INTERSTITIAL_OBJECT,
+                InterstitialAd::class.java,
+                params.adRef,
+                md
             )
         }
     }

@@ -24,7 +24,7 @@ class BigoInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
     BaseAdController2(
         adNetworkParams,
         buildAdRequest(adNetworkParams),
-        hasPlayerFeature = false,
+        false,
     ) {
 
     /**

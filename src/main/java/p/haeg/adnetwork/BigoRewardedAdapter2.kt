@@ -78,8 +78,8 @@ internal class BigoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
         // throws instead of leaving bigoConfig null.
         bigoConfig = AdSdkManager2.getDefaultInstance()
             .getAdapterObject(
-                sdk = AdSdk.BIGO_ADS,
-                adFormat = AdFormat.REWARDED
+                AdSdk.BIGO_ADS,
+                AdFormat.REWARDED
             ) as BigoRewardedConfig
     }
 

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
  */
 internal class BigoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(
     adNetworkParams,
-    adNetworkFlowController = createHcConfig(adNetworkParams),
+    createHcConfig(adNetworkParams),
     false,
 ) {
     private var rewardedConfig: BigoRewardedConfig? = null

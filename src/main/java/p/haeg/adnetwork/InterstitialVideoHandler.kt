@@ -165,10 +165,10 @@ internal class InterstitialVideoHandler(
                     // is passed straight through.
                     val depth = config?.adDialog?.vastMD
                     ReflectionSearch.findInstanceCached(
-                        type = AdObjectType.PREBID_INTERSTITIAL_VAST_DIALOG,
-                        clazz = InterstitialVideo::class.java,
-                        adObject = adObject,
-                        depth = depth,
+                        AdObjectType.PREBID_INTERSTITIAL_VAST_DIALOG,
+                        InterstitialVideo::class.java,
+                        adObject,
+                        depth,
                     )
                 }
 

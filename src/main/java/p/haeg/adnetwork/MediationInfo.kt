@@ -101,7 +101,7 @@ abstract class MediationInfo(
             AdObjectType.PREBID_STRING,
             BaseNetworkTask::class.java,
             adView.get(),
-            deep = prebidConfig?.getPData()?.getMd()
+            prebidConfig?.getPData()?.getMd()
         )
         return task?.get()?.responseString
     }
@@ -151,7 +151,7 @@ abstract class MediationInfo(
             AdObjectType.PREBID_UUID_BUNDLE,
             Bundle::class.java,
             prebidData,
-            deep = prebidConfig?.getPUuid()?.getMd()
+            prebidConfig?.getPUuid()?.getMd()
         )?.getString(key)
     }
 
@@ -164,7 +164,7 @@ abstract class MediationInfo(
             AdObjectType.UNCACHEABLE,
             prebidData,
             key,
-            deep = prebidConfig?.getPUuid()?.getMd()
+            prebidConfig?.getPUuid()?.getMd()
         )?.getParent() as? Map<*, *>)?.toList()?.first()?.second as? String
     }
 

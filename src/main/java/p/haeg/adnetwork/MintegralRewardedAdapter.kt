@@ -27,9 +27,9 @@ class MintegralRewardedAdapter(override val adNetworkParams: AdNetworkParams) :
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.IRONSOURCE,
             AdSdk.LEVELPLAY -> MediatedAdWrapper(
-                MintegralAdBridgeFactory(),
+                DefaultAdapterFactory(),
                 adNetworkParams,
-                MintegralActivityRegistry.getInstance()
+                MintegralActivityRegistry.getActivityClasses()
             )
             else -> MintegralRewardedAd3(adNetworkParams)
         }

@@ -58,10 +58,10 @@ internal class MyTargetNativeAdapter(private val adNetworkParams: AdNetworkParam
         // at BaseAd::class.
         return if (isClassLoadable("com.my.target.common.BaseAd")) {
             ReflectionSearch.findInstanceCached(
-                objectType = AdObjectType.MYTARGET_NATIVE_AD_OBJECT,
-                parent = BaseAd::class.java,
-                adNetworkObject = adNetworkParams.adRef,
-                findByMd5Signature = getConfig().getGenericDetails().md
+                AdObjectType.MYTARGET_NATIVE_AD_OBJECT,
+                BaseAd::class.java,
+                adNetworkParams.adRef,
+                getConfig().getGenericDetails().md
             )
         } else null
     }

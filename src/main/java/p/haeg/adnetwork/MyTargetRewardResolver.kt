@@ -41,8 +41,8 @@ internal class MyTargetRewardResolver(
         return ReflectionSearch.findInstanceCached(
             AdObjectType.MYTARGET_REWARDED_OBJECT,
             BaseAd::class.java,
-            ref = adNetworkParams.adRef,
-            offset = adapterConfig.objDetails.md
+            adNetworkParams.adRef,
+            adapterConfig.objDetails.md
         )
     }
 }

@@ -8,7 +8,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  * activity.
  */
 internal class OpenWrapInterstitialAdapter(adNetworkParams: AdNetworkParams) :
-    AdNetworkAdapterBase(adNetworkParams, Factory.createParams(adNetworkParams), false) {
+    AdNetworkAdapter(adNetworkParams, Factory.createParams(adNetworkParams), false) {
 
     init {
         init()

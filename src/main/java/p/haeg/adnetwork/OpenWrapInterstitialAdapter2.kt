@@ -12,9 +12,9 @@ import kotlinx.coroutines.Dispatchers
  * runs, when no instance members are usable yet.
  */
 class OpenWrapInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(
-    adNetworkParams = adNetworkParams,
-    adDataSource = buildAdDataSource(adNetworkParams),
-    isBidding = false
+    adNetworkParams,
+    buildAdDataSource(adNetworkParams),
+    false
 ) {
     init {
         // The ad object is registered first, so the ad data set on the next line lands on an

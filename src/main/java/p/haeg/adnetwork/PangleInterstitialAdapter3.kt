@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
  * Wraps the Pangle interstitial load listener, builds the inner adapter once the ad loads and then
  * forwards to the publisher's listener.
  */
-internal class PangleInterstitialAdapter3(mediationParams: MediationParams) : BaseAdMediation<PAGInterstitialAd>(mediationParams) {
+internal class PangleInterstitialAdapter3(mediationParams: MediationParams) : AdUnitController<PAGInterstitialAd>(mediationParams) {
 
     /**
      * The mediation listener must be a PAGInterstitialAdLoadListener; any other type throws here.

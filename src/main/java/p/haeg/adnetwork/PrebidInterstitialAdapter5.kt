@@ -37,10 +37,10 @@ internal class PrebidInterstitialAdapter5(
         // Attached during construction, so the handler and HTML enrichment exist before load or
         // display callbacks arrive.
         attachAdWithInfo(
-            adParam = adNetworkParams.adRef,
-            mediatorExtraData = adNetworkParams.mediatorExtraData,
+            adNetworkParams.adRef,
+            adNetworkParams.mediatorExtraData,
             null,
-            dataListener = HtmlDataEnricher(),
+            HtmlDataEnricher(),
         )
     }
 

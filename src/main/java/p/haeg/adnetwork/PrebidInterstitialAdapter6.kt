@@ -9,8 +9,8 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 internal class PrebidInterstitialAdapter6(
     adNetworkParams: AdNetworkParams
 ) : AdNetworkAdapter(
-    adNetworkParams = adNetworkParams,
-    flowController = createFeatureFlowController(adNetworkParams),
+    adNetworkParams,
+    createFeatureFlowController(adNetworkParams),
     false
 ) {
 

@@ -18,8 +18,8 @@ class PrebidInterstitialVideoAd(
     adNetworkParams: AdNetworkParams,
     private val reflectionIdParams: PrebidMediationRefIdParams
 ) : AdNetworkAdapter(
-    adNetworkParams = adNetworkParams,
-    featureFlowController = createFeaturesParams(adNetworkParams, reflectionIdParams).let {
+    adNetworkParams,
+    createFeaturesParams(adNetworkParams, reflectionIdParams).let {
         FeatureFlowController(it)
     },
     false
@@ -113,10 +113,10 @@ class PrebidInterstitialVideoAd(
             val adRef = reflectionIdParams.webView
             val adapterData = adMetadata
             ReflectionSearch.findInstanceAsync(
-                adRef = adRef,
-                instanceClass = WebView::class.java,
-                adNetworkView = adNetworkView,
-                adViewPaths = it.vastMD
+                adRef,
+                WebView::class.java,
+                adNetworkView,
+                it.vastMD
             ) { webView ->
                 adapterData.webView = webView
             }
@@ -131,10 +131,10 @@ class PrebidInterstitialVideoAd(
         if (AdUtils.isClassLoadable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
             getConfigSource().aDialog?.let { dialogConfig ->
                 ReflectionSearch.findInstanceAsync(
-                    adRef = reflectionIdParams.androidDialog,
-                    instanceClass = InterstitialVideo::class.java,
-                    adNetworkView = view,
-                    adViewPaths = dialogConfig.vastMD
+                    reflectionIdParams.androidDialog,
+                    InterstitialVideo::class.java,
+                    view,
+                    dialogConfig.vastMD
                 ) { interstitial ->
                     interstitial?.let {
                         eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, it)

@@ -44,8 +44,8 @@ class PrebidNativeAdapter2(mediationParams: MediationParams) : AbstractAdLoader<
             val adPair = AdLoadTask(
                 adHolder,
                 AdPair(
-                    dataExtract = PrebidNativeDataExtractor(),
-                    bidAdapter = PrebidAdWrapper(
+                    PrebidNativeDataExtractor(),
+                    PrebidAdWrapper(
                         inAppBidding = inAppBidding,
                         bannerAdViewLoader = null,
                         adViewWrapper = AdViewWrapper(adHolder),

@@ -60,9 +60,9 @@ class PrebidRewardedAdapter(private val mediationParams: MediationParams) : AdUn
                         // For unsupported Prebid ads the inner GAM rewarded ad is found by
                         // reflection and may be null.
                         val gamRewardedAd = ReflectionSearch.findInstanceOrNull(
-                            clazz = RewardedAd::class.java,
-                            parent = prebidAd,
-                            methods = prebidRewardedHandler?.adObject?.getMd()
+                            RewardedAd::class.java,
+                            prebidAd,
+                            prebidRewardedHandler?.adObject?.getMd()
                         ) as? RewardedAd
 
                         // The GAM controller gets its own load callback, which signals loading to
@@ -220,9 +220,9 @@ class PrebidRewardedAdapter(private val mediationParams: MediationParams) : AdUn
         // The event handler is located by reflection; when it or its placement id is missing, the
         // ad unit id becomes null.
         val rewardedEventHandler = ReflectionSearch.findInstanceOrNull(
-            clazz = RewardedEventHandler::class.java,
-            parent = view,
-            methods = prebidRewardedHandler?.event?.md
+            RewardedEventHandler::class.java,
+            view,
+            prebidRewardedHandler?.event?.md
         ) as? RewardedEventHandler
 
         val internalAdUnitId = rewardedEventHandler?.let {

@@ -67,11 +67,11 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
         // With no WebView details configured, the search is skipped and no WebView is registered.
         rewardedConfig?.webViewDetails()?.let { details ->
             ReflectionSearch.findInstanceAsync(
-                objectType = AdObjectType.PREBID_REWARDED_VAST_WEBVIEW,
-                objectClass = WebView::class.java,
-                searchFieldIn = adNetworkView,
-                searchFieldNeeded = details.vastMD,
-                returnObjectCallback = { webView ->
+                AdObjectType.PREBID_REWARDED_VAST_WEBVIEW,
+                WebView::class.java,
+                adNetworkView,
+                details.vastMD,
+                { webView ->
                     this.webViewHolder.setWebView(webView)
                 })
 
@@ -88,10 +88,10 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
                 adNetworkParams().scope.launch {
                     // Finds the video player and keeps the object that later holds the end card dialog
                     val hit = ReflectionSearch.findHitScoped(
-                        objectType = AdObjectType.PREBID_REWARDED_VAST_DIALOG,
-                        objectClass = InterstitialVideo::class.java,
-                        searchFieldIn = view,
-                        searchFieldNeeded = details.vastMD
+                        AdObjectType.PREBID_REWARDED_VAST_DIALOG,
+                        InterstitialVideo::class.java,
+                        view,
+                        details.vastMD
                     )
                     // A miss publishes nothing and leaves endCardViewRef as it was.
                     hit?.let {
@@ -167,10 +167,10 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
         fun extractEndCardDialog(): Dialog? {
             if (!AdUtils.isClassLoadable("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) return null
             return ReflectionSearch.findInstanceCached(
-                objectType = AdObjectType.PREBID_REWARDED_VAST_DIALOG_END_CARD,
-                objectClass = AdInterstitialDialog::class.java,
-                searchFieldIn = endCardViewRef?.get(),
-                searchFieldNeeded = rewardedConfig?.dialogDetails()?.vastMD
+                AdObjectType.PREBID_REWARDED_VAST_DIALOG_END_CARD,
+                AdInterstitialDialog::class.java,
+                endCardViewRef?.get(),
+                rewardedConfig?.dialogDetails()?.vastMD
             ).also {
                 // The stored reference is used for a single lookup only
                 endCardViewRef?.clear()

@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
  * Adapts PubMatic OpenWrap rewarded ads: an internal listener observes each callback before
  * forwarding it to the publisher's listener.
  */
-internal class PubMaticRewardedAdapter(mediationParams: MediationParams) : BaseAdMediation<POBRewardedAd>(mediationParams) {
+internal class PubMaticRewardedAdapter(mediationParams: MediationParams) : AdUnitController<POBRewardedAd>(mediationParams) {
 
     // internal ad listener
     private lateinit var internalAdListener: POBRewardedAd.POBRewardedAdListener

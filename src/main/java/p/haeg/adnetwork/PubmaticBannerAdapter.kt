@@ -52,7 +52,7 @@ internal class PubmaticBannerAdapter(adNetworkParams: AdNetworkParams) :
         // Depth 0 limits the search to the given object itself.
         val depth = 0
         ReflectionSearch.findInstanceAsyncTyped(
-            type = POBWebView::class.java, from = from, maxDepth = depth
+            POBWebView::class.java, from, depth
         ) { webView ->
             adState.webView = webView
         }

@@ -81,7 +81,7 @@ internal class RewardedAdResolver2(
                 ReflectionSearch.findInstanceCached(
                         AdObjectType.MOLOCO_REWARDED_OBJECT,
                         FullscreenAd::class.java,
-                        ref = adNetworkParams.adRef,
+                        adNetworkParams.adRef,
                         it?.objDetails?.md ?: 0
                 ) ?: adNetworkParams.adRef
             }

@@ -41,7 +41,7 @@ internal class YandexInterstitialAdapter(override val adNetworkParams: AdNetwork
             AdObjectType.YANDEX_INTERSTITIAL_OBJECT,
             InterstitialAd::class.java,
             adNetworkParams.adObject,
-            maxDepth = adapterConfig.adConfig.md
+            adapterConfig.adConfig.md
         ) ?: adNetworkParams.adObject
     }
 

@@ -45,7 +45,7 @@ class YandexRewardedAdapter(
             AdObjectType.YANDEX_REWARDED_OBJECT,
             RewardedAd::class.java,
             getParams().getAdRef(),
-            deep = rewardedConfig.getAdObjectConfig().getMd()
+            rewardedConfig.getAdObjectConfig().getMd()
         ) ?: getParams().getAdRef()
     }
 

@@ -13,7 +13,7 @@ class YandexRewardedAdapter2(adNetworkParams: AdNetworkParams) :
     BaseAdController2(
         adNetworkParams,
         createRewardedInstance(adNetworkParams),
-        openActivityOnDefaultThread = false
+        false
     ) {
 
     /**

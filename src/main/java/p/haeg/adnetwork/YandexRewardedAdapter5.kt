@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 class YandexRewardedAdapter5(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(
     adNetworkParams,
     buildAdHelper(adNetworkParams),
-    publishOnException = false,
+    false,
 ) {
 
     var rewardedConfig: RewardedConfig? = null
