@@ -84,7 +84,7 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
 
     fun loadBidMachineConfig() {
         bidMachineConfig =
-            AdSdkManager.instance.getAdapterObject(AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL) as? AdNetworkConfigDetails
+            AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL) as? AdNetworkConfigDetails
     }
 
     fun dispatchCallback(

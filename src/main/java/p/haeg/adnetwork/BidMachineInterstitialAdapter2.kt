@@ -51,7 +51,7 @@ class BidMachineInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
 
         fun createPlayer(adNetworkParams: AdNetworkParams): MediaPlayerAdapter {
             val adConfig =
-                AdSdkManager.defaultInstance.getAdapterObject(
+                AdSdkManager2.getDefaultInstance().getAdapterObject(
                     AdSdk.BID_MACHINE,
                     AdFormat.INTERSTITIAL
                 ) as? AdNetworkConfigDetails

@@ -66,7 +66,7 @@ class BidMachineNativeAdInfo : BaseAdInfo<Any>() {
     }
 
     private fun adRefData() {
-        adapter = AdSdkManager.instance.getAdapterObject(AdSdk.BID_MACHINE, AdFormat.NATIVE) as? NativeAdConfig
+        adapter = AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.BID_MACHINE, AdFormat.NATIVE) as? NativeAdConfig
     }
 
     private fun parseDataFromAd(nativeAd: NativeAd) {

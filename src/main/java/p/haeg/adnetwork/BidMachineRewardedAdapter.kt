@@ -10,7 +10,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  */
 class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(adNetworkParams, buildAdapterParams(adNetworkParams), false) {
 
-    private var bidMachineConfig: AdNetworkConfig5? = null
+    private var bidMachineConfig: AdNetworkConfigDetails? = null
 
     init {
         loadConfig()
@@ -55,7 +55,7 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(adNet
         // back to 0.
         bidMachineConfig =
             AdSdkManager2.getDefaultInstance()
-                .getAdapterObject(AdSdk.BID_MACHINE, AdFormat.REWARDED) as? AdNetworkConfig5
+                .getAdapterObject(AdSdk.BID_MACHINE, AdFormat.REWARDED) as? AdNetworkConfigDetails
 
     }
 

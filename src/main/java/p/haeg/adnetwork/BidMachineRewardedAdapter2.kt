@@ -43,7 +43,7 @@ internal class BidMachineRewardedAdapter2(adNetworkParams: AdNetworkParams) : Ad
 
         private fun createPlayerConfig(adNetworkParams: AdNetworkParams): MediaPlayerAdapter {
             val details =
-                (AdSdkManager2.defaultInstance.getAdapterObject(
+                (AdSdkManager2.getDefaultInstance().getAdapterObject(
                     AdSdk.BID_MACHINE,
                     AdFormat.REWARDED,
                 ) as? AdNetworkConfigDetails)?.playerPollerConfig

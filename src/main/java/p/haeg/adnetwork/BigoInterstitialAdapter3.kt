@@ -139,7 +139,7 @@ internal class BigoInterstitialAdapter3(adNetworkParams: AdNetworkParams) :
     }
 
     private fun loadConfig() {
-        AdSdkManager.instance.getAdapterObject(AdSdk.BIGO_ADS, AdFormat.INTERSTITIAL).apply {
+        AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.BIGO_ADS, AdFormat.INTERSTITIAL).apply {
             // A hard cast: a null or other-typed config throws instead of leaving bigoConfig null.
             bigoConfig = this as BigoInterstitialAdapter2
         }

@@ -37,7 +37,7 @@ class BigoNativeAdAdapter : BaseAdInfo<Any>() {
     private fun loadConfig() {
         // A hard cast: any other object type registered for Bigo native throws here, during
         // construction.
-        config = AdSdkManager.defaultInstance.getAdapterObject(AdSdk.BIGO_ADS, AdFormat.NATIVE) as NativeLandingPagesConfig
+        config = AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.BIGO_ADS, AdFormat.NATIVE) as NativeLandingPagesConfig
     }
 
     override fun reloadConfig() {

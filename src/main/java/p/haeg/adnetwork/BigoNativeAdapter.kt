@@ -41,10 +41,10 @@ internal class BigoNativeAdapter (
         // returned.
         return if (AdUtils.isClassLoadable("sg.bigo.ads.api.NativeAd")) {
             // This is a hard cast, so it throws when the config is absent or of another type.
-            val config = AdSdkManager.defaultInstance.getAdapterObject(
+            val config = AdSdkManager2.getDefaultInstance().getAdapterObject(
                 AdSdk.BIGO_ADS,
                 AdFormat.NATIVE
-            ) as BigoNativeConfig
+            ) as NativeLandingPagesConfig
             ReflectionSearch.findInstanceCached(AdObjectType.BIGO_NATIVE_OBJECT, NativeAd::class.java,
             adNetworkParams.adRef, config.objDetails.md)
         } else {

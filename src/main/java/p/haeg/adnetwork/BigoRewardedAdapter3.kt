@@ -27,7 +27,7 @@ internal class BigoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AdNetwor
 
     private fun loadRewardedConfig() {
         rewardedConfig =
-            AdSdkManager2.defaultInstance.getAdapterObject(
+            AdSdkManager2.getDefaultInstance().getAdapterObject(
                 AdSdk.BIGO_ADS,
                 AdFormat.REWARDED,
             ) as BigoRewardedConfig

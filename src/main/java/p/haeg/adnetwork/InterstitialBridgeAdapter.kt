@@ -49,7 +49,7 @@ class InterstitialBridgeAdapter(val adNetworkParams: AdNetworkParams) : BaseAdap
             AdUtils.isClassLoadable("com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd") -> {
                 // Fails with a ClassCastException if the registered config is not a
                 // PangleInterstitialAdapter.
-                val config = getDefaultInstance().getAdapterObject(AdSdk.PANGLE, AdFormat.INTERSTITIAL) as PangleInterstitialAdapter
+                val config = AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.PANGLE, AdFormat.INTERSTITIAL) as PangleInterstitialAdapter
                 ReflectionSearch.findInstanceOrNull<PAGInterstitialAd>(adNetworkParams.adRef, config.googleObject.md)
             }
             else -> {

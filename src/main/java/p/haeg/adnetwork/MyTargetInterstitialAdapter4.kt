@@ -37,7 +37,7 @@ internal class MyTargetInterstitialAdapter4(
 
         private fun loadSharedConfig() {
             sharedConfig =
-                AdSdkManager.getDefaultInstance()
+                AdSdkManager2.getDefaultInstance()
                     .getAdapterObject(AdSdk.MYTARGET, AdFormat.INTERSTITIAL) as? InterstitialConfig3
         }
 

@@ -32,11 +32,11 @@ internal class MyTargetRewardResolver(
     private fun resolveMyTargetAd(): Any? {
         if (!AdUtils.isClassLoadable("com.my.target.common.BaseAd")) return null
 
-        // The cast expects the REWARDED myTarget adapter object to be a MyTargetRewardConfigImpl.
-        val adapterConfig = AdSdkManager2.defaultInstance.getAdapterObject(
+        // The cast expects the REWARDED myTarget adapter object to be a RewardedFormatConfig.
+        val adapterConfig = AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.MYTARGET,
             AdFormat.REWARDED
-        ) as MyTargetRewardConfigImpl
+        ) as RewardedFormatConfig
 
         return ReflectionSearch.findInstanceCached(
             AdObjectType.MYTARGET_REWARDED_OBJECT,

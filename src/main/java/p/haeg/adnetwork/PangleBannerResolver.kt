@@ -55,7 +55,7 @@ public class PangleBannerResolver(override val adNetworkParams: AdNetworkParams)
      * lookups read from it.
      */
     private fun getPangleBannerConfig(): BannerConfig6 {
-        return AdSdkManager2.defaultInstance.getAdapterObject(
+        return AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.PANGLE,
             AdFormat.BANNER
         ) as BannerConfig6

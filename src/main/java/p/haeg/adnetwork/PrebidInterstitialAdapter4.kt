@@ -84,7 +84,7 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) :
     fun loadConfig() {
         // Unchecked cast: a missing or differently typed config object throws instead of leaving
         // the field null.
-        interstitialConfig = AdSdkManager.getDefaultInstance()
+        interstitialConfig = AdSdkManager2.getDefaultInstance()
             .getAdapterObject(AdSdk.PREBID, AdFormat.INTERSTITIAL) as InterstitialAdSettings
     }
 

@@ -189,7 +189,7 @@ class PrebidRewardedAdapter(private val mediationParams: MediationParams) : AdUn
      */
     private fun loadPrebidHandler() {
         prebidRewardedHandler =
-            AdSdkManager.instance.getAdapterObject(
+            AdSdkManager2.getDefaultInstance().getAdapterObject(
                 AdSdk.PREBID,
                 AdFormat.REWARDED
             ) as? RewardedConfig3

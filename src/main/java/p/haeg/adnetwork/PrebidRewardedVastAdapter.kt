@@ -42,7 +42,7 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
     }
 
     fun loadRewardedConfig() {
-        rewardedConfig = AdSdkManager.defaultInstance.getAdapterObject(
+        rewardedConfig = AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.PREBID,
             AdFormat.REWARDED
         ) as RewardedConfig

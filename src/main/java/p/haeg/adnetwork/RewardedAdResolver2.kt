@@ -75,7 +75,7 @@ internal class RewardedAdResolver2(
             null
         }else{
 
-            (AdSdkManager2.defaultInstance.getAdapterObject(AdSdk.MOLOCO, AdFormat.REWARDED) as? MolocoRewardedConfig).let {
+            (AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.MOLOCO, AdFormat.REWARDED) as? MolocoRewardedConfig).let {
                 // When no adapter config is present, offset 0 is used. When the search fails, the
                 // raw adRef is returned instead of null.
                 ReflectionSearch.findInstanceCached(

@@ -17,7 +17,7 @@ class YandexRewardedAdapter5(adNetworkParams: AdNetworkParams) : AdNetworkAdapte
     false,
 ) {
 
-    var rewardedConfig: RewardedConfig? = null
+    var rewardedConfig: RewardedConfig2? = null
     init {
         // Config is loaded before the ad object, which the base class may set up at once.
         loadConfig()
@@ -66,8 +66,8 @@ class YandexRewardedAdapter5(adNetworkParams: AdNetworkParams) : AdNetworkAdapte
     }
 
     fun loadConfig() {
-        rewardedConfig = AdSdkManager.getDefaultInstance()
-            .getAdapterObject(AdSdk.YANDEX, AdFormat.REWARDED) as? RewardedConfig
+        rewardedConfig = AdSdkManager2.getDefaultInstance()
+            .getAdapterObject(AdSdk.YANDEX, AdFormat.REWARDED) as? RewardedConfig2
     }
 
     override fun onAdDisplayed(view: Any?) {
