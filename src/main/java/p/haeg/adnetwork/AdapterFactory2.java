@@ -36,7 +36,7 @@ public class AdapterFactory2 {
                     break;
                 case YANDEX_INTERSTITIAL:
                     if (AdapterRegistry.instance.isNewSdk()) {
-                        return new YandexInterstitialWrapper(mediationParams);
+                        return new MediationFullscreenAdapter(mediationParams);
                     } else {
                         return new YandexInterstitialAdapter2(mediationParams);
                     }
@@ -48,13 +48,13 @@ public class AdapterFactory2 {
                     }
 
                 case PREBID_BANNER:
-                    return new PrebidBannerAdapter(mediationParams);
+                    return new PrebidBannerAdapter5(mediationParams);
                 case PREBID_INTERSTITIAL:
                     return new PrebidInterstitialAdapter3(mediationParams);
                 case PREBID_REWARDED:
                     return new PrebidRewardedAdapter(mediationParams);
                 case PREBID_NATIVE:
-                    return new PrebidNativeAdapter(mediationParams);
+                    return new PrebidNativeAdapter2(mediationParams);
 
                 case INMOBI_BANNER:
                     return new InMobiBannerWrapper(mediationParams);
@@ -93,20 +93,20 @@ public class AdapterFactory2 {
                     return new PangleNativeAdapter3(mediationParams);
 
                 case MINTEGRAL_REWARDED:
-                    return new MintegralRewardedAdapter(mediationParams);
+                    return new MintegralRewardedAd(mediationParams);
                 case MINTEGRAL_NATIVEAD:
                     return new MintegralNativeWrapper(mediationParams);
                 case MINTEGRAL_INTERSTITIAL:
                     // Mintegral interstitials are told apart by handler type. Any other object
                     // yields null.
                     if (mediationParams.getAdObject() instanceof MBInterstitialVideoHandler) {
-                        return new MintegralInterstitialVideoAdapter(mediationParams);
+                        return new MintegralInterstitialAdapter(mediationParams);
                     } else if (mediationParams.getAdObject() instanceof MBInterstitialHandler) {
                         return new MintegralInterstitialAd3(mediationParams);
                     }
                     break;
                 case MINTEGRAL_BANNER:
-                    return new MintegralBannerAdapter(mediationParams);
+                    return new MintegralBannerAdapter2(mediationParams);
                 case OPEN_WRAP_DFP_BANNER:
                     return new OpenWrapDfpBannerAdapter(mediationParams);
                 case OPEN_WRAP_DFP_REWARDED:
@@ -187,7 +187,7 @@ public class AdapterFactory2 {
                 case MAX_INTERSTITIAL:
                     return new InterstitialAdWrapper2(mediationParams);
                 case MAX_NATIVE_AD:
-                    return new MaxNativeAdapter(mediationParams);
+                    return new MaxNativeAdLoader(mediationParams);
                 case MAX_REWARDED_AD:
                     return new RewardedAdWrapper2(mediationParams);
 

@@ -83,7 +83,7 @@ public class MintegralBannerAdapter2 extends AdUnitController<MBBannerView> {
             }
         };
 
-    public MintegralBannerAdapter2(AdUnitControllerParams controllerParams) {
+    public MintegralBannerAdapter2(MediationParams controllerParams) {
         super(controllerParams);
         initialize();
     }
