@@ -9,9 +9,9 @@ object BidMachineAdHelper {
         // Returns null without touching BidMachine types when the SDK is not on the classpath.
         if (!AdUtils.isClassLoadable("io.bidmachine.BidMachineAd")) return null
         // A missing config gives a null search depth rather than an error.
-        val config = NetworkRegistry.instance.getAdapterObject(AdSdk.BID_MACHINE, adFormat) as? AdNetworkConfig5
+        val config = AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.BID_MACHINE, adFormat) as? AdNetworkConfig5
         return ReflectionSearch.findInstance(
-            AdObjectType.BID_MACHINE_AD_OBJECT, BidMachineAd::class.java, ad, config?.objConfig?.md
+            AdObjectType.BID_MACHINE_AD_OBJECT, BidMachineAd::class.java, ad, config?.obj?.md
         )
     }
 

@@ -39,7 +39,7 @@ class BigoBannerAdapter(private val adNetworkParams: AdNetworkParams) : BaseAdap
             AdObjectType.BIGO_MEDIATOR_OBJECT,
             CustomEventAdapter::class.java,
             adNetworkParams.adRef,
-            bigoConfig.mediatorObject.md
+            bigoConfig.getMediatorObject().md
         )?.let { customEventAdapter ->
             ReflectionSearch.findInstanceCached(
                 AdObjectType.BIGO_BANNER_OBJECT,

@@ -20,7 +20,7 @@ internal class PangleInterstitialAdapter3(mediationParams: MediationParams) : Ad
      * The mediation listener must be a PAGInterstitialAdLoadListener; any other type throws here.
      */
     private var externalLoadListener: PAGInterstitialAdLoadListener =
-        mediationParams.listener as PAGInterstitialAdLoadListener
+        mediationParams.adListener as PAGInterstitialAdLoadListener
 
     init {
         refresh()

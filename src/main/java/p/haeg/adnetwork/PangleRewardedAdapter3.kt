@@ -16,7 +16,7 @@ class PangleRewardedAdapter3(mediationParams: MediationParams) : AdUnitControlle
      * This throws ClassCastException during construction if the publisher listener is not a
      * PAGRewardedAdLoadListener.
      */
-    var loadListener: PAGRewardedAdLoadListener = mediationParams.getPublisherListener() as PAGRewardedAdLoadListener
+    var loadListener: PAGRewardedAdLoadListener = mediationParams.adListener as PAGRewardedAdLoadListener
 
     init {
         refresh()

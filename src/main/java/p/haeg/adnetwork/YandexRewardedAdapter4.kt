@@ -45,7 +45,7 @@ class YandexRewardedAdapter4(private val config: RewardedConfig2?) : BaseAdInfo<
     override fun setAdView(adView: WeakReference<Any>) {
         // Parsing runs once; later calls are ignored while markup is present.
         if (adMarkup.isNullOrBlank()) {
-            if (Utilities.isClassLoadable("com.yandex.mobile.ads.rewarded.RewardedAd")) {
+            if (AdUtils.isClassLoadable("com.yandex.mobile.ads.rewarded.RewardedAd")) {
                 (adView.get() as? RewardedAd)?.let { rewardedAd ->
                     config?.data?.let { adConfig ->
                         MapSearchUtils.findFirst(
