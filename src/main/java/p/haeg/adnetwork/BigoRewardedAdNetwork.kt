@@ -47,11 +47,11 @@ internal class BigoRewardedAdNetwork(
             .getAdapterObject(AdSdk.BIGO_ADS, AdFormat.REWARDED) as BigoRewardedConfig
         // The search walks adRef using the traverse method from the remote rewarded config and
         // caches the result under BIGO_REWARDED_OBJECT.
-        return findInstanceCached(
-            objectType = AdObjectType.BIGO_REWARDED_OBJECT,
-            adClass = RewardVideoAd::class.java,
-            source = adNetworkParams.adRef,
-            traverseMethod = config.objDetails.md
+        return ReflectionSearch.findInstanceCached(
+            AdObjectType.BIGO_REWARDED_OBJECT,
+            RewardVideoAd::class.java,
+            adNetworkParams.adRef,
+            config.objDetails.md
         )
     }
 
@@ -67,11 +67,11 @@ internal class BigoRewardedAdNetwork(
         }
         val config: AdObjectConfig = AdNetworkConfigProvider.getDefaultInstance()
             .getAdapterObject(AdSdk.BIGO_ADS, AdFormat.REWARDED) as BigoRewardedConfig
-        return findInstanceCached(
-            objectType = AdObjectType.BIGO_REWARDED_OBJECT,
-            adClass = RewardVideoAd::class.java,
-            source = adNetworkParams.adRef,
-            traverseMethod = config.objDetails.md
+        return ReflectionSearch.findInstanceCached(
+            AdObjectType.BIGO_REWARDED_OBJECT,
+            RewardVideoAd::class.java,
+            adNetworkParams.adRef,
+            config.objDetails.md
         )
     }
 }

@@ -39,7 +39,7 @@ class GamInterstitialWrapper(
     fun attachFullScreenCallback(openWrapDFPAd: POBInterstitial, gamAd: AdManagerInterstitialAd?, publisherAdListener: POBInterstitialListener?) {
         // An existing FullScreenContentCallback found through the OpenWrap ad is kept. This
         // wrapper installs its own only when none is found and a GAM ad exists.
-        val fullScreenCallback = findInstanceCached(
+        val fullScreenCallback = ReflectionSearch.findInstanceCached(
             AdObjectType.UNCACHEABLE,
             FullScreenContentCallback::class.java,
             openWrapDFPAd,
@@ -70,7 +70,7 @@ class GamInterstitialWrapper(
     }
     
     fun getOrCreateLoadCallback(openWrapDFPAd: POBInterstitial, publisherAdListener: POBInterstitialListener?): AdManagerInterstitialAdLoadCallback? {
-        var loadCallback = findInstanceCached(
+        var loadCallback = ReflectionSearch.findInstanceCached(
             AdObjectType.UNCACHEABLE,
             AdManagerInterstitialAdLoadCallback::class.java,
             openWrapDFPAd,

@@ -46,11 +46,11 @@ class MintegralInterstitialResolver(
         // Returns from the whole function on a match, so the null below is reached only when
         // neither class can be loaded.
         admobClassInstance?.let { (clazz, depth) ->
-            return ReflectionUtils.findInstanceCached(
+            return ReflectionSearch.findInstanceCached(
                 AdObjectType.MINTEGRAL_ADMOB_INTERSTITIAL_OBJECT,
                 clazz as Class<Any>,
                 adNetworkParams.adRef,
-                maxDepth = depth
+                depth
             )
         }
 
@@ -59,11 +59,11 @@ class MintegralInterstitialResolver(
 
     fun findMaxObject(): Any? = when {
         AdUtils.isClassLoadable("com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler") -> {
-            ReflectionUtils.findInstanceCached(
+            ReflectionSearch.findInstanceCached(
                 AdObjectType.MINTEGRAL_INTERSTITIAL_VIDEO_HANDLER,
                 MBInterstitialVideoHandler::class.java,
                 adNetworkParams.adRef,
-                maxDepth = getMintegralConfig().maxAdviewDetails.md
+                getMintegralConfig().maxAdviewDetails.md
             )
         }
 
@@ -73,10 +73,10 @@ class MintegralInterstitialResolver(
     fun findMesonObject(): Any? = when {
         AdUtils.isClassLoadable("com.mbridge.msdk.interstitialvideo.out.MBBidInterstitialVideoHandler") -> {
             // Uncached lookup with a fixed depth of 3.
-            ReflectionUtils.findInstanceOrNull(
+            ReflectionSearch.findInstanceOrNull(
                 MBBidInterstitialVideoHandler::class.java,
                 adNetworkParams.adRef,
-                maxDepth = 3
+                3
             )
         }
 
@@ -98,11 +98,11 @@ class MintegralInterstitialResolver(
 
     fun findCampaignObject(): CampaignEx? = when {
         AdUtils.isClassLoadable("com.mbridge.msdk.foundation.entity.CampaignEx") -> {
-            ReflectionUtils.findInstanceCached<CampaignEx>(
+            ReflectionSearch.findInstanceCached<CampaignEx>(
                 AdObjectType.MINTEGRAL_INTERSTITIAL_LEVELPLAY_OBJECT,
                 CampaignEx::class.java,
                 adNetworkParams.adRef,
-                maxDepth = getMintegralConfig().lastObjectDetails?.md ?: 14
+                getMintegralConfig().lastObjectDetails?.md ?: 14
             )
         }
 
@@ -125,10 +125,10 @@ class MintegralInterstitialResolver(
      * map is missing or empty.
      */
     fun findFromReflection(reflectionResult: ReflectionResult<AbstractAdapter>): Any? {
-        val dataMap = ActivityProvider.getFieldValue(
-            instance = reflectionResult.getObject(), fieldName = "mRewardedVideoPlacementIdToSmashListener",
-            maxDepth = 0,
-            fieldClass = Map::class.java
+        val dataMap = ReflectionUtils.getFieldValueAtDepth(
+            reflectionResult.getObject(), "mRewardedVideoPlacementIdToSmashListener",
+            0,
+            Map::class.java
         )
         return dataMap?.findObjectInMap()
     }
@@ -158,11 +158,11 @@ class MintegralInterstitialResolver(
                     )
                 // A null adapter result makes the whole function return null.
                 reflectionResult?.let {
-                    val dataMap = ActivityProvider.getFieldValue(
-                        instance = it.getObject(),
-                        fieldName = "mInterstitialPlacementIdToHandler",
-                        maxDepth = 4,
-                        fieldClass = Map::class.java
+                    val dataMap = ReflectionUtils.getFieldValueAtDepth(
+                        it.getObject(),
+                        "mInterstitialPlacementIdToHandler",
+                        4,
+                        Map::class.java
                     )
                     // An empty or missing handler map falls through to the rewarded-video listener
                     // map.

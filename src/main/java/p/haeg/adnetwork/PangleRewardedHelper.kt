@@ -43,11 +43,11 @@ class PangleRewardedHelper(
                     // ad listener. Any null step ends the chain with null.
                     getFirstReflectedValue(it.getObject() as AbstractAdapter, "mSlotIdToRewardedVideoListener")?.let { mediationRewardedVideoListener ->
                         val listener = LevelPlayAdHelper.extractWeakReferent(mediationRewardedVideoListener)
-                        val adapterRef = ReflectionUtils.findInstanceOrNull(
+                        val adapterRef = ReflectionSearch.findInstanceOrNull(
                             BaseAdAdapter::class.java,
                             listener, 0,
                         )?.let {
-                            ReflectionUtils.findInstanceOrNull(
+                            ReflectionSearch.findInstanceOrNull(
                                 AbstractAdapter::class.java,
                                 it, 0,
                             )
@@ -84,11 +84,11 @@ class PangleRewardedHelper(
                     } else {
                         AdObjectType.PANGLE_GOOGLE_OBJECT to config.googleObject.md.toInt()
                     }
-                ReflectionUtils.findInstanceCached(
+                ReflectionSearch.findInstanceCached(
                     objectType,
                     PAGRewardedAd::class.java,
                     adNetworkParams.adRef,
-                    maxDepth = maxDepth,
+                    maxDepth,
                 )
             }
         }
@@ -101,7 +101,7 @@ class PangleRewardedHelper(
     fun getFirstReflectedValue(
         abstractAdapter: AbstractAdapter,
         propertyName: String,
-    ) = ActivityProvider.readFieldValue(abstractAdapter, propertyName, Map::class.java)
+    ) = ReflectionUtils.getOwnFieldValue(abstractAdapter, propertyName, Map::class.java)
         ?.values
         ?.firstOrNull()
 }

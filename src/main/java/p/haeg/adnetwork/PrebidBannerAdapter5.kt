@@ -117,7 +117,7 @@ internal class PrebidBannerAdapter5(private val mediationParams: MediationParams
         ad?.let {
             // onAdLoaded is forwarded only when an event handler with an "embeddedBanner" field is
             // found; otherwise the app listener never hears of the load.
-            findInstanceOrNull(BannerEventHandler::class.java, ad, 0)?.let { eventHandler ->
+            ReflectionSearch.findInstanceOrNull(BannerEventHandler::class.java, ad, 0)?.let { eventHandler ->
                 val cachedField: Field? = ReflectionUtils.findFieldInHierarchy(
                     eventHandler::class.java, "embeddedBanner"
                 )

@@ -52,7 +52,7 @@ class YandexBannerAdHolder(val config: BannerAdConfig2?) : NativeResponseParser,
             (adView.get() as? BannerAdView)?.let { adViewNotNull ->
                 config?.run {
                     internalData?.let { internalData ->
-                        ObjectSearchUtil.findFirst(
+                        MapSearchUtils.findFirst(
                             AdObjectType.YANDEX_BANNER_STRUCTURE_DATA,
                             adViewNotNull,
                             internalData.key,
@@ -75,7 +75,7 @@ class YandexBannerAdHolder(val config: BannerAdConfig2?) : NativeResponseParser,
                 if (data == null) {
                     config?.data?.let { data ->
                         // Only marks that HTML data exists; the value itself is not kept
-                        this.data = ObjectSearchUtil.findFirst(
+                        this.data = MapSearchUtils.findFirst(
                             AdObjectType.YANDEX_BANNER_DATA,
                             adViewNotNull,
                             data.key,
