@@ -12,10 +12,10 @@ import kotlinx.coroutines.Dispatchers
  * activity-shown callbacks through the callback tracker.
  */
 internal class BigoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
-    BigoDisplayAdapterBase(
-        adNetworkParams = adNetworkParams,
-        flowController = buildAdapterConfig(adNetworkParams),
-        ownVideoViewOwnerReflection = false
+    AdBase(
+        adNetworkParams,
+        buildAdapterConfig(adNetworkParams),
+        false
     ) {
 
     var bigoConfig: BigoRewardedConfig? = null
