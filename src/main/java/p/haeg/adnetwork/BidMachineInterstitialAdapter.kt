@@ -43,11 +43,11 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         (adController.adInfo as? BaseAdInfo)?.let {
             adHandler = MediatedAdHandler(
                 adNetworkRef = adView,
-                featuresParams = featureFlow()?.featuresParams?.displayActivityClassNames,
+                featuresParams = featureFlow()?.featuresParams?.displayActivityClassNameList,
                 adFormat = AdFormat.INTERSTITIAL,
                 mediatorExtraData = mediatorExtraData,
                 info = it,
-                eventBus = eventBus
+                eventBus = eventDispatcher
             )
         }
     }

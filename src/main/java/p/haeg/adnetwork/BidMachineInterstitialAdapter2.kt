@@ -26,11 +26,11 @@ class BidMachineInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
                 adState =
                     MediatorAdView(
                         adView,
-                        featureFlowController?.featuresParams?.displayActivityClassNames,
+                        features?.featuresParams?.displayActivityClassNameList,
                         AdFormat.INTERSTITIAL,
                         mediatorExtraData,
                         adInfo,
-                        eventBus
+                        eventDispatcher
                     )
             }
         }
@@ -40,7 +40,7 @@ class BidMachineInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
         super.onActivityReady(activity)
         // Publishing after the superclass call lets player-data subscribers see the activity the
         // superclass has already set up.
-        eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
+        eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     override fun setAdObject(adObject: Any?) {

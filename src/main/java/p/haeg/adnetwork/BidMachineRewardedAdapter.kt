@@ -29,7 +29,7 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(adNet
                 instanceInfo = mediatorExtraData,
                 adState = baseAdInfo,
                 activityClassNames = featureFlow?.fParams?.displayActivityClassNames,
-                eventBus = eventBus,
+                eventBus = eventDispatcher,
             )
         }
     }

@@ -87,7 +87,7 @@ internal class BigoInterstitialAdapter3(adNetworkParams: AdNetworkParams) :
         val adInfo = networkParams().adViewWrapper() as? BaseAdInfo
         if (adInfo != null && bigoConfig != null) {
 
-            val activityOfInterest = featureFlowController()?.featuresParams?.displayActivityClassNames
+            val activityOfInterest = features?.featuresParams?.displayActivityClassNameList
 
             adHandler = BigoAdWrapper(
                 adRef,
@@ -97,14 +97,14 @@ internal class BigoInterstitialAdapter3(adNetworkParams: AdNetworkParams) :
                 // AdInstanceInfo adInfo;
                 mediatorExtraData,
                 adInfo,
-                eventBus(),
+                eventDispatcher,
             )
         }
     }
 
     override fun onActivityReady(activity: Activity) {
         super.onActivityReady(activity)
-        eventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
+        eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
         reportEvent(activity, "onAdActivityDisplayed")
     }
 

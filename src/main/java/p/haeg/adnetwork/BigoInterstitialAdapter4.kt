@@ -76,11 +76,11 @@ internal class BigoInterstitialAdapter4(
             (adController.adState as? AdMetaDataExtractor<Any>)?.let { adDataExtractor ->
                 adViewInfo = BigoAdWrapper(
                     ad = adView,
-                    classNames = featureFlowController?.featuresParams?.displayActivityClassNames,
+                    classNames = features?.featuresParams?.displayActivityClassNameList,
                     adFormat = AdFormat.INTERSTITIAL,
                     mediatorExtraData = mediatorExtraData,
                     extractor = adDataExtractor,
-                    eventBus = eventBus
+                    eventBus = eventDispatcher
                 )
             }
         }
@@ -89,7 +89,7 @@ internal class BigoInterstitialAdapter4(
     override fun onActivityDisplayed(activity: Activity) {
         // The base display handling runs before player data is announced for the same activity.
         super.onActivityDisplayed(activity)
-        eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
+        eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     override fun getVerificationStatus(): VerificationStatus {

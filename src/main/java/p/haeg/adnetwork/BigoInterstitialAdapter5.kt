@@ -46,21 +46,21 @@ class BigoInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
 
         // Null when there is no flow controller. Otherwise this is the list from
         // getActivityClassNames.
-        val displayActivityClassNames = getFeatureFlowController()?.getFeaturesParams()?.displayActivityClassNames
+        val displayActivityClassNames = features?.featuresParams?.displayActivityClassNameList
         adSource = BigoAdWrapper(
             ad = adView,
             classNames = displayActivityClassNames,
             adFormat = AdFormat.INTERSTITIAL,
             mediatorExtraData = mediatorExtraData,
             extractor = ad,
-            eventBus = getEventBus(),
+            eventBus = eventDispatcher,
         )
     }
 
     override fun onActivityAttached(activity: Activity) {
         // The event is published only after the base class has handled the attach.
         super.onActivityAttached(activity)
-        getEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
+        eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     /**

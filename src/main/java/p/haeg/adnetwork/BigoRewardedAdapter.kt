@@ -13,10 +13,10 @@ import org.json.JSONObject
  * with the feature-flow parameters.
  */
 internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) :
-    BaseAdController2<Any>(
+    BaseAdController2(
         adNetworkParams,
         createBigoParams(adNetworkParams),
-        useWebViewInstead = false
+        false
     ) {
 
     override fun initAdAdapter(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
@@ -26,11 +26,11 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) :
             (adHolder.getAd() as? BaseAdInfo)?.let { baseAdInfo ->
                 adSource = BigoAdWrapper(
                     ad = adView,
-                    classNames = featureFlowController?.featuresParams?.displayActivityClassNames,
+                    classNames = features?.featuresParams?.displayActivityClassNameList,
                     adFormat = AdFormat.REWARDED,
                     mediatorExtraData = mediatorExtraData,
                     extractor = baseAdInfo,
-                    eventBus = eventBus
+                    eventBus = eventDispatcher
                 )
             }
         }
@@ -40,7 +40,7 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) :
         super.onActivityAttached(activity)
         // Publishing the activity signals that player data can now be extracted. It runs after
         // super so the base class attaches the activity first.
-        eventBus.publish(
+        eventDispatcher.publish(
             AdEventType2.ON_AD_PLAYER_DATA_READY,
             activity
         )

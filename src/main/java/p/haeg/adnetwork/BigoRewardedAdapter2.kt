@@ -44,11 +44,11 @@ internal class BigoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
             if (clonedEnhancer != null && bigoConfig != null) {
                 adHandler = BigoAdWrapper(
                     adNetworkView,
-                    getFlowController()?.featuresParams?.displayActivityClassNames,
+                    features?.featuresParams?.displayActivityClassNameList,
                     AdFormat.REWARDED,
                     mediatorExtraData,
                     clonedEnhancer,
-                    getEventBus()
+                    eventDispatcher
                 )
             }
         }
@@ -58,7 +58,7 @@ internal class BigoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
         super.onAdActivityDisplayed(adActivity)
         // The player-data event is published before the callback dispatch, so listeners see the
         // activity first; a null activity is still published but not dispatched.
-        getEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, adActivity)
+        eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, adActivity)
         dispatchAdEvent(adActivity, "onAdActivityDisplayed")
     }
 

@@ -27,7 +27,7 @@ class MolocoInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
 
     override fun onActivityAttached(activity: Activity?) {
         super.onActivityAttached(activity)
-        eventBus.post(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
+        eventDispatcher.post(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     override fun loadAd(adObject: Any?, mediatorExtraData: AdInstanceInfo?) {
@@ -41,11 +41,11 @@ class MolocoInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
 
                 tracker = MolocoAdWrapper(
                     ad = adObject,
-                    featureFlowController?.featuresParams?.currentViewActivities,
+                    features?.featuresParams?.displayActivityClassNameList,
                     AdFormat.INTERSTITIAL,
                     mediatorExtraData,
                     adContentRef = refInterstitialAdContent,
-                    eventBus = eventBus
+                    eventBus = eventDispatcher
                 )
             }
         }

@@ -38,7 +38,7 @@ internal class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
             }
             // Player data is published for every non-null activity, whatever the verification
             // status.
-            eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
+            eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
         }
     }
 
@@ -79,7 +79,7 @@ internal class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
                 val info = networkParams.adInfo
                 // Without a BaseAdInfo no wrapper is created, so load() stays a no-op.
                 val adInfo = info as? BaseAdInfo<*> ?: return@runSafely
-                adHandler = MolocoAdWrapper(ad, featureFlowController?.featuresParams?.displayActivityClassNames, AdFormat.INTERSTITIAL, instanceInfo, adInfo, eventBus)
+                adHandler = MolocoAdWrapper(ad, features?.featuresParams?.displayActivityClassNameList, AdFormat.INTERSTITIAL, instanceInfo, adInfo, eventDispatcher)
             }
         }
     }

@@ -37,7 +37,7 @@ class MolocoRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(
                 dispatchWebViewTask(activity)
             }
             // This is published on every show with an activity, whatever the verification status.
-            eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
+            eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
         }
     }
 
@@ -102,9 +102,9 @@ class MolocoRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(
 
         (adHolder.ad as? BaseAdInfo)?.let {
             adHandler = MolocoAdWrapper(
-                adView, featureFlowController?.featuresParams?.displayActivityClassNames,
+                adView, features?.featuresParams?.displayActivityClassNameList,
                 AdFormat.REWARDED,
-                mediatorExtraData, it, eventBus
+                mediatorExtraData, it, eventDispatcher
             )
         }
     }

@@ -78,11 +78,11 @@ class MolocoRewardedAdapter2(
         (getAdHolder().ad as? BaseAdInfo)?.let { displayParams ->
             adSource = MolocoAdWrapper(
                 adView,
-                getFlowController()?.featuresParams?.displayActivityClassNames,
+                features?.featuresParams?.displayActivityClassNameList,
                 AdFormat.REWARDED,
                 mediatorExtraData,
                 displayParams,
-                getEventBus(),
+                eventDispatcher,
             )
         }
     }
@@ -90,7 +90,7 @@ class MolocoRewardedAdapter2(
     override fun onActivityAttached(activity: Activity?) {
         super.onActivityAttached(activity)
         // The player data event fires on every attached activity, including a null one.
-        getEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
+        eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     override fun load() {

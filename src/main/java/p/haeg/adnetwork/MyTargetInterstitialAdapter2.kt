@@ -27,11 +27,11 @@ internal class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
         // earlier value.
         if ((adView != null) && (mediatorExtraData != null)) {
             adHandler = MyTargetAdapter2(
-                classNameList = featureFlowController?.featuresParams?.displayActivityClassNames,
+                classNameList = features?.featuresParams?.displayActivityClassNameList,
                 adFormat = AdFormat.INTERSTITIAL,
                 mediatorExtraData = mediatorExtraData,
                 extractor = adNetworkParams.getAd() as MediaMetaDataExtractor,
-                eventBus = eventBus,
+                eventBus = eventDispatcher,
                 adRef = adView,
             )
         }
@@ -61,7 +61,7 @@ internal class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
             // Player data is published only for video creatives.
             if (format != null && format == AdMediaType.VIDEO) {
 
-                eventBus.publish(
+                eventDispatcher.publish(
                     adEvent = AdEventType2.ON_AD_PLAYER_DATA_READY,
                     eventData = it,
                 )

@@ -87,11 +87,11 @@ internal class MyTargetInterstitialAdapter4(
 
         adHandler = MyTargetAdapter3(
             adView = adView,
-            checkSdkVersionStartVisibilityTracking = featureFlowController?.featuresParams?.displayActivityClsList,
+            checkSdkVersionStartVisibilityTracking = features?.featuresParams?.displayActivityClassNameList,
             adFormat = AdFormat.INTERSTITIAL,
             adInstanceInfo = mediatorExtraData,
             buildParams = adData.dataExtractor as MediaMetaDataExtractor,
-            eventBus = eventBus
+            eventBus = eventDispatcher
         )
     }
 
@@ -125,7 +125,7 @@ internal class MyTargetInterstitialAdapter4(
         if (activity != null) {
             (adHandler.getExtractor() as? MediaMetaDataExtractor)?.format?.let { format ->
                 if (format == MediaType.VIDEO)
-                    eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, format)
+                    eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, format)
             }
         }
     }

@@ -135,11 +135,11 @@ class MyTargetRewardedAdapter(
         )
         adSource = MyTargetAdapter3(
             adView,
-            getFlowController()?.featuresParams?.displayActivityClassNames,
+            features?.featuresParams?.displayActivityClassNameList,
             AdFormat.REWARDED,
             mediatorExtraData,
             adNetworkParams.ad as MediaMetaDataExtractor,
-            getEventBus(),
+            eventDispatcher,
         )
     }
 
@@ -150,7 +150,7 @@ class MyTargetRewardedAdapter(
         activity?.let {
            (adSource?.ad as? MediaMetaDataExtractor)?.let { extractor ->
                 extractor.format?.let { format ->
-                    if (format == CreativeType.VIDEO) getEventBus().publish(
+                    if (format == CreativeType.VIDEO) eventDispatcher.publish(
                         AdEventType2.ON_AD_PLAYER_DATA_READY,
                         it
                     )

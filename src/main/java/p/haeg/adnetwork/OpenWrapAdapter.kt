@@ -60,10 +60,10 @@ class OpenWrapAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(
      */
     override fun setupAdView(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         if (adView != null && mediatorExtraData != null) {
-            (getAdNetworkParams().ad as? BaseAdInfo<*>)?.let {
+            (adNetworkParams.ad as? BaseAdInfo<*>)?.let {
                 adSession = AdSessionWrapper(
                     adView,
-                    getFeatureController()?.getFeaturesParams()?.displayActivitiesNames,
+                    getFeatureController()?.featuresParams?.displayActivityClassNameList,
                     AdFormat.BANNER,
                     mediatorExtraData,
                     it,
@@ -82,7 +82,7 @@ class OpenWrapAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(
         super.onAdLoaded(adNetworkView)
         // Publishes after the base handling so that player data listeners receive an ad that is
         // already loaded.
-        getAdNetworkParams().getEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, adNetworkView)
+        adNetworkParams.getEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, adNetworkView)
 
     }
 

@@ -36,7 +36,7 @@ internal class OpenWrapInterstitialAdapter(adNetworkParams: AdNetworkParams) :
                 AdFormat.INTERSTITIAL,
                 mediatorExtraData,
                 extractor,
-                eventBus
+                eventDispatcher
             )
     }
 

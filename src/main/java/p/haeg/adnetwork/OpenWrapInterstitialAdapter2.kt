@@ -29,8 +29,8 @@ class OpenWrapInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AdNetwork
         // its previous value.
         if (adView == null || mediatorExtraData == null) return
         val metaDataExtractor =
-            (getAdNetworkParams().getAdInfo() as? BaseAdInfo<Any>) ?: return
-        val displayActivityClassNames = getFeatureFlowController()?.getFeaturesParams()?.displayActivityClassNames
+            (adNetworkParams.getAdInfo() as? BaseAdInfo<Any>) ?: return
+        val displayActivityClassNames = features?.featuresParams?.displayActivityClassNameList
 
         val sessionWrapper = AdSessionWrapper(
             adView,
@@ -38,7 +38,7 @@ class OpenWrapInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AdNetwork
             AdFormat.INTERSTITIAL,
             mediatorExtraData,
             metaDataExtractor,
-            getEventBus()
+            eventDispatcher
         )
 
         adWrapper = sessionWrapper
@@ -48,7 +48,7 @@ class OpenWrapInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AdNetwork
         super.onAttachActivity(activity)
         // This is posted after the base class has handled the activity, so listeners receive an
         // activity the adapter already knows about.
-        getEventBus().post(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
+        eventDispatcher.post(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     override fun setAdObject(view: Any?) {

@@ -23,11 +23,11 @@ class OpenWrapRewardedAdapter : AdBase {
         val baseAdInfo = adHolder.getAd() as? BaseAdInfo<*> ?: return
         adHandler = AdSessionWrapper(
             adObject = adView,
-            classNameList = this.featureFlowController?.getFeaturesParams()?.getDisplayActivityClassNames(),
+            classNameList = this.features?.featuresParams?.displayActivityClassNameList,
             adFormat = AdFormat.REWARDED,
             mediatorExtraData = mediatorExtraData,
             extractor = baseAdInfo,
-            eventBus = eventBus,
+            eventBus = eventDispatcher,
         )
     }
 

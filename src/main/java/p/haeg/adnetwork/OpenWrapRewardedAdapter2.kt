@@ -66,11 +66,11 @@ internal class OpenWrapRewardedAdapter2(adNetworkParams: AdNetworkParams) : AdNe
         val ad = adController.ad as? MetaDataExtractor<*> ?: return
         adSession = AdSessionWrapper(
             adObjectRef = adView,
-            activityClassNames = flowController?.featuresParams?.displayActivityClassNames,
+            activityClassNames = flowController?.featuresParams?.displayActivityClassNameList,
             format = AdFormat.REWARDED,
             adInstanceInfo = mediatorExtraData,
             adDataProvider = ad,
-            eventBus = eventBus
+            eventBus = eventDispatcher
         )
     }
 
@@ -83,7 +83,7 @@ internal class OpenWrapRewardedAdapter2(adNetworkParams: AdNetworkParams) : AdNe
      */
     override fun onActivityReady(activity: Activity) {
         super.onActivityReady(activity)
-        eventBus.publish<Activity>(
+        eventDispatcher.publish<Activity>(
             type = AdEventType2.ON_AD_PLAYER_DATA_READY,
             adObject = activity
         )

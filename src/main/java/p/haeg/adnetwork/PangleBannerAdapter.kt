@@ -81,7 +81,7 @@ class PangleBannerAdapter(
                 AdFormat.BANNER,
                 PangleBannerAdapter3(getAdHolder().scope),
                 null,
-                getEventBus()
+                eventDispatcher
             )
         }
     }
@@ -136,7 +136,7 @@ class PangleBannerAdapter(
         // Only native banners with video publish the player data event, which is passed the loaded
         // view.
         if (isNativeVideoAd()) {
-            getEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, adNetworkView)
+            eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, adNetworkView)
         }
     }
 
@@ -174,7 +174,7 @@ class PangleBannerAdapter2(
             // the scope is null, the publisher never gets onAdLoaded.
             mediationCoroutineScope?.launch {
                 adNetworkHandler = PangleBannerAdapter(
-                    AdNetworkParams(listenerHub, adInfo, bannerAd, eventBus, ahListener)
+                    AdNetworkParams(listenerHub, adInfo, bannerAd, eventDispatcher, ahListener)
                 )
                 adNetworkHandler?.onAdLoaded(bannerAd)
                 withContext(Dispatchers.Main) {

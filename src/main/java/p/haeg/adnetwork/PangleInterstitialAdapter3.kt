@@ -41,7 +41,7 @@ internal class PangleInterstitialAdapter3(mediationParams: MediationParams) : Ad
                         listenerHub,
                         mediatorExtraData,
                         interstitialAd,
-                        eventBus,
+                        eventDispatcher,
                         ahListener
                     )
                 )

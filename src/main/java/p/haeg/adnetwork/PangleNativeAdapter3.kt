@@ -23,7 +23,7 @@ class PangleNativeAdapter3(mediationParams: MediationParams) :
             adFormat = AdFormat.NATIVE,
             adController = PangleNativeAd(nativeAd),
             null,
-            eventBus = eventBus
+            eventBus = eventScope
         )
     }
 

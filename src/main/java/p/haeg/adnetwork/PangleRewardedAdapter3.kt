@@ -41,7 +41,7 @@ class PangleRewardedAdapter3(mediationParams: MediationParams) : AdUnitControlle
                         listenerHub = listenerHub,
                         mediatorExtraData = mediationInfo,
                         adRef = rewardedAd,
-                        eventBus = eventBus,
+                        eventBus = eventDispatcher,
                         ahListener = ahListener,
                     )
                 ).apply { onAdLoaded(rewardedAd) }

@@ -51,11 +51,11 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) :
     override fun setupAdObject(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         adHandler = PrebidAdWrapper(
             adViewHolder = AdViewHolder(adView),
-            prebidInterstitialDisplayActivities = featureController?.featuresParams?.displayActivityClassNames,
+            prebidInterstitialDisplayActivities = featureController?.featuresParams?.displayActivityClassNameList,
             adState = adNetworkParams.adState as PrebidMetaDataExtractor,
             mediatorParams = mediatorExtraData,
             nativeAdParams = null,
-            eventBus = eventBus
+            eventBus = eventDispatcher
         )
     }
 
@@ -92,7 +92,7 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) :
         // The mediator's reference replaces the ad object before the display event goes out, so
         // listeners see the displayed ad.
         adObject = adNetworkParams.mediatorExtraData.adRef
-        eventBus.publish(AdEventType2.ON_AD_DISPLAYED, view)
+        eventDispatcher.publish(AdEventType2.ON_AD_DISPLAYED, view)
         // The dialog search runs only when the Prebid dialog class is present at runtime, so the
         // class literal below is never touched without it.
         if (AdUtils.isClassLoadable("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
@@ -112,7 +112,7 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) :
     private fun notifyDialogDisplayed(interstitialDialog: AdInterstitialDialog?) {
         // The async search may produce null; then no dialog event is published.
         interstitialDialog ?: return
-        eventBus.publish(AdEventType2.ON_AD_DIALOG_DISPLAYED, interstitialDialog)
+        eventDispatcher.publish(AdEventType2.ON_AD_DIALOG_DISPLAYED, interstitialDialog)
     }
 
     /**

@@ -87,11 +87,11 @@ internal class PrebidInterstitialAdapter5(
         adHandler = adController.inAppBidding?.let { bidding ->
             PrebidAdWrapper(
                 bidding,
-                getFlowController()?.featuresParams?.displayActivityClassNames,
+                features?.featuresParams?.displayActivityClassNameList,
                 adController.adapterState as PrebidMetaDataExtractor,
                 mediatorExtraData,
                 null,
-                eventBus = eventBus,
+                eventBus = eventDispatcher,
             )
         }
     }
@@ -102,7 +102,7 @@ internal class PrebidInterstitialAdapter5(
      */
     override fun setAdObject(adNetworkView: Any?) {
         bindAdSession(adController.adSession.adRef)
-        eventBus.publish(AdEventType2.ON_AD_DISPLAYED, adNetworkView)
+        eventDispatcher.publish(AdEventType2.ON_AD_DISPLAYED, adNetworkView)
 
         // The dialog lookup needs the Prebid dialog class to be loadable and an aDialog entry in
         // the config.
@@ -132,7 +132,7 @@ internal class PrebidInterstitialAdapter5(
         if (dialog == null) {
             return
         }
-        eventBus.publish(AdEventType2.ON_AD_DIALOG_DISPLAYED, dialog)
+        eventDispatcher.publish(AdEventType2.ON_AD_DIALOG_DISPLAYED, dialog)
     }
 
     /**

@@ -31,11 +31,11 @@ internal class PrebidInterstitialAdapter6(
         val adAdapter = PrebidInAppBidding(adView)
         adHandler = PrebidAdWrapper(
             adAdapter,
-            flowController?.getFeaturesParams()?.getDisplayActivityClassNames(),
+            flowController?.featuresParams?.displayActivityClassNameList,
             getAdapterState().getAdDataProvider() as PrebidMetaDataExtractor,
             mediatorExtraData,
             AdType2.INTERSTITIAL_VAST,
-            getEventBus()
+            eventDispatcher
         )
     }
 
@@ -65,7 +65,7 @@ internal class PrebidInterstitialAdapter6(
 
     override fun onAdDisplayed(ad: Any?) {
         setAdRef(getAdapterState().getAdSession().getAdRef())
-        getEventBus().publish(AdEventType2.ON_AD_DISPLAYED, ad)
+        eventDispatcher.publish(AdEventType2.ON_AD_DISPLAYED, ad)
         videoAdapter?.scheduleVideoFetch(ad)
     }
 

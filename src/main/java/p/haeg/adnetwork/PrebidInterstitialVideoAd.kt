@@ -87,11 +87,11 @@ class PrebidInterstitialVideoAd(
         prebidAdWrapper = adNetworkParams.inAppBidding?.let {
             PrebidAdWrapper(
                 bid = it,
-                testActivities = featureFlowController?.featuresParams?.getDisplayActivityClassNames(),
+                testActivities = features?.featuresParams?.getDisplayActivityClassNames(),
                 filterData = adNetworkParams.ad as PrebidMetaDataExtractor,
                 adRef = mediatorExtraData,
                 adSdkType = AdType2.INTERSTITIAL_VAST,
-                eventBus = eventBus
+                eventBus = eventDispatcher
             )
         }
     }
@@ -125,7 +125,7 @@ class PrebidInterstitialVideoAd(
 
     override fun setAdObject(view: Any?) {
         attachAdRef(adNetworkParams.mediatorExtraData.adRef)
-        eventBus.publish(AdEventType2.ON_AD_DISPLAYED, view)
+        eventDispatcher.publish(AdEventType2.ON_AD_DISPLAYED, view)
         // The class-loadable check lets the InterstitialVideo class literal below be used only
         // when Prebid is on the classpath.
         if (AdUtils.isClassLoadable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
@@ -137,8 +137,8 @@ class PrebidInterstitialVideoAd(
                     dialogConfig.vastMD
                 ) { interstitial ->
                     interstitial?.let {
-                        eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, it)
-                        eventBus.publish(AdEventType2.ON_AD_DIALOG_DISPLAYED, it)
+                        eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, it)
+                        eventDispatcher.publish(AdEventType2.ON_AD_DIALOG_DISPLAYED, it)
                     }
                 }
             }

@@ -51,7 +51,7 @@ class PrebidNativeAdapter2(mediationParams: MediationParams) : AbstractAdLoader<
                         adViewWrapper = AdViewWrapper(adHolder),
                         adInstanceInfo = adInstanceInfo,
                         adTyp = AdType2.NATIVE_AD,
-                        eventBus = eventBus,
+                        eventBus = eventScope,
                     )
                 )
             ).also {

@@ -50,7 +50,7 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
 
     override fun createAdWrapper(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         val adViewHolder = AdViewHolder(adView)
-        val returnedViews = featureFlowController()?.featuresParams?.returnedViews
+        val returnedViews = features?.featuresParams?.returnedViews
         val winningBidReader = PrebidWinningBidReader(adNetworkParams())
         adWrapper = PrebidAdWrapper(
             adViewHolder,
@@ -58,7 +58,7 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
             winningBidReader,
             mediatorExtraData,
             AdType.REWARDED_AD_VAST,
-            eventBus()
+            eventDispatcher
         )
     }
 
@@ -80,7 +80,7 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
 
     override fun onAdDisplayed(view: Any?) {
         setAdRef(adNetworkParams().mediatorExtraData.adRef)
-        eventBus().publish(AdEventType2.ON_AD_DISPLAYED, view)
+        eventDispatcher.publish(AdEventType2.ON_AD_DISPLAYED, view)
         // The check runs first because InterstitialVideo is referenced below, and Prebid may be
         // missing at runtime.
         if (AdUtils.isClassLoadable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
@@ -95,12 +95,12 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
                     )
                     // A miss publishes nothing and leaves endCardViewRef as it was.
                     hit?.let {
-                        eventBus().publish(
+                        eventDispatcher.publish(
                             AdEventType2.ON_AD_PLAYER_DATA_READY,
                             it.foundObject()
                         )
                         // Both events carry the same found player object.
-                        eventBus().publish(
+                        eventDispatcher.publish(
                             AdEventType2.ON_AD_DIALOG_DISPLAYED,
                             it.foundObject()
                         )

@@ -138,11 +138,11 @@ internal class PrebidRewardedVastAdapter2(adNetworkParams: AdHolder2, reflection
         prebidAdWrapper = adHolder.inAppBidding?.let { inAppBidding ->
             PrebidAdWrapper(
                 bidding = inAppBidding,
-                displayActivityClassNames = featureFlowController?.featuresParams?.displayActivityClassNames,
+                displayActivityClassNames = features?.featuresParams?.displayActivityClassNameList,
                 adapterExtraResolver = PrebidAdapterExtraResolver(adHolder),
                 mediatorExtraData = mediatorExtraData,
                 adType = AdType2.REWARDED_AD_VAST,
-                eventBus = eventBus
+                eventBus = eventDispatcher
             )
         }
     }
@@ -150,7 +150,7 @@ internal class PrebidRewardedVastAdapter2(adNetworkParams: AdHolder2, reflection
     override fun onAdDisplayed(adObject: Any?) {
         // The ad reference is registered before the displayed event is published.
         registerAdRef(adHolder.mediatorExtraData.adRef)
-        eventBus.publish(AdEventType2.ON_AD_DISPLAYED, adObject)
+        eventDispatcher.publish(AdEventType2.ON_AD_DISPLAYED, adObject)
 
         // Checking first means the InterstitialVideo class is not touched when it is absent at
         // runtime.
@@ -165,8 +165,8 @@ internal class PrebidRewardedVastAdapter2(adNetworkParams: AdHolder2, reflection
                         it.vastMD
                     )
                     hit?.let {
-                        eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, it.instance)
-                        eventBus.publish(AdEventType2.ON_AD_DIALOG_DISPLAYED, it.instance)
+                        eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, it.instance)
+                        eventDispatcher.publish(AdEventType2.ON_AD_DIALOG_DISPLAYED, it.instance)
                         // Only a weak reference to the found view is kept. The end card lookup
                         // uses it once and then clears it.
                         endCardRef = WeakReference(it.view)

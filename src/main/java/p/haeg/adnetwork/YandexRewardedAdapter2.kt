@@ -98,11 +98,11 @@ class YandexRewardedAdapter2(adNetworkParams: AdNetworkParams) :
         if (adInstance == null || mediatorExtraData == null) return
         adSource = YandexAdAdapter(
             adView = adInstance,
-            displayActivities = featureFlowController?.featuresParams?.displayActivityClassNames,
+            displayActivities = features?.featuresParams?.displayActivityClassNameList,
             type = AdFormat.REWARDED,
             mediatorExtraData = mediatorExtraData,
             adStreamData = adDataSource.getAdData() as AdMetaDataExtractor<Any>,
-            eventBus = eventBus
+            eventBus = eventDispatcher
         )
     }
 
@@ -115,7 +115,7 @@ class YandexRewardedAdapter2(adNetworkParams: AdNetworkParams) :
         // A null activity skips the event, so player-data listeners only ever receive a real
         // activity.
         activity ?: return
-        eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
+        eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     override fun extractAd(adObject: Any?, jsonObject: String?): Any? = adObject

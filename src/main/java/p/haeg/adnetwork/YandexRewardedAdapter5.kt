@@ -38,11 +38,11 @@ class YandexRewardedAdapter5(adNetworkParams: AdNetworkParams) : AdNetworkAdapte
                 baseAdInfo?.let {
                     adapter = YandexAdAdapter(
                         adView = adView,
-                        displayActivityClassNames = featureController?.featuresParams?.displayActivityClassNames,
+                        displayActivityClassNames = featureController?.featuresParams?.displayActivityClassNameList,
                         adFormat = AdFormat.REWARDED,
                         mediatorParams = mediatorExtraData,
                         adState = baseAdInfo,
-                        eventBus = eventBus
+                        eventBus = eventDispatcher
                     )
                 }
             }
@@ -54,7 +54,7 @@ class YandexRewardedAdapter5(adNetworkParams: AdNetworkParams) : AdNetworkAdapte
         activity?.let {
             // The display activity is handed on as player data, so the player can be located in
             // it.
-            eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
+            eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
         }
     }
 
