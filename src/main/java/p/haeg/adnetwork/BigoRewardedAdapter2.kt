@@ -130,21 +130,21 @@ internal class BigoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
          */
         private fun buildAdapterConfig(adNetworkParams: AdNetworkParams): FeatureFlowController {
             return FeatureFlowController(
-                FeatureFlowParams(
+                FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    sdk = AdSdk.BIGO_ADS,
-                    displayActivityClassNames = getDisplayActivityNames(),
-                    adFormat = AdFormat.REWARDED,
-                    adSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    placementId = adNetworkParams.mediatorExtraData.placementId,
-                    playerParams = buildPlayerParams(adNetworkParams)
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.BIGO_ADS,
+                    displayActivityClassNameList = getDisplayActivityNames(),
+                    presentationAdFormat = AdFormat.REWARDED,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                    playerMuter = buildPlayerParams(adNetworkParams)
                 )
             )
         }
 
         fun buildPlayerParams(adNetworkParams: AdNetworkParams) =
-            PlayerFlowParams(
+            MediaViewVideoTracker(
                 PlayerParams(
                     adSdk = AdSdk.BIGO_ADS,
                     adFormat = AdFormat.REWARDED,

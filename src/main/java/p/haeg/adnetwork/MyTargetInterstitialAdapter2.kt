@@ -94,15 +94,15 @@ internal class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
 
         fun createLoader(adNetworkParams: AdNetworkParams): FeatureFlowController {
             return FeatureFlowController(
-                setupParams = AdAdapterParams(
-                    adBusListener = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    currentSdk = AdSdk.MYTARGET,
-                    displayActivityClassNames = listOf("com.my.target.common.MyTargetActivity"),
-                    adFormat = AdFormat.INTERSTITIAL,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    mediatorAdUnitId = adNetworkParams.mediatorExtraData.adUnitId,
-                    dataSource = createDataSource(adNetworkParams),
+                featuresParams = FeaturesParams(
+                    eventBus = adNetworkParams.eventBus,
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.MYTARGET,
+                    displayActivityClassNameList = listOf("com.my.target.common.MyTargetActivity"),
+                    presentationAdFormat = AdFormat.INTERSTITIAL,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                    playerMuter = createDataSource(adNetworkParams),
                 ),
             )
         }

@@ -55,8 +55,8 @@ internal class OpenWrapInterstitialAdapter(adNetworkParams: AdNetworkParams) :
 
 
     companion object Factory {
-        fun createParams(adNetworkParams: AdNetworkParams): AdConfig4 = AdConfig4(
-            AdAdapterParams(
+        fun createParams(adNetworkParams: AdNetworkParams): FeatureFlowController = FeatureFlowController(
+            FeaturesParams(
                 adNetworkParams.eventBus,
                 adNetworkParams.coroutineScope,
                 AdSdk.OPEN_WRAP_DFP,

@@ -31,7 +31,7 @@ internal class OpenWrapRewardedAdapter2(adNetworkParams: AdNetworkParams) : AdNe
                 playerMuter = createPlayerConfig(adNetworkParams)
             )
             return FeatureFlowController(
-                config = featuresParams
+                featuresParams = featuresParams
             )
         }
 
