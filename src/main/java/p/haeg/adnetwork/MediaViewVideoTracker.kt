@@ -3,14 +3,14 @@ package p.haeg.adnetwork
 import sg.bigo.ads.api.MediaView
 import sg.bigo.ads.api.VideoController
 
-internal class MediaViewVideoTracker(playerParams: PlayerParams) : PlayerAdapterBase(playerParams), AdEventHandler {
+internal class MediaViewVideoTracker(playerParams: PlayerParams) : BasePlayerRenderer(playerParams), AdEventHandler {
 
     init {
         registerListener()
     }
 
     fun registerListener() {
-        AdEventHandlerHelper.initDefaults(this)
+        AdEventHandler.AdEventHandlerHelper.initDefaults(this)
     }
 
     /**

@@ -5,7 +5,7 @@ import com.pubmatic.sdk.video.player.POBVideoPlayer
 import com.pubmatic.sdk.video.player.POBVideoPlayerView
 
 internal class PubmaticVideoPlayerAdapter(playerParams: PlayerParams) :
-    PlayerAdapterBase(playerParams), AdEventHandler {
+    BasePlayerRenderer(playerParams), AdEventHandler {
 
     init {
         initPlayer()

@@ -58,7 +58,7 @@ class YandexRewardedAdapter2(adNetworkParams: AdNetworkParams) :
             return FeatureFlowController(params)
         }
 
-        fun createPlayerAdapter(adNetworkParams: AdNetworkParams): PlayerAdapter<*, *> {
+        fun createPlayerAdapter(adNetworkParams: AdNetworkParams): PlayerViewAdapter {
             val adObjectTypeSound = AdObjectType.YANDEX_REWARDED_AUDIO_TRACK
             val playerParams = PlayerParams(
                 adSdk = AdSdk.YANDEX,
