@@ -10,11 +10,11 @@ internal class BigoNativeAdapter (
 
     override fun createAdContainer(): AdPair {
         val adController = BigoAdWrapper(
-            adContext = adContext,
+            ad = adContext,
             null,
             adFormat = AdFormat.NATIVE,
             mediatorExtraData = adNetworkParams.mediatorExtraData,
-            adState = BigoNativeAdAdapter(),
+            extractor = BigoNativeAdAdapter(),
             eventBus = adNetworkParams.eventBus,
         )
         return AdPair(

@@ -18,10 +18,10 @@ class PangleNativeAdapter3(mediationParams: MediationParams) :
         }
         responseParser = PagNativeAdJsonMapper()
         adAdapter = PangleAdWrapper(
-            adContentReference = AdInstanceInfo(AdSdk.PANGLE, nativeAd, AdFormat.NATIVE, nativeAd.mediaExtraInfo?.get("tag_id") as? String),
-            adDataType = adDataType,
+            mediatorExtraData = AdInstanceInfo(AdSdk.PANGLE, nativeAd, AdFormat.NATIVE, nativeAd.mediaExtraInfo?.get("tag_id") as? String),
+            nativeFormatClass = adDataType,
             adFormat = AdFormat.NATIVE,
-            adController = PangleNativeAd(nativeAd),
+            metaDataExtractor = PangleNativeAd(nativeAd),
             null,
             eventBus = eventScope
         )
