@@ -9,22 +9,22 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     AdBase(adNetworkParams, createInterstitialConfig(adNetworkParams), false) {
 
-    var bidMachineConfig: BidMachineInterstitialConfig? = null
+    var bidMachineConfig: AdNetworkConfigDetails? = null
 
     companion object {
         fun createInterstitialConfig(adNetworkParams: AdNetworkParams) = FeatureFlowController(
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                adNetwork = AdSdk.BID_MACHINE,
-                displayActivityClassNames = listOf(
+                coroutineScope = adNetworkParams.scope,
+                adSdk = AdSdk.BID_MACHINE,
+                displayActivityClassNameList = listOf(
                     "com.explorestack.iab.mraid.MraidActivity",
                     "io.bidmachine.rendering.ad.fullscreen.FullScreenActivity"
                 ),
-                adFormat = AdFormat.INTERSTITIAL,
-                requestedAdNetwork = adNetworkParams.mediatorExtraData.mediatorSdk,
-                requestedPlacementId = adNetworkParams.mediatorExtraData.placementId,
-                dataListener = EmptyDataListener()
+                presentationAdFormat = AdFormat.INTERSTITIAL,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                playerMuter = EmptyDataListener()
             )
         )
     }
@@ -43,11 +43,11 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         (adController.adInfo as? BaseAdInfo)?.let {
             adHandler = MediatedAdHandler(
                 adNetworkRef = adView,
-                featuresParams = featureFlow()?.featuresParams?.displayActivityClassNames,
+                featuresParams = featureFlow()?.featuresParams?.displayActivityClassNameList,
                 adFormat = AdFormat.INTERSTITIAL,
                 mediatorExtraData = mediatorExtraData,
                 info = it,
-                eventBus = eventBus
+                eventBus = eventDispatcher
             )
         }
     }
@@ -84,7 +84,7 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
 
     fun loadBidMachineConfig() {
         bidMachineConfig =
-            AdSdkManager.instance.getAdapterObject(AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL) as? BidMachineInterstitialConfig
+            AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL) as? AdNetworkConfigDetails
     }
 
     fun dispatchCallback(

@@ -10,7 +10,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  */
 class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(adNetworkParams, buildAdapterParams(adNetworkParams), false) {
 
-    private var bidMachineConfig: AdNetworkConfig5? = null
+    private var bidMachineConfig: AdNetworkConfigDetails? = null
 
     init {
         loadConfig()
@@ -29,7 +29,7 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(adNet
                 instanceInfo = mediatorExtraData,
                 adState = baseAdInfo,
                 activityClassNames = featureFlow?.fParams?.displayActivityClassNames,
-                eventBus = eventBus,
+                eventBus = eventDispatcher,
             )
         }
     }
@@ -55,7 +55,7 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(adNet
         // back to 0.
         bidMachineConfig =
             AdSdkManager2.getDefaultInstance()
-                .getAdapterObject(AdSdk.BID_MACHINE, AdFormat.REWARDED) as? AdNetworkConfig5
+                .getAdapterObject(AdSdk.BID_MACHINE, AdFormat.REWARDED) as? AdNetworkConfigDetails
 
     }
 
@@ -82,13 +82,13 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(adNet
         fun buildAdapterParams(adNetworkParams: AdNetworkParams): FeatureFlowController {
             val fParams = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
+                coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.BID_MACHINE,
-                displayActivityClassNames = listOf("com.explorestack.iab.mraid.MraidActivity", "io.bidmachine.rendering.ad.fullscreen.FullScreenActivity"),
-                adFormat = AdFormat.REWARDED,
-                adInstance = adNetworkParams.mediatorExtraData.sdk,
-                adPlacementId = adNetworkParams.mediatorExtraData.placementId,
-                playerStateHandler = EmptyDataListener()
+                displayActivityClassNameList = listOf("com.explorestack.iab.mraid.MraidActivity", "io.bidmachine.rendering.ad.fullscreen.FullScreenActivity"),
+                presentationAdFormat = AdFormat.REWARDED,
+                mediationSdk = adNetworkParams.mediatorExtraData.sdk,
+                adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                playerMuter = EmptyDataListener()
             )
             return FeatureFlowController(fParams)
         }

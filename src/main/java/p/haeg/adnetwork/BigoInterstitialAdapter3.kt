@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
  * Bigo interstitial adapter; the feature controller tracks the listed Bigo activities and MRAID
  * player data.
  */
-internal class BigoInterstitialAdapter(adNetworkParams: AdNetworkParams) :
+internal class BigoInterstitialAdapter3(adNetworkParams: AdNetworkParams) :
     AdBase(adNetworkParams, createWrapper(adNetworkParams), false) {
 
     companion object {
@@ -67,7 +67,7 @@ internal class BigoInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         }
     }
 
-    private var bigoConfig: BigoInterstitialConfig? = null
+    private var bigoConfig: BigoInterstitialAdapter2? = null
 
     /**
      * Config must load before attachAd, which builds no wrapper while bigoConfig is null.
@@ -87,7 +87,7 @@ internal class BigoInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         val adInfo = networkParams().adViewWrapper() as? BaseAdInfo
         if (adInfo != null && bigoConfig != null) {
 
-            val activityOfInterest = featureFlowController()?.featuresParams?.displayActivityClassNames
+            val activityOfInterest = features?.featuresParams?.displayActivityClassNameList
 
             adHandler = BigoAdWrapper(
                 adRef,
@@ -97,14 +97,14 @@ internal class BigoInterstitialAdapter(adNetworkParams: AdNetworkParams) :
                 // AdInstanceInfo adInfo;
                 mediatorExtraData,
                 adInfo,
-                eventBus(),
+                eventDispatcher,
             )
         }
     }
 
     override fun onActivityReady(activity: Activity) {
         super.onActivityReady(activity)
-        eventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
+        eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
         reportEvent(activity, "onAdActivityDisplayed")
     }
 
@@ -139,9 +139,9 @@ internal class BigoInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     }
 
     private fun loadConfig() {
-        AdSdkManager.instance.getAdapterObject(AdSdk.BIGO_ADS, AdFormat.INTERSTITIAL).apply {
+        AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.BIGO_ADS, AdFormat.INTERSTITIAL).apply {
             // A hard cast: a null or other-typed config throws instead of leaving bigoConfig null.
-            bigoConfig = this as BigoInterstitialConfig
+            bigoConfig = this as BigoInterstitialAdapter2
         }
     }
 

@@ -29,29 +29,29 @@ internal class BigoInterstitialAdapter4(
             FeatureFlowController(
                 FeaturesParams(
                     eventBus = adParams.eventBus,
-                    scope = adParams.scope,
-                    sdk = AdSdk.BIGO_ADS,
-                    displayActivityClassNames = listDisplayActivities(),
-                    adFormat = AdFormat.INTERSTITIAL,
-                    mediatorSdk = adParams.mediatorExtraData.mediatorSdk,
-                    placementId = adParams.mediatorExtraData.placementId,
-                    metaDataExtractor = createVastPlayer(adParams)
+                    coroutineScope = adParams.scope,
+                    adSdk = AdSdk.BIGO_ADS,
+                    displayActivityClassNameList = listDisplayActivities(),
+                    presentationAdFormat = AdFormat.INTERSTITIAL,
+                    mediationSdk = adParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adParams.mediatorExtraData.placementId,
+                    playerMuter = createVastPlayer(adParams)
                 )
             )
 
         fun createVastPlayer(
             adParams: AdNetworkParams
-        ) = PlayerParams2(
+        ) = MediaViewVideoTracker(
             PlayerParams(
-                adNetwork = AdSdk.BIGO_ADS,
+                adSdk = AdSdk.BIGO_ADS,
                 adFormat = AdFormat.INTERSTITIAL,
                 adDataType = AdDataType.VAST,
-                scope = adParams.scope,
-                adOs = AdObjectType.BIGO_INTERSTITIAL_MEDIA,
-                workersDispatcher = Dispatchers.Default,
-                uiDispatcher = Dispatchers.Main,
-                instanceKey = AdObjectType.BIGO_INTERSTITIAL_MEDIA.name,
-                customPlayerConfigOwner = PlayerConfigOwner.AD
+                coroutineScope = adParams.scope,
+                reflectionId = AdObjectType.BIGO_INTERSTITIAL_MEDIA,
+                playerExtractorDispatcher = Dispatchers.Default,
+                callbackDispatcher = Dispatchers.Main,
+                sharedPrefKeyForStats = AdObjectType.BIGO_INTERSTITIAL_MEDIA.name,
+                playerConfigOwner = PlayerConfigOwner.AD
 
             )
         )
@@ -74,13 +74,13 @@ internal class BigoInterstitialAdapter4(
         // metadata extractor. Otherwise it is left unchanged.
         if (adView != null && mediatorExtraData != null) {
             (adController.adState as? AdMetaDataExtractor<Any>)?.let { adDataExtractor ->
-                adViewInfo = AdViewInfo(
-                    adView = adView,
-                    displayActivitiesList = featureFlowController?.featuresParams?.displayActivityClassNames,
-                    format = AdFormat.INTERSTITIAL,
+                adViewInfo = BigoAdWrapper(
+                    ad = adView,
+                    classNames = features?.featuresParams?.displayActivityClassNameList,
+                    adFormat = AdFormat.INTERSTITIAL,
                     mediatorExtraData = mediatorExtraData,
-                    metaDataExtractor = adDataExtractor,
-                    eventBus = eventBus
+                    extractor = adDataExtractor,
+                    eventBus = eventDispatcher
                 )
             }
         }
@@ -89,7 +89,7 @@ internal class BigoInterstitialAdapter4(
     override fun onActivityDisplayed(activity: Activity) {
         // The base display handling runs before player data is announced for the same activity.
         super.onActivityDisplayed(activity)
-        eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
+        eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     override fun getVerificationStatus(): VerificationStatus {

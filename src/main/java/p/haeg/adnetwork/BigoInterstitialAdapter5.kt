@@ -24,7 +24,7 @@ class BigoInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
     BaseAdController2(
         adNetworkParams,
         buildAdRequest(adNetworkParams),
-        hasPlayerFeature = false,
+        false,
     ) {
 
     /**
@@ -46,21 +46,21 @@ class BigoInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
 
         // Null when there is no flow controller. Otherwise this is the list from
         // getActivityClassNames.
-        val displayActivityClassNames = getFeatureFlowController()?.getFeaturesParams()?.displayActivityClassNames
-        adSource = AdViewInfo(
-            adView = adView,
-            activityClassNames = displayActivityClassNames,
+        val displayActivityClassNames = features?.featuresParams?.displayActivityClassNameList
+        adSource = BigoAdWrapper(
+            ad = adView,
+            classNames = displayActivityClassNames,
             adFormat = AdFormat.INTERSTITIAL,
             mediatorExtraData = mediatorExtraData,
-            baseAdInfo = ad,
-            eventBus = getEventBus(),
+            extractor = ad,
+            eventBus = eventDispatcher,
         )
     }
 
     override fun onActivityAttached(activity: Activity) {
         // The event is published only after the base class has handled the attach.
         super.onActivityAttached(activity)
-        getEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
+        eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     /**
@@ -96,28 +96,28 @@ class BigoInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
                 eventBus = adNetworkParams.eventBus,
                 coroutineScope = adNetworkParams.coroutineScope,
                 adSdk = AdSdk.BIGO_ADS,
-                displayActivityClassNames = getActivityClassNames(),
-                adFormat = AdFormat.INTERSTITIAL,
-                mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                interceptorData = adNetworkParams.mediatorExtraData.interceptorData,
-                playerParams = createLoaderConfig(adNetworkParams)
+                displayActivityClassNameList = getActivityClassNames(),
+                presentationAdFormat = AdFormat.INTERSTITIAL,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.interceptorData,
+                playerMuter = createLoaderConfig(adNetworkParams)
             )
             return FeatureFlowController(flowParams)
         }
 
-        private fun createLoaderConfig(adNetworkParams: AdNetworkParams): PlayerParams2 {
+        private fun createLoaderConfig(adNetworkParams: AdNetworkParams): MediaViewVideoTracker {
             // The enum name also serves as the cache id, so both stay in step.
             val objectType = AdObjectType.BIGO_INTERSTITIAL_MEDIA
-            return PlayerParams2(
+            return MediaViewVideoTracker(
                 playerParams = PlayerParams(
                     adSdk = AdSdk.BIGO_ADS,
                     adFormat = AdFormat.INTERSTITIAL,
                     adDataType = AdDataType.JSON,
                     coroutineScope = adNetworkParams.coroutineScope,
-                    adObjectType = objectType,
-                    backgroundDispatcher = Dispatchers.Default,
-                    mainDispatcher = Dispatchers.Main,
-                    cacheId = objectType.name,
+                    reflectionId = objectType,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = objectType.name,
                     playerConfigOwner = PlayerConfigOwner.AD,
                 ),
             )

@@ -13,10 +13,10 @@ import org.json.JSONObject
  * with the feature-flow parameters.
  */
 internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) :
-    BaseAdController2<Any>(
+    BaseAdController2(
         adNetworkParams,
         createBigoParams(adNetworkParams),
-        useWebViewInstead = false
+        false
     ) {
 
     override fun initAdAdapter(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
@@ -24,13 +24,13 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) :
         // ad is a BaseAdInfo; otherwise it stays unchanged.
         if (adView != null && mediatorExtraData != null) {
             (adHolder.getAd() as? BaseAdInfo)?.let { baseAdInfo ->
-                adSource = AdViewInfo(
-                    adObject = adView,
-                    activityClasses = featureFlowController?.featuresParams?.displayActivityClassNames,
+                adSource = BigoAdWrapper(
+                    ad = adView,
+                    classNames = features?.featuresParams?.displayActivityClassNameList,
                     adFormat = AdFormat.REWARDED,
-                    adInstanceInfo = mediatorExtraData,
-                    baseAdInfo = baseAdInfo,
-                    eventBus = eventBus
+                    mediatorExtraData = mediatorExtraData,
+                    extractor = baseAdInfo,
+                    eventBus = eventDispatcher
                 )
             }
         }
@@ -40,7 +40,7 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) :
         super.onActivityAttached(activity)
         // Publishing the activity signals that player data can now be extracted. It runs after
         // super so the base class attaches the activity first.
-        eventBus.publish(
+        eventDispatcher.publish(
             AdEventType2.ON_AD_PLAYER_DATA_READY,
             activity
         )
@@ -78,17 +78,17 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) :
     companion object {
 
         private fun createPlayerParams(adNetworkParams: AdNetworkParams) =
-            PlayerParams2(
+            MediaViewVideoTracker(
                 playerParams = PlayerParams(
-                    sdk = AdSdk.BIGO_ADS,
+                    adSdk = AdSdk.BIGO_ADS,
                     adFormat = AdFormat.REWARDED,
-                    dataType = AdDataType.JSON,
+                    adDataType = AdDataType.JSON,
                     coroutineScope = adNetworkParams.scope,
                     reflectionId = AdObjectType.BIGO_REWARDED_MEDIA,
                     playerExtractorDispatcher = Dispatchers.Default,
                     callbackDispatcher = Dispatchers.Main,
                     sharedPrefKeyForStats = AdObjectType.BIGO_REWARDED_MEDIA.name,
-                    serviceParamsGroup = PlayerConfigOwner.AD
+                    playerConfigOwner = PlayerConfigOwner.AD
                 )
             )
 
@@ -98,11 +98,11 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) :
                     eventBus = adNetworkParams.eventBus,
                     coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.BIGO_ADS,
-                    adFormat = AdFormat.REWARDED,
-                    displayAdActivityClassName = getActivityClasses(),
+                    presentationAdFormat = AdFormat.REWARDED,
+                    presentationAdFormat = getActivityClasses(),
                     mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    adRequestId = adNetworkParams.mediatorExtraData.placementId,
-                    playerParams = createPlayerParams(adNetworkParams)
+                    adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                    playerMuter = createPlayerParams(adNetworkParams)
                 )
             )
 

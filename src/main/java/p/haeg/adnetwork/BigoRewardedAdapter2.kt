@@ -12,10 +12,10 @@ import kotlinx.coroutines.Dispatchers
  * activity-shown callbacks through the callback tracker.
  */
 internal class BigoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
-    BigoDisplayAdapterBase(
-        adNetworkParams = adNetworkParams,
-        flowController = buildAdapterConfig(adNetworkParams),
-        ownVideoViewOwnerReflection = false
+    AdBase(
+        adNetworkParams,
+        buildAdapterConfig(adNetworkParams),
+        false
     ) {
 
     var bigoConfig: BigoRewardedConfig? = null
@@ -42,13 +42,13 @@ internal class BigoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
             // Both a Bigo enhancer and a loaded config are required; otherwise adHandler keeps its
             // previous value.
             if (clonedEnhancer != null && bigoConfig != null) {
-                adHandler = AdViewInfo(
+                adHandler = BigoAdWrapper(
                     adNetworkView,
-                    getFlowController()?.featuresParams?.displayActivityClassNames,
+                    features?.featuresParams?.displayActivityClassNameList,
                     AdFormat.REWARDED,
                     mediatorExtraData,
                     clonedEnhancer,
-                    getEventBus()
+                    eventDispatcher
                 )
             }
         }
@@ -58,7 +58,7 @@ internal class BigoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
         super.onAdActivityDisplayed(adActivity)
         // The player-data event is published before the callback dispatch, so listeners see the
         // activity first; a null activity is still published but not dispatched.
-        getEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, adActivity)
+        eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, adActivity)
         dispatchAdEvent(adActivity, "onAdActivityDisplayed")
     }
 
@@ -78,8 +78,8 @@ internal class BigoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
         // throws instead of leaving bigoConfig null.
         bigoConfig = AdSdkManager2.getDefaultInstance()
             .getAdapterObject(
-                sdk = AdSdk.BIGO_ADS,
-                adFormat = AdFormat.REWARDED
+                AdSdk.BIGO_ADS,
+                AdFormat.REWARDED
             ) as BigoRewardedConfig
     }
 
@@ -130,30 +130,30 @@ internal class BigoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
          */
         private fun buildAdapterConfig(adNetworkParams: AdNetworkParams): FeatureFlowController {
             return FeatureFlowController(
-                FeatureFlowParams(
+                FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    sdk = AdSdk.BIGO_ADS,
-                    displayActivityClassNames = getDisplayActivityNames(),
-                    adFormat = AdFormat.REWARDED,
-                    adSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    placementId = adNetworkParams.mediatorExtraData.placementId,
-                    playerParams = buildPlayerParams(adNetworkParams)
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.BIGO_ADS,
+                    displayActivityClassNameList = getDisplayActivityNames(),
+                    presentationAdFormat = AdFormat.REWARDED,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                    playerMuter = buildPlayerParams(adNetworkParams)
                 )
             )
         }
 
         fun buildPlayerParams(adNetworkParams: AdNetworkParams) =
-            PlayerFlowParams(
+            MediaViewVideoTracker(
                 PlayerParams(
-                    sdk = AdSdk.BIGO_ADS,
+                    adSdk = AdSdk.BIGO_ADS,
                     adFormat = AdFormat.REWARDED,
                     adDataType = AdDataType.MRAID,
-                    scope = adNetworkParams.scope,
-                    adObjectType = AdObjectType.BIGO_REWARDED_MEDIA,
-                    defaultDispatcher = Dispatchers.Default,
-                    mainDispatcher = Dispatchers.Main,
-                    playerName = AdObjectType.BIGO_REWARDED_MEDIA.name,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = AdObjectType.BIGO_REWARDED_MEDIA,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = AdObjectType.BIGO_REWARDED_MEDIA.name,
                     playerConfigOwner = PlayerConfigOwner.AD
                 )
             )

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
  */
 internal class BigoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(
     adNetworkParams,
-    adNetworkFlowController = createHcConfig(adNetworkParams),
+    createHcConfig(adNetworkParams),
     false,
 ) {
     private var rewardedConfig: BigoRewardedConfig? = null
@@ -27,7 +27,7 @@ internal class BigoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AdNetwor
 
     private fun loadRewardedConfig() {
         rewardedConfig =
-            AdSdkManager2.defaultInstance.getAdapterObject(
+            AdSdkManager2.getDefaultInstance().getAdapterObject(
                 AdSdk.BIGO_ADS,
                 AdFormat.REWARDED,
             ) as BigoRewardedConfig
@@ -122,18 +122,18 @@ internal class BigoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AdNetwor
                     "sg.bigo.ads.api.CompanionAdActivity",
                 )
 
-        private fun createPlayerConfig(adNetworkParams: AdNetworkParams): PlayerParams2 =
-            PlayerParams2(
+        private fun createPlayerConfig(adNetworkParams: AdNetworkParams): MediaViewVideoTracker =
+            MediaViewVideoTracker(
                 PlayerParams(
-                    sdk = AdSdk.BIGO_ADS,
-                    format = AdFormat.REWARDED,
-                    dataType = AdDataType.VAST,
-                    scope = adNetworkParams.scope,
-                    name = AdObjectType.BIGO_REWARDED_MEDIA,
-                    backgroundDispatcher = Dispatchers.Default,
-                    foreGroundDispatcher = Dispatchers.Main,
-                    customPrefKey = AdObjectType.BIGO_REWARDED_MEDIA.name,
-                    configOwner = PlayerConfigOwner.AD,
+                    adSdk = AdSdk.BIGO_ADS,
+                    adFormat = AdFormat.REWARDED,
+                    adDataType = AdDataType.VAST,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = AdObjectType.BIGO_REWARDED_MEDIA,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = AdObjectType.BIGO_REWARDED_MEDIA.name,
+                    playerConfigOwner = PlayerConfigOwner.AD,
                 ),
             )
     }

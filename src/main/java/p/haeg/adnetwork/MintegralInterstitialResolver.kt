@@ -32,11 +32,11 @@ class MintegralInterstitialResolver(
         // The first adapter class that can be loaded wins. Each class comes with its own
         // reflection search depth, 6 or 9.
         val admobClassInstance = when {
-            ClassAvailability.isClassLoadable("com.mbrg.adapter.custom.interstitialvideoanativedapter.MBridgeCustomAdapterInterstitialVideoNative") -> {
+            AdUtils.isClassLoadable("com.mbrg.adapter.custom.interstitialvideoanativedapter.MBridgeCustomAdapterInterstitialVideoNative") -> {
                 MBridgeCustomAdapterInterstitialVideoNative::class.java to 6
             }
 
-            ClassAvailability.isClassLoadable("com.google.ads.mediation.mintegral.mediation.MintegralInterstitialAd") -> {
+            AdUtils.isClassLoadable("com.google.ads.mediation.mintegral.mediation.MintegralInterstitialAd") -> {
                 MintegralInterstitialAd::class.java to 9
             }
 
@@ -46,7 +46,7 @@ class MintegralInterstitialResolver(
         // Returns from the whole function on a match, so the null below is reached only when
         // neither class can be loaded.
         admobClassInstance?.let { (clazz, depth) ->
-            return ReflectionUtils.findInstanceCached(
+            return ReflectionSearch.findInstanceCached(
                 AdObjectType.MINTEGRAL_ADMOB_INTERSTITIAL_OBJECT,
                 clazz as Class<Any>,
                 adNetworkParams.adRef,
@@ -58,8 +58,8 @@ class MintegralInterstitialResolver(
     }
 
     fun findMaxObject(): Any? = when {
-        ClassAvailability.isClassLoadable("com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler") -> {
-            ReflectionUtils.findInstanceCached(
+        AdUtils.isClassLoadable("com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler") -> {
+            ReflectionSearch.findInstanceCached(
                 AdObjectType.MINTEGRAL_INTERSTITIAL_VIDEO_HANDLER,
                 MBInterstitialVideoHandler::class.java,
                 adNetworkParams.adRef,
@@ -71,9 +71,9 @@ class MintegralInterstitialResolver(
     }
 
     fun findMesonObject(): Any? = when {
-        ClassAvailability.isClassLoadable("com.mbridge.msdk.interstitialvideo.out.MBBidInterstitialVideoHandler") -> {
+        AdUtils.isClassLoadable("com.mbridge.msdk.interstitialvideo.out.MBBidInterstitialVideoHandler") -> {
             // Uncached lookup with a fixed depth of 3.
-            ReflectionUtils.findInstanceOrNull(
+            ReflectionSearch.findInstanceOrNull(
                 MBBidInterstitialVideoHandler::class.java,
                 adNetworkParams.adRef,
                 3
@@ -89,20 +89,20 @@ class MintegralInterstitialResolver(
         return findCampaignObject() ?: findAdObject(LevelPlayAdHelper.getCachedObjectOrLoad())
     }
 
-    fun getMintegralConfig(): MintegralInterstitialConfig =
-        AdSdkRegistry.getDefaultInstance()
+    fun getMintegralConfig(): InterstitialConfig4 =
+        AdSdkManager2.getDefaultInstance()
             .getAdapterObject(
                 AdSdk.MINTEGRAL,
                 AdFormat.INTERSTITIAL
-            ) as MintegralInterstitialConfig
+            ) as InterstitialConfig4
 
     fun findCampaignObject(): CampaignEx? = when {
-        ClassAvailability.isClassLoadable("com.mbridge.msdk.foundation.entity.CampaignEx") -> {
-            ReflectionUtils.findInstanceCached<CampaignEx>(
+        AdUtils.isClassLoadable("com.mbridge.msdk.foundation.entity.CampaignEx") -> {
+            ReflectionSearch.findInstanceCached<CampaignEx>(
                 AdObjectType.MINTEGRAL_INTERSTITIAL_LEVELPLAY_OBJECT,
                 CampaignEx::class.java,
                 adNetworkParams.adRef,
-                maxDepth = getMintegralConfig().lastObjectDetails?.md ?: 14
+                getMintegralConfig().lastObjectDetails?.md ?: 14
             )
         }
 
@@ -125,10 +125,10 @@ class MintegralInterstitialResolver(
      * map is missing or empty.
      */
     fun findFromReflection(reflectionResult: ReflectionResult<AbstractAdapter>): Any? {
-        val dataMap = ActivityProvider.getFieldValue(
-            instance = reflectionResult.getObject(), fieldName = "mRewardedVideoPlacementIdToSmashListener",
-            maxDepth = 0,
-            fieldClass = Map::class.java
+        val dataMap = ReflectionUtils.getFieldValueAtDepth(
+            reflectionResult.getObject(), "mRewardedVideoPlacementIdToSmashListener",
+            0,
+            Map::class.java
         )
         return dataMap?.findObjectInMap()
     }
@@ -141,8 +141,8 @@ class MintegralInterstitialResolver(
         return when {
             // Without both SDK classes the reflection below cannot work, so the given object is
             // returned unchanged.
-            !ClassAvailability.isClassLoadable("com.mbridge.msdk.interstitialvideo.out.MBBidInterstitialVideoHandler") ||
-                    !ClassAvailability.isClassLoadable("com.ironsource.mediationsdk.AbstractAdapter") -> {
+            !AdUtils.isClassLoadable("com.mbridge.msdk.interstitialvideo.out.MBBidInterstitialVideoHandler") ||
+                    !AdUtils.isClassLoadable("com.ironsource.mediationsdk.AbstractAdapter") -> {
                 ad
             }
 
@@ -158,11 +158,11 @@ class MintegralInterstitialResolver(
                     )
                 // A null adapter result makes the whole function return null.
                 reflectionResult?.let {
-                    val dataMap = ActivityProvider.getFieldValue(
-                        instance = it.getObject(),
-                        fieldName = "mInterstitialPlacementIdToHandler",
-                        maxDepth = 4,
-                        fieldClass = Map::class.java
+                    val dataMap = ReflectionUtils.getFieldValueAtDepth(
+                        it.getObject(),
+                        "mInterstitialPlacementIdToHandler",
+                        4,
+                        Map::class.java
                     )
                     // An empty or missing handler map falls through to the rewarded-video listener
                     // map.

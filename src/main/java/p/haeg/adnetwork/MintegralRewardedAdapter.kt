@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.AdUtils.isClassLoadable
 import android.app.Activity
 import android.app.Application
 import com.mibefen.sdk.engine.AdSdk
@@ -26,9 +27,9 @@ class MintegralRewardedAdapter(override val adNetworkParams: AdNetworkParams) :
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.IRONSOURCE,
             AdSdk.LEVELPLAY -> MediatedAdWrapper(
-                MintegralAdBridgeFactory(),
+                DefaultAdapterFactory(),
                 adNetworkParams,
-                MintegralActivityRegistry.getInstance()
+                MintegralActivityRegistry.getActivityClasses()
             )
             else -> MintegralRewardedAd3(adNetworkParams)
         }
@@ -83,7 +84,7 @@ class MintegralRewardedAdapter(override val adNetworkParams: AdNetworkParams) :
             AdObjectType.MINTEGRAL_MAX_REWARDED_OBJECT,
             MBBidRewardVideoHandler::class.java,
             adNetworkParams.adRef,
-            AdSdkRegistry2.getDefaultInstance().getAdapterObject(AdSdk.MINTEGRAL, AdFormat.REWARDED).let { it as MintegralRewardedConfig }.maxAdViewConfig.md
+            AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.MINTEGRAL, AdFormat.REWARDED).let { it as RewardedMaxConfig }.maxAdViewConfig.md
         )
     }
 

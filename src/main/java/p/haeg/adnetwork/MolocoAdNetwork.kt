@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.AdUtils.classExists
 import com.mibefen.sdk.engine.AdSdk
 import com.moloco.sdk.BuildConfig
 
@@ -8,10 +9,10 @@ internal class MolocoAdNetwork: AdapterInfo() {
     /**
      * Read by reflection from the Moloco BuildConfig static field.
      */
-    override fun getAdapterVersion(): String? {
-        return ReflectionHelper.readStaticString(
+    override val adapterVersion: String get() {
+        return AdapterRegistry.getVersionFromField(
             clazz = BuildConfig::class.java,
-            fieldName = "SDK_VERSION_NAME"
+            fieldNameOfVersion = "SDK_VERSION_NAME"
         )
     }
 
@@ -22,7 +23,5 @@ internal class MolocoAdNetwork: AdapterInfo() {
         return classExists("com.moloco.sdk.BuildConfig")
     }
 
-    override fun getAdSdk(): AdSdk {
-        return AdSdk.MOLOCO
-    }
+    override val adSdk: AdSdk get() = AdSdk.MOLOCO
 }

@@ -20,7 +20,7 @@ class MolocoRewardedAdapter2(
     false
 ) {
 
-    private var molocoRewardedAd: MolocoAdapter? = null
+    private var molocoRewardedAd: MolocoRewardedConfig? = null
 
     companion object MolocoFactory {
 
@@ -28,17 +28,17 @@ class MolocoRewardedAdapter2(
             return FeatureFlowController(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    sdkType = AdSdk.MOLOCO,
-                    displayActivityClassNames = listOf(
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.MOLOCO,
+                    displayActivityClassNameList = listOf(
                         "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.VastActivity",
                         "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.mraid.MraidActivity",
                         "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.staticrenderer.StaticAdActivity"
                     ),
-                    adFormat = AdFormat.REWARDED,
-                    targetSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    placementId = adNetworkParams.mediatorExtraData.placementId,
-                    playerConfig = buildPlayerConfig(adNetworkParams),
+                    presentationAdFormat = AdFormat.REWARDED,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                    playerMuter = buildPlayerConfig(adNetworkParams),
                 )
             )
         }
@@ -47,15 +47,15 @@ class MolocoRewardedAdapter2(
             val reflectionIdentifier = AdObjectType.MOLOCO_REWARDED_EXOPLAYER
             return ExoPlayerVolumeMuter(
                 PlayerParams(
-                    sdkType = AdSdk.MOLOCO,
+                    adSdk = AdSdk.MOLOCO,
                     adFormat = AdFormat.REWARDED,
-                    dataType = AdDataType.VAST,
-                    scope = adNetworkParams.scope,
-                    reflectionIdentifier = reflectionIdentifier,
-                    viewTimerContext = Dispatchers.Default,
-                    mainThreadContext = Dispatchers.Main,
-                    volumeStoreKey = reflectionIdentifier.name + "_Pref_Key",
-                    owner = PlayerConfigOwner.AD
+                    adDataType = AdDataType.VAST,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = reflectionIdentifier,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = reflectionIdentifier.name + "_Pref_Key",
+                    playerConfigOwner = PlayerConfigOwner.AD
                 )
             )
         }
@@ -78,11 +78,11 @@ class MolocoRewardedAdapter2(
         (getAdHolder().ad as? BaseAdInfo)?.let { displayParams ->
             adSource = MolocoAdWrapper(
                 adView,
-                getFlowController()?.featuresParams?.displayActivityClassNames,
+                features?.featuresParams?.displayActivityClassNameList,
                 AdFormat.REWARDED,
                 mediatorExtraData,
                 displayParams,
-                getEventBus(),
+                eventDispatcher,
             )
         }
     }
@@ -90,7 +90,7 @@ class MolocoRewardedAdapter2(
     override fun onActivityAttached(activity: Activity?) {
         super.onActivityAttached(activity)
         // The player data event fires on every attached activity, including a null one.
-        getEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
+        eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     override fun load() {
@@ -105,6 +105,6 @@ class MolocoRewardedAdapter2(
     }
 
     private fun fetchMolocoRewardedAd() {
-        molocoRewardedAd = AdSdkRegistry2.getDefaultInstance().getAdapterObject(AdSdk.MOLOCO, AdFormat.REWARDED) as? MolocoAdapter
+        molocoRewardedAd = AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.MOLOCO, AdFormat.REWARDED) as? MolocoRewardedConfig
     }
 }

@@ -27,11 +27,11 @@ internal class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
         // earlier value.
         if ((adView != null) && (mediatorExtraData != null)) {
             adHandler = MyTargetAdapter2(
-                classNameList = featureFlowController?.featuresParams?.displayActivityClassNames,
+                classNameList = features?.featuresParams?.displayActivityClassNameList,
                 adFormat = AdFormat.INTERSTITIAL,
                 mediatorExtraData = mediatorExtraData,
                 extractor = adNetworkParams.getAd() as MediaMetaDataExtractor,
-                eventBus = eventBus,
+                eventBus = eventDispatcher,
                 adRef = adView,
             )
         }
@@ -61,7 +61,7 @@ internal class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
             // Player data is published only for video creatives.
             if (format != null && format == AdMediaType.VIDEO) {
 
-                eventBus.publish(
+                eventDispatcher.publish(
                     adEvent = AdEventType2.ON_AD_PLAYER_DATA_READY,
                     eventData = it,
                 )
@@ -85,7 +85,7 @@ internal class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
         }
 
         fun loadConfig() {
-            AdSdkRegistry.getDefaultInstance().getAdapterObject(AdSdk.MYTARGET, AdFormat.INTERSTITIAL)
+            AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.MYTARGET, AdFormat.INTERSTITIAL)
                 .let {
                     // A registry object of another type is stored as null.
                     cachedConfig = it as? InterstitialConfig
@@ -94,15 +94,15 @@ internal class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
 
         fun createLoader(adNetworkParams: AdNetworkParams): FeatureFlowController {
             return FeatureFlowController(
-                setupParams = AdAdapterParams(
-                    adBusListener = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    currentSdk = AdSdk.MYTARGET,
-                    displayActivityClassNames = listOf("com.my.target.common.MyTargetActivity"),
-                    adFormat = AdFormat.INTERSTITIAL,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    mediatorAdUnitId = adNetworkParams.mediatorExtraData.adUnitId,
-                    dataSource = createDataSource(adNetworkParams),
+                featuresParams = FeaturesParams(
+                    eventBus = adNetworkParams.eventBus,
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.MYTARGET,
+                    displayActivityClassNameList = listOf("com.my.target.common.MyTargetActivity"),
+                    presentationAdFormat = AdFormat.INTERSTITIAL,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                    playerMuter = createDataSource(adNetworkParams),
                 ),
             )
         }

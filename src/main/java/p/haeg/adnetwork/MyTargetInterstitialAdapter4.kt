@@ -37,7 +37,7 @@ internal class MyTargetInterstitialAdapter4(
 
         private fun loadSharedConfig() {
             sharedConfig =
-                AdSdkManager.getDefaultInstance()
+                AdSdkManager2.getDefaultInstance()
                     .getAdapterObject(AdSdk.MYTARGET, AdFormat.INTERSTITIAL) as? InterstitialConfig3
         }
 
@@ -51,14 +51,14 @@ internal class MyTargetInterstitialAdapter4(
             return ExoPlayerVolumeTracker(
                 sharedConfig,
                 PlayerParams(
-                    adNetwork = AdSdk.MYTARGET,
+                    adSdk = AdSdk.MYTARGET,
                     adFormat = AdFormat.INTERSTITIAL,
                     adDataType = AdDataType.MRAID,
-                    adViewScope = adNetworkParams.scope,
-                    adCacheType = AdObjectType.UNCACHEABLE,
-                    computationDispatcher = Dispatchers.Default,
-                    mainDispatcher = Dispatchers.Main,
-                    clientAdInstanceKey = MyTargetInterstitialAdapter4::class.java.name,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = AdObjectType.UNCACHEABLE,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = MyTargetInterstitialAdapter4::class.java.name,
                     playerConfigOwner = PlayerConfigOwner.AD
                 )
             )
@@ -68,13 +68,13 @@ internal class MyTargetInterstitialAdapter4(
             FeatureFlowController(
                 featuresParams = FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    adViewScope = adNetworkParams.scope,
-                    adNetwork = AdSdk.MYTARGET,
-                    displayActivityClsList = listOf("com.my.target.common.MyTargetActivity"),
-                    adFormat = AdFormat.INTERSTITIAL,
-                    mediaSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    placementId = adNetworkParams.mediatorExtraData.adUnitId,
-                    listenersParams = createAdContent(adNetworkParams)
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.MYTARGET,
+                    displayActivityClassNameList = listOf("com.my.target.common.MyTargetActivity"),
+                    presentationAdFormat = AdFormat.INTERSTITIAL,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                    playerMuter = createAdContent(adNetworkParams)
                 )
             )
 
@@ -87,11 +87,11 @@ internal class MyTargetInterstitialAdapter4(
 
         adHandler = MyTargetAdapter3(
             adView = adView,
-            checkSdkVersionStartVisibilityTracking = featureFlowController?.featuresParams?.displayActivityClsList,
+            checkSdkVersionStartVisibilityTracking = features?.featuresParams?.displayActivityClassNameList,
             adFormat = AdFormat.INTERSTITIAL,
             adInstanceInfo = mediatorExtraData,
-            buildParams = adData.dataExtractor as MyTargetMetaDataExtractor,
-            eventBus = eventBus
+            buildParams = adData.dataExtractor as MediaMetaDataExtractor,
+            eventBus = eventDispatcher
         )
     }
 
@@ -123,9 +123,9 @@ internal class MyTargetInterstitialAdapter4(
         super.onAdShown(activity)
         // Player data is published only for video ads shown with a known activity.
         if (activity != null) {
-            (adHandler.getExtractor() as? MyTargetMetaDataExtractor)?.format?.let { format ->
+            (adHandler.getExtractor() as? MediaMetaDataExtractor)?.format?.let { format ->
                 if (format == MediaType.VIDEO)
-                    eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, format)
+                    eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, format)
             }
         }
     }

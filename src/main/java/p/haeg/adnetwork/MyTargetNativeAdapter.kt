@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.AdUtils.isClassLoadable
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.my.target.common.BaseAd
@@ -10,12 +11,12 @@ internal class MyTargetNativeAdapter(private val adNetworkParams: AdNetworkParam
      * The config is fetched on first use and cast without a check, so a wrong adapter object fails
      * there with ClassCastException.
      */
-    private val adapterConfig: MyTargetNativeConfig by lazy(ConfigLoader)
+    private val adapterConfig: NativeAdData2 by lazy(ConfigLoader)
 
-    private object ConfigLoader : () -> MyTargetNativeConfig {
-        override fun invoke(): MyTargetNativeConfig {
+    private object ConfigLoader : () -> NativeAdData2 {
+        override fun invoke(): NativeAdData2 {
             return AdSdkManager2.getDefaultInstance()
-                .getAdapterObject(AdSdk.MYTARGET, AdFormat.NATIVE) as MyTargetNativeConfig
+                .getAdapterObject(AdSdk.MYTARGET, AdFormat.NATIVE) as NativeAdData2
         }
     }
 
@@ -50,17 +51,17 @@ internal class MyTargetNativeAdapter(private val adNetworkParams: AdNetworkParam
 
     override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
-    fun getConfig(): MyTargetNativeConfig = adapterConfig
+    fun getConfig(): NativeAdData2 = adapterConfig
 
     fun createMyTargetAd(): Any? {
         // Checking the class first stops a missing MyTarget SDK from throwing NoClassDefFoundError
         // at BaseAd::class.
         return if (isClassLoadable("com.my.target.common.BaseAd")) {
             ReflectionSearch.findInstanceCached(
-                objectType = AdObjectType.MYTARGET_NATIVE_AD_OBJECT,
-                parent = BaseAd::class.java,
-                adNetworkObject = adNetworkParams.adRef,
-                findByMd5Signature = getConfig().getGenericDetails().md
+                AdObjectType.MYTARGET_NATIVE_AD_OBJECT,
+                BaseAd::class.java,
+                adNetworkParams.adRef,
+                getConfig().getGenericDetails().md
             )
         } else null
     }

@@ -8,8 +8,8 @@ internal class MyTargetRewardResolver(
     override val adNetworkParams: AdNetworkParams
 ) : BaseAdapter() {
 
-    override fun createBridge(): MyTargetBridge {
-        return MyTargetBridge(adNetworkParams)
+    override fun createBridge(): MyTargetRewardedAdapter {
+        return MyTargetRewardedAdapter(adNetworkParams)
     }
 
     /**
@@ -32,17 +32,17 @@ internal class MyTargetRewardResolver(
     private fun resolveMyTargetAd(): Any? {
         if (!AdUtils.isClassLoadable("com.my.target.common.BaseAd")) return null
 
-        // The cast expects the REWARDED myTarget adapter object to be a MyTargetRewardedConfig.
-        val adapterConfig = AdSdkManager2.defaultInstance.getAdapterObject(
+        // The cast expects the REWARDED myTarget adapter object to be a RewardedFormatConfig.
+        val adapterConfig = AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.MYTARGET,
             AdFormat.REWARDED
-        ) as MyTargetRewardedConfig
+        ) as RewardedFormatConfig
 
         return ReflectionSearch.findInstanceCached(
             AdObjectType.MYTARGET_REWARDED_OBJECT,
             BaseAd::class.java,
-            ref = adNetworkParams.adRef,
-            offset = adapterConfig.objDetails.md
+            adNetworkParams.adRef,
+            adapterConfig.objDetails.md
         )
     }
 }

@@ -42,7 +42,7 @@ class MyTargetRewardedAdapter(
         }
 
         private fun preloadConfig() {
-            val registry = AdSdkRegistry2.getDefaultInstance()
+            val registry = AdSdkManager2.getDefaultInstance()
             val ad = registry.getAdapterObject(
                 AdSdk.MYTARGET, AdFormat.REWARDED
             ) as? RewardedFormatConfig
@@ -53,13 +53,13 @@ class MyTargetRewardedAdapter(
             return FeatureFlowController(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    sdkType = AdSdk.MYTARGET,
-                    displayActivityClassNames = listOf("com.my.target.common.MyTargetActivity"),
-                    adFormat = AdFormat.REWARDED,
-                    targetSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    placementId = adNetworkParams.mediatorExtraData.placementId,
-                    playerConfig = createPlayer(adNetworkParams) as? PlayerBase,
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.MYTARGET,
+                    displayActivityClassNameList = listOf("com.my.target.common.MyTargetActivity"),
+                    presentationAdFormat = AdFormat.REWARDED,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                    playerMuter = createPlayer(adNetworkParams) as? PlayerBase,
                 )
             )
         }
@@ -72,7 +72,7 @@ class MyTargetRewardedAdapter(
                 // For example, version 5.20.3 compares below 5.21.0 and takes the MediaPlayer
                 // branch, while 5.21.0 itself takes ExoPlayer.
                 if (compareVersions(sdkInfo.currentVersion, "5.21.0") < 0) {
-                    MediaPlayerPlayer(
+                    MyTargetRewardedVolumeTracker(
                         getCurrentAd(),
                         buildPlayerConfig(
                             adNetworkParams,
@@ -88,7 +88,7 @@ class MyTargetRewardedAdapter(
                     )
                 }
             } else {
-                MediaPlayerPlayer(
+                MyTargetRewardedVolumeTracker(
                     getCurrentAd(),
                     buildPlayerConfig(
                         adNetworkParams,
@@ -103,15 +103,15 @@ class MyTargetRewardedAdapter(
             reflectionId: AdObjectType,
         ): PlayerParams {
             return PlayerParams(
-                sdkType = AdSdk.MYTARGET,
+                adSdk = AdSdk.MYTARGET,
                 adFormat = AdFormat.REWARDED,
-                dataType = AdDataType.JSON,
-                scope = adNetworkParams.scope,
-                reflectionIdentifier = reflectionId,
-                viewTimerContext = Dispatchers.Default,
-                mainThreadContext = Dispatchers.Main,
-                volumeStoreKey = "wm",
-                owner = PlayerConfigOwner.AD,
+                adDataType = AdDataType.JSON,
+                coroutineScope = adNetworkParams.scope,
+                reflectionId = reflectionId,
+                playerExtractorDispatcher = Dispatchers.Default,
+                callbackDispatcher = Dispatchers.Main,
+                sharedPrefKeyForStats = "wm",
+                playerConfigOwner = PlayerConfigOwner.AD,
             )
         }
     }
@@ -129,17 +129,17 @@ class MyTargetRewardedAdapter(
         if (adView == null || mediatorExtraData == null) return
         // The extractor is rebuilt from the shared config on each setup, and the same instance is
         // handed to the wrapper.
-        adNetworkParams.ad = MyTargetMetaDataExtractor(
+        adNetworkParams.ad = MediaMetaDataExtractor(
             AdFormat.REWARDED,
             getCurrentAd(),
         )
         adSource = MyTargetAdapter3(
             adView,
-            getFlowController()?.featuresParams?.displayActivityClassNames,
+            features?.featuresParams?.displayActivityClassNameList,
             AdFormat.REWARDED,
             mediatorExtraData,
-            adNetworkParams.ad as MyTargetMetaDataExtractor,
-            getEventBus(),
+            adNetworkParams.ad as MediaMetaDataExtractor,
+            eventDispatcher,
         )
     }
 
@@ -148,9 +148,9 @@ class MyTargetRewardedAdapter(
         // Only video creatives signal that player data is ready; other formats and a null activity
         // publish nothing.
         activity?.let {
-           (adSource?.ad as? MyTargetMetaDataExtractor)?.let { extractor ->
+           (adSource?.ad as? MediaMetaDataExtractor)?.let { extractor ->
                 extractor.format?.let { format ->
-                    if (format == CreativeType.VIDEO) getEventBus().publish(
+                    if (format == CreativeType.VIDEO) eventDispatcher.publish(
                         AdEventType2.ON_AD_PLAYER_DATA_READY,
                         it
                     )

@@ -8,7 +8,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  * activity.
  */
 internal class OpenWrapInterstitialAdapter(adNetworkParams: AdNetworkParams) :
-    AdNetworkAdapterBase(adNetworkParams, Factory.createParams(adNetworkParams), false) {
+    AdNetworkAdapter(adNetworkParams, Factory.createParams(adNetworkParams), false) {
 
     init {
         init()
@@ -36,7 +36,7 @@ internal class OpenWrapInterstitialAdapter(adNetworkParams: AdNetworkParams) :
                 AdFormat.INTERSTITIAL,
                 mediatorExtraData,
                 extractor,
-                eventBus
+                eventDispatcher
             )
     }
 
@@ -55,8 +55,8 @@ internal class OpenWrapInterstitialAdapter(adNetworkParams: AdNetworkParams) :
 
 
     companion object Factory {
-        fun createParams(adNetworkParams: AdNetworkParams): AdConfig4 = AdConfig4(
-            AdAdapterParams(
+        fun createParams(adNetworkParams: AdNetworkParams): FeatureFlowController = FeatureFlowController(
+            FeaturesParams(
                 adNetworkParams.eventBus,
                 adNetworkParams.coroutineScope,
                 AdSdk.OPEN_WRAP_DFP,

@@ -12,9 +12,9 @@ import kotlinx.coroutines.Dispatchers
  * runs, when no instance members are usable yet.
  */
 class OpenWrapInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(
-    adNetworkParams = adNetworkParams,
-    adDataSource = buildAdDataSource(adNetworkParams),
-    isBidding = false
+    adNetworkParams,
+    buildAdDataSource(adNetworkParams),
+    false
 ) {
     init {
         // The ad object is registered first, so the ad data set on the next line lands on an
@@ -29,8 +29,8 @@ class OpenWrapInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AdNetwork
         // its previous value.
         if (adView == null || mediatorExtraData == null) return
         val metaDataExtractor =
-            (getAdNetworkParams().getAdInfo() as? BaseAdInfo<Any>) ?: return
-        val displayActivityClassNames = getFeatureFlowController()?.getFeaturesParams()?.displayActivityClassNames
+            (adNetworkParams.getAdInfo() as? BaseAdInfo<Any>) ?: return
+        val displayActivityClassNames = features?.featuresParams?.displayActivityClassNameList
 
         val sessionWrapper = AdSessionWrapper(
             adView,
@@ -38,7 +38,7 @@ class OpenWrapInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AdNetwork
             AdFormat.INTERSTITIAL,
             mediatorExtraData,
             metaDataExtractor,
-            getEventBus()
+            eventDispatcher
         )
 
         adWrapper = sessionWrapper
@@ -48,7 +48,7 @@ class OpenWrapInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AdNetwork
         super.onAttachActivity(activity)
         // This is posted after the base class has handled the activity, so listeners receive an
         // activity the adapter already knows about.
-        getEventBus().post(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
+        eventDispatcher.post(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     override fun setAdObject(view: Any?) {
@@ -59,13 +59,13 @@ class OpenWrapInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AdNetwork
         fun buildAdDataSource(adNetworkParams: AdNetworkParams): FeatureFlowController {
             val featuresParams = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                coroutineExtension = adNetworkParams.getCoroutineScope(),
-                sdk = AdSdk.OPEN_WRAP_DFP,
-                displayActivityClassNames = listOf("com.pubmatic.sdk.webrendering.ui.POBFullScreenActivity"),
-                adFormat = AdFormat.INTERSTITIAL,
-                mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                coroutineScope = adNetworkParams.getCoroutineScope(),
+                adSdk = AdSdk.OPEN_WRAP_DFP,
+                displayActivityClassNameList = listOf("com.pubmatic.sdk.webrendering.ui.POBFullScreenActivity"),
+                presentationAdFormat = AdFormat.INTERSTITIAL,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                 adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
-                baseVastProvider = buildVastProvider(adNetworkParams)
+                playerMuter = buildVastProvider(adNetworkParams)
             )
 
             return FeatureFlowController(featuresParams)
@@ -74,15 +74,15 @@ class OpenWrapInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AdNetwork
         fun buildVastProvider(adNetworkParams: AdNetworkParams): PubmaticVideoPlayerAdapter {
             return PubmaticVideoPlayerAdapter(
                 PlayerParams(
-                    sdk = AdSdk.OPEN_WRAP_DFP,
+                    adSdk = AdSdk.OPEN_WRAP_DFP,
                     adFormat = AdFormat.INTERSTITIAL,
-                    defaultProvidedAdType = AdDataType.VAST,
-                    getJobExtension = adNetworkParams.getCoroutineScope(),
-                    adUnitType = AdObjectType.UNCACHEABLE,
-                    detectionDispatcher = Dispatchers.Default,
-                    getScope = Dispatchers.Main,
-                    networkConfig = null,
-                    configOwner = PlayerConfigOwner.AD
+                    adDataType = AdDataType.VAST,
+                    coroutineScope = adNetworkParams.getCoroutineScope(),
+                    reflectionId = AdObjectType.UNCACHEABLE,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = null,
+                    playerConfigOwner = PlayerConfigOwner.AD
                 )
             )
         }

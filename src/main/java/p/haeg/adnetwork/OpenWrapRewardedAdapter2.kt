@@ -22,31 +22,31 @@ internal class OpenWrapRewardedAdapter2(adNetworkParams: AdNetworkParams) : AdNe
         private fun createMediatorConfig(adNetworkParams: AdNetworkParams): FeatureFlowController {
             val featuresParams = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                sdk = AdSdk.OPEN_WRAP_DFP,
-                activityList = ACTIVITIES,
-                format = AdFormat.REWARDED,
-                mediatorSdk = adNetworkParams.mediatorExtraData.sdk,
-                mediatorSdkVersion = adNetworkParams.mediatorExtraData.placementId,
-                dataListener = createPlayerConfig(adNetworkParams)
+                coroutineScope = adNetworkParams.scope,
+                adSdk = AdSdk.OPEN_WRAP_DFP,
+                displayActivityClassNameList = ACTIVITIES,
+                presentationAdFormat = AdFormat.REWARDED,
+                mediationSdk = adNetworkParams.mediatorExtraData.sdk,
+                adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                playerMuter = createPlayerConfig(adNetworkParams)
             )
             return FeatureFlowController(
-                config = featuresParams
+                featuresParams = featuresParams
             )
         }
 
         private fun createPlayerConfig(adNetworkParams: AdNetworkParams) =
             PubmaticVideoPlayerAdapter(
                 params = PlayerParams(
-                    sdk = AdSdk.OPEN_WRAP_DFP,
-                    format = AdFormat.REWARDED,
-                    dataType = AdDataType.VAST,
-                    scope = adNetworkParams.scope,
-                    pool = AdObjectType.UNCACHEABLE,
+                    adSdk = AdSdk.OPEN_WRAP_DFP,
+                    adFormat = AdFormat.REWARDED,
+                    adDataType = AdDataType.VAST,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = AdObjectType.UNCACHEABLE,
                     Dispatchers.Default,
                     Dispatchers.Main,
                     null,
-                    ownerResolver = PlayerConfigOwner.AD
+                    playerConfigOwner = PlayerConfigOwner.AD
                 )
             )
     }
@@ -66,11 +66,11 @@ internal class OpenWrapRewardedAdapter2(adNetworkParams: AdNetworkParams) : AdNe
         val ad = adController.ad as? MetaDataExtractor<*> ?: return
         adSession = AdSessionWrapper(
             adObjectRef = adView,
-            activityClassNames = flowController?.featuresParams?.displayActivityClassNames,
+            activityClassNames = flowController?.featuresParams?.displayActivityClassNameList,
             format = AdFormat.REWARDED,
             adInstanceInfo = mediatorExtraData,
             adDataProvider = ad,
-            eventBus = eventBus
+            eventBus = eventDispatcher
         )
     }
 
@@ -83,7 +83,7 @@ internal class OpenWrapRewardedAdapter2(adNetworkParams: AdNetworkParams) : AdNe
      */
     override fun onActivityReady(activity: Activity) {
         super.onActivityReady(activity)
-        eventBus.publish<Activity>(
+        eventDispatcher.publish<Activity>(
             type = AdEventType2.ON_AD_PLAYER_DATA_READY,
             adObject = activity
         )

@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.AdUtils.isClassLoadable
 import android.webkit.WebView
 import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.mibefen.sdk.engine.AdSdk
@@ -8,6 +9,11 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAdInteractionListener
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAdLoadListener
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.lang.ref.WeakReference
 
 /**
  * Banner controller for Pangle. The true flag passed to the base class differs from the rewarded
@@ -26,13 +32,13 @@ class PangleBannerAdapter(
             return FeatureFlowController(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    sdkType = AdSdk.PANGLE,
-                    displayActivityClassNames = emptyList(),
-                    adFormat = AdFormat.BANNER,
-                    targetSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    placementId = adNetworkParams.mediatorExtraData.placementId,
-                    playerConfig = buildPlayerConfig(adNetworkParams),
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.PANGLE,
+                    displayActivityClassNameList = emptyList(),
+                    presentationAdFormat = AdFormat.BANNER,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                    playerMuter = buildPlayerConfig(adNetworkParams),
                 )
             )
         }
@@ -40,21 +46,21 @@ class PangleBannerAdapter(
         private fun buildPlayerConfig(adNetworkParams: AdNetworkParams): QuietPlayerAdapter {
             return QuietPlayerAdapter(
                 PlayerParams(
-                    sdkType = AdSdk.PANGLE,
+                    adSdk = AdSdk.PANGLE,
                     adFormat = AdFormat.BANNER,
-                    dataType = AdDataType.JSON,
-                    scope = adNetworkParams.scope,
-                    reflectionIdentifier = AdObjectType.PANGLE_JSON_BANNER_CUSTOM_VIDEO_PLAYER,
-                    viewTimerContext = Dispatchers.Default,
-                    mainThreadContext = Dispatchers.Main,
-                    volumeStoreKey = null,
-                    owner = PlayerConfigOwner.AD,
+                    adDataType = AdDataType.JSON,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = AdObjectType.PANGLE_JSON_BANNER_CUSTOM_VIDEO_PLAYER,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = null,
+                    playerConfigOwner = PlayerConfigOwner.AD,
                 )
             )
         }
     }
 
-    private var pangleConfig: PangleBannerConfig? = null
+    private var pangleConfig: BannerConfig6? = null
 
     init {
         fetchPangleConfig()
@@ -75,7 +81,7 @@ class PangleBannerAdapter(
                 AdFormat.BANNER,
                 PangleBannerAdapter3(getAdHolder().scope),
                 null,
-                getEventBus()
+                eventDispatcher
             )
         }
     }
@@ -88,9 +94,9 @@ class PangleBannerAdapter(
 
     private fun fetchPangleConfig() {
         // This cast throws if the registry has no Pangle banner config.
-        pangleConfig = AdSdkRegistry2.getDefaultInstance().getAdapterObject(
+        pangleConfig = AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.PANGLE, AdFormat.BANNER
-        ) as PangleBannerConfig
+        ) as BannerConfig6
     }
 
     override fun extractAdObject(view: Any?): Nothing? {
@@ -130,11 +136,93 @@ class PangleBannerAdapter(
         // Only native banners with video publish the player data event, which is passed the loaded
         // view.
         if (isNativeVideoAd()) {
-            getEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, adNetworkView)
+            eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, adNetworkView)
         }
     }
 
     private fun isNativeVideoAd(): Boolean {
         return adSource?.adUnitConfig == AdType2.UNIFIED_NATIVE_AD_WITH_VIDEO
     }
+}
+
+/**
+ * Wraps the publisher's load listener, which is passed in as mediationParams.adObject. The cast
+ * throws if it is any other type.
+ */
+class PangleBannerAdapter2(
+    mediationParams: MediationParams
+) : AdUnitController<PAGBannerAd>(mediationParams) {
+
+    private var adLoadListener: PAGBannerAdLoadListener =
+        mediationParams.adObject as PAGBannerAdLoadListener
+
+    init {
+        refresh()
+    }
+
+    private var internalLoadListener = object : PAGBannerAdLoadListener {
+        override fun onAdLoaded(bannerAd: PAGBannerAd) {
+            restart()
+            // The reference is set before createAdInfo(), so the tag_id is read from this ad and
+            // not from the previous one.
+            adObjectRef = WeakReference(bannerAd)
+            // Replaces any interaction listener on the ad. These callbacks go only to the handler.
+            bannerAd.setAdInteractionListener(interactionListener)
+            val adInfo = createAdInfo(bannerAd, null, null)
+            adInfo.setSdkVendor(AdSdk.PANGLE)
+            // The handler sees the load before the publisher, which is told on the main thread. If
+            // the scope is null, the publisher never gets onAdLoaded.
+            mediationCoroutineScope?.launch {
+                adNetworkHandler = PangleBannerAdapter(
+                    AdNetworkParams(listenerHub, adInfo, bannerAd, eventDispatcher, ahListener)
+                )
+                adNetworkHandler?.onAdLoaded(bannerAd)
+                withContext(Dispatchers.Main) {
+                    adLoadListener.onAdLoaded(bannerAd)
+                }
+            }
+        }
+
+        override fun onError(code: Int, message: String) {
+            adLoadListener.onError(code, message)
+        }
+    }
+
+    private val interactionListener: PAGBannerAdInteractionListener = object : PAGBannerAdInteractionListener {
+        override fun onAdClicked() {
+            adNetworkHandler?.onAdClicked()
+        }
+
+        override fun onAdDismissed() {
+            adNetworkHandler?.onAdClosed()
+        }
+
+        override fun onAdShowed() {
+            adNetworkHandler?.onAdDisplayed(adObjectRef?.get())
+        }
+    }
+
+    override fun createAdObject(): PAGBannerAdLoadListener {
+        return internalLoadListener
+    }
+
+    fun createAdInfo(
+        view: PAGBannerAd?,
+        creativeId: String?,
+        excludedData: Any?
+    ): AdInstanceInfo {
+        return AdInstanceInfo(
+            AdSdk.PANGLE,
+            view ?: Any(),
+            AdFormat.BANNER,
+            // Placement id comes from the loaded ad's extra info
+            adObjectRef.get()?.mediaExtraInfo?.get("tag_id") as? String
+        )
+    }
+
+    override fun startAd() {}
+
+    override fun stopAd() {}
+
+    override fun prepareAd() {}
 }

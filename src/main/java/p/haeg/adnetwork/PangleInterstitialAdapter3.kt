@@ -14,13 +14,13 @@ import java.lang.ref.WeakReference
  * Wraps the Pangle interstitial load listener, builds the inner adapter once the ad loads and then
  * forwards to the publisher's listener.
  */
-internal class PangleInterstitialAdapter3(mediationParams: MediationParams) : BaseAdMediation<PAGInterstitialAd>(mediationParams) {
+internal class PangleInterstitialAdapter3(mediationParams: MediationParams) : AdUnitController<PAGInterstitialAd>(mediationParams) {
 
     /**
      * The mediation listener must be a PAGInterstitialAdLoadListener; any other type throws here.
      */
     private var externalLoadListener: PAGInterstitialAdLoadListener =
-        mediationParams.listener as PAGInterstitialAdLoadListener
+        mediationParams.adListener as PAGInterstitialAdLoadListener
 
     init {
         refresh()
@@ -41,7 +41,7 @@ internal class PangleInterstitialAdapter3(mediationParams: MediationParams) : Ba
                         listenerHub,
                         mediatorExtraData,
                         interstitialAd,
-                        eventBus,
+                        eventDispatcher,
                         ahListener
                     )
                 )

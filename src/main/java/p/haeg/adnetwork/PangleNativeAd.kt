@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.AdUtils.isClassLoadable
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd
@@ -8,13 +9,13 @@ import org.json.JSONObject
 import java.lang.ref.WeakReference
 
 class PangleNativeAd(private val adObject: Any?) : BaseAdInfo<Any>() {
-    private var pangleConfig: PangleNativeConfig? = null
+    private var pangleConfig: PangleNativeAdapter2? = null
     private var data: JSONObject? = null
     private var creativeId: String = ""
 
     init {
         // Config is loaded at construction; the cast throws if the adapter object is not a
-        // PangleNativeConfig.
+        // PangleNativeAdapter2.
         loadPangleConfig()
     }
 
@@ -74,7 +75,7 @@ class PangleNativeAd(private val adObject: Any?) : BaseAdInfo<Any>() {
 
     fun loadPangleConfig() {
         pangleConfig = AdSdkManager2.getDefaultInstance()
-            .getAdapterObject(AdSdk.PANGLE, AdFormat.NATIVE) as PangleNativeConfig
+            .getAdapterObject(AdSdk.PANGLE, AdFormat.NATIVE) as PangleNativeAdapter2
     }
 
     fun getGooglePlayUrl(pagNativeAd: PAGNativeAd, clickId: String): String? {

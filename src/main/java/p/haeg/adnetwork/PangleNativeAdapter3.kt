@@ -16,14 +16,14 @@ class PangleNativeAdapter3(mediationParams: MediationParams) :
         } else {
             AdType2.NATIVE_AD
         }
-        responseParser = PangleResponseParser()
+        responseParser = PagNativeAdJsonMapper()
         adAdapter = PangleAdWrapper(
-            adContentReference = AdInstanceInfo(AdSdk.PANGLE, nativeAd, AdFormat.NATIVE, nativeAd.mediaExtraInfo?.get("tag_id") as? String),
-            adDataType = adDataType,
+            mediatorExtraData = AdInstanceInfo(AdSdk.PANGLE, nativeAd, AdFormat.NATIVE, nativeAd.mediaExtraInfo?.get("tag_id") as? String),
+            nativeFormatClass = adDataType,
             adFormat = AdFormat.NATIVE,
-            adController = PangleNativeAd(nativeAd),
+            metaDataExtractor = PangleNativeAd(nativeAd),
             null,
-            eventBus = eventBus
+            eventBus = eventScope
         )
     }
 

@@ -26,10 +26,10 @@ class PangleRewardedHelper(
 
     fun findSlotListener(): Any? =
         when {
-            ClassAvailability.isClassLoadable(
+            AdUtils.isClassLoadable(
                 "com.ironsource.mediationsdk.adunit.adapter.internal.BaseAdAdapter",
             )
-                    && ClassAvailability.isClassLoadable(
+                    && AdUtils.isClassLoadable(
                 "com.ironsource.mediationsdk.AbstractAdapter",
             ) -> {
                 // Depth 0 means only the cached LevelPlay object itself is examined.
@@ -43,11 +43,11 @@ class PangleRewardedHelper(
                     // ad listener. Any null step ends the chain with null.
                     getFirstReflectedValue(it.getObject() as AbstractAdapter, "mSlotIdToRewardedVideoListener")?.let { mediationRewardedVideoListener ->
                         val listener = LevelPlayAdHelper.extractWeakReferent(mediationRewardedVideoListener)
-                        val adapterRef = ReflectionUtils.findInstanceOrNull(
+                        val adapterRef = ReflectionSearch.findInstanceOrNull(
                             BaseAdAdapter::class.java,
                             listener, 0,
                         )?.let {
-                            ReflectionUtils.findInstanceOrNull(
+                            ReflectionSearch.findInstanceOrNull(
                                 AbstractAdapter::class.java,
                                 it, 0,
                             )
@@ -64,7 +64,7 @@ class PangleRewardedHelper(
 
     fun findPangleRewardedAd(): Any? =
         when {
-            !ClassAvailability.isClassLoadable(
+            !AdUtils.isClassLoadable(
                 "com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd",
             ) -> {
                 null
@@ -72,10 +72,10 @@ class PangleRewardedHelper(
 
             else -> {
                 val config: AdNetworkConfig =
-                    AdSdkRegistry.getDefaultInstance().getAdapterObject(
+                    AdSdkManager2.getDefaultInstance().getAdapterObject(
                         AdSdk.PANGLE,
                         AdFormat.REWARDED,
-                    ) as PangleRewardedConfig
+                    ) as PangleRewardedAdapter
                 // MAX uses the maxObject config. All other mediators routed here use googleObject,
                 // and each path has its own cache key.
                 val (objectType, maxDepth) =
@@ -84,7 +84,7 @@ class PangleRewardedHelper(
                     } else {
                         AdObjectType.PANGLE_GOOGLE_OBJECT to config.googleObject.md.toInt()
                     }
-                ReflectionUtils.findInstanceCached(
+                ReflectionSearch.findInstanceCached(
                     objectType,
                     PAGRewardedAd::class.java,
                     adNetworkParams.adRef,
@@ -101,7 +101,7 @@ class PangleRewardedHelper(
     fun getFirstReflectedValue(
         abstractAdapter: AbstractAdapter,
         propertyName: String,
-    ) = ActivityProvider.readFieldValue(abstractAdapter, propertyName, Map::class.java)
+    ) = ReflectionUtils.getOwnFieldValue(abstractAdapter, propertyName, Map::class.java)
         ?.values
         ?.firstOrNull()
 }

@@ -18,13 +18,13 @@ internal class PrebidInterstitialAdapter5(
     FeatureFlowController(
         FeaturesParams(
             eventBus = adNetworkParams.eventBus,
-            scope = adNetworkParams.scope,
+            coroutineScope = adNetworkParams.scope,
             adSdk = AdSdk.PREBID,
-            displayActivityClassNames = listOf("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog"),
-            adFormat = AdFormat.INTERSTITIAL,
-            adNetwork = adNetworkParams.mediatorExtraData.mediatorSdk,
-            placementId = adNetworkParams.mediatorExtraData.placementId,
-            dataListener = EmptyDataListener()
+            displayActivityClassNameList = listOf("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog"),
+            presentationAdFormat = AdFormat.INTERSTITIAL,
+            mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+            adUnitId = adNetworkParams.mediatorExtraData.placementId,
+            playerMuter = EmptyDataListener()
         )
     ),
     false,
@@ -37,10 +37,10 @@ internal class PrebidInterstitialAdapter5(
         // Attached during construction, so the handler and HTML enrichment exist before load or
         // display callbacks arrive.
         attachAdWithInfo(
-            adParam = adNetworkParams.adRef,
-            mediatorExtraData = adNetworkParams.mediatorExtraData,
+            adNetworkParams.adRef,
+            adNetworkParams.mediatorExtraData,
             null,
-            dataListener = HtmlDataEnricher(),
+            HtmlDataEnricher(),
         )
     }
 
@@ -87,11 +87,11 @@ internal class PrebidInterstitialAdapter5(
         adHandler = adController.inAppBidding?.let { bidding ->
             PrebidAdWrapper(
                 bidding,
-                getFlowController()?.featuresParams?.displayActivityClassNames,
+                features?.featuresParams?.displayActivityClassNameList,
                 adController.adapterState as PrebidMetaDataExtractor,
                 mediatorExtraData,
                 null,
-                eventBus = eventBus,
+                eventBus = eventDispatcher,
             )
         }
     }
@@ -102,7 +102,7 @@ internal class PrebidInterstitialAdapter5(
      */
     override fun setAdObject(adNetworkView: Any?) {
         bindAdSession(adController.adSession.adRef)
-        eventBus.publish(AdEventType2.ON_AD_DISPLAYED, adNetworkView)
+        eventDispatcher.publish(AdEventType2.ON_AD_DISPLAYED, adNetworkView)
 
         // The dialog lookup needs the Prebid dialog class to be loadable and an aDialog entry in
         // the config.
@@ -132,7 +132,7 @@ internal class PrebidInterstitialAdapter5(
         if (dialog == null) {
             return
         }
-        eventBus.publish(AdEventType2.ON_AD_DIALOG_DISPLAYED, dialog)
+        eventDispatcher.publish(AdEventType2.ON_AD_DIALOG_DISPLAYED, dialog)
     }
 
     /**

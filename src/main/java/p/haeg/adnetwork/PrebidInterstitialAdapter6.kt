@@ -9,12 +9,12 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 internal class PrebidInterstitialAdapter6(
     adNetworkParams: AdNetworkParams
 ) : AdNetworkAdapter(
-    adNetworkParams = adNetworkParams,
-    flowController = createFeatureFlowController(adNetworkParams),
+    adNetworkParams,
+    createFeatureFlowController(adNetworkParams),
     false
 ) {
 
-    lateinit var interstitialConfig: PrebidAdNetworkInterstitialConfig
+    lateinit var interstitialConfig: InterstitialAdSettings
     private val adUnitHelper = DialogCloseHandler(adNetworkParams)
     private var videoAdapter: InterstitialVideoHandler? = null
 
@@ -31,11 +31,11 @@ internal class PrebidInterstitialAdapter6(
         val adAdapter = PrebidInAppBidding(adView)
         adHandler = PrebidAdWrapper(
             adAdapter,
-            flowController?.getFeaturesParams()?.getDisplayActivityClassNames(),
+            flowController?.featuresParams?.displayActivityClassNameList,
             getAdapterState().getAdDataProvider() as PrebidMetaDataExtractor,
             mediatorExtraData,
             AdType2.INTERSTITIAL_VAST,
-            getEventBus()
+            eventDispatcher
         )
     }
 
@@ -65,7 +65,7 @@ internal class PrebidInterstitialAdapter6(
 
     override fun onAdDisplayed(ad: Any?) {
         setAdRef(getAdapterState().getAdSession().getAdRef())
-        getEventBus().publish(AdEventType2.ON_AD_DISPLAYED, ad)
+        eventDispatcher.publish(AdEventType2.ON_AD_DISPLAYED, ad)
         videoAdapter?.scheduleVideoFetch(ad)
     }
 
@@ -76,7 +76,7 @@ internal class PrebidInterstitialAdapter6(
     private fun loadInterstitialConfig() {
         // Hard cast: a missing or differently typed adapter object throws here.
         interstitialConfig = AdSdkManager2.getDefaultInstance()
-            .getAdapterObject(AdSdk.PREBID, AdFormat.INTERSTITIAL) as PrebidAdNetworkInterstitialConfig
+            .getAdapterObject(AdSdk.PREBID, AdFormat.INTERSTITIAL) as InterstitialAdSettings
     }
 
     companion object {
@@ -84,13 +84,13 @@ internal class PrebidInterstitialAdapter6(
             return FeatureFlowController(
                 featuresParams = FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
+                    coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.PREBID,
-                    displayActivities = listOf("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo"),
-                    adFormat = AdFormat.INTERSTITIAL,
-                    mediationInfo = adNetworkParams.mediatorExtraData.getMediatorSdk(),
-                    placementId = adNetworkParams.mediatorExtraData.getPlacementId(),
-                    playerController = ExoPlayerVolumeMuter(
+                    displayActivityClassNameList = listOf("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo"),
+                    presentationAdFormat = AdFormat.INTERSTITIAL,
+                    mediationSdk = adNetworkParams.mediatorExtraData.getMediatorSdk(),
+                    adUnitId = adNetworkParams.mediatorExtraData.getPlacementId(),
+                    playerMuter = ExoPlayerVolumeMuter(
                         FQPlayerParams(
                             AdSdk.PREBID, AdFormat.INTERSTITIAL, AdDataType.VAST, adNetworkParams.scope,
                             AdObjectType.PREBID_INTERSTITIAL_VAST_EXOPLAYER

@@ -18,8 +18,8 @@ class PrebidInterstitialVideoAd(
     adNetworkParams: AdNetworkParams,
     private val reflectionIdParams: PrebidMediationRefIdParams
 ) : AdNetworkAdapter(
-    adNetworkParams = adNetworkParams,
-    featureFlowController = createFeaturesParams(adNetworkParams, reflectionIdParams).let {
+    adNetworkParams,
+    createFeaturesParams(adNetworkParams, reflectionIdParams).let {
         FeatureFlowController(it)
     },
     false
@@ -54,12 +54,12 @@ class PrebidInterstitialVideoAd(
 
             return FeaturesParams(
                 eventBus = eventBus,
-                scope = scope,
-                adNetworkSdk = adNetworkSdk,
-                adNetworkAdapterClasses = adNetworkAdapterClasses,
-                mediatorAdFormat = mediatorAdFormat,
-                adSdk = adSdk,
-                placementId = placementId,
+                coroutineScope = scope,
+                adSdk = adNetworkSdk,
+                displayActivityClassNameList = adNetworkAdapterClasses,
+                presentationAdFormat = mediatorAdFormat,
+                mediationSdk = adSdk,
+                adUnitId = placementId,
                 playerMuter = ExoPlayerVolumeMuter(playerParams)
             )
         }
@@ -87,11 +87,11 @@ class PrebidInterstitialVideoAd(
         prebidAdWrapper = adNetworkParams.inAppBidding?.let {
             PrebidAdWrapper(
                 bid = it,
-                testActivities = featureFlowController?.featuresParams?.getDisplayActivityClassNames(),
+                testActivities = features?.featuresParams?.getDisplayActivityClassNames(),
                 filterData = adNetworkParams.ad as PrebidMetaDataExtractor,
                 adRef = mediatorExtraData,
                 adSdkType = AdType2.INTERSTITIAL_VAST,
-                eventBus = eventBus
+                eventBus = eventDispatcher
             )
         }
     }
@@ -113,10 +113,10 @@ class PrebidInterstitialVideoAd(
             val adRef = reflectionIdParams.webView
             val adapterData = adMetadata
             ReflectionSearch.findInstanceAsync(
-                adRef = adRef,
-                instanceClass = WebView::class.java,
-                adNetworkView = adNetworkView,
-                adViewPaths = it.vastMD
+                adRef,
+                WebView::class.java,
+                adNetworkView,
+                it.vastMD
             ) { webView ->
                 adapterData.webView = webView
             }
@@ -125,20 +125,20 @@ class PrebidInterstitialVideoAd(
 
     override fun setAdObject(view: Any?) {
         attachAdRef(adNetworkParams.mediatorExtraData.adRef)
-        eventBus.publish(AdEventType2.ON_AD_DISPLAYED, view)
+        eventDispatcher.publish(AdEventType2.ON_AD_DISPLAYED, view)
         // The class-loadable check lets the InterstitialVideo class literal below be used only
         // when Prebid is on the classpath.
         if (AdUtils.isClassLoadable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
             getConfigSource().aDialog?.let { dialogConfig ->
                 ReflectionSearch.findInstanceAsync(
-                    adRef = reflectionIdParams.androidDialog,
-                    instanceClass = InterstitialVideo::class.java,
-                    adNetworkView = view,
-                    adViewPaths = dialogConfig.vastMD
+                    reflectionIdParams.androidDialog,
+                    InterstitialVideo::class.java,
+                    view,
+                    dialogConfig.vastMD
                 ) { interstitial ->
                     interstitial?.let {
-                        eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, it)
-                        eventBus.publish(AdEventType2.ON_AD_DIALOG_DISPLAYED, it)
+                        eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, it)
+                        eventDispatcher.publish(AdEventType2.ON_AD_DIALOG_DISPLAYED, it)
                     }
                 }
             }

@@ -44,14 +44,14 @@ class PrebidNativeAdapter2(mediationParams: MediationParams) : AbstractAdLoader<
             val adPair = AdLoadTask(
                 adHolder,
                 AdPair(
-                    dataExtract = PrebidNativeDataExtractor(),
-                    bidAdapter = PrebidAdWrapper(
+                    PrebidNativeDataExtractor(),
+                    PrebidAdWrapper(
                         inAppBidding = inAppBidding,
                         bannerAdViewLoader = null,
                         adViewWrapper = AdViewWrapper(adHolder),
                         adInstanceInfo = adInstanceInfo,
                         adTyp = AdType2.NATIVE_AD,
-                        eventBus = eventBus,
+                        eventBus = eventScope,
                     )
                 )
             ).also {

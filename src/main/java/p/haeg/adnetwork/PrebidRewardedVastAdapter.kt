@@ -42,7 +42,7 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
     }
 
     fun loadRewardedConfig() {
-        rewardedConfig = AdSdkManager.defaultInstance.getAdapterObject(
+        rewardedConfig = AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.PREBID,
             AdFormat.REWARDED
         ) as RewardedConfig
@@ -50,7 +50,7 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
 
     override fun createAdWrapper(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         val adViewHolder = AdViewHolder(adView)
-        val returnedViews = featureFlowController()?.featuresParams?.returnedViews
+        val returnedViews = features?.featuresParams?.returnedViews
         val winningBidReader = PrebidWinningBidReader(adNetworkParams())
         adWrapper = PrebidAdWrapper(
             adViewHolder,
@@ -58,7 +58,7 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
             winningBidReader,
             mediatorExtraData,
             AdType.REWARDED_AD_VAST,
-            eventBus()
+            eventDispatcher
         )
     }
 
@@ -67,11 +67,11 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
         // With no WebView details configured, the search is skipped and no WebView is registered.
         rewardedConfig?.webViewDetails()?.let { details ->
             ReflectionSearch.findInstanceAsync(
-                objectType = AdObjectType.PREBID_REWARDED_VAST_WEBVIEW,
-                objectClass = WebView::class.java,
-                searchFieldIn = adNetworkView,
-                searchFieldNeeded = details.vastMD,
-                returnObjectCallback = { webView ->
+                AdObjectType.PREBID_REWARDED_VAST_WEBVIEW,
+                WebView::class.java,
+                adNetworkView,
+                details.vastMD,
+                { webView ->
                     this.webViewHolder.setWebView(webView)
                 })
 
@@ -80,7 +80,7 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
 
     override fun onAdDisplayed(view: Any?) {
         setAdRef(adNetworkParams().mediatorExtraData.adRef)
-        eventBus().publish(AdEventType2.ON_AD_DISPLAYED, view)
+        eventDispatcher.publish(AdEventType2.ON_AD_DISPLAYED, view)
         // The check runs first because InterstitialVideo is referenced below, and Prebid may be
         // missing at runtime.
         if (AdUtils.isClassLoadable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
@@ -88,19 +88,19 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
                 adNetworkParams().scope.launch {
                     // Finds the video player and keeps the object that later holds the end card dialog
                     val hit = ReflectionSearch.findHitScoped(
-                        objectType = AdObjectType.PREBID_REWARDED_VAST_DIALOG,
-                        objectClass = InterstitialVideo::class.java,
-                        searchFieldIn = view,
-                        searchFieldNeeded = details.vastMD
+                        AdObjectType.PREBID_REWARDED_VAST_DIALOG,
+                        InterstitialVideo::class.java,
+                        view,
+                        details.vastMD
                     )
                     // A miss publishes nothing and leaves endCardViewRef as it was.
                     hit?.let {
-                        eventBus().publish(
+                        eventDispatcher.publish(
                             AdEventType2.ON_AD_PLAYER_DATA_READY,
                             it.foundObject()
                         )
                         // Both events carry the same found player object.
-                        eventBus().publish(
+                        eventDispatcher.publish(
                             AdEventType2.ON_AD_DIALOG_DISPLAYED,
                             it.foundObject()
                         )
@@ -167,10 +167,10 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
         fun extractEndCardDialog(): Dialog? {
             if (!AdUtils.isClassLoadable("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) return null
             return ReflectionSearch.findInstanceCached(
-                objectType = AdObjectType.PREBID_REWARDED_VAST_DIALOG_END_CARD,
-                objectClass = AdInterstitialDialog::class.java,
-                searchFieldIn = endCardViewRef?.get(),
-                searchFieldNeeded = rewardedConfig?.dialogDetails()?.vastMD
+                AdObjectType.PREBID_REWARDED_VAST_DIALOG_END_CARD,
+                AdInterstitialDialog::class.java,
+                endCardViewRef?.get(),
+                rewardedConfig?.dialogDetails()?.vastMD
             ).also {
                 // The stored reference is used for a single lookup only
                 endCardViewRef?.clear()

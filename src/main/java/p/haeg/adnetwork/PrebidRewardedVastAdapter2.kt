@@ -25,26 +25,26 @@ internal class PrebidRewardedVastAdapter2(adNetworkParams: AdHolder2, reflection
             FeatureFlowController(
                 FeaturesParams(
                     eventBus = eventBus,
-                    scope = scope,
-                    sdk = AdSdk.PREBID,
-                    displayActivityClassNames = listOf(
+                    coroutineScope = scope,
+                    adSdk = AdSdk.PREBID,
+                    displayActivityClassNameList = listOf(
                         "org.prebid.mobile.rendering.interstitial.AdInterstitialDialog",
                         "org.prebid.mobile.rendering.views.interstitial.InterstitialVideo"
                     ),
-                    format = AdFormat.REWARDED,
-                    mediatorSdk = mediatorExtraData.mediatorSdk,
-                    adNetworkInstanceId = mediatorExtraData.placementId,
-                    dataListener = ExoPlayerVolumeMuter(
+                    presentationAdFormat = AdFormat.REWARDED,
+                    mediationSdk = mediatorExtraData.mediatorSdk,
+                    adUnitId = mediatorExtraData.placementId,
+                    playerMuter = ExoPlayerVolumeMuter(
                         PlayerParams(
-                            sdk = mediatorExtraData.mediatorSdk,
-                            format = AdFormat.REWARDED,
-                            playerType = AdDataType.VAST,
-                            scope = scope,
-                            playerViewPackageKeys = reflectionIdParams.exoPlayer,
+                            adSdk = mediatorExtraData.mediatorSdk,
+                            adFormat = AdFormat.REWARDED,
+                            adDataType = AdDataType.VAST,
+                            coroutineScope = scope,
+                            reflectionId = reflectionIdParams.exoPlayer,
                             playerConfigOwner = PlayerConfigOwner.PREBID
                         )
                     ),
-                    extraDialogInstance = ::extractEndCardDialog
+                    getForegroundClosableObject = ::extractEndCardDialog
                 )
             )
         },
@@ -138,11 +138,11 @@ internal class PrebidRewardedVastAdapter2(adNetworkParams: AdHolder2, reflection
         prebidAdWrapper = adHolder.inAppBidding?.let { inAppBidding ->
             PrebidAdWrapper(
                 bidding = inAppBidding,
-                displayActivityClassNames = featureFlowController?.featuresParams?.displayActivityClassNames,
+                displayActivityClassNames = features?.featuresParams?.displayActivityClassNameList,
                 adapterExtraResolver = PrebidAdapterExtraResolver(adHolder),
                 mediatorExtraData = mediatorExtraData,
                 adType = AdType2.REWARDED_AD_VAST,
-                eventBus = eventBus
+                eventBus = eventDispatcher
             )
         }
     }
@@ -150,7 +150,7 @@ internal class PrebidRewardedVastAdapter2(adNetworkParams: AdHolder2, reflection
     override fun onAdDisplayed(adObject: Any?) {
         // The ad reference is registered before the displayed event is published.
         registerAdRef(adHolder.mediatorExtraData.adRef)
-        eventBus.publish(AdEventType2.ON_AD_DISPLAYED, adObject)
+        eventDispatcher.publish(AdEventType2.ON_AD_DISPLAYED, adObject)
 
         // Checking first means the InterstitialVideo class is not touched when it is absent at
         // runtime.
@@ -165,8 +165,8 @@ internal class PrebidRewardedVastAdapter2(adNetworkParams: AdHolder2, reflection
                         it.vastMD
                     )
                     hit?.let {
-                        eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, it.instance)
-                        eventBus.publish(AdEventType2.ON_AD_DIALOG_DISPLAYED, it.instance)
+                        eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, it.instance)
+                        eventDispatcher.publish(AdEventType2.ON_AD_DIALOG_DISPLAYED, it.instance)
                         // Only a weak reference to the found view is kept. The end card lookup
                         // uses it once and then clears it.
                         endCardRef = WeakReference(it.view)

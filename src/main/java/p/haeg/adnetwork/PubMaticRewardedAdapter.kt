@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
  * Adapts PubMatic OpenWrap rewarded ads: an internal listener observes each callback before
  * forwarding it to the publisher's listener.
  */
-internal class PubMaticRewardedAdapter(mediationParams: MediationParams) : BaseAdMediation<POBRewardedAd>(mediationParams) {
+internal class PubMaticRewardedAdapter(mediationParams: MediationParams) : AdUnitController<POBRewardedAd>(mediationParams) {
 
     // internal ad listener
     private lateinit var internalAdListener: POBRewardedAd.POBRewardedAdListener
@@ -190,7 +190,7 @@ internal class PubMaticRewardedAdapter(mediationParams: MediationParams) : BaseA
         // the block is marked silent; the class check keeps this off when that listener class is
         // absent.
         if (!adShown.get() && !BlockReasonUtil.isSlientFail(adBlockReasons)) {
-            if (ClassAvailability.isClassLoadable("com.pubmatic.sdk.openwrap.core.POBAdEventListener")) {
+            if (AdUtils.isClassLoadable("com.pubmatic.sdk.openwrap.core.POBAdEventListener")) {
                 ReflectionSearch.findInstanceOrNull(POBAdEventListener::class.java, adObjectRef.get(), 1)
                     ?.onAdClosed()
             }

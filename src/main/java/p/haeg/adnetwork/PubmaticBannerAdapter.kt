@@ -21,13 +21,13 @@ internal class PubmaticBannerAdapter(adNetworkParams: AdNetworkParams) :
             return FeatureFlowController(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
+                    coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.OPEN_WRAP_DFP,
-                    supportedExtraAdapterIds = emptyList(),
-                    adFormat = AdFormat.BANNER,
+                    displayActivityClassNameList = emptyList(),
+                    presentationAdFormat = AdFormat.BANNER,
                     mediationSdk = adNetworkParams.mediatorExtraData.sdk,
                     adUnitId = adNetworkParams.mediatorExtraData.placementId,
-                    dataEnricherCallback = EmptyDataListener()
+                    playerMuter = EmptyDataListener()
                 )
             )
         }
@@ -52,7 +52,7 @@ internal class PubmaticBannerAdapter(adNetworkParams: AdNetworkParams) :
         // Depth 0 limits the search to the given object itself.
         val depth = 0
         ReflectionSearch.findInstanceAsyncTyped(
-            type = POBWebView::class.java, from = from, maxDepth = depth
+            POBWebView::class.java, from, depth
         ) { webView ->
             adState.webView = webView
         }

@@ -1,10 +1,11 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.AdUtils.isClassLoadable
 import com.pubmatic.sdk.video.player.POBVideoPlayer
 import com.pubmatic.sdk.video.player.POBVideoPlayerView
 
 internal class PubmaticVideoPlayerAdapter(playerParams: PlayerParams) :
-    PlayerAdapterBase(playerParams), AdEventHandler {
+    BasePlayerRenderer(playerParams), AdEventHandler {
 
     init {
         initPlayer()

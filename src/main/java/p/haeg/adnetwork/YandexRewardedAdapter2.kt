@@ -13,7 +13,7 @@ class YandexRewardedAdapter2(adNetworkParams: AdNetworkParams) :
     BaseAdController2(
         adNetworkParams,
         createRewardedInstance(adNetworkParams),
-        openActivityOnDefaultThread = false
+        false
     ) {
 
     /**
@@ -58,17 +58,17 @@ class YandexRewardedAdapter2(adNetworkParams: AdNetworkParams) :
             return FeatureFlowController(params)
         }
 
-        fun createPlayerAdapter(adNetworkParams: AdNetworkParams): PlayerAdapter<*, *> {
+        fun createPlayerAdapter(adNetworkParams: AdNetworkParams): PlayerViewAdapter {
             val adObjectTypeSound = AdObjectType.YANDEX_REWARDED_AUDIO_TRACK
             val playerParams = PlayerParams(
-                adNetwork = AdSdk.YANDEX,
-                type = AdFormat.REWARDED,
+                adSdk = AdSdk.YANDEX,
+                adFormat = AdFormat.REWARDED,
                 adDataType = AdDataType.JSON,
-                scope = adNetworkParams.scope,
-                playerType = adObjectTypeSound,
-                operationDispatcher = Dispatchers.Default,
+                coroutineScope = adNetworkParams.scope,
+                reflectionId = adObjectTypeSound,
+                playerExtractorDispatcher = Dispatchers.Default,
                 callbackDispatcher = Dispatchers.Main,
-                cacheKey = adObjectTypeSound.name,
+                sharedPrefKeyForStats = adObjectTypeSound.name,
                 playerConfigOwner = PlayerConfigOwner.AD
             )
             return PlayerViewAdapter(playerParams)
@@ -98,11 +98,11 @@ class YandexRewardedAdapter2(adNetworkParams: AdNetworkParams) :
         if (adInstance == null || mediatorExtraData == null) return
         adSource = YandexAdAdapter(
             adView = adInstance,
-            displayActivities = featureFlowController?.featuresParams?.displayActivityClassNames,
+            displayActivities = features?.featuresParams?.displayActivityClassNameList,
             type = AdFormat.REWARDED,
             mediatorExtraData = mediatorExtraData,
             adStreamData = adDataSource.getAdData() as AdMetaDataExtractor<Any>,
-            eventBus = eventBus
+            eventBus = eventDispatcher
         )
     }
 
@@ -115,7 +115,7 @@ class YandexRewardedAdapter2(adNetworkParams: AdNetworkParams) :
         // A null activity skips the event, so player-data listeners only ever receive a real
         // activity.
         activity ?: return
-        eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
+        eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     override fun extractAd(adObject: Any?, jsonObject: String?): Any? = adObject

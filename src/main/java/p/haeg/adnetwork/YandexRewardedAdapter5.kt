@@ -14,10 +14,10 @@ import kotlinx.coroutines.Dispatchers
 class YandexRewardedAdapter5(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(
     adNetworkParams,
     buildAdHelper(adNetworkParams),
-    publishOnException = false,
+    false,
 ) {
 
-    var rewardedConfig: RewardedConfig? = null
+    var rewardedConfig: RewardedConfig2? = null
     init {
         // Config is loaded before the ad object, which the base class may set up at once.
         loadConfig()
@@ -38,11 +38,11 @@ class YandexRewardedAdapter5(adNetworkParams: AdNetworkParams) : AdNetworkAdapte
                 baseAdInfo?.let {
                     adapter = YandexAdAdapter(
                         adView = adView,
-                        displayActivityClassNames = featureController?.featuresParams?.displayActivityClassNames,
+                        displayActivityClassNames = featureController?.featuresParams?.displayActivityClassNameList,
                         adFormat = AdFormat.REWARDED,
                         mediatorParams = mediatorExtraData,
                         adState = baseAdInfo,
-                        eventBus = eventBus
+                        eventBus = eventDispatcher
                     )
                 }
             }
@@ -54,7 +54,7 @@ class YandexRewardedAdapter5(adNetworkParams: AdNetworkParams) : AdNetworkAdapte
         activity?.let {
             // The display activity is handed on as player data, so the player can be located in
             // it.
-            eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
+            eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
         }
     }
 
@@ -66,8 +66,8 @@ class YandexRewardedAdapter5(adNetworkParams: AdNetworkParams) : AdNetworkAdapte
     }
 
     fun loadConfig() {
-        rewardedConfig = AdSdkManager.getDefaultInstance()
-            .getAdapterObject(AdSdk.YANDEX, AdFormat.REWARDED) as? RewardedConfig
+        rewardedConfig = AdSdkManager2.getDefaultInstance()
+            .getAdapterObject(AdSdk.YANDEX, AdFormat.REWARDED) as? RewardedConfig2
     }
 
     override fun onAdDisplayed(view: Any?) {
@@ -83,15 +83,15 @@ class YandexRewardedAdapter5(adNetworkParams: AdNetworkParams) : AdNetworkAdapte
             AdObjectType.YANDEX_REWARDED_AUDIO_TRACK.let { audioObjectType ->
                 PlayerViewAdapter(
                     PlayerParams(
-                        sdk = AdSdk.YANDEX,
+                        adSdk = AdSdk.YANDEX,
                         adFormat = AdFormat.REWARDED,
-                        mediaFileFormat = AdDataType.VAST,
-                        scope = adNetworkParams.scope,
-                        mediaDetectionMethod = audioObjectType,
-                        sendMediaEventDispatcher = Dispatchers.Default,
-                        sendAdEventDispatcher = Dispatchers.Main,
-                        playerClass = audioObjectType.name,
-                        customPlayerConfigOwner = PlayerConfigOwner.AD
+                        adDataType = AdDataType.VAST,
+                        coroutineScope = adNetworkParams.scope,
+                        reflectionId = audioObjectType,
+                        playerExtractorDispatcher = Dispatchers.Default,
+                        callbackDispatcher = Dispatchers.Main,
+                        sharedPrefKeyForStats = audioObjectType.name,
+                        playerConfigOwner = PlayerConfigOwner.AD
                     )
                 )
             }
@@ -102,15 +102,15 @@ class YandexRewardedAdapter5(adNetworkParams: AdNetworkParams) : AdNetworkAdapte
         private fun buildAdHelper(adNetworkParams: AdNetworkParams)  = FeatureFlowController(
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
+                coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.YANDEX,
-                displayActivityClassNames = listOf(
+                displayActivityClassNameList = listOf(
                     "com.yandex.mobile.ads.common.AdActivity"
                 ),
-                adFormat = AdFormat.REWARDED,
-                mediatorSdk = adNetworkParams.mediatorExtraData.sdk,
-                placementId = adNetworkParams.mediatorExtraData.placementId,
-                playerAdapter = createPlayer(adNetworkParams)
+                presentationAdFormat = AdFormat.REWARDED,
+                mediationSdk = adNetworkParams.mediatorExtraData.sdk,
+                adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                playerMuter = createPlayer(adNetworkParams)
             )
         )
     }
