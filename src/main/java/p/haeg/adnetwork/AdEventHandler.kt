@@ -10,8 +10,12 @@ interface AdEventHandler {
      */
     fun handleEvent(
         any: Any?,
-        callback: PlaybackCallback?,
+        callback: PlaybackCallback,
     )
+
+    fun initialize() {
+        AdEventHandlerHelper.initDefaults(this)
+    }
 
     /**
      * Release the handler.

@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit
  * holds at most one poller at a time.
  */
 internal open class AudioTrackPlayer(private val playerParams: PlayerParams) :
-    PlayerConfigLoader(playerParams), PlayerBase {
+    PlayerConfigLoader(playerParams), AdEventHandler {
 
     private var audioTrackHolder: Poller<AudioTrack>? = null
 
@@ -20,8 +20,8 @@ internal open class AudioTrackPlayer(private val playerParams: PlayerParams) :
     // Initialization
     ///////////////////////////////////////////////////////////////////////////
 
-    private fun initialize() {
-        initDefaults()
+    override fun initialize() {
+        super.initialize()
     }
 
     ///////////////////////////////////////////////////////////////////////////

@@ -46,7 +46,7 @@ abstract class BasePlayerRenderer(protected val playerParams: PlayerParams) :
 
     private suspend fun <T : Any> notifyResultSuspend(
         result: T?,
-        callback: T?.() -> Unit
+        callback: (T?) -> Unit
     ): Boolean {
         // Returns false only for a null result, which tells the caller to fall back to polling or
         // a null callback.
@@ -61,7 +61,7 @@ abstract class BasePlayerRenderer(protected val playerParams: PlayerParams) :
 
     private suspend fun <T : Any> notifyCallback(
         result: T?,
-        callback: T?.() -> Unit
+        callback: (T?) -> Unit
     ) {
         withContext(playerParams.callbackDispatcher) {
             // Rechecks cancellation after the dispatcher switch, so a release during the hop never
@@ -76,7 +76,7 @@ abstract class BasePlayerRenderer(protected val playerParams: PlayerParams) :
         dynamicPollerParams: PollerConfig,
         extract: Class<T>,
         fromObject: Any?,
-        callback: T?.() -> Unit
+        callback: (T?) -> Unit
     ) {
         // The poller is built only while the load coroutine is still active.
         scope.ensureActive()
@@ -163,7 +163,7 @@ abstract class BasePlayerRenderer(protected val playerParams: PlayerParams) :
     protected fun <T : Any> extractAndNotify(
         extract: Class<T>,
         fromObject: Any,
-        callback: T?.() -> Unit,
+        callback: (T?) -> Unit,
     ) {
         // Each call replaces loadJob without cancelling the previous one, so only the latest job
         // is cancelled by release.
@@ -199,7 +199,7 @@ abstract class BasePlayerRenderer(protected val playerParams: PlayerParams) :
         }
     }
 
-    fun release() {
+    open fun release() {
         // The poller is stopped before the job is cancelled so no further poll starts during
         // teardown.
         poller?.stop()

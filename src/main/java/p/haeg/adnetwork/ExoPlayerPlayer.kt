@@ -7,7 +7,7 @@ import androidx.media3.exoplayer.ExoPlayer
  * Extracts the ExoPlayer held by an ad object and mutes it.
  */
 internal class ExoPlayerPlayer(playerParams: PlayerParams) : BasePlayerRenderer(playerParams),
-    PlayerBase {
+    AdEventHandler {
     init {
         init()
     }
@@ -31,8 +31,8 @@ internal class ExoPlayerPlayer(playerParams: PlayerParams) : BasePlayerRenderer(
             return
         }
         extractAndNotify<ExoPlayer>(
-            targetClass = ExoPlayer::class.java,
-            container =  adObjectHolder
+            extract = ExoPlayer::class.java,
+            fromObject =  adObjectHolder
         ) { player ->
             if (player == null) return@extractAndNotify
             // Mutes at once. A playing player reports now; otherwise a listener reports on the
@@ -96,7 +96,7 @@ internal class ExoPlayerPlayer(playerParams: PlayerParams) : BasePlayerRenderer(
     }
 
     override fun release() {
-        release2()
+        super.release()
     }
 
     companion object {

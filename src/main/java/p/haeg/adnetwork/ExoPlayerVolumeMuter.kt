@@ -72,7 +72,7 @@ internal class ExoPlayerVolumeMuter(playerParams: PlayerParams) :
     }
 
     override fun release() {
-        release2()
+        super.release()
     }
 
     companion object {

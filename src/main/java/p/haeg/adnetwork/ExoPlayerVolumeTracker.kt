@@ -12,7 +12,7 @@ open class ExoPlayerVolumeTracker(
     private val config: ExoplayerConfig?,
     playerParams: PlayerParams,
     private val additionalReflectionId: AdObjectType? = null,
-) : BasePlayerRenderer(playerParams), PlayerBase {
+) : BasePlayerRenderer(playerParams), AdEventHandler {
     init {
         initialize()
     }
@@ -121,6 +121,6 @@ open class ExoPlayerVolumeTracker(
     }
 
     override fun release() {
-        release2()
+        super.release()
     }
 }

@@ -3,10 +3,10 @@ package p.haeg.adnetwork
 import android.media.MediaPlayer
 import com.mibefen.sdk.engine.AdSdk
 
-class MediaPlayerAdapter(private val playerParams: PlayerParams) : BasePlayerRenderer(playerParams), PlayerBase {
+class MediaPlayerAdapter(private val playerParams: PlayerParams) : BasePlayerRenderer(playerParams), AdEventHandler {
 
     init {
-        initEventHandler()
+        initialize()
     }
 
     internal fun handleDuration(mediaPlayer: MediaPlayer, callback: PlaybackCallback, duration: Int) {
@@ -71,8 +71,8 @@ class MediaPlayerAdapter(private val playerParams: PlayerParams) : BasePlayerRen
         }
     }
 
-    override fun releasePlayer() {
-        clear()
+    override fun release() {
+        super.release()
     }
 
 }

@@ -2,10 +2,10 @@ package p.haeg.adnetwork
 
 import com.facebook.ads.MediaViewVideoRenderer
 
-internal class MediaViewRendererAdapter(private val playerParams: PlayerParams) : BasePlayerRenderer(playerParams), PlayerBase {
+internal class MediaViewRendererAdapter(private val playerParams: PlayerParams) : BasePlayerRenderer(playerParams), AdEventHandler {
 
     init {
-        initEventHandler()
+        initialize()
     }
     override fun handleEvent(target: Any?, callback: PlaybackCallback) {
         // The Facebook renderer class may be absent at runtime, so its loadability is checked
@@ -43,7 +43,7 @@ internal class MediaViewRendererAdapter(private val playerParams: PlayerParams) 
         )
     }
 
-    override fun releasePlayer() {
-        clear()
+    override fun release() {
+        super.release()
     }
 }

@@ -59,6 +59,6 @@ internal class MediaViewVideoTracker(playerParams: PlayerParams) : BasePlayerRen
     }
 
     override fun release() {
-        releaseResources()
+        super.release()
     }
 }

@@ -59,7 +59,7 @@ class MyTargetRewardedAdapter(
                     presentationAdFormat = AdFormat.REWARDED,
                     mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                     adUnitId = adNetworkParams.mediatorExtraData.placementId,
-                    playerMuter = createPlayer(adNetworkParams) as? PlayerBase,
+                    playerMuter = createPlayer(adNetworkParams) as? AdEventHandler,
                 )
             )
         }

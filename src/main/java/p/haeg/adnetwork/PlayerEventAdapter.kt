@@ -51,7 +51,7 @@ class PlayerEventAdapter(eventBus: EventBus, playerParams: PlayerParams) : BaseP
      /**
       * Only the tracker is released. A listener added to a player stays attached to that player.
       */
-     fun release() {
+     override fun release() {
           tracker.release()
      }
 }

@@ -8,7 +8,7 @@ internal class PubmaticVideoPlayerAdapter(playerParams: PlayerParams) :
     BasePlayerRenderer(playerParams), AdEventHandler {
 
     init {
-        initPlayer()
+        initialize()
     }
 
     override fun handleEvent(args: Any?, callback: PlaybackCallback) {
@@ -89,7 +89,7 @@ internal class PubmaticVideoPlayerAdapter(playerParams: PlayerParams) :
     }
 
     override fun release() {
-        release2()
+        super.release()
     }
 
     /**

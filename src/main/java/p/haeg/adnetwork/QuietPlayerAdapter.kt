@@ -2,7 +2,7 @@ package p.haeg.adnetwork
 
 class QuietPlayerAdapter(
     playerParams: PlayerParams,
-) : BasePlayerRenderer(playerParams), PlayerBase {
+) : BasePlayerRenderer(playerParams), AdEventHandler {
 
     init {
         initialize()
@@ -29,10 +29,10 @@ class QuietPlayerAdapter(
     }
 
     override fun initialize() {
-        super<PlayerBase>.initialize()
+        super<AdEventHandler>.initialize()
     }
 
     override fun release() {
-        releasePlayer()
+        super.release()
     }
 }

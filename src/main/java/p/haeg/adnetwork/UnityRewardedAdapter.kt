@@ -31,7 +31,7 @@ class UnityRewardedAdapter(
             loadConfig()
         }
 
-        private fun createPlayer(adNetworkParams: AdNetworkParams): PlayerBase {
+        private fun createPlayer(adNetworkParams: AdNetworkParams): AdEventHandler {
             return UnityVideoPlayerHelper(
                 PlayerParams(
                     AdSdk.UNITY,

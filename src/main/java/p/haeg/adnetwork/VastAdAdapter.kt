@@ -70,7 +70,7 @@ internal class VastAdAdapter(adNetworkParams: AdNetworkParams) : BannerAdapterBa
      * and mediator data come from the caller.
      */
     companion object AdapterFactory {
-        fun createVastPlayerConfig(adNetworkParams: AdNetworkParams): PlayerBase {
+        fun createVastPlayerConfig(adNetworkParams: AdNetworkParams): AdEventHandler {
             return UnityVideoPlayerHelper(
                 PlayerParams(
                     AdSdk.UNITY,

@@ -9,7 +9,7 @@ import com.mbridge.msdk.playercommon.exoplayer2.SimpleExoPlayer
  */
 class VolumeAwarePlayerAdapter(playerParams: PlayerParams) :
     BasePlayerRenderer(playerParams),
-    PlayerBase {
+    AdEventHandler {
 
     init {
         registerSelf()
@@ -23,11 +23,11 @@ class VolumeAwarePlayerAdapter(playerParams: PlayerParams) :
     }
 
     private fun registerSelf() {
-        PlayerBase.initDefaults(this)
+        initialize()
     }
 
     override fun release() {
-        cleanUp()
+        super.release()
     }
 
     override fun handleEvent(playerObject: Any?, playbackCallback: PlaybackCallback) {
