@@ -28,7 +28,7 @@ public abstract class AbstractAdLoader<T> implements AdAdapter {
     public T data;
     public WebViewAd<T> responseHandler;
     public UrlBlockResolver blockRules;
-    public ParamsEnricher paramsEnricher;
+    public ParamsEnricher tracker;
     public AHListener listener;
     public AdQualityTimeoutListener adConfig;
     public InAppBidding bidding;
@@ -36,8 +36,8 @@ public abstract class AbstractAdLoader<T> implements AdAdapter {
     public LtvAdFlow ltvFlow;
     public AdResult adResult;
     public final AdIncidentHandler eventReporter;
-    public AdDataExtractor dataExtractor;
-    public BaseAdapter baseAdapter;
+    public AdDataExtractor responseParser;
+    public BaseAdapter loadTask;
     public final EventBus eventScope;
     public String placement;
 
@@ -107,8 +107,8 @@ public abstract class AbstractAdLoader<T> implements AdAdapter {
             // Passes the previous redirect source so the new adapter knows it was reached by
             // redirect; null on the first try.
             defaultParams.setRenderer(lastSource);
-            baseAdapter = AdNetworkAdapterFactory.instance.createAdapter(defaultParams);
-            ScarBiddingRedirectData source = AdParamsKt.getAdParamsConfig(baseAdapter);
+            loadTask = AdNetworkAdapterFactory.instance.createAdapter(defaultParams);
+            ScarBiddingRedirectData source = AdParamsKt.getAdParamsConfig(loadTask);
             if (source != null && source.consumePending()) {
                 // Clears the vendor so the next adapter is chosen by the redirect's adapter name.
                 identifier.setSdkVendor(AdSdk.NONE);
@@ -130,9 +130,9 @@ public abstract class AbstractAdLoader<T> implements AdAdapter {
     }
 
     public final void releaseBaseAdapter() {
-        if (baseAdapter != null) {
-            baseAdapter.release();
-            baseAdapter = null;
+        if (loadTask != null) {
+            loadTask.release();
+            loadTask = null;
         }
     }
 
@@ -145,19 +145,19 @@ public abstract class AbstractAdLoader<T> implements AdAdapter {
         adAdapter.onAdLoaded(data);
         ltvFlow.onAdLoaded(null);
         // Extraction needs adAdapter's params, so it follows adAdapter.onAdLoaded.
-        JSONObject metadata = dataExtractor.extract(data, adAdapter.getParams());
+        JSONObject metadata = responseParser.extractJson(data, adAdapter.getParams());
         responseHandler = new WebViewAd<>(
                 createMetadata(data, metadata),
                 adAdapter,
-                paramsEnricher,
+                tracker,
                 format,
                 data,
                 eventScope,
                 adConfig != null,
                 false,
-                baseAdapter.getAdapterParams().getAdapterSettings().isSampleEnabled());
+                loadTask.getParams().getAdapterSettings().isSampleEnabled());
 
-        responseHandler.init(placement, adAdapter, adAdapter.getAdUnitConfig(), paramsEnricher);
+        responseHandler.init(placement, adAdapter, adAdapter.getAdUnitConfig(), tracker);
 
         if(adAdapter.getParams() != null) {
             responseHandler.onRefresh(adAdapter.getParams().getAdViewRef());
@@ -191,8 +191,8 @@ public abstract class AbstractAdLoader<T> implements AdAdapter {
             adConfig = null;
         }
         adResult.releaseResources();
-        paramsEnricher = null;
-        dataExtractor = null;
+        tracker = null;
+        responseParser = null;
         releaseBaseAdapter();
         if (eventScope != null) {
             eventScope.reset();
@@ -231,7 +231,7 @@ public abstract class AbstractAdLoader<T> implements AdAdapter {
 
     public final AdResult processResponse(JSONObject metadata) throws JSONException {
         AdResult resultHolder = new AdResult(AdStateResult.UNKNOWN);
-        JSONObject contextData = dataExtractor.extract(baseAdapter.getAdapterData());
+        JSONObject contextData = responseParser.extractJson(loadTask.getAdObject());
         Set<AdDecision> reasonList = blockRules.collectUrls(contextData);
         reasonList.addAll(getBlockReasons(data, metadata));
         // No reasons means verified and a normal load notification.

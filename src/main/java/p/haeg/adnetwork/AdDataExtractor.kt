@@ -12,8 +12,8 @@ interface AdDataExtractor {
         return null
     }
 
-    fun extractJson(nativeAd: Any, extractor: AdViewWrapper2<*>): JSONObject
+    fun extractJson(nativeAd: Any, extractor: AdViewWrapper2<*>?): JSONObject?
     @Throws(JSONException::class)
-    fun extractJson(nativeAd: Any): JSONObject
+    fun extractJson(nativeAd: Any): JSONObject?
 
 }

@@ -33,7 +33,7 @@ public class AdMobNativeAd2 extends AbstractAdLoader<NativeCustomFormatAd> {
 
 
     @Override
-    public AdContextHolder createAdData(NativeCustomFormatAd ad, JSONObject adObj) {
+    public AdContextHolder buildMetadata(NativeCustomFormatAd ad, JSONObject adObj) {
         // Mediation data is added only when the adapter's wrapper is a MediationInfo.
         AdContextHolder adParams = new AdContextHolder(null, adAdapter.getSdk());
 
@@ -44,7 +44,7 @@ public class AdMobNativeAd2 extends AbstractAdLoader<NativeCustomFormatAd> {
     }
 
     @Override
-    public void onNativeAdLoaded(NativeCustomFormatAd unifiedNativeAd) {
+    public void handleAdLoaded(NativeCustomFormatAd unifiedNativeAd) {
         AdInstanceInfo data = new AdInstanceInfo(this.adSdk, unifiedNativeAd, AdFormat.NATIVE, this.placement);
 
         // The bidding winner is forwarded before the adapter is created, so the task sees this
@@ -54,7 +54,7 @@ public class AdMobNativeAd2 extends AbstractAdLoader<NativeCustomFormatAd> {
         this.loadTask = task;
         // The adapter and parser are set only when the task is not reported ready.
         if (!this.isReady(task, "AdMobAdapter")) {
-            AdPair pair = this.loadTask.getPair();
+            AdPair pair = this.loadTask.getAdPair();
             if (pair != null) {
                 this.responseParser = pair.getFirst();
                 this.adAdapter = pair.getSecond();
@@ -67,7 +67,7 @@ public class AdMobNativeAd2 extends AbstractAdLoader<NativeCustomFormatAd> {
             }
 
             if (this.responseParser != null) {
-                ParamsEnricher enricher = this.responseParser.getCallback();
+                ParamsEnricher enricher = this.responseParser.getNativeAdInfo();
                 if (enricher != null) {
                     // The parser's enricher is preferred. The GAM enricher is used only when it
                     // returns null.

@@ -6,13 +6,15 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeCustomFormatAd
 
 class AdMobNativeResolver(
-    override val params: AdNetworkParams
+    val params: AdNetworkParams
 ) : BaseAdapter() {
+    override fun getParams() = params
+
 
     /**
      * Only MAX wraps the AdMob native object; other mediators pass the ad object through.
      */
-    override fun resolveAdObject(): Any? = when (params.mediatorExtraData.sdk) {
+    override fun createAdObject(): Any? = when (params.mediatorExtraData.sdk) {
         AdSdk.MAX -> {
             resolveNativeAd()
         }
@@ -78,5 +80,5 @@ class AdMobNativeResolver(
         return AdapterFactory().createAdapter(params)
     }
 
-    override fun createNativeAdapter(): Nothing? = null
+    override fun createLoader(): Nothing? = null
 }

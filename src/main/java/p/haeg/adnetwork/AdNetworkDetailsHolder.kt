@@ -7,22 +7,21 @@ package p.haeg.adnetwork
  * @property nativeAdNetworkDetails The details of the native ad network.
  */
 class AdNetworkDetailsHolder(
-    override val adNetworkParams: AdNetworkParams,
-    override var nativeAdNetworkDetails: AdPair?
+    val adNetworkParams: AdNetworkParams,
+    var nativeAdNetworkDetails: AdPair?
 ) : BaseAdapter() {
+    override fun getParams() = adNetworkParams
+
     /**
      * This is the same object as nativeAdNetworkDetails, so it follows any reassignment of that
      * var.
      */
-    override val adNetworkDetails: AdPair?
-        get() = nativeAdNetworkDetails
+    override fun createLoader(): AdPair? = nativeAdNetworkDetails
 
-    override val payload: Any
-        get() = adNetworkParams.adRef
+    override fun createAdObject(): Any = adNetworkParams.adRef
 
     /**
      * This holder never carries extra details.
      */
-    override val extraDetails: Nothing?
-        get() = null
+    override fun createAdapter(): Nothing? = null
 }

@@ -3,14 +3,14 @@ package p.haeg.adnetwork
 /**
  * Adapts an existing controller to BaseAdapter, reading its params and ad reference.
  */
-internal class AdNetworkParamsWrapper(override var adNetworkHandler: AdController?) :
+internal class AdNetworkParamsWrapper(var adNetworkHandler: AdController?) :
     BaseAdapter() {
-    override val adNetworkParams: AdNetworkParams =
+    override fun createAdapter() = adNetworkHandler
+    val adNetworkParams: AdNetworkParams =
         adNetworkHandler?.adNetworkParams ?: AdNetworkParams.empty()
-    override val adObject: Any?
-        get() {
+    override fun getParams() = adNetworkParams
+    override fun createAdObject(): Any? {
             return adNetworkHandler?.adNetworkParams?.adRef
         }
-    override val extraAdObject: Nothing?
-        get() = null
+    override fun createLoader(): Nothing? = null
 }

@@ -10,10 +10,9 @@ class AdQualityAdapter(val params: MediationParams) :
      * This loader has no ad object of its own; everything comes from the properties passed to
      * setup.
      */
-    override val adObject: Void?
-        get() = null
+    override fun getAdObject(): Void? = null
 
-    override fun setup(nativeAd: AdQualityAdNetworkProperties) {
+    override fun handleAdLoaded(nativeAd: AdQualityAdNetworkProperties) {
         responseParser = NativeAdJsonExtractor()
         adAdapter = ViberExchangeAdapter4(
             params.mediation,
@@ -23,7 +22,7 @@ class AdQualityAdapter(val params: MediationParams) :
         )
     }
 
-    override fun createAdInfo(
+    override fun buildMetadata(
         ad: AdQualityAdNetworkProperties,
         data: JSONObject?,
     ): AdContextHolder = AdContextHolder(adAdapter.getAdUnitId(), adAdapter.getAdSdk())

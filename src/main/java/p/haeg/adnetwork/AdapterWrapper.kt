@@ -8,23 +8,23 @@ class AdapterWrapper(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
 
     override fun createAdapter(): AdBridge {
-        return InterstitialAdapterFactory().createAdapter(getNetworkParams())
+        return InterstitialAdapterFactory().createAdapter(getParams())
     }
 
-    override fun getAdObject(): Any? {
+    override fun createAdObject(): Any? {
         // This when has only an else branch, so the result is adRef for every SDK.
-        when(getNetworkParams().mediatorExtraData.sdk) {
+        when(getParams().mediatorExtraData.sdk) {
             else -> {
-                return getNetworkParams().adRef
+                return getParams().adRef
             }
         }
     }
 
-    override fun getNetworkParams(): AdNetworkParams {
+    override fun getParams(): AdNetworkParams {
         return adNetworkParams
     }
 
-    override fun getAdObjectOrNull(): Nothing? {
+    override fun createLoader(): Nothing? {
         return null
     }
 }

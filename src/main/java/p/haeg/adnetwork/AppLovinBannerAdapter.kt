@@ -8,9 +8,11 @@ import com.applovin.adview.AppLovinAdView
  * Only the MAX mediator needs a reflection search for the AppLovin banner view; other mediators
  * use adRef directly.
  */
-internal class AppLovinBannerAdapter(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+internal class AppLovinBannerAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+    override fun getParams() = adNetworkParams
 
-    override fun resolveAdObject(): Any? = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+
+    override fun createAdObject(): Any? = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
         AdSdk.MAX -> getAppLovinBannerAd()
         else -> adNetworkParams.adRef
     }
@@ -19,7 +21,7 @@ internal class AppLovinBannerAdapter(override val adNetworkParams: AdNetworkPara
         return BannerAdapter(adNetworkParams)
     }
 
-    override fun getNullBidAd(): Void? = null
+    override fun createLoader(): Nothing? = null
 
     private fun getAppLovinBannerAd(): Any? {
         return if (AdUtils.isClassLoadable("com.applovin.adview.AppLovinAdView")) {

@@ -8,11 +8,11 @@ import com.google.ads.mediation.applovin.AppLovinMediationAdapter
 
 internal class ApplovinInterstitialAdapter(private val adNetworkParams: AdNetworkParams) :
     BaseAdapter() {
-    override fun createInterstitialAd(): IAdResolver {
+    override fun createAdapter(): IAdResolver {
         return AppLovinInterstitialFactory().createAd(adNetworkParams)
     }
 
-    override fun getAdObject(): Any? {
+    override fun createAdObject(): Any? {
 
         // The ad object lives in a different place for each mediator. Unlisted mediators hand back
         // adRef unchanged.
@@ -95,9 +95,9 @@ internal class ApplovinInterstitialAdapter(private val adNetworkParams: AdNetwor
             AdFormat.INTERSTITIAL
         ) as? AdNetworksConfig
 
-    override fun getNullResult(): Nothing? {
+    override fun createLoader(): Nothing? {
         return null
     }
 
-    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
+    override fun getParams(): AdNetworkParams = adNetworkParams
 }

@@ -23,7 +23,7 @@ abstract class BaseAdapter {
         return getAdWeakRef()?.get() ?: Any()
     }
 
-    open fun getLoader(): AdPair? {
+    open fun getAdPair(): AdPair? {
         if (adLoader == null) {
             getAdObject()
             adLoader = createLoader()
@@ -35,7 +35,7 @@ abstract class BaseAdapter {
         if (adWeakRef == null) {
             val adObject = createAdObject()
             // A null result from createAdObject keeps the existing adRef.
-            adObject?.let { getParams().adRef = it }
+            adObject?.let { getParams().setAdRef(it) }
             // The weak reference is created once and kept even after its referent is collected,
             // until release.
             adWeakRef = WeakReference(getParams().adRef)

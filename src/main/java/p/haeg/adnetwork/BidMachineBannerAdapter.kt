@@ -4,9 +4,10 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 
 internal class BidMachineBannerAdapter(
-    override val params: AdNetworkParams
+    val params: AdNetworkParams
 ) :
-    BaseAdapter<AdBridge>() {
+    BaseAdapter() {
+    override fun getParams() = params
 
     override fun createAdObject(): Any? {
         val adSdk = params.mediatorExtraData.getAdSdk()
@@ -27,5 +28,5 @@ internal class BidMachineBannerAdapter(
         return BidMachineBannerNetwork(params)
     }
 
-    override fun getExtraObject(): Void? = null
+    override fun createLoader(): Nothing? = null
 }

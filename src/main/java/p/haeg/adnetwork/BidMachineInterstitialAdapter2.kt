@@ -15,7 +15,7 @@ class BidMachineInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
     AdNetworkAdapter(adNetworkParams, createController(adNetworkParams), false) {
 
     init {
-        attachAd(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun attachMediatorData(adView: Any?, mediatorExtraData: AdInstanceInfo?) {

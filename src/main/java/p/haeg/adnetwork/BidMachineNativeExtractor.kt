@@ -8,13 +8,13 @@ import org.json.JSONObject
  * Builds JSON from BidMachine native ads; extraction from data reuses the wrapper's JSON as is.
  */
 class BidMachineNativeExtractor: AdDataExtractor {
-    override fun extractFromData(
+    override fun extractJson(
         nativeAd: Any,
-        extractor: AdViewWrapper<*>?
+        extractor: AdViewWrapper2<*>?
     ): JSONObject? = (extractor?.data as? JSONObject)
 
     @Throws(JSONException::class)
-    override fun toJson(ad: Any): JSONObject? {
+    override fun extractJson(ad: Any): JSONObject? {
         // The class check must precede the is-check, since referencing NativeAd when BidMachine is
         // absent would fail.
         if (AdUtils.isClassLoadable("io.bidmachine.nativead.NativeAd")) {

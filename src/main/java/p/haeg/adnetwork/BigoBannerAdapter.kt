@@ -9,13 +9,13 @@ class BigoBannerAdapter(private val adNetworkParams: AdNetworkParams) : BaseAdap
 
     override fun createAdapter(): BigoBannerAdapter2 = BigoBannerAdapter2(adNetworkParams)
 
-    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
+    override fun getParams(): AdNetworkParams = adNetworkParams
 
     /**
      * AdMob and GAM go through the mediation CustomEventAdapter, MAX searches the ad reference
      * directly, and any other mediator gets the raw reference.
      */
-    override fun getAdObject(): Any? =
+    override fun createAdObject(): Any? =
         when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.ADMOB,
             AdSdk.GAM -> getBannerAdapter()
@@ -72,5 +72,5 @@ class BigoBannerAdapter(private val adNetworkParams: AdNetworkParams) : BaseAdap
             AdFormat.BANNER
         ) as BannerMediatorAdapter
 
-    override fun getNullView(): Void? = null
+    override fun createLoader(): Nothing? = null
 }

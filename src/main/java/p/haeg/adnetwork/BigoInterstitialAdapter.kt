@@ -5,9 +5,10 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import sg.bigo.ads.api.InterstitialAd
 
 internal class BigoInterstitialAdapter(
-    override val params: AdNetworkParams
+    val params: AdNetworkParams
 ) :
-    BaseAdapter<AdBridge>() {
+    BaseAdapter() {
+    override fun getParams() = params
 
     override fun createAdObject(): Any? {
         val adSdk = params.mediatorExtraData.getAdSdk()
@@ -78,5 +79,5 @@ internal class BigoInterstitialAdapter(
         return BigoAdapterFactory().createAdapter(params)
     }
 
-    override fun getExtraObject(): Void? = null
+    override fun createLoader(): Nothing? = null
 }

@@ -18,7 +18,7 @@ internal class BigoInterstitialAdapter4(
 
     init {
         // Attaches right away with no ad object. The ad object comes later through setAdObject.
-        attachAd(adParams.adRef, adParams.mediatorExtraData, null)
+        attachAdWithInfo(adParams.adRef, adParams.mediatorExtraData, null)
     }
 
 

@@ -5,7 +5,7 @@ import sg.bigo.ads.api.NativeAd
 
 class BigoNativeAdMapper : AdDataExtractor {
 
-    override fun toJsonObject(ad: Any): JSONObject? {
+    override fun extractJson(ad: Any): JSONObject? {
         // The class is checked before the type test, so a missing Bigo SDK yields null instead of
         // a class-loading error.
         return if (AdUtils.isClassLoadable("sg.bigo.ads.api.NativeAd") && ad is NativeAd) {
@@ -31,7 +31,7 @@ class BigoNativeAdMapper : AdDataExtractor {
     /**
      * Ignores nativeAd and returns the extractor's data when it is a JSONObject, else null.
      */
-    override fun extractData(nativeAd: Any, extractor: AdViewWrapper2<*>?): JSONObject? {
+    override fun extractJson(nativeAd: Any, extractor: AdViewWrapper2<*>?): JSONObject? {
         val networkResponse = nativeAd.let {
             extractor?.getData() as? JSONObject
         }

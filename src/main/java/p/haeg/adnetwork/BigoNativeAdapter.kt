@@ -5,10 +5,12 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import sg.bigo.ads.api.NativeAd
 
 internal class BigoNativeAdapter (
-    override val adNetworkParams: AdNetworkParams
+    val adNetworkParams: AdNetworkParams
 ) : BaseAdapter() {
+    override fun getParams() = adNetworkParams
 
-    override fun createAdContainer(): AdPair {
+
+    override fun createLoader(): AdPair {
         val adController = BigoAdWrapper(
             ad = adContext,
             null,
@@ -27,14 +29,14 @@ internal class BigoNativeAdapter (
      * MAX needs BigoHelper.prepare before the lookup, AdMob and GAM only need the reflective
      * lookup, and any other mediator hands back the raw ad reference.
      */
-    override fun resolveNativeObject(): Any? = when (adNetworkParams.mediatorExtraData.sdk) {
+    override fun createAdObject(): Any? = when (adNetworkParams.mediatorExtraData.sdk) {
         AdSdk.MAX -> prepareBigoNativeAd()
         AdSdk.ADMOB,
         AdSdk.GAM -> loadBigoNativeAd()
         else -> adNetworkParams.adRef
     }
 
-    override fun getEmptyAdObject(): Nothing? = null
+    override fun createAdapter(): Nothing? = null
 
     private fun loadBigoNativeAd(): Any? {
         // Without the Bigo NativeAd class on the classpath there is no object to find, so null is

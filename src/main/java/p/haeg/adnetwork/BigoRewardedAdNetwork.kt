@@ -6,20 +6,22 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import sg.bigo.ads.api.RewardVideoAd
 
 internal class BigoRewardedAdNetwork(
-    override val adNetworkParams: AdNetworkParams,
+    val adNetworkParams: AdNetworkParams,
 ) : BaseAdapter() {
+    override fun getParams() = adNetworkParams
 
-    override fun createNativeAd(): Nothing? = null
+
+    override fun createLoader(): Nothing? = null
 
     /**
      * Rewarded only: createNativeAd returns null, and every reward callback goes through the
      * adapter built here.
      */
-    override fun createRewardHandler(): AdController {
+    override fun createAdapter(): AdController {
         return BigoRewardedAdapterFactory().createAdapter(adNetworkParams)
     }
 
-    override fun resolveAdObject(): Any? {
+    override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.adSdk) {
             AdSdk.ADMOB,
             AdSdk.ADMOST,

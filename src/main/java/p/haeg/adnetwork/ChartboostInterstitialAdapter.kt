@@ -7,16 +7,17 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  * Locates the Chartboost interstitial ad object inside whatever wrapper the mediation SDK hands
  * over.
  */
-internal class ChartboostInterstitialAdapter(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+internal class ChartboostInterstitialAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+    override fun getParams() = adNetworkParams
 
-    override val nullAd: Nothing? = null
 
-    override fun createAd(): AdController {
+    override fun createLoader(): Nothing? = null
+
+    override fun createAdapter(): AdController {
         return AdRendererFactory().createRenderer(adNetworkParams)
     }
 
-    override val adObject: Any?
-        get() {
+    override fun createAdObject(): Any? {
             val sdk = adNetworkParams.mediatorExtraData.mediationSdk
 
             // For ADMOB, GAM, ADMOST and GRAVITE the Chartboost ad is searched for inside the

@@ -4,10 +4,12 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 
 internal class ChartboostRewardedAdNetwork(
-    override val adNetworkParams: AdNetworkParams
+    val adNetworkParams: AdNetworkParams
 ) : BaseAdapter() {
+    override fun getParams() = adNetworkParams
 
-    override fun resolveAdObject(): Any? =
+
+    override fun createAdObject(): Any? =
         when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             // For these mediators the Chartboost ad is searched for inside the container object;
             // mediators not listed get the raw ad object.
@@ -53,8 +55,8 @@ internal class ChartboostRewardedAdNetwork(
                 adFormat = AdFormat.REWARDED
             ) as? ChartboostRewardedAdapter
 
-    override fun createAdController(): AdController =
+    override fun createAdapter(): AdController =
         ChartboostRewardedFactory().createAdapter(adNetworkParams)
 
-    override fun getExtraAdData(): Nothing? = null
+    override fun createLoader(): Nothing? = null
 }

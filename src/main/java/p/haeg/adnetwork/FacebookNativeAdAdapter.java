@@ -31,7 +31,7 @@ public class FacebookNativeAdAdapter extends AbstractAdLoader<NativeAd> {
 	}
 
 	@Override
-	public Object getCachedAdObject() {
+	public Object getAdObject() {
 		return null;
 	}
 

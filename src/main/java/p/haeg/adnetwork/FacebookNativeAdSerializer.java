@@ -9,10 +9,10 @@ import org.json.JSONObject;
 /**
  * Turns Facebook native ads into JSON with one key per ad field.
  */
-public class FacebookNativeAdSerializer implements AdSerializer {
+public class FacebookNativeAdSerializer implements AdDataExtractor {
 
     @Override
-    public JSONObject serialize(Object nativeAd) throws JSONException {
+    public JSONObject extractJson(Object nativeAd) throws JSONException {
         // NativeAd is checked first since it is the narrower type; other objects give null.
         if (nativeAd instanceof NativeAd) {
             return serializeNativeAd((NativeAd) nativeAd);
@@ -23,7 +23,7 @@ public class FacebookNativeAdSerializer implements AdSerializer {
     }
 
     @Override
-    public ParamsEnricher getParamsEnricher() {
+    public ParamsEnricher getNativeAdInfo() {
         return null;
     }
 
@@ -58,7 +58,7 @@ public class FacebookNativeAdSerializer implements AdSerializer {
     }
 
     @Override
-    public JSONObject serialize(Object instance, AdViewWrapper2 wrapper) {
+    public JSONObject extractJson(Object instance, AdViewWrapper2 wrapper) {
         // Returns the wrapper's data only when it is already JSON; the instance is not read.
         return wrapper.getData() instanceof JSONObject ? (JSONObject) wrapper.getData() : null;
     }

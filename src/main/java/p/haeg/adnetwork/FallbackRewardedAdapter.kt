@@ -4,15 +4,17 @@ package p.haeg.adnetwork
  * Used for rewarded ads from networks with no dedicated adapter; the raw ad reference serves as
  * the rewarded object.
  */
-class FallbackRewardedAdapter(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+class FallbackRewardedAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+    override fun getParams() = adNetworkParams
 
-    override fun getAdViewOrNull(): Nothing? = null
+
+    override fun createLoader(): Nothing? = null
 
     override fun createAdapter(): AdController {
         // Reuses the banner factory to build the controller.
         return BannerAdapterFactory2().createAdapter(adNetworkParams)
     }
-    override fun getRewardedObject(): Any? {
+    override fun createAdObject(): Any? {
         return adNetworkParams.adRef
     }
 }

@@ -27,7 +27,7 @@ public class GamNativeWrapper extends AbstractAdLoader<NativeAd> {
     }
 
     @Override
-    public AdContextHolder buildRequestParams(NativeAd nativeAd, JSONObject jSONObject) {
+    public AdContextHolder buildMetadata(NativeAd nativeAd, JSONObject jSONObject) {
         AdContextHolder adParams = new AdContextHolder(null, this.adAdapter.getSdk());
         if (this.adAdapter.getAdapter() instanceof MediationInfo) {
             adParams.setExtraParams(((MediationInfo) this.adAdapter.getAdapter()).getExtraParams());
@@ -36,7 +36,7 @@ public class GamNativeWrapper extends AbstractAdLoader<NativeAd> {
     }
 
     @Override
-    public void onNativeLoaded(NativeAd nativeAd) {
+    public void handleAdLoaded(NativeAd nativeAd) {
         String mediationAdapterClassName;
         // With no response info, the adapter name falls back to the GAM name. The next lines still
         // dereference nativeAd, though.
@@ -70,7 +70,7 @@ public class GamNativeWrapper extends AbstractAdLoader<NativeAd> {
         }
         AdDataExtractor adDataExtractor = this.responseParser;
         if (adDataExtractor != null) {
-            ParamsEnricher paramsEnricher = adDataExtractor.getParamsEnricher();
+            ParamsEnricher paramsEnricher = adDataExtractor.getNativeAdInfo();
             // A parser without its own enricher falls back to the GAM native enricher; a null
             // parser leaves the tracker unchanged.
             if (paramsEnricher != null) {

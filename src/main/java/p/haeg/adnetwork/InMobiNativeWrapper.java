@@ -22,14 +22,14 @@ public class InMobiNativeWrapper extends AbstractAdLoader<InMobiNative> {
     }
 
     @Override
-    public void onNativeLoaded(InMobiNative inMobiNative) {
+    public void handleAdLoaded(InMobiNative inMobiNative) {
         // A new mapper and adapter replace the old ones on every load.
         this.responseParser = new NativeAdJsonMapper();
         this.adAdapter = new InMobiAdapter(inMobiNative, new AdInstanceInfo(AdSdk.INMOBI, inMobiNative, AdFormat.NATIVE, ""), null);
     }
 
     @Override
-    public AdContextHolder buildRequestParams(InMobiNative inMobiNative, JSONObject jSONObject) {
+    public AdContextHolder buildMetadata(InMobiNative inMobiNative, JSONObject jSONObject) {
         return new AdContextHolder(this.adAdapter.getAdUnitId(), this.adAdapter.getSdk());
     }
 }

@@ -9,12 +9,12 @@ import org.json.JSONObject;
 public class JsonAdDataSource implements AdDataExtractor {
 
     @Override
-    public JSONObject getJson(Object adRef) throws JSONException {
+    public JSONObject extractJson(Object adRef) throws JSONException {
         return null;
     }
 
     @Override
-    public JSONObject getJsonData(Object adRef, AdViewWrapper2<?> adData) {
+    public JSONObject extractJson(Object adRef, AdViewWrapper2<?> adData) {
         // Non-JSON data, such as a string URL, gives null rather than a cast error.
         if (adData == null || !(adData.getData() instanceof JSONObject)) {
             return null;
@@ -23,7 +23,7 @@ public class JsonAdDataSource implements AdDataExtractor {
     }
 
     @Override
-    public AdCallback getConfig() {
+    public ParamsEnricher getNativeAdInfo() {
         return null;
     }
 }

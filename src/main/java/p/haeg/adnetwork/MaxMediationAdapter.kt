@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.AdSdk
 class MaxMediationAdapter(private val adNetworkParams: AdNetworkParams) :
     BaseAdapter() {
 
-    override fun resolveAdObject(): Any? {
+    override fun createAdObject(): Any? {
         // Only MAX-mediated ads have adRef replaced by the extracted object; others pass through
         // unchanged.
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
@@ -15,13 +15,13 @@ class MaxMediationAdapter(private val adNetworkParams: AdNetworkParams) :
         }
     }
 
-    override fun buildAdData(): AdBaseCore? {
+    override fun createAdapter(): AdBaseCore? {
         return AdapterFactory().createAdapter(adNetworkParams)
     }
 
-    override fun emptyResult(): Nothing? = null
+    override fun createLoader(): Nothing? = null
 
-    override fun getAdNetworkParams() = adNetworkParams
+    override fun getParams() = adNetworkParams
 
 
     private fun refreshMaxAdData(): Any? {

@@ -42,10 +42,10 @@ internal class MaxNativeAdLoader(mediationParams: MediationParams) : AbstractAdL
         // When the load task is not ready, the tracker, parser and adapter are taken from its
         // components so later handling uses them.
         if (!isReady) {
-            loadTask?.adComponents?.let { components ->
-                tracker = components.responseParser?.tracker
-                this.responseParser = components.responseParser
-                this.adAdapter = components.adAdapter
+            loadTask?.getAdPair()?.let { components ->
+                tracker = components.first?.nativeAdInfo
+                this.responseParser = components.first
+                this.adAdapter = components.second
             }
         }
     }

@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.AdSdk
 
 internal class MaxNetworkAdapter(private val adNetworkParams: AdNetworkParams) :
     BaseAdapter() {
-    override fun getAdNetworkParams(): AdNetworkParams {
+    override fun getParams(): AdNetworkParams {
         return adNetworkParams
     }
 
@@ -12,7 +12,7 @@ internal class MaxNetworkAdapter(private val adNetworkParams: AdNetworkParams) :
         return IronSourceBannerFactory().createAdapter(adNetworkParams)
     }
 
-    override fun resolveAdObject(): Any? {
+    override fun createAdObject(): Any? {
         val sdk = adNetworkParams.mediatorExtraData.sdk
         // Only MAX mediation resolves through the bid response; others use the raw ad reference.
         return when(sdk) {
@@ -34,6 +34,6 @@ internal class MaxNetworkAdapter(private val adNetworkParams: AdNetworkParams) :
         return adNetworkParams.adRef
     }
 
-    override fun createNoOpView(): Nothing? = null
+    override fun createLoader(): Nothing? = null
 
 }

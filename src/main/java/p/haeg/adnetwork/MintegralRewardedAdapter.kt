@@ -13,13 +13,14 @@ import com.mbridge.msdk.out.MBBidRewardVideoHandler
  * Picks the controller and the rewarded ad object for Mintegral according to which mediation SDK
  * served the ad.
  */
-class MintegralRewardedAdapter(override val adNetworkParams: AdNetworkParams) :
+class MintegralRewardedAdapter(val adNetworkParams: AdNetworkParams) :
     BaseAdapter() {
+    override fun getParams() = adNetworkParams
 
     /**
      * Rewarded ads are full screen, so this adapter never exposes an ad view.
      */
-    override fun getAdViewOrNull(): Nothing? = null
+    override fun createLoader(): Nothing? = null
 
     override fun createAdapter(): AdController {
         // IronSource and LevelPlay go through the mediated wrapper with the shared activity
@@ -35,7 +36,7 @@ class MintegralRewardedAdapter(override val adNetworkParams: AdNetworkParams) :
         }
     }
 
-    override fun getRewardedObject(): Any? {
+    override fun createAdObject(): Any? {
         // Each mediator keeps the Mintegral object in a different place, so the lookup is chosen
         // per mediator; unknown mediators fall back to the raw ad reference.
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {

@@ -4,7 +4,7 @@ import com.moloco.sdk.publisher.NativeAd
 import org.json.JSONObject
 
 internal class MolocoNativeExtractor : AdDataExtractor {
-    override fun toJson(nativeAd: Any): JSONObject? {
+    override fun extractJson(nativeAd: Any): JSONObject? {
         // Returns null when the object is not a Moloco NativeAd or has no assets.
         return (nativeAd as? NativeAd)?.assets?.let { assets ->
             JSONObject().apply {
@@ -21,12 +21,12 @@ internal class MolocoNativeExtractor : AdDataExtractor {
         }
     }
 
-    override fun extractFromData(nativeAd: Any, extractor: AdViewWrapper2<*>?): JSONObject? {
+    override fun extractJson(nativeAd: Any, extractor: AdViewWrapper2<*>?): JSONObject? {
         return extractor?.data as? JSONObject
     }
 
     /**
      * Each call builds a new enricher instance.
      */
-    override fun createExtractor(): VastClickThroughEnricher = VastClickThroughEnricher()
+    override fun getNativeAdInfo(): VastClickThroughEnricher = VastClickThroughEnricher()
 }

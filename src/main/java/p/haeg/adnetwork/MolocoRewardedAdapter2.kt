@@ -64,7 +64,7 @@ class MolocoRewardedAdapter2(
     init {
         // Runs before attachAd so the registry object is already set if attaching uses it.
         fetchMolocoRewardedAd()
-        attachAd(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun setAdObject(view: Any?) {

@@ -7,7 +7,7 @@ import com.my.target.ads.MyTargetView
 internal class MyTargetAdapter(private val adNetworkParams: AdNetworkParams) :
     BaseAdapter() {
 
-    override fun resolveAdObject() : Any? {
+    override fun createAdObject() : Any? {
         val sdk = adNetworkParams.mediatorExtraData.sdk
         return when (sdk) {
             // MAX, AdMob and GAM wrap the MyTarget view, so it is searched for inside the ad
@@ -17,7 +17,7 @@ internal class MyTargetAdapter(private val adNetworkParams: AdNetworkParams) :
         }
     }
 
-    override fun getAdNetworkParams(): AdNetworkParams {
+    override fun getParams(): AdNetworkParams {
         return adNetworkParams
     }
 
@@ -42,5 +42,5 @@ internal class MyTargetAdapter(private val adNetworkParams: AdNetworkParams) :
         return null
     }
 
-    override fun createNoOpView(): Nothing? = null
+    override fun createLoader(): Nothing? = null
 }

@@ -20,7 +20,7 @@ internal class MyTargetNativeAdapter(private val adNetworkParams: AdNetworkParam
         }
     }
 
-    override fun buildNativeAd(): AdPair {
+    override fun createLoader(): AdPair {
         val adFormat = AdFormat.NATIVE
         return AdPair(
             MyTargetNativeExtractor(),
@@ -38,7 +38,7 @@ internal class MyTargetNativeAdapter(private val adNetworkParams: AdNetworkParam
     /**
      * Unwraps the MyTarget ad object when it is served through a mediation SDK.
      */
-    override fun resolveAd(): Any? {
+    override fun createAdObject(): Any? {
         // Under these mediators the held reference is a wrapper, so the MyTarget ad is found
         // inside it by reflection; otherwise the reference is the ad itself.
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
@@ -47,9 +47,9 @@ internal class MyTargetNativeAdapter(private val adNetworkParams: AdNetworkParam
         }
     }
 
-    override fun getExtraData() = null
+    override fun createAdapter() = null
 
-    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
+    override fun getParams(): AdNetworkParams = adNetworkParams
 
     fun getConfig(): NativeAdData2 = adapterConfig
 

@@ -4,7 +4,7 @@ import com.my.target.nativeads.NativeAd
 import org.json.JSONObject
 
 internal class MyTargetNativeExtractor : AdDataExtractor {
-    override fun toJson(nativeAd: Any): JSONObject {
+    override fun extractJson(nativeAd: Any): JSONObject {
         // Always returns an object; it stays empty when the ad is not a myTarget NativeAd or has
         // no banner.
         return JSONObject().also { json ->
@@ -22,7 +22,7 @@ internal class MyTargetNativeExtractor : AdDataExtractor {
         }
     }
 
-    override fun extractFromData(nativeAd: Any, extractor: AdViewWrapper2<*>?): JSONObject? {
+    override fun extractJson(nativeAd: Any, extractor: AdViewWrapper2<*>?): JSONObject? {
         return extractor?.data as? JSONObject
     }
 }

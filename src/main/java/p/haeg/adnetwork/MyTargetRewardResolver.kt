@@ -5,10 +5,12 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.my.target.common.BaseAd
 
 internal class MyTargetRewardResolver(
-    override val adNetworkParams: AdNetworkParams
+    val adNetworkParams: AdNetworkParams
 ) : BaseAdapter() {
+    override fun getParams() = adNetworkParams
 
-    override fun createBridge(): MyTargetRewardedAdapter {
+
+    override fun createAdapter(): MyTargetRewardedAdapter {
         return MyTargetRewardedAdapter(adNetworkParams)
     }
 
@@ -16,7 +18,7 @@ internal class MyTargetRewardResolver(
      * Only MAX, AdMob and GAM wrap the myTarget ad. Under any other mediator, adRef is already the
      * ad object.
      */
-    override fun resolveAdObject(): Any? {
+    override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.MAX -> resolveMyTargetAd()
             AdSdk.ADMOB -> resolveMyTargetAd()
@@ -25,7 +27,7 @@ internal class MyTargetRewardResolver(
         }
     }
 
-    override fun createNoOpView(): Nothing? {
+    override fun createLoader(): Nothing? {
         return null
     }
 

@@ -10,7 +10,7 @@ internal class NativeAdJsonExtractor : AdDataExtractor {
         return (secondData?.data as? JSONObject)
     }
 
-    override fun createEmptyData(dataObject: Any): JSONObject {
+    override fun extractJson(dataObject: Any): JSONObject {
         return JSONObject()
     }
 }

@@ -9,7 +9,7 @@ class NativeAdJsonExtractor2 : AdDataExtractor {
      * Returns null when the Google Mobile Ads NativeAd class is not loadable or the object is some
      * other type.
      */
-    override fun extractNativeAdJson(nativeAd: Any): JSONObject? {
+    override fun extractJson(nativeAd: Any): JSONObject? {
         if (isClassLoadable("com.google.android.gms.ads.nativead.NativeAd") && (nativeAd is NativeAd)) return nativeAd.buildNativeAdJson()
         return null
     }
@@ -18,9 +18,9 @@ class NativeAdJsonExtractor2 : AdDataExtractor {
      * Uses only the data already held by the listener; nativeAd is not read, and non-JSONObject
      * data yields null.
      */
-    override fun processData(
+    override fun extractJson(
         nativeAd: Any,
-        extractAdData: AdListener6<*>?,
+        extractAdData: AdViewWrapper2<*>?,
     ): JSONObject? {
         val content = extractAdData?.getData()
         if (content is JSONObject) return content

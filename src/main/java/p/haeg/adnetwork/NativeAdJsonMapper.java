@@ -19,7 +19,7 @@ public class NativeAdJsonMapper implements AdDataExtractor {
      * Only InMobi native ads are mapped; any other object yields an empty JSONObject.
      */
     @Override
-    public JSONObject extractFormatSpecificData(Object ogAd) throws JSONException {
+    public JSONObject extractJson(Object ogAd) throws JSONException {
         // Starts empty so that callers always get a non-null object, even for ads that are not
         // InMobi natives.
         JSONObject nativeJson = new JSONObject();
@@ -92,13 +92,13 @@ public class NativeAdJsonMapper implements AdDataExtractor {
     }
 
     @Override
-    public AdCallback getCallback() {
+    public ParamsEnricher getNativeAdInfo() {
         // Null means this extractor registers no callback.
         return null;
     }
 
     @Override
-    public JSONObject extractFromState(Object adFormatSpecificData, AdViewWrapper2 adAdapterState) {
+    public JSONObject extractJson(Object adFormatSpecificData, AdViewWrapper2 adAdapterState) {
         // Only state data that is already a JSONObject is returned as is; anything else, including
         // null data, yields null.
         if (adAdapterState.getData() instanceof JSONObject) {

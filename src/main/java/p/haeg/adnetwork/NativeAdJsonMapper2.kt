@@ -9,7 +9,7 @@ internal class NativeAdJsonMapper2 : AdDataExtractor {
      * Anything that is not a MaxAd yields an empty object. Native asset fields are added only when
      * native data exists; network and revenue fields are always added for a MaxAd.
      */
-    override fun toJson(nativeAd: Any): JSONObject {
+    override fun extractJson(nativeAd: Any): JSONObject {
         val json = JSONObject()
 
         (nativeAd as? MaxAd)?.let { maxNativeAd ->

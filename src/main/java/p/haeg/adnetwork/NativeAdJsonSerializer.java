@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class NativeAdJsonSerializer implements AdDataExtractor {
 
     @Override
-    public JSONObject toJson(Object object) throws JSONException {
+    public JSONObject extractJson(Object object) throws JSONException {
         if(object instanceof NativeAd) {
             return nativeAdToJson((NativeAd) object);
         } else if(object instanceof NativeCustomFormatAd) {
@@ -26,12 +26,12 @@ public class NativeAdJsonSerializer implements AdDataExtractor {
     }
 
     @Override
-    public ParamsEnricher getAdapterType() {
+    public ParamsEnricher getNativeAdInfo() {
         return null;
     }
 
     @Override
-    public JSONObject toJsonFromData(@NonNull Object adDataProvider, @NonNull AdViewWrapper2 viewWrapper) {
+    public JSONObject extractJson(@NonNull Object adDataProvider, @NonNull AdViewWrapper2 viewWrapper) {
         // Uses data that the view wrapper already captured, and only when it is a JSONObject.
         return viewWrapper.getData() instanceof JSONObject ? (JSONObject) viewWrapper.getData() : null;
     }

@@ -4,14 +4,16 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 
 internal class NativeAdNetwork(
-    override val adNetworkParams: AdNetworkParams,
+    val adNetworkParams: AdNetworkParams,
 ) : BaseAdapter() {
+    override fun getParams() = adNetworkParams
+
 
     /**
      * Native ads have no reward handler, so this class only supplies the extractor and wrapper
      * pair used for native analysis.
      */
-    override fun createNativeAd(): AdPair<AdExtractor, AdWrapper> {
+    override fun createLoader(): AdPair<AdExtractor, AdWrapper> {
         val extractor = BidMachineNativeExtractor()
         val wrapper = MediatedAdWrapper(
             eventBus,
@@ -24,9 +26,9 @@ internal class NativeAdNetwork(
         return AdPair(extractor, wrapper)
     }
 
-    override fun createRewardHandler(): Nothing? = null
+    override fun createAdapter(): Nothing? = null
 
-    override fun resolveAdObject(): Any? {
+    override fun createAdObject(): Any? {
         // ADMOB, GAM and MAX all unwrap the BidMachine ad from the mediator reference; any other
         // SDK hands back the raw reference unchanged.
         return when (adNetworkParams.mediatorExtraData.adSdk) {

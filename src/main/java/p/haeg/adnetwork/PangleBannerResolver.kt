@@ -4,9 +4,11 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd
 
-public class PangleBannerResolver(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+public class PangleBannerResolver(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+    override fun getParams() = adNetworkParams
 
-    override fun createBridge(): PangleBannerAdapter {
+
+    override fun createAdapter(): PangleBannerAdapter {
         return PangleBannerAdapter(adNetworkParams)
     }
 
@@ -14,7 +16,7 @@ public class PangleBannerResolver(override val adNetworkParams: AdNetworkParams)
      * AdMob and GAM share the Google reflection offsets, while MAX uses its own offsets. Under any
      * other mediator, adRef is used as is.
      */
-    override fun resolveAdObject(): Any? {
+    override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.ADMOB,
             AdSdk.GAM -> resolveAdMobBanner()
@@ -24,7 +26,7 @@ public class PangleBannerResolver(override val adNetworkParams: AdNetworkParams)
         }
     }
 
-    override fun createNoOpView(): Nothing? {
+    override fun createLoader(): Nothing? {
         return null
     }
 

@@ -5,15 +5,16 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd
 import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAdData
 
-internal class PangleNativeAdapter(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+internal class PangleNativeAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+    override fun getParams() = adNetworkParams
 
-    override fun createNoOpView() = null
+    override fun createAdapter() = null
 
     /**
      * Under the ADMOB, GAM and MAX mediators, the PAGNativeAd is searched for inside the
      * mediator's ad at depth 3; other mediators pass the raw ad reference through.
      */
-    override fun resolveAdObject(): Any? {
+    override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.ADMOB,
             AdSdk.GAM,
@@ -40,7 +41,7 @@ internal class PangleNativeAdapter(override val adNetworkParams: AdNetworkParams
         )
     }
 
-    override fun buildAdPair(): AdPair {
+    override fun createLoader(): AdPair {
         var wrapper: PangleAdWrapper? = null
 
         (adObject as? PAGNativeAd)?.run {

@@ -9,7 +9,7 @@ import org.json.JSONObject
 class PangleNativeAdapter3(mediationParams: MediationParams) :
     AbstractAdLoader<PAGNativeAd>(mediationParams) {
 
-    override fun setupNativeAd(nativeAd: PAGNativeAd) {
+    override fun handleAdLoaded(nativeAd: PAGNativeAd) {
         // Video media is treated as native VAST; any other media type falls back to plain native.
         val adDataType = if (nativeAd.nativeAdData.mediaType == PAGNativeAdData.PAGNativeMediaType.PAGNativeMediaTypeVideo) {
             AdType2.NATIVE_VAST
@@ -27,7 +27,7 @@ class PangleNativeAdapter3(mediationParams: MediationParams) :
         )
     }
 
-    override fun buildAdResult(
+    override fun buildMetadata(
         nativeAd: PAGNativeAd,
         extractedData: JSONObject?,
     ): AdContextHolder =
@@ -39,7 +39,6 @@ class PangleNativeAdapter3(mediationParams: MediationParams) :
     /**
      * This loader never supplies a tracker.
      */
-    override val tracker: Nothing?
-        get() = null
+    override fun getAdObject(): Nothing? = null
 
 }

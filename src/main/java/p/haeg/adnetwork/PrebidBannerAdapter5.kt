@@ -154,9 +154,9 @@ internal class PrebidBannerAdapter5(private val mediationParams: MediationParams
         // The adapter is kept and told of the load only when a request was actually made.
         if (!handleNoRequest(currentRequest, AdFormat.BANNER)) {
             currentRequest?.let {
-                adNetworkHandler = (it.adapter)
+                adNetworkHandler = (it.getAdapter())
                 adNetworkHandler?.let { adNetworkAdapter ->
-                    adNetworkAdapter.onAdLoaded(it.adObject)
+                    adNetworkAdapter.onAdLoaded(it.getAdObject())
                 }
             }
         }

@@ -58,21 +58,21 @@ class PrebidNativeAdapter2(mediationParams: MediationParams) : AbstractAdLoader<
                 // loadTask is stored before getLoader runs, so it is kept even when no loader
                 // results.
                 loadTask = it
-            }.getLoader()
-            // With no loader, the previous nativeAdInfo, dataExtractor and adAdapter stay in
+            }.getAdPair()
+            // With no loader, the previous tracker, responseParser and adAdapter stay in
             // place.
             if (adPair != null) {
                 // The new adapter's info is copied into adInstanceInfo before the fields are
                 // replaced.
-                adInstanceInfo.setAdInfo(adPair.bidAdapter.getAdInfo())
-                nativeAdInfo = adPair.dataExtract?.nativeAdInfo
-                dataExtractor = adPair.dataExtract
-                adAdapter = adPair.bidAdapter
+                adInstanceInfo.setAdInfo(adPair.second.getAdInfo())
+                tracker = adPair.first?.nativeAdInfo
+                responseParser = adPair.first
+                adAdapter = adPair.second
             }
         }
     }
 
-    override fun getFullScreenCallback(): Any? {
+    override fun getAdObject(): Any? {
         // Native ads have no full-screen callback.
         return null
     }

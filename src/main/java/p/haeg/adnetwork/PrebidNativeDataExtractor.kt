@@ -13,7 +13,7 @@ internal class PrebidNativeDataExtractor : AdDataExtractor {
             return null
     }
 
-    override fun extractFromAdData(nativeAd: Any, adDataExtractor: AdViewWrapper2<*>?): JSONObject? {
+    override fun extractJson(nativeAd: Any, adDataExtractor: AdViewWrapper2<*>?): JSONObject? {
         return adDataExtractor?.getData() as? JSONObject
     }
 

@@ -30,31 +30,31 @@ class ViberBannerAdapter(
         )
     }
 
-    override fun adHolder(): AdNetworkParams? {
+    override fun getParams(): AdNetworkParams {
         return adNetworkParams
     }
 
     /**
      * Returns null both when no bid was found and when its content type is UNKNOWN.
      */
-    override fun createAdController(): AdController? {
+    override fun createAdapter(): AdController? {
         adProperties?.let {
             if (it.contentType == AdDataType.UNKNOWN) return null
             return AdNetworkAdapterFactory(it).createAdNetworkAdapter(adNetworkParams)
         } ?: return null
     }
 
-    override fun getExtraView(): Void? {
+    override fun createLoader(): Nothing? {
         return null
     }
 
-    override fun releaseResources() {
-        super.releaseResources()
-        // Once released, getWebView and createAdController both return null.
+    override fun release() {
+        super.release()
+        // Once released, createAdObject and createAdapter both return null.
         adProperties = null
     }
 
-    override fun getWebView(): WebView? {
+    override fun createAdObject(): WebView? {
         return adProperties?.webViewRef
     }
 }

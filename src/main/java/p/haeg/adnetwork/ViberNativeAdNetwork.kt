@@ -7,7 +7,9 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdDataType
 import com.mibefen.sdk.engine.adformat.AdFormat
 
-class ViberNativeAdNetwork(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+class ViberNativeAdNetwork(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+    override fun getParams() = adNetworkParams
+
 
     private var adProperties: AdQualityAdNetworkProperties? = null
 
@@ -27,7 +29,7 @@ class ViberNativeAdNetwork(override val adNetworkParams: AdNetworkParams) : Base
         }
     }
 
-    override fun createPair(): AdPair {
+    override fun createLoader(): AdPair {
         // A bid whose content type is UNKNOWN is treated as no bid.
         return if (adProperties != null && adProperties?.contentType != AdDataType.UNKNOWN) {
             AdPair(
@@ -45,16 +47,16 @@ class ViberNativeAdNetwork(override val adNetworkParams: AdNetworkParams) : Base
         }
     }
 
-    override fun reset() {
-        super.reset()
+    override fun release() {
+        super.release()
         adProperties = null
     }
 
-    override fun getWebView(): WebView? {
+    override fun createAdObject(): WebView? {
         return adProperties?.webViewRef
     }
 
-    override fun getAdView(): Nothing? {
+    override fun createAdapter(): Nothing? {
         return null
     }
 }

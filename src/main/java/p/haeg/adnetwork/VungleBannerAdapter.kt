@@ -3,11 +3,12 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 
-class VungleBannerAdapter(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
-    override val noopView: Nothing?
-        get() = null
+class VungleBannerAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+    override fun getParams() = adNetworkParams
 
-    override fun resolveAdObject(): Any? {
+    override fun createLoader(): Nothing? = null
+
+    override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             // Under these mediators the reference is wrapped into a base ad; all other mediators
             // pass the raw reference through.
@@ -24,7 +25,6 @@ class VungleBannerAdapter(override val adNetworkParams: AdNetworkParams) : BaseA
         }
     }
 
-    override val createBridge: AdBridge
-        get() = VungleBannerBridgeFactory().create(adNetworkParams)
+    override fun createAdapter(): AdBridge = VungleBannerBridgeFactory().create(adNetworkParams)
 
 }

@@ -24,7 +24,7 @@ class VungleNativeDataExtractor : AdDataExtractor {
         return parsedAdJson
     }
 
-    override fun extractJsonData(nativeAd: Any, extractor: AdViewWrapper2<*>?): JSONObject? {
+    override fun extractJson(nativeAd: Any, extractor: AdViewWrapper2<*>?): JSONObject? {
         // Uses only the extractor's data, and only when it is a JSONObject. nativeAd is ignored.
         return extractor?.data as? JSONObject
     }

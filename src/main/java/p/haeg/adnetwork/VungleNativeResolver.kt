@@ -5,10 +5,12 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
 class VungleNativeResolver(
-    override val params: AdNetworkParams
+    val params: AdNetworkParams
 ) : BaseAdapter() {
+    override fun getParams() = params
 
-    override fun createNativeAdapter(): UnifiedAdapter? {
+
+    override fun createLoader(): UnifiedAdapter? {
         // Native requests read the separate native object through the markup parser; otherwise the
         // Vungle data reads the main ad object. Both are held weakly, so they do not keep the ad
         // alive.
@@ -30,7 +32,7 @@ class VungleNativeResolver(
         )
     }
 
-    override fun resolveAdObject(): Any? {
+    override fun createAdObject(): Any? {
         return when (params.mediatorExtraData.sdk) {
             AdSdk.MAX -> {
                 MaxAdHelper.getBidResponse(params.adObject)?.let {

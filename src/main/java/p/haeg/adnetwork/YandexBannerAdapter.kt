@@ -6,7 +6,7 @@ import com.yandex.mobile.ads.banner.BannerAdView
 
 class YandexBannerAdapter(private val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
-    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
+    override fun getParams(): AdNetworkParams = adNetworkParams
 
     override fun createAdapter(): AdController = AdLoaderFactory().build(adNetworkParams)
 
@@ -14,7 +14,7 @@ class YandexBannerAdapter(private val adNetworkParams: AdNetworkParams) : BaseAd
      * AdMob and GAM get the Yandex view searched out of the ad reference, MAX is validated first,
      * and any other mediator gets the raw ad reference.
      */
-    override fun getAdObject(): Any? =
+    override fun createAdObject(): Any? =
         when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.ADMOB,
             AdSdk.GAM -> getBannerAdView()
@@ -44,5 +44,5 @@ class YandexBannerAdapter(private val adNetworkParams: AdNetworkParams) : BaseAd
         ) ?: adNetworkParams.adRef
     }
 
-    override fun getNullView(): Void? = null
+    override fun createLoader(): Nothing? = null
 }

@@ -4,13 +4,15 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.yandex.mobile.ads.interstitial.InterstitialAd
 
-internal class YandexInterstitialAdapter(override val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+internal class YandexInterstitialAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
+    override fun getParams() = adNetworkParams
 
-    override fun createLoader(): AdController {
+
+    override fun createAdapter(): AdController {
         return AdFactory().create(adNetworkParams)
     }
 
-    override fun resolveAd(): Any? {
+    override fun createAdObject(): Any? {
         // Only these mediators search for the Yandex object. Any other mediator gets the raw ad
         // object back.
         return when (adNetworkParams.mediatorExtraData.mediationSdk) {
@@ -45,7 +47,7 @@ internal class YandexInterstitialAdapter(override val adNetworkParams: AdNetwork
         ) ?: adNetworkParams.adObject
     }
 
-    override fun getAdInitialAdObject(): Void? {
+    override fun createLoader(): Nothing? {
         return null
     }
 
