@@ -14,7 +14,7 @@ internal class EmptyDataListener : AdEventHandler {
     }
 
     fun register() {
-        AdEventHandler.initDefaults(this)
+        initialize()
     }
 
     override fun release() {

@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import android.media.MediaPlayer
 import com.mibefen.sdk.engine.AdSdk
 
-class MediaPlayerAdapter(private val playerParams: PlayerParams) : BasePlayerRenderer(playerParams), AdEventHandler {
+class MediaPlayerAdapter(playerParams: PlayerParams) : BasePlayerRenderer(playerParams), AdEventHandler {
 
     init {
         initialize()

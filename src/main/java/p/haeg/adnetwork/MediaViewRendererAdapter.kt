@@ -2,7 +2,7 @@ package p.haeg.adnetwork
 
 import com.facebook.ads.MediaViewVideoRenderer
 
-internal class MediaViewRendererAdapter(private val playerParams: PlayerParams) : BasePlayerRenderer(playerParams), AdEventHandler {
+internal class MediaViewRendererAdapter(playerParams: PlayerParams) : BasePlayerRenderer(playerParams), AdEventHandler {
 
     init {
         initialize()

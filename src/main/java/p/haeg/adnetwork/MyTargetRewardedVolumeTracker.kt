@@ -6,7 +6,7 @@ internal class MyTargetRewardedVolumeTracker(config: ExoplayerConfig?, playerPar
     ExoPlayerVolumeTracker(
         config = config,
         playerParams = playerParams,
-        adObjectType = AdObjectType.MYTARGET_REWARDED_JSON_EXOPLAYER
+        additionalReflectionId = AdObjectType.MYTARGET_REWARDED_JSON_EXOPLAYER
     ) {
 
     init {
@@ -17,7 +17,7 @@ internal class MyTargetRewardedVolumeTracker(config: ExoplayerConfig?, playerPar
      * Does nothing when the SDK is disabled or no player is given; non-MediaPlayer objects go to
      * the ExoPlayer tracking in the parent.
      */
-    override fun trackPlayer(playerObject: Any?, callback: PlaybackCallback) {
+    override fun handleEvent(playerObject: Any?, callback: PlaybackCallback) {
         if (SdkEnabledChecker.isEnabled() && playerObject != null) {
             extractAndNotify(MediaPlayer::class.java, playerObject) { player ->
                 if (player is MediaPlayer) {
@@ -42,7 +42,7 @@ internal class MyTargetRewardedVolumeTracker(config: ExoplayerConfig?, playerPar
                     // starts.
                     muteVolume(player)
                 } else {
-                    super.trackPlayer(playerObject, callback)
+                    super.handleEvent(playerObject, callback)
                 }
             }
         }
@@ -67,7 +67,7 @@ internal class MyTargetRewardedVolumeTracker(config: ExoplayerConfig?, playerPar
         callback.onPlaybackState(PlayerInfo(VolumeState.Unknown, true, duration))
     }
 
-    override fun destroy() {
+    fun destroy() {
         release()
     }
 }
