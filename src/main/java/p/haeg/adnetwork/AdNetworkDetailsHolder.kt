@@ -18,7 +18,7 @@ class AdNetworkDetailsHolder(
      */
     override fun createLoader(): AdPair? = nativeAdNetworkDetails
 
-    override fun createAdObject(): Any = adNetworkParams.adRef
+    override fun createAdObject(): Any? = adNetworkParams.adRef
 
     /**
      * This holder never carries extra details.
