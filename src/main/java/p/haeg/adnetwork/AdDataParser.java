@@ -99,7 +99,7 @@ public class AdDataParser {
             int maxDepth,
             int level
     ) throws IllegalAccessException {
-        Field[] fields = ReflectionUtils.getFields(currentObject, true, ReflectionUtils.fieldFilter(level));
+        Field[] fields = ReflectionUtils.getAllFields(currentObject, true, ReflectionUtils.isPositive(level));
         if (fields.length < 1) {
             stack.pop();
             return null;
@@ -135,7 +135,7 @@ public class AdDataParser {
                     }
                     continue;
                 }
-                if (ReflectionUtils.isSimpleValue(value)) {
+                if (AdUtils.isSupportedValue(value)) {
                     continue;
                 }
 
@@ -363,7 +363,7 @@ public class AdDataParser {
             return result;
         }
 
-        Field[] fields = ReflectionUtils.getFields(currentObject, true, ReflectionUtils.fieldFilter(currentDepth));
+        Field[] fields = ReflectionUtils.getAllFields(currentObject, true, ReflectionUtils.isPositive(currentDepth));
         if (fields.length < 1) return result;
 
         if (currentObject.getClass().getPackage() != null && (currentObject.getClass().getPackage().getName().startsWith("com.mibefen") || currentObject.getClass().getPackage().getName().startsWith("p.haeg.w")))
@@ -379,7 +379,7 @@ public class AdDataParser {
                     if (matchesJson(json, minLength, keys)) result.add(json);
                     continue;
                 }
-                if (ReflectionUtils.isSimpleValue(value)) {
+                if (AdUtils.isSupportedValue(value)) {
                     continue;
                 }
 

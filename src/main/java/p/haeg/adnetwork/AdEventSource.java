@@ -149,7 +149,7 @@ public class AdEventSource implements WebViewListener {
         if (weakWebView == null || weakWebView.get() == null || adContextHolder == null || adInfo == null || adInfo.shouldSkip(adContextHolder) || !adInfo.isReadyToSend()) {
             return;
         }
-        if (!ClassAvailability.shouldSampleAd(adFormat)) {
+        if (!AdUtils.shouldSampleAd(adFormat)) {
             return;
         }
         ThreadPool.getInstance().post(new AsyncTask(() -> {
@@ -175,7 +175,7 @@ public class AdEventSource implements WebViewListener {
                     return;
                 }
                 isTagFetching.set(true);
-                ClassAvailability.runSafely(() -> weakWebView.get().evaluateJavascript("window.getTag();", new SafeValueCallback<>(value -> {
+                AdUtils.runSafely(() -> weakWebView.get().evaluateJavascript("window.getTag();", new SafeValueCallback<>(value -> {
                     try {
                         if (adParams != null && !AdStateHelper.isEmptyJson(value)) {
                             JSONObject result = new JSONObject(value);
@@ -249,7 +249,7 @@ public class AdEventSource implements WebViewListener {
 
     public void showBanner() {
         if (adFormat == AdFormat.BANNER && !AdSdkManager.INSTANCE.shouldKeepBannerHidden()) {
-            ClassAvailability.runSafely(() -> {
+            AdUtils.runSafely(() -> {
                 // Only a banner that hideBanner made invisible is shown again; a view that is GONE
                 // stays as it is.
                 if (adInfo != null && adInfo.getView() != null && adInfo.getView().getVisibility() == View.INVISIBLE) {
@@ -325,7 +325,7 @@ public class AdEventSource implements WebViewListener {
         // The URL is fetched only when adParams has none yet. adParams must not be null when this
         // is called, since it is read here before any null check.
         if ((weakWebView != null && weakWebView.get() != null) && TextUtils.isEmpty(adParams.getUrl())) {
-            ClassAvailability.runSafely(() -> weakWebView.get().evaluateJavascript("window.location.href", new SafeValueCallback<>(value -> {
+            AdUtils.runSafely(() -> weakWebView.get().evaluateJavascript("window.location.href", new SafeValueCallback<>(value -> {
                 if (adParams == null) {
                     // Avoid NPE if destroyed meanwhile
                     ThreadPool.getInstance().post(callback);
@@ -397,7 +397,7 @@ public class AdEventSource implements WebViewListener {
             ThreadPool.getInstance().post(callback);
         } else {
             isHtmlFetching.set(true);
-            ClassAvailability.runSafely(() -> weakWebView.get().evaluateJavascript("window.getHtml();", new SafeValueCallback<>(value -> {
+            AdUtils.runSafely(() -> weakWebView.get().evaluateJavascript("window.getHtml();", new SafeValueCallback<>(value -> {
                 try {
                     if (!AdStateHelper.isEmptyJson(value)) {
                         JSONObject result = new JSONObject(value);
@@ -493,7 +493,7 @@ public class AdEventSource implements WebViewListener {
 
     public void hideBanner() {
         if (adFormat == AdFormat.BANNER && hideBannerOnLoad) {
-            ClassAvailability.runSafely(() -> {
+            AdUtils.runSafely(() -> {
                 if (adInfo != null && adInfo.getView() != null) {
                     adInfo.getView().setVisibility(View.INVISIBLE);
                 }
@@ -584,7 +584,7 @@ public class AdEventSource implements WebViewListener {
             ThreadPool.getInstance().post(callback);
             return;
         }
-        ClassAvailability.runSafely(() -> {
+        AdUtils.runSafely(() -> {
             // The WebView is checked again inside the posted block because it may have been
             // collected since the outer check.
             if (weakWebView == null || weakWebView.get() == null) {

@@ -137,11 +137,11 @@ internal class AdMobRewardedInterstitialAdapter(
         super.onAdLoaded(adNetworkView)
 
         // The WebView lookup uses the REWARDED format's search depth, not REWARDED_INTERSTITIAL.
-        ReflectionSearch.findInstanceWithCallback(
-            objectId = AdObjectType.ADMOB_REWARDED_INTERSTITIAL_WEBVIEW,
-            clazz = WebView::class.java,
-            obj = adNetworkView,
-            md = config.wvConfig.getActualMd(holder.getMediatorSdk(), AdFormat.REWARDED)
+        ReflectionSearch.findInstanceAsync(
+            AdObjectType.ADMOB_REWARDED_INTERSTITIAL_WEBVIEW,
+            WebView::class.java,
+            adNetworkView,
+            config.wvConfig.getActualMd(holder.getMediatorSdk(), AdFormat.REWARDED)
         ) {
             passWebView(it)
         }

@@ -138,8 +138,8 @@ public abstract class AdNetworkBaseConfig extends AdFormatPlayerConfig implement
                 cidConfig.setCidRawData(null);
                 ReflectionResult<String> cidResult = fetchCid(owner, adObj, adSdk, adFormat);
                 if (isValidCid(cidResult)) {
-                    cidConfig.setCidRawData(cidResult.a());
-                    return cidResult.a();
+                    cidConfig.setCidRawData(cidResult.getValue());
+                    return cidResult.getValue();
                 }
             }
             for (RefStringConfigAdNetworksDetails cidConfig : cidConfigs) {
@@ -148,8 +148,8 @@ public abstract class AdNetworkBaseConfig extends AdFormatPlayerConfig implement
                 // not use the owner's cache.
                 ReflectionResult<String> cidResult = fetchCid(AdObjectType.UNCACHEABLE, adObj, adSdk, adFormat);
                 if (isValidCid(cidResult)) {
-                    cidConfig.setCidRawData(cidResult.a());
-                    return cidResult.a();
+                    cidConfig.setCidRawData(cidResult.getValue());
+                    return cidResult.getValue();
                 }
             }
             return null;
@@ -166,7 +166,7 @@ public abstract class AdNetworkBaseConfig extends AdFormatPlayerConfig implement
      */
     public final boolean isValidCid(ReflectionResult<String> cidResult) {
         if (cidResult == null) return false;
-        String rawCid = cidResult.a();
+        String rawCid = cidResult.getValue();
         return !TextUtils.isEmpty(rawCid) && rawCid.contains(cidConfig.getKey());
     }
 

@@ -219,7 +219,7 @@ object AdSdkManager {
     }
 
     private fun resetSubsystems() {
-        ReflectionSearch.clear()
+        ReflectionSearch.preload()
         AdDataParser.init()
         MapSearchUtils.init()
     }

@@ -95,17 +95,17 @@ public class AdSession implements AdViewWrapper2<Object> {
 
         // Every one of these classes is used directly below, so return quietly when the Fyber SDK
         // is not on the classpath.
-        if (!ClassUtils.isClassLoadable("com.fyber.inneractive.sdk.external.InneractiveAdSpotManager")
-                || !ClassUtils.isClassLoadable("com.fyber.inneractive.sdk.external.InneractiveAdSpot")
-                || !ClassUtils.isClassLoadable("com.fyber.inneractive.sdk.external.ImpressionData")
-                || !ClassUtils.isClassLoadable("com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController")) {
+        if (!AdUtils.isClassLoadable("com.fyber.inneractive.sdk.external.InneractiveAdSpotManager")
+                || !AdUtils.isClassLoadable("com.fyber.inneractive.sdk.external.InneractiveAdSpot")
+                || !AdUtils.isClassLoadable("com.fyber.inneractive.sdk.external.ImpressionData")
+                || !AdUtils.isClassLoadable("com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController")) {
             return;
         }
 
         Object instance = InneractiveAdSpotManager.get();
         // The manager keeps its spots in an internal map, which is found by reflection with a
         // search limit of 50.
-        Map<Object, Object> spots = ReflectionUtils.findInstanceCached(fyberIds.getInneractiveAdSpotManager(), Map.class, instance, 50);
+        Map<Object, Object> spots = ReflectionSearch.findInstanceCached(fyberIds.getInneractiveAdSpotManager(), Map.class, instance, 50);
 
         if (spots != null) {
             // The flags are cleared before scanning so a previous spot cannot affect how the new
@@ -152,7 +152,7 @@ public class AdSession implements AdViewWrapper2<Object> {
      * format.
      */
     public final ReflectionResult<String> resolveContent(Object spot) {
-        return ReflectionSearch.findFirstOf(spot, adUnitId, config.getUnitIdDetails().getActualMd(adSdk, adFormat));
+        return MapSearchUtils.findFirstOf(spot, adUnitId, config.getUnitIdDetails().getActualMd(adSdk, adFormat));
     }
 
     /**
@@ -164,12 +164,12 @@ public class AdSession implements AdViewWrapper2<Object> {
         ReflectionResult<String> htmlReg;
         if (videoAd && adType == AdType.VIDEO) {
             // Tries the VAST tag first and the escaped VAST tag second; the first hit wins.
-            htmlReg = ReflectionSearch.findFirstInternal(fyberIds.getVastTag(), adSpot, config.getTagVastEsDetails().getKey(), false, config.getTagVastEsDetails().getMl(), config.getTagVastEsDetails().getActualMd(adSdk, adFormat));
+            htmlReg = MapSearchUtils.findFirstInternal(fyberIds.getVastTag(), adSpot, config.getTagVastEsDetails().getKey(), false, config.getTagVastEsDetails().getMl(), config.getTagVastEsDetails().getActualMd(adSdk, adFormat));
             if (htmlReg != null) {
                 videoMarkup = htmlReg.getObject();
                 return;
             }
-            htmlReg = ReflectionSearch.findFirstInternal(fyberIds.getVastEscapedTag(), adSpot, config.getTagHtmlViewDetails().getKey(), false, config.getTagHtmlViewDetails().getMl(), config.getTagHtmlViewDetails().getActualMd(adSdk, adFormat));
+            htmlReg = MapSearchUtils.findFirstInternal(fyberIds.getVastEscapedTag(), adSpot, config.getTagHtmlViewDetails().getKey(), false, config.getTagHtmlViewDetails().getMl(), config.getTagHtmlViewDetails().getActualMd(adSdk, adFormat));
             if (htmlReg != null) {
                 videoMarkup = htmlReg.getObject();
                 return;
@@ -178,9 +178,9 @@ public class AdSession implements AdViewWrapper2<Object> {
             // Searches only when no MRAID markup is set yet. When the controller class cannot be
             // loaded, it searches the spot itself.
             if (TextUtils.isEmpty(mraidContent)) {
-                Object iamraidController = ClassUtils.isClassLoadable("com.fyber.inneractive.sdk.ui.IAmraidWebViewController") ? ReflectionUtils.findInstanceOrNull(IAmraidWebViewController.class, adSpot, 1) : adSpot;
+                Object iamraidController = AdUtils.isClassLoadable("com.fyber.inneractive.sdk.ui.IAmraidWebViewController") ? ReflectionSearch.findInstanceOrNull(IAmraidWebViewController.class, adSpot, 1) : adSpot;
                 RefStringConfigAdNetworksDetails vastDetails = config.getTagVastDetails();
-                htmlReg = ReflectionSearch.findFirstInternal(fyberIds.getHtmlViewTag(), iamraidController, vastDetails.getKey(), false, vastDetails.getMl(), vastDetails.getMd());
+                htmlReg = MapSearchUtils.findFirstInternal(fyberIds.getHtmlViewTag(), iamraidController, vastDetails.getKey(), false, vastDetails.getMl(), vastDetails.getMd());
                 if (htmlReg != null) {
                     mraidContent = htmlReg.getObject();
                 }
@@ -193,9 +193,9 @@ public class AdSession implements AdViewWrapper2<Object> {
      * a response header map gives the creative id, ad id and type.
      */
     public final void parseResponse(Object adSpot) {
-        ReflectionResult<String> tnsReg = ReflectionSearch.findFirst(fyberIds.getTnsResponse(), adSpot, "tns:Response", 2);
+        ReflectionResult<String> tnsReg = MapSearchUtils.findFirst(fyberIds.getTnsResponse(), adSpot, "tns:Response", 2);
         if (tnsReg != null && tnsReg.getObject() != null) {
-            Map<String, String> resultMap = ReflectionUtils.findInstanceOrNull(Map.class, tnsReg.getParent(), 0);
+            Map<String, String> resultMap = ReflectionSearch.findInstanceOrNull(Map.class, tnsReg.getParent(), 0);
             parseAdType(resultMap);
             // When the map gives no type, the XML is checked for ad type value 4, which equals
             // MRAID's code.
@@ -214,7 +214,7 @@ public class AdSession implements AdViewWrapper2<Object> {
                 adType = AdType.VIDEO;
             }
         } else {
-            ReflectionResult<String> rfr = ReflectionSearch.findFirst(fyberIds.getCid(), adSpot, config.getCidDetails().getKey(), config.getMapHDetails().getMd());
+            ReflectionResult<String> rfr = MapSearchUtils.findFirst(fyberIds.getCid(), adSpot, config.getCidDetails().getKey(), config.getMapHDetails().getMd());
             if (rfr != null && rfr.getParent() instanceof Map) {
                 responseData = (Map<String, String>) rfr.getParent();
                 creativeId = responseData.get(config.getCidDetails().getKey());
@@ -244,7 +244,7 @@ public class AdSession implements AdViewWrapper2<Object> {
         }
         // Falls back to the impression data when neither source gave a creative id.
         if (TextUtils.isEmpty(creativeId)) {
-            ImpressionData impressionData = ReflectionUtils.findInstanceOrNull(ImpressionData.class, adSpot, 2);
+            ImpressionData impressionData = ReflectionSearch.findInstanceOrNull(ImpressionData.class, adSpot, 2);
             if (impressionData != null) {
                 creativeId = impressionData.getCreativeId();
             }
@@ -277,8 +277,8 @@ public class AdSession implements AdViewWrapper2<Object> {
      */
     public final boolean isAdAvailable(InneractiveAdSpot inneractiveAdSpot) {
         if (adFormat == AdFormat.INTERSTITIAL || adFormat == AdFormat.REWARDED) {
-            InneractiveFullscreenUnitController unitController = ReflectionUtils.findInstanceCached(fyberIds.getInneractiveFullscreenUnitController(), InneractiveFullscreenUnitController.class, inneractiveAdSpot, config.getFsDetails().getActualMd(adSdk, adFormat));
-            return unitController != null && unitController.isAvailable() && ReflectionSearch.findFirst(fyberIds.getFullscreenUnitControllerString(), unitController, adUnitId, config.getUnitIdDetails().getActualMd(adSdk, adFormat)) != null;
+            InneractiveFullscreenUnitController unitController = ReflectionSearch.findInstanceCached(fyberIds.getInneractiveFullscreenUnitController(), InneractiveFullscreenUnitController.class, inneractiveAdSpot, config.getFsDetails().getActualMd(adSdk, adFormat));
+            return unitController != null && unitController.isAvailable() && MapSearchUtils.findFirst(fyberIds.getFullscreenUnitControllerString(), unitController, adUnitId, config.getUnitIdDetails().getActualMd(adSdk, adFormat)) != null;
         } else {
             return isSpotReady(inneractiveAdSpot);
         }

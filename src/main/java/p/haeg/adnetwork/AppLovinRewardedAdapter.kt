@@ -68,7 +68,7 @@ class AppLovinRewardedAdapter(
         val bridge = LevelPlayAdHelper.getCachedObjectOrLoad()
 
         // Level 1: Standard scan
-        var adapter: ReflectionSearch.SearchResult?
+        var adapter: ReflectionResult<AbstractAdapter>?
         adapter = ReflectionSearch.findAdapterByProvider(
             bridge, "AppLovin", getConfig()?.lpAdapterConfig?.md ?: 10
         )

@@ -1,6 +1,7 @@
 package p.haeg.adnetwork
 
 import android.media.AudioTrack
+import p.haeg.adnetwork.ReflectionSearch.findInstanceCached
 import java.util.concurrent.TimeUnit
 
 /**
@@ -91,12 +92,12 @@ internal open class AudioTrackPlayer(private val playerParams: PlayerParams) :
                 playerConfig.audioTrackMD
             )
         } else {
-            findInstance(
+            ReflectionSearch.findInstance(
                 playerParams.reflectionId,
                 AudioTrack::class.java,
                 adObjectHolder,
                 playerConfig.audioTrackMD,
-                deepSearch = playerConfig.deepSearch
+                playerConfig.deepSearch
             )
         }
     }

@@ -48,7 +48,7 @@ public class BannerAdHolder implements AdViewWrapper2<Object> {
         }
 
         // Checked first so the AppLovinAd type is only touched when the class can be loaded.
-        if (ClassAvailability.isClassLoadable("com.applovin.sdk.AppLovinAd")) {
+        if (AdUtils.isClassLoadable("com.applovin.sdk.AppLovinAd")) {
             AppLovinAd appLovinAd = ReflectionSearch.findInstanceCached(AdObjectType.APPLOVIN_BANNER_AD_OBJECT, AppLovinAd.class, adViewWeakRef.get(), 9);
 
             ReflectionResult<String> reflectionResult = MapSearchUtils.findFirstInternal(

@@ -11,6 +11,7 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData;
 import java.lang.ref.WeakReference;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -145,7 +146,7 @@ public class BidMarkupAd extends BaseAdInfo<Object> {
 		try {
 			Object levelPlayInstance = LevelPlayAdHelper.INSTANCE.getCachedObjectOrLoad();
 			if (levelPlayInstance != null) {
-				List<AdData> eventList = ReflectionSearch.findAllInstances(AdData.class, levelPlayInstance, 3);
+				List<AdData> eventList = new ArrayList<>(ReflectionSearch.collectInstances(AdData.class, levelPlayInstance, 3));
 				// Iterates over an array copy instead of the list itself.
 				for (AdData singleAdData : eventList.toArray(new AdData[0])) {
 					String serverDataStr = singleAdData.getServerData();
@@ -237,7 +238,7 @@ public class BidMarkupAd extends BaseAdInfo<Object> {
 		if (!TextUtils.isEmpty(markup))
 			return markup;
 
-		SearchResult<String> searchResult = MapSearchUtils.findFirstInternal(AdObjectType.UNITY_INTERSTITIAL_TAG, adView,
+		ReflectionResult<String> searchResult = MapSearchUtils.findFirstInternal(AdObjectType.UNITY_INTERSTITIAL_TAG, adView,
 				unityAdapter.getConfig().getKey(), false, unityAdapter.getConfig().getMl(),
 				unityAdapter.getConfig().getActualMd(adSdk, AdFormat.INTERSTITIAL));
 

@@ -117,6 +117,6 @@ class BigoAdResponseData(
     }
 
     private fun fetchData(dataRefId: AdObjectType, ad: Ad, key: String, md: Int): String? {
-        return MapSearchUtils.findFirst(dataRefId, ad, key, md)?.objectItem
+        return MapSearchUtils.findFirst(dataRefId, ad, key, md)?.value
     }
 }

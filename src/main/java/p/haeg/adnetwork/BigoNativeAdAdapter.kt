@@ -177,7 +177,7 @@ class BigoNativeAdAdapter : BaseAdInfo<Any>() {
     }
 
     private fun findImageUrl(bigoAd: NativeAd): String? {
-        val instances = ReflectionSearch.getObjectsOrEmpty(
+        val instances = ReflectionSearch.collectInstances(
             Array<Any?>::class.java,
             bigoAd,
             config?.dataDetails?.md ?: 2

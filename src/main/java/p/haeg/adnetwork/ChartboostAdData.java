@@ -60,11 +60,11 @@ public class ChartboostAdData extends BaseAdInfo<Object> {
                 if (ad == null) {
                     return;
                 }
-                SearchResult<String> result = fetchCache(AdObjectType.UNCACHEABLE, ad);
+                ReflectionResult<String> result = fetchCache(AdObjectType.UNCACHEABLE, ad);
                 if (result == null)  {
                     return;
                 }
-                Map<String, String> output = (Map<String, String>) result.getMap();
+                Map<String, String> output = (Map<String, String>) result.getParent();
                 if (output == null || output.isEmpty()){
                     return;
                 }
@@ -168,13 +168,13 @@ public class ChartboostAdData extends BaseAdInfo<Object> {
         return impressionId;
     }
 
-    public final SearchResult<String> fetchCache(AdObjectType adObjectType, Object data) {
+    public final ReflectionResult<String> fetchCache(AdObjectType adObjectType, Object data) {
         RefStringConfigAdNetworksDetails cfg = config.getDataConfig();
         return MapSearchUtils.findFirst(adObjectType, data, cfg.getKey(), cfg.getMd());
     }
 
-    public final void parseLandingPage(SearchResult<String> initialSr, Object ad) {
-        SearchResult<String> sr = initialSr;
+    public final void parseLandingPage(ReflectionResult<String> initialSr, Object ad) {
+        ReflectionResult<String> sr = initialSr;
         try {
             RefStringConfigAdNetworksDetails cfg = config.getLandingPageConfig();
             // With no fallback, the search is run again from the cache config before the landing

@@ -5,6 +5,9 @@ package p.haeg.adnetwork
  */
 enum class CreativeType(val value: String) {
     UNKNOWN("unknown"),
+    HTML("html"),
+    VIDEO("video"),
+    NORMAL("normal"),
     MRAID_HTML("programmatic/mraid"),
     MRAID_HTML_URL("programmatic/mraid-url"),
     MRAID_HTML_VIDEO("programmatic/admob-video"),

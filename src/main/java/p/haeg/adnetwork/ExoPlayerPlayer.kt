@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.AdUtils.isClassLoadable
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 

@@ -23,7 +23,7 @@ open class ExoPlayerVolumeTracker(
     ) {
         // Does nothing while the SDK is disabled or ExoPlayer is not on the classpath.
         if (!SdkEnabledChecker.isEnabled()) return
-        if (ClassAvailability.isClassLoadable("com.google.android.exoplayer2.ExoPlayer") && rendererParent != null) {
+        if (AdUtils.isClassLoadable("com.google.android.exoplayer2.ExoPlayer") && rendererParent != null) {
             initPlayerProvider(rendererParent) { provider ->
                 trackWhenPlaying(
                     provider,
@@ -41,7 +41,7 @@ open class ExoPlayerVolumeTracker(
             // A playing player is reported at once; otherwise reporting waits for STATE_READY.
             if (it.isPlaying) {
                 trackPlayer(it, callback)
-            } else if (ClassAvailability.isClassLoadable("com.google.android.exoplayer2.Player")) {
+            } else if (AdUtils.isClassLoadable("com.google.android.exoplayer2.Player")) {
                 try {
                     it.addListener(object : Player.Listener {
                         override fun onPlaybackStateChanged(state: Int) {

@@ -34,7 +34,7 @@ internal class FullscreenCloseHandler<T>(
     fun onForegroundActivity(activity: Activity) {}
 
     fun checkForegroundActivity() {
-        val resumedActivity = ReflectionUtils.currentActivity
+        val resumedActivity = ReflectionUtils.getCurrentActivity()
         if (resumedActivity != null) {
             if (ForegroundActivityManager.isActivityInList(resumedActivity, classNameList)) {
                 // The activity is only finished from the callback, after the before-close event

@@ -52,7 +52,7 @@ public class FyberRewardedAdapter extends AdBase {
         AdSession adSession = (AdSession) getParams().getAdDataSource();
         // The WebView search needs an ad spot; without one, no web view is recorded.
         if (adSession != null && adSession.getAdSpot() != null) {
-            ReflectionSearch.findInstanceWithCallback(
+            ReflectionSearch.findInstanceAsync(
                     AdObjectType.FYBER_REWARDED_WEBVIEW,
                     WebView.class,
                     adSession.getAdSpot(),

@@ -188,7 +188,7 @@ public class InMobiInterstitialAdapter extends AdUnitController<InMobiInterstiti
     @Override
     public void startAd() {
         // Look up the listener already set on the ad so its events can be forwarded
-        userListener = ReflectionSearch.findObject(AdObjectType.INMOBI_REWARDED_LISTENER, InterstitialAdEventListener.class, adObjectRef.get(), 3);
+        userListener = ReflectionSearch.findInstanceCached(AdObjectType.INMOBI_REWARDED_LISTENER, InterstitialAdEventListener.class, adObjectRef.get(), 3);
     }
 
     /**

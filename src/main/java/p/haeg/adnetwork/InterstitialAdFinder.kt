@@ -43,7 +43,7 @@ internal class InterstitialAdFinder(
             }
 
         val adFieldMap =
-            adapterResult?.result?.getFieldValue<Map<*, *>>("mAdUnitAdapters", Map::class.java)
+            adapterResult?.value?.let { ReflectionUtils.getFieldValue(it, "mAdUnitAdapters", Map::class.java) }
                 ?: return null
 
         // Map keyed by LevelPlay.AdFormat is tried first; otherwise the rewarded video adapter's
@@ -81,7 +81,7 @@ internal class InterstitialAdFinder(
             ?: adNetworkParams.adRef
     }
 
-    private fun Any.getFieldMap(fieldName: String): Map<*, *>? = findFieldValue<Map<*, *>>(fieldName, 1, Map::class.java)
+    private fun Any.getFieldMap(fieldName: String): Map<*, *>? = ReflectionUtils.getFieldValueAtDepth(this, fieldName, 1, Map::class.java)
 
     override fun createAdapter(): AdController?
         = AdapterSelector().selectAdapter(adNetworkParams)

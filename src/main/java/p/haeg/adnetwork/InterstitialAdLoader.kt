@@ -51,15 +51,15 @@ internal class InterstitialAdLoader(private val adNetworkParams: AdNetworkParams
             val bidMachineAdapterResult =
                 ReflectionSearch.findAdapterByProvider(adObject, "BidMachine", searchDepth)
             if (bidMachineAdapterResult != null) {
-                val mAdUnitAdapters = ReflectionUtils.findFieldOfType(
-                    bidMachineAdapterResult.objectItem, "mAdUnitAdapters", Map::class.java
+                val mAdUnitAdapters = ReflectionUtils.getFieldValue(
+                    bidMachineAdapterResult.value, "mAdUnitAdapters", Map::class.java
                 )
                 if (mAdUnitAdapters != null) {
                     // Attempt to retrieve the ad unit adapter from the map
                     val retrievedObject = mAdUnitAdapters["rewardedVideo"] ?: mAdUnitAdapters[LevelPlay.AdFormat.INTERSTITIAL]
                     if (retrievedObject != null) {
-                        val bidmachineAd = ReflectionUtils.findFieldOfTypeValues(
-                            retrievedObject, 0, "mInterstitialAd", BidMachineAd::class.java
+                        val bidmachineAd = ReflectionUtils.getFieldValueAtDepth(
+                            retrievedObject, "mInterstitialAd", 0, BidMachineAd::class.java
                         )
                         // If an adapter is found but has no BidMachineAd, the plain ad reference
                         // is returned. A null comes back only when an earlier step fails.

@@ -31,8 +31,8 @@ class InterstitialAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() 
             val adapterResult = ReflectionSearch.findAdapterByProvider(lp, "InMobi", 0)
 
             if (adapterResult != null) {
-                val adUnitAdapters = ReflectionUtils.getFieldValue<Map<Any, Any>>(
-                    adapterResult.instance, "mAdUnitAdapters"
+                val adUnitAdapters = ReflectionUtils.getFieldValue(
+                    adapterResult.value, "mAdUnitAdapters", Map::class.java
                 )
 
                 if (adUnitAdapters != null) {
@@ -41,7 +41,7 @@ class InterstitialAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() 
                     val baseAdapter = adUnitAdapters["rewardedVideo"] ?: adUnitAdapters[LevelPlay.AdFormat.INTERSTITIAL]
 
                     return@runSafely baseAdapter?.let { adService ->
-                        val placementMap = ReflectionUtils.getFieldValue<Map<String, Any>>(adService, "placementToInterstitialAd", 2)
+                        val placementMap = ReflectionUtils.getFieldValueAtDepth(adService, "placementToInterstitialAd", 2, Map::class.java)
                         // An empty or missing placement map skips to the listener map; only the
                         // first value is used, so with several placements the chosen one follows
                         // the map's iteration order.
@@ -52,7 +52,7 @@ class InterstitialAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() 
                             foundAd
 
                         } else {
-                            val listenerMap = ReflectionUtils.getFieldValue<Map<String, Any>>(adService, "interstitialPlacementToListenerMap", 0)
+                            val listenerMap = ReflectionUtils.getFieldValueAtDepth(adService, "interstitialPlacementToListenerMap", 0, Map::class.java)
                             val foundAdFromListener = listenerMap?.takeIf { it.isNotEmpty() }?.let {
                                 LevelPlayAdHelper.extractWeakReferent(it.values.firstOrNull())?.processMainData()
                             }

@@ -82,13 +82,13 @@ internal class InterstitialAdapter2(
             ) ?: return null
 
             val adUnitAdapters = ReflectionUtils.getFieldValue(
-                searchResult.result,
+                searchResult.value,
                 "mAdUnitAdapters",
                 Map::class.java
             ) ?: return null
 
             val adInterstitial = adUnitAdapters["interstitial"] ?: return null
-            val adMap = ReflectionUtils.getFieldValueInHierarchy(
+            val adMap = ReflectionUtils.getFieldValueAtDepth(
                 adInterstitial,
                 "mAdUnitIdToAd",
                 2,
@@ -113,7 +113,7 @@ internal class InterstitialAdapter2(
     }
 
     private fun extractListenerObject(adInterstitial: Any?): Any? {
-        val bannerListener = ReflectionUtils.getFieldValueInHierarchy(
+        val bannerListener = ReflectionUtils.getFieldValueAtDepth(
             adInterstitial,
             "mAdUnitIdToListener",
             2,

@@ -79,7 +79,7 @@ internal class InterstitialAdapter3(val adNetworkParams: AdNetworkParams) : Base
         ) as? GamConfig
     private val gamAd: Any?
         get() = if (AdUtils.isClassLoadable("com.google.android.gms.ads.interstitial.InterstitialAd")) {
-            ReflectionSearch.findInstanceRepo(
+            ReflectionSearch.findInstanceCached(
                 AdObjectType.GAM_INTERSTITIAL_OBJECT,
                 InterstitialAd::class.java,
                 adNetworkParams.adRef,
@@ -98,9 +98,9 @@ internal class InterstitialAdapter3(val adNetworkParams: AdNetworkParams) : Base
         // Walks up to depth 8 for the AdMob provider, then its "interstitial" unit adapter.
         val adapterResult = ReflectionSearch.findAdapterByProvider(ad, "AdMob", 8) ?: return null
         val adUnitAdapters =
-            ReflectionUtils.getFieldValue(adapterResult.text, "mAdUnitAdapters", Map::class.java) ?: return null
+            ReflectionUtils.getFieldValue(adapterResult.value, "mAdUnitAdapters", Map::class.java) ?: return null
         val interstitialAdapter = adUnitAdapters["interstitial"] ?: return null
-        ReflectionUtils.findFieldValue(interstitialAdapter, "mAdUnitIdToAd", 2, Map::class.java)
+        ReflectionUtils.getFieldValueAtDepth(interstitialAdapter, "mAdUnitIdToAd", 2, Map::class.java)
             ?.takeIf { it.isNotEmpty() }
             ?.let { adDataMap ->
                 getAdFromMap(adDataMap)?.let { return it }
@@ -109,7 +109,7 @@ internal class InterstitialAdapter3(val adNetworkParams: AdNetworkParams) : Base
         return getListenerAd(interstitialAdapter)
     }
     private fun getListenerAd(adapter: Any?): Any? =
-        ReflectionUtils.findFieldValue(adapter, "mAdUnitIdToListener", 2, Map::class.java)?.let {
+        ReflectionUtils.getFieldValueAtDepth(adapter, "mAdUnitIdToListener", 2, Map::class.java)?.let {
             getAdFromMap(it)
         }
 

@@ -73,7 +73,7 @@ public class InterstitialAdapterHelper {
 
             if (adapter != null) {
                 // Sets the "loadedInterstitialAd" field on the adapter found through reflection.
-                ReflectionUtils.setField(adapter, "loadedInterstitialAd");
+                ReflectionUtils.clearField(adapter, "loadedInterstitialAd");
             }
         }
     }

@@ -18,7 +18,7 @@ class InterstitialBridgeAdapter(val adNetworkParams: AdNetworkParams) : BaseAdap
     }
 
     fun getFirstMapValue(abstractAdapter: AbstractAdapter, propertyName: String): Any? {
-        val map = ReflectionUtils.getCastedValueOrNull<Map<*, *>>(abstractAdapter, propertyName)
+        val map = ReflectionUtils.getOwnFieldValue(abstractAdapter, propertyName, Map::class.java)
         return when {
 
             map == null -> null

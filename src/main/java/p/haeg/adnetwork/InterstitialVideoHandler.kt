@@ -55,7 +55,7 @@ internal class InterstitialVideoHandler(
                 val videoDialog = withTimeoutOrNull(POLL_DELAY_MS) {
 
                     val activity = ForegroundActivityManager.getCurrentOrLastActivity()
-                        ?: ReflectionUtils.findActivity()
+                        ?: ReflectionUtils.getCurrentActivity()
 
                     // With no configured depth the reflective search descends three levels from
                     // the activity.
@@ -116,12 +116,12 @@ internal class InterstitialVideoHandler(
             "interstitialController",
             PrebidMobileInterstitialControllerInterface::class.java,
         ) ?: return@runSafely null
-        val interstitialView = ReflectionUtils.findFieldValue(
+        val interstitialView = ReflectionUtils.getFieldValue(
             pmici,
             "bidInterstitialView",
             InterstitialView::class.java,
         ) ?: return@runSafely null
-        ReflectionUtils.findFieldValue(interstitialView, "interstitialVideo", InterstitialVideo::class.java)
+        ReflectionUtils.getFieldValue(interstitialView, "interstitialVideo", InterstitialVideo::class.java)
     }
 
     private fun handleView(adObject: Any?) {

@@ -71,7 +71,7 @@ class IronSourceAdAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() 
             ?.let { return it }
         adNetworkParams.adRef?.let { adRef ->
             ReflectionSearch.findAdapterByProvider(adRef, "IronSource", 4)?.let {
-                ReflectionUtils.getFieldValue(it.value, "mDemandSourceToISAd", 0, MutableMap::class.java)
+                ReflectionUtils.getFieldValueAtDepth(it.value, "mDemandSourceToISAd", 0, MutableMap::class.java)
                     ?.let { adMap ->
                         return runSafely {
                             // The whole map is cached for later instances, while only this

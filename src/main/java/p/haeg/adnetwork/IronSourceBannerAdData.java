@@ -49,7 +49,7 @@ public class IronSourceBannerAdData extends BaseAdInfo<Object> {
                 // The config key is a format string, and the placement is put into its first
                 // placeholder.
                 String key = String.format(ironSourceConfig.getNetworkDetails().getKey(), placement);
-                SearchResult<String> sr = MapSearchUtils.findFirst(
+                ReflectionResult<String> sr = MapSearchUtils.findFirst(
                         AdObjectType.IRONSOURCE_BANNER_OBJECT,
                         ref.get(),
                         key,

@@ -97,21 +97,21 @@ public class IronSourceInterstitialAdapter extends BaseAdController2 {
                 // gives "IronSource_abc".
                 BaseAdapter.mediatorExtraStore.getMap().remove("IronSource_" + getFlowController().getMediatorExtraData().getAdUnitId());
             }
-            SearchResult result = ReflectionSearch.findAdapterByProvider(
+            ReflectionResult result = ReflectionSearch.findAdapterByProvider(
                     LevelPlayAdHelper.INSTANCE.getCachedObjectOrLoad(),
                     "IronSource",
                     4
             );
-            if (result != null && result.getResult() != null) {
+            if (result != null && result.getValue() != null) {
                 // The map is read reflectively by its field name. The key removed matches the one
                 // removed from the extra store above.
-                Map<String, Object> banners = (Map<String, Object>) ReflectionUtils.getFieldOfType(result.getResult(), "mDemandSourceToISAd", 0, Map.class);
+                Map<String, Object> banners = (Map<String, Object>) ReflectionUtils.getFieldValueAtDepth(result.getValue(), "mDemandSourceToISAd", 0, Map.class);
                 banners.remove("IronSource_" + getFlowController().getMediatorExtraData().getAdUnitId());
                 try {
                     // reset the banner LoadWhileShowSupportState to NONE
                     Field field = AbstractAdapter.class.getDeclaredField("mBannerLoadWhileShowSupportState");
                     field.setAccessible(true);
-                    field.set(result.getResult(), LoadWhileShowSupportState.NONE);
+                    field.set(result.getValue(), LoadWhileShowSupportState.NONE);
                 } catch (NoSuchFieldException | IllegalAccessException e) {
                     MibeFenLog.ignore(e);
                 }

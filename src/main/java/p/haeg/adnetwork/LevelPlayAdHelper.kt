@@ -70,7 +70,7 @@ object LevelPlayAdHelper {
         }
 
         val obj =
-            ReflectionUtils.resolveStatic("com.ironsource.mediationsdk", clazz, method)
+            ReflectionUtils.invokeStaticMethod("com.ironsource.mediationsdk", clazz, method)
 
         cachedAdObject = obj
         cachedAdObject
@@ -127,7 +127,7 @@ object LevelPlayAdHelper {
                 }
             }
 
-            val adDatas = ReflectionSearch.getObjectsOrEmpty(
+            val adDatas = ReflectionSearch.collectInstances(
                 AdData::class.java,
                 this,
                 10

@@ -77,7 +77,7 @@ class LevelPlayInterstitialWrapper(
                 LevelPlayAdInfo::class.java,
                 adObjectRef.get(),
                 networkConfig?.loadBannerDataObj?.md ?: 3
-            )?.foundObject?.let { metaData ->
+            )?.value?.let { metaData ->
                 val method = metaData::class.java.getDeclaredMethod(LevelPlayAdHelper.getExpirationMethod())
                 method.isAccessible = true
                 method.invoke(metaData)

@@ -38,14 +38,14 @@ public class MapSearchUtils {
      * Unlike findFirst, this always searches under AdObjectType.UNCACHEABLE and rejects a null
      * host itself.
      */
-    public static SearchResult<String> findFirstOf(Object hostObject, String searchValue, Integer depth) {
+    public static ReflectionResult<String> findFirstOf(Object hostObject, String searchValue, Integer depth) {
         if (hostObject == null || TextUtils.isEmpty(searchValue)) return null;
         // The minimum match length is the search value's own length, so shorter strings are
         // skipped before the contains test.
         return findFirstInternal(AdObjectType.UNCACHEABLE, hostObject, searchValue, false, searchValue.length(), depth);
     }
 
-    public static SearchResult<String> findFirst(AdObjectType cacheKey, Object hostObject, String searchValue, Integer depth) {
+    public static ReflectionResult<String> findFirst(AdObjectType cacheKey, Object hostObject, String searchValue, Integer depth) {
         if (TextUtils.isEmpty(searchValue)) return null;
         return findFirstInternal(cacheKey, hostObject, searchValue, false, searchValue.length(), depth);
     }
@@ -54,7 +54,7 @@ public class MapSearchUtils {
      * Runs findFirstInternal on a background thread; a null minLength or depth falls back to the
      * same defaults as the synchronous path.
      */
-    public static void findAsync(AdObjectType cacheKey, Object hostObject, String searchValue, Integer minLength, Integer depth, DialogCallback<SearchResult<String>> callback) {
+    public static void findAsync(AdObjectType cacheKey, Object hostObject, String searchValue, Integer minLength, Integer depth, DialogCallback<ReflectionResult<String>> callback) {
         TaskExecutor.getInstance().executeBackgroundWithCallback(new SafeCallable<>(() ->
                 findFirstInternal(cacheKey, hostObject, searchValue, false, minLength, depth)
         ), callback);
@@ -64,7 +64,7 @@ public class MapSearchUtils {
      * Returns null for a null host, an empty search value, no match, or an IllegalAccessException
      * during the walk.
      */
-    public static SearchResult<String> findFirstInternal(AdObjectType cacheKey, Object hostObject, String searchValue, boolean includeToString, Integer minLength, Integer depth) {
+    public static ReflectionResult<String> findFirstInternal(AdObjectType cacheKey, Object hostObject, String searchValue, boolean includeToString, Integer minLength, Integer depth) {
         if (hostObject == null || TextUtils.isEmpty(searchValue)) {
             return null;
         }
@@ -73,7 +73,7 @@ public class MapSearchUtils {
         if (cache.hasFields(cacheKey)) {
             AdResult2 result = ObjectFieldSearch.findMatchingObject(cacheKey, String.class, hostObject, cache, searchValue, false);
             if (result.isSuccess()) {
-                return new SearchResult<>((String) result.getPayload(), "", result.getData(), cache.getFields(cacheKey).size());
+                return new ReflectionResult<>((String) result.getPayload(), "", result.getData(), cache.getFields(cacheKey).size());
             }
         }
 
@@ -82,12 +82,12 @@ public class MapSearchUtils {
         BoundedCache<Object> hashSet = new BoundedCache<>(2000);
         hashSet.add(hostObject);
         try {
-            SearchResult<String> result;
+            ReflectionResult<String> result;
 
             // The search value is lowercased once here; every candidate is lowercased with the
             // same Locale.US before the contains test, so matching ignores case without locale
             // surprises.
-            Set<SearchResult<String>> collector = searchObject(
+            Set<ReflectionResult<String>> collector = searchObject(
                     hostObject,
                     searchValue.toLowerCase(Locale.US),
                     includeToString,
@@ -106,7 +106,7 @@ public class MapSearchUtils {
                 // With a result cap of 1, the collector holds at most one entry, so the first is
                 // the only one.
                 result = collector.iterator().next();
-                cache.cacheIfChanged(cacheKey, result.getFieldPath());
+                cache.cacheIfChanged(cacheKey, result.getCachedFields());
                 return result;
             }
         } catch (IllegalAccessException ignored) {
@@ -121,22 +121,22 @@ public class MapSearchUtils {
     /**
      * Never returns null; empty input or no match gives an empty set.
      */
-    public static Set<SearchResult<String>> findAll(AdObjectType cacheKey, Object hostObject, String searchValue, Integer minLength, Integer depth) {
+    public static Set<ReflectionResult<String>> findAll(AdObjectType cacheKey, Object hostObject, String searchValue, Integer minLength, Integer depth) {
         if (hostObject == null || TextUtils.isEmpty(searchValue)) {
             return new HashSet<>();
         }
         if (cache.hasFields(cacheKey)) {
             AdResult2 result = ObjectFieldSearch.findMatchingObject(cacheKey, String.class, hostObject, cache, searchValue, false);
             if (result.isSuccess()) {
-                Set<SearchResult<String>> set = new HashSet<>();
-                set.add(new SearchResult<>((String) result.getPayload(), "", result.getData(), cache.getFields(cacheKey).size()));
+                Set<ReflectionResult<String>> set = new HashSet<>();
+                set.add(new ReflectionResult<>((String) result.getPayload(), "", result.getData(), cache.getFields(cacheKey).size()));
                 return set;
             }
         }
         // The host itself is not seeded into the visited set, unlike findFirstInternal.
         BoundedCache<Object> hashSet = new BoundedCache<>(2000);
         try {
-            Set<SearchResult<String>> searchResults = searchObject(
+            Set<ReflectionResult<String>> searchResults = searchObject(
                     hostObject,
                     searchValue.toLowerCase(Locale.US),
                     false,
@@ -154,7 +154,7 @@ public class MapSearchUtils {
             if (!searchResults.isEmpty()) {
                 if (searchResults.size() == 1) {
                     // Only a unique match is cached.
-                    cache.cacheIfChanged(cacheKey, searchResults.iterator().next().getFieldPath());
+                    cache.cacheIfChanged(cacheKey, searchResults.iterator().next().getCachedFields());
                 }
                 return searchResults;
             }
@@ -171,7 +171,7 @@ public class MapSearchUtils {
      * of the callee, so path always mirrors the chain of fields down to the current object.
      * Results are added to the shared collector and the same set is returned.
      */
-    public static Set<SearchResult<String>> searchObject(Object object, String searchValueLower, boolean includeToString, BoundedCache<Object> visited, BoundedStack<CachedField> path, HashSet<SearchResult<String>> collector, String currentPath, int minLength, int searchDepth, int maxFields, int depth, int maxResultCount) throws IllegalAccessException {
+    public static Set<ReflectionResult<String>> searchObject(Object object, String searchValueLower, boolean includeToString, BoundedCache<Object> visited, BoundedStack<CachedField> path, HashSet<ReflectionResult<String>> collector, String currentPath, int minLength, int searchDepth, int maxFields, int depth, int maxResultCount) throws IllegalAccessException {
         // Beyond the depth limit the object is also dropped from visited, so it can still be
         // reached on a shorter route.
         if (depth > searchDepth) {
@@ -203,7 +203,7 @@ public class MapSearchUtils {
 
         // At most maxFields fields per object are read, with a filter that depends on the current
         // depth.
-        Field[] fields = ReflectionUtils.getFields(object, false, ReflectionUtils.getFieldFilter(depth), maxFields);
+        Field[] fields = ReflectionUtils.getAllFields(object, false, ReflectionUtils.isPositive(depth), maxFields);
         if (fields.length < 1) {
             path.pop();
             return collector;
@@ -223,7 +223,7 @@ public class MapSearchUtils {
 
                 // Skip ignored or already visited objects
                 if (
-                        ReflectionUtils.isIgnored(value)
+                        AdUtils.isSupportedValue(value)
                                 || visited.contains(value)
                 ) {
                     continue;
@@ -234,7 +234,7 @@ public class MapSearchUtils {
                 if (value instanceof Proxy) {
                     InvocationHandler proxyObject = Proxy.getInvocationHandler(value);
                     path.push(new CachedField(field, CachedFieldType.PROXY));
-                    Set<SearchResult<String>> results = searchObject(
+                    Set<ReflectionResult<String>> results = searchObject(
                             proxyObject, searchValueLower, includeToString,
                             visited, path, collector, currentPath + "." + field.getName(), minLength,
                             searchDepth, maxFields, depth + 1, maxResultCount
@@ -263,7 +263,7 @@ public class MapSearchUtils {
                             }
                             if (strValue.toLowerCase(Locale.US).contains(searchValueLower)) {
                                 path.push(new CachedField(field, CachedFieldType.COLLECTION));
-                                collector.add(new SearchResult<>(
+                                collector.add(new ReflectionResult<>(
                                         strValue,
                                         currentPath + "." + field.getName(),
                                         path,
@@ -279,7 +279,7 @@ public class MapSearchUtils {
                             // collection is not entered again from another field.
                             visited.add(value);
                             path.push(new CachedField(field, CachedFieldType.COLLECTION));
-                            Set<SearchResult<String>> results = searchObject(
+                            Set<ReflectionResult<String>> results = searchObject(
                                     item, searchValueLower, includeToString,
                                     visited, path, collector, currentPath + "." + field.getName(), minLength,
                                     searchDepth, maxFields, depth + 1, maxResultCount
@@ -305,7 +305,7 @@ public class MapSearchUtils {
                                 if (keyStr.length() >= minLength
                                         && keyStr.toLowerCase(Locale.US).contains(searchValueLower)) {
                                     path.push(new CachedField(field, CachedFieldType.MAP_KEY));
-                                    collector.add(new SearchResult<>(
+                                    collector.add(new ReflectionResult<>(
                                             keyStr,
                                             currentPath + "." + field.getName(),
                                             path,
@@ -323,7 +323,7 @@ public class MapSearchUtils {
                                 }
                                 visited.add(value);
                                 path.push(new CachedField(field, CachedFieldType.MAP_KEY));
-                                Set<SearchResult<String>> results = searchObject(
+                                Set<ReflectionResult<String>> results = searchObject(
                                         entry.getKey(), searchValueLower, includeToString,
                                         visited, path, collector, currentPath + "." + field.getName(), minLength,
                                         searchDepth, maxFields, depth + 1, maxResultCount
@@ -342,7 +342,7 @@ public class MapSearchUtils {
                                 }
                                 if (valStr.toLowerCase(Locale.US).contains(searchValueLower)) {
                                     path.push(new CachedField(field, CachedFieldType.MAP_VALUE));
-                                    collector.add(new SearchResult<>(
+                                    collector.add(new ReflectionResult<>(
                                             valStr,
                                             currentPath + "." + field.getName(),
                                             path,
@@ -360,7 +360,7 @@ public class MapSearchUtils {
                                 if (valStr.length() >= minLength
                                         && valStr.toLowerCase(Locale.US).contains(searchValueLower)) {
                                     path.push(new CachedField(field, CachedFieldType.MAP_VALUE));
-                                    collector.add(new SearchResult<>(
+                                    collector.add(new ReflectionResult<>(
                                             valStr,
                                             currentPath + "." + field.getName(),
                                             path,
@@ -373,7 +373,7 @@ public class MapSearchUtils {
                                 } else {
                                     visited.add(value);
                                     path.push(new CachedField(field, CachedFieldType.MAP_VALUE));
-                                    Set<SearchResult<String>> results = searchObject(
+                                    Set<ReflectionResult<String>> results = searchObject(
                                             entry.getValue(), searchValueLower, includeToString,
                                             visited, path, collector, currentPath + "." + field.getName(), minLength,
                                             searchDepth, maxFields, depth + 1, maxResultCount
@@ -408,7 +408,7 @@ public class MapSearchUtils {
                             }
                             if (strValue.toLowerCase(Locale.US).contains(searchValueLower)) {
                                 path.push(new CachedField(field, CachedFieldType.OBJECT_ARRAY));
-                                collector.add(new SearchResult<>(
+                                collector.add(new ReflectionResult<>(
                                         strValue,
                                         currentPath + "." + field.getName(),
                                         path,
@@ -422,7 +422,7 @@ public class MapSearchUtils {
                         } else if (item != null) {
                             visited.add(value);
                             path.push(new CachedField(field, CachedFieldType.OBJECT_ARRAY));
-                            Set<SearchResult<String>> results = searchObject(
+                            Set<ReflectionResult<String>> results = searchObject(
                                     item, searchValueLower, includeToString,
                                     visited, path, collector, currentPath + "." + field.getName(), minLength,
                                     searchDepth, maxFields, depth + 1, maxResultCount
@@ -443,7 +443,7 @@ public class MapSearchUtils {
                         }
                         if (extracted.toLowerCase(Locale.US).contains(searchValueLower)) {
                             path.push(new CachedField(field, CachedFieldType.REGULAR));
-                            collector.add(new SearchResult<>(
+                            collector.add(new ReflectionResult<>(
                                     extracted,
                                     currentPath + "." + field.getName(),
                                     path,
@@ -467,7 +467,7 @@ public class MapSearchUtils {
                             continue;
                         }
                         path.push(new CachedField(field, CachedFieldType.WEAKREFERENCE));
-                        collector.add(new SearchResult<>(
+                        collector.add(new ReflectionResult<>(
                                 strValue,
                                 currentPath + "." + field.getName(),
                                 path,
@@ -482,7 +482,7 @@ public class MapSearchUtils {
                     // searchDepth is never entered through a reference.
                     if (depth + 1 < searchDepth) {
                         path.push(new CachedField(field, CachedFieldType.WEAKREFERENCE));
-                        Set<SearchResult<String>> results = searchObject(
+                        Set<ReflectionResult<String>> results = searchObject(
                                 ((WeakReference<?>) value).get(), searchValueLower, includeToString,
                                 visited, path, collector, currentPath + "." + field.getName(), minLength,
                                 searchDepth, maxFields, depth + 1, maxResultCount
@@ -501,7 +501,7 @@ public class MapSearchUtils {
                             continue;
                         }
                         path.push(new CachedField(field, CachedFieldType.ATOMICREFERENCE));
-                        collector.add(new SearchResult<>(
+                        collector.add(new ReflectionResult<>(
                                 strValue,
                                 currentPath + "." + field.getName(),
                                 path,
@@ -514,7 +514,7 @@ public class MapSearchUtils {
                     }
                     if (depth + 1 < searchDepth) {
                         path.push(new CachedField(field, CachedFieldType.ATOMICREFERENCE));
-                        Set<SearchResult<String>> results = searchObject(
+                        Set<ReflectionResult<String>> results = searchObject(
                                 ((AtomicReference<?>) value).get(), searchValueLower, includeToString,
                                 visited, path, collector, currentPath + "." + field.getName(), minLength,
                                 searchDepth, maxFields, depth + 1, maxResultCount
@@ -528,7 +528,7 @@ public class MapSearchUtils {
                     // the value is not lowercased.
                     if (includeToString && value.toString().contains(searchValueLower)) {
                         path.push(new CachedField(field, CachedFieldType.REGULAR));
-                        collector.add(new SearchResult<>(
+                        collector.add(new ReflectionResult<>(
                                 value.toString(),
                                 currentPath + "." + field.getName(),
                                 path,
@@ -541,7 +541,7 @@ public class MapSearchUtils {
                     }
                     visited.add(value);
                     path.push(new CachedField(field, CachedFieldType.REGULAR));
-                    Set<SearchResult<String>> results = searchObject(
+                    Set<ReflectionResult<String>> results = searchObject(
                             value, searchValueLower, includeToString,
                             visited, path, collector, currentPath + "." + field.getName(), minLength,
                             searchDepth, maxFields, depth + 1, maxResultCount
@@ -556,7 +556,7 @@ public class MapSearchUtils {
                     }
                     if (strValue.toLowerCase(Locale.US).contains(searchValueLower)) {
                         path.push(new CachedField(field, CachedFieldType.REGULAR));
-                        collector.add(new SearchResult<>(
+                        collector.add(new ReflectionResult<>(
                                 strValue,
                                 currentPath + "." + field.getName(),
                                 path,
@@ -583,7 +583,7 @@ public class MapSearchUtils {
      * Search with no cache; the minimum length equals the search value's length and up to 1000
      * results are returned.
      */
-    public static Set<SearchResult<String>> findAllInObject(Object object, String searchValue,
+    public static Set<ReflectionResult<String>> findAllInObject(Object object, String searchValue,
                                                             Integer maxDepth) {
         if (object == null || TextUtils.isEmpty(searchValue)) {
             return new HashSet<>();

@@ -42,11 +42,11 @@ object MaxAdHelper {
         try {
             if (adView is MaxAdView) {
                 val maxAdViewImpl: MaxAdViewImpl? =
-                    ReflectionUtils.getFieldValue(adView, ReflectionUtils.findFieldByType(adView.javaClass, "MaxAdViewImpl"))
+                    ReflectionUtils.getFieldValue(adView, ReflectionUtils.findFieldByTypeName(adView.javaClass, "MaxAdViewImpl"))
                 if (maxAdViewImpl != null) {
                     return ReflectionUtils.getFieldValue(
                         maxAdViewImpl,
-                        ReflectionUtils.findFieldByName(maxAdViewImpl.javaClass, "adListener")
+                        ReflectionUtils.findFieldInHierarchy(maxAdViewImpl.javaClass, "adListener")
                     )
                 }
             }

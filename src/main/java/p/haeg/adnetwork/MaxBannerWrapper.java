@@ -218,7 +218,7 @@ public class MaxBannerWrapper extends AdUnitController<MaxAdView> {
                 if (AdViewImpl != null) {
                     // The earlier listener has to be read before it is replaced, or there would be
                     // nothing to forward revenue to.
-                    internalRevenueListener = ReflectionUtils.getFieldValue(AdViewImpl, "revenueListener", 1, MaxAdRevenueListener.class);
+                    internalRevenueListener = ReflectionUtils.getFieldValueAtDepth(AdViewImpl, "revenueListener", 1, MaxAdRevenueListener.class);
                     adObjectRef.get().setRevenueListener(revenueListener);
                     AdViewImpl.setRevenueListener(revenueListener);
                 }

@@ -1,6 +1,7 @@
 package p.haeg.adnetwork
 
 import p.haeg.adnetwork.AdUtils.isClassLoadable
+import p.haeg.adnetwork.ReflectionSearch.findFieldByName
 import com.mibefen.sdk.engine.adformat.AdDataType
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.my.target.common.BaseAd
@@ -170,8 +171,9 @@ class MediaMetaDataExtractor internal constructor(
                 addIconAndImage(fieldValue)
                 return
             }
-            val videoData = findInstanceCached<VideoData>(
+            val videoData = ReflectionSearch.findInstanceCached(
                 AdObjectType.MYTARGET_VIDEO_DATA_OBJECT,
+                VideoData::class.java,
                 videoField,
                 config?.dataDetails?.ml
             )
@@ -260,3 +262,7 @@ class MediaMetaDataExtractor internal constructor(
     override fun prepare() {
     }
 }
+
+/** Reads the named field through ReflectionUtils.getFieldValueAtDepth; null when instance is null. */
+private inline fun <reified T> findFieldValue(instance: Any?, fieldName: String, depth: Int): T? =
+    instance?.let { ReflectionUtils.getFieldValueAtDepth(it, fieldName, depth, T::class.java) }

@@ -62,7 +62,7 @@ class MediationAdAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
             val levelPlayId = LevelPlayAdHelper.getMatchingLevelPlayAdInfo(adNetworkParams.adRef)?.adId
             return if (levelPlayId != null) {
                 val searchResult = LevelPlayAdHelper.getCachedObjectOrLoad().findFirstOf(levelPlayId, 0)
-                val adapters = searchResult?.foundObject as Map<*, *>?
+                val adapters = searchResult?.value as Map<*, *>?
                 adapters?.asSequence()?.filter {
                     it.key.toString().contains(levelPlayId) &&
                             it.key.toString()

@@ -151,7 +151,7 @@ class MintegralInterstitialResolver(
                     return null
                 }
                 val reflectionResult =
-                    ReflectionUtils.findAdapterByProvider(
+                    ReflectionSearch.findAdapterByProvider(
                         adInstance = ad,
                         adapterName = "Mintegral",
                         maxDepth = 4

@@ -23,7 +23,7 @@ public class MintegralRewardedAd extends AdUnitController<MBRewardVideoHandler> 
     public void startAd() {
         // Captures the listener the app set on the handler, found by reflection with a limit of 3,
         // so it can be called and put back later.
-        rewardListener = ReflectionUtils.findInstanceCached(AdObjectType.MINTEGRAL_REWARDED_LISTENER_OBJECT, RewardVideoListener.class, adObjectRef.get(), 3);
+        rewardListener = ReflectionSearch.findInstanceCached(AdObjectType.MINTEGRAL_REWARDED_LISTENER_OBJECT, RewardVideoListener.class, adObjectRef.get(), 3);
     }
 
     @Override

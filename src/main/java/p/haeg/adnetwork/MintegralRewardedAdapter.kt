@@ -90,7 +90,7 @@ class MintegralRewardedAdapter(override val adNetworkParams: AdNetworkParams) :
 
     private fun getMesonRewardedObject(): Any? {
         if (!isClassLoadable("com.mbridge.msdk.out.MBBidRewardVideoHandler")) return null
-        return findFieldInHierarchy(
+        return ReflectionSearch.findInstanceOrNull(
             MBBidRewardVideoHandler::class.java,
             adNetworkParams.adRef,
             3
@@ -116,8 +116,8 @@ class MintegralRewardedAdapter(override val adNetworkParams: AdNetworkParams) :
             val match = findAdapter(ad, "Mintegral", 0)
 
             if (match != null) {
-                val map = ReflectionUtils.getFieldValue(
-                    match.instance,
+                val map = ReflectionUtils.getFieldValueAtDepth(
+                    match.value,
                     "mRewardedVideoPlacementIdToSmashListener",
                     0,
                     Map::class.java

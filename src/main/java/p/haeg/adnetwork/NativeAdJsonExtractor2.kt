@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.AdUtils.isClassLoadable
 import com.google.android.gms.ads.nativead.NativeAd
 import org.json.JSONObject
 

@@ -33,7 +33,7 @@ class PangleRewardedHelper(
                 "com.ironsource.mediationsdk.AbstractAdapter",
             ) -> {
                 // Depth 0 means only the cached LevelPlay object itself is examined.
-                val reflectResult = ReflectionUtils.findAdapterByProvider(
+                val reflectResult = ReflectionSearch.findAdapterByProvider(
                     adInstance = LevelPlayAdHelper.getCachedObjectOrLoad(),
                     adapterName = "Pangle", maxDepth = 0,
                 )

@@ -97,12 +97,12 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
                     hit?.let {
                         eventDispatcher.publish(
                             AdEventType2.ON_AD_PLAYER_DATA_READY,
-                            it.foundObject()
+                            it.getValue()
                         )
                         // Both events carry the same found player object.
                         eventDispatcher.publish(
                             AdEventType2.ON_AD_DIALOG_DISPLAYED,
-                            it.foundObject()
+                            it.getValue()
                         )
                         // The parent is held weakly so this reference alone never keeps the player
                         // view alive.

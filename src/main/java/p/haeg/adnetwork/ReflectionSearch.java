@@ -218,7 +218,7 @@ public class ReflectionSearch {
 		}
 
 		// The filter depends on depth, so which fields are read can differ between levels.
-		Field[] declaredFields = ReflectionUtils.getFields(current, false, ReflectionUtils.getFilter(currentDepth));
+		Field[] declaredFields = ReflectionUtils.getAllFields(current, false, ReflectionUtils.isPositive(currentDepth));
 		if (declaredFields.length < 1) {
 			return null;
 		}
@@ -238,7 +238,7 @@ public class ReflectionSearch {
 					continue;
 				}
 
-				if (ReflectionUtils.isSkippable(value)) {
+				if (AdUtils.isSupportedValue(value)) {
 					continue;
 				}
 
@@ -453,7 +453,7 @@ public class ReflectionSearch {
 		}
 
 		// Nothing to walk here, so this level's stack entry is dropped.
-		Field[] declaredFields = ReflectionUtils.getFields(current, true, ReflectionUtils.getFilter(currentDepth));
+		Field[] declaredFields = ReflectionUtils.getAllFields(current, true, ReflectionUtils.isPositive(currentDepth));
 		if (declaredFields.length < 1) {
 			fields.pop();
 			return null;
@@ -480,7 +480,7 @@ public class ReflectionSearch {
 					continue;
 				}
 
-				if (ReflectionUtils.isSkippable(value)) {
+				if (AdUtils.isSupportedValue(value)) {
 					continue;
 				}
 
@@ -752,7 +752,7 @@ public class ReflectionSearch {
 			return null;
 		}
 
-		Field[] declaredFields = ReflectionUtils.getFields(current, false, ReflectionUtils.getFilter(currentDepth));
+		Field[] declaredFields = ReflectionUtils.getAllFields(current, false, ReflectionUtils.isPositive(currentDepth));
 		if (declaredFields.length < 1) {
 			return null;
 		}
@@ -776,7 +776,7 @@ public class ReflectionSearch {
 					continue;
 				}
 
-				if (ReflectionUtils.isSkippable(value)) {
+				if (AdUtils.isSupportedValue(value)) {
 					continue;
 				}
 
@@ -893,7 +893,7 @@ public class ReflectionSearch {
 		// Past the depth limit the set gathered so far is returned unchanged.
 		if (depth > maxDepth) return result;
 
-		Field[] declaredFields = ReflectionUtils.getFields(instance, true, ReflectionUtils.getFilter(depth));
+		Field[] declaredFields = ReflectionUtils.getAllFields(instance, true, ReflectionUtils.isPositive(depth));
 		if (declaredFields.length < 1) return result;
 
 
@@ -919,7 +919,7 @@ public class ReflectionSearch {
 					continue;
 				}
 
-				if (ReflectionUtils.isSkippable(value)) {
+				if (AdUtils.isSupportedValue(value)) {
 					continue;
 				}
 
@@ -1164,7 +1164,7 @@ public class ReflectionSearch {
 			return null;
 		}
 
-		Field[] declaredFields = ReflectionUtils.getFields(current, true, ReflectionUtils.getFilter(currentDepth));
+		Field[] declaredFields = ReflectionUtils.getAllFields(current, true, ReflectionUtils.isPositive(currentDepth));
 		if (declaredFields.length < 1) {
 			fieldStack.pop();
 			return null;
@@ -1187,7 +1187,7 @@ public class ReflectionSearch {
 					continue;
 				}
 
-				if (ReflectionUtils.isSkippable(value)) {
+				if (AdUtils.isSupportedValue(value)) {
 					continue;
 				}
 

@@ -40,19 +40,19 @@ public class ReflectionUtils {
      * absent at runtime.
      */
     public static final boolean appCompatAvailable =
-            ClassAvailability.classExists("androidx.appcompat.app.AppCompatActivity");
+            AdUtils.classExists("androidx.appcompat.app.AppCompatActivity");
 
     public static final Set<String> messageQueueClassNames = createMessageQueueClassNames();
 
     /**
-     * Keeps fields whose type ClassAvailability does not report as supported and that are not
+     * Keeps fields whose type AdUtils does not report as supported and that are not
      * excluded one by one. Input order is kept.
      */
     public static Field[] filterSafeFields(List<Field> fields) {
         List<Field> filteredFields = new ArrayList<>();
         for (Field field : fields) {
             Class<?> type = field.getType();
-            if (!ClassAvailability.isSupportedClass(type) && !ClassAvailability.isExcludedField(field)) {
+            if (!AdUtils.isSupportedClass(type) && !AdUtils.isMibeFenField(field)) {
                 filteredFields.add(field);
             }
         }
@@ -67,7 +67,7 @@ public class ReflectionUtils {
         List<Field> filteredFields = new ArrayList<>();
         for (Field field : fields) {
             Class<?> type = field.getType();
-            if (!ClassAvailability.isUnsupportedClassPair(type, String.class) && !ClassAvailability.isExcludedField(field)) {
+            if (!AdUtils.isUnsupportedClassPair(type, String.class) && !AdUtils.isMibeFenField(field)) {
                 filteredFields.add(field);
             }
         }
@@ -143,10 +143,12 @@ public class ReflectionUtils {
      * Returns null instead of throwing when the field cannot be read. A field that really holds
      * null looks the same.
      */
-    public static Object getFieldValueSafe(Object targetObject, Field field) {
+    @SuppressWarnings("unchecked")
+    public static <T> T getFieldValue(Object targetObject, Field field) {
+        if (field == null) return null;
         try {
             field.setAccessible(true);
-            return field.get(targetObject);
+            return (T) field.get(targetObject);
         } catch (IllegalAccessException | TypeNotPresentException |
                  OutOfMemoryError e) {
             return null;
@@ -268,6 +270,14 @@ public class ReflectionUtils {
         }
 
         return result;
+    }
+
+    /**
+     * Reads the named field from the runtime class or, failing that, the first superclasses above
+     * it, as getFieldValueAtDepth does at depth 0.
+     */
+    public static <T> T getFieldValue(Object instance, String fieldName, Class<T> fieldType) {
+        return getFieldValueAtDepth(instance, fieldName, 0, fieldType);
     }
 
     /**

@@ -39,7 +39,7 @@ public class RewardedAdCleaner {
      * missing.
      */
     public final void removeRewardedZone(RefStringConfigAdNetworksDetails reference, AdInstanceInfo adMetaData) {
-        if (ClassAvailability.isClassLoadable("com.google.ads.mediation.applovin.AppLovinRewardedRenderer")) {
+        if (AdUtils.isClassLoadable("com.google.ads.mediation.applovin.AppLovinRewardedRenderer")) {
             if (adMetaData.getBundle() != null) {
                 String zoneId = adMetaData.getBundle().getString("zone_id");
                 if (!TextUtils.isEmpty(zoneId)) {
@@ -66,7 +66,7 @@ public class RewardedAdCleaner {
      * depth the reference gives.
      */
     public final void clearLoadedRewardedAd(RefStringConfigAdNetworksDetails reference, AdInstanceInfo adMetaData) {
-        if (ClassAvailability.isClassLoadable("com.applovin.mediation.adapters.AppLovinMediationAdapter")) {
+        if (AdUtils.isClassLoadable("com.applovin.mediation.adapters.AppLovinMediationAdapter")) {
             AppLovinMediationAdapter appLovinMediationAdapter = ReflectionSearch.findInstanceCached(AdObjectType.APPLOVIN_REWARDED_ADAPTER_MAX, AppLovinMediationAdapter.class, adMetaData.getAdRef(), reference.getMd());
             if (appLovinMediationAdapter != null) {
                 ReflectionUtils.clearField(appLovinMediationAdapter, "loadedRewardedAd");

@@ -114,7 +114,7 @@ internal class RewardedAdLoader(private val adNetworkParams: AdNetworkParams) : 
             }?.let {
                 // Only the first map value is used, so with several ad units the returned ad
                 // depends on the map's iteration order.
-                ReflectionUtils.findFieldOfTypeValues(it, 0, "mAdUnitIdToAd", Map::class.java)?.values?.firstOrNull()
+                ReflectionUtils.getFieldValueAtDepth(it, "mAdUnitIdToAd", 0, Map::class.java)?.values?.firstOrNull()
             }
         } else {
             return null
@@ -128,8 +128,8 @@ internal class RewardedAdLoader(private val adNetworkParams: AdNetworkParams) : 
                 "AdMob",
                 0
             )?.let {
-                ReflectionUtils.findFieldOfType(
-                    it.objectItem,
+                ReflectionUtils.getFieldValue(
+                    it.value,
                     "mAdUnitAdapters",
                     Map::class.java
                 )?.let { map ->
@@ -148,10 +148,10 @@ internal class RewardedAdLoader(private val adNetworkParams: AdNetworkParams) : 
      */
     private fun getListenerAd(ad: Any?): Any? {
         ad?.let {
-            (ReflectionUtils.findFieldOfTypeValues(
+            (ReflectionUtils.getFieldValueAtDepth(
                 ad,
-                2,
                 "mAdUnitIdToListener",
+                2,
                 Map::class.java
             )?.let { it.values.firstOrNull()?.let { LevelPlayAdHelper.extractWeakReferent(it) } })
         }?.let { return it }

@@ -60,8 +60,8 @@ class RewardedAdNetworkAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapt
     private fun findLevel1Listeners(levelPlay: Any): Map<*, *>? {
         val levelAdapter =
             ReflectionSearch.findAdapterByProvider(levelPlay, "Vungle", 0) ?: return null
-        return ReflectionUtils.findFieldValue(
-            levelAdapter.result,
+        return ReflectionUtils.getFieldValue(
+            levelAdapter.value,
             "mAdUnitAdapters",
             Map::class.java
         )
@@ -78,7 +78,7 @@ class RewardedAdNetworkAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapt
 
     private fun findAdsMap(rewardedSection: Any?): Map<*, *>? {
         return rewardedSection?.let {
-            ReflectionUtils.findFieldValueIn(
+            ReflectionUtils.getFieldValue(
                 it,
                 "mPlacementIdToListener",
                 Map::class.java

@@ -275,7 +275,7 @@ public class RewardedAdWrapper2 extends BaseAdMediation<MaxRewardedAd> {
 
             // The previous listener is read by reflection, so revenue callbacks still reach it
             // through revenueAdListener.
-            extraRevenueListener = ReflectionUtils.findField(impl, "revenueListener", 2, MaxAdRevenueListener.class);
+            extraRevenueListener = ReflectionUtils.getFieldValueAtDepth(impl, "revenueListener", 2, MaxAdRevenueListener.class);
 
             adObjectRef.get().setRevenueListener(revenueAdListener);
             // Both the public ad and its inner implementation get our listener, so payouts are

@@ -55,7 +55,7 @@ public class UrlCollector {
         if (currentRecursiveLimit > maxRecursive) {
             return collectedUrls;
         }
-        Field[] fields = ReflectionUtils.getFields(adObject, false, ReflectionUtils.getFieldFilter(currentRecursiveLimit));
+        Field[] fields = ReflectionUtils.getAllFields(adObject, false, ReflectionUtils.isPositive(currentRecursiveLimit));
         if (fields.length < 1) {
             return collectedUrls;
         }
@@ -76,7 +76,7 @@ public class UrlCollector {
                     continue;
                 }
 
-                if (ReflectionUtils.isIgnored(value)) {
+                if (AdUtils.isSupportedValue(value)) {
                     continue;
                 }
 
@@ -192,7 +192,7 @@ public class UrlCollector {
     public static Uri getVideoViewUri(VideoView videoView) {
         // Reads a hidden framework field, so a platform without it makes findField fail, and that
         // failure is caught by the caller's per-field catch.
-        Field field = ReflectionUtils.findField(VideoView.class, "mUri");
+        Field field = ReflectionUtils.findFieldInHierarchy(VideoView.class, "mUri");
         field.setAccessible(true);
         try {
             return (Uri) field.get(videoView);
@@ -202,7 +202,7 @@ public class UrlCollector {
     }
 
     public static Uri getImageViewUri(ImageView imageView) {
-        Field field = ReflectionUtils.findField(ImageView.class, "mUri");
+        Field field = ReflectionUtils.findFieldInHierarchy(ImageView.class, "mUri");
         field.setAccessible(true);
         try {
             return (Uri) field.get(imageView);

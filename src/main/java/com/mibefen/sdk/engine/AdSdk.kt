@@ -42,6 +42,8 @@ enum class AdSdk(val id: Int, val displayName: String) {
     val lowerCaseName: String
         get() = name.lowercase(Locale.ENGLISH)
 
+    fun getName(): String = name
+
     companion object {
         @JvmStatic
         fun valueFrom(id: Int): AdSdk? = entries.firstOrNull { it.id == id }

@@ -8,17 +8,17 @@ import java.util.Objects;
  * Result of a field search: the found object, its path and parent, and the chain of cached fields
  * that leads to it.
  */
-public class SearchResult<T>  {
+public class ReflectionResult<T>  {
     public T object;
     public String path;
     public Object parent;
     public int maxDeep;
     public BoundedStack<CachedField> cachedFields;
 
-    public SearchResult() {
+    public ReflectionResult() {
     }
 
-    public SearchResult(T object, String path, Object parent, int maxDeep) {
+    public ReflectionResult(T object, String path, Object parent, int maxDeep) {
         this.object = object;
         this.path = path;
         this.parent = parent;
@@ -29,7 +29,7 @@ public class SearchResult<T>  {
      * The cached fields are wrapped in a new BoundedStack, so the caller's stack object is not the
      * one kept here.
      */
-    public SearchResult(T object, String path, BoundedStack<CachedField> cachedFields, Object parent, int maxDeep) {
+    public ReflectionResult(T object, String path, BoundedStack<CachedField> cachedFields, Object parent, int maxDeep) {
         this(object, path, parent, maxDeep);
         this.cachedFields = new BoundedStack<>(cachedFields);
     }
@@ -61,6 +61,10 @@ public class SearchResult<T>  {
         return object;
     }
 
+    public T getValue() {
+        return object;
+    }
+
     public Object getParent() {
         return parent;
     }
@@ -81,7 +85,7 @@ public class SearchResult<T>  {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        SearchResult<?> that = (SearchResult<?>) o;
+        ReflectionResult<?> that = (ReflectionResult<?>) o;
         return Objects.equals(object, that.object);
     }
 
