@@ -36,7 +36,7 @@ internal class AdDisplayTracker (
             if (AdUtils.isClassLoadable("com.applovin.impl.sdk.AppLovinAdBase")) {
 
                 val adapterConfig =
-                    AdSdkManager.defaultInstance.getAdapterObject(
+                    AdSdkManager2.getDefaultInstance().getAdapterObject(
                         AdSdk.APPLOVIN,
                         adFormat
                     ) as? AdNetworksConfig

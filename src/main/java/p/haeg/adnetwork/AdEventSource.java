@@ -134,7 +134,7 @@ public class AdEventSource implements WebViewListener {
             if (!isAdSuppressed()) {
                 requestParams(weakWebView);
             } else {
-                boolean debugMode = AdSdkRegistry2.getDefaultInstance().isDebugMode();
+                boolean debugMode = AdSdkManager2.getDefaultInstance().isDebugMode();
                 if (debugMode && adInfo != null) {
                     adParams.addFilter(adInfo.getFilterData());
                     GeoedgeExcludeRequest request = new GeoedgeExcludeRequest(adParams, null, null);

@@ -35,7 +35,7 @@ internal class AdMobInterstitialAdapter2(private val mediatorSdk: AdSdk) : BaseI
      * Loads the configuration for the adapter based on supported SDK and format.
      */
     private fun loadConfig() {
-        config = NetworkRegistry.instance.getAdapterObject(
+        config = AdSdkManager2.getDefaultInstance().getAdapterObject(
             adSdk = AdSdk.ADMOB,
             adFormat = AdFormat.INTERSTITIAL
         ) as AdMobInterstitialConfig

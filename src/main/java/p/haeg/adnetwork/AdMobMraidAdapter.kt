@@ -104,6 +104,6 @@ internal class AdMobMraidAdapter(
     private fun loadAdConfig() {
         // The registry must hold an AdNetworkBaseConfig for ADMOB and this format, or this cast
         // throws.
-        adConfig = AdSdkRegistry.getInstance().getConfig(AdSdk.ADMOB, adFormat) as AdNetworkBaseConfig
+        adConfig = AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.ADMOB, adFormat) as AdNetworkBaseConfig
     }
 }

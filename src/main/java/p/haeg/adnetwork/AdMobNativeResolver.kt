@@ -51,7 +51,7 @@ class AdMobNativeResolver(
     fun isClassAvailable(className: String): Boolean = AdUtils.isClassLoadable(className)
 
     fun findBannerConfig(): AdMobBannerConfig? {
-        val config = AdSdkManager.getDefaultInstance().getAdapterObject(AdSdk.ADMOB, AdFormat.BANNER)
+        val config = AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.ADMOB, AdFormat.BANNER)
         return if (config is AdMobBannerConfig) {
             config
         } else {

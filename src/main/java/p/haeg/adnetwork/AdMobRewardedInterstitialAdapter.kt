@@ -152,7 +152,7 @@ internal class AdMobRewardedInterstitialAdapter(
      */
     private fun loadConfig() {
         // The cast throws if the registry returns another config type.
-        config = NetworkRegistry.instance.getAdapterObject(
+        config = AdSdkManager2.getDefaultInstance().getAdapterObject(
                 adSdk = AdSdk.ADMOB,
                 adFormat = AdFormat.REWARDED_INTERSTITIAL
         ) as AdMobRewardedInterstitialConfig

@@ -21,7 +21,7 @@ public class AdXmlParser {
      */
     public static void collectMatches(String str, Set<String> set) {
         try {
-            Matcher matcher = AdSdkManager.getDefaultInstance().getPattern().matcher(str);
+            Matcher matcher = AdSdkManager2.getDefaultInstance().getPattern().matcher(str);
             while (matcher.find()) {
                 set.add(matcher.group());
             }

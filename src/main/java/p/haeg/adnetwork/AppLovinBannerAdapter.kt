@@ -24,7 +24,7 @@ internal class AppLovinBannerAdapter(override val adNetworkParams: AdNetworkPara
     private fun getAppLovinBannerAd(): Any? {
         return if (AdUtils.isClassLoadable("com.applovin.adview.AppLovinAdView")) {
             // A hard cast: a config of another type throws ClassCastException here.
-            val adapterConfig = AdSdkManager.instance.getAdapterObject(
+            val adapterConfig = AdSdkManager2.getDefaultInstance().getAdapterObject(
                 AdSdk.APPLOVIN,
                 AdFormat.BANNER
             ) as BannerConfig5

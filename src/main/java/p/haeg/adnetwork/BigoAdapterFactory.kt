@@ -9,7 +9,7 @@ class BigoAdapterFactory : AdNetworkFactory {
 
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdBridge {
         // The cast throws ClassCastException if the registry holds any other type for this key.
-        val mAd = AdSdkRegistry2.getDefaultInstance()
+        val mAd = AdSdkManager2.getDefaultInstance()
             .getAdapterObject(AdSdk.BIGO_ADS, AdFormat.INTERSTITIAL) as BigoInterstitialAdapter2
         // Active ads take their view from extraData; inactive ones from adRef.
         val adData = if (adNetworkParams.isActive) {

@@ -61,7 +61,7 @@ internal class ChartboostInterstitialAdapter(override val adNetworkParams: AdNet
      * Read fresh on each access so config reloads take effect.
      */
     private val chartboostConfig: InterstitialConfig?
-        get() = AdSdkManager.defaultInstance.getAdapterObject(
+        get() = AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.CHARTBOOST,
             AdFormat.INTERSTITIAL
         ) as? InterstitialConfig

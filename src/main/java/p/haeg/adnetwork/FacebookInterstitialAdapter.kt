@@ -37,7 +37,7 @@ class FacebookInterstitialAdapter(private val adNetworkParams: AdNetworkParams) 
             return null
         }
         val facebookInterstitialConfig =
-            AdSdkManager.instance.getAdapterObject(
+            AdSdkManager2.getDefaultInstance().getAdapterObject(
                 AdSdk.FACEBOOK,
                 AdFormat.INTERSTITIAL
             ) as InterstitialConfig5

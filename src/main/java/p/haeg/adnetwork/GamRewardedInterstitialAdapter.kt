@@ -80,7 +80,7 @@ class GamRewardedInterstitialAdapter(
         super.onAdLoaded(adNetworkView)
         val md = sdkConfig
             ?.adNetworksDetails?.getActualMd(this@GamRewardedInterstitialAdapter.adHandler.mediatorSdk(), AdFormat.REWARDED)
-        findInstanceAsync(
+        ReflectionSearch.findInstanceAsync(
             AdObjectType.GAM_REWARDED_INTERSTITIAL_WEBVIEW,
             WebView::class.java,
             adNetworkView,

@@ -45,7 +45,7 @@ internal class InMobiBannerAdapter(
         // The cast throws if the registered adapter object for this SDK and format is not an
         // InMobiBannerConfig.
         bannerConfig =
-            AdSdkManager.getDefaultInstance().getAdapterObject(
+            AdSdkManager2.getDefaultInstance().getAdapterObject(
                 adSdk = AdSdk.INMOBI, adFormat = AdFormat.BANNER
             ) as InMobiBannerConfig
     }

@@ -42,7 +42,7 @@ internal class InMobiNativeAdapter2(
     override fun getParams(): AdNetworkParams = adNetworkParams
 
     private fun getNativeConfig(): AdMobNativeAd? {
-        return AdSdkManager.getDefaultInstance().getAdapterObject(
+        return AdSdkManager2.getDefaultInstance().getAdapterObject(
             adSdk = AdSdk.INMOBI, adFormat = AdFormat.NATIVE
         ) as? AdMobNativeAd
     }

@@ -52,7 +52,7 @@ internal class InterstitialAdapter2(
     }
 
     private fun getConfig(): AdMobInterstitialConfig? {
-        return AdSdkManager.instance.getAdapterObject(
+        return AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.ADMOB,
             AdFormat.INTERSTITIAL
         ) as? AdMobInterstitialConfig

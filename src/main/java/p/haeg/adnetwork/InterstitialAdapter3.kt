@@ -73,7 +73,7 @@ internal class InterstitialAdapter3(val adNetworkParams: AdNetworkParams) : Base
             return getAdMobAd(levelPlayAdObj)
         }
     private val gamConfig: GamConfig?
-        get() = AdSdkManager.defaultInstance.getAdapterObject(
+        get() = AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.GAM,
             AdFormat.INTERSTITIAL
         ) as? GamConfig

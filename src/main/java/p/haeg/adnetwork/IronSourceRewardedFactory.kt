@@ -13,7 +13,7 @@ class IronSourceRewardedFactory : AdNetworkFactory {
      * type, so the choice of extractor also decides the adapter class.
      */
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdBridge? {
-        val adConfig = AdSdkRegistry.getDefaultInstance().getAdapterObject(
+        val adConfig = AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.IRONSOURCE, AdFormat.REWARDED
         ) as RewardedAdConfig
 

@@ -57,7 +57,7 @@ class MintegralRewardedAdapter(override val adNetworkParams: AdNetworkParams) :
             // neither class is referenced unless it can be loaded, so a missing class yields null
             // instead of a class loading error.
             isClassLoadable("com.mbrg.adapter.custom.rewardbetaadapter.AdmobNewRewardVideoAdapter") -> {
-                findInstanceFromClass(
+                ReflectionSearch.findInstanceExcluding(
                     AdObjectType.MINTEGRAL_ADMOB_REWARDED_OBJECT,
                     AdmobNewRewardVideoAdapter::class.java,
                     adNetworkParams.adRef,
@@ -66,7 +66,7 @@ class MintegralRewardedAdapter(override val adNetworkParams: AdNetworkParams) :
                 )
             }
             isClassLoadable("com.google.ads.mediation.mintegral.mediation.MintegralRewardedAd") -> {
-                findInstanceFromClass(
+                ReflectionSearch.findInstanceExcluding(
                     AdObjectType.MINTEGRAL_ADMOB_REWARDED_OBJECT,
                     MintegralRewardedAd::class.java,
                     adNetworkParams.adRef,
@@ -80,7 +80,7 @@ class MintegralRewardedAdapter(override val adNetworkParams: AdNetworkParams) :
 
     private fun getMaxRewardedObject(): Any? {
         if (!isClassLoadable("com.mbridge.msdk.out.MBBidRewardVideoHandler")) return null
-        return findInstance(
+        return ReflectionSearch.findInstanceCached(
             AdObjectType.MINTEGRAL_MAX_REWARDED_OBJECT,
             MBBidRewardVideoHandler::class.java,
             adNetworkParams.adRef,

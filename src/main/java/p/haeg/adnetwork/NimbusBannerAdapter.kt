@@ -53,7 +53,7 @@ class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) : AdBase(
     }
 
     private fun loadSharedConfig() {
-        bannerConfig = (AdSdkManager.getDefaultInstance()
+        bannerConfig = (AdSdkManager2.getDefaultInstance()
             .getAdapterObject(AdSdk.NIMBUS, AdFormat.BANNER) as? AdFormatConfig)
     }
 

@@ -114,7 +114,7 @@ class PangleBannerAdapter(
         webViewTracker.setWebView(
             (view as? PAGBannerAd)?.let { ad ->
                 ad.bannerView.findWebViewIn()
-                    ?: findInstance(
+                    ?: ReflectionSearch.findInstanceCached(
                         AdObjectType.PANGLE_JSON_BANNER_WEBVIEW,
                         WebView::class.java,
                         ad.bannerView,

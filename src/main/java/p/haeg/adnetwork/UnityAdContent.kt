@@ -261,7 +261,7 @@ class UnityAdContent(
     private fun loadUnityConfig() {
         // The cast is unchecked: a null or different adapter object throws here, which also
         // happens during construction through init.
-        unityConfig = AdSdkRegistry2.getDefaultInstance().getAdapterObject(
+        unityConfig = AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.UNITY,
             AdFormat.INTERSTITIAL
         ) as InterstitialLegacyConfig

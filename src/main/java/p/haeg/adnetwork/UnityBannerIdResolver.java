@@ -52,7 +52,7 @@ public class UnityBannerIdResolver implements AdViewWrapper2<Object> {
     public final void refreshAdapter() {
         // Reloads the banner config from the SDK manager; clearData only does this and keeps the
         // cached ids.
-        this.unityAdapter = (BannerConfig) AdSdkManager.getDefaultInstance().getAdapterObject(AdSdk.UNITY, AdFormat.BANNER);
+        this.unityAdapter = (BannerConfig) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.UNITY, AdFormat.BANNER);
     }
 
     @Override

@@ -129,7 +129,7 @@ internal class UnityInterstitialAd(adNetworkParams: AdNetworkParams) :
         fun loadConfig() {
             // The unchecked cast throws if the adapter object is missing or of another type.
             setConfig(
-                AdSdkManager.defaultInstance.getAdapterObject(
+                AdSdkManager2.getDefaultInstance().getAdapterObject(
                     adSdk = AdSdk.UNITY,
                     adType = AdFormat.INTERSTITIAL,
                 ) as InterstitialLegacyConfig,

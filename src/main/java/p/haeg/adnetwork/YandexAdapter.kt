@@ -14,7 +14,7 @@ internal class YandexAdapter(adNetworkParams: AdNetworkParams) : CompositeBase(a
      * The adapter object is looked up on first use and then kept, even when null.
      */
     private val yandexAdapterLazy = lazy {
-        AdSdkManager.getDefaultInstance()
+        AdSdkManager2.getDefaultInstance()
             .getAdapterObject(AdSdk.YANDEX, adFormat) as? RewardedConfig
     }
 
