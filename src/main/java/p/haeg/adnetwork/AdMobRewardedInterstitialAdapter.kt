@@ -44,11 +44,11 @@ internal class AdMobRewardedInterstitialAdapter(
                 eventBus = eventBus,
                 coroutineScope = scope,
                 adSdk = adSdk,
-                displayActivityClassNames = displayClassActivityNames,
-                adFormat = adFormat,
-                mediatorSdk = mediatorSdk,
-                placementId = placementId,
-                audioTrackPlayer = AudioTrackFeature(
+                displayActivityClassNameList = displayClassActivityNames,
+                presentationAdFormat = adFormat,
+                mediationSdk = mediatorSdk,
+                adUnitId = placementId,
+                playerMuter = AudioTrackFeature(
                     AudioTrackPlayer(
                         coroutineScope = coroutineScope,
                         reflectionId = objectType,

@@ -128,15 +128,15 @@ interface AdProvider2<T> : AdAdapter {
                 provider.setAdContainer(
                     FeatureFlowController(
                         FeaturesParams(
-                            eventDispatcher = provider.getEventDispatcher(),
-                            scope = provider.getScope(),
-                            sdk = provider.getAdParameters()?.adNetworkSdk
+                            eventBus = provider.getEventDispatcher(),
+                            coroutineScope = provider.getScope(),
+                            adSdk = provider.getAdParameters()?.adNetworkSdk
                                 ?: AdSdk.NONE,
-                            displayActivitiesNames = listOf(),
-                            format = AdFormat.NATIVE,
-                            mediatorSdk = provider.getMediatorInfo()?.mediation
+                            displayActivityClassNameList = listOf(),
+                            presentationAdFormat = AdFormat.NATIVE,
+                            mediationSdk = provider.getMediatorInfo()?.mediation
                                 ?: AdSdk.NONE,
-                            mediatorPlacementId = null
+                            adUnitId = null
                         )
                     )
                 )

@@ -86,14 +86,14 @@ abstract class AdQualityAdapter2(
         ): FeatureFlowController {
             return FeatureFlowController(
                 FeaturesParams(
-                    publisherEventBus = adNetworkParams.publisherEventBus,
+                    eventBus = adNetworkParams.publisherEventBus,
                     coroutineScope = adNetworkParams.coroutineScope,
-                    adNetwork = customAdNetwork,
-                    displayActivityClassNames = listOf(),
-                    adFormat = AdFormat.BANNER,
-                    mediation = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    networkUnitId = adNetworkParams.mediatorExtraData.placementId,
-                    dummyAdPlayer = null,
+                    adSdk = customAdNetwork,
+                    displayActivityClassNameList = listOf(),
+                    presentationAdFormat = AdFormat.BANNER,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                    playerMuter = null,
                 )
             )
         }

@@ -73,13 +73,13 @@ abstract class AdQualityBannerAdapter(
         ): FeatureFlowController {
             val featuresParams = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
+                coroutineScope = adNetworkParams.scope,
                 defaultCustomNetwork = customAdNetwork,
-                activitiesToCheckDev = emptyList(),
-                adFormat = AdFormat.BANNER,
-                clientNetwork = adNetworkParams.mediatorExtraData.sdk,
-                placementId = adNetworkParams.mediatorExtraData.placementId,
-                player = null,
+                displayActivityClassNameList = emptyList(),
+                presentationAdFormat = AdFormat.BANNER,
+                adSdk = adNetworkParams.mediatorExtraData.sdk,
+                adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                playerMuter = null,
             )
             return FeatureFlowController(featuresParams)
         }

@@ -117,7 +117,7 @@ public class AdSdkManager2 {
 
     public final void loadAdSupport() {
         try {
-            adSupportConfig = AppConfig.INSTANCE.getInitialConfig().getJsonObject("ad_supported");
+            adSupportConfig = AppConfig.INSTANCE.getSdkConfigHolder().getJsonObject("ad_supported");
         } catch (Exception e) {
             // A missing or unreadable section becomes an empty object. isAdSdkEnabled then reports
             // every network as disabled.
@@ -128,7 +128,7 @@ public class AdSdkManager2 {
 
     public final void loadAdapters() {
         try {
-            JSONArray adapterArray = AppConfig.INSTANCE.getInitialConfig().getJsonArray("adapters");
+            JSONArray adapterArray = AppConfig.INSTANCE.getSdkConfigHolder().getJsonArray("adapters");
             for (int i = 0; i < adapterArray.length(); i++) {
                 JSONObject adapterObject = adapterArray.getJSONObject(i);
                 if (adapterObject != null) {
@@ -146,7 +146,7 @@ public class AdSdkManager2 {
 
     public final void loadDebugFlag() {
         try {
-            JsonConfigReader initialConfig = AppConfig.INSTANCE.getInitialConfig();
+            JsonConfigReader initialConfig = AppConfig.INSTANCE.getSdkConfigHolder();
             if (initialConfig != null) {
                 // Reads f.exc.e. Any missing step leaves debugMode unchanged, because the
                 // exception is swallowed.
@@ -162,7 +162,7 @@ public class AdSdkManager2 {
 
     public final void loadNativeSupport() {
         try {
-            nativeSupportConfig = AppConfig.INSTANCE.getInitialConfig().getJsonObject("native_ad_support");
+            nativeSupportConfig = AppConfig.INSTANCE.getSdkConfigHolder().getJsonObject("native_ad_support");
         } catch (Exception e) {
             // An empty object here means native support is treated as absent.
             nativeSupportConfig = new JSONObject();
@@ -175,7 +175,7 @@ public class AdSdkManager2 {
             splashConfig = new SplashConfig();
         }
         // The SplashConfig object is reused across reloads, and only its content is refreshed.
-        splashConfig.load(AppConfig.INSTANCE.getInitialConfig().getJsonArray("spl"));
+        splashConfig.load(AppConfig.INSTANCE.getSdkConfigHolder().getJsonArray("spl"));
     }
 
     public boolean hasAdapters() {
@@ -327,7 +327,7 @@ public class AdSdkManager2 {
 
     public int getStatsMax() {
         // Defaults to 5 when the key is absent.
-        return AppConfig.INSTANCE.getInitialConfig().getInt("dp_max_stats", 5);
+        return AppConfig.INSTANCE.getSdkConfigHolder().getInt("dp_max_stats", 5);
     }
 
     public final void applyConfig(boolean nativeAdsUnsupported, Runnable onReady) {
@@ -391,7 +391,7 @@ public class AdSdkManager2 {
                         adapterObject = new AdColonyInterstitialConfig(getSdkConfig(AdSdk.ADCOLONY));
                         break;
                     case REWARDED:
-                        adapterObject = new AdColonyRewardedConfig(getSdkConfig(AdSdk.ADCOLONY));
+                        adapterObject = new AdColonyRewardedAdapter(getSdkConfig(AdSdk.ADCOLONY));
                         break;
                     default:
                         return null;
@@ -491,7 +491,7 @@ public class AdSdkManager2 {
             case CHARTBOOST:
                 switch (adFormat) {
                     case INTERSTITIAL:
-                        adapterObject = new ChartboostConfig2(getSdkConfig(AdSdk.CHARTBOOST));
+                        adapterObject = new InterstitialConfig7(getSdkConfig(AdSdk.CHARTBOOST));
                         break;
                     case REWARDED:
                         adapterObject = new ChartboostRewardedAdapter(getSdkConfig(AdSdk.CHARTBOOST));
@@ -536,7 +536,7 @@ public class AdSdkManager2 {
                         adapterObject = new InterstitialAdConfig(getSdkConfig(AdSdk.MOLOCO));
                         break;
                     case REWARDED:
-                        adapterObject = new MolocoAdapter(getSdkConfig(AdSdk.MOLOCO));
+                        adapterObject = new MolocoRewardedConfig(getSdkConfig(AdSdk.MOLOCO));
                         break;
                     case NATIVE:
                         adapterObject = new NativeAdResponse(getSdkConfig(AdSdk.MOLOCO));
@@ -678,7 +678,7 @@ public class AdSdkManager2 {
                         adapterObject = new InterstitialConfig3(getSdkConfig(AdSdk.MYTARGET));
                         break;
                     case REWARDED:
-                        adapterObject = new MyTargetRewardConfigImpl(getSdkConfig(AdSdk.MYTARGET));
+                        adapterObject = new RewardedFormatConfig(getSdkConfig(AdSdk.MYTARGET));
                         break;
                     case BANNER:
                         adapterObject = new BannerAdData2(getSdkConfig(AdSdk.MYTARGET));
@@ -738,7 +738,7 @@ public class AdSdkManager2 {
                         adapterObject = new BannerMediatorAdapter(getSdkConfig(AdSdk.BIGO_ADS));
                         break;
                     case NATIVE:
-                        adapterObject = new BigoNativeConfig(getSdkConfig(AdSdk.BIGO_ADS));
+                        adapterObject = new NativeLandingPagesConfig(getSdkConfig(AdSdk.BIGO_ADS));
                         break;
                     default:
                         return null;

@@ -17,7 +17,7 @@ internal class AdapterFactory4 : AdFactory2 {
                 AdSdkManager2.getDefaultInstance().getAdapterObject(
                     AdSdk.MOLOCO,
                     AdFormat.REWARDED
-                ) as? MolocoAdapter,
+                ) as? MolocoRewardedConfig,
                 AdObjectType.MOLOCO_REWARDED_DATA
             ).apply {
                 setAdView(WeakReference(adNetworkParams.adRef))

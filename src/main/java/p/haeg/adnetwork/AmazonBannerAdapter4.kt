@@ -11,13 +11,13 @@ class AmazonBannerAdapter4(
     adFlowController = FeatureFlowController(
         FeaturesParams(
             eventBus = adNetworkParams.eventBus,
-            scope = adNetworkParams.scope,
+            coroutineScope = adNetworkParams.scope,
             adSdk = AdSdk.AMAZON,
             enabledFeatures = emptyList(),
-            adFormat = AdFormat.BANNER,
+            presentationAdFormat = AdFormat.BANNER,
             sdkInstance = adNetworkParams.mediatorExtraData.mediatorSdk,
-            placementId = adNetworkParams.mediatorExtraData.placementId,
-            dataListener = EmptyDataListener()
+            adUnitId = adNetworkParams.mediatorExtraData.placementId,
+            playerMuter = EmptyDataListener()
         )
     ),
     usesContainer = false

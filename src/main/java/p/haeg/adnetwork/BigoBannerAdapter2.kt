@@ -82,12 +82,12 @@ class BigoBannerAdapter2(adNetworkParams: AdNetworkParams) :
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
                     adUIListener = EmptyDataListener(),
-                    scope = adNetworkParams.scope,
-                    actualMediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    coroutineScope = adNetworkParams.scope,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                     adSdk = AdSdk.BIGO_ADS,
-                    format = AdFormat.BANNER,
+                    presentationAdFormat = AdFormat.BANNER,
                     methodTracers = listOf(),
-                    placementId = adNetworkParams.mediatorExtraData.placementId
+                    adUnitId = adNetworkParams.mediatorExtraData.placementId
                 )
             )
     }

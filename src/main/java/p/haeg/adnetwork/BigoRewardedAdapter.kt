@@ -99,7 +99,7 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) :
                     coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.BIGO_ADS,
                     presentationAdFormat = AdFormat.REWARDED,
-                    presentationAdFormat = getActivityClasses(),
+                    displayActivityClassNameList = getActivityClasses(),
                     mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                     adUnitId = adNetworkParams.mediatorExtraData.placementId,
                     playerMuter = createPlayerParams(adNetworkParams)

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class ChartboostInterstitialAd extends BaseAdController2 {
 
-    public ChartboostConfig2 config;
+    public InterstitialConfig7 config;
 
     public ChartboostInterstitialAd(AdNetworkParams builder) {
         // The flow controller is built statically, because no instance state exists before super
@@ -79,8 +79,8 @@ public class ChartboostInterstitialAd extends BaseAdController2 {
     }
 
     public final void initConfig() {
-        // The cast assumes the registry holds a ChartboostConfig2 for this SDK and format.
-        config = (ChartboostConfig2) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL);
+        // The cast assumes the registry holds an InterstitialConfig7 for this SDK and format.
+        config = (InterstitialConfig7) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL);
     }
 
     public final void requestCallback(Object object, String methodName) {

@@ -75,12 +75,12 @@ internal class GamBannerAdapter2(
             return FeatureFlowController(
                 FeaturesParams(
                     eventBus = adParams.eventBus,
-                    scope = adParams.scope,
-                    sdk = AdSdk.GAM,
-                    displayActivityClassNames = listOf(),
-                    adFormat = AdFormat.BANNER,
-                    mediatorSdk = adParams.mediatorExtraData.mediatorSdk,
-                    placementId = adParams.mediatorExtraData.placementId,
+                    coroutineScope = adParams.scope,
+                    adSdk = AdSdk.GAM,
+                    displayActivityClassNameList = listOf(),
+                    presentationAdFormat = AdFormat.BANNER,
+                    mediationSdk = adParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adParams.mediatorExtraData.placementId,
                     metaDataExtractor = EmptyDataListener()
                 )
             )

@@ -101,7 +101,7 @@ class GamRewardedInterstitialAdapter(
                 eventBus = adNetworkParams.eventBus,
                 coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.GAM,
-                displayActivityClassNames = listOf("com.google.android.gms.ads.AdActivity"),
+                displayActivityClassNameList = listOf("com.google.android.gms.ads.AdActivity"),
                 presentationAdFormat = AdFormat.REWARDED_INTERSTITIAL,
                 mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                 adUnitId = adNetworkParams.mediatorExtraData.placementId,

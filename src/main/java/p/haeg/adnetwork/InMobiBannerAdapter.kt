@@ -17,11 +17,11 @@ internal class InMobiBannerAdapter(
             return FeatureFlowController(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.coroutineScope,
+                    coroutineScope = adNetworkParams.coroutineScope,
                     adSdk = AdSdk.INMOBI,
                     excludedMediationAdapters = listOf(),
-                    adFormat = AdFormat.BANNER,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    presentationAdFormat = AdFormat.BANNER,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                     adUnitId = adNetworkParams.mediatorExtraData.placementId,
                     adOptions = AdOptions()
                 )

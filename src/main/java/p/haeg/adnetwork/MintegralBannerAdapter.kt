@@ -97,13 +97,13 @@ internal class MintegralBannerAdapter constructor(adNetworkParams: AdNetworkPara
             return p.haeg.adnetwork.FeatureFlowController(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
+                    coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.MINTEGRAL,
                     featureTypes = emptyList(),
-                    adFormat = AdFormat.BANNER,
+                    presentationAdFormat = AdFormat.BANNER,
                     adNetworkMap = adNetworkParams.mediatorExtraData.mediatorSdk,
                     adNetwork = adNetworkParams.mediatorExtraData.getPlacementId(),
-                    handler = p.haeg.adnetwork.EmptyDataListener()
+                    playerMuter = p.haeg.adnetwork.EmptyDataListener()
                 )
             )
         }

@@ -32,7 +32,7 @@ class NimbusBannerAdapter2 : AdNetworkAdapter {
                 eventBus = adNetworkParams.eventBus,
                 coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.NIMBUS,
-                displayActivityClassNames = emptyList(),
+                displayActivityClassNameList = emptyList(),
                 presentationAdFormat = AdFormat.BANNER,
                 mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                 adUnitId = adNetworkParams.mediatorExtraData.adUnitId,

@@ -110,13 +110,13 @@ class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
         ): FeatureFlowController {
             val fParams = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
+                coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.PANGLE,
-                displayActivityClassNames = FullScreenActivityRegistry.interstitialActivities,
-                adFormat = AdFormat.INTERSTITIAL,
+                displayActivityClassNameList = FullScreenActivityRegistry.interstitialActivities,
+                presentationAdFormat = AdFormat.INTERSTITIAL,
                 adInstance = adNetworkParams.mediatorExtraData.sdk,
-                adPlacementId = adNetworkParams.mediatorExtraData.placementId,
-                playerStateHandler = buildPlayer(adNetworkParams)
+                adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                playerMuter = buildPlayer(adNetworkParams)
             )
             return FeatureFlowController(fParams)
         }

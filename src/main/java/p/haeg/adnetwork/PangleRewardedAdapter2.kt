@@ -112,11 +112,11 @@ internal class PangleRewardedAdapter2(adNetworkParams: AdNetworkParams) : BaseAd
                 viewTagProvider = adNetworkParams.publisher,
                 coroutineScope = adNetworkParams.coroutineScope,
                 adSdk = AdSdk.PANGLE,
-                displayActivityClassNames = FullScreenActivityRegistry.getRewardedActivities(),
-                adFormat = AdFormat.REWARDED,
-                mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                placementId = adNetworkParams.mediatorExtraData.placementId,
-                playerAdapter = createPlayerConfig(adNetworkParams)
+                displayActivityClassNameList = FullScreenActivityRegistry.getRewardedActivities(),
+                presentationAdFormat = AdFormat.REWARDED,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                playerMuter = createPlayerConfig(adNetworkParams)
             ).let { FeatureFlowController(it) }
         }
 

@@ -17,7 +17,7 @@ class PrebidBannerAdapter : AdBase {
                 eventBus = adNetworkParams.eventBus,
                 coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.PREBID,
-                displayActivityClassNames = emptyList(),
+                displayActivityClassNameList = emptyList(),
                 presentationAdFormat = AdFormat.BANNER,
                 mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                 adUnitId = adNetworkParams.mediatorExtraData.adUnitId,

@@ -49,13 +49,13 @@ internal class PrebidBannerAdapter2(
             )
             val featuresParams = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                sdk = AdSdk.PREBID,
-                activityList = listOf(),
-                format = AdFormat.BANNER,
-                mediatorSdk = adNetworkParams.mediatorExtraData.sdk,
+                coroutineScope = adNetworkParams.scope,
+                adSdk = AdSdk.PREBID,
+                displayActivityClassNameList = listOf(),
+                presentationAdFormat = AdFormat.BANNER,
+                mediationSdk = adNetworkParams.mediatorExtraData.sdk,
                 mediatorSdkVersion = adNetworkParams.mediatorExtraData.placementId,
-                dataListener = playerFactory
+                playerMuter = playerFactory
             )
             return FeatureFlowController(
                 config = featuresParams

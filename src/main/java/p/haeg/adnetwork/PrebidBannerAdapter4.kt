@@ -15,13 +15,13 @@ internal class PrebidBannerAdapter4(adNetworkParams: AdHolder2) :
             FeatureFlowController(
                 FeaturesParams(
                     eventBus = eventBus,
-                    scope = scope,
-                    sdk = AdSdk.VUNGLE,
-                    displayActivityClassNames = emptyList(),
-                    format = AdFormat.BANNER,
-                    mediatorSdk = mediatorExtraData.mediatorSdk,
+                    coroutineScope = scope,
+                    adSdk = AdSdk.VUNGLE,
+                    displayActivityClassNameList = emptyList(),
+                    presentationAdFormat = AdFormat.BANNER,
+                    mediationSdk = mediatorExtraData.mediatorSdk,
                     adNetworkInstanceId = mediatorExtraData.placementId,
-                    dataListener = DefaultDataListener(),
+                    playerMuter = DefaultDataListener(),
                 )
             )
         }

@@ -63,13 +63,13 @@ class PrebidExoplayerRewardedAdapter
 
             return FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
+                coroutineScope = adNetworkParams.scope,
                 adSdk = adSdk,
-                displayActivities = targetActivities,
-                adSdkFormat = adSdkFormat,
-                mediatedSdk = mediatedSdk,
-                mediatedId = mediatedId,
-                player = player
+                displayActivityClassNameList = targetActivities,
+                presentationAdFormat = adSdkFormat,
+                mediationSdk = mediatedSdk,
+                adUnitId = mediatedId,
+                playerMuter = player
             )
         }
     }

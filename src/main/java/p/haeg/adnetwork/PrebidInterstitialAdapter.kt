@@ -17,13 +17,13 @@ class PrebidInterstitialAdapter(
     FeatureFlowController(
         FeaturesParams(
             eventBus = adNetworkParams.eventBus,
-            scope = adNetworkParams.scope,
+            coroutineScope = adNetworkParams.scope,
             adSdk = AdSdk.PREBID,
-            displayActivityClassNames = listOf("com.google.android.gms.ads.AdActivity"),
-            adFormat = AdFormat.INTERSTITIAL,
+            displayActivityClassNameList = listOf("com.google.android.gms.ads.AdActivity"),
+            presentationAdFormat = AdFormat.INTERSTITIAL,
             adSdkNetwork = adNetworkParams.mediatorExtraData.mediatorSdk,
-            placementId = adNetworkParams.mediatorExtraData.placementId,
-            listener = EmptyDataListener()
+            adUnitId = adNetworkParams.mediatorExtraData.placementId,
+            playerMuter = EmptyDataListener()
         )
     ),
     false

@@ -19,12 +19,12 @@ internal class PrebidInterstitialAdapter2(
     companion object {
         private fun AdNetworkParams.buildFeaturesParams(): FeaturesParams = FeaturesParams(
             eventBus = eventBus,
-            scope = scope,
+            coroutineScope = scope,
             adSdk = AdSdk.PREBID,
-            displayActivityClassNames = listOf(
+            displayActivityClassNameList = listOf(
                 "com.google.android.gms.ads.AdActivity"
             ),
-            adFormat = AdFormat.INTERSTITIAL,
+            presentationAdFormat = AdFormat.INTERSTITIAL,
             postBidCallerType = mediatorExtraData.mediatorSdk,
             postBidCallerVersion = mediatorExtraData.placementId,
             adapterApi = EmptyDataListener()

@@ -31,13 +31,13 @@ internal class PrebidReflectionBannerAdapter(
         private fun createFlowController(adNetworkParams: AdNetworkParams): FeatureFlowController {
             val featuresParams = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                sdk = AdSdk.PREBID,
-                activityList = listOf(),
-                format = AdFormat.BANNER,
-                mediatorSdk = adNetworkParams.mediatorExtraData.sdk,
+                coroutineScope = adNetworkParams.scope,
+                adSdk = AdSdk.PREBID,
+                displayActivityClassNameList = listOf(),
+                presentationAdFormat = AdFormat.BANNER,
+                mediationSdk = adNetworkParams.mediatorExtraData.sdk,
                 mediatorSdkVersion = adNetworkParams.mediatorExtraData.placementId,
-                dataListener = EmptyDataListener()
+                playerMuter = EmptyDataListener()
             )
             return FeatureFlowController(
                 config = featuresParams

@@ -139,14 +139,14 @@ internal class UnityInterstitialAd(adNetworkParams: AdNetworkParams) :
         fun createAdController(adNetworkParams: AdNetworkParams): FeatureFlowController {
             return FeatureFlowController(
                 FeaturesParams(
-                    bus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
+                    eventBus = adNetworkParams.eventBus,
+                    coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.UNITY,
-                    displayActivityClassNames = ActivityClassNames.all(),
-                    adFormat = AdFormat.INTERSTITIAL,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    placementId = adNetworkParams.mediatorExtraData.placementId,
-                    playerResolver = createRenderer(adNetworkParams),
+                    displayActivityClassNameList = ActivityClassNames.all(),
+                    presentationAdFormat = AdFormat.INTERSTITIAL,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                    playerMuter = createRenderer(adNetworkParams),
                 ),
             )
         }

@@ -64,12 +64,12 @@ class UnityRewardedAdapter(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
                     coroutineScope = adNetworkParams.scope,
-                    sdk = AdSdk.UNITY,
+                    adSdk = AdSdk.UNITY,
                     adapters = AdNetworkList.getNames(),
-                    adFormat = AdFormat.REWARDED,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    placementId = adNetworkParams.mediatorExtraData.placementId,
-                    playerBase = createPlayer(adNetworkParams),
+                    presentationAdFormat = AdFormat.REWARDED,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                    playerMuter = createPlayer(adNetworkParams),
                 )
             )
         }

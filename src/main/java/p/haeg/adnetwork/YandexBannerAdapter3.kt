@@ -14,12 +14,12 @@ class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) :
         ) = FeatureFlowController(
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
+                coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.YANDEX,
-                displayActivityClassNames = emptyList(),
-                adFormat = AdFormat.BANNER,
+                displayActivityClassNameList = emptyList(),
+                presentationAdFormat = AdFormat.BANNER,
                 network = adNetworkParams.mediatorExtraData.mediatorSdk,
-                placementId = adNetworkParams.mediatorExtraData.placementId,
+                adUnitId = adNetworkParams.mediatorExtraData.placementId,
                 options = AdOptions(),
             )
         )

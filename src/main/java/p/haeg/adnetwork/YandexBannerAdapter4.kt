@@ -68,13 +68,13 @@ internal class YandexBannerAdapter4(
             return FeatureFlowController(
                 featuresParams = FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
+                    coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.YANDEX,
-                    displayActivities = emptyList(),
-                    adFormat = AdFormat.BANNER,
+                    displayActivityClassNameList = emptyList(),
+                    presentationAdFormat = AdFormat.BANNER,
                     mediationInfo = adNetworkParams.mediatorExtraData.getMediatorSdk(),
-                    placementId = adNetworkParams.mediatorExtraData.getPlacementId(),
-                    playerController = EmptyDataListener()
+                    adUnitId = adNetworkParams.mediatorExtraData.getPlacementId(),
+                    playerMuter = EmptyDataListener()
                 )
             )
         }
