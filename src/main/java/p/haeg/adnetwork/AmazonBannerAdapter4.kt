@@ -67,7 +67,7 @@ class AmazonBannerAdapter4(
     private fun loadConfig() {
         // Throws ClassCastException if the object stored for AMAZON and BANNER is not an
         // AmazonBannerConfig.
-        config = AdSdkManager2.defaultInstance.getAdapterObject(
+        config = AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.AMAZON,
             AdFormat.BANNER
         ) as AmazonBannerConfig

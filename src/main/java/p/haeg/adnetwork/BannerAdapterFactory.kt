@@ -16,7 +16,7 @@ class BannerAdapterFactory : AdFactory2 {
             GamNativeAdMetaDataExtractor(sdk, AdFormat.BANNER, AdRequestInfo(AdObjectType.GAM_NATIVE_JSON))
 
         } else {
-            val gamAdapterConfig = AdSdkManager2.defaultInstance.getAdapterObject(
+            val gamAdapterConfig = AdSdkManager2.getDefaultInstance().getAdapterObject(
                 AdSdk.GAM,
                 AdFormat.BANNER
             ) as GamBannerConfig

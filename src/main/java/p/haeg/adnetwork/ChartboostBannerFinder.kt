@@ -61,6 +61,6 @@ internal class ChartboostBannerFinder(
     }
 
     private fun getBannerConfig(): AdViewConfig =
-        defaultInstance.getAdapterObject(AdSdk.CHARTBOOST, AdFormat.BANNER) as AdViewConfig
+        AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.CHARTBOOST, AdFormat.BANNER) as AdViewConfig
 
 }

@@ -16,7 +16,7 @@ class MolocoAdNetworkFactory : AdFactory2 {
                 it.adView = WeakReference(adNetworkParams.extraData)
             }
         } else {
-            val config = AdSdkManager2.defaultInstance.getAdapterObject(
+            val config = AdSdkManager2.getDefaultInstance().getAdapterObject(
                 AdSdk.MOLOCO,
                 AdFormat.INTERSTITIAL
             ) as? InterstitialAdConfig

@@ -10,7 +10,7 @@ internal class NimbusBiddingHandler(private val params: AdNetworkParams) : AdNet
      * format.
      */
     private fun isNimbusDisabled(): Boolean =
-        !AdSdkManager2.defaultInstance.isAdapterSupported(AdSdk.NIMBUS, params.mediatorExtraData.format)
+        !AdSdkManager2.getDefaultInstance().isAdapterSupported(AdSdk.NIMBUS, params.mediatorExtraData.format)
 
     fun isAvailable() = getNimbusResponseForParams(params) != null
 
@@ -44,7 +44,7 @@ internal class NimbusBiddingHandler(private val params: AdNetworkParams) : AdNet
     }
 
     private fun findAuctionId(metaDataExtractor: MetaDataExtractor<*>?): String? {
-        val gamAdapter = AdSdkManager2.defaultInstance.getAdapterObject(
+        val gamAdapter = AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.GAM,
             params.mediatorExtraData.format
         ) as? AdNetworkBaseConfig

@@ -98,7 +98,7 @@ internal class RewardedAdFinder(val adNetworkParams: AdNetworkParams) : BaseAdap
      * Retrieves the InMobi rewarded configuration from the SDK manager.
      */
     private fun getInMobiConfig(): AdMobRewardedConfig? {
-        return defaultInstance.getAdapterObject(AdSdk.INMOBI, AdFormat.REWARDED) as? AdMobRewardedConfig
+        return AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.INMOBI, AdFormat.REWARDED) as? AdMobRewardedConfig
     }
 
     private fun findLevelPlayAd(): Any? = runSafely {

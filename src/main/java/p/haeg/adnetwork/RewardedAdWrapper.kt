@@ -60,7 +60,7 @@ class RewardedAdWrapper(mediationParams: MediationParams)
     }
 
     private fun loadAdapter() {
-        adapter = AdSdkManager2.defaultInstance
+        adapter = AdSdkManager2.getDefaultInstance()
             .getFormatAdapter(AdSdk.LEVELPLAY, AdFormat.REWARDED) as? LevelPlayAdapter
     }
 
