@@ -44,11 +44,11 @@ internal class AdMobRewardedInterstitialAdapter(
                 eventBus = eventBus,
                 coroutineScope = scope,
                 adSdk = adSdk,
-                displayActivityClassNames = displayClassActivityNames,
-                adFormat = adFormat,
-                mediatorSdk = mediatorSdk,
-                placementId = placementId,
-                audioTrackPlayer = AudioTrackFeature(
+                displayActivityClassNameList = displayClassActivityNames,
+                presentationAdFormat = adFormat,
+                mediationSdk = mediatorSdk,
+                adUnitId = placementId,
+                playerMuter = AudioTrackFeature(
                     AudioTrackPlayer(
                         coroutineScope = coroutineScope,
                         reflectionId = objectType,
@@ -137,11 +137,11 @@ internal class AdMobRewardedInterstitialAdapter(
         super.onAdLoaded(adNetworkView)
 
         // The WebView lookup uses the REWARDED format's search depth, not REWARDED_INTERSTITIAL.
-        ReflectionSearch.findInstanceWithCallback(
-            objectId = AdObjectType.ADMOB_REWARDED_INTERSTITIAL_WEBVIEW,
-            clazz = WebView::class.java,
-            obj = adNetworkView,
-            md = config.wvConfig.getActualMd(holder.getMediatorSdk(), AdFormat.REWARDED)
+        ReflectionSearch.findInstanceAsync(
+            AdObjectType.ADMOB_REWARDED_INTERSTITIAL_WEBVIEW,
+            WebView::class.java,
+            adNetworkView,
+            config.wvConfig.getActualMd(holder.getMediatorSdk(), AdFormat.REWARDED)
         ) {
             passWebView(it)
         }
@@ -152,7 +152,7 @@ internal class AdMobRewardedInterstitialAdapter(
      */
     private fun loadConfig() {
         // The cast throws if the registry returns another config type.
-        config = NetworkRegistry.instance.getAdapterObject(
+        config = AdSdkManager2.getDefaultInstance().getAdapterObject(
                 adSdk = AdSdk.ADMOB,
                 adFormat = AdFormat.REWARDED_INTERSTITIAL
         ) as AdMobRewardedInterstitialConfig

@@ -11,13 +11,13 @@ class AmazonBannerAdapter4(
     adFlowController = FeatureFlowController(
         FeaturesParams(
             eventBus = adNetworkParams.eventBus,
-            scope = adNetworkParams.scope,
+            coroutineScope = adNetworkParams.scope,
             adSdk = AdSdk.AMAZON,
             enabledFeatures = emptyList(),
-            adFormat = AdFormat.BANNER,
+            presentationAdFormat = AdFormat.BANNER,
             sdkInstance = adNetworkParams.mediatorExtraData.mediatorSdk,
-            placementId = adNetworkParams.mediatorExtraData.placementId,
-            dataListener = EmptyDataListener()
+            adUnitId = adNetworkParams.mediatorExtraData.placementId,
+            playerMuter = EmptyDataListener()
         )
     ),
     usesContainer = false
@@ -67,7 +67,7 @@ class AmazonBannerAdapter4(
     private fun loadConfig() {
         // Throws ClassCastException if the object stored for AMAZON and BANNER is not an
         // AmazonBannerConfig.
-        config = AdSdkManager2.defaultInstance.getAdapterObject(
+        config = AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.AMAZON,
             AdFormat.BANNER
         ) as AmazonBannerConfig

@@ -62,7 +62,7 @@ internal class ChartboostInterstitialAdapter(val adNetworkParams: AdNetworkParam
      * Read fresh on each access so config reloads take effect.
      */
     private val chartboostConfig: InterstitialConfig?
-        get() = AdSdkManager.defaultInstance.getAdapterObject(
+        get() = AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.CHARTBOOST,
             AdFormat.INTERSTITIAL
         ) as? InterstitialConfig

@@ -80,7 +80,7 @@ class GamRewardedInterstitialAdapter(
         super.onAdLoaded(adNetworkView)
         val md = sdkConfig
             ?.adNetworksDetails?.getActualMd(this@GamRewardedInterstitialAdapter.adHandler.mediatorSdk(), AdFormat.REWARDED)
-        findInstanceAsync(
+        ReflectionSearch.findInstanceAsync(
             AdObjectType.GAM_REWARDED_INTERSTITIAL_WEBVIEW,
             WebView::class.java,
             adNetworkView,
@@ -101,7 +101,7 @@ class GamRewardedInterstitialAdapter(
                 eventBus = adNetworkParams.eventBus,
                 coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.GAM,
-                displayActivityClassNames = listOf("com.google.android.gms.ads.AdActivity"),
+                displayActivityClassNameList = listOf("com.google.android.gms.ads.AdActivity"),
                 presentationAdFormat = AdFormat.REWARDED_INTERSTITIAL,
                 mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                 adUnitId = adNetworkParams.mediatorExtraData.placementId,

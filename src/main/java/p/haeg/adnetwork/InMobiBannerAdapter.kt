@@ -17,11 +17,11 @@ internal class InMobiBannerAdapter(
             return FeatureFlowController(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.coroutineScope,
+                    coroutineScope = adNetworkParams.coroutineScope,
                     adSdk = AdSdk.INMOBI,
                     excludedMediationAdapters = listOf(),
-                    adFormat = AdFormat.BANNER,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    presentationAdFormat = AdFormat.BANNER,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                     adUnitId = adNetworkParams.mediatorExtraData.placementId,
                     adOptions = AdOptions()
                 )
@@ -45,7 +45,7 @@ internal class InMobiBannerAdapter(
         // The cast throws if the registered adapter object for this SDK and format is not an
         // InMobiBannerConfig.
         bannerConfig =
-            AdSdkManager.getDefaultInstance().getAdapterObject(
+            AdSdkManager2.getDefaultInstance().getAdapterObject(
                 adSdk = AdSdk.INMOBI, adFormat = AdFormat.BANNER
             ) as InMobiBannerConfig
     }

@@ -58,7 +58,7 @@ class MintegralRewardedAdapter(val adNetworkParams: AdNetworkParams) :
             // neither class is referenced unless it can be loaded, so a missing class yields null
             // instead of a class loading error.
             isClassLoadable("com.mbrg.adapter.custom.rewardbetaadapter.AdmobNewRewardVideoAdapter") -> {
-                findInstanceFromClass(
+                ReflectionSearch.findInstanceExcluding(
                     AdObjectType.MINTEGRAL_ADMOB_REWARDED_OBJECT,
                     AdmobNewRewardVideoAdapter::class.java,
                     adNetworkParams.adRef,
@@ -67,7 +67,7 @@ class MintegralRewardedAdapter(val adNetworkParams: AdNetworkParams) :
                 )
             }
             isClassLoadable("com.google.ads.mediation.mintegral.mediation.MintegralRewardedAd") -> {
-                findInstanceFromClass(
+                ReflectionSearch.findInstanceExcluding(
                     AdObjectType.MINTEGRAL_ADMOB_REWARDED_OBJECT,
                     MintegralRewardedAd::class.java,
                     adNetworkParams.adRef,
@@ -81,7 +81,7 @@ class MintegralRewardedAdapter(val adNetworkParams: AdNetworkParams) :
 
     private fun getMaxRewardedObject(): Any? {
         if (!isClassLoadable("com.mbridge.msdk.out.MBBidRewardVideoHandler")) return null
-        return findInstance(
+        return ReflectionSearch.findInstanceCached(
             AdObjectType.MINTEGRAL_MAX_REWARDED_OBJECT,
             MBBidRewardVideoHandler::class.java,
             adNetworkParams.adRef,
@@ -91,7 +91,7 @@ class MintegralRewardedAdapter(val adNetworkParams: AdNetworkParams) :
 
     private fun getMesonRewardedObject(): Any? {
         if (!isClassLoadable("com.mbridge.msdk.out.MBBidRewardVideoHandler")) return null
-        return findFieldInHierarchy(
+        return ReflectionSearch.findInstanceOrNull(
             MBBidRewardVideoHandler::class.java,
             adNetworkParams.adRef,
             3
@@ -117,8 +117,8 @@ class MintegralRewardedAdapter(val adNetworkParams: AdNetworkParams) :
             val match = findAdapter(ad, "Mintegral", 0)
 
             if (match != null) {
-                val map = ReflectionUtils.getFieldValue(
-                    match.instance,
+                val map = ReflectionUtils.getFieldValueAtDepth(
+                    match.value,
                     "mRewardedVideoPlacementIdToSmashListener",
                     0,
                     Map::class.java

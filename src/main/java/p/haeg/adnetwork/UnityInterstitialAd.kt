@@ -129,7 +129,7 @@ internal class UnityInterstitialAd(adNetworkParams: AdNetworkParams) :
         fun loadConfig() {
             // The unchecked cast throws if the adapter object is missing or of another type.
             setConfig(
-                AdSdkManager.defaultInstance.getAdapterObject(
+                AdSdkManager2.getDefaultInstance().getAdapterObject(
                     adSdk = AdSdk.UNITY,
                     adType = AdFormat.INTERSTITIAL,
                 ) as InterstitialLegacyConfig,
@@ -139,14 +139,14 @@ internal class UnityInterstitialAd(adNetworkParams: AdNetworkParams) :
         fun createAdController(adNetworkParams: AdNetworkParams): FeatureFlowController {
             return FeatureFlowController(
                 FeaturesParams(
-                    bus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
+                    eventBus = adNetworkParams.eventBus,
+                    coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.UNITY,
-                    displayActivityClassNames = ActivityClassNames.all(),
-                    adFormat = AdFormat.INTERSTITIAL,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    placementId = adNetworkParams.mediatorExtraData.placementId,
-                    playerResolver = createRenderer(adNetworkParams),
+                    displayActivityClassNameList = ActivityClassNames.all(),
+                    presentationAdFormat = AdFormat.INTERSTITIAL,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                    playerMuter = createRenderer(adNetworkParams),
                 ),
             )
         }
