@@ -134,7 +134,9 @@ abstract class AdBaseCore(
         }
     }
 
-    override fun onAdShown(adNetworkView: Any) = onAdDisplayed(adNetworkView)
+    open fun onAdShown(adNetworkView: Any) = onAdDisplayed(adNetworkView)
+
+    override fun setAdObject(adObject: Any) = onAdShown(adObject)
 
     override fun onAdClicked() {
         eventDispatcher.publish(AdEventType2.ON_AD_CLICKED, true)
@@ -153,6 +155,8 @@ abstract class AdBaseCore(
 
     open fun onResume() {
     }
+
+    override fun show() = onResume()
 
     override fun pause() {
         // Pausing starts the format flow of the features, if any; nothing happens once features is

@@ -4,12 +4,4 @@ package p.haeg.adnetwork
  * What the engine's ad handlers hear of an ad from its network: shown, clicked, loaded, closed;
  * pause and destroy come from the engine itself.
  */
-interface AdBridge {
-    fun onAdShown(adNetworkView: Any)
-    fun onAdClicked()
-    fun onAdLoaded(adNetworkView: Any)
-    fun onAdClosed()
-    fun pause()
-    fun getAdSession(): AdNetworkParams
-    fun destroy()
-}
+interface AdBridge : AdController

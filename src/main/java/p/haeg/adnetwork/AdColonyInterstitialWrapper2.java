@@ -64,7 +64,7 @@ public class AdColonyInterstitialWrapper2 extends AdBase {
         RefDynamicPollerConfigAdNetworksDetails params = adConfig.getPollerDetails();
 
         // Polls until the interstitial's WebView can be found, then hands it to the ad state
-        AdPoller.instance.poll(new PollerConfig(
+        AdPoller.create(new PollerConfig(
                         params.getInitialDelayMS(),
                         params.getTimeoutMS(),
                         params.getDelayMultiplier(),

@@ -100,17 +100,17 @@ class AdColonyRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBase(
 
             // Retries begin after initialDelay, each delay multiplied by delayMultiplier, until
             // timeout ends the search.
-            AdPoller.start(
-                config = PollerConfig(
-                    initialDelay = dynamicPollerConfig.initialDelayMS,
-                    timeout = dynamicPollerConfig.timeoutMS,
+            AdPoller.create(
+                dynamicPollerParams = PollerConfig(
+                    initialDelayMS = dynamicPollerConfig.initialDelayMS,
+                    maxDurationMS = dynamicPollerConfig.timeoutMS,
                     delayMultiplier = dynamicPollerConfig.delayMultiplier,
-                    scope = adHolder.scope,
-                    stateKeyPrefix = "s0",
-                    tag = "Adcolony Webview"
+                    coroutineScope = adHolder.scope,
+                    sharedPrefKeyForStats = "s0",
+                    description = "Adcolony Webview"
                 ),
 
-                finder = {
+                content = {
                     ReflectionSearch.findInstanceCached(
                         AdObjectType.ADCOLONY_REWARDED_WEBVIEW,
                         WebView::class.java,
@@ -119,7 +119,7 @@ class AdColonyRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBase(
                     )
                 },
 
-                onResult = { view ->
+                callback = { view ->
                     adState.setWebView(view)
 
                     if (view == null) {

@@ -115,7 +115,7 @@ internal class AdMobRewardedInterstitialAdapter(
                 adInfo.trackedObject(),
                 adInfo.trackingCallback()
             ).apply {
-                this.start(activity)
+                this.onActivityReady(activity)
             }
         } catch (e: Exception) {
             MibeFenLog.ignore(e)
@@ -164,7 +164,7 @@ internal class AdMobRewardedInterstitialAdapter(
     override fun destroy() {
         // The poller is stopped before the base teardown and the reference is cleared, so a second
         // call does nothing.
-        videoRenderer?.stop()
+        videoRenderer?.release()
         videoRenderer = null
         super.destroy()
     }

@@ -47,18 +47,18 @@ internal class AdPollerController(
     private fun startPoller(activity: Activity) {
         pollerConfig?.let {configs ->
             loader = AdPoller.create(
-                config = PollerConfig(
-                    delay = configs.initialDelayMS,
-                    timeout = configs.timeoutMS,
+                dynamicPollerParams = PollerConfig(
+                    initialDelayMS = configs.initialDelayMS,
+                    maxDurationMS = configs.timeoutMS,
                     delayMultiplier = configs.delayMultiplier,
-                    scope = coroutineScope,
-                    ioDispatcher = Dispatchers.Default,
-                    defaultDispatcher = Dispatchers.Default,
-                    key = "G_javaClass_" + configs.hashCode() + "_exoplayer",
-                    sdkName = "Admob_GAM_Exoplayer"
+                    coroutineScope = coroutineScope,
+                    pollerDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Default,
+                    sharedPrefKeyForStats = "G_javaClass_" + configs.hashCode() + "_exoplayer",
+                    description = "Admob_GAM_Exoplayer"
                 ),
-                onPolling = { createListener(activity) },
-                onResult = { data ->
+                content = { createListener(activity) },
+                callback = { data ->
                     data?.let {
                         // A null poll result is never published; only a found listener reaches
                         // subscribers.

@@ -60,9 +60,9 @@ public abstract class AdUnitController<T> implements AdAdapter {
         }
     }
 
-    public void setUpAndRefresh() {
-        setUp();
-        refresh();
+    public void refresh() {
+        startAd();
+        stopAd();
     }
 
     /**
@@ -91,15 +91,15 @@ public abstract class AdUnitController<T> implements AdAdapter {
         return new AdResult(AdStateResult.UNKNOWN);
     }
 
-    public void onInitialized() {
+    public void onReset() {
     }
 
-    public void onPaused() {
+    public void onDetach() {
     }
 
-    public void onResumed() {
+    public void onClose() {
     }
-    public void onStopped() {}
+    public void onAttach() {}
 
 
     @Override
@@ -135,7 +135,7 @@ public abstract class AdUnitController<T> implements AdAdapter {
 
     @Override
     public Object getAdObject() {
-        return provideAdObject();
+        return createAdObject();
     }
 
     public final void releaseCurrentRequest() {
@@ -209,19 +209,23 @@ public abstract class AdUnitController<T> implements AdAdapter {
         this.scope = null;
     }
 
-    public abstract void addEventHandlers();
+    public abstract void prepareAd();
 
-    public abstract void setUp();
+    public abstract void startAd();
 
-    public abstract void refresh();
+    public abstract void stopAd();
 
-    public abstract Object provideAdObject();
+    public abstract Object createAdObject();
+
+    public AdInstanceInfo createAdInfo(T adObject, String creativeId, Object extra) {
+        return new AdInstanceInfo(AdSdk.NONE, adObject, adFormat, adUnitId);
+    }
 
     /**
      * The blocked handler is added after the subclass handlers, then all are subscribed at once.
      */
     public void subscribeEvents() {
-        addEventHandlers();
+        prepareAd();
         addAdBlockedHandler();
         if (this.eventDispatcher != null) {
             eventDispatcher.subscribeAll(this.eventHandlers);

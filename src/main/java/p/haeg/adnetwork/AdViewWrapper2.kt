@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference
 
 interface AdViewWrapper2<T> {
 
-    fun setAdView(adView: WeakReference<T?>)
+    fun setAdView(adView: WeakReference<T>)
 
     fun destroy()
     fun getData(): Any?

@@ -119,17 +119,17 @@ class AmazonBannerAdapter3(
             // Keeps looking for the crid until the poller succeeds or gives up
             poller = with (bannerConfig.pollerDetails) {
                 AdPoller.create(
-                    pollerConfig = PollerConfig(
+                    dynamicPollerParams = PollerConfig(
                         initialDelayMS = initialDelayMS,
-                        timeoutMS = timeoutMS,
+                        maxDurationMS = timeoutMS,
                         maxIteration = maxIteration,
                         delayMultiplier = delayMultiplier,
-                        scope = adNetworkCoroutineScope,
-                        methodName = "am_mx_dbrg_c_p_k",
-                        adapterName = AmazonBannerAdapter3::class.simpleName
+                        coroutineScope = adNetworkCoroutineScope,
+                        sharedPrefKeyForStats = "am_mx_dbrg_c_p_k",
+                        description = AmazonBannerAdapter3::class.simpleName
                     ),
-                    poll = { this@AmazonBannerAdapter3.lookupCrid() },
-                    onSuccess = {
+                    content = { this@AmazonBannerAdapter3.lookupCrid() },
+                    callback = {
                         crid = it
                     }
                 )

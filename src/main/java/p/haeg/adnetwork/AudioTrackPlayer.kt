@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit
 internal open class AudioTrackPlayer(private val playerParams: PlayerParams) :
     PlayerConfigLoader(playerParams), PlayerBase {
 
-    private var audioTrackHolder: Poller<AudioTrack>? = null
+    private var audioTrackHolder: AdPoller<AudioTrack>? = null
 
     init {
         initialize()
@@ -40,19 +40,19 @@ internal open class AudioTrackPlayer(private val playerParams: PlayerParams) :
 
         // Replaces any earlier poller reference without stopping it; release only stops the one
         // held last. The timeout is configured in seconds and converted to milliseconds here.
-        audioTrackHolder = Poller.create(
-            playerParams = PollerParams(
+        audioTrackHolder = AdPoller.create(
+            dynamicPollerParams = PollerParams(
                 playerConfig.audioTrackInitialDelay,
                 TimeUnit.SECONDS.toMillis(playerConfig.audioTrackTimeout),
                 delayMultiplier = playerConfig.audioTrackDelayMultiplayer,
                 coroutineScope = playerParams.coroutineScope,
-                extractorDispatcher = playerParams.playerExtractorDispatcher,
+                pollerDispatcher = playerParams.playerExtractorDispatcher,
                 callbackDispatcher = playerParams.callbackDispatcher,
-                tag = playerParams.sharedPrefKeyForStats,
-                statsKey = playerParams.sharedPrefKeyForStats,
+                description = playerParams.sharedPrefKeyForStats,
+                sharedPrefKeyForStats = playerParams.sharedPrefKeyForStats,
                 ),
-            extractProducer = { findAudioTrack(adObjectHolder) },
-            accept = {
+            content = { findAudioTrack(adObjectHolder) },
+            callback = {
                 notifyReady(it)
                 try {
                     tryAsLogError { it?.setVolume(0f) }

@@ -133,7 +133,7 @@ public class BannerMediator extends AdUnitController<AdManagerAdView> {
         }
     };
 
-    public AdInstanceInfo buildAdInfo(AdManagerAdView adView, String formatsData, Object data) {
+    public AdInstanceInfo createAdInfo(AdManagerAdView adView, String formatsData, Object data) {
         // Side effect: stores the view's ad unit id in the shared adUnitId field.
         adUnitId = adView.getAdUnitId();
         return new AdInstanceInfo(AdSdk.GAM, adView, AdFormat.BANNER, adUnitId);
@@ -167,7 +167,7 @@ public class BannerMediator extends AdUnitController<AdManagerAdView> {
         // Uses the mediation adapter class name from the response, or the GAM name when there is
         // no response info.
         String sdk = adObjectRef.get().getResponseInfo() != null ? adObjectRef.get().getResponseInfo().getMediationAdapterClassName() : AdSdk.GAM.getName();
-        AdInstanceInfo adInfo = buildAdInfo(adObjectRef.get(), null, null);
+        AdInstanceInfo adInfo = createAdInfo(adObjectRef.get(), null, null);
         if (adObjectRef.get().getAdSize() != null) {
             adInfo.setSizeInfo(new AdDimensions(AdFormat.BANNER, adObjectRef.get().getAdSize().getWidth(), adObjectRef.get().getAdSize().getHeight()));
         }

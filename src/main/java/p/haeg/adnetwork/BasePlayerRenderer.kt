@@ -81,8 +81,8 @@ abstract class BasePlayerRenderer(protected val playerParams: PlayerParams) :
         // The poller is built only while the load coroutine is still active.
         scope.ensureActive()
         poller = AdPoller.create(
-            pollerConfig = dynamicPollerParams,
-            onPoll = {
+            dynamicPollerParams = dynamicPollerParams,
+            content = {
                 if (!scope.isActive) {
                     poller?.stop()
                 }
@@ -92,7 +92,7 @@ abstract class BasePlayerRenderer(protected val playerParams: PlayerParams) :
                     fromObject = fromObject
                 )
             },
-            onResult = {
+            callback = {
                 scope.ensureActive()
                 callback(it)
             }

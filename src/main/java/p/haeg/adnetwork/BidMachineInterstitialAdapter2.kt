@@ -59,12 +59,12 @@ class BidMachineInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
             // settings.
             val pollerParams = adConfig?.playerPollerConfig?.let {
                 PollerParams(
-                    initialDelayMs = it.initialDelayMS,
-                    maxDurationMs = it.timeoutMS,
+                    initialDelayMS = it.initialDelayMS,
+                    maxDurationMS = it.timeoutMS,
                     delayMultiplier = it.delayMultiplier,
-                    scope = adNetworkParams.scope,
+                    coroutineScope = adNetworkParams.scope,
                     pollerDispatcher = Dispatchers.Main,
-                    sharedPrefKey = "javaClassBm_Shared_Pref_key",
+                    sharedPrefKeyForStats = "javaClassBm_Shared_Pref_key",
                     description = "javaClass"
                 )
             }

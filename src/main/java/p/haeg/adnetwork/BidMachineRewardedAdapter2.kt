@@ -53,13 +53,13 @@ internal class BidMachineRewardedAdapter2(adNetworkParams: AdNetworkParams) : Ad
             val pollerConfig =
                 details?.let {
                     PollerConfig(
-                        initialDelayMs = it.initialDelayMS,
-                        timeoutMs = it.timeoutMS,
+                        initialDelayMS = it.initialDelayMS,
+                        maxDurationMS = it.timeoutMS,
                         delayMultiplier = it.delayMultiplier,
-                        scope = adNetworkParams.scope,
-                        foreGroundDispatcher = Dispatchers.Main,
-                        customPrefKey = "javaClassBm_Shared_Pref_key",
-                        logTag = "javaClass",
+                        coroutineScope = adNetworkParams.scope,
+                        pollerDispatcher = Dispatchers.Main,
+                        sharedPrefKeyForStats = "javaClassBm_Shared_Pref_key",
+                        description = "javaClass",
                     )
                 }
 

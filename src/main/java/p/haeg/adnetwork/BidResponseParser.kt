@@ -65,7 +65,7 @@ class BidResponseParser : BaseAdInfo<Any>() {
         return auctionId
     }
 
-    override fun setAdView(adView: WeakReference<Any?>) {
+    override fun setAdView(adView: WeakReference<Any>) {
         // Once markup is set, later payloads are ignored until release clears it.
         if (!markup.isNullOrBlank()) {
             return

@@ -24,7 +24,7 @@ class BigoAdResponseData(
     private var renderType: CreativeType = CreativeType.UNKNOWN
     private var dataType: AdDataType = AdDataType.UNKNOWN
 
-    override fun setAdView(adView: WeakReference<Any?>) {
+    override fun setAdView(adView: WeakReference<Any>) {
         // Once creative id, render type and data type are all known, later calls do nothing. A
         // partial result makes the next call retry.
         if (creativeId.isNotBlank() && renderType != CreativeType.UNKNOWN && dataType != AdDataType.UNKNOWN) {

@@ -99,15 +99,15 @@ open class ExoPlayerVolumeTracker(
                     dynamicObj.initialDelayMS,
                     dynamicObj.timeoutMS,
                     delayMultiplier = dynamicObj.delayMultiplier,
-                    scopeSF = playerParams.coroutineScope,
-                    dispatcher = Dispatchers.Default,
+                    coroutineScope = playerParams.coroutineScope,
+                    pollerDispatcher = Dispatchers.Default,
                     callbackDispatcher = Dispatchers.Main,
-                    tag = playerParams.tag,
-                    timeoutTag = playerParams.tag,
+                    sharedPrefKeyForStats = playerParams.tag,
+                    description = playerParams.tag,
                 )
-            AdPoller.poller.poll(
-                pollingParams = pollingParams,
-                pollingMethod = {
+            AdPoller.create(
+                dynamicPollerParams = pollingParams,
+                content = {
                     ReflectionSearch.findInstanceScoped(
                         additionalReflectionId ?: playerParams.reflectionId,
                         ExoPlayer::class.java,
@@ -115,7 +115,7 @@ open class ExoPlayerVolumeTracker(
                         config.exoplayer.md,
                     )
                 },
-                successCallback = callback,
+                callback = callback,
             )
         }
     }

@@ -39,7 +39,7 @@ public class FacebookBannerAdapter2 extends AdUnitController<AdView> {
             if (ad != null && ad.equals(adObjectRef.get())) {
                 completeLoad();
 
-                BaseAdapter adapter = AdNetworkAdapterFactory.INSTANCE.createAdapter(createAdInstance(adObjectRef.get(), buildAdInfo((AdView) adObjectRef.get(), null, null), "FacebookBanner"));
+                BaseAdapter adapter = AdNetworkAdapterFactory.INSTANCE.createAdapter(createAdInstance(adObjectRef.get(), createAdInfo((AdView) adObjectRef.get(), null, null), "FacebookBanner"));
                 // When the request is refused, neither the controller nor the publisher listener
                 // is told the ad loaded.
                 if (!handleNoRequest(adapter, AdFormat.BANNER)) {
@@ -89,7 +89,7 @@ public class FacebookBannerAdapter2 extends AdUnitController<AdView> {
         return listener;
     }
 
-    public AdInstanceInfo buildAdInfo(AdView refData, String auctionId, Object extra) {
+    public AdInstanceInfo createAdInfo(AdView refData, String auctionId, Object extra) {
         // auctionId and extra are unused; refData must be non-null because its placement id is
         // read.
         return new AdInstanceInfo(AdSdk.FACEBOOK, refData, AdFormat.BANNER, refData.getPlacementId());

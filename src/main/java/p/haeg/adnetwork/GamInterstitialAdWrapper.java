@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Unit;
 
-public class GamInterstitialAdWrapper extends BaseAdMediation<AHGamInterstitialAd> {
+public class GamInterstitialAdWrapper extends AdUnitController<AHGamInterstitialAd> {
 
     /**
      * Guards against handling the dismiss twice. It is reset in setAdView and show.
@@ -65,7 +65,7 @@ public class GamInterstitialAdWrapper extends BaseAdMediation<AHGamInterstitialA
      * The ad's own unit id, when the ad is present, takes precedence over the passed adUnitId.
      */
     @Override
-    public AdInstanceInfo createInstanceInfo(AHGamInterstitialAd interstitialAdInstance, String adUnitId, Object adObject) {
+    public AdInstanceInfo createAdInfo(AHGamInterstitialAd interstitialAdInstance, String adUnitId, Object adObject) {
         InterstitialAd ad = interstitialAdInstance.getGamInterstitialAd();
         if (ad != null) {
             adUnitId = ad.getAdUnitId();
@@ -84,7 +84,7 @@ public class GamInterstitialAdWrapper extends BaseAdMediation<AHGamInterstitialA
         // to the app's load callback.
         public void handleInterstitialLoaded(AdManagerInterstitialAd interstitialAd) {
             super.onAdLoaded(interstitialAd);
-            onLoadSuccess();
+            restart();
             setAdView(interstitialAd);
         }
 
@@ -119,7 +119,7 @@ public class GamInterstitialAdWrapper extends BaseAdMediation<AHGamInterstitialA
                     if (AdSdkManager.INSTANCE.getNotVerifyReason() != null) {
                         if (fullScreenCallback != null) {
                             fullScreenCallback.onAdDismissedFullScreenContent();
-                            releaseAdResources();
+                            onClose();
                         }
                     } else {
                         // A second dismiss, for example one raised by dismissAd after a block, is
@@ -136,7 +136,7 @@ public class GamInterstitialAdWrapper extends BaseAdMediation<AHGamInterstitialA
                             AdUtils.runOnMainThread(() -> {
                                 if (fullScreenCallback != null) {
                                     fullScreenCallback.onAdDismissedFullScreenContent();
-                                    releaseAdResources();
+                                    onClose();
                                 }
                             });
                             if (adObjectRef.get() != null && adObjectRef.get().getGamInterstitialAd() != null) {
@@ -185,8 +185,8 @@ public class GamInterstitialAdWrapper extends BaseAdMediation<AHGamInterstitialA
                     }
                     if (fullScreenCallback != null) {
                         fullScreenCallback.onAdShowedFullScreenContent();
-                        // onAdShown runs only when the app supplied a callback.
-                        onAdShown();
+                        // onDetach runs only when the app supplied a callback.
+                        onDetach();
                     }
                 }
             };
@@ -249,7 +249,7 @@ public class GamInterstitialAdWrapper extends BaseAdMediation<AHGamInterstitialA
                 adObjectRef.get().setInterstitialAd(ad);
                 // Falls back to the GAM name when the response carries no mediation adapter.
                 String adapterClassName = ad.getResponseInfo() != null ? ad.getResponseInfo().getMediationAdapterClassName() : AdSdk.GAM.getName();
-                AdInstanceInfo dependencyAdInstanceInfo = createInstanceInfo(adObjectRef.get(), null, null);
+                AdInstanceInfo dependencyAdInstanceInfo = createAdInfo(adObjectRef.get(), null, null);
                 AdResponseParser.forwardAdapterCredentials(ad.getResponseInfo(), dependencyAdInstanceInfo);
                 AdResponseParser.forwardBiddingWinner(ad, dependencyAdInstanceInfo, adapterClassName);
                 requestAds(adObjectRef.get().getGamInterstitialAd(), dependencyAdInstanceInfo, adapterClassName);

@@ -20,7 +20,7 @@ internal class ImpressionTracker(
     /**
      * The first non-blank tag wins; later views are ignored until release clears adTag.
      */
-    override fun setAdView(adView: WeakReference<Any?>) {
+    override fun setAdView(adView: WeakReference<Any>) {
         if (!adTag.isNullOrBlank()) return
         if (config != null) {
             val view = adView.get() ?: return

@@ -62,7 +62,7 @@ public class InMobiBannerWrapper extends AdUnitController<InMobiBanner> {
 
             // Load bookkeeping is closed before the adapter is built, so an early return at
             // handleNoRequest below still leaves the load marked finished.
-            finishLoad();
+            restart();
 
             String buyerName;
             // The buyer name comes from the bid info when present, and falls back to the InMobi

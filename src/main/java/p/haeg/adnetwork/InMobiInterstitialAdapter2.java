@@ -54,7 +54,7 @@ public class InMobiInterstitialAdapter2 extends AdUnitController<InMobiInterstit
 
             AdNetworkAdapterFactory adNetworkAdapterFactory = AdNetworkAdapterFactory.instance;
             // The adapter is created from the ad currently held in adObjectRef.
-            AdapterResult adAdapter = adNetworkAdapterFactory.createAdapter(createRequest(adObjectRef.get(), createInstanceInfo(adObjectRef.get(), adMetaInfo.getCreativeID(), adMetaInfo), buyerName));
+            AdapterResult adAdapter = adNetworkAdapterFactory.createAdapter(createRequest(adObjectRef.get(), createAdInfo(adObjectRef.get(), adMetaInfo.getCreativeID(), adMetaInfo), buyerName));
             // If no adapter request is handled, the load is not forwarded to the external listener
             // either.
             if (handleNoRequest(adAdapter, AdFormat.INTERSTITIAL)) {
@@ -185,7 +185,7 @@ public class InMobiInterstitialAdapter2 extends AdUnitController<InMobiInterstit
         }
     }
 
-    public AdInstanceInfo createInstanceInfo(InMobiInterstitial adObject, String creativeId, Object creatorsData) {
+    public AdInstanceInfo createAdInfo(InMobiInterstitial adObject, String creativeId, Object creatorsData) {
         AdInstanceInfo adInfo = new AdInstanceInfo(AdSdk.INMOBI, adObject, AdFormat.INTERSTITIAL);
         // The creative id is stored as the ad unit id.
         adInfo.setAdUnitId(creativeId);

@@ -33,10 +33,10 @@ public class InterstitialAdWrapper extends AdUnitController<InterstitialAd> {
             // Only the ad instance this controller holds sets up handling; any other ad is still
             // forwarded to the publisher listener below.
             if (adObjectRef.get() == ad) {
-                markLoaded();
+                restart();
                 // The handler is created only on a matching load, so every later callback checks
                 // it for null before use.
-                adNetworkHandler = new FacebookInterstitialWrapper(new AdNetworkParams(tracker, createAdWrapper(adObjectRef.get(), null, null), adObjectRef.get(), eventDispatcher, ahListener, inAppBidding));
+                adNetworkHandler = new FacebookInterstitialWrapper(new AdNetworkParams(listenerHub, createAdInfo(adObjectRef.get(), null, null), adObjectRef.get(), eventDispatcher, ahListener, inAppBidding));
                 // The handler is told about the load before the publisher, so it is ready when the
                 // publisher reacts.
                 adNetworkHandler.onAdLoaded(adObjectRef.get());
@@ -67,7 +67,7 @@ public class InterstitialAdWrapper extends AdUnitController<InterstitialAd> {
         // if one exists.
         @Override
         public void onInterstitialDisplayed(Ad ad) {
-            tracker.markDisposed();
+            listenerHub.markDisposed();
             if (adNetworkHandler != null) {
                 adNetworkHandler.setAdObject(ad);
             }
@@ -135,7 +135,7 @@ public class InterstitialAdWrapper extends AdUnitController<InterstitialAd> {
     /**
      * The view arguments are ignored; the info is built from the ad object and its placement id.
      */
-    public AdInstanceInfo createAdWrapper(InterstitialAd adObject, String adView, Object bannerView) {
+    public AdInstanceInfo createAdInfo(InterstitialAd adObject, String adView, Object bannerView) {
         return new AdInstanceInfo(AdSdk.FACEBOOK, adObject, AdFormat.INTERSTITIAL, adObject.getPlacementId());
     }
 

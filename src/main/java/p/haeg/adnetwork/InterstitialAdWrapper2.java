@@ -251,7 +251,7 @@ public class InterstitialAdWrapper2 extends AdUnitController<MaxInterstitialAd> 
 
         public final long getDelayMillis() {
 
-            return isUnavailable() ? TimeUnit.SECONDS.toMillis(1) : 0L;
+            return isBlockedOrNotVerified() ? TimeUnit.SECONDS.toMillis(1) : 0L;
         }
 
 

@@ -67,7 +67,7 @@ class JsonAdData(val adFormat: AdFormat): BaseAdInfo<Any>() {
         }
     }
 
-    override fun setAdView(adView: WeakReference<Any?>) {
+    override fun setAdView(adView: WeakReference<Any>) {
         // Parsing runs once; after a creative id is set, later views are ignored.
         if (!creativeId.isNullOrEmpty()) {
             return

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 
 class LevelPlayInterstitialWrapper(
     mediationParams: MediationParams
-) : BaseAdMediation<LevelPlayInterstitialAd>(mediationParams) {
+) : AdUnitController<LevelPlayInterstitialAd>(mediationParams) {
 
     private var networkConfig: AdNetworkConfig? = null
     private var loadJob: Job? = null
@@ -25,7 +25,7 @@ class LevelPlayInterstitialWrapper(
 
     init {
         loadNetworkConfig()
-        ImpressionListenerRegistry.attachListener(mediationCoroutineScope, eventDispatcher)
+        ImpressionListenerRegistry.attachListener(scope, eventDispatcher)
         LevelPlayAdHelper.init(AdFormat.INTERSTITIAL)
         // This cast throws if the supplied listener is not a LevelPlayInterstitialAdListener.
         userListener = mediationParams.adListener as LevelPlayInterstitialAdListener
@@ -95,7 +95,7 @@ class LevelPlayInterstitialWrapper(
 
     private fun launchLoad(adInfo: LevelPlayAdInfo): Job? {
         runSafely {
-            loadJob = mediationCoroutineScope.launch {
+            loadJob = scope.launch {
                 // currentAdInfo must be set before launching. restart() clears it, so a launch
                 // that runs after a restart with no new info exits here.
                 if (!isSameAdNetwork(adInfo)) return@launch
@@ -103,7 +103,7 @@ class LevelPlayInterstitialWrapper(
 
                 val adNetwork = adInfo.adNetwork
                 val adObject = adObjectRef.get()
-                val builder = adObject?.let { createAdWrapper(it, null, null) }
+                val builder = adObject?.let { createAdInfo(it, null, null) }
                 builder?.setAuctionId(adInfo.instanceId)
                 builder?.setExtraData(LevelPlayAdHelper.toJsonObject(adInfo))
                 // Each ensureActive stops the coroutine as soon as show() or restart() has
@@ -126,7 +126,7 @@ class LevelPlayInterstitialWrapper(
         return loadJob
     }
 
-    override fun createAdWrapper(
+    override fun createAdInfo(
         view: LevelPlayInterstitialAd,
         creativeId: String?,
         excludedData: Any?
@@ -227,7 +227,7 @@ class LevelPlayInterstitialWrapper(
 
         override fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo) {
             // A blocked ad does not forward display failures to the user listener.
-            if (isBlocked()) return
+            if (isAdBlocked()) return
             userListener?.onAdDisplayFailed(error, adInfo)
             onAttach()
         }
@@ -252,7 +252,7 @@ class LevelPlayInterstitialWrapper(
             // The user's onAdClosed is held until one of these four events arrives, then posted to
             // the main dispatcher together with onClose().
             eventDispatcher.awaitEvents(events) {
-                mediationCoroutineScope.launch(Dispatchers.Main) {
+                scope.launch(Dispatchers.Main) {
                     userListener?.onAdClosed(adInfo)
                     onClose()
                 }
@@ -266,7 +266,7 @@ class LevelPlayInterstitialWrapper(
                 // cancellation. It then runs on the main dispatcher. If launchLoad returns no job,
                 // this path never reports the display.
                 launchLoad(adInfo)?.invokeOnCompletion {
-                    mediationCoroutineScope.launch(Dispatchers.Main) {
+                    scope.launch(Dispatchers.Main) {
                         notifyDisplayed(adInfo)
                     }
                 }

@@ -65,7 +65,7 @@ public class MaxBannerWrapper extends AdUnitController<MaxAdView> {
     public final MaxAdViewAdListener internalAdListener = new MaxAdViewAdListener() {
         @Override
         public void onAdLoaded(MaxAd maxAd) {
-            finishLoad();
+            restart();
 
 
             DirectMediationAdNotVerifyReason notVerifyReason = AdSdkManager.INSTANCE.getNotVerifyReason();
@@ -77,8 +77,8 @@ public class MaxBannerWrapper extends AdUnitController<MaxAdView> {
                     externalListener.onAdLoaded(maxAd);
                 }
 
-                if (notVerifyReason != null && unverifiedAdReporter != null) {
-                    unverifiedAdReporter.notifyAdAnalyzed(adObjectRef != null ? adObjectRef.get() : null, AdFormat.BANNER, AdSdk.NONE, maxAd.getAdUnitId(), notVerifyReason, bannerListener);
+                if (notVerifyReason != null && listenerHub != null) {
+                    listenerHub.notifyAdAnalyzed(adObjectRef != null ? adObjectRef.get() : null, AdFormat.BANNER, AdSdk.NONE, maxAd.getAdUnitId(), notVerifyReason, ahListener);
                 }
                 return;
             }
@@ -116,7 +116,7 @@ public class MaxBannerWrapper extends AdUnitController<MaxAdView> {
                     } else {
                         networkName = MaxAdHelper.INSTANCE.getNetworkAdapterName(maxAd);
                     }
-                    loadAdapter(maxAd, adInfo, networkName);
+                    requestAds(maxAd, adInfo, networkName);
                     if (!handleNoRequest(currentRequest, AdFormat.BANNER)) {
                         adNetworkHandler = currentRequest.getAdController();
                         if (adNetworkHandler != null) {
@@ -128,7 +128,7 @@ public class MaxBannerWrapper extends AdUnitController<MaxAdView> {
                 AdUtils.runOnMainThread(() -> {
                     if (externalListener != null) {
                         externalListener.onAdLoaded(maxAd);
-                        onAdLoadDelivered();
+                        onReset();
                     }
                 });
             });

@@ -65,7 +65,7 @@ public class MintegralInterstitialAdapter extends AdUnitController<MBInterstitia
             restart();
             // Wrap the loaded handler so the ad can be tracked
             adNetworkHandler = new InterstitialAdHandler(new AdLoadContext(listenerHub,
-                    buildAdInfo(adObjectRef.get(), null, null),
+                    createAdInfo(adObjectRef.get(), null, null),
                     adObjectRef.get(), eventDispatcher, ahListener, inAppBidding));
             adNetworkHandler.onAdLoaded(adObjectRef.get());
             if (listener != null) {
@@ -149,7 +149,7 @@ public class MintegralInterstitialAdapter extends AdUnitController<MBInterstitia
         }
     };
 
-    public AdInstanceInfo buildAdInfo(MBInterstitialVideoHandler mbInterstitialVideoHandler,
+    public AdInstanceInfo createAdInfo(MBInterstitialVideoHandler mbInterstitialVideoHandler,
                                       String formatsData, Object data) {
         AdInstanceInfo adInfo = new AdInstanceInfo(AdSdk.MINTEGRAL, mbInterstitialVideoHandler, AdFormat.INTERSTITIAL);
         // formatsData becomes the ad unit id unchanged, including null.

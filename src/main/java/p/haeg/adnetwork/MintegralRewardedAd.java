@@ -60,7 +60,7 @@ public class MintegralRewardedAd extends AdUnitController<MBRewardVideoHandler> 
      * The wrapper carries only the SDK, the handler, the format and the ad unit id; onLoadSuccess
      * passes a null id.
      */
-    public AdInstanceInfo createAdWrapper(MBRewardVideoHandler ad, String adUnitId, Object customObj) {
+    public AdInstanceInfo createAdInfo(MBRewardVideoHandler ad, String adUnitId, Object customObj) {
         AdInstanceInfo adWrapper = new AdInstanceInfo(AdSdk.MINTEGRAL, ad, AdFormat.REWARDED);
         adWrapper.setAdUnitId(adUnitId);
         return adWrapper;
@@ -76,7 +76,7 @@ public class MintegralRewardedAd extends AdUnitController<MBRewardVideoHandler> 
             // completeLoad runs before the wrapped callback is created and told about the load,
             // and the app's listener is called last.
             completeLoad();
-            callback = new MintegralRewardedAd3(new AdNetworkParams(adContext, createAdWrapper(adObjectRef.get(), null, null), adObjectRef.get(), eventBus, adListener, inAppBidding));
+            callback = new MintegralRewardedAd3(new AdNetworkParams(adContext, createAdInfo(adObjectRef.get(), null, null), adObjectRef.get(), eventBus, adListener, inAppBidding));
             callback.onAdLoaded(adObjectRef.get());
             if (rewardListener != null) {
                 rewardListener.onLoadSuccess(ids);

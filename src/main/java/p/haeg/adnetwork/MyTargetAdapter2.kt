@@ -50,7 +50,7 @@ class MyTargetAdapter2(
                     // for this load.
                     scope?.launch {
                         adNetworkHandler = AdNetworkParamsWrapper(
-                            createAdNetworkParams(ad, info, "MyTargetMediationAdapter")
+                            createRequest(ad, info, "MyTargetMediationAdapter")
                         )
 
                         adNetworkHandler?.onAdLoaded(ad)
@@ -74,7 +74,7 @@ class MyTargetAdapter2(
                 // Marks the listener hub as disposed before the publisher's onShow is forwarded.
                 listenerHub.markDisposed()
                 adNetworkHandler?.apply {
-                    onAdShown(adObjectRef?.get())
+                    setAdObject(adObjectRef?.get())
                 }
 
                 originalListener?.onShow(ad)
@@ -102,7 +102,7 @@ class MyTargetAdapter2(
         return internalListener
     }
 
-    fun createAdInfo(view: MyTargetView, creativeId: String?, excludedData: Any?): AdInstanceInfo {
+    override fun createAdInfo(view: MyTargetView, creativeId: String?, excludedData: Any?): AdInstanceInfo {
         // The ad unit id is set to the view's class simple name, not to a placement id.
         adUnitId = view.javaClass.simpleName
         // The format is always recorded as interstitial, even though the ad is a MyTargetView.

@@ -63,7 +63,7 @@ internal class MyTargetInterstitialAdapter3(private val mediationParams: Mediati
             adObjectRef = WeakReference(ad)
             val creativeId = null
             val excludedData: Any? = null
-            val adInstanceInfo = buildAdInfo(ad, creativeId, excludedData)
+            val adInstanceInfo = createAdInfo(ad, creativeId, excludedData)
             adInstanceInfo.setSdkVendor(AdSdk.MYTARGET)
             // Bridge creation runs on the coroutine scope; the publisher's onLoad is delivered on
             // the main thread only after the handler has been notified. If scope is null, the
@@ -101,7 +101,7 @@ internal class MyTargetInterstitialAdapter3(private val mediationParams: Mediati
         return ad?.adSource ?: ""
     }
 
-    override fun buildAdInfo(view: InterstitialAd, creativeId: String?, excludedData: Any?): AdInstanceInfo {
+    override fun createAdInfo(view: InterstitialAd, creativeId: String?, excludedData: Any?): AdInstanceInfo {
         // adUnitId is set from the ad source, or "" when the ad or its source is null.
         adUnitId = getAdSource(view)
         return AdInstanceInfo(

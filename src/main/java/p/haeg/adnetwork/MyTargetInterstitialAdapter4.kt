@@ -142,12 +142,12 @@ internal class MyTargetInterstitialAdapter4(
     private fun loadWebView(view: Any?) {
         // With no poller settings in the config, no WebView search happens.
         sharedConfig?.webViewDynamicPoller?.let { details ->
-            AdPoller.instance.startPolling(
+            AdPoller.create(
                 PollerParams(
-                    initialDelay = details.initialDelayMS,
-                    timeout = details.timeoutMS,
+                    initialDelayMS = details.initialDelayMS,
+                    maxDurationMS = details.timeoutMS,
                     delayMultiplier = details.delayMultiplier,
-                    sessionId = adController.sessionId,
+                    coroutineScope = adController.sessionId,
                     "nm",
                     "nm"
                 ), {

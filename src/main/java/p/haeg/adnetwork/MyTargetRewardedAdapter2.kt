@@ -46,7 +46,7 @@ class MyTargetRewardedAdapter2(val mediationParams: MediationParams): AdUnitCont
         return this?.adSource?:""
     }
 
-    override fun createAdData(
+    override fun createAdInfo(
         view: RewardedAd,
         creativeId: String?,
         excludedData: Any?
@@ -86,13 +86,13 @@ class MyTargetRewardedAdapter2(val mediationParams: MediationParams): AdUnitCont
             // State is reset before adObjectRef points at the new ad.
             restart()
             adObjectRef = WeakReference(ad)
-            val info = createAdData(ad, null, null).apply {
+            val info = createAdInfo(ad, null, null).apply {
                 setSdkVendor(AdSdk.MYTARGET)
             }
             // With a null scope no handler is created and the app never receives onLoad.
             scope?.launch {
                 val x = MyTargetRewardedAdapter.currentAd
-                adNetworkHandler = MyTargetRewardedAdapter(createAdNetworkParams(ad, info, "MyTargetMediationAdapter"))
+                adNetworkHandler = MyTargetRewardedAdapter(createRequest(ad, info, "MyTargetMediationAdapter"))
                 adNetworkHandler?.onAdLoaded(ad)
                 // The app's onLoad runs on the main thread, only after the handler has seen
                 // onAdLoaded.

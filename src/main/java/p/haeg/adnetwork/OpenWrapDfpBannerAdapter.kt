@@ -90,7 +90,7 @@ class OpenWrapDfpBannerAdapter(
             }
 
             override fun onAdOpened(ad: POBBannerView) {
-                adNetworkHandler?.onAdDisplayed(ad)
+                adNetworkHandler?.setAdObject(ad)
                 adListener?.onAdOpened(ad)
                 if (!adReceived.get()) {
                     onDetach()
@@ -136,7 +136,7 @@ class OpenWrapDfpBannerAdapter(
         } else if (adView != null) {
             if (WonBidChecker.hasWonBid(adView)) {
                 // Won-bid ads are reported from the mediation scope, then forwarded on the main thread
-                mediationCoroutineScope.launch {
+                scope.launch {
                     onAdShown(adView as? POBBannerView)
                     withContext(Dispatchers.Main) {
                         (adView as? POBBannerView)?.let {
@@ -166,7 +166,7 @@ class OpenWrapDfpBannerAdapter(
         }
     }
 
-    fun createAdInfo(
+    override fun createAdInfo(
         view: POBBannerView,
         creativeId: String?,
         excludedData: Any?
@@ -188,7 +188,7 @@ class OpenWrapDfpBannerAdapter(
                 if (!handleNoRequest(currentRequest, AdFormat.BANNER)) {
                     currentRequest?.apply {
                         adNetworkHandler = getAdNetworkHandler()
-                        adNetworkHandler?.onAdLoaded(getAd())
+                        adNetworkHandler?.onAdLoaded(adObjectRef.get())
                     }
                 }
             }

@@ -172,7 +172,7 @@ class PangleBannerAdapter2(
             adInfo.setSdkVendor(AdSdk.PANGLE)
             // The handler sees the load before the publisher, which is told on the main thread. If
             // the scope is null, the publisher never gets onAdLoaded.
-            mediationCoroutineScope?.launch {
+            scope?.launch {
                 adNetworkHandler = PangleBannerAdapter(
                     AdNetworkParams(listenerHub, adInfo, bannerAd, eventDispatcher, ahListener)
                 )
@@ -198,7 +198,7 @@ class PangleBannerAdapter2(
         }
 
         override fun onAdShowed() {
-            adNetworkHandler?.onAdDisplayed(adObjectRef?.get())
+            adNetworkHandler?.setAdObject(adObjectRef?.get())
         }
     }
 
@@ -206,7 +206,7 @@ class PangleBannerAdapter2(
         return internalLoadListener
     }
 
-    fun createAdInfo(
+    override fun createAdInfo(
         view: PAGBannerAd?,
         creativeId: String?,
         excludedData: Any?

@@ -118,7 +118,7 @@ internal class PangleBannerAdapter3(val coroutineScope: CoroutineScope) : BaseAd
         }
     }
 
-    override fun setAdView(adView: WeakReference<Any>) {
+    override fun setAdView(adView: WeakReference<Any?>) {
         if (adView.get() == null) return
         val weakAdView = adView.get()
         // Extraction runs only while the creative id or the JSON is still missing, so a fully

@@ -29,14 +29,14 @@ internal class PangleInterstitialAdapter3(mediationParams: MediationParams) : Ad
     private var loadListener = object : PAGInterstitialAdLoadListener {
         override fun onAdLoaded(interstitialAd: PAGInterstitialAd) {
             restart()
-            viewRef = WeakReference(interstitialAd)
+            adObjectRef = WeakReference(interstitialAd)
             interstitialAd.setAdInteractionListener(interactionListener)
-            // viewRef is assigned first because the placement id is read from it.
+            // adObjectRef is assigned first because the placement id is read from it.
             val mediatorExtraData = createMediatorExtra(interstitialAd, null, null)
             mediatorExtraData.setSdkVendor(AdSdk.PANGLE)
             // If scope is null nothing runs and the external listener never hears about the load.
             scope?.launch {
-                callback = PangleInterstitialAdapter2(
+                adNetworkHandler = PangleInterstitialAdapter2(
                     AdNetworkParams(
                         listenerHub,
                         mediatorExtraData,
@@ -45,8 +45,8 @@ internal class PangleInterstitialAdapter3(mediationParams: MediationParams) : Ad
                         ahListener
                     )
                 )
-                callback?.onAdLoaded(interstitialAd)
-                // The external callback runs on the main thread and only after the inner adapter
+                adNetworkHandler?.onAdLoaded(interstitialAd)
+                // The external adNetworkHandler runs on the main thread and only after the inner adapter
                 // has handled the load.
                 withContext(Dispatchers.Main) { externalLoadListener.onAdLoaded(interstitialAd) }
             }
@@ -63,22 +63,22 @@ internal class PangleInterstitialAdapter3(mediationParams: MediationParams) : Ad
     }
 
     /**
-     * Events that arrive before a successful load find callback null and are dropped, except the
+     * Events that arrive before a successful load find adNetworkHandler null and are dropped, except the
      * shown count.
      */
     private val interactionListener = object : PAGInterstitialAdInteractionListener {
         override fun onAdClicked() {
-            callback?.onAdClicked()
+            adNetworkHandler?.onAdClicked()
         }
 
         override fun onAdDismissed() {
-            callback?.onAdClosed()
+            adNetworkHandler?.onAdClosed()
         }
 
         override fun onAdShowed() {
             listenerHub.onAdShown()
             // The weak reference may already be cleared, in which case null is passed.
-            callback?.onAdDisplayed(viewRef?.get())
+            adNetworkHandler?.setAdObject(adObjectRef?.get())
         }
     }
 
@@ -90,7 +90,7 @@ internal class PangleInterstitialAdapter3(mediationParams: MediationParams) : Ad
         AdSdk.PANGLE,
         view ?: Any(),
         AdFormat.INTERSTITIAL,
-        viewRef?.get()?.mediaExtraInfo?.get("tag_id") as? String
+        adObjectRef?.get()?.mediaExtraInfo?.get("tag_id") as? String
     )
 
     override fun prepareAd() {

@@ -31,7 +31,7 @@ class PangleRewardedAdapter3(mediationParams: MediationParams) : AdUnitControlle
             rewardedAd.setAdInteractionListener(listener)
             // createMediatorData reads the tag_id from adObjectRef, which is why that reference
             // must be assigned first.
-            val mediationInfo = createMediatorData(rewardedAd, null, null)
+            val mediationInfo = createAdInfo(rewardedAd, null, null)
             mediationInfo.setSdkVendor(AdSdk.PANGLE)
             // When scope is null, neither the handler nor the publisher's onAdLoaded callback
             // runs.
@@ -64,7 +64,7 @@ class PangleRewardedAdapter3(mediationParams: MediationParams) : AdUnitControlle
         override fun onAdShowed() {
             // The listener hub is marked disposed at the moment the ad is shown.
             listenerHub.markDisposed()
-            adNetworkHandler?.onAdShown(adObjectRef?.get())
+            adNetworkHandler?.setAdObject(adObjectRef?.get())
         }
 
         override fun onAdClicked() {
@@ -92,7 +92,7 @@ class PangleRewardedAdapter3(mediationParams: MediationParams) : AdUnitControlle
     override fun startAd() {}
     override fun stopAd() {}
 
-    override fun createMediatorData(
+    override fun createAdInfo(
         view: PAGRewardedAd?,
         creativeId: String?,
         excludedData: Any?,

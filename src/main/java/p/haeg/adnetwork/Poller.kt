@@ -11,16 +11,16 @@ import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
-internal class Poller<T> private constructor(
+internal class AdPoller<T> private constructor(
     val params: PollerParams
 ) {
     private var pollJob: Job? = null
     private var cancelJob: Job? = null
     private val attemptCount = AtomicInteger(0)
-    private var pollingDuration: Long = params.initialDelayMs
+    private var pollingDuration: Long = params.initialDelayMS
     private var durationStore: DynamicPollerStats? = null
 
-    private var storageKey: String? = params.sharedPrefKey?.let {
+    private var storageKey: String? = params.sharedPrefKeyForStats?.let {
         "dynamic_poller_durations_${it}"
     }
 
@@ -43,14 +43,14 @@ internal class Poller<T> private constructor(
      * less never stops the loop, so only the timeout ends it.
      */
     private fun isWithinAttemptLimit(): Boolean =
-        params.maxIterations in 1..attemptCount.get()
+        params.maxIteration in 1..attemptCount.get()
 
     // Cancels the poll job shortly after the polling timeout has passed
     private fun scheduleJobCancel() {
-        cancelJob = params.scope.launch {
+        cancelJob = params.coroutineScope.launch {
             // The extra 2 ms puts this after the withTimeoutOrNull deadline, so it only acts when
             // polling has outrun that timeout.
-            delay(params.maxDurationMs + 2)
+            delay(params.maxDurationMS + 2)
             pollJob?.cancel()
         }
     }
@@ -75,7 +75,7 @@ internal class Poller<T> private constructor(
             if (key.isNotBlank()) {
                 val serialized = LocalStorage.getInstance().getString(key, null)
                 durationStore = DynamicPollerStats.fromJson(serialized)
-                durationStore?.let { return it.getPollingDuration(defaultDurationInMs = pollingDuration) }
+                durationStore?.let { return it.getPollingDuration(default = pollingDuration) }
                     ?: run { durationStore = DynamicPollerStats() }
             }
         }
@@ -96,7 +96,7 @@ internal class Poller<T> private constructor(
     }
 
     private suspend fun pollUntilResult(content: () -> T?): T? =
-        withTimeoutOrNull(params.maxDurationMs) {
+        withTimeoutOrNull(params.maxDurationMS) {
             scheduleJobCancel()
             // The first check of content() happens only after the initial delay.
             if (!isActive) return@withTimeoutOrNull null
@@ -126,11 +126,11 @@ internal class Poller<T> private constructor(
     fun startPolling(
         content: () -> T?,
         callback: (T?) -> Unit
-    ): Poller<T> {
-        pollJob = params.scope.launch(params.pollerDispatcher) {
+    ): AdPoller<T> {
+        pollJob = params.coroutineScope.launch(params.pollerDispatcher) {
             // Keeps the initial delay 100 ms under the timeout so content() runs at least once,
             // e.g. stored 5000 with maxDurationMs 3000 gives 2900.
-            pollingDuration = getStoredDuration().coerceAtMost(params.maxDurationMs - 100)
+            pollingDuration = getStoredDuration().coerceAtMost(params.maxDurationMS - 100)
             val (result, duration) = fetchWithTiming(content)
 
             supervisorScope {
@@ -175,12 +175,13 @@ internal class Poller<T> private constructor(
     }
 
     companion object {
+        @JvmStatic
         fun <T> create(
             dynamicPollerParams: PollerParams,
             content: () -> T?,
             callback: (T?) -> Unit
-        ): Poller<T> {
-            return Poller<T>(dynamicPollerParams)
+        ): AdPoller<T> {
+            return AdPoller<T>(dynamicPollerParams)
                 .startPolling(content, callback)
         }
     }

@@ -4,6 +4,8 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
+internal typealias PollerParams = PollerConfig
+
 /**
  * Settings for a poller; maxIteration -1 is the default in both constructors.
  */

@@ -26,7 +26,7 @@ internal class PrebidBannerAdapter5(private val mediationParams: MediationParams
      */
     override fun startAd() {
         try {
-            getAd<BannerView>()?.let { ad ->
+            adObjectRef.get()?.let { ad ->
                 externalAdListener = ReflectionUtils.getFieldValue<Any>(
                     ad,
                     ReflectionUtils.findFieldByTypeName(
@@ -46,7 +46,7 @@ internal class PrebidBannerAdapter5(private val mediationParams: MediationParams
         // Guards calls made before init has built the listener, such as from the base class
         // constructor, which runs before this class's init.
         if (this::internalAdListener.isInitialized) {
-            getAd<BannerView>()?.setBannerListener(internalAdListener)
+            adObjectRef.get()?.setBannerListener(internalAdListener)
         }
     }
 
@@ -84,7 +84,7 @@ internal class PrebidBannerAdapter5(private val mediationParams: MediationParams
         return internalAdListener
     }
 
-    override fun createMediatorAd(
+    override fun createAdInfo(
         view: BannerView,
         creativeId: String?,
         excludedData: Any?
@@ -105,7 +105,7 @@ internal class PrebidBannerAdapter5(private val mediationParams: MediationParams
         AdSdkManager.instance.getNotVerifyReason()?.let {
             externalAdListener?.onAdLoaded(ad as BannerView?)
             listenerHub.notifyAdAnalyzed(
-                getAd<BannerView>(),
+                adObjectRef.get(),
                 AdFormat.BANNER,
                 AdSdk.NONE,
                 mediationParams.getUnitId() ?: "",
@@ -143,7 +143,7 @@ internal class PrebidBannerAdapter5(private val mediationParams: MediationParams
     ) {
         val adUnit = PrebidAdHelper.getGamAdUnitId(eventHandler)
 
-        val mediatorAd = createMediatorAd(ad, adUnit, null)
+        val mediatorAd = createAdInfo(ad, adUnit, null)
         // With one configured size, first and last are the same entry; an empty collection throws
         // NoSuchElementException.
         val size = ad.bidResponse.adUnitConfiguration.sizes

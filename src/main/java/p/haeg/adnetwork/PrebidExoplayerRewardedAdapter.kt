@@ -63,7 +63,7 @@ class PrebidExoplayerRewardedAdapter
 
             return FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
+                coroutineScope = adNetworkParams.scope,
                 adSdk = adSdk,
                 displayActivities = targetActivities,
                 adSdkFormat = adSdkFormat,
@@ -106,16 +106,16 @@ class PrebidExoplayerRewardedAdapter
             val keys = config?.getPlayerViewPackageKeys()?.toTypedArray()
             // Without dynamic poller config details no polling happens at all.
             getConfigSource().getDynamicPollerConfigDetails()?.let { config ->
-                DynamicPoller.startPolling(
-                    config = PollerConfig(
+                AdPoller.create(
+                    dynamicPollerParams = PollerConfig(
                         initialDelayMS = config.initialDelayMS,
-                        timeoutMS = config.timeoutMS,
+                        maxDurationMS = config.timeoutMS,
                         delayMultiplier = config.delayMultiplier,
                         scope = adNetworkParams.scope,
-                        name = PrebidExoplayerRewardedAdapter::class.java.name,
-                        taskName = "Google Prebid Exoplayer DynamicPoller"
+                        sharedPrefKeyForStats = PrebidExoplayerRewardedAdapter::class.java.name,
+                        description = "Google Prebid Exoplayer DynamicPoller"
                     ),
-                    check = {
+                    content = {
                         try {
                             // Lookup failures are logged and swallowed so that one failing check
                             // does not end the poll.
@@ -124,7 +124,7 @@ class PrebidExoplayerRewardedAdapter
                             MibeFenLog.ignore(e)
                         }
                     },
-                    onSuccess = { view ->
+                    callback = { view ->
                         view?.let {
                             // Only a found view is published as player data; a null result
                             // publishes nothing.

@@ -102,7 +102,7 @@ class PrebidInterstitialAdapter3(private val mediationParams: MediationParams) :
                     // Marks the hub disposed before forwarding, so display ends the analysis phase
                     // for this ad.
                     listenerHub.markDisposed()
-                    adNetworkHandler?.onAdDisplayed(adUnit)
+                    adNetworkHandler?.setAdObject(adUnit)
                     externalAdListener?.onAdDisplayed(adUnit)
                 }
 

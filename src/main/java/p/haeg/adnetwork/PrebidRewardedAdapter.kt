@@ -160,7 +160,7 @@ class PrebidRewardedAdapter(private val mediationParams: MediationParams) : AdUn
                 // receives onAdLoaded.
                 try {
                     val initializedMediatorExtraData =
-                        createMediatorData(prebidAd, null, null).also {
+                        createAdInfo(prebidAd, null, null).also {
                             it.setSdkVendor(AdSdk.PREBID)
                         }
 
@@ -212,7 +212,7 @@ class PrebidRewardedAdapter(private val mediationParams: MediationParams) : AdUn
         loadPrebidHandler()
     }
 
-    override fun createMediatorData(
+    override fun createAdInfo(
         view: RewardedAdUnit,
         creativeId: String?,
         excludedData: Any?

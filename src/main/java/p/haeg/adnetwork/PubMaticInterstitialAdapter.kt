@@ -95,7 +95,7 @@ internal class PubMaticInterstitialAdapter(private val mediationParams: Mediatio
         resetState()
     }
 
-    override fun createAdapterSession(
+    override fun createAdInfo(
         view: POBInterstitial,
         creativeId: String?,
         excludedData: Any?
@@ -161,7 +161,7 @@ internal class PubMaticInterstitialAdapter(private val mediationParams: Mediatio
 
         private fun handleAdLoaded(ad: POBInterstitial) {
             try {
-                val adapterInfo = createAdapterSession(ad, null, null)
+                val adapterInfo = createAdInfo(ad, null, null)
                 adapterInfo.setSdkVendor(AdSdk.OPEN_WRAP_DFP)
                 requestAds(ad, adapterInfo, "OpenWrapDfpInterstitialAdapter")
 

@@ -58,7 +58,7 @@ internal class PubMaticRewardedAdapter(mediationParams: MediationParams) : AdUni
             // reason is reported as the analysis result.
             if (errorEvent != null) {
                 externalListener?.onAdReceived(ad)
-                listenerHubOperator?.notifyAdAnalyzed(
+                listenerHub?.notifyAdAnalyzed(
                     adObjectRef.get(),
                     AdFormat.REWARDED,
                     AdSdk.NONE,
@@ -145,7 +145,7 @@ internal class PubMaticRewardedAdapter(mediationParams: MediationParams) : AdUni
             // The flag is set first, so a block arriving during or after opening no longer forces
             // a close.
             adShown.set(true)
-            listenerHubOperator?.markDisposed()
+            listenerHub?.markDisposed()
             adNetworkHandler?.onAdOpened(ad)
             externalListener?.onAdOpened(ad)
 

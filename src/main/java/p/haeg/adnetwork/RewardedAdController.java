@@ -256,8 +256,8 @@ public class RewardedAdController extends AdUnitController<AHGamRewardedAd> {
 
                 if (fullScreenCallback != null) {
                     fullScreenCallback.onAdShowedFullScreenContent();
-                    // onAdShown fires only when the app registered its own full-screen callback.
-                    onAdShown();
+                    // onDetach fires only when the app registered its own full-screen callback.
+                    onDetach();
                 }
             }
 

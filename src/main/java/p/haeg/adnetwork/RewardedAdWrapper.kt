@@ -17,7 +17,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 class RewardedAdWrapper(mediationParams: MediationParams)
-    : BaseAdMediation<LevelPlayRewardedAd>(mediationParams) {
+    : AdUnitController<LevelPlayRewardedAd>(mediationParams) {
 
     private var adapter: LevelPlayAdapter? = null
 
@@ -130,7 +130,7 @@ class RewardedAdWrapper(mediationParams: MediationParams)
                 if (!isSameAdNetwork(info)) return@launch
                 ensureActive()
                 val instanceAdId: String = info.adNetwork
-                val adInstanceInfo = adObjectRef.get()?.let { createAdWrapper(it, null, null) }?.apply {
+                val adInstanceInfo = adObjectRef.get()?.let { createAdInfo(it, null, null) }?.apply {
                     instanceId = info.instanceId
                     jsonData = LevelPlayAdHelper.toJsonObject(info)
                 }
@@ -140,15 +140,15 @@ class RewardedAdWrapper(mediationParams: MediationParams)
                 // The interceptor is attached only when handleNoRequest returns false for the
                 // current request.
                 if (!handleNoRequest(currentRequest, AdFormat.REWARDED)) {
-                    bridge = currentRequest.interceptor
-                    bridge?.onAdLoaded(currentRequest.data)
+                    adNetworkHandler = currentRequest.interceptor
+                    adNetworkHandler?.onAdLoaded(currentRequest.data)
                 }
             }
         }
         return loadJob
     }
 
-    override fun createAdWrapper(
+    override fun createAdInfo(
         view: LevelPlayRewardedAd,
         creativeId: String?,
         excludedData: Any?
@@ -166,7 +166,7 @@ class RewardedAdWrapper(mediationParams: MediationParams)
     inner class RewardedEventListener : LevelPlayRewardedAdListener {
 
         override fun onAdClicked(adInfo: LevelPlayAdInfo) {
-            bridge?.onAdClicked()
+            adNetworkHandler?.onAdClicked()
             listener?.onAdClicked(adInfo)
         }
 
@@ -178,7 +178,7 @@ class RewardedAdWrapper(mediationParams: MediationParams)
             // A close is forwarded only after handleDisplayed has run; otherwise it is dropped.
             if (!displayed.get()) return
 
-            bridge?.onAdClosed()
+            adNetworkHandler?.onAdClosed()
             // The close is held until these events have arrived, so limit, click and block
             // handling finish before the publisher sees it.
             eventDispatcher.awaitEvents(
@@ -200,7 +200,7 @@ class RewardedAdWrapper(mediationParams: MediationParams)
             error: LevelPlayAdError,
             adInfo: LevelPlayAdInfo
         ) {
-            if (isBlocked()) {
+            if (isAdBlocked()) {
                 return
             }
             listener?.onAdDisplayFailed(error, adInfo)
@@ -220,21 +220,21 @@ class RewardedAdWrapper(mediationParams: MediationParams)
         private fun handleDisplayed(adInfo: LevelPlayAdInfo) {
             displayed.set(true)
             listenerHub?.markDisposed()
-            bridge?.let { bridge ->
+            adNetworkHandler?.let { adNetworkHandler ->
                 fireShowCallback()
-                bridge.onAdDisplayed(adObjectRef.get())
+                adNetworkHandler.setAdObject(adObjectRef.get())
             }
             listener?.onAdDisplayed(adInfo)
             onDisplayedCleanup()
         }
 
-        private fun fireShowCallback() = bridge?.let { bridge ->
+        private fun fireShowCallback() = adNetworkHandler?.let { adNetworkHandler ->
             adapter?.let { adapter ->
                 adHandle = RewardedVideoRewardInterceptor.factory.create(
                     params = MediationRewardInterceptorParams(
                         dataRef = WeakReference(currentRequest?.data),
-                        bus = bridge.info.eventBus,
-                        scope = bridge.info.scope,
+                        bus = adNetworkHandler.adSession.eventBus,
+                        scope = adNetworkHandler.adSession.scope,
                         adapter = adapter,
                         openAdInspector = null
                     )
@@ -302,7 +302,7 @@ class RewardedAdWrapper(mediationParams: MediationParams)
                     listener?.onAdRewarded(reward, adInfo)
                 }
                 // Blocked ads give no reward, and the publisher is not told.
-                isBlocked() -> {}
+                isAdBlocked() -> {}
                 // The reward is passed on at most once per load. The flag is reset by loadAd and
                 // restart.
                 !rewardEarned.get() -> {
@@ -314,7 +314,7 @@ class RewardedAdWrapper(mediationParams: MediationParams)
 
         /**
          * Used when no request exists yet or the network changed. Display handling waits for a
-         * fresh load so the bridge and request are set up before handleDisplayed reads them.
+         * fresh load so the adNetworkHandler and request are set up before handleDisplayed reads them.
          */
         private fun handleDisplayWithJob(adInfo: LevelPlayAdInfo) {
             try {

@@ -23,7 +23,7 @@ import kotlin.Unit;
  * Sits between a MAX rewarded ad and the app's listener, runs verification on each load and delays
  * or blocks callbacks as needed.
  */
-public class RewardedAdWrapper2 extends BaseAdMediation<MaxRewardedAd> {
+public class RewardedAdWrapper2 extends AdUnitController<MaxRewardedAd> {
 
     public final AtomicBoolean closeCalled = new AtomicBoolean(false);
     public final AtomicBoolean revenueHooked = new AtomicBoolean(false);
@@ -204,7 +204,7 @@ public class RewardedAdWrapper2 extends BaseAdMediation<MaxRewardedAd> {
         }
 
         public final long getDelay() {
-            if (isUnavailable()) {
+            if (isBlockedOrNotVerified()) {
                 return TimeUnit.SECONDS.toMillis(1);
             }
             return 0;

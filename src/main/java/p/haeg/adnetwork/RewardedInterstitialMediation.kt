@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
  */
 internal class RewardedInterstitialMediation(
     private val mediationParams: MediationParams
-) : BaseAdMediation<AHAdmobRewardedInterstitialAd>(mediationParams) {
+) : AdUnitController<AHAdmobRewardedInterstitialAd>(mediationParams) {
 
     var externalFullScreenCallback: FullScreenContentCallback? = null
     private var adScopeJob: AdScopeJob? = null

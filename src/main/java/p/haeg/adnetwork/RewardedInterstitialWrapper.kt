@@ -225,7 +225,7 @@ class RewardedInterstitialWrapper(
             // ad was shown.
             wrapper.listenerHub.markDisposed()
 
-            wrapper.adNetworkHandler?.onAdShown(wrapper.adObjectRef.get()?.rewardedInterstitialAd)
+            wrapper.adNetworkHandler?.setAdObject(wrapper.adObjectRef.get()?.rewardedInterstitialAd)
             wrapper.fullScreenContentCallback?.onAdShowedFullScreenContent()
             wrapper.onDetach()
         }

@@ -61,7 +61,7 @@ public class RewardedVungleAdapter extends AdBase {
                     "VungleRewardedMraidAdNetwork_dmp_pref_key",
                     "VungleRewardedMraidAdNetwork");
 
-            AdPoller.INSTANCE.start(
+            AdPoller.create(
                     pollerConfig,
                     () -> WebUtils.findWebView(activity),
                     view -> {

@@ -66,7 +66,7 @@ class StringAdData : BaseAdInfo<Any>() {
         }
     }
 
-    override fun setAdView(adView: WeakReference<Any?>) {
+    override fun setAdView(adView: WeakReference<Any>) {
         // Parsing is skipped once non-blank markup is present, so blank markup allows a retry.
         if (markup?.isBlank() == false) {
             return

@@ -105,7 +105,7 @@ class VungleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         // Polling starts only when the config has a dynamic poller section; otherwise no web view
         // is tracked.
         vungleAd?.dynamicPollerConfig?.let { configData ->
-            AdPoller.instance.startAdPoller(
+            AdPoller.create(
                 PollerConfig(
                     configData.initialDelayMS,
                     configData.timeoutMS,

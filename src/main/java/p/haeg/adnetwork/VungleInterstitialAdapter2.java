@@ -65,7 +65,7 @@ public class VungleInterstitialAdapter2 extends AdBase {
      */
     public final void startPoller(Activity activity) {
         RefDynamicPollerConfigAdNetworksDetails details = pollerConfig.getDetails();
-        AdPoller.instance.poll(
+        AdPoller.create(
                 new PollerConfig(
                         details.getInitialDelayMS(),
                         details.getTimeoutMS(),

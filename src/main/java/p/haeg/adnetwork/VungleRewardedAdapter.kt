@@ -60,7 +60,7 @@ class VungleRewardedAdapter(adNetworkParams: AdNetworkParams) :
         super.onActivityAttached(activity)
         // With no poller config the WebView is never searched for on this activity.
         rewardedAd?.getDynamicPollerConfig()?.let {
-            Poller.instance.addTask(
+            AdPoller.create(
                 PollerConfig(
                     initDelay = it.initialDelayMS,
                     interval = it.timeoutMS,

@@ -32,24 +32,24 @@ internal class YandexBannerAdapter2(mediationParams: MediationParams) :
      */
     private val eventListener: BannerAdEventListener = object : BannerAdEventListener {
         override fun onAdClicked() {
-            mainCallback?.onAdClicked()
+            adNetworkHandler?.onAdClicked()
             MibeFenLog.info("Yandex onAdClicked")
             initialListener?.onAdClicked()
         }
 
         override fun onAdLoaded() {
             this@YandexBannerAdapter2.load()
-            buildExtraData(weakAdView.get(), null, null).let {
+            buildExtraData(adObjectRef.get(), null, null).let {
                 // The non-null assertion throws if the banner view has already been collected by
                 // the time the load event arrives.
-                createAdNetworkParams(weakAdView.get()!!, it, "YandexMediationAdapter").apply {
+                createRequest(adObjectRef.get()!!, it, "YandexMediationAdapter").apply {
                     // The app's onAdLoaded is delayed until this job ends, even when the format
                     // check returns early, and then runs on the main thread.
                     scope.launch {
                         adData = AdNetworkAdapterFactory.instance.createAdapter(this@apply)
                         if (checkAdFormat(adData, AdFormat.BANNER)) return@launch
                         adData = adData.ignoreDownStream()
-                        mainCallback?.onAdLoaded(adData.GetAdParams())
+                        adNetworkHandler?.onAdLoaded(adData.GetAdParams())
                     }.invokeOnCompletion {
                         ScopeProvider.instance.sharedScope.launch(Dispatchers.Main) {
                             initialListener?.onAdLoaded()
@@ -65,14 +65,14 @@ internal class YandexBannerAdapter2(mediationParams: MediationParams) :
         }
 
         override fun onLeftApplication() {
-            mainCallback?.onAdClosed()
+            adNetworkHandler?.onAdClosed()
             MibeFenLog.info("Yandex onLeftApplication")
             initialListener?.onLeftApplication()
         }
 
         override fun onReturnedToApplication() {
             // Returning to the app hands the current banner object back to the main callback.
-            mainCallback?.setAdObject(weakAdView.get())
+            adNetworkHandler?.setAdObject(adObjectRef.get())
             MibeFenLog.info("Yandex onLeftApplication")
             initialListener?.onReturnedToApplication()
         }
@@ -91,7 +91,7 @@ internal class YandexBannerAdapter2(mediationParams: MediationParams) :
     override fun stopAd() {
     }
 
-    override fun getOrCreateAdObject(): BannerAdEventListener? {
+    override fun createAdObject(): BannerAdEventListener? {
         return eventListener
     }
 

@@ -44,7 +44,7 @@ class YandexInterstitialAdapter2(mediationParams: MediationParams) : AdUnitContr
             // Routes show, click and dismiss events to the handler built below.
             interstitialAd.setAdEventListener(eventListener)
             val adInfo = createAdInfo(adObjectRef.get(), null, null)
-            val currentRequest = createAdNetworkParams(
+            val currentRequest = createRequest(
                 interstitialAd,
                 adInfo,
                 "YandexMediationAdapter"
@@ -88,7 +88,7 @@ class YandexInterstitialAdapter2(mediationParams: MediationParams) : AdUnitContr
         override fun onAdImpression(impressionData: ImpressionData?) {}
     }
 
-    fun createAdInfo(view: InterstitialAd?, creativeId: String?, excludedData: Any?): AdInstanceInfo {
+    override fun createAdInfo(view: InterstitialAd?, creativeId: String?, excludedData: Any?): AdInstanceInfo {
         adUnitId = view?.info?.adUnitId
         // Throws if the ad is null, e.g. when the weak reference was cleared before this call.
         return AdInstanceInfo(sdk = AdSdk.YANDEX, loadedAd = view!!, adFormatType = AdFormat.INTERSTITIAL, adUnitId = adUnitId)

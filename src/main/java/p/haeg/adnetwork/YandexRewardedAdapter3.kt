@@ -44,20 +44,20 @@ class YandexRewardedAdapter3(
                 restart()
                 adObjectRef = WeakReference(rewarded)
                 // The internal listener is attached before the check starts, so shown, clicked and
-                // dismissed events reach mediationCallback.
+                // dismissed events reach adNetworkHandler.
                 rewarded.setAdEventListener(internalEventListener)
-                val mediatorData = createMediatorData(adObjectRef?.get() as RewardedAd?, null, null)
+                val mediatorData = createAdInfo(adObjectRef?.get() as RewardedAd?, null, null)
                 val request = createRequest(rewarded, mediatorData, "YandexMediationAdapter")
 
                 // invokeOnCompletion runs however the job ends, whether by early return, failure
                 // or cancellation, so the publisher is always told.
                 request.scope.launch() {
                     currentRequest = BaseAdapterFactory.instance.createAdapter(request)
-                    // Without a usable request, mediationCallback is left as it was and only the
+                    // Without a usable request, adNetworkHandler is left as it was and only the
                     // publisher callback runs.
                     if (handleNoRequest(currentRequest, AdFormat.REWARDED)) return@launch
-                    mediationCallback = currentRequest.getAdController()
-                    mediationCallback?.onAdLoaded(currentRequest.getAdObject())
+                    adNetworkHandler = currentRequest.getAdController()
+                    adNetworkHandler?.onAdLoaded(currentRequest.getAdObject())
                 }.invokeOnCompletion {
                     // The publisher's listener is told on the main thread once the check is done
                     ScopeProvider.instance.sharedScope.launch(Dispatchers.Main) {
@@ -72,12 +72,12 @@ class YandexRewardedAdapter3(
         object : RewardedAdEventListener {
 
             override fun onAdShown() {
-                mediationCallback?.onAdDisplayed(adObjectRef?.get())
+                adNetworkHandler?.setAdObject(adObjectRef?.get())
                 MibeFenLog.info("Yandex onAdShown")
             }
 
             override fun onAdClicked() {
-                mediationCallback?.onAdClicked()
+                adNetworkHandler?.onAdClicked()
                 MibeFenLog.info("Yandex onAdClicked")
             }
 
@@ -86,7 +86,7 @@ class YandexRewardedAdapter3(
             }
 
             override fun onAdDismissed() {
-                mediationCallback?.onAdClosed()
+                adNetworkHandler?.onAdClosed()
                 MibeFenLog.info("Yandex onAdDismissed")
             }
 
@@ -111,7 +111,7 @@ class YandexRewardedAdapter3(
 
     }
 
-    override fun createMediatorData(
+    override fun createAdInfo(
         view: RewardedAd?,
         creativeId: String?,
         excludedData: Any?
