@@ -136,13 +136,15 @@ abstract class AdBaseCore(
 
     open fun onAdShown(adNetworkView: Any) = onAdDisplayed(adNetworkView)
 
-    override fun setAdObject(adObject: Any) = onAdShown(adObject)
+    override fun setAdObject(adObject: Any?) {
+        adObject?.let { onAdShown(it) }
+    }
 
     override fun onAdClicked() {
         eventDispatcher.publish(AdEventType2.ON_AD_CLICKED, true)
     }
 
-    override fun onAdLoaded(adNetworkView: Any) {
+    override fun onAdLoaded(adNetworkView: Any?) {
         notifyUserConsumed(adNetworkParams.mediatorExtraData.adView)
         eventDispatcher.publish(AdEventType2.ON_AD_LOADED, adNetworkView)
     }

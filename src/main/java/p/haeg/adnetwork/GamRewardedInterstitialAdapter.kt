@@ -76,7 +76,7 @@ class GamRewardedInterstitialAdapter(
         super.destroy()
     }
 
-    override fun onAdLoaded(adNetworkView: Any) {
+    override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
         val md = sdkConfig
             ?.adNetworksDetails?.getActualMd(this@GamRewardedInterstitialAdapter.adHandler.mediatorSdk(), AdFormat.REWARDED)

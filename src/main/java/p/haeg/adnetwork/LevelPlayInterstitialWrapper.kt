@@ -52,7 +52,7 @@ class LevelPlayInterstitialWrapper(
     override fun stopAd() {
     }
 
-    override fun initThresholds() {
+    override fun prepareAd() {
     }
 
     override fun createAdObject(): LevelPlayInterstitialAdListener? {

@@ -60,7 +60,7 @@ internal class MintegralBannerAdapter constructor(adNetworkParams: AdNetworkPara
 
     override fun extractAdObject(view: Any) = null
 
-    override fun onAdLoaded(adNetworkView: Any) {
+    override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
         // Webview mode is enabled when params are ready or the source delivers JSON; it is never
         // reset to false here.
@@ -85,7 +85,7 @@ internal class MintegralBannerAdapter constructor(adNetworkParams: AdNetworkPara
         return getAdParams().getAdapterState()?.getData()
     }
 
-    override fun setAdObject(view: Any) {
+    override fun setAdObject(view: Any?) {
         super.setAdObject(view)
         // On display, extraction starts from the foreground activity rather than the view passed
         // in.

@@ -84,7 +84,7 @@ class PangleRewardedAdapter3(mediationParams: MediationParams) : AdUnitControlle
         }
     }
 
-    override fun getAdListener(): PAGRewardedAdLoadListener {
+    override fun createAdObject(): PAGRewardedAdLoadListener {
         return adLoadListener
     }
 

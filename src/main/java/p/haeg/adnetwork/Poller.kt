@@ -74,7 +74,7 @@ internal class AdPoller<T> private constructor(
         storageKey?.also { key ->
             if (key.isNotBlank()) {
                 val serialized = LocalStorage.getInstance().getString(key, null)
-                durationStore = DynamicPollerStats.fromJson(serialized)
+                durationStore = JsonParsable.parseJsonString(DynamicPollerStats, serialized)
                 durationStore?.let { return it.getPollingDuration(default = pollingDuration) }
                     ?: run { durationStore = DynamicPollerStats() }
             }

@@ -4,12 +4,12 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
-internal typealias PollerParams = PollerConfig
+typealias PollerParams = PollerConfig
 
 /**
  * Settings for a poller; maxIteration -1 is the default in both constructors.
  */
-internal class PollerConfig(
+class PollerConfig(
     val initialDelayMS: Long = 0,
     val maxDurationMS: Long = 150,
     val maxIteration: Int = -1,

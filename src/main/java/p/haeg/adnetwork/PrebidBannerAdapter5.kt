@@ -42,7 +42,7 @@ internal class PrebidBannerAdapter5(private val mediationParams: MediationParams
     }
 
     // Replaces the banner's listener with the internal one once it exists
-    override fun attachInternalListener() {
+    override fun stopAd() {
         // Guards calls made before init has built the listener, such as from the base class
         // constructor, which runs before this class's init.
         if (this::internalAdListener.isInitialized) {
@@ -50,15 +50,15 @@ internal class PrebidBannerAdapter5(private val mediationParams: MediationParams
         }
     }
 
-    override fun stopAd() {
+    override fun prepareAd() {
     }
 
     private fun createInternalListener() {
         internalAdListener = object : BannerViewListener {
             override fun onAdLoaded(ad: BannerView) {
-                // restart comes before setAd so the new load starts from a reset state.
+                // restart comes before setAdView so the new load starts from a reset state.
                 restart()
-                setAd(ad)
+                setAdView(ad)
             }
 
             override fun onAdFailed(ad: BannerView, exception: AdException) {
@@ -98,7 +98,7 @@ internal class PrebidBannerAdapter5(private val mediationParams: MediationParams
         )
     }
 
-    override fun setAd(ad: Any?) {
+    override fun setAdView(ad: Any?) {
         listenerHub.reset()
         // With a not-verify reason the ad goes straight to the app listener and is reported as
         // analyzed under AdSdk.NONE, skipping the embedded banner lookup.
@@ -127,7 +127,7 @@ internal class PrebidBannerAdapter5(private val mediationParams: MediationParams
                     // A filled embeddedBanner goes to a new BannerMediator; an empty one is
                     // verified through the handler's GAM ad unit instead.
                     if (embeddedBanner != null) {
-                        BannerMediator(mediationParams).setAd(embeddedBanner)
+                        BannerMediator(mediationParams).setAdView(embeddedBanner)
                     } else {
                         handleEmbeddedBanner(ad as BannerView, eventHandler)
                     }

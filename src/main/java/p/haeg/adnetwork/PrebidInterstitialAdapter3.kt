@@ -31,7 +31,7 @@ class PrebidInterstitialAdapter3(private val mediationParams: MediationParams) :
         updatePrebidMediator()
         externalAdListener = mediationParams.adListener as? InterstitialAdUnitListener
         createInternalAdListener()
-        attachAdListener()
+        refresh()
     }
 
     fun createInternalAdListener() {
@@ -121,7 +121,7 @@ class PrebidInterstitialAdapter3(private val mediationParams: MediationParams) :
             }
     }
 
-    override fun getAdListener(): InterstitialAdUnitListener = internalAdListener
+    override fun createAdObject(): InterstitialAdUnitListener = internalAdListener
 
     // Loads the Prebid interstitial configuration used for the reflection lookups
     fun updatePrebidMediator() {

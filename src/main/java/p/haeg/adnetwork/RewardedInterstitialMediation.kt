@@ -188,7 +188,7 @@ internal class RewardedInterstitialMediation(
             // Marks the listener hub disposed once content is on screen, before the display is
             // reported to the handler.
             listenerHub.markDisposed()
-            adNetworkHandler?.onAdDisplayed(adObjectRef.get()?.rewardedInterstitialAd)
+            adNetworkHandler?.setAdObject(adObjectRef.get()?.rewardedInterstitialAd)
             externalFullScreenCallback?.onAdShowedFullScreenContent()
             onDetach()
         }
