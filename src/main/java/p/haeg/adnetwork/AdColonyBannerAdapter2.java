@@ -56,7 +56,7 @@ public class AdColonyBannerAdapter2 extends AdUnitController<AdColonyBannerWrapp
             adObjectRef.get().setAdColonyAdView(adColonyAdView);
             restart();
 
-            AdInstanceInfo adInstanceInfo = createAdInstanceInfo(adObjectRef.get(), null, null);
+            AdInstanceInfo adInstanceInfo = createAdInfo(adObjectRef.get(), null, null);
 
             AdNetworkParams adNetworkParams = new AdNetworkParams(listenerHub, adInstanceInfo, adColonyAdView, eventDispatcher, ahListener, inAppBidding);
             adNetworkParams.setContainer(adObjectRef.get().getContainer());
@@ -99,7 +99,7 @@ public class AdColonyBannerAdapter2 extends AdUnitController<AdColonyBannerWrapp
     }
 
     @Override
-    public AdInstanceInfo createAdInstanceInfo(AdColonyBannerWrapper adObject, String partnerId, Object ad) {
+    public AdInstanceInfo createAdInfo(AdColonyBannerWrapper adObject, String partnerId, Object ad) {
         // Needs the AdColony view to be set on the wrapper, otherwise it throws
         // NullPointerException.
         return new AdInstanceInfo(AdSdk.ADCOLONY, adObject.getContainer(), AdFormat.BANNER, adObject.getAdColonyAdView().getZoneId());

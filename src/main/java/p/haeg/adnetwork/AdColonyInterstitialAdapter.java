@@ -126,7 +126,7 @@ public class AdColonyInterstitialAdapter extends AdUnitController<AdColonyInters
             adNetworkHandler = new AdColonyInterstitialWrapper2(
                     new AdNetworkParams(
                             listenerHub,
-                            buildAdResult(adObjectRef.get(), null, null),
+                            createAdInfo(adObjectRef.get(), null, null),
                             ad,
                             eventDispatcher,
                             ahListener,
@@ -167,7 +167,7 @@ public class AdColonyInterstitialAdapter extends AdUnitController<AdColonyInters
     /**
      * Always describes an AdColony interstitial whatever unit id or data is passed.
      */
-    public AdInstanceInfo buildAdResult(AdColonyInterstitialWrapper ad, String unitId, Object data) {
+    public AdInstanceInfo createAdInfo(AdColonyInterstitialWrapper ad, String unitId, Object data) {
         return new AdInstanceInfo(AdSdk.ADCOLONY, ad, AdFormat.INTERSTITIAL);
     }
 }

@@ -81,7 +81,7 @@ public class AdMobBannerAdapter extends AdUnitController<AdView> {
         public void onAdOpened() {
             super.onAdOpened();
             if (adNetworkHandler != null) {
-                adNetworkHandler.onAdOpened(null);
+                adNetworkHandler.setAdObject(null);
             }
             if (adListener != null) {
                 adListener.onAdOpened();

@@ -37,9 +37,9 @@ public class FacebookBannerAdapter2 extends AdUnitController<AdView> {
             // Loads of any other ad are ignored entirely, including the forward, so the publisher
             // sees onAdLoaded only for the tracked view.
             if (ad != null && ad.equals(adObjectRef.get())) {
-                completeLoad();
+                restart();
 
-                BaseAdapter adapter = AdNetworkAdapterFactory.INSTANCE.createAdapter(createAdInstance(adObjectRef.get(), createAdInfo((AdView) adObjectRef.get(), null, null), "FacebookBanner"));
+                BaseAdapter adapter = AdNetworkAdapterFactory.INSTANCE.createAdapter(createRequest(adObjectRef.get(), createAdInfo((AdView) adObjectRef.get(), null, null), "FacebookBanner"));
                 // When the request is refused, neither the controller nor the publisher listener
                 // is told the ad loaded.
                 if (!handleNoRequest(adapter, AdFormat.BANNER)) {

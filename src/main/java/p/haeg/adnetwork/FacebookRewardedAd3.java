@@ -32,7 +32,7 @@ public class FacebookRewardedAd3 extends AdUnitController<RewardedVideoAd> {
         return externalListener;
     }
 
-    public AdInstanceInfo createAdIdentifier(RewardedVideoAd adRef, String sdkVendor, Object sdkBuild) {
+    public AdInstanceInfo createAdInfo(RewardedVideoAd adRef, String sdkVendor, Object sdkBuild) {
         return new AdInstanceInfo(AdSdk.FACEBOOK, adRef, AdFormat.REWARDED, adRef.getPlacementId());
     }
 
@@ -87,7 +87,7 @@ public class FacebookRewardedAd3 extends AdUnitController<RewardedVideoAd> {
             if (adRef.get() == ad) {
                 // Resets earlier state before a new handler replaces the previous one.
                 restart();
-                adNetworkHandler = new FacebookRewardedAdapter(new AdNetworkParams(incidentHandler, createAdIdentifier(adRef.get(), null, null), adRef.get(), eventBus, ahListener, inAppBidding));
+                adNetworkHandler = new FacebookRewardedAdapter(new AdNetworkParams(incidentHandler, createAdInfo(adRef.get(), null, null), adRef.get(), eventBus, ahListener, inAppBidding));
                 adNetworkHandler.onAdLoaded(adRef.get());
             }
             if (listenerDelegate != null) {

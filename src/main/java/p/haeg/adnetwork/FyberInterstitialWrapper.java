@@ -21,7 +21,7 @@ public class FyberInterstitialWrapper extends AdUnitController<FyberInterstitial
             restart();
             // The placement id from the callback replaces the one taken from the ad object, which
             // may be null.
-            AdInstanceInfo ad = buildAdInstance((FyberInterstitialAd) adObjectRef.get(), null, null);
+            AdInstanceInfo ad = createAdInfo((FyberInterstitialAd) adObjectRef.get(), null, null);
             ad.setAdUnitId(placementId);
             AdNetworkParams<FyberInterstitialAd> holder = new AdNetworkParams<>(listenerHub, ad, adObjectRef, eventDispatcher, ahListener, inAppBidding);
             FyberInterstitialFactory factory = new FyberInterstitialFactory();
@@ -47,7 +47,7 @@ public class FyberInterstitialWrapper extends AdUnitController<FyberInterstitial
         public void onShow(String placementId, ImpressionData impressionData) {
             listenerHub.onAdShown();
             if (adNetworkHandler != null) {
-                adNetworkHandler.onAdDisplayed(adObjectRef.get());
+                adNetworkHandler.setAdObject(adObjectRef.get());
             }
             if (externalListener != null) {
                 externalListener.onShow(placementId, impressionData);
@@ -121,7 +121,7 @@ public class FyberInterstitialWrapper extends AdUnitController<FyberInterstitial
     }
 
     @Override
-    public AdInstanceInfo buildAdInstance(FyberInterstitialAd ad, String adUnitId, Object adRef) {
+    public AdInstanceInfo createAdInfo(FyberInterstitialAd ad, String adUnitId, Object adRef) {
         // A null ad gives a null placement id.
         String placementId = ad != null ? ad.getPlacementId() : null;
         return new AdInstanceInfo(AdSdk.FYBER, placementId, AdFormat.INTERSTITIAL);

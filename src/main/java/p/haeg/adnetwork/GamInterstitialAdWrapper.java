@@ -162,7 +162,7 @@ public class GamInterstitialAdWrapper extends AdUnitController<AHGamInterstitial
                     // Unlike the other branches, this dereferences adObjectRef.get() without a
                     // null check.
                     adObjectRef.get().setInterstitialAd(null);
-                    releaseAfterShowFailure();
+                    onAttach();
                 }
 
                 @Override
@@ -197,7 +197,7 @@ public class GamInterstitialAdWrapper extends AdUnitController<AHGamInterstitial
      */
     public final void bindParams(MediationParams mediationParams) {
         this.loadCallback = (AdManagerInterstitialAdLoadCallback) mediationParams.getAdListener();
-        initListeners();
+        refresh();
     }
 
     public final void setupPaidEvents(AdManagerInterstitialAd ad) {
@@ -264,7 +264,7 @@ public class GamInterstitialAdWrapper extends AdUnitController<AHGamInterstitial
             }), result -> AdUtils.runOnMainThread(() -> {
                         if (loadCallback != null) {
                             loadCallback.onAdLoaded(ad);
-                            onAdReady();
+                            onReset();
                         }
                         // Paid-event forwarding and callback capture happen after the app's load
                         // callback, so the app's callback is the one captured.

@@ -72,7 +72,7 @@ public class InMobiBannerWrapper extends AdUnitController<InMobiBanner> {
             } else {
                 buyerName = AdSdk.INMOBI.getName();
             }
-            AdNetworkParams adObj = buildAdRequest(adObjectRef.get(), createAdInfo(adObjectRef.get(), info.getCreativeID(), info), buyerName);
+            AdNetworkParams adObj = createRequest(adObjectRef.get(), createAdInfo(adObjectRef.get(), info.getCreativeID(), info), buyerName);
             BaseAdapter result = AdNetworkAdapterFactory.INSTANCE.createAdapter(adObj);
             // When no adapter request results, the app's listener is not told about this fetch at
             // all.

@@ -36,7 +36,7 @@ public class InMobiInterstitialAdapter extends AdUnitController<InMobiInterstiti
             else {
                 bidderName = AdSdk.INMOBI.getName();
             }
-            AdInstanceInfo adInstanceInfo = createAdInstanceInfo(adObjectRef.get(), null, null);
+            AdInstanceInfo adInstanceInfo = createAdInfo(adObjectRef.get(), null, null);
             adInstanceInfo.setAdUnitId(info.getCreativeID());
             adInstanceInfo.setSdkVendor(AdSdk.INMOBI);
 
@@ -171,7 +171,7 @@ public class InMobiInterstitialAdapter extends AdUnitController<InMobiInterstiti
     }
 
     @Override
-    public AdInstanceInfo createAdInstanceInfo(InMobiInterstitial interstitial, String adUnitId,  Object adMetaData) {
+    public AdInstanceInfo createAdInfo(InMobiInterstitial interstitial, String adUnitId,  Object adMetaData) {
         return new AdInstanceInfo(AdSdk.INMOBI, interstitial, AdFormat.REWARDED);
     }
 

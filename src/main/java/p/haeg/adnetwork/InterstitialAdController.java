@@ -55,7 +55,7 @@ public class InterstitialAdController extends AdUnitController<AHAdMobInterstiti
                             } else {
                                 classNetworkName = AdSdk.ADMOB.getName();
                             }
-                            AdInstanceInfo adInstanceInfo = buildAdInstanceInfo(adObjectRef.get(), null, null);
+                            AdInstanceInfo adInstanceInfo = createAdInfo(adObjectRef.get(), null, null);
                             // This dereferences ad without a null check, so the fallback name
                             // above only helps if ad is non-null.
                             AdResponseParser.forwardAdapterCredentials(ad.getResponseInfo(), adInstanceInfo);
@@ -244,7 +244,7 @@ public class InterstitialAdController extends AdUnitController<AHAdMobInterstiti
         return loadCallback;
     }
 
-    public AdInstanceInfo buildAdInstanceInfo(AHAdMobInterstitialAd ad, String adUnitId, Object param) {
+    public AdInstanceInfo createAdInfo(AHAdMobInterstitialAd ad, String adUnitId, Object param) {
         InterstitialAd adMobInterstitialAd = ad.getAdMobInterstitialAd();
         if (adMobInterstitialAd != null) {
             this.adUnitId = adMobInterstitialAd.getAdUnitId();

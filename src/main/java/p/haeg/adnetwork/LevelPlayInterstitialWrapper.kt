@@ -156,7 +156,7 @@ class LevelPlayInterstitialWrapper(
         handleBlockReasons(adBlockReasons)
     }
 
-    override fun handleBlockReasons(adBlockReasons: Array<AdBlockReason>) {
+    private fun handleBlockReasons(adBlockReasons: Array<AdBlockReason>) {
         super.onAdBlocked(adBlockReasons)
         // Once the ad has been shown, a block only reports the reasons and does not call the
         // adapter method.

@@ -22,8 +22,8 @@ public class MintegralBannerAdapter2 extends AdUnitController<MBBannerView> {
     public final BannerAdListener listener = new BannerAdListener() {
             @Override
             public void onLoadSuccessed(MBridgeIds mBridgeIds) {
-                // beforeAdLoaded runs before the bridge is built and handed the loaded view.
-                beforeAdLoaded();
+                // restart runs before the bridge is built and handed the loaded view.
+                restart();
                 // adObjectRef.get() is read on each use, so if the view has been collected the
                 // bridge receives null.
                 adWrapper = new MintegralBannerAdBridge(new AdNetworkParams(adContext, createAdInfo(adObjectRef.get(), null, null), adObjectRef.get(), eventBus, ahListener, inAppBidding));
@@ -85,7 +85,7 @@ public class MintegralBannerAdapter2 extends AdUnitController<MBBannerView> {
 
     public MintegralBannerAdapter2(MediationParams controllerParams) {
         super(controllerParams);
-        initialize();
+        refresh();
     }
 
     @Override

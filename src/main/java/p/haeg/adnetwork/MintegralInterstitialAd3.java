@@ -63,8 +63,8 @@ public class MintegralInterstitialAd3 extends AdUnitController<MBInterstitialHan
     public void onInterstitialLoadSuccess(MBridgeIds mBridgeIds) {
         // The handler is rebuilt on every load success, so click, show and close events go to the
         // handler of the latest load.
-        resetLoadState();
-        adNetworkHandler = new MintegralInterstitialAdHandler(new AdNetworkParams(listenerHub, createAd(adObjectRef.get(), null, null), adObjectRef.get(), loadConfig, ahListener, inAppBidding));
+        restart();
+        adNetworkHandler = new MintegralInterstitialAdHandler(new AdNetworkParams(listenerHub, createAdInfo(adObjectRef.get(), null, null), adObjectRef.get(), loadConfig, ahListener, inAppBidding));
         adNetworkHandler.onAdLoaded(adObjectRef.get());
         if (externalListener != null) {
             externalListener.onInterstitialLoadSuccess(mBridgeIds);
@@ -120,7 +120,7 @@ public class MintegralInterstitialAd3 extends AdUnitController<MBInterstitialHan
     /**
      * The extra argument is never used; a null adUnitId is stored as given.
      */
-    public AdInstanceInfo createAd(MBInterstitialHandler interstitialInstance, String adUnitId, Object extra) {
+    public AdInstanceInfo createAdInfo(MBInterstitialHandler interstitialInstance, String adUnitId, Object extra) {
         AdInstanceInfo ad = new AdInstanceInfo(AdSdk.MINTEGRAL, interstitialInstance, AdFormat.INTERSTITIAL);
         ad.setAdUnitId(adUnitId);
         return ad;

@@ -75,7 +75,7 @@ public class MintegralRewardedAd extends AdUnitController<MBRewardVideoHandler> 
         public void onLoadSuccess(MBridgeIds ids) {
             // completeLoad runs before the wrapped callback is created and told about the load,
             // and the app's listener is called last.
-            completeLoad();
+            restart();
             callback = new MintegralRewardedAd3(new AdNetworkParams(adContext, createAdInfo(adObjectRef.get(), null, null), adObjectRef.get(), eventBus, adListener, inAppBidding));
             callback.onAdLoaded(adObjectRef.get());
             if (rewardListener != null) {

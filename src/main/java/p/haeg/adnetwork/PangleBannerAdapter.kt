@@ -71,7 +71,7 @@ class PangleBannerAdapter(
         )
     }
 
-    override fun setupAdView(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+    override fun initAdAdapter(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         if (mediatorExtraData == null) return
         // Without a config, adSource is cleared to null. The view argument is not used here.
         adSource = pangleConfig?.let {

@@ -32,7 +32,7 @@ internal class PangleInterstitialAdapter3(mediationParams: MediationParams) : Ad
             adObjectRef = WeakReference(interstitialAd)
             interstitialAd.setAdInteractionListener(interactionListener)
             // adObjectRef is assigned first because the placement id is read from it.
-            val mediatorExtraData = createMediatorExtra(interstitialAd, null, null)
+            val mediatorExtraData = createAdInfo(interstitialAd, null, null)
             mediatorExtraData.setSdkVendor(AdSdk.PANGLE)
             // If scope is null nothing runs and the external listener never hears about the load.
             scope?.launch {
@@ -82,7 +82,7 @@ internal class PangleInterstitialAdapter3(mediationParams: MediationParams) : Ad
         }
     }
 
-    fun createMediatorExtra(
+    override fun createAdInfo(
         view: PAGInterstitialAd?,
         creativeId: String?,
         excludedData: Any?

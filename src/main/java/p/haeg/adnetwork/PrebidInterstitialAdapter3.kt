@@ -59,7 +59,7 @@ class PrebidInterstitialAdapter3(private val mediationParams: MediationParams) :
                         // GAM and is handed to the GAM wrapper.
                         if (PrebidAdHelper.isPrebidAd(adUnit)) {
                             try {
-                                val extraData = buildMediatorExtraData(adUnit, null, null)
+                                val extraData = createAdInfo(adUnit, null, null)
                                 requestAds(adUnit, extraData, "PrebidInterstitialAdapter")
                                 // The handler is attached only when a request was actually
                                 // registered; failures are swallowed so the caller's onAdLoaded
@@ -134,7 +134,7 @@ class PrebidInterstitialAdapter3(private val mediationParams: MediationParams) :
 
     override fun prepareAd() {}
 
-    override fun buildMediatorExtraData(view: InterstitialAdUnit, creativeId: String?, excludedData: Any?): AdInstanceInfo {
+    override fun createAdInfo(view: InterstitialAdUnit, creativeId: String?, excludedData: Any?): AdInstanceInfo {
         val eventHandler = ReflectionSearch.findInstanceOrNull(
             InterstitialEventHandler::class.java, view,
             if (prebidMediator != null) prebidMediator?.getEvent()?.md else null

@@ -66,7 +66,7 @@ internal class PubMaticInterstitialAdapter(private val mediationParams: Mediatio
     override fun startAd() {}
     override fun stopAd() {}
 
-    override fun handleAdBlocked(adBlockReasons: Array<AdBlockReason>) {
+    fun handleAdBlocked(adBlockReasons: Array<AdBlockReason>) {
         onAdBlocked(adBlockReasons)
     }
 
@@ -75,7 +75,7 @@ internal class PubMaticInterstitialAdapter(private val mediationParams: Mediatio
      * blocked.
      */
     override fun onAdBlocked(adBlockReasons: Array<AdBlockReason>) {
-        super.handleAdBlocked(adBlockReasons)
+        super.onAdBlocked(adBlockReasons)
         if (!adOpened.get() &&
             !BlockReasonUtil.isBlocked(adBlockReasons) &&
             AdUtils.isClassLoadable("com.pubmatic.sdk.openwrap.core.POBAdEventListener")

@@ -102,7 +102,7 @@ internal class PubMaticRewardedAdapter(mediationParams: MediationParams) : AdUni
 
         private fun notifyAdReady(ad: POBRewardedAd) {
             try {
-                val requestResult = createRequestResult(ad, null, null)
+                val requestResult = createAdInfo(ad, null, null)
                     .apply { setSdkVendor(AdSdk.OPEN_WRAP_DFP) }
                 requestAds(ad, requestResult, "OpenWrapDfpRewardedAdapter")
                 if (!handleNoRequest(
@@ -146,7 +146,7 @@ internal class PubMaticRewardedAdapter(mediationParams: MediationParams) : AdUni
             // a close.
             adShown.set(true)
             listenerHub?.markDisposed()
-            adNetworkHandler?.onAdOpened(ad)
+            adNetworkHandler?.setAdObject(ad)
             externalListener?.onAdOpened(ad)
 
             if (openWrapAdRef == null) {
@@ -209,7 +209,7 @@ internal class PubMaticRewardedAdapter(mediationParams: MediationParams) : AdUni
     fun init() {
     }
 
-    override fun createRequestResult(ad: POBRewardedAd, type: String?, adNetworkName: String?): AdInstanceInfo {
+    override fun createAdInfo(ad: POBRewardedAd, type: String?, adNetworkName: Any?): AdInstanceInfo {
         adUnitId = ad.adRequest?.adUnitId
         return AdInstanceInfo(
             AdSdk.OPEN_WRAP_DFP,

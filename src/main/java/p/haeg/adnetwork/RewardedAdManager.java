@@ -78,11 +78,11 @@ public class RewardedAdManager extends AdUnitController<AHAdMobRewardedAd> {
                 // told about the load on the main thread only after that work has finished.
                 TaskExecutor.getInstance().executeBackgroundWithCallback(new RunnableTask(() -> {
                     if (adObjectRef != null && adObjectRef.get() != null) {
-                        AdInstanceInfo adData = buildAdData(adObjectRef.get(), null, null);
+                        AdInstanceInfo adData = createAdInfo(adObjectRef.get(), null, null);
                         AdResponseParser.forwardAdapterCredentials(ad.getResponseInfo(), adData);
                         AdResponseParser.forwardBiddingWinner(ad, adData, finalBundle);
                         requestAds(adObjectRef.get().getAdMobRewardedAd(), adData, finalBundle);
-                        if (!isFormatAllowed(currentRequest, AdFormat.REWARDED)) {
+                        if (!handleNoRequest(currentRequest, AdFormat.REWARDED)) {
                             adNetworkHandler = currentRequest.getNetworkHandler();
                             if (adNetworkHandler != null) {
                                 adNetworkHandler.onAdLoaded(currentRequest.getLoadedAd());
@@ -294,7 +294,7 @@ public class RewardedAdManager extends AdUnitController<AHAdMobRewardedAd> {
     }
 
     @Override
-    public AdInstanceInfo buildAdData(AHAdMobRewardedAd ahAdView, String bundle, Object methodWrapper) {
+    public AdInstanceInfo createAdInfo(AHAdMobRewardedAd ahAdView, String bundle, Object methodWrapper) {
         RewardedAd adMobRewardedAd = ahAdView.getAdMobRewardedAd();
 
         if (adMobRewardedAd != null) {

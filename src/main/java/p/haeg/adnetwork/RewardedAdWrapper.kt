@@ -135,7 +135,7 @@ class RewardedAdWrapper(mediationParams: MediationParams)
                     jsonData = LevelPlayAdHelper.toJsonObject(info)
                 }
                 ensureActive()
-                dispatchLoad(adObjectRef.get(), adInstanceInfo, instanceAdId)
+                requestAds(adObjectRef.get(), adInstanceInfo, instanceAdId)
                 ensureActive()
                 // The interceptor is attached only when handleNoRequest returns false for the
                 // current request.
@@ -191,7 +191,7 @@ class RewardedAdWrapper(mediationParams: MediationParams)
             ) {
                 getCoroutineScope().launch(Dispatchers.Main) {
                     listener?.onAdClosed(adInfo)
-                    onClosedCleanup()
+                    onClose()
                 }
             }
         }
@@ -204,7 +204,7 @@ class RewardedAdWrapper(mediationParams: MediationParams)
                 return
             }
             listener?.onAdDisplayFailed(error, adInfo)
-            onDisplayFailedCleanup()
+            onAttach()
         }
 
         override fun onAdDisplayed(adInfo: LevelPlayAdInfo) {
@@ -225,7 +225,7 @@ class RewardedAdWrapper(mediationParams: MediationParams)
                 adNetworkHandler.setAdObject(adObjectRef.get())
             }
             listener?.onAdDisplayed(adInfo)
-            onDisplayedCleanup()
+            onDetach()
         }
 
         private fun fireShowCallback() = adNetworkHandler?.let { adNetworkHandler ->
@@ -272,12 +272,12 @@ class RewardedAdWrapper(mediationParams: MediationParams)
             if (reason != null) {
                 handleLoaded(adInfo)
                 listenerHub?.notifyAdAnalyzed(
-                    adObject = adObjectRef?.get(),
-                    adFormat = AdFormat.REWARDED,
-                    adSdk = AdSdk.NONE,
-                    adUnitId = adInfo.adUnitId,
-                    notVerifyReason = reason,
-                    ahListener = ahListener
+                    adObjectRef?.get(),
+                    AdFormat.REWARDED,
+                    AdSdk.NONE,
+                    adInfo.adUnitId,
+                    reason,
+                    ahListener
                 )
                 return
             }
@@ -290,7 +290,7 @@ class RewardedAdWrapper(mediationParams: MediationParams)
 
         private fun handleLoaded(adInfo: LevelPlayAdInfo) {
             listener?.onAdLoaded(adInfo)
-            onLoadedCleanup()
+            onReset()
         }
 
         override fun onAdRewarded(

@@ -61,7 +61,7 @@ public class RewardedAdWrapper2 extends AdUnitController<MaxRewardedAd> {
             // on the main thread, even if the ad object has been collected by then.
             TaskExecutor.getInstance().executeBackgroundWithCallback(new RunnableTask(() -> {
                 if (adObjectRef != null && adObjectRef.get() != null) {
-                    AdInstanceInfo fetchedData = createAdInstance(adObjectRef.get(), null, null);
+                    AdInstanceInfo fetchedData = createAdInfo(adObjectRef.get(), null, null);
                     fetchedData.setAdUnitId(ad.getCreativeId());
                     fetchedData.setAuctionId(ad.getNetworkPlacement());
                     MaxAdHelper maxAdHelper = MaxAdHelper.INSTANCE;
@@ -345,7 +345,7 @@ public class RewardedAdWrapper2 extends AdUnitController<MaxRewardedAd> {
 
 
     @Override
-    public AdInstanceInfo createAdInstance(MaxRewardedAd ad, String placement, Object rawAd) {
+    public AdInstanceInfo createAdInfo(MaxRewardedAd ad, String placement, Object rawAd) {
         // Has a side effect: it records the ad unit id on this wrapper.
         adUnitId = ad.getAdUnitId();
         return new AdInstanceInfo(AdSdk.MAX, ad, AdFormat.REWARDED, adUnitId);

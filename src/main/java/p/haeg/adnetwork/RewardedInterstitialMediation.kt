@@ -26,8 +26,7 @@ internal class RewardedInterstitialMediation(
     private val loadCallback = LoadCallback()
     private val fullScreenCallback = ContentCallback()
 
-    override val adObject: RewardedInterstitialAdLoadCallback
-        get() = loadCallback
+    override fun getAdObject(): RewardedInterstitialAdLoadCallback = loadCallback
 
     override fun createAdObject(): RewardedInterstitialAdLoadCallback = adObject
 
@@ -59,7 +58,7 @@ internal class RewardedInterstitialMediation(
         adScopeJob = null
     }
 
-    override fun buildAdData(
+    override fun createAdInfo(
         view: AHAdmobRewardedInterstitialAd,
         creativeId: String?,
         excludedData: Any?
@@ -110,7 +109,7 @@ internal class RewardedInterstitialMediation(
             val adapterName = adapterClassName ?: AdSdk.ADMOB.getName()
 
             scope.launch {
-                val adData = buildAdData(adObjectRef.get()!!, null, null)
+                val adData = createAdInfo(adObjectRef.get()!!, null, null)
                 AdResponseParser.forwardAdapterCredentials(
                     responseInfo = ad.responseInfo,
                     adData = adData

@@ -39,7 +39,7 @@ internal class YandexBannerAdapter2(mediationParams: MediationParams) :
 
         override fun onAdLoaded() {
             this@YandexBannerAdapter2.load()
-            buildExtraData(adObjectRef.get(), null, null).let {
+            createAdInfo(adObjectRef.get(), null, null).let {
                 // The non-null assertion throws if the banner view has already been collected by
                 // the time the load event arrives.
                 createRequest(adObjectRef.get()!!, it, "YandexMediationAdapter").apply {
@@ -98,7 +98,7 @@ internal class YandexBannerAdapter2(mediationParams: MediationParams) :
     /**
      * The creativeId and excludedData arguments are not read here, and a null view throws.
      */
-    fun buildExtraData(view: BannerAdView?, creativeId: String?, excludedData: Any?): AdInstanceInfo {
+    override fun createAdInfo(view: BannerAdView?, creativeId: String?, excludedData: Any?): AdInstanceInfo {
         adUnitId = "demo-banner-yandex"
         return AdInstanceInfo(AdSdk.YANDEX, view!!, AdFormat.BANNER, adUnitId)
     }
