@@ -37,7 +37,7 @@ abstract class BaseAdInfo<T>: AdViewWrapper2<T> {
         return CreativeType.UNKNOWN
     }
 
-    abstract override fun release()
+    abstract fun release()
 
     open fun getAdDataType(): AdDataType? = AdDataType.UNKNOWN
 

@@ -45,9 +45,8 @@ class ChartboostBannerCreativeData(private val config: AdViewConfig) : AdViewWra
         }
     }
 
-    override fun getAdDataProvider(): HeaderBiddingProperties {
-        return super.getAdDataProvider()
-    }
+    override val adDataProvider: HeaderBiddingProperties?
+        get() = super.adDataProvider
 
     override fun getData(): String? {
         return creativeMarkup

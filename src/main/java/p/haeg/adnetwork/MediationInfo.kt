@@ -66,9 +66,8 @@ abstract class MediationInfo(
         loadPrebidConfig()
     }
 
-    override fun getAdDataProvider(): HeaderBiddingProperties? {
-        return super.getAdDataProvider()
-    }
+    override val adDataProvider: HeaderBiddingProperties?
+        get() = super.adDataProvider
 
     override fun getData(): JSONObject? {
         return jsonData

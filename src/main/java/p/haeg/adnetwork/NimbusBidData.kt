@@ -88,9 +88,8 @@ internal class NimbusBidData(val adNetworkParams: AdNetworkParams) : AdViewWrapp
         }
     }
 
-    override fun getAdDataProvider(): HeaderBiddingProperties? {
-        return bidInfo
-    }
+    override val adDataProvider: HeaderBiddingProperties?
+        get() = bidInfo
 
     override fun getData() = null
 

@@ -40,7 +40,7 @@ class OpenWrapAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(
         )
         // Runs during construction, before renderer below is initialized, so code reached from
         // here must not rely on renderer.
-        getAdHandler().onAdEvent(adNetworkParams.ad?.getAdDataProvider())
+        getAdHandler().onAdEvent(adNetworkParams.ad?.adDataProvider)
     }
 
     var renderer: VideoPlayerAdapter? = VideoPlayerAdapter(
