@@ -134,13 +134,17 @@ abstract class AdBaseCore(
         }
     }
 
-    override fun onAdShown(adNetworkView: Any) = onAdDisplayed(adNetworkView)
+    open fun onAdShown(adNetworkView: Any) = onAdDisplayed(adNetworkView)
+
+    override fun setAdObject(adObject: Any?) {
+        adObject?.let { onAdShown(it) }
+    }
 
     override fun onAdClicked() {
         eventDispatcher.publish(AdEventType2.ON_AD_CLICKED, true)
     }
 
-    override fun onAdLoaded(adNetworkView: Any) {
+    override fun onAdLoaded(adNetworkView: Any?) {
         notifyUserConsumed(adNetworkParams.mediatorExtraData.adView)
         eventDispatcher.publish(AdEventType2.ON_AD_LOADED, adNetworkView)
     }
@@ -153,6 +157,8 @@ abstract class AdBaseCore(
 
     open fun onResume() {
     }
+
+    override fun show() = onResume()
 
     override fun pause() {
         // Pausing starts the format flow of the features, if any; nothing happens once features is

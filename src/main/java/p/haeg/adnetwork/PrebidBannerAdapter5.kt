@@ -26,7 +26,7 @@ internal class PrebidBannerAdapter5(private val mediationParams: MediationParams
      */
     override fun startAd() {
         try {
-            getAd<BannerView>()?.let { ad ->
+            adObjectRef.get()?.let { ad ->
                 externalAdListener = ReflectionUtils.getFieldValue<Any>(
                     ad,
                     ReflectionUtils.findFieldByTypeName(
@@ -42,23 +42,23 @@ internal class PrebidBannerAdapter5(private val mediationParams: MediationParams
     }
 
     // Replaces the banner's listener with the internal one once it exists
-    override fun attachInternalListener() {
+    override fun stopAd() {
         // Guards calls made before init has built the listener, such as from the base class
         // constructor, which runs before this class's init.
         if (this::internalAdListener.isInitialized) {
-            getAd<BannerView>()?.setBannerListener(internalAdListener)
+            adObjectRef.get()?.setBannerListener(internalAdListener)
         }
     }
 
-    override fun stopAd() {
+    override fun prepareAd() {
     }
 
     private fun createInternalListener() {
         internalAdListener = object : BannerViewListener {
             override fun onAdLoaded(ad: BannerView) {
-                // restart comes before setAd so the new load starts from a reset state.
+                // restart comes before setAdView so the new load starts from a reset state.
                 restart()
-                setAd(ad)
+                setAdView(ad)
             }
 
             override fun onAdFailed(ad: BannerView, exception: AdException) {
@@ -84,7 +84,7 @@ internal class PrebidBannerAdapter5(private val mediationParams: MediationParams
         return internalAdListener
     }
 
-    override fun createMediatorAd(
+    override fun createAdInfo(
         view: BannerView,
         creativeId: String?,
         excludedData: Any?
@@ -98,14 +98,14 @@ internal class PrebidBannerAdapter5(private val mediationParams: MediationParams
         )
     }
 
-    override fun setAd(ad: Any?) {
+    override fun setAdView(ad: Any?) {
         listenerHub.reset()
         // With a not-verify reason the ad goes straight to the app listener and is reported as
         // analyzed under AdSdk.NONE, skipping the embedded banner lookup.
         AdSdkManager.instance.getNotVerifyReason()?.let {
             externalAdListener?.onAdLoaded(ad as BannerView?)
             listenerHub.notifyAdAnalyzed(
-                getAd<BannerView>(),
+                adObjectRef.get(),
                 AdFormat.BANNER,
                 AdSdk.NONE,
                 mediationParams.getUnitId() ?: "",
@@ -127,7 +127,7 @@ internal class PrebidBannerAdapter5(private val mediationParams: MediationParams
                     // A filled embeddedBanner goes to a new BannerMediator; an empty one is
                     // verified through the handler's GAM ad unit instead.
                     if (embeddedBanner != null) {
-                        BannerMediator(mediationParams).setAd(embeddedBanner)
+                        BannerMediator(mediationParams).setAdView(embeddedBanner)
                     } else {
                         handleEmbeddedBanner(ad as BannerView, eventHandler)
                     }
@@ -143,7 +143,7 @@ internal class PrebidBannerAdapter5(private val mediationParams: MediationParams
     ) {
         val adUnit = PrebidAdHelper.getGamAdUnitId(eventHandler)
 
-        val mediatorAd = createMediatorAd(ad, adUnit, null)
+        val mediatorAd = createAdInfo(ad, adUnit, null)
         // With one configured size, first and last are the same entry; an empty collection throws
         // NoSuchElementException.
         val size = ad.bidResponse.adUnitConfiguration.sizes

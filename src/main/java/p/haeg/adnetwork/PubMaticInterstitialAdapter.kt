@@ -66,7 +66,7 @@ internal class PubMaticInterstitialAdapter(private val mediationParams: Mediatio
     override fun startAd() {}
     override fun stopAd() {}
 
-    override fun handleAdBlocked(adBlockReasons: Array<AdBlockReason>) {
+    fun handleAdBlocked(adBlockReasons: Array<AdBlockReason>) {
         onAdBlocked(adBlockReasons)
     }
 
@@ -75,7 +75,7 @@ internal class PubMaticInterstitialAdapter(private val mediationParams: Mediatio
      * blocked.
      */
     override fun onAdBlocked(adBlockReasons: Array<AdBlockReason>) {
-        super.handleAdBlocked(adBlockReasons)
+        super.onAdBlocked(adBlockReasons)
         if (!adOpened.get() &&
             !BlockReasonUtil.isBlocked(adBlockReasons) &&
             AdUtils.isClassLoadable("com.pubmatic.sdk.openwrap.core.POBAdEventListener")
@@ -95,7 +95,7 @@ internal class PubMaticInterstitialAdapter(private val mediationParams: Mediatio
         resetState()
     }
 
-    override fun createAdapterSession(
+    override fun createAdInfo(
         view: POBInterstitial,
         creativeId: String?,
         excludedData: Any?
@@ -161,7 +161,7 @@ internal class PubMaticInterstitialAdapter(private val mediationParams: Mediatio
 
         private fun handleAdLoaded(ad: POBInterstitial) {
             try {
-                val adapterInfo = createAdapterSession(ad, null, null)
+                val adapterInfo = createAdInfo(ad, null, null)
                 adapterInfo.setSdkVendor(AdSdk.OPEN_WRAP_DFP)
                 requestAds(ad, adapterInfo, "OpenWrapDfpInterstitialAdapter")
 

@@ -58,7 +58,7 @@ internal class PubMaticRewardedAdapter(mediationParams: MediationParams) : AdUni
             // reason is reported as the analysis result.
             if (errorEvent != null) {
                 externalListener?.onAdReceived(ad)
-                listenerHubOperator?.notifyAdAnalyzed(
+                listenerHub?.notifyAdAnalyzed(
                     adObjectRef.get(),
                     AdFormat.REWARDED,
                     AdSdk.NONE,
@@ -102,7 +102,7 @@ internal class PubMaticRewardedAdapter(mediationParams: MediationParams) : AdUni
 
         private fun notifyAdReady(ad: POBRewardedAd) {
             try {
-                val requestResult = createRequestResult(ad, null, null)
+                val requestResult = createAdInfo(ad, null, null)
                     .apply { setSdkVendor(AdSdk.OPEN_WRAP_DFP) }
                 requestAds(ad, requestResult, "OpenWrapDfpRewardedAdapter")
                 if (!handleNoRequest(
@@ -145,8 +145,8 @@ internal class PubMaticRewardedAdapter(mediationParams: MediationParams) : AdUni
             // The flag is set first, so a block arriving during or after opening no longer forces
             // a close.
             adShown.set(true)
-            listenerHubOperator?.markDisposed()
-            adNetworkHandler?.onAdOpened(ad)
+            listenerHub?.markDisposed()
+            adNetworkHandler?.setAdObject(ad)
             externalListener?.onAdOpened(ad)
 
             if (openWrapAdRef == null) {
@@ -209,7 +209,7 @@ internal class PubMaticRewardedAdapter(mediationParams: MediationParams) : AdUni
     fun init() {
     }
 
-    override fun createRequestResult(ad: POBRewardedAd, type: String?, adNetworkName: String?): AdInstanceInfo {
+    override fun createAdInfo(ad: POBRewardedAd, type: String?, adNetworkName: Any?): AdInstanceInfo {
         adUnitId = ad.adRequest?.adUnitId
         return AdInstanceInfo(
             AdSdk.OPEN_WRAP_DFP,

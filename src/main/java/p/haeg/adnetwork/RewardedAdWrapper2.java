@@ -23,7 +23,7 @@ import kotlin.Unit;
  * Sits between a MAX rewarded ad and the app's listener, runs verification on each load and delays
  * or blocks callbacks as needed.
  */
-public class RewardedAdWrapper2 extends BaseAdMediation<MaxRewardedAd> {
+public class RewardedAdWrapper2 extends AdUnitController<MaxRewardedAd> {
 
     public final AtomicBoolean closeCalled = new AtomicBoolean(false);
     public final AtomicBoolean revenueHooked = new AtomicBoolean(false);
@@ -61,7 +61,7 @@ public class RewardedAdWrapper2 extends BaseAdMediation<MaxRewardedAd> {
             // on the main thread, even if the ad object has been collected by then.
             TaskExecutor.getInstance().executeBackgroundWithCallback(new RunnableTask(() -> {
                 if (adObjectRef != null && adObjectRef.get() != null) {
-                    AdInstanceInfo fetchedData = createAdInstance(adObjectRef.get(), null, null);
+                    AdInstanceInfo fetchedData = createAdInfo(adObjectRef.get(), null, null);
                     fetchedData.setAdUnitId(ad.getCreativeId());
                     fetchedData.setAuctionId(ad.getNetworkPlacement());
                     MaxAdHelper maxAdHelper = MaxAdHelper.INSTANCE;
@@ -204,7 +204,7 @@ public class RewardedAdWrapper2 extends BaseAdMediation<MaxRewardedAd> {
         }
 
         public final long getDelay() {
-            if (isUnavailable()) {
+            if (isBlockedOrNotVerified()) {
                 return TimeUnit.SECONDS.toMillis(1);
             }
             return 0;
@@ -345,7 +345,7 @@ public class RewardedAdWrapper2 extends BaseAdMediation<MaxRewardedAd> {
 
 
     @Override
-    public AdInstanceInfo createAdInstance(MaxRewardedAd ad, String placement, Object rawAd) {
+    public AdInstanceInfo createAdInfo(MaxRewardedAd ad, String placement, Object rawAd) {
         // Has a side effect: it records the ad unit id on this wrapper.
         adUnitId = ad.getAdUnitId();
         return new AdInstanceInfo(AdSdk.MAX, ad, AdFormat.REWARDED, adUnitId);

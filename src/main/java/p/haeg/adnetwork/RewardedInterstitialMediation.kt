@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
  */
 internal class RewardedInterstitialMediation(
     private val mediationParams: MediationParams
-) : BaseAdMediation<AHAdmobRewardedInterstitialAd>(mediationParams) {
+) : AdUnitController<AHAdmobRewardedInterstitialAd>(mediationParams) {
 
     var externalFullScreenCallback: FullScreenContentCallback? = null
     private var adScopeJob: AdScopeJob? = null
@@ -26,8 +26,7 @@ internal class RewardedInterstitialMediation(
     private val loadCallback = LoadCallback()
     private val fullScreenCallback = ContentCallback()
 
-    override val adObject: RewardedInterstitialAdLoadCallback
-        get() = loadCallback
+    override fun getAdObject(): RewardedInterstitialAdLoadCallback = loadCallback
 
     override fun createAdObject(): RewardedInterstitialAdLoadCallback = adObject
 
@@ -59,7 +58,7 @@ internal class RewardedInterstitialMediation(
         adScopeJob = null
     }
 
-    override fun buildAdData(
+    override fun createAdInfo(
         view: AHAdmobRewardedInterstitialAd,
         creativeId: String?,
         excludedData: Any?
@@ -110,7 +109,7 @@ internal class RewardedInterstitialMediation(
             val adapterName = adapterClassName ?: AdSdk.ADMOB.getName()
 
             scope.launch {
-                val adData = buildAdData(adObjectRef.get()!!, null, null)
+                val adData = createAdInfo(adObjectRef.get()!!, null, null)
                 AdResponseParser.forwardAdapterCredentials(
                     responseInfo = ad.responseInfo,
                     adData = adData
@@ -188,7 +187,7 @@ internal class RewardedInterstitialMediation(
             // Marks the listener hub disposed once content is on screen, before the display is
             // reported to the handler.
             listenerHub.markDisposed()
-            adNetworkHandler?.onAdDisplayed(adObjectRef.get()?.rewardedInterstitialAd)
+            adNetworkHandler?.setAdObject(adObjectRef.get()?.rewardedInterstitialAd)
             externalFullScreenCallback?.onAdShowedFullScreenContent()
             onDetach()
         }
