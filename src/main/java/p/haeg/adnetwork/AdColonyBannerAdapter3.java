@@ -81,12 +81,12 @@ public class AdColonyBannerAdapter3 extends DefaultAdData {
     }
 
     @Override
-    public AdDimensions getBannerSize() {
+    public AdDimensions getAdSize() {
         return adData.getSizeInfoOrDefault(AdFormat.BANNER);
     }
 
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getMediatorSdk() {
         return adData.getSdk();
     }
 
@@ -96,11 +96,11 @@ public class AdColonyBannerAdapter3 extends DefaultAdData {
     }
 
     @Override
-    public String resolveAdId(Object adRef) {
+    public String getAdSource(Object adRef) {
         // Prefers the configured ad unit id; falls back to the creative id read from the ad when
         // none is configured.
-        if (!TextUtils.isEmpty(adData.getAdUnitIdForSdk(getAdSdk(), getSdk()))) {
-            return adData.getAdUnitIdForSdk(getAdSdk(), getSdk());
+        if (!TextUtils.isEmpty(adData.getAdUnitIdForSdk(getMediatorSdk(), getSdk()))) {
+            return adData.getAdUnitIdForSdk(getMediatorSdk(), getSdk());
         } else {
             return dataHelper.getRawCreativeId();
         }

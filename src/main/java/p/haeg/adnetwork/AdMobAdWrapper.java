@@ -79,7 +79,7 @@ public class AdMobAdWrapper extends DefaultAdData implements MediatedAd {
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
+    public void attachActivity(Activity activity) {
     }
 
     @Override
@@ -142,7 +142,7 @@ public class AdMobAdWrapper extends DefaultAdData implements MediatedAd {
     }
 
     @Override
-    public AdSdk getNetworkSdk() {
+    public AdSdk getMediatorSdk() {
         AdInstanceInfo adInstanceInfo = this.adInfo;
         if (adInstanceInfo != null) {
             return adInstanceInfo.getSdk();
@@ -153,7 +153,7 @@ public class AdMobAdWrapper extends DefaultAdData implements MediatedAd {
     @Override
     public String getAdSource(Object obj) {
         AdInstanceInfo adInstanceInfo = this.adInfo;
-        String adUnitIdForSdk = adInstanceInfo != null ? adInstanceInfo.getAdUnitIdForSdk(getNetworkSdk(), getSdk()) : null;
+        String adUnitIdForSdk = adInstanceInfo != null ? adInstanceInfo.getAdUnitIdForSdk(getMediatorSdk(), getSdk()) : null;
         BaseAdInfo<Object> baseAdInfo = this.adapter;
         // A non-empty ad unit id wins. Otherwise the adapter's content is extracted, unless
         // preload is skipped, and the adapter's name is returned.

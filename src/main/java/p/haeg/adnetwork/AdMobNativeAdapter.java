@@ -31,17 +31,17 @@ public class AdMobNativeAdapter extends DefaultAdapter {
     }
 
     @Override
-    public String getAdPlacement(Object adObject) {
+    public String getAdSource(Object adObject) {
         return nativeAdWrapper.getName();
     }
 
     @Override
-    public AdFormatInfo getAdRequestInfo() {
+    public AdDimensions getAdSize() {
         return adInfo.getSizeInfoOrDefault(AdFormat.NATIVE);
     }
 
     @Override
-    public AdSdk getSdkFromAdInfo() {
+    public AdSdk getMediatorSdk() {
         return adInfo.getSdk();
     }
 
@@ -111,7 +111,7 @@ public class AdMobNativeAdapter extends DefaultAdapter {
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
+    public void attachActivity(Activity activity) {
 
     }
 

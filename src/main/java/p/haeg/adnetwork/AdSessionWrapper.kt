@@ -44,7 +44,7 @@ class AdSessionWrapper(
     /**
      * Always reports OPEN_WRAP_DFP, whatever the mediator is.
      */
-    override fun getAdSdk(): AdSdk {
+    override fun getSdk(): AdSdk {
         return AdSdk.OPEN_WRAP_DFP
     }
 
@@ -52,7 +52,7 @@ class AdSessionWrapper(
         return mediatorExtraData.creativeId
     }
 
-    override fun getAdUnitId(): String {
+    override val adUnitId: String get() {
         return mediatorExtraData.adUnitId
     }
 
@@ -72,14 +72,14 @@ class AdSessionWrapper(
         return extractor
     }
 
-    override fun getAdSize(): AdDimensions {
+    override val adSize: AdDimensions get() {
         return mediatorExtraData.getAdSize(adFormat)
     }
 
     /**
      * Ignores the argument and returns the extractor's stored name.
      */
-    override fun findTagIn(objectToSearch: Any?): String? {
+    override fun getAdSource(objectToSearch: Any?): String? {
         return extractor.name
     }
 
@@ -102,7 +102,7 @@ class AdSessionWrapper(
         return false
     }
 
-    override fun getMediatorSdk(): AdSdk {
+    override val mediatorSdk: AdSdk get() {
         return mediatorExtraData.mediatorSdk
     }
 }

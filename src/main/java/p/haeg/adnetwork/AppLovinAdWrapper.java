@@ -91,7 +91,7 @@ public class AppLovinAdWrapper extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdSdk getNetworkSdk() {
+    public AdSdk getMediatorSdk() {
         return this.adInfo.getSdk();
     }
 
@@ -106,7 +106,7 @@ public class AppLovinAdWrapper extends BaseAdWrapper implements MediatedAd {
     @Override
     public String getAdSource(Object obj) {
         // For MAX, the ad unit id is the source; other networks report the response's source name.
-        if (getNetworkSdk() == AdSdk.MAX) {
+        if (getMediatorSdk() == AdSdk.MAX) {
             return this.adInfo.getAdUnitId();
         }
         return this.adResponse.getAdSourceName();

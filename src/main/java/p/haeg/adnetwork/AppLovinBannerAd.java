@@ -25,7 +25,7 @@ public class AppLovinBannerAd extends DefaultAdData {
     }
 
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getMediatorSdk() {
         return adDescriptor.getSdk();
     }
 
@@ -50,9 +50,9 @@ public class AppLovinBannerAd extends DefaultAdData {
     }
 
     @Override
-    public String getMediationAdUnitId(Object adObject) {
+    public String getAdSource(Object adObject) {
         // MAX ads take the unit id from the descriptor; every other SDK takes it from the tracker.
-        if (getAdSdk() == AdSdk.MAX) {
+        if (getMediatorSdk() == AdSdk.MAX) {
             return adDescriptor.getAdUnitId();
         }
         return adTracker.getAdUnitId();
@@ -109,7 +109,7 @@ public class AppLovinBannerAd extends DefaultAdData {
     }
 
     @Override
-    public AdSdk getAdNetworkSdk() {
+    public AdSdk getSdk() {
         return AdSdk.APPLOVIN;
     }
 

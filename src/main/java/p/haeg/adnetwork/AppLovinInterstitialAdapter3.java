@@ -140,7 +140,7 @@ public class AppLovinInterstitialAdapter3 extends AdBase {
                         getParams().getScope(),
                         AdObjectType.APPLOVIN_INTERSTITIAL_WEBVIEW,
                         object,
-                        adSettings.getWebViewConfig().getActualMd(adHandler.getSdkFromAdInfo(), AdFormat.INTERSTITIAL),
+                        adSettings.getWebViewConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.INTERSTITIAL),
                         adState,
                         AppLovinInterstitialAdapter3.class,
                         "onAdDisplayed",

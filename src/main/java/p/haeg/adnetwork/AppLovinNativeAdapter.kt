@@ -36,13 +36,13 @@ internal class AppLovinNativeAdapter(adView: Any, mediatorExtraData: AdInstanceI
         presenter?.setAdView(WeakReference(data))
     }
 
-    override fun getMediatorSdk(): AdSdk {
+    override val mediatorSdk: AdSdk get() {
         return mediatorData.sdk
     }
 
     override fun getMediatorName() = mediatorData.creativeId
 
-    override fun getAdSdk(): AdSdk {
+    override fun getSdk(): AdSdk {
         return AdSdk.APPLOVIN
     }
 
@@ -58,7 +58,7 @@ internal class AppLovinNativeAdapter(adView: Any, mediatorExtraData: AdInstanceI
 
     override fun getAdId(): Void? = null
 
-    override fun getAdUnitId(): String {
+    override val adUnitId: String get() {
         // Empty string, not null, when the ad view is gone or is not a MaxAd.
         return getMaxAd()?.adUnitId ?: ""
     }
@@ -70,15 +70,15 @@ internal class AppLovinNativeAdapter(adView: Any, mediatorExtraData: AdInstanceI
         return presenter?.eventId
     }
 
-    override fun onActivityAttached(activity: Activity?) {
+    override fun attachActivity(activity: Activity?) {
 
     }
 
     override fun getPlacementId(): Void? = null
 
-    override fun getPlacementId(objectToSearch: Any?): String {
+    override fun getAdSource(objectToSearch: Any?): String {
         // Under MAX mediation a non-empty mediator ad unit id wins over the loader's ad id.
-        if (getMediatorSdk() == AdSdk.MAX) {
+        if (mediatorSdk == AdSdk.MAX) {
             if (mediatorData.adUnitId?.isNotEmpty() == true) return mediatorData.adUnitId!!
         }
 
@@ -108,7 +108,7 @@ internal class AppLovinNativeAdapter(adView: Any, mediatorExtraData: AdInstanceI
             AdSdkManager2.getDefaultInstance()
                 .getAdapterObject<AdNetworkConfig10>(AdSdk.APPLOVIN, AdFormat.NATIVE)
 
-    override fun getAdSize(): AdDimensions {
+    override val adSize: AdDimensions get() {
         // Uses the MaxAd's own size when known, otherwise the native format's default dimensions.
         return getMaxAd()?.size?.let { AdDimensions(it.width, it.height) }
             ?: AdDimensions(AdFormat.NATIVE)

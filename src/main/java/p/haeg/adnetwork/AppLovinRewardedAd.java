@@ -93,7 +93,7 @@ public class AppLovinRewardedAd extends AdBase {
                 getAdHolder().getScope(),
                 AdObjectType.APPLOVIN_REWARDED_WEBVIEW,
                 rootView,
-                adConfig.getDisplayConfig().getActualMd(adHandler.getAdSdk(), AdFormat.REWARDED),
+                adConfig.getDisplayConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.REWARDED),
                 adState,
                 AppLovinRewardedAd.class,
                 "onAdDisplayed",

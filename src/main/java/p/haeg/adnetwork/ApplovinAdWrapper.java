@@ -112,7 +112,7 @@ public class ApplovinAdWrapper extends AdWrapperBase implements MediatedAd {
     }
 
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getMediatorSdk() {
         return adContext.getSdk();
     }
 
@@ -127,10 +127,10 @@ public class ApplovinAdWrapper extends AdWrapperBase implements MediatedAd {
     }
 
     @Override
-    public String getPlacementKey(Object ad) {
+    public String getAdSource(Object ad) {
         // For MAX the mediation ad unit id acts as the key; every other SDK uses the holder's
         // name.
-        if (getAdSdk() == AdSdk.MAX) {
+        if (getMediatorSdk() == AdSdk.MAX) {
             return adContext.getAdUnitId();
         }
         return adInstance.getName();

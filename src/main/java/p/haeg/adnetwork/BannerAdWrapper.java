@@ -81,7 +81,7 @@ public class BannerAdWrapper extends DefaultAdData {
     }
 
     @Override
-    public AdFormatInfo getSizeInfo() {
+    public AdDimensions getAdSize() {
         return adInfo.getSizeInfoOrDefault(AdFormat.BANNER);
     }
 
@@ -90,11 +90,11 @@ public class BannerAdWrapper extends DefaultAdData {
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
+    public void attachActivity(Activity activity) {
     }
 
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getMediatorSdk() {
         return adInfo.getSdk();
     }
 
@@ -103,9 +103,9 @@ public class BannerAdWrapper extends DefaultAdData {
      * and resolve an id from it.
      */
     @Override
-    public String resolveAdUnitId(Object ad) {
-        if (!TextUtils.isEmpty(adInfo.getAdUnitIdForSdk(getAdSdk(), getSdk()))) {
-            return adInfo.getAdUnitIdForSdk(getAdSdk(), getSdk());
+    public String getAdSource(Object ad) {
+        if (!TextUtils.isEmpty(adInfo.getAdUnitIdForSdk(getMediatorSdk(), getSdk()))) {
+            return adInfo.getAdUnitIdForSdk(getMediatorSdk(), getSdk());
         }
         tracker.setAdView(new WeakReference<>(ad));
         return tracker.getMatchedId();

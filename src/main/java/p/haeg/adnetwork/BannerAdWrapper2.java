@@ -54,7 +54,7 @@ public class BannerAdWrapper2 extends DefaultAdData {
     }
 
     @Override
-    public AdDimensions getAdFormatConfig() {
+    public AdDimensions getAdSize() {
         return adInstance.getSizeInfoOrDefault(AdFormat.BANNER);
     }
 
@@ -107,7 +107,7 @@ public class BannerAdWrapper2 extends DefaultAdData {
     }
 
     @Override
-    public String getPayload(Object adData) {
+    public String getAdSource(Object adData) {
         // Empty and null ad unit ids are both turned into null.
         return (!TextUtils.isEmpty(adInstance.getAdUnitIdForSdk(getAdSdk(), getMediationSdk()))
                 ? adInstance.getAdUnitIdForSdk(getAdSdk(), getMediationSdk()) : null);

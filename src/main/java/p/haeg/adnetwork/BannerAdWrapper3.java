@@ -39,12 +39,12 @@ public class BannerAdWrapper3 extends DefaultAdData {
     public boolean isAvailable() {
         // Only true when the instance's SDK is IRONSOURCE or LEVELPLAY, unless the constructor set
         // forceSupported.
-        return getSdk() == AdSdk.IRONSOURCE || getSdk() == AdSdk.LEVELPLAY || forceSupported;
+        return getMediatorSdk() == AdSdk.IRONSOURCE || getMediatorSdk() == AdSdk.LEVELPLAY || forceSupported;
     }
 
     @Override
-    public AdSdk getAdSdk() {
-        // This is fixed regardless of getSdk(), which reports the SDK recorded in adInfo.
+    public AdSdk getSdk() {
+        // This is fixed regardless of getMediatorSdk(), which reports the SDK recorded in adInfo.
         return AdSdk.IRONSOURCE;
     }
 
@@ -96,12 +96,12 @@ public class BannerAdWrapper3 extends DefaultAdData {
     }
 
     @Override
-    public AdDimensions getAdConfig() {
+    public AdDimensions getAdSize() {
         return adInfo.getSizeInfoOrDefault(AdFormat.BANNER);
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getMediatorSdk() {
         return adInfo.getSdk();
     }
 
@@ -116,7 +116,7 @@ public class BannerAdWrapper3 extends DefaultAdData {
     }
 
     @Override
-    public String getNetworkVersion(Object args) {
+    public String getAdSource(Object args) {
         return adHolder.getName();
     }
 

@@ -46,7 +46,7 @@ public class BannerAdWrapper4 extends DefaultAdData implements MediatedAd {
     }
 
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getSdk() {
         return AdSdk.GAM;
     }
 
@@ -115,7 +115,7 @@ public class BannerAdWrapper4 extends DefaultAdData implements MediatedAd {
         }
         // Pre-fills cachedId after load so that later findTagIn calls return at once instead of
         // running the regex.
-        cachedId = adData.getAdUnitIdForSdk(getSdk(), getAdSdk());
+        cachedId = adData.getAdUnitIdForSdk(getMediatorSdk(), getSdk());
     }
 
     @Override
@@ -124,12 +124,12 @@ public class BannerAdWrapper4 extends DefaultAdData implements MediatedAd {
     }
 
     @Override
-    public AdDimensions getSizeInfo() {
+    public AdDimensions getAdSize() {
         return adData.getSizeInfoOrDefault(AdFormat.BANNER);
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getMediatorSdk() {
         return adData.getSdk();
     }
 
@@ -167,7 +167,7 @@ public class BannerAdWrapper4 extends DefaultAdData implements MediatedAd {
     }
 
     @Override
-    public String findTagIn(Object obj) {
+    public String getAdSource(Object obj) {
         // The lookup order is the cached id first, then the holder name (only for cached ads),
         // then a regex over the config tag. The first non-empty result is kept in cachedId.
         if (!TextUtils.isEmpty(cachedId)) {
@@ -179,7 +179,7 @@ public class BannerAdWrapper4 extends DefaultAdData implements MediatedAd {
         if (!TextUtils.isEmpty(cachedId)) {
             return cachedId;
         }
-        String pubAdUnitId = adConfig.getTag(obj, getSdk(), AdFormat.BANNER);
+        String pubAdUnitId = adConfig.getTag(obj, getMediatorSdk(), AdFormat.BANNER);
         if (pubAdUnitId != null) {
             cachedId = extractId(pubAdUnitId);
         }

@@ -19,11 +19,11 @@ internal class BigoAdWrapper(
         setAdView(WeakReference(ad))
     }
 
-    override fun getAdClassName(objectToSearch: Any?): String {
+    override fun getAdSource(objectToSearch: Any?): String {
         return extractor.getAdClassName()
     }
 
-    override fun getBuiltInSdk(): AdSdk {
+    override fun getSdk(): AdSdk {
         return AdSdk.BIGO_ADS
     }
 
@@ -42,7 +42,7 @@ internal class BigoAdWrapper(
         return mediatorExtraData.getAdRef() as? ViewGroup
     }
 
-    override fun getAdUnitId(): String {
+    override val adUnitId: String get() {
         return mediatorExtraData.getAdUnitId()
     }
 
@@ -70,11 +70,11 @@ internal class BigoAdWrapper(
         return mediatorExtraData.getCreativeId()
     }
 
-    override fun getAdSize(): AdDimensions {
+    override val adSize: AdDimensions get() {
         return mediatorExtraData.getSizeInfoOrDefault(adFormat)
     }
 
-    override fun getMediatorSdk(): AdSdk {
+    override val mediatorSdk: AdSdk get() {
         return mediatorExtraData.sdk
     }
 

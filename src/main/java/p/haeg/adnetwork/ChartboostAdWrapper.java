@@ -46,12 +46,12 @@ public class ChartboostAdWrapper extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public String getAdValue(Object adView) {
+    public String getAdSource(Object adView) {
         return adapter.getName();
     }
 
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getSdk() {
         return AdSdk.CHARTBOOST;
     }
 
@@ -125,13 +125,13 @@ public class ChartboostAdWrapper extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdDimensions getAdFormat() {
+    public AdDimensions getAdSize() {
         // Uses the REWARDED size only when the config holds no size of its own.
         return adConfig.getSizeInfoOrDefault(AdFormat.REWARDED);
     }
 
     @Override
-    public AdSdk getNetworkSdk() {
+    public AdSdk getMediatorSdk() {
         return adConfig.getSdk();
     }
 }

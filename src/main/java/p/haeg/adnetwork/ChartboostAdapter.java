@@ -34,7 +34,7 @@ public class ChartboostAdapter extends AdWrapperBase implements MediatedAd {
     }
 
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getSdk() {
         return AdSdk.CHARTBOOST;
     }
 
@@ -114,8 +114,8 @@ public class ChartboostAdapter extends AdWrapperBase implements MediatedAd {
     }
 
     @Override
-    public String getAdUnitId(Object mediatedAdView) {
-        String placementId = adInfo.getAdUnitIdForSdk(getSdk(), getAdSdk());
+    public String getAdSource(Object mediatedAdView) {
+        String placementId = adInfo.getAdUnitIdForSdk(getMediatorSdk(), getSdk());
         // A null or empty placement id falls back to the loader's name.
         if (placementId == null || placementId.isEmpty()) {
             return adLoader.getName();
@@ -130,12 +130,12 @@ public class ChartboostAdapter extends AdWrapperBase implements MediatedAd {
     }
 
     @Override
-    public AdDimensions getSizeInfo() {
+    public AdDimensions getAdSize() {
         return adInfo.getSizeInfoOrDefault(AdFormat.INTERSTITIAL);
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getMediatorSdk() {
         return adInfo.getSdk();
     }
 }

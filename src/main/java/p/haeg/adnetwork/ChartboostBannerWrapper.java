@@ -32,7 +32,7 @@ public class ChartboostBannerWrapper extends DefaultAdData {
 
     @NonNull
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getSdk() {
         return AdSdk.CHARTBOOST;
     }
 
@@ -84,12 +84,12 @@ public class ChartboostBannerWrapper extends DefaultAdData {
     }
 
     @Override
-    public AdDimensions getSizeInfo() {
+    public AdDimensions getAdSize() {
         return adWrapper.getSizeInfoOrDefault(AdFormat.BANNER);
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getMediatorSdk() {
         return adWrapper.getSdk();
     }
 
@@ -105,7 +105,7 @@ public class ChartboostBannerWrapper extends DefaultAdData {
 
     @NonNull
     @Override
-    public String getCreativeIdFor(@Nullable Object adDataProvider) {
+    public String getAdSource(@Nullable Object adDataProvider) {
         // Returns an empty string and never null, which keeps the @NonNull contract.
         return adListener == null ? "" : adListener.getCreativeId();
     }

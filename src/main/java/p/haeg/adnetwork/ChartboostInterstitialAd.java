@@ -196,7 +196,7 @@ public class ChartboostInterstitialAd extends BaseAdController2 {
                     getAdNetworkParamsField().getScope(),
                     AdObjectType.CHARTBOOST_INTERSTITIAL_WEBVIEW,
                     adRef,
-                    adConfig.getWebViewConfig().getActualMd(adHandler.getAdMd(), AdFormat.INTERSTITIAL),
+                    adConfig.getWebViewConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.INTERSTITIAL),
                     adState, ChartboostInterstitialAd.class,
                     "onAdDisplayed",
                     adController != null ? adController.getAdParams() : null,

@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import android.app.Activity
 import com.mibefen.sdk.engine.adformat.AdDataType
 
 /**
@@ -10,7 +11,7 @@ abstract class DefaultAdData : AdAdapter2 {
 
     override fun getDataType(): AdDataType = AdDataType.UNKNOWN
 
-    override fun getMetadata(): AdFilterData? = null
+    override fun getFilterData(): AdFilterData? = null
 
     override fun isReady(): Boolean = true
 
@@ -22,5 +23,7 @@ abstract class DefaultAdData : AdAdapter2 {
 
 
     override fun setTag(tag: String?) {}
+
+    override fun attachActivity(activity: Activity?) {}
 
 }

@@ -8,13 +8,13 @@ import com.mibefen.sdk.engine.adformat.AdDataType
  * Neutral base: reports unknown types, no ids or container, cannot show, and counts as ready and
  * valid, so subclasses override only what they support.
  */
-abstract class DefaultAdapter : AdNetworkWrapper {
+abstract class DefaultAdapter : AdAdapter2 {
 
     override fun getAdType(): AdMediaType = AdMediaType.UNKNOWN
 
     override fun getDataType(): AdDataType = AdDataType.UNKNOWN
 
-    override fun onActivityAttached(activity: Activity?) {
+    override fun attachActivity(activity: Activity?) {
     }
 
     override fun setTag(tag: String?) {
@@ -38,7 +38,7 @@ abstract class DefaultAdapter : AdNetworkWrapper {
 
     override fun getCreativeId(): String? = null
 
-    override fun getAdInfo(): AdFilterData? = null
+    override fun getFilterData(): AdFilterData? = null
 
     override fun isValid(): Boolean {
         return true

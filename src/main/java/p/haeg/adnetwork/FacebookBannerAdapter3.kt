@@ -12,7 +12,7 @@ internal class FacebookBannerAdapter3(
     private var adInfo: BaseAdInfo<*>?
 ) : MediatedAd, DefaultAdData() {
 
-    override val adSdk: AdSdk = AdSdk.FACEBOOK
+    override fun getSdk(): AdSdk = AdSdk.FACEBOOK
     /**
      * The view is held weakly so this adapter does not keep a banner alive after its host drops
      * it; onReset clears it as well.
@@ -48,7 +48,7 @@ internal class FacebookBannerAdapter3(
     override val mediatorVersion: String?
         get() = mediatorExtraData.mediatorVersion
 
-    override val bannerSize: AdDimensions
+    override val adSize: AdDimensions
         get() = mediatorExtraData.getAdSize(AdFormat.BANNER)
 
     override val mediatorSdk: AdSdk
@@ -60,7 +60,7 @@ internal class FacebookBannerAdapter3(
     override fun <T> getCreativeId2(objectToSearch: T?): String {
         // The mediator's creative ID wins unless it is null or blank; otherwise the extractor's ID
         // is used, and an empty string when neither has one.
-        return mediatorExtraData.getCreativeId(mediatorSdk, adSdk)?.takeIf { it.isNotBlank() }
+        return mediatorExtraData.getCreativeId(mediatorSdk, getSdk())?.takeIf { it.isNotBlank() }
             ?: adInfo?.getCreativeId().orEmpty()
     }
 
@@ -85,7 +85,7 @@ internal class FacebookBannerAdapter3(
         adInfo = null
     }
 
-    override fun onActivityAttached(activity: Activity) {
+    override fun attachActivity(activity: Activity?) {
     }
 
     override val adObject: Nothing?

@@ -80,11 +80,11 @@ public class FacebookInterstitialAd extends BaseAdWrapper implements MediatedAd 
 	}
 
 	@Override
-	public String getAdMarkup(Object adObject) {
+	public String getAdSource(Object adObject) {
 		// An ad unit id recorded for this SDK pair takes precedence. Otherwise the wrapper's name
 		// is used, which may be empty.
-		if (!TextUtils.isEmpty(adUnitData.getAdUnitIdForSdk(getAdSdkType(), getSdk()))) {
-			return adUnitData.getAdUnitIdForSdk(getAdSdkType(), getSdk());
+		if (!TextUtils.isEmpty(adUnitData.getAdUnitIdForSdk(getMediatorSdk(), getSdk()))) {
+			return adUnitData.getAdUnitIdForSdk(getMediatorSdk(), getSdk());
 		}
 		return interstitialWrapper.getName();
 	}
@@ -100,7 +100,7 @@ public class FacebookInterstitialAd extends BaseAdWrapper implements MediatedAd 
 	}
 
 	@Override
-	public AdDimensions getAdFormatInfo() {
+	public AdDimensions getAdSize() {
 		return adUnitData.getSizeInfoOrDefault(AdFormat.INTERSTITIAL);
 	}
 
@@ -110,7 +110,7 @@ public class FacebookInterstitialAd extends BaseAdWrapper implements MediatedAd 
 	}
 
 	@Override
-	public AdSdk getAdSdkType() {
+	public AdSdk getMediatorSdk() {
 		return adUnitData.getSdk();
 	}
 }

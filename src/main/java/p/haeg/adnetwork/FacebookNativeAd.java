@@ -88,12 +88,12 @@ public class FacebookNativeAd extends DefaultAdapter {
     }
 
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getMediatorSdk() {
         return adSpot.getSdk();
     }
 
     @Override
-    public String getPlacementKey(Object ad) {
+    public String getAdSource(Object ad) {
         return adController.getName();
     }
 
@@ -110,7 +110,7 @@ public class FacebookNativeAd extends DefaultAdapter {
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
+    public void attachActivity(Activity activity) {
     }
 
     @Override

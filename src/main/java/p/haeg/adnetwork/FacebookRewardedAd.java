@@ -24,12 +24,12 @@ public class FacebookRewardedAd extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getSdk() {
         return AdSdk.FACEBOOK;
     }
 
     @Override
-    public String getVersion(Object rewardedAdInstance) {
+    public String getAdSource(Object rewardedAdInstance) {
         return adHelper.getVersion();
     }
 
@@ -92,12 +92,12 @@ public class FacebookRewardedAd extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdDimensions getAdFormat() {
+    public AdDimensions getAdSize() {
         return adData.getSizeInfoOrDefault(AdFormat.REWARDED);
     }
 
     @Override
-    public AdSdk getAdSdkType() {
+    public AdSdk getMediatorSdk() {
         return adData.getSdk();
     }
 

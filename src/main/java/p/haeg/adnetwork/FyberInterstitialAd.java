@@ -22,7 +22,7 @@ public class FyberInterstitialAd extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdDimensions getAdFormat() {
+    public AdDimensions getAdSize() {
         // Falls back to the default interstitial size when the unit carries none.
         return adUnit.getSizeInfoOrDefault(AdFormat.INTERSTITIAL);
     }
@@ -33,7 +33,7 @@ public class FyberInterstitialAd extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdSdk getAdSdkType() {
+    public AdSdk getMediatorSdk() {
         return adUnit.getSdk();
     }
 
@@ -63,7 +63,7 @@ public class FyberInterstitialAd extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public String getAdSetting(Object ad) {
+    public String getAdSource(Object ad) {
         return fyberAd.getAdSetting();
     }
 
@@ -96,7 +96,7 @@ public class FyberInterstitialAd extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getSdk() {
         // Always FYBER, while getAdSdkType reports the SDK stored on the ad unit.
         return AdSdk.FYBER;
     }

@@ -91,18 +91,18 @@ public class GamNativeAdapter extends DefaultAdapter {
     }
 
     @Override
-    public AdSdk getAdSdkOf() {
+    public AdSdk getMediatorSdk() {
         return adInfo.getSdk();
     }
 
     @Override
-    public String getCreativeId(Object adObject) {
+    public String getAdSource(Object adObject) {
         // The ad object argument is ignored; the creative id comes from the extractor.
         return adapter.getName();
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
+    public void attachActivity(Activity activity) {
 
     }
 

@@ -79,7 +79,7 @@ class GamRewardedInterstitialAdapter(
     override fun onAdLoaded(adNetworkView: Any) {
         super.onAdLoaded(adNetworkView)
         val md = sdkConfig
-            ?.adNetworksDetails?.getActualMd(this@GamRewardedInterstitialAdapter.adHandler.mediatorSdk(), AdFormat.REWARDED)
+            ?.adNetworksDetails?.getActualMd(this@GamRewardedInterstitialAdapter.adHandler.mediatorSdk, AdFormat.REWARDED)
         findInstanceAsync(
             AdObjectType.GAM_REWARDED_INTERSTITIAL_WEBVIEW,
             WebView::class.java,

@@ -32,7 +32,7 @@ public class InMobiAdWrapper extends DefaultAdData implements MediatedAd {
 	}
 
 	@Override
-	public AdSdk getNetworkSdk() {
+	public AdSdk getMediatorSdk() {
 		return adData.getSdk();
 	}
 
@@ -89,7 +89,7 @@ public class InMobiAdWrapper extends DefaultAdData implements MediatedAd {
 	}
 
 	@Override
-	public void onActivityAttached(Activity activity) {
+	public void attachActivity(Activity activity) {
 
 	}
 
@@ -128,8 +128,8 @@ public class InMobiAdWrapper extends DefaultAdData implements MediatedAd {
 	public String getAdSource(Object ad) {
 		// Falls back to the listener's name when no ad unit id exists for this network and SDK
 		// pair.
-		if(!TextUtils.isEmpty(adData.getAdUnitIdForSdk(this.getNetworkSdk(), this.getSdk()))){
-			return adData.getAdUnitIdForSdk(this.getNetworkSdk(), this.getSdk());
+		if(!TextUtils.isEmpty(adData.getAdUnitIdForSdk(this.getMediatorSdk(), this.getSdk()))){
+			return adData.getAdUnitIdForSdk(this.getMediatorSdk(), this.getSdk());
 		} else {
 			return adListener.getName();
 		}

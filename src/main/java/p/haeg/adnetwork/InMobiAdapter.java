@@ -30,12 +30,12 @@ public class InMobiAdapter extends DefaultAdapter {
     }
 
     @Override
-    public String getAdPlacement(Object adObject) {
+    public String getAdSource(Object adObject) {
         return adWrapper.getName();
     }
 
     @Override
-    public AdSdk getSdkFromAdInfo() {
+    public AdSdk getMediatorSdk() {
         return adInfo.getSdk();
     }
 
@@ -45,7 +45,7 @@ public class InMobiAdapter extends DefaultAdapter {
     }
 
     @Override
-    public AdFormatInfo getAdRequestInfo() {
+    public AdDimensions getAdSize() {
         return adInfo.getSizeInfoOrDefault(AdFormat.NATIVE);
     }
 
@@ -121,7 +121,7 @@ public class InMobiAdapter extends DefaultAdapter {
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
+    public void attachActivity(Activity activity) {
 
     }
 

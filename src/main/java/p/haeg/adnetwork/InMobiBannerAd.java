@@ -64,7 +64,7 @@ public class InMobiBannerAd extends AdBase {
                 ad,
                 bannerAdapter
                         .getWebViewConfig()
-                        .getActualMd(adHandler.getAdSdk(), AdFormat.BANNER),
+                        .getActualMd(adHandler.getMediatorSdk(), AdFormat.BANNER),
                 webView -> adState.setWebView(webView)
         );
     }

@@ -94,7 +94,7 @@ public class InMobiInterstitialAd extends AdBase {
                 getAdContext().getScope(),
                 AdObjectType.INMOBI_INTERSTITIAL_WEBVIEW,
                 srcObject,
-                webViewHelper.getAdapterConfig().getActualMd(adHandler.getAdSdkType(), AdFormat.INTERSTITIAL),
+                webViewHelper.getAdapterConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.INTERSTITIAL),
                 adState,
                 InMobiInterstitialAd.class, action, adController != null ? adController.getAdContextHolder() : null, callback != null ? (view) -> callback.onWebViewReady((WebView) view) : null
         ));

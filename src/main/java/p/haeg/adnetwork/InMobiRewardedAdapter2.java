@@ -71,7 +71,7 @@ public class InMobiRewardedAdapter2 extends AdBase {
                         getAdHolder().getScope(),
                         AdObjectType.INMOBI_REWARDED_WEBVIEW,
                         new WeakReference<>(adObject),
-                        mdConfig.getMdConfig().getActualMd(adHandler.getAdSdk(), AdFormat.REWARDED),
+                        mdConfig.getMdConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.REWARDED),
                         adState,
                         InMobiRewardedAdapter2.class,
                         eventName,

@@ -24,7 +24,7 @@ public class IronSourceAdapter extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public String getCreativeId(Object adObject) {
+    public String getAdSource(Object adObject) {
         return adapter.getName();
     }
 
@@ -41,7 +41,7 @@ public class IronSourceAdapter extends BaseAdWrapper implements MediatedAd {
     @Override
     public boolean isOwnedBySdk() {
         // Test mode counts as owned whatever the instance sdk is.
-        return getAdSdkOf() == AdSdk.IRONSOURCE || getAdSdkOf() == AdSdk.LEVELPLAY || isTestMode;
+        return getMediatorSdk() == AdSdk.IRONSOURCE || getMediatorSdk() == AdSdk.LEVELPLAY || isTestMode;
     }
 
     @Override
@@ -100,7 +100,7 @@ public class IronSourceAdapter extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdSdk getAdSdkOf() {
+    public AdSdk getMediatorSdk() {
         return adInfo.getSdk();
     }
 

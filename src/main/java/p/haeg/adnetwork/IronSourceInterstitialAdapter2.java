@@ -65,7 +65,7 @@ public class IronSourceInterstitialAdapter2 extends AdBase {
                 AdObjectType.IRONSOURCE_INTERSTITIAL_WEBVIEW,
                 WebView.class,
                 activity,
-                ironSourceAd.getMediationConfig().getActualMd(adHandler.getMediationName(), AdFormat.INTERSTITIAL),
+                ironSourceAd.getMediationConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.INTERSTITIAL),
                 this::attachView
         );
     }

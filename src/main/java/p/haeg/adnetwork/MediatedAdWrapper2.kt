@@ -37,7 +37,7 @@ internal class MediatedAdWrapper2(
      * Always reports BID_MACHINE, whatever the mediator; getSdk returns the mediator from the
      * extra data.
      */
-    override fun getSdkType(): AdSdk {
+    override fun getSdk(): AdSdk {
         return AdSdk.BID_MACHINE
     }
 
@@ -52,7 +52,7 @@ internal class MediatedAdWrapper2(
     override fun getAdViewGroup(): ViewGroup? = mediatorExtraData.adRef as? ViewGroup
 
 
-    override fun getAdUnitId(): String {
+    override val adUnitId: String get() {
         return mediatorExtraData.adUnitId
     }
 
@@ -78,11 +78,11 @@ internal class MediatedAdWrapper2(
         return mediatorExtraData.getCreativeId()
     }
 
-    override fun getAdSize(): AdDimensions {
+    override val adSize: AdDimensions get() {
         return mediatorExtraData.getAdSize(adFormat)
     }
 
-    override fun getSdk(): AdSdk {
+    override val mediatorSdk: AdSdk get() {
         return mediatorExtraData.mediatorSdk
     }
 
@@ -91,7 +91,7 @@ internal class MediatedAdWrapper2(
     /**
      * Ignores its argument and always returns the extractor's name.
      */
-    override fun getClassName(objectToSearch: Any?): String {
+    override fun getAdSource(objectToSearch: Any?): String {
         return extractor.getName()
     }
 

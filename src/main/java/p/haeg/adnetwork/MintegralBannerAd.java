@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
  * Wraps a Mintegral banner for tracking. The view is held weakly so this wrapper does not keep it
  * alive.
  */
-public class MintegralBannerAd extends DefaultAdData implements AdNetworkWrapper {
+public class MintegralBannerAd extends DefaultAdData implements AdAdapter2 {
 
     public final WeakReference<Object> adRef;
 
@@ -49,7 +49,7 @@ public class MintegralBannerAd extends DefaultAdData implements AdNetworkWrapper
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
+    public void attachActivity(Activity activity) {
 
     }
 
@@ -119,7 +119,7 @@ public class MintegralBannerAd extends DefaultAdData implements AdNetworkWrapper
     }
 
     @Override
-    public AdSdk getSdkType() {
+    public AdSdk getMediatorSdk() {
         return adData.getSdk();
     }
 
@@ -143,8 +143,8 @@ public class MintegralBannerAd extends DefaultAdData implements AdNetworkWrapper
     public String getAdSource(Object adParams) {
         // The SDK-specific ad unit id takes priority. The holder's name is used only when that id
         // is null or empty.
-        if (!TextUtils.isEmpty(adData.getAdUnitIdForSdk(getSdkType(),getSdk()))) {
-            return adData.getAdUnitIdForSdk(getSdkType(),getSdk());
+        if (!TextUtils.isEmpty(adData.getAdUnitIdForSdk(getMediatorSdk(),getSdk()))) {
+            return adData.getAdUnitIdForSdk(getMediatorSdk(),getSdk());
         } else {
             return adHolder.getName();
         }

@@ -31,7 +31,7 @@ public class MintegralInterstitialAd2 extends BaseAdWrapper implements MediatedA
      }
 
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getSdk() {
         return AdSdk.MINTEGRAL;
     }
 
@@ -41,9 +41,9 @@ public class MintegralInterstitialAd2 extends BaseAdWrapper implements MediatedA
      * ad's name when that id is null or empty.
      */
     @Override
-    public String resolveTag(Object adView) {
-        if (!TextUtils.isEmpty(adConfig.getAdUnitIdForSdk(getSdk(), getAdSdk()))) {
-            return adConfig.getAdUnitIdForSdk(getSdk(), getAdSdk());
+    public String getAdSource(Object adView) {
+        if (!TextUtils.isEmpty(adConfig.getAdUnitIdForSdk(getMediatorSdk(), getSdk()))) {
+            return adConfig.getAdUnitIdForSdk(getMediatorSdk(), getSdk());
         } else {
             return mintegralAd.getName();
         }
@@ -87,12 +87,12 @@ public class MintegralInterstitialAd2 extends BaseAdWrapper implements MediatedA
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getMediatorSdk() {
         return adConfig.getSdk();
     }
 
     @Override
-    public AdDimensions getSizeInfo() {
+    public AdDimensions getAdSize() {
         return adConfig.getSizeInfoOrDefault(AdFormat.INTERSTITIAL);
     }
 

@@ -26,7 +26,7 @@ public class MintegralRewardedAd2 extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getSdk() {
         return AdSdk.MINTEGRAL;
     }
 
@@ -102,21 +102,21 @@ public class MintegralRewardedAd2 extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdDimensions getAdFormat() {
+    public AdDimensions getAdSize() {
         return adData.getSizeInfoOrDefault(AdFormat.REWARDED);
     }
 
     @Override
-    public AdSdk getAdSdkType() {
+    public AdSdk getMediatorSdk() {
         return adData.getSdk();
     }
     
     @Override
-    public String getVersion(Object rewardedAdInstance) {
+    public String getAdSource(Object rewardedAdInstance) {
         // A non-empty ad unit id for this SDK pair is returned in place of the helper's version.
         // For example, "123" gives "123", while null or "" falls back to the helper.
-        if (!TextUtils.isEmpty(adData.getAdUnitIdForSdk(getAdSdkType(), getAdSdk()))) {
-            return adData.getAdUnitIdForSdk(getAdSdkType(), getAdSdk());
+        if (!TextUtils.isEmpty(adData.getAdUnitIdForSdk(getMediatorSdk(), getSdk()))) {
+            return adData.getAdUnitIdForSdk(getMediatorSdk(), getSdk());
         }
         return adHelper.getVersion();
     }

@@ -17,25 +17,25 @@ internal class MolocoAdWrapper(
     private val mediatorExtraData: AdInstanceInfo,
     private val extractor: MetaDataExtractor<Any>,
     eventBus: EventBus,
-) : AdWrapperBase(classNameList, eventBus), AdNetworkWrapper {
+) : AdWrapperBase(classNameList, eventBus), AdAdapter2 {
 
     init {
         setAdView(WeakReference(ad))
     }
 
-    override fun getCreativeId(objectToSearch: Any?): String {
+    override fun getAdSource(objectToSearch: Any?): String {
         // The extractor's name takes precedence. The mediator's creative id is used only when that
         // name is empty, and an empty string is returned when both are absent.
         return extractor.getName().ifEmpty {
             mediatorExtraData.getCreativeId(
                 mediatorSdk,
-                adNetworkSdk
+                getSdk()
             ) ?: ""
         }
     }
 
-    override val adNetworkSdk: AdSdk
-        get() = AdSdk.MOLOCO
+    override fun getSdk(): AdSdk =
+        AdSdk.MOLOCO
     override val adType: AdMediaType
         get() = extractor.format
     override val placeholderAdUnit: String
@@ -60,8 +60,8 @@ internal class MolocoAdWrapper(
 
     override fun getAdapterState(): BaseMetaDataExtractor<Any> = extractor
 
-    override fun createRenderer(): AdFormatInfo {
-        return AdFormatInfo(adFormat)
+    override val adSize: AdDimensions get() {
+        return AdDimensions(adFormat)
     }
 
     override fun releaseExtractor() {

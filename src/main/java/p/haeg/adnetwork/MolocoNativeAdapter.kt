@@ -8,7 +8,7 @@ class MolocoNativeAdapter(
     private val extractor: BaseAdInfo<*>
 ) : DefaultAdapter() {
 
-    override fun findName(
+    override fun getAdSource(
         objectToSearch: Any?
     ): String? = extractor.getName()
 
@@ -23,7 +23,7 @@ class MolocoNativeAdapter(
         return extractor
     }
 
-    override fun getAdSdk(): AdSdk?{
+    override fun getSdk(): AdSdk {
         return AdSdk.MOLOCO
     }
 
@@ -33,15 +33,15 @@ class MolocoNativeAdapter(
      * Unit id, creative id, size and mediator all come from the mediation data, not from the
      * Moloco ad itself.
      */
-    override fun getAdUnitId(): String? = mediatorData.adUnitId
+    override val adUnitId: String? get() = mediatorData.adUnitId
 
     override fun getVersion(): String = extractor.version
 
     override fun getCreativeId(): String? = mediatorData.creativeId
 
-    override fun getAdDimensions(): AdDimensions? = mediatorData.getAdSize(AdFormat.NATIVE)
+    override val adSize: AdDimensions? get() = mediatorData.getAdSize(AdFormat.NATIVE)
 
-    override fun getMediatorSdk(): AdSdk? = mediatorData.mediatorSdk
+    override val mediatorSdk: AdSdk get() = mediatorData.mediatorSdk
 
     override fun reset() {
     }

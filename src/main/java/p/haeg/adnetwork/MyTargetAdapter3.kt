@@ -24,7 +24,7 @@ class MyTargetAdapter3(
         // network drops it.
         setAdView(WeakReference(adObject))
     }
-    override fun getAdSdk(): AdSdk {
+    override fun getSdk(): AdSdk {
         return AdSdk.MYTARGET
     }
 
@@ -96,7 +96,7 @@ class MyTargetAdapter3(
         get() {
             return mediatorExtraData.mediatorSdk
         }
-    override fun resolveCreativeId(objectToSearch: Any?): String? {
+    override fun getAdSource(objectToSearch: Any?): String? {
         return extractor.getName()
     }
 }

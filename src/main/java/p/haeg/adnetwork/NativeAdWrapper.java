@@ -33,7 +33,7 @@ public class NativeAdWrapper extends DefaultAdapter {
     }
 
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getSdk() {
         return AdSdk.MINTEGRAL;
     }
 
@@ -105,12 +105,12 @@ public class NativeAdWrapper extends DefaultAdapter {
     }
 
     @Override
-    public AdDimensions getAdConfig() {
+    public AdDimensions getAdSize() {
         return adInfo.getSizeInfoOrDefault(AdFormat.NATIVE);
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getMediatorSdk() {
         return adInfo.getSdk();
     }
 
@@ -129,11 +129,11 @@ public class NativeAdWrapper extends DefaultAdapter {
 
 
     @Override
-    public String getNetworkVersion(Object args) {
+    public String getAdSource(Object args) {
         // The SDK-specific ad unit id takes precedence. The handler name is used only when that id
         // is null or empty.
-        if (!TextUtils.isEmpty(adInfo.getAdUnitIdForSdk(getSdk(), getAdSdk()))) {
-            return adInfo.getAdUnitIdForSdk(getSdk(), getAdSdk());
+        if (!TextUtils.isEmpty(adInfo.getAdUnitIdForSdk(getMediatorSdk(), getSdk()))) {
+            return adInfo.getAdUnitIdForSdk(getMediatorSdk(), getSdk());
         }
         return nativeHandler.getName();
     }

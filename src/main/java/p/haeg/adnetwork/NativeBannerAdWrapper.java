@@ -23,7 +23,7 @@ public class NativeBannerAdWrapper extends DefaultAdapter {
     }
 
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getSdk() {
         return AdSdk.FACEBOOK;
     }
 
@@ -54,7 +54,7 @@ public class NativeBannerAdWrapper extends DefaultAdapter {
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
+    public void attachActivity(Activity activity) {
 
     }
 
@@ -75,12 +75,12 @@ public class NativeBannerAdWrapper extends DefaultAdapter {
     }
 
     @Override
-    public AdFormatInfo getFormatConfig() {
+    public AdDimensions getAdSize() {
         return ad.getSizeInfoOrDefault(AdFormat.BANNER);
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getMediatorSdk() {
         return ad.getSdk();
     }
 
@@ -90,7 +90,7 @@ public class NativeBannerAdWrapper extends DefaultAdapter {
     }
 
     @Override
-    public String getCreativeId(Object creativeInfo) {
+    public String getAdSource(Object creativeInfo) {
         return wrapper.getName();
     }
 

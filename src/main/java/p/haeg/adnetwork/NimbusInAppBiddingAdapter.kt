@@ -16,7 +16,7 @@ internal class NimbusInAppBiddingAdapter(
     /**
      * The argument is ignored; the creative id always comes from the bid data.
      */
-    override fun extractCrid(objectToSearch: Any?): String {
+    override fun getAdSource(objectToSearch: Any?): String {
         return dataExtractor.getCrid()
     }
 
@@ -24,11 +24,11 @@ internal class NimbusInAppBiddingAdapter(
         return getDataSource()
     }
 
-    override fun getAdSdk(): AdSdk {
+    override fun getSdk(): AdSdk {
         return AdSdk.NIMBUS
     }
 
-    override fun getAdUnitId(): String {
+    override val adUnitId: String get() {
         // Empty when there is no instance info.
         return mediatorExtraData?.placementId.orEmpty()
     }
@@ -65,13 +65,13 @@ internal class NimbusInAppBiddingAdapter(
         return null
     }
 
-    override fun getAdSize(): AdDimensions {
+    override val adSize: AdDimensions get() {
         // Falls back to a banner size when there is no instance info or it has no size.
         return mediatorExtraData?.getSizeInfoOrDefault(AdFormat.BANNER)
             ?: AdDimensions(AdFormat.BANNER)
     }
 
-    override fun getMediationSdk(): AdSdk {
+    override val mediatorSdk: AdSdk get() {
         return mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
     }
 

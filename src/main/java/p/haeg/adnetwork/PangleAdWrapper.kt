@@ -56,12 +56,12 @@ class PangleAdWrapper(
     override val bannerView: String?
         get() = null
 
-    override fun findMetaDataString(objectToSearch: Any?): String {
+    override fun getAdSource(objectToSearch: Any?): String {
         // The argument is ignored; the name comes from the extractor.
         return metaDataExtractor.getName()
     }
 
-    override fun getSdkType(): AdSdk {
+    override fun getSdk(): AdSdk {
         return AdSdk.PANGLE
     }
 

@@ -19,9 +19,9 @@ class PrebidAdWrapper internal constructor(
     eventBus: EventBus
 ) : AdWrapperBase(adActivityClassNames, eventBus), MediatedAd {
 
-    override fun findTagIn(objectToSearch: Any?): String = dataExtractor.tag
+    override fun getAdSource(objectToSearch: Any?): String = dataExtractor.tag
 
-    override val adSdk: AdSdk = AdSdk.PREBID
+    override fun getSdk(): AdSdk = AdSdk.PREBID
 
     override val creativeType: CreativeType
         get() = dataExtractor.creativeType
@@ -47,13 +47,13 @@ class PrebidAdWrapper internal constructor(
     override val sdkVersion: String
         get() = dataExtractor.sdkVersion
 
-    override val creativeId: String?
-        get() = mediatorExtraData?.creativeId
+    override fun getCreativeId(): String? =
+        mediatorExtraData?.creativeId
 
-    override val adDimensions: AdDimensions
+    override val adSize: AdDimensions
         get() = mediatorExtraData?.getSizeInfoOrDefault(AdFormat.BANNER) ?: AdDimensions(AdFormat.BANNER)
 
-    override val adSdkNetwork: AdSdk
+    override val mediatorSdk: AdSdk
         get() = mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
 
     override val mediationInfo: PrebidMetaDataExtractor?

@@ -29,15 +29,15 @@ public class RewardedAdAdapter extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public String resolveCreativeId(Object ignore) {
+    public String getAdSource(Object ignore) {
         return adWrapper != null ? adWrapper.getName() : "";
     }
 
     @Override
     public boolean isHeaderBidding() {
         // Counts as header bidding for IRONSOURCE or LEVELPLAY types, or whenever rewarded is set.
-        return (getAdSdkType() == AdSdk.IRONSOURCE
-                || getAdSdkType() == AdSdk.LEVELPLAY
+        return (getMediatorSdk() == AdSdk.IRONSOURCE
+                || getMediatorSdk() == AdSdk.LEVELPLAY
                 || rewarded);
     }
 
@@ -97,7 +97,7 @@ public class RewardedAdAdapter extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdDimensions getRewardedFormatInfo() {
+    public AdDimensions getAdSize() {
         return adInfo.getSizeInfoOrDefault(AdFormat.REWARDED);
     }
 
@@ -112,7 +112,7 @@ public class RewardedAdAdapter extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdSdk getAdSdkType() {
+    public AdSdk getMediatorSdk() {
         return adInfo.getSdk();
     }
 

@@ -65,12 +65,12 @@ public class RewardedVastAdapter extends AdWrapperBase implements MediatedAd {
     }
 
     @Override
-    public AdFormatInfo getAdRequestInfo() {
+    public AdDimensions getAdSize() {
         return adInfo.getSizeInfoOrDefault(AdFormat.REWARDED);
     }
 
     @Override
-    public AdSdk getSdkFromAdInfo() {
+    public AdSdk getMediatorSdk() {
         return adInfo.getSdk();
     }
 
@@ -85,7 +85,7 @@ public class RewardedVastAdapter extends AdWrapperBase implements MediatedAd {
     }
 
     @Override
-    public String getAdPlacement(Object adObject) {
+    public String getAdSource(Object adObject) {
         return adData.getCreativeId();
     }
 

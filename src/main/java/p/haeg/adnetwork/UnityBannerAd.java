@@ -41,9 +41,9 @@ public class UnityBannerAd extends AdBase {
     public void onAdLoaded(Object ad) {
         super.onAdLoaded(ad);
         // URLs are collected only once the banner's WebView has been found
-        ReflectionSearch.findInstanceAsync(AdObjectType.UNITY_BANNER_WEBVIEW, WebView.class, ad, bannerConfig.getWvConfig().getActualMd(adHandler.getAdMd(), AdFormat.BANNER), view -> {
+        ReflectionSearch.findInstanceAsync(AdObjectType.UNITY_BANNER_WEBVIEW, WebView.class, ad, bannerConfig.getWvConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.BANNER), view -> {
             adState.setWebView(view);
-            UrlCollector.collectUrlsAsync(ad, bannerConfig.getUrlsConfig().getActualMd(adHandler.getAdMd(), AdFormat.BANNER), this::containsBlockedKeywords);
+            UrlCollector.collectUrlsAsync(ad, bannerConfig.getUrlsConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.BANNER), this::containsBlockedKeywords);
         });
     }
 }

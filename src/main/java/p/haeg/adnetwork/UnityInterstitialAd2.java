@@ -27,8 +27,8 @@ public class UnityInterstitialAd2 extends BaseAdWrapper implements MediatedAd {
      * never null here.
      */
     @Override
-    public String resolveTag(Object adView) {
-        String adUnitId = adConfig.getAdUnitIdForSdk(getSdk(), getAdSdk());
+    public String getAdSource(Object adView) {
+        String adUnitId = adConfig.getAdUnitIdForSdk(getMediatorSdk(), getSdk());
         if (!TextUtils.isEmpty(adUnitId)) {
             return adUnitId;
         } else if (adObject != null) {
@@ -42,7 +42,7 @@ public class UnityInterstitialAd2 extends BaseAdWrapper implements MediatedAd {
 
     @Override
     public boolean requiresFullscreen() {
-        return getSdk() == AdSdk.IRONSOURCE || getSdk() == AdSdk.LEVELPLAY || isFullscreen;
+        return getMediatorSdk() == AdSdk.IRONSOURCE || getMediatorSdk() == AdSdk.LEVELPLAY || isFullscreen;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class UnityInterstitialAd2 extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getSdk() {
         return AdSdk.UNITY;
     }
 
@@ -92,12 +92,12 @@ public class UnityInterstitialAd2 extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getMediatorSdk() {
         return adConfig.getSdk();
     }
 
     @Override
-    public AdDimensions getSizeInfo() {
+    public AdDimensions getAdSize() {
         return adConfig.getSizeInfoOrDefault(AdFormat.INTERSTITIAL);
     }
 

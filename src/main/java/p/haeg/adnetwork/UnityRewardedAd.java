@@ -65,7 +65,7 @@ public class UnityRewardedAd extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getSdk() {
         return AdSdk.UNITY;
     }
 
@@ -75,7 +75,7 @@ public class UnityRewardedAd extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdDimensions getAdDimensions() {
+    public AdDimensions getAdSize() {
         // Uses the size stored in adInfo, or the rewarded default when none was recorded.
         return adInfo.getSizeInfoOrDefault(AdFormat.REWARDED);
     }
@@ -114,7 +114,7 @@ public class UnityRewardedAd extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public String getAdName(Object ad) {
+    public String getAdSource(Object ad) {
         // Searches the given ad for a tag first, so getName reflects this ad and not a previous
         // one.
         adWrapper.findTagIn(new WeakReference<>(ad));

@@ -19,7 +19,7 @@ class ViberExchangeAdapter4(
 ) : AdAdapter2,
     MediatedAd {
 
-    override fun getAdSdk(): AdSdk {
+    override fun getSdk(): AdSdk {
         return AdSdk.VIBER_EXCHANGE
     }
 
@@ -74,7 +74,7 @@ class ViberExchangeAdapter4(
         return extractor.getSdkVersion()
     }
 
-    override fun onActivityAttached(activity: Activity?) {
+    override fun attachActivity(activity: Activity?) {
 
     }
 
@@ -132,7 +132,7 @@ class ViberExchangeAdapter4(
     /**
      * objectToSearch is ignored; the creative id always comes from the quality properties.
      */
-    override fun resolveCreativeId(objectToSearch: Any?): String {
+    override fun getAdSource(objectToSearch: Any?): String {
         return adQualityProperties.creativeId
     }
 }

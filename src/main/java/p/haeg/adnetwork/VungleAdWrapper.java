@@ -28,13 +28,13 @@ public class VungleAdWrapper extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public String getCreativeId(Object mainImplementation) {
+    public String getAdSource(Object mainImplementation) {
         return adData.getName();
     }
 
 
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getSdk() {
         return AdSdk.VUNGLE;
     }
 
@@ -93,12 +93,12 @@ public class VungleAdWrapper extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdDimensions getAdSettings() {
+    public AdDimensions getAdSize() {
         return adInfo.getSizeInfoOrDefault(adFormat);
     }
 
     @Override
-    public AdSdk getNetwork() {
+    public AdSdk getMediatorSdk() {
         return adInfo.getSdk();
     }
 

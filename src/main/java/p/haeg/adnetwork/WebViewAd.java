@@ -19,9 +19,9 @@ import org.json.JSONObject;
  */
 public class WebViewAd<T> extends AdViewController {
 
-    public AdNetworkWrapper wrappedAd;
+    public AdAdapter2 wrappedAd;
 
-    public WebViewAd(AdContextHolder params, AdNetworkWrapper wrappedAd, ParamsEnricher interceptor,
+    public WebViewAd(AdContextHolder params, AdAdapter2 wrappedAd, ParamsEnricher interceptor,
                      AdFormat format, Object dummyObject, EventBus eventBus, boolean isSampling, boolean isSendingDuc, JSONObject json) {
         super(format, dummyObject, eventBus, isSampling, isSendingDuc,true,json);
         this.adParams = params;
@@ -126,7 +126,7 @@ public class WebViewAd<T> extends AdViewController {
     @Override
     public boolean isExcludedAdUnit(){
         if (wrappedAd != null &&
-                wrappedAd.getSdkType() == AdSdk.GAM &&
+                wrappedAd.getMediatorSdk() == AdSdk.GAM &&
                 AdSdkManager.instance.getPublisherConfig() != null &&
                 adParams != null && AdSdkManager.instance.getPublisherConfig().getExcludedAdUnits().contains(adParams.getAdUnitId()))
         {
@@ -148,10 +148,10 @@ public class WebViewAd<T> extends AdViewController {
 
         adParams.setAdUnitId(adSource.getAdSource(nsAd));
         adParams.setCreativeId(adSource.getCreativeId());
-        adParams.setAdDimensions(adSource.getAdInfo());
+        adParams.setAdDimensions(adSource.getAdSize());
         adParams.setAdType(adSource.getAdUnitConfig());
-        adParams.setAdSdk(adSource.getSdkType());
-        adParams.setPlacementId(adSource.getAdUnit());
+        adParams.setAdSdk(adSource.getMediatorSdk());
+        adParams.setPlacementId(adSource.getAdUnitId());
         adParams.setAdNetworkSdk(adSource.getSdk());
         adParams.setAuctionId(null);
         adParams.setAdData(adSource.getAdData());

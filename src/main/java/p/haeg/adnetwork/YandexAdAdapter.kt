@@ -19,7 +19,7 @@ internal class YandexAdAdapter(
         this.adViewRef = WeakReference(ad)
     }
 
-    override fun getAdNetworkSdk(): AdSdk = AdSdk.YANDEX
+    override fun getSdk(): AdSdk = AdSdk.YANDEX
 
     /**
      * Both text getters yield null unless the extractor data is a String.
@@ -32,20 +32,20 @@ internal class YandexAdAdapter(
 
     override fun getDataSource(): CreativeType = extractor.format
 
-    override fun getDefaultText(): AdDimensions = AdDimensions(adFormat)
-    override fun resolveCreativeId(objectToSearch: Any?): String {
+    override val adSize: AdDimensions get() = AdDimensions(adFormat)
+    override fun getAdSource(objectToSearch: Any?): String {
         // The extractor name wins; when empty, the creative id from the mediator data is used, or
         // an empty string.
         return extractor.name.ifEmpty {
-            mediatorExtraData.getCreativeIdForSdk(getMediationSdk(), getAdNetworkSdk()).orEmpty()
+            mediatorExtraData.getCreativeIdForSdk(mediatorSdk, getSdk()).orEmpty()
         }
     }
 
     override fun getMediatorId(): String? = mediatorExtraData.creativeId
 
-    override fun getMediationSdk(): AdSdk = mediatorExtraData.mediatorSdk
+    override val mediatorSdk: AdSdk get() = mediatorExtraData.mediatorSdk
 
-    override fun getAdUnitId(): String = mediatorExtraData.adUnitId
+    override val adUnitId: String get() = mediatorExtraData.adUnitId
 
     override fun getExtractor() = extractor
 
