@@ -283,7 +283,7 @@ public abstract class AbstractAdLoader<T> implements AdAdapter {
         } else {
             ltvFlow.onAdBlocked(allBlockReasons.toArray(new AdBlockReason[0]));
         }
-        eventReporter.notifyAdIncident(data, format, adAdapter.getAdSdk(), adAdapter.getAdUnitIdFor(data), adAdapter.getAdUnitId(), listener, allBlockReasons, allReportReasons, userDefineApp, userDefineDomain);
+        eventReporter.notifyAdIncident(data, format, adAdapter.getAdSdk(), adAdapter.getAdSource(data), adAdapter.getAdUnitId(), listener, allBlockReasons, allReportReasons, userDefineApp, userDefineDomain);
         resultHolder.userDefineApp = userDefineApp;
         resultHolder.userDefineDomain = userDefineDomain;
         adResult.merge(resultHolder);

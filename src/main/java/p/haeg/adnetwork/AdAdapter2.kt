@@ -4,11 +4,11 @@ import android.app.Activity
 import com.mibefen.sdk.engine.AdSdk
 
 /**
- * A network's ad as the engine's ad objects hold it: getSdk is the network whose ad it is, mediatorSdk
+ * A network's ad as the engine's ad objects hold it: getAdSdk is the network whose ad it is, mediatorSdk
  * the mediation that served it.
  */
 interface AdAdapter2 {
-    fun getSdk(): AdSdk
+    fun getAdSdk(): AdSdk
 
     val mediatorSdk: AdSdk
 

@@ -64,7 +64,7 @@ public abstract class AdBase extends BaseAdController2 {
 
     @Override
     public AdSdk getAdSdk() {
-        return adHandler != null ? adHandler.getSdk() : AdSdk.NONE;
+        return adHandler != null ? adHandler.getAdSdk() : AdSdk.NONE;
     }
 
     @Override
@@ -186,7 +186,7 @@ public abstract class AdBase extends BaseAdController2 {
      */
     public final void notifyBlocked(Set<AdBlockReason> adBlockReasons) {
         if (getAdNetworkParamsField().getEventsBridge() != null) {
-            getAdNetworkParamsField().getEventsBridge().notifyAdIncident(getAdNetworkParamsField().getMediatorExtraData().getAdRef(), format, adHandler.getSdk(), adHandler.getAdSource(null), adHandler.getAdUnitId(), getAdNetworkParamsField().getPublisherEventsBridge(), adBlockReasons, new HashSet<>(), null, null);
+            getAdNetworkParamsField().getEventsBridge().notifyAdIncident(getAdNetworkParamsField().getMediatorExtraData().getAdRef(), format, adHandler.getAdSdk(), adHandler.getAdSource(null), adHandler.getAdUnitId(), getAdNetworkParamsField().getPublisherEventsBridge(), adBlockReasons, new HashSet<>(), null, null);
         }
     }
 
@@ -264,7 +264,7 @@ public abstract class AdBase extends BaseAdController2 {
         public void onAdIncident(WeakReference<WebView> view, Set<AdBlockReason> blockReasons, Set<AdBlockReason> allReasons, String creativeId, String campaignId) {
             clickBlocked = true;
             if (getAdNetworkParamsField().getEventsBridge() != null) {
-                getAdNetworkParamsField().getEventsBridge().notifyAdIncident(getAdNetworkParamsField().getMediatorExtraData().getAdRef(), format, adHandler.getSdk(), adHandler.getAdSource(view.get()), adHandler.getAdUnitId(), getAdNetworkParamsField().getPublisherEventsBridge(), blockReasons, allReasons, creativeId, campaignId);
+                getAdNetworkParamsField().getEventsBridge().notifyAdIncident(getAdNetworkParamsField().getMediatorExtraData().getAdRef(), format, adHandler.getAdSdk(), adHandler.getAdSource(view.get()), adHandler.getAdUnitId(), getAdNetworkParamsField().getPublisherEventsBridge(), blockReasons, allReasons, creativeId, campaignId);
             }
         }
 
@@ -275,7 +275,7 @@ public abstract class AdBase extends BaseAdController2 {
                 if (eventsListener != null && adHandler != null) {
                     AdInstanceInfo mediatorExtraData = holder.getMediatorExtraData();
                     Object adRef = (mediatorExtraData != null) ? mediatorExtraData.getAdRef() : null;
-                    AdSdk sdk = adHandler.getSdk();
+                    AdSdk sdk = adHandler.getAdSdk();
                     String adUnitId = adHandler.getAdUnitId();
                     AHListener listener = holder.getPublisherEventsBridge();
                     AdFilterData filterData = adHandler.getFilterData();

@@ -36,7 +36,7 @@ public class AdColonyBannerAdapter3 extends DefaultAdData {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.ADCOLONY;
     }
 
@@ -76,7 +76,7 @@ public class AdColonyBannerAdapter3 extends DefaultAdData {
     }
 
     @Override
-    public String getAdId() {
+    public String getCreativeId() {
         return adData.getCreativeId();
     }
 
@@ -99,8 +99,8 @@ public class AdColonyBannerAdapter3 extends DefaultAdData {
     public String getAdSource(Object adRef) {
         // Prefers the configured ad unit id; falls back to the creative id read from the ad when
         // none is configured.
-        if (!TextUtils.isEmpty(adData.getAdUnitIdForSdk(getMediatorSdk(), getSdk()))) {
-            return adData.getAdUnitIdForSdk(getMediatorSdk(), getSdk());
+        if (!TextUtils.isEmpty(adData.getAdUnitIdForSdk(getMediatorSdk(), getAdSdk()))) {
+            return adData.getAdUnitIdForSdk(getMediatorSdk(), getAdSdk());
         } else {
             return dataHelper.getRawCreativeId();
         }

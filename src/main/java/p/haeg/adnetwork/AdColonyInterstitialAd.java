@@ -6,7 +6,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class AdColonyInterstitialAd extends BaseAdWrapper {
+public class AdColonyInterstitialAd extends AdWrapperBase {
 
     public final AdInstanceInfo adConfig;
     public final BaseAdInfo<Object> adObject;
@@ -29,7 +29,7 @@ public class AdColonyInterstitialAd extends BaseAdWrapper {
      * Throws if adObject is null, but destroy below allows for a null adObject.
      */
     @Override
-    public String resolveTag(Object adView) {
+    public String getAdSource(Object adView) {
         return adObject.getName();
     }
 
@@ -53,12 +53,12 @@ public class AdColonyInterstitialAd extends BaseAdWrapper {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getMediatorSdk() {
         return adConfig.getSdk();
     }
 
     @Override
-    public AdDimensions getSizeInfo() {
+    public AdDimensions getAdSize() {
         return adConfig.getSizeInfoOrDefault(AdFormat.INTERSTITIAL);
     }
 

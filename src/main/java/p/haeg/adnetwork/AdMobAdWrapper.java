@@ -27,7 +27,7 @@ public class AdMobAdWrapper extends DefaultAdData implements MediatedAd {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.ADMOB;
     }
 
@@ -153,7 +153,7 @@ public class AdMobAdWrapper extends DefaultAdData implements MediatedAd {
     @Override
     public String getAdSource(Object obj) {
         AdInstanceInfo adInstanceInfo = this.adInfo;
-        String adUnitIdForSdk = adInstanceInfo != null ? adInstanceInfo.getAdUnitIdForSdk(getMediatorSdk(), getSdk()) : null;
+        String adUnitIdForSdk = adInstanceInfo != null ? adInstanceInfo.getAdUnitIdForSdk(getMediatorSdk(), getAdSdk()) : null;
         BaseAdInfo<Object> baseAdInfo = this.adapter;
         // A non-empty ad unit id wins. Otherwise the adapter's content is extracted, unless
         // preload is skipped, and the adapter's name is returned.

@@ -35,7 +35,7 @@ public class AdMobNativeAd2 extends AbstractAdLoader<NativeCustomFormatAd> {
     @Override
     public AdContextHolder buildMetadata(NativeCustomFormatAd ad, JSONObject adObj) {
         // Mediation data is added only when the adapter's wrapper is a MediationInfo.
-        AdContextHolder adParams = new AdContextHolder(null, adAdapter.getSdk());
+        AdContextHolder adParams = new AdContextHolder(null, adAdapter.getAdSdk());
 
         if (adAdapter.getAdWrapper() instanceof MediationInfo) {
             adParams.setMediationData(((MediationInfo) adAdapter.getAdWrapper()).getMediationData());

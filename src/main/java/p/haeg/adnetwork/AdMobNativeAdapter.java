@@ -26,7 +26,7 @@ public class AdMobNativeAdapter extends DefaultAdapter {
     }
 
     @Override
-    public String getNetworkName() {
+    public String getCreativeId() {
         return adInfo.getCreativeId();
     }
 
@@ -46,7 +46,7 @@ public class AdMobNativeAdapter extends DefaultAdapter {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return sdk;
     }
 

@@ -44,7 +44,7 @@ class AdSessionWrapper(
     /**
      * Always reports OPEN_WRAP_DFP, whatever the mediator is.
      */
-    override fun getSdk(): AdSdk {
+    override fun getAdSdk(): AdSdk {
         return AdSdk.OPEN_WRAP_DFP
     }
 

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
  * when a new activity is attached after blocking.
  */
 abstract class AdWrapperBase(
-    private val classNames: List<String>,
+    private val classNames: List<String>?,
     var eventBus: EventBus?
 ) : AdAdapter2 {
 
@@ -137,6 +137,8 @@ abstract class AdWrapperBase(
     }
 
     override fun setTag(tag: String) {}
+
+    override fun release() {}
 
     override fun getFilterData(): AdFilterData? {
         return null

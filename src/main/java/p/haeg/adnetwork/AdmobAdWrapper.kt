@@ -11,13 +11,13 @@ class AdmobAdWrapper(
     private val adFormat: AdFormat,
     private var mediatorExtraData: AdInstanceInfo,
     override var metaDataExtractor: BaseAdInfo<Any>?
-) : BaseAdWrapper(classNames, eventBus) {
+) : AdWrapperBase(classNames, eventBus) {
     init {
         // Only a weak reference is kept, so the wrapper does not keep the view alive.
         setAdView(WeakReference(adView))
     }
 
-    override fun findMetaDataString(objectToSearch: Any?): String {
+    override fun getAdSource(objectToSearch: Any?): String {
         var nameFound: String? = null
         metaDataExtractor?.extractTag(resolveSearchTarget(objectToSearch))?.let {
             if (it.isNotEmpty()) {
@@ -28,7 +28,7 @@ class AdmobAdWrapper(
         if (nameFound == null) {
             // When the extractor finds no non-empty tag, the ad unit id from the mediator info is
             // used instead.
-            val postBid = mediatorExtraData.getAdUnitIdForSdk(mediatorSdk, getSdkType())
+            val postBid = mediatorExtraData.getAdUnitIdForSdk(mediatorSdk, getAdSdk())
             nameFound = postBid
         }
         return nameFound ?: ""
@@ -47,7 +47,7 @@ class AdmobAdWrapper(
         }
     }
 
-    override fun getSdkType(): AdSdk {
+    override fun getAdSdk(): AdSdk {
         return AdSdk.ADMOB
     }
 
@@ -61,8 +61,8 @@ class AdmobAdWrapper(
     override val mediaMetaTag: String?
         get() = metaDataExtractor?.getSdkVersion()
 
-    override val placementId: String
-        get() = mediatorExtraData.getCreativeId()
+    override fun getCreativeId(): String =
+        mediatorExtraData.getCreativeId()
 
     override val adSize: AdDimensions
         get() = mediatorExtraData.getAdSize(adFormat)

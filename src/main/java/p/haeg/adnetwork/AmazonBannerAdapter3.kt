@@ -19,15 +19,15 @@ class AmazonBannerAdapter3(
     eventBus: EventBus?,
     private val adNetworkCoroutineScope: CoroutineScope,
     private val bannerConfig: BannerAdConfig,
-) : BaseAdWrapper(null, eventBus) {
+) : AdWrapperBase(null, eventBus) {
 
     private var poller: AdPoller<*>? = null
     override var bidId: String? = null
         private set
     private var crid: String = ""
 
-    override val adSdk: AdSdk
-        get() = AdSdk.AMAZON
+    override fun getAdSdk(): AdSdk =
+        AdSdk.AMAZON
 
     override val creativeType: CreativeType
         get() = CreativeType.HTML
@@ -51,7 +51,7 @@ class AmazonBannerAdapter3(
     }
 
     override fun onAdLoaded(adNetworkView: Any?) {
-        // Without the Amazon view class the bid id and crid stay unset, so getCridFromResponse
+        // Without the Amazon view class the bid id and crid stay unset, so getAdSource
         // falls back to the response object.
         if (!AdUtils.classExists("com.amazon.aps.ads.ApsAdView")) return
 
@@ -64,15 +64,15 @@ class AmazonBannerAdapter3(
         crid = fetchCrid()
     }
 
-    override fun getPlacement(): String? {
+    override fun getCreativeId(): String? {
         return mediatorExtraData?.creativeId
     }
 
-    override fun getAdFormatConfig(): AdDimensions {
+    override val adSize: AdDimensions get() {
         return mediatorExtraData?.getSizeInfoOrDefault(AdFormat.BANNER) ?: AdDimensions(AdFormat.BANNER)
     }
 
-    override fun getMediatorSdk(): AdSdk {
+    override val mediatorSdk: AdSdk get() {
         return mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
     }
 
@@ -140,7 +140,7 @@ class AmazonBannerAdapter3(
 
     }
 
-    override fun getCridFromResponse(objectToSearch: Any?): String {
+    override fun getAdSource(objectToSearch: Any?): String {
         // A crid found at load time wins over the response and another lookup.
         if (crid.isNotBlank()) return crid
         if (!AdUtils.classExists("com.amazon.device.ads.DTBAdResponse")) return ""

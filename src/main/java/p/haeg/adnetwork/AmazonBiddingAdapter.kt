@@ -10,9 +10,9 @@ internal class AmazonBiddingAdapter(
     private val amazonConfig: AdConfigHolder,
     private val mediatorExtraData: AdInstanceInfo?,
     eventBus: EventBus?
-) : BaseAdWrapper(null, eventBus) {
+) : AdWrapperBase(null, eventBus) {
 
-    override fun getCreativeId(objectToSearch: Any?): String? {
+    override fun getAdSource(objectToSearch: Any?): String? {
         // Null bid or null crid gives an empty string, never null.
         return AmazonBidResolver.fetchBidFromExtra(inAppBidding, mediatorExtraData)?.crid ?: ""
     }
@@ -23,7 +23,7 @@ internal class AmazonBiddingAdapter(
 
     override fun getAdViewGroup(): ViewGroup? = mediatorExtraData?.adRef as? ViewGroup
 
-    override fun getAdUnitId(): String = mediatorExtraData?.placementId ?: ""
+    override val adUnitId: String get() = mediatorExtraData?.placementId ?: ""
 
     /**
      * Fetches the bid again on each call instead of caching it.
@@ -35,19 +35,19 @@ internal class AmazonBiddingAdapter(
     /**
      * Returns the mediator's creative ID as the placement.
      */
-    override fun getPlacement(): String? {
+    override fun getCreativeId(): String? {
         return mediatorExtraData?.creativeId
     }
 
     /**
      * Falls back to default banner dimensions when no extra data is present.
      */
-    override fun getAdFormatData(): AdDimensions {
+    override val adSize: AdDimensions get() {
         return mediatorExtraData?.getSizeInfoOrDefault(AdFormat.BANNER)
             ?: AdDimensions(AdFormat.BANNER)
     }
 
-    override fun getMediatorSdk(): AdSdk {
+    override val mediatorSdk: AdSdk get() {
         return mediatorExtraData?.sdk ?: AdSdk.NONE
     }
 

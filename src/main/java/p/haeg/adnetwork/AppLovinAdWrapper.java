@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Wraps an AppLovin ad. adInfo and adResponse must not be null, because most methods dereference
  * them unchecked.
  */
-public class AppLovinAdWrapper extends BaseAdWrapper implements MediatedAd {
+public class AppLovinAdWrapper extends AdWrapperBase implements MediatedAd {
     public final AdInstanceInfo adInfo;
     public final AdType2 adType;
     public final AdResponseHolder adResponse;
@@ -26,7 +26,7 @@ public class AppLovinAdWrapper extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.APPLOVIN;
     }
 

@@ -109,7 +109,7 @@ public class AppLovinBannerAd extends DefaultAdData {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.APPLOVIN;
     }
 

@@ -42,7 +42,7 @@ internal class AppLovinNativeAdapter(adView: Any, mediatorExtraData: AdInstanceI
 
     override fun getMediatorName() = mediatorData.creativeId
 
-    override fun getSdk(): AdSdk {
+    override fun getAdSdk(): AdSdk {
         return AdSdk.APPLOVIN
     }
 

@@ -50,7 +50,7 @@ public class ApplovinAdWrapper extends AdWrapperBase implements MediatedAd {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.APPLOVIN;
     }
 
@@ -101,7 +101,7 @@ public class ApplovinAdWrapper extends AdWrapperBase implements MediatedAd {
     }
 
     @Override
-    public String getSpotId() {
+    public String getCreativeId() {
         return adContext.getCreativeId();
     }
 

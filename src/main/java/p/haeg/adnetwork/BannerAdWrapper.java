@@ -30,7 +30,7 @@ public class BannerAdWrapper extends DefaultAdData {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.UNITY;
     }
 
@@ -104,8 +104,8 @@ public class BannerAdWrapper extends DefaultAdData {
      */
     @Override
     public String getAdSource(Object ad) {
-        if (!TextUtils.isEmpty(adInfo.getAdUnitIdForSdk(getMediatorSdk(), getSdk()))) {
-            return adInfo.getAdUnitIdForSdk(getMediatorSdk(), getSdk());
+        if (!TextUtils.isEmpty(adInfo.getAdUnitIdForSdk(getMediatorSdk(), getAdSdk()))) {
+            return adInfo.getAdUnitIdForSdk(getMediatorSdk(), getAdSdk());
         }
         tracker.setAdView(new WeakReference<>(ad));
         return tracker.getMatchedId();

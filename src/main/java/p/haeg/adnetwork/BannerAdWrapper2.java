@@ -28,7 +28,7 @@ public class BannerAdWrapper2 extends DefaultAdData {
     }
 
     @Override
-    public AdSdk getMediationSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.MESON;
     }
 
@@ -59,7 +59,7 @@ public class BannerAdWrapper2 extends DefaultAdData {
     }
 
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getMediatorSdk() {
         return adInstance.getSdk();
     }
 
@@ -109,8 +109,8 @@ public class BannerAdWrapper2 extends DefaultAdData {
     @Override
     public String getAdSource(Object adData) {
         // Empty and null ad unit ids are both turned into null.
-        return (!TextUtils.isEmpty(adInstance.getAdUnitIdForSdk(getAdSdk(), getMediationSdk()))
-                ? adInstance.getAdUnitIdForSdk(getAdSdk(), getMediationSdk()) : null);
+        return (!TextUtils.isEmpty(adInstance.getAdUnitIdForSdk(getMediatorSdk(), getAdSdk()))
+                ? adInstance.getAdUnitIdForSdk(getMediatorSdk(), getAdSdk()) : null);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class BannerAdWrapper3 extends DefaultAdData {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         // This is fixed regardless of getMediatorSdk(), which reports the SDK recorded in adInfo.
         return AdSdk.IRONSOURCE;
     }

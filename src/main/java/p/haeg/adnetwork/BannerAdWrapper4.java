@@ -46,7 +46,7 @@ public class BannerAdWrapper4 extends DefaultAdData implements MediatedAd {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.GAM;
     }
 
@@ -115,7 +115,7 @@ public class BannerAdWrapper4 extends DefaultAdData implements MediatedAd {
         }
         // Pre-fills cachedId after load so that later findTagIn calls return at once instead of
         // running the regex.
-        cachedId = adData.getAdUnitIdForSdk(getMediatorSdk(), getSdk());
+        cachedId = adData.getAdUnitIdForSdk(getMediatorSdk(), getAdSdk());
     }
 
     @Override

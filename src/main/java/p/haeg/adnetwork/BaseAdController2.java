@@ -266,8 +266,8 @@ public abstract class BaseAdController2 extends AdBaseCore {
         AdContextHolder adInfo = new AdContextHolder(placementId, adSource.getAdSdk());
         adInfo.setAdFormat(adFormat);
         adInfo.setCreativeFormat(AdFormat.NATIVE);
-        adInfo.setCreativeId(adSource.getAdUnitIdValue());
-        adInfo.setMediationSdk(adSource.getAdSdkType());
+        adInfo.setCreativeId(adSource.getCreativeId());
+        adInfo.setMediationSdk(adSource.getMediatorSdk());
         return adInfo;
     }
 
@@ -376,7 +376,7 @@ public abstract class BaseAdController2 extends AdBaseCore {
             modifiedContent, String originalContent) {
         if (!blockReasons.isEmpty() || !reportReasons.isEmpty()) {
             if (getAdNetworkParamsField().getAdReporter() != null) {
-                getAdNetworkParamsField().getAdReporter().reportBlocked(getAdNetworkParamsField().getMediatorExtraData().getAdRef(), adFormat, adSource.getAdSdk(), adSource.getAdSetting(adObject), adSource.getAdUnitId(), getAdNetworkParamsField().getRequestInfo(), blockReasons, reportReasons, modifiedContent, originalContent);
+                getAdNetworkParamsField().getAdReporter().reportBlocked(getAdNetworkParamsField().getMediatorExtraData().getAdRef(), adFormat, adSource.getAdSdk(), adSource.getAdSource(adObject), adSource.getAdUnitId(), getAdNetworkParamsField().getRequestInfo(), blockReasons, reportReasons, modifiedContent, originalContent);
             }
         }
     }
@@ -436,7 +436,7 @@ public abstract class BaseAdController2 extends AdBaseCore {
     public final void reportAdBlocked(Set<AdBlockReason> adBlockReasons) {
         if (getAdNetworkParamsField().getAdReporter() != null) {
             // Report reasons are always empty here, and the content strings are null.
-            getAdNetworkParamsField().getAdReporter().reportBlocked(getAdNetworkParamsField().getMediatorExtraData().getAdRef(), adFormat, adSource.getAdSdk(), adSource.getAdSetting((Object) null), adSource.getAdUnitId(), getAdNetworkParamsField().getRequestInfo(), adBlockReasons, new HashSet<>(), null, null);
+            getAdNetworkParamsField().getAdReporter().reportBlocked(getAdNetworkParamsField().getMediatorExtraData().getAdRef(), adFormat, adSource.getAdSdk(), adSource.getAdSource((Object) null), adSource.getAdUnitId(), getAdNetworkParamsField().getRequestInfo(), adBlockReasons, new HashSet<>(), null, null);
         }
     }
 }

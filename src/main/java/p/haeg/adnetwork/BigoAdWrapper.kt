@@ -23,7 +23,7 @@ internal class BigoAdWrapper(
         return extractor.getAdClassName()
     }
 
-    override fun getSdk(): AdSdk {
+    override fun getAdSdk(): AdSdk {
         return AdSdk.BIGO_ADS
     }
 
@@ -66,7 +66,7 @@ internal class BigoAdWrapper(
         return ""
     }
 
-    override fun getAdUnitTag(): String? {
+    override fun getCreativeId(): String? {
         return mediatorExtraData.getCreativeId()
     }
 

@@ -12,7 +12,7 @@ import java.util.List;
  * Wraps one Chartboost ad for the engine. The ad object is held only through a weak reference, and
  * everything else comes from the adapter and the per-instance config given at construction.
  */
-public class ChartboostAdWrapper extends BaseAdWrapper implements MediatedAd {
+public class ChartboostAdWrapper extends AdWrapperBase implements MediatedAd {
 
     public final BaseAdInfo<Object> adapter;
 
@@ -51,7 +51,7 @@ public class ChartboostAdWrapper extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.CHARTBOOST;
     }
 

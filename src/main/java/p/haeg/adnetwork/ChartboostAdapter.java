@@ -34,7 +34,7 @@ public class ChartboostAdapter extends AdWrapperBase implements MediatedAd {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.CHARTBOOST;
     }
 
@@ -115,7 +115,7 @@ public class ChartboostAdapter extends AdWrapperBase implements MediatedAd {
 
     @Override
     public String getAdSource(Object mediatedAdView) {
-        String placementId = adInfo.getAdUnitIdForSdk(getMediatorSdk(), getSdk());
+        String placementId = adInfo.getAdUnitIdForSdk(getMediatorSdk(), getAdSdk());
         // A null or empty placement id falls back to the loader's name.
         if (placementId == null || placementId.isEmpty()) {
             return adLoader.getName();

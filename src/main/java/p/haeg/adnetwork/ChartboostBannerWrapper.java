@@ -32,7 +32,7 @@ public class ChartboostBannerWrapper extends DefaultAdData {
 
     @NonNull
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.CHARTBOOST;
     }
 

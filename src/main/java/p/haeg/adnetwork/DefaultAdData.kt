@@ -26,4 +26,6 @@ abstract class DefaultAdData : AdAdapter2 {
 
     override fun attachActivity(activity: Activity?) {}
 
+    override fun release() {}
+
 }

@@ -36,6 +36,9 @@ abstract class DefaultAdapter : AdAdapter2 {
     override fun clear() {
     }
 
+    override fun release() {
+    }
+
     override fun getCreativeId(): String? = null
 
     override fun getFilterData(): AdFilterData? = null

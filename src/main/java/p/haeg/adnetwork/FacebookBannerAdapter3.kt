@@ -12,7 +12,7 @@ internal class FacebookBannerAdapter3(
     private var adInfo: BaseAdInfo<*>?
 ) : MediatedAd, DefaultAdData() {
 
-    override fun getSdk(): AdSdk = AdSdk.FACEBOOK
+    override fun getAdSdk(): AdSdk = AdSdk.FACEBOOK
     /**
      * The view is held weakly so this adapter does not keep a banner alive after its host drops
      * it; onReset clears it as well.
@@ -57,10 +57,10 @@ internal class FacebookBannerAdapter3(
     override val extractor: BaseAdInfo<*>?
         get() = adInfo
 
-    override fun <T> getCreativeId2(objectToSearch: T?): String {
+    override fun getAdSource(objectToSearch: Any?): String {
         // The mediator's creative ID wins unless it is null or blank; otherwise the extractor's ID
         // is used, and an empty string when neither has one.
-        return mediatorExtraData.getCreativeId(mediatorSdk, getSdk())?.takeIf { it.isNotBlank() }
+        return mediatorExtraData.getCreativeId(mediatorSdk, getAdSdk())?.takeIf { it.isNotBlank() }
             ?: adInfo?.getCreativeId().orEmpty()
     }
 

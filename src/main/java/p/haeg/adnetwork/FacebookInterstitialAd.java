@@ -12,7 +12,7 @@ import java.util.List;
  * Facebook interstitial wrapper. Creative details come from interstitialWrapper, and unit and
  * placement data come from adUnitData.
  */
-public class FacebookInterstitialAd extends BaseAdWrapper implements MediatedAd {
+public class FacebookInterstitialAd extends AdWrapperBase implements MediatedAd {
 
 	public final FacebookNativeAd2 interstitialWrapper;
 	public final AdInstanceInfo adUnitData;
@@ -70,7 +70,7 @@ public class FacebookInterstitialAd extends BaseAdWrapper implements MediatedAd 
 	}
 
 	@Override
-	public AdSdk getSdk() {
+	public AdSdk getAdSdk() {
 		return AdSdk.FACEBOOK;
 	}
 
@@ -83,8 +83,8 @@ public class FacebookInterstitialAd extends BaseAdWrapper implements MediatedAd 
 	public String getAdSource(Object adObject) {
 		// An ad unit id recorded for this SDK pair takes precedence. Otherwise the wrapper's name
 		// is used, which may be empty.
-		if (!TextUtils.isEmpty(adUnitData.getAdUnitIdForSdk(getMediatorSdk(), getSdk()))) {
-			return adUnitData.getAdUnitIdForSdk(getMediatorSdk(), getSdk());
+		if (!TextUtils.isEmpty(adUnitData.getAdUnitIdForSdk(getMediatorSdk(), getAdSdk()))) {
+			return adUnitData.getAdUnitIdForSdk(getMediatorSdk(), getAdSdk());
 		}
 		return interstitialWrapper.getName();
 	}
@@ -95,7 +95,7 @@ public class FacebookInterstitialAd extends BaseAdWrapper implements MediatedAd 
 	}
 
 	@Override
-	public String getPlacementId() {
+	public String getCreativeId() {
 		return adUnitData.getCreativeId();
 	}
 

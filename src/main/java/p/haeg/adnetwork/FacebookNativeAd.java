@@ -25,7 +25,7 @@ public class FacebookNativeAd extends DefaultAdapter {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.FACEBOOK;
     }
 
@@ -77,7 +77,7 @@ public class FacebookNativeAd extends DefaultAdapter {
     }
 
     @Override
-    public String getSpotId() {
+    public String getCreativeId() {
         return adSpot.getCreativeId();
     }
 

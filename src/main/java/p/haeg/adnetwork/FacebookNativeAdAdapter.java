@@ -40,7 +40,7 @@ public class FacebookNativeAdAdapter extends AbstractAdLoader<NativeAd> {
 		// Needs adAdapter set by handleAdLoaded; calling it before would throw.
 		return new AdContextHolder(
 				adObject.getPlacementId(),
-				adAdapter.getSdk(
+				adAdapter.getAdSdk(
 		));
 	}
 }

@@ -29,7 +29,7 @@ public class FacebookNativeBannerAd extends AbstractAdLoader<NativeBannerAd> {
     public AdContextHolder buildMetadata(NativeBannerAd adObj, JSONObject json) {
         // The metadata reads the network SDK from adAdapter, so it relies on handleAdLoaded having
         // run first.
-        return new AdContextHolder(adObj.getPlacementId(), adAdapter.getAdNetworkSdk());
+        return new AdContextHolder(adObj.getPlacementId(), adAdapter.getAdSdk());
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class FacebookRewardedAd extends BaseAdWrapper implements MediatedAd {
+public class FacebookRewardedAd extends AdWrapperBase implements MediatedAd {
 
     public final FacebookRewardedAd2 adHelper;
     public final AdInstanceInfo adData;
@@ -24,7 +24,7 @@ public class FacebookRewardedAd extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.FACEBOOK;
     }
 
@@ -87,7 +87,7 @@ public class FacebookRewardedAd extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public String getAdSlot() {
+    public String getCreativeId() {
         return adData.getCreativeId();
     }
 

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Wraps a Fyber interstitial session as the mediated ad source.
  */
-public class FyberInterstitialAd extends BaseAdWrapper implements MediatedAd {
+public class FyberInterstitialAd extends AdWrapperBase implements MediatedAd {
 
     public final AdInstanceInfo adUnit;
     public final AdSession fyberAd;
@@ -96,7 +96,7 @@ public class FyberInterstitialAd extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         // Always FYBER, while getAdSdkType reports the SDK stored on the ad unit.
         return AdSdk.FYBER;
     }

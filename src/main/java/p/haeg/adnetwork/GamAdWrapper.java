@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
  * Wraps one GAM ad. It caches the creative id parsed from the ad so the regex runs once per loaded
  * ad.
  */
-public class GamAdWrapper extends BaseAdWrapper {
+public class GamAdWrapper extends AdWrapperBase {
 
     public String parsedValue;
 
@@ -113,17 +113,17 @@ public class GamAdWrapper extends BaseAdWrapper {
     }
 
     @Override
-    public String getPlacement() {
+    public String getCreativeId() {
         return adConfig.getCreativeId();
     }
 
     @Override
-    public AdDimensions getAdFormat() {
+    public AdDimensions getAdSize() {
         return adConfig.getSizeInfoOrDefault(AdFormat.REWARDED);
     }
 
     @Override
-    public AdSdk getNetworkSdk() {
+    public AdSdk getMediatorSdk() {
         return adConfig.getSdk();
     }
 
@@ -146,12 +146,12 @@ public class GamAdWrapper extends BaseAdWrapper {
     }
 
     @Override
-    public String getAdValue(Object ad) {
+    public String getAdSource(Object ad) {
         // An empty cached value counts as not cached, so parsing is retried.
         if (!TextUtils.isEmpty(parsedValue)) {
             return parsedValue;
         } else {
-            String value = adHelper.getCid(ad, getNetworkSdk(), AdFormat.REWARDED);
+            String value = adHelper.getCid(ad, getMediatorSdk(), AdFormat.REWARDED);
             if (value != null) {
                 // Stays null when the helper returns no raw value or the regex does not match, so
                 // the next call tries again.

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
  * Wraps a GAM interstitial, resolves its ad id from the configured regex, and reports advertiser
  * info through the impression tracker.
  */
-public class GamInterstitialAdapter extends BaseAdWrapper {
+public class GamInterstitialAdapter extends AdWrapperBase {
 
 
     public final AdInstanceInfo adInstanceInfo;
@@ -107,7 +107,7 @@ public class GamInterstitialAdapter extends BaseAdWrapper {
             adapterDelegate.setAdView(getAdViewRef());
         }
         // Seeds the cache that getAdId returns before it tries the regex.
-        this.cachedAdId = adInstanceInfo.getAdUnitIdForSdk(getAdSdkNetwork(), getAdSdk());
+        this.cachedAdId = adInstanceInfo.getAdUnitIdForSdk(getMediatorSdk(), getAdSdk());
     }
 
     @Override
@@ -116,12 +116,12 @@ public class GamInterstitialAdapter extends BaseAdWrapper {
     }
 
     @Override
-    public AdDimensions getAdFormat() {
+    public AdDimensions getAdSize() {
         return adInstanceInfo.getSizeInfoOrDefault(AdFormat.INTERSTITIAL);
     }
 
     @Override
-    public AdSdk getAdSdkNetwork() {
+    public AdSdk getMediatorSdk() {
         return adInstanceInfo.getSdk();
     }
 
@@ -140,12 +140,12 @@ public class GamInterstitialAdapter extends BaseAdWrapper {
     }
 
     @Override
-    public String getAdId(Object adObject) {
+    public String getAdSource(Object adObject) {
         // A non-empty cached id always wins. The string is parsed only while no id is cached.
         if (!TextUtils.isEmpty(cachedAdId)) {
             return cachedAdId;
         }
-        String adInfo = configHolder.extractAdString(adObject, getAdSdkNetwork(), AdFormat.INTERSTITIAL);
+        String adInfo = configHolder.extractAdString(adObject, getMediatorSdk(), AdFormat.INTERSTITIAL);
         if(adInfo != null) {
             cachedAdId = extractValueFromRegex(adInfo);
         }

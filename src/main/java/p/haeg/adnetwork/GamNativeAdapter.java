@@ -54,7 +54,7 @@ public class GamNativeAdapter extends DefaultAdapter {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         // Always reports GAM, while getAdSdkOf reports the sdk of the instance info, which can
         // differ.
         return AdSdk.GAM;
@@ -81,7 +81,7 @@ public class GamNativeAdapter extends DefaultAdapter {
     }
 
     @Override
-    public String getSecondaryId() {
+    public String getCreativeId() {
         return adInfo.getCreativeId();
     }
 

@@ -28,7 +28,7 @@ public class GamNativeWrapper extends AbstractAdLoader<NativeAd> {
 
     @Override
     public AdContextHolder buildMetadata(NativeAd nativeAd, JSONObject jSONObject) {
-        AdContextHolder adParams = new AdContextHolder(null, this.adAdapter.getSdk());
+        AdContextHolder adParams = new AdContextHolder(null, this.adAdapter.getAdSdk());
         if (this.adAdapter.getAdapter() instanceof MediationInfo) {
             adParams.setExtraParams(((MediationInfo) this.adAdapter.getAdapter()).getExtraParams());
         }
@@ -60,7 +60,7 @@ public class GamNativeWrapper extends AbstractAdLoader<NativeAd> {
             this.responseParser = first;
             AdAdapter2 second = adPair.getSecond();
             this.adAdapter = second;
-            adInstanceInfo.setSdkVendor(second.getSdk());
+            adInstanceInfo.setSdkVendor(second.getAdSdk());
         } else {
             // With no ad pair, the default JSON serializer and an AdMob native adapter under the
             // GAM sdk are used instead.

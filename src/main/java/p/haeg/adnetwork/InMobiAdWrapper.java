@@ -37,7 +37,7 @@ public class InMobiAdWrapper extends DefaultAdData implements MediatedAd {
 	}
 
 	@Override
-	public AdSdk getSdk() {
+	public AdSdk getAdSdk() {
 		return AdSdk.INMOBI;
 	}
 

@@ -25,7 +25,7 @@ public class InMobiAdapter extends DefaultAdapter {
     }
 
     @Override
-    public String getNetworkName() {
+    public String getCreativeId() {
         return adInfo.getCreativeId();
     }
 
@@ -50,7 +50,7 @@ public class InMobiAdapter extends DefaultAdapter {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.INMOBI;
     }
 

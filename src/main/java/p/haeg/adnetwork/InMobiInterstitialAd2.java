@@ -13,7 +13,7 @@ import java.util.List;
  * Wraps a loaded InMobi interstitial. Ad data comes from adWrapper; the SDK version and the view
  * wrapper come from adLoader.
  */
-public class InMobiInterstitialAd2 extends BaseAdWrapper {
+public class InMobiInterstitialAd2 extends AdWrapperBase {
 
     public final AdInstanceInfo adWrapper;
     public final BaseAdInfo<Object> adLoader;
@@ -90,21 +90,21 @@ public class InMobiInterstitialAd2 extends BaseAdWrapper {
     }
 
     @Override
-    public AdDimensions getSizeInfo() {
+    public AdDimensions getAdSize() {
         return adWrapper.getSizeInfoOrDefault(AdFormat.INTERSTITIAL);
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getMediatorSdk() {
         return adWrapper.getSdk();
     }
 
     @Override
-    public String resolveAdUnitId(Object ref) {
+    public String getAdSource(Object ref) {
         // Prefers the ad unit id stored for this SDK pair and falls back to the loader's name when
         // that id is null or empty.
-        if (!TextUtils.isEmpty(adWrapper.getAdUnitIdForSdk(getSdk(), getAdSdk()))) {
-            return adWrapper.getAdUnitIdForSdk(getSdk(), getAdSdk());
+        if (!TextUtils.isEmpty(adWrapper.getAdUnitIdForSdk(getMediatorSdk(), getAdSdk()))) {
+            return adWrapper.getAdUnitIdForSdk(getMediatorSdk(), getAdSdk());
         }
         return adLoader.getName();
     }

@@ -30,6 +30,6 @@ public class InMobiNativeWrapper extends AbstractAdLoader<InMobiNative> {
 
     @Override
     public AdContextHolder buildMetadata(InMobiNative inMobiNative, JSONObject jSONObject) {
-        return new AdContextHolder(this.adAdapter.getAdUnitId(), this.adAdapter.getSdk());
+        return new AdContextHolder(this.adAdapter.getAdUnitId(), this.adAdapter.getAdSdk());
     }
 }

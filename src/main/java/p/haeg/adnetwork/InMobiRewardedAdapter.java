@@ -13,7 +13,7 @@ import java.util.List;
  * Wraps an InMobi rewarded ad; getAdapterName and getAdSize return the info's sdk version and
  * version.
  */
-public class InMobiRewardedAdapter extends BaseAdWrapper {
+public class InMobiRewardedAdapter extends AdWrapperBase {
     public final BaseAdInfo<Object> adapter;
     public final AdInstanceInfo adInfo;
 
@@ -39,7 +39,7 @@ public class InMobiRewardedAdapter extends BaseAdWrapper {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.INMOBI;
     }
 
@@ -69,24 +69,24 @@ public class InMobiRewardedAdapter extends BaseAdWrapper {
     }
 
     @Override
-    public String getCreativeId(Object adObject) {
+    public String getAdSource(Object adObject) {
         // Uses the unit id only when the instance sdk equals INMOBI; an empty or mismatched id
         // falls back to the adapter name.
-        return !TextUtils.isEmpty(adInfo.getAdUnitIdForSdk(getAdSdkOf(), getSdk())) ? adInfo.getAdUnitIdForSdk(getAdSdkOf(), getSdk()) : adapter.getName();
+        return !TextUtils.isEmpty(adInfo.getAdUnitIdForSdk(getMediatorSdk(), getAdSdk())) ? adInfo.getAdUnitIdForSdk(getMediatorSdk(), getAdSdk()) : adapter.getName();
     }
 
     @Override
-    public String getSecondaryId() {
+    public String getCreativeId() {
         return adInfo.getCreativeId();
     }
 
     @Override
-    public AdDimensions getAdFormatInfo() {
+    public AdDimensions getAdSize() {
         return adInfo.getSizeInfoOrDefault(AdFormat.REWARDED);
     }
 
     @Override
-    public AdSdk getAdSdkOf() {
+    public AdSdk getMediatorSdk() {
         return adInfo.getSdk();
     }
 

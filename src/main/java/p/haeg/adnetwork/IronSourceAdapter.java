@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Wraps an IronSource interstitial; adapter may be null, and most getters guard against that.
  */
-public class IronSourceAdapter extends BaseAdWrapper implements MediatedAd {
+public class IronSourceAdapter extends AdWrapperBase implements MediatedAd {
 
     public final BaseAdInfo<Object> adapter;
     public final AdInstanceInfo adInfo;
@@ -45,7 +45,7 @@ public class IronSourceAdapter extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.IRONSOURCE;
     }
 
@@ -90,7 +90,7 @@ public class IronSourceAdapter extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public String getSecondaryId() {
+    public String getCreativeId() {
         return adInfo.getCreativeId();
     }
 

@@ -15,7 +15,7 @@ internal class MediatedAdWrapper2(
     private val mediatorExtraData: AdInstanceInfo,
     extractor: BaseAdInfo<Any>,
     eventBus: EventBus
-) : BaseAdWrapper(classNameList, eventBus), MediatedAd {
+) : AdWrapperBase(classNameList, eventBus), MediatedAd {
     private val extractor = extractor
     private val classNames3 = classNameList
 
@@ -37,7 +37,7 @@ internal class MediatedAdWrapper2(
      * Always reports BID_MACHINE, whatever the mediator; getSdk returns the mediator from the
      * extra data.
      */
-    override fun getSdk(): AdSdk {
+    override fun getAdSdk(): AdSdk {
         return AdSdk.BID_MACHINE
     }
 
@@ -74,7 +74,7 @@ internal class MediatedAdWrapper2(
         return extractor.getSdkVersion()
     }
 
-    override fun getAdDisplayName(): String {
+    override fun getCreativeId(): String {
         return mediatorExtraData.getCreativeId()
     }
 

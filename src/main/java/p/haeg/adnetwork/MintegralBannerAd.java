@@ -31,7 +31,7 @@ public class MintegralBannerAd extends DefaultAdData implements AdAdapter2 {
 
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.MINTEGRAL;
     }
 
@@ -143,8 +143,8 @@ public class MintegralBannerAd extends DefaultAdData implements AdAdapter2 {
     public String getAdSource(Object adParams) {
         // The SDK-specific ad unit id takes priority. The holder's name is used only when that id
         // is null or empty.
-        if (!TextUtils.isEmpty(adData.getAdUnitIdForSdk(getMediatorSdk(),getSdk()))) {
-            return adData.getAdUnitIdForSdk(getMediatorSdk(),getSdk());
+        if (!TextUtils.isEmpty(adData.getAdUnitIdForSdk(getMediatorSdk(),getAdSdk()))) {
+            return adData.getAdUnitIdForSdk(getMediatorSdk(),getAdSdk());
         } else {
             return adHolder.getName();
         }

@@ -9,7 +9,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class MintegralInterstitialAd2 extends BaseAdWrapper implements MediatedAd {
+public class MintegralInterstitialAd2 extends AdWrapperBase implements MediatedAd {
 
     public final AdInstanceInfo adConfig;
     public final NativeCampaignAd mintegralAd;
@@ -31,7 +31,7 @@ public class MintegralInterstitialAd2 extends BaseAdWrapper implements MediatedA
      }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.MINTEGRAL;
     }
 
@@ -42,8 +42,8 @@ public class MintegralInterstitialAd2 extends BaseAdWrapper implements MediatedA
      */
     @Override
     public String getAdSource(Object adView) {
-        if (!TextUtils.isEmpty(adConfig.getAdUnitIdForSdk(getMediatorSdk(), getSdk()))) {
-            return adConfig.getAdUnitIdForSdk(getMediatorSdk(), getSdk());
+        if (!TextUtils.isEmpty(adConfig.getAdUnitIdForSdk(getMediatorSdk(), getAdSdk()))) {
+            return adConfig.getAdUnitIdForSdk(getMediatorSdk(), getAdSdk());
         } else {
             return mintegralAd.getName();
         }

@@ -9,7 +9,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class MintegralRewardedAd2 extends BaseAdWrapper implements MediatedAd {
+public class MintegralRewardedAd2 extends AdWrapperBase implements MediatedAd {
 
     public final NativeCampaignAd adHelper;
     public final AdInstanceInfo adData;
@@ -26,7 +26,7 @@ public class MintegralRewardedAd2 extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.MINTEGRAL;
     }
 
@@ -97,7 +97,7 @@ public class MintegralRewardedAd2 extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public String getAdSlot() {
+    public String getCreativeId() {
         return adData.getCreativeId();
     }
 
@@ -115,8 +115,8 @@ public class MintegralRewardedAd2 extends BaseAdWrapper implements MediatedAd {
     public String getAdSource(Object rewardedAdInstance) {
         // A non-empty ad unit id for this SDK pair is returned in place of the helper's version.
         // For example, "123" gives "123", while null or "" falls back to the helper.
-        if (!TextUtils.isEmpty(adData.getAdUnitIdForSdk(getMediatorSdk(), getSdk()))) {
-            return adData.getAdUnitIdForSdk(getMediatorSdk(), getSdk());
+        if (!TextUtils.isEmpty(adData.getAdUnitIdForSdk(getMediatorSdk(), getAdSdk()))) {
+            return adData.getAdUnitIdForSdk(getMediatorSdk(), getAdSdk());
         }
         return adHelper.getVersion();
     }

@@ -29,12 +29,12 @@ internal class MolocoAdWrapper(
         return extractor.getName().ifEmpty {
             mediatorExtraData.getCreativeId(
                 mediatorSdk,
-                getSdk()
+                getAdSdk()
             ) ?: ""
         }
     }
 
-    override fun getSdk(): AdSdk =
+    override fun getAdSdk(): AdSdk =
         AdSdk.MOLOCO
     override val adType: AdMediaType
         get() = extractor.format

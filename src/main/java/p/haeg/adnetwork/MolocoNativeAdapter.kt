@@ -23,7 +23,7 @@ class MolocoNativeAdapter(
         return extractor
     }
 
-    override fun getSdk(): AdSdk {
+    override fun getAdSdk(): AdSdk {
         return AdSdk.MOLOCO
     }
 

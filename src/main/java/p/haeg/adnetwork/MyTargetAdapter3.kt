@@ -16,7 +16,7 @@ class MyTargetAdapter3(
     val mediatorExtraData: AdInstanceInfo,
     @JvmField var extractor: MediaMetaDataExtractor,
     eventBus: EventBus
-) : BaseAdWrapper(
+) : AdWrapperBase(
     classNameList, eventBus
 ), MediatedAd {
     init {
@@ -24,7 +24,7 @@ class MyTargetAdapter3(
         // network drops it.
         setAdView(WeakReference(adObject))
     }
-    override fun getSdk(): AdSdk {
+    override fun getAdSdk(): AdSdk {
         return AdSdk.MYTARGET
     }
 

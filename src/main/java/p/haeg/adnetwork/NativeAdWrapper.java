@@ -33,7 +33,7 @@ public class NativeAdWrapper extends DefaultAdapter {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.MINTEGRAL;
     }
 
@@ -132,8 +132,8 @@ public class NativeAdWrapper extends DefaultAdapter {
     public String getAdSource(Object args) {
         // The SDK-specific ad unit id takes precedence. The handler name is used only when that id
         // is null or empty.
-        if (!TextUtils.isEmpty(adInfo.getAdUnitIdForSdk(getMediatorSdk(), getSdk()))) {
-            return adInfo.getAdUnitIdForSdk(getMediatorSdk(), getSdk());
+        if (!TextUtils.isEmpty(adInfo.getAdUnitIdForSdk(getMediatorSdk(), getAdSdk()))) {
+            return adInfo.getAdUnitIdForSdk(getMediatorSdk(), getAdSdk());
         }
         return nativeHandler.getName();
     }

@@ -23,7 +23,7 @@ public class NativeBannerAdWrapper extends DefaultAdapter {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.FACEBOOK;
     }
 

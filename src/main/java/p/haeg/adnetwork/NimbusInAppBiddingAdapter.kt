@@ -24,7 +24,7 @@ internal class NimbusInAppBiddingAdapter(
         return getDataSource()
     }
 
-    override fun getSdk(): AdSdk {
+    override fun getAdSdk(): AdSdk {
         return AdSdk.NIMBUS
     }
 
@@ -86,7 +86,7 @@ internal class NimbusInAppBiddingAdapter(
         return false
     }
 
-    override fun getMediatorCreativeId(): String? {
+    override fun getCreativeId(): String? {
         return mediatorExtraData?.creativeId
     }
 

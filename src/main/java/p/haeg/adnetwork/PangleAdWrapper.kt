@@ -13,7 +13,7 @@ class PangleAdWrapper(
     override val metaDataExtractor: BaseAdInfo<Any>,
     classNameList: List<String>?,
     eventBus: EventBus
-) : MediatedAd, BaseAdWrapper(classNameList, eventBus) {
+) : MediatedAd, AdWrapperBase(classNameList, eventBus) {
 
 
     override val adUnitId: String
@@ -29,8 +29,8 @@ class PangleAdWrapper(
             else -> nativeFormatClass
         }
 
-    override val placementId: String
-        get() = mediatorExtraData.getCreativeId()
+    override fun getCreativeId(): String =
+        mediatorExtraData.getCreativeId()
 
     /**
      * The size is always read as a banner size, whatever adFormat is.
@@ -61,7 +61,7 @@ class PangleAdWrapper(
         return metaDataExtractor.getName()
     }
 
-    override fun getSdk(): AdSdk {
+    override fun getAdSdk(): AdSdk {
         return AdSdk.PANGLE
     }
 

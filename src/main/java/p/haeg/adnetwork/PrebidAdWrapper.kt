@@ -21,7 +21,7 @@ class PrebidAdWrapper internal constructor(
 
     override fun getAdSource(objectToSearch: Any?): String = dataExtractor.tag
 
-    override fun getSdk(): AdSdk = AdSdk.PREBID
+    override fun getAdSdk(): AdSdk = AdSdk.PREBID
 
     override val creativeType: CreativeType
         get() = dataExtractor.creativeType

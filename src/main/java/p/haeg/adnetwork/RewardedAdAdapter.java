@@ -10,7 +10,7 @@ import java.util.List;
  * Wraps an ad object with its AdInstanceInfo and a BaseAdInfo parser. Most metadata comes from the
  * parser, which may be null.
  */
-public class RewardedAdAdapter extends BaseAdWrapper implements MediatedAd {
+public class RewardedAdAdapter extends AdWrapperBase implements MediatedAd {
     public final boolean rewarded;
     public final AdInstanceInfo adInfo;
     public final BaseAdInfo<Object> adWrapper;
@@ -42,7 +42,7 @@ public class RewardedAdAdapter extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         // Fixed value, while getAdSdkType reports the sdk held in adInfo.
         return AdSdk.IRONSOURCE;
     }
@@ -86,7 +86,7 @@ public class RewardedAdAdapter extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public String getPlacement() {
+    public String getCreativeId() {
         // Returns the creative id. getAdUnitId returns the placement id.
         return adInfo.getCreativeId();
     }

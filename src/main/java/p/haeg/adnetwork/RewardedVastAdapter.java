@@ -60,7 +60,7 @@ public class RewardedVastAdapter extends AdWrapperBase implements MediatedAd {
     }
 
     @Override
-    public String getNetworkName() {
+    public String getCreativeId() {
         return adInfo.getCreativeId();
     }
 
@@ -80,7 +80,7 @@ public class RewardedVastAdapter extends AdWrapperBase implements MediatedAd {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.FYBER;
     }
 

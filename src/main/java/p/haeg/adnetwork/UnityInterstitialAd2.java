@@ -8,7 +8,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class UnityInterstitialAd2 extends BaseAdWrapper implements MediatedAd {
+public class UnityInterstitialAd2 extends AdWrapperBase implements MediatedAd {
 
     public final AdInstanceInfo adConfig;
     public final BaseAdInfo<Object> adObject;
@@ -28,7 +28,7 @@ public class UnityInterstitialAd2 extends BaseAdWrapper implements MediatedAd {
      */
     @Override
     public String getAdSource(Object adView) {
-        String adUnitId = adConfig.getAdUnitIdForSdk(getMediatorSdk(), getSdk());
+        String adUnitId = adConfig.getAdUnitIdForSdk(getMediatorSdk(), getAdSdk());
         if (!TextUtils.isEmpty(adUnitId)) {
             return adUnitId;
         } else if (adObject != null) {
@@ -51,7 +51,7 @@ public class UnityInterstitialAd2 extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.UNITY;
     }
 

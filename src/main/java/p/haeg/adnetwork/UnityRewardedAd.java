@@ -10,7 +10,7 @@ import java.util.List;
  * Wraps a rewarded ad from the Unity SDK; the ad object is held only weakly, so the wrapper never
  * keeps it alive.
  */
-public class UnityRewardedAd extends BaseAdWrapper implements MediatedAd {
+public class UnityRewardedAd extends AdWrapperBase implements MediatedAd {
 
     public final AdInstanceInfo adInfo;
     public final BaseAdInfo<Object> adWrapper;
@@ -65,7 +65,7 @@ public class UnityRewardedAd extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.UNITY;
     }
 

@@ -19,7 +19,7 @@ class ViberExchangeAdapter4(
 ) : AdAdapter2,
     MediatedAd {
 
-    override fun getSdk(): AdSdk {
+    override fun getAdSdk(): AdSdk {
         return AdSdk.VIBER_EXCHANGE
     }
 
@@ -86,6 +86,8 @@ class ViberExchangeAdapter4(
     override fun onTag(tag: String?) {
 
     }
+
+    override fun getFilterData(): AdFilterData? = null
 
     override val adSize: AdDimensions
         get() {

@@ -12,7 +12,7 @@ import java.util.List;
  * Exposes a Vungle ad through its ad data and instance info; several getters pass straight through
  * to differently named members.
  */
-public class VungleAdWrapper extends BaseAdWrapper implements MediatedAd {
+public class VungleAdWrapper extends AdWrapperBase implements MediatedAd {
 
     public final WeakReference<Object> adRef;
     public final AdInstanceInfo adInfo;
@@ -34,7 +34,7 @@ public class VungleAdWrapper extends BaseAdWrapper implements MediatedAd {
 
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.VUNGLE;
     }
 
@@ -88,7 +88,7 @@ public class VungleAdWrapper extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public String getPlacementId() {
+    public String getCreativeId() {
         return adInfo.getCreativeId();
     }
 

@@ -68,7 +68,7 @@ public class WebViewAd<T> extends AdViewController {
     @Override
     public void init(String tag, AdAdapter2 source, AdType2 adTrackingInfo, ParamsEnricher interceptor) {
         this.setAdInfo(source);
-        adParams.setAdNetworkSdk(source.getSdk());
+        adParams.setAdNetworkSdk(source.getAdSdk());
         adParams.setInitialAdJson(adJson);
         this.adListener = adTrackingInfo;
         this.interceptor = interceptor;
@@ -152,7 +152,7 @@ public class WebViewAd<T> extends AdViewController {
         adParams.setAdType(adSource.getAdUnitConfig());
         adParams.setAdSdk(adSource.getMediatorSdk());
         adParams.setPlacementId(adSource.getAdUnitId());
-        adParams.setAdNetworkSdk(adSource.getSdk());
+        adParams.setAdNetworkSdk(adSource.getAdSdk());
         adParams.setAuctionId(null);
         adParams.setAdData(adSource.getAdData());
     }

@@ -12,14 +12,14 @@ internal class YandexAdAdapter(
     private val mediatorExtraData: AdInstanceInfo,
     private val extractor: BaseAdInfo<Any>,
     eventBus: EventBus
-) : BaseAdWrapper(classNameList, eventBus), MediatedAd {
+) : AdWrapperBase(classNameList, eventBus), MediatedAd {
 
     init {
         // Held weakly so the adapter does not keep the ad object alive; clearAd drops it.
         this.adViewRef = WeakReference(ad)
     }
 
-    override fun getSdk(): AdSdk = AdSdk.YANDEX
+    override fun getAdSdk(): AdSdk = AdSdk.YANDEX
 
     /**
      * Both text getters yield null unless the extractor data is a String.
@@ -37,11 +37,11 @@ internal class YandexAdAdapter(
         // The extractor name wins; when empty, the creative id from the mediator data is used, or
         // an empty string.
         return extractor.name.ifEmpty {
-            mediatorExtraData.getCreativeIdForSdk(mediatorSdk, getSdk()).orEmpty()
+            mediatorExtraData.getCreativeIdForSdk(mediatorSdk, getAdSdk()).orEmpty()
         }
     }
 
-    override fun getMediatorId(): String? = mediatorExtraData.creativeId
+    override fun getCreativeId(): String? = mediatorExtraData.creativeId
 
     override val mediatorSdk: AdSdk get() = mediatorExtraData.mediatorSdk
 
