@@ -8,7 +8,7 @@ import com.mibefen.sdk.engine.adformat.AdDataType
  * Neutral base: reports unknown types, no ids or container, cannot show, and counts as ready and
  * valid, so subclasses override only what they support.
  */
-abstract class DefaultAdapter : AdAdapter2 {
+abstract class DefaultAdapter : MediatedAd {
 
     override fun getAdType(): AdMediaType = AdMediaType.UNKNOWN
 

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
  * Wraps a Mintegral banner for tracking. The view is held weakly so this wrapper does not keep it
  * alive.
  */
-public class MintegralBannerAd extends DefaultAdData implements AdAdapter2 {
+public class MintegralBannerAd extends DefaultAdData implements MediatedAd {
 
     public final WeakReference<Object> adRef;
 

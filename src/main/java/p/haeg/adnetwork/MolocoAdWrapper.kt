@@ -17,7 +17,7 @@ internal class MolocoAdWrapper(
     private val mediatorExtraData: AdInstanceInfo,
     private val extractor: MetaDataExtractor<Any>,
     eventBus: EventBus,
-) : AdWrapperBase(classNameList, eventBus), AdAdapter2 {
+) : AdWrapperBase(classNameList, eventBus), MediatedAd {
 
     init {
         setAdView(WeakReference(ad))

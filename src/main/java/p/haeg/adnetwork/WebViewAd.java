@@ -19,9 +19,9 @@ import org.json.JSONObject;
  */
 public class WebViewAd<T> extends AdViewController {
 
-    public AdAdapter2 wrappedAd;
+    public MediatedAd wrappedAd;
 
-    public WebViewAd(AdContextHolder params, AdAdapter2 wrappedAd, ParamsEnricher interceptor,
+    public WebViewAd(AdContextHolder params, MediatedAd wrappedAd, ParamsEnricher interceptor,
                      AdFormat format, Object dummyObject, EventBus eventBus, boolean isSampling, boolean isSendingDuc, JSONObject json) {
         super(format, dummyObject, eventBus, isSampling, isSendingDuc,true,json);
         this.adParams = params;
@@ -141,7 +141,7 @@ public class WebViewAd<T> extends AdViewController {
      */
     public final void fillAdData(T nsAd){
 
-        AdAdapter2 adSource = wrappedAd;
+        MediatedAd adSource = wrappedAd;
         if (adSource == null) {
             return;
         }
