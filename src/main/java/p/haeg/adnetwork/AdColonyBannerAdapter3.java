@@ -36,7 +36,7 @@ public class AdColonyBannerAdapter3 extends DefaultAdData {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.ADCOLONY;
     }
 
@@ -76,17 +76,17 @@ public class AdColonyBannerAdapter3 extends DefaultAdData {
     }
 
     @Override
-    public String getAdId() {
+    public String getCreativeId() {
         return adData.getCreativeId();
     }
 
     @Override
-    public AdDimensions getBannerSize() {
+    public AdDimensions getAdSize() {
         return adData.getSizeInfoOrDefault(AdFormat.BANNER);
     }
 
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getMediatorSdk() {
         return adData.getSdk();
     }
 
@@ -96,11 +96,11 @@ public class AdColonyBannerAdapter3 extends DefaultAdData {
     }
 
     @Override
-    public String resolveAdId(Object adRef) {
+    public String getAdSource(Object adRef) {
         // Prefers the configured ad unit id; falls back to the creative id read from the ad when
         // none is configured.
-        if (!TextUtils.isEmpty(adData.getAdUnitIdForSdk(getAdSdk(), getSdk()))) {
-            return adData.getAdUnitIdForSdk(getAdSdk(), getSdk());
+        if (!TextUtils.isEmpty(adData.getAdUnitIdForSdk(getMediatorSdk(), getAdSdk()))) {
+            return adData.getAdUnitIdForSdk(getMediatorSdk(), getAdSdk());
         } else {
             return dataHelper.getRawCreativeId();
         }

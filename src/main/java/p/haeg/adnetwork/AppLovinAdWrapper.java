@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Wraps an AppLovin ad. adInfo and adResponse must not be null, because most methods dereference
  * them unchecked.
  */
-public class AppLovinAdWrapper extends BaseAdWrapper implements MediatedAd {
+public class AppLovinAdWrapper extends AdWrapperBase implements MediatedAd {
     public final AdInstanceInfo adInfo;
     public final AdType2 adType;
     public final AdResponseHolder adResponse;
@@ -26,7 +26,7 @@ public class AppLovinAdWrapper extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.APPLOVIN;
     }
 
@@ -91,7 +91,7 @@ public class AppLovinAdWrapper extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdSdk getNetworkSdk() {
+    public AdSdk getMediatorSdk() {
         return this.adInfo.getSdk();
     }
 
@@ -106,7 +106,7 @@ public class AppLovinAdWrapper extends BaseAdWrapper implements MediatedAd {
     @Override
     public String getAdSource(Object obj) {
         // For MAX, the ad unit id is the source; other networks report the response's source name.
-        if (getNetworkSdk() == AdSdk.MAX) {
+        if (getMediatorSdk() == AdSdk.MAX) {
             return this.adInfo.getAdUnitId();
         }
         return this.adResponse.getAdSourceName();

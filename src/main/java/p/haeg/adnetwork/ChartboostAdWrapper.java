@@ -12,7 +12,7 @@ import java.util.List;
  * Wraps one Chartboost ad for the engine. The ad object is held only through a weak reference, and
  * everything else comes from the adapter and the per-instance config given at construction.
  */
-public class ChartboostAdWrapper extends BaseAdWrapper implements MediatedAd {
+public class ChartboostAdWrapper extends AdWrapperBase implements MediatedAd {
 
     public final BaseAdInfo<Object> adapter;
 
@@ -46,7 +46,7 @@ public class ChartboostAdWrapper extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public String getAdValue(Object adView) {
+    public String getAdSource(Object adView) {
         return adapter.getName();
     }
 
@@ -125,13 +125,13 @@ public class ChartboostAdWrapper extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdDimensions getAdFormat() {
+    public AdDimensions getAdSize() {
         // Uses the REWARDED size only when the config holds no size of its own.
         return adConfig.getSizeInfoOrDefault(AdFormat.REWARDED);
     }
 
     @Override
-    public AdSdk getNetworkSdk() {
+    public AdSdk getMediatorSdk() {
         return adConfig.getSdk();
     }
 }

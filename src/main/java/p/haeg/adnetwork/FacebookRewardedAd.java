@@ -6,7 +6,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class FacebookRewardedAd extends BaseAdWrapper implements MediatedAd {
+public class FacebookRewardedAd extends AdWrapperBase implements MediatedAd {
 
     public final FacebookRewardedAd2 adHelper;
     public final AdInstanceInfo adData;
@@ -29,7 +29,7 @@ public class FacebookRewardedAd extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public String getVersion(Object rewardedAdInstance) {
+    public String getAdSource(Object rewardedAdInstance) {
         return adHelper.getVersion();
     }
 
@@ -87,17 +87,17 @@ public class FacebookRewardedAd extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public String getAdSlot() {
+    public String getCreativeId() {
         return adData.getCreativeId();
     }
 
     @Override
-    public AdDimensions getAdFormat() {
+    public AdDimensions getAdSize() {
         return adData.getSizeInfoOrDefault(AdFormat.REWARDED);
     }
 
     @Override
-    public AdSdk getAdSdkType() {
+    public AdSdk getMediatorSdk() {
         return adData.getSdk();
     }
 

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Wraps a Fyber interstitial session as the mediated ad source.
  */
-public class FyberInterstitialAd extends BaseAdWrapper implements MediatedAd {
+public class FyberInterstitialAd extends AdWrapperBase implements MediatedAd {
 
     public final AdInstanceInfo adUnit;
     public final AdSession fyberAd;
@@ -22,7 +22,7 @@ public class FyberInterstitialAd extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdDimensions getAdFormat() {
+    public AdDimensions getAdSize() {
         // Falls back to the default interstitial size when the unit carries none.
         return adUnit.getSizeInfoOrDefault(AdFormat.INTERSTITIAL);
     }
@@ -33,7 +33,7 @@ public class FyberInterstitialAd extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdSdk getAdSdkType() {
+    public AdSdk getMediatorSdk() {
         return adUnit.getSdk();
     }
 
@@ -63,7 +63,7 @@ public class FyberInterstitialAd extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public String getAdSetting(Object ad) {
+    public String getAdSource(Object ad) {
         return fyberAd.getAdSetting();
     }
 

@@ -25,17 +25,17 @@ public class InMobiAdapter extends DefaultAdapter {
     }
 
     @Override
-    public String getNetworkName() {
+    public String getCreativeId() {
         return adInfo.getCreativeId();
     }
 
     @Override
-    public String getAdPlacement(Object adObject) {
+    public String getAdSource(Object adObject) {
         return adWrapper.getName();
     }
 
     @Override
-    public AdSdk getSdkFromAdInfo() {
+    public AdSdk getMediatorSdk() {
         return adInfo.getSdk();
     }
 
@@ -45,12 +45,12 @@ public class InMobiAdapter extends DefaultAdapter {
     }
 
     @Override
-    public AdFormatInfo getAdRequestInfo() {
+    public AdDimensions getAdSize() {
         return adInfo.getSizeInfoOrDefault(AdFormat.NATIVE);
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.INMOBI;
     }
 
@@ -121,7 +121,7 @@ public class InMobiAdapter extends DefaultAdapter {
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
+    public void attachActivity(Activity activity) {
 
     }
 

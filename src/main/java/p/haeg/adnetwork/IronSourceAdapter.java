@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Wraps an IronSource interstitial; adapter may be null, and most getters guard against that.
  */
-public class IronSourceAdapter extends BaseAdWrapper implements MediatedAd {
+public class IronSourceAdapter extends AdWrapperBase implements MediatedAd {
 
     public final BaseAdInfo<Object> adapter;
     public final AdInstanceInfo adInfo;
@@ -24,7 +24,7 @@ public class IronSourceAdapter extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public String getCreativeId(Object adObject) {
+    public String getAdSource(Object adObject) {
         return adapter.getName();
     }
 
@@ -41,11 +41,11 @@ public class IronSourceAdapter extends BaseAdWrapper implements MediatedAd {
     @Override
     public boolean isOwnedBySdk() {
         // Test mode counts as owned whatever the instance sdk is.
-        return getAdSdkOf() == AdSdk.IRONSOURCE || getAdSdkOf() == AdSdk.LEVELPLAY || isTestMode;
+        return getMediatorSdk() == AdSdk.IRONSOURCE || getMediatorSdk() == AdSdk.LEVELPLAY || isTestMode;
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.IRONSOURCE;
     }
 
@@ -90,7 +90,7 @@ public class IronSourceAdapter extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public String getSecondaryId() {
+    public String getCreativeId() {
         return adInfo.getCreativeId();
     }
 
@@ -100,7 +100,7 @@ public class IronSourceAdapter extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdSdk getAdSdkOf() {
+    public AdSdk getMediatorSdk() {
         return adInfo.getSdk();
     }
 

@@ -9,7 +9,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class MintegralInterstitialAd2 extends BaseAdWrapper implements MediatedAd {
+public class MintegralInterstitialAd2 extends AdWrapperBase implements MediatedAd {
 
     public final AdInstanceInfo adConfig;
     public final NativeCampaignAd mintegralAd;
@@ -41,9 +41,9 @@ public class MintegralInterstitialAd2 extends BaseAdWrapper implements MediatedA
      * ad's name when that id is null or empty.
      */
     @Override
-    public String resolveTag(Object adView) {
-        if (!TextUtils.isEmpty(adConfig.getAdUnitIdForSdk(getSdk(), getAdSdk()))) {
-            return adConfig.getAdUnitIdForSdk(getSdk(), getAdSdk());
+    public String getAdSource(Object adView) {
+        if (!TextUtils.isEmpty(adConfig.getAdUnitIdForSdk(getMediatorSdk(), getAdSdk()))) {
+            return adConfig.getAdUnitIdForSdk(getMediatorSdk(), getAdSdk());
         } else {
             return mintegralAd.getName();
         }
@@ -87,12 +87,12 @@ public class MintegralInterstitialAd2 extends BaseAdWrapper implements MediatedA
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getMediatorSdk() {
         return adConfig.getSdk();
     }
 
     @Override
-    public AdDimensions getSizeInfo() {
+    public AdDimensions getAdSize() {
         return adConfig.getSizeInfoOrDefault(AdFormat.INTERSTITIAL);
     }
 

@@ -16,7 +16,7 @@ class MyTargetAdapter3(
     val mediatorExtraData: AdInstanceInfo,
     @JvmField var extractor: MediaMetaDataExtractor,
     eventBus: EventBus
-) : BaseAdWrapper(
+) : AdWrapperBase(
     classNameList, eventBus
 ), MediatedAd {
     init {
@@ -96,7 +96,7 @@ class MyTargetAdapter3(
         get() {
             return mediatorExtraData.mediatorSdk
         }
-    override fun resolveCreativeId(objectToSearch: Any?): String? {
+    override fun getAdSource(objectToSearch: Any?): String? {
         return extractor.getName()
     }
 }

@@ -13,7 +13,7 @@ class PangleAdWrapper(
     override val metaDataExtractor: BaseAdInfo<Any>,
     classNameList: List<String>?,
     eventBus: EventBus
-) : MediatedAd, BaseAdWrapper(classNameList, eventBus) {
+) : MediatedAd, AdWrapperBase(classNameList, eventBus) {
 
 
     override val adUnitId: String
@@ -29,8 +29,8 @@ class PangleAdWrapper(
             else -> nativeFormatClass
         }
 
-    override val placementId: String
-        get() = mediatorExtraData.getCreativeId()
+    override fun getCreativeId(): String =
+        mediatorExtraData.getCreativeId()
 
     /**
      * The size is always read as a banner size, whatever adFormat is.
@@ -56,12 +56,12 @@ class PangleAdWrapper(
     override val bannerView: String?
         get() = null
 
-    override fun findMetaDataString(objectToSearch: Any?): String {
+    override fun getAdSource(objectToSearch: Any?): String {
         // The argument is ignored; the name comes from the extractor.
         return metaDataExtractor.getName()
     }
 
-    override fun getSdkType(): AdSdk {
+    override fun getAdSdk(): AdSdk {
         return AdSdk.PANGLE
     }
 

@@ -60,17 +60,17 @@ public class RewardedVastAdapter extends AdWrapperBase implements MediatedAd {
     }
 
     @Override
-    public String getNetworkName() {
+    public String getCreativeId() {
         return adInfo.getCreativeId();
     }
 
     @Override
-    public AdFormatInfo getAdRequestInfo() {
+    public AdDimensions getAdSize() {
         return adInfo.getSizeInfoOrDefault(AdFormat.REWARDED);
     }
 
     @Override
-    public AdSdk getSdkFromAdInfo() {
+    public AdSdk getMediatorSdk() {
         return adInfo.getSdk();
     }
 
@@ -80,12 +80,12 @@ public class RewardedVastAdapter extends AdWrapperBase implements MediatedAd {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.FYBER;
     }
 
     @Override
-    public String getAdPlacement(Object adObject) {
+    public String getAdSource(Object adObject) {
         return adData.getCreativeId();
     }
 

@@ -8,7 +8,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class UnityInterstitialAd2 extends BaseAdWrapper implements MediatedAd {
+public class UnityInterstitialAd2 extends AdWrapperBase implements MediatedAd {
 
     public final AdInstanceInfo adConfig;
     public final BaseAdInfo<Object> adObject;
@@ -27,8 +27,8 @@ public class UnityInterstitialAd2 extends BaseAdWrapper implements MediatedAd {
      * never null here.
      */
     @Override
-    public String resolveTag(Object adView) {
-        String adUnitId = adConfig.getAdUnitIdForSdk(getSdk(), getAdSdk());
+    public String getAdSource(Object adView) {
+        String adUnitId = adConfig.getAdUnitIdForSdk(getMediatorSdk(), getAdSdk());
         if (!TextUtils.isEmpty(adUnitId)) {
             return adUnitId;
         } else if (adObject != null) {
@@ -42,7 +42,7 @@ public class UnityInterstitialAd2 extends BaseAdWrapper implements MediatedAd {
 
     @Override
     public boolean requiresFullscreen() {
-        return getSdk() == AdSdk.IRONSOURCE || getSdk() == AdSdk.LEVELPLAY || isFullscreen;
+        return getMediatorSdk() == AdSdk.IRONSOURCE || getMediatorSdk() == AdSdk.LEVELPLAY || isFullscreen;
     }
 
     @Override
@@ -92,12 +92,12 @@ public class UnityInterstitialAd2 extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getMediatorSdk() {
         return adConfig.getSdk();
     }
 
     @Override
-    public AdDimensions getSizeInfo() {
+    public AdDimensions getAdSize() {
         return adConfig.getSizeInfoOrDefault(AdFormat.INTERSTITIAL);
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
  * Wraps a rewarded ad from the Unity SDK; the ad object is held only weakly, so the wrapper never
  * keeps it alive.
  */
-public class UnityRewardedAd extends BaseAdWrapper implements MediatedAd {
+public class UnityRewardedAd extends AdWrapperBase implements MediatedAd {
 
     public final AdInstanceInfo adInfo;
     public final BaseAdInfo<Object> adWrapper;
@@ -75,7 +75,7 @@ public class UnityRewardedAd extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public AdDimensions getAdDimensions() {
+    public AdDimensions getAdSize() {
         // Uses the size stored in adInfo, or the rewarded default when none was recorded.
         return adInfo.getSizeInfoOrDefault(AdFormat.REWARDED);
     }
@@ -114,7 +114,7 @@ public class UnityRewardedAd extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public String getAdName(Object ad) {
+    public String getAdSource(Object ad) {
         // Searches the given ad for a tag first, so getName reflects this ad and not a previous
         // one.
         adWrapper.findTagIn(new WeakReference<>(ad));

@@ -74,7 +74,7 @@ class ViberExchangeAdapter4(
         return extractor.getSdkVersion()
     }
 
-    override fun onActivityAttached(activity: Activity?) {
+    override fun attachActivity(activity: Activity?) {
 
     }
 
@@ -86,6 +86,8 @@ class ViberExchangeAdapter4(
     override fun onTag(tag: String?) {
 
     }
+
+    override fun getFilterData(): AdFilterData? = null
 
     override val adSize: AdDimensions
         get() {
@@ -132,7 +134,7 @@ class ViberExchangeAdapter4(
     /**
      * objectToSearch is ignored; the creative id always comes from the quality properties.
      */
-    override fun resolveCreativeId(objectToSearch: Any?): String {
+    override fun getAdSource(objectToSearch: Any?): String {
         return adQualityProperties.creativeId
     }
 }

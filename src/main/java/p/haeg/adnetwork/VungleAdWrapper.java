@@ -12,7 +12,7 @@ import java.util.List;
  * Exposes a Vungle ad through its ad data and instance info; several getters pass straight through
  * to differently named members.
  */
-public class VungleAdWrapper extends BaseAdWrapper implements MediatedAd {
+public class VungleAdWrapper extends AdWrapperBase implements MediatedAd {
 
     public final WeakReference<Object> adRef;
     public final AdInstanceInfo adInfo;
@@ -28,7 +28,7 @@ public class VungleAdWrapper extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public String getCreativeId(Object mainImplementation) {
+    public String getAdSource(Object mainImplementation) {
         return adData.getName();
     }
 
@@ -88,17 +88,17 @@ public class VungleAdWrapper extends BaseAdWrapper implements MediatedAd {
     }
 
     @Override
-    public String getPlacementId() {
+    public String getCreativeId() {
         return adInfo.getCreativeId();
     }
 
     @Override
-    public AdDimensions getAdSettings() {
+    public AdDimensions getAdSize() {
         return adInfo.getSizeInfoOrDefault(adFormat);
     }
 
     @Override
-    public AdSdk getNetwork() {
+    public AdSdk getMediatorSdk() {
         return adInfo.getSdk();
     }
 

@@ -19,9 +19,9 @@ import org.json.JSONObject;
  */
 public class WebViewAd<T> extends AdViewController {
 
-    public AdNetworkWrapper wrappedAd;
+    public MediatedAd wrappedAd;
 
-    public WebViewAd(AdContextHolder params, AdNetworkWrapper wrappedAd, ParamsEnricher interceptor,
+    public WebViewAd(AdContextHolder params, MediatedAd wrappedAd, ParamsEnricher interceptor,
                      AdFormat format, Object dummyObject, EventBus eventBus, boolean isSampling, boolean isSendingDuc, JSONObject json) {
         super(format, dummyObject, eventBus, isSampling, isSendingDuc,true,json);
         this.adParams = params;
@@ -68,7 +68,7 @@ public class WebViewAd<T> extends AdViewController {
     @Override
     public void init(String tag, AdAdapter2 source, AdType2 adTrackingInfo, ParamsEnricher interceptor) {
         this.setAdInfo(source);
-        adParams.setAdNetworkSdk(source.getSdk());
+        adParams.setAdNetworkSdk(source.getAdSdk());
         adParams.setInitialAdJson(adJson);
         this.adListener = adTrackingInfo;
         this.interceptor = interceptor;
@@ -126,7 +126,7 @@ public class WebViewAd<T> extends AdViewController {
     @Override
     public boolean isExcludedAdUnit(){
         if (wrappedAd != null &&
-                wrappedAd.getSdkType() == AdSdk.GAM &&
+                wrappedAd.getMediatorSdk() == AdSdk.GAM &&
                 AdSdkManager.instance.getPublisherConfig() != null &&
                 adParams != null && AdSdkManager.instance.getPublisherConfig().getExcludedAdUnits().contains(adParams.getAdUnitId()))
         {
@@ -141,18 +141,18 @@ public class WebViewAd<T> extends AdViewController {
      */
     public final void fillAdData(T nsAd){
 
-        AdAdapter2 adSource = wrappedAd;
+        MediatedAd adSource = wrappedAd;
         if (adSource == null) {
             return;
         }
 
         adParams.setAdUnitId(adSource.getAdSource(nsAd));
         adParams.setCreativeId(adSource.getCreativeId());
-        adParams.setAdDimensions(adSource.getAdInfo());
+        adParams.setAdDimensions(adSource.getAdSize());
         adParams.setAdType(adSource.getAdUnitConfig());
-        adParams.setAdSdk(adSource.getSdkType());
-        adParams.setPlacementId(adSource.getAdUnit());
-        adParams.setAdNetworkSdk(adSource.getSdk());
+        adParams.setAdSdk(adSource.getMediatorSdk());
+        adParams.setPlacementId(adSource.getAdUnitId());
+        adParams.setAdNetworkSdk(adSource.getAdSdk());
         adParams.setAuctionId(null);
         adParams.setAdData(adSource.getAdData());
     }
