@@ -274,7 +274,7 @@ object AdNetworkFactory {
             mediatorExtraData,
             ad,
             EventBus(ScopeProvider.scope),
-            bidding = inAppBidding
+            inAppBidding = inAppBidding
         )
     }
 

@@ -7,7 +7,7 @@ internal class AdNetworkParamsWrapper(var adNetworkHandler: AdController?) :
     BaseAdapter() {
     override fun createAdapter() = adNetworkHandler
     val adNetworkParams: AdNetworkParams =
-        adNetworkHandler?.adNetworkParams ?: AdNetworkParams.empty()
+        adNetworkHandler?.adNetworkParams ?: AdNetworkParams.create()
     override fun getParams() = adNetworkParams
     override fun createAdObject(): Any? {
             return adNetworkHandler?.adNetworkParams?.adRef

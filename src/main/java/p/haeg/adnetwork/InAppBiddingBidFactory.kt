@@ -17,11 +17,11 @@ internal class InAppBiddingBidFactory : BiddingAdapter {
         // Each bid gets its own incident handler and event bus on the shared scope, so bids do not
         // share events.
         val adNetworkParams = AdNetworkParams(
-            incidentHandler = AdIncidentHandler(),
+            eventsBridge = AdIncidentHandler(),
             mediatorExtraData = mediatorExtraData,
-            adRef = adObject,
+            loadedAd = adObject,
             eventBus = EventBus(ScopeProvider.scope),
-            prebidBiddingAdapter = inAppBidding
+            inAppBidding = inAppBidding
         )
 
         return AdPair(

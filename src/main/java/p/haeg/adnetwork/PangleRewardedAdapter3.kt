@@ -38,11 +38,11 @@ class PangleRewardedAdapter3(mediationParams: MediationParams) : AdUnitControlle
             scope?.launch {
                 adNetworkHandler = PangleRewardedAdapter2(
                     AdNetworkParams(
-                        listenerHub = listenerHub,
+                        eventsBridge = listenerHub,
                         mediatorExtraData = mediationInfo,
-                        adRef = rewardedAd,
+                        loadedAd = rewardedAd,
                         eventBus = eventDispatcher,
-                        ahListener = ahListener,
+                        publisherEventsBridge = ahListener,
                     )
                 ).apply { onAdLoaded(rewardedAd) }
                 

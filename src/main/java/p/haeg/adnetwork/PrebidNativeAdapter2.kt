@@ -35,9 +35,9 @@ class PrebidNativeAdapter2(mediationParams: MediationParams) : AbstractAdLoader<
 
         // Each loaded ad gets its own holder and EventBus on the shared scope.
         AdNetworkParams(
-            incidentHandler = AdIncidentHandler(),
+            eventsBridge = AdIncidentHandler(),
             mediatorExtraData = adInstanceInfo,
-            adRef = nativeAd,
+            loadedAd = nativeAd,
             eventBus = EventBus(ScopeProvider.instance.scope),
             inAppBidding = inAppBidding
         ).let { adHolder ->
