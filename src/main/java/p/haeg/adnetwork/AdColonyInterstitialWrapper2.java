@@ -20,7 +20,7 @@ public class AdColonyInterstitialWrapper2 extends AdBase {
         // The config has to be loaded before initialize and setAdObject, because both read
         // adConfig.
         loadConfig();
-        initialize(adNetworkParams.getAd(), adNetworkParams.getAdInstanceInfo(), null, null);
+        initialize(adNetworkParams.getAd(), adNetworkParams.getMediatorExtraData(), null, null);
     }
 
     public static AdConfig4 buildAdObject(
@@ -31,8 +31,8 @@ public class AdColonyInterstitialWrapper2 extends AdBase {
                 AdSdk.ADCOLONY,
                 NetworkUtilsKt.wrapInList("com.adcolony.sdk.AdColonyInterstitialActivity"),
                 AdFormat.INTERSTITIAL,
-                adNetworkParams.getAdInstanceInfo().getSdk(),
-                adNetworkParams.getAdInstanceInfo().getPlacementId(),
+                adNetworkParams.getMediatorExtraData().getSdk(),
+                adNetworkParams.getMediatorExtraData().getPlacementId(),
                 new DefaultPlayerProvider(),
                 null));
     }

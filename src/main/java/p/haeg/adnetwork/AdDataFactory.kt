@@ -17,7 +17,7 @@ class AdDataFactory : AdNetworkFactory {
                 val bmAdData =
                     BidMachineAdData(AdFormat.REWARDED, config)
                 bmAdData.updateCreativeType(WeakReference(adNetworkParams.adRef))
-                adNetworkParams.setAd(bmAdData)
+                adNetworkParams.ad = bmAdData
                 return if (bmAdData.isVast()) {
                     BidMachineRewardedAdapter2(adNetworkParams)
                 } else {

@@ -30,7 +30,7 @@ public class AdMobInterstitialAdapter extends AdBase {
         // adManager must be set before attachAdWithInfo, since a callback from attaching can reach
         // notifyEvent, which reads adManager.
         initManager();
-        attachAdWithInfo(adNetworkParams.getAdObject(), adNetworkParams.getAdInstance(), null, null);
+        attachAdWithInfo(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null, null);
     }
 
     private static FeatureFlowController createRequest(AdNetworkParams adNetworkParams) {
@@ -41,8 +41,8 @@ public class AdMobInterstitialAdapter extends AdBase {
         // activity is not matched for this format.
         List<String> fullScreenActivities = ListUtils.wrapInList("com.google.android.gms.ads.AdActivity");
         AdFormat format = AdFormat.INTERSTITIAL;
-        AdSdk adSdkOf = adNetworkParams.getAdInstance().getSdk();
-        String placementId = adNetworkParams.getAdInstance().getPlacementId();
+        AdSdk adSdkOf = adNetworkParams.getMediatorExtraData().getSdk();
+        String placementId = adNetworkParams.getMediatorExtraData().getPlacementId();
         AdDataType adDataType = AdDataType.UNKNOWN;
         CoroutineScope scope1 = adNetworkParams.getScope();
         AdObjectType objectType = AdObjectType.ADMOB_INTERSTITIAL_AUDIO_TRACK;

@@ -68,7 +68,7 @@ internal class AdMobRewardedInterstitialAdapter(
     init {
         loadConfig()
         attachAdWithInfo(
-            adNetworkParams.adObject,
+            adNetworkParams.adRef,
             adNetworkParams.mediatorExtraData,
             AdType2.REWARDED_INTERSTITIAL_AD_HTML,
             null

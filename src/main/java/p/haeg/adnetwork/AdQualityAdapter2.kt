@@ -87,7 +87,7 @@ abstract class AdQualityAdapter2(
             return FeatureFlowController(
                 FeaturesParams(
                     eventBus = adNetworkParams.publisherEventBus,
-                    coroutineScope = adNetworkParams.coroutineScope,
+                    coroutineScope = adNetworkParams.scope,
                     adSdk = customAdNetwork,
                     displayActivityClassNameList = listOf(),
                     presentationAdFormat = AdFormat.BANNER,

@@ -12,7 +12,7 @@ internal class AdapterFactory3 : AdFactory {
                 val adNetworkData = AdRequestInfo(AdObjectType.ADMOB_NATIVE_JSON)
                 GamNativeAdMetaDataExtractor(network, AdFormat.BANNER, adNetworkData)
             }else BannerAdLoader(network)
-        adNetworkParams.setAd(mediaAdapter)
+        adNetworkParams.ad = mediaAdapter
         mediaAdapter.setAdView(WeakReference(adNetworkParams.adRef))
         // setAdView must run first, since the data type it sets decides the wrapper.
         return when (mediaAdapter.adDataType) {

@@ -30,9 +30,9 @@ public class AppLovinInterstitialAdapter2 extends AdNetworkAdapter {
         super(adNetworkParams, createRequest(adNetworkParams), false);
         // vastTracker is final, so it is created here before initVastManager and attachAdWithInfo
         // run.
-        vastTracker = new InterstitialAdapterHelper(adNetworkParams.getAdInstance().getSdk());
+        vastTracker = new InterstitialAdapterHelper(adNetworkParams.getMediatorExtraData().getSdk());
         initVastManager();
-        attachAdWithInfo(adNetworkParams.getAdObject(), adNetworkParams.getAdInstance(), null);
+        attachAdWithInfo(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null);
     }
 
     public static FeatureFlowController createRequest(AdNetworkParams adNetworkParams) {
@@ -41,8 +41,8 @@ public class AppLovinInterstitialAdapter2 extends AdNetworkAdapter {
         AdSdk sdk = AdSdk.APPLOVIN;
         List<String> fullScreenActivities = MaxAdHelper.INSTANCE.getFullscreenActivities();
         AdFormat adFormat = AdFormat.INTERSTITIAL;
-        AdSdk adInstanceSdk = adNetworkParams.getAdInstance().getSdk();
-        String placementId = adNetworkParams.getAdInstance().getPlacementId();
+        AdSdk adInstanceSdk = adNetworkParams.getMediatorExtraData().getSdk();
+        String placementId = adNetworkParams.getMediatorExtraData().getPlacementId();
         PlayerBase playerConfig = createPlayerConfig(adNetworkParams);
         FeaturesParams featuresParams = new FeaturesParams(eventBus, coroutineScope, sdk, fullScreenActivities, adFormat, adInstanceSdk, placementId, playerConfig, null);
         return new FeatureFlowController(featuresParams);

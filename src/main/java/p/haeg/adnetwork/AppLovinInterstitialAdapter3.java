@@ -34,7 +34,7 @@ public class AppLovinInterstitialAdapter3 extends AdBase {
 
     @Override
     public void trackPlayerState() {
-        playerHelper.track(adSettings.getAdapConfig(), getParams().getAdInfo());
+        playerHelper.track(adSettings.getAdapConfig(), getParams().getMediatorExtraData());
     }
 
     @Override
@@ -68,7 +68,7 @@ public class AppLovinInterstitialAdapter3 extends AdBase {
     }
 
     public static FeatureFlowController createAdapterInfo(AdNetworkParams params) {
-        return new FeatureFlowController(new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.APPLOVIN, MaxAdHelper.instance.getAdActivities(), AdFormat.INTERSTITIAL, params.getAdInfo().getSdk(), params.getAdInfo().getPlacementId(), createPlayerInfo(params), null));
+        return new FeatureFlowController(new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.APPLOVIN, MaxAdHelper.instance.getAdActivities(), AdFormat.INTERSTITIAL, params.getMediatorExtraData().getSdk(), params.getMediatorExtraData().getPlacementId(), createPlayerInfo(params), null));
     }
 
     public static PlayerBase createPlayerInfo(AdNetworkParams params) {
@@ -81,9 +81,9 @@ public class AppLovinInterstitialAdapter3 extends AdBase {
      */
     public AppLovinInterstitialAdapter3(AdNetworkParams adNetworkParams) {
         super(adNetworkParams, createAdapterInfo(adNetworkParams), adNetworkParams.isMediated());
-        playerHelper = new InterstitialAdapterHelper(adNetworkParams.getAdInfo().getSdk());
+        playerHelper = new InterstitialAdapterHelper(adNetworkParams.getMediatorExtraData().getSdk());
         loadSettings();
-        attachAdWithInfo(adNetworkParams.getAdObject(), adNetworkParams.getAdInfo(), null, eventTracker);
+        attachAdWithInfo(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null, eventTracker);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class AppLovinInterstitialAdapter3 extends AdBase {
         // The mediation notifier is optional. When present, it is told at load time that
         // validation happens on display.
         if (getParams().getMediationNotifier() != null) {
-            getParams().getMediationNotifier().notifyAdNotVerified(getParams().getAdInfo().getAdView(), AdFormat.INTERSTITIAL, AdSdk.APPLOVIN, getParams().getAdInfo().getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getParams().getMediationData());
+            getParams().getMediationNotifier().notifyAdNotVerified(getParams().getMediatorExtraData().getAdView(), AdFormat.INTERSTITIAL, AdSdk.APPLOVIN, getParams().getMediatorExtraData().getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getParams().getMediationData());
         }
     }
 

@@ -24,7 +24,7 @@ class BannerAdapterFactory : AdFactory2 {
             ImpressionTracker(gamAdapterConfig, mediatorSdk, AdFormat.BANNER, AdObjectType.Y1)
         }
 
-        adNetworkParams.setAdInfo(adInfo)
+        adNetworkParams.ad = adInfo
         // A weak reference keeps the extractor from holding the ad view alive.
         adInfo.setAdView(WeakReference(adNetworkParams.adRef))
         // The adapter choice follows the data type that the chosen extractor reports.

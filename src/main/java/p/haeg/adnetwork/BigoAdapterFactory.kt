@@ -26,7 +26,7 @@ class BigoAdapterFactory : AdNetworkFactory {
 
         // Set before the bridge is built, so the chosen adapter sees params already carrying this
         // ad.
-        adNetworkParams.setAd(adData)
+        adNetworkParams.ad = adData
 
         // Anything other than VAST or JSON falls back to BigoInterstitialAdapter3.
         val adBridge = when (adData.getAdDataType()) {

@@ -33,7 +33,7 @@ class BigoInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
      */
     init {
         processVerification(
-            adNetworkParams.adObject,
+            adNetworkParams.adRef,
             adNetworkParams.mediatorExtraData,
             null,
         )
@@ -94,7 +94,7 @@ class BigoInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
         private fun buildAdRequest(adNetworkParams: AdNetworkParams): FeatureFlowController {
             val flowParams = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                coroutineScope = adNetworkParams.coroutineScope,
+                coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.BIGO_ADS,
                 displayActivityClassNameList = getActivityClassNames(),
                 presentationAdFormat = AdFormat.INTERSTITIAL,
@@ -113,7 +113,7 @@ class BigoInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
                     adSdk = AdSdk.BIGO_ADS,
                     adFormat = AdFormat.INTERSTITIAL,
                     adDataType = AdDataType.JSON,
-                    coroutineScope = adNetworkParams.coroutineScope,
+                    coroutineScope = adNetworkParams.scope,
                     reflectionId = objectType,
                     playerExtractorDispatcher = Dispatchers.Default,
                     callbackDispatcher = Dispatchers.Main,

@@ -61,8 +61,8 @@ internal class BigoRewardedAdNetwork(
         // This runs before the class check, so active state and extra data reflect the bid even
         // when the Bigo SDK is absent.
         val bid = MaxAdHelper.getBidResponseForFormat(adNetworkParams.adRef, AdFormat.REWARDED)
-        adNetworkParams.setActive(bid != null)
-        adNetworkParams.setExtraData(bid)
+        adNetworkParams.isActive = bid != null
+        adNetworkParams.extraData = bid
         if (!isClassLoadable("sg.bigo.ads.api.RewardVideoAd")) {
             logError("Bigo class [sg.bigo.ads.api.RewardVideoAd] does not exists, please check!")
             return null

@@ -25,7 +25,7 @@ internal class BigoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
         // handler when bigoConfig is non-null.
         loadBigoConfig()
         attachAdWithInfo(
-            adNetworkParams.adObject,
+            adNetworkParams.adRef,
             adNetworkParams.mediatorExtraData,
             null,
             null

@@ -42,16 +42,16 @@ internal class ChartboostInterstitialAdapter(val adNetworkParams: AdNetworkParam
         get() {
             // takeIf always returns true; it runs only for its side effects when an id was found.
             val mediatorExtraData = MaxAdHelper.extractAdId(adNetworkParams.adRef)?.takeIf {
-                adNetworkParams.setActive(true)
-                adNetworkParams.setExtraData(it)
+                adNetworkParams.isActive = true
+                adNetworkParams.extraData = it
 
                 true
             }
             // Without an id the holder is marked inactive and its extra data cleared before
             // searching.
             if (mediatorExtraData == null) {
-                adNetworkParams.setActive(false)
-                adNetworkParams.setExtraData(null)
+                adNetworkParams.isActive = false
+                adNetworkParams.extraData = null
             }
             return ChartboostAdFinder.findAd(
                 adNetworkParams.adRef,

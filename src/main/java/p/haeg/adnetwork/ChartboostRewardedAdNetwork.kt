@@ -15,18 +15,18 @@ internal class ChartboostRewardedAdNetwork(
             // mediators not listed get the raw ad object.
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.ADMOST, AdSdk.GRAVITE ->
                 ChartboostAdFinder.findAdObject(
-                    container = adNetworkParams.adObject,
+                    container = adNetworkParams.adRef,
                     ownVideoViewReflection = getChartboostConfig()
                         ?.adObjectConfig?.md
                 )
 
             AdSdk.MAX -> resolveMaxAdData()
-            else -> adNetworkParams.adObject
+            else -> adNetworkParams.adRef
         }
 
     private fun resolveMaxAdData(): Any? {
         val chartboostRewardedAd =
-            MaxAdHelper.extractAdData(adNetworkParams.adObject)
+            MaxAdHelper.extractAdData(adNetworkParams.adRef)
         // isActive and maxAdData are always set together: both are set when data was extracted,
         // and both are cleared when it was not.
         chartboostRewardedAd?.also {
@@ -38,7 +38,7 @@ internal class ChartboostRewardedAdNetwork(
         }
         // The ad is still searched for in the container even when MAX data extraction failed.
         return ChartboostAdFinder.findAdObject(
-            container = adNetworkParams.adObject,
+            container = adNetworkParams.adRef,
             ownVideoViewReflection = getChartboostConfig()
                 ?.adObjectConfig?.md
         )

@@ -31,7 +31,7 @@ public class ChartboostRewardedAdapter2 extends AdBase {
     public ChartboostRewardedAdapter2(AdNetworkParams adNetworkParams) {
         super(adNetworkParams, createRequest(adNetworkParams), false);
         initManager();
-        attachAdWithInfo(adNetworkParams.getAdObject(), adNetworkParams.getAdInstance(), null, null);
+        attachAdWithInfo(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null, null);
     }
 
     public static FeatureFlowController createRequest(AdNetworkParams adNetworkParams) {
@@ -40,8 +40,8 @@ public class ChartboostRewardedAdapter2 extends AdBase {
         AdSdk sdk = AdSdk.CHARTBOOST;
         List<String> fullScreenActivities = ChartboostAdHelper.INSTANCE.getFullscreenActivities();
         AdFormat adFormat = AdFormat.REWARDED;
-        AdSdk adInstanceSdk = adNetworkParams.getAdInstance().getSdk();
-        String placementId = adNetworkParams.getAdInstance().getPlacementId();
+        AdSdk adInstanceSdk = adNetworkParams.getMediatorExtraData().getSdk();
+        String placementId = adNetworkParams.getMediatorExtraData().getPlacementId();
         PlayerBase playerConfig = createPlayerConfig(adNetworkParams);
         FeaturesParams featuresParams = new FeaturesParams(eventBus, coroutineScope, sdk, fullScreenActivities, adFormat, adInstanceSdk, placementId, playerConfig, null);
         return new FeatureFlowController(featuresParams);

@@ -15,10 +15,10 @@ internal class DefaultAdNetworkAdapterFactory : AdBridgeProvider {
         val currentRefIds = baseAdInfo.getRefIds()
         // If the ad info already has ref ids, they go to the renderer and no bridge is built.
         if (currentRefIds != null) {
-            adNetworkParams.setRenderer(currentRefIds)
+            adNetworkParams.renderer = currentRefIds
             return null
         }
-        adNetworkParams.setAdInfo(baseAdInfo)
+        adNetworkParams.ad = baseAdInfo
         // The adapter depends on the data type, and MRAID and UNKNOWN share one adapter.
         return when (baseAdInfo.getAdDataType()) {
             com.mibefen.sdk.engine.adformat.AdDataType.JSON -> UnityRewardedAdapter(adNetworkParams)

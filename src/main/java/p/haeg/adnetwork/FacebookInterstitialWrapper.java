@@ -27,8 +27,8 @@ public class FacebookInterstitialWrapper extends BaseAdController2 {
                 AdSdk.FACEBOOK,
                 NetworkUtilsKt.wrapInList("com.facebook.ads.AudienceNetworkActivity"),
                 AdFormat.INTERSTITIAL,
-                adNetworkParams.getAdInstanceInfo().getSdk(),
-                adNetworkParams.getAdInstanceInfo().getPlacementId(),
+                adNetworkParams.getMediatorExtraData().getSdk(),
+                adNetworkParams.getMediatorExtraData().getPlacementId(),
                 new AudioTrackPlayer(
                         new PlayerParams(
                                 AdSdk.FACEBOOK,
@@ -45,7 +45,7 @@ public class FacebookInterstitialWrapper extends BaseAdController2 {
         // The config must be set before the activity attaches, because onActivityAttached reads
         // config.
         initConfig();
-        initialize(adNetworkParams.getAd(), adNetworkParams.getAdInstanceInfo(), null);
+        initialize(adNetworkParams.getAd(), adNetworkParams.getMediatorExtraData(), null);
     }
 
     @Override

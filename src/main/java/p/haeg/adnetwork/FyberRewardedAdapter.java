@@ -23,7 +23,7 @@ public class FyberRewardedAdapter extends AdBase {
         super(adNetworkParams, createFlowController(adNetworkParams), false);
         // Settings must be loaded before onAdLoaded reads rewardedSettings.
         loadSettings();
-        attachAdWithInfo(adNetworkParams.getAdObject(), adNetworkParams.getAdInfo(), AdType2.REWARDED_AD_MRAID, null);
+        attachAdWithInfo(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), AdType2.REWARDED_AD_MRAID, null);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class FyberRewardedAdapter extends AdBase {
     }
 
     private static FeatureFlowController createFlowController(AdNetworkParams params) {
-        return new FeatureFlowController(new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.FYBER, FyberActivities.instance.getFyberActivities(), AdFormat.REWARDED, params.getAdInfo().getSdk(), params.getAdInfo().getPlacementId(), new AudioTrackPlayer(new PlayerParams(AdSdk.FYBER, AdFormat.REWARDED, AdDataType.MRAID, params.getScope(), AdObjectType.FYBER_REWARDED_MRAID_AUDIO_TRACK, Dispatchers.getDefault(), Dispatchers.getMain(), AdObjectType.FYBER_REWARDED_MRAID_AUDIO_TRACK.toString(), PlayerConfigOwner.AD, null)), null));
+        return new FeatureFlowController(new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.FYBER, FyberActivities.instance.getFyberActivities(), AdFormat.REWARDED, params.getMediatorExtraData().getSdk(), params.getMediatorExtraData().getPlacementId(), new AudioTrackPlayer(new PlayerParams(AdSdk.FYBER, AdFormat.REWARDED, AdDataType.MRAID, params.getScope(), AdObjectType.FYBER_REWARDED_MRAID_AUDIO_TRACK, Dispatchers.getDefault(), Dispatchers.getMain(), AdObjectType.FYBER_REWARDED_MRAID_AUDIO_TRACK.toString(), PlayerConfigOwner.AD, null)), null));
     }
 
     public final void loadSettings() {

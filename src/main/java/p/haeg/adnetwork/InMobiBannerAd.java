@@ -41,7 +41,7 @@ public class InMobiBannerAd extends AdBase {
         try {
             // If the ad data is not a BaseAdInfo the cast fails and is ignored, and adHandler
             // keeps its previous value.
-            adHandler = new InMobiAdWrapper(ad, info, (BaseAdInfo) getAdNetworkParams().getAdData());
+            adHandler = new InMobiAdWrapper(ad, info, (BaseAdInfo) getAdNetworkParams().getAd());
         } catch (Exception e) {
             MibeFenLog.ignore(e);
         }

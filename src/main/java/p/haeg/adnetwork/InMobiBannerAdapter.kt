@@ -17,7 +17,7 @@ internal class InMobiBannerAdapter(
             return FeatureFlowController(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    coroutineScope = adNetworkParams.coroutineScope,
+                    coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.INMOBI,
                     excludedMediationAdapters = listOf(),
                     presentationAdFormat = AdFormat.BANNER,
@@ -38,7 +38,7 @@ internal class InMobiBannerAdapter(
         loadBannerConfig()
         // Verification starts from the constructor, after the config is loaded and before any load
         // callback.
-        processVerification(adNetworkParams.adObject, adNetworkParams.mediatorExtraData, null)
+        processVerification(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     private fun loadBannerConfig() {

@@ -18,10 +18,10 @@ class InterstitialAdapterFactory2 : BidderAdapter {
         // Found ids hand the ad to a renderer and no adapter is created; only when ids are absent
         // is the content stored and an adapter chosen.
         refBidAd.refIds?.let {
-            adNetworkParams.setRenderer(it)
+            adNetworkParams.renderer = it
             return null
         } ?: let {
-            adNetworkParams.setAd(refBidAd)
+            adNetworkParams.ad = refBidAd
         }
 
         return when (refBidAd.getAdDataType()) {

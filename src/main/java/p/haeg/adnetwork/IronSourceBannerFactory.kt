@@ -31,7 +31,7 @@ internal class IronSourceBannerFactory : AdFactory2 {
         // Data must be found and set on the holder before onDataReady, and before the wrapper is
         // built around the holder.
         adDataResolver.findTagIn(WeakReference(ref))
-        adNetworkParams.setAdInfo(adDataResolver)
+        adNetworkParams.ad = adDataResolver
         adDataResolver.onDataReady()
 
         return IronSourceBannerWrapper(

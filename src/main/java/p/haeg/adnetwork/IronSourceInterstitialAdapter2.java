@@ -22,11 +22,11 @@ public class IronSourceInterstitialAdapter2 extends AdBase {
     public IronSourceInterstitialAdapter2(@NonNull AdNetworkParams params) {
         super(params, new FeatureFlowController(new FeaturesParams(
                 params.getEventBus(), params.getAdStateListener(), AdSdk.IRONSOURCE, IronSourceActivityList.instance.getActivityNames(),
-                AdFormat.INTERSTITIAL, params.getAdInstanceInfo().getAdListener(), params.getAdInstanceInfo().getAdUnitId(), new EmptyDataListener(), null)), false);
+                AdFormat.INTERSTITIAL, params.getMediatorExtraData().getAdListener(), params.getMediatorExtraData().getAdUnitId(), new EmptyDataListener(), null)), false);
         // The ad config has to be fetched before attachAdWithInfo runs, because show and
         // showWebView read ironSourceAd later.
         initAdInstance();
-        attachAdWithInfo(params.getAdObject(), params.getAdInstanceInfo(), null, null);
+        attachAdWithInfo(params.getAdRef(), params.getMediatorExtraData(), null, null);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class IronSourceInterstitialAdapter2 extends AdBase {
             // A failure while building the handler is swallowed, which leaves adHandler unset.
             // showWebView then throws, and show catches it.
             adHandler = new IronSourceAdapter(adObject, getFlowController(), adInstanceInfo,
-                    (BaseAdInfo) getParams().getAdInfo(), getEventBus(), getParams().getAdConfig());
+                    (BaseAdInfo) getParams().getAd(), getEventBus(), getParams().getAdConfig());
         } catch (Exception e) {
             MibeFenLog.ignore(e);
         }
@@ -96,10 +96,10 @@ public class IronSourceInterstitialAdapter2 extends AdBase {
             }
             // Reports the ad as not verified at load time, because validation happens on display.
             incidentsHandler.notifyAdAnalyzed(
-                    getParams().getAdInstanceInfo().getAdObject(),
+                    getParams().getMediatorExtraData().getAdObject(),
                     AdFormat.INTERSTITIAL,
                     AdSdk.IRONSOURCE,
-                    getParams().getAdInstanceInfo().getAdUnitId(),
+                    getParams().getMediatorExtraData().getAdUnitId(),
                     DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
                     getParams().getDirectMediationListener()
             );

@@ -46,7 +46,7 @@ public class IronSourceInterstitialData extends BaseAdInfo<Object> {
             if (bidJson != null) return;
             JSONObject impData;
 
-            AdSdk sdk = adRequest.getAdInstanceInfo().getSdk();
+            AdSdk sdk = adRequest.getMediatorExtraData().getSdk();
             // IronSource and LevelPlay ads carry their markup in the server data, other SDKs in
             // the ad object itself.
             if (sdk == AdSdk.IRONSOURCE || sdk == AdSdk.LEVELPLAY) {
@@ -84,9 +84,9 @@ public class IronSourceInterstitialData extends BaseAdInfo<Object> {
      */
     public final JSONObject requestMarkup(WeakReference<Object> mainImplementation) {
         try {
-            int maxDepth = adapter.getDetails().getActualMd(adRequest.getAdInstanceInfo().getSdk(), adRequest.getAdInstanceInfo().getAdFormat());
+            int maxDepth = adapter.getDetails().getActualMd(adRequest.getMediatorExtraData().getSdk(), adRequest.getMediatorExtraData().getAdFormat());
             String keyFormat = adapter.getDetails().getKey();
-            String rawPlacementId = adRequest.getAdInstanceInfo().getParam("placement_id");
+            String rawPlacementId = adRequest.getMediatorExtraData().getParam("placement_id");
             // The key format is expected to hold one %s for the placement id.
             String searchKey = String.format(keyFormat, rawPlacementId);
             ReflectionResult<String> adDataRes = MapSearchUtils.findFirst(AdObjectType.IRONSOURCE_INTERSTITIAL_CID, mainImplementation.get(), searchKey, maxDepth);

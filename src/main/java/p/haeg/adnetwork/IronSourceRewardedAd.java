@@ -77,7 +77,7 @@ public class IronSourceRewardedAd extends BaseAdController2 {
     public void initAdAdapter(Object ad, AdInstanceInfo info) {
         try {
             // Constructor failures are swallowed, which leaves adHandler unchanged.
-            adHandler = new IronSourceRewardedAdWrapper(ad, getActivityList(), info, getAdUnitConfig(), (BaseAdInfo) getAdNetworkParams().getAdData(), getAdNetworkParams().isValidated());
+            adHandler = new IronSourceRewardedAdWrapper(ad, getActivityList(), info, getAdUnitConfig(), (BaseAdInfo) getAdNetworkParams().getAd(), getAdNetworkParams().isValidated());
         } catch (Exception e) {
             MibeFenLog.ignore(e);
         }

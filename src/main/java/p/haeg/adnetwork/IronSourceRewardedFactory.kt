@@ -37,7 +37,7 @@ class IronSourceRewardedFactory : AdNetworkFactory {
 
         // Held weakly so the extractor does not keep the ad object alive.
         metaDataExtractor.setAdView(WeakReference(adObject))
-        adNetworkParams.setAd(metaDataExtractor)
+        adNetworkParams.ad = metaDataExtractor
         // JSON data goes to the IronSource-specific ad, and every other data type goes to the
         // generic rewarded adapter.
         if (metaDataExtractor.adDataType == AdDataType.JSON) {

@@ -16,9 +16,9 @@ object MaxSdkHelper {
                 val json = JSONObject(it)
                 JSONObject(json.optString("body"))
             }
-            adNetworkParams.setExtraData(extraData)
+            adNetworkParams.extraData = extraData
             // Active only when decoding produced a body object.
-            if (adNetworkParams.getExtraData() != null) adNetworkParams.setActive(true)
+            if (adNetworkParams.extraData != null) adNetworkParams.isActive = true
         } catch (e: Exception){
             MibeFenLog.ignore(e)
             return

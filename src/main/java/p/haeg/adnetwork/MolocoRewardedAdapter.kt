@@ -137,7 +137,7 @@ class MolocoRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(
             return FeatureFlowController(
                 FeaturesParams(
                     eventBus = adNetworkParams.publisherEventBus,
-                    coroutineScope = adNetworkParams.coroutineScope,
+                    coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.MOLOCO,
                     displayActivityClassNameList = listOf(
                         "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.VastActivity",
@@ -158,7 +158,7 @@ class MolocoRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(
                     adSdk = AdSdk.MOLOCO,
                     adFormat = AdFormat.REWARDED,
                     adDataType = AdDataType.MRAID,
-                    coroutineScope = adNetworkParams.coroutineScope,
+                    coroutineScope = adNetworkParams.scope,
                     reflectionId = AdObjectType.MOLOCO_REWARDED_EXOPLAYER,
                     playerExtractorDispatcher = Dispatchers.Default,
                     callbackDispatcher = Dispatchers.Main,

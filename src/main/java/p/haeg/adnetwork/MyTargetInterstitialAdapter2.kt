@@ -30,7 +30,7 @@ internal class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
                 classNameList = features?.featuresParams?.displayActivityClassNameList,
                 adFormat = AdFormat.INTERSTITIAL,
                 mediatorExtraData = mediatorExtraData,
-                extractor = adNetworkParams.getAd() as MediaMetaDataExtractor,
+                extractor = adNetworkParams.ad as MediaMetaDataExtractor,
                 eventBus = eventDispatcher,
                 adRef = adView,
             )

@@ -82,7 +82,7 @@ class OpenWrapAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(
         super.onAdLoaded(adNetworkView)
         // Publishes after the base handling so that player data listeners receive an ad that is
         // already loaded.
-        adNetworkParams.getEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, adNetworkView)
+        adNetworkParams.eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, adNetworkView)
 
     }
 

@@ -58,7 +58,7 @@ internal class OpenWrapInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         fun createParams(adNetworkParams: AdNetworkParams): FeatureFlowController = FeatureFlowController(
             FeaturesParams(
                 adNetworkParams.eventBus,
-                adNetworkParams.coroutineScope,
+                adNetworkParams.scope,
                 AdSdk.OPEN_WRAP_DFP,
                 listOf("com.pubmatic.sdk.webrendering.ui.POBFullScreenActivity"),
                 AdFormat.INTERSTITIAL,

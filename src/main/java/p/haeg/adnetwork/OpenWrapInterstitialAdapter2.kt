@@ -19,8 +19,8 @@ class OpenWrapInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AdNetwork
     init {
         // The ad object is registered first, so the ad data set on the next line lands on an
         // adapter that already holds its view and mediator info.
-        initAd(adNetworkParams.getAdObject(), adNetworkParams.mediatorExtraData, null)
-        adHandler.setAdData(adNetworkParams.getAdInfo()?.getAdData())
+        initAd(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        adHandler.setAdData(adNetworkParams.ad?.getAdData())
     }
 
 
@@ -29,7 +29,7 @@ class OpenWrapInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AdNetwork
         // its previous value.
         if (adView == null || mediatorExtraData == null) return
         val metaDataExtractor =
-            (adNetworkParams.getAdInfo() as? BaseAdInfo<Any>) ?: return
+            (adNetworkParams.ad as? BaseAdInfo<Any>) ?: return
         val displayActivityClassNames = features?.featuresParams?.displayActivityClassNameList
 
         val sessionWrapper = AdSessionWrapper(
@@ -59,7 +59,7 @@ class OpenWrapInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AdNetwork
         fun buildAdDataSource(adNetworkParams: AdNetworkParams): FeatureFlowController {
             val featuresParams = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                coroutineScope = adNetworkParams.getCoroutineScope(),
+                coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.OPEN_WRAP_DFP,
                 displayActivityClassNameList = listOf("com.pubmatic.sdk.webrendering.ui.POBFullScreenActivity"),
                 presentationAdFormat = AdFormat.INTERSTITIAL,
@@ -77,7 +77,7 @@ class OpenWrapInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AdNetwork
                     adSdk = AdSdk.OPEN_WRAP_DFP,
                     adFormat = AdFormat.INTERSTITIAL,
                     adDataType = AdDataType.VAST,
-                    coroutineScope = adNetworkParams.getCoroutineScope(),
+                    coroutineScope = adNetworkParams.scope,
                     reflectionId = AdObjectType.UNCACHEABLE,
                     playerExtractorDispatcher = Dispatchers.Default,
                     callbackDispatcher = Dispatchers.Main,

@@ -12,7 +12,7 @@ class OpenWrapRewardedAdapter : AdBase {
     ) {
         initialize(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
         adController.setAdInfo(
-            bannerJsonAdData = adNetworkParams.getAd()?.getAdDataProvider()
+            bannerJsonAdData = adNetworkParams.ad?.getAdDataProvider()
         )
     }
 

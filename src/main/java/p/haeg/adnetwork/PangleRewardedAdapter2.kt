@@ -22,7 +22,7 @@ internal class PangleRewardedAdapter2(adNetworkParams: AdNetworkParams) : BaseAd
         // The adapter must be fetched before verification, because the ad source built during
         // verification depends on it.
         loadPangleConfig()
-        processVerification(adNetworkParams.adObject, adNetworkParams.mediatorExtraData, null)
+        processVerification(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun onActivityAttached(activity: Activity?) {
@@ -110,7 +110,7 @@ internal class PangleRewardedAdapter2(adNetworkParams: AdNetworkParams) : BaseAd
         private fun createAdRequestParams(adNetworkParams: AdNetworkParams): FeatureFlowController {
             return FeaturesParams(
                 viewTagProvider = adNetworkParams.publisher,
-                coroutineScope = adNetworkParams.coroutineScope,
+                coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.PANGLE,
                 displayActivityClassNameList = FullScreenActivityRegistry.getRewardedActivities(),
                 presentationAdFormat = AdFormat.REWARDED,
@@ -125,7 +125,7 @@ internal class PangleRewardedAdapter2(adNetworkParams: AdNetworkParams) : BaseAd
                 adSdk = AdSdk.PANGLE,
                 adFormat = AdFormat.REWARDED,
                 adDataType = AdDataType.JSON,
-                jobDispatcher = adNetworkParams.coroutineScope,
+                jobDispatcher = adNetworkParams.scope,
                 playerClassName = AdObjectType.PANGLE_JSON_REWARDED_MEDIA_PLAYER,
                 workerDispatcher = Dispatchers.Default,
                 mainDispatcher = Dispatchers.Main,

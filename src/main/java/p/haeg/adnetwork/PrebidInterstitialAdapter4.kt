@@ -37,7 +37,7 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) :
         // for the search depth.
         loadConfig()
         attachAdWithInfo(
-            adNetworkParams.adObject,
+            adNetworkParams.adRef,
             adNetworkParams.mediatorExtraData,
             null,
             HtmlDataEnricher()

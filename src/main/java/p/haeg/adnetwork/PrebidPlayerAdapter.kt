@@ -18,7 +18,7 @@ internal class PrebidPlayerAdapter(adNetworkParams: AdNetworkParams) : AdNetwork
     flowVm = FeatureFlowController(
         FeaturesParam(
             adNetworkParams.eventBus,
-            adNetworkParams.coroutineScope,
+            adNetworkParams.scope,
             AdSdk.PREBID,
             formats = listOf(),
             AdFormat.BANNER,

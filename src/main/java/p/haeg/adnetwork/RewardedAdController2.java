@@ -31,23 +31,23 @@ public class RewardedAdController2 extends BaseAdController2 {
         // createAdRequest is static because it must run before super() finishes; it may use only
         // the params, not instance state.
         super(adNetworkParams, createAdRequest(adNetworkParams), false);
-        tracker = new AdTracker(adNetworkParams.getAdUnitInfo().getMediationSdk());
+        tracker = new AdTracker(adNetworkParams.getMediatorExtraData().getMediationSdk());
         // Must run before processVerification, since later callbacks read rewardedAd without a
         // null check.
         initRewardedAd();
-        processVerification(adNetworkParams.getAdObject(), adNetworkParams.getAdUnitInfo(), null);
+        processVerification(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null);
     }
 
     public static FeatureFlowController createAdRequest(AdNetworkParams adNetworkParams) {
         return new FeatureFlowController(
                 new FeaturesParams(
                         adNetworkParams.getEventBus(),
-                        adNetworkParams.getCoroutineScope(),
+                        adNetworkParams.getScope(),
                         AdSdk.APPLOVIN,
                         MaxAdHelper.INSTANCE.getFullscreenActivities(),
                         AdFormat.REWARDED,
-                        adNetworkParams.getAdUnitInfo().getMediationSdk(),
-                        adNetworkParams.getAdUnitInfo().getAdUnitId(),
+                        adNetworkParams.getMediatorExtraData().getMediationSdk(),
+                        adNetworkParams.getMediatorExtraData().getAdUnitId(),
                         createPlayer(adNetworkParams),
                         null
                 )
@@ -116,7 +116,7 @@ public class RewardedAdController2 extends BaseAdController2 {
         AdContextHolder adContext = adContextSource != null ? adContextSource.getAdContext() : null;
         getAdEventDispatcher().start(
                 new AdCallbackRequest(
-                        getParams().getCoroutineScope(),
+                        getParams().getScope(),
                         AdObjectType.APPLOVIN_REWARDED_JSON_WEBVIEW,
                         adHandler,
                         rewardedAd.getConfig().getJsonMD(),
@@ -133,7 +133,7 @@ public class RewardedAdController2 extends BaseAdController2 {
     public void onDestroyHook() {
         // Tracking is skipped when no rewarded config was obtained at init.
         if (rewardedAd != null && rewardedAd.getRewardedConfig() != null) {
-            tracker.track(rewardedAd.getRewardedConfig(), this.getParams().getAdUnitInfo());
+            tracker.track(rewardedAd.getRewardedConfig(), this.getParams().getMediatorExtraData());
         }
     }
 
@@ -209,7 +209,7 @@ public class RewardedAdController2 extends BaseAdController2 {
                 AdSdk.APPLOVIN,
                 AdFormat.REWARDED,
                 AdDataType.JSON,
-                adNetworkParams.getCoroutineScope(),
+                adNetworkParams.getScope(),
                 adObjectType,
                 Dispatchers.getDefault(),
                 Dispatchers.getMain(),

@@ -11,12 +11,12 @@ internal class RewardedAdFactory : AdFactory {
         if(adNetworkParams.isActive) {
             adInfo = AdMarkupParser(AdFormat.REWARDED)
             // The view is held weakly so the ad info does not keep the ad object alive.
-            adInfo.setAdView(WeakReference(adNetworkParams.adObject))
+            adInfo.setAdView(WeakReference(adNetworkParams.adRef))
         } else {
             adInfo = VungleAdData(AdFormat.REWARDED)
             adInfo.setAdView(WeakReference(adNetworkParams.adRef))
         }
-        adNetworkParams.setAd(adInfo)
+        adNetworkParams.ad = adInfo
         // The adapter choice follows the data type of the info just built; only JSON selects
         // VungleRewardedAdapter.
         return when (adInfo.adDataType) {

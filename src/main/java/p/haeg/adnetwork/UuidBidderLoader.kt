@@ -13,7 +13,7 @@ class UuidBidderLoader(private val bidderUUID: String) : AdBridgeProvider {
         val bidderLoader = BidderAdViewLoader(adNetworkParams, bidderUUID)
         // The loader is registered as ad info before tag extraction, so the adapter built next
         // reads the same instance.
-        adNetworkParams.setAdInfo(bidderLoader)
+        adNetworkParams.ad = bidderLoader
         bidderLoader.findTagIn(WeakReference(adObject))
 
         return PrebidExoplayerRewardedAdapter(adNetworkParams)

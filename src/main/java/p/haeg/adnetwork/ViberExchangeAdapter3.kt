@@ -10,7 +10,7 @@ class ViberExchangeAdapter3(
 
     init {
         // The ad object is attached before the ad info is given to the view controller.
-        initAdObject(adNetworkParams.adObject, adNetworkParams.mediatorExtraData, null)
+        initAdObject(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
         adViewController.setAdInfo(
             adNetworkParams.adState?.adDataProvider
         )

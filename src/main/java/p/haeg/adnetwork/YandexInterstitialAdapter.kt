@@ -18,7 +18,7 @@ internal class YandexInterstitialAdapter(val adNetworkParams: AdNetworkParams) :
         return when (adNetworkParams.mediatorExtraData.mediationSdk) {
             AdSdk.MAX -> loadMaxInterstitial()
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.ADMOST, AdSdk.GRAVITE -> loadYandexInterstitial()
-            else -> adNetworkParams.adObject
+            else -> adNetworkParams.adRef
         }
     }
 
@@ -42,9 +42,9 @@ internal class YandexInterstitialAdapter(val adNetworkParams: AdNetworkParams) :
         return ReflectionSearch.findInstanceCached(
             AdObjectType.YANDEX_INTERSTITIAL_OBJECT,
             InterstitialAd::class.java,
-            adNetworkParams.adObject,
+            adNetworkParams.adRef,
             adapterConfig.adConfig.md
-        ) ?: adNetworkParams.adObject
+        ) ?: adNetworkParams.adRef
     }
 
     override fun createLoader(): Nothing? {

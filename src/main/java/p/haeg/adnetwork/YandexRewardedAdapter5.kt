@@ -21,7 +21,7 @@ class YandexRewardedAdapter5(adNetworkParams: AdNetworkParams) : AdNetworkAdapte
     init {
         // Config is loaded before the ad object, which the base class may set up at once.
         loadConfig()
-        initAdObject(adNetworkParams.adObject, adNetworkParams.mediatorExtraData, null)
+        initAdObject(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun getVerificationStatus(): VerificationStatus {
