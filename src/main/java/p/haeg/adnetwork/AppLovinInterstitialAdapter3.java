@@ -159,15 +159,15 @@ public class AppLovinInterstitialAdapter3 extends AdBase {
         adHandler.onAdLoaded(adViewCopy);
         // The mediation notifier is optional. When present, it is told at load time that
         // validation happens on display.
-        if (getParams().getMediationNotifier() != null) {
-            getParams().getMediationNotifier().notifyAdNotVerified(getParams().getMediatorExtraData().getAdView(), AdFormat.INTERSTITIAL, AdSdk.APPLOVIN, getParams().getMediatorExtraData().getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getParams().getMediationData());
+        if (getParams().getEventsBridge() != null) {
+            getParams().getEventsBridge().notifyAdNotVerified(getParams().getMediatorExtraData().getAdView(), AdFormat.INTERSTITIAL, AdSdk.APPLOVIN, getParams().getMediatorExtraData().getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getParams().getPublisherEventsBridge());
         }
     }
 
     @Override
     public void attachAd(Object adViewCopy, AdInstanceInfo adInfo) {
         // With no ad data source, no handler is made and adHandler keeps its previous value.
-        AdViewWrapper2 adDataSourceInfo = getParams().getAdDataSource();
+        AdViewWrapper2 adDataSourceInfo = getParams().getAd();
         if (adDataSourceInfo == null)
             return;
         AppLovinAdWrapper appLovinAdWrapper = new AppLovinAdWrapper(

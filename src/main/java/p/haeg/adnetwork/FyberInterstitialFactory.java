@@ -38,7 +38,7 @@ public class FyberInterstitialFactory implements AdFactory2 {
 
         // The session is placed on the params before either controller is constructed, so both can
         // read it from there.
-        adNetworkParams.setSession(session);
+        adNetworkParams.setAd(session);
 
         // A session that is ready gets FyberInterstitialAdapter; any other session gets
         // FyberInterstitialAd2.

@@ -30,7 +30,7 @@ public class FyberRewardedAdapter extends AdBase {
     public void attachAd(Object adViewCopy, AdInstanceInfo adInfo) {
         // Casts the data source to AdSession, so a data source of any other type throws
         // ClassCastException.
-        adHandler = new RewardedVastAdapter(adViewCopy, getAdActivities(), adInfo, (AdSession) getParams().getAdDataSource(), getEventBus());
+        adHandler = new RewardedVastAdapter(adViewCopy, getAdActivities(), adInfo, (AdSession) getParams().getAd(), getEventBus());
     }
 
     @Override
@@ -49,7 +49,7 @@ public class FyberRewardedAdapter extends AdBase {
     @Override
     public void onAdLoaded(Object adViewCopy) {
         super.onAdLoaded(adViewCopy);
-        AdSession adSession = (AdSession) getParams().getAdDataSource();
+        AdSession adSession = (AdSession) getParams().getAd();
         // The WebView search needs an ad spot; without one, no web view is recorded.
         if (adSession != null && adSession.getAdSpot() != null) {
             ReflectionSearch.findInstanceAsync(

@@ -88,7 +88,7 @@ public class IronSourceInterstitialAdapter2 extends AdBase {
     public void onAdLoaded(@Nullable Object adObject) {
         super.onAdLoaded(adObject);
         try {
-            AdIncidentHandler incidentsHandler = getParams().getIncidentHandler();
+            AdIncidentHandler incidentsHandler = getParams().getEventsBridge();
             // With no incident handler there is nobody to notify, so the base load handling alone
             // applies.
             if (incidentsHandler == null) {
@@ -101,7 +101,7 @@ public class IronSourceInterstitialAdapter2 extends AdBase {
                     AdSdk.IRONSOURCE,
                     getParams().getMediatorExtraData().getAdUnitId(),
                     DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                    getParams().getDirectMediationListener()
+                    getParams().getPublisherEventsBridge()
             );
         }catch (Exception e){
             MibeFenLog.ignore(e);

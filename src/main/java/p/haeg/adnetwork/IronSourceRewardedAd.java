@@ -105,14 +105,14 @@ public class IronSourceRewardedAd extends BaseAdController2 {
         super.onAdLoaded(ad);
         // Under a mediator other than IronSource, and only for an ad that was not validated, the
         // listener is told it was analyzed with AD_VALIDATED_ON_DISPLAY.
-        if (getAdNetworkParams().getAdListener() != null && getAdNetworkParams().getMediatorExtraData().getSdk() != AdSdk.IRONSOURCE && !getAdNetworkParams().isValidated()) {
-            getAdNetworkParams().getAdListener().notifyAdAnalyzed(
+        if (getAdNetworkParams().getEventsBridge() != null && getAdNetworkParams().getMediatorExtraData().getSdk() != AdSdk.IRONSOURCE && !getAdNetworkParams().isValidated()) {
+            getAdNetworkParams().getEventsBridge().notifyAdAnalyzed(
                     getAdNetworkParams().getMediatorExtraData().getAdInstanceId(),
                     AdFormat.REWARDED,
                     AdSdk.IRONSOURCE,
                     getAdNetworkParams().getMediatorExtraData().getPlacementId(),
                     DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                    getAdNetworkParams().getAdNetworkInfo()
+                    getAdNetworkParams().getPublisherEventsBridge()
             );
         }
     }

@@ -45,7 +45,7 @@ class NimbusBannerAdapter2 : AdNetworkAdapter {
         // are already available here.
         initialize(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
         adController.setAdInfo(
-            bannerJsonAdData = adNetworkParams.ad?.getAdDataProvider()
+            bannerJsonAdData = adNetworkParams.ad?.adDataProvider
         )
 
     }

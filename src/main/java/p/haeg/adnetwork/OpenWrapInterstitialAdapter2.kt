@@ -20,7 +20,7 @@ class OpenWrapInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AdNetwork
         // The ad object is registered first, so the ad data set on the next line lands on an
         // adapter that already holds its view and mediator info.
         initAd(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
-        adHandler.setAdData(adNetworkParams.ad?.getAdData())
+        adHandler.setAdData(adNetworkParams.ad?.getData())
     }
 
 

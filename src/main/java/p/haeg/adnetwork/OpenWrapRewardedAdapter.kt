@@ -12,7 +12,7 @@ class OpenWrapRewardedAdapter : AdBase {
     ) {
         initialize(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
         adController.setAdInfo(
-            bannerJsonAdData = adNetworkParams.ad?.getAdDataProvider()
+            bannerJsonAdData = adNetworkParams.ad?.adDataProvider
         )
     }
 

@@ -150,7 +150,7 @@ public class RewardedAdController2 extends BaseAdController2 {
 
     @Override
     public void initAdAdapter(Object ad, AdInstanceInfo adInstanceInfo) {
-        final AdViewWrapper2<?> adapterState = getParams().getAdAdapterState();
+        final AdViewWrapper2<?> adapterState = getParams().getAd();
         if (adapterState == null) {
             return;
         }
