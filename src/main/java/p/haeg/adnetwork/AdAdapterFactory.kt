@@ -8,7 +8,7 @@ internal class AdAdapterFactory : AdFactory2 {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdController {
         // Which wrapper gets built depends on isReady(); both are built from the mediator SDK
         // only.
-        val adNetwork : BaseAdInfo<Any?> = if (adNetworkParams.isReady()) {
+        val adNetwork : BaseAdInfo<Any?> = if (adNetworkParams.ready) {
             FacebookNativeAd2(
                 adNetworkParams.mediatorExtraData.mediatorSdk,
                 AdFormat.BANNER,

@@ -86,7 +86,7 @@ abstract class AdQualityAdapter2(
         ): FeatureFlowController {
             return FeatureFlowController(
                 FeaturesParams(
-                    eventBus = adNetworkParams.publisherEventBus,
+                    eventBus = adNetworkParams.eventBus,
                     coroutineScope = adNetworkParams.scope,
                     adSdk = customAdNetwork,
                     displayActivityClassNameList = listOf(),

@@ -13,7 +13,7 @@ object AdResponseParser2 {
                 ?.optJSONObject(0)?.optJSONArray("ads")?.optJSONObject(0)
             // The holder is marked active only when the first ad of the first ad set exists.
             if (adNetworkParams.extraData != null) {
-                adNetworkParams.active = true
+                adNetworkParams.isActive = true
             }
         } catch (e: Exception) {
             MibeFenLog.ignore(e)

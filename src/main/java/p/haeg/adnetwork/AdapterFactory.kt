@@ -4,7 +4,7 @@ class AdapterFactory : AdFactory2 {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdNetworkController {
         // Ready params get the Mintegral banner adapter; all others fall back to the default
         // banner adapter.
-        return if (adNetworkParams.isReady()) {
+        return if (adNetworkParams.ready) {
             MintegralBannerAdapter(adNetworkParams)
         } else {
             DefaultBannerAdapter(adNetworkParams)

@@ -8,7 +8,7 @@ internal class AdapterFactory3 : AdFactory {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdController {
         val network = adNetworkParams.mediatorExtraData.sdk
         val mediaAdapter: BaseAdInfo<Any> =
-            if (adNetworkParams.isReady) {
+            if (adNetworkParams.ready) {
                 val adNetworkData = AdRequestInfo(AdObjectType.ADMOB_NATIVE_JSON)
                 GamNativeAdMetaDataExtractor(network, AdFormat.BANNER, adNetworkData)
             }else BannerAdLoader(network)

@@ -11,7 +11,7 @@ class BannerAdapterFactory : AdFactory2 {
 
         // Ready holders use the native JSON extractor. Others use the banner config of the default
         // manager, and the cast fails if that config is not a GamBannerConfig.
-        val adInfo: BaseAdInfo = if (adNetworkParams.isReady) {
+        val adInfo: BaseAdInfo = if (adNetworkParams.ready) {
             val sdk = adNetworkParams.mediatorExtraData.mediatorSdk
             GamNativeAdMetaDataExtractor(sdk, AdFormat.BANNER, AdRequestInfo(AdObjectType.GAM_NATIVE_JSON))
 

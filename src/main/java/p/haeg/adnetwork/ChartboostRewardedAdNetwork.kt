@@ -31,10 +31,10 @@ internal class ChartboostRewardedAdNetwork(
         // and both are cleared when it was not.
         chartboostRewardedAd?.also {
             adNetworkParams.isActive = true
-            adNetworkParams.maxAdData = it
+            adNetworkParams.extraData = it
         } ?: run {
             adNetworkParams.isActive = false
-            adNetworkParams.maxAdData = null
+            adNetworkParams.extraData = null
         }
         // The ad is still searched for in the container even when MAX data extraction failed.
         return ChartboostAdFinder.findAdObject(

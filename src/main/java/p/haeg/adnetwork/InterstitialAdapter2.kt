@@ -137,7 +137,7 @@ internal class InterstitialAdapter2(
 
     private fun reportBiddingAd() {
         if (LevelPlayAdHelper.isBiddingInstance(adNetworkParams.adRef)) {
-            val renderer = adNetworkParams.metaData
+            val renderer = adNetworkParams.renderer
             // Bidding data is looked up only when the renderer has no raw tag.
             if (renderer != null && !renderer.hasRawTag()) {
                 val data = LevelPlayAdHelper.getMatchingServerData(adNetworkParams.adRef) {
@@ -153,11 +153,11 @@ internal class InterstitialAdapter2(
      */
     private fun reportBiddingData(biddingData: Any?): Any? = BlockRunner.run {
         biddingData?.let {
-            adNetworkParams.hasBiddingData = true
-            adNetworkParams.biddingData = it
+            adNetworkParams.isActive = true
+            adNetworkParams.extraData = it
         } ?: run {
-            adNetworkParams.hasBiddingData = false
-            adNetworkParams.biddingData = null
+            adNetworkParams.isActive = false
+            adNetworkParams.extraData = null
         }
         null
     }

@@ -19,7 +19,7 @@ class InterstitialAdapterFactory3 : AdNetworkFactory {
         val adData = BidMachineAdData(AdFormat.INTERSTITIAL, config)
         adData.setAdReference(WeakReference(adNetworkParams.adRef))
 
-        adNetworkParams.setMetaDataExtractor(adData)
+        adNetworkParams.ad = adData
 
         // VAST creatives need the second adapter; isVast is read after the ad reference is set on
         // adData.

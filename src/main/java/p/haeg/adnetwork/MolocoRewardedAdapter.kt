@@ -136,7 +136,7 @@ class MolocoRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(
         fun createAdNetwork(adNetworkParams: AdNetworkParams): FeatureFlowController {
             return FeatureFlowController(
                 FeaturesParams(
-                    eventBus = adNetworkParams.publisherEventBus,
+                    eventBus = adNetworkParams.eventBus,
                     coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.MOLOCO,
                     displayActivityClassNameList = listOf(

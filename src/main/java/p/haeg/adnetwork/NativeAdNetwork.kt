@@ -21,7 +21,7 @@ internal class NativeAdNetwork(
             AdFormat.NATIVE,
             adNetworkParams.mediatorExtraData,
             BidMachineNativeViewParser(),
-            adNetworkParams.adUnitInfo,
+            adNetworkParams.mediatorExtraData,
         )
         return AdPair(extractor, wrapper)
     }

@@ -13,7 +13,7 @@ internal class OpenWrapInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     init {
         init()
         attachAdWithInfo(
-            adNetworkParams.adView,
+            adNetworkParams.adRef,
             adNetworkParams.mediatorExtraData,
             null,
             null

@@ -52,7 +52,7 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) :
         adHandler = PrebidAdWrapper(
             adViewHolder = AdViewHolder(adView),
             prebidInterstitialDisplayActivities = featureController?.featuresParams?.displayActivityClassNameList,
-            adState = adNetworkParams.adState as PrebidMetaDataExtractor,
+            adState = adNetworkParams.ad as PrebidMetaDataExtractor,
             mediatorParams = mediatorExtraData,
             nativeAdParams = null,
             eventBus = eventDispatcher

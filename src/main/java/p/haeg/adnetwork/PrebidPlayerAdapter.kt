@@ -43,7 +43,7 @@ internal class PrebidPlayerAdapter(adNetworkParams: AdNetworkParams) : AdNetwork
             adInstanceInfo = adNetworkParams.mediatorExtraData,
             adView = null
         )
-        adHandler.setAdInfo(adNetworkParams.metaDataExtractor?.adDataProvider)
+        adHandler.setAdInfo(adNetworkParams.ad?.adDataProvider)
     }
 
     override fun setActivityRef(activity: Activity) {

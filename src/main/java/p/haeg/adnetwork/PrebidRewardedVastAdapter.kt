@@ -22,7 +22,7 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
         // The config is read before initAd so that onAdLoaded and onAdDisplayed can already use
         // its search details.
         loadRewardedConfig()
-        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
+        initAd(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     /**

@@ -160,11 +160,11 @@ internal class RewardedAdResolver(val adNetworkParams: AdNetworkParams) : BaseAd
     private fun fetchBiddingAd(biddingData: Any?): Any? {
         return runSafely {
             if (biddingData != null) {
-                adNetworkParams.setHasBiddingData(true)
-                adNetworkParams.setBiddingData(biddingData)
+                adNetworkParams.isActive = true
+                adNetworkParams.extraData = biddingData
             } else {
-                adNetworkParams.setHasBiddingData(false)
-                adNetworkParams.setBiddingData(null)
+                adNetworkParams.isActive = false
+                adNetworkParams.extraData = null
             }
             // The result is always null; the useful output is the state set on the params.
             null

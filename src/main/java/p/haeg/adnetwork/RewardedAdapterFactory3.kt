@@ -23,7 +23,7 @@ class RewardedAdapterFactory3 : AdNetworkFactory {
         }
         // The extractor is registered on the params before initialize, and the returned bridge is
         // always AdMobRewardedAdapter, whichever extractor was chosen.
-        adNetworkParams.setMetaDataExtractor(adapter)
+        adNetworkParams.ad = adapter
         adapter.initialize()
         return AdMobRewardedAdapter(adNetworkParams)
     }

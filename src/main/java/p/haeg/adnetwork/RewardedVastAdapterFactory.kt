@@ -9,7 +9,7 @@ class RewardedVastAdapterFactory : AdFactory {
         val interstitialLoader = InterstitialLoader(AdFormat.REWARDED)
         // Weakly held so the loader does not keep the ad alive.
         interstitialLoader.setActivityRef(WeakReference(adNetworkParams.adRef))
-        adNetworkParams.setAdLoader(interstitialLoader)
+        adNetworkParams.ad = interstitialLoader
 
         // The loader must be registered on the params first, because both adapters read it from
         // there; VAST content gets its own adapter.

@@ -12,7 +12,7 @@ class ViberExchangeAdapter3(
         // The ad object is attached before the ad info is given to the view controller.
         initAdObject(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
         adViewController.setAdInfo(
-            adNetworkParams.adState?.adDataProvider
+            adNetworkParams.ad?.adDataProvider
         )
     }
 
@@ -20,7 +20,7 @@ class ViberExchangeAdapter3(
         // No adapter is created unless both properties and a BaseAdInfo state exist; adapter then
         // stays unset.
         properties?.let { adNetworkProperties ->
-            val baseAdInfo = adNetworkParams.adState as? BaseAdInfo
+            val baseAdInfo = adNetworkParams.ad as? BaseAdInfo
             baseAdInfo?.let {
                 adapter = ViberExchangeAdapter(
                     adNetworkParams.mediatorExtraData.sdk,

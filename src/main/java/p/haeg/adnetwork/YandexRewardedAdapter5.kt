@@ -34,7 +34,7 @@ class YandexRewardedAdapter5(adNetworkParams: AdNetworkParams) : AdNetworkAdapte
         // present.
         adView?.let {
             mediatorExtraData?.let {
-                val baseAdInfo = adNetworkParams.adState as? BaseAdInfo
+                val baseAdInfo = adNetworkParams.ad as? BaseAdInfo
                 baseAdInfo?.let {
                     adapter = YandexAdAdapter(
                         adView = adView,
