@@ -7,10 +7,10 @@ internal class AdNetworkParamsWrapper(var adNetworkHandler: AdController?) :
     BaseAdapter() {
     override fun createAdapter() = adNetworkHandler
     val adNetworkParams: AdNetworkParams =
-        adNetworkHandler?.adNetworkParams ?: AdNetworkParams.create()
+        adNetworkHandler?.adSession ?: AdNetworkParams.create()
     override fun getParams() = adNetworkParams
     override fun createAdObject(): Any? {
-            return adNetworkHandler?.adNetworkParams?.adRef
+            return adNetworkHandler?.adSession?.adRef
         }
     override fun createLoader(): Nothing? = null
 }
