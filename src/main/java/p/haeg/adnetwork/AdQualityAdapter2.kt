@@ -86,8 +86,8 @@ abstract class AdQualityAdapter2(
         ): FeatureFlowController {
             return FeatureFlowController(
                 FeaturesParams(
-                    eventBus = adNetworkParams.publisherEventBus,
-                    coroutineScope = adNetworkParams.coroutineScope,
+                    eventBus = adNetworkParams.eventBus,
+                    coroutineScope = adNetworkParams.scope,
                     adSdk = customAdNetwork,
                     displayActivityClassNameList = listOf(),
                     presentationAdFormat = AdFormat.BANNER,

@@ -8,11 +8,11 @@ internal class AdapterFactory3 : AdFactory {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdController {
         val network = adNetworkParams.mediatorExtraData.sdk
         val mediaAdapter: BaseAdInfo<Any> =
-            if (adNetworkParams.isReady) {
+            if (adNetworkParams.ready) {
                 val adNetworkData = AdRequestInfo(AdObjectType.ADMOB_NATIVE_JSON)
                 GamNativeAdMetaDataExtractor(network, AdFormat.BANNER, adNetworkData)
             }else BannerAdLoader(network)
-        adNetworkParams.setAd(mediaAdapter)
+        adNetworkParams.ad = mediaAdapter
         mediaAdapter.setAdView(WeakReference(adNetworkParams.adRef))
         // setAdView must run first, since the data type it sets decides the wrapper.
         return when (mediaAdapter.adDataType) {
