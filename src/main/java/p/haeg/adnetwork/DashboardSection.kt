@@ -5,9 +5,9 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 data class DashboardSection(
-    val header: TextSource,
-    val items: List<InfoItem>,
-    val tab: SectionType
+    val title: TextSource,
+    val data: List<InfoItem>,
+    val sectionType: SectionType
 ) {
     /**
      * Each item is serialised in list order, with the header text resolved against the given
@@ -15,9 +15,9 @@ data class DashboardSection(
      */
     fun toJson(context: Context): JSONObject {
         return JSONObject().apply {
-            put("title", header.getText(context))
+            put("title", title.getText(context))
             put("items", JSONArray().apply {
-                items.forEach { item ->
+                data.forEach { item ->
                     put(item.toJson(context))
                 }
             })

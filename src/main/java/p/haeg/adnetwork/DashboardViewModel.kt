@@ -16,14 +16,14 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import p.haeg.adnetwork.DashboardItem.AdFormatHeaderItem
-import p.haeg.adnetwork.DashboardItem.AdFormatItem
-import p.haeg.adnetwork.DashboardItem.AdFormatUnitIdsItem
-import p.haeg.adnetwork.DashboardItem.AdNetworkItem
-import p.haeg.adnetwork.DashboardItem.FeatureToggleItem
-import p.haeg.adnetwork.DashboardItem.LabelValueItem
-import p.haeg.adnetwork.UiText.DynamicString
-import p.haeg.adnetwork.UiText.StringResource
+import p.haeg.adnetwork.InfoItem.AdFormatHeaderItem
+import p.haeg.adnetwork.InfoItem.AdFormatItem
+import p.haeg.adnetwork.InfoItem.AdFormatUnitIdsItem
+import p.haeg.adnetwork.InfoItem.AdNetworkItem
+import p.haeg.adnetwork.InfoItem.SwitchItem
+import p.haeg.adnetwork.InfoItem.LabelValueItem
+import p.haeg.adnetwork.TextSource.DynamicString
+import p.haeg.adnetwork.TextSource.StringResource
 
 class DashboardViewModel : ViewModel() {
 
@@ -82,7 +82,7 @@ class DashboardViewModel : ViewModel() {
 
     private fun initStatus(): DashboardSection {
         val sentText = DashboardData.getInitStatusText().toString()
-        val mute = AhState.create(SdkEnabledChecker.isEnabled()).text
+        val mute = AhState.create(SdkEnabledChecker.isEnabled()).value
 
         // The when yields null only when the limit is on but no value is configured, and a null
         // result leaves the interstitial row out.
@@ -97,7 +97,7 @@ class DashboardViewModel : ViewModel() {
                     count?.let { AhState.Other("$it ${if (it < 2) "second" else "seconds"}") }
                 }
             }
-        }?.text
+        }?.value
 
         // Same rules as the interstitial row: disabled, integrated, the first configured limit, or
         // null when no value exists.
@@ -110,8 +110,8 @@ class DashboardViewModel : ViewModel() {
                     count?.let {  AhState.Other("$it ${if (it < 2) "second" else "seconds"}") }
                 }
             }
-        }?.text
-        val debugEnabled = AhState.create(AdSdkManager.isDebugMode()).text
+        }?.value
+        val debugEnabled = AhState.create(AdSdkManager.isDebugMode()).value
 
         val items = mutableListOf<LabelValueItem>(
             LabelValueItem(
@@ -126,7 +126,7 @@ class DashboardViewModel : ViewModel() {
 
         // Optional rows go between the fixed rows and the debug row, so the section holds three to
         // five items.
-        if (interstitialTimeLimit != null && interstitialTimeLimit.isNotEmpty())
+        if (interstitialTimeLimit != null && interstitialTimeLimit.isNotEmpty)
             items.add(
                 LabelValueItem(
                     label = StringResource(R.string.ah_interstitial_time_limit),
@@ -134,7 +134,7 @@ class DashboardViewModel : ViewModel() {
                 )
             )
 
-        if (rewardedTimeLimit != null && rewardedTimeLimit.isNotEmpty())
+        if (rewardedTimeLimit != null && rewardedTimeLimit.isNotEmpty)
             items.add(
                 LabelValueItem(
                     label = StringResource(R.string.ah_rewarded_time_limit),
@@ -157,7 +157,7 @@ class DashboardViewModel : ViewModel() {
     }
 
     private fun buildMediations(): DashboardSection {
-        val mediationTitle = DynamicString(adSdk?.label() ?: "")
+        val mediationTitle = DynamicString(adSdk?.getDisplayLabel() ?: "")
         // This order sets the order of the format blocks on screen.
         val allFormats = listOf(
             AdFormat.BANNER,
@@ -178,16 +178,16 @@ class DashboardViewModel : ViewModel() {
                     // A format that has not reported yet shows its waiting state instead of being
                     // left out.
                     val init = DashboardData.initializationStates[format]
-                        ?: AdFormatState.WAITING_INIT
+                        ?: IntegrationStatus.WAITING_INIT
                     val imp = DashboardData.impressionStates[format]
-                        ?: AdFormatState.WAITING_IMPRESSION
+                        ?: IntegrationStatus.WAITING_IMPRESSION
 
                     add(AdFormatItem(init))
                     add(AdFormatItem(imp))
 
                     if (format == AdFormat.INTERSTITIAL || format == AdFormat.REWARDED) {
                         val tls = DashboardData.timeLimitStates[format]
-                            ?: AdFormatState.WAITING_TIME_LIMIT
+                            ?: IntegrationStatus.WAITING_TIME_LIMIT
                         add(AdFormatItem(tls))
                     }
 
@@ -234,7 +234,7 @@ class DashboardViewModel : ViewModel() {
         if (!unityVersion.isNullOrBlank()) {
             items.add(
                 LabelValueItem(
-                    label = StringResource(id = R.string.unity_plugin_version),
+                    label = StringResource(stringRes = R.string.unity_plugin_version),
                     value = DynamicString(unityVersion)
                 )
             )
@@ -330,14 +330,14 @@ class DashboardViewModel : ViewModel() {
             // A network with no configured time limit gets null for that field.
             val latest = AdapterRegistry.getAdapters().map { (adSdk, adAnalyzer) ->
                 AdNetworkItem(
-                    label = adSdk.label(),
-                    currentVersion = adAnalyzer.getCurrentVersion(),
-                    supportedRange = adAnalyzer.getSdkVersionRange(),
+                    name = adSdk.getDisplayLabel(),
+                    sdkVersion = adAnalyzer.getCurrentVersion(),
+                    supportedVersionRange = adAnalyzer.getSdkVersionRange(),
                     interstitialTimeLimit = AdSdkManager.publisherConfig.getTimeLimits()?.get(adSdk)?.toString(),
                     rewardedTimeLimit = AdSdkManager.publisherConfig.getRewardedTimeLimits()?.get(adSdk)?.toString(),
                     status = adAnalyzer.adapterStatus
                 )
-            }.sortedBy { it.label }
+            }.sortedBy { it.name }
             val section = listOf(
                 DashboardSection(
                     title = StringResource(R.string.ah_ad_networks),
@@ -361,10 +361,10 @@ class DashboardViewModel : ViewModel() {
             // setting is read each time the item is shown, even though the section itself is built
             // once.
             val items = listOf(
-                FeatureToggleItem(StringResource(R.string.ah_block_all), StringResource(R.string.ah_block_all_desc), { AdSdkManager.isBlockAll() }, { enabled -> AdSdkManager.setBlockAll(enabled) }),
-                FeatureToggleItem(StringResource(R.string.ah_report_all), StringResource(R.string.ah_report_all_desc), { AdSdkManager.isReportAll() }, { enabled -> AdSdkManager.setReportAll(enabled) }),
-                FeatureToggleItem(StringResource(R.string.ah_dashboard_tli), StringResource(R.string.ah_dashboard_tli_desc), { AdSdkManager.publisherConfig.isInterstitialEnabled() }, { enabled -> AdSdkManager.publisherConfig.setInterstitialEnabled(enabled) }),
-                FeatureToggleItem(StringResource(R.string.ah_dashboard_tlr), StringResource(R.string.ah_dashboard_tlr_desc), { AdSdkManager.publisherConfig.isRewardedEnabled() }, { enabled -> AdSdkManager.publisherConfig.setRewardedEnabled(enabled) })
+                SwitchItem(StringResource(R.string.ah_block_all), StringResource(R.string.ah_block_all_desc), { AdSdkManager.isBlockAll() }, { enabled -> AdSdkManager.setBlockAll(enabled) }),
+                SwitchItem(StringResource(R.string.ah_report_all), StringResource(R.string.ah_report_all_desc), { AdSdkManager.isReportAll() }, { enabled -> AdSdkManager.setReportAll(enabled) }),
+                SwitchItem(StringResource(R.string.ah_dashboard_tli), StringResource(R.string.ah_dashboard_tli_desc), { AdSdkManager.publisherConfig.isInterstitialEnabled() }, { enabled -> AdSdkManager.publisherConfig.setInterstitialEnabled(enabled) }),
+                SwitchItem(StringResource(R.string.ah_dashboard_tlr), StringResource(R.string.ah_dashboard_tlr_desc), { AdSdkManager.publisherConfig.isRewardedEnabled() }, { enabled -> AdSdkManager.publisherConfig.setRewardedEnabled(enabled) })
             )
             val section = listOf(
                 DashboardSection(
@@ -381,7 +381,7 @@ class DashboardViewModel : ViewModel() {
      * The mediation title is read only when the mediation section is first built, so this must be
      * called before refreshAll for the label to show.
      */
-    fun setAdSdk(sdk: AdSdk) {
+    fun setAdSdk(sdk: AdSdk?) {
         adSdk = sdk
     }
 }

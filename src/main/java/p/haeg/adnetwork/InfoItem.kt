@@ -60,7 +60,7 @@ sealed class InfoItem {
         override fun toJson(context: android.content.Context): JSONObject {
             // The switch is exported as a plain label-value row, with the state read at call time
             // through isChecked and mapped to an AhState text.
-            return LabelValueItem(title, AhState.fromBoolean(isChecked()).value).toJson(context)
+            return LabelValueItem(title, AhState.create(isChecked()).value).toJson(context)
         }
     }
 
@@ -69,7 +69,7 @@ sealed class InfoItem {
      *
      * @property adFormat The ad format for the header.
      */
-    data class AdFormatHeader(val adFormat: AdFormat) : InfoItem() {
+    data class AdFormatHeaderItem(val adFormat: AdFormat) : InfoItem() {
         override fun toJson(context: android.content.Context): JSONObject {
             return JSONObject().apply {
                 // Headers have no value of their own; the empty string keeps the "value" key
@@ -96,7 +96,7 @@ sealed class InfoItem {
      *
      * @property unitIDs The list of ad unit IDs.
      */
-    data class AdFormatUnitIDs(val unitIDs: List<String>) : InfoItem() {
+    data class AdFormatUnitIdsItem(val unitIDs: List<String>) : InfoItem() {
         override fun toJson(context: android.content.Context): JSONObject {
             return JSONObject().apply {
                 put("title", "Monitored Ad Unit IDs")
@@ -145,7 +145,7 @@ sealed class InfoItem {
                 put("type", "network_info")
                 put("version", sdkVersion)
                 put("supported_versions", supportedVersionRange)
-                put("status", AdSdkLabels.getStatusText(status, context))
+                put("status", status.getStatusText(context))
                 // A null time limit is passed straight into the format string, where String.format
                 // renders it as "null".
                 put("rewardedTimeLimit", context.getString(R.string.ah_rewarded_time_limit_arg, rewardedTimeLimit))

@@ -95,7 +95,7 @@ internal class DashboardActivity : Activity() {
             adNetworksTab to SectionType.AD_NETWORKS,
             featuresTab to SectionType.FEATURES
         ).forEach { (tabView, sectionType) ->
-            tabView.setOnClickListener {
+            tabView?.setOnClickListener {
                 currentTab = sectionType
                 renderTabs()
             }
@@ -106,7 +106,7 @@ internal class DashboardActivity : Activity() {
      * Updates the UI to reflect the currently selected tab.
      */
     private fun renderTabs() {
-        val tabs = listOf(generalInfoTab, mediationsTab, adNetworksTab, featuresTab)
+        val tabs = listOfNotNull(generalInfoTab, mediationsTab, adNetworksTab, featuresTab)
 
         fun styleTabAsUnselected(tab: TextView) {
             tab.setTextColor(
@@ -173,7 +173,7 @@ internal class DashboardActivity : Activity() {
         val mediationId: Int? = intent?.getIntExtra(MEDIATION_KEY, -1)
         // A missing extra reads as -1, and the result of AdSdk.valueFrom for that value is passed
         // on as is.
-        viewModel.setAdSdk(AdSdk.valueFrom(mediationId))
+        viewModel.setAdSdk(AdSdk.valueFrom(mediationId ?: -1))
         
         // Initialize data and UI
         viewModel.refreshAll()
