@@ -53,7 +53,7 @@ public abstract class AbstractAdLoader<T> implements AdAdapter {
         this.eventScope = new EventBus(ScopeProvider.instance.getScope());
         this.ltvFlow = new LtvAdFlow();
         // Records NATIVE as initialized regardless of this loader's actual format.
-        DashboardData.instance.getStatusMap().put(AdFormat.NATIVE, IntegrationStatus.SUCCESS_INIT);
+        DashboardData.INSTANCE.getInitializationStates().put(AdFormat.NATIVE, IntegrationStatus.SUCCESS_INIT);
     }
 
     @Override

@@ -25,7 +25,7 @@ open class AdAnalyzer2<T : Any>(var mediationParams: MediationParams?) : AdProvi
 
     init {
         // Creating an instance marks native integration as initialised in the dashboard.
-        DashboardData.instance.statuses[AdFormat.NATIVE] = IntegrationStatus.SUCCESS_INIT
+        DashboardData.instance.initializationStates[AdFormat.NATIVE] = IntegrationStatus.SUCCESS_INIT
     }
 
     override fun verifyAd(adObject: Any, adContent: String?, adNetworkSdk: AdSdk,

@@ -646,7 +646,7 @@ public class AdEventSource implements WebViewListener {
 
         // Records a successful impression for this ad format in the dashboard map.
         if (networkOption != null) {
-            ((ConcurrentHashMap) DashboardData.INSTANCE.getMap()).put(networkOption, IntegrationStatus.SUCCESS_IMPRESSION);
+            ((ConcurrentHashMap) DashboardData.INSTANCE.getImpressionStates()).put(networkOption, IntegrationStatus.SUCCESS_IMPRESSION);
         }
         if (AdSdkManager.INSTANCE.isDebugMode()) {
             MibeFenLog.info("New Ad Response Monitored - \n Impression UUID: " + ((details != null) ? details.getImpressionId() : "") + "\n AdNetwork: " + ((details != null) ? details.getAdNetwork() : "") + "\n AdFormat: " + ((networkOption == null) ? "" : networkOption) + "\n AdUnitId: " + ((details != null) ? (details.getAdUnitId()) : "") + "\n CreativeId: " + ((details != null) ? details.getCreativeId() : "") + "\n AdView Object HashCode: " + ((this.adView != null) ? adView.hashCode() : ""));

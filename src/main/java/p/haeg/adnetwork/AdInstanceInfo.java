@@ -50,7 +50,7 @@ public class AdInstanceInfo {
         this.placementId = placementId != null ? placementId : "";
         this.adUnitId = adUnitId;
         this.bidPrice = bidPrice;
-        DashboardData.INSTANCE.registerAdUnit(format, placementId);
+        DashboardData.INSTANCE.addAdUnitId(format, placementId);
     }
 
     public Object getAdObject() {

@@ -56,7 +56,7 @@ public abstract class AdUnitController<T> implements AdAdapter {
         this.inAppBidding = mediationParams.getInAppBidding();
 
         if (adFormat != null) {
-            DashboardData.instance.getIntegrationStatuses().put(adFormat, IntegrationStatus.SUCCESS_INIT);
+            DashboardData.INSTANCE.getInitializationStates().put(adFormat, IntegrationStatus.SUCCESS_INIT);
         }
     }
 

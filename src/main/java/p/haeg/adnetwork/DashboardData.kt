@@ -8,17 +8,18 @@ internal object DashboardData {
     @JvmStatic
     val instance: DashboardData
         get() = this
-    var config: SdkInitState = SdkInitState.NotInitialized.instance
-    val bannerAdapters: ConcurrentHashMap<AdFormat, IntegrationStatus> = ConcurrentHashMap()
-    val interstitialAdapters: ConcurrentHashMap<AdFormat, IntegrationStatus> = ConcurrentHashMap()
-    val rewardedAdapters: ConcurrentHashMap<AdFormat, IntegrationStatus> = ConcurrentHashMap()
-    val adUnitIds: ConcurrentHashMap<AdFormat, Set<String>> = ConcurrentHashMap()
+    var config: SdkInitState = SdkInitState.NotInitialized
+    val initializationStates: ConcurrentHashMap<AdFormat, IntegrationStatus> = ConcurrentHashMap()
+    val impressionStates: ConcurrentHashMap<AdFormat, IntegrationStatus> = ConcurrentHashMap()
+    val timeLimitStates: ConcurrentHashMap<AdFormat, IntegrationStatus> = ConcurrentHashMap()
+    val unitIds: ConcurrentHashMap<AdFormat, Set<String>> = ConcurrentHashMap()
+    fun getInitStatusText(): String = config.toString()
     fun addAdUnitId(adFormat: AdFormat, adUnitId: String?) {
         // Null ids are ignored.
         if (adUnitId == null) return
-        val currentSet = adUnitIds[adFormat] ?: emptySet()
+        val currentSet = unitIds[adFormat] ?: emptySet()
         // The set is replaced rather than mutated, so readers never see it change; repeated ids
         // collapse.
-        adUnitIds[adFormat] = currentSet + adUnitId
+        unitIds[adFormat] = currentSet + adUnitId
     }
 }

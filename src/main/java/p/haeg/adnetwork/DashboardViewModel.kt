@@ -53,7 +53,7 @@ class DashboardViewModel : ViewModel() {
             )
 
             with(AdSdkManager) {
-                setSessionCount(getSessionCount() + 1)
+                sessionCount = sessionCount + 1
             }
         }
     }
@@ -68,14 +68,14 @@ class DashboardViewModel : ViewModel() {
             featuresFlow.value
         ).flatten()
         AnalyticsReporter.logEvent(
-            AnalyticsEventType.INTEGRATION_DASHBOARD_INFO,
+            ErrorReason.INTEGRATION_DASHBOARD_INFO,
             IntegrationDashboardInfo(
-                adSdk = adSdk,
-                sessionCount = AdSdkManager.sessionCount,
-                timestamp = getCurrentTimestamp(),
+                mediation = adSdk,
+                launchCount = AdSdkManager.sessionCount,
+                date = getCurrentTimestamp(),
                 deviceInfo = buildDeviceInfo(),
                 appInfo = buildSessionInfo2(),
-                data = sections
+                sections = sections
             ).toJson(MibeFen.getContext()).toString()
         )
     }
@@ -111,7 +111,7 @@ class DashboardViewModel : ViewModel() {
                 }
             }
         }?.value
-        val debugEnabled = AhState.create(AdSdkManager.isDebugMode()).value
+        val debugEnabled = AhState.create(AdSdkManager.isDebugMode).value
 
         val items = mutableListOf<LabelValueItem>(
             LabelValueItem(
@@ -250,18 +250,18 @@ class DashboardViewModel : ViewModel() {
     /**
      * Returns a null version code when none is stored, rather than a placeholder string.
      */
-    private fun buildSessionInfo2(): AppInfo2 {
+    private fun buildSessionInfo2(): AppInfo {
         val storage = AppContext
-        return AppInfo2(
-            appVersion = storage.version,
-            versionCode = storage.versionCode?.toString()
+        return AppInfo(
+            version = storage.getAppVersionName(),
+            build = storage.getVersionCode()?.toString()
         )
     }
 
     private fun buildAppInfo(): DashboardSection {
         val storage = AppContext
-        val aidValue = storage.bundleId.orEmpty()
-        val siidValue = storage.version.orEmpty()
+        val aidValue = storage.getAppPackageName().orEmpty()
+        val siidValue = storage.getAppVersionName().orEmpty()
 
         val items = listOf(
             LabelValueItem(StringResource(R.string.ah_bundle_id), DynamicString(aidValue)),
@@ -279,15 +279,15 @@ class DashboardViewModel : ViewModel() {
         val model = Build.MODEL
         val androidVersion = Build.VERSION.RELEASE
         return DeviceInfo2(
-            deviceName = "$manufacturer $model",
-            osVersion = androidVersion
+            model = "$manufacturer $model",
+            systemVersion = androidVersion
         )
     }
 
     fun getUnityVersion(): String? {
         // AHUnityMediators is only touched once its class is known to load, so apps without the
         // Unity plugin do not hit a class loading error.
-        if (DgAdUtils.isClassLoadable("com.mibefen.unity.mediation.AHUnityMediators")) {
+        if (AdUtils.isClassLoadable("com.mibefen.unity.mediation.AHUnityMediators")) {
             return AHUnityMediators.getUnityVersion()
         }
         return null

@@ -419,12 +419,12 @@ abstract class FullscreenAdController(
                 // Success needs both a request and a response; any other pair stores a failure,
                 // and a later pair overwrites the earlier entry.
                 if (it.first && it.second) {
-                    DashboardData.store.put(
+                    DashboardData.timeLimitStates.put(
                         adController.adFormat,
                         IntegrationStatus.SUCCESS_TIME_LIMIT
                     )
                 } else {
-                    DashboardData.store.put(
+                    DashboardData.timeLimitStates.put(
                         adController.adFormat,
                         IntegrationStatus.FAILURE_TIME_LIMIT
                     )

@@ -8,7 +8,7 @@ data class IntegrationDashboardInfo(
     val mediation: com.mibefen.sdk.engine.AdSdk?,
     val launchCount: Int,
     val date: String,
-    val deviceInfo: DeviceInfo,
+    val deviceInfo: DeviceInfo2,
     val appInfo: AppInfo,
     val sections: List<DashboardSection>,
 ) {
