@@ -88,12 +88,12 @@ class DashboardViewModel : ViewModel() {
         // result leaves the interstitial row out.
         val interstitialTimeLimit = with(AdSdkManager) {
             when {
-                !publisherConfig.isInterstitialEnabled() -> AhState.Disabled
-                publisherConfig.isInterstitialTimeLimited() -> AhState.Integrated
+                publisherConfig?.isInterstitialEnabled() != true -> AhState.Disabled
+                publisherConfig?.isInterstitialTimeLimited() == true -> AhState.Integrated
                 else -> {
                     // Only the first configured limit is shown, whichever network it belongs to.
                     // For example, 1 gives "1 second" and 5 gives "5 seconds".
-                    val count = publisherConfig.getTimeLimits()?.values?.firstOrNull()?.toInt()
+                    val count = publisherConfig?.getTimeLimits()?.values?.firstOrNull()?.toInt()
                     count?.let { AhState.Other("$it ${if (it < 2) "second" else "seconds"}") }
                 }
             }
@@ -103,10 +103,10 @@ class DashboardViewModel : ViewModel() {
         // null when no value exists.
         val rewardedTimeLimit = with(AdSdkManager) {
             when {
-                !publisherConfig.isRewardedEnabled() -> AhState.Disabled
-                publisherConfig.isRewardedTimeLimited() -> AhState.Integrated
+                publisherConfig?.isRewardedEnabled() != true -> AhState.Disabled
+                publisherConfig?.isRewardedTimeLimited() == true -> AhState.Integrated
                 else -> {
-                    val count = publisherConfig.getRewardedTimeLimits()?.values?.firstOrNull()?.toInt()
+                    val count = publisherConfig?.getRewardedTimeLimits()?.values?.firstOrNull()?.toInt()
                     count?.let {  AhState.Other("$it ${if (it < 2) "second" else "seconds"}") }
                 }
             }
@@ -211,8 +211,8 @@ class DashboardViewModel : ViewModel() {
         val config = AppConfig
         val version = "2.34.0"
         // The stored value is shown as a raw number.
-        val blockVer = config.storage.getLong("bdTs")
-        val configVersion = config.prefs.getString("config_js", "")
+        val blockVer = config.blockListHolder.getLong("bdTs")
+        val configVersion = config.sdkConfigHolder.getStringOrDefault("config_js", "")
 
         val items = mutableListOf<LabelValueItem>(
             LabelValueItem(
@@ -328,13 +328,13 @@ class DashboardViewModel : ViewModel() {
         while (true) {
             val current = adNetworksFlow.value
             // A network with no configured time limit gets null for that field.
-            val latest = AdapterRegistry.getAdapters().map { (adSdk, adAnalyzer) ->
+            val latest = AdapterRegistry.integratedAdnetworks.map { (adSdk, adAnalyzer) ->
                 AdNetworkItem(
                     name = adSdk.getDisplayLabel(),
-                    sdkVersion = adAnalyzer.getCurrentVersion(),
-                    supportedVersionRange = adAnalyzer.getSdkVersionRange(),
-                    interstitialTimeLimit = AdSdkManager.publisherConfig.getTimeLimits()?.get(adSdk)?.toString(),
-                    rewardedTimeLimit = AdSdkManager.publisherConfig.getRewardedTimeLimits()?.get(adSdk)?.toString(),
+                    sdkVersion = adAnalyzer.currentVersion,
+                    supportedVersionRange = adAnalyzer.sdkVersionRange,
+                    interstitialTimeLimit = AdSdkManager.publisherConfig?.getTimeLimits()?.get(adSdk)?.toString(),
+                    rewardedTimeLimit = AdSdkManager.publisherConfig?.getRewardedTimeLimits()?.get(adSdk)?.toString(),
                     status = adAnalyzer.adapterStatus
                 )
             }.sortedBy { it.name }
@@ -363,8 +363,8 @@ class DashboardViewModel : ViewModel() {
             val items = listOf(
                 SwitchItem(StringResource(R.string.ah_block_all), StringResource(R.string.ah_block_all_desc), { AdSdkManager.isBlockAll() }, { enabled -> AdSdkManager.setBlockAll(enabled) }),
                 SwitchItem(StringResource(R.string.ah_report_all), StringResource(R.string.ah_report_all_desc), { AdSdkManager.isReportAll() }, { enabled -> AdSdkManager.setReportAll(enabled) }),
-                SwitchItem(StringResource(R.string.ah_dashboard_tli), StringResource(R.string.ah_dashboard_tli_desc), { AdSdkManager.publisherConfig.isInterstitialEnabled() }, { enabled -> AdSdkManager.publisherConfig.setInterstitialEnabled(enabled) }),
-                SwitchItem(StringResource(R.string.ah_dashboard_tlr), StringResource(R.string.ah_dashboard_tlr_desc), { AdSdkManager.publisherConfig.isRewardedEnabled() }, { enabled -> AdSdkManager.publisherConfig.setRewardedEnabled(enabled) })
+                SwitchItem(StringResource(R.string.ah_dashboard_tli), StringResource(R.string.ah_dashboard_tli_desc), { AdSdkManager.publisherConfig?.isInterstitialEnabled() == true }, { enabled -> AdSdkManager.publisherConfig?.setInterstitialEnabled(enabled) }),
+                SwitchItem(StringResource(R.string.ah_dashboard_tlr), StringResource(R.string.ah_dashboard_tlr_desc), { AdSdkManager.publisherConfig?.isRewardedEnabled() == true }, { enabled -> AdSdkManager.publisherConfig?.setRewardedEnabled(enabled) })
             )
             val section = listOf(
                 DashboardSection(
