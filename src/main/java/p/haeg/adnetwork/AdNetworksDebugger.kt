@@ -44,7 +44,7 @@ object AdNetworksDebugger {
                 "                         |##########           Config - ${AppConfig.config.getString("config_js", "")}, ${AppConfig.config.getValue("config_ts")}          ##########|" +
                 unityVersion +
                 "\n" +
-                "                         |##########       Is Debug With Block All - ${DebugSettings.isDebugWithBlockAll()}          ##########|\n" +
+                "                         |##########       Is Debug With Block All - ${AdSdkManager.isBlockAll()}          ##########|\n" +
                 "                         |########## API KEY - ${AppContext.apiKey} ##########|\n" +
                 "                         +--------------------------------------------------------------------+\n" +
                 "     +--------------------------------------------------------------------------------------------------------+\n" +

@@ -398,4 +398,19 @@ object AdSdkManager {
         return AdResult(AdStateResult.UNKNOWN)
     }
 
+    // Dashboard test toggles; UrlBlockResolver reads them only while the publisher config is in debug mode.
+    private var blockAll = false
+    private var reportAll = false
+
+    fun isBlockAll() = blockAll
+
+    fun setBlockAll(enabled: Boolean) {
+        blockAll = enabled
+    }
+
+    fun isReportAll() = reportAll
+
+    fun setReportAll(enabled: Boolean) {
+        reportAll = enabled
+    }
 }
