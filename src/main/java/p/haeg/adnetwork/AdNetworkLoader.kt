@@ -7,7 +7,7 @@ class AdNetworkLoader : AdFactory2 {
     override fun createLoader(
         ad: AdNetworkParams,
     ): AdController {
-        var adapter: AdMetaDataExtractor<*>? = null
+        var adapter: BaseAdInfo<*>? = null
         // Active holders are tracked through their extra data with the AdMob adapter; others
         // through the ad reference as a mediated interstitial.
         if (ad.isActive()) {

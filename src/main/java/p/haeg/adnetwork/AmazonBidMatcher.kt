@@ -19,7 +19,7 @@ class AmazonBidMatcher(private val adNetworkParams: AdNetworkParams) : MetaDataE
     /**
      * Any exception counts as no match, so a malformed bid never breaks extraction.
      */
-    fun matchesBidIdentifier(metaDataExtractor: AdMetaDataExtractor<*>?): Boolean {
+    fun matchesBidIdentifier(metaDataExtractor: BaseAdInfo<*>?): Boolean {
         return try {
             val bid = AmazonBidResolver.fetchBidFromParams(adNetworkParams)
             val bidIdentifier =
@@ -37,7 +37,7 @@ class AmazonBidMatcher(private val adNetworkParams: AdNetworkParams) : MetaDataE
         }
     }
 
-    override fun extractMetaData(metaDataExtractor: AdMetaDataExtractor<*>?): BidderAdapter? {
+    override fun extractMetaData(metaDataExtractor: BaseAdInfo<*>?): BidderAdapter? {
         // All three checks must pass, and only banners get a renderer; every other format returns
         // null.
         if (hasBidResponse() && matchesBidIdentifier(metaDataExtractor) && !isAmazonDisabled()) {
@@ -49,7 +49,7 @@ class AmazonBidMatcher(private val adNetworkParams: AdNetworkParams) : MetaDataE
         return null
     }
 
-    fun getBidValue(metaDataExtractor: AdMetaDataExtractor<*>?): String? {
+    fun getBidValue(metaDataExtractor: BaseAdInfo<*>?): String? {
         val adapterObject = AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.AMAZON,
             adNetworkParams.mediatorExtraData.format

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
 
 abstract class BasePrebidAdapter internal constructor(
         adNetworkParams: AdNetworkParams
-) : PrebidMetaDataExtractor(adNetworkParams) {
+) : MediationInfo(adNetworkParams) {
 
     @Throws(JSONException::class)
     fun handleAdView(adView: WeakReference<Any?>, uuid: String) {

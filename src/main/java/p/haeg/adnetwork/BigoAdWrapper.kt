@@ -10,7 +10,7 @@ internal class BigoAdWrapper(
     private val classNames: List<String>?,
     private val adFormat: AdFormat,
     private val mediatorExtraData: AdInstanceInfo,
-    private var extractor: MetaDataExtractor<Any>,
+    private var extractor: BaseAdInfo<Any>,
     eventBus: EventBus,
 ) : AdWrapperBase(classNames, eventBus), MediatedAd {
 

@@ -373,7 +373,7 @@ class BlockListConfig : ConfigLoader(
      * Read from the remote params on every access. Defaults to 7200000 ms, which is 2 hours.
      */
     val delayMillis: Long
-        get() = RemoteConfigHolder.remoteParams().getLong(
+        get() = AppConfig.remoteParams().getLong(
             "b_delay_time",
             7200000L
         )

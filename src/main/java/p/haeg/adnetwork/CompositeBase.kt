@@ -3,10 +3,10 @@ package p.haeg.adnetwork
 abstract class CompositeBase(
     val adNetworkParams: AdNetworkParams
 ) {
-    abstract fun createBidAdapter(): MetaDataExtractor<Any>
-    abstract fun createStandardAdapter(): MetaDataExtractor<Any>
+    abstract fun createBidAdapter(): BaseAdInfo<Any>
+    abstract fun createStandardAdapter(): BaseAdInfo<Any>
 
-    fun selectAdapter(): MetaDataExtractor<Any> {
+    fun selectAdapter(): BaseAdInfo<Any> {
         // Active params select the bid adapter; otherwise the standard one is created.
         return if (adNetworkParams.isActive()) createBidAdapter() else createStandardAdapter()
     }

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
 class CreativeIdExtractor(
     reflectionId: AdObjectType,
     private val config: AdColonyRewardedAdapter,
-) : AdMetaDataExtractor<Any>() {
+) : BaseAdInfo<Any>() {
 
     private val reflectionId: AdObjectType
 

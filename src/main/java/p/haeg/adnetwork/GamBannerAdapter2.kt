@@ -37,7 +37,7 @@ internal class GamBannerAdapter2(
                     adObject = adView,
                     adInstanceInfo = mediatorExtraData,
                     config = gamBannerConfig,
-                    metaDataExtractor = adController.adState as AdMetaDataExtractor<Any>,
+                    metaDataExtractor = adController.adState as BaseAdInfo<Any>,
                     adControllerReady = adController.isReady()
                 )
             } catch (e: Exception) {

@@ -14,7 +14,7 @@ internal class GamNativeAdMetaDataExtractor(
     private val mediationSdk: AdSdk,
     private val adFormat: AdFormat,
     private val admobGamNativeAdReflectionIds: AdRequestInfo
-) : AdMetaDataExtractor<Any>() {
+) : BaseAdInfo<Any>() {
 
     private var nativeConfig: GamNativeConfig? = null
     private var adData: JSONObject? = null

@@ -127,7 +127,7 @@ public class IronSourceInterstitialAdapter extends BaseAdController2 {
     public void initAdAdapter(Object adObject, AdInstanceInfo adInstanceInfo) {
         // Any failure while building the adapter is ignored, and adSource is then left unchanged.
         try {
-            adSource = new IronSourceAdapter(adObject, getAdFormat(), adInstanceInfo, (MetaDataExtractor) getFlowController().getAdState(), getReportItem(), getFlowController().getFormat());
+            adSource = new IronSourceAdapter(adObject, getAdFormat(), adInstanceInfo, (BaseAdInfo) getFlowController().getAdState(), getReportItem(), getFlowController().getFormat());
         } catch (Exception e) {
             MibeFenLog.ignore(e);
         }

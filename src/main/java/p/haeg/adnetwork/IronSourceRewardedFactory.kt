@@ -17,7 +17,7 @@ class IronSourceRewardedFactory : AdNetworkFactory {
             AdSdk.IRONSOURCE, AdFormat.REWARDED
         ) as RewardedAdConfig
 
-        val metaDataExtractor: MetaDataExtractor<Any>
+        val metaDataExtractor: BaseAdInfo<Any>
         val adObject: Any?
 
         if (adNetworkParams.isActive) {
@@ -31,7 +31,7 @@ class IronSourceRewardedFactory : AdNetworkFactory {
                 adNetworkParams.mediatorExtraData.mediatorSdk,
                 AdFormat.REWARDED,
                 adNetworkParams.mediatorExtraData.resolvePlacement("placement_id")
-            ) as MetaDataExtractor<Any>
+            ) as BaseAdInfo<Any>
             adObject = adNetworkParams.adRef
         }
 

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference
 class MediaMetaDataExtractor internal constructor(
     val adFormat: AdFormat,
     val config: AdDataConfig?
-) : MetaDataExtractor<Any>() {
+) : BaseAdInfo<Any>() {
 
     private var source: String? = null
     private var jsonData: JSONObject? = null

@@ -15,7 +15,7 @@ internal class MolocoAdWrapper(
     classNameList: List<String>?,
     private val adFormat: AdFormat,
     private val mediatorExtraData: AdInstanceInfo,
-    private val extractor: MetaDataExtractor<Any>,
+    private val extractor: BaseAdInfo<Any>,
     eventBus: EventBus,
 ) : AdWrapperBase(classNameList, eventBus), MediatedAd {
 
@@ -58,7 +58,7 @@ internal class MolocoAdWrapper(
     override val adViewGroup: ViewGroup?
         get() = mediatorExtraData.adRef as? ViewGroup
 
-    override fun getAdapterState(): BaseMetaDataExtractor<Any> = extractor
+    override fun getAdapterState(): BaseAdInfo<Any> = extractor
 
     override val adSize: AdDimensions get() {
         return AdDimensions(adFormat)

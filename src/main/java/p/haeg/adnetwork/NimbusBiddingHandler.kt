@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 
-internal class NimbusBiddingHandler(private val params: AdNetworkParams) : AdNetworkHandler {
+internal class NimbusBiddingHandler(private val params: AdNetworkParams) : MetaDataExtractorProvider {
 
     /**
      * Nimbus counts as disabled when the default manager does not support its adapter for this ad
@@ -14,7 +14,7 @@ internal class NimbusBiddingHandler(private val params: AdNetworkParams) : AdNet
 
     fun isAvailable() = getNimbusResponseForParams(params) != null
 
-    override fun extractMetaData(metaDataExtractor: MetaDataExtractor<*>?): AdBridgeProvider? {
+    override fun extractMetaData(metaDataExtractor: BaseAdInfo<*>?): AdBridgeProvider? {
         return if(isAvailable() && hasMatchingAuction(metaDataExtractor) && !isNimbusDisabled()) {
             when (params.mediatorExtraData.format) {
                 AdFormat.BANNER -> InAppBiddingAdapterFactory()
@@ -29,7 +29,7 @@ internal class NimbusBiddingHandler(private val params: AdNetworkParams) : AdNet
      * A bid matches only when the Nimbus auction id is non-blank and equals the id found in the
      * failover response. Any exception counts as no match.
      */
-    private fun hasMatchingAuction(metaDataExtractor: MetaDataExtractor<*>?) = try {
+    private fun hasMatchingAuction(metaDataExtractor: BaseAdInfo<*>?) = try {
         val auctionId = getNimbusResponseForParams(params)?.bid?.auction_id
         if (!auctionId.isNullOrBlank()) {
             val auctionIdInFailoverResponse: String? = findAuctionId(metaDataExtractor)
@@ -43,7 +43,7 @@ internal class NimbusBiddingHandler(private val params: AdNetworkParams) : AdNet
         false
     }
 
-    private fun findAuctionId(metaDataExtractor: MetaDataExtractor<*>?): String? {
+    private fun findAuctionId(metaDataExtractor: BaseAdInfo<*>?): String? {
         val gamAdapter = AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.GAM,
             params.mediatorExtraData.format

@@ -60,10 +60,10 @@ internal class OpenWrapRewardedAdapter2(adNetworkParams: AdNetworkParams) : AdNe
         adView: Any?,
         mediatorExtraData: AdInstanceInfo?,
     ) {
-        // Without a view, instance info, or a controller ad that implements MetaDataExtractor, no
+        // Without a view, instance info, or a controller ad that implements BaseAdInfo, no
         // session is created.
         if (adView == null || mediatorExtraData == null) return
-        val ad = adController.ad as? MetaDataExtractor<*> ?: return
+        val ad = adController.ad as? BaseAdInfo<*> ?: return
         adSession = AdSessionWrapper(
             adObjectRef = adView,
             activityClassNames = flowController?.featuresParams?.displayActivityClassNameList,

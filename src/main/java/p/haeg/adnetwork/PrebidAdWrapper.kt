@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference
 class PrebidAdWrapper internal constructor(
     private val inAppBidding: InAppBidding,
     adActivityClassNames: List<String>?,
-    private val dataExtractor: PrebidMetaDataExtractor,
+    private val dataExtractor: MediationInfo,
     private val mediatorExtraData: AdInfo?,
     private val nativeFormatClass: AdType2?,
     eventBus: EventBus
@@ -56,7 +56,7 @@ class PrebidAdWrapper internal constructor(
     override val mediatorSdk: AdSdk
         get() = mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
 
-    override val mediationInfo: PrebidMetaDataExtractor?
+    override val mediationInfo: MediationInfo?
         get() = dataExtractor
 
     override fun onAdLoaded(data: Any?) {

@@ -36,7 +36,7 @@ class PrebidBannerAdapter : AdBase {
         adHandler = PrebidAdWrapper(
             AdViewHolder(adView),
             null,
-            adHolder.getAd() as PrebidMetaDataExtractor,
+            adHolder.getAd() as MediationInfo,
             mediatorExtraData,
             null,
             eventBus

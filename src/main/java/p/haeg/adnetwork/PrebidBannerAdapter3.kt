@@ -75,7 +75,7 @@ class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) : AdBase(
             PrebidAdWrapper(
                 it,
                 null,
-                adNetworkParams.ad as PrebidMetaDataExtractor,
+                adNetworkParams.ad as MediationInfo,
                 mediatorExtraData,
                 null,
                 eventBus

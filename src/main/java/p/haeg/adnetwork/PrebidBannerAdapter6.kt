@@ -59,7 +59,7 @@ internal class PrebidBannerAdapter6 internal constructor(adNetworkParams: AdNetw
             PrebidAdWrapper(
                     it,
                     null,
-                    ad = params.ad as PrebidMetaDataExtractor,
+                    ad = params.ad as MediationInfo,
                     mediatorExtraData = mediatorExtraData,
                     adType = AdType2.NATIVE_BANNER_AD,
                     eventBus = eventBus,

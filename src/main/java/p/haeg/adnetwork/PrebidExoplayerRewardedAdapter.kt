@@ -175,7 +175,7 @@ class PrebidExoplayerRewardedAdapter
             PrebidAdWrapper(
                 prebidSdkInternals = it,
                 activitiesToBind = featureFlowController?.featuresParams?.displayActivityClassNames,
-                metaDataExtractor = adNetworkParams.ad as PrebidMetaDataExtractor,
+                metaDataExtractor = adNetworkParams.ad as MediationInfo,
                 mediatorExtraData = mediatorExtraData,
                 adType = AdType2.REWARDED_AD_VAST,
                 eventBus = eventBus

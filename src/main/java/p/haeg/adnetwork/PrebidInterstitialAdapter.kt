@@ -80,7 +80,7 @@ class PrebidInterstitialAdapter(
             PrebidAdWrapper(
                 inAppBidding = inAppBidding,
                 adActivityClassNames = adActivities,
-                dataExtractor = adController.adDataProvider as PrebidMetaDataExtractor,
+                dataExtractor = adController.adDataProvider as MediationInfo,
                 mediatorExtraData = mediationInfo,
                 nativeFormatClass = null,
                 eventBus = eventBus

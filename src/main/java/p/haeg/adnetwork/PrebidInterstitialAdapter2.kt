@@ -84,7 +84,7 @@ internal class PrebidInterstitialAdapter2(
             InAppBiddingHandler(
                 it,
                 featureFlowController?.featuresParams?.displayActivityClassNames,
-                adNetworkParams.ad as PrebidMetaDataExtractor,
+                adNetworkParams.ad as MediationInfo,
                 mediatorExtraData,
                 InAppBiddingAdType.INTERSTITIAL_VAST,
                 eventBus

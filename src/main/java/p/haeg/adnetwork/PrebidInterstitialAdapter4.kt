@@ -45,14 +45,14 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) :
     }
 
     /**
-     * The ad state is cast unchecked to PrebidMetaDataExtractor, so any other state type throws
+     * The ad state is cast unchecked to MediationInfo, so any other state type throws
      * here.
      */
     override fun setupAdObject(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         adHandler = PrebidAdWrapper(
             adViewHolder = AdViewHolder(adView),
             prebidInterstitialDisplayActivities = featureController?.featuresParams?.displayActivityClassNameList,
-            adState = adNetworkParams.ad as PrebidMetaDataExtractor,
+            adState = adNetworkParams.ad as MediationInfo,
             mediatorParams = mediatorExtraData,
             nativeAdParams = null,
             eventBus = eventDispatcher

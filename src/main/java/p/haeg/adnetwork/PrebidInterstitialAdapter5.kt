@@ -81,14 +81,14 @@ internal class PrebidInterstitialAdapter5(
 
     /**
      * adHandler becomes null when there is no in-app bidding object. The cast requires
-     * adapterState to be a PrebidMetaDataExtractor.
+     * adapterState to be a MediationInfo.
      */
     override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         adHandler = adController.inAppBidding?.let { bidding ->
             PrebidAdWrapper(
                 bidding,
                 features?.featuresParams?.displayActivityClassNameList,
-                adController.adapterState as PrebidMetaDataExtractor,
+                adController.adapterState as MediationInfo,
                 mediatorExtraData,
                 null,
                 eventBus = eventDispatcher,

@@ -83,12 +83,12 @@ class PrebidInterstitialVideoAd(
 
     override fun bindMediatorData(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         // Without bidding data the wrapper is set to null. The cast throws if the ad is not a
-        // PrebidMetaDataExtractor.
+        // MediationInfo.
         prebidAdWrapper = adNetworkParams.inAppBidding?.let {
             PrebidAdWrapper(
                 bid = it,
                 testActivities = features?.featuresParams?.getDisplayActivityClassNames(),
-                filterData = adNetworkParams.ad as PrebidMetaDataExtractor,
+                filterData = adNetworkParams.ad as MediationInfo,
                 adRef = mediatorExtraData,
                 adSdkType = AdType2.INTERSTITIAL_VAST,
                 eventBus = eventDispatcher

@@ -91,12 +91,12 @@ internal class PrebidPlayerAdapter(adNetworkParams: AdNetworkParams) : AdNetwork
         mediatorExtraData: AdInstanceInfo
     ) {
         // Without in-app bidding data the wrapper is set to null; the metadata extractor must be a
-        // PrebidMetaDataExtractor or the cast throws.
+        // MediationInfo or the cast throws.
         prebidAdWrapper = adHolder.inAppBidding?.let {
             PrebidAdWrapper(
                 adInfo = it,
                 adNetworkId = null,
-                metaDataExtractor = adHolder.metaDataExtractor as PrebidMetaDataExtractor,
+                metaDataExtractor = adHolder.metaDataExtractor as MediationInfo,
                 mediatorExtraData = mediatorExtraData,
                 adUnitConfig = AdType2.NATIVE_BANNER_AD,
                 eventBus = eventBus

@@ -33,7 +33,7 @@ internal class RewardedAdFlow(
         val adNetworkTimeout =
             registry.timerTracker.getTimeLimitMap()?.get(adNetwork)?.toLong() ?: 0L
 
-        val abSdkHolder = RemoteConfigHolder.instance
+        val abSdkHolder = AppConfig.instance
         // With the rewarded format enabled in the A/B config no delay is added; otherwise the
         // rewarded delay applies.
         val skipOrCloseDelay = if (abSdkHolder.getAbTestingConfig()

@@ -36,8 +36,8 @@ class TimeLimitProvider : AdSdkLoaderRegistry<Int>() {
 
     override fun isNetworkAllowed(adFormat: AdFormat, adNetwork: AdSdk): Boolean {
         return when (adFormat) {
-            AdFormat.INTERSTITIAL -> !RemoteConfigHolder.remoteConfig.interstitialBlocked.contains(adNetwork)
-            AdFormat.REWARDED -> !RemoteConfigHolder.remoteConfig.rewardedBlocked.contains(adNetwork)
+            AdFormat.INTERSTITIAL -> !AppConfig.remoteConfig.interstitialBlocked.contains(adNetwork)
+            AdFormat.REWARDED -> !AppConfig.remoteConfig.rewardedBlocked.contains(adNetwork)
             else -> false
         }
     }
@@ -76,14 +76,14 @@ class TimeLimitProvider : AdSdkLoaderRegistry<Int>() {
 
     override fun isFormatEnabled(adFormat: AdFormat): Boolean {
         return when (adFormat) {
-            AdFormat.INTERSTITIAL -> RemoteConfigHolder.remoteConfig.interstitialEnabled
-            AdFormat.REWARDED -> RemoteConfigHolder.remoteConfig.rewardedEnabled
+            AdFormat.INTERSTITIAL -> AppConfig.remoteConfig.interstitialEnabled
+            AdFormat.REWARDED -> AppConfig.remoteConfig.rewardedEnabled
             else -> false
         }
     }
 
     fun readInterstitialTimeouts(): Map<AdSdk, Int>? {
-        val sdkConfig = RemoteConfigHolder.appConfig.sdkConfig
+        val sdkConfig = AppConfig.appConfig.sdkConfig
         val timeoutMap = getTimeoutsFromJson(AdFormat.INTERSTITIAL, sdkConfig)
         if (timeoutMap.isNotEmpty()) {
             // The flag is set only when a result is decided, either real timeouts or an explicit
@@ -91,7 +91,7 @@ class TimeLimitProvider : AdSdkLoaderRegistry<Int>() {
             interstitialLoadedFlag.set(true)
             return timeoutMap
         } else {
-            val tliConfig = RemoteConfigHolder.appConfig.sdkConfig?.optJSONObject("tli")
+            val tliConfig = AppConfig.appConfig.sdkConfig?.optJSONObject("tli")
             // An explicit "e": false returns an empty map and still sets the loaded flag, unlike a
             // missing section, which returns null.
             if (tliConfig?.takeIf { it.has("e") }?.getBoolean("e") == false) {
@@ -103,13 +103,13 @@ class TimeLimitProvider : AdSdkLoaderRegistry<Int>() {
     }
 
     fun readRewardedTimeouts(): Map<AdSdk, Int>? {
-        val sdkConfig = RemoteConfigHolder.appConfig.sdkConfig
+        val sdkConfig = AppConfig.appConfig.sdkConfig
         val timeoutMap = getTimeoutsFromJson(AdFormat.REWARDED, sdkConfig)
         if (timeoutMap.isNotEmpty()) {
             rewardedLoadedFlag.set(true)
             return timeoutMap
         } else {
-            val tlrConfig = RemoteConfigHolder.appConfig.sdkConfig?.optJSONObject("tlr")
+            val tlrConfig = AppConfig.appConfig.sdkConfig?.optJSONObject("tlr")
             if (tlrConfig?.takeIf { it.has("e") }?.getBoolean("e") == false) {
                 rewardedLoadedFlag.set(true)
                 return HashMap()
@@ -156,7 +156,7 @@ class TimeLimitProvider : AdSdkLoaderRegistry<Int>() {
     }
 
     override fun publisherFlowRules2(adFormat: AdFormat): Map<AdSdk, Int>? {
-        val remoteConfig = RemoteConfigHolder.remoteConfig
+        val remoteConfig = AppConfig.remoteConfig
         // This reads sdkConfigJson from remote config, while readInterstitialTimeouts and
         // readRewardedTimeouts read appConfig.sdkConfig.
         val timeoutMap = getTimeoutsFromJson(adFormat, remoteConfig.sdkConfigJson)

@@ -51,10 +51,10 @@ internal class VastAdAdapter(adNetworkParams: AdNetworkParams) : BannerAdapterBa
     }
 
     override fun updateMediatorData(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
-        // A view, extra data and a MetaDataExtractor adapter state are all required; otherwise
+        // A view, extra data and a BaseAdInfo adapter state are all required; otherwise
         // rewardedAd keeps its previous value.
         if (adView == null || mediatorExtraData == null) return
-        val metaDataExtractor = adapterHolder.getCurrentState() as? MetaDataExtractor<*> ?: return
+        val metaDataExtractor = adapterHolder.getCurrentState() as? BaseAdInfo<*> ?: return
         rewardedAd = UnityRewardedAd(
             adObject = adView,
             acceptedDisplayActivities = flowController?.getFeaturesParams()?.getDisplayActivityClassNames(),

@@ -92,7 +92,7 @@ class VungleRewardedAdapter(adNetworkParams: AdNetworkParams) :
                 displayActivityClassNames,
                 params,
                 AdFormat.REWARDED,
-                adNetworkParams().getAd() as AdMetaDataExtractor<Any>,
+                adNetworkParams().getAd() as BaseAdInfo<Any>,
                 eventBus(),
             )
         }

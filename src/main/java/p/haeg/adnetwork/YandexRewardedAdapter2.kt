@@ -101,7 +101,7 @@ class YandexRewardedAdapter2(adNetworkParams: AdNetworkParams) :
             displayActivities = features?.featuresParams?.displayActivityClassNameList,
             type = AdFormat.REWARDED,
             mediatorExtraData = mediatorExtraData,
-            adStreamData = adDataSource.getAdData() as AdMetaDataExtractor<Any>,
+            adStreamData = adDataSource.getAdData() as BaseAdInfo<Any>,
             eventBus = eventDispatcher
         )
     }
