@@ -55,11 +55,11 @@ class CreativeIdExtractor(
         }
     }
 
-    override val name: String
-        get() = creativeId
+    override fun getName(): String =
+        creativeId
 
-    override val format: CreativeType
-        get() = if (isVideo) CreativeType.VIDEO else CreativeType.NORMAL
+    override fun getFormat(): CreativeType =
+        if (isVideo) CreativeType.VIDEO else CreativeType.NORMAL
 
     override fun destroy() = Unit
 
@@ -67,9 +67,9 @@ class CreativeIdExtractor(
         adData = null
     }
 
-    override val refData: Void?
-        get() = null
+    override fun getRefData(): AdType2? =
+        null
 
-    override val data: String?
-        get() = adData
+    override fun getData(): String? =
+        adData
 }

@@ -28,11 +28,11 @@ class MediaMetaDataExtractor internal constructor(
 
     var dataType: AdDataType = AdDataType.UNKNOWN
 
-    override val format: CreativeType
-        get() = renderMode
+    override fun getFormat(): CreativeType =
+        renderMode
 
-    override val name: String
-        get() = adId
+    override fun getName(): String =
+        adId
 
     override fun setAdView(adView: WeakReference<Any>) {
         // Runs only once per extractor: after an id has been found, later calls do nothing. It
@@ -212,11 +212,11 @@ class MediaMetaDataExtractor internal constructor(
         return dataType == AdDataType.JSON
     }
 
-    override val refData: AdType2
-        get() = adType
+    override fun getRefData(): AdType2 =
+        adType
 
-    override val sdkVersion: String?
-        get() = source
+    override fun getSdkVersion(): String? =
+        source
 
     /**
      * Clears the payload and source but keeps adId. A later setAdView therefore does not extract
@@ -259,7 +259,7 @@ class MediaMetaDataExtractor internal constructor(
         return if (url.isNullOrBlank()) null else url
     }
 
-    override fun prepare() {
+    override fun destroy() {
     }
 }
 

@@ -50,7 +50,7 @@ internal class NimbusBiddingHandler(private val params: AdNetworkParams) : MetaD
         ) as? AdNetworkBaseConfig
         // The source string comes from sdkVersion, or from getData when sdkVersion is blank and
         // getData returns a String.
-        val ids = metaDataExtractor?.sdkVersion.takeIf {
+        val ids = metaDataExtractor?.getSdkVersion().takeIf {
             !it.isNullOrBlank()
         } ?: metaDataExtractor?.getData() as? String
         val idConfig = gamAdapter?.auctionIdConfigs

@@ -34,8 +34,8 @@ class PrebidTargetingExtractor(val adNetworkParams: AdNetworkParams) : MetaDataE
                 ?.let { extractedPrebidIds[key] = it }
         }
 
-        val possibleCacheId = metaDataExtractor?.data as? String
-            ?: metaDataExtractor?.sdkVersion
+        val possibleCacheId = metaDataExtractor?.getData() as? String
+            ?: metaDataExtractor?.getSdkVersion()
 
         val cacheId = when (adNetworkParams.mediatorExtraData.getFormat()) {
             // Native ads read the cache id from the ad's string fields; other formats use the

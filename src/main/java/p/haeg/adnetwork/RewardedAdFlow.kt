@@ -36,7 +36,7 @@ internal class RewardedAdFlow(
         val abSdkHolder = AppConfig.instance
         // With the rewarded format enabled in the A/B config no delay is added; otherwise the
         // rewarded delay applies.
-        val skipOrCloseDelay = if (abSdkHolder.getAbTestingConfig()
+        val skipOrCloseDelay = if (abSdkHolder.abTestingConfig
                 .isFormatEnabled(AdFormat.REWARDED)
         ) 0L else timeProvider.getRewardedDelay()
 
