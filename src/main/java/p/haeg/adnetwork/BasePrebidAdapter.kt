@@ -11,7 +11,7 @@ abstract class BasePrebidAdapter internal constructor(
 ) : MediationInfo(adNetworkParams) {
 
     @Throws(JSONException::class)
-    fun handleAdView(adView: WeakReference<Any?>, uuid: String) {
+    fun handleAdView(adView: WeakReference<Any>, uuid: String) {
         // The response is parsed only if the Prebid rendering classes are loadable and no ad data
         // has been extracted yet (unknown type or blank content).
         if (AdUtils.isClassLoadable("org.prebid.mobile.rendering.networking.BaseNetworkTask") &&

@@ -73,6 +73,26 @@ abstract class MediationInfo(
         return jsonData
     }
 
+    /**
+     * Creative id of the bid the ad data came from.
+     */
+    var bidCreativeId: String? = null
+        private set
+
+    fun setCreativeId(creativeId: String?) {
+        bidCreativeId = creativeId
+    }
+
+    /**
+     * Keeps the bid's markup as the ad content and classifies it through parseAdData.
+     */
+    fun setAdMarkup(markup: String?) {
+        adContent = markup ?: ""
+        parseAdData(markup)
+    }
+
+    override fun destroy() {}
+
     open fun isJson(): Boolean {
         return adDataType == AdDataType.JSON
     }

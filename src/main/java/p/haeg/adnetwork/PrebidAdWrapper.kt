@@ -68,7 +68,7 @@ class PrebidAdWrapper internal constructor(
             )
         )
 
-        dataExtractor.bindAd(bindingObject)
+        dataExtractor.setAdView(bindingObject)
     }
 
     override fun release() {

@@ -6,12 +6,12 @@ import java.lang.ref.WeakReference
 
 internal class PrebidAdapterExtraResolver(adNetworkParams: AdNetworkParams) :
     BasePrebidAdapter(adNetworkParams) {
-    override fun bindAdView(adView: WeakReference<Any>) {
+    override fun setAdView(adView: WeakReference<Any>) {
         try {
             // Resolves an extra id only while the data type is still UNKNOWN.
-            if (getAdDataType() == AdDataType.UNKNOWN) {
+            if (adDataType == AdDataType.UNKNOWN) {
                 val extraId = adView.get()?.let { view ->
-                    when (getAdNetworkParams().mediatorExtraData.sdk) {
+                    when (adNetworkParams.mediatorExtraData.sdk) {
                         // MAX mediation reads a different extra-response field than other
                         // mediators.
                         AdSdk.MAX -> findExtraResponseId(

@@ -109,5 +109,5 @@ abstract class PrebidBidParser(
         return bidItem
     }
 
-    override fun getHeaderBiddingProperties() = listener
+    override val adDataProvider get() = listener
 }

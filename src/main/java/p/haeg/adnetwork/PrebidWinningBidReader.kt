@@ -10,10 +10,10 @@ import org.prebid.mobile.rendering.bidding.data.bid.Bid
 class PrebidWinningBidReader(adNetworkParams: AdNetworkParams) :
     BasePrebidAdapter(adNetworkParams) {
 
-    override fun readWinningBid(adView: WeakReference<Any>) {
+    override fun setAdView(adView: WeakReference<Any>) {
         try {
             // Once a data type is known, the bid is not read again.
-            if (getAdDataType() != AdDataType.UNKNOWN) return
+            if (adDataType != AdDataType.UNKNOWN) return
 
             val viewRef = adView.get() ?: return
             // Only banner, interstitial and rewarded Prebid objects are read; any other type, or a

@@ -8,7 +8,7 @@ class RewardedAdapterFactory : AdFactory {
         adNetworkParams.setPrebidReader(prebidReader)
         // The winning bid is read before choosing; the reader is stored first so the chosen
         // adapter can use it.
-        prebidReader.readWinningBid(WeakReference(adNetworkParams.adRef))
+        prebidReader.setAdView(WeakReference(adNetworkParams.adRef))
 
         if (prebidReader.hasWinningBid()) {
             return PrebidRewardedAdapter(adNetworkParams)

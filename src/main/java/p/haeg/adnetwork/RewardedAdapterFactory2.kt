@@ -13,7 +13,7 @@ internal class RewardedAdapterFactory2 : AdNetworkFactory {
             // it.
             adNetworkParams.setWinningBidReader(it)
             // The ad object is held only weakly while the bid is read.
-            it.readWinningBid(WeakReference(adNetworkParams.adRef))
+            it.setAdView(WeakReference(adNetworkParams.adRef))
         }.let { wonBidState ->
             when {
                 wonBidState.hasWinningBid() -> PrebidBannerAdapter2(adNetworkParams)
