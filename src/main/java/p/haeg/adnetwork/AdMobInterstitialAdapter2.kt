@@ -8,7 +8,7 @@ import java.util.regex.Pattern
 import kotlin.text.Regex
 import org.json.JSONObject
 
-internal class AdMobInterstitialAdapter2(private val mediatorSdk: AdSdk) : BaseInfo<Any>() {
+internal class AdMobInterstitialAdapter2(private val mediatorSdk: AdSdk) : BaseAdInfo<Any>() {
     private var htmlSource: String? = null
 
     /**

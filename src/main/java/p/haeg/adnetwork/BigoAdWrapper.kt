@@ -86,7 +86,7 @@ internal class BigoAdWrapper(
         // The extractor receives the ad reference only after the load callback, and only when the
         // weak reference still exists.
         adViewRef?.let {
-            extractor.setAdReference(it)
+            extractor.setAdView(it)
         }
     }
 

@@ -37,7 +37,7 @@ internal class MolocoAdWrapper(
     override fun getAdSdk(): AdSdk =
         AdSdk.MOLOCO
     override val adType: AdMediaType
-        get() = extractor.format
+        get() = extractor.getFormat()
     override val placeholderAdUnit: String
         get() = ""
     override val mediatorAdUnitId: String?
