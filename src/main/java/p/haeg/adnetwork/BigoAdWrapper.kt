@@ -10,7 +10,7 @@ internal class BigoAdWrapper(
     private val classNames: List<String>?,
     private val adFormat: AdFormat,
     private val mediatorExtraData: AdInstanceInfo,
-    private var extractor: MetaDataExtractor<Any>,
+    private var extractor: BaseAdInfo<Any>,
     eventBus: EventBus,
 ) : AdWrapperBase(classNames, eventBus), MediatedAd {
 
@@ -86,7 +86,7 @@ internal class BigoAdWrapper(
         // The extractor receives the ad reference only after the load callback, and only when the
         // weak reference still exists.
         adViewRef?.let {
-            extractor.setAdReference(it)
+            extractor.setAdView(it)
         }
     }
 

@@ -17,7 +17,7 @@ class IronSourceRewardedFactory : AdNetworkFactory {
             AdSdk.IRONSOURCE, AdFormat.REWARDED
         ) as RewardedAdConfig
 
-        val metaDataExtractor: MetaDataExtractor<Any>
+        val metaDataExtractor: BaseAdInfo<Any>
         val adObject: Any?
 
         if (adNetworkParams.isActive) {
@@ -31,7 +31,7 @@ class IronSourceRewardedFactory : AdNetworkFactory {
                 adNetworkParams.mediatorExtraData.mediatorSdk,
                 AdFormat.REWARDED,
                 adNetworkParams.mediatorExtraData.resolvePlacement("placement_id")
-            ) as MetaDataExtractor<Any>
+            ) as BaseAdInfo<Any>
             adObject = adNetworkParams.adRef
         }
 
@@ -40,7 +40,7 @@ class IronSourceRewardedFactory : AdNetworkFactory {
         adNetworkParams.ad = metaDataExtractor
         // JSON data goes to the IronSource-specific ad, and every other data type goes to the
         // generic rewarded adapter.
-        if (metaDataExtractor.adDataType == AdDataType.JSON) {
+        if (metaDataExtractor.getAdDataType() == AdDataType.JSON) {
             return IronSourceRewardedAd(adNetworkParams)
         } else {
             return RewardedAdapter(adNetworkParams)

@@ -15,7 +15,7 @@ internal class MolocoAdWrapper(
     classNameList: List<String>?,
     private val adFormat: AdFormat,
     private val mediatorExtraData: AdInstanceInfo,
-    private val extractor: MetaDataExtractor<Any>,
+    private val extractor: BaseAdInfo<Any>,
     eventBus: EventBus,
 ) : AdWrapperBase(classNameList, eventBus), MediatedAd {
 
@@ -37,7 +37,7 @@ internal class MolocoAdWrapper(
     override fun getAdSdk(): AdSdk =
         AdSdk.MOLOCO
     override val adType: AdMediaType
-        get() = extractor.format
+        get() = extractor.getFormat()
     override val placeholderAdUnit: String
         get() = ""
     override val mediatorAdUnitId: String?
@@ -58,7 +58,7 @@ internal class MolocoAdWrapper(
     override val adViewGroup: ViewGroup?
         get() = mediatorExtraData.adRef as? ViewGroup
 
-    override fun getAdapterState(): BaseMetaDataExtractor<Any> = extractor
+    override fun getAdapterState(): BaseAdInfo<Any> = extractor
 
     override val adSize: AdDimensions get() {
         return AdDimensions(adFormat)
