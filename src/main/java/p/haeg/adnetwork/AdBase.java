@@ -28,7 +28,7 @@ public abstract class AdBase extends BaseAdController2 {
     public EventBusParams<ClickThresholdData.ClickThresholdItem> clickThreshold;
 
     public AdAdapter2 adHandler;
-    public AdViewController adController;
+    public AdEventSource adController;
     public final AdSessionController adState;
     public boolean adBlocked;
     public boolean clickBlocked;
@@ -49,7 +49,7 @@ public abstract class AdBase extends BaseAdController2 {
         this.format = featureFlowController.getFeaturesParams().getPresentationAdFormat();
         initThresholds();
         this.adState = new AdSessionController(listener, format, adNetworkParams.getMediatorExtraData().getAdRef(), adNetworkParams.getAd() != null ? adNetworkParams.getAd().getValue() : null, null, isAdStateReloadEnabled);
-        this.adController = new AdViewController(format, adNetworkParams.getMediatorExtraData().getAdRef(), getEventDispatcher(), adNetworkParams.hasEventsBridgeAd(), getFeatures().getMediationSdk(), isAdViewStateMonitoringEnabled, adNetworkParams.getMediatorExtraData().getJsonData());
+        this.adController = new AdEventSource(format, adNetworkParams.getMediatorExtraData().getAdRef(), getEventDispatcher(), adNetworkParams.hasEventsBridgeAd(), getFeatures().getMediationSdk(), isAdViewStateMonitoringEnabled, adNetworkParams.getMediatorExtraData().getJsonData());
     }
 
     @Override

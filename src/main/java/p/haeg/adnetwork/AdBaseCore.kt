@@ -115,7 +115,7 @@ abstract class AdBaseCore(
 
     internal fun onAdDisplayed(adNetworkView: Any) {
         // Reports the mediator's ad view as consumed, not the network view passed in.
-        notifyUserConsumed(adNetworkParams.mediatorExtraData.adView)
+        notifyUserConsumed(adNetworkParams.mediatorExtraData.getAdRef())
         eventDispatcher.publish(AdEventType2.ON_AD_DISPLAYED, adNetworkView)
         // Published before the view reaches the activity filter, so ON_AD_DISPLAYED listeners run
         // first.
@@ -145,7 +145,7 @@ abstract class AdBaseCore(
     }
 
     override fun onAdLoaded(adNetworkView: Any?) {
-        notifyUserConsumed(adNetworkParams.mediatorExtraData.adView)
+        notifyUserConsumed(adNetworkParams.mediatorExtraData.getAdRef())
         eventDispatcher.publish(AdEventType2.ON_AD_LOADED, adNetworkView)
     }
 

@@ -53,13 +53,13 @@ class AdColonyRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBase(
      * instead of adObj.
      */
     override fun onAdLoaded(adObj: Any?) {
-        adHolder.eventsBridge?.notifyAdAnalyzed(
-            adObj = adHolder.mediatorExtraData.adRef,
+        adNetworkParams.eventsBridge?.notifyAdAnalyzed(
+            adObj = adNetworkParams.mediatorExtraData.adRef,
             adFormat = AdFormat.REWARDED,
             networkSdk = AdSdk.ADCOLONY,
-            placementId = adHolder.mediatorExtraData.adUnitId,
+            placementId = adNetworkParams.mediatorExtraData.adUnitId,
             mediaReason = DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-            customReason = adHolder.publisherEventsBridge
+            customReason = adNetworkParams.publisherEventsBridge
         )
     }
 
@@ -81,7 +81,7 @@ class AdColonyRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBase(
                 AdObjectType.ADCOLONY_REWARDED_DATA,
                 config
             ),
-            eventBus
+            eventDispatcher
         )
     }
 
@@ -105,7 +105,7 @@ class AdColonyRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBase(
                     initialDelayMS = dynamicPollerConfig.initialDelayMS,
                     maxDurationMS = dynamicPollerConfig.timeoutMS,
                     delayMultiplier = dynamicPollerConfig.delayMultiplier,
-                    coroutineScope = adHolder.scope,
+                    coroutineScope = adNetworkParams.scope,
                     sharedPrefKeyForStats = "s0",
                     description = "Adcolony Webview"
                 ),

@@ -18,14 +18,14 @@ class AdMobNativeResolver(
         AdSdk.MAX -> {
             resolveNativeAd()
         }
-        else -> params.adObject
+        else -> params.adRef
     }
 
     fun resolveNativeAd(): Any? {
         return try {
             // The ad object is replaced first, so every search below looks inside the value
             // MaxAdHelper returns.
-            params.updateAdObject(MaxAdHelper.isNativeAd(params.adObject))
+            params.setAdRef(MaxAdHelper.isNativeAd(params.adRef))
 
             val config = findBannerConfig()
 
@@ -41,12 +41,12 @@ class AdMobNativeResolver(
                 ) {
                     getCustomFormatAd(md)
                 } else {
-                    params.adObject
+                    params.adRef
                 }
             }
         } catch (e: Exception) {
             // Any failure falls back to the current ad object, which may already be replaced.
-            params.adObject
+            params.adRef
         }
     }
 
@@ -64,7 +64,7 @@ class AdMobNativeResolver(
     fun getNativeAd(md: Int): NativeAd? = ReflectionSearch.findInstanceCached(
         AdObjectType.ADMOB_BANNER_NATIVE_OBJECT,
         NativeAd::class.java,
-        params.adObject,
+        params.adRef,
         md
     )
 
@@ -72,7 +72,7 @@ class AdMobNativeResolver(
         ReflectionSearch.findInstanceCached(
             AdObjectType.ADMOB_BANNER_CUSTOM_FORMAT_NATIVE_OBJECT,
             NativeCustomFormatAd::class.java,
-            params.adObject,
+            params.adRef,
             md
         )
 

@@ -303,7 +303,7 @@ object AdNetworkFactory {
             refId = refId,
         )
         // The ad object is held weakly so the tracker does not keep it alive.
-        r.adView = WeakReference(adNetworkParams.adRef)
+        r.setAdView(WeakReference(adNetworkParams.adRef))
         return r
     }
 

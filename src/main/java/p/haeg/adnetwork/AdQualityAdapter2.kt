@@ -34,7 +34,7 @@ abstract class AdQualityAdapter2(
         adNetworkProperties?.webViewRef?.let {
             WebViewHelper.inspect(it)
         }
-        return adHolder.ad?.getData()
+        return adNetworkParams.ad?.getData()
     }
 
     override fun onActivityResumed(activity: Activity?) {
@@ -58,7 +58,7 @@ abstract class AdQualityAdapter2(
      * nothing happens.
      */
     fun cleanBlockedAdCache() {
-        val adRef = adHolder.mediatorExtraData.adRef
+        val adRef = adNetworkParams.mediatorExtraData.adRef
         if (null != adRef && adNetworkProperties != null) {
             (AdSdkManager.instance.adNetworkProtocols.get(adNetworkProperties.adNetwork) as AdQualityAdNetworkProtocol?)?.onAdBlockedCleanCache(
                 adNetworkProperties.mediationAdUnitId,

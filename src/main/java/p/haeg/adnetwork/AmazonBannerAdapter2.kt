@@ -37,7 +37,7 @@ class AmazonBannerAdapter2(adNetworkParams: AdNetworkParams) : AdBase(
         adHandler = AmazonBannerAdapter3(
             mediatorExtraData,
             adNetworkParams.adRef,
-            eventBus,
+            eventDispatcher,
             adNetworkParams.scope,
             config
         )

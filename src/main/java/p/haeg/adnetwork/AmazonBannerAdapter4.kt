@@ -47,7 +47,7 @@ class AmazonBannerAdapter4(
                 it,
                 config,
                 mediatorExtraData,
-                eventBus
+                eventDispatcher
             )
         }
     }

@@ -28,7 +28,7 @@ class BannerAdapterFactory : AdFactory2 {
         // A weak reference keeps the extractor from holding the ad view alive.
         adInfo.setAdView(WeakReference(adNetworkParams.adRef))
         // The adapter choice follows the data type that the chosen extractor reports.
-        return when (adInfo.adDataType) {
+        return when (adInfo.getAdDataType()) {
             AdDataType.JSON -> {
                 GamBannerAdapter2(adNetworkParams)
             }

@@ -32,7 +32,7 @@ class BannerPlayerAdapter(
         super.onAdLoaded(adNetworkView)
         // Published after the base handling so player-data subscribers run once the base class has
         // processed the load.
-        eventBus.publish(
+        eventDispatcher.publish(
             AdEventType2.ON_AD_PLAYER_DATA_READY,
             adNetworkView
         )

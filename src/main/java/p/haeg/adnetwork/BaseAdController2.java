@@ -245,7 +245,7 @@ public abstract class BaseAdController2 extends AdBaseCore {
     }
 
 
-    public void setUpAd(Object adObject, AdInstanceInfo adInstanceInfo, ParamsEnricher paramsEnricher) {
+    public void processVerification(Object adObject, AdInstanceInfo adInstanceInfo, ParamsEnricher paramsEnricher) {
         initAdAdapter(adObject, adInstanceInfo);
         createHandler(adInstanceInfo.getPlacementId(), paramsEnricher);
     }

@@ -112,7 +112,7 @@ class BidMachineBannerNetwork(adNetworkParams: AdNetworkParams) : AdBase(
         adNetworkView: Any,
         params: AdContextHolder?
     ) = WebViewExtractorParams(
-        scope = adHolder.scope,
+        scope = adNetworkParams.scope,
         reflectionId = AdObjectType.BID_MACHINE_BANNER_WV,
         adView = adNetworkView,
         delay = bidMachineConfig?.wvConfig?.md ?: 9,

@@ -22,7 +22,7 @@ class BidMachineInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
         // Both the view and the mediator data are required, and the controller state must be a
         // BaseAdInfo; otherwise adState is left unchanged.
         if (adView != null && mediatorExtraData != null) {
-            (adController.adState as? BaseAdInfo<*>)?.let { adInfo ->
+            (adNetworkParams.ad as? BaseAdInfo<*>)?.let { adInfo ->
                 adState =
                     MediatorAdView(
                         adView,

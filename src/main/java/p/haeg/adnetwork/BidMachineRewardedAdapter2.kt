@@ -16,7 +16,7 @@ internal class BidMachineRewardedAdapter2(adNetworkParams: AdNetworkParams) : Ad
     false,
 ) {
     init {
-        // Runs from init, after the superclass is built, so setupAdView can use adHolder.
+        // Runs from init, after the superclass is built, so setupAdView can use adNetworkParams.
         initAdView(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
@@ -85,7 +85,7 @@ internal class BidMachineRewardedAdapter2(adNetworkParams: AdNetworkParams) : Ad
         if (adView != null && mediatorExtraData != null) {
             // The wrapper is only built once the ad state is a BaseAdInfo; otherwise mediatedAd is
             // left unchanged.
-            val adState = adHolder.adState as? BaseAdInfo
+            val adState = adNetworkParams.adState as? BaseAdInfo
             if (adState != null) {
                 mediatedAd =
                     MediatedAdWrapper2(

@@ -41,7 +41,7 @@ class BigoBannerAdapter2(adNetworkParams: AdNetworkParams) :
                     properties,
                     BigoRefIdParams(AdObjectType.BIGO_BANNER_DATA)
                 ),
-                eventBus
+                eventDispatcher
             )
         }
     }

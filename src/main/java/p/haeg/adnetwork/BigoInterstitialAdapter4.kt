@@ -73,7 +73,7 @@ internal class BigoInterstitialAdapter4(
         // adViewInfo is set only when both arguments are non-null and the controller state is a
         // metadata extractor. Otherwise it is left unchanged.
         if (adView != null && mediatorExtraData != null) {
-            (adController.adState as? AdMetaDataExtractor<Any>)?.let { adDataExtractor ->
+            (adNetworkParams.ad as? AdMetaDataExtractor<Any>)?.let { adDataExtractor ->
                 adViewInfo = BigoAdWrapper(
                     ad = adView,
                     classNames = features?.featuresParams?.displayActivityClassNameList,

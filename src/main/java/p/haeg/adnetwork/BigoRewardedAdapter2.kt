@@ -96,7 +96,7 @@ internal class BigoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
         view ?: return
         getCallbackTracker().start(
             AdCallbackRequest(
-                scope = getAdParams().scope,
+                scope = adNetworkParams.scope,
                 networkView = view,
                 adObjectType = AdObjectType.BIGO_REWARDED_WV,
                 ownVideoViewReflection = bigoConfig?.adNetworksDetails?.md ?: 7,

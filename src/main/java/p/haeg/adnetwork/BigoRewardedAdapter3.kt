@@ -35,7 +35,7 @@ internal class BigoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AdNetwor
 
     override fun setupAdView(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         if (adView != null && mediatorExtraData != null) {
-            val adState = adHolder.adState as? BaseAdInfo
+            val adState = adNetworkParams.adState as? BaseAdInfo
             if (adState != null && rewardedConfig != null) {
                 mediatedAd =
                     BigoAdWrapper(
@@ -72,7 +72,7 @@ internal class BigoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AdNetwor
         if (from == null) return
         findEventDispatcher().start(
             AdCallbackRequest(
-                scope = this@BigoRewardedAdapter3.adHolder.scope,
+                scope = this@BigoRewardedAdapter3.adNetworkParams.scope,
                 type = AdObjectType.BIGO_REWARDED_WV,
                 ad = from,
                 // 13 is used when the config has no md value

@@ -38,7 +38,7 @@ public class FyberInterstitialAdapter extends AdNetworkAdapter {
         // The config must be set before verification, because showPlayerView and
         // startWebViewTracking read adapter.
         initAdapter();
-        processVerification(
+        attachAdWithInfo(
                 holder.getAdRef(),
                 holder.getMediatorExtraData(),
                 new VastContentEnricher()

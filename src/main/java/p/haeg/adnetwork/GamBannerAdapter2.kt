@@ -37,8 +37,8 @@ internal class GamBannerAdapter2(
                     adObject = adView,
                     adInstanceInfo = mediatorExtraData,
                     config = gamBannerConfig,
-                    metaDataExtractor = adController.adState as AdMetaDataExtractor<Any>,
-                    adControllerReady = adController.isReady()
+                    metaDataExtractor = adNetworkParams.ad as AdMetaDataExtractor<Any>,
+                    adControllerReady = adNetworkParams.ready
                 )
             } catch (e: Exception) {
                 // Errors while building the wrapper, including a failed cast of the controller
@@ -58,7 +58,7 @@ internal class GamBannerAdapter2(
     }
 
     override fun extractAd(adView: Any?, adText: String?): Any? {
-        return adController.adState?.getData()
+        return adNetworkParams.ad?.getData()
     }
 
     override fun extractAdObject(adObject: Any?): Nothing? {

@@ -38,7 +38,7 @@ class GamRewardedInterstitialAdapter(
             sdkConfig = sdkConfig,
             presentationAdFormat = AdFormat.REWARDED_INTERSTITIAL,
             objectType = AdObjectType.GAM_REWARDED_INTERSTITIAL,
-            eventBus = eventBus()
+            eventBus = eventDispatcher
         )
     }
 

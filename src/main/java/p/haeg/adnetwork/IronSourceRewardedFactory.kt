@@ -40,7 +40,7 @@ class IronSourceRewardedFactory : AdNetworkFactory {
         adNetworkParams.ad = metaDataExtractor
         // JSON data goes to the IronSource-specific ad, and every other data type goes to the
         // generic rewarded adapter.
-        if (metaDataExtractor.adDataType == AdDataType.JSON) {
+        if (metaDataExtractor.getAdDataType() == AdDataType.JSON) {
             return IronSourceRewardedAd(adNetworkParams)
         } else {
             return RewardedAdapter(adNetworkParams)

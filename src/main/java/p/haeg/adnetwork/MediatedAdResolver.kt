@@ -27,7 +27,7 @@ class MediatedAdResolver(
                 runSafely {
                     LevelPlayAdHelper.getServerDataMatching(params.adRef, ::isCorrectAdData)?.let {
                         params.isFound = true
-                        params.updateAdObject(it)
+                        params.setAdRef(it)
                     } ?: run {
                         params.isFound = false
                         params.updateAdObject(null)

@@ -20,7 +20,7 @@ internal class MediatedAdWrapper2(
     private val classNames3 = classNameList
 
     init {
-        adView = WeakReference(adObject)
+        setAdView(WeakReference(adObject))
     }
 
     /**
@@ -103,7 +103,7 @@ internal class MediatedAdWrapper2(
      * Does nothing once the weak reference is gone or was never set.
      */
     override fun onAdLoaded(data: Any?) {
-        adView?.let { view ->
+        getAdView()?.let { view ->
             extractor.findTagIn(view)
         }
     }

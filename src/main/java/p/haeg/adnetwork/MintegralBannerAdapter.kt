@@ -35,7 +35,7 @@ internal class MintegralBannerAdapter constructor(adNetworkParams: AdNetworkPara
     private fun reportAdEvent(from: Any, funcName: String) {
         getEventDispatcher().start(
             WebViewExtractorParams(
-                scope = getAdParams().getScope(),
+                scope = adNetworkParams.scope,
                 type = AdObjectType.MINTEGRAL_NATIVE_BANNER_WEBVIEW,
                 from = WeakReference(from),
                 maxAttempts = this.config.getWvConfig().getMd() ?: 5,
@@ -64,7 +64,7 @@ internal class MintegralBannerAdapter constructor(adNetworkParams: AdNetworkPara
         super.onAdLoaded(adNetworkView)
         // Webview mode is enabled when params are ready or the source delivers JSON; it is never
         // reset to false here.
-        if (getAdParams().isReady() || adSource?.getDataType() == AdDataType.JSON) {
+        if (adNetworkParams.ready || adSource?.getDataType() == AdDataType.JSON) {
             webViewMode = true
         }
         reportAdEvent(adNetworkView, "onAdLoaded")
@@ -82,7 +82,7 @@ internal class MintegralBannerAdapter constructor(adNetworkParams: AdNetworkPara
     }
 
     override fun extractAd(view: Any, adContent: String): Any? {
-        return getAdParams().getAdapterState()?.getData()
+        return adNetworkParams.ad?.getData()
     }
 
     override fun setAdObject(view: Any?) {

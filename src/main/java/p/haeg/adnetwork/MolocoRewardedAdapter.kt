@@ -71,13 +71,13 @@ class MolocoRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(
      */
     private fun reportWaitForDiagnosing() {
         verificationStatus = VerificationStatus.WAIT_FOR_DIAGNOSING
-        adHolder.publisherEventsBridge?.notifyAdAnalyzed(
-            adHolder.mediatorExtraData.adRef,
+        adNetworkParams.publisherEventsBridge?.notifyAdAnalyzed(
+            adNetworkParams.mediatorExtraData.adRef,
             AdFormat.REWARDED,
             AdSdk.MOLOCO,
-            adHolder.mediatorExtraData.placementId,
+            adNetworkParams.mediatorExtraData.placementId,
             DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-            adHolder.verificationCallback,
+            adNetworkParams.verificationCallback,
         )
     }
 
@@ -100,7 +100,7 @@ class MolocoRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(
             return
         }
 
-        (adHolder.ad as? BaseAdInfo)?.let {
+        (adNetworkParams.ad as? BaseAdInfo)?.let {
             adHandler = MolocoAdWrapper(
                 adView, features?.featuresParams?.displayActivityClassNameList,
                 AdFormat.REWARDED,
@@ -119,7 +119,7 @@ class MolocoRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(
     ) {
         webViewExtractor.start(
             WebViewExtractorParams(
-                coroutineScope = adHolder.coroutineScope,
+                coroutineScope = adNetworkParams.coroutineScope,
                 adRendererType = AdObjectType.MOLOCO_REWARDED_MRAID_WEBVIEW,
                 extractFrom = extractFrom,
                 mraidAdStatesConfig = config.getWvDetails().md ?: 0x6,

@@ -16,7 +16,7 @@ internal class NativeAdNetwork(
     override fun createLoader(): AdPair<AdExtractor, AdWrapper> {
         val extractor = BidMachineNativeExtractor()
         val wrapper = MediatedAdWrapper(
-            eventBus,
+            adNetworkParams.eventBus,
             null,
             AdFormat.NATIVE,
             adNetworkParams.mediatorExtraData,

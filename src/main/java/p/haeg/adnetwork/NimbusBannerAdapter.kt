@@ -68,7 +68,7 @@ class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) : AdBase(
                 dataExtractor = adController.metaDataExtractor as NimbusBidData,
                 mediatorExtraData = mediatorExtraData,
                 nativeFormatClass = null,
-                eventBus = eventBus
+                eventBus = eventDispatcher
             )
         }
     }

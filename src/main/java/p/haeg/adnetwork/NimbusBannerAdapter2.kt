@@ -7,19 +7,19 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 
 class NimbusBannerAdapter2 : AdNetworkAdapter {
     override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
-        val adHandler = adHolder.getInAppBidding()
+        val adHandler = adNetworkParams.getInAppBidding()
         // With no in-app bidding handler, inAppBiddingAdapter becomes null and no bidding wrapper
         // is built.
         inAppBiddingAdapter = adHandler?.let {
             // This is an unchecked cast, so it throws ClassCastException if the stored ad is not a
             // NimbusMetaDataExtractor.
-            val bidRef = adHolder.getAd() as NimbusMetaDataExtractor
+            val bidRef = adNetworkParams.getAd() as NimbusMetaDataExtractor
             val adType = AdType2.NATIVE_BANNER_AD
             NimbusInAppBiddingAdapter(
                 inAppBidding = it,
                 biddingRef = bidRef,
                 adType = adType,
-                eventBus = eventBus,
+                eventBus = eventDispatcher,
                 mediatorExtraData = mediatorExtraData,
             )
         }
@@ -56,10 +56,10 @@ class NimbusBannerAdapter2 : AdNetworkAdapter {
     override fun onAdLoaded(adNetworkView: Any?) {
         // Load handling only proceeds for bidding ads; the base onAdLoaded receives the bidding
         // object rather than adNetworkView.
-        if(adHolder.getInAppBidding() == null) return
+        if(adNetworkParams.getInAppBidding() == null) return
 
-        super.onAdLoaded(adHolder.getInAppBidding())
-        val nimbusResponse = NimbusResponseHolder.getNimbusResponseForParams(adHolder)
+        super.onAdLoaded(adNetworkParams.getInAppBidding())
+        val nimbusResponse = NimbusResponseHolder.getNimbusResponseForParams(adNetworkParams)
         val targetType = WebView::class.java
         // The WebView is searched for up to 10 levels deep inside the Nimbus response, and the
         // callback runs asynchronously after onAdLoaded returns.

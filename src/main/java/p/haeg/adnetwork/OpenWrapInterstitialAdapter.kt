@@ -28,7 +28,7 @@ internal class OpenWrapInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         // it was.
         if (adView == null || mediatorExtraData == null) return
         // Tracking needs a metadata extractor; any other adapter state skips attaching.
-        val extractor = adController.adapterState as? MetaDataExtractor ?: return
+        val extractor = adNetworkParams.ad as? MetaDataExtractor ?: return
         adHandler =
             AdImpressionTracker(
                 adView,

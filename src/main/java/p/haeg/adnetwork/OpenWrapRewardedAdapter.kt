@@ -20,7 +20,7 @@ class OpenWrapRewardedAdapter : AdBase {
         // Nothing is attached unless both the view and the mediation data exist, and the stored ad
         // must be a BaseAdInfo; otherwise adHandler is left unchanged.
         if (adView == null || mediatorExtraData == null) return
-        val baseAdInfo = adHolder.getAd() as? BaseAdInfo<*> ?: return
+        val baseAdInfo = adNetworkParams.getAd() as? BaseAdInfo<*> ?: return
         adHandler = AdSessionWrapper(
             adObject = adView,
             classNameList = this.features?.featuresParams?.displayActivityClassNameList,

@@ -63,7 +63,7 @@ internal class OpenWrapRewardedAdapter2(adNetworkParams: AdNetworkParams) : AdNe
         // Without a view, instance info, or a controller ad that implements MetaDataExtractor, no
         // session is created.
         if (adView == null || mediatorExtraData == null) return
-        val ad = adController.ad as? MetaDataExtractor<*> ?: return
+        val ad = adNetworkParams.ad as? MetaDataExtractor<*> ?: return
         adSession = AdSessionWrapper(
             adObjectRef = adView,
             activityClassNames = flowController?.featuresParams?.displayActivityClassNameList,

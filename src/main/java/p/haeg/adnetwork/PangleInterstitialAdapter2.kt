@@ -42,7 +42,7 @@ class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
                     adFormat = AdFormat.INTERSTITIAL
                 ),
                 displayActivityClassName = featureFlow?.fParams?.displayActivityClassNames,
-                eventBus = eventBus,
+                eventBus = eventDispatcher,
             )
         }
     }
@@ -50,7 +50,7 @@ class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
     override fun onActivityAttached(activity: Activity?) {
         super.onActivityAttached(activity)
         activity?.let {
-            eventBus.publish(
+            eventDispatcher.publish(
                 AdEventType2.ON_AD_PLAYER_DATA_READY,
                 it
             )

@@ -36,10 +36,10 @@ class PrebidBannerAdapter : AdBase {
         adHandler = PrebidAdWrapper(
             AdViewHolder(adView),
             null,
-            adHolder.getAd() as PrebidMetaDataExtractor,
+            adNetworkParams.getAd() as PrebidMetaDataExtractor,
             mediatorExtraData,
             null,
-            eventBus
+            eventDispatcher
         )
     }
 

@@ -19,7 +19,7 @@ internal class PrebidBannerAdapter2(
 
     init {
         bannerProcessor = PlayerEventAdapter(
-            eventBus = eventBus,
+            eventBus = eventDispatcher,
             params = PlayerParams(
                 sdk = AdSdk.PREBID,
                 format = AdFormat.BANNER,
@@ -71,10 +71,10 @@ internal class PrebidBannerAdapter2(
         adSession = PrebidAdWrapper(
             AdViewHolder(adView),
             null,
-            adController.ad as MediationInfo,
+            adNetworkParams.ad as MediationInfo,
             mediatorExtraData,
             AdType2.NATIVE_BANNER_AD,
-            eventBus
+            eventDispatcher
         )
     }
 
@@ -91,7 +91,7 @@ internal class PrebidBannerAdapter2(
         // publish. compareAndSet would be needed to make this atomic.
         if (viewReported.get()) return
         viewReported.set(true)
-        adController.eventBus.publish<Any>(
+        adNetworkParams.eventBus.publish<Any>(
             type = AdEventType2.ON_AD_PLAYER_DATA_READY,
             adObject = view,
         )

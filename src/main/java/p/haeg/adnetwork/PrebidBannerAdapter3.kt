@@ -78,7 +78,7 @@ class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) : AdBase(
                 adNetworkParams.ad as PrebidMetaDataExtractor,
                 mediatorExtraData,
                 null,
-                eventBus
+                eventDispatcher
             )
         }
     }

@@ -4,14 +4,14 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 
-internal class PrebidBannerAdapter4(adNetworkParams: AdHolder2) :
+internal class PrebidBannerAdapter4(adNetworkParams: AdNetworkParams) :
     BaseAdController2(adNetworkParams, createBannerParams(adNetworkParams), true) {
 
     companion object BannerParamsFactory {
         /**
          * Kept in the companion because it must run before this instance exists.
          */
-        private fun createBannerParams(adNetworkParams: AdHolder2): FeatureFlowController = with(adNetworkParams) {
+        private fun createBannerParams(adNetworkParams: AdNetworkParams): FeatureFlowController = with(adNetworkParams) {
             FeatureFlowController(
                 FeaturesParams(
                     eventBus = eventBus,
@@ -32,7 +32,7 @@ internal class PrebidBannerAdapter4(adNetworkParams: AdHolder2) :
     }
 
     override fun extractAd(view: Any?, adContent: String?): Any? {
-        return adHolder.ad?.data
+        return adNetworkParams.ad?.data
     }
 
     /**
@@ -61,15 +61,15 @@ internal class PrebidBannerAdapter4(adNetworkParams: AdHolder2) :
         // A wrapper is created only when extra data is present and the held ad is VungleAdData;
         // failures inside runSafely leave adSource unchanged.
         if (mediatorExtraData != null) {
-            (adHolder.ad as? VungleAdData)?.let { adData ->
+            (adNetworkParams.ad as? VungleAdData)?.let { adData ->
                 runSafely {
                     adSource = VungleAdWrapper(
                         adView,
                         null,
-                        adHolder.mediatorExtraData,
+                        adNetworkParams.mediatorExtraData,
                         AdFormat.BANNER,
                         adData,
-                        adHolder.eventBus
+                        adNetworkParams.eventBus
                     )
                 }
             }

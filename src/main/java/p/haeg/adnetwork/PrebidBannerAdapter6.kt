@@ -62,7 +62,7 @@ internal class PrebidBannerAdapter6 internal constructor(adNetworkParams: AdNetw
                     ad = params.ad as PrebidMetaDataExtractor,
                     mediatorExtraData = mediatorExtraData,
                     adType = AdType2.NATIVE_BANNER_AD,
-                    eventBus = eventBus,
+                    eventBus = eventDispatcher,
             )
         }
     }

@@ -128,7 +128,7 @@ class PrebidExoplayerRewardedAdapter
                         view?.let {
                             // Only a found view is published as player data; a null result
                             // publishes nothing.
-                            eventBus.publish(
+                            eventDispatcher.publish(
                                 AdEventType2.ON_AD_PLAYER_DATA_READY, data = it
                             )
                         }
@@ -178,7 +178,7 @@ class PrebidExoplayerRewardedAdapter
                 metaDataExtractor = adNetworkParams.ad as PrebidMetaDataExtractor,
                 mediatorExtraData = mediatorExtraData,
                 adType = AdType2.REWARDED_AD_VAST,
-                eventBus = eventBus
+                eventBus = eventDispatcher
             )
         }
     }

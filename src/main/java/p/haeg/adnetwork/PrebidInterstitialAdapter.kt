@@ -83,7 +83,7 @@ class PrebidInterstitialAdapter(
                 dataExtractor = adController.adDataProvider as PrebidMetaDataExtractor,
                 mediatorExtraData = mediationInfo,
                 nativeFormatClass = null,
-                eventBus = eventBus
+                eventBus = eventDispatcher
             )
         }
         adHandler = prebidAdObject

@@ -87,7 +87,7 @@ internal class PrebidInterstitialAdapter2(
                 adNetworkParams.ad as PrebidMetaDataExtractor,
                 mediatorExtraData,
                 InAppBiddingAdType.INTERSTITIAL_VAST,
-                eventBus
+                eventDispatcher
             )
         }
     }

@@ -24,7 +24,7 @@ internal class PrebidInterstitialAdapter6(
         // earlier throws.
         loadInterstitialConfig()
         videoAdapter = InterstitialVideoHandler(adNetworkParams, interstitialConfig)
-        processVerification(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {

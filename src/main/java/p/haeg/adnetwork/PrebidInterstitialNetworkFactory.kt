@@ -22,7 +22,7 @@ class PrebidInterstitialNetworkFactory : AdFactory2 {
         }
 
         // The adapter was constructed just above, so the non-null assertion cannot fail here.
-        val adType =  prebidAdapter!!.adDataType
+        val adType =  prebidAdapter!!.getAdDataType()
         val config = selectConfig(adNetworkParams, adType)
 
         return if (prebidAdapter.isVideo) PrebidInterstitialVideoAd(adNetworkParams, config)

@@ -70,7 +70,7 @@ internal class PrebidPlayerAdapter(adNetworkParams: AdNetworkParams) : AdNetwork
     override fun onAdLoaded(adNetworkView: Any?) {
         // The resolved mediation object, not the passed view, is what gets reported as loaded and
         // searched for a WebView.
-        val adObject = MediationObjectFactory.instance.resolveAdapterObject(adHolder)
+        val adObject = MediationObjectFactory.instance.resolveAdapterObject(adNetworkParams)
         super.onAdLoaded(adObject)
         // The WebView search runs only when the config source defines a wv entry, and its result
         // goes to the session controller.
@@ -92,14 +92,14 @@ internal class PrebidPlayerAdapter(adNetworkParams: AdNetworkParams) : AdNetwork
     ) {
         // Without in-app bidding data the wrapper is set to null; the metadata extractor must be a
         // PrebidMetaDataExtractor or the cast throws.
-        prebidAdWrapper = adHolder.inAppBidding?.let {
+        prebidAdWrapper = adNetworkParams.inAppBidding?.let {
             PrebidAdWrapper(
                 adInfo = it,
                 adNetworkId = null,
-                metaDataExtractor = adHolder.metaDataExtractor as PrebidMetaDataExtractor,
+                metaDataExtractor = adNetworkParams.metaDataExtractor as PrebidMetaDataExtractor,
                 mediatorExtraData = mediatorExtraData,
                 adUnitConfig = AdType2.NATIVE_BANNER_AD,
-                eventBus = eventBus
+                eventBus = eventDispatcher
             )
         }
     }

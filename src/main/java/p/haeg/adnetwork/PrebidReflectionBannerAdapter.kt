@@ -87,7 +87,7 @@ internal class PrebidReflectionBannerAdapter(
                 adDataProvider = PrebidAdViewHandler(adController),
                 adInstanceInfo = mediatorExtraData,
                 adType = null,
-                eventBus = eventBus
+                eventBus = eventDispatcher
             )
         }
     }

@@ -51,7 +51,7 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
     override fun createAdWrapper(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         val adViewHolder = AdViewHolder(adView)
         val returnedViews = features?.featuresParams?.returnedViews
-        val winningBidReader = PrebidWinningBidReader(adNetworkParams())
+        val winningBidReader = PrebidWinningBidReader(adNetworkParams)
         adWrapper = PrebidAdWrapper(
             adViewHolder,
             returnedViews,
@@ -79,13 +79,13 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
     }
 
     override fun onAdDisplayed(view: Any?) {
-        setAdRef(adNetworkParams().mediatorExtraData.adRef)
+        setAdRef(adNetworkParams.mediatorExtraData.adRef)
         eventDispatcher.publish(AdEventType2.ON_AD_DISPLAYED, view)
         // The check runs first because InterstitialVideo is referenced below, and Prebid may be
         // missing at runtime.
         if (AdUtils.isClassLoadable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
             rewardedConfig?.dialogDetails()?.let { details ->
-                adNetworkParams().scope.launch {
+                adNetworkParams.scope.launch {
                     // Finds the video player and keeps the object that later holds the end card dialog
                     val hit = ReflectionSearch.findHitScoped(
                         AdObjectType.PREBID_REWARDED_VAST_DIALOG,

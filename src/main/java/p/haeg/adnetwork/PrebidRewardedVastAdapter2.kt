@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference
  * The feature flow controller is built inside the superclass call, so it can only use the
  * constructor parameters, not members of this instance.
  */
-internal class PrebidRewardedVastAdapter2(adNetworkParams: AdHolder2, reflectionIdParams: PrebidMediationRefIdParams) :
+internal class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams, reflectionIdParams: PrebidMediationRefIdParams) :
     AdNetworkAdapter(
         adNetworkParams,
         with(adNetworkParams) {
@@ -95,7 +95,7 @@ internal class PrebidRewardedVastAdapter2(adNetworkParams: AdHolder2, reflection
     // Verification starts as soon as the adapter is built, but the status below tells callers not
     // to wait for it.
     init {
-        processVerification(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun getConfigSource(): AdNetworkConfig8 {
@@ -135,11 +135,11 @@ internal class PrebidRewardedVastAdapter2(adNetworkParams: AdHolder2, reflection
 
     override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         // The wrapper stays null when the holder has no in-app bidding data.
-        prebidAdWrapper = adHolder.inAppBidding?.let { inAppBidding ->
+        prebidAdWrapper = adNetworkParams.inAppBidding?.let { inAppBidding ->
             PrebidAdWrapper(
                 bidding = inAppBidding,
                 displayActivityClassNames = features?.featuresParams?.displayActivityClassNameList,
-                adapterExtraResolver = PrebidAdapterExtraResolver(adHolder),
+                adapterExtraResolver = PrebidAdapterExtraResolver(adNetworkParams),
                 mediatorExtraData = mediatorExtraData,
                 adType = AdType2.REWARDED_AD_VAST,
                 eventBus = eventDispatcher
@@ -149,7 +149,7 @@ internal class PrebidRewardedVastAdapter2(adNetworkParams: AdHolder2, reflection
 
     override fun onAdDisplayed(adObject: Any?) {
         // The ad reference is registered before the displayed event is published.
-        registerAdRef(adHolder.mediatorExtraData.adRef)
+        registerAdRef(adNetworkParams.mediatorExtraData.adRef)
         eventDispatcher.publish(AdEventType2.ON_AD_DISPLAYED, adObject)
 
         // Checking first means the InterstitialVideo class is not touched when it is absent at
@@ -158,7 +158,7 @@ internal class PrebidRewardedVastAdapter2(adNetworkParams: AdHolder2, reflection
             getConfigSource().aDialog?.let {
                 // The search runs in the holder's coroutine scope, so it does not block this
                 // display callback.
-                adHolder.scope.launch {
+                adNetworkParams.scope.launch {
                     val hit = ReflectionSearch.findHitScoped(
                         reflectionParams.androidDialog,
                         InterstitialVideo::class.java, adObject,

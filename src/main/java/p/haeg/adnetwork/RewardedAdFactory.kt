@@ -19,7 +19,7 @@ internal class RewardedAdFactory : AdFactory {
         adNetworkParams.ad = adInfo
         // The adapter choice follows the data type of the info just built; only JSON selects
         // VungleRewardedAdapter.
-        return when (adInfo.adDataType) {
+        return when (adInfo.getAdDataType()) {
             AdDataType.JSON -> VungleRewardedAdapter(adNetworkParams)
             else -> RewardedVungleAdapter(adNetworkParams)
         }

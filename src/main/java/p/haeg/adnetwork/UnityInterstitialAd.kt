@@ -28,7 +28,7 @@ internal class UnityInterstitialAd(adNetworkParams: AdNetworkParams) :
         super.onActivityAttached(activity)
         // The activity itself is published as player data; notifyDisplayed then searches it for
         // the ad web view.
-        eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
+        eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
         notifyDisplayed(activity)
     }
 
@@ -71,7 +71,7 @@ internal class UnityInterstitialAd(adNetworkParams: AdNetworkParams) :
             displayActivityClassNames,
             adInfo,
             requireAdSource().adapterState as? BaseAdInfo,
-            eventBus,
+            eventDispatcher,
             adNetworkParams.isActive,
         )
     }

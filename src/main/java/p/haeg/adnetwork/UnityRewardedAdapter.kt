@@ -88,7 +88,7 @@ class UnityRewardedAdapter(
         super.onActivityAttached(activity)
         // Publishing the activity first lets a PlayerEventTracker pair it with a later block event
         // before display is dispatched.
-        eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity);
+        eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity);
 
         notifyDisplayed(activity)
     }
@@ -138,7 +138,7 @@ class UnityRewardedAdapter(
             vungleAd = adObject,
             supportedActivityNames = flowController?.getFeaturesParams()?.displayActivityClassNames,
             mediatorExtraData = mediatorExtraData,
-            eventBus = eventBus,
+            eventBus = eventDispatcher,
             playerBase = player,
             isActive = adNetworkParams.isActive
         )

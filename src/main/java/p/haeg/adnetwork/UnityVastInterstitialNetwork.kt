@@ -69,7 +69,7 @@ class UnityVastInterstitialNetwork(adNetworkParams: AdNetworkParams) : AdNetwork
 
     override fun onResume() {
         // The auction id is sent before the base resume handling runs.
-        notifyEvent(adHolder.mediatorExtraData.auctionId)
+        notifyEvent(adNetworkParams.mediatorExtraData.auctionId)
         super.onResume()
     }
 
@@ -82,8 +82,8 @@ class UnityVastInterstitialNetwork(adNetworkParams: AdNetworkParams) : AdNetwork
             featureFlowController?.featuresParams?.displayActivityClassNames,
             mediatorExtraData,
             adStateHolder.adViewWrapper as? BaseAdInfo,
-            eventBus,
-            adHolder.isActive
+            eventDispatcher,
+            adNetworkParams.isActive
         )
     }
 
@@ -92,7 +92,7 @@ class UnityVastInterstitialNetwork(adNetworkParams: AdNetworkParams) : AdNetwork
      * onResume.
      */
     fun applyLimitTimeout(duration: Long?) {
-        notifyEvent(adHolder.mediatorExtraData.auctionId)
+        notifyEvent(adNetworkParams.mediatorExtraData.auctionId)
         super.onAdExceededDuration(duration)
     }
 
@@ -103,7 +103,7 @@ class UnityVastInterstitialNetwork(adNetworkParams: AdNetworkParams) : AdNetwork
     override fun onActivityAttached(activity: Activity?) {
         super.onActivityAttached(activity)
         // Player data is published before extraction starts, so listeners get the activity first.
-        eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
+        eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
         notifyAdDisplayed(activity)
     }
 
@@ -113,7 +113,7 @@ class UnityVastInterstitialNetwork(adNetworkParams: AdNetworkParams) : AdNetwork
         val classType = UnityVastInterstitialNetwork::class.java
         eventDispatcher.start(
             WebViewExtractorParams(
-                scope = adHolder.scope,
+                scope = adNetworkParams.scope,
                 adObjectType = AdObjectType.UNCACHEABLE,
                 from = from,
                 md = UnityInterstitialAd.getConfig()?.urlsConfig?.vastMD ?: 0,

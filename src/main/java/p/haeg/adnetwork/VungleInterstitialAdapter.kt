@@ -92,7 +92,7 @@ class VungleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
             mediatorExtraData,
             AdFormat.REWARDED,
             adDataSource.getAdData() as VungleAdData,
-            eventBus
+            eventDispatcher
         )
     }
 

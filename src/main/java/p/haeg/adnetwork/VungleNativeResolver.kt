@@ -17,7 +17,7 @@ class VungleNativeResolver(
         val baseAdInfo: BaseAdInfo = if (params.isNativeRequested) {
             AdMarkupParser(AdFormat.NATIVE).also { it.setAdView(WeakReference(params.nativeAdObject)) }
         } else {
-            VungleAdData(AdFormat.NATIVE).also { it.setAdView(WeakReference(params.adObject)) }
+            VungleAdData(AdFormat.NATIVE).also { it.setAdView(WeakReference(params.adRef)) }
         }
         return UnifiedAdapter(
             DefaultAdBridge(),
@@ -35,17 +35,17 @@ class VungleNativeResolver(
     override fun createAdObject(): Any? {
         return when (params.mediatorExtraData.sdk) {
             AdSdk.MAX -> {
-                MaxAdHelper.getBidResponse(params.adObject)?.let {
+                MaxAdHelper.getBidResponse(params.adRef)?.let {
                     params.isFound = true
                     params.updateAdObject(it)
                 } ?: run {
                     params.isFound = false
                     params.updateAdObject(null)
                 }
-                // Built from params.adObject after the update, so a missing bid response passes
+                // Built from params.adRef after the update, so a missing bid response passes
                 // null.
                 VungleAdHelper.createBaseAd(
-                    params.adObject,
+                    params.adRef,
                     AdFormat.NATIVE,
                     AdObjectType.VUNGLE_NATIVE_OBJECT
                 )
@@ -57,13 +57,13 @@ class VungleNativeResolver(
                 params.isFound = false
                 params.updateAdObject(null)
                 VungleAdHelper.createBaseAd(
-                    params.adObject,
+                    params.adRef,
                     AdFormat.NATIVE,
                     AdObjectType.VUNGLE_NATIVE_OBJECT
                 )
             }
 
-            else -> params.adObject
+            else -> params.adRef
         }
     }
 

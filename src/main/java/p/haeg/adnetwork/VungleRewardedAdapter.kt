@@ -92,8 +92,8 @@ class VungleRewardedAdapter(adNetworkParams: AdNetworkParams) :
                 displayActivityClassNames,
                 params,
                 AdFormat.REWARDED,
-                adNetworkParams().getAd() as AdMetaDataExtractor<Any>,
-                eventBus(),
+                adNetworkParams.getAd() as AdMetaDataExtractor<Any>,
+                eventDispatcher,
             )
         }
     }

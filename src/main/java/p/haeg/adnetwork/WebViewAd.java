@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Tracks an ad shown in a WebView and sends init, impression and sample requests for it.
  * isUserConsumed starts as true.
  */
-public class WebViewAd<T> extends AdViewController {
+public class WebViewAd<T> extends AdEventSource {
 
     public MediatedAd wrappedAd;
 

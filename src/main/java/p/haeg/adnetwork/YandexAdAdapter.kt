@@ -50,7 +50,7 @@ internal class YandexAdAdapter(
     override fun getExtractor() = extractor
 
     override fun getAdViewGroup(): ViewGroup? {
-        return mediatorExtraData.adView as? ViewGroup
+        return mediatorExtraData.getAdRef() as? ViewGroup
     }
 
     override fun getDefaultTag() = ""

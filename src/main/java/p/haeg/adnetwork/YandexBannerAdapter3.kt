@@ -45,8 +45,8 @@ class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) :
                 null,
                 AdFormat.BANNER,
                 params,
-                adNetworkParams().getAd() as AdMetaDataExtractor<Any>,
-                eventBus(),
+                adNetworkParams.getAd() as AdMetaDataExtractor<Any>,
+                eventDispatcher,
             )
         }
     }
