@@ -120,7 +120,7 @@ class UnityVastInterstitialNetwork(adNetworkParams: AdNetworkParams) : AdNetwork
                 adMetadata = adMetadata,
                 adType = classType,
                 adExtractorMethod = "onAdDisplayed",
-                controller = adController?.adParams
+                controller = webViewAd?.adParams
             )
         )
     }
