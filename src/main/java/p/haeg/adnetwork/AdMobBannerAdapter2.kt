@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 
-class AdMobBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseAdController2<Any>(
+class AdMobBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseAdController2(
     adNetworkParams,
     create(adNetworkParams), true
 ) {

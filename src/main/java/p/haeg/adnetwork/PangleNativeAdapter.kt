@@ -44,7 +44,7 @@ internal class PangleNativeAdapter(val adNetworkParams: AdNetworkParams) : BaseA
     override fun createLoader(): AdPair {
         var wrapper: PangleAdWrapper? = null
 
-        (adNetworkParams.adRef as? PAGNativeAd)?.run {
+        (getAdObject() as? PAGNativeAd)?.run {
               val nativeAdData = nativeAdData
               // A video media type is reported as NATIVE_VAST; anything else, including missing
               // native data, is reported as NATIVE_AD.

@@ -172,7 +172,7 @@ class PrebidRewardedAdapter(private val mediationParams: MediationParams) : AdUn
 
                     if (!wasClosedBeforeReady) {
                         currentRequest?.let {
-                            adNetworkHandler = it.adController
+                            adNetworkHandler = it.getAdapter()
                             adNetworkHandler?.onAdLoaded(it.loadedAd)
                         }
                     }

@@ -168,8 +168,8 @@ internal class PubMaticInterstitialAdapter(private val mediationParams: Mediatio
                 // currentRequest is read after requestAds, which is expected to fill it in.
                 if (!handleNoRequest(currentRequest, AdFormat.INTERSTITIAL)) {
                     currentRequest?.let {
-                        adNetworkHandler = it.adController
-                        adNetworkHandler?.onAdLoaded(it.adObject)
+                        adNetworkHandler = it.getAdapter()
+                        adNetworkHandler?.onAdLoaded(it.getAdObject())
                     }
                 }
             } catch (e: Exception) {

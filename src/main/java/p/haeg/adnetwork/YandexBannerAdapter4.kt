@@ -6,10 +6,10 @@ import org.json.JSONObject
 
 internal class YandexBannerAdapter4(
     adNetworkParams: AdNetworkParams
-) : BaseAdController2<Any?, YandexAdAdapter?, BannerAdConfig2?>(
-    adNetworkParams = adNetworkParams,
-    flowController = buildBannerParams(adNetworkParams = adNetworkParams),
-    isListenerExpected = true
+) : BaseAdController2(
+    adNetworkParams,
+    buildBannerParams(adNetworkParams = adNetworkParams),
+    true
 ) {
 
     /**
