@@ -22,7 +22,7 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(adNet
         // present.
         val mediatorExtraData = mediatorExtraData ?: return
         val adObject = adObject ?: return
-        (adController.adapterState as? BaseAdInfo)?.let { baseAdInfo ->
+        (adNetworkParams.ad as? BaseAdInfo)?.let { baseAdInfo ->
             adHandler = MediatedAdWrapper2(
                 adObjectType = adObject,
                 format = AdFormat.REWARDED,

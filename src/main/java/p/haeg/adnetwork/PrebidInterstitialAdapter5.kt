@@ -88,7 +88,7 @@ internal class PrebidInterstitialAdapter5(
             PrebidAdWrapper(
                 bidding,
                 features?.featuresParams?.displayActivityClassNameList,
-                adController.adapterState as PrebidMetaDataExtractor,
+                adNetworkParams.ad as PrebidMetaDataExtractor,
                 mediatorExtraData,
                 null,
                 eventBus = eventDispatcher,

@@ -32,7 +32,7 @@ internal class PrebidInterstitialAdapter6(
         adHandler = PrebidAdWrapper(
             adAdapter,
             flowController?.featuresParams?.displayActivityClassNameList,
-            getAdapterState().getAdDataProvider() as PrebidMetaDataExtractor,
+            adNetworkParams.ad as PrebidMetaDataExtractor,
             mediatorExtraData,
             AdType2.INTERSTITIAL_VAST,
             eventDispatcher

@@ -26,12 +26,12 @@ internal class YandexBannerAdapter4(
         // adHandler is assigned only when both values are present and the data provider is a
         // BaseAdInfo; otherwise it keeps its previous value.
         if (adView != null && mediatorExtraData != null) {
-            val data = getAdapterState().getAdDataProvider()
+            val data = adNetworkParams.ad
 
             if (data is BaseAdInfo) {
                 adHandler = YandexAdAdapter(
                     adView, null, AdFormat.BANNER, mediatorExtraData, data,
-                    getEventBus()
+                    eventDispatcher
                 )
             }
         }
@@ -55,7 +55,7 @@ internal class YandexBannerAdapter4(
     }
 
     override fun extractAd(adView: Any?, adUnit: String?): Any? {
-        return getAdapterState().getAdDataProvider()?.getData()
+        return adNetworkParams.ad?.getData()
     }
 
     override fun extractAdObject(ad: Any?): Any? {
