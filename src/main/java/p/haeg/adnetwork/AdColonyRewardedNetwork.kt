@@ -75,7 +75,7 @@ class AdColonyRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBase(
     override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         adHandler = AdColonyInterstitialAd(
             adView,
-            featureFlowController?.featuresParams?.displayActivityClassNames,
+            displayActivityClassNames,
             mediatorExtraData,
             CreativeIdExtractor(
                 AdObjectType.ADCOLONY_REWARDED_DATA,

@@ -42,7 +42,7 @@ class AmazonBannerAdapter4(
 
     override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo) {
         // adHandler is null when there is no in-app bidding.
-        adHandler = adController.inAppBidding?.let {
+        adHandler = adNetworkParams.inAppBidding?.let {
             AmazonBiddingAdapter(
                 it,
                 config,

@@ -85,7 +85,7 @@ internal class BidMachineRewardedAdapter2(adNetworkParams: AdNetworkParams) : Ad
         if (adView != null && mediatorExtraData != null) {
             // The wrapper is only built once the ad state is a BaseAdInfo; otherwise mediatedAd is
             // left unchanged.
-            val adState = adNetworkParams.adState as? BaseAdInfo
+            val adState = adNetworkParams.ad as? BaseAdInfo
             if (adState != null) {
                 mediatedAd =
                     MediatedAdWrapper2(

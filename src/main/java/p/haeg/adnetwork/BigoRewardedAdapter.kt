@@ -23,7 +23,7 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) :
         // The ad source is set only when both the view and mediator data are present and the held
         // ad is a BaseAdInfo; otherwise it stays unchanged.
         if (adView != null && mediatorExtraData != null) {
-            (adNetworkParams.getAd() as? BaseAdInfo)?.let { baseAdInfo ->
+            (adNetworkParams.ad as? BaseAdInfo)?.let { baseAdInfo ->
                 adSource = BigoAdWrapper(
                     ad = adView,
                     classNames = features?.featuresParams?.displayActivityClassNameList,
@@ -49,11 +49,11 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) :
     override fun extractJson(data: Any): JSONObject? {
         // The JSON comes from the held ad, not from the data argument; a non-JSON payload gives
         // null.
-        return (adNetworkParams.getAd()?.data as? JSONObject)
+        return (adNetworkParams.ad?.getData() as? JSONObject)
     }
 
     override fun extractAd(view: Any?, adContent: String?): Any? {
-        return adNetworkParams.getAd()?.data
+        return adNetworkParams.ad?.getData()
     }
 
     override fun setAdObject(view: Any?) {

@@ -35,7 +35,7 @@ internal class BigoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AdNetwor
 
     override fun setupAdView(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         if (adView != null && mediatorExtraData != null) {
-            val adState = adNetworkParams.adState as? BaseAdInfo
+            val adState = adNetworkParams.ad as? BaseAdInfo
             if (adState != null && rewardedConfig != null) {
                 mediatedAd =
                     BigoAdWrapper(

@@ -33,7 +33,7 @@ class GamRewardedInterstitialAdapter(
     override fun attachAd(adView: Any, mediatorExtraData: AdInstanceInfo) {
         this@GamRewardedInterstitialAdapter.adHandler = GamAdWrapper(
             adRef = adView,
-            displayActivityClassNames = featureFlowController()?.featuresParams?.displayActivityClassNames,
+            displayActivityClassNames = displayActivityClassNames,
             extraData = mediatorExtraData,
             sdkConfig = sdkConfig,
             presentationAdFormat = AdFormat.REWARDED_INTERSTITIAL,

@@ -62,7 +62,7 @@ class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) : AdBase(
         mediatorExtraData: AdInstanceInfo?
     ) {
         // Without in-app bidding data the handler is set to null.
-        adHandler = adController.inAppBidding?.let { bidding ->
+        adHandler = adNetworkParams.inAppBidding?.let { bidding ->
             NimbusInAppBiddingAdapter(
                 inAppBidding = bidding,
                 dataExtractor = adController.metaDataExtractor as NimbusBidData,

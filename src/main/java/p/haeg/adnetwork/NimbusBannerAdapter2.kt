@@ -13,7 +13,7 @@ class NimbusBannerAdapter2 : AdNetworkAdapter {
         inAppBiddingAdapter = adHandler?.let {
             // This is an unchecked cast, so it throws ClassCastException if the stored ad is not a
             // NimbusMetaDataExtractor.
-            val bidRef = adNetworkParams.getAd() as NimbusMetaDataExtractor
+            val bidRef = adNetworkParams.ad as NimbusMetaDataExtractor
             val adType = AdType2.NATIVE_BANNER_AD
             NimbusInAppBiddingAdapter(
                 inAppBidding = it,
@@ -43,7 +43,7 @@ class NimbusBannerAdapter2 : AdNetworkAdapter {
     ) {
         // Initialization runs after the super constructor, so adHolder, eventBus and adController
         // are already available here.
-        initialize(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
         adController.setAdInfo(
             bannerJsonAdData = adNetworkParams.ad?.adDataProvider
         )

@@ -10,7 +10,7 @@ class OpenWrapRewardedAdapter : AdBase {
         createAdNetworkParams(adNetworkParams),
         shouldLoadReadyAd = false
     ) {
-        initialize(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
+        attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
         adController.setAdInfo(
             bannerJsonAdData = adNetworkParams.ad?.adDataProvider
         )
@@ -20,7 +20,7 @@ class OpenWrapRewardedAdapter : AdBase {
         // Nothing is attached unless both the view and the mediation data exist, and the stored ad
         // must be a BaseAdInfo; otherwise adHandler is left unchanged.
         if (adView == null || mediatorExtraData == null) return
-        val baseAdInfo = adNetworkParams.getAd() as? BaseAdInfo<*> ?: return
+        val baseAdInfo = adNetworkParams.ad as? BaseAdInfo<*> ?: return
         adHandler = AdSessionWrapper(
             adObject = adView,
             classNameList = this.features?.featuresParams?.displayActivityClassNameList,

@@ -59,7 +59,7 @@ internal class PangleRewardedAdapter2(adNetworkParams: AdNetworkParams) : BaseAd
                                 adDataAlternativeObjectType = AdObjectType.PANGLE_JSON_REWARDED_ALTERNATIVE_DATA,
                                 adFormat = AdFormat.REWARDED
                             ),
-                            placementsList = featureFlowController?.featuresParams?.displayActivityClassNames,
+                            placementsList = displayActivityClassNames,
                             publisher = publisher
                         )
                     }

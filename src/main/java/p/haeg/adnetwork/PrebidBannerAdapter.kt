@@ -29,14 +29,14 @@ class PrebidBannerAdapter : AdBase {
         // The config is loaded before initialize and reloaded on each load, so later calls see the
         // current adapter object.
         loadBannerConfig()
-        initialize(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, HtmlDataEnricher())
+        attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, HtmlDataEnricher())
     }
 
     override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         adHandler = PrebidAdWrapper(
             AdViewHolder(adView),
             null,
-            adNetworkParams.getAd() as PrebidMetaDataExtractor,
+            adNetworkParams.ad as PrebidMetaDataExtractor,
             mediatorExtraData,
             null,
             eventDispatcher

@@ -174,7 +174,7 @@ class PrebidExoplayerRewardedAdapter
         prebidAdWrapper = adNetworkParams.inAppBidding?.let {
             PrebidAdWrapper(
                 prebidSdkInternals = it,
-                activitiesToBind = featureFlowController?.featuresParams?.displayActivityClassNames,
+                activitiesToBind = displayActivityClassNames,
                 metaDataExtractor = adNetworkParams.ad as PrebidMetaDataExtractor,
                 mediatorExtraData = mediatorExtraData,
                 adType = AdType2.REWARDED_AD_VAST,

@@ -75,8 +75,8 @@ class PrebidInterstitialAdapter(
      * Without in-app bidding the handler is set to null, replacing any earlier wrapper.
      */
     override fun attachAd(ad: Any?, mediationInfo: AdInfo?) {
-        val prebidAdObject = adController.inAppBidding?.let { inAppBidding ->
-            val adActivities = featureFlowController?.featuresParams?.displayActivityClassNames
+        val prebidAdObject = adNetworkParams.inAppBidding?.let { inAppBidding ->
+            val adActivities = displayActivityClassNames
             PrebidAdWrapper(
                 inAppBidding = inAppBidding,
                 adActivityClassNames = adActivities,

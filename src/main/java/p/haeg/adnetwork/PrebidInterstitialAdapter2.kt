@@ -83,7 +83,7 @@ internal class PrebidInterstitialAdapter2(
         inAppBiddingHandler = adNetworkParams.inAppBidding?.let {
             InAppBiddingHandler(
                 it,
-                featureFlowController?.featuresParams?.displayActivityClassNames,
+                displayActivityClassNames,
                 adNetworkParams.ad as PrebidMetaDataExtractor,
                 mediatorExtraData,
                 InAppBiddingAdType.INTERSTITIAL_VAST,

@@ -84,7 +84,7 @@ internal class PrebidInterstitialAdapter5(
      * adapterState to be a PrebidMetaDataExtractor.
      */
     override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
-        adHandler = adController.inAppBidding?.let { bidding ->
+        adHandler = adNetworkParams.inAppBidding?.let { bidding ->
             PrebidAdWrapper(
                 bidding,
                 features?.featuresParams?.displayActivityClassNameList,

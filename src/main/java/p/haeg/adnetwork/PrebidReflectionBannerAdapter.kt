@@ -80,7 +80,7 @@ internal class PrebidReflectionBannerAdapter(
         mediatorExtraData: AdInstanceInfo?
     ) {
         // When the controller has no in-app bidding object, adHandler is set to null.
-        adHandler = adController.inAppBidding?.let { handler ->
+        adHandler = adNetworkParams.inAppBidding?.let { handler ->
             PrebidAdWrapper(
                 adObjectRef = handler,
                 activityClassNames = null,

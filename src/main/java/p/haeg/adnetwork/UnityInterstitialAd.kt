@@ -17,7 +17,7 @@ internal class UnityInterstitialAd(adNetworkParams: AdNetworkParams) :
 
     init {
         // Runs after the base constructor, so the base controller and its event bus are ready.
-        initialize(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        processVerification(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun setAdObject(adView: Any?) {

@@ -79,7 +79,7 @@ class UnityVastInterstitialNetwork(adNetworkParams: AdNetworkParams) : AdNetwork
         if (adView == null || mediatorExtraData == null) return
         adHandler = UnityInterstitialAd2(
             adView,
-            featureFlowController?.featuresParams?.displayActivityClassNames,
+            displayActivityClassNames,
             mediatorExtraData,
             adStateHolder.adViewWrapper as? BaseAdInfo,
             eventDispatcher,

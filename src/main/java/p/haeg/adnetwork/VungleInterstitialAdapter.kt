@@ -88,7 +88,7 @@ class VungleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         if (adInstance == null || mediatorExtraData == null) return
         adSource = VungleAdWrapper(
             adInstance,
-            featureFlowController?.featuresParams?.displayActivityClassNames,
+            displayActivityClassNames,
             mediatorExtraData,
             AdFormat.REWARDED,
             adDataSource.getAdData() as VungleAdData,

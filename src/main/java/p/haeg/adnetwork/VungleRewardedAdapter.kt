@@ -84,7 +84,7 @@ class VungleRewardedAdapter(adNetworkParams: AdNetworkParams) :
     override fun setAdObject(ad: Any?) = processAdView(ad)
 
     override fun initAdAdapter(adNetworkView: Any?, params: AdInstanceInfo?) {
-        val displayActivityClassNames = featureFlowController()?.featuresParams?.displayActivityClassNames
+        val displayActivityClassNames = this.displayActivityClassNames
         // The adapter stays unset unless both the view and the params are non-null.
         if (adNetworkView != null && params != null) {
             adSource = VungleAdWrapper(
@@ -92,7 +92,7 @@ class VungleRewardedAdapter(adNetworkParams: AdNetworkParams) :
                 displayActivityClassNames,
                 params,
                 AdFormat.REWARDED,
-                adNetworkParams.getAd() as AdMetaDataExtractor<Any>,
+                adNetworkParams.ad as AdMetaDataExtractor<Any>,
                 eventDispatcher,
             )
         }

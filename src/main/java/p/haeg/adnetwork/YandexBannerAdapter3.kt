@@ -45,7 +45,7 @@ class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) :
                 null,
                 AdFormat.BANNER,
                 params,
-                adNetworkParams.getAd() as AdMetaDataExtractor<Any>,
+                adNetworkParams.ad as AdMetaDataExtractor<Any>,
                 eventDispatcher,
             )
         }
