@@ -96,7 +96,7 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         from ?: return
         webViewExtractor.start(
             WebViewExtractorParams(
-                scope = adController.scope,
+                scope = adNetworkParams.scope,
                 methodName = AdObjectType.BID_MACHINE_INTERSTITIAL_WV,
                 callbackSource = from,
                 functionBody = bidMachineConfig?.wvConfig?.md ?: 0,

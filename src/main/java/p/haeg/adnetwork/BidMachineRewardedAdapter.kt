@@ -64,7 +64,7 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(adNet
         val from = from ?: return
         eventDispatcher.start(
             AdCallbackRequest(
-                scope = adController.scope,
+                scope = adNetworkParams.scope,
                 objectType = AdObjectType.BID_MACHINE_REWARDED_WV,
                 from = from,
                 md = bidMachineConfig?.wvConfig?.md ?: 0,

@@ -52,8 +52,8 @@ class GamRewardedInterstitialAdapter(
                 activeView = AdPollerController(
                     config.pollingInterval,
                     config.pollingTimeout,
-                    params().scope,
-                    params().eventBus
+                    adNetworkParams.scope,
+                    adNetworkParams.eventBus
                 )
                 activeView?.onActivityReady(activity)
             }

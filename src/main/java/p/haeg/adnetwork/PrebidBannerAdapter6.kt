@@ -55,11 +55,11 @@ internal class PrebidBannerAdapter6 internal constructor(adNetworkParams: AdNetw
 
     override fun initAdAdapter(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         // adSource stays null when no in-app bidding object is present.
-        adSource = params.inAppBidding?.let {
+        adSource = adNetworkParams.inAppBidding?.let {
             PrebidAdWrapper(
                     it,
                     null,
-                    ad = params.ad as PrebidMetaDataExtractor,
+                    ad = adNetworkParams.ad as PrebidMetaDataExtractor,
                     mediatorExtraData = mediatorExtraData,
                     adType = AdType2.NATIVE_BANNER_AD,
                     eventBus = eventDispatcher,
@@ -82,7 +82,7 @@ internal class PrebidBannerAdapter6 internal constructor(adNetworkParams: AdNetw
             // No WebView found directly in the view tree, search the ad object instead
             getConfigSource().wv?.let { webViewConfig ->
                 ReflectionSearch.findInstanceAsync(
-                        obj = AdObjectExtractor.extract(params),
+                        obj = AdObjectExtractor.extract(adNetworkParams),
                         targetName = AdObjectType.PREBID_GAM_BANNER_JSON_WEBVIEW,
                         targetClass = WebView::class.java,
                         adAdapterDictionary = webViewConfig.jsonMD,
