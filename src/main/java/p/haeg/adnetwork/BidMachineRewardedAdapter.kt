@@ -22,7 +22,7 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(adNet
         // present.
         val mediatorExtraData = mediatorExtraData ?: return
         val adObject = adObject ?: return
-        (adController.adapterState as? BaseAdInfo)?.let { baseAdInfo ->
+        (adNetworkParams.ad as? BaseAdInfo)?.let { baseAdInfo ->
             adHandler = MediatedAdWrapper2(
                 adObjectType = adObject,
                 format = AdFormat.REWARDED,
@@ -64,7 +64,7 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(adNet
         val from = from ?: return
         eventDispatcher.start(
             AdCallbackRequest(
-                scope = adController.scope,
+                scope = adNetworkParams.scope,
                 objectType = AdObjectType.BID_MACHINE_REWARDED_WV,
                 from = from,
                 md = bidMachineConfig?.wvConfig?.md ?: 0,

@@ -33,12 +33,12 @@ class GamRewardedInterstitialAdapter(
     override fun attachAd(adView: Any, mediatorExtraData: AdInstanceInfo) {
         this@GamRewardedInterstitialAdapter.adHandler = GamAdWrapper(
             adRef = adView,
-            displayActivityClassNames = featureFlowController()?.featuresParams?.displayActivityClassNames,
+            displayActivityClassNames = displayActivityClassNames,
             extraData = mediatorExtraData,
             sdkConfig = sdkConfig,
             presentationAdFormat = AdFormat.REWARDED_INTERSTITIAL,
             objectType = AdObjectType.GAM_REWARDED_INTERSTITIAL,
-            eventBus = eventBus()
+            eventBus = eventDispatcher
         )
     }
 
@@ -52,8 +52,8 @@ class GamRewardedInterstitialAdapter(
                 activeView = AdPollerController(
                     config.pollingInterval,
                     config.pollingTimeout,
-                    params().scope,
-                    params().eventBus
+                    adNetworkParams.scope,
+                    adNetworkParams.eventBus
                 )
                 activeView?.onActivityReady(activity)
             }

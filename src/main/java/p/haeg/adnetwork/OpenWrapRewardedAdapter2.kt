@@ -63,7 +63,7 @@ internal class OpenWrapRewardedAdapter2(adNetworkParams: AdNetworkParams) : AdNe
         // Without a view, instance info, or a controller ad that implements BaseAdInfo, no
         // session is created.
         if (adView == null || mediatorExtraData == null) return
-        val ad = adController.ad as? BaseAdInfo<*> ?: return
+        val ad = adNetworkParams.ad as? BaseAdInfo<*> ?: return
         adSession = AdSessionWrapper(
             adObjectRef = adView,
             activityClassNames = flowController?.featuresParams?.displayActivityClassNameList,

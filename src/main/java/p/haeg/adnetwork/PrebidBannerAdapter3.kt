@@ -78,7 +78,7 @@ class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) : AdBase(
                 adNetworkParams.ad as MediationInfo,
                 mediatorExtraData,
                 null,
-                eventBus
+                eventDispatcher
             )
         }
     }

@@ -128,7 +128,7 @@ class PrebidExoplayerRewardedAdapter
                         view?.let {
                             // Only a found view is published as player data; a null result
                             // publishes nothing.
-                            eventBus.publish(
+                            eventDispatcher.publish(
                                 AdEventType2.ON_AD_PLAYER_DATA_READY, data = it
                             )
                         }
@@ -174,11 +174,11 @@ class PrebidExoplayerRewardedAdapter
         prebidAdWrapper = adNetworkParams.inAppBidding?.let {
             PrebidAdWrapper(
                 prebidSdkInternals = it,
-                activitiesToBind = featureFlowController?.featuresParams?.displayActivityClassNames,
+                activitiesToBind = displayActivityClassNames,
                 metaDataExtractor = adNetworkParams.ad as MediationInfo,
                 mediatorExtraData = mediatorExtraData,
                 adType = AdType2.REWARDED_AD_VAST,
-                eventBus = eventBus
+                eventBus = eventDispatcher
             )
         }
     }

@@ -75,15 +75,15 @@ class PrebidInterstitialAdapter(
      * Without in-app bidding the handler is set to null, replacing any earlier wrapper.
      */
     override fun attachAd(ad: Any?, mediationInfo: AdInfo?) {
-        val prebidAdObject = adController.inAppBidding?.let { inAppBidding ->
-            val adActivities = featureFlowController?.featuresParams?.displayActivityClassNames
+        val prebidAdObject = adNetworkParams.inAppBidding?.let { inAppBidding ->
+            val adActivities = displayActivityClassNames
             PrebidAdWrapper(
                 inAppBidding = inAppBidding,
                 adActivityClassNames = adActivities,
                 dataExtractor = adController.adDataProvider as MediationInfo,
                 mediatorExtraData = mediationInfo,
                 nativeFormatClass = null,
-                eventBus = eventBus
+                eventBus = eventDispatcher
             )
         }
         adHandler = prebidAdObject

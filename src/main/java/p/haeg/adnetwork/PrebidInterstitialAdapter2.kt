@@ -83,11 +83,11 @@ internal class PrebidInterstitialAdapter2(
         inAppBiddingHandler = adNetworkParams.inAppBidding?.let {
             InAppBiddingHandler(
                 it,
-                featureFlowController?.featuresParams?.displayActivityClassNames,
+                displayActivityClassNames,
                 adNetworkParams.ad as MediationInfo,
                 mediatorExtraData,
                 InAppBiddingAdType.INTERSTITIAL_VAST,
-                eventBus
+                eventDispatcher
             )
         }
     }

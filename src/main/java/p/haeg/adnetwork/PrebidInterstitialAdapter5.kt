@@ -84,11 +84,11 @@ internal class PrebidInterstitialAdapter5(
      * adapterState to be a MediationInfo.
      */
     override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
-        adHandler = adController.inAppBidding?.let { bidding ->
+        adHandler = adNetworkParams.inAppBidding?.let { bidding ->
             PrebidAdWrapper(
                 bidding,
                 features?.featuresParams?.displayActivityClassNameList,
-                adController.adapterState as MediationInfo,
+                adNetworkParams.ad as MediationInfo,
                 mediatorExtraData,
                 null,
                 eventBus = eventDispatcher,

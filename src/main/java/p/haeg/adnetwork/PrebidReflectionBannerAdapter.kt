@@ -80,14 +80,14 @@ internal class PrebidReflectionBannerAdapter(
         mediatorExtraData: AdInstanceInfo?
     ) {
         // When the controller has no in-app bidding object, adHandler is set to null.
-        adHandler = adController.inAppBidding?.let { handler ->
+        adHandler = adNetworkParams.inAppBidding?.let { handler ->
             PrebidAdWrapper(
                 adObjectRef = handler,
                 activityClassNames = null,
                 adDataProvider = PrebidAdViewHandler(adController),
                 adInstanceInfo = mediatorExtraData,
                 adType = null,
-                eventBus = eventBus
+                eventBus = eventDispatcher
             )
         }
     }

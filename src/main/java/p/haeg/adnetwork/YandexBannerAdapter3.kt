@@ -45,8 +45,8 @@ class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) :
                 null,
                 AdFormat.BANNER,
                 params,
-                adNetworkParams().getAd() as BaseAdInfo<Any>,
-                eventBus(),
+                adNetworkParams.ad as BaseAdInfo<Any>,
+                eventDispatcher,
             )
         }
     }
