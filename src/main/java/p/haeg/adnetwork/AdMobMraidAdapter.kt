@@ -34,24 +34,21 @@ internal class AdMobMraidAdapter(
     }
 
     override fun getData(): Void? = null
-    override val adDataType: AdDataType
-        get() = AdDataType.MRAID
-    override val format: AdMediaType
-        get() = AdMediaType.HTML
+    override fun getAdDataType(): AdDataType = AdDataType.MRAID
+    override fun getFormat(): CreativeType = CreativeType.HTML
     /**
      * name and sdkVersion report the cached values, blank or null until findTagIn and resolveValue
      * have run.
      */
-    override val name: String get() = extractedValue
-    override val sdkVersion: String?
-        get() {
+    override fun getName(): String = extractedValue
+    override fun getSdkVersion(): String? {
             return resolvedUrl
         }
-    override fun reloadConfig() {
+    override fun destroy() {
         loadAdConfig()
     }
 
-    override fun resolveValue(adView: WeakReference<Any?>) {
+    override fun setAdView(adView: WeakReference<Any?>) {
         // Resolves only once; release() clears resolvedUrl so a later call resolves again.
         if (!resolvedUrl.isNullOrBlank()) {
             return

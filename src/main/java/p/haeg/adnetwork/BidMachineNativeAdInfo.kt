@@ -46,16 +46,13 @@ class BidMachineNativeAdInfo : BaseAdInfo<Any>() {
         adRefData()
     }
 
-    override val data: JSONObject?
-        get() = jsonData
+    override fun getData(): JSONObject? = jsonData
 
-    override val format: CreativeType
-        get() = creativeType
+    override fun getFormat(): CreativeType = creativeType
 
-    override val name: String
-        get() = creativeId
+    override fun getName(): String = creativeId
 
-    override fun getRefData(): AdType? = AdType.NATIVE_AD
+    override fun getRefData(): AdType2? = AdType2.NATIVE_AD
 
     /**
      * creativeType is not reset here, so a VIDEO format survives release().

@@ -40,12 +40,11 @@ class BigoNativeAdAdapter : BaseAdInfo<Any>() {
         config = AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.BIGO_ADS, AdFormat.NATIVE) as NativeLandingPagesConfig
     }
 
-    override fun reloadConfig() {
+    override fun destroy() {
         loadConfig()
     }
 
-    override val format: CreativeType
-        get() = creativeType
+    override fun getFormat(): CreativeType = creativeType
 
     override fun getName(): String? {
         // Null creative ids are reported as an empty string, not null.
@@ -59,10 +58,10 @@ class BigoNativeAdAdapter : BaseAdInfo<Any>() {
     /**
      * Only a VAST payload maps to NATIVE_VAST; JSON and UNKNOWN both report NATIVE_AD.
      */
-    override fun getRefData(): AdType {
+    override fun getRefData(): AdType2 {
         return when (adDataType) {
-            AdDataType.VAST -> AdType.NATIVE_VAST
-            else -> AdType.NATIVE_AD
+            AdDataType.VAST -> AdType2.NATIVE_VAST
+            else -> AdType2.NATIVE_AD
         }
     }
 
@@ -72,7 +71,7 @@ class BigoNativeAdAdapter : BaseAdInfo<Any>() {
         adData = null
     }
 
-    override fun SetAdView(adView: WeakReference<Any>) {
+    override fun setAdView(adView: WeakReference<Any>) {
         adViewRef = adView
         // Anything other than a Bigo NativeAd leaves the adapter with the new reference but no
         // data.

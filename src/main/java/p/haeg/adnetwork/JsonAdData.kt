@@ -17,28 +17,21 @@ class JsonAdData(val adFormat: AdFormat): BaseAdInfo<Any>() {
     var jsonData: JSONObject? = null
         private set
     var markup: String? = null
-    override val adDataType: Enum<*>
-        get() = dataType
-    override val bundleId: String?
-        get() = null
-    override val format: CreativeType
-        get() = contentType
-    override val name: String
-        get() = creativeId ?: ""
-    override val refData: AdType2?
-        get() = when (adFormat) {
+    override fun getAdDataType(): AdDataType = dataType
+    override fun getBundleId(): String? = null
+    override fun getFormat(): CreativeType = contentType
+    override fun getName(): String = creativeId ?: ""
+    override fun getRefData(): AdType2? = when (adFormat) {
             AdFormat.INTERSTITIAL -> AdType2.INTERSTITIAL_AD_JSON
             AdFormat.REWARDED -> AdType2.REWARDED_AD_JSON
             else -> null
         }
 
-    override val sdkVersion: String?
-        get() = markup
+    override fun getSdkVersion(): String? = markup
 
     var contentType = CreativeType.UNKNOWN
     var dataType = AdDataType.JSON
-    override val data: JSONObject?
-        get() = jsonData
+    override fun getData(): JSONObject? = jsonData
 
     override fun destroy() {}
     override fun release() {

@@ -16,18 +16,14 @@ class RewardedAdDataHolder(
      */
     private var dataType: AdDataType = AdDataType.VAST
 
-    override val type: CreativeType
-        get() = CreativeType.VIDEO
+    override fun getFormat(): CreativeType = CreativeType.VIDEO
 
-    override val name: String
-        get() = markup
+    override fun getName(): String = markup
 
-    override val refData: AdType2
-        get() = if (isJsonType) AdType2.REWARDED_AD_JSON
+    override fun getRefData(): AdType2 = if (isJsonType) AdType2.REWARDED_AD_JSON
         else AdType2.REWARDED_AD_VAST
 
-    override val data: Any?
-        get() = if (dataType == AdDataType.JSON) jsonData else vastXml
+    override fun getData(): Any? = if (dataType == AdDataType.JSON) jsonData else vastXml
 
     override fun release() {
         // Only the VAST string is cleared. jsonData and markup remain.
@@ -37,7 +33,7 @@ class RewardedAdDataHolder(
     val isJsonType: Boolean
         get() = dataType == AdDataType.JSON
 
-    override fun findTagIn(adView: WeakReference<Any>) {
+    override fun setAdView(adView: WeakReference<Any>) {
         // Parses only while no VAST is held, the Yandex rewarded class is loadable, the ad is a
         // JSONObject and config data exists.
         if (vastXml.isNullOrBlank() && AdUtils.isClassLoadable("com.yandex.mobile.ads.rewarded.RewardedAd")) {
@@ -54,5 +50,5 @@ class RewardedAdDataHolder(
         }
     }
 
-    override fun reset() {}
+    override fun destroy() {}
 }

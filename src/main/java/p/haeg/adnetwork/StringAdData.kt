@@ -17,25 +17,19 @@ class StringAdData : BaseAdInfo<Any>() {
         private set
     var dataType = AdDataType.UNKNOWN
         private set
-    override val adDataType: Enum<*>
-        get() = dataType
+    override fun getAdDataType(): AdDataType = dataType
     var contentType = CreativeType.UNKNOWN
         private set
-    override val format: CreativeType
-        get() = contentType
+    override fun getFormat(): CreativeType = contentType
 
-    override val name: String
-        get() = creativeId
+    override fun getName(): String = creativeId
 
-    override val refData: AdType2?
-        get() = null
+    override fun getRefData(): AdType2? = null
 
-    override val sdkVersion: String?
-        get() = if (dataType == AdDataType.MRAID)
+    override fun getSdkVersion(): String? = if (dataType == AdDataType.MRAID)
             markup else null
 
-    override val data: String?
-        get() = markup
+    override fun getData(): String? = markup
 
     override fun destroy() {
     }
