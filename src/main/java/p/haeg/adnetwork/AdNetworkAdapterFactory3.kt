@@ -15,8 +15,8 @@ internal class AdNetworkAdapterFactory3 : AdNetworkFactory {
     ): AdBridge? {
         return VungleAdData(AdFormat.BANNER).let {
             adNetworkParams.ad = it
-            it.adView = WeakReference(adNetworkParams.adRef)
-            when (it.adDataType) {
+            it.setAdView(WeakReference(adNetworkParams.adRef))
+            when (it.getAdDataType()) {
                 AdDataType.JSON -> PrebidBannerAdapter4(adNetworkParams)
                 else -> VungleBannerAd(adNetworkParams)
             }

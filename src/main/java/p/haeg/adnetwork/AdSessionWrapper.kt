@@ -37,7 +37,7 @@ class AdSessionWrapper(
 
     override fun onAdLoaded(adObjectTemp: Any?) {
         adViewRef?.let {
-            extractor.findTagIn(it)
+            extractor.setAdView(it)
         }
     }
 
@@ -56,12 +56,12 @@ class AdSessionWrapper(
         return mediatorExtraData.adUnitId
     }
 
-    override fun getSdkVersion(): String {
-        return extractor.sdkVersion
+    override fun getSdkVersion(): String? {
+        return extractor.getSdkVersion()
     }
 
-    override fun getAdType(): AdType2 {
-        return extractor.refData
+    override fun getAdType(): AdType2? {
+        return extractor.getRefData()
     }
 
     override fun getAdViewGroup(): ViewGroup? {
@@ -80,19 +80,19 @@ class AdSessionWrapper(
      * Ignores the argument and returns the extractor's stored name.
      */
     override fun getAdSource(objectToSearch: Any?): String? {
-        return extractor.name
+        return extractor.getName()
     }
 
-    override fun getAdMediaType(): CreativeType {
-        return extractor.format
+    override fun getAdMediaType(): CreativeType? {
+        return extractor.getFormat()
     }
 
-    override fun getBundleId(): String {
-        return extractor.bundleId
+    override fun getBundleId(): String? {
+        return extractor.getBundleId()
     }
 
     override fun load() {
-        extractor.load()
+        extractor.destroy()
     }
 
     /**

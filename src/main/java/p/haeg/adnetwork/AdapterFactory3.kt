@@ -15,7 +15,7 @@ internal class AdapterFactory3 : AdFactory {
         adNetworkParams.ad = mediaAdapter
         mediaAdapter.setAdView(WeakReference(adNetworkParams.adRef))
         // setAdView must run first, since the data type it sets decides the wrapper.
-        return when (mediaAdapter.adDataType) {
+        return when (mediaAdapter.getAdDataType()) {
             AdDataType.JSON -> JsonAdapterWrapper(adNetworkParams)
             else -> DefaultAdapterWrapper(adNetworkParams)
         }

@@ -11,7 +11,7 @@ class BannerAdapterFactory : AdFactory2 {
 
         // Ready holders use the native JSON extractor. Others use the banner config of the default
         // manager, and the cast fails if that config is not a GamBannerConfig.
-        val adInfo: BaseAdInfo = if (adNetworkParams.ready) {
+        val adInfo: BaseAdInfo<Any> = if (adNetworkParams.ready) {
             val sdk = adNetworkParams.mediatorExtraData.mediatorSdk
             GamNativeAdMetaDataExtractor(sdk, AdFormat.BANNER, AdRequestInfo(AdObjectType.GAM_NATIVE_JSON))
 
@@ -28,7 +28,7 @@ class BannerAdapterFactory : AdFactory2 {
         // A weak reference keeps the extractor from holding the ad view alive.
         adInfo.setAdView(WeakReference(adNetworkParams.adRef))
         // The adapter choice follows the data type that the chosen extractor reports.
-        return when (adInfo.adDataType) {
+        return when (adInfo.getAdDataType()) {
             AdDataType.JSON -> {
                 GamBannerAdapter2(adNetworkParams)
             }

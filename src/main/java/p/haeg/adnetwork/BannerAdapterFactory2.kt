@@ -14,7 +14,7 @@ class BannerAdapterFactory2 : AdFactory2 {
 
         // A VAST data type selects OpenWrapAdapter; any other type, including null, selects
         // PubmaticBannerAdapter.
-        return when (interstitialLoader.adDataType) {
+        return when (interstitialLoader.getAdDataType()) {
             AdDataType.VAST -> OpenWrapAdapter(adNetworkParams)
             else -> PubmaticBannerAdapter(
                 adNetworkParams

@@ -11,7 +11,7 @@ class BidMachineNativeExtractor: AdDataExtractor {
     override fun extractJson(
         nativeAd: Any,
         extractor: AdViewWrapper2<*>?
-    ): JSONObject? = (extractor?.data as? JSONObject)
+    ): JSONObject? = (extractor?.getData() as? JSONObject)
 
     @Throws(JSONException::class)
     override fun extractJson(ad: Any): JSONObject? {

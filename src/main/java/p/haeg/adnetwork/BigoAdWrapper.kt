@@ -20,7 +20,7 @@ internal class BigoAdWrapper(
     }
 
     override fun getAdSource(objectToSearch: Any?): String {
-        return extractor.getAdClassName()
+        return extractor.getName().orEmpty()
     }
 
     override fun getAdSdk(): AdSdk {
@@ -28,12 +28,12 @@ internal class BigoAdWrapper(
     }
 
     override fun pauseAd() {
-        extractor.pause()
+        extractor.release()
     }
 
     override val adapterData: AdMediaType
         get() {
-            return extractor.getMediaType()
+            return extractor.getFormat()
         }
 
 
@@ -46,20 +46,20 @@ internal class BigoAdWrapper(
         return mediatorExtraData.getAdUnitId()
     }
 
-    override fun getAdNetworkName(): String {
-        return extractor.getAdNetworkName()
+    override fun getAdNetworkName(): String? {
+        return extractor.getData() as? String
     }
 
     override fun getAdapterRef(): AdViewWrapper2<Any> {
         return extractor
     }
 
-    override fun getAdUnitConfig(): AdType2 {
-        return extractor.getAdType()
+    override fun getAdUnitConfig(): AdType2? {
+        return extractor.getRefData()
     }
 
-    override fun getAdPlacement(): String {
-        return extractor.getAdPlacement()
+    override fun getAdPlacement(): String? {
+        return extractor.getData() as? String
     }
 
     override fun getAdLabel(): String {

@@ -34,7 +34,7 @@ class BigoRewardedAdapterFactory : AdFactory {
         adNetworkParams.ad = adPayload
         
         // The payload's data type picks the adapter: JSON, VAST, or any other type.
-        return when (adPayload.adDataType) {
+        return when (adPayload.getAdDataType()) {
             AdDataType.JSON -> BigoRewardedAdapter(adNetworkParams)
             AdDataType.VAST -> BigoRewardedAdapter3(adNetworkParams)
             else -> BigoRewardedAdapter2(adNetworkParams)

@@ -13,7 +13,7 @@ class InterstitialAdapterFactory : AdFactory {
             this.setAdView(WeakReference(adNetworkParams.adRef))
         }
         adNetworkParams.ad = adPayload
-        return when (adPayload.adDataType) {
+        return when (adPayload.getAdDataType()) {
             AdDataType.VAST -> OpenWrapInterstitialAdapter2(
                 adNetworkParams
             )

@@ -17,7 +17,7 @@ class InterstitialAdapterFactory2 : BidderAdapter {
         )
         // Found ids hand the ad to a renderer and no adapter is created; only when ids are absent
         // is the content stored and an adapter chosen.
-        refBidAd.refIds?.let {
+        refBidAd.getRefIds()?.let {
             adNetworkParams.renderer = it
             return null
         } ?: let {

@@ -13,7 +13,7 @@ class MolocoAdNetworkFactory : AdFactory2 {
         // another type.
         val ad = if (adNetworkParams.isActive) {
             StringAdData().also {
-                it.adView = WeakReference(adNetworkParams.extraData)
+                it.setAdView(WeakReference(adNetworkParams.extraData))
             }
         } else {
             val config = AdSdkManager2.getDefaultInstance().getAdapterObject(
@@ -24,7 +24,7 @@ class MolocoAdNetworkFactory : AdFactory2 {
                 config,
                 AdObjectType.MOLOCO_INTERSTITIAL_DATA
             ).also {
-                it.adView = WeakReference(adNetworkParams.adRef)
+                it.setAdView(WeakReference(adNetworkParams.adRef))
             }
         }
         // Stored on the holder before the adapter is built, since both adapters receive the holder
@@ -33,7 +33,7 @@ class MolocoAdNetworkFactory : AdFactory2 {
 
         // Only VAST data gets the Moloco interstitial adapter; every other type uses the default
         // adapter.
-        return when (ad.adDataType) {
+        return when (ad.getAdDataType()) {
             AdDataType.VAST -> {
                 MolocoInterstitialAdapter(adNetworkParams)
             }

@@ -65,7 +65,7 @@ internal class MolocoAdWrapper(
     }
 
     override fun releaseExtractor() {
-        extractor.releaseResources()
+        extractor.release()
     }
 
     override fun onAdLoaded(eventData: Any?) {

@@ -35,7 +35,7 @@ class MolocoNativeAdapter(
      */
     override val adUnitId: String? get() = mediatorData.adUnitId
 
-    override fun getVersion(): String = extractor.version
+    override fun getVersion(): String? = extractor.getVersion()
 
     override fun getCreativeId(): String? = mediatorData.creativeId
 

@@ -22,7 +22,7 @@ internal class MolocoNativeExtractor : AdDataExtractor {
     }
 
     override fun extractJson(nativeAd: Any, extractor: AdViewWrapper2<*>?): JSONObject? {
-        return extractor?.data as? JSONObject
+        return extractor?.getData() as? JSONObject
     }
 
     /**

@@ -23,6 +23,6 @@ internal class MyTargetNativeExtractor : AdDataExtractor {
     }
 
     override fun extractJson(nativeAd: Any, extractor: AdViewWrapper2<*>?): JSONObject? {
-        return extractor?.data as? JSONObject
+        return extractor?.getData() as? JSONObject
     }
 }

@@ -44,7 +44,7 @@ internal class NativeAdJsonMapper2 : AdDataExtractor {
 
     override fun extractJson(nativeAd: Any, extractor: AdViewWrapper2<*>?): JSONObject? {
         // Returns null when there is no extractor or its data is not a JSONObject.
-        val json = extractor?.data as? JSONObject ?: return null
+        val json = extractor?.getData() as? JSONObject ?: return null
 
         return nestNativeAdAtPath(json)
     }

@@ -39,7 +39,7 @@ class RewardedAdDataHolder(
         if (vastXml.isNullOrBlank() && AdUtils.isClassLoadable("com.yandex.mobile.ads.rewarded.RewardedAd")) {
             (adView.get() as? JSONObject?)?.let { ad ->
                 config?.configData?.let {
-                    val vastResult = parseAdData(ad.toString(), config)
+                    val vastResult = parseVast(ad.toString(), config)
                     // A missing creative id leaves the name empty.
                     markup = vastResult.creativeId.orEmpty()
                     jsonData = vastResult.json

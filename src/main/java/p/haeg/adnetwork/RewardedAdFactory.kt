@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference
 
 internal class RewardedAdFactory : AdFactory {
     override fun createAd(adNetworkParams: AdNetworkParams): AdController {
-        val adInfo: BaseAdInfo
+        val adInfo: BaseAdInfo<Any>
         // Active params wrap adObject in a markup parser; inactive ones wrap adRef in Vungle data.
         if(adNetworkParams.isActive) {
             adInfo = AdMarkupParser(AdFormat.REWARDED)
@@ -19,7 +19,7 @@ internal class RewardedAdFactory : AdFactory {
         adNetworkParams.ad = adInfo
         // The adapter choice follows the data type of the info just built; only JSON selects
         // VungleRewardedAdapter.
-        return when (adInfo.adDataType) {
+        return when (adInfo.getAdDataType()) {
             AdDataType.JSON -> VungleRewardedAdapter(adNetworkParams)
             else -> RewardedVungleAdapter(adNetworkParams)
         }

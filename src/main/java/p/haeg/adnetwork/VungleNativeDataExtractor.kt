@@ -26,7 +26,7 @@ class VungleNativeDataExtractor : AdDataExtractor {
 
     override fun extractJson(nativeAd: Any, extractor: AdViewWrapper2<*>?): JSONObject? {
         // Uses only the extractor's data, and only when it is a JSONObject. nativeAd is ignored.
-        return extractor?.data as? JSONObject
+        return extractor?.getData() as? JSONObject
     }
 
     companion object {

@@ -24,19 +24,19 @@ internal class YandexAdAdapter(
     /**
      * Both text getters yield null unless the extractor data is a String.
      */
-    override fun getDataText(): String? = extractor.data as? String
+    override fun getDataText(): String? = extractor.getData() as? String
 
-    override fun getDataString(): String? = extractor.data as? String
+    override fun getDataString(): String? = extractor.getData() as? String
 
-    override fun getAdUnitConfig(): AdType2 = extractor.refData
+    override fun getAdUnitConfig(): AdType2? = extractor.getRefData()
 
-    override fun getDataSource(): CreativeType = extractor.format
+    override fun getDataSource(): CreativeType? = extractor.getFormat()
 
     override val adSize: AdDimensions get() = AdDimensions(adFormat)
     override fun getAdSource(objectToSearch: Any?): String {
         // The extractor name wins; when empty, the creative id from the mediator data is used, or
         // an empty string.
-        return extractor.name.ifEmpty {
+        return extractor.getName().orEmpty().ifEmpty {
             mediatorExtraData.getCreativeIdForSdk(mediatorSdk, getAdSdk()).orEmpty()
         }
     }
@@ -57,7 +57,7 @@ internal class YandexAdAdapter(
 
     override fun onAdLoaded(data: Any?) {
         // Tag search runs only while the weak reference object is still held.
-        adViewRef?.also { extractor.findTagIn(it) }
+        adViewRef?.also { extractor.setAdView(it) }
     }
 
     override fun clearAd() {
@@ -71,7 +71,7 @@ internal class YandexAdAdapter(
     }
 
     override fun releaseExtractor() {
-        extractor.clear()
+        extractor.release()
     }
 
     override fun getEmptyVoid(): Void? = null
