@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference
 
 internal class RewardedAdFactory : AdFactory {
     override fun createAd(adNetworkParams: AdNetworkParams): AdController {
-        val adInfo: BaseAdInfo
+        val adInfo: BaseAdInfo<Any>
         // Active params wrap adObject in a markup parser; inactive ones wrap adRef in Vungle data.
         if(adNetworkParams.isActive) {
             adInfo = AdMarkupParser(AdFormat.REWARDED)
