@@ -201,13 +201,13 @@ object AdNetworkFactory {
         return when (mediatorExtraData.mediatorSdk) {
             AdSdk.GAM -> {
                 val adParams = createAdParams(mediatorExtraData, ad, inAppBidding)
-                // A result from extractMetaData that is not a BidderAdapter yields null, as does a
+                // A result from extractMetaData that is not a DefaultBidderAdapter yields null, as does a
                 // missing type chooser.
                 val bidder = PrebidTargetingExtractor(adParams)
-                    .extractMetaData(null) as? BidderAdapter
+                    .extractMetaData(null) as? DefaultBidderAdapter
                 bidder?.let {
-                    it.getDetailsTypeChooser()?.createBid(
-                        ad, inAppBidding, mediatorExtraData, nativeFormatClass, it.getBidderUUID()
+                    it.detailsTypeChooser?.createBid(
+                        ad, inAppBidding, mediatorExtraData, nativeFormatClass, it.bidderUUID
                     )
                 }
             }

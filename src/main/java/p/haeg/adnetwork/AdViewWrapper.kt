@@ -3,14 +3,14 @@ package p.haeg.adnetwork
 import java.lang.ref.WeakReference
 
 class AdViewWrapper(adNetworkParams: AdNetworkParams) :
-    AdViewHandler(adNetworkParams) {
+    PrebidBidParser(adNetworkParams) {
 
     /**
-     * Any exception from processAdView is swallowed, so binding never throws to the caller.
+     * Any exception from handleBidResponse is swallowed, so binding never throws to the caller.
      */
-    override fun bindAdView(adView: WeakReference<Any>) {
+    override fun setAdView(adView: WeakReference<Any>) {
         try {
-            processAdView(adView, "")
+            handleBidResponse(adView, "")
         } catch (e: Exception) {
         }
     }

@@ -37,7 +37,7 @@ class AmazonBidMatcher(private val adNetworkParams: AdNetworkParams) : MetaDataE
         }
     }
 
-    override fun extractMetaData(metaDataExtractor: BaseAdInfo<*>?): BidderAdapter? {
+    override fun extractMetaData(metaDataExtractor: BaseAdInfo<*>?): AdBridgeProvider? {
         // All three checks must pass, and only banners get a renderer; every other format returns
         // null.
         if (hasBidResponse() && matchesBidIdentifier(metaDataExtractor) && !isAmazonDisabled()) {

@@ -2,7 +2,7 @@ package p.haeg.adnetwork
 
 import java.lang.ref.WeakReference
 
-class BidderAdFactory(val bidderUUID: String) : BidderAdapter {
+class BidderAdFactory(val bidderUUID: String) : AdBridgeProvider {
 
     override fun createBridge(adNetworkParams: AdNetworkParams): AdBridge? {
         // No bridge is built unless in-app bidding data exists and an adapter object resolves.

@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 class CacheIdAdapter(
     adNetworkParams: AdNetworkParams,
     private val adUUIDReflectionId: AdObjectType
-) : CacheAdapterBase(adNetworkParams) {
+) : PrebidBidParser(adNetworkParams) {
 
     private var cacheId: String? = null
 
@@ -17,7 +17,7 @@ class CacheIdAdapter(
         try {
             loadCacheId()
         } catch (e: Exception) {
-            errorReporter.report(e)
+            MibeFenLog.ignore(e)
         }
     }
 
@@ -25,7 +25,7 @@ class CacheIdAdapter(
         try {
             // A missing cache id tags the view with an empty string; any tagging error is
             // swallowed.
-            onTag(adView, cacheId ?: "")
+            handleBidResponse(adView, cacheId ?: "")
         } catch (e: Exception) {
         }
     }
@@ -33,8 +33,8 @@ class CacheIdAdapter(
     private fun loadCacheId() {
         // The match must be an ArrayMap holding a String under hb_cache_id; any other shape yields
         // null.
-        cacheId = (adInfo.adObject?.let {
-            MapSearchUtils.findFirst(adUUIDReflectionId, it, "hb_cache_id", configSource?.adUuid?.md)?.value
+        cacheId = (adNetworkParams.adRef?.let {
+            MapSearchUtils.findFirst(adUUIDReflectionId, it, "hb_cache_id", prebidConfig?.getPUuid()?.getMd())?.value
 
         } as? ArrayMap<*, *>)?.get("hb_cache_id") as? String
     }

@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 internal class DefaultBidderAdapter(
     val detailsTypeChooser: BiddingAdapter?,
     val bidderUUID: String,
-) : BidderAdapter {
+) : AdBridgeProvider {
 
     // No bridge is created for bidders.
     override fun createBridge(adNetworkParams: AdNetworkParams): AdBridge? {

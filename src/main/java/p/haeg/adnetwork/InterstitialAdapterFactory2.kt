@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.adformat.AdDataType
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-class InterstitialAdapterFactory2 : BidderAdapter {
+class InterstitialAdapterFactory2 : AdBridgeProvider {
     override fun createBridge(adNetworkParams: AdNetworkParams): AdController? {
         // Active params are scanned through the Unity content reader over extraData; otherwise the
         // bid markup reader scans adRef.

@@ -4,5 +4,5 @@ fun interface MetaDataExtractorProvider{
     /**
      * Single-method interface so a lambda can be passed where a provider is wanted.
      */
-    fun extractMetaData(metaDataExtractor: BaseAdInfo<*>?): BidderAdapter?
+    fun extractMetaData(metaDataExtractor: BaseAdInfo<*>?): AdBridgeProvider?
 }

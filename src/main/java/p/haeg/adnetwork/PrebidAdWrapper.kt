@@ -14,7 +14,7 @@ class PrebidAdWrapper internal constructor(
     private val inAppBidding: InAppBidding,
     adActivityClassNames: List<String>?,
     private val dataExtractor: MediationInfo,
-    private val mediatorExtraData: AdInfo?,
+    private val mediatorExtraData: AdInstanceInfo?,
     private val nativeFormatClass: AdType2?,
     eventBus: EventBus
 ) : AdWrapperBase(adActivityClassNames, eventBus), MediatedAd {
@@ -68,7 +68,8 @@ class PrebidAdWrapper internal constructor(
             )
         )
 
-        dataExtractor.setAdView(bindingObject)
+        @Suppress("UNCHECKED_CAST")
+        dataExtractor.setAdView(bindingObject as WeakReference<Any>)
     }
 
     override fun release() {

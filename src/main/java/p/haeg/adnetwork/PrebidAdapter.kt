@@ -4,8 +4,8 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdDataType
 import java.lang.ref.WeakReference
 
-internal class PrebidAdapter(adNetworkParams: AdNetworkParams) : BidderBase(adNetworkParams) {
-    override fun bindAdView(adView: WeakReference<Any>) {
+internal class PrebidAdapter(adNetworkParams: AdNetworkParams) : BasePrebidAdapter(adNetworkParams) {
+    override fun setAdView(adView: WeakReference<Any>) {
         try {
             // A key is searched for only while the ad data type is still UNKNOWN, so a known type
             // is never rescanned.
@@ -17,16 +17,16 @@ internal class PrebidAdapter(adNetworkParams: AdNetworkParams) : BidderBase(adNe
                             // MAX mediation stores the id under a response-id key; other mediators
                             // use the interstitial extra-id key.
                             AdSdk.MAX -> {
-                                extractMaxResponseId(widValue, "PrebidMaxMediationAdapterExtraResponseId")
+                                extractPrebidValue(widValue, "PrebidMaxMediationAdapterExtraResponseId")
                             }
                             else -> {
-                                extractExtraId(widValue, "PrebidInterstitialAdapterExtraId")
+                                getPrebidBundleValue(widValue, "PrebidInterstitialAdapterExtraId")
                             }
                         }
 
                     // Nothing is saved when no key is found.
                     existingKey?.let { key ->
-                        scanAndSaveAdKey(adView = adView, adKey = key)
+                        handleAdView(adView = adView, uuid = key)
                     }
                 }
             }

@@ -14,15 +14,15 @@ internal class PrebidAdapterExtraResolver(adNetworkParams: AdNetworkParams) :
                     when (adNetworkParams.mediatorExtraData.sdk) {
                         // MAX mediation reads a different extra-response field than other
                         // mediators.
-                        AdSdk.MAX -> findExtraResponseId(
+                        AdSdk.MAX -> extractPrebidValue(
                             view,
                             "PrebidMaxMediationAdapterExtraResponseId"
                         )
 
-                        else -> findExtraId(view, "PrebidRewardedAdapterExtraId")
+                        else -> getPrebidBundleValue(view, "PrebidRewardedAdapterExtraId")
                     }
                 }
-                extraId?.let { attachExtraId(adView, it) }
+                extraId?.let { handleAdView(adView, it) }
             }
         } catch (e: Exception) {
         }

@@ -20,7 +20,7 @@ class PrebidTargetingExtractor(val adNetworkParams: AdNetworkParams) : MetaDataE
         loadPrebidConfig()
     }
 
-    override fun extractMetaData(metaDataExtractor: BaseAdInfo<*>?): BidderAdapter? {
+    override fun extractMetaData(metaDataExtractor: BaseAdInfo<*>?): AdBridgeProvider? {
         // Returns null when there is no mediation object or the Prebid adapter is unsupported for
         // this format.
         if (!hasPrebidData() || isPrebidUnsupported()) return null
@@ -130,10 +130,10 @@ class PrebidTargetingExtractor(val adNetworkParams: AdNetworkParams) : MetaDataE
     }
 
     fun createAdByFormat() = when (adNetworkParams.mediatorExtraData.getFormat()) {
-        AdFormat.BANNER -> BannerBidder("")
-        AdFormat.INTERSTITIAL -> InterstitialBidder("")
-        AdFormat.REWARDED -> RewardedBidder("")
-        AdFormat.NATIVE -> NativeAdBidder(NativeBidder(), "")
+        AdFormat.BANNER -> BidderNetworkFactory("")
+        AdFormat.INTERSTITIAL -> BidderAdFactory("")
+        AdFormat.REWARDED -> UuidBidderLoader("")
+        AdFormat.NATIVE -> DefaultBidderAdapter(InAppBiddingBidFactory(), "")
         else -> null
     }
 
