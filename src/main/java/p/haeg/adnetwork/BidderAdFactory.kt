@@ -7,22 +7,22 @@ class BidderAdFactory(val bidderUUID: String) : AdBridgeProvider {
     override fun createBridge(adNetworkParams: AdNetworkParams): AdBridge? {
         // No bridge is built unless in-app bidding data exists and an adapter object resolves.
         val adObject = resolveBidder(adNetworkParams) ?: return null
-        val ref = BidderAdWrapper(adNetworkParams, bidderUUID)
-        adNetworkParams.adRef = ref
+        val ref = BidderAdViewLoader(adNetworkParams, bidderUUID)
+        adNetworkParams.ad = ref
         // The wrapper holds the ad only weakly, so it does not keep the ad alive.
-        ref.setAdObject(WeakReference(adObject))
+        ref.setAdView(WeakReference(adObject))
         return prebidMediation(adNetworkParams, ref)
     }
 
     private fun resolveBidder(adNetworkParams: AdNetworkParams): Any? {
         adNetworkParams.inAppBidding ?: return null
-        return BidderAdFinder.instance.resolveAdapterObject(adNetworkParams)
+        return MediationObjectFactory.instance.resolveAdapterObject(adNetworkParams)
     }
 
     /**
      * Bidding wrappers get PrebidInterstitialAdapter2, all others PrebidInterstitialAdapter.
      */
-    private fun prebidMediation(adNetworkParams: AdNetworkParams, ref: BidderAdWrapper): AdBridge {
+    private fun prebidMediation(adNetworkParams: AdNetworkParams, ref: BidderAdViewLoader): AdBridge {
         return if (ref.isBidding()) {
             PrebidInterstitialAdapter2(adNetworkParams)
         } else {

@@ -3,14 +3,14 @@ package p.haeg.adnetwork
 import java.lang.ref.WeakReference
 
 /**
- * Ties the ad view to a bidder UUID so it is attached through the keyed setAdView overload.
+ * Ties the ad view to a bidder UUID so it is attached through the keyed handleBidResponse.
  */
 class BidderAdViewLoader(adnetworkParams: AdNetworkParams, val bidderUUID: String) :
-    AdViewLoader(adnetworkParams) {
+    PrebidBidParser(adnetworkParams) {
 
-    override fun setAdView(adView: WeakReference<Any?>) {
+    override fun setAdView(adView: WeakReference<Any>) {
         try {
-            setAdView(adView, bidderUUID)
+            handleBidResponse(adView, bidderUUID)
         } catch (e: Exception) {
             // failures while attaching the bidder ad view are ignored
         }

@@ -17,7 +17,7 @@ class BidderNetworkFactory(private val bidderUuid: String) : AdBridgeProvider {
         val prebidLoader = BidderAdViewLoader(adNetworkParams, bidderUuid).also {
             adNetworkParams.setAdRef(it)
         }
-        prebidLoader.updateActivityRef(WeakReference(adObject))
+        prebidLoader.setAdView(WeakReference(adObject))
         return when {
             prebidLoader.isPlayerAd() -> PrebidPlayerAdapter(adNetworkParams)
             prebidLoader.isInterstitialAd() -> PrebidInterstitialAdapter(adNetworkParams)

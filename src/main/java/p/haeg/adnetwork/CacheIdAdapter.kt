@@ -5,9 +5,9 @@ import java.lang.ref.WeakReference
 
 // Reads the hb_cache_id value from the ad object and uses it to tag the ad view.
 class CacheIdAdapter(
-    adNetworkParams: AdNetworkParams,
-    private val adUUIDReflectionId: AdObjectType
-) : PrebidBidParser(adNetworkParams) {
+    adParams: AdNetworkParams,
+    private val refId: AdObjectType
+) : PrebidBidParser(adParams) {
 
     private var cacheId: String? = null
 
@@ -34,7 +34,7 @@ class CacheIdAdapter(
         // The match must be an ArrayMap holding a String under hb_cache_id; any other shape yields
         // null.
         cacheId = (adNetworkParams.adRef?.let {
-            MapSearchUtils.findFirst(adUUIDReflectionId, it, "hb_cache_id", prebidConfig?.getPUuid()?.getMd())?.value
+            MapSearchUtils.findFirst(refId, it, "hb_cache_id", prebidConfig?.getPUuid()?.getMd())?.value
 
         } as? ArrayMap<*, *>)?.get("hb_cache_id") as? String
     }

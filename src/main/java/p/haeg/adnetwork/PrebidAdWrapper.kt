@@ -16,7 +16,7 @@ class PrebidAdWrapper internal constructor(
     private val dataExtractor: MediationInfo,
     private val mediatorExtraData: AdInstanceInfo?,
     private val nativeFormatClass: AdType2?,
-    eventBus: EventBus
+    eventBus: EventBus?
 ) : AdWrapperBase(adActivityClassNames, eventBus), MediatedAd {
 
     override fun getAdSource(objectToSearch: Any?): String = dataExtractor.tag

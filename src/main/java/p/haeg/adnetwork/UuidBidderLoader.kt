@@ -14,7 +14,7 @@ class UuidBidderLoader(private val bidderUUID: String) : AdBridgeProvider {
         // The loader is registered as ad info before tag extraction, so the adapter built next
         // reads the same instance.
         adNetworkParams.ad = bidderLoader
-        bidderLoader.findTagIn(WeakReference(adObject))
+        bidderLoader.setAdView(WeakReference(adObject))
 
         return PrebidExoplayerRewardedAdapter(adNetworkParams)
     }
