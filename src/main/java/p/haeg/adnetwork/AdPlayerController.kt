@@ -115,7 +115,7 @@ class AdPlayerController(
 
                         // Only an unmuted player is tracked; any other volume state ends the task
                         // right away.
-                        if (playerInfo.playbackState == VolumeState.UnMuted) {
+                        if (playerInfo.initialPlaybackState == VolumeState.UnMuted) {
                             playerInfoFlow?.value = playerInfo
                             collectPlayerState()
                         } else {

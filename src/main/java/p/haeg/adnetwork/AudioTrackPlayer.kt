@@ -33,7 +33,7 @@ internal open class AudioTrackPlayer(private val playerParams: PlayerParams) :
         // A negative audioTrackMD turns the feature off; a null holder leaves nothing to search.
         // In both cases the callback still gets null, so the caller is never left waiting.
         if (isDisabled() || adObjectHolder == null) {
-            callback.onPlayback(null)
+            callback.onPlayerInfo(null)
             return
         }
 
@@ -60,7 +60,7 @@ internal open class AudioTrackPlayer(private val playerParams: PlayerParams) :
                 } finally {
                     // The finally block makes sure the callback fires even if muting throws or the
                     // track is null.
-                    callback.onPlayback(null)
+                    callback.onPlayerInfo(null)
                 }
             }
         )

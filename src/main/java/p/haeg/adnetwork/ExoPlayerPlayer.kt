@@ -18,7 +18,7 @@ internal class ExoPlayerPlayer(playerParams: PlayerParams) : BasePlayerRenderer(
     ///////////////////////////////////////////////////////////////////////////
 
     private fun init() {
-        initDefaults()
+        initialize()
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -63,14 +63,14 @@ internal class ExoPlayerPlayer(playerParams: PlayerParams) : BasePlayerRenderer(
     /**
      * Mutes the player and returns its state from before muting.
      */
-    private fun muteAndGetState(player: ExoPlayer): PlaybackState {
+    private fun muteAndGetState(player: ExoPlayer): VolumeState {
         // Returns the state before muting: Muted if the volume was already 0, otherwise UnMuted
         // after setting it to 0.
         return if (player.volume == 0f) {
-            PlaybackState.Muted
+            VolumeState.Muted
         } else {
             player.volume = 0f
-            PlaybackState.UnMuted
+            VolumeState.UnMuted
         }
     }
 
@@ -84,13 +84,13 @@ internal class ExoPlayerPlayer(playerParams: PlayerParams) : BasePlayerRenderer(
 
     private fun sendState(
         muteCallBack: PlaybackCallback,
-        state: PlaybackState,
+        state: VolumeState,
         duration: Long
     ) {
-        muteCallBack.onPlayback(
-            PlaybackData(
-                currentState = state,
-                isMuteApplied = true,
+        muteCallBack.onPlayerInfo(
+            PlayerInfo(
+                initialPlaybackState = state,
+                wasAbleToMute = true,
                 duration = duration
             )
         )

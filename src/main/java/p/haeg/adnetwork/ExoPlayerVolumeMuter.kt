@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Player
 
-internal class ExoPlayerVolumeMuter(playerParams: PlayerParams) :
+class ExoPlayerVolumeMuter(playerParams: PlayerParams) :
     BasePlayerRenderer(playerParams), AdEventHandler {
 
     init {
@@ -15,7 +15,7 @@ internal class ExoPlayerVolumeMuter(playerParams: PlayerParams) :
      * with its duration.
      */
     override fun handleEvent(adNetworkView: Any?, callback: PlaybackCallback) {
-        if (!PlayerSupport.isEnabled() || adNetworkView == null) return
+        if (!SdkEnabledChecker.isEnabled() || adNetworkView == null) return
         if (!AdUtils.isClassLoadable(REF_EXO_PLAYER_CLASS_STRING)) return
         extractAndNotify<ExoPlayer>(ExoPlayer::class.java, adNetworkView) {
             it?.also { player ->
@@ -64,8 +64,8 @@ internal class ExoPlayerVolumeMuter(playerParams: PlayerParams) :
     ) {
         callback.onPlayerInfo(
             PlayerInfo(
-                state = playbackState,
-                isPlayable = true,
+                initialPlaybackState = playbackState,
+                wasAbleToMute = true,
                 duration = duration
             )
         )

@@ -89,7 +89,7 @@ open class ExoPlayerVolumeTracker(
 
     fun initPlayerProvider(
         rendererParent: Any,
-        callback: (ExoPlayer) -> Unit,
+        callback: (ExoPlayer?) -> Unit,
     ) {
         // Without a dynamic poller config the player is never searched for and the callback never
         // runs.
@@ -102,8 +102,8 @@ open class ExoPlayerVolumeTracker(
                     coroutineScope = playerParams.coroutineScope,
                     pollerDispatcher = Dispatchers.Default,
                     callbackDispatcher = Dispatchers.Main,
-                    sharedPrefKeyForStats = playerParams.tag,
-                    description = playerParams.tag,
+                    sharedPrefKeyForStats = playerParams.sharedPrefKeyForStats,
+                    description = playerParams.sharedPrefKeyForStats,
                 )
             AdPoller.create(
                 dynamicPollerParams = pollingParams,

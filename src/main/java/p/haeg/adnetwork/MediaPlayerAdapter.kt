@@ -25,7 +25,7 @@ class MediaPlayerAdapter(playerParams: PlayerParams) : BasePlayerRenderer(player
     internal fun notifyDuration(callback: PlaybackCallback, duration: Int) {
         callback.onPlayerInfo(
             PlayerInfo(
-                initialPlaybackState = PlaybackState.Unknown,
+                initialPlaybackState = VolumeState.Unknown,
                 wasAbleToMute = true,
                 duration = duration.toLong()
             )

@@ -22,18 +22,18 @@ internal class MediaViewRendererAdapter(playerParams: PlayerParams) : BasePlayer
         notifyPlaybackState(callback, state, player.duration.toLong())
     }
 
-    private fun muteRenderer(player: MediaViewVideoRenderer): PlaybackState {
+    private fun muteRenderer(player: MediaViewVideoRenderer): VolumeState {
         // A renderer that is already silent is reported as Muted; otherwise it is silenced here
         // and reported as UnMuted, its state before muting.
         return if (player.volume == 0f) {
-            PlaybackState.Muted
+            VolumeState.Muted
         } else {
             player.volume = 0f
-            PlaybackState.UnMuted
+            VolumeState.UnMuted
         }
     }
 
-    private fun notifyPlaybackState(callback: PlaybackCallback, state: PlaybackState, duration: Long) {
+    private fun notifyPlaybackState(callback: PlaybackCallback, state: VolumeState, duration: Long) {
         callback.onPlayerInfo(
             PlayerInfo(
                 initialPlaybackState = state,

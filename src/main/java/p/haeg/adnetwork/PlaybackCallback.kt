@@ -5,6 +5,6 @@ package p.haeg.adnetwork
  */
 interface PlaybackCallback {
 
-    fun onPlayerInfo(playerInfo: PlayerInfo)
+    fun onPlayerInfo(playerInfo: PlayerInfo?)
 
 }

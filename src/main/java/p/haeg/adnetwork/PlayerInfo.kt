@@ -1,7 +1,7 @@
 package p.haeg.adnetwork
 
-internal data class PlayerInfo(
-    val initialPlaybackState: PlaybackState,
+data class PlayerInfo(
+    val initialPlaybackState: VolumeState,
     val wasAbleToMute: Boolean,
     val duration: Long = -1,
     val videoUrl: String? = null

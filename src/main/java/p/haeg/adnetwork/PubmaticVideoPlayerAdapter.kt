@@ -78,12 +78,12 @@ internal class PubmaticVideoPlayerAdapter(playerParams: PlayerParams) :
         playbackState: VolumeState,
         duration: Long,
     ) {
-        // videoPlaying is always reported as true, including when this is called from onStart.
+        // wasAbleToMute is always reported as true, including when this is called from onStart.
         callback.onPlayerInfo(
             PlayerInfo(
-                mute = playbackState,
-                videoPlaying = true,
-                videoDuration = duration
+                initialPlaybackState = playbackState,
+                wasAbleToMute = true,
+                duration = duration
             )
         )
     }

@@ -55,9 +55,9 @@ class UnityVideoPlayerHelper(playerParams: PlayerParams) :
         playbackState: VolumeState,
         duration: Long,
     ) {
-        callback.onPlaybackState(
+        callback.onPlayerInfo(
             PlayerInfo(
-                volumeState = playbackState, playerView = true,
+                initialPlaybackState = playbackState, wasAbleToMute = true,
                 duration = duration,
             )
         )

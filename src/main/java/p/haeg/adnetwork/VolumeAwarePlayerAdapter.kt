@@ -86,23 +86,23 @@ class VolumeAwarePlayerAdapter(playerParams: PlayerParams) :
         muteIfNeeded().deliverState(playbackCallback, duration)
     }
 
-    private fun SimpleExoPlayer.muteIfNeeded(): PlaybackState {
+    private fun SimpleExoPlayer.muteIfNeeded(): VolumeState {
         // Muted means it was already silent; UnMuted means it had sound and has now been set to
         // zero, so the state describes the volume before this call.
         return if (this.volume == 0.0f) {
-            PlaybackState.Muted
+            VolumeState.Muted
         } else {
             this.volume = 0.0f
-            PlaybackState.UnMuted
+            VolumeState.UnMuted
         }
     }
 
-    private fun PlaybackState.deliverState(playbackCallback: PlaybackCallback, duration: Long) {
-        playbackCallback.onPlaybackData(
-            PlaybackData(
-                state = this,
-                audioExists = true,
-                adDuration = duration
+    private fun VolumeState.deliverState(playbackCallback: PlaybackCallback, duration: Long) {
+        playbackCallback.onPlayerInfo(
+            PlayerInfo(
+                initialPlaybackState = this,
+                wasAbleToMute = true,
+                duration = duration
             )
         )
     }
