@@ -64,7 +64,7 @@ internal class MyTargetRewardedVolumeTracker(config: ExoplayerConfig?, playerPar
     private fun notifyPlaybackStarted(callback: PlaybackCallback, duration: Int) {
         // The volume state is reported as unknown because the player was just muted by this
         // tracker, not measured.
-        callback.onPlayerInfo(PlayerInfo(VolumeState.Unknown, true, duration))
+        callback.onPlayerInfo(PlayerInfo(VolumeState.Unknown, true, duration.toLong()))
     }
 
     fun destroy() {

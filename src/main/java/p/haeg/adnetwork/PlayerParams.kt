@@ -18,7 +18,7 @@ data class PlayerParams(
     val adFormat: AdFormat,
     val adDataType: AdDataType = AdDataType.UNKNOWN,
     val coroutineScope: CoroutineScope,
-    var reflectionId: ReflectionTarget,
+    var reflectionId: AdObjectType,
     val playerExtractorDispatcher: CoroutineDispatcher = Dispatchers.Default,
     val callbackDispatcher: CoroutineDispatcher = Dispatchers.Main,
     val sharedPrefKeyForStats: String? = null,

@@ -4,7 +4,7 @@ import p.haeg.adnetwork.AdUtils.isClassLoadable
 import com.pubmatic.sdk.video.player.POBVideoPlayer
 import com.pubmatic.sdk.video.player.POBVideoPlayerView
 
-internal class PubmaticVideoPlayerAdapter(playerParams: PlayerParams) :
+class PubmaticVideoPlayerAdapter(playerParams: PlayerParams) :
     BasePlayerRenderer(playerParams), AdEventHandler {
 
     init {

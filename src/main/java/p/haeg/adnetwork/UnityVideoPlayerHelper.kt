@@ -12,7 +12,7 @@ class UnityVideoPlayerHelper(playerParams: PlayerParams) :
 
     init {
         // Registered once, at construction.
-        registerPlayer()
+        initialize()
     }
 
     override fun release() {}

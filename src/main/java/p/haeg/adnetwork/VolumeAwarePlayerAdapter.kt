@@ -19,7 +19,7 @@ class VolumeAwarePlayerAdapter(playerParams: PlayerParams) :
         val parentParams = this.playerParams
         // The fallback player gets an uncacheable copy so its lookups do not share cache entries
         // with this adapter.
-        return parentParams.copy(objectType = AdObjectType.UNCACHEABLE)
+        return parentParams.copy(reflectionId = AdObjectType.UNCACHEABLE)
     }
 
     private fun registerSelf() {
