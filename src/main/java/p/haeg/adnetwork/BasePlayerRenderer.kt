@@ -104,10 +104,10 @@ abstract class BasePlayerRenderer(protected val playerParams: PlayerParams) :
         fromObject: Any?
     ): T? {
         return ReflectionSearch.findInstanceScoped(
-            reflectionId = playerParams.reflectionId,
-            extract = extract,
-            fromObject = fromObject,
-            md = playerConfig.md
+            playerParams.reflectionId,
+            extract,
+            fromObject,
+            playerConfig.md
         )
     }
 
