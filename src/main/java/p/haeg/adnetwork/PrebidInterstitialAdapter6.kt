@@ -91,7 +91,7 @@ internal class PrebidInterstitialAdapter6(
                     mediationSdk = adNetworkParams.mediatorExtraData.getMediatorSdk(),
                     adUnitId = adNetworkParams.mediatorExtraData.getPlacementId(),
                     playerMuter = ExoPlayerVolumeMuter(
-                        FQPlayerParams(
+                        PlayerParams(
                             AdSdk.PREBID, AdFormat.INTERSTITIAL, AdDataType.VAST, adNetworkParams.scope,
                             AdObjectType.PREBID_INTERSTITIAL_VAST_EXOPLAYER
                         )
