@@ -41,7 +41,7 @@ object AdNetworksDebugger {
                 "                         |##########                    MIBEFEN                    ##########|\n" +
                 "                         |##########             AD NETWORKS DEBUGGER               ##########|\n" +
                 "                         |##########             SDK Version - 2.34.0               ##########|\n" +
-                "                         |##########           Config - ${AppConfig.config.getString("config_js", "")}, ${AppConfig.config.getValue("config_ts")}          ##########|" +
+                "                         |##########           Config - ${AppConfig.sdkConfigHolder.getStringOrDefault("config_js", "")}, ${AppConfig.sdkConfigHolder.getString("config_ts")}          ##########|" +
                 unityVersion +
                 "\n" +
                 "                         |##########       Is Debug With Block All - ${AdSdkManager.isBlockAll()}          ##########|\n" +

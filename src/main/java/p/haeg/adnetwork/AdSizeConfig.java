@@ -18,7 +18,7 @@ public class AdSizeConfig {
         try {
             // A missing or partial "ad_default_size" entry makes optJSONObject return null, and
             // the call on it throws the NullPointerException caught below.
-            defaultSizes = AppConfig.instance.getRemoteConfig().getJson("ad_default_size");
+            defaultSizes = AppConfig.instance.getSdkConfigHolder().getJsonObject("ad_default_size");
             bannerSize = new AdDimensions(defaultSizes.optJSONObject("banner").optInt("width"), defaultSizes.optJSONObject("banner").optInt("height"));
             interstitialSize = new AdDimensions(defaultSizes.optJSONObject("interstitial").optInt("width"), defaultSizes.optJSONObject("interstitial").optInt("height"));
             rewardedSize = new AdDimensions(defaultSizes.optJSONObject("rewarded").optInt("width"), defaultSizes.optJSONObject("rewarded").optInt("height"));

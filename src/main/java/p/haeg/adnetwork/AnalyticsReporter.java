@@ -61,7 +61,7 @@ public class AnalyticsReporter {
 
     // Samples events using the configured rate for the reason, falling back to the default rate.
     public static boolean isEventEnabled(@NonNull ErrorReason errorReason) {
-        JSONObject ratesJsonObject = AppConfig.instance.getSettings().getJsonObject("rates");
+        JSONObject ratesJsonObject = AppConfig.instance.getSdkConfigHolder().getJsonObject("rates");
         // An empty rates object disables sampling, and every event is sent.
         if (ratesJsonObject.length() < 1) {
             return true;

@@ -14,8 +14,8 @@ public class ApiEventRequest extends AdRequest2<DefaultSuccessResponse> {
         // overridable from the settings.
         return new HttpRequest<>(
                 HttpMethod.POST,
-                "https:" + AppConfig.instance.getSettings().getString("apiUrl", "//gw.adsdk.example/api/") +
-                        AppConfig.instance.getSettings().getString("evEndpoint", "event"),
+                "https:" + AppConfig.instance.getSdkConfigHolder().getStringOrDefault("apiUrl", "//gw.adsdk.example/api/") +
+                        AppConfig.instance.getSdkConfigHolder().getStringOrDefault("evEndpoint", "event"),
                 owner.getHeaders(),
                 new ResponseCallback<DefaultSuccessResponse>() {
                     @Override

@@ -5,9 +5,8 @@ import kotlinx.coroutines.launch
 
 object AppConfig {
 
-    @JvmStatic
-    val instance: AppConfig
-        get() = this
+    @JvmField
+    val instance: AppConfig = this
 
     val blockListHolder = JsonConfigReader(
         baseJsonConfig = BlockListConfig()

@@ -373,7 +373,7 @@ class BlockListConfig : ConfigLoader(
      * Read from the remote params on every access. Defaults to 7200000 ms, which is 2 hours.
      */
     val delayMillis: Long
-        get() = AppConfig.remoteParams().getLong(
+        get() = AppConfig.sdkConfigHolder.getLongOrDefault(
             "b_delay_time",
             7200000L
         )

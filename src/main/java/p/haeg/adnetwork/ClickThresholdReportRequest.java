@@ -26,8 +26,8 @@ public class ClickThresholdReportRequest extends AdRequest2<DefaultSuccessRespon
     public HttpRequest<DefaultSuccessResponse> buildRequest() {
         return new HttpRequest<>(
                 HttpMethod.POST,
-                "https:" + AppConfig.INSTANCE.getSettings().getString("apiUrl", "//gw.adservice.example/api/")
-                        + AppConfig.INSTANCE.getSettings().getString("reportEndpoint", "report"),
+                "https:" + AppConfig.INSTANCE.getSdkConfigHolder().getStringOrDefault("apiUrl", "//gw.adservice.example/api/")
+                        + AppConfig.INSTANCE.getSdkConfigHolder().getStringOrDefault("reportEndpoint", "report"),
                 RequestBodies.toJson(clickThresholdItem),
                 new ResponseCallback<DefaultSuccessResponse>() {
                     @Override

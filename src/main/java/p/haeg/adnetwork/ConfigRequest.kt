@@ -11,8 +11,8 @@ class ConfigRequest(
      * "//gw.../api/" + "v1/config/...".
      */
     override fun buildRequest(): HttpRequest<Any> {
-        val endpoint = "https:" + AppConfig.settings().getString("apiUrl", "//gw.api-gateway.example/api/") +
-                AppConfig.settings().getString("advFilterEndpoint", "v1/config/filtered-advertisers")
+        val endpoint = "https:" + AppConfig.sdkConfigHolder.getStringOrDefault("apiUrl", "//gw.api-gateway.example/api/") +
+                AppConfig.sdkConfigHolder.getStringOrDefault("advFilterEndpoint", "v1/config/filtered-advertisers")
         return HttpRequest(
             method = HttpMethod.POST,
             url = endpoint,

@@ -34,8 +34,8 @@ public class ConfigRequest2 extends CallbackAdLoader<Object> {
         return new HttpRequest<>(
                 HttpMethod.POST,
                 "https:" +
-                        AppConfig.instance.getConfigValues().getValue("apiUrl", "//gw.sdkservice.example/api/") +
-                        AppConfig.instance.getConfigValues().getValue("sdkAbtEndpoint", "v1/config/sdkabt"),
+                        AppConfig.instance.getSdkConfigHolder().getStringOrDefault("apiUrl", "//gw.sdkservice.example/api/") +
+                        AppConfig.instance.getSdkConfigHolder().getStringOrDefault("sdkAbtEndpoint", "v1/config/sdkabt"),
                 params.getBody(),
                 new ResponseCallback<Object>() {
                     @Override

@@ -19,7 +19,7 @@ public class HttpRequest2<T> implements ScheduledTask<ParsedResponse<T>> {
     /**
      * Read once at class load; the default is 400 * 1024 = 409600 characters.
      */
-    public static final int REQUEST_LIMIT = AppConfig.instance.getSettings().getInt("req_limit", 400 * 1024);
+    public static final int REQUEST_LIMIT = AppConfig.instance.getSdkConfigHolder().getInt("req_limit", 400 * 1024);
 
     private final HttpRequest<T> request;
     private final Class<T> responseType;

@@ -15,7 +15,7 @@ public class InitRequest extends AdRequest2<DefaultSuccessResponse> {
     public HttpRequest<DefaultSuccessResponse> buildRequest() {
         // The URL is "https:" plus a host and path read from settings, falling back to the
         // defaults shown; the host default starts with "//".
-        return new HttpRequest<DefaultSuccessResponse>(HttpMethod.POST, "https:" + AppConfig.getInstance().getSettings().getString("apiUrl", "//gateway.example/api/") + AppConfig.getInstance().getSettings().getString("initEndpoint", "init"), requestConfig, new ResponseCallback<DefaultSuccessResponse>() {
+        return new HttpRequest<DefaultSuccessResponse>(HttpMethod.POST, "https:" + AppConfig.instance.getSdkConfigHolder().getStringOrDefault("apiUrl", "//gateway.example/api/") + AppConfig.instance.getSdkConfigHolder().getStringOrDefault("initEndpoint", "init"), requestConfig, new ResponseCallback<DefaultSuccessResponse>() {
             @Override
             public void onSuccess(String context, String pageUrl, DefaultSuccessResponse sdkResponse) {
                 if (callback != null) {

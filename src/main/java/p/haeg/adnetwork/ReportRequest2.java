@@ -18,8 +18,8 @@ public class ReportRequest2 extends AdRequest2<DefaultSuccessResponse> {
     public HttpRequest<DefaultSuccessResponse> buildRequest() {
         return new HttpRequest<>(
                 HttpMethod.POST,
-                "https:" + AppConfig.instance.getConfig().getString("apiUrl", "//gw.reports.example/api/")
-                        + AppConfig.instance.getConfig().getString("reportEndpoint", "report"),
+                "https:" + AppConfig.instance.getSdkConfigHolder().getStringOrDefault("apiUrl", "//gw.reports.example/api/")
+                        + AppConfig.instance.getSdkConfigHolder().getStringOrDefault("reportEndpoint", "report"),
                 RequestBodies.buildBody(reportData),
                 new ResponseCallback<DefaultSuccessResponse>() {
                     @Override

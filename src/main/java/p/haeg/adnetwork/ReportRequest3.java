@@ -18,8 +18,8 @@ public class ReportRequest3 extends AdRequest2<DefaultSuccessResponse> {
     public HttpRequest<DefaultSuccessResponse> buildRequest() {
         return new HttpRequest<>(
             HttpMethod.POST,
-            "https:" + AppConfig.INSTANCE.getConfig().getString("apiUrl", "//gateway.example/api/")
-                + AppConfig.INSTANCE.getConfig().getString("reportEndpoint", "report"),
+            "https:" + AppConfig.INSTANCE.getSdkConfigHolder().getStringOrDefault("apiUrl", "//gateway.example/api/")
+                + AppConfig.INSTANCE.getSdkConfigHolder().getStringOrDefault("reportEndpoint", "report"),
             RequestBodies.buildBody(reportId),
             new ResponseCallback<DefaultSuccessResponse>() {
                 @Override

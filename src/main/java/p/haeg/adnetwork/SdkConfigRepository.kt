@@ -113,7 +113,7 @@ class SdkConfigRepository :
     override fun shouldSkip(): Boolean {
         val lastUpdate =
             LocalStorage.getInstance().getLong("sdk_c_last_update", 0L)
-        val requestDelay = AppConfig.settings.getLong(
+        val requestDelay = AppConfig.sdkConfigHolder.getLongOrDefault(
             "delay_time",
             259200000L
         )

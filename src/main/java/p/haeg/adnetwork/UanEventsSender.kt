@@ -31,9 +31,9 @@ class UanEventsSender<T>(private val uanEvents: List<UANData>) : BaseRequest<T>(
     override fun getUrl(): String {
         // The stored apiUrl is expected to be scheme-relative, starting with "//", so prefixing
         // "https:" yields a full URL.
-        return "https:" + AppConfig.getSettings().getString(
+        return "https:" + AppConfig.sdkConfigHolder.getStringOrDefault(
             "apiUrl",
             "//gw.service.example/api/"
-        ) + AppConfig.getSettings().getString("sdkUanEndpoint", "v1/sdkuan")
+        ) + AppConfig.sdkConfigHolder.getStringOrDefault("sdkUanEndpoint", "v1/sdkuan")
     }
 }

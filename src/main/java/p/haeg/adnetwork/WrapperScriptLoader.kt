@@ -11,7 +11,7 @@ class WrapperScriptLoader : ConfigLoader(CacheKeys("wrapper.js", "sdk_w_last_upd
         val lastUpdateTime = storage.getLong("sdk_w_last_update", 0)
         // Default wait is five days in milliseconds: 1000 * 60 * 60 * 24 * 5 = 432,000,000. A
         // remote "w_delay_time" in section "w_s" overrides it.
-        val waitTime = AppConfig.getRemoteConfig().getSection("w_s").optLong("w_delay_time", 1000L * 60 * 60 * 24 * 5)
+        val waitTime = AppConfig.sdkConfigHolder.getJsonObject("w_s").optLong("w_delay_time", 1000L * 60 * 60 * 24 * 5)
         // With no stored update time the stored value is 0, so the difference is the whole epoch
         // time and the download is never skipped.
         val diff = System.currentTimeMillis() - lastUpdateTime
