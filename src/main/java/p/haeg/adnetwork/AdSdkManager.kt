@@ -212,7 +212,7 @@ object AdSdkManager {
      * Reinitialize when the remote config is invalid or stale, or on first launch.
      */
     private fun shouldReinitialize() =
-        !AppConfig.getRemoteConfig().isValid() || AppContext.isVersionChanged() || !AppConfig.getRemoteConfig().isUpToDate()
+        !AppConfig.sdkConfig.isReady() || AppContext.isVersionChanged() || !AppConfig.sdkConfig.shouldSkip()
     private fun releaseAdReferences() {
         mediationManager.directMediationAdReferences.clear()
         adReferenceStore.clear()

@@ -67,8 +67,8 @@ abstract class CallbackAdLoader<T>(
                 Is Init Done? ${
                 AdSdkManager.instance.initState.toString()
             }
-                BL Timestamp: ${AppConfig.instance.blConfig().getValue("bdTs")}
-                SDK Timestamp: ${AppConfig.instance.sdkConfig().getValue("config_ts")}
+                BL Timestamp: ${AppConfig.blockListHolder.getString("bdTs")}
+                SDK Timestamp: ${AppConfig.sdkConfigHolder.getString("config_ts")}
                 with Code: $responseCode,
                 message: $responseMessage
                 """,

@@ -236,7 +236,7 @@ object LevelPlayAdHelper {
      */
     private fun loadExpirationConfig() {
         val adapterVersion: String = AdSdkManager2.getDefaultInstance().getAdapterVersion(AdSdk.IRONSOURCE)
-        AppConfig.currentConfig().getSection("lp").optJSONObject("v")
+        AppConfig.sdkConfigHolder.getJsonObject("lp").optJSONObject("v")
             ?.optJSONObject(adapterVersion)?.run {
                 expirationMethodName = optString("exm")
                 networkSettingsJson = optJSONObject("nst")

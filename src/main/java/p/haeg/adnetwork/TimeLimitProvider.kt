@@ -83,7 +83,7 @@ class TimeLimitProvider : AdSdkLoaderRegistry<Int>() {
     }
 
     fun readInterstitialTimeouts(): Map<AdSdk, Int>? {
-        val sdkConfig = AppConfig.appConfig.sdkConfig
+        val sdkConfig = AppConfig.sdkConfig.getJsonObject()
         val timeoutMap = getTimeoutsFromJson(AdFormat.INTERSTITIAL, sdkConfig)
         if (timeoutMap.isNotEmpty()) {
             // The flag is set only when a result is decided, either real timeouts or an explicit
@@ -91,7 +91,7 @@ class TimeLimitProvider : AdSdkLoaderRegistry<Int>() {
             interstitialLoadedFlag.set(true)
             return timeoutMap
         } else {
-            val tliConfig = AppConfig.appConfig.sdkConfig?.optJSONObject("tli")
+            val tliConfig = AppConfig.sdkConfig.getJsonObject()?.optJSONObject("tli")
             // An explicit "e": false returns an empty map and still sets the loaded flag, unlike a
             // missing section, which returns null.
             if (tliConfig?.takeIf { it.has("e") }?.getBoolean("e") == false) {
@@ -103,13 +103,13 @@ class TimeLimitProvider : AdSdkLoaderRegistry<Int>() {
     }
 
     fun readRewardedTimeouts(): Map<AdSdk, Int>? {
-        val sdkConfig = AppConfig.appConfig.sdkConfig
+        val sdkConfig = AppConfig.sdkConfig.getJsonObject()
         val timeoutMap = getTimeoutsFromJson(AdFormat.REWARDED, sdkConfig)
         if (timeoutMap.isNotEmpty()) {
             rewardedLoadedFlag.set(true)
             return timeoutMap
         } else {
-            val tlrConfig = AppConfig.appConfig.sdkConfig?.optJSONObject("tlr")
+            val tlrConfig = AppConfig.sdkConfig.getJsonObject()?.optJSONObject("tlr")
             if (tlrConfig?.takeIf { it.has("e") }?.getBoolean("e") == false) {
                 rewardedLoadedFlag.set(true)
                 return HashMap()

@@ -75,7 +75,7 @@ class WrapperScriptLoader : ConfigLoader(CacheKeys("wrapper.js", "sdk_w_last_upd
         if (wrapperJS.isNotEmpty()) {
             val appConfig = AppConfig
             // Debug is always forced to false, overriding whatever the remote "c" object sets.
-            val cfg = appConfig.getRemoteConfig().getSection("w_s").optJSONObject("c") ?: JSONObject()
+            val cfg = appConfig.sdkConfigHolder.getJsonObject("w_s").optJSONObject("c") ?: JSONObject()
             cfg.put("debug", false)
             val isPublisherAutoMute = AdSdkManager.publisherConfig?.j() ?: false
             // Auto-mute needs the allow flag; a publisher or forced setting alone cannot turn it
