@@ -275,7 +275,7 @@ object AdSdkManager {
 
     private fun initialize(listener: OnMibeFenInitializationCompleteListener?) {
         initListener = listener
-        AppConfig.load(Dispatchers.IO, Dispatchers.Default, initCallback)
+        AppConfig.initConfigs(Dispatchers.IO, Dispatchers.Default, initCallback)
     }
 
     private fun installUncaughtExceptionHandler() {

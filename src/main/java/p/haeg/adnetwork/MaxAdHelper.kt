@@ -120,7 +120,7 @@ object MaxAdHelper {
             // The config path is mm.v.<adapter version>.es. Under it, "p" names the state field
             // and "c" names the nested enum class.
             val versions =
-                AppConfig.getConfiguration().getJsonObject("mm").optJSONObject("v")
+                AppConfig.sdkConfigHolder.getJsonObject("mm").optJSONObject("v")
             val adapterVersion =
                 versions?.optJSONObject(sdkVersion)
             adapterVersion?.optJSONObject("es")

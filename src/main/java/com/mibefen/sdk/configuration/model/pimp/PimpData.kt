@@ -132,8 +132,8 @@ data class PimpData(
             )
 
             val accountEnabled: Boolean = AppConfig.instance.getFeatureConfigWrapper().getAccountEnabled().get()
-            val accountType: String = AppConfig.instance.getBlockListConfigWrapper().getStringValue("accountType")
-            val bidAt: Long = AppConfig.instance.getBlockListConfigWrapper().getLongValue("bdTs")
+            val accountType: String = AppConfig.instance.blockListHolder.getString("accountType")
+            val bidAt: Long = AppConfig.instance.blockListHolder.getLong("bdTs")
             val bl = Bl(
                 accountEnabled = accountEnabled,
                 accountType = accountType,
@@ -154,8 +154,8 @@ data class PimpData(
             // default does not parse.
             val config = Config(
                 clConfig = AppConfig.instance.getClConfigWrapper().isClConfigEnabled(),
-                configJs = AppConfig.instance.getSdkConfigWrapper().getString("config_js", ""),
-                configTs = AppConfig.instance.getSdkConfigWrapper().getString("config_ts", "").toLong(),
+                configJs = AppConfig.instance.sdkConfigHolder.getStringOrDefault("config_js", ""),
+                configTs = AppConfig.instance.sdkConfigHolder.getStringOrDefault("config_ts", "").toLong(),
             )
             // The class check runs before AHUnityMediators is touched, so builds without the Unity
             // mediation classes report "none" instead of failing to load it.
