@@ -17,7 +17,7 @@ open class AdAnalyzer2<T : Any>(var mediationParams: MediationParams?) : AdProvi
     var analysisParameters: AdAnalysisParameters? = null
     var adHolder: AdVerificationHandler<T>? = null
     var adResult: FeatureFlowController? = null
-    var adResultHolder: AdCallback? = null
+    var adResultHolder: ParamsEnricher? = null
     var adNetworkParams: BaseAdapter? = null
     override var scope: CoroutineScope = ScopeProvider.instance.scope
     override val mediatorHolder: EventBus = EventBus(scope)
@@ -152,11 +152,11 @@ open class AdAnalyzer2<T : Any>(var mediationParams: MediationParams?) : AdProvi
         mediationParams = mediatorInfo
     }
 
-    override fun setEventBridge(bridge: AdCallback?) {
+    override fun setEventBridge(bridge: ParamsEnricher?) {
         adResultHolder = bridge
     }
 
-    override fun getEventBridge(): AdCallback? {
+    override fun getEventBridge(): ParamsEnricher? {
         return adResultHolder
     }
 

@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * Reads the "obj" and "data" configuration details of an ad format from an ad network [JSONObject].
  */
-open class AdDataConfig(obj: JSONObject?, adFormat: String) : AdConfigBase(obj, adFormat) {
+open class AdDataConfig(obj: JSONObject?, adFormat: String) : AdFormatPlayerConfig(obj, adFormat) {
 
     lateinit var objDetails: RefGenericConfigAdNetworksDetails
     lateinit var dataDetails: RefStringConfigAdNetworksDetails

@@ -45,7 +45,7 @@ public class AdEventSource implements WebViewListener {
     public SynchronizedList<AsyncTask> htmlCallbacks = new SynchronizedList<>();
     public SynchronizedList<AdRequest2> pendingSends = new SynchronizedList<>();
     public AdData2 adListener;
-    public AdCallback interceptor;
+    public ParamsEnricher interceptor;
     public AdContextHolder adParams;
     public AtomicBoolean isConsumed = new AtomicBoolean(false);
     public final long timeoutMs = 150L;
@@ -290,7 +290,7 @@ public class AdEventSource implements WebViewListener {
         adListener = googleAdListener;
     }
 
-    public void init(String adType, AdHandler adInfo, AdData2 googleAdListener, AdCallback interceptor) {
+    public void init(String adType, AdHandler adInfo, AdData2 googleAdListener, ParamsEnricher interceptor) {
         setAdInfo(adInfo);
         // Requires a non-null adInfo; the new context is keyed by the ad type and the handler's ad
         // unit id.
@@ -601,7 +601,7 @@ public class AdEventSource implements WebViewListener {
             if (interceptor != null) {
                 // The interceptor may supply a replacement context; sendAd copies tag, html and
                 // url from whatever context it passes back.
-                interceptor.onParamsReady(adContextHolder, p -> sendAd(weakWebView, decisions, isRedirect, isSampleRequest, p, requestCallback));
+                interceptor.enrich(adContextHolder, p -> sendAd(weakWebView, decisions, isRedirect, isSampleRequest, p, requestCallback));
                 return;
             }
             sendAd(weakWebView, decisions, isRedirect, isSampleRequest, adContextHolder, requestCallback);
@@ -616,7 +616,7 @@ public class AdEventSource implements WebViewListener {
             }
             // After a redirect has been reported, stop the ad and restore the banner
             if (interceptor != null) {
-                interceptor.onParamsReady(adContextHolder, p -> sendAd(weakWebView, decisions, isRedirect, isSampleRequest, p, new AsyncTask(() -> {
+                interceptor.enrich(adContextHolder, p -> sendAd(weakWebView, decisions, isRedirect, isSampleRequest, p, new AsyncTask(() -> {
                     if (isRedirect) {
                         stopAd(weakWebView, requestCallback);
                         showBanner();
@@ -719,7 +719,7 @@ public class AdEventSource implements WebViewListener {
     @Override
     public void onAdTimeout(long timeout) {
         if (interceptor != null) {
-            interceptor.onParamsReady(adParams, p -> {
+            interceptor.enrich(adParams, p -> {
                 try {
                     sendTimeout(timeout, p);
                 } catch (Exception e) {
@@ -738,7 +738,7 @@ public class AdEventSource implements WebViewListener {
     @Override
     public void onClickThreshold(ClickThresholdData.ClickThresholdItem clickThresholdItem) {
         if (interceptor != null) {
-            interceptor.onParamsReady(adParams, p -> {
+            interceptor.enrich(adParams, p -> {
                 try {
                     sendClickThreshold(clickThresholdItem, p);
                 } catch (Exception e) {

@@ -31,9 +31,9 @@ public class AdMarkupParser2 extends BaseAdInfo<Object> {
     public AdDataType dataType = AdDataType.UNKNOWN;
     public CreativeType mediaType = CreativeType.UNKNOWN;
     public AdType2 nativeAdType = null;
-    public final AdNetworkConfig9 adConfig;
+    public final AdConfigProvider adConfig;
 
-    public AdMarkupParser2(AdNetworkConfig9 adConfig, AdSdk sdk,
+    public AdMarkupParser2(AdConfigProvider adConfig, AdSdk sdk,
                            AdFormat adFormat) {
         this.adConfig = adConfig;
         this.sdk = sdk;

@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails
 import org.json.JSONObject
 
-open class AdMobConfig2(adMobObj: JSONObject?, format: String) : AdNetworkConfig9(adMobObj, format) {
+open class AdMobConfig2(adMobObj: JSONObject?, format: String) : AdConfigProvider(adMobObj, format) {
 
     var objDetails: RefGenericConfigAdNetworksDetails? = null
 

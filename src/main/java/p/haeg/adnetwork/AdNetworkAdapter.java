@@ -165,7 +165,7 @@ public abstract class AdNetworkAdapter extends AdBaseCore {
     /**
      * Replaces any previous webViewAd. The session controller is then rebound to the new one.
      */
-    public final void bindAdData(String ad, AdCallback callback) {
+    public final void bindAdData(String ad, ParamsEnricher callback) {
         this.webViewAd = new WebViewAd<>(createAdRequest(ad),
                 mediatedAd,
                 callback,
@@ -201,7 +201,7 @@ public abstract class AdNetworkAdapter extends AdBaseCore {
         return request;
     }
 
-    public void attachAdWithInfo(Object adObject, AdInstanceInfo info, AdCallback callback) {
+    public void attachAdWithInfo(Object adObject, AdInstanceInfo info, ParamsEnricher callback) {
         // attachAd must set mediatedAd first, because bindAdData and createAdRequest read it.
         attachAd(adObject, info);
         bindAdData(info.getPlacementId(), callback);

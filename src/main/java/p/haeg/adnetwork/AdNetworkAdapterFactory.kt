@@ -201,7 +201,7 @@ object AdNetworkAdapterFactory {
             adNetworkParams.mediatorExtraData, adNetworkParams.adRef,
             adNetworkParams.inAppBidding,
             adNetworkParams.adUnitId,
-            AdType.NATIVE_AD
+            AdType2.NATIVE_AD
         )
     }
 

@@ -8,7 +8,7 @@ import org.json.JSONObject
  * Reads the section named by adFormat; if the input is null or lacks that key, an empty object is
  * used, so every field still loads.
  */
-open class AdNetworkConfig(objConfig: JSONObject?, adFormat: String) : AdFormatPlayerConfig(objConfig, adFormat) {
+open class AdNetworkConfig6(objConfig: JSONObject?, adFormat: String) : AdFormatPlayerConfig(objConfig, adFormat) {
     lateinit var obj: RefGenericConfigAdNetworksDetails
     lateinit var wv: RefGenericConfigAdNetworksDetails
     lateinit var data: RefStringConfigAdNetworksDetails

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Holds the per-network detail objects read from one version section of the JSON config.
  */
-public abstract class AdNetworkConfig7 extends AdConfigBase {
+public abstract class AdNetworkConfig7 extends AdFormatPlayerConfig {
 
     public RefGenericConfigAdNetworksDetails wvDetails;
     public RefStringConfigAdNetworksDetails unitTypeDetails;

@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * Reads the "obj", "data" and "wv" configuration details of an ad format from an ad network [JSONObject].
  */
-open class AdNetworkConfigReader(obj: JSONObject?, adFormat: String) : AdConfigBase(obj, adFormat) {
+open class AdNetworkConfigReader(obj: JSONObject?, adFormat: String) : AdFormatPlayerConfig(obj, adFormat) {
 
     /**
      * Stays an empty object when obj is null or lacks adFormat, but becomes null if the adFormat

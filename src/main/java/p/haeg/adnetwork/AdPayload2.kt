@@ -111,8 +111,8 @@ class AdPayload2(
 
         // Each check compares a payload against the configured prefixes case-insensitively; a null
         // payload or null prefix set counts as no match.
-        val isVast = videoData.startsWithAny(config.getVastDetails().keys)
-        val isMraid = htmlData.startsWithAny(config.getHtmlDetails().keys)
+        val isVast = videoData.startsWithAny(config.vast.keys)
+        val isMraid = htmlData.startsWithAny(config.html.keys)
 
         // VAST is tested before MRAID, and anything matching neither prefix set is treated as
         // JSON.

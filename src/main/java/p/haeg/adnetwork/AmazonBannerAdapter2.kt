@@ -49,7 +49,7 @@ class AmazonBannerAdapter2(adNetworkParams: AdNetworkParams) : AdBase(
      * is not an AmazonBannerConfig.
      */
     fun loadBannerConfig() {
-        config = AdSdkManager2.getInstance().getAdapterObject(
+        config = AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.AMAZON,
             AdFormat.BANNER
         ) as AmazonBannerConfig

@@ -54,7 +54,7 @@ class BannerAdapter3(adNetworkParams: AdNetworkParams) : AdBase(adNetworkParams,
     }
 
     fun loadBannerAdapter() {
-        val adapter = AdSdkManager2.getInstance().getAdapterObject(AdSdk.MYTARGET, AdFormat.BANNER)
+        val adapter = AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.MYTARGET, AdFormat.BANNER)
         // Null when the manager returns something other than BannerAdData2.
         myTargetBanner = adapter as? BannerAdData2
     }

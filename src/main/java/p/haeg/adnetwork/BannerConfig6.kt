@@ -11,7 +11,7 @@ import org.json.JSONObject
  * leaves an empty config, so each field is still created from null sections rather than left
  * unset.
  */
-class BannerConfig6(obj: JSONObject?) : AdConfigBase(obj, "banner") {
+class BannerConfig6(obj: JSONObject?) : AdFormatPlayerConfig(obj, "banner") {
 
     lateinit var data: RefJsonConfigAdNetworksDetails
     lateinit var alternativeData: RefJsonConfigAdNetworksDetails

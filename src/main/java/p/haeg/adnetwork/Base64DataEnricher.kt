@@ -12,7 +12,7 @@ class Base64DataEnricher(
     /**
      * Each key preprocesses its field, then returns it base64-decoded when possible.
      */
-    override fun enrich(params: AdContextHolder, dataEnricherCallback: DataEnricherCallback) {
+    override fun enrich(params: AdContextHolder, dataEnricherCallback: EnrichedParamsListener) {
         enrich(
             params,
             dataEnricherCallback,

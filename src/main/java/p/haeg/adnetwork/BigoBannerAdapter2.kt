@@ -71,7 +71,7 @@ class BigoBannerAdapter2(adNetworkParams: AdNetworkParams) :
         // The cast throws if the manager returns a different type, and also throws on null because
         // the target type is not nullable.
         bannerConfig =
-            AdSdkManager2.getInstance().getAdapterObject(
+            AdSdkManager2.getDefaultInstance().getAdapterObject(
                 AdSdk.BIGO_ADS, AdFormat.BANNER
             ) as BigoBannerConfig
     }

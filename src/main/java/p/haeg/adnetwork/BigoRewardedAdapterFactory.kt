@@ -17,7 +17,7 @@ class BigoRewardedAdapterFactory : AdFactory {
         // Active holders wrap extraData in a plain payload; inactive ones wrap adRef in a Bigo
         // response parser.
         val adPayload = if (adNetworkParams.isActive) {
-            AdPayload(AdFormat.REWARDED, adapter).apply {
+            AdPayload2(AdFormat.REWARDED, adapter).apply {
                 setAdView(WeakReference(adNetworkParams.extraData))
             }
         } else {

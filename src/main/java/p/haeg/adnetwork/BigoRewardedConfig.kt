@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * Rewarded configuration read from the "rewarded" entry of obj.
  */
-class BigoRewardedConfig(obj: JSONObject?) : AdFormatJsonConfig(obj, "rewarded")
+class BigoRewardedConfig(obj: JSONObject?) : AdNetworkConfig3(obj, "rewarded")

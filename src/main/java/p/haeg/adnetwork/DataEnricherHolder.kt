@@ -1,11 +1,11 @@
 package p.haeg.adnetwork
 
-internal class DataEnricherHolder : AdCallback {
+internal class DataEnricherHolder : ParamsEnricher {
 
     private val jobQueue = Base64DataEnricher()
 
     /**
      * All enrichment is handed to one Base64DataEnricher owned by this holder.
      */
-    override fun enrich(params: AdContextHolder, dataEnricherCallback: EnrichmentCallback) = jobQueue.enrich(params, dataEnricherCallback)
+    override fun enrich(params: AdContextHolder, dataEnricherCallback: EnrichedParamsListener) = jobQueue.enrich(params, dataEnricherCallback)
 }

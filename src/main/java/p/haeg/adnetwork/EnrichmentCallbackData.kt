@@ -5,6 +5,6 @@ package p.haeg.adnetwork
  */
 internal data class EnrichmentCallbackData(
     val params: AdContextHolder,
-    val callback: EnrichmentCallback,
+    val callback: EnrichedParamsListener,
     val enricherKeys: List<EnricherKey>
 )

@@ -72,7 +72,7 @@ class FacebookBannerAdapter2 (
         // Throws if the manager returns another type or null, because the cast target is not
         // nullable.
         facebookConfig =
-            AdSdkManager2.getInstance().getAdapterObject(
+            AdSdkManager2.getDefaultInstance().getAdapterObject(
                 AdSdk.FACEBOOK, AdFormat.BANNER
             ) as FacebookBannerAdapter
     }

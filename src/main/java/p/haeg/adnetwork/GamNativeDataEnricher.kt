@@ -15,7 +15,7 @@ class GamNativeDataEnricher(
 ) : EnrichmentManager(coroutineDispatcher), ParamsEnricher {
 
     private val nativeConfig =
-        (AdSdkManager2.getInstance().getAdapterObject(
+        (AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.GAM,
             AdFormat.NATIVE
         ) as GamNativeConfig)
@@ -43,7 +43,7 @@ class GamNativeDataEnricher(
             try {
                 // With no pattern configured, nothing is rewritten and the content comes back
                 // unchanged.
-                AdSdkManager2.getInstance().pattern?.let { pattern ->
+                AdSdkManager2.getDefaultInstance().pattern?.let { pattern ->
                     pattern.toRegex().let { regex ->
                         content.optJSONObject("tracking_urls_and_actions")
                             ?.optJSONArray("click_actions")?.let { jsonArray ->

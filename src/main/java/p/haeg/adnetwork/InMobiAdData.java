@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class InMobiAdData extends BaseAdInfo<Object> {
 
-    public final AdNetworkConfig9 adConfig;
+    public final AdConfigProvider adConfig;
     public final AdSdk adSdk;
     public final AdFormat adFormat;
     public AdDataType adDataType = AdDataType.UNKNOWN;
@@ -30,7 +30,7 @@ public class InMobiAdData extends BaseAdInfo<Object> {
     public String pubContent;
     public AdType2 nativeAdType = null;
 
-    public InMobiAdData(AdNetworkConfig9 adConfig, AdSdk adSdk, AdFormat adFormat, AdObjectType placementOrigin) {
+    public InMobiAdData(AdConfigProvider adConfig, AdSdk adSdk, AdFormat adFormat, AdObjectType placementOrigin) {
         this.adConfig = adConfig;
         this.adSdk = adSdk;
         this.adFormat = adFormat;

@@ -12,7 +12,7 @@ class MyTargetAdapterFactory : AdFactory2 {
 
     override fun create(adNetworkParams: AdNetworkParams): AdController {
         val format = AdFormat.INTERSTITIAL
-        val adapter = AdSdkManager2.getInstance().getAdapterObject(AdSdk.MYTARGET, format)
+        val adapter = AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.MYTARGET, format)
 
         val config = adapter as? InterstitialConfig3
 

@@ -10,7 +10,7 @@ import org.json.JSONObject
  * keeps a default-built instance when its key is absent.
  */
 open class NetworkConfigSet(jsonObject: JSONObject?, adFormat: String) :
-    AdConfigBase(jsonObject, adFormat) {
+    AdFormatPlayerConfig(jsonObject, adFormat) {
 
     private var adObject: JSONObject = JSONObject()
     private var webViewConfig: RefGenericConfigAdNetworksDetails = RefGenericConfigAdNetworksDetails()

@@ -10,7 +10,7 @@ internal class NimbusInAppBiddingAdapter(
     private val inAppBidding: InAppBidding,
     private val dataExtractor: NimbusBidData,
     private val mediatorExtraData: AdInstanceInfo?,
-    private val nativeFormatClass: AdType?,
+    private val nativeFormatClass: AdType2?,
     eventBus: EventBus?,
 ) : AdWrapperBase(null, eventBus), MediatedAd {
     /**
@@ -59,7 +59,7 @@ internal class NimbusInAppBiddingAdapter(
         return dataExtractor
     }
 
-    override fun getNativeFormat(): AdType? = nativeFormatClass
+    override fun getNativeFormat(): AdType2? = nativeFormatClass
 
     override fun getExtraInfo(): Void? {
         return null

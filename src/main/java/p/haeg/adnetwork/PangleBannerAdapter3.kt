@@ -44,7 +44,7 @@ internal class PangleBannerAdapter3(val coroutineScope: CoroutineScope) : BaseAd
     }
 
     private fun loadConfig() {
-        config = (AdSdkManager2.getInstance()
+        config = (AdSdkManager2.getDefaultInstance()
             .getAdapterObject(AdSdk.PANGLE, AdFormat.BANNER) as BannerConfig6)
     }
 

@@ -31,7 +31,7 @@ internal class PangleNativeAdapter(val adNetworkParams: AdNetworkParams) : BaseA
 
         // The cast throws if the adapter object is not a PangleNativeAdapter2; the exception ends
         // the method before the search runs.
-        AdSdkManager2.getInstance().getAdapterObject(AdSdk.PANGLE, AdFormat.NATIVE) as PangleNativeAdapter2
+        AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.PANGLE, AdFormat.NATIVE) as PangleNativeAdapter2
 
         return ReflectionSearch.findInstanceCached(
             AdObjectType.PANGLE_NATIVE_OBJECT,

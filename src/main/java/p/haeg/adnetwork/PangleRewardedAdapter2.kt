@@ -75,7 +75,7 @@ internal class PangleRewardedAdapter2(adNetworkParams: AdNetworkParams) : BaseAd
 
     private fun loadPangleConfig() {
         pangleRewardedAdapter =
-            AdSdkManager2.getInstance()
+            AdSdkManager2.getDefaultInstance()
                 .getAdapterObject(AdSdk.PANGLE, AdFormat.REWARDED) as PangleRewardedAdapter
     }
 

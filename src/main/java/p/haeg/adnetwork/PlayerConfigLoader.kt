@@ -14,11 +14,11 @@ abstract class PlayerConfigLoader(
 
     init {
         try {
-            AdSdkManager2.getInstance()
+            AdSdkManager2.getDefaultInstance()
                 .getAdapterObject(playerParams.adSdk, playerParams.adFormat)
                 ?.let { adapter ->
-                    if (adapter is AdConfigBase) {
-                        // Only adapters that are AdConfigBase can supply a player config; a null
+                    if (adapter is AdFormatPlayerConfig) {
+                        // Only adapters that are AdFormatPlayerConfig can supply a player config; a null
                         // result keeps the default.
                         adapter.findPlayerConfig(
                             playerParams.adDataType,

@@ -57,7 +57,7 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
             returnedViews,
             winningBidReader,
             mediatorExtraData,
-            AdType.REWARDED_AD_VAST,
+            AdType2.REWARDED_AD_VAST,
             eventDispatcher
         )
     }

@@ -8,12 +8,12 @@ import org.json.JSONObject
 internal class RedirectUrlResolver(
     private val replaceFilePrefix: Boolean = true,
     coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default,
-) : EnrichmentManager(coroutineDispatcher), AdCallback {
+) : EnrichmentManager(coroutineDispatcher), ParamsEnricher {
     private var responseJson: JSONObject? = null
     private val redirectKey: String = "redirectUrl"
     private var resolvedUrl: String = ""
 
-    override fun enrich(params: AdContextHolder, dataEnricherCallback: EnrichmentCallback) {
+    override fun enrich(params: AdContextHolder, dataEnricherCallback: EnrichedParamsListener) {
         enrich(
             params, dataEnricherCallback,
             EnricherKey.TAG to {

@@ -34,7 +34,7 @@ internal class YandexInterstitialAdapter(val adNetworkParams: AdNetworkParams) :
         if (!AdUtils.isClassLoadable("com.yandex.mobile.ads.interstitial.InterstitialAd")) return null
         // The cast assumes this adapter object is an InterstitialAdConfig2. Anything else throws
         // ClassCastException.
-        val adapterConfig = AdSdkManager2.getInstance()
+        val adapterConfig = AdSdkManager2.getDefaultInstance()
             .getAdapterObject(AdSdk.YANDEX, AdFormat.INTERSTITIAL)
             as InterstitialAdConfig2
         // The search depth comes from the config's md. If nothing is found, the original ad object

@@ -133,9 +133,9 @@ internal class LtvAdFlow(private val adFormat: AdFormat? = null) : AdActionTask(
                 creative_id = adParams.creativeId
                 padf = adParams.adFormat.id
                 mediation = adParams.mediationSdk.id.toInt()
-                mediation_ver = AdSdkManager2.getInstance().getAdapterVersion(adParams.mediationSdk)
+                mediation_ver = AdSdkManager2.getDefaultInstance().getAdapterVersion(adParams.mediationSdk)
                 ad_network = adParams.adNetworkSdk.id.toInt()
-                ad_network_ver = AdSdkManager2.getInstance().getAdapterVersion(adParams.adNetworkSdk)
+                ad_network_ver = AdSdkManager2.getDefaultInstance().getAdapterVersion(adParams.adNetworkSdk)
                 // Revenue from params may be replaced later by onRevenueExtracted, which also sets
                 // precision; a missing key becomes 0.0.
                 adParams.revenueData?.let { json ->
