@@ -22,7 +22,7 @@ open class AdNetworkConfig8 {
 
 
 
-    companion object : JsonParsable<AdNetworkConfig8> {
+    companion object : JsonParsable<AdNetworkConfig8?> {
 
         @JvmStatic
         override fun fromJSONObject(jsonObject: JSONObject?) =

@@ -7,7 +7,7 @@ import com.mibefen.sdk.configuration.model.adnetworks.RefStringConfigAdNetworksD
 import org.json.JSONObject
 
 /**
- * Builds every field from the sub-object stored under configKey(); a missing key or null input
+ * Builds every field from the sub-object stored under getAdFormat(); a missing key or null input
  * leaves an empty config, so each field is still created from null sections rather than left
  * unset.
  */
@@ -26,10 +26,10 @@ class BannerConfig6(obj: JSONObject?) : AdFormatPlayerConfig(obj, "banner") {
 
     init {
         config = JSONObject()
-        if (obj != null && obj.has(configKey())) {
+        if (obj != null && obj.has(getAdFormat())) {
             // optJSONObject returns null when the value is not an object, so config can become
             // null here; every init below reads it with ?. for that reason.
-            config = obj.optJSONObject(configKey())
+            config = obj.optJSONObject(getAdFormat())
         }
         initAll()
     }

@@ -108,8 +108,8 @@ class BigoNativeAdAdapter : BaseAdInfo<Any>() {
         adData?.let {
             val vastResultData = MapSearchUtils.findFirstOf(
                 bigoAd,
-                config?.vastDataDetails?.key,
-                config?.vastDataDetails?.md
+                config?.vastData?.key,
+                config?.vastData?.md
             )
             val vastData = vastResultData?.text
             // A blank or missing VAST string counts as JSON, so the VAST branch always has text to
@@ -179,7 +179,7 @@ class BigoNativeAdAdapter : BaseAdInfo<Any>() {
         val instances = ReflectionSearch.collectInstances(
             Array<Any?>::class.java,
             bigoAd,
-            config?.dataDetails?.md ?: 2
+            config?.data?.md ?: 2
         )
 
         for (instance in instances) {
@@ -190,7 +190,7 @@ class BigoNativeAdAdapter : BaseAdInfo<Any>() {
 
             // The first element's declared field count identifies the target type; it must match
             // the configured ml.
-            if (potentialAdDataArray[0]!!::class.java.declaredFields.size == config?.dataDetails?.ml) {
+            if (potentialAdDataArray[0]!!::class.java.declaredFields.size == config?.data?.ml) {
                 return UrlCollector.collectUrls(potentialAdDataArray[0]!!, 0).firstOrNull()
             }
         }

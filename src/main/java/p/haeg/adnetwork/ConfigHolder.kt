@@ -19,7 +19,7 @@ open class ConfigHolder(
      */
     private var json: JSONObject? = JSONObject()
     private var webView: RefGenericConfigAdNetworksDetails = RefGenericConfigAdNetworksDetails()
-    private var prebidConfig: AdNetworkConfig = AdNetworkConfig()
+    private var prebidConfig: AdNetworkConfig8 = AdNetworkConfig8()
 
     init {
         if (configJson != null && configJson.has(adFormat)) {
@@ -37,7 +37,7 @@ open class ConfigHolder(
         return adDialog
     }
 
-    override fun getConfigSource(): AdNetworkConfig {
+    override fun getConfigSource(): AdNetworkConfig8 {
         return prebidConfig
     }
 
@@ -75,7 +75,7 @@ open class ConfigHolder(
 
     fun parsePrebid() {
         // A null result keeps the default config, so getConfigSource never returns null.
-        AdNetworkConfig.fromJSONObject(json?.optJSONObject("prebid_cfg"))
+        AdNetworkConfig8.fromJSONObject(json?.optJSONObject("prebid_cfg"))
             ?.let { prebidConfig = it }
     }
 

@@ -20,6 +20,6 @@ class InterstitialAdConfig2(obj: JSONObject) : AdNetworkConfig6(obj, "interstiti
     }
 
     fun loadDetails() {
-        details = RefStringConfigAdNetworksDetails(getConfig()?.optJSONObject("a_data"))
+        details = RefStringConfigAdNetworksDetails(config?.optJSONObject("a_data"))
     }
 }

@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails
 import org.json.JSONObject
 
-class NativeLandingPagesConfig(obj: JSONObject?) : AdFormatConfig(obj, "native") {
+class NativeLandingPagesConfig(obj: JSONObject?) : AdNetworkConfig3(obj, "native") {
     lateinit var landingPageByCallToAction: RefGenericConfigAdNetworksDetails
     lateinit var landingPageByDescription: RefGenericConfigAdNetworksDetails
     lateinit var alternativeLandingPage: RefGenericConfigAdNetworksDetails

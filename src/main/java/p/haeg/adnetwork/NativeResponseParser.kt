@@ -13,7 +13,7 @@ interface NativeResponseParser {
          * Reads only the first entry of native.ads. Missing native, ads or assets yields an empty
          * result; an empty ads array throws from the index read.
          */
-        fun parseNativeAd(parser: NativeResponseParser, jsonString: String, cfg: BannerAdConfig): ExtractionResult {
+        fun parseNativeAd(parser: NativeResponseParser, jsonString: String, cfg: BannerAdConfig): YandexExtractionResult {
             val json = JSONObject()
             var creativeId = ""
             val root = JSONObject(jsonString)
@@ -21,13 +21,13 @@ interface NativeResponseParser {
 
             val nativeAds = root.optJSONObject("native")
                 ?.optJSONArray("ads")
-                ?: return ExtractionResult()
+                ?: return YandexExtractionResult()
 
             // A first entry that is not an object also gives an empty result.
-            val adObject = nativeAds[0] as? JSONObject ?: return ExtractionResult()
+            val adObject = nativeAds[0] as? JSONObject ?: return YandexExtractionResult()
             creativeId = adObject.optString("id") ?: ""
 
-            val assets = adObject.optJSONArray("assets") ?: return ExtractionResult()
+            val assets = adObject.optJSONArray("assets") ?: return YandexExtractionResult()
 
             for (j in 0 until assets.length()) {
                 val asset = assets.optJSONObject(j) ?: continue
@@ -40,7 +40,7 @@ interface NativeResponseParser {
                                 // HTML media ends the parse at once: assets after it, and the
                                 // landing page, are not read.
                                 extractHtmlMedia(parser, valueObj, cfg.htmlConfig)?.let { html ->
-                                    return ExtractionResult(
+                                    return YandexExtractionResult(
                                         json = json,
                                         tag = html,
                                         adMediaType = CreativeType.HTML,
@@ -64,7 +64,7 @@ interface NativeResponseParser {
             val link = adObject.optJSONObject("link")
             json.put("landing_page", link?.optString("url"))
 
-            return ExtractionResult(
+            return YandexExtractionResult(
                 json = json,
                 tag = null,
                 adMediaType = adMediaType,

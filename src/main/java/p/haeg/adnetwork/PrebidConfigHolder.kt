@@ -31,10 +31,10 @@ internal class PrebidConfigHolder(val adNetworkParams: AdNetworkParams) : Prebid
     }
 
     /**
-     * A new empty AdNetworkConfig is returned on each access while prebidConfig is null.
+     * A new empty AdNetworkConfig8 is returned on each access while prebidConfig is null.
      */
-    override val configSource: AdNetworkConfig
-        get() = prebidConfig?.configSource ?: AdNetworkConfig()
+    override val configSource: AdNetworkConfig8
+        get() = prebidConfig?.configSource ?: AdNetworkConfig8()
 
     override fun getPlayerConfig(
         adDataType: AdDataType,

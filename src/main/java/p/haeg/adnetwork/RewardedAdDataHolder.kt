@@ -38,7 +38,7 @@ class RewardedAdDataHolder(
         // JSONObject and config data exists.
         if (vastXml.isNullOrBlank() && AdUtils.isClassLoadable("com.yandex.mobile.ads.rewarded.RewardedAd")) {
             (adView.get() as? JSONObject?)?.let { ad ->
-                config?.configData?.let {
+                config?.data?.let {
                     val vastResult = parseVast(ad.toString(), config)
                     // A missing creative id leaves the name empty.
                     markup = vastResult.creativeId.orEmpty()

@@ -10,7 +10,7 @@ interface VastJsonParser {
      * Base64-decoded when possible and unchanged otherwise. While no tag has been found, the whole
      * response is kept as JSON.
      */
-    fun parseVast(data: String, cfg: RewardedConfig2): VastResult {
+    fun parseVast(data: String, cfg: RewardedConfig2): YandexExtractionResult {
         return try {
             var vastType = AdDataType.UNKNOWN
             val (containerKey, containerIdentifierKey) =
@@ -67,7 +67,7 @@ interface VastJsonParser {
                 }
             }
 
-            VastResult(
+            YandexExtractionResult(
                 parsedVast,
                 null,
                 rawVast,
@@ -78,7 +78,7 @@ interface VastJsonParser {
         } catch (ignore: Exception) {
             MibeFenLog.ignore(ignore)
             // Any failure gives an empty result.
-            VastResult(null)
+            YandexExtractionResult(null)
         }
     }
 }

@@ -12,7 +12,7 @@ class YandexBannerAdHolder(val config: BannerAdConfig2?) : NativeResponseParser,
     var htmlData: String? = null
     private var markup = ""
     var adType: AdMediaType = AdMediaType.UNKNOWN
-    override fun parseMarkup(tag: String, config: BannerAdConfig2?): VastResult {
+    override fun parseMarkup(tag: String, config: BannerAdConfig2?): YandexExtractionResult {
         return super<NativeResponseParser>.parseMarkup(tag, config)
     }
 

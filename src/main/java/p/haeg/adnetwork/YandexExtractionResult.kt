@@ -4,13 +4,13 @@ import com.mibefen.sdk.engine.adformat.AdDataType
 import org.json.JSONObject
 
 /**
- * Only json is required; every other field defaults to null or UNKNOWN.
+ * Every field defaults to null or UNKNOWN.
  */
-internal data class YandexExtractionResult(
-    val json: JSONObject?,
+data class YandexExtractionResult(
+    val json: JSONObject? = null,
     val tag: String? = null,
     val vast: String? = null,
-    val adMediaType: CreativeType = CreativeType.UNKNOWN,
+    val adMediaType: CreativeType? = CreativeType.UNKNOWN,
     val adDataType: AdDataType = AdDataType.UNKNOWN,
-    val creativeID: String? = null
+    val creativeId: String? = null
 )
