@@ -22,7 +22,7 @@ import kotlin.Unit;
  * Shared controller for ad formats: owns the handler, view controller and session state, and turns
  * threshold events and incidents into block notifications.
  */
-public abstract class AdBase extends BaseAdController2 {
+public abstract class AdBase extends AdBaseCore {
 
     public EventBusParams<Long> durationThreshold;
     public EventBusParams<ClickThresholdData.ClickThresholdItem> clickThreshold;
@@ -86,10 +86,10 @@ public abstract class AdBase extends BaseAdController2 {
     }
 
     @Override
-    public void onAttachedToActivity(Activity activity) {
+    public void onAdActivityDisplayed(Activity activity) {
         // Throws if attachAd failed and left adHandler null.
         adHandler.attachActivity(activity);
-        super.onAttachedToActivity(activity);
+        super.onAdActivityDisplayed(activity);
     }
 
     public abstract void attachAd(Object adRef, AdInstanceInfo mediatorExtraData);

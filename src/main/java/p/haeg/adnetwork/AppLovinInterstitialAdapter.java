@@ -42,8 +42,8 @@ public class AppLovinInterstitialAdapter extends BaseAdController2 {
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
-        super.onActivityAttached(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
 
         notifyAdDisplayed(activity);
     }

@@ -113,9 +113,9 @@ public abstract class BaseAdController2 extends AdBaseCore {
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
+    public void onAdActivityDisplayed(Activity activity) {
         adSource.attachActivity(activity);
-        super.onActivityAttached(activity);
+        super.onAdActivityDisplayed(activity);
     }
 
     @Override

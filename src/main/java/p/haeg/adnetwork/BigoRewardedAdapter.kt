@@ -36,8 +36,8 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) :
         }
     }
 
-    override fun onActivityAttached(activity: Activity?) {
-        super.onActivityAttached(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         // Publishing the activity signals that player data can now be extracted. It runs after
         // super so the base class attaches the activity first.
         eventDispatcher.publish(

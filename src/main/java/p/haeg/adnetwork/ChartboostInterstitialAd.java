@@ -62,9 +62,9 @@ public class ChartboostInterstitialAd extends BaseAdController2 {
     }
 
     @Override
-    public void onAttachedToActivity(Activity activity) {
+    public void onAdActivityDisplayed(Activity activity) {
         // super runs first so mediatedAd has the activity before the player view is searched.
-        super.onAttachedToActivity(activity);
+        super.onAdActivityDisplayed(activity);
         View playerView = ViewFinder.findViewByClassName(activity, new String[]{"android.view.SurfaceView"});
         // The SurfaceView lookup may find nothing. Player data is then simply not published.
         if (playerView != null)
@@ -170,8 +170,8 @@ public class ChartboostInterstitialAd extends BaseAdController2 {
         }
 
         @Override
-        public void onAttachedToActivity(Activity activity) {
-            super.onAttachedToActivity(activity);
+        public void onAdActivityDisplayed(Activity activity) {
+            super.onAdActivityDisplayed(activity);
             // The surface view is searched before the null check, so ViewFinder must accept a null
             // activity.
             attachSurfaceView(activity);

@@ -53,8 +53,8 @@ public class ChartboostRewardedAd extends BaseAdController2 {
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
-        super.onActivityAttached(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         // A SurfaceView in the attached activity is taken as the player view and published for the
         // player handler.
         View view = ViewFinder.findViewByClassName(activity, new String[]{"android.view.SurfaceView"});

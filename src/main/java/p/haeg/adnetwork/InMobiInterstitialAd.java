@@ -43,8 +43,8 @@ public class InMobiInterstitialAd extends AdBase {
 
 
     @Override
-    public void onAttachedToActivity(Activity foregroundedActivity) {
-        super.onAttachedToActivity(foregroundedActivity);
+    public void onAdActivityDisplayed(Activity foregroundedActivity) {
+        super.onAdActivityDisplayed(foregroundedActivity);
         // Attaching to an activity is treated as the ad being displayed.
         notifyAdEvent(foregroundedActivity, "onAdDisplayed", null);
     }

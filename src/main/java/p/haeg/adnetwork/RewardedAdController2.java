@@ -69,8 +69,8 @@ public class RewardedAdController2 extends BaseAdController2 {
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
-        super.onActivityAttached(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
 
         showPlayerView(activity);
     }

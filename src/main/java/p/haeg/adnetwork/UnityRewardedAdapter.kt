@@ -84,8 +84,8 @@ class UnityRewardedAdapter(
         this@UnityRewardedAdapter.setAdObject(adView)
     }
 
-    override fun onActivityAttached(activity: Activity) {
-        super.onActivityAttached(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         // Publishing the activity first lets a PlayerEventTracker pair it with a later block event
         // before display is dispatched.
         eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity);
