@@ -143,8 +143,8 @@ class MyTargetRewardedAdapter(
         )
     }
 
-    override fun onActivityAttached(activity: Activity?) {
-        super.onActivityAttached(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         // Only video creatives signal that player data is ready; other formats and a null activity
         // publish nothing.
         activity?.let {

@@ -25,8 +25,8 @@ internal class PangleRewardedAdapter2(adNetworkParams: AdNetworkParams) : BaseAd
         processVerification(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun onActivityAttached(activity: Activity?) {
-        super.onActivityAttached(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         activity?.let {
             publisher.publish(
                 AdEventType2.ON_AD_PLAYER_DATA_READY,
