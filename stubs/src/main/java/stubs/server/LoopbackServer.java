@@ -52,8 +52,6 @@ public final class LoopbackServer {
         }
     }
 
-    private static final Map<Integer, LoopbackServer> running = new ConcurrentHashMap<>();
-
     private final HttpServer server;
     private final Map<String, Answer> answers = new ConcurrentHashMap<>();
     private final List<Received> received = new CopyOnWriteArrayList<>();
@@ -69,19 +67,9 @@ public final class LoopbackServer {
         return new LoopbackServer(0);
     }
 
-    /**
-     * Starts a server on the given loopback port (0 for a free one). A port that this process already serves gives
-     * that server, so the tests that the SDK's settings point at one port share it.
-     */
-    public static synchronized LoopbackServer start(int port) throws IOException {
-        LoopbackServer server = running.get(port);
-        if (server == null) {
-            server = new LoopbackServer(port);
-            if (port != 0) {
-                running.put(port, server);
-            }
-        }
-        return server;
+    /** Starts a server on the given loopback port (0 for a free one). */
+    public static LoopbackServer start(int port) throws IOException {
+        return new LoopbackServer(port);
     }
 
     /** The address that the SDK's settings point at, e.g. http://127.0.0.1:40123 */
@@ -150,7 +138,6 @@ public final class LoopbackServer {
     }
 
     public void stop() {
-        running.values().remove(this);
         server.stop(0);
     }
 
