@@ -34,7 +34,7 @@ abstract class AdActionTask {
 
     abstract fun releaseResources()
 
-    open fun create(onDoneCallback: () -> Unit): AdActionTask {
+    open fun create(onDoneCallback: () -> Unit): AdActionTask? {
         this.onDoneCallback = onDoneCallback
         return this
     }

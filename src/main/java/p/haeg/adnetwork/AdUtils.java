@@ -467,4 +467,16 @@ public class AdUtils {
         }
     }
 
+
+    /**
+     * Whether the publisher config leaves the engine on for this full-screen format.
+     */
+    public static boolean isConfigBlocking(com.mibefen.sdk.configuration.AHSdkConfiguration config, AdFormat adFormat) {
+        if (config == null) return false;
+        switch (adFormat) {
+            case INTERSTITIAL: return config.isInterstitialEnabled();
+            case REWARDED: return config.isRewardedEnabled();
+            default: return false;
+        }
+    }
 }

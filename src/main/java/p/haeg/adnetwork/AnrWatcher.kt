@@ -13,7 +13,7 @@ private fun reportAnr(data: String, tag: String = "ANR") {
         !header.contains("tid=1 Runnable")
     ) {
         val customData = AdSdkManager.run {
-            if (mediationManager.isMediationIntegrated) {
+            if (mediationManager.isMediationIntegrated()) {
                 "${mediationManager.directMediationAdReferences}\n\n$data"
             } else {
                 "${adReferenceStore}\n\n$data"
@@ -43,7 +43,7 @@ fun reportThrowable(error: AnrException) {
  */
 fun registerAnrListener(taskDispatcher: CoroutineDispatcher) {
     try {
-        MibeFen.context?.let { ctx ->
+        MibeFen.getContext()?.let { ctx ->
             if (ForegroundActivityManager.isForeground) {
                 if (Build.VERSION.SDK_INT >= 30) {
                     AnrDetector.start(ctx, taskDispatcher) { data: String, tag: String -> reportAnr(data, tag) }

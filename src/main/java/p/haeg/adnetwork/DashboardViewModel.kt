@@ -27,9 +27,9 @@ import p.haeg.adnetwork.TextSource.StringResource
 
 class DashboardViewModel : ViewModel() {
 
-    private val mediationsFlow = MutableStateFlow<List<DashboardSection>>(emptyList())
+    internal val mediationsFlow = MutableStateFlow<List<DashboardSection>>(emptyList())
     private val appInfoFlow = MutableStateFlow<List<DashboardSection>>(emptyList())
-    private val adNetworksFlow = MutableStateFlow<List<DashboardSection>>(emptyList())
+    internal val adNetworksFlow = MutableStateFlow<List<DashboardSection>>(emptyList())
     private val featuresFlow = MutableStateFlow<List<DashboardSection>>(emptyList())
 
     val mediationStates = mediationsFlow.asStateFlow()
@@ -294,7 +294,7 @@ class DashboardViewModel : ViewModel() {
     }
 
     // Each section loads only once; the new value is swapped in atomically.
-    private fun loadMediations() = ScopeProvider.sharedScope.launch {
+    internal fun loadMediations() = ScopeProvider.sharedScope.launch {
         // A section that already holds data is never rebuilt, so later refreshes keep the first
         // snapshot for the life of this ViewModel.
         if (mediationsFlow.value.isNotEmpty()) return@launch
@@ -323,7 +323,7 @@ class DashboardViewModel : ViewModel() {
     }
 
 
-    private fun loadAdNetworks() = ScopeProvider.sharedScope.launch {
+    internal fun loadAdNetworks() = ScopeProvider.sharedScope.launch {
         if (adNetworksFlow.value.isNotEmpty()) return@launch
         while (true) {
             val current = adNetworksFlow.value

@@ -76,8 +76,8 @@ class FeatureFlowController(
                 it.mediationSdk,
                 it.adSdk,
                 it.presentationAdFormat,
-                it.displayActivityClassNames,
-                it.foregroundClosableObject
+                it.displayActivityClassNameList,
+                it.getForegroundClosableObject
             ).create { addFeatureName(ClickThresholdAction::class.simpleName!!) }
                 ?.let { flows?.add(it) }
         }
@@ -102,8 +102,8 @@ class FeatureFlowController(
                         it.coroutineScope,
                         it.mediationSdk,
                         it.adSdk,
-                        it.displayActivityClassNames,
-                        it.foregroundClosableObject
+                        it.displayActivityClassNameList,
+                        it.getForegroundClosableObject
                     )
                 }
 
@@ -113,9 +113,9 @@ class FeatureFlowController(
                         it.coroutineScope,
                         it.mediationSdk,
                         it.adSdk,
-                        it.displayActivityClassNames,
+                        it.displayActivityClassNameList,
                         it.adUnitId,
-                        it.foregroundClosableObject
+                        it.getForegroundClosableObject
                     )
                 }
 

@@ -9,15 +9,21 @@ import com.mibefen.sdk.engine.features.FeaturePriorityInfo
  * nothing, so resolution falls through to the next one.
  */
 internal interface FlowRuleSource<T> {
+    fun isFormatEnabled(adFormat: AdFormat): Boolean
+    fun isFormatBlocked(adFormat: AdFormat): Boolean
+    fun isNetworkAllowed(adFormat: AdFormat, adNetwork: AdSdk): Boolean
+    fun isNetworkConfigured(adFormat: AdFormat, adNetwork: AdSdk): Boolean
     fun integrationDashboardFlowRules(f: AdFormat): Map<AdSdk, T>?
     fun developerFlowRules(f: AdFormat): Map<AdSdk, T>?
     fun publisherFlowRules(f: AdFormat): Map<AdSdk, T>?
     fun abTestingFlowRules(f: AdFormat): Map<AdSdk, T>?
-    fun reset()
+    fun updateConfig()
+
+    fun createMap(adFormat: AdFormat): Map<AdSdk, T>? = FlowRuleResolver.resolveFlowRules(this, adFormat)
 
     object FlowRuleResolver {
         fun <T> resolveFlowRules(source: FlowRuleSource<T>, adFormat: AdFormat): Map<AdSdk, T>? {
-            val priorityInfo = AppConfig.instance.getPriorityConfig().getPriorityInfo()
+            val priorityInfo = AppConfig.instance.blockListConfig.priorityInfo
             return resolveWithAbTesting(source, priorityInfo, adFormat)
         }
 
@@ -43,11 +49,11 @@ internal interface FlowRuleSource<T> {
         ): Map<AdSdk, T>? {
             // Debug mode skips the A/B branch entirely and keeps the configured byCode/byPui
             // priorities.
-            if (AdSdkManager.instance.isDebugMode()) {
+            if (AdSdkManager.instance.isDebugMode) {
                 return resolveWithoutAbTesting(source, priorityInfo, adFormat)
             } else {
                 val appConfig = AppConfig.instance
-                val abTestingDisabled = appConfig.getFeatureConfig().isAbTestingDisabled()
+                val abTestingDisabled = !appConfig.abTestingConfig.isAbTestActive()
                 if (abTestingDisabled) {
                     // With A/B testing disabled, a default FeaturePriorityInfo replaces the
                     // configured one, so the configured code and publisher priorities are ignored.
@@ -57,10 +63,10 @@ internal interface FlowRuleSource<T> {
                         adFormat
                     )
                 } else {
-                    val overrideJson = appConfig.getFeatureConfig().getOverrideJson()
+                    val overrideJson = appConfig.abTestingConfig.getFormatConfig()
                     // A null or empty override JSON means there is no A/B data to apply, so the
                     // abTestingFlowRules source is never consulted.
-                    if (overrideJson == null || appConfig.getFeatureConfig().getOverrideJson()?.length() == 0) {
+                    if (overrideJson == null || appConfig.abTestingConfig.getFormatConfig()?.length() == 0) {
                         return resolveWithoutAbTesting(source, priorityInfo, adFormat)
                     } else {
                         val priorities = listOf(

@@ -27,7 +27,7 @@ abstract class FullscreenAdController(
     mediation: AdSdk,
     adNetwork: AdSdk,
     adFormat: AdFormat,
-    private val classNameList: MutableList<String>,
+    private val classNameList: List<String>,
     private var getForegroundClosableObject: (() -> Any?)?
 ) : AdActionTask() {
 
@@ -52,7 +52,7 @@ abstract class FullscreenAdController(
     private val closedFlow = MutableSharedFlow<Boolean>(replay = 0)
 
     private val activityFinderCallback = object : ActivityInfoListener {
-        override fun onActivityAttached(activity: WeakReference<Activity>) {
+        override fun onActivityAttached(activity: WeakReference<Activity?>) {
             // Once the ad activity is found, the stop and change listeners are removed.
             registerLifecycleListeners()
             activityDisplayed.set(true)
@@ -104,8 +104,8 @@ abstract class FullscreenAdController(
     override fun create(onDoneCallback: () -> Unit): AdActionTask? {
         // No task is created when the timer tracker is disabled for this format and network, or
         // when there are no expected activity class names to match.
-        if (!AdSdkManager.instance.getTimerTracker()
-                .isEnabled(adFormat, adNetwork) || classNameList.isEmpty()
+        if (!AdSdkManager.instance.timerTracker
+                .canLoad(adFormat, adNetwork) || classNameList.isEmpty()
         ) {
             return null
         }
@@ -195,7 +195,7 @@ abstract class FullscreenAdController(
     }
 
     // Action
-    override fun <T : Any?> prepareAction(data: Any?, onResult: (T?) -> Unit) {
+    override fun <T : Any?> prepareAction(data: Any?, onResult: ((T) -> Unit)?) {
         startTimeLimit()
     }
 
@@ -376,14 +376,14 @@ abstract class FullscreenAdController(
         // Non-fullscreen formats never register listeners, so they never produce a time-limit
         // result.
         if (adFormat.isFullScreenFormat()) {
-            ActivityLifecycleTracker.addForegroundActivityChangedListener(::onForegroundActivityChanged)
-            ActivityLifecycleTracker.addForegroundActivityStoppedListener(::onForegroundActivityStopped)
+            AdSdkManager.instance.scope.subscribe(AdEventType2.APP_ON_FOREGROUND_ACTIVITY_CHANGED, ::onForegroundActivityChanged)
+            AdSdkManager.instance.scope.subscribe(AdEventType2.APP_ON_FOREGROUND_ACTIVITY_STOPPED, ::onForegroundActivityStopped)
         }
     }
 
     fun stopTracking() {
-        ActivityLifecycleTracker.removeForegroundActivityChangedListener(::onForegroundActivityChanged)
-        ActivityLifecycleTracker.removeForegroundActivityStoppedListener(::onForegroundActivityStopped)
+        AdSdkManager.instance.scope.unsubscribe(AdEventType2.APP_ON_FOREGROUND_ACTIVITY_CHANGED, ::onForegroundActivityChanged)
+        AdSdkManager.instance.scope.unsubscribe(AdEventType2.APP_ON_FOREGROUND_ACTIVITY_STOPPED, ::onForegroundActivityStopped)
     }
 
     private fun onForegroundActivityChanged(activityReference: WeakReference<Activity>) {
@@ -431,5 +431,16 @@ abstract class FullscreenAdController(
                 }
             }
         }
+    }
+}
+
+/**
+ * Hands the time-limit controller's (activity stopped, ad closed) pair on to the flags that the
+ * dashboard's integration check combines.
+ */
+internal class BiddingStateCollector(private val controller: FullscreenAdController) {
+    operator fun invoke(requested: Boolean, responded: Boolean) {
+        BiddingRequested.set(requested)
+        BiddingResponded.set(responded)
     }
 }

@@ -96,7 +96,7 @@ internal class FullscreenCloseHandler<T>(
         var dialogToClose: Dialog? = dialog
         // The given dialog may already be hidden; a showing foreground dialog replaces it so the
         // right one is hidden.
-        if(!dialogToClose.isShowing){
+        if(!dialog.isShowing){
             dialogToClose = getForegroundClosableObject?.invoke() as? Dialog
             if(dialogToClose?.isShowing == true) {
                 dialogRef = WeakReference(dialogToClose)
@@ -123,7 +123,7 @@ internal class FullscreenCloseHandler<T>(
         }
     }
 
-    private fun handleActivityClosed(activity: WeakReference<Activity>) {
+    private fun handleActivityClosed(activity: WeakReference<Activity?>) {
         closeFullscreenAdActions?.onActivityAttached(activity)
         AdUtils.finishActivity(activity, RunnableTask {
             eventBus?.publish(eventAfterClose, closedValue)

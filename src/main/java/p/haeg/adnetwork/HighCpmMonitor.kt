@@ -44,11 +44,11 @@ internal class HighCpmMonitor(
     }
 
     fun isOverHighCpmLimit(): Boolean {
-        if (!AdSdkManager.highCpmConfig().isHighCpmLimitEnabled(adFormat, adNetwork)) {
+        if (!AdSdkManager.highCpmLimiter.canLoad(adFormat, adNetwork)) {
             return false
         }
         // Stored so a later incident report carries the same limit used for the last check.
-        highCpmLimit = AdSdkManager.highCpmConfig().getHighCpmLimit(adFormat, adNetwork)
+        highCpmLimit = AdSdkManager.highCpmLimiter.getAdapter(adFormat, adNetwork)
         val countedRevenue = computeRevenue()
         // A limit with no value never counts as exceeded; reaching the limit exactly does.
         return highCpmLimit?.value?.let { it <= countedRevenue } == true
@@ -72,7 +72,7 @@ internal class HighCpmMonitor(
         return when (mediation) {
             // Each mediation reports precision under its own key and value; only a precise figure
             // is trusted, anything else falls back to the default.
-            AdSdk.ADMOB, AdSdk.GAM -> if (PrecisionLevel.PrecisionValidator.isPrecise(data.optString("precision"))) {
+            AdSdk.ADMOB, AdSdk.GAM -> if (PrecisionLevel.isPrecise(data.optString("precision"))) {
                 data.optDouble("revenue", defaultRevenue)
             } else {
                 defaultRevenue

@@ -8,9 +8,9 @@ class InterstitialToggle(private val viewModel: DashboardViewModel) : (Boolean) 
         AdSdkManager.setFormatEnabled(AdFormat.INTERSTITIAL, enabled)
         // Both lists are emptied before reloading, so no rows from the previous setting remain
         // while the jobs run.
-        viewModel._mediations.update { emptyList() }
-        viewModel._adNetworks.update { emptyList() }
-        viewModel.mediationsJob()
-        viewModel.adNetworksJob()
+        viewModel.mediationsFlow.update { emptyList() }
+        viewModel.adNetworksFlow.update { emptyList() }
+        viewModel.loadMediations()
+        viewModel.loadAdNetworks()
     }
 }

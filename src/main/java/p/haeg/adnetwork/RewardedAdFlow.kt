@@ -16,7 +16,7 @@ internal class RewardedAdFlow(
     classNameList: List<String>,
     private val adUnitId: String?,
     getForegroundClosableObject: (() -> Any?)?
-) : AdFormatFlow(
+) : FullscreenAdController(
     eventBus,
     coroutineScope,
     mediation,
@@ -25,27 +25,27 @@ internal class RewardedAdFlow(
     classNameList,
     getForegroundClosableObject
 ) {
-    override fun create(onDoneCallback: () -> Unit): AdFlow? {
+    override fun create(onDoneCallback: () -> Unit): AdActionTask? {
         val adFlow = super.create(onDoneCallback) ?: return null
         val registry = AdSdkManager.instance
 
         // A network with no time limit entry gets 0, which makes the flow unavailable below.
         val adNetworkTimeout =
-            registry.timerTracker.getTimeLimitMap()?.get(adNetwork)?.toLong() ?: 0L
+            registry.timerTracker.getRewardedMap()?.get(getAdNetwork())?.toLong() ?: 0L
 
         val abSdkHolder = AppConfig.instance
         // With the rewarded format enabled in the A/B config no delay is added; otherwise the
         // rewarded delay applies.
         val skipOrCloseDelay = if (abSdkHolder.abTestingConfig
-                .isFormatEnabled(AdFormat.REWARDED)
-        ) 0L else timeProvider.getRewardedDelay()
+                .isAdFormatEnabled(AdFormat.REWARDED)
+        ) 0L else getTimeProvider().fcrMinTimeout
 
         if (adNetworkTimeout <= 0L) return null
 
         // Takes the larger value, e.g. network 5000 and delay 8000 give 8000.
-        publisherTimeout = maxOf(adNetworkTimeout, skipOrCloseDelay)
+        setPublisherTimeout(maxOf(adNetworkTimeout, skipOrCloseDelay))
 
-        if (registry.rewardedListener == null && publisherTimeout <= 0L) return null
+        if (registry.rewardedListener == null && getPublisherTimeout() <= 0L) return null
 
         return adFlow
     }
@@ -54,10 +54,10 @@ internal class RewardedAdFlow(
         super.onAdDisplayActivity(adObject)
         adObject?.let {
             // Listener calls run on the main thread; a null ad unit ID is sent as an empty string.
-            scope.launch(Dispatchers.Main) {
+            getScope().launch(Dispatchers.Main) {
                 AdSdkManager.instance.rewardedListener?.onRewardedAdDisplayedByActivity(
                     it,
-                    adNetwork,
+                    getAdNetwork(),
                     adUnitId ?: ""
                 )
             }
@@ -67,10 +67,10 @@ internal class RewardedAdFlow(
     override fun onAdDisplayDialog(adObject: Dialog?) {
         super.onAdDisplayDialog(adObject)
         adObject?.let {
-            scope.launch(Dispatchers.Main) {
+            getScope().launch(Dispatchers.Main) {
                 AdSdkManager.instance.rewardedListener?.onRewardedAdDisplayedByDialog(
                     it,
-                    adNetwork,
+                    getAdNetwork(),
                     adUnitId ?: ""
                 )
             }

@@ -9,23 +9,23 @@ import java.util.concurrent.atomic.AtomicBoolean
 class TimeLimitProvider : AdSdkLoaderRegistry<Int>() {
     @JvmField
     var timeoutUsed = AtomicBoolean(false)
-    override fun reset() {
+    override fun updateConfig() {
         // A new instance replaces the old one instead of a set(false), so code holding the earlier
         // reference still sees the old value.
         timeoutUsed = AtomicBoolean(false)
     }
 
-    override fun integrationDashboardFlowRules2(adFormat: AdFormat): Map<AdSdk, Int>? {
-        if (!AdSdkManager.instance.isFormatAllowed(adFormat)) {
+    override fun integrationDashboardFlowRules(adFormat: AdFormat): Map<AdSdk, Int>? {
+        if (!AdSdkManager.instance.isFormatEnabled(adFormat)) {
             return null
         }
-        if(AdSdkManager.instance.getTimeLimitConfigs().isEmpty()) {
+        if(AdSdkManager.instance.timeLimitConfigs.isEmpty()) {
             return null
         }
-        if(!AdSdkManager.instance.getTimeLimitConfigs().containsKey(adFormat)) {
+        if(!AdSdkManager.instance.timeLimitConfigs.containsKey(adFormat)) {
             return null
         }
-        val timeLimitConfig = AdSdkManager.instance.getTimeLimitConfigs()[adFormat]
+        val timeLimitConfig = AdSdkManager.instance.timeLimitConfigs[adFormat]
         val timeoutMap = invertTimeouts(timeLimitConfig?.timeLimitInSeconds, getNetworksFor(adFormat))
         // An empty mapping is returned as null, the same as having no config.
         if (timeoutMap.isNotEmpty()) {
@@ -36,8 +36,8 @@ class TimeLimitProvider : AdSdkLoaderRegistry<Int>() {
 
     override fun isNetworkAllowed(adFormat: AdFormat, adNetwork: AdSdk): Boolean {
         return when (adFormat) {
-            AdFormat.INTERSTITIAL -> !AppConfig.remoteConfig.interstitialBlocked.contains(adNetwork)
-            AdFormat.REWARDED -> !AppConfig.remoteConfig.rewardedBlocked.contains(adNetwork)
+            AdFormat.INTERSTITIAL -> !AppConfig.blockListConfig.usanSdks.contains(adNetwork)
+            AdFormat.REWARDED -> !AppConfig.blockListConfig.fcrSdks.contains(adNetwork)
             else -> false
         }
     }
@@ -65,9 +65,9 @@ class TimeLimitProvider : AdSdkLoaderRegistry<Int>() {
     override fun isFormatBlocked(adFormat: AdFormat): Boolean {
         // With no publisher config, or while init has not succeeded, the format is reported as
         // blocked.
-        if (AdSdkManager.instance.getPublisherConfig() != null && !AdSdkManager.instance.isInitNotSucceeded()) {
+        if (AdSdkManager.instance.publisherConfig != null && !AdSdkManager.instance.isInitNotSucceeded) {
             return !AdUtils.isConfigBlocking(
-                AdSdkManager.instance.getPublisherConfig()?.getNetworkConfig(),
+                AdSdkManager.instance.publisherConfig,
                 adFormat
             )
         }
@@ -76,8 +76,8 @@ class TimeLimitProvider : AdSdkLoaderRegistry<Int>() {
 
     override fun isFormatEnabled(adFormat: AdFormat): Boolean {
         return when (adFormat) {
-            AdFormat.INTERSTITIAL -> AppConfig.remoteConfig.interstitialEnabled
-            AdFormat.REWARDED -> AppConfig.remoteConfig.rewardedEnabled
+            AdFormat.INTERSTITIAL -> AppConfig.blockListConfig.isFcEnabled
+            AdFormat.REWARDED -> AppConfig.blockListConfig.isFcrEnabled
             else -> false
         }
     }
@@ -88,14 +88,14 @@ class TimeLimitProvider : AdSdkLoaderRegistry<Int>() {
         if (timeoutMap.isNotEmpty()) {
             // The flag is set only when a result is decided, either real timeouts or an explicit
             // disable.
-            interstitialLoadedFlag.set(true)
+            getInterstitialLoadedFlag().set(true)
             return timeoutMap
         } else {
             val tliConfig = AppConfig.sdkConfig.getJsonObject()?.optJSONObject("tli")
             // An explicit "e": false returns an empty map and still sets the loaded flag, unlike a
             // missing section, which returns null.
             if (tliConfig?.takeIf { it.has("e") }?.getBoolean("e") == false) {
-                interstitialLoadedFlag.set(true)
+                getInterstitialLoadedFlag().set(true)
                 return HashMap()
             }
         }
@@ -106,12 +106,12 @@ class TimeLimitProvider : AdSdkLoaderRegistry<Int>() {
         val sdkConfig = AppConfig.sdkConfig.getJsonObject()
         val timeoutMap = getTimeoutsFromJson(AdFormat.REWARDED, sdkConfig)
         if (timeoutMap.isNotEmpty()) {
-            rewardedLoadedFlag.set(true)
+            getRewardedLoadedFlag().set(true)
             return timeoutMap
         } else {
             val tlrConfig = AppConfig.sdkConfig.getJsonObject()?.optJSONObject("tlr")
             if (tlrConfig?.takeIf { it.has("e") }?.getBoolean("e") == false) {
-                rewardedLoadedFlag.set(true)
+                getRewardedLoadedFlag().set(true)
                 return HashMap()
             }
         }
@@ -155,11 +155,11 @@ class TimeLimitProvider : AdSdkLoaderRegistry<Int>() {
     """.trimIndent()
     }
 
-    override fun publisherFlowRules2(adFormat: AdFormat): Map<AdSdk, Int>? {
-        val remoteConfig = AppConfig.remoteConfig
+    override fun publisherFlowRules(adFormat: AdFormat): Map<AdSdk, Int>? {
+        val remoteConfig = AppConfig.blockListConfig
         // This reads sdkConfigJson from remote config, while readInterstitialTimeouts and
         // readRewardedTimeouts read appConfig.sdkConfig.
-        val timeoutMap = getTimeoutsFromJson(adFormat, remoteConfig.sdkConfigJson)
+        val timeoutMap = getTimeoutsFromJson(adFormat, remoteConfig.sdkConfig)
         if (timeoutMap.isNotEmpty()) {
             // Set only when this source gave at least one timeout; reset() clears it by swapping
             // in a new AtomicBoolean.
@@ -169,7 +169,7 @@ class TimeLimitProvider : AdSdkLoaderRegistry<Int>() {
         return null
     }
 
-    override fun abTestingFlowRules2(adFormat: AdFormat): Map<AdSdk, Int>? {
+    override fun abTestingFlowRules(adFormat: AdFormat): Map<AdSdk, Int>? {
         return when (adFormat) {
             AdFormat.INTERSTITIAL -> readInterstitialTimeouts()
             AdFormat.REWARDED -> readRewardedTimeouts()
@@ -177,13 +177,13 @@ class TimeLimitProvider : AdSdkLoaderRegistry<Int>() {
         }
     }
 
-    override fun developerFlowRules2(adFormat: AdFormat): Map<AdSdk, Int>? {
-        val timeLimitConfig = AdSdkManager.instance.getPublisherConfig()?.getTimeLimitConfigs()
+    override fun developerFlowRules(adFormat: AdFormat): Map<AdSdk, Int>? {
+        val timeLimitConfig = AdSdkManager.instance.publisherConfig?.getTimeLimitConfigs()
         // The format must have its own entry; a config that exists for other formats gives null.
         if (timeLimitConfig.isNullOrEmpty() || !timeLimitConfig.containsKey(adFormat)) {
             return null
         }
-        val timeoutMap = invertTimeouts(AdSdkManager.instance.getPublisherConfig()?.getTimeLimitConfigs()?.get(adFormat)?.timeLimitInSeconds, getNetworksFor(adFormat))
+        val timeoutMap = invertTimeouts(AdSdkManager.instance.publisherConfig?.getTimeLimitConfigs()?.get(adFormat)?.timeLimitInSeconds, getNetworksFor(adFormat))
         if(timeoutMap.isNotEmpty()) {
             return timeoutMap
         }
@@ -235,7 +235,7 @@ class TimeLimitProvider : AdSdkLoaderRegistry<Int>() {
                     } ?: emptyList<Int>()
                     config.appendConfig(
                         timeout,
-                        AdSdk.valueFrom(networks.toIntArray())
+                        AdSdk.valueFrom(networks.toIntArray()).toTypedArray()
                     )
                 }
                 config

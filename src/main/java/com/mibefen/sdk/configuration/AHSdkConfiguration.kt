@@ -62,4 +62,18 @@ class AHSdkConfiguration(val apiKey: String) {
 
     fun setAdNetworkAdapterDescriptions(descriptions: Map<AdSdk, Map<AdFormat, List<String>>>?) =
         apply { adNetworkAdapterDescriptions = descriptions }
+
+    /**
+     * The time limits set in code, per format, with the networks grouped by their timeout.
+     */
+    fun getTimeLimitConfigs(): Map<AdFormat, TimeLimitConfig> = buildMap {
+        mapOf(AdFormat.INTERSTITIAL to timeLimits, AdFormat.REWARDED to rewardedTimeLimits).forEach { (format, limits) ->
+            if (!limits.isNullOrEmpty()) {
+                val config = TimeLimitConfig(format)
+                limits.entries.groupBy({ it.value.toInt() }, { it.key })
+                    .forEach { (timeout, sdks) -> config.appendConfig(timeout, sdks.toTypedArray()) }
+                put(format, config)
+            }
+        }
+    }
 }

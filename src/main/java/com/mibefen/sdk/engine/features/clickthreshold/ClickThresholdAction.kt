@@ -40,7 +40,7 @@ internal class ClickThresholdAction(
 
     private val activityCallback: ActivityInfoListener = object : ActivityInfoListener {
         // Once the ad activity is attached the task finishes.
-        override fun onActivityAttached(activity: WeakReference<Activity>) {
+        override fun onActivityAttached(activity: WeakReference<Activity?>) {
             this@ClickThresholdAction.finish()
         }
 
@@ -98,11 +98,11 @@ internal class ClickThresholdAction(
 
         val clickThresholdManager = AdSdkManager.instance.clickThresholdManager
 
-        if (!clickThresholdManager.isEnabled(adFormat, adNetwork)) {
+        if (!clickThresholdManager.canLoad(adFormat, adNetwork)) {
             return null
         }
 
-        thresholdItem = clickThresholdManager.getThresholdItem(
+        thresholdItem = clickThresholdManager.getAdapter(
             adFormat, adNetwork
         )
         if (thresholdItem == null) {
@@ -149,16 +149,16 @@ internal class ClickThresholdAction(
         )
         val clickThresholdManager = AdSdkManager.instance.clickThresholdManager
 
-        val clickThresholdSettingInfo = clickThresholdManager.getSettingInfo(
+        val clickThresholdSettingInfo = clickThresholdManager.getClickThresholdSettings(
             adFormat
         )
 
-        val bypassed = clickThresholdManager.isBypassed(adFormat)
+        val bypassed = clickThresholdManager.isLoaded(adFormat)
 
         // When bypassed, the global minimum counts as 0, so only the per-item limit applies.
         val globalMinDisplayTime =
             if (!bypassed) {
-                clickThresholdSettingInfo?.getMinDisplayTime() ?: 0
+                clickThresholdSettingInfo?.minDisplayTime ?: 0
             } else {
                 0// bypassed - skipping global min display time
             }
@@ -178,7 +178,7 @@ internal class ClickThresholdAction(
 
         val globalMinClicks =
             if (!bypassed) {
-                clickThresholdSettingInfo?.getMinClicks()
+                clickThresholdSettingInfo?.minClicks
                     ?: 0
             } else {
                 0 // bypassed - skipping global min clicks count
@@ -197,7 +197,7 @@ internal class ClickThresholdAction(
 
         // Records the click count that actually crossed the threshold, which may be above the
         // required number.
-        thresholdItem?.setActualNumberOfClicks(currentClickCount)
+        thresholdItem?.actualNumberOfClicks = currentClickCount
         // The action runs asynchronously, and finish() runs on completion whether the job
         // completed, failed or was cancelled.
         closeJob = coroutineScope.launch {
@@ -219,7 +219,7 @@ internal class ClickThresholdAction(
         displayStartMillis = AtomicLong(System.currentTimeMillis())
     }
 
-    override fun <T> prepareAction(data: Any?, onResult: (T) -> Unit) {
+    override fun <T> prepareAction(data: Any?, onResult: ((T) -> Unit)?) {
         trackThreshold()
     }
 
@@ -257,11 +257,11 @@ internal class ClickThresholdAction(
             thresholdTracker = FullscreenCloseHandler(
                 eventBus = eventBus,
                 coroutineScope = coroutineScope,
-                activityClasses = classNameList,
-                externalCloseEvent = AdEventType2.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD,
-                postDismissEvent = AdEventType2.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD,
-                activityInfoListener = activityCallback,
-                foregroundClosableProvider = getForegroundClosableObject
+                classNameList = classNameList,
+                eventBeforeClose = AdEventType2.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD,
+                eventAfterClose = AdEventType2.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD,
+                closeFullscreenAdActions = activityCallback,
+                getForegroundClosableObject = getForegroundClosableObject
             )
         }
         // Without a threshold item the tracker is never asked to close the ad.

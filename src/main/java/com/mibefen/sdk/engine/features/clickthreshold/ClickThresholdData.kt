@@ -11,7 +11,7 @@ class ClickThresholdData {
         val clickThresholdInterstitial: ClickThresholdGroups?,
         val clickThresholdRewarded: ClickThresholdGroups?
     ) {
-        companion object : JsonParsable<ClickThresholdSdkConfig> {
+        companion object : JsonParsable<ClickThresholdSdkConfig?> {
             override fun fromJSONObject(jsonObject: JSONObject?): ClickThresholdSdkConfig? {
                 // A null input yields null rather than an empty config.
                 if (jsonObject == null) return null
@@ -29,7 +29,7 @@ class ClickThresholdData {
         val clicksGroups: List<ClickThresholdGroupsItem>?,
         val enabled: Boolean?
     ) {
-        companion object : JsonParsable<ClickThresholdGroups> {
+        companion object : JsonParsable<ClickThresholdGroups?> {
             override fun fromJSONObject(jsonObject: JSONObject?): ClickThresholdGroups? {
                 if (jsonObject == null) return null
                 return ClickThresholdGroups(
@@ -54,7 +54,7 @@ class ClickThresholdData {
         val networks: List<Int>?,
         val minDisplayTime: Int?
     ) {
-        companion object : JsonParsable<ClickThresholdGroupsItem> {
+        companion object : JsonParsable<ClickThresholdGroupsItem?> {
             override fun fromJSONObject(jsonObject: JSONObject?): ClickThresholdGroupsItem? {
                 if (jsonObject == null) return null
                 return ClickThresholdGroupsItem(
@@ -79,7 +79,7 @@ class ClickThresholdData {
                 .put("minDisplayTime", minDisplayTime)
         }
 
-        companion object : JsonParsable<ClickThresholdItem> {
+        companion object : JsonParsable<ClickThresholdItem?> {
             override fun fromJSONObject(jsonObject: JSONObject?): ClickThresholdItem? {
                 if (jsonObject == null) return null
                 // Here absent keys default to 0 instead of null; for example {"noc": 3} yields
@@ -99,7 +99,7 @@ class ClickThresholdData {
         val enabled: Boolean?,
         val unsupportedAdNetworks: List<Int>?
     ) {
-        companion object : JsonParsable<ClickThresholdSettingInfo> {
+        companion object : JsonParsable<ClickThresholdSettingInfo?> {
             override fun fromJSONObject(jsonObject: JSONObject?): ClickThresholdSettingInfo? {
                 if (jsonObject == null) return null
                 return ClickThresholdSettingInfo(
@@ -118,7 +118,7 @@ class ClickThresholdData {
         val clickThresholdInterstitial: ClickThresholdSettingInfo?,
         val clickThresholdRewarded: ClickThresholdSettingInfo?
     ) {
-        companion object : JsonParsable<ClickThresholdFeatureFlag> {
+        companion object : JsonParsable<ClickThresholdFeatureFlag?> {
             override fun fromJSONObject(jsonObject: JSONObject?): ClickThresholdFeatureFlag? {
                 if (jsonObject == null) return null
                 return ClickThresholdFeatureFlag(

@@ -22,17 +22,17 @@ class ClickThresholdFeature : AdSdkLoaderRegistry<ClickThresholdItem>() {
     @JvmField
     var fallbackSdkConfig: ClickThresholdSdkConfig? = null
 
-    override fun loadConfigs() {
+    override fun updateConfig() {
         // Each config is only replaced when its JSON object is present, so an earlier value
         // survives a missing key.
-        AppConfig.remoteConfig().featureFlagsJson().optJSONObject("ff")?.let {
+        AppConfig.blockListConfig.sdkSettings.optJSONObject("ff")?.let {
             featureFlag = ClickThresholdFeatureFlag.fromJSONObject(it)
         }
 
-        sdkConfig = ClickThresholdSdkConfig.fromJSONObject(AppConfig.remoteConfig().clickThresholdJson())
+        sdkConfig = ClickThresholdSdkConfig.fromJSONObject(AppConfig.blockListConfig.sdkConfig)
 
         // Fallback thresholds live under "b" -> "f" of the local settings
-        AppConfig.localConfig().settingsJson().optJSONObject("b")?.optJSONObject("f")?.let {
+        AppConfig.abTestingConfig.getRawConfig().optJSONObject("b")?.optJSONObject("f")?.let {
             fallbackSdkConfig = ClickThresholdSdkConfig.fromJSONObject(it)
         }
     }
@@ -56,7 +56,7 @@ class ClickThresholdFeature : AdSdkLoaderRegistry<ClickThresholdItem>() {
     override fun isFormatBlocked(adFormat: AdFormat): Boolean {
         // The adFormat argument is ignored; every format is blocked until a publisher config
         // exists and initialisation has succeeded.
-        return AdSdkManager.publisherConfig == null || AdSdkManager.isInitNotSucceeded()
+        return AdSdkManager.publisherConfig == null || AdSdkManager.isInitNotSucceeded
     }
 
     override fun isFormatEnabled(adFormat: AdFormat): Boolean {
@@ -88,24 +88,24 @@ class ClickThresholdFeature : AdSdkLoaderRegistry<ClickThresholdItem>() {
     /**
      * Only the SDK and configured threshold paths produce maps here; these two always return null.
      */
-    override fun getThresholds(adFormat: AdFormat): Map<AdSdk, ClickThresholdItem>? = null
-    override fun getRewardedThresholds(adFormat: AdFormat): Map<AdSdk, ClickThresholdItem>? = null
+    override fun integrationDashboardFlowRules(adFormat: AdFormat): Map<AdSdk, ClickThresholdItem>? = null
+    override fun developerFlowRules(adFormat: AdFormat): Map<AdSdk, ClickThresholdItem>? = null
 
     /**
      * Returning a non-empty map or an explicitly disabled fallback marks the format as loaded; a
      * null result leaves the loaded flag untouched so the thresholds can be requested again later.
      */
-    override fun getSdkThresholds(adFormat: AdFormat): Map<AdSdk, ClickThresholdItem>? = when (adFormat) {
+    override fun abTestingFlowRules(adFormat: AdFormat): Map<AdSdk, ClickThresholdItem>? = when (adFormat) {
         AdFormat.INTERSTITIAL -> {
             val result = filterThresholds(adFormat, fallbackSdkConfig?.clickThresholdInterstitial)
             if (result?.isEmpty() == false) {
-                interstitialLoadedFlag.set(true)
+                getInterstitialLoadedFlag().set(true)
                 result
             } else {
                 // Only an explicit enabled = false yields an empty map; a missing fallback or a
                 // null flag falls through to null instead.
                 if (fallbackSdkConfig?.clickThresholdInterstitial?.enabled == false) {
-                    interstitialLoadedFlag.set(true)
+                    getInterstitialLoadedFlag().set(true)
                     HashMap<AdSdk, ClickThresholdItem>()
                 } else {
                     null
@@ -116,11 +116,11 @@ class ClickThresholdFeature : AdSdkLoaderRegistry<ClickThresholdItem>() {
         AdFormat.REWARDED -> {
             val result = filterThresholds(adFormat, fallbackSdkConfig?.clickThresholdRewarded)
             if (result?.isEmpty() == false) {
-                rewardedLoadedFlag.set(true)
+                getRewardedLoadedFlag().set(true)
                 result
             } else {
                 if (fallbackSdkConfig?.clickThresholdRewarded?.enabled == false) {
-                    rewardedLoadedFlag.set(true)
+                    getRewardedLoadedFlag().set(true)
                     HashMap<AdSdk, ClickThresholdItem>()
                 } else {
                     null
@@ -133,7 +133,7 @@ class ClickThresholdFeature : AdSdkLoaderRegistry<ClickThresholdItem>() {
         }
     }
 
-    override fun getConfiguredThresholds(adFormat: AdFormat): Map<AdSdk, ClickThresholdItem>? = when (adFormat) {
+    override fun publisherFlowRules(adFormat: AdFormat): Map<AdSdk, ClickThresholdItem>? = when (adFormat) {
         AdFormat.INTERSTITIAL -> {
             filterThresholds(adFormat, sdkConfig?.clickThresholdInterstitial)
         }
@@ -189,7 +189,7 @@ class ClickThresholdFeature : AdSdkLoaderRegistry<ClickThresholdItem>() {
                 // overwrite the defaults for the networks they name; among groups of one kind, a
                 // later group wins.
                 clicksGroups.filter { !it.networks.isNullOrEmpty() }.forEach { group ->
-                    val groupNetworks = (group.networks ?: emptyList()).map { AdSdk.valueFrom(it) }
+                    val groupNetworks = (group.networks ?: emptyList()).mapNotNull { AdSdk.valueFrom(it) }
                     groupNetworks.forEach { network ->
                         thresholdMap[network] = ClickThresholdItem(
                             group.numberOfUserClicks ?: 100,

@@ -7,7 +7,7 @@ import p.haeg.adnetwork.MibeFenLog
 import p.haeg.adnetwork.JsonBiFunction
 import p.haeg.adnetwork.JsonParsable
 
-internal class HighCpmData {
+class HighCpmData {
 
     /**
      * The parser always passes currency, so the "USD" default matters only when code builds an
@@ -19,7 +19,7 @@ internal class HighCpmData {
         val highCpmLimit: Double,
         val enabled: Boolean?
     ) {
-        companion object : JsonParsable<HighCpmItem> {
+        companion object : JsonParsable<HighCpmItem?> {
             /**
              * Returns null only for a null object; any other object yields an item, with defaults
              * for missing keys.
@@ -60,7 +60,7 @@ internal class HighCpmData {
         val highCpmInterstitial: HighCpmItem?,
         val highCpmRewarded: HighCpmItem?
     ) {
-        companion object : JsonParsable<HighCpmSdkConfig> {
+        companion object : JsonParsable<HighCpmSdkConfig?> {
             override fun fromJSONObject(jsonObject: JSONObject?): HighCpmSdkConfig? {
                 return jsonObject?.let {
                     // Each ad type is read on its own; a missing "hcpmi" or "hcpmr" object leaves
@@ -78,7 +78,7 @@ internal class HighCpmData {
         val highCpmInterstitial: HighCpmSettingInfo?,
         val highCpmRewarded: HighCpmSettingInfo?
     ) {
-        companion object : JsonParsable<HighCpmFeatureFlag> {
+        companion object : JsonParsable<HighCpmFeatureFlag?> {
             override fun fromJSONObject(jsonObject: JSONObject?): HighCpmFeatureFlag? {
                 return jsonObject?.let {
                     // Reads the same "hcpmi"/"hcpmr" keys as HighCpmSdkConfig but keeps only each
@@ -95,7 +95,7 @@ internal class HighCpmData {
     data class HighCpmSettingInfo(
         val enabled: Boolean?
     ) {
-        companion object : JsonParsable<HighCpmSettingInfo> {
+        companion object : JsonParsable<HighCpmSettingInfo?> {
             override fun fromJSONObject(jsonObject: JSONObject?): HighCpmSettingInfo? {
                 return jsonObject?.let {
                     HighCpmSettingInfo(
@@ -112,7 +112,7 @@ internal class HighCpmData {
         var timeout: Int? = 0,
         val currency: String = "USD"
     ) {
-        companion object : JsonParsable<HighCpmLimit> {
+        companion object : JsonParsable<HighCpmLimit?> {
             override fun fromJSONObject(jsonObject: JSONObject?): HighCpmLimit? {
                 return jsonObject?.let {
                     // Unlike "e" elsewhere, an absent or null timeout becomes 0, never null, and a

@@ -20,7 +20,7 @@ class HighCpmLimiter : AdSdkLoaderRegistry<HighCpmData.HighCpmLimit>() {
      * Blocked until publisher config exists and init has succeeded, whatever the format.
      */
     override fun isFormatBlocked(adFormat: AdFormat): Boolean =
-        AdSdkManager.publisherConfig == null || AdSdkManager.isInitNotSucceeded()
+        AdSdkManager.publisherConfig == null || AdSdkManager.isInitNotSucceeded
 
     override fun isFormatEnabled(adFormat: AdFormat): Boolean {
         val enabled = when (adFormat) {
@@ -39,14 +39,14 @@ class HighCpmLimiter : AdSdkLoaderRegistry<HighCpmData.HighCpmLimit>() {
     override fun isNetworkConfigured(adFormat: AdFormat, adNetwork: AdSdk): Boolean {
         return when (adFormat) {
             AdFormat.INTERSTITIAL -> {
-                val limit = interstitialMap?.get(adNetwork)
+                val limit = getInterstitialMap()?.get(adNetwork)
                 // A missing network or a limit of zero or below counts as not configured.
                 val value = limit?.value ?: 0.0
                 value > 0.0
             }
 
             AdFormat.REWARDED -> {
-                val limit = rewardedMap?.get(adNetwork)
+                val limit = getRewardedMap()?.get(adNetwork)
                 val value = limit?.value ?: 0.0
                 value > 0.0
             }
@@ -55,15 +55,15 @@ class HighCpmLimiter : AdSdkLoaderRegistry<HighCpmData.HighCpmLimit>() {
         }
     }
 
-    override fun reset() {
+    override fun updateConfig() {
         // A missing "ff" object keeps the previous feature flag instead of clearing it; the same
         // holds for the fallback config below.
-        AppConfig.remoteConfig().featureFlagsJson().optJSONObject("ff")?.let {
+        AppConfig.blockListConfig.sdkSettings.optJSONObject("ff")?.let {
             featureFlag = HighCpmData.HighCpmFeatureFlag.fromJSONObject(it)
         }
         // The SDK config is always replaced, unlike the feature flag and fallback.
-        sdkConfig = HighCpmData.HighCpmSdkConfig.fromJSONObject(AppConfig.remoteConfig().sdkConfigJson())
-        AppConfig.appSettings().configJson().optJSONObject("b")?.let {
+        sdkConfig = HighCpmData.HighCpmSdkConfig.fromJSONObject(AppConfig.blockListConfig.sdkConfig)
+        AppConfig.abTestingConfig.getRawConfig().optJSONObject("b")?.let {
             it.optJSONObject("f")?.let { fallback ->
                 fallbackSdkConfig = HighCpmData.HighCpmSdkConfig.fromJSONObject(fallback)
             }
@@ -115,7 +115,7 @@ class HighCpmLimiter : AdSdkLoaderRegistry<HighCpmData.HighCpmLimit>() {
      * Uses the fallback config from app settings; null lets the next flow decide, while an empty
      * map stops with no limits.
      */
-    override fun abTestingFlowRules2(adFormat: AdFormat): Map<AdSdk, HighCpmData.HighCpmLimit>? {
+    override fun abTestingFlowRules(adFormat: AdFormat): Map<AdSdk, HighCpmData.HighCpmLimit>? {
         when (adFormat) {
             AdFormat.INTERSTITIAL -> {
                 val limits =
@@ -123,13 +123,13 @@ class HighCpmLimiter : AdSdkLoaderRegistry<HighCpmData.HighCpmLimit>() {
                 // The loaded flag is set only when this flow returns a result, limits or an
                 // explicit empty map.
                 if (!limits.isNullOrEmpty()) {
-                    interstitialLoadedFlag.set(true)
+                    getInterstitialLoadedFlag().set(true)
                     return limits
                 }
                 // An explicitly disabled item yields an empty map instead of null
                 val interstitial = fallbackSdkConfig?.highCpmInterstitial
                 if (interstitial != null && interstitial.enabled == false) {
-                    interstitialLoadedFlag.set(true)
+                    getInterstitialLoadedFlag().set(true)
                     return HashMap()
                 }
             }
@@ -138,12 +138,12 @@ class HighCpmLimiter : AdSdkLoaderRegistry<HighCpmData.HighCpmLimit>() {
                 val limits =
                     toLimitsOrNull(adFormat, fallbackSdkConfig?.highCpmRewarded)
                 if (!limits.isNullOrEmpty()) {
-                    rewardedLoadedFlag.set(true)
+                    getRewardedLoadedFlag().set(true)
                     return limits
                 }
                 val rewarded = fallbackSdkConfig?.highCpmRewarded
                 if (rewarded != null && rewarded.enabled == false) {
-                    rewardedLoadedFlag.set(true)
+                    getRewardedLoadedFlag().set(true)
                     return HashMap()
                 }
             }
@@ -153,7 +153,7 @@ class HighCpmLimiter : AdSdkLoaderRegistry<HighCpmData.HighCpmLimit>() {
         return null
     }
 
-    override fun publisherFlowRules2(adFormat: AdFormat): Map<AdSdk, HighCpmData.HighCpmLimit>? =
+    override fun publisherFlowRules(adFormat: AdFormat): Map<AdSdk, HighCpmData.HighCpmLimit>? =
         when (adFormat) {
             AdFormat.INTERSTITIAL ->
                 toLimitsOrNull(adFormat, sdkConfig?.highCpmInterstitial)
@@ -164,12 +164,12 @@ class HighCpmLimiter : AdSdkLoaderRegistry<HighCpmData.HighCpmLimit>() {
             else -> null
         }
 
-    override fun developerFlowRules2(adFormat: AdFormat): Map<AdSdk, HighCpmData.HighCpmLimit>? {
+    override fun developerFlowRules(adFormat: AdFormat): Map<AdSdk, HighCpmData.HighCpmLimit>? {
 
         return null
     }
 
-    override fun integrationDashboardFlowRules2(adFormat: AdFormat): Map<AdSdk, HighCpmData.HighCpmLimit>? {
+    override fun integrationDashboardFlowRules(adFormat: AdFormat): Map<AdSdk, HighCpmData.HighCpmLimit>? {
         return null
     }
 
