@@ -9,7 +9,7 @@ internal class AbNormalAdsRequest<T>(private val abnormalAds: List<AbNormalAd>) 
         HttpMethod.POST,
         buildUrl(),
         buildRequestBody(),
-        getRequestOptions()
+        createResponseListener()
     ).apply {
         // The body is JSON, so the content type is set explicitly.
         addHeaders(hashMapOf("Content-type" to "application/json"), false)
@@ -20,7 +20,7 @@ internal class AbNormalAdsRequest<T>(private val abnormalAds: List<AbNormalAd>) 
     override fun isForceSend(): Boolean = false
 
     private fun buildUrl(): String {
-        val jsonConfigReader = AppConfig.getJsonConfigReader()
+        val jsonConfigReader = AppConfig.sdkConfigHolder
         val apiUrl = jsonConfigReader.getStringOrDefault("apiUrl", "//gw.sdk-gateway.example/api/")
         val abnormalEndpoint = jsonConfigReader.getStringOrDefault("abnormalEndpoint", "v2/sdkabn")
         // The configured base URL has no scheme, so "https:" is prefixed; apiUrl must end with a
@@ -31,31 +31,31 @@ internal class AbNormalAdsRequest<T>(private val abnormalAds: List<AbNormalAd>) 
     private fun buildRequestBody(): JsonBuilder {
         val abnormalAdsJsonArray = JSONArray(abnormalAds.map { it.toJSON() })
         val context = AppContext
-        val body = JsonBuilder(includeNulls = true)
+        val body = JsonBuilder()
 
-        body.put("key", context.key)
-        body.put("client_ver", context.getClientVersion())
-        body.put("ua", context.userAgent)
+        body.put("key", context.getApiKey())
+        body.put("client_ver", context.getAppVersionName())
+        body.put("ua", context.getUserAgent())
         body.put("sdk_ver", "2.34.0")
         // The Unity version is read only when the mediator class can be loaded, otherwise null is
         // sent; includeNulls keeps the key present.
         body.put("u_ver", if (AdUtils.isClassLoadable("com.mibefen.unity.mediation.AHUnityMediators")) AHUnityMediators.getUnityVersion() else null)
         body.put("platform", "android-sdk")
-        body.put("i_time_limit", AdSdkManager.getTimerTracker().toString())
-        body.put("bundle_id", context.getBundleId())
+        body.put("i_time_limit", AdSdkManager.timerTracker.toString())
+        body.put("bundle_id", context.getAppPackageName())
         // bundle_ver carries the same client version as client_ver.
-        body.put("bundle_ver", context.getClientVersion())
+        body.put("bundle_ver", context.getAppVersionName())
         body.put("schema_ver", "1.1.0")
-        body.putList("abnormal_ads", abnormalAds)
-        var sdkTestConfig = AppConfig.getSdkTestConfig()
+        body.put("abnormal_ads", abnormalAdsJsonArray)
+        var sdkTestConfig = AppConfig.abTestingConfig
         // Test fields are added only when a test config exists and is enabled; a null config skips
         // them.
-        if (sdkTestConfig?.isTestEnabled() == true) {
+        if (sdkTestConfig.isAbTestActive()) {
             body.put("sdkTestId", sdkTestConfig.getTestId())
             body.put("sdkTestGroup", sdkTestConfig.getTestGroup())
-            body.put("sdkTestAgeInHours", sdkTestConfig.getTestAgeInHours())
+            body.put("sdkTestAgeInHours", sdkTestConfig.getHoursSinceTestStart())
             body.put("sdkTestStartTimestamp", sdkTestConfig.getTestStartTimestamp())
-            body.put("sdkLastTimeRequest", sdkTestConfig.getLastTimeRequest())
+            body.put("sdkLastTimeRequest", sdkTestConfig.getLastRequestTime())
         }
         return body
     }

@@ -1,6 +1,7 @@
 package p.haeg.adnetwork
 
 import android.util.Pair
+import com.mibefen.sdk.engine.features.abnormalads.AbNormalAd
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -20,7 +21,7 @@ internal object AbNormalAdsSender {
      * the data handler reports no further batches, or a request fails.
      */
     fun sendAbNormalAds(dispatcher: CoroutineDispatcher) {
-        sharedScope.launch(dispatcher) {
+        ScopeProvider.sharedScope.launch(dispatcher) {
             var canContinue = true
             // Stops on cancellation, an empty batch, or after sending a batch whose flag is false.
             while (isActive && canContinue) {
@@ -29,7 +30,7 @@ internal object AbNormalAdsSender {
                 canContinue = data.first
                 val dtoList = data.second
                 // Only a successful send deletes that batch; other statuses leave it stored.
-                EndPointRequests.sendRequest(AbNormalAdsRequest(dtoList)) { status, _, _ ->
+                EndPointRequests.sendRequest(AbNormalAdsRequest<Any>(dtoList)) { status, _, _ ->
                     onSendResult(data, this, status)
                 }
             }
@@ -40,23 +41,23 @@ internal object AbNormalAdsSender {
      * Passes [startTime] to the data handler on [dispatcher].
      */
     fun sendAbNormalAdsAt(startTime: Long, dispatcher: CoroutineDispatcher = Dispatchers.IO) {
-        sharedScope.launch(dispatcher) {
+        ScopeProvider.sharedScope.launch(dispatcher) {
             dataHandler.markAdsKilled(startTime)
         }
     }
 
 
     private fun onSendResult(
-        it: Pair<Boolean, List<AbNormalAdDTO.AbnormalAd>>,
+        it: Pair<Boolean, List<AbNormalAd>>,
         scope: CoroutineScope,
-        requestStatus: RequestStatus
+        requestStatus: ResultCode
     ) {
         when (requestStatus) {
-            RequestStatus.SUCCESS -> {
+            ResultCode.SUCCESS -> {
                 dataHandler.deleteAds(it.second)
             }
-            RequestStatus.FAILURE,
-            RequestStatus.FAILURE_AND_STOP -> {
+            ResultCode.FAILURE,
+            ResultCode.FAILURE_AND_STOP -> {
                 // Cancels the sending coroutine, so no further batches are queried.
                 scope.cancel()
             }

@@ -88,6 +88,7 @@ public class AdContextHolder{
     public transient boolean active = false;
     public JSONArray yieldGroupIds;
     public JSONObject extras;
+    public JSONObject revenueData;
 
     /**
      * Config-derived defaults are loaded only when autoUpdateSdkConfig is true; otherwise those
@@ -960,5 +961,9 @@ public class AdContextHolder{
         // The derived id is the same for every impression that shares network, ad unit, genCid and
         // hostname. String concatenation turns a null genCid or hostname into the text "null".
         return "AH" + AdUtils.md5(String.valueOf(adNetwork)  + (adUnitId != null ? adUnitId : "")  + genCid + hostname);
+    }
+
+    public void setRevenueData(JSONObject revenueData) {
+        this.revenueData = revenueData;
     }
 }

@@ -26,4 +26,6 @@ abstract class BaseRequest<T>(
     internal abstract fun getBody(): JsonBuilder
 
     override fun isForceSend(): Boolean = false
+
+    override fun getResponseClass(): Class<T>? = responseClass
 }

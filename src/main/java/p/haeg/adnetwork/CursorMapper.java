@@ -1,5 +1,6 @@
 package p.haeg.adnetwork;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 
 /**
@@ -7,4 +8,6 @@ import android.database.Cursor;
  */
 public abstract class CursorMapper<E> {
 	public abstract E fromCursor(Cursor cursor);
+
+	public abstract ContentValues toContentValues(E data);
 }

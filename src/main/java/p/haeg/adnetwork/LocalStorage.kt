@@ -83,6 +83,24 @@ class LocalStorage private constructor(private val context: Context) {
         return file.readText()
     }
 
+    private val database: AhDatabaseHelper by lazy { AhDatabaseHelper.getInstance(context) }
+
+    /** The first row that the query selects, or null. */
+    fun <E> querySingle(query: SqlQuery, mapper: CursorMapper<E>): E? = database.queryOne(query, mapper)
+
+    fun <E> queryList(query: SqlQuery, mapper: CursorMapper<E>): List<E> = database.queryAll(query, mapper)
+
+    /** Updates the rows that the query selects, or inserts its values when none match. */
+    fun write(query: SqlQuery): WriteResult = database.upsert(query)
+
+    fun update(query: SqlQuery): Long = database.updateRows(query)
+
+    /** A query on one column given twice deletes the rows between its two values. */
+    fun delete(query: SqlQuery) {
+        query.buildRangeSelection()
+        database.deleteRows(query)
+    }
+
     companion object {
         @Volatile
         private var instance: LocalStorage? = null

@@ -18,14 +18,14 @@ internal object LtvAdRepository {
 
     fun save(ltvAd: LtvAd) {
         val query = SqlQuery(
-            table = "ltv_table",
-            keys = arrayOf("iuuid"),
-            values = arrayOf(ltvAd.imp_id),
-            contentValues = dataConvertorLtvAd.toContentValues(ltvAd)
+            "ltv_table",
+            arrayOf("iuuid"),
+            arrayOf(ltvAd.imp_id),
+            dataConvertorLtvAd.toContentValues(ltvAd)
         )
         // Upsert keyed on imp_id, so saving the same impression twice replaces the row rather than
         // adding one.
-        LocalStorage.sdkInfo.upsert(query)
+        LocalStorage.getInstance().write(query)
     }
 
     /**
@@ -34,15 +34,16 @@ internal object LtvAdRepository {
      */
     fun getLtvAds(): List<LtvAd> {
         val query = SqlQuery(
-            table = "ltv_table",
-            keys = arrayOf("lt"),
-            sortBy = "lt",
-            values = arrayOf("0"),
-            operator = SqlQuery.Operator.NOT_EQUAL,
-            sortOrder = SqlQuery.SortOrder.ASCENDING
+            "ltv_table",
+            arrayOf("lt"),
+            arrayOf("0"),
+            SqlQuery.Operator.NOT_EQUAL,
+            SqlQuery.SortOrder.ASCENDING,
+            "lt",
+            null
         )
 
-        return LocalStorage.sdkInfo.readMany(query, dataConvertorLtvAd)
+        return LocalStorage.getInstance().queryList(query, dataConvertorLtvAd)
             .filter { it.ad_close_ts > 0 || it.return_time > 0 }
     }
 
@@ -59,11 +60,12 @@ internal object LtvAdRepository {
         // Both keys are "lt", so the start and end ad_loaded_ts values are matched against the
         // same column.
         val query = SqlQuery(
-            table = "ltv_table",
-            keys = arrayOf("lt", "lt"),
-            values = arrayOf(startTime.toString(), endTime.toString())
+            "ltv_table",
+            arrayOf("lt", "lt"),
+            arrayOf(startTime.toString(), endTime.toString()),
+            null
         )
-        LocalStorage.sdkInfo.delete(query)
+        LocalStorage.getInstance().delete(query)
     }
 
     /**
@@ -71,11 +73,12 @@ internal object LtvAdRepository {
      */
     fun deleteByImpId(impId: String) {
         val query = SqlQuery(
-            table = "ltv_table",
-            keys = arrayOf("iuuid"),
-            values = arrayOf(impId)
+            "ltv_table",
+            arrayOf("iuuid"),
+            arrayOf(impId),
+            null
         )
-        LocalStorage.sdkInfo.delete(query)
+        LocalStorage.getInstance().delete(query)
     }
 
     /**
@@ -90,13 +93,14 @@ internal object LtvAdRepository {
         }
 
         val query = SqlQuery(
-            table = "ltv_table",
-            selection = selection,
-            values = arrayOf("-1", "-1", AppContext.instance.processUuid().toString()),
-            contentValues = contentValues,
-            sortOrder = SqlQuery.SortOrder.DESCENDING,
-            sortBy = "dt"
+            "ltv_table",
+            selection,
+            arrayOf("-1", "-1", AppContext.instance.getSessionUuid().toString()),
+            contentValues,
+            SqlQuery.SortOrder.DESCENDING,
+            "dt",
+            null
         )
-        LocalStorage.sdkInfo.update(query)
+        LocalStorage.getInstance().update(query)
     }
 }

@@ -15,23 +15,23 @@ class LtvEventReporter<T>(
      */
     override fun getUrl(): String {
         return "https:" +
-                RemoteSettings.config.getString("apiUrl", "//gw.service.example/api/") +
-                RemoteSettings.config.getString("ltvEndpoint", "v1/sdkltv")
+                AppConfig.sdkConfigHolder.getStringOrDefault("apiUrl", "//gw.service.example/api/") +
+                AppConfig.sdkConfigHolder.getStringOrDefault("ltvEndpoint", "v1/sdkltv")
     }
 
     /**
      * number_of_ads is taken from the same list sent under "ads", so the two always agree.
      */
-    override fun getBody(): EventsData {
-        return AdContextHolder(null, null)
-            .buildEventData(false, false, false, "json", JsonPayload()
+    override fun getBody(): JsonBuilder {
+        return AdContextHolder(true)
+            .buildDataJson(false, false, false, "json", JsonPayload()
                 .put("start_session", metaData.start_session)
                 .put("end_session", metaData.end_session)
                 .put("duration", metaData.duration)
                 .put("threshold_time", metaData.threshold_time)
                 .put("number_of_ads", ads.size)
                 .put("schema_ver", "1.2.1")
-                .putList("ads", ads)
-                .build())
+                .putObjectList("ads", ads)
+                .getJsonObject())
     }
 }

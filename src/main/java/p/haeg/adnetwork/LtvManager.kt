@@ -33,7 +33,7 @@ object LtvManager {
      * is rewritten even when no foreground time was recorded.
      */
     internal fun accumulateForegroundTime() {
-        if (!ConfigProvider.getInstance().getSdkConfig().isLtvEnabled()) return
+        if (!AppConfig.blockListConfig.isLtvEnabled) return
         ScopeProvider.sharedScope.launch(Dispatchers.IO) {
             val currentTime = System.currentTimeMillis()
             val foregroundTime = getLastForegroundTime()
@@ -47,7 +47,7 @@ object LtvManager {
     }
 
     internal fun recordForegroundTime() {
-        if (!ConfigProvider.getInstance().getSdkConfig().isLtvEnabled()) return
+        if (!AppConfig.blockListConfig.isLtvEnabled) return
 
 
         ScopeProvider.sharedScope.launch(Dispatchers.IO) {
@@ -64,7 +64,7 @@ object LtvManager {
     internal fun checkForegroundThreshold() {
         val lastAppForegroundTime = LocalStorage.getInstance().getLong("ltltv", 0L)
 
-        val appForegroundThreshold = ConfigProvider.getInstance().getSdkConfig().getForegroundThreshold()
+        val appForegroundThreshold = AppConfig.blockListConfig.ltvThresholdMillis
         if (isThresholdExceeded(lastAppForegroundTime, appForegroundThreshold)) {
             sendLtvData(appForegroundThreshold) //send data if condition
             return
@@ -75,7 +75,7 @@ object LtvManager {
     }
 
     internal fun resetIfNeeded() {
-        if (AdSdkManager.instance.isGeBlacklistAbsent()) {
+        if (AdSdkManager.instance.isGeBlacklistAbsent) {
             resetSessionTracking()
         }
     }
@@ -106,8 +106,8 @@ object LtvManager {
         // With no ads nothing is sent and tracking is not reset.
         if (ltvAds.isEmpty()) return
 
-        EndPointRequests.send(
-            LtvEventReporter(ltvData, ltvAds),
+        EndPointRequests.sendRequest(
+            LtvEventReporter<Any>(ltvData, ltvAds),
         ) { result, code, error ->
             onLtvResult(ltvAds, result, code, error)
         }
@@ -117,7 +117,7 @@ object LtvManager {
 
     private fun onLtvResult(
         ltvAds: List<LtvAd>,
-        result: RequestStatus,
+        result: ResultCode,
         code: String?,
         error: Any?
     ) {

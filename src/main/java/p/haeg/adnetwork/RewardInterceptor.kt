@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Holds one reward listener and reward item for an ad and hands the reward over at most once, when
  * the ad is about to be force-closed, then releases both.
  */
-internal abstract class RewardInterceptor<L, R>(val mediationRewardInterceptorParams: InterceptorParams<L>) {
+internal abstract class RewardInterceptor<L, R>(val mediationRewardInterceptorParams: MediationRewardInterceptorParams<L>) {
 
     private val listeners = mutableListOf<EventBusParams<*>>()
     private val isDestroyedFlag = AtomicBoolean(false)
@@ -20,7 +20,7 @@ internal abstract class RewardInterceptor<L, R>(val mediationRewardInterceptorPa
 
     init {
         // The ad reference must still be live at construction; a cleared reference throws here.
-        val ad = mediationRewardInterceptorParams.adRef.get()!!
+        val ad = mediationRewardInterceptorParams.weakRefOfAd.get()!!
         rewardListener = createRewardListener(ad)
         rewardItem = createRewardItem(ad)
         // Registration depends on the listener created just above, so this call has to stay after

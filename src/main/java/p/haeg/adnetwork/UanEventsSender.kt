@@ -3,6 +3,7 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.features.uan.UANData
 import org.json.JSONArray
 import org.json.JSONObject
+import java.util.UUID
 
 class UanEventsSender<T>(private val uanEvents: List<UANData>) : BaseRequest<T>() {
     /**
@@ -10,19 +11,19 @@ class UanEventsSender<T>(private val uanEvents: List<UANData>) : BaseRequest<T>(
      * the new one, so consecutive requests chain together. The store is async, so a request built
      * right after may still read the older value.
      */
-    override fun getBody(): JsonBuilder? {
+    override fun getBody(): JsonBuilder {
         val events = JSONArray()
         uanEvents.forEach {
             events.put(it.serialize())
         }
-        val newPimC = AppContext.generateUuid()
+        val newPimC = UUID.randomUUID()
         val prevPimp = LocalStorage.getInstance().getString("prev_pimp", null)
         val uanObject = JSONObject().apply {
             put("prevPimp", prevPimp)
             put("notMonitoredAds", events)
         }
-        return AdContextHolder(null, null).buildParams<JsonBuilder?>(false, false, false, "json", uanObject).apply {
-            set("pimp", newPimC)
+        return AdContextHolder(true).buildDataJson(false, false, false, "json", uanObject).apply {
+            put("pimp", newPimC)
         }.also {
             LocalStorage.getInstance().putStringAsync("prev_pimp", newPimC.toString())
         }

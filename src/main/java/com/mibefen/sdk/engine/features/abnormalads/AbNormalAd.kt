@@ -31,6 +31,8 @@ class AbNormalAd {
     var number_of_ads_in_session: Int = 0
     var number_of_seen: Int = 0
     var last_seen: Long = 0
+    var blocked_triggers: MutableSet<Int> = HashSet()
+    var clicks_timestamp: MutableList<Long> = ArrayList()
 
     fun toJSON(): JSONObject = JSONObject()
         .put("pimp_id", pimp_id)

@@ -114,11 +114,11 @@ internal class ClickThresholdAction(
 
     override fun fillEventsData() {
         eventsData.apply {
-            add(EventBusParams(AdEventType2.ON_AD_CLICKED) { onAdClicked(it) })
-            add(EventBusParams(AdEventType2.ON_AD_BLOCKED) { onAdBlocked(it as Array<AdBlockReason>?) })
-            add(EventBusParams(AdEventType2.ON_AD_CLOSED) { onAdClosed(it) })
-            add(EventBusParams(AdEventType2.ON_AD_DISPLAYED) { onAdDisplayed(it) })
-            add(EventBusParams(AdEventType2.ON_AD_DIALOG_DISPLAYED) { onAdDisplayDialog(it as Dialog?) })
+            add(EventBusParams<Any?>(AdEventType2.ON_AD_CLICKED) { onAdClicked(it) })
+            add(EventBusParams<Any?>(AdEventType2.ON_AD_BLOCKED) { onAdBlocked(it as Array<AdBlockReason>?) })
+            add(EventBusParams<Any?>(AdEventType2.ON_AD_CLOSED) { onAdClosed(it) })
+            add(EventBusParams<Any?>(AdEventType2.ON_AD_DISPLAYED) { onAdDisplayed(it) })
+            add(EventBusParams<Any?>(AdEventType2.ON_AD_DIALOG_DISPLAYED) { onAdDisplayDialog(it as Dialog?) })
 
         }
     }

@@ -7,33 +7,33 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import p.haeg.adnetwork.AdActionTask
+import p.haeg.adnetwork.AdContextHolder
 import p.haeg.adnetwork.AdEventType2
 import p.haeg.adnetwork.AdFilterData
 import p.haeg.adnetwork.AdSdkManager2
 import p.haeg.adnetwork.AdSettingType
 import p.haeg.adnetwork.AppConfig
+import p.haeg.adnetwork.AppContext
 import p.haeg.adnetwork.EventBus
 import p.haeg.adnetwork.EventBusParams
 import p.haeg.adnetwork.FeatureData
-import p.haeg.adnetwork.GlobalParamsConfig
 import p.haeg.adnetwork.LtvAdRepository
-import p.haeg.adnetwork.Params
 import p.haeg.adnetwork.ScopeProvider
 
 internal class LtvAdFlow(private val adFormat: AdFormat? = null) : AdActionTask() {
 
     private var ltvAd: LtvAd? = null
-    private var nativeAdParamsEvent: EventBusParams<Params>? = null
+    private var nativeAdParamsEvent: EventBusParams<AdContextHolder>? = null
     // Single-slot IO dispatcher, so LTV database work runs one task at a time
     private val ltvDispatcher: CoroutineDispatcher = Dispatchers.IO.limitedParallelism(1)
 
     override fun create(onDoneCallback: () -> Unit): AdActionTask? {
         // With remote config disabled no task is created, so no events are tracked.
-        if (!AppConfig.instance.remoteConfig.isEnabled()) {
+        if (!AppConfig.instance.blockListConfig.isLtvEnabled) {
             return null
         }
         
-        val sessionId = GlobalParamsConfig.sessionUuid.toString()
+        val sessionId = AppContext.getSessionUuid().toString()
         ltvAd = LtvAd(sessionId)
         
         return super.create(onDoneCallback)
@@ -125,17 +125,17 @@ internal class LtvAdFlow(private val adFormat: AdFormat? = null) : AdActionTask(
     }
 
     @Synchronized
-    fun onParamsReady(params: Params?) {
+    fun onParamsReady(params: AdContextHolder?) {
         // Fill in the data as it becomes available
         params?.let { adParams ->
             ltvAd?.apply {
-                imp_id = adParams.impressionUuid.toString()
+                imp_id = adParams.impressionId.toString()
                 creative_id = adParams.creativeId
                 padf = adParams.adFormat.id
-                mediation = adParams.mediationSdk.id.toInt()
-                mediation_ver = AdSdkManager2.getDefaultInstance().getAdapterVersion(adParams.mediationSdk)
-                ad_network = adParams.adNetworkSdk.id.toInt()
-                ad_network_ver = AdSdkManager2.getDefaultInstance().getAdapterVersion(adParams.adNetworkSdk)
+                mediation = adParams.mediator.id.toInt()
+                mediation_ver = AdSdkManager2.getDefaultInstance().getAdapterVersion(adParams.mediator)
+                ad_network = adParams.adNetwork.id.toInt()
+                ad_network_ver = AdSdkManager2.getDefaultInstance().getAdapterVersion(adParams.adNetwork)
                 // Revenue from params may be replaced later by onRevenueExtracted, which also sets
                 // precision; a missing key becomes 0.0.
                 adParams.revenueData?.let { json ->
@@ -212,7 +212,7 @@ internal class LtvAdFlow(private val adFormat: AdFormat? = null) : AdActionTask(
                 // Writes go through the single-slot dispatcher, so updates for one ad run in
                 // launch order and a later snapshot is not overwritten by an earlier one.
                 val job = ScopeProvider.sharedScope.launch(ltvDispatcher) {
-                    updateRecordJob(ltvAdCopy)
+                    saveLtvAdSnapshot(ltvAdCopy)
                 }
 
                 // The callback runs when the write job completes, whether it finished or failed;
@@ -226,7 +226,7 @@ internal class LtvAdFlow(private val adFormat: AdFormat? = null) : AdActionTask(
     }
 
     fun registerParamsForNativeAds(eventBus: EventBus) {
-        if (!AppConfig.instance.remoteConfig.isEnabled()) {
+        if (!AppConfig.instance.blockListConfig.isLtvEnabled) {
             return
         }
 
@@ -237,7 +237,7 @@ internal class LtvAdFlow(private val adFormat: AdFormat? = null) : AdActionTask(
     }
 
     fun unregisterParamsForNativeAds(eventBus: EventBus) {
-        if (!AppConfig.instance.remoteConfig.isEnabled()) {
+        if (!AppConfig.instance.blockListConfig.isLtvEnabled) {
             return
         }
 

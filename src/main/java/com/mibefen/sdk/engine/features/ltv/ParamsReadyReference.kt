@@ -10,12 +10,12 @@ internal class ParamsReadyReference(receiver: Any) : FunctionReferenceImpl(
     "onParamsReady",
     "onParamsReady(Lcom/mibefen/sdk/engine/diagnostic/Params;)V",
     0
-), (AdContextHolder) -> Unit {
+), (AdContextHolder) -> Any? {
     /**
      * The receiver must be an LtvAdFlow, or the cast throws ClassCastException; arity 1 matches
      * the single parameter passed through.
      */
-    override fun invoke(params: AdContextHolder) {
-        (receiver as LtvAdFlow).onParamsReady(params)
+    override fun invoke(params: AdContextHolder): Any? {
+        return (receiver as LtvAdFlow).onParamsReady(params)
     }
 }

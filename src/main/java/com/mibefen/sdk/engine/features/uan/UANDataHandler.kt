@@ -54,7 +54,7 @@ object UANDataHandler {
                     SqlQuery(
                         "uan_table",
                         compositePrimaryKey,
-                        primaryKeySelectionArgs(it), dataConvertorUAN.write(it)
+                        primaryKeySelectionArgs(it), dataConvertorUAN.toContentValues(it)
                     )
                 )
             }
@@ -92,7 +92,8 @@ object UANDataHandler {
                 arrayOf(
                     events.first().timestamp.toString(),
                     events.last().timestamp.toString()
-                )
+                ),
+                null
             )
         )
     }
