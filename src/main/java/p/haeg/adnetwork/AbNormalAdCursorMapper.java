@@ -42,8 +42,8 @@ public class AbNormalAdCursorMapper extends CursorMapper<AbNormalAd> {
             // Columns 14 and 23 to 25 are read last inside a try, so a bad JSON string or a
             // missing column leaves those fields unset and still returns the object.
             try {
-                abNormalAd.setBlocked_triggers(JsonCollections.toIntSet(cursor.getString(14)));
-                abNormalAd.setClicks_timestamp(JsonCollections.toLongList(cursor.getString(23)));
+                abNormalAd.setBlocked_triggers(JsonExtensions.toIntSet(cursor.getString(14)));
+                abNormalAd.setClicks_timestamp(JsonExtensions.toLongList(cursor.getString(23)));
                 abNormalAd.setNumber_of_seen(cursor.getInt(24));
                 abNormalAd.setLast_seen(cursor.getLong(25));
             } catch (Exception ex) {

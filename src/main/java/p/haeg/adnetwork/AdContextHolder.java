@@ -529,7 +529,7 @@ public class AdContextHolder{
                         break;
                 }
 
-                if (AdSdkManager.instance.getClickThresholdManager().isEnabledFor(parentAdFormat)) {
+                if (AdSdkManager.instance.getClickThresholdManager().isLoaded(parentAdFormat)) {
                     params.put("isSilent", AppConfig.INSTANCE.getAbTestingConfig().isSilent());
                 } else {
                     params.put("isSilent", false);
@@ -577,7 +577,7 @@ public class AdContextHolder{
                         break;
                 }
 
-                if (AdSdkManager.instance.getTimeLimitManager().isEnabledFor(parentAdFormat)) {
+                if (AdSdkManager.instance.getTimerTracker().isLoaded(parentAdFormat)) {
                     params.put("isSilent", AppConfig.INSTANCE.getAbTestingConfig().isSilent());
                 } else {
                     params.put("isSilent", false);
@@ -609,7 +609,7 @@ public class AdContextHolder{
             params = buildTimeLimitParams(highCpmInfo.getTimeout());
 
             if (parentAdFormat != null) {
-                if (AdSdkManager.instance.getHighCpmLimiter().isEnabledFor(parentAdFormat)) {
+                if (AdSdkManager.instance.getHighCpmLimiter().isLoaded(parentAdFormat)) {
                     params.put("isSilent", AppConfig.INSTANCE.getAbTestingConfig().isSilent());
                 } else {
                     params.put("isSilent", false);

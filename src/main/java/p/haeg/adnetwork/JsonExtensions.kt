@@ -1,3 +1,5 @@
+@file:JvmName("JsonExtensions")
+
 package p.haeg.adnetwork
 
 import org.json.JSONArray
