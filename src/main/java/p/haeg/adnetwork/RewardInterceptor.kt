@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Holds one reward listener and reward item for an ad and hands the reward over at most once, when
  * the ad is about to be force-closed, then releases both.
  */
-internal abstract class RewardInterceptor<L, R>(val mediationRewardInterceptorParams: MediationRewardInterceptorParams<L>) {
+internal abstract class RewardInterceptor<L, R>(val params: MediationRewardInterceptorParams<L>) {
 
     private val listeners = mutableListOf<EventBusParams<*>>()
     private val isDestroyedFlag = AtomicBoolean(false)
@@ -20,7 +20,7 @@ internal abstract class RewardInterceptor<L, R>(val mediationRewardInterceptorPa
 
     init {
         // The ad reference must still be live at construction; a cleared reference throws here.
-        val ad = mediationRewardInterceptorParams.weakRefOfAd.get()!!
+        val ad = params.weakRefOfAd.get()!!
         rewardListener = createRewardListener(ad)
         rewardItem = createRewardItem(ad)
         // Registration depends on the listener created just above, so this call has to stay after
@@ -39,10 +39,10 @@ internal abstract class RewardInterceptor<L, R>(val mediationRewardInterceptorPa
     open fun release() {
         rewardListener = null
         rewardItem = null
-        mediationRewardInterceptorParams.clearRefs()
+        params.clearRefs()
         // Unsubscribes the same list that was subscribed, so the triggers stop firing once the
         // refs are cleared.
-        mediationRewardInterceptorParams.eventBus.unsubscribeAll(listeners)
+        params.eventBus.unsubscribeAll(listeners)
     }
 
     fun isDestroyed(): Boolean = isDestroyedFlag.get()
@@ -53,7 +53,7 @@ internal abstract class RewardInterceptor<L, R>(val mediationRewardInterceptorPa
             listeners.add(EventBusParams<Any?>(AdEventType2.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT) { beforeAdForceClose(it) })
             listeners.add(EventBusParams<Any?>(AdEventType2.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD) { beforeAdForceClose(it) })
             listeners.add(EventBusParams<Array<AdBlockReason>>(AdEventType2.ON_AD_BLOCKED) { onAdBlocked(it) })
-            mediationRewardInterceptorParams.eventBus.subscribeAll(listeners)
+            params.eventBus.subscribeAll(listeners)
         }
     }
 
@@ -87,7 +87,7 @@ internal abstract class RewardInterceptor<L, R>(val mediationRewardInterceptorPa
         release()
     }
 
-    abstract fun createRewardListener(ad: Any): L
-    abstract fun createRewardItem(ad: Any): R
-    abstract fun grantReward(rewardListener: L, rewardItem: R)
+    abstract fun createRewardListener(ad: Any): L?
+    abstract fun createRewardItem(ad: Any): R?
+    abstract fun grantReward(rewardListener: L?, rewardItem: R?)
 }
