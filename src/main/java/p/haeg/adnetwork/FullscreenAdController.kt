@@ -40,10 +40,10 @@ abstract class FullscreenAdController(
     private var closeJob: Job? = null
     private val mediation: AdSdk
     @Volatile
-    private var publisherTimeout: Long = 0
-    private val adNetwork: AdSdk
+    protected var publisherTimeout: Long = 0
+    protected val adNetwork: AdSdk
 
-    private var timeProvider = AppConfig.instance.blockListConfig
+    protected var timeProvider = AppConfig.instance.blockListConfig
     private val adFormat: AdFormat
     private var pausedDurationMillis = AtomicLong(0)
     private val activityDisplayed = AtomicBoolean(false)
@@ -338,17 +338,9 @@ abstract class FullscreenAdController(
         }
     }
 
-    fun getTimeProvider(): BlockListConfig = timeProvider
-
     fun getMediation(): AdSdk = mediation
-    fun getAdNetwork(): AdSdk = adNetwork
     fun getScope(): CoroutineScope = coroutineScope
 
-    fun getPublisherTimeout(): Long = publisherTimeout
-
-    internal fun setPublisherTimeout(timeout: Long) {
-        this.publisherTimeout = timeout
-    }
 
     // Integration tracking: records whether a fullscreen ad's integration completed bidding while
     // its proxy activity was in the foreground, storing the outcome per ad format.

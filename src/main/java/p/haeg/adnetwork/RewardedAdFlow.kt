@@ -31,21 +31,21 @@ internal class RewardedAdFlow(
 
         // A network with no time limit entry gets 0, which makes the flow unavailable below.
         val adNetworkTimeout =
-            registry.timerTracker.getRewardedMap()?.get(getAdNetwork())?.toLong() ?: 0L
+            registry.timerTracker.getRewardedMap()?.get(adNetwork)?.toLong() ?: 0L
 
         val abSdkHolder = AppConfig.instance
         // With the rewarded format enabled in the A/B config no delay is added; otherwise the
         // rewarded delay applies.
         val skipOrCloseDelay = if (abSdkHolder.abTestingConfig
                 .isAdFormatEnabled(AdFormat.REWARDED)
-        ) 0L else getTimeProvider().fcrMinTimeout
+        ) 0L else timeProvider.fcrMinTimeout
 
         if (adNetworkTimeout <= 0L) return null
 
         // Takes the larger value, e.g. network 5000 and delay 8000 give 8000.
-        setPublisherTimeout(maxOf(adNetworkTimeout, skipOrCloseDelay))
+        publisherTimeout = maxOf(adNetworkTimeout, skipOrCloseDelay)
 
-        if (registry.rewardedListener == null && getPublisherTimeout() <= 0L) return null
+        if (registry.rewardedListener == null && publisherTimeout <= 0L) return null
 
         return adFlow
     }
@@ -57,7 +57,7 @@ internal class RewardedAdFlow(
             getScope().launch(Dispatchers.Main) {
                 AdSdkManager.instance.rewardedListener?.onRewardedAdDisplayedByActivity(
                     it,
-                    getAdNetwork(),
+                    adNetwork,
                     adUnitId ?: ""
                 )
             }
@@ -70,7 +70,7 @@ internal class RewardedAdFlow(
             getScope().launch(Dispatchers.Main) {
                 AdSdkManager.instance.rewardedListener?.onRewardedAdDisplayedByDialog(
                     it,
-                    getAdNetwork(),
+                    adNetwork,
                     adUnitId ?: ""
                 )
             }
