@@ -86,10 +86,13 @@ internal class AbNormalAdFlow(private val adFormat: AdFormat) : AdActionTask() {
 
     /**
      * Writes the record once the ad's impression id is known; an ad that closed without a block
-     * ended normally, so its record goes.
+     * ended normally, so its record goes. Without an impression id there is nothing to write.
      */
     override fun <T> prepareAction(data: Any?, onResult: ((T) -> Unit)?) {
-        val impId = abNormalAd.imp_id ?: return
+        val impId = abNormalAd.imp_id ?: run {
+            onResult?.invoke(Unit as T)
+            return
+        }
         val normalEnd = abNormalAd.closed && !abNormalAd.blocked
         ScopeProvider.sharedScope.launch(dbDispatcher) {
             if (normalEnd) AbNormalAdDTO.instance.delete(impId) else AbNormalAdDTO.instance.save(abNormalAd)
