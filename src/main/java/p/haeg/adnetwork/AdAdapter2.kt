@@ -28,4 +28,6 @@ interface AdAdapter2 {
     fun attachActivity(activity: Activity?)
 
     fun release()
+
+    fun destroy() {}
 }

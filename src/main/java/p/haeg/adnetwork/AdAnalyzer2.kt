@@ -19,9 +19,9 @@ open class AdAnalyzer2<T : Any>(var mediationParams: MediationParams?) : AdProvi
     var adResult: FeatureFlowController? = null
     var adResultHolder: ParamsEnricher? = null
     var adNetworkParams: BaseAdapter? = null
-    override var scope: CoroutineScope = ScopeProvider.instance.scope
-    override val mediatorHolder: EventBus = EventBus(scope)
-    override val eventTracker: AdIncidentHandler = AdIncidentHandler()
+    private var scope: CoroutineScope = ScopeProvider.instance.scope
+    val mediatorHolder: EventBus = EventBus(scope)
+    val eventTracker: AdIncidentHandler = AdIncidentHandler()
 
     init {
         // Creating an instance marks native integration as initialised in the dashboard.
@@ -65,13 +65,13 @@ open class AdAnalyzer2<T : Any>(var mediationParams: MediationParams?) : AdProvi
                 adUnitId = it.adNetworkCid ?: it.mediationCid
                 // This overrides the adObject passed to the constructor with the bid response.
                 adObject = it.bidResponse
-                setExtraData(it.extraData, it.adFormat)
+                setExtras(it.extraData, it.adFormat)
                 auctionId = it.adNetworkUnitId
-                networkSdk = it.adNetworkSdk
+                sdkVendor = it.adNetworkSdk
             }
-            requestAd(it.adObject, instanceInfo)
+            setupAdProvider(it.adObject, instanceInfo)
         }
-        notifyAdLoaded(nativeView)
+        onAdLoaded(nativeView)
     }
 
     /**
@@ -79,7 +79,7 @@ open class AdAnalyzer2<T : Any>(var mediationParams: MediationParams?) : AdProvi
      * it and it is returned at once. Otherwise the ad-ready work is queued, then the load request
      * is checked.
      */
-    override fun analyzeAd(data: AdAnalysisParameters, listener: AHAnalyzeListener?): AdAnalysisResult? {
+    override fun analyzeAd(data: AdAnalysisParameters, listener: AHAnalyzeListener): AdAnalysisResult? {
         runAnalysis(data, listener)
         // The unchecked cast to T fails only when the queued block runs, not here.
         validateParameters(data)?.let {
@@ -121,22 +121,22 @@ open class AdAnalyzer2<T : Any>(var mediationParams: MediationParams?) : AdProvi
         adNetworkParams = gam
     }
 
-    override fun getAdUnitId(): Void? = null
+    override fun getAdUnitId(): String? = null
 
-    override fun registerAd(adObject: Any, adFormat: AdFormat) {
+    override fun registerAd(adObject: Any?, adFormat: AdFormat) {
     }
 
-    override fun unregisterAd(adObject: Any, adFormat: AdFormat) {
+    override fun unregisterAd(adObject: Any?, adFormat: AdFormat) {
     }
 
-    override fun notifyAd(ad:Any){
+    override fun notifyAd(ad:Any?){
     }
 
     override fun getAdStateHolder(): AdVerificationHandler<T>? {
         return adHolder
     }
 
-    override fun getNullVoid(): Void? {
+    fun getNullVoid(): Void? {
         return null
     }
 
@@ -163,4 +163,10 @@ open class AdAnalyzer2<T : Any>(var mediationParams: MediationParams?) : AdProvi
     fun isInvalidAd(): Boolean {
         return super.isLoadRequestMissing()
     }
+
+    override fun getScope(): CoroutineScope = scope
+
+    override fun getEventDispatcher(): EventBus = mediatorHolder
+
+    override fun getAdHandler(): AdIncidentHandler? = eventTracker
 }

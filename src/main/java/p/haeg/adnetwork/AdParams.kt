@@ -4,5 +4,5 @@ package p.haeg.adnetwork
  * Null-safe: a null receiver or missing params gives null.
  */
 fun BaseAdapter?.getAdParamsConfig(): ScarBiddingRedirectData? {
-    return this?.adParams?.renderer
+    return this?.getParams()?.renderer
 }

@@ -5,7 +5,7 @@ import org.json.JSONObject
 object AdResponseParser2 {
     fun applyFirstAd(adNetworkParams: AdNetworkParams) {
         try {
-            val str = MaxAdHelper.instance.getBidResponse(adNetworkParams.adRef)
+            val str = MaxAdHelper.getBidResponse(adNetworkParams.adRef)
             // A null response becomes an empty string, so the JSONObject constructor throws and
             // the catch below leaves the holder unchanged.
             val jsonData = JSONObject(str ?: "")

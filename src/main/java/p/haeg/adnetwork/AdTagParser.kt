@@ -25,14 +25,14 @@ internal object AdTagParser {
         fun extract(key: String): String? = foundValues["AH_SDK_$key"]
 
         return AdFilterData(
-            advId = extract("ADV_ID"),
-            adUnit = extract("ADUNIT"),
+            advertiserId = extract("ADV_ID"),
+            adUnitId = extract("ADUNIT"),
             width = extract("WIDTH")?.toIntOrNull(),
             height = extract("HEIGHT")?.toIntOrNull(),
-            lineItem = extract("LI"),
-            order = extract("ORDER"),
+            lineItemId = extract("LI"),
+            orderId = extract("ORDER"),
             creativeId = extract("CRID"),
-            customImp = extract("cust_imp"),
+            custImp = extract("cust_imp"),
             cust1 = extract("cust1"),
             cust2 = extract("cust2"),
             cust3 = extract("cust3")

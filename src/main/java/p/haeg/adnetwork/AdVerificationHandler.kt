@@ -61,16 +61,16 @@ class AdVerificationHandler<T>(
 
     fun buildEventInfo(): AdContextHolder {
         val eventInfo = AdContextHolder(adNetworkParams?.mediatorExtraData?.auctionId, adNetworkParams?.mediatorExtraData?.sdkVendor)
-        eventInfo.setFormat(AdFormat.NATIVE)
-        eventInfo.setAdFormat(adNetworkParams?.mediatorExtraData?.format ?: AdFormat.NATIVE)
-        eventInfo.setAdUnitId(adUnitInfo?.adUnitId)
-        eventInfo.setAdUnitName(adUnitInfo?.adUnitName)
+        eventInfo.adFormat(AdFormat.NATIVE)
+        eventInfo.parentAdFormat(adNetworkParams?.mediatorExtraData?.format ?: AdFormat.NATIVE)
+        eventInfo.adUnitId(adUnitInfo?.adUnitId)
+        eventInfo.adUid = adUnitInfo?.getFilterData()?.adUnitId
         return eventInfo
     }
 
     fun reportNoBlock() {
         internalEventsBridge?.apply {
-            notifyAdLoaded(adObject, AdFormat.NATIVE, adUnitInfo?.adSdk, adNetworkParams?.mediatorExtraData?.placementId ?: "", publisherListener)
+            notifyAdLoaded(adObject, AdFormat.NATIVE, adUnitInfo?.getAdSdk(), adNetworkParams?.mediatorExtraData?.placementId ?: "", publisherListener)
         }
     }
 
@@ -96,7 +96,7 @@ class AdVerificationHandler<T>(
     fun buildJsonData(): JSONObject {
         // Throws if adObject is null while adNetworkDetails is set; runVerification catches that
         // and returns UNKNOWN.
-        val rawData = adNetworkDetails?.first?.extract(adObject!!, adUnitInfo?.adViewWrapper) ?: JSONObject()
+        val rawData = adNetworkDetails?.first?.extractJson(adObject!!, adUnitInfo?.getAdViewWrapper()) ?: JSONObject()
         val eventInfo = buildEventInfo()
         val adUnitInfo = adUnitInfo
         val dataEnricher = dataEnricher
@@ -109,8 +109,8 @@ class AdVerificationHandler<T>(
         if (adUnitInfo != null) {
 
             // An empty placement id is passed when none is known.
-            adDataHolder?.init(adNetworkParams?.mediatorExtraData?.placementId ?: "", adUnitInfo, adUnitInfo.config, dataEnricher)
-            adUnitInfo.adViewWrapper?.adDataProvider?.let { adDataHolder?.addSignal(it) }
+            adDataHolder?.init(adNetworkParams?.mediatorExtraData?.placementId ?: "", adUnitInfo, adUnitInfo.adUnitConfig, dataEnricher)
+            adUnitInfo.getAdViewWrapper()?.adDataProvider?.let { adDataHolder?.addSignal(it) }
         }
 
         return rawData.also {
@@ -147,7 +147,7 @@ class AdVerificationHandler<T>(
         if (internalData == null) return emptySet()
 
         return try {
-            val flatJson = internalData.flattenJsonObject()
+            val flatJson = JsonUtils.toFlatJsonObject(internalData)
             verifier?.collectUrls(flatJson) ?: emptySet()
         }
         catch (e: JSONException) {
@@ -169,7 +169,7 @@ class AdVerificationHandler<T>(
         // Matches come from two sources: a path-based extract of adRef and a flattened scan of
         // extractedData.
         val jsonPathData = adNetworkParams?.adRef?.let { objectRef ->
-            adNetworkDetails?.first?.extract(objectRef)
+            adNetworkDetails?.first?.extractJson(objectRef)
         }
 
         // This set is mutable so the second source's matches can be added to it.
@@ -188,23 +188,23 @@ class AdVerificationHandler<T>(
         val reportingReasons = mutableSetOf<AdBlockReason>()
 
         for (match in matchedEvents) {
-            processingResult.changeAdStateIfNeeded(match.adState)
-            processingResult.blockReasons.add(match.adVerificationBlockReason)
+            processingResult.changeAdStateIfNeeded(match.stateResult)
+            processingResult.blockReasons.add(match.blockReason)
             // hasNestedMatches is never set, so getAction is always called with false.
-            when (match.getAction(hasNestedMatches)) {
+            when (match.getActionResult(hasNestedMatches)) {
                 Callback.BLOCK_AND_SEND -> {
-                    match.adVerificationBlockReason?.let { blockingReasons.add(it) }
+                    match.blockReason?.let { blockingReasons.add(it) }
                     // The first non-empty app and domain among the matches are kept; later matches
                     // do not overwrite them.
-                    if (app.isNullOrEmpty()) app = match.userDefineApp
-                    if (domain.isNullOrEmpty()) domain = match.userDefineDomain
+                    if (app.isNullOrEmpty()) app = match.domainReason
+                    if (domain.isNullOrEmpty()) domain = match.originalUrl
 
                     notifyMatch(extractedData, match, true)
                 }
                 Callback.REPORT_AND_SEND -> {
-                    match.adVerificationBlockReason?.let { reportingReasons.add(it) }
-                    if (app.isNullOrEmpty()) app = match.userDefineApp
-                    if (domain.isNullOrEmpty()) domain = match.userDefineDomain
+                    match.blockReason?.let { reportingReasons.add(it) }
+                    if (app.isNullOrEmpty()) app = match.domainReason
+                    if (domain.isNullOrEmpty()) domain = match.originalUrl
 
                     notifyMatch(extractedData, match, false)
                 }
@@ -238,7 +238,7 @@ class AdVerificationHandler<T>(
     fun reportBlockResults(blockReasons: MutableSet<AdBlockReason>, reportReasons: MutableSet<AdBlockReason>, userDefineApp: String?, userDefineDomain: String?) {
         // Nothing is reported when adUnitInfo is null.
         adUnitInfo?.apply {
-            internalEventsBridge?.notifyAdIncident(adObject, adNetworkParams?.mediatorExtraData?.format ?: AdFormat.NATIVE, adSdk, getAdIdFor(adObject), adUnitId, publisherListener, blockReasons, reportReasons, userDefineApp, userDefineDomain)
+            internalEventsBridge?.notifyAdIncident(adObject, adNetworkParams?.mediatorExtraData?.format ?: AdFormat.NATIVE, getAdSdk(), getAdSource(adObject), adUnitId, publisherListener, blockReasons, reportReasons, userDefineApp, userDefineDomain)
         }
     }
 

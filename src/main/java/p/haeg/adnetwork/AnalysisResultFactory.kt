@@ -44,3 +44,24 @@ fun createAnalysisParameters(
         extraData
     )
 }
+
+/** The name under which the analyzers call the two builders above. */
+object AnalysisResultFactory {
+    @JvmStatic
+    fun create(params: AdAnalysisParameters): AdIncidentInfo = params.toAdIncidentInfo()
+
+    @JvmStatic
+    fun create(
+        adFormat: AdFormat,
+        adObject: Any,
+        adContent: String?,
+        mediationUnitId: String?,
+        adNetworkUnitId: String?,
+        mediationCid: String?,
+        adNetworkCid: String?,
+        extraData: Map<String, Any>?,
+        adNetworkSdk: AdSdk
+    ): AdAnalysisParameters = createAnalysisParameters(
+        adFormat, adObject, adContent, mediationUnitId, adNetworkUnitId, mediationCid, adNetworkCid, extraData, adNetworkSdk
+    )
+}

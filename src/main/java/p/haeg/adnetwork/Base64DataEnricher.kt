@@ -17,11 +17,11 @@ class Base64DataEnricher(
             params,
             dataEnricherCallback,
             EnricherKey.TAG to {
-                HtmlDataEnricher.preprocess(params.tag)
+                HtmlDataEnricher.fixFilePrefix(params.tag)
                 decodeBase64(params.tag)
             },
             EnricherKey.HTML to {
-                HtmlDataEnricher.preprocess(params.html)
+                HtmlDataEnricher.fixFilePrefix(params.html)
                 decodeBase64(params.html)
             }
         )

@@ -78,7 +78,7 @@ class BidResponseParser : BaseAdInfo<Any>() {
             // runSafely contains the failures here, such as bad Base64 or JSON, and leaves the
             // fields as they were.
             val decodedJSON = JSONObject(String(Base64.decode(rawBiddingData, Base64.DEFAULT)))
-            findJsonValue(decodedJSON, "seatbid")?.let {
+            findJsonValue<JSONArray>(decodedJSON, "seatbid")?.let {
                 parseSeatBid(it)
             } ?: parseRenderables(decodedJSON)
 

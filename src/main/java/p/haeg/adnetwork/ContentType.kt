@@ -8,3 +8,6 @@ enum class ContentType {
     HTML,
     CONTENT;
 }
+
+/** The enrichers name the content types by this name. */
+typealias EnricherKey = ContentType

@@ -33,9 +33,9 @@ class CreativeIdExtractor(
             cid = AdDataParser.findJson(
                 reflectionId,
                 ad,
-                config.cidConfig.getMe(),
-                config.cidConfig.getKeys(),
-                config.cidConfig.getActualMd(AdSdk.ADCOLONY, AdFormat.REWARDED)
+                config.getCidConfig().getMe(),
+                config.getCidConfig().getKeys(),
+                config.getCidConfig().getActualMd(AdSdk.ADCOLONY, AdFormat.REWARDED)
             )
             // Follows info, then metadata, then raw_ad_creative_id; a missing level leaves the
             // previous id untouched.

@@ -15,7 +15,7 @@ class CreativeIdLoader(
 
     override fun setAdView(adView: WeakReference<Any>) {
         // Without a cid config nothing is searched and getName keeps returning an empty string.
-        config.cidConfig?.let { cidDescriptor ->
+        config.getCidConfig()?.let { cidDescriptor ->
             AdDataParser.findJson(
                 cidReflectionId,
                 adView.get(),

@@ -12,13 +12,13 @@ object EnrichedDataDispatcher {
     fun dispatchEnrichedData(
         param: AdContextHolder,
         dataEnricherKeys: List<EnricherKey>,
-        enrichedDataMap: ConcurrentMap<EnricherKey, Any?>
+        enrichedDataMap: Map<EnricherKey, Any?>
     ) {
         dataEnricherKeys.forEach { key ->
             when (key) {
                 EnricherKey.TAG -> enrichedDataMap[key]?.let { param.setTag(it as String) }
                 EnricherKey.HTML -> enrichedDataMap[key]?.let { param.setHtml(it as String) }
-                EnricherKey.CONTENT -> enrichedDataMap[key]?.let { param.setContent(it as JSONObject) }
+                EnricherKey.CONTENT -> enrichedDataMap[key]?.let { param.setContentJson(it as JSONObject) }
                 else -> {}
             }
         }

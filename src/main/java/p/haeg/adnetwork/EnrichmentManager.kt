@@ -59,9 +59,9 @@ abstract class EnrichmentManager(private val dispatcher: CoroutineDispatcher) {
 
     private fun applyEnrichment(enrichmentCallbackData: EnrichmentCallbackData) {
         EnrichedDataDispatcher.dispatchEnrichedData(
-            adParams = enrichmentCallbackData.params,
-            contentTypes = enrichmentCallbackData.enricherKeys,
-            enrichedData = enrichedData
+            param = enrichmentCallbackData.params,
+            dataEnricherKeys = enrichmentCallbackData.enricherKeys,
+            enrichedDataMap = enrichedData
         )
         enrichmentCallbackData.callback.onParamsEnriched(enrichmentCallbackData.params)
     }

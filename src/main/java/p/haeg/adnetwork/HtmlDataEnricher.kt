@@ -14,14 +14,16 @@ class HtmlDataEnricher(
         // Each content type is paired with a lambda, so the rewrite runs only when the enrichment
         // invokes it.
         enrich(
-            adParams = params,
+            param = params,
             dataEnricherCallback = dataEnricherCallback,
-            ContentType.TAG to { params.getAdTag().rewriteFileUrls() },
+            ContentType.TAG to { params.getTag().rewriteFileUrls() },
             ContentType.HTML to { params.getAdHtml().rewriteFileUrls() }
         )
     }
 
     companion object {
+        fun fixFilePrefix(data: String?): String? = data.rewriteFileUrls()
+
         // Replaces the file:/// scheme of local file URLs with mobile-sdk-file://
         fun String?.rewriteFileUrls(): String? {
             return this?.replace(

@@ -12,8 +12,7 @@ internal class ImpressionTracker(
 ) : BaseAdInfo<Any>() {
     var adTag: String? = null
 
-    override val networkInfo: AdFilterData?
-        get() {
+    override fun getNetworkInfo(): AdFilterData? {
             return adData
         }
 
@@ -68,7 +67,7 @@ internal class ImpressionTracker(
         return null
     }
 
-    override fun reset() {}
+    override fun destroy() {}
 
     override fun release() {
         adTag = null

@@ -5,4 +5,9 @@ package p.haeg.adnetwork;
  */
 public interface MediatedAd extends AdAdapter2 {
     AdType2 getAdUnitConfig();
+
+    /** The wrapper of the ad's view, where the ad keeps one. */
+    default AdViewWrapper2<?> getAdViewWrapper() {
+        return null;
+    }
 }

@@ -138,3 +138,7 @@ internal inline fun <R> runSafely(block: () -> R): R? =
 internal fun ignore(t: Throwable) = MibeFenLog.ignore(t)
 
 internal fun Throwable.ignore() = MibeFenLog.ignore(this)
+
+/** findJsonValue for callers that pass the json as the first argument. */
+@JvmName("findJsonValueIn")
+internal fun <T : Any> findJsonValue(json: JSONObject?, targetKey: String): T? = json.findJsonValue(targetKey)

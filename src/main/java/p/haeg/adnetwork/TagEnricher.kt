@@ -20,7 +20,7 @@ internal class TagEnricher(coroutineDispatcher: CoroutineDispatcher) : Enrichmen
      * cached value is not blank.
      */
     private fun resolveTag(tag: String?): String? = sourceId?.let { encodedId: String ->
-        if (cachedId.isNullOrBlank()) cachedId = decodeUrl(encodedId)
+        if (cachedId.isNullOrBlank()) cachedId = encodedId.decodeUrl()
         cachedId
     } ?: tag
 

@@ -14,9 +14,9 @@ internal class VastClickThroughEnricher(
         params: AdContextHolder,
         dataEnricherCallback: EnrichedParamsListener,
     ) {
-        runEnrichment(
+        enrich(
             params, dataEnricherCallback,
-            ContentType.CONTENT to { addVastClickThrough(params.getJsonData()) }
+            ContentType.CONTENT to { addVastClickThrough(params.getContentJson()) }
         )
     }
 

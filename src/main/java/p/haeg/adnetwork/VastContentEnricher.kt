@@ -30,10 +30,10 @@ class VastContentEnricher(coroutineDispatcher: CoroutineDispatcher = Dispatchers
             dataEnricherCallback,
             ContentType.CONTENT to {
                 // Before returning the sanitized content, do our custom XML processing.
-                enrichVast(params.adJson)
+                enrichVast(params.contentJson)
 
                 // Then, sanitize the content.
-                VastContentSanitizer.sanitizeVast(params.adJson)
+                params.contentJson.sanitizeVast()
             },
         )
     }
