@@ -19,12 +19,13 @@ class AdPayload2(
     @JvmField
     var adDataType: AdDataType = AdDataType.UNKNOWN
 
-    override var adView: WeakReference<Any>? = null
-        set(value) {
-            field = value
-            // Only a String held by the reference is parsed; a null reference or any other type
-            // leaves data and the parsed fields as they were.
-            val jsonStr = field?.get() as? String ?: return
+    private var adView: WeakReference<Any>? = null
+
+    override fun setAdView(adView: WeakReference<Any>) {
+            this.adView = adView
+            // Only a String held by the reference is parsed; any other type leaves data and the
+            // parsed fields as they were.
+            val jsonStr = adView.get() as? String ?: return
 
             val cleaned = BigoHelper.extractJson(jsonStr)
             // When extraction yields nothing, the raw string is tried as a whole JSON object;

@@ -30,10 +30,10 @@ class AdPlayerController(
     private var playerInfoFlow: MutableStateFlow<PlayerInfo?>? = MutableStateFlow(null)
 
 
-    override fun create(onDoneCallback: () -> Unit?): AdActionTask? {
+    override fun create(onDoneCallback: () -> Unit): AdActionTask? {
         // Returns null, so no task exists, when the SDK failed to start, is disabled, or has no
         // player muter.
-        return if (AdSdkManager.instance.isInitNotSucceeded() || !SdkEnabledChecker.isEnabled() || playerMuter == null) {
+        return if (AdSdkManager.instance.isInitNotSucceeded || !SdkEnabledChecker.isEnabled() || playerMuter == null) {
             null
         } else {
             super.create(onDoneCallback)
@@ -76,7 +76,7 @@ class AdPlayerController(
         paramsFlow?.value = params
     }
 
-    override fun <T> prepareAction(data: Any?, onResult: ((T?) -> Unit)) {
+    override fun <T> prepareAction(data: Any?, onResult: ((T) -> Unit)?) {
         attachAd(data)
     }
 
@@ -152,7 +152,7 @@ class AdPlayerController(
                         runSafely {
                             pair?.let { (params, playerInfo) ->
                                 if (playerInfo.videoUrl.isValidVideoUrl())
-                                    params.setVideoUrl(playerInfo.videoUrl)
+                                    params.eventValue(playerInfo.videoUrl)
                                 job?.ensureActive()
                                 emitParams(params)
                             }
@@ -189,7 +189,7 @@ class AdPlayerController(
     /**
      * Swallows the failure and stops, so one bad ad only ends this controller.
      */
-    private inner class ExceptionHandlerElement : AbstractCoroutineContextElement(Key),
+    private inner class ExceptionHandlerElement : AbstractCoroutineContextElement(CoroutineExceptionHandler),
         CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             ignore(exception)

@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class AdQualityAdContent(
     private val adQualityAdNetworkProperties: AdQualityAdNetworkProperties
-) : BaseAdInfo<Any?>() {
+) : BaseAdInfo<Any>() {
 
     private var htmlContent: String? = null
     private var vastContent: String? = null
@@ -27,7 +27,7 @@ class AdQualityAdContent(
      * parse leaves it false and the next call parses again.
      */
     private val loaded = AtomicBoolean(false)
-    override fun loadAd(adView: WeakReference<Any?>) {
+    override fun setAdView(adView: WeakReference<Any>) {
         if (loaded.get()) return
 
         when (adQualityAdNetworkProperties.contentType) {
@@ -101,15 +101,15 @@ class AdQualityAdContent(
         return contentType
     }
 
-    override fun getCreativeType(): CreativeType {
+    override fun getFormat(): CreativeType {
         return creativeType
     }
 
-    override fun getAdvertiserName(): String? {
+    override fun getName(): String? {
         return adQualityAdNetworkProperties.creativeId
     }
 
-    override fun getAdvertiserDomain(): String? {
+    override fun getSdkVersion(): String? {
         return htmlContent
     }
 
@@ -181,8 +181,8 @@ class AdQualityAdContent(
         }
     }
 
-    override fun getBidInfo(): HeaderBiddingProperties? = bidInfo
+    override val adDataProvider: HeaderBiddingProperties? get() = bidInfo
 
-    override fun release4() {
+    override fun destroy() {
     }
 }

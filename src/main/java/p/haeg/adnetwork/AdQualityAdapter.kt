@@ -18,12 +18,12 @@ class AdQualityAdapter(val params: MediationParams) :
             params.mediation,
             params.adObject,
             nativeAd,
-            AdQualityWrapper(nativeAd)
+            AdQualityAdContent(nativeAd)
         )
     }
 
     override fun buildMetadata(
         ad: AdQualityAdNetworkProperties,
         data: JSONObject?,
-    ): AdContextHolder = AdContextHolder(adAdapter.getAdUnitId(), adAdapter.getAdSdk())
+    ): AdContextHolder = AdContextHolder(adAdapter.adUnitId, adAdapter.getAdSdk())
 }

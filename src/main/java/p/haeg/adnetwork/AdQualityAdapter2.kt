@@ -37,8 +37,8 @@ abstract class AdQualityAdapter2(
         return adNetworkParams.ad?.getData()
     }
 
-    override fun onActivityResumed(activity: Activity?) {
-        super.onActivityResumed(activity)
+    override fun onResume() {
+        super.onResume()
         // Pausing, resuming and destroying all clear the blocked-ad cache, so a blocked entry does
         // not outlive the screen it was shown on.
         cleanBlockedAdCache()
@@ -70,8 +70,8 @@ abstract class AdQualityAdapter2(
         }
     }
 
-    override fun onActivityPaused(activity: Activity?) {
-        super.onActivityPaused(activity)
+    override fun pause() {
+        super.pause()
         cleanBlockedAdCache()
     }
 

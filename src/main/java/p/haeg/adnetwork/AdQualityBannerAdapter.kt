@@ -25,13 +25,13 @@ abstract class AdQualityBannerAdapter(
      * The cache is cleaned on start, stop and destroy, so a blocked ad's cache is cleared
      * whichever of these lifecycle points comes first.
      */
-    override fun onActivityStarted(activity: Activity) {
-        super.onActivityStarted(activity)
+    override fun onResume() {
+        super.onResume()
         cleanCacheOnBlock()
     }
 
-    override fun onActivityStopped(activity: Activity) {
-        super.onActivityStopped(activity)
+    override fun onStop() {
+        super.onStop()
         cleanCacheOnBlock()
     }
 
@@ -51,10 +51,10 @@ abstract class AdQualityBannerAdapter(
      */
     private fun cleanCacheOnBlock() {
 
-        adController.adSession.getAdObject()?.let { adObject ->
+        adNetworkParams.mediatorExtraData.adRef?.let { adObject ->
             adQualityProperties?.let { adNetworkProperties ->
                 val adNetworkProtocol: AdQualityAdNetworkProtocol? =
-                    AdQualityNetworkRegistry.instance.adNetworkProtocols[adNetworkProperties.adNetwork]
+                    AdSdkManager.instance.adNetworkProtocols[adNetworkProperties.adNetwork]
                 adNetworkProtocol?.onAdBlockedCleanCache(
                     adNetworkProperties.mediationAdUnitId,
                     AdFormat.BANNER,
@@ -74,10 +74,10 @@ abstract class AdQualityBannerAdapter(
             val featuresParams = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 coroutineScope = adNetworkParams.scope,
-                defaultCustomNetwork = customAdNetwork,
+                adSdk = customAdNetwork,
                 displayActivityClassNameList = emptyList(),
                 presentationAdFormat = AdFormat.BANNER,
-                adSdk = adNetworkParams.mediatorExtraData.sdk,
+                mediationSdk = adNetworkParams.mediatorExtraData.sdk,
                 adUnitId = adNetworkParams.mediatorExtraData.placementId,
                 playerMuter = null,
             )

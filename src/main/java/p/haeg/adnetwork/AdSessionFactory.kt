@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference
  * Every ad info resolves to the same adapter, because the when has only an else branch.
  */
 internal class AdSessionFactory : AdFactory2 {
-    override fun createAdapter(adNetworkParams: AdNetworkParams): AdController {
+    override fun create(adNetworkParams: AdNetworkParams): AdController {
         val adNetwork = CompositeAdNetwork(adNetworkParams)
         adNetwork.setAdView(WeakReference(adNetworkParams.adRef))
 

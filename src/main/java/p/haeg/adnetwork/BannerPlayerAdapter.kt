@@ -25,7 +25,7 @@ class BannerPlayerAdapter(
         adSource?.adUnitConfig?.let {
             adHandler?.setAdListener(it)
         }
-        return adSource?.adState?.data as? JSONObject
+        return adNetworkParams.ad?.getData() as? JSONObject
     }
 
     override fun onAdLoaded(adNetworkView: Any?) {
@@ -46,7 +46,7 @@ class BannerPlayerAdapter(
         // A failed cast or adapter construction is contained here, and adSource keeps its previous
         // value.
         runSafely {
-            val extractor = blockRuleParser.adState as BaseAdInfo<Any>
+            val extractor = adNetworkParams.ad as BaseAdInfo<Any>
 
             adSource = FacebookBannerAdapter3(
                 ad, adInstanceInfo, extractor
@@ -55,7 +55,7 @@ class BannerPlayerAdapter(
     }
 
     override fun extractAd(view: Any?, adContent: String?): Any? {
-        return blockRuleParser.adState?.data
+        return adNetworkParams.ad?.getData()
     }
 
     override fun extractAdObject(view: Any?) = null

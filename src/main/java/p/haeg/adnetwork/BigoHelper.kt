@@ -61,4 +61,11 @@ object BigoHelper {
             ""
         }
     }
+
+    /** The JSON object in the text, from its first '{' to its last '}'; empty when it holds none. */
+    fun extractJson(text: String): String {
+        val start = text.indexOf('{')
+        val end = text.lastIndexOf('}')
+        return if (start in 0 until end) text.substring(start, end + 1) else ""
+    }
 }

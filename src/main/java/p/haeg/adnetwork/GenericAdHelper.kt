@@ -13,7 +13,7 @@ class GenericAdHelper(
     /**
      * Every mediator gets the rewarded VAST adapter.
      */
-    override fun createNetworkAdapter(): AdBridge? {
+    override fun createNetworkAdapter(): AdController? {
         return RewardedVastAdapterFactory().createAdapter(adNetworkParams)
     }
 

@@ -25,8 +25,8 @@ internal class InAppBiddingBidFactory : BiddingAdapter {
         )
 
         return AdPair(
-            dataExtractor = PrebidNativeDataExtractor(),
-            dataHandler = PrebidAdWrapper(
+            PrebidNativeDataExtractor(),
+            PrebidAdWrapper(
                 inAppBidding,
                 null,
                 BidderAdViewLoader(adNetworkParams, bidderID),

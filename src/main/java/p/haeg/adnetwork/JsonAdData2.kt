@@ -15,7 +15,7 @@ class JsonAdData2(private val config: BannerAdConfig2?) : BaseAdInfo<Any>(), Nat
     private var htmlContent: String? = null
 
     fun isHtml() = contentType == CreativeType.HTML
-    override fun dispose() {}
+    override fun destroy() {}
     override fun getFormat(): CreativeType? {return contentType}
     /**
      * HTML creatives return the tag, and every other type returns the parsed JSON.
@@ -39,14 +39,14 @@ class JsonAdData2(private val config: BannerAdConfig2?) : BaseAdInfo<Any>(), Nat
         contentType = CreativeType.UNKNOWN
     }
 
-    override fun collectData(adView: WeakReference<Any>) {
+    override fun setAdView(adView: WeakReference<Any>) {
         // Parsing happens only once, so a second call does nothing until release clears the cache.
         if (cachedData != null) return
         config?.let {
             (adView.get() as? JSONObject)?.run {
-                this@JsonAdData2.parseResponse(this.toString(), it).run {
+                NativeResponseParser.Defaults.parseNativeAd(this@JsonAdData2, this.toString(), it).run {
                     this@JsonAdData2.htmlContent = this.tag
-                    this@JsonAdData2.contentType = this.adMediaType
+                    this@JsonAdData2.contentType = this.adMediaType ?: CreativeType.UNKNOWN
                     this@JsonAdData2.cachedData = this.json
                     // A missing creative ID is stored as an empty string rather than null.
                     this@JsonAdData2.adMarkup = this.creativeId ?: ""

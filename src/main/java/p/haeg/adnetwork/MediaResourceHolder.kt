@@ -14,8 +14,8 @@ class MediaResourceHolder(
     }
 
     override fun fillEventsData() {
-        eventsData += EventBusParams(AdEventType2.ON_AD_LOADED) { data -> onAdLoaded(data) }
-        eventsData += EventBusParams(AdEventType2.ON_AD_DISPLAYED) { data -> onAdDisplayed(data) }
+        eventsData += EventBusParams<Any?>(AdEventType2.ON_AD_LOADED) { data -> onAdLoaded(data) }
+        eventsData += EventBusParams<Any?>(AdEventType2.ON_AD_DISPLAYED) { data -> onAdDisplayed(data) }
     }
 
     fun onAdDisplayed(data: Any?) {
@@ -28,7 +28,7 @@ class MediaResourceHolder(
         feature.timestamp = System.currentTimeMillis()
     }
 
-    override fun <T> prepareAction(data: Any?, onResult: (T?) -> Unit) {
+    override fun <T> prepareAction(data: Any?, onResult: ((T) -> Unit)?) {
         notifyFeatureDataPrepared()
     }
 

@@ -13,7 +13,7 @@ interface NativeResponseParser {
          * Reads only the first entry of native.ads. Missing native, ads or assets yields an empty
          * result; an empty ads array throws from the index read.
          */
-        fun parseNativeAd(parser: NativeResponseParser, jsonString: String, cfg: BannerAdConfig): YandexExtractionResult {
+        fun parseNativeAd(parser: NativeResponseParser, jsonString: String, cfg: BannerAdConfig2): YandexExtractionResult {
             val json = JSONObject()
             var creativeId = ""
             val root = JSONObject(jsonString)
@@ -39,7 +39,7 @@ interface NativeResponseParser {
                             valueObj.has("media") -> {
                                 // HTML media ends the parse at once: assets after it, and the
                                 // landing page, are not read.
-                                extractHtmlMedia(parser, valueObj, cfg.htmlConfig)?.let { html ->
+                                extractHtmlMedia(parser, valueObj, cfg.data)?.let { html ->
                                     return YandexExtractionResult(
                                         json = json,
                                         tag = html,

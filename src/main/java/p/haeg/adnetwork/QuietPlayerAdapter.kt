@@ -13,7 +13,7 @@ class QuietPlayerAdapter(
         callback: PlaybackCallback
     ) {
         // This does nothing when the SDK is disabled or the event is null.
-        if (SdkHandler.isEnabled() && event != null) {
+        if (SdkEnabledChecker.isEnabled() && event != null) {
             // The search for a field named setIsQuiet is bounded by depth 4.
             val mediaPlayer = ReflectionSearch.findFieldValueByName("setIsQuiet", event, 4)
             if (mediaPlayer != null) {

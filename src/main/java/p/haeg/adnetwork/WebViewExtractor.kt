@@ -40,12 +40,12 @@ internal class WebViewExtractor {
             var webView: WebView? = null
 
             when {
-                params.reference.get() is Activity -> {
-                    webView = WebUtils.findWebViewIn((params.reference.get() as Activity).window.decorView.rootView)
+                params.from.get() is Activity -> {
+                    webView = WebUtils.findWebViewIn((params.from.get() as Activity).window.decorView.rootView)
                 }
 
-                params.reference.get() is View -> {
-                    webView = WebUtils.findWebViewIn(params.reference.get() as? View)
+                params.from.get() is View -> {
+                    webView = WebUtils.findWebViewIn(params.from.get() as? View)
                 }
             }
 
@@ -72,8 +72,8 @@ internal class WebViewExtractor {
             ReflectionSearch.findInstanceCached(
                 params.reflectionId,
                 WebView::class.java,
-                params.reference.get(),
-                maxDepth = params.depth
+                params.from.get(),
+                params.md
             )
         }
     }
@@ -91,10 +91,10 @@ internal class WebViewExtractor {
         // The job is cleared first, so the start(pending) call below launches a new job instead of
         // queuing again.
         job = null
-        params.reference.get()?.let {
+        params.from.get()?.let {
             logExtractionFailure(
                 from = it,
-                md = params.depth,
+                md = params.md,
                 adNetworkClass = params.adNetworkClass,
                 functionName = params.functionName,
                 duration = System.currentTimeMillis() - startTime,
@@ -125,10 +125,10 @@ internal class WebViewExtractor {
         val errorDetails = "$fromType[${from.javaClass.name}] [$from]"
 
         val errorMessage =
-            "Can not extract WebView with MD[$md] from $errorDetails " + "for AdNetwork[${adNetworkClass.simpleName}] with AdDataType[${params?.adDataType()}] " + "in $functionName and it took ${duration}ms"
+            "Can not extract WebView with MD[$md] from $errorDetails " + "for AdNetwork[${adNetworkClass.simpleName}] with AdDataType[${params?.adDataType}] " + "in $functionName and it took ${duration}ms"
         // && binds tighter than ||. A report is sent when params are null, or when reports are not
         // suppressed and the type is MRAID.
-        if (params == null || !params.isWebViewReportSuppressed() && params.adDataType() == AdDataType.MRAID) {
+        if (params == null || !params.isWebViewReportSuppressed() && params.adDataType == AdDataType.MRAID) {
             if (params != null) {
                 AnalyticsReporter.logEventWithParams(ErrorReason.WEBVIEW_MISSING, errorMessage, params)
             } else {

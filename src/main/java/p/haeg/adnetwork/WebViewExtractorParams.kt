@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 
 /**
  * Holds everything needed to run one WebView extraction; the callback runs on callbackDispatcher
- * with the found WebView as receiver.
+ * with the found WebView, or null when none is found.
  */
 data class WebViewExtractorParams constructor(
     val coroutineScope: CoroutineScope,
@@ -17,11 +17,11 @@ data class WebViewExtractorParams constructor(
     val reflectionId: AdObjectType,
     val from: WeakReference<Any>,
     val md: Int,
-    val jsWrapperFlow: AdMetadata?,
+    val jsWrapperFlow: AdSessionController?,
     val adNetworkClass: Class<*>,
     val functionName: String,
     val params: AdContextHolder?,
-    val resultCallback: (WebView.() -> Unit)?
+    val resultCallback: ((WebView?) -> Unit)?
 ) {
     /**
      * Convenience form that runs both extraction and callback on Dispatchers.Default and wraps the
@@ -32,11 +32,11 @@ data class WebViewExtractorParams constructor(
         reflectionId: AdObjectType,
         from: Any,
         md: Int,
-        jsWrapperFlow: AdMetadata?,
+        jsWrapperFlow: AdSessionController?,
         adNetworkClass: Class<*>,
         functionName: String,
         params: AdContextHolder?,
-        resultCallback: (WebView.() -> Unit)? = null
+        resultCallback: ((WebView?) -> Unit)? = null
     ) : this(
         coroutineScope = coroutineScope,
         extractorDispatcher = Dispatchers.Default,
