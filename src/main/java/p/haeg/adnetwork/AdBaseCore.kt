@@ -25,7 +25,7 @@ abstract class AdBaseCore(
      * Shared by setup, isActivityAllowed and notifyAdView, and reset on destroy.
      */
     val activityFilter = ForegroundActivityWaiter()
-    val eventTracker = AdEventDispatcher()
+    val eventTracker = WebViewExtractor()
     /**
      * Starts as the params' event bus, but it is a var; destroy unsubscribes from this field while
      * registerForceCloseListeners subscribes on adNetworkParams.eventBus, so both must stay the

@@ -4,19 +4,19 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-class AdDataFactory : AdNetworkFactory {
+class AdDataFactory : AdFactory2 {
     /**
      * With a BidMachine rewarded config, the creative type is detected and stored on
      * adNetworkParams first. VAST gets BidMachineRewardedAdapter2; anything else, or no such
      * config, gets BidMachineRewardedAdapter.
      */
-    override fun create(adNetworkParams: AdNetworkParams): AdController? {
+    override fun create(adNetworkParams: AdNetworkParams): AdController {
         return when (val config = AdSdkManager2.getDefaultInstance()
             .getAdapterObject(AdSdk.BID_MACHINE, AdFormat.REWARDED)) {
             is AdNetworkConfig5 -> {
                 val bmAdData =
                     BidMachineAdData(AdFormat.REWARDED, config)
-                bmAdData.updateCreativeType(WeakReference(adNetworkParams.adRef))
+                adNetworkParams.adRef?.let { bmAdData.setAdView(WeakReference(it)) }
                 adNetworkParams.ad = bmAdData
                 return if (bmAdData.isVast()) {
                     BidMachineRewardedAdapter2(adNetworkParams)

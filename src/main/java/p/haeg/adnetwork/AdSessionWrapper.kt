@@ -26,17 +26,17 @@ class AdSessionWrapper(
      * Releases the extractor and clears the mediator data after the base cleanup.
      */
     override fun destroy() {
-        super.destroy()
+        super<AdWrapperBase>.destroy()
         extractor.release()
         mediatorExtraData.clear()
     }
 
-    override fun getFeedView(): Void? = null
+    fun getFeedView(): Void? = null
 
-    override fun getSplashView(): Void? = null
+    fun getSplashView(): Void? = null
 
     override fun onAdLoaded(adObjectTemp: Any?) {
-        adViewRef?.let {
+        getAdViewRef()?.let {
             extractor.setAdView(it)
         }
     }
@@ -56,11 +56,11 @@ class AdSessionWrapper(
         return mediatorExtraData.adUnitId
     }
 
-    override fun getSdkVersion(): String? {
+    fun getSdkVersion(): String? {
         return extractor.getSdkVersion()
     }
 
-    override fun getAdType(): AdType2? {
+    override fun getAdUnitConfig(): AdType2? {
         return extractor.getRefData()
     }
 
@@ -68,12 +68,12 @@ class AdSessionWrapper(
         return mediatorExtraData.adRef as? ViewGroup?
     }
 
-    override fun getAdDataProvider(): AdViewWrapper2<*> {
+    override fun getAdViewWrapper(): AdViewWrapper2<*> {
         return extractor
     }
 
     override val adSize: AdDimensions get() {
-        return mediatorExtraData.getAdSize(adFormat)
+        return mediatorExtraData.getSizeInfoOrDefault(adFormat)
     }
 
     /**
@@ -83,11 +83,11 @@ class AdSessionWrapper(
         return extractor.getName()
     }
 
-    override fun getAdMediaType(): CreativeType? {
+    fun getAdMediaType(): CreativeType? {
         return extractor.getFormat()
     }
 
-    override fun getBundleId(): String? {
+    fun getBundleId(): String? {
         return extractor.getBundleId()
     }
 
@@ -98,7 +98,7 @@ class AdSessionWrapper(
     /**
      * Instances of this wrapper are never sent for verification.
      */
-    override fun isVerificationRequired(): Boolean {
+    fun isVerificationRequired(): Boolean {
         return false
     }
 

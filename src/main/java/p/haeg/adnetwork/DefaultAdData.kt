@@ -9,20 +9,20 @@ import com.mibefen.sdk.engine.adformat.AdDataType
  */
 abstract class DefaultAdData : AdAdapter2 {
 
-    override fun getDataType(): AdDataType = AdDataType.UNKNOWN
+    open fun getDataType(): AdDataType = AdDataType.UNKNOWN
 
     override fun getFilterData(): AdFilterData? = null
 
-    override fun isReady(): Boolean = true
+    open fun isReady(): Boolean = true
 
-    override fun isAvailable(): Boolean = true
+    open fun isAvailable(): Boolean = true
 
-    override fun getResultStatus(): CreativeType = CreativeType.UNKNOWN
+    open fun getResultStatus(): CreativeType = CreativeType.UNKNOWN
 
-    override fun checkParams(params: AdContextHolder?): Boolean = false
+    open fun checkParams(params: AdContextHolder?): Boolean = false
 
 
-    override fun setTag(tag: String?) {}
+    open fun setTag(tag: String?) {}
 
     override fun attachActivity(activity: Activity?) {}
 

@@ -72,7 +72,7 @@ class JsonAdData(val adFormat: AdFormat): BaseAdInfo<Any>() {
             var jsonStr = adView.get() as String
             // Input not starting with "{" is treated as encrypted and decoded first.
             if (!jsonStr.startsWith("{")) {
-                jsonStr = AesCrypto.decode(jsonStr)
+                jsonStr = BigoHelper.decryptBiddingData(jsonStr)
             }
             val adMarkup = findJsonValue(JSONObject(jsonStr), "adMarkup") as String?
             adMarkup?.let { nonNullAdMarkup ->

@@ -1,8 +1,12 @@
 package p.haeg.adnetwork
 
+import com.mibefen.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails
 import org.json.JSONObject
 
 /**
  * Reads the "rewarded" section of the given JSON.
  */
-class RewardedConfig2(json: JSONObject?) : AdNetworkConfig6(json, "rewarded")
+class RewardedConfig2(json: JSONObject?) : AdNetworkConfig6(json, "rewarded") {
+    /** Where the VAST of a bid is found ("vast"). */
+    val vastConfig = RefGenericConfigAdNetworksDetails(config?.optJSONObject("vast"))
+}

@@ -11,57 +11,58 @@ import kotlinx.coroutines.Dispatchers
  * Banner event registration is off; display is reported from the activity and view callbacks
  * below.
  */
-internal class VastAdAdapter(adNetworkParams: AdNetworkParams) : BannerAdapterBase(
-    adNetworkParams = adNetworkParams,
-    adParams = createAdParams(adNetworkParams),
-    registerForBannerEvents = false
+internal class VastAdAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(
+    adNetworkParams,
+    createAdParams(adNetworkParams),
+    false
 ), UnityShowListener {
 
     init {
         // Runs after the base constructor, so the params built by createAdParams are already set.
-        initAdapter(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun onLimitTimeoutChanged(newLimitTimeout: Long?) {
+    override fun onDurationExceeded(newLimitTimeout: Long?): Unit {
         applyLimitTimeout(newLimitTimeout)
+        return Unit
     }
 
     /**
      * Reports the auction as completed before the base class handles the new timeout.
      */
     fun applyLimitTimeout(newLimitTimeout: Long?) {
-        reportAuctionCompleted(params.mediatorExtraData.getAuctionId())
-        super.onLimitTimeoutChanged(newLimitTimeout)
+        notifyShowComplete(adNetworkParams.mediatorExtraData.getAuctionId())
+        super.onDurationExceeded(newLimitTimeout)
     }
 
-    override fun onViewAttached(view: Any?) {
-        onViewDisplayed(view)
+    override fun setAdObject(view: Any?) {
+        super.setAdObject(view)
     }
 
-    override fun onActivityShown(activity: Activity?) {
-        super.onActivityShown(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         // The player data event is published before the display notification.
-        eventBus.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
+        eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
         notifyAdDisplayed(activity)
     }
 
     override fun onAdClosed() {
-        reportAuctionCompleted(params.mediatorExtraData.getAuctionId())
+        notifyShowComplete(adNetworkParams.mediatorExtraData.getAuctionId())
         super.onAdClosed()
     }
 
-    override fun updateMediatorData(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+    override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         // A view, extra data and a BaseAdInfo adapter state are all required; otherwise
-        // rewardedAd keeps its previous value.
+        // mediatedAd keeps its previous value.
         if (adView == null || mediatorExtraData == null) return
-        val metaDataExtractor = adapterHolder.getCurrentState() as? BaseAdInfo<*> ?: return
-        rewardedAd = UnityRewardedAd(
-            adObject = adView,
-            acceptedDisplayActivities = flowController?.getFeaturesParams()?.getDisplayActivityClassNames(),
-            mediatorExtraData = mediatorExtraData,
-            eventBus = eventBus,
-            mediatorAdapter = metaDataExtractor,
-            isInAppBidding = params.isActive()
+        val metaDataExtractor = adNetworkParams.ad as? BaseAdInfo<Any> ?: return
+        mediatedAd = UnityRewardedAd(
+            adView,
+            displayActivityClassNames,
+            mediatorExtraData,
+            eventDispatcher,
+            metaDataExtractor,
+            adNetworkParams.isActive
         )
     }
 
@@ -87,17 +88,17 @@ internal class VastAdAdapter(adNetworkParams: AdNetworkParams) : BannerAdapterBa
             )
         }
 
-        fun createAdParams(adNetworkParams: AdNetworkParams): AdConfig4 {
-            return AdConfig4(
-                AdAdapterParams(
+        fun createAdParams(adNetworkParams: AdNetworkParams): FeatureFlowController {
+            return FeatureFlowController(
+                FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    network = AdSdk.UNITY,
-                    mediatorList = AdSdkList.instance.getAll(),
-                    adFormat = AdFormat.REWARDED,
-                    mediatorAdNetwork = adNetworkParams.mediatorExtraData.getSdk(),
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.UNITY,
+                    displayActivityClassNameList = ActivityClassNames.all(),
+                    presentationAdFormat = AdFormat.REWARDED,
+                    mediationSdk = adNetworkParams.mediatorExtraData.getSdk(),
                     adUnitId = adNetworkParams.mediatorExtraData.getPlacementId(),
-                    playerConfig = createVastPlayerConfig(adNetworkParams),
+                    playerMuter = createVastPlayerConfig(adNetworkParams),
                 )
             )
         }
@@ -107,16 +108,16 @@ internal class VastAdAdapter(adNetworkParams: AdNetworkParams) : BannerAdapterBa
         // Nothing is dispatched for a null object.
         if (adObject == null) return
 
-        eventDispatcher.dispatch(
-            request = AdCallbackRequest(
-                adParams = adEventSource?.adParams,
-                scope = params.scope,
-                objectTypes = AdObjectType.UNCACHEABLE,
-                adObject = adObject,
-                hashcode = 0,
-                adInfo = adInfo,
-                callerClass = VastAdAdapter::class.java,
-                methodName = "onAdDisplayed",
+        eventTracker.start(
+            WebViewExtractorParams(
+                params = webViewAd?.adParams,
+                coroutineScope = adNetworkParams.scope,
+                reflectionId = AdObjectType.UNCACHEABLE,
+                from = adObject,
+                md = 0,
+                jsWrapperFlow = sessionController,
+                adNetworkClass = VastAdAdapter::class.java,
+                functionName = "onAdDisplayed",
             )
         )
     }

@@ -16,6 +16,7 @@ public class RefGenericConfigAdNetworksDetails {
     private final Integer me;
     private final String[] keys;
     private final String reg;
+    private final String rawCidRawData;
 
     public RefGenericConfigAdNetworksDetails() {
         this(null);
@@ -28,6 +29,7 @@ public class RefGenericConfigAdNetworksDetails {
         ml = config.optInt("ml", 0);
         me = config.optInt("me", 0);
         reg = config.optString("reg", "");
+        rawCidRawData = config.optString("rcrd", null);
         JSONArray keysArray = config.optJSONArray("keys");
         keys = new String[keysArray != null ? keysArray.length() : 0];
         for (int i = 0; i < keys.length; i++) {
@@ -43,6 +45,8 @@ public class RefGenericConfigAdNetworksDetails {
     public Integer getMe() { return me; }
     public String[] getKeys() { return keys; }
     public String getReg() { return reg; }
+    /** The raw data of the creative id, where the config names one ("rcrd"); null otherwise. */
+    public String getRawCidRawData() { return rawCidRawData; }
 
     /** The search depth in the ad object of the given mediation and format; the config gives one depth for all. */
     public Integer getActualMd(com.mibefen.sdk.engine.AdSdk mediationSdk, com.mibefen.sdk.engine.adformat.AdFormat adFormat) {
