@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 internal object AdTagParser {
 
     fun parseAdTag(tag: String?): AdFilterData? {
-        if (!AppConfig.instance.sdkConfig().isAdTagParsingEnabled()) return null
+        if (!AppConfig.blockListConfig.isAdTagParsingEnabled) return null
 
         // A null tag, or one without the AH_SDK_ADV_ID marker, yields null rather than an
         // AdFilterData full of nulls.

@@ -326,6 +326,32 @@ class BlockListConfig : ConfigLoader(
                 ?.optJSONObject("sc")
                 ?.optBoolean("e", false) ?: false
         }
+
+    /** Auto-mute of auto-playing ads ("am"): allowed with "e", applied to every ad with "f". */
+    val isAutoMuteAllowed: Boolean
+        get() {
+            return sdkSettings
+                .optJSONObject("ff")
+                ?.optJSONObject("am")
+                ?.optBoolean("e", false) ?: false
+        }
+
+    val isForceAutoMute: Boolean
+        get() {
+            return sdkSettings
+                .optJSONObject("ff")
+                ?.optJSONObject("am")
+                ?.optBoolean("f", false) ?: false
+        }
+
+    /** Reading the ad tags' AH_SDK_* variables ("atp"). */
+    val isAdTagParsingEnabled: Boolean
+        get() {
+            return sdkSettings
+                .optJSONObject("ff")
+                ?.optJSONObject("atp")
+                ?.optBoolean("e", false) ?: false
+        }
     /**
      * Defaults to 20 when "fcr" or "mt" is absent.
      */

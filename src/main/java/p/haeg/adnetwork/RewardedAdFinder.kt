@@ -20,7 +20,7 @@ internal class RewardedAdFinder(val adNetworkParams: AdNetworkParams) : BaseAdap
      * Picks the InMobi rewarded object for the mediation SDK in use; unknown SDKs return the ad
      * reference unchanged.
      */
-    override fun createAdapter() = AdSessionFactory().createAdapter(adNetworkParams)
+    override fun createAdapter() = AdSessionFactory().create(adNetworkParams)
 
 
     override fun createAdObject(): Any? {

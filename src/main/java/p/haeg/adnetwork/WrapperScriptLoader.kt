@@ -28,10 +28,10 @@ class WrapperScriptLoader : ConfigLoader(CacheKeys("wrapper.js", "sdk_w_last_upd
     override fun parseConfig(rawData: String): String = rawData
 
     override fun getConfigSource(): CallbackAdLoader<Any> {
-        if (cache == null) {
-            cache = WrapperEndPoint(AdContextHolder(false), Any::class.java, null)
+        if (configCache == null) {
+            configCache = GeoedgeSdkLoader(AdContextHolder(false), Any::class.java, null)
         }
-        return (cache as WrapperEndPoint)
+        return (configCache as GeoedgeSdkLoader)
     }
 
     fun getWrapperScript(): String? {
@@ -46,7 +46,7 @@ class WrapperScriptLoader : ConfigLoader(CacheKeys("wrapper.js", "sdk_w_last_upd
         return false
     }
 
-    override fun getInitialDelay(): Long {
+    override fun getUpdateDelay(): Long {
         return 0
     }
 
@@ -80,7 +80,7 @@ class WrapperScriptLoader : ConfigLoader(CacheKeys("wrapper.js", "sdk_w_last_upd
             val isPublisherAutoMute = AdSdkManager.publisherConfig?.j() ?: false
             // Auto-mute needs the allow flag; a publisher or forced setting alone cannot turn it
             // on.
-            cfg.put("autoMute", (isPublisherAutoMute || appConfig.getSdkSettings().isForceAutoMute()) && appConfig.getSdkSettings().isAutoMuteAllowed())
+            cfg.put("autoMute", (isPublisherAutoMute || appConfig.blockListConfig.isForceAutoMute) && appConfig.blockListConfig.isAutoMuteAllowed)
             val configStr = cfg.toString()
             // The script carries a placeholder that is replaced by the JSON configuration
             wrapperScript = wrapperJS.replaceFirst("#{cfg}", configStr, true)
@@ -97,11 +97,11 @@ class WrapperScriptLoader : ConfigLoader(CacheKeys("wrapper.js", "sdk_w_last_upd
         injectConfig(script)
     }
 
-    override fun isAvailable(): Boolean {
-        return getAvailableFlag().get()
+    fun isAvailable(): Boolean {
+        return enabled.get()
     }
 
-    override fun resetAvailableFlag() {
-        getAvailableFlag().set(false)
+    fun resetAvailableFlag() {
+        enabled.set(false)
     }
 }
