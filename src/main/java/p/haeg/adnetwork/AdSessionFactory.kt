@@ -8,9 +8,9 @@ import java.lang.ref.WeakReference
 internal class AdSessionFactory : AdFactory2 {
     override fun create(adNetworkParams: AdNetworkParams): AdController {
         val adNetwork = CompositeAdNetwork(adNetworkParams)
-        adNetwork.setAdView(WeakReference(adNetworkParams.adRef))
+        adNetworkParams.adRef?.let { adNetwork.dispatchAdView(WeakReference(it)) }
 
-        val adInfo = adNetwork.getAdInfo()
+        val adInfo = adNetwork.selectAdapter()
         // The holder's ad reference is replaced by the resolved ad info, so later getAdRef() calls
         // see it and not the original object.
         adNetworkParams.setAdRef(adInfo)

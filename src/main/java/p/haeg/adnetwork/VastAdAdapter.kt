@@ -22,9 +22,8 @@ internal class VastAdAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapte
         attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun onDurationExceeded(newLimitTimeout: Long?): Unit {
+    override fun onDurationExceeded(newLimitTimeout: Long?) {
         applyLimitTimeout(newLimitTimeout)
-        return Unit
     }
 
     /**
