@@ -25,9 +25,9 @@ interface AdAdapter2 {
 
     fun getFilterData(): AdFilterData?
 
+    fun destroy() {}
+
     fun attachActivity(activity: Activity?)
 
     fun release()
-
-    fun destroy() {}
 }

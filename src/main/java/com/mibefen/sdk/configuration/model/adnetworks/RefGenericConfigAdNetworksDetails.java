@@ -44,9 +44,9 @@ public class RefGenericConfigAdNetworksDetails {
     public Integer getMl() { return ml; }
     public Integer getMe() { return me; }
     public String[] getKeys() { return keys; }
-    public String getReg() { return reg; }
     /** The raw data of the creative id, where the config names one ("rcrd"); null otherwise. */
     public String getRawCidRawData() { return rawCidRawData; }
+    public String getReg() { return reg; }
 
     /** The search depth in the ad object of the given mediation and format; the config gives one depth for all. */
     public Integer getActualMd(com.mibefen.sdk.engine.AdSdk mediationSdk, com.mibefen.sdk.engine.adformat.AdFormat adFormat) {
