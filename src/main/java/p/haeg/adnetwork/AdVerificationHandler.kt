@@ -64,7 +64,7 @@ class AdVerificationHandler<T>(
         eventInfo.adFormat(AdFormat.NATIVE)
         eventInfo.parentAdFormat(adNetworkParams?.mediatorExtraData?.format ?: AdFormat.NATIVE)
         eventInfo.adUnitId(adUnitInfo?.adUnitId)
-        eventInfo.adUid = adUnitInfo?.getFilterData()?.adUnitId
+        eventInfo.creativeId(adUnitInfo?.getCreativeId())
         return eventInfo
     }
 
