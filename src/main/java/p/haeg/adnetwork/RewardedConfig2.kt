@@ -1,6 +1,6 @@
 package p.haeg.adnetwork
 
-import com.mibefen.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails
+import com.mibefen.sdk.configuration.model.adnetworks.RefStringConfigAdNetworksDetails
 import org.json.JSONObject
 
 /**
@@ -8,5 +8,5 @@ import org.json.JSONObject
  */
 class RewardedConfig2(json: JSONObject?) : AdNetworkConfig6(json, "rewarded") {
     /** Where the VAST of a bid is found ("vast"). */
-    val vastConfig = RefGenericConfigAdNetworksDetails(config?.optJSONObject("vast"))
+    val vastConfig = RefStringConfigAdNetworksDetails(config?.optJSONObject("vast"))
 }

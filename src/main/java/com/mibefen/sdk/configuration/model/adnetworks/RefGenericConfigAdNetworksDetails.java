@@ -16,7 +16,6 @@ public class RefGenericConfigAdNetworksDetails {
     private final Integer me;
     private final String[] keys;
     private final String reg;
-    private final String rawCidRawData;
 
     public RefGenericConfigAdNetworksDetails() {
         this(null);
@@ -29,7 +28,6 @@ public class RefGenericConfigAdNetworksDetails {
         ml = config.optInt("ml", 0);
         me = config.optInt("me", 0);
         reg = config.optString("reg", "");
-        rawCidRawData = config.optString("rcrd", null);
         JSONArray keysArray = config.optJSONArray("keys");
         keys = new String[keysArray != null ? keysArray.length() : 0];
         for (int i = 0; i < keys.length; i++) {
@@ -44,12 +42,5 @@ public class RefGenericConfigAdNetworksDetails {
     public Integer getMl() { return ml; }
     public Integer getMe() { return me; }
     public String[] getKeys() { return keys; }
-    /** The raw data of the creative id, where the config names one ("rcrd"); null otherwise. */
-    public String getRawCidRawData() { return rawCidRawData; }
     public String getReg() { return reg; }
-
-    /** The search depth in the ad object of the given mediation and format; the config gives one depth for all. */
-    public Integer getActualMd(com.mibefen.sdk.engine.AdSdk mediationSdk, com.mibefen.sdk.engine.adformat.AdFormat adFormat) {
-        return getActualMd();
-    }
 }

@@ -4,11 +4,17 @@ import org.json.JSONObject;
 
 /** Config of where a string (a creative id, a tag, a markup) is found in a network's ad object. */
 public class RefStringConfigAdNetworksDetails extends RefGenericConfigAdNetworksDetails {
+    /** The raw data of the creative id, where the config names one ("rcrd"); null otherwise. */
+    private String rawCidRawData;
+
+    public String getRawCidRawData() { return rawCidRawData; }
+
     public RefStringConfigAdNetworksDetails() {
         super();
     }
 
     public RefStringConfigAdNetworksDetails(JSONObject json) {
         super(json);
+        rawCidRawData = json != null ? json.optString("rcrd", null) : null;
     }
 }
