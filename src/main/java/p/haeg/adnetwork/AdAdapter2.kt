@@ -25,6 +25,8 @@ interface AdAdapter2 {
 
     fun getFilterData(): AdFilterData?
 
+    fun destroy() {}
+
     fun attachActivity(activity: Activity?)
 
     fun release()
