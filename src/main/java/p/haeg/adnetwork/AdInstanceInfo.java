@@ -180,6 +180,10 @@ public class AdInstanceInfo {
         return sdkVendor;
     }
 
+    public void setAdNetworkSdk(AdSdk adNetworkSdk) {
+        setSdkVendor(adNetworkSdk);
+    }
+
     public void clear() {
         if (adRef != null) {
             adRef.clear();

@@ -23,19 +23,19 @@ class AdMobNativeResolver(
 
     fun resolveNativeAd(): Any? {
         return try {
-            // The ad object is replaced first, so every search below looks inside the value
-            // MaxAdHelper returns.
-            params.setAdRef(MaxAdHelper.isNativeAd(params.adRef))
+            // The native flag is set first, so every search below knows whether MAX served a
+            // native ad.
+            params.ready = MaxAdHelper.isNativeAd(params.adRef)
 
             val config = findBannerConfig()
 
             // When no banner config is found, search depth falls back to 2.
             val md = config?.objConfig?.md ?: 2
-            if (params.isNativeFormat && isClassAvailable("com.google.android.gms.ads.nativead.NativeAd")) {
+            if (params.ready && isClassAvailable("com.google.android.gms.ads.nativead.NativeAd")) {
                 // A regular native ad is tried first, then a custom format ad.
                 getNativeAd(md) ?: getCustomFormatAd(md)
             } else {
-                if (params.isNativeFormat && isClassAvailable(
+                if (params.ready && isClassAvailable(
                         "com.google.android.gms.ads.nativead.NativeCustomFormatAd"
                     )
                 ) {
@@ -45,7 +45,7 @@ class AdMobNativeResolver(
                 }
             }
         } catch (e: Exception) {
-            // Any failure falls back to the current ad object, which may already be replaced.
+            // Any failure falls back to the current ad object.
             params.adRef
         }
     }

@@ -5,6 +5,6 @@ import org.json.JSONObject
 /**
  * Reads its settings from the given AdMob object under the "rewarded" key.
  */
-class AdMobRewardedConfig : RewardedConfigBase {
-    constructor(adMobObj: JSONObject) : super(adMobObj, "rewarded")
+class AdMobRewardedConfig : NetworkConfigSet {
+    constructor(adMobObj: JSONObject?) : super(adMobObj, "rewarded")
 }

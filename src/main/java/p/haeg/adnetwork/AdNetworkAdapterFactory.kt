@@ -13,6 +13,9 @@ import com.google.android.gms.ads.nativead.NativeCustomFormatAd
  */
 object AdNetworkAdapterFactory {
 
+    @JvmField
+    val instance: AdNetworkAdapterFactory = this
+
     fun createAdapter(adNetworkParams: AdNetworkParams): BaseAdapter? = with(adNetworkParams) {
         val resolvedSdk = if (mediatorExtraData.adNetworkSdk == AdSdk.NONE) {
             // The network SDK is only inferred when the mediator left it as NONE. Arguments are
@@ -116,7 +119,7 @@ object AdNetworkAdapterFactory {
                 AdSdk.CHARTBOOST -> ChartboostInterstitialAdapter(adNetworkParams)
                 AdSdk.FACEBOOK -> FacebookInterstitialAdapter(adNetworkParams)
                 AdSdk.FYBER -> AdNetworkParamsWrapper(
-                    FyberInterstitialFactory().createAdapter(
+                    FyberInterstitialFactory().create(
                         adNetworkParams
                     )
                 )
@@ -158,7 +161,7 @@ object AdNetworkAdapterFactory {
                     adNetworkParams,
                     AdPair(
                         NativeAdJsonMapper2(),
-                        if (adRef != null) AppLovinNativeAdapter(adRef, mediatorExtraData) else null
+                        adRef?.let { AppLovinNativeAdapter(it, mediatorExtraData) }
                     )
                 )
                 AdSdk.VUNGLE -> VungleNativeResolver(
@@ -257,11 +260,11 @@ object AdNetworkAdapterFactory {
         try {
             // An unsupported format is logged and rejected before any builder runs.
             if (!AdFormat.isSupported(adNetworkParams.mediatorExtraData.adFormat)) {
-                AdapterLogger.instance.log(
+                AdapterLogger.reportFailure(
                     UANFailureReason.UNSUPPORTED_ADFORMAT,
                     UANFailureReason.UNSUPPORTED_ADFORMAT.getDescription(adNetworkParams.mediatorExtraData.adFormat.toString()),
-                    mediatorSdkId = adNetworkParams.mediatorExtraData.mediatorSdk.id,
-                    adNetworkSdkId = adNetworkParams.mediatorExtraData.adNetworkSdk.id
+                    mediation = adNetworkParams.mediatorExtraData.mediatorSdk.id,
+                    adNetwork = adNetworkParams.mediatorExtraData.adNetworkSdk.id
                 )
                 return null
             }
@@ -278,7 +281,7 @@ object AdNetworkAdapterFactory {
             // logged before returning.
             if (adapter == null) {
                 with(adNetworkParams.mediatorExtraData.adNetworkSdk) {
-                    AdapterLogger.instance.log(
+                    AdapterLogger.reportFailure(
                         UANFailureReason.UNSUPPORTED_ADNETWORK,
                         UANFailureReason.UNSUPPORTED_ADNETWORK.getDescription(this.displayName),
                         adNetworkParams.mediatorExtraData.adFormat.id,
@@ -352,7 +355,7 @@ object AdNetworkAdapterFactory {
             .firstOrNull { it.value.adNetworkAdapterName(adFormat) == adapterName }
             ?.key
             ?.takeIf {
-                AdapterRegistry.instance.status(it) == AdapterStatus.COMPLETE
+                AdapterRegistry.instance.getAdapterStatus(it) == AdapterStatus.COMPLETE
             }
     }
 
@@ -368,8 +371,8 @@ object AdNetworkAdapterFactory {
 
         // When the SDK manager failed to initialise, nothing can be resolved. This is logged as an
         // integration error.
-        if (AdSdkManager.instance.isInitNotSucceeded()) {
-            AdapterLogger.instance.log(
+        if (AdSdkManager.instance.isInitNotSucceeded) {
+            AdapterLogger.reportFailure(
                 UANFailureReason.INTEGRATION_ERROR,
                 UANFailureReason.INTEGRATION_ERROR.getDescription(),
                 adFormat.id, fromMediation.id
@@ -399,7 +402,7 @@ object AdNetworkAdapterFactory {
                 if (isSdkAllowed(it, adFormat)) {
                     it
                 } else {
-                    AdapterLogger.instance.log(
+                    AdapterLogger.reportFailure(
                         UANFailureReason.PUBLISHER_ADNETWORK_IGNORE,
                         UANFailureReason.PUBLISHER_ADNETWORK_IGNORE.getDescription(it.displayName),
                         adFormat.id, fromMediation.id, it.id
@@ -407,7 +410,7 @@ object AdNetworkAdapterFactory {
                     AdSdk.NONE
                 }
             } ?: run {
-                AdapterLogger.instance.log(
+                AdapterLogger.reportFailure(
                     UANFailureReason.UNSUPPORTED_ADAPTER,
                     UANFailureReason.UNSUPPORTED_ADAPTER.getDescription(adNetworkDesc),
                     adFormat.id,
@@ -452,11 +455,11 @@ object AdNetworkAdapterFactory {
     private fun isAdMobFamily(adSdk: AdSdk) = adSdk == AdSdk.ADMOB || adSdk == AdSdk.GAM
 
     /**
-     * True when some configured value equal to adSdk carries an entry for this format.
+     * True when the configured entry for adSdk carries an entry for this format.
      */
     private fun hasFormatConfig(adSdk: AdSdk, adFormat: AdFormat) =
         AdSdkManager.instance.publisherConfig?.adNetworkAdapterDescriptions()
-            ?.filterValues { it == adSdk }?.values?.takeIf { it.isNotEmpty() }
+            ?.filterKeys { it == adSdk }?.values?.takeIf { it.isNotEmpty() }
             ?.firstOrNull { it.containsKey(adFormat) } != null
 
 }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 
 import java.io.ByteArrayInputStream;
@@ -347,6 +348,13 @@ public class AdUtils {
 
         List<T> list = Arrays.asList(array);
         return list.contains(value);
+    }
+
+    /**
+     * As arrayContains: a null or empty list counts as listing every SDK.
+     */
+    public static boolean isSdkListed(List<AdSdk> adSdks, AdSdk adSdk) {
+        return adSdks == null || adSdks.isEmpty() || adSdks.contains(adSdk);
     }
 
     /**

@@ -22,7 +22,7 @@ class AmazonBannerAdapter2(adNetworkParams: AdNetworkParams) : AdBase(
     /**
      * Set in init before attachAdWithInfo. attachAd reads it, so it must be loaded first.
      */
-    private lateinit var config: AmazonBannerConfig
+    private lateinit var config: BannerAdConfig
 
     /**
      * The order matters: attachAdWithInfo may call attachAd, which needs config already set.
@@ -46,13 +46,13 @@ class AmazonBannerAdapter2(adNetworkParams: AdNetworkParams) : AdBase(
 
     /**
      * The cast throws ClassCastException if the registered adapter object for this SDK and format
-     * is not an AmazonBannerConfig.
+     * is not an BannerAdConfig.
      */
     fun loadBannerConfig() {
         config = AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.AMAZON,
             AdFormat.BANNER
-        ) as AmazonBannerConfig
+        ) as BannerAdConfig
     }
 
 }

@@ -26,7 +26,7 @@ class AmazonBannerAdapter4(
     /**
      * Set in init by loadConfig before attachAdWithInfo runs; attachAd reads it.
      */
-    private lateinit var config: AmazonBannerConfig
+    private lateinit var config: BannerAdConfig
 
     init {
         // Must stay first, since attaching the ad reaches attachAd, which uses config.
@@ -66,10 +66,10 @@ class AmazonBannerAdapter4(
 
     private fun loadConfig() {
         // Throws ClassCastException if the object stored for AMAZON and BANNER is not an
-        // AmazonBannerConfig.
+        // BannerAdConfig.
         config = AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.AMAZON,
             AdFormat.BANNER
-        ) as AmazonBannerConfig
+        ) as BannerAdConfig
     }
 }

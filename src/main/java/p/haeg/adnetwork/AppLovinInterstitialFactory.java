@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 public class AppLovinInterstitialFactory implements AdFactory2 {
 
     @Override
-    public AdController createAd(AdNetworkParams adNetworkParams) {
+    public AdController create(AdNetworkParams adNetworkParams) {
         InterstitialAdapterConfig adapterObject;
         adapterObject = (InterstitialAdapterConfig) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
         // GAM and ADMOB mediation look up the placement under "zone_id"; every other mediator uses

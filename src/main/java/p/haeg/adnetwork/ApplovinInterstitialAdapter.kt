@@ -8,8 +8,8 @@ import com.google.ads.mediation.applovin.AppLovinMediationAdapter
 
 internal class ApplovinInterstitialAdapter(private val adNetworkParams: AdNetworkParams) :
     BaseAdapter() {
-    override fun createAdapter(): IAdResolver {
-        return AppLovinInterstitialFactory().createAd(adNetworkParams)
+    override fun createAdapter(): AdController {
+        return AppLovinInterstitialFactory().create(adNetworkParams)
     }
 
     override fun createAdObject(): Any? {

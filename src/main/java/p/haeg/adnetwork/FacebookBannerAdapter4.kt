@@ -9,7 +9,7 @@ import org.json.JSONObject
 /**
  * Reads banner data from a JSON found inside the ad view, within the configured search limits.
  */
-class FacebookBannerAdapter2 (
+class FacebookBannerAdapter4 (
     private val mediationSdk: AdSdk
 ) : BaseAdInfo<Any>() {
 
@@ -23,12 +23,12 @@ class FacebookBannerAdapter2 (
     override fun setAdView(adView: WeakReference<Any>) {
         // Without a config, bannerJson stays as it was and the getters return null or "".
         facebookConfig?.let { properties ->
-            bannerJson = JsonSearch.findJson(
-                adObjectType = AdObjectType.FACEBOOK_BANNER_JSON,
-                adObject = adView.get(),
-                maxDepth = properties.adNetworkDetails.me,
-                keyList = properties.adNetworkDetails.keys,
-                md = properties.adNetworkDetails.getActualMd(mediationSdk, AdFormat.BANNER)
+            bannerJson = AdDataParser.findJson(
+                AdObjectType.FACEBOOK_BANNER_JSON,
+                adView.get(),
+                properties.dataConfig.me,
+                properties.dataConfig.keys,
+                properties.dataConfig.getActualMd(mediationSdk, AdFormat.BANNER)
             )
         }
     }

@@ -34,7 +34,7 @@ internal class FacebookBannerAdapter5(private val adNetworkParams: AdNetworkPara
                 loadBannerConfig()
                     .fnoConfig
                     .md ?: 2
-            )?.takeIf { ViewRegistry.find(it) == null }
+            )?.takeIf { AdSdkManager.instance.adReferenceStore.getAd(AdFormat.BANNER, it) == null }
         }
         null
     }
@@ -52,8 +52,8 @@ internal class FacebookBannerAdapter5(private val adNetworkParams: AdNetworkPara
     override fun createLoader() = null
 
     private fun resolveMaxAd(): Any? = runSafely {
-        adNetworkParams.extraData =
-            MaxAdHelper.AdIdExtractor.extract(getParams().adRef)
+        adNetworkParams.ready =
+            MaxAdHelper.isNativeAd(getParams().adRef)
         // A banner view found here marks the holder ready, so later calls skip the view search and
         // look up a NativeAd instead.
         createFacebookBannerView()?.apply {

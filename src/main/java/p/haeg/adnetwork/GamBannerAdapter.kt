@@ -25,14 +25,14 @@ class GamBannerAdapter (
 
     fun createMaxAdObject(): Any? {
         try {
-            getParams().extraData = MaxAdHelper.isNativeAd(getParams().adRef)
+            getParams().ready = MaxAdHelper.isNativeAd(getParams().adRef)
             // md is 2 when there is no GAM banner config or it has no md.
             val md: Int = findBannerConfig()?.objDetails?.md ?: 2
             // Each lookup needs its GMS class on the classpath. NativeAd is tried first, then the
             // custom format ad.
-            if (getParams().isReady && isClassAvailable("com.google.android.gms.ads.nativead.NativeAd")) {
+            if (getParams().ready && isClassAvailable("com.google.android.gms.ads.nativead.NativeAd")) {
                 return createNativeAd(md) ?: createCustomFormatAd(md)
-            } else if (getParams().isReady && isClassAvailable("com.google.android.gms.ads.nativead.NativeCustomFormatAd")) {
+            } else if (getParams().ready && isClassAvailable("com.google.android.gms.ads.nativead.NativeCustomFormatAd")) {
                 return createCustomFormatAd(md)
             } else {
                 return getParams().adRef
@@ -78,7 +78,7 @@ class GamBannerAdapter (
         return null
     }
 
-    override fun createAdapter(): AdBridge? {
+    override fun createAdapter(): AdController? {
         return BannerAdapterFactory().createAdapter(getParams())
     }
 }

@@ -16,7 +16,7 @@ internal class GamNativeAdMetaDataExtractor(
     private val admobGamNativeAdReflectionIds: AdRequestInfo
 ) : BaseAdInfo<Any>() {
 
-    private var nativeConfig: GamNativeConfig? = null
+    private var nativeConfig: NativeAdConfig2? = null
     private var adData: JSONObject? = null
     private var extractedValue: String? = null
 
@@ -97,7 +97,7 @@ internal class GamNativeAdMetaDataExtractor(
 
     private fun loadNativeConfig() {
         nativeConfig = AdSdkManager2.getDefaultInstance()
-            .getAdapterObject(AdSdk.GAM, AdFormat.NATIVE) as GamNativeConfig
+            .getAdapterObject(AdSdk.GAM, AdFormat.NATIVE) as NativeAdConfig2
     }
 
     override fun setAdView(adView: WeakReference<Any>) {

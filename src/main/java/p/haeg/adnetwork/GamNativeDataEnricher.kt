@@ -18,7 +18,7 @@ class GamNativeDataEnricher(
         (AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.GAM,
             AdFormat.NATIVE
-        ) as GamNativeConfig)
+        ) as NativeAdConfig2)
 
 
     override fun enrich(
@@ -30,8 +30,8 @@ class GamNativeDataEnricher(
             ContentType.CONTENT to {
                 // Click-through is applied before the URL rewrite, so the single action kept here
                 // is the one whose url gets checked against the pattern.
-                applyClickThrough(params.i())
-                rewriteClickUrls(params.i())
+                applyClickThrough(params.getContentJson())
+                rewriteClickUrls(params.getContentJson())
 
             },
         )

@@ -17,6 +17,10 @@ import java.util.Locale
 
 object MaxAdHelper {
 
+    @JvmStatic
+    val instance: MaxAdHelper
+        get() = this
+
     /**
      * Filled lazily by loadFullscreenEnum and written into MaxFullscreenAdImpl by
      * injectFullscreenEnum. Stays null until a config entry resolves.

@@ -25,9 +25,8 @@ class MaxMediationAdapter(private val adNetworkParams: AdNetworkParams) :
 
 
     private fun refreshMaxAdData(): Any? {
-        // Overwrites adRef on the holder, so later reads see the extracted object instead of the
-        // original.
-        adNetworkParams.adRef = MaxAdHelper.extractId(adNetworkParams.adRef)
+        // Marks the holder ready when MAX served a native ad; the factory picks the adapter by it.
+        adNetworkParams.ready = MaxAdHelper.isNativeAd(adNetworkParams.adRef)
         return adNetworkParams.adRef
     }
 

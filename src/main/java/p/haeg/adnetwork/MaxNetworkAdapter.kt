@@ -8,8 +8,8 @@ internal class MaxNetworkAdapter(private val adNetworkParams: AdNetworkParams) :
         return adNetworkParams
     }
 
-    override fun createAdapter(): BaseAdController2 {
-        return IronSourceBannerFactory().createAdapter(adNetworkParams)
+    override fun createAdapter(): AdController {
+        return IronSourceBannerFactory().create(adNetworkParams)
     }
 
     override fun createAdObject(): Any? {

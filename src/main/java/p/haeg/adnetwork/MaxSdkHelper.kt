@@ -6,7 +6,7 @@ object MaxSdkHelper {
     fun parseResponse(adNetworkParams: AdNetworkParams) {
         try {
             val adRef = adNetworkParams.adRef
-            val details = MaxAdHelper.getInstance().getBidResponse(adRef)
+            val details = MaxAdHelper.instance.getBidResponse(adRef)
             // A null response becomes "", which JSONObject rejects; the catch then leaves the
             // params unchanged.
             val jsonObject = JSONObject(details ?: "")
