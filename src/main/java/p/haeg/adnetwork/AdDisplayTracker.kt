@@ -44,7 +44,7 @@ internal class AdDisplayTracker (
                 // With no remote config, or no activityRelaunch in it, the key falls back to
                 // DEFAULT_JSON_KEY.
                 val jsonKey =
-                    adapterConfig?.activityRelaunch?.value ?: DEFAULT_JSON_KEY
+                    adapterConfig?.rewardedLoadConfig?.value ?: DEFAULT_JSON_KEY
 
                 // -1 is written when the config gives no reset value.
                 val valueForReset =
@@ -78,7 +78,7 @@ internal class AdDisplayTracker (
                 // keys come from activityRelaunch.
                 adapterConfig?.let {
                     val jsonObject =
-                        adapterConfig.activityRelaunch?.let { activityRelaunch ->
+                        adapterConfig.rewardedLoadConfig?.let { activityRelaunch ->
                             AdDataParser.findJsonObject(
                                 targetObj,
                                 activityRelaunch.me,

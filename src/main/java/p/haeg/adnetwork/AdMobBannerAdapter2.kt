@@ -43,7 +43,7 @@ class AdMobBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseAdController2(
         // including a failed cast of the ad state to BaseAdInfo, are logged and ignored.
         if(mediatorExtraData== null) return
         try {
-            adSource = AdMobAdWrapper(view, mediatorExtraData, getAdContext().isSampled(), getAdContext().getAdState() as BaseAdInfo)
+            adSource = AdMobAdWrapper(view, mediatorExtraData, adNetworkParams.ready, adNetworkParams.ad as BaseAdInfo<Any>)
         } catch (ex: java.lang.Exception) {
             MibeFenLog.ignore(ex)
         }
@@ -52,12 +52,12 @@ class AdMobBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseAdController2(
     override fun extractJson(data: Any): JSONObject? {
         // Reports the ad unit config to adHandler before returning; a result that is not a
         // JSONObject yields null.
-        this.adSource?.getAdUnitConfig()?.let{adHandler?.adListener(it)}
-        return this.adSource?.getAdapter()?.getData() as? JSONObject?
+        this.adSource?.getAdUnitConfig()?.let{adHandler?.setAdListener(it)}
+        return this.adSource?.getAdViewWrapper()?.getData() as? JSONObject?
     }
 
     override fun extractAd(adView: Any?, adContent: String?): Any? =
-        getAdContext().getAdState()?.getData()
+        adNetworkParams.ad?.getData()
 
     override fun extractAdObject(adView: Any?) = null
 

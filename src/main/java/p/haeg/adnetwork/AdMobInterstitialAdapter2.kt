@@ -36,8 +36,8 @@ internal class AdMobInterstitialAdapter2(private val mediatorSdk: AdSdk) : BaseA
      */
     private fun loadConfig() {
         config = AdSdkManager2.getDefaultInstance().getAdapterObject(
-            adSdk = AdSdk.ADMOB,
-            adFormat = AdFormat.INTERSTITIAL
+            AdSdk.ADMOB,
+            AdFormat.INTERSTITIAL
         ) as AdMobInterstitialConfig
     }
 
@@ -66,18 +66,18 @@ internal class AdMobInterstitialAdapter2(private val mediatorSdk: AdSdk) : BaseA
      */
     private fun parseDecodedData(decodedData: String) {
         val media = JSONObject(decodedData).optJSONObject("media")
-        creativeId = findJsonValue(media, "creativeId") ?: ""
-        val htmlPart: String? = findJsonValue(media, "content")
+        creativeId = media.findJsonValue("creativeId") ?: ""
+        val htmlPart: String? = media.findJsonValue("content")
         htmlPart?.let {
             val htmlJson = JSONObject(it)
-            adHtml = findJsonValue(htmlJson, "ad_html")
+            adHtml = htmlJson.findJsonValue("ad_html")
 
             // When media carries no creativeId, it is taken from the debug dialog text using the
             // configured patterns.
             if (creativeId.isBlank()) {
-                val debugDialog: String? = findJsonValue(htmlJson, "debug_dialog")
+                val debugDialog: String? = htmlJson.findJsonValue("debug_dialog")
                 debugDialog?.let { dialog ->
-                    config.cidOptions?.let { cidOptions ->
+                    config.cidConfigs?.let { cidOptions ->
                         // Stops at the first option whose pattern yields a non-blank id
                         for (option in cidOptions) {
                             creativeId = matchValue(dialog, option.reg) ?: ""
@@ -120,8 +120,8 @@ internal class AdMobInterstitialAdapter2(private val mediatorSdk: AdSdk) : BaseA
     override fun findTagIn(objectToSearchIn: Any?): String? {
         // A creative id that is already known is reused without searching again.
         if (creativeId.isNotBlank()) return creativeId
-        config.findTagIn(objectToSearchIn, mediatorSdk, AdFormat.INTERSTITIAL)?.let {
-            creativeId = matchValue(it, config.cid?.reg) ?: ""
+        config.getCid(objectToSearchIn, mediatorSdk, AdFormat.INTERSTITIAL)?.let {
+            creativeId = matchValue(it, config.cidConfig?.reg) ?: ""
         }
         return creativeId
     }
@@ -147,7 +147,7 @@ internal class AdMobInterstitialAdapter2(private val mediatorSdk: AdSdk) : BaseA
         return null
     }
 
-    override fun refresh() {
+    override fun destroy() {
         loadConfig()
     }
 }

@@ -10,7 +10,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  */
 internal class AdMobRewardedInterstitialAdapter(
     adNetworkParams: AdNetworkParams
-) : AdBase(adNetworkParams, flowController = FeatureFlowController(buildFeaturesParams(adNetworkParams)), false) {
+) : AdBase(adNetworkParams, FeatureFlowController(buildFeaturesParams(adNetworkParams)), false) {
 
     /**
      * Configuration object for the AdMob Rewarded Interstitial ad type.
@@ -34,7 +34,7 @@ internal class AdMobRewardedInterstitialAdapter(
             val displayClassActivityNames = listOf("com.google.android.gms.ads.AdActivity")
             val adFormat = AdFormat.REWARDED_INTERSTITIAL
             val mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk
-            val placementId = adNetworkParams.mediatorExtraData.adId
+            val placementId = adNetworkParams.mediatorExtraData.placementId
             val coroutineScope = adNetworkParams.scope
             // This object type also serves as the key under which audio track stats are saved in
             // shared preferences.
@@ -48,8 +48,8 @@ internal class AdMobRewardedInterstitialAdapter(
                 presentationAdFormat = adFormat,
                 mediationSdk = mediatorSdk,
                 adUnitId = placementId,
-                playerMuter = AudioTrackFeature(
-                    AudioTrackPlayer(
+                playerMuter = AudioTrackPlayer(
+                    PlayerParams(
                         coroutineScope = coroutineScope,
                         reflectionId = objectType,
                         sharedPrefKeyForStats = objectType.toString(),
@@ -79,21 +79,21 @@ internal class AdMobRewardedInterstitialAdapter(
      * Attaches the ad and sets additional parameters.
      */
     override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
-        val playerParams = PlayerParamsHolder(
-            sdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+        val playerParams = ImpressionTracker(
+            mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
             adFormat = AdFormat.REWARDED_INTERSTITIAL,
-            mediaType = AdObjectType.ADMOB_REWARDED_INTERSTITIAL_MEDIA,
-            adObject = null
+            refId = AdObjectType.ADMOB_REWARDED_INTERSTITIAL_MEDIA,
+            config = config
         )
 
         // No holder is created when mediatorExtraData is null, so the holder keeps whatever value
         // it had before.
         mediatorExtraData?.let {
-            holder = AdHolderImpl(
+            adHandler = AdmobAdWrapper(
                 adView,
-                getFeatureFlow()?.featuresParams?.displayActivityClassNames,
-                getEventBus(),
-                adFormat,
+                displayActivityClassNames,
+                eventDispatcher,
+                format,
                 mediatorExtraData,
                 playerParams
             )
@@ -103,17 +103,17 @@ internal class AdMobRewardedInterstitialAdapter(
     /**
      * Starts polling with the given activity.
      */
-    override fun onAdDisplayed(activity: Activity) {
+    override fun onAdActivityDisplayed(activity: Activity) {
         // Any failure while starting the poller is logged and ignored so that display handling
         // carries on.
         try {
-            super.onAdDisplayed(activity)
+            super.onAdActivityDisplayed(activity)
             // The poller is only created when the ad is shown, and destroy() stops it.
             videoRenderer = AdPollerController(
-                config.pollerConfig,
+                config.exoplayerDynamicPoller,
                 config.objConfig,
-                adInfo.trackedObject(),
-                adInfo.trackingCallback()
+                adNetworkParams.scope,
+                adNetworkParams.eventBus
             ).apply {
                 this.onActivityReady(activity)
             }
@@ -125,9 +125,9 @@ internal class AdMobRewardedInterstitialAdapter(
     /**
      * Refreshes the ad's configuration.
      */
-    override fun refresh() {
+    override fun load() {
         loadConfig()
-        holder.refresh()
+        super.load()
     }
 
     /**
@@ -141,7 +141,7 @@ internal class AdMobRewardedInterstitialAdapter(
             AdObjectType.ADMOB_REWARDED_INTERSTITIAL_WEBVIEW,
             WebView::class.java,
             adNetworkView,
-            config.wvConfig.getActualMd(holder.getMediatorSdk(), AdFormat.REWARDED)
+            config.wvConfig.getActualMd(adHandler.mediatorSdk, AdFormat.REWARDED)
         ) {
             passWebView(it)
         }
@@ -153,8 +153,8 @@ internal class AdMobRewardedInterstitialAdapter(
     private fun loadConfig() {
         // The cast throws if the registry returns another config type.
         config = AdSdkManager2.getDefaultInstance().getAdapterObject(
-                adSdk = AdSdk.ADMOB,
-                adFormat = AdFormat.REWARDED_INTERSTITIAL
+                AdSdk.ADMOB,
+                AdFormat.REWARDED_INTERSTITIAL
         ) as AdMobRewardedInterstitialConfig
     }
 
@@ -173,7 +173,7 @@ internal class AdMobRewardedInterstitialAdapter(
      * Passes a WebView object to the ad state tracker.
      */
     private fun passWebView(webView: WebView) {
-        adInfo.setWebView(webView)
+        adState.setWebView(webView)
     }
 
 }

@@ -309,4 +309,8 @@ object AdNetworkFactory {
 
     private fun logUnsupported(adFormat: AdFormat) {
     }
+
+    @JvmStatic
+    val instance: AdNetworkFactory
+        get() = this
 }

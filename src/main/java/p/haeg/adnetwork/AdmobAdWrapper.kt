@@ -19,7 +19,7 @@ class AdmobAdWrapper(
 
     override fun getAdSource(objectToSearch: Any?): String {
         var nameFound: String? = null
-        metaDataExtractor?.extractTag(resolveSearchTarget(objectToSearch))?.let {
+        metaDataExtractor?.findTagIn(resolveSearchTarget(objectToSearch))?.let {
             if (it.isNotEmpty()) {
                 nameFound = it
             }
@@ -52,7 +52,7 @@ class AdmobAdWrapper(
     }
 
     override fun closeAd() {
-        metaDataExtractor?.close()
+        metaDataExtractor?.destroy()
     }
 
     override val adUnitId: String
@@ -65,7 +65,7 @@ class AdmobAdWrapper(
         mediatorExtraData.getCreativeId()
 
     override val adSize: AdDimensions
-        get() = mediatorExtraData.getAdSize(adFormat)
+        get() = mediatorExtraData.getSizeInfoOrDefault(adFormat)
 
     override val mediatorSdk: AdSdk
         get() = mediatorExtraData.mediatorSdk
@@ -79,12 +79,12 @@ class AdmobAdWrapper(
     override fun onAdLoaded(data: Any?) {
         // The loaded data is ignored; the search runs on the stored view reference.
         getAdViewRef()?.let {
-            metaDataExtractor?.findTagIn(it)
+            metaDataExtractor?.setAdView(it)
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun destroy() {
+        super.destroy()
         // The extractor is dropped after the base cleanup, so later calls through it do nothing.
         metaDataExtractor = null
         mediatorExtraData.clear()

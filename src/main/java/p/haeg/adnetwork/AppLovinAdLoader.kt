@@ -26,7 +26,7 @@ internal class AppLovinAdLoader(private val config: AdNetworkConfig10?, private 
         eventId = null
     }
 
-    override fun refresh() {}
+    override fun destroy() {}
 
     override fun setAdView(adView: WeakReference<Any?>) {
         // Once data has been captured, further views are ignored until reset() is called.
@@ -44,7 +44,8 @@ internal class AppLovinAdLoader(private val config: AdNetworkConfig10?, private 
                     AdObjectType.APPLOVIN_NATIVE_OBJECT,
                     AppLovinSdk::class.java,
                     adView.get(),
-                    9
+                    9,
+                    false
                 ) ?: adObject
             }
 
@@ -52,9 +53,9 @@ internal class AppLovinAdLoader(private val config: AdNetworkConfig10?, private 
                 AdDataParser.findJson(
                     AdObjectType.APPLOVIN_AD_RESPONSE,
                     adObject,
-                    it.objConfig.me,
-                    it.objConfig.keys,
-                    it.objConfig.getActualMd(mediationSdk, adFormat)
+                    it.rawConfig.me,
+                    it.rawConfig.keys,
+                    it.rawConfig.getActualMd(mediationSdk, adFormat)
                 )
             }
 

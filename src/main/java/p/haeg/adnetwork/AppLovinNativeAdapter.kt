@@ -28,7 +28,7 @@ internal class AppLovinNativeAdapter(adView: Any, mediatorExtraData: AdInstanceI
     private var presenter: AppLovinAdLoader? = AppLovinAdLoader(
         getAdFactory, mediatorData.sdk,
         AdFormat.NATIVE,
-        mediatorData.resolvePlacement<String>("placement_id")
+        mediatorData.resolvePlacement("placement_id")
     )
 
     override fun onAdLoaded(data: Any?) {
@@ -46,17 +46,17 @@ internal class AppLovinNativeAdapter(adView: Any, mediatorExtraData: AdInstanceI
         return AdSdk.APPLOVIN
     }
 
-    override fun getAdController(): AdViewWrapper2<Any>? {
+    override fun getAdViewWrapper(): AdViewWrapper2<*>? {
         return presenter
     }
 
-    override fun destroyAd() {
+    override fun destroy() {
         presenter?.destroy()
     }
 
     override fun getAdUnitConfig() = AdType2.NATIVE_AD
 
-    override fun getAdId(): Void? = null
+    override fun getAdId(): String? = null
 
     override val adUnitId: String get() {
         // Empty string, not null, when the ad view is gone or is not a MaxAd.
@@ -64,7 +64,7 @@ internal class AppLovinNativeAdapter(adView: Any, mediatorExtraData: AdInstanceI
     }
 
 
-    override fun getCreativeId(): Void? = null
+    override fun getCreativeId(): String? = null
 
     override fun getCreativeId3(): String? {
         return presenter?.eventId
@@ -74,7 +74,7 @@ internal class AppLovinNativeAdapter(adView: Any, mediatorExtraData: AdInstanceI
 
     }
 
-    override fun getPlacementId(): Void? = null
+    override fun getPlacementId(): String? = null
 
     override fun getAdSource(objectToSearch: Any?): String {
         // Under MAX mediation a non-empty mediator ad unit id wins over the loader's ad id.
@@ -89,7 +89,7 @@ internal class AppLovinNativeAdapter(adView: Any, mediatorExtraData: AdInstanceI
         adViewRef?.clear()
         adViewRef = null
         mediatorData.clear()
-        // Reset before nulling, since getAdController() and destroyAd() read the presenter and
+        // Reset before nulling, since getAdViewWrapper() and destroy() read the presenter and
         // become no-ops afterwards.
         presenter?.reset()
         presenter = null
@@ -106,7 +106,7 @@ internal class AppLovinNativeAdapter(adView: Any, mediatorExtraData: AdInstanceI
     private val getAdFactory
         get() =
             AdSdkManager2.getDefaultInstance()
-                .getAdapterObject<AdNetworkConfig10>(AdSdk.APPLOVIN, AdFormat.NATIVE)
+                .getAdapterObject(AdSdk.APPLOVIN, AdFormat.NATIVE) as? AdNetworkConfig10
 
     override val adSize: AdDimensions get() {
         // Uses the MaxAd's own size when known, otherwise the native format's default dimensions.

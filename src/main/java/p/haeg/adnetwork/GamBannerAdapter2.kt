@@ -11,12 +11,12 @@ import org.json.JSONObject
 internal class GamBannerAdapter2(
     adParams: AdNetworkParams
 ) : BaseAdController2(adParams,
-    createBannerController(adParams), isMultiSession = true
+    createBannerController(adParams), true
 ) {
     private var gamBannerConfig: GamBannerConfig? = null
 
     init {
-        attachAd(adParams.adRef, adParams.mediatorExtraData, null)
+        processVerification(adParams.adRef, adParams.mediatorExtraData, null)
     }
 
     override fun load() {
@@ -34,16 +34,16 @@ internal class GamBannerAdapter2(
         if (mediatorExtraData != null) {
             try {
                 adSource = BannerAdWrapper4(
-                    adObject = adView,
-                    adInstanceInfo = mediatorExtraData,
-                    config = gamBannerConfig,
-                    metaDataExtractor = adNetworkParams.ad as BaseAdInfo<Any>,
-                    adControllerReady = adNetworkParams.ready
+                    adView,
+                    mediatorExtraData,
+                    gamBannerConfig,
+                    adNetworkParams.ad as BaseAdInfo<Any>,
+                    adNetworkParams.ready
                 )
             } catch (e: Exception) {
                 // Errors while building the wrapper, including a failed cast of the controller
                 // state, are handled here and do not propagate.
-                handleException(e)
+                MibeFenLog.ignore(e)
             }
         }
     }
@@ -53,7 +53,7 @@ internal class GamBannerAdapter2(
         adSource?.adUnitConfig?.let {
             adHandler?.setAdListener(it)
         }
-        val adData = adSource?.adViewState?.getData()
+        val adData = adSource?.adViewWrapper?.getData()
         return adData as? JSONObject
     }
 
@@ -81,7 +81,7 @@ internal class GamBannerAdapter2(
                     presentationAdFormat = AdFormat.BANNER,
                     mediationSdk = adParams.mediatorExtraData.mediatorSdk,
                     adUnitId = adParams.mediatorExtraData.placementId,
-                    metaDataExtractor = EmptyDataListener()
+                    playerMuter = EmptyDataListener()
                 )
             )
         }

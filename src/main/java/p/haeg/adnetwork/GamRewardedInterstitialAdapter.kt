@@ -23,35 +23,35 @@ class GamRewardedInterstitialAdapter(
         // the wrapper.
         loadConfig()
         attachAdWithInfo(
-            adRef = adNetworkParams.adRef,
-            mediatorExtraData = adNetworkParams.mediatorExtraData,
-            adType = AdType2.REWARDED_INTERSTITIAL_AD_HTML,
+            adNetworkParams.adRef,
+            adNetworkParams.mediatorExtraData,
+            AdType2.REWARDED_INTERSTITIAL_AD_HTML,
             null,
         )
     }
 
     override fun attachAd(adView: Any, mediatorExtraData: AdInstanceInfo) {
         this@GamRewardedInterstitialAdapter.adHandler = GamAdWrapper(
-            adRef = adView,
-            displayActivityClassNames = displayActivityClassNames,
-            extraData = mediatorExtraData,
-            sdkConfig = sdkConfig,
-            presentationAdFormat = AdFormat.REWARDED_INTERSTITIAL,
-            objectType = AdObjectType.GAM_REWARDED_INTERSTITIAL,
-            eventBus = eventDispatcher
+            adView,
+            displayActivityClassNames,
+            mediatorExtraData,
+            sdkConfig,
+            AdFormat.REWARDED_INTERSTITIAL,
+            AdObjectType.GAM_REWARDED_INTERSTITIAL,
+            eventDispatcher
         )
     }
 
     private var activeView: AdPollerController? = null
 
-    override fun onAdDisplayed(activity: Activity) {
+    override fun onAdActivityDisplayed(activity: Activity) {
         try {
-            super.onAdDisplayed(activity)
+            super.onAdActivityDisplayed(activity)
             // With no config no poller is started, and destroy then has nothing to release.
             sdkConfig?.let { config ->
                 activeView = AdPollerController(
-                    config.pollingInterval,
-                    config.pollingTimeout,
+                    config.exoplayerDynamicPoller,
+                    config.objConfig,
                     adNetworkParams.scope,
                     adNetworkParams.eventBus
                 )
@@ -65,7 +65,7 @@ class GamRewardedInterstitialAdapter(
 
     override fun load() {
         loadConfig()
-        this@GamRewardedInterstitialAdapter.adHandler.reload()
+        super.load()
     }
 
     override fun destroy() {
@@ -79,14 +79,14 @@ class GamRewardedInterstitialAdapter(
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
         val md = sdkConfig
-            ?.adNetworksDetails?.getActualMd(this@GamRewardedInterstitialAdapter.adHandler.mediatorSdk, AdFormat.REWARDED)
+            ?.wvConfig?.getActualMd(this@GamRewardedInterstitialAdapter.adHandler.mediatorSdk, AdFormat.REWARDED)
         ReflectionSearch.findInstanceAsync(
             AdObjectType.GAM_REWARDED_INTERSTITIAL_WEBVIEW,
             WebView::class.java,
             adNetworkView,
             md
         ) { webView ->
-            adState.onWebViewFound(webView)
+            adState.setWebView(webView)
         }
     }
 
@@ -105,13 +105,13 @@ class GamRewardedInterstitialAdapter(
                 presentationAdFormat = AdFormat.REWARDED_INTERSTITIAL,
                 mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                 adUnitId = adNetworkParams.mediatorExtraData.placementId,
-                playerMuter = AudioTrackMuter(
+                playerMuter = AudioTrackPlayer(
                     PlayerParams(
                         adSdk = AdSdk.GAM,
                         adFormat = AdFormat.REWARDED_INTERSTITIAL,
                         coroutineScope = adNetworkParams.scope,
-                        objectType = AdObjectType.GAM_REWARDED_INTERSTITIAL_AUDIO_TRACK,
-                        reflectionId = AdObjectType.GAM_REWARDED_INTERSTITIAL_AUDIO_TRACK.toString()
+                        reflectionId = AdObjectType.GAM_REWARDED_INTERSTITIAL_AUDIO_TRACK,
+                        sharedPrefKeyForStats = AdObjectType.GAM_REWARDED_INTERSTITIAL_AUDIO_TRACK.toString()
                     )
                 )
             )

@@ -29,8 +29,8 @@ class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) : AdBase(
         // Attaches first, then loads the config, so attachAd runs before bannerConfig is set.
         attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, HtmlDataEnricher())
         loadSharedConfig()
-        // Metadata comes from the ad passed in, if there is one.
-        adController.setMetaData(adNetworkParams.ad?.getMetaData())
+        // Bid data comes from the ad passed in, if there is one.
+        adState.clickThresholdHolder = adNetworkParams.ad?.adDataProvider
     }
 
     override fun load() {
@@ -45,9 +45,9 @@ class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) : AdBase(
         // found.
         provideWebView(adNetworkView) { webView ->
             if (webView != null) {
-                jsWrapperFlow.onWebViewAdLoaded(webView)
+                adState.setWebView(webView)
             } else {
-                loadNimbusAd(adNetworkView, jsWrapperFlow::onWebViewAdLoaded)
+                loadNimbusAd(adNetworkView, adState::setWebView)
             }
         }
     }
@@ -65,7 +65,7 @@ class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) : AdBase(
         adHandler = adNetworkParams.inAppBidding?.let { bidding ->
             NimbusInAppBiddingAdapter(
                 inAppBidding = bidding,
-                dataExtractor = adController.metaDataExtractor as NimbusBidData,
+                dataExtractor = adNetworkParams.ad as NimbusBidData,
                 mediatorExtraData = mediatorExtraData,
                 nativeFormatClass = null,
                 eventBus = eventDispatcher

@@ -7,18 +7,18 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 
 class NimbusBannerAdapter2 : AdNetworkAdapter {
     override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
-        val adHandler = adNetworkParams.getInAppBidding()
+        val adHandler = adNetworkParams.inAppBidding
         // With no in-app bidding handler, inAppBiddingAdapter becomes null and no bidding wrapper
         // is built.
-        inAppBiddingAdapter = adHandler?.let {
+        mediatedAd = adHandler?.let {
             // This is an unchecked cast, so it throws ClassCastException if the stored ad is not a
-            // NimbusMetaDataExtractor.
-            val bidRef = adNetworkParams.ad as NimbusMetaDataExtractor
+            // NimbusBidData.
+            val bidRef = adNetworkParams.ad as NimbusBidData
             val adType = AdType2.NATIVE_BANNER_AD
             NimbusInAppBiddingAdapter(
                 inAppBidding = it,
-                biddingRef = bidRef,
-                adType = adType,
+                dataExtractor = bidRef,
+                nativeFormatClass = adType,
                 eventBus = eventDispatcher,
                 mediatorExtraData = mediatorExtraData,
             )
@@ -39,14 +39,12 @@ class NimbusBannerAdapter2 : AdNetworkAdapter {
                 playerMuter = EmptyDataListener()
             )
         ),
-        shouldLoadReadyAd = false
+        false
     ) {
         // Initialization runs after the super constructor, so adHolder, eventBus and adController
         // are already available here.
         attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
-        adController.setAdInfo(
-            bannerJsonAdData = adNetworkParams.ad?.adDataProvider
-        )
+        sessionController.clickThresholdHolder = adNetworkParams.ad?.adDataProvider
 
     }
 
@@ -56,19 +54,19 @@ class NimbusBannerAdapter2 : AdNetworkAdapter {
     override fun onAdLoaded(adNetworkView: Any?) {
         // Load handling only proceeds for bidding ads; the base onAdLoaded receives the bidding
         // object rather than adNetworkView.
-        if(adNetworkParams.getInAppBidding() == null) return
+        if(adNetworkParams.inAppBidding == null) return
 
-        super.onAdLoaded(adNetworkParams.getInAppBidding())
-        val nimbusResponse = NimbusResponseHolder.getNimbusResponseForParams(adNetworkParams)
+        super.onAdLoaded(adNetworkParams.inAppBidding)
+        val nimbusResponse = NimbusBidHelper.getNimbusResponseForParams(adNetworkParams)
         val targetType = WebView::class.java
         // The WebView is searched for up to 10 levels deep inside the Nimbus response, and the
         // callback runs asynchronously after onAdLoaded returns.
         ReflectionSearch.findInstanceAsyncTyped(
-            targetType = targetType,
-            owner = nimbusResponse,
-            deepSearchLevel = 10,
+            targetType,
+            nimbusResponse,
+            10,
         ) { given ->
-            adMetadata.setWebView(given)
+            sessionController.setWebView(given)
         }
     }
 

@@ -67,11 +67,11 @@ internal class NimbusBidData(val adNetworkParams: AdNetworkParams) : AdViewWrapp
                 AdMediaType.NORMAL
             }
             bidInfo = HeaderBiddingProperties(
-                source = currentBid.network,
-                sdk = "nimbus",
-                price = currentBid.bid_in_cents.toDouble(),
+                biddingName = currentBid.network,
+                vendorName = "nimbus",
+                cpm = currentBid.bid_in_cents.toDouble(),
                 currency = "usd",
-                id = crid
+                creativeId = crid
             )
             return currentBid.markup
 

@@ -2,6 +2,7 @@ package p.haeg.adnetwork
 
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
+import p.haeg.adnetwork.NimbusBidHelper.getNimbusResponseForParams
 
 internal class NimbusBiddingHandler(private val params: AdNetworkParams) : MetaDataExtractorProvider {
 

@@ -20,7 +20,7 @@ internal class NimbusInAppBiddingAdapter(
         return dataExtractor.getCrid()
     }
 
-    override fun getAdContent(): String {
+    override fun getAdContent(): String? {
         return getDataSource()
     }
 
@@ -33,7 +33,7 @@ internal class NimbusInAppBiddingAdapter(
         return mediatorExtraData?.placementId.orEmpty()
     }
 
-    override fun getDataSource(): String {
+    override fun getDataSource(): String? {
         return dataExtractor.getHtml()
     }
 
@@ -45,7 +45,7 @@ internal class NimbusInAppBiddingAdapter(
         return mediatorExtraData?.adRef as? ViewGroup
     }
 
-    override fun getVastContent(): String {
+    override fun getVastContent(): String? {
         return dataExtractor.getVast()
     }
 
@@ -59,7 +59,7 @@ internal class NimbusInAppBiddingAdapter(
         return dataExtractor
     }
 
-    override fun getNativeFormat(): AdType2? = nativeFormatClass
+    override fun getAdUnitConfig(): AdType2? = nativeFormatClass
 
     override fun getExtraInfo(): Void? {
         return null

@@ -1,8 +1,5 @@
 package com.mibefen.sdk.configuration.model.adnetworks;
 
-import com.mibefen.sdk.engine.AdSdk;
-import com.mibefen.sdk.engine.adformat.AdFormat;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -42,10 +39,13 @@ public class RefGenericConfigAdNetworksDetails {
     public Integer getMd() { return md; }
     /** The search depth, where 0 (not set) searches one level. */
     public Integer getActualMd() { return md > 0 ? md : 1; }
-    /** The search depth for an ad of this mediation and format; the config holds one depth for all. */
-    public Integer getActualMd(AdSdk mediation, AdFormat adFormat) { return getActualMd(); }
     public Integer getMl() { return ml; }
     public Integer getMe() { return me; }
     public String[] getKeys() { return keys; }
     public String getReg() { return reg; }
+
+    /** The search depth in the ad object of the given mediation and format; the config gives one depth for all. */
+    public Integer getActualMd(com.mibefen.sdk.engine.AdSdk mediationSdk, com.mibefen.sdk.engine.adformat.AdFormat adFormat) {
+        return getActualMd();
+    }
 }
