@@ -122,7 +122,6 @@ class AmazonBannerAdapter3(
                     dynamicPollerParams = PollerConfig(
                         initialDelayMS = initialDelayMS,
                         maxDurationMS = timeoutMS,
-                        maxIteration = maxIteration,
                         delayMultiplier = delayMultiplier,
                         coroutineScope = adNetworkCoroutineScope,
                         sharedPrefKeyForStats = "am_mx_dbrg_c_p_k",

@@ -5,6 +5,7 @@ import com.mibefen.sdk.engine.MibeFen
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.applovin.sdk.AppLovinSdk
 import com.google.ads.mediation.applovin.AppLovinMediationAdapter
+import com.ironsource.mediationsdk.AbstractAdapter
 
 class AppLovinRewardedAdapter(
     private val adNetworkParams: AdNetworkParams
@@ -13,7 +14,7 @@ class AppLovinRewardedAdapter(
     override fun getParams(): AdNetworkParams = adNetworkParams
 
     override fun createAdapter(): AdController =
-        RewardedAdFactory2().createAd(params = adNetworkParams)
+        RewardedAdFactory2().createAd(adNetworkParams)
 
     /**
      * ADMOB, GAM, ADMOST and GRAVITE search for the AppLovin adapter or SDK, LEVELPLAY walks its

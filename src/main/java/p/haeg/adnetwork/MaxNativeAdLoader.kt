@@ -8,7 +8,7 @@ import org.json.JSONObject
 internal class MaxNativeAdLoader(mediationParams: MediationParams) : AbstractAdLoader<MaxAd>(mediationParams) {
 
     override fun buildMetadata(nativeAd: MaxAd, extractedData: JSONObject?): AdContextHolder {
-        return AdContextHolder(nativeAd.adUnitId, adAdapter.adapterInfo)
+        return AdContextHolder(nativeAd.adUnitId, adAdapter.getAdSdk())
     }
 
     override fun handleAdLoaded(nativeAd: MaxAd) {
@@ -30,7 +30,7 @@ internal class MaxNativeAdLoader(mediationParams: MediationParams) : AbstractAdL
 
         // With in-app bidding the adapter class from the credentials bundle wins; otherwise, or if
         // absent, it is derived from the ad.
-        val adapterClassname = if (inAppBidding != null) {
+        val adapterClassname = if (bidding != null) {
             adInstanceInfo.bundle?.getString("adapter_class") ?: MaxAdHelper.getNetworkAdapterName(nativeAd)
         } else {
             MaxAdHelper.getNetworkAdapterName(nativeAd)
@@ -43,7 +43,7 @@ internal class MaxNativeAdLoader(mediationParams: MediationParams) : AbstractAdL
         // components so later handling uses them.
         if (!isReady) {
             loadTask?.getAdPair()?.let { components ->
-                tracker = components.first?.nativeAdInfo
+                tracker = components.first?.getNativeAdInfo()
                 this.responseParser = components.first
                 this.adAdapter = components.second
             }

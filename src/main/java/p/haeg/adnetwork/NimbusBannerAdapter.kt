@@ -29,8 +29,8 @@ class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) : AdBase(
         // Attaches first, then loads the config, so attachAd runs before bannerConfig is set.
         attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, HtmlDataEnricher())
         loadSharedConfig()
-        // Bid data comes from the ad passed in, if there is one.
-        adState.clickThresholdHolder = adNetworkParams.ad?.adDataProvider
+        // Metadata comes from the ad passed in, if there is one.
+        adController.addSignal(adNetworkParams.ad?.adDataProvider)
     }
 
     override fun load() {

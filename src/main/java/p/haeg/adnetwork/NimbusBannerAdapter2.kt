@@ -44,7 +44,7 @@ class NimbusBannerAdapter2 : AdNetworkAdapter {
         // Initialization runs after the super constructor, so adHolder, eventBus and adController
         // are already available here.
         attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
-        sessionController.clickThresholdHolder = adNetworkParams.ad?.adDataProvider
+        webViewAd.addSignal(adNetworkParams.ad?.adDataProvider)
 
     }
 

@@ -21,7 +21,7 @@ class PrebidExoplayerRewardedAdapter
         adNetworkParams,
         FeatureFlowController(createFeaturesParams(adNetworkParams)),
         false
-    ), ReflectionAdapterContract {
+    ), PlayerConfigProvider {
 
     companion object {
         /**
@@ -48,14 +48,14 @@ class PrebidExoplayerRewardedAdapter
             val playerConfigOwner = PlayerConfigOwner.PREBID
 
             val playerParams = PlayerParams(
-                playerOwner = playerOwner,
-                adSdkFormat = adSdkFormat,
-                dataType = dataType,
-                scope = scope,
-                showLogOwner = playerLogicOwner,
-                dispatcherWatch = playerDispatcher,
-                dispatcherWaitData = playerWaitForDataDispatcher,
-                internalId = internalId,
+                adSdk = playerOwner,
+                adFormat = adSdkFormat,
+                adDataType = dataType,
+                coroutineScope = scope,
+                reflectionId = playerLogicOwner,
+                playerExtractorDispatcher = playerDispatcher,
+                callbackDispatcher = playerWaitForDataDispatcher,
+                sharedPrefKeyForStats = internalId,
                 playerConfigOwner = playerConfigOwner
             )
 
@@ -86,13 +86,13 @@ class PrebidExoplayerRewardedAdapter
     init {
         // Requesting ads from init means the base class sees this request before any lifecycle
         // callback on this instance.
-        requestAds(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
         // The ad's data provider may be null; the call receives null in that case.
-        adEventSource.onUserConsumed(adNetworkParams.ad?.adDataProvider)
+        webViewAd.addSignal(adNetworkParams.ad?.adDataProvider)
     }
 
-    override fun onActivityStarted(activity: Activity?) {
-        super.onActivityStarted(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         // Polling restarts on every started activity, so returning to the ad activity starts a new
         // poll.
         startDynamicPoller(activity)
@@ -103,15 +103,15 @@ class PrebidExoplayerRewardedAdapter
         activity?.let { activity ->
             val config = getPlayerConfig(AdDataType.VAST, PlayerConfigOwner.PREBID)
             // Keys stay null when no player config is loaded yet; the lookup then receives null.
-            val keys = config?.getPlayerViewPackageKeys()?.toTypedArray()
+            val keys = config?.playerViewPackageKeys?.toTypedArray()
             // Without dynamic poller config details no polling happens at all.
-            getConfigSource().getDynamicPollerConfigDetails()?.let { config ->
+            configSource.adpc?.let { config ->
                 AdPoller.create(
                     dynamicPollerParams = PollerConfig(
                         initialDelayMS = config.initialDelayMS,
                         maxDurationMS = config.timeoutMS,
                         delayMultiplier = config.delayMultiplier,
-                        scope = adNetworkParams.scope,
+                        coroutineScope = adNetworkParams.scope,
                         sharedPrefKeyForStats = PrebidExoplayerRewardedAdapter::class.java.name,
                         description = "Google Prebid Exoplayer DynamicPoller"
                     ),
@@ -145,14 +145,14 @@ class PrebidExoplayerRewardedAdapter
         super.onAdLoaded(MediationObjectFactory.resolveAdapterObject(adNetworkParams))
         // The WebView search runs only when WebView config details exist; otherwise no web view is
         // set on the session.
-        getConfigSource().getWvConfigDetails()?.let {
-            ReflectionSearch.findInstance(
+        configSource.wv?.let {
+            ReflectionSearch.findInstanceAsync(
                 AdObjectType.PREBID_GAM_REWARDED_VAST_WEBVIEW,
                 WebView::class.java,
                 adNetworkView,
-                it.vastMD
+                it.md
             ) { adView ->
-                adSessionController.setWebView(adView as WebView)
+                sessionController.setWebView(adView as WebView)
             }
         }
     }
@@ -168,30 +168,29 @@ class PrebidExoplayerRewardedAdapter
         return VerificationStatus.DO_NOT_WAIT
     }
 
-    override fun bindMediatorData(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+    override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         // With no in-app bidding data the wrapper becomes null; the cast of the ad to a metadata
         // extractor throws if the ad is of another type.
-        prebidAdWrapper = adNetworkParams.inAppBidding?.let {
+        mediatedAd = adNetworkParams.inAppBidding?.let {
             PrebidAdWrapper(
-                prebidSdkInternals = it,
-                activitiesToBind = displayActivityClassNames,
-                metaDataExtractor = adNetworkParams.ad as MediationInfo,
+                inAppBidding = it,
+                adActivityClassNames = displayActivityClassNames,
+                dataExtractor = adNetworkParams.ad as MediationInfo,
                 mediatorExtraData = mediatorExtraData,
-                adType = AdType2.REWARDED_AD_VAST,
+                nativeFormatClass = AdType2.REWARDED_AD_VAST,
                 eventBus = eventDispatcher
             )
         }
     }
 
     override fun setAdObject(adNetworkView: Any?) {
-        attachAdObject(adNetworkView)
+        super.setAdObject(adNetworkView)
     }
 
-    override fun getConfigSource(): AdNetworkConfig8 {
-        return innerAdapter.configSource;
-    }
+    override val configSource: AdNetworkConfig8
+        get() = innerAdapter.configSource
 
-    override fun pollPlayerConfig() {
+    fun pollPlayerConfig() {
         innerAdapter.reload()
     }
 }

@@ -21,25 +21,25 @@ class PrebidInterstitialAdapter(
             adSdk = AdSdk.PREBID,
             displayActivityClassNameList = listOf("com.google.android.gms.ads.AdActivity"),
             presentationAdFormat = AdFormat.INTERSTITIAL,
-            adSdkNetwork = adNetworkParams.mediatorExtraData.mediatorSdk,
+            mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
             adUnitId = adNetworkParams.mediatorExtraData.placementId,
             playerMuter = EmptyDataListener()
         )
     ),
     false
-), ReflectionAdapterContract {
+), PlayerConfigProvider {
 
-    private val playerHelper = PlayerConfigResolver(adNetworkParams)
+    private val playerHelper = PrebidConfigHolder(adNetworkParams)
 
     init {
-        initAdNetwork(
-            adNetworkParams.adNetworkListener,
+        attachAdWithInfo(
+            adNetworkParams.adRef,
             adNetworkParams.mediatorExtraData,
             null,
-            AdNetworkInitOptions()
+            HtmlDataEnricher()
         )
         // A null data provider passes null metadata.
-        metaDataTracker.setMetaData(adNetworkParams.adDataProvider?.metaData)
+        adController.addSignal(adNetworkParams.ad?.adDataProvider)
     }
 
     override fun getPlayerConfig(
@@ -59,28 +59,28 @@ class PrebidInterstitialAdapter(
         super.onAdLoaded(data)
         // Without a WebView entry in the config source, no MRAID WebView search starts; when one
         // is found it is stored in the ad state.
-        getConfigSource().wv?.let { webViewDetails ->
+        configSource.wv?.let { webViewDetails ->
             ReflectionSearch.findInstanceAsync(
-                objectId = AdObjectType.PREBID_GAM_INTERSTITIAL_MRAID_WEBVIEW,
-                objectClazz = WebView::class.java,
-                from = data,
-                methodDetails = webViewDetails.md
+                AdObjectType.PREBID_GAM_INTERSTITIAL_MRAID_WEBVIEW,
+                WebView::class.java,
+                data,
+                webViewDetails.md
             ) { adState.setWebView(it as WebView) }
         }
     }
 
-    override fun getConfigSource() = playerHelper.configSource
+    override val configSource: AdNetworkConfig8 get() = playerHelper.configSource
 
     /**
      * Without in-app bidding the handler is set to null, replacing any earlier wrapper.
      */
-    override fun attachAd(ad: Any?, mediationInfo: AdInfo?) {
+    override fun attachAd(ad: Any?, mediationInfo: AdInstanceInfo?) {
         val prebidAdObject = adNetworkParams.inAppBidding?.let { inAppBidding ->
             val adActivities = displayActivityClassNames
             PrebidAdWrapper(
                 inAppBidding = inAppBidding,
                 adActivityClassNames = adActivities,
-                dataExtractor = adController.adDataProvider as MediationInfo,
+                dataExtractor = adNetworkParams.ad as MediationInfo,
                 mediatorExtraData = mediationInfo,
                 nativeFormatClass = null,
                 eventBus = eventDispatcher

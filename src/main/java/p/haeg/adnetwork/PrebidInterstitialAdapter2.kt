@@ -14,7 +14,7 @@ internal class PrebidInterstitialAdapter2(
     adNetworkParams,
     FeatureFlowController(adNetworkParams.buildFeaturesParams()),
     false
-), ReflectionAdapterContract {
+), PlayerConfigProvider {
 
     companion object {
         private fun AdNetworkParams.buildFeaturesParams(): FeaturesParams = FeaturesParams(
@@ -25,13 +25,13 @@ internal class PrebidInterstitialAdapter2(
                 "com.google.android.gms.ads.AdActivity"
             ),
             presentationAdFormat = AdFormat.INTERSTITIAL,
-            postBidCallerType = mediatorExtraData.mediatorSdk,
-            postBidCallerVersion = mediatorExtraData.placementId,
-            adapterApi = EmptyDataListener()
+            mediationSdk = mediatorExtraData.mediatorSdk,
+            adUnitId = mediatorExtraData.placementId,
+            playerMuter = EmptyDataListener()
         )
     }
 
-    private val configResolver: PlayerConfigResolver = PlayerConfigResolver(adNetworkParams)
+    private val configResolver: PrebidConfigHolder = PrebidConfigHolder(adNetworkParams)
 
     override fun getPlayerConfig(
         dataType: AdDataType,
@@ -42,8 +42,8 @@ internal class PrebidInterstitialAdapter2(
 
     init {
         // The ad is registered at construction with no view, before any load.
-        onCreateAd(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
-        adHandler.setAdInfo(adNetworkParams.ad?.adDataProvider)
+        attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        webViewAd.addSignal(adNetworkParams.ad?.adDataProvider)
     }
 
     override fun load() {
@@ -63,42 +63,41 @@ internal class PrebidInterstitialAdapter2(
         super.onAdLoaded(MediationObjectFactory.instance.resolveAdapterObject(adNetworkParams))
         // The VAST web view is searched for only when the config has web view details; without
         // them no web view is set.
-        getConfigSource().wv?.let { details ->
+        configSource.wv?.let { details ->
             ReflectionSearch.findInstanceAsync(
                 AdObjectType.PREBID_GAM_INTERSTITIAL_VAST_WEBVIEW,
                 WebView::class.java,
                 adNetworkView,
-                details.vastMD
+                details.md
             ) {
                 // The search result is cast straight to WebView, matching the class it was asked
                 // to find.
-                adSessionController.setWebView(it as WebView)
+                sessionController.setWebView(it as WebView)
             }
         }
 
     }
 
-    override fun setupInAppBidding(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+    override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         // No in-app bidding data leaves the handler null.
-        inAppBiddingHandler = adNetworkParams.inAppBidding?.let {
-            InAppBiddingHandler(
+        mediatedAd = adNetworkParams.inAppBidding?.let {
+            PrebidAdWrapper(
                 it,
                 displayActivityClassNames,
                 adNetworkParams.ad as MediationInfo,
                 mediatorExtraData,
-                InAppBiddingAdType.INTERSTITIAL_VAST,
+                AdType2.INTERSTITIAL_VAST,
                 eventDispatcher
             )
         }
     }
 
-    override fun prepareToShow(instance: Any?) {
-        attachAdView(instance)
+    override fun setAdObject(instance: Any?) {
+        super.setAdObject(instance)
     }
 
-    override fun getConfigSource(): AdNetworkConfig8 {
-        return configResolver.getConfigSource()
-    }
+    override val configSource: AdNetworkConfig8
+        get() = configResolver.configSource
 
     fun releaseConfig() {
         configResolver.reload()

@@ -67,10 +67,10 @@ internal class RewardedInterstitialMediation(
         adUnitId = internalAd?.adUnitId
         // Throws if the wrapper holds no ad; callers pass a wrapper whose ad was just set.
         return AdInstanceInfo(
-            adSdk = AdSdk.ADMOB,
-            ad = internalAd!!,
-            adFormat = AdFormat.REWARDED_INTERSTITIAL,
-            adUnitId = internalAd.adUnitId,
+            AdSdk.ADMOB,
+            internalAd!!,
+            AdFormat.REWARDED_INTERSTITIAL,
+            internalAd.adUnitId,
         )
     }
 
@@ -128,9 +128,9 @@ internal class RewardedInterstitialMediation(
                 // publisher's onAdLoaded is not called on this path.
                 if (shouldStop) return@launch
 
-                adNetworkHandler = currentRequest?.getAdNetworkHandler()
+                adNetworkHandler = currentRequest?.getAdapter()
 
-                adNetworkHandler?.onAdLoaded(currentRequest?.getLoadedAdData())
+                adNetworkHandler?.onAdLoaded(currentRequest?.getAdObject())
                 // Publisher notification, paid-event wiring and callback attachment all run on the
                 // main thread, after the network handler has been told of the load.
                 withContext(Dispatchers.Main) {
@@ -158,10 +158,10 @@ internal class RewardedInterstitialMediation(
             // Wraps the ad's paid-event listener through getter and setter so events pass through
             // the dispatcher; releaseQueue clears it.
             adScopeJob = AdScopeJob(
-                getValue = { ad.onPaidEventListener },
-                setValue = { ad.onPaidEventListener = it },
-                coroutineScope = scope,
-                handler = eventDispatcher
+                { ad.onPaidEventListener },
+                { ad.onPaidEventListener = it },
+                scope,
+                eventDispatcher
             )
         }
     }
@@ -172,7 +172,14 @@ internal class RewardedInterstitialMediation(
             adNetworkHandler?.onAdClosed()
             // Dismissal is forwarded only after pending dispatcher events are handled, and the ad
             // reference is cleared only after the publisher's callback has been posted.
-            eventDispatcher.awaitEvents {
+            eventDispatcher.awaitEvents(
+                arrayOf(
+                    AdEventType2.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
+                    AdEventType2.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD,
+                    AdEventType2.ON_AD_BLOCKED,
+                    AdEventType2.ON_AD_CLOSED
+                )
+            ) {
                 restart()
                 AdUtils.runOnMainThread {
                     externalFullScreenCallback?.onAdDismissedFullScreenContent()

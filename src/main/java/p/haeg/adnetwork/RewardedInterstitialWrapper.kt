@@ -46,11 +46,11 @@ class RewardedInterstitialWrapper(
     var fullScreenContentCallback: FullScreenContentCallback? = null
 
     // Paid-event forwarder attached to the currently loaded ad
-    private var pendingCallback: PaidEventForwarder? = null
+    private var pendingCallback: AdScopeJob? = null
 
     fun clearPendingCallback() {
         val callback = pendingCallback
-        callback?.release()
+        callback?.clear()
         pendingCallback = null
     }
 
@@ -71,17 +71,17 @@ class RewardedInterstitialWrapper(
          */
         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
             super.onAdFailedToLoad(loadAdError)
-            (wrapper.mediationParams.getAdListener() as? RewardedInterstitialAdLoadCallback)?.onAdFailedToLoad(loadAdError)
+            (wrapper.mediationParams.adListener as? RewardedInterstitialAdLoadCallback)?.onAdFailedToLoad(loadAdError)
         }
 
         private fun wrapLoadedAd(rewardedAd: RewardedInterstitialAd) {
             // Replaces any earlier forwarder without releasing it; show releases the current one
             // through clearPendingCallback.
-            wrapper.pendingCallback = PaidEventForwarder(
-                getter = { rewardedAd.onPaidEventListener },
-                setter = { rewardedAd.onPaidEventListener = it },
-                scope = wrapper.scope,
-                eventDispatcher = wrapper.eventDispatcher
+            wrapper.pendingCallback = AdScopeJob(
+                { rewardedAd.onPaidEventListener },
+                { rewardedAd.onPaidEventListener = it },
+                wrapper.scope,
+                wrapper.eventDispatcher
             )
         }
 
@@ -94,10 +94,10 @@ class RewardedInterstitialWrapper(
             wrapper.restart()
             // A non-null reason skips all wrapping: the publisher gets the ad directly and the ad
             // is only reported as analyzed with AdSdk.NONE.
-            val notVerifyReason = AdSdkManager.getNotVerifyReason()
+            val notVerifyReason = AdSdkManager.notVerifyReason
             if (notVerifyReason != null) {
                 val adListener =
-                    wrapper.mediationParams.getAdListener() as? RewardedInterstitialAdLoadCallback
+                    wrapper.mediationParams.adListener as? RewardedInterstitialAdLoadCallback
                 adListener?.onAdLoaded(rewardedAd)
                 // notify analyzed
                 wrapper.listenerHub?.notifyAdAnalyzed(
@@ -110,7 +110,7 @@ class RewardedInterstitialWrapper(
                 )
                 return
             }
-            wrapper.adObjectRef.get()?.setRewardedInterstitialAd(rewardedAd)
+            wrapper.adObjectRef.get()?.rewardedInterstitialAd = rewardedAd
             // Takes the first adapter response that loaded without error and has a non-empty class
             // name; responses that failed are skipped so a losing adapter is never reported.
             var adapterClassName = rewardedAd.responseInfo.adapterResponses
@@ -127,11 +127,11 @@ class RewardedInterstitialWrapper(
                 val adInfo =
                     wrapper.createAdInfo(wrapper.adObjectRef.get()!!, null, null)
 
-                AdResponseRecorder.forwardAdapterCredentials(rewardedAd.responseInfo, adInfo)
-                AdResponseRecorder.forwardBiddingWinner(rewardedAd, adInfo, adapterClassName)
+                AdResponseParser.forwardAdapterCredentials(rewardedAd.responseInfo, adInfo)
+                AdResponseParser.forwardBiddingWinner(rewardedAd, adInfo, adapterClassName)
 
                 val originalAdListener =
-                    wrapper.mediationParams.getAdListener() as? RewardedInterstitialAdLoadCallback
+                    wrapper.mediationParams.adListener as? RewardedInterstitialAdLoadCallback
 
                 wrapper.requestAds(rewardedAd, adInfo, adapterClassName)
 
@@ -143,7 +143,7 @@ class RewardedInterstitialWrapper(
                     )
                 ) return@launch
 
-                wrapper.adNetworkHandler = wrapper.currentRequest?.getAdNetworkBridge()
+                wrapper.adNetworkHandler = wrapper.currentRequest?.getAdapter()
                 wrapper.adNetworkHandler?.onAdLoaded(wrapper.currentRequest?.getAdObject())
 
                 // The publisher callback and the ad's own callback fields are touched on the Main
@@ -177,7 +177,7 @@ class RewardedInterstitialWrapper(
          */
         private fun clearAdReference() {
             wrapper.adObjectRef.get()?.rewardedInterstitialAd?.fullScreenContentCallback = null
-            wrapper.adObjectRef.get()?.setRewardedInterstitialAd(null)
+            wrapper.adObjectRef.get()?.rewardedInterstitialAd = null
         }
 
         override fun onAdClicked() {
@@ -191,7 +191,14 @@ class RewardedInterstitialWrapper(
 
             // Restart, publisher notification and clearing run only once pending events have been
             // handled, so paid events recorded before dismissal are not lost.
-            wrapper.eventDispatcher.awaitEvents {
+            wrapper.eventDispatcher.awaitEvents(
+                arrayOf(
+                    AdEventType2.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
+                    AdEventType2.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD,
+                    AdEventType2.ON_AD_BLOCKED,
+                    AdEventType2.ON_AD_CLOSED
+                )
+            ) {
                 wrapper.restart()
 
                 AdUtils.runOnMainThread {
