@@ -29,11 +29,9 @@ class AmazonBannerAdapter3(
     override fun getAdSdk(): AdSdk =
         AdSdk.AMAZON
 
-    override val creativeType: CreativeType
-        get() = CreativeType.HTML
+    override fun getMediaType(): AdMediaType = AdMediaType.HTML
 
-    override val adViewGroup: ViewGroup?
-        get() = if (mediatorExtraData?.adRef is ViewGroup) mediatorExtraData.adRef as ViewGroup else null
+    override fun getAdViewGroup(): ViewGroup? = if (mediatorExtraData?.adRef is ViewGroup) mediatorExtraData.adRef as ViewGroup else null
 
     override val adUnitId: String
         get() = mediatorExtraData?.placementId ?: ""
@@ -133,7 +131,6 @@ class AmazonBannerAdapter3(
                     }
                 )
             }
-            poller?.start()
             crid ?: ""
         }
 
@@ -161,7 +158,7 @@ class AmazonBannerAdapter3(
         super.destroy()
         mediatorExtraData?.clear()
         // Cancelling stops any pending crid polling once the ad is gone.
-        poller?.cancel()
+        poller?.stop()
         poller = null
     }
 }

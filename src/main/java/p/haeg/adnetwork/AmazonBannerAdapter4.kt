@@ -8,19 +8,19 @@ class AmazonBannerAdapter4(
     adNetworkParams: AdNetworkParams,
 ) : AdBase(
     adNetworkParams,
-    adFlowController = FeatureFlowController(
+    FeatureFlowController(
         FeaturesParams(
             eventBus = adNetworkParams.eventBus,
             coroutineScope = adNetworkParams.scope,
             adSdk = AdSdk.AMAZON,
-            enabledFeatures = emptyList(),
+            displayActivityClassNameList = emptyList(),
             presentationAdFormat = AdFormat.BANNER,
-            sdkInstance = adNetworkParams.mediatorExtraData.mediatorSdk,
+            mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
             adUnitId = adNetworkParams.mediatorExtraData.placementId,
             playerMuter = EmptyDataListener()
         )
     ),
-    usesContainer = false
+    false
 ) {
 
     /**
@@ -36,7 +36,7 @@ class AmazonBannerAdapter4(
             adNetworkParams.adRef,
             adNetworkParams.mediatorExtraData,
             null,
-            dataEnricher = HtmlDataEnricher()
+            HtmlDataEnricher()
         )
     }
 

@@ -19,7 +19,7 @@ internal class AmazonBiddingAdapter(
 
     override fun getAdSdk(): AdSdk = AdSdk.AMAZON
 
-    override fun getMediaType(): CreativeType = CreativeType.HTML
+    override fun getMediaType(): AdMediaType = AdMediaType.HTML
 
     override fun getAdViewGroup(): ViewGroup? = mediatorExtraData?.adRef as? ViewGroup
 

@@ -68,7 +68,7 @@ public class AppLovinInterstitialAdapter3 extends AdBase {
     }
 
     public static FeatureFlowController createAdapterInfo(AdNetworkParams params) {
-        return new FeatureFlowController(new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.APPLOVIN, MaxAdHelper.instance.getAdActivities(), AdFormat.INTERSTITIAL, params.getMediatorExtraData().getSdk(), params.getMediatorExtraData().getPlacementId(), createPlayerInfo(params), null));
+        return new FeatureFlowController(new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.APPLOVIN, MaxAdHelper.INSTANCE.getFullscreenActivities(), AdFormat.INTERSTITIAL, params.getMediatorExtraData().getSdk(), params.getMediatorExtraData().getPlacementId(), createPlayerInfo(params), null));
     }
 
     public static PlayerBase createPlayerInfo(AdNetworkParams params) {

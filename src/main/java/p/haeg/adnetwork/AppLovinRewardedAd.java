@@ -46,7 +46,7 @@ public class AppLovinRewardedAd extends AdBase {
                         adHolder.getEventBus(),
                         adHolder.getScope(),
                         AdSdk.APPLOVIN,
-                        MaxAdHelper.INSTANCE.getSdkVersion(),
+                        MaxAdHelper.INSTANCE.getFullscreenActivities(),
                         AdFormat.REWARDED,
                         adHolder.getMediatorExtraData().getSdk(),
                         adHolder.getMediatorExtraData().getPlacementId(),
@@ -58,7 +58,7 @@ public class AppLovinRewardedAd extends AdBase {
     public static PlayerBase createPlayer(AdNetworkParams adHolder) {
         // Newer SDK versions use the audio-track player; older ones fall back to the media-player
         // adapter.
-        if (MaxAdHelper.INSTANCE.isVersionSupported(SdkVersions.AUDIO_TRACK_PLAYER.getVersion())) {
+        if (MaxAdHelper.INSTANCE.isSdkVersionSupported(AdSdkManager2.getDefaultInstance().getAdapterVersion(AdSdk.APPLOVIN))) {
             return new AudioTrackPlayer(createPlayerAd(adHolder, AdObjectType.APPLOVIN_REWARDED_MRAID_AUDIO_TRACK));
         } else {
             return new MediaPlayerAdapter(createPlayerAd(adHolder, AdObjectType.APPLOVIN_REWARDED_MRAID_MEDIA_PLAYER));

@@ -19,17 +19,17 @@ internal class FacebookBannerAdapter3(
      */
     private val adViewRef = WeakReference(adView)
 
-    override val resultStatus: CreativeType?
-        get() = adInfo?.getFormat() ?: super.resultStatus
+    override fun getResultStatus(): CreativeType =
+        adInfo?.getFormat() ?: super.getResultStatus()
 
     override val adContainer: ViewGroup?
-        get() = mediatorExtraData.mediatorView as? ViewGroup
+        get() = mediatorExtraData.adRef as? ViewGroup
 
     override val adUnitId: String
         get() = mediatorExtraData.adUnitId
 
-    override val adUnitConfig: AdType2?
-        get() = adInfo?.getRefData()
+    override fun getAdUnitConfig(): AdType2? =
+        adInfo?.getRefData()
 
     override val networkName: String?
         get() = adInfo?.getSdkVersion()
@@ -39,7 +39,7 @@ internal class FacebookBannerAdapter3(
             // The version is only known when the extractor is a FacebookBannerAdapter4; every
             // other extractor, or a null one, gives null.
             return if (adInfo is FacebookBannerAdapter4) {
-                (adInfo as FacebookBannerAdapter4).version
+                (adInfo as FacebookBannerAdapter4).getVersion()
             } else {
                 null
             }
@@ -49,7 +49,7 @@ internal class FacebookBannerAdapter3(
         get() = mediatorExtraData.mediatorVersion
 
     override val adSize: AdDimensions
-        get() = mediatorExtraData.getAdSize(AdFormat.BANNER)
+        get() = mediatorExtraData.getSizeInfoOrDefault(AdFormat.BANNER)
 
     override val mediatorSdk: AdSdk
         get() = mediatorExtraData.mediatorSdk
@@ -60,8 +60,8 @@ internal class FacebookBannerAdapter3(
     override fun getAdSource(objectToSearch: Any?): String {
         // The mediator's creative ID wins unless it is null or blank; otherwise the extractor's ID
         // is used, and an empty string when neither has one.
-        return mediatorExtraData.getCreativeId(mediatorSdk, getAdSdk())?.takeIf { it.isNotBlank() }
-            ?: adInfo?.getCreativeId().orEmpty()
+        return mediatorExtraData.getCreativeId()?.takeIf { it.isNotBlank() }
+            ?: adInfo?.getName().orEmpty()
     }
 
     override fun onAdClosed() {
@@ -72,7 +72,7 @@ internal class FacebookBannerAdapter3(
         // Handle ad load success events if needed.
     }
 
-    override fun onReleased() {
+    override fun release() {
         // This destroys the extractor but keeps the reference; only onReset drops it.
         adInfo?.destroy()
     }

@@ -5,9 +5,9 @@ import com.applovin.mediation.MaxReward
 import com.applovin.mediation.MaxRewardedAdListener
 import com.applovin.mediation.adapters.MediationAdapterBase
 
-class MaxRewardInterceptor(
-    mediationRewardInterceptorParams: InterceptorParams<MaxRewardedAdListener>
-) : AdBaseInterceptor<MaxRewardedAdListener, MaxReward>(mediationRewardInterceptorParams) {
+internal class MaxRewardInterceptor(
+    mediationRewardInterceptorParams: MediationRewardInterceptorParams<MaxRewardedAdListener?>
+) : RewardInterceptor<MaxRewardedAdListener?, MaxReward?>(mediationRewardInterceptorParams) {
 
     /**
      * Two-step lookup: first find the MediationAdapterBase inside the ad at the adTypeId offset,
@@ -16,34 +16,34 @@ class MaxRewardInterceptor(
     override fun createRewardItem(ad: Any) = ReflectionSearch.findInstanceCached(
         AdObjectType.UNCACHEABLE,
         MaxReward::class.java,
-        ref = ReflectionSearch.findInstanceCached(
+        ReflectionSearch.findInstanceCached(
             AdObjectType.UNCACHEABLE,
             MediationAdapterBase::class.java,
-            ref = ad,
-            offset = params.config.adTypeId
+            ad,
+            mediationRewardInterceptorParams.config.getPreRiMd()
         ),
-        params.config.retryCount
+        mediationRewardInterceptorParams.config.getRiMd()
     )
     /**
      * The listener is held through a reference, so it is null once cleared or when none was set.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun createRewardListener(ad: Any) = params.rewardListenerRef?.get() as MaxRewardedAdListener?
+    override fun createRewardListener(ad: Any) = mediationRewardInterceptorParams.weakRefOfRewardListener?.get() as MaxRewardedAdListener?
 
-    override fun dispatchReward(rewardListener: MaxRewardedAdListener?, rewardItem: MaxReward?) {
+    override fun grantReward(rewardListener: MaxRewardedAdListener?, rewardItem: MaxReward?) {
         // Without both a reward and a MaxAd there is nothing to report, so the listener is not
         // called.
         val item = rewardItem ?: return
-        val maxAd = params.adRef.get() as? MaxAd
+        val maxAd = mediationRewardInterceptorParams.weakRefOfAd.get() as? MaxAd
         maxAd?.let { rewardListener?.onUserRewarded(it, item) }
     }
 
-    companion object MaxRewardInterceptorFactory {
+    companion object {
         /**
          * Returns null unless all three AppLovin classes can be loaded, so callers must handle a
          * missing interceptor.
          */
-        fun create(mediationRewardInterceptorParams: InterceptorParams<MaxRewardedAdListener>) =
+        fun create(mediationRewardInterceptorParams: MediationRewardInterceptorParams<MaxRewardedAdListener?>) =
             if (AdUtils.isClassLoadable("com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener") &&
                 AdUtils.isClassLoadable("com.applovin.mediation.MaxReward") &&
                 AdUtils.isClassLoadable("com.applovin.mediation.adapters.MediationAdapterBase")

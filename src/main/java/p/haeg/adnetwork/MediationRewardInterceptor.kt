@@ -8,9 +8,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal class MediationRewardInterceptor(
-    mediationRewardInterceptorParams: MediationRewardInterceptorParams<OnUserEarnedRewardListener>,
+    mediationRewardInterceptorParams: MediationRewardInterceptorParams<OnUserEarnedRewardListener?>,
 ) :
-    RewardInterceptor<OnUserEarnedRewardListener, RewardItem>(params = mediationRewardInterceptorParams) {
+    RewardInterceptor<OnUserEarnedRewardListener?, RewardItem?>(mediationRewardInterceptorParams) {
     /**
      * Volatile because the reward callback may read this from a different thread than the one that
      * sets it.
@@ -20,14 +20,14 @@ internal class MediationRewardInterceptor(
 
     override fun createRewardListener(ad: Any): OnUserEarnedRewardListener {
         val cachedInfo =
-            findHitScoped(
-                ReflectionCacheKey.UNCACHEABLE,
+            ReflectionSearch.findHitScoped(
+                AdObjectType.UNCACHEABLE,
                 OnUserEarnedRewardListener::class.java,
                 ad,
-                params.config.md
+                mediationRewardInterceptorParams.config.getRiMd()
             )
         // The original listener found on the ad; the proxy forwards rewards to it.
-        listener = cachedInfo?.found as OnUserEarnedRewardListener?
+        listener = cachedInfo?.`object` as OnUserEarnedRewardListener?
 
         return OnUserEarnedRewardListener { reward ->
             runSafely { listener?.onUserEarnedReward(reward) }
@@ -49,13 +49,13 @@ internal class MediationRewardInterceptor(
     override fun createRewardItem(ad: Any): RewardItem? {
         // Reads rewardItem on the main thread and delivers it through setRewardItem; null is
         // returned because the value arrives later.
-        params.scope.launch(Dispatchers.Main) {
-            setRewardItem((ad as? RewardedAd)?.rewardItem)
+        mediationRewardInterceptorParams.coroutineScope.launch(Dispatchers.Main) {
+            rewardItem = (ad as? RewardedAd)?.rewardItem
         }
         return null
     }
 
-    override fun notifyListener(rewardListener: OnUserEarnedRewardListener?, rewardItem: RewardItem?) {
+    override fun grantReward(rewardListener: OnUserEarnedRewardListener?, rewardItem: RewardItem?) {
         // A null reward item is never forwarded.
         if (rewardItem != null)
             rewardListener?.onUserEarnedReward(rewardItem)
@@ -70,9 +70,9 @@ internal class MediationRewardInterceptor(
      * Returns null when either AdMob class is absent, so the interceptor is never built without
      * them.
      */
-    companion object RewardListenerFactory {
+    companion object {
         fun create(
-            mediationRewardInterceptorParams: MediationRewardInterceptorParams<OnUserEarnedRewardListener>,
+            mediationRewardInterceptorParams: MediationRewardInterceptorParams<OnUserEarnedRewardListener?>,
         ): MediationRewardInterceptor? =
             if (isClassLoadable("com.google.android.gms.ads.OnUserEarnedRewardListener") && isClassLoadable(
                     "com.google.android.gms.ads.rewarded.RewardedAd"

@@ -93,4 +93,6 @@ internal class NimbusBidData(val adNetworkParams: AdNetworkParams) : AdViewWrapp
 
     override fun getData() = null
 
+    override fun destroy() {}
+
 }

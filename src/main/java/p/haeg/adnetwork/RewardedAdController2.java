@@ -55,9 +55,9 @@ public class RewardedAdController2 extends BaseAdController2 {
     }
 
     public static PlayerBase createPlayer(AdNetworkParams adNetworkParams) {
-        // The context-based check picks which of the two player kinds is built; both get params
+        // The AppLovin SDK version picks which of the two player kinds is built; both get params
         // from createPlayerForFormat with a matching object type.
-        if (MaxAdHelper.INSTANCE.asResponseParams(AppContextProvider.INSTANCE.getContext())) {
+        if (MaxAdHelper.INSTANCE.isSdkVersionSupported(AdSdkManager2.getDefaultInstance().getAdapterVersion(AdSdk.APPLOVIN))) {
             return new AudioTrackPlayer(
                     createPlayerForFormat(adNetworkParams, AdObjectType.APPLOVIN_REWARDED_JSON_AUDIO_TRACK)
             );

@@ -50,7 +50,7 @@ public class RewardedAdController3 extends AdNetworkAdapter {
     public static AdEventHandler createVastPlayer(AdNetworkParams adHolder) {
         // The audio-track player is used when the SDK version meets the REWARDED_AUDIO_TRACK
         // threshold. Otherwise the media-player one is used.
-        if (ApplovinSupport.Companion.isSdkVersionSupported(SdkVersionThreshold.REWARDED_AUDIO_TRACK.getVersion())) {
+        if (MaxAdHelper.INSTANCE.isSdkVersionSupported(AdSdkManager2.getDefaultInstance().getAdapterVersion(AdSdk.APPLOVIN))) {
             return new AudioTrackPlayer(buildVastPlayerConfig(adHolder, AdObjectType.APPLOVIN_REWARDED_VAST_AUDIO_TRACK));
         }
         return new MediaPlayerAdapter(buildVastPlayerConfig(adHolder, AdObjectType.APPLOVIN_REWARDED_VAST_MEDIA_PLAYER));
