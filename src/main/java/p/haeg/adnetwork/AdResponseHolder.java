@@ -41,7 +41,7 @@ public class AdResponseHolder extends BaseAdInfo<Object> {
     }
 
     @Override
-    public void findTagIn(WeakReference<Object> object) {
+    public void setAdView(WeakReference<Object> object) {
         // Runs at most once: after adJson is set, further calls do nothing.
         if (adJson == null) {
             if (AdUtils.isClassLoadable("com.applovin.impl.sdk.AppLovinAdBase")) {
@@ -153,7 +153,7 @@ public class AdResponseHolder extends BaseAdInfo<Object> {
     }
 
     @Override
-    public void reset() {
+    public void destroy() {
     }
 
     @Override

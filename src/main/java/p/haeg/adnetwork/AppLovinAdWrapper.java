@@ -32,12 +32,12 @@ public class AppLovinAdWrapper extends AdWrapperBase implements MediatedAd {
 
     @Override
     public void onRecycle() {
-        this.adResponse.clearData();
+        this.adResponse.destroy();
     }
 
     @Override
     public CreativeType getAdapterResult() {
-        return this.adResponse.getCreativeType();
+        return this.adResponse.getFormat();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class AppLovinAdWrapper extends AdWrapperBase implements MediatedAd {
 
     @Override
     public String getDebugInfo() {
-        return this.adResponse.getDebugText();
+        return this.adResponse.getSdkVersion();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class AppLovinAdWrapper extends AdWrapperBase implements MediatedAd {
 
     @Override
     public String getCreativeId() {
-        return this.adResponse.getExpectedAdId();
+        return this.adResponse.getName();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class AppLovinAdWrapper extends AdWrapperBase implements MediatedAd {
         if (getMediatorSdk() == AdSdk.MAX) {
             return this.adInfo.getAdUnitId();
         }
-        return this.adResponse.getAdSourceName();
+        return this.adResponse.getName();
     }
 
     @Override

@@ -17,7 +17,7 @@ public class AppLovinInterstitialFactory implements AdFactory2 {
         AdResponseHolder response = new AdResponseHolder(adapterObject, adNetworkParams.getMediatorExtraData().getSdk(), AdFormat.INTERSTITIAL, new ApplovinFullScreenRefIds(AdObjectType.APPLOVIN_INTERSTITIAL_OBJECT, AdObjectType.V, AdObjectType.APPLOVIN_INTERSTITIAL_CID, AdObjectType.APPLOVIN_INTERSTITIAL_TAG), adNetworkParams.getMediatorExtraData().resolvePlacement(placementIdKey));
         // The original ad is kept only weakly; adRef is then replaced by the parsed response that
         // the adapters read.
-        response.setAdReference(new WeakReference<Object>(adNetworkParams.getAdRef()));
+        response.setAdView(new WeakReference<Object>(adNetworkParams.getAdRef()));
         adNetworkParams.setAdRef(response);
 
         // The adapter depends on the kind of creative found in the response

@@ -61,7 +61,7 @@ public class ApplovinAdWrapper extends AdWrapperBase implements MediatedAd {
 
     @Override
     public AdMediaType getAdState() {
-        return adInstance.getMediaType();
+        return adInstance.getFormat();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class ApplovinAdWrapper extends AdWrapperBase implements MediatedAd {
 
     @Override
     public String getAdPlacement() {
-        return adInstance.getPlacement();
+        return adInstance.getSdkVersion();
     }
 
 
@@ -92,7 +92,7 @@ public class ApplovinAdWrapper extends AdWrapperBase implements MediatedAd {
 
     @Override
     public String getNetworkAdId() {
-        return adInstance.getAdId();
+        return adInstance.getName();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class ApplovinAdWrapper extends AdWrapperBase implements MediatedAd {
      */
     public JSONObject getJsonData() {
         if(adInstance != null) {
-            return adInstance.getJson();
+            return adInstance.getMediaJson();
         }
         return null;
     }
