@@ -70,8 +70,8 @@ public class AdMobInterstitialAdapter extends AdBase {
     }
 
     @Override
-    public void onAdShown(Activity activity) {
-        super.onAdShown(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         // super.onAdShown still runs for a null activity; only the player lookup and the display
         // event are skipped.
         if (activity == null) return;

@@ -71,10 +71,10 @@ public class AdMobRewardedAdapter extends AdBase {
     }
 
     @Override
-    public void onDisplayed(Activity activity) {
+    public void onAdActivityDisplayed(Activity activity) {
         // Display errors are logged and swallowed so they do not reach the host app.
         try {
-            super.onDisplayed(activity);
+            super.onAdActivityDisplayed(activity);
             dispatchWebViewTask(activity,"onAdDisplayed", null);
             renderOverlay(activity);
         } catch (Exception e){

@@ -65,8 +65,8 @@ public class AppLovinInterstitialAdapter2 extends AdNetworkAdapter {
     }
 
     @Override
-    public void onAdShown(Activity activity) {
-        super.onAdShown(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         notifyDisplayed(activity);
     }
 
@@ -118,7 +118,7 @@ public class AppLovinInterstitialAdapter2 extends AdNetworkAdapter {
     }
 
     @Override
-    public void createAdSession(Object adObject, AdInstanceInfo adInstanceInfo) {
+    public void attachAd(Object adObject, AdInstanceInfo adInstanceInfo) {
         // requireNonNull throws here if the network params carry no ad info, rather than building
         // a wrapper without it.
         this.adState = new AppLovinAdWrapper(adObject, getEventSource(), adInstanceInfo, AdType2.INTERSTITIAL_VAST, (AppLovinAdInfo) Objects.requireNonNull(getNetworkParams().getAdInfo()), getEventBus());
@@ -133,7 +133,7 @@ public class AppLovinInterstitialAdapter2 extends AdNetworkAdapter {
 
     public final void createSession(WeakReference<Object> adRef) {
         try {
-            // Reads adState, so createAdSession must have run first; otherwise the exception is
+            // Reads adState, so attachAd must have run first; otherwise the exception is
             // swallowed and adSession stays unchanged.
             adSession = new AdDisplayTracker(
                     getEventBus(),

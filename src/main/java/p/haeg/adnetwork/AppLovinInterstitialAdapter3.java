@@ -107,8 +107,8 @@ public class AppLovinInterstitialAdapter3 extends AdBase {
     }
 
     @Override
-    public void onActivityAvailable(Activity activity) {
-        super.onActivityAvailable(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         attachPlayerView(activity);
     }
 

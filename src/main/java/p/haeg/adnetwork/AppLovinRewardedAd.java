@@ -66,8 +66,8 @@ public class AppLovinRewardedAd extends AdBase {
     }
 
     @Override
-    public void onActivityShown(Activity activity) {
-        super.onActivityShown(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         attachPlayerView(activity);
     }
 

@@ -49,8 +49,8 @@ public class FacebookInterstitialWrapper extends BaseAdController2 {
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
-        super.onActivityAttached(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         if (activity != null) {
             getExtractor().start(new WebViewExtractorParams(
                     getNetworkParams().getScope(),
@@ -88,7 +88,7 @@ public class FacebookInterstitialWrapper extends BaseAdController2 {
     }
 
     @Override
-    public void attachAd(Object adObject, AdInstanceInfo createMode) {
+    public void initAdAdapter(Object adObject, AdInstanceInfo createMode) {
         adSource = new FacebookInterstitialAd(adObject, getAdContext(), createMode, getEventBus());
     }
 

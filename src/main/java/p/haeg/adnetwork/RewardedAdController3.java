@@ -57,8 +57,8 @@ public class RewardedAdController3 extends AdNetworkAdapter {
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
-        super.onActivityAttached(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         showVastPlayer(activity);
     }
 
@@ -114,7 +114,7 @@ public class RewardedAdController3 extends AdNetworkAdapter {
     }
 
     @Override
-    public void initAdAdapter(Object adObject, AdInstanceInfo adInstanceInfo) {
+    public void attachAd(Object adObject, AdInstanceInfo adInstanceInfo) {
         adSource = new ApplovinAdWrapper(adObject, getEventsToListen(), adInstanceInfo, AdType2.REWARDED_AD_VAST, (ApplovinAdData) Objects.requireNonNull(getAdNetworkParamsField().getAd()), getEventDispatcher());
     }
 
