@@ -10,7 +10,7 @@ class AdmobAdWrapper(
     eventBus: EventBus?,
     private val adFormat: AdFormat,
     private var mediatorExtraData: AdInstanceInfo,
-    override var metaDataExtractor: BaseAdInfo<Any>?
+    var metaDataExtractor: BaseAdInfo<Any>?
 ) : AdWrapperBase(classNames, eventBus) {
     init {
         // Only a weak reference is kept, so the wrapper does not keep the view alive.
@@ -51,14 +51,14 @@ class AdmobAdWrapper(
         return AdSdk.ADMOB
     }
 
-    override fun closeAd() {
+    fun closeAd() {
         metaDataExtractor?.destroy()
     }
 
     override val adUnitId: String
         get() = mediatorExtraData.adUnitId
 
-    override val mediaMetaTag: String?
+    val mediaMetaTag: String?
         get() = metaDataExtractor?.getSdkVersion()
 
     override fun getCreativeId(): String =
@@ -70,10 +70,10 @@ class AdmobAdWrapper(
     override val mediatorSdk: AdSdk
         get() = mediatorExtraData.mediatorSdk
 
-    override val nativeView: String?
+    val nativeView: String?
         get() = null
 
-    override val bannerView: String?
+    val bannerView: String?
         get() = null
 
     override fun onAdLoaded(data: Any?) {

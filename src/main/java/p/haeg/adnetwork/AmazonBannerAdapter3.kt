@@ -22,7 +22,7 @@ class AmazonBannerAdapter3(
 ) : AdWrapperBase(null, eventBus) {
 
     private var poller: AdPoller<*>? = null
-    override var bidId: String? = null
+    var bidId: String? = null
         private set
     private var crid: String = ""
 
@@ -36,16 +36,16 @@ class AmazonBannerAdapter3(
     override val adUnitId: String
         get() = mediatorExtraData?.placementId ?: ""
 
-    override val banner: Nothing?
+    val banner: Nothing?
         get() = null
 
-    override val interstitial: Nothing?
+    val interstitial: Nothing?
         get() = null
 
-    override val rewarded: Nothing?
+    val rewarded: Nothing?
         get() = null
 
-    override fun clearListeners() {
+    fun clearListeners() {
     }
 
     override fun onAdLoaded(adNetworkView: Any?) {
@@ -149,9 +149,9 @@ class AmazonBannerAdapter3(
         } ?: this.lookupCrid() ?: ""
     }
 
-    override fun isCridEmpty(params: AdContextHolder?): Boolean {
+    fun isCridEmpty(params: AdContextHolder?): Boolean {
         // A null params or null crid counts as empty.
-        return params?.crid?.isBlank() ?: true
+        return params?.creativeId?.isBlank() ?: true
     }
 
     override fun destroy() {

@@ -28,7 +28,7 @@ internal class AmazonBiddingAdapter(
     /**
      * Fetches the bid again on each call instead of caching it.
      */
-    override fun getBidId(): String? {
+    fun getBidId(): String? {
         return AmazonBidResolver.fetchBidFromExtra(inAppBidding, mediatorExtraData)?.bidId ?: ""
     }
 
@@ -54,7 +54,7 @@ internal class AmazonBiddingAdapter(
     /**
      * Only a blank tag counts as blank; the HTML field is not checked.
      */
-    override fun isParamsBlank(params: AdContextHolder?): Boolean = params?.tag.isNullOrBlank()
+    fun isParamsBlank(params: AdContextHolder?): Boolean = params?.tag.isNullOrBlank()
 
     /**
      * The listener is removed first, then the base cleanup runs, then the extra data is cleared.
@@ -67,11 +67,11 @@ internal class AmazonBiddingAdapter(
 
     override fun onAdLoaded(data: Any?) = Unit
 
-    override fun getLoadResult(): Any? = null
+    fun getLoadResult(): Any? = null
 
-    override fun getRenderResult(): Any? = null
+    fun getRenderResult(): Any? = null
 
-    override fun getCloseResult(): Any? = null
+    fun getCloseResult(): Any? = null
 
-    override fun onPause() = Unit
+    fun onPause() = Unit
 }

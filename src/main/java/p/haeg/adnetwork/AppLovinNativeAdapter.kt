@@ -40,7 +40,7 @@ internal class AppLovinNativeAdapter(adView: Any, mediatorExtraData: AdInstanceI
         return mediatorData.sdk
     }
 
-    override fun getMediatorName() = mediatorData.creativeId
+    fun getMediatorName() = mediatorData.creativeId
 
     override fun getAdSdk(): AdSdk {
         return AdSdk.APPLOVIN
@@ -66,7 +66,7 @@ internal class AppLovinNativeAdapter(adView: Any, mediatorExtraData: AdInstanceI
 
     override fun getCreativeId(): String? = null
 
-    override fun getCreativeId3(): String? {
+    fun getCreativeId3(): String? {
         return presenter?.eventId
     }
 

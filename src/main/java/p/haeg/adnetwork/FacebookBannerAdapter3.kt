@@ -13,6 +13,8 @@ internal class FacebookBannerAdapter3(
 ) : MediatedAd, DefaultAdData() {
 
     override fun getAdSdk(): AdSdk = AdSdk.FACEBOOK
+
+    override fun getCreativeId(): String? = mediatorExtraData.creativeId
     /**
      * The view is held weakly so this adapter does not keep a banner alive after its host drops
      * it; onReset clears it as well.
@@ -22,7 +24,7 @@ internal class FacebookBannerAdapter3(
     override fun getResultStatus(): CreativeType =
         adInfo?.getFormat() ?: super.getResultStatus()
 
-    override val adContainer: ViewGroup?
+    val adContainer: ViewGroup?
         get() = mediatorExtraData.adRef as? ViewGroup
 
     override val adUnitId: String
@@ -31,10 +33,10 @@ internal class FacebookBannerAdapter3(
     override fun getAdUnitConfig(): AdType2? =
         adInfo?.getRefData()
 
-    override val networkName: String?
+    val networkName: String?
         get() = adInfo?.getSdkVersion()
 
-    override val bannerAdData: String?
+    val bannerAdData: String?
         get() {
             // The version is only known when the extractor is a FacebookBannerAdapter4; every
             // other extractor, or a null one, gives null.
@@ -45,8 +47,8 @@ internal class FacebookBannerAdapter3(
             }
         }
 
-    override val mediatorVersion: String?
-        get() = mediatorExtraData.mediatorVersion
+    val mediatorVersion: String?
+        get() = AdSdkManager2.getDefaultInstance().getAdapterVersion(mediatorExtraData.mediatorSdk)
 
     override val adSize: AdDimensions
         get() = mediatorExtraData.getSizeInfoOrDefault(AdFormat.BANNER)
@@ -54,7 +56,7 @@ internal class FacebookBannerAdapter3(
     override val mediatorSdk: AdSdk
         get() = mediatorExtraData.mediatorSdk
 
-    override val extractor: BaseAdInfo<*>?
+    val extractor: BaseAdInfo<*>?
         get() = adInfo
 
     override fun getAdSource(objectToSearch: Any?): String {
@@ -64,7 +66,7 @@ internal class FacebookBannerAdapter3(
             ?: adInfo?.getName().orEmpty()
     }
 
-    override fun onAdClosed() {
+    fun onAdClosed() {
         // Handle ad closure events if needed.
     }
 
@@ -77,7 +79,7 @@ internal class FacebookBannerAdapter3(
         adInfo?.destroy()
     }
 
-    override fun onReset() {
+    fun onReset() {
         adViewRef.clear()
         mediatorExtraData.clear()
         // After a reset, every adInfo-backed property returns null and resultStatus falls back to
@@ -88,9 +90,9 @@ internal class FacebookBannerAdapter3(
     override fun attachActivity(activity: Activity?) {
     }
 
-    override val adObject: Nothing?
+    val adObject: Nothing?
         get() = null
 
-    override val adViewObject: Nothing?
+    val adViewObject: Nothing?
         get() = null
 }

@@ -48,7 +48,7 @@ class NimbusBannerAdapter2 : AdNetworkAdapter {
 
     }
 
-    override fun onViewAttached(view: Any?) {
+    fun onViewAttached(view: Any?) {
     }
 
     override fun onAdLoaded(adNetworkView: Any?) {

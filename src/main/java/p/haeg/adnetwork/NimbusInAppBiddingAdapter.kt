@@ -20,7 +20,7 @@ internal class NimbusInAppBiddingAdapter(
         return dataExtractor.getCrid()
     }
 
-    override fun getAdContent(): String? {
+    fun getAdContent(): String? {
         return getDataSource()
     }
 
@@ -33,7 +33,7 @@ internal class NimbusInAppBiddingAdapter(
         return mediatorExtraData?.placementId.orEmpty()
     }
 
-    override fun getDataSource(): String? {
+    fun getDataSource(): String? {
         return dataExtractor.getHtml()
     }
 
@@ -41,27 +41,27 @@ internal class NimbusInAppBiddingAdapter(
         return dataExtractor.getCreativeType()
     }
 
-    override fun getAdContainer(): ViewGroup? {
+    fun getAdContainer(): ViewGroup? {
         return mediatorExtraData?.adRef as? ViewGroup
     }
 
-    override fun getVastContent(): String? {
+    fun getVastContent(): String? {
         return dataExtractor.getVast()
     }
 
     /**
      * Nothing to prepare; content is read straight from the bid data.
      */
-    override fun prepare() {
+    fun prepare() {
     }
 
-    override fun getDataExtractor(): NimbusBidData {
+    fun getDataExtractor(): NimbusBidData {
         return dataExtractor
     }
 
     override fun getAdUnitConfig(): AdType2? = nativeFormatClass
 
-    override fun getExtraInfo(): Void? {
+    fun getExtraInfo(): Void? {
         return null
     }
 
@@ -81,7 +81,7 @@ internal class NimbusInAppBiddingAdapter(
         mediatorExtraData?.clear()
     }
 
-    override fun isAdReady(): Boolean {
+    fun isAdReady(): Boolean {
         // Always reports not ready.
         return false
     }
