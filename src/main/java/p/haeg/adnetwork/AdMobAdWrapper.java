@@ -50,7 +50,7 @@ public class AdMobAdWrapper extends DefaultAdData implements MediatedAd {
     }
 
     @Override
-    public AdViewWrapper2<?> getAdapter() {
+    public AdViewWrapper2<?> getAdViewWrapper() {
         return this.adapter;
     }
 

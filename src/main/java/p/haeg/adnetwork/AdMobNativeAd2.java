@@ -37,8 +37,8 @@ public class AdMobNativeAd2 extends AbstractAdLoader<NativeCustomFormatAd> {
         // Mediation data is added only when the adapter's wrapper is a MediationInfo.
         AdContextHolder adParams = new AdContextHolder(null, adAdapter.getAdSdk());
 
-        if (adAdapter.getAdWrapper() instanceof MediationInfo) {
-            adParams.setMediationData(((MediationInfo) adAdapter.getAdWrapper()).getMediationData());
+        if (adAdapter.getAdViewWrapper() instanceof MediationInfo) {
+            adParams.setMediationData(((MediationInfo) adAdapter.getAdViewWrapper()).getMediationData());
         }
         return adParams;
     }

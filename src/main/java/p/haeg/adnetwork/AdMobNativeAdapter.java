@@ -76,7 +76,7 @@ public class AdMobNativeAdapter extends DefaultAdapter {
     }
 
     @Override
-    public AdViewWrapper2<?> getAdDataSource() {
+    public AdViewWrapper2<?> getAdViewWrapper() {
         return nativeAdWrapper;
     }
 

@@ -236,7 +236,7 @@ public class AdapterFactory2 {
             }
 
         } catch (Throwable t) {
-            ErrorHandler.ignore(t);
+            MibeFenLog.ignore(t);
         }
 
         return null;

@@ -56,7 +56,7 @@ public class AppLovinAdWrapper extends AdWrapperBase implements MediatedAd {
     }
 
     @Override
-    public AdViewWrapper2 getAdapter() {
+    public AdViewWrapper2 getAdViewWrapper() {
         return this.adResponse;
     }
 

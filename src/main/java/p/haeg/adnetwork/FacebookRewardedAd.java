@@ -40,7 +40,7 @@ public class FacebookRewardedAd extends AdWrapperBase implements MediatedAd {
 
     @Override
     public AdMetadata getAdMetadata() {
-        return adHelper.getMediaType();
+        return adHelper.getFormat();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class FacebookRewardedAd extends AdWrapperBase implements MediatedAd {
 
     @Override
     public String getAdPlacement() {
-        return adHelper.getPlacementId();
+        return adHelper.getName();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class FacebookRewardedAd extends AdWrapperBase implements MediatedAd {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        adHelper.releaseResources();
+        adHelper.destroy();
         adData.clear();
     }
 }

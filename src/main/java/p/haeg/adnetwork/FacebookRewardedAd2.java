@@ -19,7 +19,7 @@ public class FacebookRewardedAd2 extends BaseAdInfo<Object> {
     }
 
     @Override
-    public void extractJson(WeakReference<Object> ad) {
+    public void setAdView(WeakReference<Object> ad) {
         // Skipped when the ad has been collected, leaving any earlier responseData in place.
         if (ad.get() == null) return;
 
@@ -30,12 +30,12 @@ public class FacebookRewardedAd2 extends BaseAdInfo<Object> {
     }
 
     @Override
-    public void reload() {
+    public void destroy() {
        loadAdManager();
     }
 
     @Override
-    public CreativeType getCreativeType() {
+    public CreativeType getFormat() {
         if (responseData == null) {
             return CreativeType.UNKNOWN;
         }

@@ -210,7 +210,7 @@ public class GamInterstitialAdWrapper extends AdUnitController<AHGamInterstitial
     @Override
     public void prepareAd() {
         // If the ad is blocked while on screen, dismissAd simulates a dismiss.
-        eventHandlers.add(new EventBusParams(AdEventType2.ON_AD_BLOCKING_ON_DISPLAY, this::dismissAd));
+        eventHandlers.add(new EventBusParams<Boolean>(AdEventType2.ON_AD_BLOCKING_ON_DISPLAY, this::dismissAd));
     }
 
     @Override
@@ -240,7 +240,7 @@ public class GamInterstitialAdWrapper extends AdUnitController<AHGamInterstitial
             });
 
         } else {
-            TaskExecutor.getInstance().post(new RunnableTask(() -> {
+            TaskExecutor.getInstance().executeBackgroundWithCallback(new RunnableTask(() -> {
                 // The weak ad reference may be gone by the time the task runs; in that case
                 // nothing is analysed.
                 if (adObjectRef == null || adObjectRef.get() == null) {

@@ -66,7 +66,7 @@ public class GamNativeAdapter extends DefaultAdapter {
     }
 
     @Override
-    public AdViewWrapper2<?> getAdapter() {
+    public AdViewWrapper2<?> getAdViewWrapper() {
         return adapter;
     }
 

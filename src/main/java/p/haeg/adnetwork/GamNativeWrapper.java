@@ -29,8 +29,8 @@ public class GamNativeWrapper extends AbstractAdLoader<NativeAd> {
     @Override
     public AdContextHolder buildMetadata(NativeAd nativeAd, JSONObject jSONObject) {
         AdContextHolder adParams = new AdContextHolder(null, this.adAdapter.getAdSdk());
-        if (this.adAdapter.getAdapter() instanceof MediationInfo) {
-            adParams.setExtraParams(((MediationInfo) this.adAdapter.getAdapter()).getExtraParams());
+        if (this.adAdapter.getAdViewWrapper() instanceof MediationInfo) {
+            adParams.setExtraParams(((MediationInfo) this.adAdapter.getAdViewWrapper()).getExtraParams());
         }
         return adParams;
     }

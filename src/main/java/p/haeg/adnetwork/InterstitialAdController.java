@@ -234,7 +234,7 @@ public class InterstitialAdController extends AdUnitController<AHAdMobInterstiti
 
     @Override
     public void prepareAd() {
-        eventHandlers.add(new EventBusParams(AdEventType2.ON_AD_BLOCKING_ON_DISPLAY, this::onDismissedAsync));
+        eventHandlers.add(new EventBusParams<Boolean>(AdEventType2.ON_AD_BLOCKING_ON_DISPLAY, this::onDismissedAsync));
     }
 
     @Override

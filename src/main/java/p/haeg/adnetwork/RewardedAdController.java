@@ -130,7 +130,7 @@ public class RewardedAdController extends AdUnitController<AHGamRewardedAd> {
     @Override
     public void prepareAd() {
         // Dismiss the ad when it gets blocked while on display
-        eventSubscriptions.add(new EventBusParams(AdEventType2.ON_AD_BLOCKING_ON_DISPLAY, this::onDismissed));
+        eventSubscriptions.add(new EventBusParams<Boolean>(AdEventType2.ON_AD_BLOCKING_ON_DISPLAY, this::onDismissed));
     }
 
     // Intercepting callbacks handed to the GAM SDK
@@ -264,14 +264,14 @@ public class RewardedAdController extends AdUnitController<AHGamRewardedAd> {
             private void setupThreadSafeInterceptor() {
                 var creationParams = new MediationRewardInterceptorParams<>(
                         new WeakReference<>(adObjectRef.get().getGamRewardedAd()),
-                        adNetworkHandler.getAdData().getUnitId(),
-                        adNetworkHandler.getAdData().getAdFormat(),
+                        adNetworkHandler.getAdSession().getEventBus(),
+                        adNetworkHandler.getAdSession().getScope(),
                         mediationAdapter,
                         null
                 );
                 // The wrapper holds the ad only weakly, so the interceptor does not keep the GAM
                 // ad alive.
-                adLoader = MediationRewardInterceptor.Companion.createRewardInterceptor(creationParams);
+                adLoader = MediationRewardInterceptor.Companion.create(creationParams);
             }
         };
     }
@@ -354,7 +354,7 @@ public class RewardedAdController extends AdUnitController<AHGamRewardedAd> {
             });
             // Runs after the background task completes, and moves back to the main thread for the
             // app callback and for GAM setters.
-            TaskExecutor.getInstance().executeBackground(adInfoTask, result -> {
+            TaskExecutor.getInstance().executeBackgroundWithCallback(adInfoTask, result -> {
                 AdUtils.runOnMainThread(() -> {
                     if (loadCallback != null) {
                         loadCallback.onAdLoaded(ad);

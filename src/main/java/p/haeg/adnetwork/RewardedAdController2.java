@@ -98,7 +98,7 @@ public class RewardedAdController2 extends BaseAdController2 {
 
     @Override
     public JSONObject extractJson(Object adObject) {
-        final AdViewWrapper2<?> adapterState = adSource.getAdapter();
+        final AdViewWrapper2<?> adapterState = adSource.getAdViewWrapper();
         if (adapterState == null) {
             return null;
         }
@@ -184,7 +184,7 @@ public class RewardedAdController2 extends BaseAdController2 {
                     adObject,
                     AdFormat.REWARDED,
                     AdObjectType.APPLOVIN_REWARDED_OBJECT,
-                    (BaseAdInfo<?>) adSource.getAdapter()
+                    (BaseAdInfo<?>) adSource.getAdViewWrapper()
             );
         } catch (Exception ex) {
             // A failed construction leaves adObjectHolder unset; releaseAdObject tolerates that.

@@ -215,8 +215,8 @@ public class RewardedAdManager extends AdUnitController<AHAdMobRewardedAd> {
         public final void dispatchReward() {
             rewardInterceptor = MediationRewardInterceptor.Companion.create(new MediationRewardInterceptorParams<>(
                     new WeakReference<>(adObjectRef.get().getAdMobRewardedAd()),
-                    adNetworkHandler.getAdInfo().getAdUnitId(),
-                    adNetworkHandler.getAdInfo().getAdFormat(),
+                    adNetworkHandler.getAdSession().getEventBus(),
+                    adNetworkHandler.getAdSession().getScope(),
                     rewardedAdapter,
                     null
             ));
@@ -252,7 +252,7 @@ public class RewardedAdManager extends AdUnitController<AHAdMobRewardedAd> {
 
     @Override
     public void prepareAd() {
-        eventHandlers.add(new EventBusParams(AdEventType2.ON_AD_BLOCKING_ON_DISPLAY, this::notifyDismissed));
+        eventHandlers.add(new EventBusParams<Boolean>(AdEventType2.ON_AD_BLOCKING_ON_DISPLAY, this::notifyDismissed));
     }
 
     /**
