@@ -63,7 +63,7 @@ public class AdMobInterstitialAdapter extends AdBase {
         try {
             // If wrapping fails, adHandler keeps its previous value (possibly null); the error is
             // swallowed, and a later notifyEvent would then fail on adHandler.
-            adHandler = new AdmobAdWrapper(adObject, getEventSource(), getEventBus(), format, adInstanceInfo, (BaseAdInfo<Object>) getAdMetadata().getAdInfo());
+            adHandler = new AdmobAdWrapper(adObject, getEventSource(), getEventDispatcher(), format, adInstanceInfo, (BaseAdInfo<Object>) getAdMetadata().getAdInfo());
         } catch (Exception e) {
             ExceptionHandler.ignore(e);
         }
@@ -85,7 +85,7 @@ public class AdMobInterstitialAdapter extends AdBase {
         InstanceFinder.findInstanceAsync(AdObjectType.ADMOB_INTERSTITIAL_EXO_PLAYER, TextureView.SurfaceTextureListener.class,
                 activity, Integer.valueOf(3), managedVideoPlayer -> {
                     if (managedVideoPlayer == null) return;
-                    getEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, managedVideoPlayer);
+                    getEventDispatcher().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, managedVideoPlayer);
                 });
     }
 
@@ -112,7 +112,7 @@ public class AdMobInterstitialAdapter extends AdBase {
         // Requires adManager and adHandler to be non-null; adController is optional and passes
         // null params when absent.
         getEventDispatcher().start(new AdCallbackRequest(
-                getNetworkParams().getScope(),
+                getAdNetworkParams().getScope(),
                 AdObjectType.ADMOB_INTERSTITIAL_WEBVIEW,
                 adObject,
                 adManager.getAdConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.INTERSTITIAL),

@@ -89,8 +89,8 @@ public class AdMobRewardedAdapter extends AdBase {
             renderer = new AdPollerController(
                     admobApproxConfig.getDynamicPollerConfig(),
                     admobApproxConfig.getAdpcPollerConfig(),
-                    getAdHolder().getScope(),
-                    getAdHolder().getEventBus()
+                    getAdNetworkParams().getScope(),
+                    getAdNetworkParams().getEventBus()
             );
             renderer.onActivityReady(activity);
         }
@@ -103,7 +103,7 @@ public class AdMobRewardedAdapter extends AdBase {
     @Override
     public void attachAd(Object adObject, AdInstanceInfo adInfoFromSource) {
         try {
-            adHandler = new AdmobAdWrapper(adObject, getAdDataType(), getAdFormat(), format, adInfoFromSource, (BaseAdInfo) getAdHolder().getAd());
+            adHandler = new AdmobAdWrapper(adObject, getAdDataType(), getAdFormat(), format, adInfoFromSource, (BaseAdInfo) getAdNetworkParams().getAd());
         } catch (Exception e) {
             MibeFenLog.ignore(e);
         }

@@ -59,7 +59,7 @@ public class AppLovinInterstitialAdapter extends BaseAdController2 {
 
     @Override
     public void onDestroyHook() {
-        this.playerMonitor.handleAdapter(adConfig.getAdapConfig(), getAdDataController().getAdParams());
+        this.playerMonitor.handleAdapter(adConfig.getAdapConfig(), getAdNetworkParams().getAdRef());
     }
 
     public final void releaseViewTracker() {
@@ -87,7 +87,7 @@ public class AppLovinInterstitialAdapter extends BaseAdController2 {
             // published only if one matches.
             View adPlayerView = ViewFinder.findViewByPackagePrefix(activity, adConfig.getPlayerConfig(AdDataType.JSON).getPlayerViewPackageKeys().toArray(new String[0]));
             if (adPlayerView != null) {
-                getEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, adPlayerView);
+                getEventDispatcher().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, adPlayerView);
             }
 
             if (adObjectRef != null) {
@@ -101,9 +101,9 @@ public class AppLovinInterstitialAdapter extends BaseAdController2 {
 
     @Override
     public void initAdAdapter(Object originalAd, AdInstanceInfo adInfo) {
-        AdViewWrapper2 adViewWrapper = getAdDataController().getAdViewWrapper();
+        AdViewWrapper2 adViewWrapper = getAdNetworkParams().getAd();
         if (adViewWrapper == null) return;
-        this.adSource = new AppLovinAdWrapper(originalAd, getMediationInfo(), adInfo, AdType2.INTERSTITIAL_AD_JSON, (AdResponseHolder) adViewWrapper, getEventBus());
+        this.adSource = new AppLovinAdWrapper(originalAd, getMediationInfo(), adInfo, AdType2.INTERSTITIAL_AD_JSON, (AdResponseHolder) adViewWrapper, getEventDispatcher());
     }
 
     @Override
@@ -113,7 +113,7 @@ public class AppLovinInterstitialAdapter extends BaseAdController2 {
     }
 
     public final void sendAdEvent(Object adObj, String action) {
-        getCallbackRunner().start(new AdCallbackRequest(getAdDataController().getScope(), AdObjectType.APPLOVIN_INTERSTITIAL_JSON_WEBVIEW, adObj, adConfig.getJsonConfig().getJsonMD(), callbackListener, AppLovinInterstitialAdapter.class, action, paramsProvider != null ? paramsProvider.getAdParams() : null, null));
+        getCallbackRunner().start(new AdCallbackRequest(getAdNetworkParams().getScope(), AdObjectType.APPLOVIN_INTERSTITIAL_JSON_WEBVIEW, adObj, adConfig.getJsonConfig().getJsonMD(), callbackListener, AppLovinInterstitialAdapter.class, action, paramsProvider != null ? paramsProvider.getAdParams() : null, null));
     }
 
     @Override
@@ -140,7 +140,7 @@ public class AppLovinInterstitialAdapter extends BaseAdController2 {
         try {
             // Failure to construct the tracker is swallowed, leaving viewTracker null.
             // releaseViewTracker tolerates that.
-            viewTracker = new AdDisplayTracker(getEventBus(), adObjectRef, AdFormat.INTERSTITIAL, AdObjectType.APPLOVIN_INTERSTITIAL_OBJECT, (BaseAdInfo) adSource.getAdViewWrapper());
+            viewTracker = new AdDisplayTracker(getEventDispatcher(), adObjectRef, AdFormat.INTERSTITIAL, AdObjectType.APPLOVIN_INTERSTITIAL_OBJECT, (BaseAdInfo) adSource.getAdViewWrapper());
         } catch (Exception e) {
             MibeFenLog.ignore(e);
         }

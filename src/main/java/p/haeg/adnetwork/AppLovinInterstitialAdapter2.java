@@ -79,12 +79,12 @@ public class AppLovinInterstitialAdapter2 extends AdNetworkAdapter {
                 vastManager.getPlayerConfig(AdDataType.VAST).getPlayerViewPackageKeys().toArray(new String[0])
         );
         if (managedVideoPlayer != null) {
-            getEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, managedVideoPlayer);
+            getEventDispatcher().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, managedVideoPlayer);
         }
 
         // The displayed event is sent even when no player view was found.
         getEventDispatcher().start(new AdCallbackRequest(
-                getNetworkParams().getScope(),
+                getAdNetworkParams().getScope(),
                 AdObjectType.APPLOVIN_INTERSTITIAL_VAST_WEBVIEW,
                 activity,
                 vastManager.getVastConfig().getVastMD(),
@@ -100,7 +100,7 @@ public class AppLovinInterstitialAdapter2 extends AdNetworkAdapter {
     public void onDestroyHook() {
         // Depends on vastManager having been set by the constructor; it is never reset to null
         // here.
-        vastTracker.handleAdapter(vastManager.getAdapConfig(), getNetworkParams().getAdInstance());
+        vastTracker.handleAdapter(vastManager.getAdapConfig(), getAdNetworkParams().getAdRef());
     }
 
     /**
@@ -121,7 +121,7 @@ public class AppLovinInterstitialAdapter2 extends AdNetworkAdapter {
     public void attachAd(Object adObject, AdInstanceInfo adInstanceInfo) {
         // requireNonNull throws here if the network params carry no ad info, rather than building
         // a wrapper without it.
-        this.adState = new AppLovinAdWrapper(adObject, getEventSource(), adInstanceInfo, AdType2.INTERSTITIAL_VAST, (AppLovinAdInfo) Objects.requireNonNull(getNetworkParams().getAdInfo()), getEventBus());
+        this.adState = new AppLovinAdWrapper(adObject, getEventSource(), adInstanceInfo, AdType2.INTERSTITIAL_VAST, (AdResponseHolder) Objects.requireNonNull(getAdNetworkParams().getAdRef()), getEventDispatcher());
     }
 
     @Override
@@ -136,7 +136,7 @@ public class AppLovinInterstitialAdapter2 extends AdNetworkAdapter {
             // Reads adState, so attachAd must have run first; otherwise the exception is
             // swallowed and adSession stays unchanged.
             adSession = new AdDisplayTracker(
-                    getEventBus(),
+                    getEventDispatcher(),
                     adRef,
                     AdFormat.INTERSTITIAL,
                     AdObjectType.APPLOVIN_INTERSTITIAL_OBJECT,

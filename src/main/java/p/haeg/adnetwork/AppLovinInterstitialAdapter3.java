@@ -34,7 +34,7 @@ public class AppLovinInterstitialAdapter3 extends AdBase {
 
     @Override
     public void trackPlayerState() {
-        playerHelper.track(adSettings.getAdapConfig(), getParams().getMediatorExtraData());
+        playerHelper.track(adSettings.getAdapConfig(), getAdNetworkParams().getMediatorExtraData());
     }
 
     @Override
@@ -46,7 +46,7 @@ public class AppLovinInterstitialAdapter3 extends AdBase {
         try {
             // Construction failures are logged and ignored, and interstitialHelper keeps its
             // previous value.
-            interstitialHelper = new AdDisplayTracker(getEventBus(), adRef, AdFormat.INTERSTITIAL, AdObjectType.APPLOVIN_INTERSTITIAL_OBJECT, (BaseAdInfo) adHandler.getAdDataSource());
+            interstitialHelper = new AdDisplayTracker(getEventDispatcher(), adRef, AdFormat.INTERSTITIAL, AdObjectType.APPLOVIN_INTERSTITIAL_OBJECT, (BaseAdInfo) adHandler.getAdDataSource());
         } catch (Exception e) {
             MibeFenLog.ignore(e);
         }
@@ -121,7 +121,7 @@ public class AppLovinInterstitialAdapter3 extends AdBase {
             // dispatched only when a view is found.
             View playerView = ViewFinder.findViewByPackagePrefix(activity, adSettings.getPlayerConfig(AdDataType.MRAID).getPlayerViewPackageKeys().toArray(new String[0]));
             if (playerView != null) {
-                getEventBus().dispatch(AdEventType2.ON_AD_PLAYER_DATA_READY, playerView);
+                getEventDispatcher().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, playerView);
             }
             if (adRef != null) {
                 Object ad = adRef.get();
@@ -137,7 +137,7 @@ public class AppLovinInterstitialAdapter3 extends AdBase {
         // stored on adState.
         getCallbackRunner().start(
                 new AdCallbackRequest(
-                        getParams().getScope(),
+                        getAdNetworkParams().getScope(),
                         AdObjectType.APPLOVIN_INTERSTITIAL_WEBVIEW,
                         object,
                         adSettings.getWebViewConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.INTERSTITIAL),
@@ -159,24 +159,24 @@ public class AppLovinInterstitialAdapter3 extends AdBase {
         adHandler.onAdLoaded(adViewCopy);
         // The mediation notifier is optional. When present, it is told at load time that
         // validation happens on display.
-        if (getParams().getEventsBridge() != null) {
-            getParams().getEventsBridge().notifyAdNotVerified(getParams().getMediatorExtraData().getAdView(), AdFormat.INTERSTITIAL, AdSdk.APPLOVIN, getParams().getMediatorExtraData().getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getParams().getPublisherEventsBridge());
+        if (getAdNetworkParams().getEventsBridge() != null) {
+            getAdNetworkParams().getEventsBridge().notifyAdNotVerified(getAdNetworkParams().getMediatorExtraData().getAdView(), AdFormat.INTERSTITIAL, AdSdk.APPLOVIN, getAdNetworkParams().getMediatorExtraData().getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdNetworkParams().getPublisherEventsBridge());
         }
     }
 
     @Override
     public void attachAd(Object adViewCopy, AdInstanceInfo adInfo) {
         // With no ad data source, no handler is made and adHandler keeps its previous value.
-        AdViewWrapper2 adDataSourceInfo = getParams().getAd();
+        AdViewWrapper2 adDataSourceInfo = getAdNetworkParams().getAd();
         if (adDataSourceInfo == null)
             return;
         AppLovinAdWrapper appLovinAdWrapper = new AppLovinAdWrapper(
                 adViewCopy,
-                getAdActivities(),
+                getDisplayActivityClassNames(),
                 adInfo,
                 null,
                 (AdResponseHolder) adDataSourceInfo,
-                getEventBus());
+                getEventDispatcher());
         // Registers the wrapper's extra data before exposing the wrapper as adHandler.
         eventTracker.register(appLovinAdWrapper.getExtraData());
         adHandler = appLovinAdWrapper;

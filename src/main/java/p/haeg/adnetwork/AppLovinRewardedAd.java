@@ -78,7 +78,7 @@ public class AppLovinRewardedAd extends AdBase {
         // sends it on only if one is found.
         eventObject = ViewFinder.findViewByPackagePrefix(activity, adConfig.getPlayerConfig(AdDataType.MRAID).getPlayerViewPackageKeys().toArray(new String[0]));
         if (eventObject != null) {
-            getEventDispatcher().dispatch(AdEventType2.ON_AD_PLAYER_DATA_READY, eventObject);
+            getEventDispatcher().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, eventObject);
         }
         if (playerRef != null) {
             Object playerView = playerRef.get();
@@ -90,7 +90,7 @@ public class AppLovinRewardedAd extends AdBase {
 
     public final void notifyDisplayed(Object rootView) {
         getCallbackExecutor().start(new AdCallbackRequest(
-                getAdHolder().getScope(),
+                getAdNetworkParams().getScope(),
                 AdObjectType.APPLOVIN_REWARDED_WEBVIEW,
                 rootView,
                 adConfig.getDisplayConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.REWARDED),
@@ -115,14 +115,14 @@ public class AppLovinRewardedAd extends AdBase {
         adHandler.onAdLoaded(adObject);
         // A direct mediation listener is told the ad is not verified at load; the reason given is
         // that checking happens at display.
-        if (getAdHolder().getDirectMediationListener() != null) {
-            getAdHolder().getDirectMediationListener().onAdNotVerified(getAdHolder().getMediatorExtraData().getAdObject(), AdFormat.REWARDED, AdSdk.APPLOVIN, getAdHolder().getMediatorExtraData().getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdHolder().getExtraData());
+        if (getAdNetworkParams().getDirectMediationListener() != null) {
+            getAdNetworkParams().getDirectMediationListener().onAdNotVerified(getAdNetworkParams().getMediatorExtraData().getAdObject(), AdFormat.REWARDED, AdSdk.APPLOVIN, getAdNetworkParams().getMediatorExtraData().getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdNetworkParams().getExtraData());
         }
     }
 
     @Override
     public void updateTracker() {
-        trackerHelper.track(adConfig.getRewardedConfig(), getAdHolder().getMediatorExtraData());
+        trackerHelper.track(adConfig.getRewardedConfig(), getAdNetworkParams().getMediatorExtraData());
     }
 
     public final void releaseMraidAd() {
@@ -156,12 +156,12 @@ public class AppLovinRewardedAd extends AdBase {
 
     @Override
     public void attachAd(Object adObject, AdInstanceInfo adInfo) {
-        AdViewWrapper2 state = getAdHolder().getAdAdapterState();
+        AdViewWrapper2 state = getAdNetworkParams().getAd();
         // With no adapter state there is nothing to wrap, so adHandler keeps its earlier value.
         if (state == null) {
             return;
         }
-        ApplovinAdWrapper adWrapper = new ApplovinAdWrapper(adObject, getFeatureFlowController(), adInfo, null, (AdResponseHolder) state, getEventDispatcher());
+        ApplovinAdWrapper adWrapper = new ApplovinAdWrapper(adObject, getFeatures(), adInfo, null, (AdResponseHolder) state, getEventDispatcher());
         this.coroutineRunner.setResponse(adWrapper.getJsonData());
         this.adHandler = adWrapper;
     }

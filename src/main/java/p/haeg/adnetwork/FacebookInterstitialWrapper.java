@@ -53,7 +53,7 @@ public class FacebookInterstitialWrapper extends BaseAdController2 {
         super.onAdActivityDisplayed(activity);
         if (activity != null) {
             getExtractor().start(new WebViewExtractorParams(
-                    getNetworkParams().getScope(),
+                    getAdNetworkParams().getScope(),
                     AdObjectType.FACEBOOK_INTERSTITIAL_WEBVIEW,
                     activity,
                     config.getWebViewDetails().getJsonMD(),
@@ -75,7 +75,7 @@ public class FacebookInterstitialWrapper extends BaseAdController2 {
     @Override
     public Object extractAdObject(Object adObject) {
         // The argument is ignored; the ad object always comes from the instance info.
-        return getNetworkParams().getAdInstanceInfo().getAdObject();
+        return getAdNetworkParams().getMediatorExtraData().getAdObject();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class FacebookInterstitialWrapper extends BaseAdController2 {
 
     @Override
     public void initAdAdapter(Object adObject, AdInstanceInfo createMode) {
-        adSource = new FacebookInterstitialAd(adObject, getAdContext(), createMode, getEventBus());
+        adSource = new FacebookInterstitialAd(adObject, getAdNetworkParams(), createMode, getEventDispatcher());
     }
 
     @Override
@@ -97,7 +97,7 @@ public class FacebookInterstitialWrapper extends BaseAdController2 {
         processAdObject(adObject);
         // Player data is announced on the main looper right after the ad object has been
         // processed.
-        getEventBus().post(AdEventType2.ON_AD_PLAYER_DATA_READY, Looper.getMainLooper());
+        getEventDispatcher().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, Looper.getMainLooper());
     }
 
 }

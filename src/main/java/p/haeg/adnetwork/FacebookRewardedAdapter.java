@@ -81,7 +81,7 @@ public class FacebookRewardedAdapter extends BaseAdController2 {
 
     @Override
     public void initAdAdapter(Object ad, AdInstanceInfo adInfo) {
-        adInstance = new FacebookRewardedAd(ad, getTrackedClassNames(), adInfo, getEventBus());
+        adInstance = new FacebookRewardedAd(ad, getTrackedClassNames(), adInfo, getEventDispatcher());
     }
 
     @Override
@@ -133,7 +133,7 @@ public class FacebookRewardedAdapter extends BaseAdController2 {
         super.setAdObject(obj);
         // The player-data event is posted with the main Looper, after the base class has stored
         // the object.
-        getEventBus().post(
+        getEventDispatcher().publish(
                 AdEventType2.ON_AD_PLAYER_DATA_READY,
                 Looper.getMainLooper()
         );

@@ -40,8 +40,8 @@ public class GamBannerAd extends AdBase {
                     adObject,
                     adInstanceInfo,
                     bannerApi,
-                    (BaseAdInfo) getAdContext().getAdInfo(),
-                    getAdContext().getEventListeners());
+                    (BaseAdInfo) getAdNetworkParams().getAd(),
+                    getAdNetworkParams().getEventBus());
         } catch (Exception e) {
             MibeFenLog.ignore(e);
         }

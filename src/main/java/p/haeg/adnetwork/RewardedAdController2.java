@@ -114,9 +114,9 @@ public class RewardedAdController2 extends BaseAdController2 {
 
     public final void sendAdDisplayed(Object adHandler) {
         AdContextHolder adContext = adContextSource != null ? adContextSource.getAdContext() : null;
-        getAdEventDispatcher().start(
+        getEventDispatcher().start(
                 new AdCallbackRequest(
-                        getParams().getScope(),
+                        getAdNetworkParams().getScope(),
                         AdObjectType.APPLOVIN_REWARDED_JSON_WEBVIEW,
                         adHandler,
                         rewardedAd.getConfig().getJsonMD(),
@@ -150,7 +150,7 @@ public class RewardedAdController2 extends BaseAdController2 {
 
     @Override
     public void initAdAdapter(Object ad, AdInstanceInfo adInstanceInfo) {
-        final AdViewWrapper2<?> adapterState = getParams().getAd();
+        final AdViewWrapper2<?> adapterState = getAdNetworkParams().getAd();
         if (adapterState == null) {
             return;
         }

@@ -89,7 +89,7 @@ public class RewardedAdController3 extends AdNetworkAdapter {
 
     @Override
     public void onDestroyHook() {
-        rewardedTracker.track(rewardedFormat.getRewardedConfig(), getAdNetworkParamsField().getMediatorExtraData());
+        rewardedTracker.track(rewardedFormat.getRewardedConfig(), getAdNetworkParams().getMediatorExtraData());
     }
 
     public final void releaseVastObject() {
@@ -115,7 +115,7 @@ public class RewardedAdController3 extends AdNetworkAdapter {
 
     @Override
     public void attachAd(Object adObject, AdInstanceInfo adInstanceInfo) {
-        adSource = new ApplovinAdWrapper(adObject, getEventsToListen(), adInstanceInfo, AdType2.REWARDED_AD_VAST, (ApplovinAdData) Objects.requireNonNull(getAdNetworkParamsField().getAd()), getEventDispatcher());
+        adSource = new ApplovinAdWrapper(adObject, getEventsToListen(), adInstanceInfo, AdType2.REWARDED_AD_VAST, (ApplovinAdData) Objects.requireNonNull(getAdNetworkParams().getAd()), getEventDispatcher());
     }
 
     @Override
