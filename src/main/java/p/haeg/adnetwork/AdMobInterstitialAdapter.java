@@ -39,7 +39,7 @@ public class AdMobInterstitialAdapter extends AdBase {
         AdSdk sdk = AdSdk.ADMOB;
         // Only this activity class name is treated as the full-screen ad screen; any other
         // activity is not matched for this format.
-        List<String> fullScreenActivities = ListUtils.wrapInList("com.google.android.gms.ads.AdActivity");
+        List<String> fullScreenActivities = NetworkUtilsKt.wrapInList("com.google.android.gms.ads.AdActivity");
         AdFormat format = AdFormat.INTERSTITIAL;
         AdSdk adSdkOf = adNetworkParams.getMediatorExtraData().getSdk();
         String placementId = adNetworkParams.getMediatorExtraData().getPlacementId();
@@ -63,9 +63,9 @@ public class AdMobInterstitialAdapter extends AdBase {
         try {
             // If wrapping fails, adHandler keeps its previous value (possibly null); the error is
             // swallowed, and a later notifyEvent would then fail on adHandler.
-            adHandler = new AdmobAdWrapper(adObject, getEventSource(), getEventDispatcher(), format, adInstanceInfo, (BaseAdInfo<Object>) getAdMetadata().getAdInfo());
+            adHandler = new AdmobAdWrapper(adObject, getDisplayActivityClassNames(), getEventDispatcher(), format, adInstanceInfo, (BaseAdInfo<Object>) getAdNetworkParams().getAd());
         } catch (Exception e) {
-            ExceptionHandler.ignore(e);
+            MibeFenLog.ignore(e);
         }
     }
 
@@ -82,7 +82,7 @@ public class AdMobInterstitialAdapter extends AdBase {
     public final void registerPlayerListener(Activity activity) {
         // The lookup is asynchronous, and the callback may arrive after the ad is shown or never;
         // a null result publishes nothing.
-        InstanceFinder.findInstanceAsync(AdObjectType.ADMOB_INTERSTITIAL_EXO_PLAYER, TextureView.SurfaceTextureListener.class,
+        ReflectionSearch.findInstanceAsync(AdObjectType.ADMOB_INTERSTITIAL_EXO_PLAYER, TextureView.SurfaceTextureListener.class,
                 activity, Integer.valueOf(3), managedVideoPlayer -> {
                     if (managedVideoPlayer == null) return;
                     getEventDispatcher().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, managedVideoPlayer);

@@ -43,7 +43,7 @@ public class AdMobRewardedAdapter extends AdBase {
                         adHolder.getEventBus(),
                         adHolder.getScope(),
                         AdSdk.ADMOB,
-                        ListUtils.wrapInList("com.google.android.gms.ads.AdActivity"),
+                        NetworkUtilsKt.wrapInList("com.google.android.gms.ads.AdActivity"),
                         AdFormat.REWARDED,
                         adHolder.getMediatorExtraData().getSdk(),
                         adHolder.getMediatorExtraData().getPlacementId(),

@@ -121,29 +121,29 @@ public class AppLovinInterstitialAdapter2 extends AdNetworkAdapter {
     public void attachAd(Object adObject, AdInstanceInfo adInstanceInfo) {
         // requireNonNull throws here if the network params carry no ad info, rather than building
         // a wrapper without it.
-        this.adState = new AppLovinAdWrapper(adObject, getEventSource(), adInstanceInfo, AdType2.INTERSTITIAL_VAST, (AdResponseHolder) Objects.requireNonNull(getAdNetworkParams().getAdRef()), getEventDispatcher());
+        this.mediatedAd = new AppLovinAdWrapper(adObject, getDisplayActivityClassNames(), adInstanceInfo, AdType2.INTERSTITIAL_VAST, (AdResponseHolder) Objects.requireNonNull(getAdNetworkParams().getAdRef()), getEventDispatcher());
     }
 
     @Override
     public void setAdObject(Object adObject) {
         // The session holds only a weak reference, so it never keeps the ad object alive.
         createSession(new WeakReference<>(adObject));
-        startLoad(adObject);
+        super.setAdObject(adObject);
     }
 
     public final void createSession(WeakReference<Object> adRef) {
         try {
-            // Reads adState, so attachAd must have run first; otherwise the exception is
+            // Reads mediatedAd, so attachAd must have run first; otherwise the exception is
             // swallowed and adSession stays unchanged.
             adSession = new AdDisplayTracker(
                     getEventDispatcher(),
                     adRef,
                     AdFormat.INTERSTITIAL,
                     AdObjectType.APPLOVIN_INTERSTITIAL_OBJECT,
-                    (BaseAdInfo<Object>) adState.getAdInfo()
+                    (BaseAdInfo<Object>) mediatedAd.getAdViewWrapper()
             );
         } catch (Exception e) {
-            ExceptionHandler.ignore(e);
+            MibeFenLog.ignore(e);
         }
     }
 

@@ -93,7 +93,7 @@ public class FacebookNativeAd2 extends BaseAdInfo<Object> {
     }
 
     public final void initApi() {
-        nativeApi = (NativeConfigHolder) AdapterConfigRegistry.getDefaultInstance()
+        nativeApi = (NativeConfigHolder) AdSdkManager2.getDefaultInstance()
                 .getAdapterObject(AdSdk.FACEBOOK, AdFormat.NATIVE);
     }
 }

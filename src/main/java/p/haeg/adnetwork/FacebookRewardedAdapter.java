@@ -68,7 +68,7 @@ public class FacebookRewardedAdapter extends BaseAdController2 {
                         AdFormat.REWARDED,
                         AdDataType.JSON,
                         holder.getScope(),
-                        CacheKey.UNCACHEABLE,
+                        AdObjectType.UNCACHEABLE,
                         Dispatchers.getDefault(),
                         Dispatchers.getMain(),
                         "yb_AudioTrack",
@@ -118,7 +118,7 @@ public class FacebookRewardedAdapter extends BaseAdController2 {
             return ad;
         }
         return ReflectionSearch.findInstanceCached(
-                CacheKey.FACEBOOK_REWARDED_VIDEO_OBJECT,
+                AdObjectType.FACEBOOK_REWARDED_VIDEO_OBJECT,
                 RewardedVideoAd.class,
                 ad,
                 adapter.getGenericConfig().getActualMd(

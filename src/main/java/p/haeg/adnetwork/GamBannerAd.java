@@ -69,7 +69,7 @@ public class GamBannerAd extends AdBase {
     }
 
     public final void initBannerApi() {
-        bannerApi = (GamBannerConfig) AdapterConfigRegistry.getDefaultInstance()
+        bannerApi = (GamBannerConfig) AdSdkManager2.getDefaultInstance()
                 .getAdapterObject(AdSdk.GAM, AdFormat.BANNER);
     }
 }

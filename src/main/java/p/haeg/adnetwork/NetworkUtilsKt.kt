@@ -1,3 +1,5 @@
+@file:JvmName("NetworkUtilsKt")
+
 package p.haeg.adnetwork
 
 import java.net.URLDecoder

@@ -89,7 +89,7 @@ public class RewardedAdController2 extends BaseAdController2 {
         // The player-data event is emitted only when a view matched one of the configured package
         // prefixes.
         if (playerView != null) {
-            getEventSource().emit(
+            getEventDispatcher().publish(
                     AdEventType2.ON_AD_PLAYER_DATA_READY,
                     playerView
             );
@@ -154,7 +154,7 @@ public class RewardedAdController2 extends BaseAdController2 {
         if (adapterState == null) {
             return;
         }
-        this.adSource = new ApplovinAdWrapper(ad, getAdFormat(), adInstanceInfo, AdType2.REWARDED_AD_JSON, (AdResponseHolder) adapterState, getEventSource());
+        this.adSource = new ApplovinAdWrapper(ad, getDisplayActivityClassNames(), adInstanceInfo, AdType2.REWARDED_AD_JSON, (AdResponseHolder) adapterState, getEventDispatcher());
     }
 
     @Override
@@ -174,13 +174,13 @@ public class RewardedAdController2 extends BaseAdController2 {
         // The holder is built from the reference saved in extractAd, so extractAd must have run
         // first or the holder gets a null reference.
         createObjectHolder(adObjectRef);
-        handleAdObject(adObject);
+        super.setAdObject(adObject);
     }
 
     public final void createObjectHolder(WeakReference<Object> adObject) {
         try {
             this.adObjectHolder = new AdDisplayTracker(
-                    getEventSource(),
+                    getEventDispatcher(),
                     adObject,
                     AdFormat.REWARDED,
                     AdObjectType.APPLOVIN_REWARDED_OBJECT,

@@ -100,7 +100,7 @@ public class RewardedAdController3 extends AdNetworkAdapter {
     }
 
     public final void initRewardedFormat() {
-        rewardedFormat = (RewardedConfigHolder) AdapterConfigRegistry.getDefaultInstance()
+        rewardedFormat = (RewardedConfigHolder) AdSdkManager2.getDefaultInstance()
                 .getAdapterObject(AdSdk.APPLOVIN, AdFormat.REWARDED);
     }
 
