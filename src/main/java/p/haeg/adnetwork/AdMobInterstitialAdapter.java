@@ -111,11 +111,11 @@ public class AdMobInterstitialAdapter extends AdBase {
     public final void notifyEvent(Object adObject, String eventName) {
         // Requires adManager and adHandler to be non-null; adController is optional and passes
         // null params when absent.
-        getEventDispatcher().start(new AdCallbackRequest(
+        getEventTracker().start(new WebViewExtractorParams(
                 getAdNetworkParams().getScope(),
                 AdObjectType.ADMOB_INTERSTITIAL_WEBVIEW,
                 adObject,
-                adManager.getAdConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.INTERSTITIAL),
+                adManager.getWvConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.INTERSTITIAL),
                 adState,
                 AdMobInterstitialAdapter.class,
                 eventName,

@@ -127,8 +127,8 @@ public class AdResponseHolder extends BaseAdInfo<Object> {
     }
 
     @Override
-    public AdMediaType getFormat() {
-        return isVideo ? AdMediaType.VIDEO : AdMediaType.UNKNOWN;
+    public CreativeType getFormat() {
+        return isVideo ? CreativeType.VIDEO : CreativeType.UNKNOWN;
     }
 
     @Override

@@ -103,7 +103,7 @@ public class AppLovinInterstitialAdapter extends BaseAdController2 {
     public void initAdAdapter(Object originalAd, AdInstanceInfo adInfo) {
         AdViewWrapper2 adViewWrapper = getAdNetworkParams().getAd();
         if (adViewWrapper == null) return;
-        this.adSource = new AppLovinAdWrapper(originalAd, getMediationInfo(), adInfo, AdType2.INTERSTITIAL_AD_JSON, (AdResponseHolder) adViewWrapper, getEventDispatcher());
+        this.adSource = new AppLovinAdWrapper(originalAd, getDisplayActivityClassNames(), adInfo, AdType2.INTERSTITIAL_AD_JSON, (AdResponseHolder) adViewWrapper, getEventDispatcher());
     }
 
     @Override
@@ -113,7 +113,7 @@ public class AppLovinInterstitialAdapter extends BaseAdController2 {
     }
 
     public final void sendAdEvent(Object adObj, String action) {
-        getCallbackRunner().start(new AdCallbackRequest(getAdNetworkParams().getScope(), AdObjectType.APPLOVIN_INTERSTITIAL_JSON_WEBVIEW, adObj, adConfig.getJsonConfig().getJsonMD(), callbackListener, AppLovinInterstitialAdapter.class, action, paramsProvider != null ? paramsProvider.getAdParams() : null, null));
+        getEventTracker().start(new WebViewExtractorParams(getAdNetworkParams().getScope(), AdObjectType.APPLOVIN_INTERSTITIAL_JSON_WEBVIEW, adObj, adConfig.getWebViewDetails().getMd(), adTracker, AppLovinInterstitialAdapter.class, action, adHandler != null ? adHandler.getAdParams() : null, null));
     }
 
     @Override
@@ -122,7 +122,7 @@ public class AppLovinInterstitialAdapter extends BaseAdController2 {
         // processAdObject.
         this.adObjectRef = new WeakReference<>(adObject);
         startViewTracking(this.adObjectRef);
-        processAdObject(adObject);
+        super.setAdObject(adObject);
     }
 
     @Override

@@ -83,15 +83,15 @@ public class AppLovinInterstitialAdapter2 extends AdNetworkAdapter {
         }
 
         // The displayed event is sent even when no player view was found.
-        getEventDispatcher().start(new AdCallbackRequest(
+        getEventTracker().start(new WebViewExtractorParams(
                 getAdNetworkParams().getScope(),
                 AdObjectType.APPLOVIN_INTERSTITIAL_VAST_WEBVIEW,
                 activity,
-                vastManager.getVastConfig().getVastMD(),
-                adMetadata,
+                vastManager.getWebViewDetails().getMd(),
+                sessionController,
                 AppLovinInterstitialAdapter2.class,
                 "onAdDisplayed",
-                eventSource != null ? eventSource.getAdParams() : null,
+                webViewAd != null ? webViewAd.getAdParams() : null,
                 null
         ));
     }

@@ -135,12 +135,12 @@ public class AppLovinInterstitialAdapter3 extends AdBase {
     public final void attachWebView(Object object) {
         // The search is tagged with this class and "onAdDisplayed", and any web view it finds is
         // stored on adState.
-        getCallbackRunner().start(
-                new AdCallbackRequest(
+        getEventTracker().start(
+                new WebViewExtractorParams(
                         getAdNetworkParams().getScope(),
                         AdObjectType.APPLOVIN_INTERSTITIAL_WEBVIEW,
                         object,
-                        adSettings.getWebViewConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.INTERSTITIAL),
+                        adSettings.getWebViewDetails().getActualMd(adHandler.getMediatorSdk(), AdFormat.INTERSTITIAL),
                         adState,
                         AppLovinInterstitialAdapter3.class,
                         "onAdDisplayed",

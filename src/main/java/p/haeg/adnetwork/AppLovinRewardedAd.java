@@ -89,7 +89,7 @@ public class AppLovinRewardedAd extends AdBase {
     }
 
     public final void notifyDisplayed(Object rootView) {
-        getCallbackExecutor().start(new AdCallbackRequest(
+        getEventTracker().start(new WebViewExtractorParams(
                 getAdNetworkParams().getScope(),
                 AdObjectType.APPLOVIN_REWARDED_WEBVIEW,
                 rootView,

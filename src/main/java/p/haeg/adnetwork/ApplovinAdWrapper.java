@@ -61,7 +61,7 @@ public class ApplovinAdWrapper extends AdWrapperBase implements MediatedAd {
 
     @Override
     public AdMediaType getAdState() {
-        return adInstance.getFormat();
+        return adInstance.isVideo() ? AdMediaType.VIDEO : AdMediaType.UNKNOWN;
     }
 
     @Override

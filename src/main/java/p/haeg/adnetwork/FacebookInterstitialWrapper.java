@@ -52,7 +52,7 @@ public class FacebookInterstitialWrapper extends BaseAdController2 {
     public void onAdActivityDisplayed(Activity activity) {
         super.onAdActivityDisplayed(activity);
         if (activity != null) {
-            getExtractor().start(new WebViewExtractorParams(
+            getEventTracker().start(new WebViewExtractorParams(
                     getAdNetworkParams().getScope(),
                     AdObjectType.FACEBOOK_INTERSTITIAL_WEBVIEW,
                     activity,
@@ -67,7 +67,7 @@ public class FacebookInterstitialWrapper extends BaseAdController2 {
 
     @Override
     public JSONObject extractJson(Object o) {
-        Object data = adSource.getAdapterInfo().getData();
+        Object data = adSource.getAdViewWrapper().getData();
         // The data is cast without a check, so any non-null adapter data must be a JSONObject.
         return (data != null) ? (JSONObject) data : null;
     }
@@ -89,12 +89,12 @@ public class FacebookInterstitialWrapper extends BaseAdController2 {
 
     @Override
     public void initAdAdapter(Object adObject, AdInstanceInfo createMode) {
-        adSource = new FacebookInterstitialAd(adObject, getAdNetworkParams(), createMode, getEventDispatcher());
+        adSource = new FacebookInterstitialAd(adObject, getDisplayActivityClassNames(), createMode, getEventDispatcher());
     }
 
     @Override
     public void setAdObject(Object adObject) {
-        processAdObject(adObject);
+        super.setAdObject(adObject);
         // Player data is announced on the main looper right after the ad object has been
         // processed.
         getEventDispatcher().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, Looper.getMainLooper());

@@ -63,7 +63,7 @@ public class GamBannerAd extends AdBase {
                 AdObjectType.GAM_BANNER_WEBVIEW,
                 WebView.class,
                 adObject,
-                bannerApi.getWebViewDetails().getActualMd(adHandler.getMediatorSdk(), AdFormat.BANNER),
+                bannerApi.getWvConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.BANNER),
                 webView -> adState.setWebView(webView)
         );
     }

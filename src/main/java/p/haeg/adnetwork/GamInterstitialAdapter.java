@@ -130,7 +130,7 @@ public class GamInterstitialAdapter extends AdWrapperBase {
      * returns "abc". Returns null when nothing matches.
      */
     public final String extractValueFromRegex(String input) {
-        final Matcher matcher = Pattern.compile(configHolder.getRegexConfig().getReg()).matcher(input);
+        final Matcher matcher = Pattern.compile(configHolder.getCidConfig().getReg()).matcher(input);
         if (matcher.find() && matcher.group(0) != null) {
             String group = matcher.group(0);
             String[] split = group.split("=");
@@ -145,7 +145,7 @@ public class GamInterstitialAdapter extends AdWrapperBase {
         if (!TextUtils.isEmpty(cachedAdId)) {
             return cachedAdId;
         }
-        String adInfo = configHolder.extractAdString(adObject, getMediatorSdk(), AdFormat.INTERSTITIAL);
+        String adInfo = configHolder.getCid(adObject, getMediatorSdk(), AdFormat.INTERSTITIAL);
         if(adInfo != null) {
             cachedAdId = extractValueFromRegex(adInfo);
         }

@@ -130,7 +130,7 @@ public class RewardedAdController extends AdUnitController<AHGamRewardedAd> {
     @Override
     public void prepareAd() {
         // Dismiss the ad when it gets blocked while on display
-        eventSubscriptions.add(new EventBusParams<Boolean>(AdEventType2.ON_AD_BLOCKING_ON_DISPLAY, this::onDismissed));
+        eventHandlers.add(new EventBusParams<Boolean>(AdEventType2.ON_AD_BLOCKING_ON_DISPLAY, this::onDismissed));
     }
 
     // Intercepting callbacks handed to the GAM SDK
@@ -379,7 +379,7 @@ public class RewardedAdController extends AdUnitController<AHGamRewardedAd> {
                 if (notVerifyReason != null) {
                     if (listenerHub != null) {
                         listenerHub.notifyAdAnalyzed(adObjectRef != null ? adObjectRef.get() : null, AdFormat.REWARDED,
-                                AdSdk.NONE, ad.getAdUnitId(), notVerifyReason, adAnalyzedListener);
+                                AdSdk.NONE, ad.getAdUnitId(), notVerifyReason, ahListener);
                     }
                 }
             });

@@ -113,9 +113,9 @@ public class RewardedAdController2 extends BaseAdController2 {
     }
 
     public final void sendAdDisplayed(Object adHandler) {
-        AdContextHolder adContext = adContextSource != null ? adContextSource.getAdContext() : null;
-        getEventDispatcher().start(
-                new AdCallbackRequest(
+        AdContextHolder adContext = adHandler != null ? adHandler.getAdParams() : null;
+        getEventTracker().start(
+                new WebViewExtractorParams(
                         getAdNetworkParams().getScope(),
                         AdObjectType.APPLOVIN_REWARDED_JSON_WEBVIEW,
                         adHandler,

@@ -70,7 +70,7 @@ public class RewardedAdController3 extends AdNetworkAdapter {
         if (vastPlayerView != null) {
             getEventDispatcher().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, vastPlayerView);
         }
-        this.getWebViewExtractor().start(new WebViewExtractorParams(
+        getEventTracker().start(new WebViewExtractorParams(
                 this.getAdNetworkParamsField().getScope(), AdObjectType.APPLOVIN_REWARDED_VAST_WEBVIEW, activity,
                 rewardedFormat.getPlayerDetails().getVastMD(), this.adTracker,
                 RewardedAdController3.class, "onAdDisplayed",
@@ -115,7 +115,7 @@ public class RewardedAdController3 extends AdNetworkAdapter {
 
     @Override
     public void attachAd(Object adObject, AdInstanceInfo adInstanceInfo) {
-        adSource = new ApplovinAdWrapper(adObject, getEventsToListen(), adInstanceInfo, AdType2.REWARDED_AD_VAST, (ApplovinAdData) Objects.requireNonNull(getAdNetworkParams().getAd()), getEventDispatcher());
+        mediatedAd = new ApplovinAdWrapper(adObject, getDisplayActivityClassNames(), adInstanceInfo, AdType2.REWARDED_AD_VAST, (AdResponseHolder) Objects.requireNonNull(getAdNetworkParams().getAd()), getEventDispatcher());
     }
 
     @Override
@@ -123,12 +123,12 @@ public class RewardedAdController3 extends AdNetworkAdapter {
         // adRef is null if this runs before onAdLoaded. Construction failures are swallowed, which
         // leaves vastObject unchanged.
         createVastObject(adRef);
-        processAdObject(adObject);
+        super.setAdObject(adObject);
     }
 
     public final void createVastObject(WeakReference<Object> adRef) {
         try {
-            vastObject = new AdDisplayTracker(getEventDispatcher(), adRef, AdFormat.REWARDED, AdObjectType.APPLOVIN_REWARDED_OBJECT, (BaseAdInfo) adSource.getAdObject());
+            vastObject = new AdDisplayTracker(getEventDispatcher(), adRef, AdFormat.REWARDED, AdObjectType.APPLOVIN_REWARDED_OBJECT, (BaseAdInfo) mediatedAd.getAdViewWrapper());
         } catch (Exception t) {
             MibeFenLog.ignore(t);
         }
