@@ -103,7 +103,7 @@ public class AdMobRewardedAdapter extends AdBase {
     @Override
     public void attachAd(Object adObject, AdInstanceInfo adInfoFromSource) {
         try {
-            adHandler = new AdmobAdWrapper(adObject, getAdDataType(), getAdFormat(), format, adInfoFromSource, (BaseAdInfo) getAdNetworkParams().getAd());
+            adHandler = new AdmobAdWrapper(adObject, getDisplayActivityClassNames(), getEventDispatcher(), format, adInfoFromSource, (BaseAdInfo) getAdNetworkParams().getAd());
         } catch (Exception e) {
             MibeFenLog.ignore(e);
         }
@@ -126,7 +126,7 @@ public class AdMobRewardedAdapter extends AdBase {
     }
 
     public final void reportValidatedOnDisplay() {
-        AdNetworkParams adRef = getAdHolderRef();
+        AdNetworkParams adRef = getAdNetworkParams();
         if (adRef == null)
             return;
         AdIncidentHandler eventsBridge = adRef.getEventsBridge();
@@ -144,8 +144,8 @@ public class AdMobRewardedAdapter extends AdBase {
     }
 
     public final void dispatchWebViewTask(Object adRef, String method, Function1<WebView, Unit> webViewUnitFunction1) {
-        AdEventDispatcher eventDispatcher = getEventDispatcher();
-        CoroutineScope scope = getAdHolderRef().getScope();
+        AdEventDispatcher eventDispatcher = getEventTracker();
+        CoroutineScope scope = getAdNetworkParams().getScope();
         // Minimum time comes from the config for this mediator and the rewarded format.
         int minTime = rewardedAd.getSettings().getActualMd(adHandler.getMediatorSdk(), AdFormat.REWARDED);
         // A caller with no callback passes the current session state; a caller with a callback

@@ -81,14 +81,14 @@ public class FacebookRewardedAdapter extends BaseAdController2 {
 
     @Override
     public void initAdAdapter(Object ad, AdInstanceInfo adInfo) {
-        adInstance = new FacebookRewardedAd(ad, getTrackedClassNames(), adInfo, getEventDispatcher());
+        adSource = new FacebookRewardedAd(ad, getDisplayActivityClassNames(), adInfo, getEventDispatcher());
     }
 
     @Override
     public JSONObject extractJson(Object adObject) {
         // Returns null when there is no helper or no data; otherwise the data is expected to be a
         // JSONObject and the cast fails if it is not.
-        AdViewWrapper2 adHelper = this.adInstance.getAdHelper();
+        AdViewWrapper2 adHelper = this.adSource.getAdViewWrapper();
         if (adHelper == null) return null;
         Object data = adHelper.getData();
         if (data == null) return null;
@@ -122,7 +122,7 @@ public class FacebookRewardedAdapter extends BaseAdController2 {
                 RewardedVideoAd.class,
                 ad,
                 adapter.getGenericConfig().getActualMd(
-                        adInstance.getMediatorSdk(),
+                        adSource.getMediatorSdk(),
                         AdFormat.REWARDED
                 )
         );
