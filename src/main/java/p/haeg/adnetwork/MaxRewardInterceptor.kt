@@ -6,8 +6,8 @@ import com.applovin.mediation.MaxRewardedAdListener
 import com.applovin.mediation.adapters.MediationAdapterBase
 
 internal class MaxRewardInterceptor(
-    mediationRewardInterceptorParams: MediationRewardInterceptorParams<MaxRewardedAdListener?>
-) : RewardInterceptor<MaxRewardedAdListener?, MaxReward?>(mediationRewardInterceptorParams) {
+    mediationRewardInterceptorParams: MediationRewardInterceptorParams<MaxRewardedAdListener>
+) : RewardInterceptor<MaxRewardedAdListener, MaxReward>(mediationRewardInterceptorParams) {
 
     /**
      * Two-step lookup: first find the MediationAdapterBase inside the ad at the adTypeId offset,
@@ -20,21 +20,21 @@ internal class MaxRewardInterceptor(
             AdObjectType.UNCACHEABLE,
             MediationAdapterBase::class.java,
             ad,
-            mediationRewardInterceptorParams.config.getPreRiMd()
+            params.config.getPreRiMd()
         ),
-        mediationRewardInterceptorParams.config.getRiMd()
+        params.config.getRiMd()
     )
     /**
      * The listener is held through a reference, so it is null once cleared or when none was set.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun createRewardListener(ad: Any) = mediationRewardInterceptorParams.weakRefOfRewardListener?.get() as MaxRewardedAdListener?
+    override fun createRewardListener(ad: Any) = params.weakRefOfRewardListener?.get() as MaxRewardedAdListener?
 
     override fun grantReward(rewardListener: MaxRewardedAdListener?, rewardItem: MaxReward?) {
         // Without both a reward and a MaxAd there is nothing to report, so the listener is not
         // called.
         val item = rewardItem ?: return
-        val maxAd = mediationRewardInterceptorParams.weakRefOfAd.get() as? MaxAd
+        val maxAd = params.weakRefOfAd.get() as? MaxAd
         maxAd?.let { rewardListener?.onUserRewarded(it, item) }
     }
 
@@ -43,7 +43,7 @@ internal class MaxRewardInterceptor(
          * Returns null unless all three AppLovin classes can be loaded, so callers must handle a
          * missing interceptor.
          */
-        fun create(mediationRewardInterceptorParams: MediationRewardInterceptorParams<MaxRewardedAdListener?>) =
+        fun create(mediationRewardInterceptorParams: MediationRewardInterceptorParams<MaxRewardedAdListener>) =
             if (AdUtils.isClassLoadable("com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener") &&
                 AdUtils.isClassLoadable("com.applovin.mediation.MaxReward") &&
                 AdUtils.isClassLoadable("com.applovin.mediation.adapters.MediationAdapterBase")

@@ -8,9 +8,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal class MediationRewardInterceptor(
-    mediationRewardInterceptorParams: MediationRewardInterceptorParams<OnUserEarnedRewardListener?>,
+    mediationRewardInterceptorParams: MediationRewardInterceptorParams<OnUserEarnedRewardListener>,
 ) :
-    RewardInterceptor<OnUserEarnedRewardListener?, RewardItem?>(mediationRewardInterceptorParams) {
+    RewardInterceptor<OnUserEarnedRewardListener, RewardItem>(params = mediationRewardInterceptorParams) {
     /**
      * Volatile because the reward callback may read this from a different thread than the one that
      * sets it.
@@ -24,7 +24,7 @@ internal class MediationRewardInterceptor(
                 AdObjectType.UNCACHEABLE,
                 OnUserEarnedRewardListener::class.java,
                 ad,
-                mediationRewardInterceptorParams.config.getRiMd()
+                params.config.getRiMd()
             )
         // The original listener found on the ad; the proxy forwards rewards to it.
         listener = cachedInfo?.`object` as OnUserEarnedRewardListener?
@@ -49,7 +49,7 @@ internal class MediationRewardInterceptor(
     override fun createRewardItem(ad: Any): RewardItem? {
         // Reads rewardItem on the main thread and delivers it through setRewardItem; null is
         // returned because the value arrives later.
-        mediationRewardInterceptorParams.coroutineScope.launch(Dispatchers.Main) {
+        params.coroutineScope.launch(Dispatchers.Main) {
             rewardItem = (ad as? RewardedAd)?.rewardItem
         }
         return null
@@ -72,7 +72,7 @@ internal class MediationRewardInterceptor(
      */
     companion object {
         fun create(
-            mediationRewardInterceptorParams: MediationRewardInterceptorParams<OnUserEarnedRewardListener?>,
+            mediationRewardInterceptorParams: MediationRewardInterceptorParams<OnUserEarnedRewardListener>,
         ): MediationRewardInterceptor? =
             if (isClassLoadable("com.google.android.gms.ads.OnUserEarnedRewardListener") && isClassLoadable(
                     "com.google.android.gms.ads.rewarded.RewardedAd"
