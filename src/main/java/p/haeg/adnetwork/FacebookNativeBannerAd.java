@@ -22,7 +22,7 @@ public class FacebookNativeBannerAd extends AbstractAdLoader<NativeBannerAd> {
 
     @Override
     public void release() {
-        adAdapter.stopTracking();
+        adAdapter.release();
     }
 
     @Override

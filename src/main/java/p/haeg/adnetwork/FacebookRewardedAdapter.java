@@ -139,4 +139,13 @@ public class FacebookRewardedAdapter extends BaseAdController2 {
         );
     }
 
+    public final boolean isAnyClassPresent(List<String> classNames) {
+        for (String className : classNames) {
+            if (AdUtils.isClassLoadable(className)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
 }

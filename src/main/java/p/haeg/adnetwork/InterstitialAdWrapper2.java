@@ -293,7 +293,7 @@ public class InterstitialAdWrapper2 extends AdUnitController<MaxInterstitialAd> 
             if (fullscreenAd != null) {
                 // The existing listener is read from the impl first so revenue can still be
                 // forwarded to it. Replacing it first would lose it.
-                adRevenueListener = Reflector.getFieldOfType(fullscreenAd, "revenueListener", 1, MaxAdRevenueListener.class);
+                adRevenueListener = ReflectionUtils.getFieldValueAtDepth(fullscreenAd, "revenueListener", 1, MaxAdRevenueListener.class);
                 adObjectRef.get().setRevenueListener(revenueListener);
                 fullscreenAd.setRevenueListener(revenueListener);
             }
