@@ -43,7 +43,7 @@ public class AdMobRewardedAdapter extends AdBase {
                         adHolder.getEventBus(),
                         adHolder.getScope(),
                         AdSdk.ADMOB,
-                        ListUtils.wrapInList("com.google.android.gms.ads.AdActivity"),
+                        NetworkUtilsKt.wrapInList("com.google.android.gms.ads.AdActivity"),
                         AdFormat.REWARDED,
                         adHolder.getMediatorExtraData().getSdk(),
                         adHolder.getMediatorExtraData().getPlacementId(),
@@ -71,10 +71,10 @@ public class AdMobRewardedAdapter extends AdBase {
     }
 
     @Override
-    public void onDisplayed(Activity activity) {
+    public void onAdActivityDisplayed(Activity activity) {
         // Display errors are logged and swallowed so they do not reach the host app.
         try {
-            super.onDisplayed(activity);
+            super.onAdActivityDisplayed(activity);
             dispatchWebViewTask(activity,"onAdDisplayed", null);
             renderOverlay(activity);
         } catch (Exception e){
@@ -89,8 +89,8 @@ public class AdMobRewardedAdapter extends AdBase {
             renderer = new AdPollerController(
                     admobApproxConfig.getDynamicPollerConfig(),
                     admobApproxConfig.getAdpcPollerConfig(),
-                    getAdHolder().getScope(),
-                    getAdHolder().getEventBus()
+                    getAdNetworkParams().getScope(),
+                    getAdNetworkParams().getEventBus()
             );
             renderer.onActivityReady(activity);
         }
@@ -103,7 +103,7 @@ public class AdMobRewardedAdapter extends AdBase {
     @Override
     public void attachAd(Object adObject, AdInstanceInfo adInfoFromSource) {
         try {
-            adHandler = new AdmobAdWrapper(adObject, getAdDataType(), getAdFormat(), format, adInfoFromSource, (BaseAdInfo) getAdHolder().getAd());
+            adHandler = new AdmobAdWrapper(adObject, getDisplayActivityClassNames(), getEventDispatcher(), format, adInfoFromSource, (BaseAdInfo) getAdNetworkParams().getAd());
         } catch (Exception e) {
             MibeFenLog.ignore(e);
         }
@@ -126,7 +126,7 @@ public class AdMobRewardedAdapter extends AdBase {
     }
 
     public final void reportValidatedOnDisplay() {
-        AdNetworkParams adRef = getAdHolderRef();
+        AdNetworkParams adRef = getAdNetworkParams();
         if (adRef == null)
             return;
         AdIncidentHandler eventsBridge = adRef.getEventsBridge();
@@ -144,8 +144,8 @@ public class AdMobRewardedAdapter extends AdBase {
     }
 
     public final void dispatchWebViewTask(Object adRef, String method, Function1<WebView, Unit> webViewUnitFunction1) {
-        AdEventDispatcher eventDispatcher = getEventDispatcher();
-        CoroutineScope scope = getAdHolderRef().getScope();
+        AdEventDispatcher eventDispatcher = getEventTracker();
+        CoroutineScope scope = getAdNetworkParams().getScope();
         // Minimum time comes from the config for this mediator and the rewarded format.
         int minTime = rewardedAd.getSettings().getActualMd(adHandler.getMediatorSdk(), AdFormat.REWARDED);
         // A caller with no callback passes the current session state; a caller with a callback

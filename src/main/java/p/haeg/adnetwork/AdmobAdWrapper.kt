@@ -10,7 +10,7 @@ class AdmobAdWrapper(
     eventBus: EventBus?,
     private val adFormat: AdFormat,
     private var mediatorExtraData: AdInstanceInfo,
-    override var metaDataExtractor: BaseAdInfo<Any>?
+    var metaDataExtractor: BaseAdInfo<Any>?
 ) : AdWrapperBase(classNames, eventBus) {
     init {
         // Only a weak reference is kept, so the wrapper does not keep the view alive.
@@ -19,7 +19,7 @@ class AdmobAdWrapper(
 
     override fun getAdSource(objectToSearch: Any?): String {
         var nameFound: String? = null
-        metaDataExtractor?.extractTag(resolveSearchTarget(objectToSearch))?.let {
+        metaDataExtractor?.findTagIn(resolveSearchTarget(objectToSearch))?.let {
             if (it.isNotEmpty()) {
                 nameFound = it
             }
@@ -51,40 +51,40 @@ class AdmobAdWrapper(
         return AdSdk.ADMOB
     }
 
-    override fun closeAd() {
-        metaDataExtractor?.close()
+    fun closeAd() {
+        metaDataExtractor?.destroy()
     }
 
     override val adUnitId: String
         get() = mediatorExtraData.adUnitId
 
-    override val mediaMetaTag: String?
+    val mediaMetaTag: String?
         get() = metaDataExtractor?.getSdkVersion()
 
     override fun getCreativeId(): String =
         mediatorExtraData.getCreativeId()
 
     override val adSize: AdDimensions
-        get() = mediatorExtraData.getAdSize(adFormat)
+        get() = mediatorExtraData.getSizeInfoOrDefault(adFormat)
 
     override val mediatorSdk: AdSdk
         get() = mediatorExtraData.mediatorSdk
 
-    override val nativeView: String?
+    val nativeView: String?
         get() = null
 
-    override val bannerView: String?
+    val bannerView: String?
         get() = null
 
     override fun onAdLoaded(data: Any?) {
         // The loaded data is ignored; the search runs on the stored view reference.
         getAdViewRef()?.let {
-            metaDataExtractor?.findTagIn(it)
+            metaDataExtractor?.setAdView(it)
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun destroy() {
+        super.destroy()
         // The extractor is dropped after the base cleanup, so later calls through it do nothing.
         metaDataExtractor = null
         mediatorExtraData.clear()

@@ -22,32 +22,30 @@ class AmazonBannerAdapter3(
 ) : AdWrapperBase(null, eventBus) {
 
     private var poller: AdPoller<*>? = null
-    override var bidId: String? = null
+    var bidId: String? = null
         private set
     private var crid: String = ""
 
     override fun getAdSdk(): AdSdk =
         AdSdk.AMAZON
 
-    override val creativeType: CreativeType
-        get() = CreativeType.HTML
+    override fun getMediaType(): AdMediaType = AdMediaType.HTML
 
-    override val adViewGroup: ViewGroup?
-        get() = if (mediatorExtraData?.adRef is ViewGroup) mediatorExtraData.adRef as ViewGroup else null
+    override fun getAdViewGroup(): ViewGroup? = if (mediatorExtraData?.adRef is ViewGroup) mediatorExtraData.adRef as ViewGroup else null
 
     override val adUnitId: String
         get() = mediatorExtraData?.placementId ?: ""
 
-    override val banner: Nothing?
+    val banner: Nothing?
         get() = null
 
-    override val interstitial: Nothing?
+    val interstitial: Nothing?
         get() = null
 
-    override val rewarded: Nothing?
+    val rewarded: Nothing?
         get() = null
 
-    override fun clearListeners() {
+    fun clearListeners() {
     }
 
     override fun onAdLoaded(adNetworkView: Any?) {
@@ -122,7 +120,6 @@ class AmazonBannerAdapter3(
                     dynamicPollerParams = PollerConfig(
                         initialDelayMS = initialDelayMS,
                         maxDurationMS = timeoutMS,
-                        maxIteration = maxIteration,
                         delayMultiplier = delayMultiplier,
                         coroutineScope = adNetworkCoroutineScope,
                         sharedPrefKeyForStats = "am_mx_dbrg_c_p_k",
@@ -134,7 +131,6 @@ class AmazonBannerAdapter3(
                     }
                 )
             }
-            poller?.start()
             crid ?: ""
         }
 
@@ -153,16 +149,16 @@ class AmazonBannerAdapter3(
         } ?: this.lookupCrid() ?: ""
     }
 
-    override fun isCridEmpty(params: AdContextHolder?): Boolean {
+    fun isCridEmpty(params: AdContextHolder?): Boolean {
         // A null params or null crid counts as empty.
-        return params?.crid?.isBlank() ?: true
+        return params?.creativeId?.isBlank() ?: true
     }
 
     override fun destroy() {
         super.destroy()
         mediatorExtraData?.clear()
         // Cancelling stops any pending crid polling once the ad is gone.
-        poller?.cancel()
+        poller?.stop()
         poller = null
     }
 }

@@ -8,25 +8,25 @@ class AmazonBannerAdapter4(
     adNetworkParams: AdNetworkParams,
 ) : AdBase(
     adNetworkParams,
-    adFlowController = FeatureFlowController(
+    FeatureFlowController(
         FeaturesParams(
             eventBus = adNetworkParams.eventBus,
             coroutineScope = adNetworkParams.scope,
             adSdk = AdSdk.AMAZON,
-            enabledFeatures = emptyList(),
+            displayActivityClassNameList = emptyList(),
             presentationAdFormat = AdFormat.BANNER,
-            sdkInstance = adNetworkParams.mediatorExtraData.mediatorSdk,
+            mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
             adUnitId = adNetworkParams.mediatorExtraData.placementId,
             playerMuter = EmptyDataListener()
         )
     ),
-    usesContainer = false
+    false
 ) {
 
     /**
      * Set in init by loadConfig before attachAdWithInfo runs; attachAd reads it.
      */
-    private lateinit var config: AmazonBannerConfig
+    private lateinit var config: BannerAdConfig
 
     init {
         // Must stay first, since attaching the ad reaches attachAd, which uses config.
@@ -36,7 +36,7 @@ class AmazonBannerAdapter4(
             adNetworkParams.adRef,
             adNetworkParams.mediatorExtraData,
             null,
-            dataEnricher = HtmlDataEnricher()
+            HtmlDataEnricher()
         )
     }
 
@@ -66,10 +66,10 @@ class AmazonBannerAdapter4(
 
     private fun loadConfig() {
         // Throws ClassCastException if the object stored for AMAZON and BANNER is not an
-        // AmazonBannerConfig.
+        // BannerAdConfig.
         config = AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.AMAZON,
             AdFormat.BANNER
-        ) as AmazonBannerConfig
+        ) as BannerAdConfig
     }
 }

@@ -65,8 +65,8 @@ public class AppLovinInterstitialAdapter2 extends AdNetworkAdapter {
     }
 
     @Override
-    public void onAdShown(Activity activity) {
-        super.onAdShown(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         notifyDisplayed(activity);
     }
 
@@ -79,19 +79,19 @@ public class AppLovinInterstitialAdapter2 extends AdNetworkAdapter {
                 vastManager.getPlayerConfig(AdDataType.VAST).getPlayerViewPackageKeys().toArray(new String[0])
         );
         if (managedVideoPlayer != null) {
-            getEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, managedVideoPlayer);
+            getEventDispatcher().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, managedVideoPlayer);
         }
 
         // The displayed event is sent even when no player view was found.
-        getEventDispatcher().start(new AdCallbackRequest(
-                getNetworkParams().getScope(),
+        getEventTracker().start(new WebViewExtractorParams(
+                getAdNetworkParams().getScope(),
                 AdObjectType.APPLOVIN_INTERSTITIAL_VAST_WEBVIEW,
                 activity,
-                vastManager.getVastConfig().getVastMD(),
-                adMetadata,
+                vastManager.getWebViewDetails().getMd(),
+                sessionController,
                 AppLovinInterstitialAdapter2.class,
                 "onAdDisplayed",
-                eventSource != null ? eventSource.getAdParams() : null,
+                webViewAd != null ? webViewAd.getAdParams() : null,
                 null
         ));
     }
@@ -100,7 +100,7 @@ public class AppLovinInterstitialAdapter2 extends AdNetworkAdapter {
     public void onDestroyHook() {
         // Depends on vastManager having been set by the constructor; it is never reset to null
         // here.
-        vastTracker.handleAdapter(vastManager.getAdapConfig(), getNetworkParams().getAdInstance());
+        vastTracker.handleAdapter(vastManager.getAdapConfig(), getAdNetworkParams().getAdRef());
     }
 
     /**
@@ -118,32 +118,32 @@ public class AppLovinInterstitialAdapter2 extends AdNetworkAdapter {
     }
 
     @Override
-    public void createAdSession(Object adObject, AdInstanceInfo adInstanceInfo) {
+    public void attachAd(Object adObject, AdInstanceInfo adInstanceInfo) {
         // requireNonNull throws here if the network params carry no ad info, rather than building
         // a wrapper without it.
-        this.adState = new AppLovinAdWrapper(adObject, getEventSource(), adInstanceInfo, AdType2.INTERSTITIAL_VAST, (AppLovinAdInfo) Objects.requireNonNull(getNetworkParams().getAdInfo()), getEventBus());
+        this.mediatedAd = new AppLovinAdWrapper(adObject, getDisplayActivityClassNames(), adInstanceInfo, AdType2.INTERSTITIAL_VAST, (AdResponseHolder) Objects.requireNonNull(getAdNetworkParams().getAdRef()), getEventDispatcher());
     }
 
     @Override
     public void setAdObject(Object adObject) {
         // The session holds only a weak reference, so it never keeps the ad object alive.
         createSession(new WeakReference<>(adObject));
-        startLoad(adObject);
+        super.setAdObject(adObject);
     }
 
     public final void createSession(WeakReference<Object> adRef) {
         try {
-            // Reads adState, so createAdSession must have run first; otherwise the exception is
+            // Reads mediatedAd, so attachAd must have run first; otherwise the exception is
             // swallowed and adSession stays unchanged.
             adSession = new AdDisplayTracker(
-                    getEventBus(),
+                    getEventDispatcher(),
                     adRef,
                     AdFormat.INTERSTITIAL,
                     AdObjectType.APPLOVIN_INTERSTITIAL_OBJECT,
-                    (BaseAdInfo<Object>) adState.getAdInfo()
+                    (BaseAdInfo<Object>) mediatedAd.getAdViewWrapper()
             );
         } catch (Exception e) {
-            ExceptionHandler.ignore(e);
+            MibeFenLog.ignore(e);
         }
     }
 

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 public class AppLovinInterstitialFactory implements AdFactory2 {
 
     @Override
-    public AdController createAd(AdNetworkParams adNetworkParams) {
+    public AdController create(AdNetworkParams adNetworkParams) {
         InterstitialAdapterConfig adapterObject;
         adapterObject = (InterstitialAdapterConfig) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
         // GAM and ADMOB mediation look up the placement under "zone_id"; every other mediator uses
@@ -17,7 +17,7 @@ public class AppLovinInterstitialFactory implements AdFactory2 {
         AdResponseHolder response = new AdResponseHolder(adapterObject, adNetworkParams.getMediatorExtraData().getSdk(), AdFormat.INTERSTITIAL, new ApplovinFullScreenRefIds(AdObjectType.APPLOVIN_INTERSTITIAL_OBJECT, AdObjectType.V, AdObjectType.APPLOVIN_INTERSTITIAL_CID, AdObjectType.APPLOVIN_INTERSTITIAL_TAG), adNetworkParams.getMediatorExtraData().resolvePlacement(placementIdKey));
         // The original ad is kept only weakly; adRef is then replaced by the parsed response that
         // the adapters read.
-        response.setAdReference(new WeakReference<Object>(adNetworkParams.getAdRef()));
+        response.setAdView(new WeakReference<Object>(adNetworkParams.getAdRef()));
         adNetworkParams.setAdRef(response);
 
         // The adapter depends on the kind of creative found in the response

@@ -13,58 +13,60 @@ internal class FacebookBannerAdapter3(
 ) : MediatedAd, DefaultAdData() {
 
     override fun getAdSdk(): AdSdk = AdSdk.FACEBOOK
+
+    override fun getCreativeId(): String? = mediatorExtraData.creativeId
     /**
      * The view is held weakly so this adapter does not keep a banner alive after its host drops
      * it; onReset clears it as well.
      */
     private val adViewRef = WeakReference(adView)
 
-    override val resultStatus: CreativeType?
-        get() = adInfo?.getFormat() ?: super.resultStatus
+    override fun getResultStatus(): CreativeType =
+        adInfo?.getFormat() ?: super.getResultStatus()
 
-    override val adContainer: ViewGroup?
-        get() = mediatorExtraData.mediatorView as? ViewGroup
+    val adContainer: ViewGroup?
+        get() = mediatorExtraData.adRef as? ViewGroup
 
     override val adUnitId: String
         get() = mediatorExtraData.adUnitId
 
-    override val adUnitConfig: AdType2?
-        get() = adInfo?.getRefData()
+    override fun getAdUnitConfig(): AdType2? =
+        adInfo?.getRefData()
 
-    override val networkName: String?
+    val networkName: String?
         get() = adInfo?.getSdkVersion()
 
-    override val bannerAdData: String?
+    val bannerAdData: String?
         get() {
             // The version is only known when the extractor is a FacebookBannerAdapter4; every
             // other extractor, or a null one, gives null.
             return if (adInfo is FacebookBannerAdapter4) {
-                (adInfo as FacebookBannerAdapter4).version
+                (adInfo as FacebookBannerAdapter4).getVersion()
             } else {
                 null
             }
         }
 
-    override val mediatorVersion: String?
-        get() = mediatorExtraData.mediatorVersion
+    val mediatorVersion: String?
+        get() = AdSdkManager2.getDefaultInstance().getAdapterVersion(mediatorExtraData.mediatorSdk)
 
     override val adSize: AdDimensions
-        get() = mediatorExtraData.getAdSize(AdFormat.BANNER)
+        get() = mediatorExtraData.getSizeInfoOrDefault(AdFormat.BANNER)
 
     override val mediatorSdk: AdSdk
         get() = mediatorExtraData.mediatorSdk
 
-    override val extractor: BaseAdInfo<*>?
+    val extractor: BaseAdInfo<*>?
         get() = adInfo
 
     override fun getAdSource(objectToSearch: Any?): String {
         // The mediator's creative ID wins unless it is null or blank; otherwise the extractor's ID
         // is used, and an empty string when neither has one.
-        return mediatorExtraData.getCreativeId(mediatorSdk, getAdSdk())?.takeIf { it.isNotBlank() }
-            ?: adInfo?.getCreativeId().orEmpty()
+        return mediatorExtraData.getCreativeId()?.takeIf { it.isNotBlank() }
+            ?: adInfo?.getName().orEmpty()
     }
 
-    override fun onAdClosed() {
+    fun onAdClosed() {
         // Handle ad closure events if needed.
     }
 
@@ -72,12 +74,12 @@ internal class FacebookBannerAdapter3(
         // Handle ad load success events if needed.
     }
 
-    override fun onReleased() {
+    override fun release() {
         // This destroys the extractor but keeps the reference; only onReset drops it.
         adInfo?.destroy()
     }
 
-    override fun onReset() {
+    fun onReset() {
         adViewRef.clear()
         mediatorExtraData.clear()
         // After a reset, every adInfo-backed property returns null and resultStatus falls back to
@@ -88,9 +90,9 @@ internal class FacebookBannerAdapter3(
     override fun attachActivity(activity: Activity?) {
     }
 
-    override val adObject: Nothing?
+    val adObject: Nothing?
         get() = null
 
-    override val adViewObject: Nothing?
+    val adViewObject: Nothing?
         get() = null
 }

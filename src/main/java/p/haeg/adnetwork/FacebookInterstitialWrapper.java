@@ -49,11 +49,11 @@ public class FacebookInterstitialWrapper extends BaseAdController2 {
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
-        super.onActivityAttached(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         if (activity != null) {
-            getExtractor().start(new WebViewExtractorParams(
-                    getNetworkParams().getScope(),
+            getEventTracker().start(new WebViewExtractorParams(
+                    getAdNetworkParams().getScope(),
                     AdObjectType.FACEBOOK_INTERSTITIAL_WEBVIEW,
                     activity,
                     config.getWebViewDetails().getJsonMD(),
@@ -67,7 +67,7 @@ public class FacebookInterstitialWrapper extends BaseAdController2 {
 
     @Override
     public JSONObject extractJson(Object o) {
-        Object data = adSource.getAdapterInfo().getData();
+        Object data = adSource.getAdViewWrapper().getData();
         // The data is cast without a check, so any non-null adapter data must be a JSONObject.
         return (data != null) ? (JSONObject) data : null;
     }
@@ -75,7 +75,7 @@ public class FacebookInterstitialWrapper extends BaseAdController2 {
     @Override
     public Object extractAdObject(Object adObject) {
         // The argument is ignored; the ad object always comes from the instance info.
-        return getNetworkParams().getAdInstanceInfo().getAdObject();
+        return getAdNetworkParams().getMediatorExtraData().getAdObject();
     }
 
     @Override
@@ -88,16 +88,16 @@ public class FacebookInterstitialWrapper extends BaseAdController2 {
     }
 
     @Override
-    public void attachAd(Object adObject, AdInstanceInfo createMode) {
-        adSource = new FacebookInterstitialAd(adObject, getAdContext(), createMode, getEventBus());
+    public void initAdAdapter(Object adObject, AdInstanceInfo createMode) {
+        adSource = new FacebookInterstitialAd(adObject, getDisplayActivityClassNames(), createMode, getEventDispatcher());
     }
 
     @Override
     public void setAdObject(Object adObject) {
-        processAdObject(adObject);
+        super.setAdObject(adObject);
         // Player data is announced on the main looper right after the ad object has been
         // processed.
-        getEventBus().post(AdEventType2.ON_AD_PLAYER_DATA_READY, Looper.getMainLooper());
+        getEventDispatcher().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, Looper.getMainLooper());
     }
 
 }

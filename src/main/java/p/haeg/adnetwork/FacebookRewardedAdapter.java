@@ -68,7 +68,7 @@ public class FacebookRewardedAdapter extends BaseAdController2 {
                         AdFormat.REWARDED,
                         AdDataType.JSON,
                         holder.getScope(),
-                        CacheKey.UNCACHEABLE,
+                        AdObjectType.UNCACHEABLE,
                         Dispatchers.getDefault(),
                         Dispatchers.getMain(),
                         "yb_AudioTrack",
@@ -81,14 +81,14 @@ public class FacebookRewardedAdapter extends BaseAdController2 {
 
     @Override
     public void initAdAdapter(Object ad, AdInstanceInfo adInfo) {
-        adInstance = new FacebookRewardedAd(ad, getTrackedClassNames(), adInfo, getEventBus());
+        adSource = new FacebookRewardedAd(ad, getDisplayActivityClassNames(), adInfo, getEventDispatcher());
     }
 
     @Override
     public JSONObject extractJson(Object adObject) {
         // Returns null when there is no helper or no data; otherwise the data is expected to be a
         // JSONObject and the cast fails if it is not.
-        AdViewWrapper2 adHelper = this.adInstance.getAdHelper();
+        AdViewWrapper2 adHelper = this.adSource.getAdViewWrapper();
         if (adHelper == null) return null;
         Object data = adHelper.getData();
         if (data == null) return null;
@@ -118,11 +118,11 @@ public class FacebookRewardedAdapter extends BaseAdController2 {
             return ad;
         }
         return ReflectionSearch.findInstanceCached(
-                CacheKey.FACEBOOK_REWARDED_VIDEO_OBJECT,
+                AdObjectType.FACEBOOK_REWARDED_VIDEO_OBJECT,
                 RewardedVideoAd.class,
                 ad,
                 adapter.getGenericConfig().getActualMd(
-                        adInstance.getMediatorSdk(),
+                        adSource.getMediatorSdk(),
                         AdFormat.REWARDED
                 )
         );
@@ -133,10 +133,19 @@ public class FacebookRewardedAdapter extends BaseAdController2 {
         super.setAdObject(obj);
         // The player-data event is posted with the main Looper, after the base class has stored
         // the object.
-        getEventBus().post(
+        getEventDispatcher().publish(
                 AdEventType2.ON_AD_PLAYER_DATA_READY,
                 Looper.getMainLooper()
         );
+    }
+
+    public final boolean isAnyClassPresent(List<String> classNames) {
+        for (String className : classNames) {
+            if (AdUtils.isClassLoadable(className)) {
+                return true;
+            }
+        }
+        return false;
     }
 
 }

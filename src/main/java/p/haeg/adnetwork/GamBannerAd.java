@@ -40,8 +40,8 @@ public class GamBannerAd extends AdBase {
                     adObject,
                     adInstanceInfo,
                     bannerApi,
-                    (BaseAdInfo) getAdContext().getAdInfo(),
-                    getAdContext().getEventListeners());
+                    (BaseAdInfo) getAdNetworkParams().getAd(),
+                    getAdNetworkParams().getEventBus());
         } catch (Exception e) {
             MibeFenLog.ignore(e);
         }
@@ -63,13 +63,13 @@ public class GamBannerAd extends AdBase {
                 AdObjectType.GAM_BANNER_WEBVIEW,
                 WebView.class,
                 adObject,
-                bannerApi.getWebViewDetails().getActualMd(adHandler.getMediatorSdk(), AdFormat.BANNER),
+                bannerApi.getWvConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.BANNER),
                 webView -> adState.setWebView(webView)
         );
     }
 
     public final void initBannerApi() {
-        bannerApi = (GamBannerConfig) AdapterConfigRegistry.getDefaultInstance()
+        bannerApi = (GamBannerConfig) AdSdkManager2.getDefaultInstance()
                 .getAdapterObject(AdSdk.GAM, AdFormat.BANNER);
     }
 }

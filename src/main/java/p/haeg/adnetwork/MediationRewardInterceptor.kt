@@ -20,14 +20,14 @@ internal class MediationRewardInterceptor(
 
     override fun createRewardListener(ad: Any): OnUserEarnedRewardListener {
         val cachedInfo =
-            findHitScoped(
-                ReflectionCacheKey.UNCACHEABLE,
+            ReflectionSearch.findHitScoped(
+                AdObjectType.UNCACHEABLE,
                 OnUserEarnedRewardListener::class.java,
                 ad,
-                params.config.md
+                params.config.getRiMd()
             )
         // The original listener found on the ad; the proxy forwards rewards to it.
-        listener = cachedInfo?.found as OnUserEarnedRewardListener?
+        listener = cachedInfo?.`object` as OnUserEarnedRewardListener?
 
         return OnUserEarnedRewardListener { reward ->
             runSafely { listener?.onUserEarnedReward(reward) }
@@ -49,13 +49,13 @@ internal class MediationRewardInterceptor(
     override fun createRewardItem(ad: Any): RewardItem? {
         // Reads rewardItem on the main thread and delivers it through setRewardItem; null is
         // returned because the value arrives later.
-        params.scope.launch(Dispatchers.Main) {
-            setRewardItem((ad as? RewardedAd)?.rewardItem)
+        params.coroutineScope.launch(Dispatchers.Main) {
+            rewardItem = (ad as? RewardedAd)?.rewardItem
         }
         return null
     }
 
-    override fun notifyListener(rewardListener: OnUserEarnedRewardListener?, rewardItem: RewardItem?) {
+    override fun grantReward(rewardListener: OnUserEarnedRewardListener?, rewardItem: RewardItem?) {
         // A null reward item is never forwarded.
         if (rewardItem != null)
             rewardListener?.onUserEarnedReward(rewardItem)
@@ -70,7 +70,7 @@ internal class MediationRewardInterceptor(
      * Returns null when either AdMob class is absent, so the interceptor is never built without
      * them.
      */
-    companion object RewardListenerFactory {
+    companion object {
         fun create(
             mediationRewardInterceptorParams: MediationRewardInterceptorParams<OnUserEarnedRewardListener>,
         ): MediationRewardInterceptor? =

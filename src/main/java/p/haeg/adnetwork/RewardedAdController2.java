@@ -55,9 +55,9 @@ public class RewardedAdController2 extends BaseAdController2 {
     }
 
     public static PlayerBase createPlayer(AdNetworkParams adNetworkParams) {
-        // The context-based check picks which of the two player kinds is built; both get params
+        // The AppLovin SDK version picks which of the two player kinds is built; both get params
         // from createPlayerForFormat with a matching object type.
-        if (MaxAdHelper.INSTANCE.asResponseParams(AppContextProvider.INSTANCE.getContext())) {
+        if (MaxAdHelper.INSTANCE.isSdkVersionSupported(AdSdkManager2.getDefaultInstance().getAdapterVersion(AdSdk.APPLOVIN))) {
             return new AudioTrackPlayer(
                     createPlayerForFormat(adNetworkParams, AdObjectType.APPLOVIN_REWARDED_JSON_AUDIO_TRACK)
             );
@@ -89,7 +89,7 @@ public class RewardedAdController2 extends BaseAdController2 {
         // The player-data event is emitted only when a view matched one of the configured package
         // prefixes.
         if (playerView != null) {
-            getEventSource().emit(
+            getEventDispatcher().publish(
                     AdEventType2.ON_AD_PLAYER_DATA_READY,
                     playerView
             );
@@ -98,7 +98,7 @@ public class RewardedAdController2 extends BaseAdController2 {
 
     @Override
     public JSONObject extractJson(Object adObject) {
-        final AdViewWrapper2<?> adapterState = adSource.getAdapter();
+        final AdViewWrapper2<?> adapterState = adSource.getAdViewWrapper();
         if (adapterState == null) {
             return null;
         }
@@ -113,10 +113,10 @@ public class RewardedAdController2 extends BaseAdController2 {
     }
 
     public final void sendAdDisplayed(Object adHandler) {
-        AdContextHolder adContext = adContextSource != null ? adContextSource.getAdContext() : null;
-        getAdEventDispatcher().start(
-                new AdCallbackRequest(
-                        getParams().getScope(),
+        AdContextHolder adContext = adHandler != null ? adHandler.getAdParams() : null;
+        getEventTracker().start(
+                new WebViewExtractorParams(
+                        getAdNetworkParams().getScope(),
                         AdObjectType.APPLOVIN_REWARDED_JSON_WEBVIEW,
                         adHandler,
                         rewardedAd.getConfig().getJsonMD(),
@@ -150,11 +150,11 @@ public class RewardedAdController2 extends BaseAdController2 {
 
     @Override
     public void initAdAdapter(Object ad, AdInstanceInfo adInstanceInfo) {
-        final AdViewWrapper2<?> adapterState = getParams().getAd();
+        final AdViewWrapper2<?> adapterState = getAdNetworkParams().getAd();
         if (adapterState == null) {
             return;
         }
-        this.adSource = new ApplovinAdWrapper(ad, getAdFormat(), adInstanceInfo, AdType2.REWARDED_AD_JSON, (AdResponseHolder) adapterState, getEventSource());
+        this.adSource = new ApplovinAdWrapper(ad, getDisplayActivityClassNames(), adInstanceInfo, AdType2.REWARDED_AD_JSON, (AdResponseHolder) adapterState, getEventDispatcher());
     }
 
     @Override
@@ -174,17 +174,17 @@ public class RewardedAdController2 extends BaseAdController2 {
         // The holder is built from the reference saved in extractAd, so extractAd must have run
         // first or the holder gets a null reference.
         createObjectHolder(adObjectRef);
-        handleAdObject(adObject);
+        super.setAdObject(adObject);
     }
 
     public final void createObjectHolder(WeakReference<Object> adObject) {
         try {
             this.adObjectHolder = new AdDisplayTracker(
-                    getEventSource(),
+                    getEventDispatcher(),
                     adObject,
                     AdFormat.REWARDED,
                     AdObjectType.APPLOVIN_REWARDED_OBJECT,
-                    (BaseAdInfo<?>) adSource.getAdapter()
+                    (BaseAdInfo<?>) adSource.getAdViewWrapper()
             );
         } catch (Exception ex) {
             // A failed construction leaves adObjectHolder unset; releaseAdObject tolerates that.

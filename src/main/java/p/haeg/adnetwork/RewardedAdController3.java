@@ -50,15 +50,15 @@ public class RewardedAdController3 extends AdNetworkAdapter {
     public static AdEventHandler createVastPlayer(AdNetworkParams adHolder) {
         // The audio-track player is used when the SDK version meets the REWARDED_AUDIO_TRACK
         // threshold. Otherwise the media-player one is used.
-        if (ApplovinSupport.Companion.isSdkVersionSupported(SdkVersionThreshold.REWARDED_AUDIO_TRACK.getVersion())) {
+        if (MaxAdHelper.INSTANCE.isSdkVersionSupported(AdSdkManager2.getDefaultInstance().getAdapterVersion(AdSdk.APPLOVIN))) {
             return new AudioTrackPlayer(buildVastPlayerConfig(adHolder, AdObjectType.APPLOVIN_REWARDED_VAST_AUDIO_TRACK));
         }
         return new MediaPlayerAdapter(buildVastPlayerConfig(adHolder, AdObjectType.APPLOVIN_REWARDED_VAST_MEDIA_PLAYER));
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
-        super.onActivityAttached(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         showVastPlayer(activity);
     }
 
@@ -70,7 +70,7 @@ public class RewardedAdController3 extends AdNetworkAdapter {
         if (vastPlayerView != null) {
             getEventDispatcher().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, vastPlayerView);
         }
-        this.getWebViewExtractor().start(new WebViewExtractorParams(
+        getEventTracker().start(new WebViewExtractorParams(
                 this.getAdNetworkParamsField().getScope(), AdObjectType.APPLOVIN_REWARDED_VAST_WEBVIEW, activity,
                 rewardedFormat.getPlayerDetails().getVastMD(), this.adTracker,
                 RewardedAdController3.class, "onAdDisplayed",
@@ -89,7 +89,7 @@ public class RewardedAdController3 extends AdNetworkAdapter {
 
     @Override
     public void onDestroyHook() {
-        rewardedTracker.track(rewardedFormat.getRewardedConfig(), getAdNetworkParamsField().getMediatorExtraData());
+        rewardedTracker.track(rewardedFormat.getRewardedConfig(), getAdNetworkParams().getMediatorExtraData());
     }
 
     public final void releaseVastObject() {
@@ -100,7 +100,7 @@ public class RewardedAdController3 extends AdNetworkAdapter {
     }
 
     public final void initRewardedFormat() {
-        rewardedFormat = (RewardedConfigHolder) AdapterConfigRegistry.getDefaultInstance()
+        rewardedFormat = (RewardedConfigHolder) AdSdkManager2.getDefaultInstance()
                 .getAdapterObject(AdSdk.APPLOVIN, AdFormat.REWARDED);
     }
 
@@ -114,8 +114,8 @@ public class RewardedAdController3 extends AdNetworkAdapter {
     }
 
     @Override
-    public void initAdAdapter(Object adObject, AdInstanceInfo adInstanceInfo) {
-        adSource = new ApplovinAdWrapper(adObject, getEventsToListen(), adInstanceInfo, AdType2.REWARDED_AD_VAST, (ApplovinAdData) Objects.requireNonNull(getAdNetworkParamsField().getAd()), getEventDispatcher());
+    public void attachAd(Object adObject, AdInstanceInfo adInstanceInfo) {
+        mediatedAd = new ApplovinAdWrapper(adObject, getDisplayActivityClassNames(), adInstanceInfo, AdType2.REWARDED_AD_VAST, (AdResponseHolder) Objects.requireNonNull(getAdNetworkParams().getAd()), getEventDispatcher());
     }
 
     @Override
@@ -123,12 +123,12 @@ public class RewardedAdController3 extends AdNetworkAdapter {
         // adRef is null if this runs before onAdLoaded. Construction failures are swallowed, which
         // leaves vastObject unchanged.
         createVastObject(adRef);
-        processAdObject(adObject);
+        super.setAdObject(adObject);
     }
 
     public final void createVastObject(WeakReference<Object> adRef) {
         try {
-            vastObject = new AdDisplayTracker(getEventDispatcher(), adRef, AdFormat.REWARDED, AdObjectType.APPLOVIN_REWARDED_OBJECT, (BaseAdInfo) adSource.getAdObject());
+            vastObject = new AdDisplayTracker(getEventDispatcher(), adRef, AdFormat.REWARDED, AdObjectType.APPLOVIN_REWARDED_OBJECT, (BaseAdInfo) mediatedAd.getAdViewWrapper());
         } catch (Exception t) {
             MibeFenLog.ignore(t);
         }
