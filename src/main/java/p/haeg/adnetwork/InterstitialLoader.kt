@@ -13,10 +13,10 @@ class InterstitialLoader(private val adFormat: AdFormat): BaseAdInfo<Any>() {
     private var mraidContent:String? = null
     private var bidInfo: HeaderBiddingProperties? = null
     private var creativeId: String = ""
-    private var renderType: AdMediaType = AdMediaType.UNKNOWN
+    private var renderType: CreativeType = CreativeType.UNKNOWN
     private var dataType: AdDataType = AdDataType.UNKNOWN
 
-    override fun bindBid(adView: WeakReference<Any>) {
+    override fun setAdView(adView: WeakReference<Any>) {
         // Binds only while creativeId is blank, so a bid with a creative id is kept. A bid without
         // one leaves it blank, and a later call rebinds. The cast throws if the reference is
         // cleared or holds another type.
@@ -24,14 +24,14 @@ class InterstitialLoader(private val adFormat: AdFormat): BaseAdInfo<Any>() {
             val adObject = adView.get() as POBBidEvent
             adObject.bid?.let {
                 bidInfo = HeaderBiddingProperties(
-                    demandSource = it.partnerName,
-                    type = "openWrap",
-                    price = it.price,
-                    originalCurrency = "USD",
+                    biddingName = it.partnerName,
+                    vendorName = "openWrap",
+                    cpm = it.price,
+                    currency = "USD",
                     creativeId = it.creativeId
                 )
                 creativeId = it.creativeId ?: ""
-                renderType = if (it.isVideo) AdMediaType.VIDEO else AdMediaType.HTML
+                renderType = if (it.isVideo) CreativeType.VIDEO else CreativeType.HTML
                 val content = it.renderableContent
                 // The match ignores case and also accepts one space after "<". Null content falls
                 // to the MRAID branch, leaving mraidContent null.
@@ -49,14 +49,14 @@ class InterstitialLoader(private val adFormat: AdFormat): BaseAdInfo<Any>() {
     }
 
     /**
-     * Returns the MRAID markup from bindBid, or null.
+     * Returns the MRAID markup from setAdView, or null.
      */
     override fun getSdkVersion(): String? {
         return mraidContent
     }
 
     /**
-     * Returns the VAST markup from bindBid, or null.
+     * Returns the VAST markup from setAdView, or null.
      */
     override fun getBundleId(): String? {
         return vastContent
@@ -68,7 +68,7 @@ class InterstitialLoader(private val adFormat: AdFormat): BaseAdInfo<Any>() {
         return dataType
     }
 
-    override fun getFormat(): AdMediaType {
+    override fun getFormat(): CreativeType {
         return renderType
     }
 
@@ -85,16 +85,15 @@ class InterstitialLoader(private val adFormat: AdFormat): BaseAdInfo<Any>() {
         jsonData = null
     }
 
-    override fun release3() {
+    override fun destroy() {
 
     }
     override fun getData(): JSONObject? {
         return jsonData
     }
 
-    override fun getBidInfo(): HeaderBiddingProperties? {
-        return bidInfo
-    }
+    override val adDataProvider: HeaderBiddingProperties?
+        get() = bidInfo
 
 
 }

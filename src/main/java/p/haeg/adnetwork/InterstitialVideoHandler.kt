@@ -59,7 +59,7 @@ internal class InterstitialVideoHandler(
 
                     // With no configured depth the reflective search descends three levels from
                     // the activity.
-                    val depthFromRuntimeTag = config?.acDialog?.vastMD
+                    val depthFromRuntimeTag = config?.getAcDialog()?.md
                         ?: 3
 
                     ReflectionSearch.findInstanceOrNull(
@@ -163,7 +163,7 @@ internal class InterstitialVideoHandler(
 
                     // Unlike the foreground search, no default depth is applied here; a null depth
                     // is passed straight through.
-                    val depth = config?.adDialog?.vastMD
+                    val depth = config?.getAdDialog()?.md
                     ReflectionSearch.findInstanceCached(
                         AdObjectType.PREBID_INTERSTITIAL_VAST_DIALOG,
                         InterstitialVideo::class.java,

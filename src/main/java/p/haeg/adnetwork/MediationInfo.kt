@@ -19,7 +19,7 @@ abstract class MediationInfo(
     /**
      * Holds the Prebid configuration data, loaded during object creation.
      */
-    var prebidConfig: AdNetworkConfig3? = null
+    var prebidConfig: AdNetworkConfig8? = null
 
     /**
      * Holds the MRAID HTML string, if available.
@@ -107,7 +107,7 @@ abstract class MediationInfo(
         // null by a failed lookup.
         prebidConfig =
             (AdSdkManager2.getDefaultInstance().getAdapterObject(sdkInfo.getSdk(),
-                sdkInfo.getFormat()) as ReflectionAdapterContract).getConfigSource()
+                sdkInfo.getFormat()) as PlayerConfigProvider).configSource
     }
 
     /**
@@ -120,7 +120,7 @@ abstract class MediationInfo(
             AdObjectType.PREBID_STRING,
             BaseNetworkTask::class.java,
             adView.get(),
-            prebidConfig?.getPData()?.getMd()
+            prebidConfig?.pData?.md
         )
         return task?.get()?.responseString
     }
@@ -170,7 +170,7 @@ abstract class MediationInfo(
             AdObjectType.PREBID_UUID_BUNDLE,
             Bundle::class.java,
             prebidData,
-            prebidConfig?.getPUuid()?.getMd()
+            prebidConfig?.pUuid?.md
         )?.getString(key)
     }
 
@@ -183,7 +183,7 @@ abstract class MediationInfo(
             AdObjectType.UNCACHEABLE,
             prebidData,
             key,
-            prebidConfig?.getPUuid()?.getMd()
+            prebidConfig?.pUuid?.md
         )?.getParent() as? Map<*, *>)?.toList()?.first()?.second as? String
     }
 

@@ -33,18 +33,18 @@ class OpenWrapAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(
 ) {
 
     init {
-        initAdView(
+        attachAdWithInfo(
             adNetworkParams.adRef,
             adNetworkParams.mediatorExtraData,
             null
         )
         // Runs during construction, before renderer below is initialized, so code reached from
         // here must not rely on renderer.
-        getAdHandler().onAdEvent(adNetworkParams.ad?.adDataProvider)
+        webViewAd.addSignal(adNetworkParams.ad?.adDataProvider)
     }
 
     var renderer: VideoPlayerAdapter? = VideoPlayerAdapter(
-        eventManager = getEventManager(),
+        eventBus = eventDispatcher,
         playerParams = PlayerParams(
             adSdk = AdSdk.OPEN_WRAP_DFP,
             adFormat = AdFormat.BANNER,
@@ -56,18 +56,18 @@ class OpenWrapAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(
 
     /**
      * Creates a session only when both the view and the mediator data are present and the ad is a
-     * BaseAdInfo; otherwise adSession is left as it was.
+     * BaseAdInfo; otherwise mediatedAd is left as it was.
      */
-    override fun setupAdView(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+    override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         if (adView != null && mediatorExtraData != null) {
-            (adNetworkParams.ad as? BaseAdInfo<*>)?.let {
-                adSession = AdSessionWrapper(
+            (adNetworkParams.ad as? BaseAdInfo<Any>)?.let {
+                mediatedAd = AdSessionWrapper(
                     adView,
-                    getFeatureController()?.featuresParams?.displayActivityClassNameList,
+                    features?.featuresParams?.displayActivityClassNameList,
                     AdFormat.BANNER,
                     mediatorExtraData,
                     it,
-                    getEventManager()
+                    eventDispatcher
                 )
             }
         }

@@ -187,7 +187,7 @@ class OpenWrapDfpBannerAdapter(
                 requestAds(it, this, "OpenWrapDFPBannerAdapter")
                 if (!handleNoRequest(currentRequest, AdFormat.BANNER)) {
                     currentRequest?.apply {
-                        adNetworkHandler = getAdNetworkHandler()
+                        adNetworkHandler = getAdapter()
                         adNetworkHandler?.onAdLoaded(adObjectRef.get())
                     }
                 }

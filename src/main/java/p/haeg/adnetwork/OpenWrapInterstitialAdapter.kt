@@ -15,24 +15,23 @@ internal class OpenWrapInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         attachAdWithInfo(
             adNetworkParams.adRef,
             adNetworkParams.mediatorExtraData,
-            null,
             null
         )
         // Runs after the ad is attached so the controller sees the attached state along with the
         // payload.
-        adController.onAdEvent(adNetworkParams.adapterState?.payload())
+        webViewAd.addSignal(adNetworkParams.ad?.adDataProvider)
     }
 
     override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
-        // Without both the view and its mediator data no tracker is built and adHandler stays as
+        // Without both the view and its mediator data no tracker is built and mediatedAd stays as
         // it was.
         if (adView == null || mediatorExtraData == null) return
         // Tracking needs a metadata extractor; any other adapter state skips attaching.
-        val extractor = adNetworkParams.ad as? BaseAdInfo<*> ?: return
-        adHandler =
-            AdImpressionTracker(
+        val extractor = adNetworkParams.ad as? BaseAdInfo<Any> ?: return
+        mediatedAd =
+            AdSessionWrapper(
                 adView,
-                adConfig?.adapterParams?.activityNames,
+                features?.featuresParams?.displayActivityClassNameList,
                 AdFormat.INTERSTITIAL,
                 mediatorExtraData,
                 extractor,
@@ -64,7 +63,7 @@ internal class OpenWrapInterstitialAdapter(adNetworkParams: AdNetworkParams) :
                 AdFormat.INTERSTITIAL,
                 adNetworkParams.mediatorExtraData.mediatorSdk,
                 adNetworkParams.mediatorExtraData.placementId,
-                AdOptions()
+                EmptyDataListener()
             )
         )
     }

@@ -19,13 +19,13 @@ class OpenWrapInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AdNetwork
     init {
         // The ad object is registered first, so the ad data set on the next line lands on an
         // adapter that already holds its view and mediator info.
-        initAd(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
-        adHandler.setAdData(adNetworkParams.ad?.getData())
+        attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        webViewAd.addSignal(adNetworkParams.ad?.adDataProvider)
     }
 
 
-    override fun prepareAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
-        // Without both the view and the mediator info no session can be built, so adWrapper keeps
+    override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+        // Without both the view and the mediator info no session can be built, so mediatedAd keeps
         // its previous value.
         if (adView == null || mediatorExtraData == null) return
         val metaDataExtractor =
@@ -41,18 +41,18 @@ class OpenWrapInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AdNetwork
             eventDispatcher
         )
 
-        adWrapper = sessionWrapper
+        mediatedAd = sessionWrapper
     }
 
-    override fun onAttachActivity(activity: Activity) {
-        super.onAttachActivity(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         // This is posted after the base class has handled the activity, so listeners receive an
         // activity the adapter already knows about.
-        eventDispatcher.post(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
+        eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     override fun setAdObject(view: Any?) {
-        handleAdView(view)
+        super.setAdObject(view)
     }
 
     companion object Factory {

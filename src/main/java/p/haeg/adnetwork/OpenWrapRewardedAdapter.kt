@@ -8,11 +8,11 @@ class OpenWrapRewardedAdapter : AdBase {
     constructor(adNetworkParams: AdNetworkParams) : super(
         adNetworkParams,
         createAdNetworkParams(adNetworkParams),
-        shouldLoadReadyAd = false
+        false
     ) {
         attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
-        adController.setAdInfo(
-            bannerJsonAdData = adNetworkParams.ad?.adDataProvider
+        adController.addSignal(
+            adNetworkParams.ad?.adDataProvider
         )
     }
 
@@ -20,7 +20,7 @@ class OpenWrapRewardedAdapter : AdBase {
         // Nothing is attached unless both the view and the mediation data exist, and the stored ad
         // must be a BaseAdInfo; otherwise adHandler is left unchanged.
         if (adView == null || mediatorExtraData == null) return
-        val baseAdInfo = adNetworkParams.ad as? BaseAdInfo<*> ?: return
+        val baseAdInfo = adNetworkParams.ad as? BaseAdInfo<Any> ?: return
         adHandler = AdSessionWrapper(
             adObject = adView,
             classNameList = this.features?.featuresParams?.displayActivityClassNameList,

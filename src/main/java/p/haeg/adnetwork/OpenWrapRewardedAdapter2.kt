@@ -37,7 +37,7 @@ internal class OpenWrapRewardedAdapter2(adNetworkParams: AdNetworkParams) : AdNe
 
         private fun createPlayerConfig(adNetworkParams: AdNetworkParams) =
             PubmaticVideoPlayerAdapter(
-                params = PlayerParams(
+                playerParams = PlayerParams(
                     adSdk = AdSdk.OPEN_WRAP_DFP,
                     adFormat = AdFormat.REWARDED,
                     adDataType = AdDataType.VAST,
@@ -52,8 +52,8 @@ internal class OpenWrapRewardedAdapter2(adNetworkParams: AdNetworkParams) : AdNe
     }
 
     init {
-        setupAdProvider(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
-        adEventSource.onUserConsumed(adNetworkParams.ad?.adDataProvider)
+        attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        webViewAd.addSignal(adNetworkParams.ad?.adDataProvider)
     }
 
     override fun attachAd(
@@ -63,29 +63,29 @@ internal class OpenWrapRewardedAdapter2(adNetworkParams: AdNetworkParams) : AdNe
         // Without a view, instance info, or a controller ad that implements BaseAdInfo, no
         // session is created.
         if (adView == null || mediatorExtraData == null) return
-        val ad = adNetworkParams.ad as? BaseAdInfo<*> ?: return
-        adSession = AdSessionWrapper(
-            adObjectRef = adView,
-            activityClassNames = flowController?.featuresParams?.displayActivityClassNameList,
-            format = AdFormat.REWARDED,
-            adInstanceInfo = mediatorExtraData,
-            adDataProvider = ad,
+        val ad = adNetworkParams.ad as? BaseAdInfo<Any> ?: return
+        mediatedAd = AdSessionWrapper(
+            adObject = adView,
+            classNameList = features?.featuresParams?.displayActivityClassNameList,
+            adFormat = AdFormat.REWARDED,
+            mediatorExtraData = mediatorExtraData,
+            extractor = ad,
             eventBus = eventDispatcher
         )
     }
 
     override fun setAdObject(view: Any?) {
-        startLoad(view)
+        super.setAdObject(view)
     }
 
     /**
      * Publishes the displaying activity so that player data can be read once it is on screen.
      */
-    override fun onActivityReady(activity: Activity) {
-        super.onActivityReady(activity)
-        eventDispatcher.publish<Activity>(
-            type = AdEventType2.ON_AD_PLAYER_DATA_READY,
-            adObject = activity
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
+        eventDispatcher.publish(
+            AdEventType2.ON_AD_PLAYER_DATA_READY,
+            activity
         )
     }
 }

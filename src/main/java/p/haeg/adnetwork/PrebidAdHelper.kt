@@ -9,7 +9,7 @@ internal object PrebidAdHelper {
      * @return `true` if the state is detected; `false` otherwise.
      */
     fun isReadyToDisplayPrebid(ad: Any): Boolean {
-        val field = DisplayStrategyParser.findFieldInHierarchy(ad::class.java, "interstitialAdUnitState") ?: return false
+        val field = ReflectionUtils.findFieldInHierarchy(ad::class.java, "interstitialAdUnitState") ?: return false
         // The field may be private; a missing field returns false instead of failing.
         field.isAccessible = true
         // Compares the string form, so an enum constant or a String with that name both match.
@@ -23,7 +23,7 @@ internal object PrebidAdHelper {
      * @return The GAM ad unit ID if available, otherwise `null`.
      */
     fun getGamAdUnitId(ad: Any): String? = runSafely {
-        val field = DisplayStrategyParser.findFieldInHierarchy(ad::class.java, "gamAdUnitId")
+        val field = ReflectionUtils.findFieldInHierarchy(ad::class.java, "gamAdUnitId")
         field.isAccessible = true
         // A value that is not a String yields null.
         field.get(ad) as? String

@@ -19,18 +19,18 @@ class PrebidAdWrapper internal constructor(
     eventBus: EventBus?
 ) : AdWrapperBase(adActivityClassNames, eventBus), MediatedAd {
 
-    override fun getAdSource(objectToSearch: Any?): String = dataExtractor.tag
+    override fun getAdSource(objectToSearch: Any?): String = dataExtractor.bidCreativeId.orEmpty()
 
     override fun getAdSdk(): AdSdk = AdSdk.PREBID
 
     override val creativeType: CreativeType
-        get() = dataExtractor.creativeType
+        get() = dataExtractor.renderType
 
-    override val nativeFormat: AdType2?
-        get() = nativeFormatClass
+    override fun getAdUnitConfig(): AdType2?
+        = nativeFormatClass
 
-    override val adViewGroup: ViewGroup?
-        get() = if (mediatorExtraData?.adRef is ViewGroup) {
+    override fun getAdViewGroup(): ViewGroup?
+        = if (mediatorExtraData?.adRef is ViewGroup) {
             // Checked above, but re-cast because mediatorExtraData is a property, so smart cast
             // does not apply.
             mediatorExtraData.adRef as ViewGroup
@@ -42,10 +42,10 @@ class PrebidAdWrapper internal constructor(
         get() = mediatorExtraData?.placementId ?: ""
 
     override val bundleId: String
-        get() = dataExtractor.bundleId
+        get() = dataExtractor.vastXml.orEmpty()
 
     override val sdkVersion: String
-        get() = dataExtractor.sdkVersion
+        get() = dataExtractor.mraidHtml.orEmpty()
 
     override fun getCreativeId(): String? =
         mediatorExtraData?.creativeId
@@ -56,7 +56,7 @@ class PrebidAdWrapper internal constructor(
     override val mediatorSdk: AdSdk
         get() = mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
 
-    override val mediationInfo: MediationInfo?
+    val mediationInfo: MediationInfo?
         get() = dataExtractor
 
     override fun onAdLoaded(data: Any?) {

@@ -9,7 +9,7 @@ class PrebidBannerAdapter : AdBase {
      * Stays null until loadBannerConfig runs; the cast there throws if the stored adapter object
      * is of another type.
      */
-    var bannerConfig: PrebidAdNetworkBannerConfig? = null
+    var bannerConfig: ConfigHolder? = null
     constructor(adNetworkParams: AdNetworkParams) : super(
         adNetworkParams,
         FeatureFlowController(
@@ -24,7 +24,7 @@ class PrebidBannerAdapter : AdBase {
                 playerMuter = EmptyDataListener()
             )
         ),
-        shouldLoadReadyAd = false
+        false
     ) {
         // The config is loaded before initialize and reloaded on each load, so later calls see the
         // current adapter object.
@@ -34,7 +34,7 @@ class PrebidBannerAdapter : AdBase {
 
     override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         adHandler = PrebidAdWrapper(
-            AdViewHolder(adView),
+            PrebidInAppBidding(adView),
             null,
             adNetworkParams.ad as MediationInfo,
             mediatorExtraData,
@@ -55,10 +55,10 @@ class PrebidBannerAdapter : AdBase {
             val adObjectType = AdObjectType.PREBID_BANNER_MRAID_WEBVIEW
             val targetType = WebView::class.java
             ReflectionSearch.findInstanceAsync(
-                adObjectType = adObjectType,
-                targetType = targetType,
-                owner = adNetworkView,
-                deepSearchLevel = mraidData.getMd(),
+                adObjectType,
+                targetType,
+                adNetworkView,
+                mraidData.md,
             ) { given ->
                 adState.setWebView(given)
             }
@@ -69,6 +69,6 @@ class PrebidBannerAdapter : AdBase {
         bannerConfig = AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.PREBID,
             AdFormat.BANNER
-        ) as PrebidAdNetworkBannerConfig
+        ) as ConfigHolder
     }
 }

@@ -20,15 +20,15 @@ internal class PrebidBannerAdapter2(
     init {
         bannerProcessor = PlayerEventAdapter(
             eventBus = eventDispatcher,
-            params = PlayerParams(
-                sdk = AdSdk.PREBID,
-                format = AdFormat.BANNER,
-                dataType = AdDataType.VAST,
-                scope = adNetworkParams.scope,
-                pool = AdObjectType.UNCACHEABLE,
+            playerParams = PlayerParams(
+                adSdk = AdSdk.PREBID,
+                adFormat = AdFormat.BANNER,
+                adDataType = AdDataType.VAST,
+                coroutineScope = adNetworkParams.scope,
+                reflectionId = AdObjectType.UNCACHEABLE,
             )
         )
-        setupAdProvider(
+        attachAdWithInfo(
             adNetworkParams.adRef,
             adNetworkParams.mediatorExtraData,
             null
@@ -38,14 +38,14 @@ internal class PrebidBannerAdapter2(
     companion object {
         private fun createFlowController(adNetworkParams: AdNetworkParams): FeatureFlowController {
             val playerParams = PlayerParams(
-                sdk = AdSdk.PREBID,
-                format = AdFormat.BANNER,
-                dataType = AdDataType.VAST,
-                scope = adNetworkParams.scope,
-                pool = AdObjectType.UNCACHEABLE,
+                adSdk = AdSdk.PREBID,
+                adFormat = AdFormat.BANNER,
+                adDataType = AdDataType.VAST,
+                coroutineScope = adNetworkParams.scope,
+                reflectionId = AdObjectType.UNCACHEABLE,
             )
             val playerFactory = ExoPlayerVolumeMuter(
-                params = playerParams,
+                playerParams = playerParams,
             )
             val featuresParams = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
@@ -54,11 +54,11 @@ internal class PrebidBannerAdapter2(
                 displayActivityClassNameList = listOf(),
                 presentationAdFormat = AdFormat.BANNER,
                 mediationSdk = adNetworkParams.mediatorExtraData.sdk,
-                mediatorSdkVersion = adNetworkParams.mediatorExtraData.placementId,
+                adUnitId = adNetworkParams.mediatorExtraData.placementId,
                 playerMuter = playerFactory
             )
             return FeatureFlowController(
-                config = featuresParams
+                featuresParams = featuresParams
             )
         }
     }
@@ -68,8 +68,8 @@ internal class PrebidBannerAdapter2(
         mediatorExtraData: AdInstanceInfo?
     ) {
         // This cast throws if the controller's ad is not MediationInfo.
-        adSession = PrebidAdWrapper(
-            AdViewHolder(adView),
+        mediatedAd = PrebidAdWrapper(
+            PrebidInAppBidding(adView),
             null,
             adNetworkParams.ad as MediationInfo,
             mediatorExtraData,
@@ -91,9 +91,9 @@ internal class PrebidBannerAdapter2(
         // publish. compareAndSet would be needed to make this atomic.
         if (viewReported.get()) return
         viewReported.set(true)
-        adNetworkParams.eventBus.publish<Any>(
-            type = AdEventType2.ON_AD_PLAYER_DATA_READY,
-            adObject = view,
+        adNetworkParams.eventBus.publish(
+            AdEventType2.ON_AD_PLAYER_DATA_READY,
+            view,
         )
     }
 

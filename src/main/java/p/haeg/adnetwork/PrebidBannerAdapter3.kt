@@ -9,8 +9,8 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 
 class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) : AdBase(
     adNetworkParams,
-    AdConfig4(
-        AdAdapterParams(
+    FeatureFlowController(
+        FeaturesParams(
             adNetworkParams.eventBus,
             adNetworkParams.scope,
             AdSdk.PREBID,
@@ -18,13 +18,13 @@ class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) : AdBase(
             AdFormat.BANNER,
             adNetworkParams.mediatorExtraData.mediatorSdk,
             adNetworkParams.mediatorExtraData.placementId,
-            AdOptions()
+            EmptyDataListener()
         )
     ), false
 ),
     PlayerConfigProvider {
 
-    private val playerConfigResolver = PlayerConfigResolver(adNetworkParams)
+    private val playerConfigResolver = PrebidConfigHolder(adNetworkParams)
 
     override fun getPlayerConfig(
         adDataType: AdDataType, playerConfigOwner: PlayerConfigOwner
@@ -33,18 +33,18 @@ class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) : AdBase(
         return playerConfigResolver.getPlayerConfig(adDataType, playerConfigOwner)
     }
 
-    override val configSource: AdNetworkConfig3
-        get() = playerConfigResolver.getConfigSource()
+    override val configSource: AdNetworkConfig8
+        get() = playerConfigResolver.configSource
 
     init {
         attachAdWithInfo(
             adNetworkParams.adRef,
             adNetworkParams.mediatorExtraData,
             null,
-            AdListener2()
+            HtmlDataEnricher()
         )
         // Must run after attachAdWithInfo, which sets up the handler this info is taken from.
-        adController.setAdInfo(adNetworkParams.ad?.getAdHandler())
+        adController.addSignal(adNetworkParams.ad?.adDataProvider)
     }
 
 
@@ -83,7 +83,7 @@ class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) : AdBase(
         }
     }
 
-    override fun reloadConfig() {
+    fun reloadConfig() {
         playerConfigResolver.reload()
     }
 

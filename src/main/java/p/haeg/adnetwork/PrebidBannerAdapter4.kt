@@ -20,8 +20,8 @@ internal class PrebidBannerAdapter4(adNetworkParams: AdNetworkParams) :
                     displayActivityClassNameList = emptyList(),
                     presentationAdFormat = AdFormat.BANNER,
                     mediationSdk = mediatorExtraData.mediatorSdk,
-                    adNetworkInstanceId = mediatorExtraData.placementId,
-                    playerMuter = DefaultDataListener(),
+                    adUnitId = mediatorExtraData.placementId,
+                    playerMuter = EmptyDataListener(),
                 )
             )
         }
@@ -32,7 +32,7 @@ internal class PrebidBannerAdapter4(adNetworkParams: AdNetworkParams) :
     }
 
     override fun extractAd(view: Any?, adContent: String?): Any? {
-        return adNetworkParams.ad?.data
+        return adNetworkParams.ad?.getData()
     }
 
     /**
@@ -48,16 +48,16 @@ internal class PrebidBannerAdapter4(adNetworkParams: AdNetworkParams) :
      */
     override fun extractJson(data: Any): JSONObject? {
         adSource?.adUnitConfig?.let { adType ->
-            adHandler?.setAdType(adType)
+            adHandler?.adParams?.adFormatCounter(adType)
         }
-        return adSource?.adAdapterState?.data as? JSONObject
+        return adSource?.let { adNetworkParams.ad?.getData() } as? JSONObject
     }
 
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
     }
 
-    override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+    override fun initAdAdapter(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         // A wrapper is created only when extra data is present and the held ad is VungleAdData;
         // failures inside runSafely leave adSource unchanged.
         if (mediatorExtraData != null) {

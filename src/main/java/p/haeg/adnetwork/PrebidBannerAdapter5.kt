@@ -36,7 +36,7 @@ internal class PrebidBannerAdapter5(private val mediationParams: MediationParams
                 ) as? BannerViewListener
             }
         } catch (e: Exception) {
-            logEvent(ErrorReason.MISSING_AD_LISTENER, "BannerViewListener is Missing Prebid BannerViewListener")
+            AnalyticsReporter.logEvent(ErrorReason.MISSING_AD_LISTENER, "BannerViewListener is Missing Prebid BannerViewListener")
             MibeFenLog.ignore(e)
         }
     }
@@ -66,7 +66,7 @@ internal class PrebidBannerAdapter5(private val mediationParams: MediationParams
             }
 
             override fun onAdDisplayed(ad: BannerView) {
-                adNetworkHandler?.setAdRef(ad)
+                adNetworkHandler?.setAdObject(ad)
                 externalAdListener?.onAdDisplayed(ad)
             }
 
@@ -89,7 +89,7 @@ internal class PrebidBannerAdapter5(private val mediationParams: MediationParams
         creativeId: String?,
         excludedData: Any?
     ): AdInstanceInfo {
-        mediatorAdUnitId = creativeId
+        adUnitId = creativeId
         return AdInstanceInfo(
             AdSdk.PREBID,
             view,
@@ -102,13 +102,13 @@ internal class PrebidBannerAdapter5(private val mediationParams: MediationParams
         listenerHub.reset()
         // With a not-verify reason the ad goes straight to the app listener and is reported as
         // analyzed under AdSdk.NONE, skipping the embedded banner lookup.
-        AdSdkManager.instance.getNotVerifyReason()?.let {
+        AdSdkManager.instance.notVerifyReason?.let {
             externalAdListener?.onAdLoaded(ad as BannerView?)
             listenerHub.notifyAdAnalyzed(
                 adObjectRef.get(),
                 AdFormat.BANNER,
                 AdSdk.NONE,
-                mediationParams.getUnitId() ?: "",
+                mediationParams.mediationUnitId ?: "",
                 it,
                 ahListener
             )

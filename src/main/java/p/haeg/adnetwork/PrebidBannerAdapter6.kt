@@ -38,12 +38,12 @@ internal class PrebidBannerAdapter6 internal constructor(adNetworkParams: AdNetw
     }
 
     /**
-     * setupAd runs before setAdInfo so the handler is configured before it receives the ad data
+     * processVerification runs before addSignal so the handler is configured before it receives the ad data
      * provider.
      */
     init {
-        setupAd(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
-        adHandler.setAdInfo(adNetworkParams.ad?.adDataProvider)
+        processVerification(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        adHandler.addSignal(adNetworkParams.ad?.adDataProvider)
     }
 
     override fun load() {
@@ -59,9 +59,9 @@ internal class PrebidBannerAdapter6 internal constructor(adNetworkParams: AdNetw
             PrebidAdWrapper(
                     it,
                     null,
-                    ad = adNetworkParams.ad as MediationInfo,
+                    dataExtractor = adNetworkParams.ad as MediationInfo,
                     mediatorExtraData = mediatorExtraData,
-                    adType = AdType2.NATIVE_BANNER_AD,
+                    nativeFormatClass = AdType2.NATIVE_BANNER_AD,
                     eventBus = eventDispatcher,
             )
         }
@@ -69,9 +69,9 @@ internal class PrebidBannerAdapter6 internal constructor(adNetworkParams: AdNetw
 
     /**
      * Requires adSource to be non-null, which only happens when initAdAdapter found in-app bidding
-     * data; otherwise !! throws.
+     * data; otherwise the cast throws.
      */
-    override fun extractJson(data: Any): JSONObject? = (adSource!!.ad?.data as? JSONObject)
+    override fun extractJson(data: Any): JSONObject? = ((adSource as PrebidAdWrapper).mediationInfo?.getData() as? JSONObject)
 
     override fun extractAd(data: Any?, adContent: String?): Any? {
         // A WebView found directly in the view tree wins; the reflection search runs only when
@@ -80,12 +80,12 @@ internal class PrebidBannerAdapter6 internal constructor(adNetworkParams: AdNetw
             adTracker.setWebView(webView)
         } ?: run {
             // No WebView found directly in the view tree, search the ad object instead
-            getConfigSource().wv?.let { webViewConfig ->
+            configSource.wv?.let { webViewConfig ->
                 ReflectionSearch.findInstanceAsync(
-                        obj = AdObjectExtractor.extract(adNetworkParams),
-                        targetName = AdObjectType.PREBID_GAM_BANNER_JSON_WEBVIEW,
-                        targetClass = WebView::class.java,
-                        adAdapterDictionary = webViewConfig.jsonMD,
+                        AdObjectType.PREBID_GAM_BANNER_JSON_WEBVIEW,
+                        WebView::class.java,
+                        MediationObjectFactory.instance.resolveAdapterObject(adNetworkParams),
+                        webViewConfig.md,
                 ) {
                     // The callback may fire after extractAd has already returned, so the tracker
                     // can get its WebView late.
@@ -99,7 +99,7 @@ internal class PrebidBannerAdapter6 internal constructor(adNetworkParams: AdNetw
 
     override fun extractAdObject(data: Any?): Any? = null
 
-    override fun getConfigSource(): AdNetworkConfig8 = delegate.configSource
+    override val configSource: AdNetworkConfig8 get() = delegate.configSource
 
     fun reloadConfig() = delegate.reload()
 }

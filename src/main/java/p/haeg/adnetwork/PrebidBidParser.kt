@@ -78,10 +78,10 @@ abstract class PrebidBidParser(
             // listener is replaced on every call, even when the targeting turns out to be invalid.
             listener = HeaderBiddingProperties(
                 biddingName = targeting.optString("hb_bidder"),
-                adSdk = "prebid",
-                bidCpm = extJsonObj?.optDouble("origbidcpm"),
-                bidCurrency = extJsonObj?.optString("origbidcur"),
-                bidId = bidItem?.optString("crid")
+                vendorName = "prebid",
+                cpm = extJsonObj?.optDouble("origbidcpm"),
+                currency = extJsonObj?.optString("origbidcur"),
+                creativeId = bidItem?.optString("crid")
             )
             val hbCacheId = targeting.optString("hb_cache_id")
 

@@ -7,8 +7,8 @@ import com.mibefen.sdk.engine.adformat.AdDataType
 /**
  * Wraps the mediator's prebid config and falls back to empty defaults while none is loaded.
  */
-internal class PrebidConfigHolder(val adNetworkParams: AdNetworkParams) : PrebidBaseConfig {
-    var prebidConfig: PrebidBaseConfig? = null
+internal class PrebidConfigHolder(val adNetworkParams: AdNetworkParams) : PlayerConfigProvider {
+    var prebidConfig: PlayerConfigProvider? = null
         private set
 
     init {
@@ -21,13 +21,13 @@ internal class PrebidConfigHolder(val adNetworkParams: AdNetworkParams) : Prebid
 
     /**
      * The unchecked cast throws if the adapter object for this SDK and format is not a
-     * PrebidBaseConfig; a null result also throws, because the cast is not nullable.
+     * PlayerConfigProvider; a null result also throws, because the cast is not nullable.
      */
     private fun loadConfig() {
         prebidConfig = AdSdkManager2.getDefaultInstance().getAdapterObject(
-            adSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-            adFormat = adNetworkParams.mediatorExtraData.adFormat
-        ) as PrebidBaseConfig
+            adNetworkParams.mediatorExtraData.mediatorSdk,
+            adNetworkParams.mediatorExtraData.adFormat
+        ) as PlayerConfigProvider
     }
 
     /**

@@ -57,7 +57,7 @@ class PrebidInterstitialAdapter3(private val mediationParams: MediationParams) :
                     adUnit?.let {
                         // Prebid-rendered ads are inspected here; otherwise the creative came from
                         // GAM and is handed to the GAM wrapper.
-                        if (PrebidAdHelper.isPrebidAd(adUnit)) {
+                        if (PrebidAdHelper.isReadyToDisplayPrebid(adUnit)) {
                             try {
                                 val extraData = createAdInfo(adUnit, null, null)
                                 requestAds(adUnit, extraData, "PrebidInterstitialAdapter")
@@ -66,8 +66,8 @@ class PrebidInterstitialAdapter3(private val mediationParams: MediationParams) :
                                 // below still fires.
                                 if (!handleNoRequest(currentRequest, AdFormat.INTERSTITIAL)) {
                                     currentRequest?.let { request ->
-                                        adNetworkHandler = request.adBridge
-                                        adNetworkHandler?.onAdLoaded(request.adData)
+                                        adNetworkHandler = request.getAdapter()
+                                        adNetworkHandler?.onAdLoaded(request.getAdObject())
                                     }
                                 }
                             } catch (e: Exception) {
@@ -140,7 +140,7 @@ class PrebidInterstitialAdapter3(private val mediationParams: MediationParams) :
             if (prebidMediator != null) prebidMediator?.getEvent()?.md else null
         )
         // adUnitId becomes null when no event handler is found, overwriting any earlier value.
-        this.adUnitId = eventHandler?.let { PrebidAdHelper.extractBidId(it) }
+        this.adUnitId = eventHandler?.let { PrebidAdHelper.getGamAdUnitId(it) }
         return AdInstanceInfo(AdSdk.PREBID, view, AdFormat.INTERSTITIAL, this.adUnitId)
     }
 

@@ -48,13 +48,13 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) :
      * The ad state is cast unchecked to MediationInfo, so any other state type throws
      * here.
      */
-    override fun setupAdObject(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+    override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         adHandler = PrebidAdWrapper(
-            adViewHolder = AdViewHolder(adView),
-            prebidInterstitialDisplayActivities = featureController?.featuresParams?.displayActivityClassNameList,
-            adState = adNetworkParams.ad as MediationInfo,
-            mediatorParams = mediatorExtraData,
-            nativeAdParams = null,
+            inAppBidding = PrebidInAppBidding(adView),
+            adActivityClassNames = features?.featuresParams?.displayActivityClassNameList,
+            dataExtractor = adNetworkParams.ad as MediationInfo,
+            mediatorExtraData = mediatorExtraData,
+            nativeFormatClass = null,
             eventBus = eventDispatcher
         )
     }
@@ -69,7 +69,7 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) :
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
         // No config details means no WebView search, and the ad state never receives a WebView.
-        interstitialConfig?.details?.let { details ->
+        interstitialConfig?.getWebView()?.let { details ->
             ReflectionSearch.findInstanceAsync(
                 AdObjectType.PREBID_INTERSTITIAL_MRAID_WEBVIEW,
                 WebView::class.java,
@@ -88,15 +88,15 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) :
             .getAdapterObject(AdSdk.PREBID, AdFormat.INTERSTITIAL) as InterstitialAdSettings
     }
 
-    override fun onAdDisplayed(view: Any?) {
+    override fun onAdShown(view: Any) {
         // The mediator's reference replaces the ad object before the display event goes out, so
         // listeners see the displayed ad.
-        adObject = adNetworkParams.mediatorExtraData.adRef
+        adNetworkParams.mediatorExtraData.adObject = adNetworkParams.mediatorExtraData.adRef
         eventDispatcher.publish(AdEventType2.ON_AD_DISPLAYED, view)
         // The dialog search runs only when the Prebid dialog class is present at runtime, so the
         // class literal below is never touched without it.
         if (AdUtils.isClassLoadable("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
-            interstitialConfig?.dialogDetails?.let { details ->
+            interstitialConfig?.getAdDialog()?.let { details ->
                 ReflectionSearch.findInstanceAsync(
                     AdObjectType.PREBID_INTERSTITIAL_MRAID_DIALOG,
                     AdInterstitialDialog::class.java,
@@ -119,7 +119,7 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) :
      * Left empty on purpose, so the base class behaviour on activity creation is skipped for this
      * format.
      */
-    override fun onActivityCreated(activity: Activity?) {}
+    override fun onAdActivityDisplayed(activity: Activity) {}
 
     override fun destroy() {
         super.destroy()

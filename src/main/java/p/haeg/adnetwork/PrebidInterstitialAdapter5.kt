@@ -12,7 +12,7 @@ import org.prebid.mobile.rendering.interstitial.AdInterstitialDialog
 
 internal class PrebidInterstitialAdapter5(
     adNetworkParams: AdNetworkParams,
-    val reflectionIdParams: ReflectionIdParams
+    val reflectionIdParams: PrebidMediationRefIdParams
 ) : AdBase(
     adNetworkParams,
     FeatureFlowController(
@@ -28,9 +28,9 @@ internal class PrebidInterstitialAdapter5(
         )
     ),
     false,
-), ReflectionAdapterContract {
+), PlayerConfigProvider {
 
-    private val playerConfigResolver = PlayerConfigResolver(adNetworkParams)
+    private val playerConfigResolver = PrebidConfigHolder(adNetworkParams)
     private val viewHelper = DialogCloseHandler(adNetworkParams)
 
     init {
@@ -66,13 +66,14 @@ internal class PrebidInterstitialAdapter5(
      */
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
-        val details = getConfigSource().wv
+        val details = configSource.wv
 
         details?.let {
-            reflectionIdParams.webView.findInstanceAsync(
-                findClass = WebView::class.java,
-                containerInstance = adNetworkView,
-                offset = details.md
+            ReflectionSearch.findInstanceAsync(
+                reflectionIdParams.webView,
+                WebView::class.java,
+                adNetworkView,
+                details.md
             ) { webView ->
                 adState.setWebView(webView as WebView)
             }
@@ -101,18 +102,19 @@ internal class PrebidInterstitialAdapter5(
      * the display event never waits on reflection.
      */
     override fun setAdObject(adNetworkView: Any?) {
-        bindAdSession(adController.adSession.adRef)
+        adNetworkParams.mediatorExtraData.adObject = adNetworkParams.mediatorExtraData.adRef
         eventDispatcher.publish(AdEventType2.ON_AD_DISPLAYED, adNetworkView)
 
         // The dialog lookup needs the Prebid dialog class to be loadable and an aDialog entry in
         // the config.
         if (AdUtils.isClassLoadable("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
 
-            getConfigSource().aDialog?.let { details ->
-                reflectionIdParams.androidDialog.findInstanceAsync(
-                    findClass = AdInterstitialDialog::class.java,
-                    containerInstance = adNetworkView,
-                    offset = details.md
+            configSource.aDialog?.let { details ->
+                ReflectionSearch.findInstanceAsync(
+                    reflectionIdParams.androidDialog,
+                    AdInterstitialDialog::class.java,
+                    adNetworkView,
+                    details.md
                 ) { dialog ->
                     onDialogDisplayed(details, dialog)
                 }
@@ -120,7 +122,7 @@ internal class PrebidInterstitialAdapter5(
         }
     }
 
-    override fun onActivityChanged(activity: Activity?) {
+    override fun onAdActivityDisplayed(activity: Activity) {
         //not used
     }
 
@@ -143,7 +145,7 @@ internal class PrebidInterstitialAdapter5(
         releaseViewHelper()
     }
 
-    override fun getConfigSource(): AdNetworkConfig8 {
+    override val configSource: AdNetworkConfig8 get() {
         return playerConfigResolver.configSource
     }
 

@@ -29,9 +29,9 @@ internal class PrebidInterstitialAdapter6(
 
     override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         val adAdapter = PrebidInAppBidding(adView)
-        adHandler = PrebidAdWrapper(
+        mediatedAd = PrebidAdWrapper(
             adAdapter,
-            flowController?.featuresParams?.displayActivityClassNameList,
+            features?.featuresParams?.displayActivityClassNameList,
             adNetworkParams.ad as MediationInfo,
             mediatorExtraData,
             AdType2.INTERSTITIAL_VAST,
@@ -53,7 +53,7 @@ internal class PrebidInterstitialAdapter6(
         videoAdapter = null
     }
 
-    override fun onAttachedToActivity(activity: Activity) {
+    override fun onAdActivityDisplayed(activity: Activity) {
     }
 
     override fun load() {
@@ -63,13 +63,13 @@ internal class PrebidInterstitialAdapter6(
         loadInterstitialConfig()
     }
 
-    override fun onAdDisplayed(ad: Any?) {
-        setAdRef(getAdapterState().getAdSession().getAdRef())
+    override fun onAdDisplayed(ad: Any) {
+        adNetworkParams.mediatorExtraData.adObject = adNetworkParams.mediatorExtraData.adRef
         eventDispatcher.publish(AdEventType2.ON_AD_DISPLAYED, ad)
         videoAdapter?.scheduleVideoFetch(ad)
     }
 
-    override fun resetAdUnit() {
+    fun resetAdUnit() {
         adUnitHelper.removeListeners()
     }
 

@@ -13,19 +13,19 @@ class PrebidInterstitialNetworkFactory : AdFactory2 {
         val prebidAdapter = PrebidAdapter(adNetworkParams)
         // The adapter is stored on the holder before the view is resolved, so anything reading it
         // from the holder during resolution already sees it.
-        adNetworkParams.setPrebidAdapter(prebidAdapter)
+        adNetworkParams.ad = prebidAdapter
 
         // When no adapter object can be resolved, nothing is bound and creation continues without
         // a view.
         MediationObjectFactory.resolveAdapterObject(adNetworkParams)?.let {
-            prebidAdapter?.bindAdView(WeakReference<Any>(it))
+            prebidAdapter?.setAdView(WeakReference<Any>(it))
         }
 
         // The adapter was constructed just above, so the non-null assertion cannot fail here.
-        val adType =  prebidAdapter!!.getAdDataType()
+        val adType =  prebidAdapter!!.adDataType
         val config = selectConfig(adNetworkParams, adType)
 
-        return if (prebidAdapter.isVideo) PrebidInterstitialVideoAd(adNetworkParams, config)
+        return if (prebidAdapter.isVast()) PrebidInterstitialVideoAd(adNetworkParams, config)
         else {
             MibeFenLog.warn("PrebidMediationInterstitialMraidAdNetwork")
             PrebidInterstitialAdapter5(adNetworkParams, config)

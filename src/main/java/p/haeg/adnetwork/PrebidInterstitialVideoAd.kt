@@ -66,9 +66,9 @@ class PrebidInterstitialVideoAd(
     }
 
     init {
-        // Binding runs in init, so bindMediatorData sees only constructor state and fields
+        // Binding runs in init, so attachAd sees only constructor state and fields
         // declared above this block.
-        bindAd(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun getPlayerConfig(adDataType: AdDataType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase? {
@@ -81,23 +81,23 @@ class PrebidInterstitialVideoAd(
         releaseConfigs()
     }
 
-    override fun bindMediatorData(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+    override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         // Without bidding data the wrapper is set to null. The cast throws if the ad is not a
         // MediationInfo.
-        prebidAdWrapper = adNetworkParams.inAppBidding?.let {
+        mediatedAd = adNetworkParams.inAppBidding?.let {
             PrebidAdWrapper(
-                bid = it,
-                testActivities = features?.featuresParams?.getDisplayActivityClassNames(),
-                filterData = adNetworkParams.ad as MediationInfo,
-                adRef = mediatorExtraData,
-                adSdkType = AdType2.INTERSTITIAL_VAST,
+                inAppBidding = it,
+                adActivityClassNames = features?.featuresParams?.displayActivityClassNameList,
+                dataExtractor = adNetworkParams.ad as MediationInfo,
+                mediatorExtraData = mediatorExtraData,
+                nativeFormatClass = AdType2.INTERSTITIAL_VAST,
                 eventBus = eventDispatcher
             )
         }
     }
 
-    override val verificationStatus: VerificationStatus
-        get() = VerificationStatus.DO_NOT_WAIT
+    override fun getVerificationStatus(): VerificationStatus
+        = VerificationStatus.DO_NOT_WAIT
 
     override fun destroy() {
         // Listeners on the dialog handler are removed only after the base destroy completes.
@@ -109,32 +109,32 @@ class PrebidInterstitialVideoAd(
         super.onAdLoaded(adNetworkView)
         // The WebView search runs only when the config has a "wv" entry. The metadata object is
         // captured before the async callback, which then stores the WebView found, or null.
-        getConfigSource().wv?.let {
+        configSource.wv?.let {
             val adRef = reflectionIdParams.webView
-            val adapterData = adMetadata
+            val adapterData = sessionController
             ReflectionSearch.findInstanceAsync(
                 adRef,
                 WebView::class.java,
                 adNetworkView,
-                it.vastMD
+                it.md
             ) { webView ->
-                adapterData.webView = webView
+                adapterData.setWebView(webView)
             }
         }
     }
 
     override fun setAdObject(view: Any?) {
-        attachAdRef(adNetworkParams.mediatorExtraData.adRef)
+        adNetworkParams.mediatorExtraData.adObject = adNetworkParams.mediatorExtraData.adRef
         eventDispatcher.publish(AdEventType2.ON_AD_DISPLAYED, view)
         // The class-loadable check lets the InterstitialVideo class literal below be used only
         // when Prebid is on the classpath.
         if (AdUtils.isClassLoadable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
-            getConfigSource().aDialog?.let { dialogConfig ->
+            configSource.aDialog?.let { dialogConfig ->
                 ReflectionSearch.findInstanceAsync(
                     reflectionIdParams.androidDialog,
                     InterstitialVideo::class.java,
                     view,
-                    dialogConfig.vastMD
+                    dialogConfig.md
                 ) { interstitial ->
                     interstitial?.let {
                         eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, it)
@@ -146,7 +146,7 @@ class PrebidInterstitialVideoAd(
     }
 
     // Intentionally left empty, so activity starts trigger nothing for this adapter.
-    override fun onActivityStarted(activity: Activity?) {
+    override fun onAdActivityDisplayed(activity: Activity) {
     }
 
     fun startTracking() {
@@ -157,7 +157,7 @@ class PrebidInterstitialVideoAd(
         playerConfigs.reload()
     }
 
-    override fun getConfigSource(): AdNetworkConfig8 {
+    override val configSource: AdNetworkConfig8 get() {
         return playerConfigs.configSource
     }
 

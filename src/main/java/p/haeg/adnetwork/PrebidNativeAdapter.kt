@@ -3,6 +3,6 @@ package p.haeg.adnetwork
 import org.json.JSONObject
 
 /**
- * Reuses JsonBannerBase parsing under the "native" config key.
+ * Reuses ConfigHolder parsing under the "native" config key.
  */
-class PrebidNativeAdapter(obj: JSONObject) : JsonBannerBase(obj, "native")
+class PrebidNativeAdapter(obj: JSONObject) : ConfigHolder(obj, "native")

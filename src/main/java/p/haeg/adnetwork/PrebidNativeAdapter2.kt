@@ -15,22 +15,22 @@ class PrebidNativeAdapter2(mediationParams: MediationParams) : AbstractAdLoader<
         extractedData: JSONObject?
     ): AdContextHolder {
         return AdContextHolder(
-            adUnitId = placement,
-            nativeAdInfo = adAdapter.getAdInfo()
+            placement,
+            adAdapter.getAdSdk()
         ).apply {
             // Header bidding data is set only when the view wrapper is a BidderAdViewLoader.
             // Otherwise it is set to null.
-            val adapter = adAdapter.getAdViewWrapper() as? BidderAdViewLoader
-            setHeaderBidding(adapter?.listener)
+            val adapter = (adAdapter as? PrebidAdWrapper)?.mediationInfo as? BidderAdViewLoader
+            setHeaderBidProperties(adapter?.listener)
         }
     }
 
     override fun handleAdLoaded(nativeAd: PrebidNativeAd) {
         val adInstanceInfo = AdInstanceInfo(
-            adSdk = AdSdk.PREBID,
-            adType = AdFormat.NATIVE,
-            placement = placement,
-            adResources = nativeAd
+            AdSdk.PREBID,
+            nativeAd,
+            AdFormat.NATIVE,
+            placement
         )
 
         // Each loaded ad gets its own holder and EventBus on the shared scope.
@@ -39,18 +39,18 @@ class PrebidNativeAdapter2(mediationParams: MediationParams) : AbstractAdLoader<
             mediatorExtraData = adInstanceInfo,
             loadedAd = nativeAd,
             eventBus = EventBus(ScopeProvider.instance.scope),
-            inAppBidding = inAppBidding
+            inAppBidding = bidding
         ).let { adHolder ->
-            val adPair = AdLoadTask(
+            val adPair = AdNetworkDetailsHolder(
                 adHolder,
                 AdPair(
                     PrebidNativeDataExtractor(),
                     PrebidAdWrapper(
-                        inAppBidding = inAppBidding,
-                        bannerAdViewLoader = null,
-                        adViewWrapper = AdViewWrapper(adHolder),
-                        adInstanceInfo = adInstanceInfo,
-                        adTyp = AdType2.NATIVE_AD,
+                        inAppBidding = bidding,
+                        adActivityClassNames = null,
+                        dataExtractor = AdViewWrapper(adHolder),
+                        mediatorExtraData = adInstanceInfo,
+                        nativeFormatClass = AdType2.NATIVE_AD,
                         eventBus = eventScope,
                     )
                 )
@@ -64,8 +64,8 @@ class PrebidNativeAdapter2(mediationParams: MediationParams) : AbstractAdLoader<
             if (adPair != null) {
                 // The new adapter's info is copied into adInstanceInfo before the fields are
                 // replaced.
-                adInstanceInfo.setAdInfo(adPair.second.getAdInfo())
-                tracker = adPair.first?.nativeAdInfo
+                adInstanceInfo.setSdkVendor(adPair.second.getAdSdk())
+                tracker = adPair.first?.getNativeAdInfo()
                 responseParser = adPair.first
                 adAdapter = adPair.second
             }

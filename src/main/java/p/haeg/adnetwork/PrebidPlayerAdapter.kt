@@ -14,39 +14,39 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  * PrebidConfigHolder.
  */
 internal class PrebidPlayerAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(
-    adNetworkParams = adNetworkParams,
-    flowVm = FeatureFlowController(
-        FeaturesParam(
+    adNetworkParams,
+    FeatureFlowController(
+        FeaturesParams(
             adNetworkParams.eventBus,
             adNetworkParams.scope,
             AdSdk.PREBID,
-            formats = listOf(),
+            listOf(),
             AdFormat.BANNER,
             adNetworkParams.mediatorExtraData.mediatorSdk,
             adNetworkParams.mediatorExtraData.adUnitId,
-            FeatureState()
+            EmptyDataListener()
         )
     ),
     false
-), ReflectionAdapterContract {
+), PlayerConfigProvider {
 
-    override val verificationStatus: VerificationStatus
-        get() = VerificationStatus.DO_NOT_WAIT
+    override fun getVerificationStatus(): VerificationStatus
+        = VerificationStatus.DO_NOT_WAIT
 
     private val playerHelper = PrebidConfigHolder(adNetworkParams)
 
     init {
         // Binds the ad at construction with no ad view, since setAdObject and setActivityRef
         // ignore later objects.
-        bindAd(
-            ad = adNetworkParams.adRef,
-            adInstanceInfo = adNetworkParams.mediatorExtraData,
-            adView = null
+        attachAdWithInfo(
+            adNetworkParams.adRef,
+            adNetworkParams.mediatorExtraData,
+            null
         )
-        adHandler.setAdInfo(adNetworkParams.ad?.adDataProvider)
+        webViewAd.addSignal(adNetworkParams.ad?.adDataProvider)
     }
 
-    override fun setActivityRef(activity: Activity) {
+    override fun onAdActivityDisplayed(activity: Activity) {
         //do nothing
     }
 
@@ -56,7 +56,7 @@ internal class PrebidPlayerAdapter(adNetworkParams: AdNetworkParams) : AdNetwork
         stopPlayer()
     }
 
-    override fun getConfigSource(): AdNetworkConfig8 {
+    override val configSource: AdNetworkConfig8 get() {
         return playerHelper.configSource
     }
 
@@ -74,31 +74,31 @@ internal class PrebidPlayerAdapter(adNetworkParams: AdNetworkParams) : AdNetwork
         super.onAdLoaded(adObject)
         // The WebView search runs only when the config source defines a wv entry, and its result
         // goes to the session controller.
-        getConfigSource().wv?.also { config ->
+        configSource.wv?.also { config ->
             ReflectionSearch.findInstanceAsync(
                 AdObjectType.PREBID_GAM_BANNER_VAST_WEBVIEW,
-                extract = WebView::class.java,
-                fromObject = adObject,
-                md = config.vastMD
+                WebView::class.java,
+                adObject,
+                config.md
             ) {
-                adSessionController.setWebView(it)
+                sessionController.setWebView(it)
             }
         }
     }
 
-    override fun prepareBidding(
-        adView: Any,
-        mediatorExtraData: AdInstanceInfo
+    override fun attachAd(
+        adView: Any?,
+        mediatorExtraData: AdInstanceInfo?
     ) {
         // Without in-app bidding data the wrapper is set to null; the metadata extractor must be a
         // MediationInfo or the cast throws.
-        prebidAdWrapper = adNetworkParams.inAppBidding?.let {
+        mediatedAd = adNetworkParams.inAppBidding?.let {
             PrebidAdWrapper(
-                adInfo = it,
-                adNetworkId = null,
-                metaDataExtractor = adNetworkParams.ad as MediationInfo,
+                inAppBidding = it,
+                adActivityClassNames = null,
+                dataExtractor = adNetworkParams.ad as MediationInfo,
                 mediatorExtraData = mediatorExtraData,
-                adUnitConfig = AdType2.NATIVE_BANNER_AD,
+                nativeFormatClass = AdType2.NATIVE_BANNER_AD,
                 eventBus = eventDispatcher
             )
         }

@@ -20,10 +20,10 @@ internal class PrebidReflectionBannerAdapter(
 
     init {
         attachAdWithInfo(
-            adObjectRef = adNetworkParams.adRef,
-            adInstanceInfo = adNetworkParams.mediatorExtraData,
-            activityClassNames = null,
-            adDataProvider = HtmlDataEnricher()
+            adNetworkParams.adRef,
+            adNetworkParams.mediatorExtraData,
+            null,
+            HtmlDataEnricher()
         )
     }
 
@@ -36,11 +36,11 @@ internal class PrebidReflectionBannerAdapter(
                 displayActivityClassNameList = listOf(),
                 presentationAdFormat = AdFormat.BANNER,
                 mediationSdk = adNetworkParams.mediatorExtraData.sdk,
-                mediatorSdkVersion = adNetworkParams.mediatorExtraData.placementId,
+                adUnitId = adNetworkParams.mediatorExtraData.placementId,
                 playerMuter = EmptyDataListener()
             )
             return FeatureFlowController(
-                config = featuresParams
+                featuresParams = featuresParams
             )
         }
     }
@@ -63,12 +63,13 @@ internal class PrebidReflectionBannerAdapter(
         super.onAdLoaded(adNetworkView)
         // The WebView search runs only when the config has a WebView entry. Its depth comes from
         // that entry.
-        getConfigSource().wv?.let { config ->
+        configSource.wv?.let { config ->
             val state = adState
-            reflectionParams.webView.findInstanceAsync(
-                ownerClass = WebView::class.java,
-                objectRef = adNetworkView,
-                depth = config.md
+            ReflectionSearch.findInstanceAsync(
+                reflectionParams.webView,
+                WebView::class.java,
+                adNetworkView,
+                config.md
             ) {
                 state.setWebView(it as WebView)
             }
@@ -82,17 +83,17 @@ internal class PrebidReflectionBannerAdapter(
         // When the controller has no in-app bidding object, adHandler is set to null.
         adHandler = adNetworkParams.inAppBidding?.let { handler ->
             PrebidAdWrapper(
-                adObjectRef = handler,
-                activityClassNames = null,
-                adDataProvider = PrebidAdViewHandler(adController),
-                adInstanceInfo = mediatorExtraData,
-                adType = null,
+                inAppBidding = handler,
+                adActivityClassNames = null,
+                dataExtractor = PrebidMediationExtractor(adNetworkParams),
+                mediatorExtraData = mediatorExtraData,
+                nativeFormatClass = null,
                 eventBus = eventDispatcher
             )
         }
     }
 
-    override fun getConfigSource(): AdNetworkConfig8 {
+    override val configSource: AdNetworkConfig8 get() {
         return playerConfigFactory.configSource
     }
 

@@ -32,7 +32,7 @@ class PrebidRewardedAdapter(private val mediationParams: MediationParams) : AdUn
         loadPrebidHandler()
         adUnitListener = mediationParams.adListener as? RewardedAdUnitListener
         initInternalListener()
-        initPrebidState()
+        refresh()
     }
 
     override fun createAdObject(): RewardedAdUnitListener {
@@ -47,22 +47,22 @@ class PrebidRewardedAdapter(private val mediationParams: MediationParams) : AdUn
 
                 // When a not-verify reason exists, the ad is delivered unanalysed and reported
                 // with that reason, skipping all further handling.
-                DirectMediationVerifier.getNotVerifyReason()?.let{
+                AdSdkManager.instance.notVerifyReason?.let{
                     adUnitListener?.onAdLoaded(prebidAd)
                     // A missing mediation unit id is reported as an empty string.
-                    listenerHub.notifyAdAnalyzed(adObjectRef.get(), AdFormat.REWARDED, AdSdk.NONE, mediationParams.getMediationUnitId() ?: "", it, ahListener)
+                    listenerHub.notifyAdAnalyzed(adObjectRef.get(), AdFormat.REWARDED, AdSdk.NONE, mediationParams.mediationUnitId ?: "", it, ahListener)
                     return;
                 }
 
                 // A null ad reaches the app listener through no path here.
                 prebidAd?.let { prebidAd ->
-                    if (!PrebidAdHelper.isPrebidAdSupported(prebidAd)) {
+                    if (!PrebidAdHelper.isReadyToDisplayPrebid(prebidAd)) {
                         // For unsupported Prebid ads the inner GAM rewarded ad is found by
                         // reflection and may be null.
                         val gamRewardedAd = ReflectionSearch.findInstanceOrNull(
                             RewardedAd::class.java,
                             prebidAd,
-                            prebidRewardedHandler?.adObject?.getMd()
+                            prebidRewardedHandler?.getAdObject()?.md
                         ) as? RewardedAd
 
                         // The GAM controller gets its own load callback, which signals loading to
@@ -173,7 +173,7 @@ class PrebidRewardedAdapter(private val mediationParams: MediationParams) : AdUn
                     if (!wasClosedBeforeReady) {
                         currentRequest?.let {
                             adNetworkHandler = it.getAdapter()
-                            adNetworkHandler?.onAdLoaded(it.loadedAd)
+                            adNetworkHandler?.onAdLoaded(it.getAdObject())
                         }
                     }
                 } catch (e: Exception) {
@@ -222,11 +222,11 @@ class PrebidRewardedAdapter(private val mediationParams: MediationParams) : AdUn
         val rewardedEventHandler = ReflectionSearch.findInstanceOrNull(
             RewardedEventHandler::class.java,
             view,
-            prebidRewardedHandler?.event?.md
+            prebidRewardedHandler?.getEvent()?.md
         ) as? RewardedEventHandler
 
         val internalAdUnitId = rewardedEventHandler?.let {
-            PrebidAdHelper.getPlacementIdOf(it)
+            PrebidAdHelper.getGamAdUnitId(it)
         }
 
         // This also updates the controller's ad unit id as a side effect.

@@ -19,25 +19,25 @@ import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo
 class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(adNetworkParams, FeatureFlowController(createFeaturesParams(adNetworkParams)), false) {
 
     init {
-        // The config is read before initAd so that onAdLoaded and onAdDisplayed can already use
+        // The config is read before attachAdWithInfo so that onAdLoaded and onAdDisplayed can already use
         // its search details.
         loadRewardedConfig()
-        initAd(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     /**
      * Re-reading on every update keeps the shared companion config in step with the latest remote
      * values.
      */
-    override fun onConfigUpdated() {
-        super.onConfigUpdated()
+    override fun load() {
+        super.load()
         loadRewardedConfig()
     }
 
     /**
      * The ad is never held back waiting for a verification result.
      */
-    override fun verificationStatus(): VerificationStatus {
+    override fun getVerificationStatus(): VerificationStatus {
         return VerificationStatus.DO_NOT_WAIT
     }
 
@@ -45,14 +45,14 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
         rewardedConfig = AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.PREBID,
             AdFormat.REWARDED
-        ) as RewardedConfig
+        ) as ConfigHolder
     }
 
-    override fun createAdWrapper(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
-        val adViewHolder = AdViewHolder(adView)
-        val returnedViews = features?.featuresParams?.returnedViews
+    override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+        val adViewHolder = PrebidInAppBidding(adView)
+        val returnedViews = features?.featuresParams?.displayActivityClassNameList
         val winningBidReader = PrebidWinningBidReader(adNetworkParams)
-        adWrapper = PrebidAdWrapper(
+        mediatedAd = PrebidAdWrapper(
             adViewHolder,
             returnedViews,
             winningBidReader,
@@ -65,33 +65,33 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
         // With no WebView details configured, the search is skipped and no WebView is registered.
-        rewardedConfig?.webViewDetails()?.let { details ->
+        rewardedConfig?.getWebView()?.let { details ->
             ReflectionSearch.findInstanceAsync(
                 AdObjectType.PREBID_REWARDED_VAST_WEBVIEW,
                 WebView::class.java,
                 adNetworkView,
-                details.vastMD,
+                details.md,
                 { webView ->
-                    this.webViewHolder.setWebView(webView)
+                    this.sessionController.setWebView(webView)
                 })
 
         }
     }
 
-    override fun onAdDisplayed(view: Any?) {
-        setAdRef(adNetworkParams.mediatorExtraData.adRef)
+    override fun onAdDisplayed(view: Any) {
+        adNetworkParams.mediatorExtraData.adObject = adNetworkParams.mediatorExtraData.adRef
         eventDispatcher.publish(AdEventType2.ON_AD_DISPLAYED, view)
         // The check runs first because InterstitialVideo is referenced below, and Prebid may be
         // missing at runtime.
         if (AdUtils.isClassLoadable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
-            rewardedConfig?.dialogDetails()?.let { details ->
+            rewardedConfig?.getAdDialog()?.let { details ->
                 adNetworkParams.scope.launch {
                     // Finds the video player and keeps the object that later holds the end card dialog
                     val hit = ReflectionSearch.findHitScoped(
                         AdObjectType.PREBID_REWARDED_VAST_DIALOG,
                         InterstitialVideo::class.java,
                         view,
-                        details.vastMD
+                        details.md
                     )
                     // A miss publishes nothing and leaves endCardViewRef as it was.
                     hit?.let {
@@ -106,14 +106,14 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
                         )
                         // The parent is held weakly so this reference alone never keeps the player
                         // view alive.
-                        endCardViewRef = WeakReference(it.parentObject())
+                        endCardViewRef = WeakReference(it.parent)
                     }
                 }
             }
         }
     }
 
-    override fun attachActivity(activity: Activity?) {
+    override fun onAdActivityDisplayed(activity: Activity) {
     }
 
     /**
@@ -131,7 +131,7 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
          * These live in the companion object, so every instance shares them and the last writer
          * wins.
          */
-        private var rewardedConfig: RewardedConfig? = null
+        private var rewardedConfig: ConfigHolder? = null
         private var endCardViewRef: WeakReference<Any>? = null
 
         private fun createFeaturesParams(adNetworkParams: AdNetworkParams): FeaturesParams {
@@ -170,7 +170,7 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
                 AdObjectType.PREBID_REWARDED_VAST_DIALOG_END_CARD,
                 AdInterstitialDialog::class.java,
                 endCardViewRef?.get(),
-                rewardedConfig?.dialogDetails()?.vastMD
+                rewardedConfig?.getAdDialog()?.md
             ).also {
                 // The stored reference is used for a single lookup only
                 endCardViewRef?.clear()

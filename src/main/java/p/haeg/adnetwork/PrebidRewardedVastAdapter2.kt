@@ -49,7 +49,7 @@ internal class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams, refl
             )
         },
         false
-    ), PlayerConfigSource {
+    ), PlayerConfigProvider {
 
     // Companion state is shared by every instance of this adapter, so one display's end card
     // reference is visible to all of them.
@@ -98,8 +98,8 @@ internal class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams, refl
         attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun getConfigSource(): AdNetworkConfig8 {
-        return playerConfigs.getConfigSource()
+    override val configSource: AdNetworkConfig8 get() {
+        return playerConfigs.configSource
     }
 
     // The player configuration is reloaded only after the base load has run.
@@ -121,62 +121,62 @@ internal class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams, refl
 
         // The WebView search runs only when the configuration has a wv entry. The result is cast
         // to WebView without a check.
-        getConfigSource().wv?.let { configVersion ->
+        configSource.wv?.let { configVersion ->
             ReflectionSearch.findInstanceAsync(
                 reflectionParams.webView,
                 WebView::class.java,
                 adNetworkView,
-                configVersion.vastMD
+                configVersion.md
             ) { instance ->
-                adSessionController.setWebView(instance as WebView)
+                sessionController.setWebView(instance as WebView)
             }
         }
     }
 
     override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         // The wrapper stays null when the holder has no in-app bidding data.
-        prebidAdWrapper = adNetworkParams.inAppBidding?.let { inAppBidding ->
+        mediatedAd = adNetworkParams.inAppBidding?.let { inAppBidding ->
             PrebidAdWrapper(
-                bidding = inAppBidding,
-                displayActivityClassNames = features?.featuresParams?.displayActivityClassNameList,
-                adapterExtraResolver = PrebidAdapterExtraResolver(adNetworkParams),
+                inAppBidding = inAppBidding,
+                adActivityClassNames = features?.featuresParams?.displayActivityClassNameList,
+                dataExtractor = PrebidAdapterExtraResolver(adNetworkParams),
                 mediatorExtraData = mediatorExtraData,
-                adType = AdType2.REWARDED_AD_VAST,
+                nativeFormatClass = AdType2.REWARDED_AD_VAST,
                 eventBus = eventDispatcher
             )
         }
     }
 
-    override fun onAdDisplayed(adObject: Any?) {
+    override fun onAdDisplayed(adObject: Any) {
         // The ad reference is registered before the displayed event is published.
-        registerAdRef(adNetworkParams.mediatorExtraData.adRef)
+        adNetworkParams.mediatorExtraData.adObject = adNetworkParams.mediatorExtraData.adRef
         eventDispatcher.publish(AdEventType2.ON_AD_DISPLAYED, adObject)
 
         // Checking first means the InterstitialVideo class is not touched when it is absent at
         // runtime.
         if (AdUtils.isClassLoadable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
-            getConfigSource().aDialog?.let {
+            configSource.aDialog?.let {
                 // The search runs in the holder's coroutine scope, so it does not block this
                 // display callback.
                 adNetworkParams.scope.launch {
                     val hit = ReflectionSearch.findHitScoped(
                         reflectionParams.androidDialog,
                         InterstitialVideo::class.java, adObject,
-                        it.vastMD
+                        it.md
                     )
                     hit?.let {
-                        eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, it.instance)
-                        eventDispatcher.publish(AdEventType2.ON_AD_DIALOG_DISPLAYED, it.instance)
+                        eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, it.value)
+                        eventDispatcher.publish(AdEventType2.ON_AD_DIALOG_DISPLAYED, it.value)
                         // Only a weak reference to the found view is kept. The end card lookup
                         // uses it once and then clears it.
-                        endCardRef = WeakReference(it.view)
+                        endCardRef = WeakReference(it.parent)
                     }
                 }
             }
         }
     }
 
-    override fun onActivityAttached(activity: Activity) {
+    override fun onAdActivityDisplayed(activity: Activity) {
 
     }
 

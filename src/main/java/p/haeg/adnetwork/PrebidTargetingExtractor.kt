@@ -116,12 +116,12 @@ class PrebidTargetingExtractor(val adNetworkParams: AdNetworkParams) : MetaDataE
 
     fun extractPrebidMap(prebidData: Any?, key: String): ArrayMap<*, *>? {
         return try {
-            findFirst(
-                objectType = AdObjectType.UNCACHEABLE,
-                adObject = prebidData,
-                targetProperty = key,
-                options = config?.pUuid?.md
-            )?.container as? ArrayMap<*, *>
+            MapSearchUtils.findFirst(
+                AdObjectType.UNCACHEABLE,
+                prebidData,
+                key,
+                config?.pUuid?.md
+            )?.parent as? ArrayMap<*, *>
         } catch (e: Exception) {
             // A failed lookup is logged and counts as no map.
             MibeFenLog.ignore(e)
@@ -138,12 +138,12 @@ class PrebidTargetingExtractor(val adNetworkParams: AdNetworkParams) : MetaDataE
     }
 
     fun getPrebidStringValue(key: String): String? =
-            getStringOrEmpty(
-                objectType = AdObjectType.GAM_PREBID_NATIVE_STRING,
-                adObject = adNetworkParams.adRef,
-                targetProperty = key,
+            MapSearchUtils.findAll(
+                AdObjectType.GAM_PREBID_NATIVE_STRING,
+                adNetworkParams.adRef,
+                key,
                 null,
-                options = config?.adData?.md
+                config?.adData?.md
             ).find { (it.`object` as String).startsWith("http") }?.`object` as String?
 
 }

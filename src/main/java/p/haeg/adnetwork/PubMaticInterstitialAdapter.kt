@@ -21,7 +21,7 @@ internal class PubMaticInterstitialAdapter(private val mediationParams: Mediatio
      * listener.
      */
     private val adOpened = AtomicBoolean(false)
-    private var adHolder: InterstitialAdHolder? = null
+    private var adHolder: GamInterstitialWrapper? = null
 
     init {
         resetState()
@@ -51,7 +51,7 @@ internal class PubMaticInterstitialAdapter(private val mediationParams: Mediatio
      */
     override fun restart() {
         adOpened.set(false)
-        adHolder?.release()
+        adHolder?.clearReferences()
         adHolder = null
         super.restart()
     }
@@ -148,13 +148,13 @@ internal class PubMaticInterstitialAdapter(private val mediationParams: Mediatio
                 // GAM events and block reasons come back to this adapter.
                 val dfp =
                     ReflectionSearch.findInstanceOrNull(AdManagerInterstitialAd::class.java, ad, 1)
-                adHolder = InterstitialAdHolder(ad, dfp, externalListener)
+                adHolder = GamInterstitialWrapper(ad, dfp, externalListener)
                 val params = mediationParams.copy(
                     adObject = AHGamInterstitialAd(),
-                    adListener = adHolder?.callback
+                    adListener = adHolder?.createLoadCallback()
                 )
                 GamInterstitialAdWrapper(params, AdBlockReasonForwarder(this@PubMaticInterstitialAdapter))
-                    .bind(dfp)
+                    .setAdView(dfp)
                 externalListener?.onAdReceived(ad)
             }
         }
@@ -233,7 +233,7 @@ internal class PubMaticInterstitialAdapter(private val mediationParams: Mediatio
         private inner class AdBlockReasonForwarder(
             private val adapter: PubMaticInterstitialAdapter
         ) : AdBlockListener {
-            override fun onBlocked(adBlockReasons: Array<AdBlockReason>) {
+            override fun onAdBlocked(adBlockReasons: Array<AdBlockReason>) {
                 adapter.onAdBlocked(adBlockReasons)
             }
         }

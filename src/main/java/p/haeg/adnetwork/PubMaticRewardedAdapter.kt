@@ -53,7 +53,7 @@ internal class PubMaticRewardedAdapter(mediationParams: MediationParams) : AdUni
             // Each new ad resets the shown flag and drops any bridge left from the previous ad
             // before that ad is processed.
             restart()
-            val errorEvent = adSdkManager.getNotVerifyReason()
+            val errorEvent = AdSdkManager.instance.notVerifyReason
             // When verification is unavailable, the ad is passed straight to the publisher and the
             // reason is reported as the analysis result.
             if (errorEvent != null) {
@@ -85,10 +85,10 @@ internal class PubMaticRewardedAdapter(mediationParams: MediationParams) : AdUni
                     val controller = RewardedAdController(
                         mediationParams.copy(
                             adObject = AHGamRewardedAd(),
-                            adListener = openWrapAdRef?.loadCallback
+                            adListener = openWrapAdRef?.getLoadCallback()
                         ), object : AdBlockListener {
-                            override fun onBlocked(adBlockReasons: Array<AdBlockReason>) {
-                                onAdBlocked(adBlockReasons)
+                            override fun onAdBlocked(adBlockReasons: Array<AdBlockReason>) {
+                                this@PubMaticRewardedAdapter.onAdBlocked(adBlockReasons)
                             }
                         }
                     )
@@ -111,8 +111,8 @@ internal class PubMaticRewardedAdapter(mediationParams: MediationParams) : AdUni
                     )
                 ) {
                     currentRequest?.apply {
-                        adNetworkHandler = createAdNetworkHandler()
-                        adNetworkHandler?.onAdLoaded(loadedAdData())
+                        adNetworkHandler = getAdapter()
+                        adNetworkHandler?.onAdLoaded(getAdObject())
                     }
                 }
             } catch (ignore: Exception) {
@@ -189,7 +189,7 @@ internal class PubMaticRewardedAdapter(mediationParams: MediationParams) : AdUni
         // A blocked ad that has not been shown is closed through the SDK's event listener, unless
         // the block is marked silent; the class check keeps this off when that listener class is
         // absent.
-        if (!adShown.get() && !BlockReasonUtil.isSlientFail(adBlockReasons)) {
+        if (!adShown.get() && !BlockReasonUtil.isBlocked(adBlockReasons)) {
             if (AdUtils.isClassLoadable("com.pubmatic.sdk.openwrap.core.POBAdEventListener")) {
                 ReflectionSearch.findInstanceOrNull(POBAdEventListener::class.java, adObjectRef.get(), 1)
                     ?.onAdClosed()

@@ -13,7 +13,7 @@ internal class PubmaticBannerAdapter(adNetworkParams: AdNetworkParams) :
         // Attaches with no view, so attachAd returns early; the ad view arrives later through
         // onAdLoaded.
         attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
-        adController.onUserConsumed(adNetworkParams.ad?.adDataProvider)
+        adController.addSignal(adNetworkParams.ad?.adDataProvider)
     }
 
     companion object {
@@ -36,14 +36,14 @@ internal class PubmaticBannerAdapter(adNetworkParams: AdNetworkParams) :
     override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         if (adView == null || mediatorExtraData == null) return
         // Leaves adHandler unchanged when the session state is not a BaseAdInfo.
-        val adSessionState = adSessionHolder.getAdState() as? BaseAdInfo<*> ?: return
+        val adSessionState = adNetworkParams.ad as? BaseAdInfo<Any> ?: return
         adHandler = AdSessionWrapper(
             adView,
             null,
             AdFormat.BANNER,
             mediatorExtraData,
             adSessionState,
-            adSessionContext
+            eventDispatcher
         )
     }
 
@@ -63,7 +63,7 @@ internal class PubmaticBannerAdapter(adNetworkParams: AdNetworkParams) :
         // when none is found or the view is not a ViewGroup.
         super.onAdLoaded(adNetworkView)
         (adNetworkView as? ViewGroup)
-            ?.findViewByClassNameIn("com.pubmatic.sdk.common.view.POBWebView")
+            ?.let { ViewFinder.findViewByClassNameIn(it, arrayOf("com.pubmatic.sdk.common.view.POBWebView")) }
             ?.let { (it as? WebView)?.let { webView -> adState.webView = webView } }
             ?: attachWebViewTracker(adNetworkView)
     }

@@ -22,7 +22,7 @@ class ViberBannerAdapter(
         val adObject = adNetworkParams.mediatorExtraData.adRef ?: Unit
         // When no protocol is registered for Viber Exchange, adProperties stays null and no
         // controller is created.
-        val instance = (AdQualityProtocolRegistry.instance.adNetworkProtocols[AdSdk.VIBER_EXCHANGE] as AdQualityAdNetworkProtocol?)
+        val instance = (AdSdkManager.instance.adNetworkProtocols[AdSdk.VIBER_EXCHANGE] as AdQualityAdNetworkProtocol?)
         adProperties = instance?.getWinningBid(
             adNetworkParams.mediatorExtraData.adUnitId,
             AdFormat.BANNER,
@@ -40,7 +40,7 @@ class ViberBannerAdapter(
     override fun createAdapter(): AdController? {
         adProperties?.let {
             if (it.contentType == AdDataType.UNKNOWN) return null
-            return AdNetworkAdapterFactory(it).createAdNetworkAdapter(adNetworkParams)
+            return AdNetworkAdapterFactory2(it).create(adNetworkParams)
         } ?: return null
     }
 

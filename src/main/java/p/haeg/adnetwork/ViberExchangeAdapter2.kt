@@ -6,7 +6,7 @@ import com.mibefen.sdk.engine.AdSdk
 class ViberExchangeAdapter2(adQualityAdNetworkProperties: AdQualityAdNetworkProperties, adNetworkParams: AdNetworkParams) :
     AdQualityBannerAdapter(
         adQualityAdNetworkProperties,
-        sdk = AdSdk.VIBER_EXCHANGE,
+        AdSdk.VIBER_EXCHANGE,
         adNetworkParams,
         false
     ) {
@@ -17,18 +17,18 @@ class ViberExchangeAdapter2(adQualityAdNetworkProperties: AdQualityAdNetworkProp
         )
         // Runs after the ad is attached so the event source gets the current ad's data provider,
         // which may be null.
-        adEventSource.setAdInfo(adNetworkParams.ad?.adDataProvider)
+        adController.addSignal(adNetworkParams.ad?.adDataProvider)
     }
 
     override fun attachAd(adObject: Any?, mediatorExtraData: AdInstanceInfo?) {
         // Without quality properties or BaseAdInfo content no inner adapter is created and any
         // previous one stays.
         val adQualityProperties = adQualityProperties ?: return
-        val refInterstitialAdContent = adNetworkParams.ad as? BaseAdInfo ?: return
-        adapter = ViberExchangeAdapter4(
-            adQualityProperties,
+        val refInterstitialAdContent = adNetworkParams.ad as? BaseAdInfo<Any> ?: return
+        adHandler = ViberExchangeAdapter4(
             adNetworkParams.mediatorExtraData.mediatorSdk,
             adNetworkParams.mediatorExtraData.adRef,
+            adQualityProperties,
             refInterstitialAdContent
         )
     }

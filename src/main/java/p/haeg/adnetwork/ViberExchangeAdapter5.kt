@@ -4,13 +4,13 @@ import com.mibefen.sdk.adapter.AdQualityAdNetworkProtocol
 import com.mibefen.sdk.engine.AdSdk
 
 internal class ViberExchangeAdapter5 : AdapterInfo() {
-    override fun getAdSdk(): AdSdk {
+    override val adSdk: AdSdk get() {
         return AdSdk.VIBER_EXCHANGE
     }
 
-    override fun getAdapterVersion(): String {
+    override val adapterVersion: String get() {
         // Empty string when no protocol is registered for this SDK.
-        return (AdSdkManager.instance.getAdNetworkProtocols()[getAdSdk()] as AdQualityAdNetworkProtocol?)?.adNetworkVersion
+        return (AdSdkManager.instance.adNetworkProtocols[adSdk] as AdQualityAdNetworkProtocol?)?.getAdNetworkVersion()
             ?: ""
     }
 

@@ -38,7 +38,7 @@ class ViberNativeAdNetwork(val adNetworkParams: AdNetworkParams) : BaseAdapter()
                     adNetworkParams.mediatorExtraData.mediatorSdk,
                     adNetworkParams.mediatorExtraData.adRef,
                     adProperties!!,
-                    ViberPropertiesWrapper(adProperties!!)
+                    AdQualityAdContent(adProperties!!)
                 )
             )
         } else {

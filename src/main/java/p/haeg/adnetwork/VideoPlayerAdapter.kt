@@ -19,7 +19,7 @@ class VideoPlayerAdapter(eventBus: EventBus, playerParams: PlayerParams) :
      * Returns without effect when the PubMatic player class cannot be loaded or playerData is
      * null, so the SDK types below are never touched without the library.
      */
-    override fun block(playerData: Any?) {
+    fun block(playerData: Any?) {
         if (!isClassLoadable("com.pubmatic.sdk.video.player.POBVideoPlayerView") || playerData == null) return
 
         extractAndNotify(POBVideoPlayerView::class.java, playerData) { view ->
