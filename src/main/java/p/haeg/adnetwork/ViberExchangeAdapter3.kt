@@ -2,6 +2,7 @@ package p.haeg.adnetwork
 
 import com.mibefen.sdk.adapter.AdQualityAdNetworkProperties
 import com.mibefen.sdk.engine.AdSdk
+import org.json.JSONObject
 
 class ViberExchangeAdapter3(
     adQualityAdNetworkProperties: AdQualityAdNetworkProperties,
@@ -32,4 +33,7 @@ class ViberExchangeAdapter3(
         }
     }
 
+    override fun extractJson(data: Any): JSONObject? = null
+
+    override fun extractAdObject(view: Any?): Any? = null
 }

@@ -70,7 +70,7 @@ class ViberExchangeAdapter4(
         return true
     }
 
-    override fun getCreativeId(): String {
+    override fun getCreativeId(): String? {
         return extractor.getSdkVersion()
     }
 
