@@ -9,7 +9,7 @@ class PrebidBannerAdapter : AdBase {
      * Stays null until loadBannerConfig runs; the cast there throws if the stored adapter object
      * is of another type.
      */
-    var bannerConfig: ConfigHolder? = null
+    var bannerConfig: BannerJsonAd? = null
     constructor(adNetworkParams: AdNetworkParams) : super(
         adNetworkParams,
         FeatureFlowController(
@@ -69,6 +69,6 @@ class PrebidBannerAdapter : AdBase {
         bannerConfig = AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.PREBID,
             AdFormat.BANNER
-        ) as ConfigHolder
+        ) as BannerJsonAd
     }
 }

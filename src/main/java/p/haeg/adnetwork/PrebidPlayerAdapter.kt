@@ -36,7 +36,7 @@ internal class PrebidPlayerAdapter(adNetworkParams: AdNetworkParams) : AdNetwork
     private val playerHelper = PrebidConfigHolder(adNetworkParams)
 
     init {
-        // Binds the ad at construction with no ad view, since setAdObject and setActivityRef
+        // Binds the ad at construction with no ad view, since setAdObject and onAdActivityDisplayed
         // ignore later objects.
         attachAdWithInfo(
             adNetworkParams.adRef,

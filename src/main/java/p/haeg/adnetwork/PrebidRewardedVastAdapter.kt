@@ -45,7 +45,7 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
         rewardedConfig = AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.PREBID,
             AdFormat.REWARDED
-        ) as ConfigHolder
+        ) as RewardedConfig3
     }
 
     override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
@@ -131,7 +131,7 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
          * These live in the companion object, so every instance shares them and the last writer
          * wins.
          */
-        private var rewardedConfig: ConfigHolder? = null
+        private var rewardedConfig: RewardedConfig3? = null
         private var endCardViewRef: WeakReference<Any>? = null
 
         private fun createFeaturesParams(adNetworkParams: AdNetworkParams): FeaturesParams {

@@ -77,7 +77,7 @@ internal class PubMaticInterstitialAdapter(private val mediationParams: Mediatio
     override fun onAdBlocked(adBlockReasons: Array<AdBlockReason>) {
         super.onAdBlocked(adBlockReasons)
         if (!adOpened.get() &&
-            !BlockReasonUtil.isBlocked(adBlockReasons) &&
+            BlockReasonUtil.isNonBlocking(adBlockReasons) &&
             AdUtils.isClassLoadable("com.pubmatic.sdk.openwrap.core.POBAdEventListener")
         ) {
             val obj = adObjectRef.get()
