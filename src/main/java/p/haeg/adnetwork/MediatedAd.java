@@ -5,10 +5,4 @@ package p.haeg.adnetwork;
  */
 public interface MediatedAd extends AdAdapter2 {
     AdType2 getAdUnitConfig();
-
-    /**
-     * Loads the mediated ad; AdNetworkAdapter.load hands its load on to it. Nothing by default.
-     */
-    default void load() {
-    }
 }
