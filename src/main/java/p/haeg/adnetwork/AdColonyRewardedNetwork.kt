@@ -54,12 +54,12 @@ class AdColonyRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBase(
      */
     override fun onAdLoaded(adObj: Any?) {
         adNetworkParams.eventsBridge?.notifyAdAnalyzed(
-            adObj = adNetworkParams.mediatorExtraData.adRef,
-            adFormat = AdFormat.REWARDED,
-            networkSdk = AdSdk.ADCOLONY,
-            placementId = adNetworkParams.mediatorExtraData.adUnitId,
-            mediaReason = DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-            customReason = adNetworkParams.publisherEventsBridge
+            adNetworkParams.mediatorExtraData.adRef,
+            AdFormat.REWARDED,
+            AdSdk.ADCOLONY,
+            adNetworkParams.mediatorExtraData.adUnitId,
+            DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
+            adNetworkParams.publisherEventsBridge
         )
     }
 
@@ -86,8 +86,8 @@ class AdColonyRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBase(
     }
 
 
-    override fun onViewAttached(view: Any?) {
-        super.onViewAttached(view)
+    override fun setAdObject(view: Any?) {
+        super.setAdObject(view)
         // Polling for the WebView starts only when an AdColonyInterstitial is found under the
         // view.
         ReflectionSearch.findInstanceOrNull(
@@ -125,13 +125,13 @@ class AdColonyRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBase(
                     if (view == null) {
                         // Logs the failure when the WebView is still not found; timeleft is start
                         // minus now, so it is zero or negative, e.g. -1500 after 1.5 s.
-                        eventDispatcher.logExtractionFailure(
-                            from = it,
-                            md = config.getWebViewConfig().md.toInt(),
-                            adType = AdColonyRewardedNetwork::class.java,
-                            adExtractorMethod = "onAdDisplayed",
-                            timeleft = startTime - System.currentTimeMillis(),
-                            controller = adController?.adParams
+                        eventTracker.logExtractionFailure(
+                            it,
+                            config.getWebViewConfig().md.toInt(),
+                            AdColonyRewardedNetwork::class.java,
+                            "onAdDisplayed",
+                            startTime - System.currentTimeMillis(),
+                            adController?.adParams
                         )
                     }
                 }

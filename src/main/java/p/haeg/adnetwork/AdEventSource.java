@@ -44,7 +44,7 @@ public class AdEventSource implements WebViewListener {
     public SynchronizedList<AsyncTask> tagCallbacks = new SynchronizedList<>();
     public SynchronizedList<AsyncTask> htmlCallbacks = new SynchronizedList<>();
     public SynchronizedList<AdRequest2> pendingSends = new SynchronizedList<>();
-    public AdData2 adListener;
+    public AdType2 adListener;
     public ParamsEnricher interceptor;
     public AdContextHolder adParams;
     public AtomicBoolean isConsumed = new AtomicBoolean(false);
@@ -286,11 +286,11 @@ public class AdEventSource implements WebViewListener {
         return adParams;
     }
 
-    public void setAdListener(AdData2 googleAdListener) {
+    public void setAdListener(AdType2 googleAdListener) {
         adListener = googleAdListener;
     }
 
-    public void init(String adType, AdHandler adInfo, AdData2 googleAdListener, ParamsEnricher interceptor) {
+    public void init(String adType, AdHandler adInfo, AdType2 googleAdListener, ParamsEnricher interceptor) {
         setAdInfo(adInfo);
         // Requires a non-null adInfo; the new context is keyed by the ad type and the handler's ad
         // unit id.

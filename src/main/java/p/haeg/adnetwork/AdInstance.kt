@@ -60,4 +60,7 @@ abstract class AdInstance constructor(json: JSONObject?, adFormat: String) :
         wv = RefGenericConfigAdNetworksDetails(wvJson)
     }
 
+    /** The dynamic poller section ("wv_dpc"), under the name its callers read. */
+    val dynamicPollerConfig: RefDynamicPollerConfigAdNetworksDetails
+        get() = dynamicWV
 }

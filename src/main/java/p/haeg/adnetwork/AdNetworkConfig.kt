@@ -156,4 +156,8 @@ open class AdNetworkConfig(obj: JSONObject?, adFormat: String?) : AdSizeProvider
     override fun getRefreshRate(): Int {
         return adConfig.riMd
     }
+
+    /** The LevelPlay ad-info search settings ("l_b_d_obj"), for the mediation wrappers. */
+    val networkDetails: RefGenericConfigAdNetworksDetails
+        get() = loadBannerDataObj
 }

@@ -717,7 +717,7 @@ public class AdSdkManager2 {
                         adapterObject = new RewardedMaxConfig(getSdkConfig(AdSdk.MINTEGRAL));
                         break;
                     case BANNER:
-                        adapterObject = new BannerConfig4Mintegral(getSdkConfig(AdSdk.MINTEGRAL));
+                        adapterObject = new BannerWvConfig(getSdkConfig(AdSdk.MINTEGRAL));
                         break;
                     case NATIVE:
                         adapterObject = new MintegralNativeAdapter(getSdkConfig(AdSdk.MINTEGRAL));

@@ -63,6 +63,14 @@ abstract class BaseAdapter {
     abstract fun createAdObject(): Any?
     abstract fun getParams(): AdNetworkParams
 
+    /**
+     * Creates the ad object and the adapter at once, so what they record on the params is there
+     * right after construction.
+     */
+    fun initialize() {
+        getAdapter()
+    }
+
 
     companion object {
 

@@ -36,7 +36,7 @@ internal class ImpressionListenerRegistry(scope: CoroutineScope?) {
     ) = runSafely {
         // Revenue is published only while getNotVerifyReason() is null; otherwise impressions are
         // dropped silently.
-        if (AdSdkManager.instance.getNotVerifyReason() == null) {
+        if (AdSdkManager.instance.notVerifyReason == null) {
             ad?.allData?.let { data ->
                 val jsonObject = JSONObject().apply {
                     // Currency defaults to "USD" when absent; missing revenue fields come through

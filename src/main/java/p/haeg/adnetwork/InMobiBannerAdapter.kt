@@ -8,9 +8,9 @@ import org.json.JSONObject
 internal class InMobiBannerAdapter(
     adNetworkParams: AdNetworkParams
 ) : BaseAdController2(
-    adNetworkParams = adNetworkParams,
-    featureFlowController = create(adNetworkParams),
-    isFallbackController = true
+    adNetworkParams,
+    create(adNetworkParams),
+    true
 ) {
     companion object {
         fun create(adNetworkParams: AdNetworkParams): FeatureFlowController {
@@ -19,11 +19,11 @@ internal class InMobiBannerAdapter(
                     eventBus = adNetworkParams.eventBus,
                     coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.INMOBI,
-                    excludedMediationAdapters = listOf(),
+                    displayActivityClassNameList = listOf(),
                     presentationAdFormat = AdFormat.BANNER,
                     mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                     adUnitId = adNetworkParams.mediatorExtraData.placementId,
-                    adOptions = AdOptions()
+                    playerMuter = EmptyDataListener()
                 )
             )
         }
@@ -32,7 +32,7 @@ internal class InMobiBannerAdapter(
     /**
      * Set in init before verification runs, so later callbacks can rely on it.
      */
-    private lateinit var bannerConfig: InMobiBannerConfig
+    private lateinit var bannerConfig: AdMobBannerAd
 
     init {
         loadBannerConfig()
@@ -43,11 +43,11 @@ internal class InMobiBannerAdapter(
 
     private fun loadBannerConfig() {
         // The cast throws if the registered adapter object for this SDK and format is not an
-        // InMobiBannerConfig.
+        // AdMobBannerAd.
         bannerConfig =
             AdSdkManager2.getDefaultInstance().getAdapterObject(
-                adSdk = AdSdk.INMOBI, adFormat = AdFormat.BANNER
-            ) as InMobiBannerConfig
+                AdSdk.INMOBI, AdFormat.BANNER
+            ) as AdMobBannerAd
     }
 
     /**
@@ -56,17 +56,17 @@ internal class InMobiBannerAdapter(
      */
     override fun extractJson(data: Any): JSONObject? {
         adSource?.also { source ->
-            source.getNativeFormat()?.also { config ->
-                adHandler?.onUserConsumed(config)
+            source.adUnitConfig?.also { config ->
+                adHandler?.setAdListener(config)
             }
         }
-        return (adSource?.getDataExtractor()?.getData() as? JSONObject)
+        return (adNetworkParams.ad?.getData() as? JSONObject)
     }
 
     override fun onAdLoaded(adNetworkView: Any?) {
         // Either the mediation data or the source's data type can switch on web view mode, and it
         // is set before the base class handles the load.
-        if (getMediationData().isJsonAd() || adSource?.getAdDataType() == AdDataType.JSON) {
+        if (adNetworkParams.ready || adSource?.getAdDataType() == AdDataType.JSON) {
             webViewMode = true
         }
         super.onAdLoaded(adNetworkView)
@@ -77,17 +77,17 @@ internal class InMobiBannerAdapter(
         if (adInfo == null) return
         runSafely {
             adSource = InMobiAdWrapper(
-                adNetworkView = adNetworkView, adInstanceInfo = adInfo,
-                adExtractor = getMediationData().getAdExtractor() as? BaseAdInfo
+                adNetworkView, adInfo,
+                adNetworkParams.ad as? BaseAdInfo<Any>
             )
         }
     }
 
-    override fun extractAdData(adNetworkView: Any?, adContent: String?): Any? {
-        return getMediationData().getAdExtractor()?.getData()
+    override fun extractAd(adNetworkView: Any?, adContent: String?): Any? {
+        return adNetworkParams.ad?.getData()
     }
 
-    override fun extractAdView(adNetworkView: Any?): Void? {
+    override fun extractAdObject(adNetworkView: Any?): Any? {
         return null
     }
 }

@@ -32,7 +32,7 @@ internal class InterstitialAdFinder(
      * this auction, falls back to reflection.
      */
     private fun findLevelPlayAd(): Any? =
-        mediatorExtraStore.extras?.takeIf { it.isNotEmpty() }?.let { adFieldMap ->
+        getSharedParams()?.takeIf { it.isNotEmpty() }?.let { adFieldMap ->
             adFieldMap[adNetworkParams.mediatorExtraData.auctionId] ?: findVungleAd()
         } ?: findVungleAd()
 
@@ -76,8 +76,8 @@ internal class InterstitialAdFinder(
     private fun findAdFromStore(adFieldMap: Map<*, *>?): Any? {
         // The found map replaces the stored extras, so later lookups by auction id hit the cache;
         // with no match adRef is returned.
-        mediatorExtraStore.setExtras(adFieldMap as Map<String, Any>?)
-        return mediatorExtraStore.extras?.get(adNetworkParams.mediatorExtraData.auctionId)
+        setSharedParams(adFieldMap as Map<String, Any>?)
+        return getSharedParams()?.get(adNetworkParams.mediatorExtraData.auctionId)
             ?: adNetworkParams.adRef
     }
 

@@ -25,7 +25,7 @@ class LevelPlayInterstitialWrapper(
 
     init {
         loadNetworkConfig()
-        ImpressionListenerRegistry.attachListener(scope, eventDispatcher)
+        ImpressionListenerRegistry.register(scope, eventDispatcher)
         LevelPlayAdHelper.init(AdFormat.INTERSTITIAL)
         // This cast throws if the supplied listener is not a LevelPlayInterstitialAdListener.
         userListener = mediationParams.adListener as LevelPlayInterstitialAdListener
@@ -76,7 +76,7 @@ class LevelPlayInterstitialWrapper(
                 AdObjectType.LEVELPLAY_INFO,
                 LevelPlayAdInfo::class.java,
                 adObjectRef.get(),
-                networkConfig?.loadBannerDataObj?.md ?: 3
+                networkConfig?.networkDetails?.md ?: 3
             )?.value?.let { metaData ->
                 val method = metaData::class.java.getDeclaredMethod(LevelPlayAdHelper.getExpirationMethod())
                 method.isAccessible = true
@@ -105,7 +105,7 @@ class LevelPlayInterstitialWrapper(
                 val adObject = adObjectRef.get()
                 val builder = adObject?.let { createAdInfo(it, null, null) }
                 builder?.setAuctionId(adInfo.instanceId)
-                builder?.setExtraData(LevelPlayAdHelper.toJsonObject(adInfo))
+                builder?.setJsonData(LevelPlayAdHelper.toJsonObject(adInfo))
                 // Each ensureActive stops the coroutine as soon as show() or restart() has
                 // cancelled the job.
                 ensureActive()
@@ -117,8 +117,8 @@ class LevelPlayInterstitialWrapper(
                 // there is a request to use.
                 if (!handleNoRequest(currentRequest, AdFormat.INTERSTITIAL)) {
                     currentRequest?.let { request ->
-                        adNetworkHandler = request.adNetworkHandler
-                        adNetworkHandler?.onAdLoaded(request.loadedAdData)
+                        adNetworkHandler = request.getAdapter()
+                        adNetworkHandler?.onAdLoaded(request.getAdObject())
                     }
                 }
             }
@@ -133,10 +133,10 @@ class LevelPlayInterstitialWrapper(
     ): AdInstanceInfo {
         adUnitId = view.adUnitId
         return AdInstanceInfo(
-            adSdk = AdSdk.LEVELPLAY,
-            instance = view,
-            adFormat = AdFormat.INTERSTITIAL,
-            adUnitId = adUnitId
+            AdSdk.LEVELPLAY,
+            view,
+            AdFormat.INTERSTITIAL,
+            adUnitId
         )
     }
 

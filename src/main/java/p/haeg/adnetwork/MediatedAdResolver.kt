@@ -26,11 +26,11 @@ class MediatedAdResolver(
                 // match was stored in params.
                 runSafely {
                     LevelPlayAdHelper.getServerDataMatching(params.adRef, ::isCorrectAdData)?.let {
-                        params.isFound = true
+                        params.isActive = true
                         params.setAdRef(it)
                     } ?: run {
-                        params.isFound = false
-                        params.updateAdObject(null)
+                        params.isActive = false
+                        params.extraData = null
                     }
                     null
                 }
@@ -38,11 +38,11 @@ class MediatedAdResolver(
 
             AdSdk.MAX -> {
                 MaxAdHelper.getBidResponse(params.adRef)?.let {
-                    params.isFound = true
-                    params.updateAdObject(it)
+                    params.isActive = true
+                    params.extraData = it
                 } ?: run {
-                    params.isFound = false
-                    params.updateAdObject(null)
+                    params.isActive = false
+                    params.extraData = null
                 }
                 // Returns the updated object, which is null when MAX gave no bid response.
                 return params.adRef

@@ -61,8 +61,8 @@ class MediationAdAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
         if (AdUtils.isClassLoadable(adapterWrapper)) {
             val levelPlayId = LevelPlayAdHelper.getMatchingLevelPlayAdInfo(adNetworkParams.adRef)?.adId
             return if (levelPlayId != null) {
-                val searchResult = LevelPlayAdHelper.getCachedObjectOrLoad().findFirstOf(levelPlayId, 0)
-                val adapters = searchResult?.value as Map<*, *>?
+                val searchResult = MapSearchUtils.findFirstOf(LevelPlayAdHelper.getCachedObjectOrLoad(), levelPlayId, 0)
+                val adapters = searchResult?.parent as Map<*, *>?
                 adapters?.asSequence()?.filter {
                     it.key.toString().contains(levelPlayId) &&
                             it.key.toString()

@@ -5,12 +5,13 @@ import com.mibefen.sdk.engine.adformat.AdDataType
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.mibefen.sdk.engine.lifecycle.ForegroundActivityManager
 import java.lang.ref.WeakReference
+import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 
 internal class MintegralBannerAdapter constructor(adNetworkParams: AdNetworkParams) :
     BaseAdController2(adNetworkParams, createBannerController(adNetworkParams), true) {
 
-    private lateinit var config: p.haeg.adnetwork.MintegralBannerConfig
+    private lateinit var config: BannerWvConfig
 
 
     /**
@@ -29,20 +30,23 @@ internal class MintegralBannerAdapter constructor(adNetworkParams: AdNetworkPara
         // which fails construction.
         config =
             AdSdkManager2.getDefaultInstance()
-                .getAdapterObject(AdSdk.MINTEGRAL, AdFormat.BANNER) as p.haeg.adnetwork.MintegralBannerConfig
+                .getAdapterObject(AdSdk.MINTEGRAL, AdFormat.BANNER) as BannerWvConfig
     }
 
-    private fun reportAdEvent(from: Any, funcName: String) {
-        getEventDispatcher().start(
+    private fun reportAdEvent(from: Any?, funcName: String) {
+        eventTracker.start(
             WebViewExtractorParams(
-                scope = adNetworkParams.scope,
-                type = AdObjectType.MINTEGRAL_NATIVE_BANNER_WEBVIEW,
+                coroutineScope = adNetworkParams.scope,
+                extractorDispatcher = Dispatchers.Default,
+                callbackDispatcher = Dispatchers.Default,
+                reflectionId = AdObjectType.MINTEGRAL_NATIVE_BANNER_WEBVIEW,
                 from = WeakReference(from),
-                maxAttempts = this.config.getWvConfig().getMd() ?: 5,
-                tracker = adTracker,
-                callerClass = MintegralBannerAdapter::class.java,
-                callerName = funcName,
-                adParams = adHandler?.getAdParams()
+                md = this.config.getWvConfig().getMd() ?: 5,
+                jsWrapperFlow = adTracker,
+                adNetworkClass = MintegralBannerAdapter::class.java,
+                functionName = funcName,
+                params = adHandler?.getAdParams(),
+                resultCallback = null
             )
         )
     }
@@ -53,12 +57,12 @@ internal class MintegralBannerAdapter constructor(adNetworkParams: AdNetworkPara
             adHandler?.setAdListener(it)
         }
         // Returns the adapter state data only when it is a JSONObject; any other type yields null.
-        return adSource?.getAdapterState()?.getData().let {
+        return adNetworkParams.ad?.getData().let {
             if (it is JSONObject) it else null
         }
     }
 
-    override fun extractAdObject(view: Any) = null
+    override fun extractAdObject(view: Any?) = null
 
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
@@ -70,7 +74,7 @@ internal class MintegralBannerAdapter constructor(adNetworkParams: AdNetworkPara
         reportAdEvent(adNetworkView, "onAdLoaded")
     }
 
-    override fun initAdAdapter(adObject: Any, instanceInfo: AdInstanceInfo?) {
+    override fun initAdAdapter(adObject: Any?, instanceInfo: AdInstanceInfo?) {
         // Without instance info no ad source is built, and adSource keeps its previous value.
         instanceInfo ?: return
         runSafely {
@@ -81,7 +85,7 @@ internal class MintegralBannerAdapter constructor(adNetworkParams: AdNetworkPara
         }
     }
 
-    override fun extractAd(view: Any, adContent: String): Any? {
+    override fun extractAd(view: Any?, adContent: String?): Any? {
         return adNetworkParams.ad?.getData()
     }
 
@@ -99,10 +103,10 @@ internal class MintegralBannerAdapter constructor(adNetworkParams: AdNetworkPara
                     eventBus = adNetworkParams.eventBus,
                     coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.MINTEGRAL,
-                    featureTypes = emptyList(),
+                    displayActivityClassNameList = emptyList(),
                     presentationAdFormat = AdFormat.BANNER,
-                    adNetworkMap = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    adNetwork = adNetworkParams.mediatorExtraData.getPlacementId(),
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.getPlacementId(),
                     playerMuter = p.haeg.adnetwork.EmptyDataListener()
                 )
             )

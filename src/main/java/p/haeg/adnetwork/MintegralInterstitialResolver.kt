@@ -10,9 +10,11 @@ import com.mbridge.msdk.interstitialvideo.out.MBBidInterstitialVideoHandler
 import com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler
 
 class MintegralInterstitialResolver(
-    override val adNetworkParams: AdNetworkParams,
-) : AdDataHolder() {
-    override fun resolveAdObject(): Any? {
+    val adNetworkParams: AdNetworkParams,
+) : BaseAdapter() {
+    override fun getParams(): AdNetworkParams = adNetworkParams
+
+    override fun createAdObject(): Any? {
         // Each mediator wraps the Mintegral object differently, so the search path depends on the
         // mediator. Unknown mediators fall back to the raw ad reference.
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
@@ -24,9 +26,9 @@ class MintegralInterstitialResolver(
         }
     }
 
-    override fun createNetworkAdapter(): AdSessionHolder = AdSessionHolder(adNetworkParams)
+    override fun createAdapter(): AdController? = AdSessionHolder(adNetworkParams)
 
-    override fun getNullResult(): Nothing? = null
+    override fun createLoader(): Nothing? = null
 
     fun findAdmobObject(): Any? {
         // The first adapter class that can be loaded wins. Each class comes with its own
@@ -115,7 +117,7 @@ class MintegralInterstitialResolver(
             adNetworkParams.mediatorExtraData.auctionId?.let {
                 // Replaces the whole store with a single-entry map, so earlier auction entries are
                 // dropped.
-                AdCacheStore.set(mutableMapOf(it to result))
+                setSharedParams(mutableMapOf(it to result))
                 result
             }
         } ?: adNetworkParams.adRef
@@ -135,8 +137,8 @@ class MintegralInterstitialResolver(
 
     fun findAdObject(ad: Any?): Any? {
         // A hit cached under this auction id skips reflection entirely.
-        if (AdCacheStore.get()?.get(adNetworkParams.mediatorExtraData.auctionId) != null) {
-            return AdCacheStore.get()?.get(adNetworkParams.mediatorExtraData.auctionId)
+        if (getSharedParams()?.get(adNetworkParams.mediatorExtraData.auctionId) != null) {
+            return getSharedParams()?.get(adNetworkParams.mediatorExtraData.auctionId)
         }
         return when {
             // Without both SDK classes the reflection below cannot work, so the given object is
@@ -152,9 +154,9 @@ class MintegralInterstitialResolver(
                 }
                 val reflectionResult =
                     ReflectionSearch.findAdapterByProvider(
-                        adInstance = ad,
-                        adapterName = "Mintegral",
-                        maxDepth = 4
+                        ad,
+                        "Mintegral",
+                        4
                     )
                 // A null adapter result makes the whole function return null.
                 reflectionResult?.let {

@@ -135,7 +135,7 @@ public class MintegralRewardedAd3 extends BaseAdController2 {
                 getAdHolder().getScope(),
                 ReflectionKey.MINTEGRAL_REWARDED_JSON_WEBVIEW,
                 activity,
-                rewardConfig.getWebViewConfig().getJsonMD(),
+                rewardConfig.getWebViewConfig().getMd(),
                 adTracker,
                 MintegralRewardedAd3.class,
                 "onAdDisplayed",

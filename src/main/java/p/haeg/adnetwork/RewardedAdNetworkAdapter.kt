@@ -40,7 +40,7 @@ class RewardedAdNetworkAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapt
         // The placement id comes from the Vungle ad first, then from the ad reference, so it stays
         // null only when neither matches.
         return findVungleRewardedAd().also { vungle ->
-            adNetworkParams.placementId =
+            adNetworkParams.mediatorExtraData.adUnitId =
                 findPlacementId(vungle) ?: findPlacementId(adNetworkParams.adRef)
         }
     }
@@ -96,7 +96,7 @@ class RewardedAdNetworkAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapt
         if (!AdUtils.isClassLoadable("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) return false
         val adData = identificationData as? AdData ?: return false
         val auctionDataID =
-            adNetworkParams.mediatorExtraData.auctionData?.optString("auctionId").orEmpty()
+            adNetworkParams.mediatorExtraData.jsonData?.optString("auctionId").orEmpty()
         val currentPlacementId = adData.configuration?.get("PlacementId") as? String
         val serverData = adData.serverData
         // An empty auction id never matches, since every string contains the empty string.

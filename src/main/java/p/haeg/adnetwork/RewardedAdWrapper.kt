@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 class RewardedAdWrapper(mediationParams: MediationParams)
     : AdUnitController<LevelPlayRewardedAd>(mediationParams) {
 
-    private var adapter: LevelPlayAdapter? = null
+    private var adapter: AdNetworkConfig? = null
 
     private var listener: LevelPlayRewardedAdListener? = null
 
@@ -30,7 +30,7 @@ class RewardedAdWrapper(mediationParams: MediationParams)
 
     init {
         loadAdapter()
-        ImpressionListenerRegistry.attachListener(scope, eventDispatcher)
+        ImpressionListenerRegistry.register(scope, eventDispatcher)
         LevelPlayAdHelper.init(AdFormat.REWARDED)
         listener = (mediationParams.adListener as LevelPlayRewardedAdListener)
         refresh()
@@ -61,7 +61,7 @@ class RewardedAdWrapper(mediationParams: MediationParams)
 
     private fun loadAdapter() {
         adapter = AdSdkManager2.getDefaultInstance()
-            .getFormatAdapter(AdSdk.LEVELPLAY, AdFormat.REWARDED) as? LevelPlayAdapter
+            .getAdapterObject(AdSdk.LEVELPLAY, AdFormat.REWARDED) as? AdNetworkConfig
     }
 
     // Finds the LevelPlayAdInfo held by the ad object and invokes a method on it by reflection.
@@ -131,7 +131,7 @@ class RewardedAdWrapper(mediationParams: MediationParams)
                 ensureActive()
                 val instanceAdId: String = info.adNetwork
                 val adInstanceInfo = adObjectRef.get()?.let { createAdInfo(it, null, null) }?.apply {
-                    instanceId = info.instanceId
+                    auctionId = info.instanceId
                     jsonData = LevelPlayAdHelper.toJsonObject(info)
                 }
                 ensureActive()
@@ -140,8 +140,8 @@ class RewardedAdWrapper(mediationParams: MediationParams)
                 // The interceptor is attached only when handleNoRequest returns false for the
                 // current request.
                 if (!handleNoRequest(currentRequest, AdFormat.REWARDED)) {
-                    adNetworkHandler = currentRequest.interceptor
-                    adNetworkHandler?.onAdLoaded(currentRequest.data)
+                    adNetworkHandler = currentRequest.getAdapter()
+                    adNetworkHandler?.onAdLoaded(currentRequest.getAdObject())
                 }
             }
         }
@@ -171,7 +171,7 @@ class RewardedAdWrapper(mediationParams: MediationParams)
         }
 
         override fun onAdClosed(adInfo: LevelPlayAdInfo) {
-            if (AdSdkManager.getNotVerifyReason() != null) {
+            if (AdSdkManager.notVerifyReason != null) {
                 listener?.onAdClosed(adInfo)
                 return
             }
@@ -211,7 +211,7 @@ class RewardedAdWrapper(mediationParams: MediationParams)
             when {
                 // With verification off, the display goes straight through. With a live request on
                 // the same network, no reload is needed.
-                AdSdkManager.getNotVerifyReason() != null -> handleDisplayed(adInfo)
+                AdSdkManager.notVerifyReason != null -> handleDisplayed(adInfo)
                 currentRequest != null && isSameAdNetwork(adInfo) -> handleDisplayed(adInfo)
                 else -> handleDisplayWithJob(adInfo)
             }
@@ -230,13 +230,13 @@ class RewardedAdWrapper(mediationParams: MediationParams)
 
         private fun fireShowCallback() = adNetworkHandler?.let { adNetworkHandler ->
             adapter?.let { adapter ->
-                adHandle = RewardedVideoRewardInterceptor.factory.create(
-                    params = MediationRewardInterceptorParams(
-                        dataRef = WeakReference(currentRequest?.data),
-                        bus = adNetworkHandler.adSession.eventBus,
-                        scope = adNetworkHandler.adSession.scope,
-                        adapter = adapter,
-                        openAdInspector = null
+                adLoader = RewardedVideoRewardInterceptor.create(
+                    MediationRewardInterceptorParams(
+                        weakRefOfAd = WeakReference(currentRequest?.getAdObject()),
+                        eventBus = adNetworkHandler.adSession.eventBus,
+                        coroutineScope = adNetworkHandler.adSession.scope,
+                        config = adapter,
+                        weakRefOfRewardListener = null
                     )
                 )
             }
@@ -244,7 +244,7 @@ class RewardedAdWrapper(mediationParams: MediationParams)
 
         override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) {
             when {
-                AdSdkManager.getNotVerifyReason() != null -> {
+                AdSdkManager.notVerifyReason != null -> {
                     listener?.onAdInfoChanged(adInfo)
                 }
                 else -> {
@@ -266,7 +266,7 @@ class RewardedAdWrapper(mediationParams: MediationParams)
             // Every load starts clean. The job is cancelled and the displayed, reward and ad-info
             // state is cleared.
             restart()
-            val reason = AdSdkManager.getNotVerifyReason()
+            val reason = AdSdkManager.notVerifyReason
             // When verification is off, the event goes straight to the publisher and only the
             // analysis result is reported. No load job is started.
             if (reason != null) {
@@ -298,7 +298,7 @@ class RewardedAdWrapper(mediationParams: MediationParams)
             adInfo: LevelPlayAdInfo
         ) {
             when {
-                AdSdkManager.getNotVerifyReason() != null -> {
+                AdSdkManager.notVerifyReason != null -> {
                     listener?.onAdRewarded(reward, adInfo)
                 }
                 // Blocked ads give no reward, and the publisher is not told.

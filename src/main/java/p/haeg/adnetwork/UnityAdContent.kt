@@ -20,9 +20,9 @@ class UnityAdContent(
     private var markup: String? = null
     var decodedMarkup: String? = null
         private set
-    private var mediaType = AdMediaType.UNKNOWN
+    private var mediaType = CreativeType.UNKNOWN
     private var adDataType = AdDataType.UNKNOWN
-    private var redirectType = ScarRedirectType.UNKNOWN
+    private var redirectType = CreativeType.UNKNOWN
 
     private val parser = ScarRedirectParser()
     private var unityConfig: InterstitialLegacyConfig? = null
@@ -39,7 +39,7 @@ class UnityAdContent(
 
     override fun getName(): String = creativeId.orEmpty()
 
-    override fun getRefIds(): ScarBiddingRedirectData = parser.scarData
+    override fun getRefIds(): ScarBiddingRedirectData? = parser.scarData
 
     override fun getSdkVersion(): String? = markup
 
@@ -54,7 +54,7 @@ class UnityAdContent(
         unityConfig = null
     }
 
-    override fun reloadConfig() {
+    override fun destroy() {
         loadUnityConfig()
     }
 
@@ -62,11 +62,11 @@ class UnityAdContent(
 
     override fun getAdDataType(): AdDataType = adDataType
 
-    override fun getFormat(): AdMediaType = mediaType
+    override fun getFormat(): CreativeType = mediaType
 
     override fun getViewId(adView: Any?): String? = markup
 
-    override fun parseAdView(adView: WeakReference<Any>) {
+    override fun setAdView(adView: WeakReference<Any>) {
         // A creative id that is already set means this content was parsed once, so later calls do
         // nothing until release() clears it.
         if (!creativeId.isNullOrEmpty()) return
@@ -98,7 +98,7 @@ class UnityAdContent(
             // Redirect types are handed entirely to the parser, so media type and content dispatch
             // are skipped for them.
             if (parser.isRedirectType(redirectType)) {
-                parser.parseRedirect(rootJson, contentJsonObject, this::findTagAndDecode)
+                parser.parseRedirect(rootJson, contentJsonObject) { it?.let(::findTagAndDecode) }
                 return
             }
 
@@ -120,23 +120,23 @@ class UnityAdContent(
 
     private fun resolveAdDataType(json: JSONObject) {
         runSafely {
-            redirectType = ScarRedirectType.values().find {
+            redirectType = CreativeType.values().find {
                 it.value == json.optString("contentType", "")
-            } ?: ScarRedirectType.UNKNOWN
+            } ?: CreativeType.UNKNOWN
 
             // Redirect types leave adDataType as it was, so an earlier value survives.
             if (parser.isRedirectType(redirectType)) return@runSafely
 
             adDataType = when (redirectType) {
-                ScarRedirectType.MRAID_HTML,
-                ScarRedirectType.MRAID_HTML_URL,
-                ScarRedirectType.MRAID_HTML_VIDEO,
-                ScarRedirectType.MRAID_HTML_ENCODED -> AdDataType.MRAID
+                CreativeType.MRAID_HTML,
+                CreativeType.MRAID_HTML_URL,
+                CreativeType.MRAID_HTML_VIDEO,
+                CreativeType.MRAID_HTML_ENCODED -> AdDataType.MRAID
 
-                ScarRedirectType.VAST,
-                ScarRedirectType.VAST_ENCODED -> AdDataType.VAST
+                CreativeType.VAST,
+                CreativeType.VAST_ENCODED -> AdDataType.VAST
 
-                ScarRedirectType.JSON -> AdDataType.JSON
+                CreativeType.JSON -> AdDataType.JSON
 
                 else -> AdDataType.UNKNOWN
             }
@@ -166,7 +166,7 @@ class UnityAdContent(
         var finalContent = vastContent
         // Encoded VAST is tried as Base64 first, then as URL-encoded text, and kept raw if both
         // fail.
-        if (redirectType == ScarRedirectType.VAST_ENCODED) {
+        if (redirectType == CreativeType.VAST_ENCODED) {
             finalContent = runSafely {
                 String(Base64.decode(vastContent, Base64.DEFAULT), StandardCharsets.UTF_8)
             } ?: runSafely {
@@ -174,15 +174,15 @@ class UnityAdContent(
             } ?: vastContent
         }
         // A further URL decode is applied on top, keeping the pre-decode text when it yields null.
-        this.vastData = decodeUrl(finalContent) ?: finalContent
+        this.vastData = finalContent.decodeUrl() ?: finalContent
     }
 
     private fun parseAdType(json: JSONObject) {
         runSafely {
             mediaType = when (json.optString("adType", "")) {
-                "VIDEO" -> AdMediaType.VIDEO
-                "MRAID" -> AdMediaType.HTML
-                else -> AdMediaType.NORMAL
+                "VIDEO" -> CreativeType.VIDEO
+                "MRAID" -> CreativeType.HTML
+                else -> CreativeType.NORMAL
             }
         }
     }
@@ -226,7 +226,7 @@ class UnityAdContent(
         // The types are fixed to JSON before the bid is read, so they stay JSON even when no "bid"
         // array is found.
         adDataType = AdDataType.JSON
-        redirectType = ScarRedirectType.JSON
+        redirectType = CreativeType.JSON
 
         (root.findJsonValue("bid") as JSONArray?)
             ?.optJSONObject(0)
@@ -242,7 +242,7 @@ class UnityAdContent(
                         ?.findJsonValue("videoformat_mp4") as String?
 
                     mediaType =
-                        if (!videoUrl.isNullOrBlank()) AdMediaType.VIDEO else AdMediaType.NORMAL
+                        if (!videoUrl.isNullOrBlank()) CreativeType.VIDEO else CreativeType.NORMAL
 
                     val appData = ext.findJsonValue("appData") as JSONObject?
                     jsonData = JSONObject().apply {

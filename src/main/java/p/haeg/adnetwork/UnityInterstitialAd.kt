@@ -21,36 +21,36 @@ internal class UnityInterstitialAd(adNetworkParams: AdNetworkParams) :
     }
 
     override fun setAdObject(adView: Any?) {
-        attachAdView(adView)
+        super.setAdObject(adView)
     }
 
-    override fun onActivityAttached(activity: Activity?) {
-        super.onActivityAttached(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         // The activity itself is published as player data; notifyDisplayed then searches it for
         // the ad web view.
         eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
         notifyDisplayed(activity)
     }
 
-    override fun getAdDataJson(data: Any): JSONObject? {
-        return adSource?.dataState?.data as? JSONObject
+    override fun extractJson(data: Any): JSONObject? {
+        return adNetworkParams.ad?.getData() as? JSONObject
     }
 
-    override fun applyTimeout() {
+    override fun onResume() {
         // Markup is applied with the auction id before the base timeout handling runs.
-        applyMarkup(adNetworkParams.mediatorExtraData.auctionId)
-        super.applyTimeout()
+        notifyShowComplete(adNetworkParams.mediatorExtraData.auctionId)
+        super.onResume()
     }
 
     /**
      * Shared by onTimeout so both timeout paths apply the markup first.
      */
     fun handleTimeout(limitTimeout: Long?) {
-        applyMarkup(adNetworkParams.mediatorExtraData.auctionId)
-        super.onTimeout(limitTimeout)
+        notifyShowComplete(adNetworkParams.mediatorExtraData.auctionId)
+        super.onAdExceededDuration(limitTimeout)
     }
 
-    override fun onTimeout(limitTimeout: Long?) {
+    override fun onAdExceededDuration(limitTimeout: Long?) {
         handleTimeout(limitTimeout)
     }
 
@@ -65,18 +65,18 @@ internal class UnityInterstitialAd(adNetworkParams: AdNetworkParams) :
         // Without both a reference and instance info no ad source is created and adSource keeps
         // its previous value.
         if (adRef == null || adInfo == null) return
-        val displayActivityClassNames = features?.featuresParams?.displayActivityClassNames
-        adSource = UnityInterstitialAdSource(
+        val displayActivityClassNames = features?.featuresParams?.displayActivityClassNameList
+        adSource = UnityInterstitialAd2(
             adRef,
             displayActivityClassNames,
             adInfo,
-            requireAdSource().adapterState as? BaseAdInfo,
+            adNetworkParams.ad as? BaseAdInfo<Any>,
             eventDispatcher,
             adNetworkParams.isActive,
         )
     }
 
-    override fun prepareAdView(view: Any?, adContent: String?): Any? {
+    override fun extractAd(view: Any?, adContent: String?): Any? {
         return view
     }
 
@@ -84,23 +84,23 @@ internal class UnityInterstitialAd(adNetworkParams: AdNetworkParams) :
      * Returning null means the view is never located here; display is reported from
      * onActivityAttached instead.
      */
-    override fun findAdView(view: Any?): Any? {
+    override fun extractAdObject(view: Any?): Any? {
         return null
     }
 
     fun notifyDisplayed(adObject: Any?) {
         // A null activity skips the callback search entirely.
         if (adObject == null) return
-        eventDispatcher.start(
-            AdCallbackRequest(
-                scope = adNetworkParams.scope,
-                reflectionId = AdObjectType.UNITY_INTERSTITIAL_JSON_WEBVIEW,
-                instance = adObject,
-                depth = sharedConfig?.configDetails?.jsonMD ?: 0,
-                jsWrapperFlow = jsWrapperFlow,
-                adNetworkClass = UnityInterstitialAd::class.java,
-                functionName = "onAdDisplayed",
-                params = adHandler?.adParams,
+        eventTracker.start(
+            WebViewExtractorParams(
+                adNetworkParams.scope,
+                AdObjectType.UNITY_INTERSTITIAL_JSON_WEBVIEW,
+                adObject,
+                sharedConfig?.webViewConfig?.md ?: 0,
+                adTracker,
+                UnityInterstitialAd::class.java,
+                "onAdDisplayed",
+                adHandler?.adParams,
             ),
         )
     }
@@ -130,8 +130,8 @@ internal class UnityInterstitialAd(adNetworkParams: AdNetworkParams) :
             // The unchecked cast throws if the adapter object is missing or of another type.
             setConfig(
                 AdSdkManager2.getDefaultInstance().getAdapterObject(
-                    adSdk = AdSdk.UNITY,
-                    adType = AdFormat.INTERSTITIAL,
+                    AdSdk.UNITY,
+                    AdFormat.INTERSTITIAL,
                 ) as InterstitialLegacyConfig,
             )
         }
@@ -156,14 +156,14 @@ internal class UnityInterstitialAd(adNetworkParams: AdNetworkParams) :
                 PlayerParams(
                     adSdk = AdSdk.UNITY,
                     adFormat = AdFormat.INTERSTITIAL,
-                    adType = AdDataType.MRAID,
-                    scope = adNetworkParams.scope,
-                    reflectionSearch = AdObjectType.UNCACHEABLE,
-                    canvasDispatcher = Dispatchers.Default,
-                    analyzeDispatcher = Dispatchers.Main,
-                    null,
-                    configOwner = PlayerConfigOwner.AD,
-                    null,
+                    adDataType = AdDataType.MRAID,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = AdObjectType.UNCACHEABLE,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = null,
+                    playerConfigOwner = PlayerConfigOwner.AD,
+                    dynamicPollerParams = null,
                 ),
             )
         }

@@ -13,7 +13,7 @@ class UnityRewardedAdapter(
 ) : BaseAdController2(
     adNetworkParams,
     createParams(adNetworkParams),
-    allowedToSendFsNotAllowedEvent = false
+    false
 ), UnityShowListener {
 
     companion object {
@@ -21,7 +21,7 @@ class UnityRewardedAdapter(
         /**
          * Shared by every instance; each load replaces it for all of them.
          */
-        private var rewardedConfig: UnityRewardedConfig? = null
+        private var rewardedConfig: RewardedNetworkConfig? = null
 
         /**
          * Runs once when the companion first loads, so the config is read before any instance
@@ -51,11 +51,11 @@ class UnityRewardedAdapter(
         fun loadConfig() {
             setRewardedConfig(
                 AdSdkManager2.getDefaultInstance()
-                    .getAdapterObject(AdSdk.UNITY, AdFormat.REWARDED) as UnityRewardedConfig
+                    .getAdapterObject(AdSdk.UNITY, AdFormat.REWARDED) as RewardedNetworkConfig
             )
         }
 
-        fun setRewardedConfig(config: UnityRewardedConfig?) {
+        fun setRewardedConfig(config: RewardedNetworkConfig?) {
             rewardedConfig = config
         }
 
@@ -65,7 +65,7 @@ class UnityRewardedAdapter(
                     eventBus = adNetworkParams.eventBus,
                     coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.UNITY,
-                    adapters = AdNetworkList.getNames(),
+                    displayActivityClassNameList = ActivityClassNames.all(),
                     presentationAdFormat = AdFormat.REWARDED,
                     mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                     adUnitId = adNetworkParams.mediatorExtraData.placementId,
@@ -80,7 +80,7 @@ class UnityRewardedAdapter(
         processVerification(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun notifyAdObjectSet(adView: Any?) {
+    fun notifyAdObjectSet(adView: Any?) {
         this@UnityRewardedAdapter.setAdObject(adView)
     }
 
@@ -96,16 +96,16 @@ class UnityRewardedAdapter(
     fun notifyDisplayed(adView: Any?) {
         // A null view means nothing is dispatched.
         adView?.let {
-            adEventDispatcher.dispatch(
-                AdCallbackRequest(
-                    coroutineScope = adNetworkParams.scope,
-                    adObjectType = AdObjectType.UNITY_REWARDED_WEBVIEW,
-                    redirectObject = it,
-                    redirectObjectMd = rewardedConfig?.listenerConfig?.jsonMD ?: 0,
-                    adTracker = adTracker,
-                    callbackClass = UnityRewardedAdapter::class.java,
-                    callbackMethodName = "onAdDisplayed",
-                    argsParams = adHandler?.adParams,
+            eventTracker.start(
+                WebViewExtractorParams(
+                    adNetworkParams.scope,
+                    AdObjectType.UNITY_REWARDED_WEBVIEW,
+                    it,
+                    rewardedConfig?.webViewConfig?.md ?: 0,
+                    adTracker,
+                    UnityRewardedAdapter::class.java,
+                    "onAdDisplayed",
+                    adHandler?.adParams,
                 )
             )
         }
@@ -113,12 +113,12 @@ class UnityRewardedAdapter(
 
     override fun onResume() {
         // The event is sent before the base handling in both resume and duration-exceeded paths.
-        sendEvent(adNetworkParams.mediatorExtraData.auctionId)
+        notifyShowComplete(adNetworkParams.mediatorExtraData.auctionId)
         super.onResume()
     }
 
     override fun onAdExceededDuration(limitTimeout: Long?) {
-        sendEvent(adNetworkParams.mediatorExtraData.auctionId)
+        notifyShowComplete(adNetworkParams.mediatorExtraData.auctionId)
         super.onAdExceededDuration(limitTimeout)
     }
 
@@ -129,18 +129,18 @@ class UnityRewardedAdapter(
         loadConfig()
     }
 
-    override fun attachAd(adObject: Any?, mediatorExtraData: AdInstanceInfo?) {
+    override fun initAdAdapter(adObject: Any?, mediatorExtraData: AdInstanceInfo?) {
         // Both the ad object and mediator data are required; otherwise adSource stays unchanged.
         if (adObject == null || mediatorExtraData == null) return
         // The adInfo ad must be a BaseAdInfo to act as the player.
-        val player = adInfo.ad as? BaseAdInfo ?: return
+        val player = adNetworkParams.ad as? BaseAdInfo<Any> ?: return
         adSource = UnityRewardedAd(
-            vungleAd = adObject,
-            supportedActivityNames = flowController?.getFeaturesParams()?.displayActivityClassNames,
-            mediatorExtraData = mediatorExtraData,
-            eventBus = eventDispatcher,
-            playerBase = player,
-            isActive = adNetworkParams.isActive
+            adObject,
+            features?.featuresParams?.displayActivityClassNameList,
+            mediatorExtraData,
+            eventDispatcher,
+            player,
+            adNetworkParams.isActive
         )
     }
 
@@ -155,7 +155,7 @@ class UnityRewardedAdapter(
 
     override fun extractJson(data: Any): JSONObject? {
         // Returns null when no adSource exists or its state data is not a JSONObject.
-        return adSource?.getAdState()?.data as? JSONObject
+        return adNetworkParams.ad?.getData() as? JSONObject
     }
 
 }

@@ -32,7 +32,7 @@ class UnityVastInterstitialNetwork(adNetworkParams: AdNetworkParams) : AdNetwork
                     adNetworkParams.eventBus,
                     adNetworkParams.scope,
                     AdSdk.UNITY,
-                    UnityActivities.getClassNames(),
+                    ActivityClassNames.all(),
                     AdFormat.INTERSTITIAL,
                     adNetworkParams.mediatorExtraData.mediatorSdk,
                     adNetworkParams.mediatorExtraData.adUnitId,
@@ -63,13 +63,13 @@ class UnityVastInterstitialNetwork(adNetworkParams: AdNetworkParams) : AdNetwork
         }
     }
 
-    override fun onAdExceededDuration(duration: Long?) {
+    override fun onDurationExceeded(duration: Long?) {
         applyLimitTimeout(duration)
     }
 
     override fun onResume() {
         // The auction id is sent before the base resume handling runs.
-        notifyEvent(adNetworkParams.mediatorExtraData.auctionId)
+        notifyShowComplete(adNetworkParams.mediatorExtraData.auctionId)
         super.onResume()
     }
 
@@ -77,11 +77,11 @@ class UnityVastInterstitialNetwork(adNetworkParams: AdNetworkParams) : AdNetwork
         // Both the ad view and its instance info are required; if either is null, no handler is
         // created and the previous one stays.
         if (adView == null || mediatorExtraData == null) return
-        adHandler = UnityInterstitialAd2(
+        mediatedAd = UnityInterstitialAd2(
             adView,
             displayActivityClassNames,
             mediatorExtraData,
-            adStateHolder.adViewWrapper as? BaseAdInfo,
+            adNetworkParams.ad as? BaseAdInfo<Any>,
             eventDispatcher,
             adNetworkParams.isActive
         )
@@ -92,16 +92,16 @@ class UnityVastInterstitialNetwork(adNetworkParams: AdNetworkParams) : AdNetwork
      * onResume.
      */
     fun applyLimitTimeout(duration: Long?) {
-        notifyEvent(adNetworkParams.mediatorExtraData.auctionId)
-        super.onAdExceededDuration(duration)
+        notifyShowComplete(adNetworkParams.mediatorExtraData.auctionId)
+        super.onDurationExceeded(duration)
     }
 
-    override fun onViewAttached(view: Any?) {
-        super.attachView(view)
+    override fun setAdObject(view: Any?) {
+        super.setAdObject(view)
     }
 
-    override fun onActivityAttached(activity: Activity?) {
-        super.onActivityAttached(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         // Player data is published before extraction starts, so listeners get the activity first.
         eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
         notifyAdDisplayed(activity)
@@ -111,16 +111,16 @@ class UnityVastInterstitialNetwork(adNetworkParams: AdNetworkParams) : AdNetwork
         // Extraction needs a source object, so a null activity starts nothing.
         if (from == null) return
         val classType = UnityVastInterstitialNetwork::class.java
-        eventDispatcher.start(
+        eventTracker.start(
             WebViewExtractorParams(
-                scope = adNetworkParams.scope,
-                adObjectType = AdObjectType.UNCACHEABLE,
-                from = from,
-                md = UnityInterstitialAd.getConfig()?.urlsConfig?.vastMD ?: 0,
-                adMetadata = adMetadata,
-                adType = classType,
-                adExtractorMethod = "onAdDisplayed",
-                controller = webViewAd?.adParams
+                adNetworkParams.scope,
+                AdObjectType.UNCACHEABLE,
+                from,
+                UnityInterstitialAd.getConfig()?.urlsConfig?.md ?: 0,
+                sessionController,
+                classType,
+                "onAdDisplayed",
+                webViewAd?.adParams
             )
         )
     }

@@ -35,7 +35,7 @@ class VungleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
             loadVungleAd()
         }
 
-        fun createVungleInstance(adNetworkParams: AdNetworkParams): FeatureFlowController<*, *, *, *> {
+        fun createVungleInstance(adNetworkParams: AdNetworkParams): FeatureFlowController {
             val eventBus = adNetworkParams.eventBus
             val scope = adNetworkParams.scope
             val sdk = AdSdk.VUNGLE
@@ -91,17 +91,17 @@ class VungleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
             displayActivityClassNames,
             mediatorExtraData,
             AdFormat.REWARDED,
-            adDataSource.getAdData() as VungleAdData,
+            adNetworkParams.ad as VungleAdData,
             eventDispatcher
         )
     }
 
     override fun setAdObject(adObject: Any?) {
-        onAdViewAttached(adObject)
+        super.setAdObject(adObject)
     }
 
-    override fun onActivityAttached(activity: Activity?) {
-        super.onActivityAttached(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         // Polling starts only when the config has a dynamic poller section; otherwise no web view
         // is tracked.
         vungleAd?.dynamicPollerConfig?.let { configData ->
@@ -110,11 +110,11 @@ class VungleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
                     configData.initialDelayMS,
                     configData.timeoutMS,
                     configData.delayMultiplier,
-                    pollerInfoSource.getPollerInfo(),
+                    adNetworkParams.scope,
                     "VungleInterstitialJsonAdNetwork_dmp_pref_key",
                     "VungleInterstitialJsonAdNetwork",
                 ),
-                { activity.findWebView() }) {
+                { WebUtils.findWebView(activity) }) {
                 adTracker.setWebView(it)
             }
         }
@@ -131,5 +131,5 @@ class VungleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
      * Returns null unless the extractor's data is a JSONObject.
      */
     override fun extractJson(adObject: Any): JSONObject? =
-        adSource?.metaDataExtractor?.getData() as? JSONObject
+        adNetworkParams.ad?.getData() as? JSONObject
 }

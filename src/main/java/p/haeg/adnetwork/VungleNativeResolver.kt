@@ -10,24 +10,24 @@ class VungleNativeResolver(
     override fun getParams() = params
 
 
-    override fun createLoader(): UnifiedAdapter? {
+    override fun createLoader(): AdPair? {
         // Native requests read the separate native object through the markup parser; otherwise the
         // Vungle data reads the main ad object. Both are held weakly, so they do not keep the ad
         // alive.
-        val baseAdInfo: BaseAdInfo = if (params.isNativeRequested) {
-            AdMarkupParser(AdFormat.NATIVE).also { it.setAdView(WeakReference(params.nativeAdObject)) }
+        val baseAdInfo: BaseAdInfo<Any> = if (params.isActive) {
+            AdMarkupParser(AdFormat.NATIVE).also { it.setAdView(WeakReference(params.extraData)) }
         } else {
             VungleAdData(AdFormat.NATIVE).also { it.setAdView(WeakReference(params.adRef)) }
         }
-        return UnifiedAdapter(
-            DefaultAdBridge(),
+        return AdPair(
+            VungleNativeDataExtractor(),
             VungleAdWrapper(
-                scope = scope,
-                adState = null,
-                mediatorParams = params.mediatorExtraData,
-                adFormat = AdFormat.NATIVE,
-                baseAdInfo = baseAdInfo,
-                eventBus = params.eventBus,
+                getAdObject(),
+                null,
+                params.mediatorExtraData,
+                AdFormat.NATIVE,
+                baseAdInfo,
+                params.eventBus,
             )
         )
     }
@@ -36,11 +36,11 @@ class VungleNativeResolver(
         return when (params.mediatorExtraData.sdk) {
             AdSdk.MAX -> {
                 MaxAdHelper.getBidResponse(params.adRef)?.let {
-                    params.isFound = true
-                    params.updateAdObject(it)
+                    params.isActive = true
+                    params.extraData = it
                 } ?: run {
-                    params.isFound = false
-                    params.updateAdObject(null)
+                    params.isActive = false
+                    params.extraData = null
                 }
                 // Built from params.adRef after the update, so a missing bid response passes
                 // null.
@@ -54,8 +54,8 @@ class VungleNativeResolver(
             AdSdk.ADMOB, AdSdk.GAM -> {
                 // AdMob and GAM never carry a bid response here, so the object is cleared before
                 // the base ad is built.
-                params.isFound = false
-                params.updateAdObject(null)
+                params.isActive = false
+                params.extraData = null
                 VungleAdHelper.createBaseAd(
                     params.adRef,
                     AdFormat.NATIVE,

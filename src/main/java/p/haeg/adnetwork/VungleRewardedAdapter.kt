@@ -43,7 +43,7 @@ class VungleRewardedAdapter(adNetworkParams: AdNetworkParams) :
                 presentationAdFormat = AdFormat.REWARDED,
                 mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                 adUnitId = adNetworkParams.mediatorExtraData.placementId,
-                playerMuter = AdOptions(),
+                playerMuter = EmptyDataListener(),
             )
         )
     }
@@ -56,23 +56,23 @@ class VungleRewardedAdapter(adNetworkParams: AdNetworkParams) :
         )
     }
 
-    override fun onActivityAttached(activity: Activity) {
-        super.onActivityAttached(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         // With no poller config the WebView is never searched for on this activity.
-        rewardedAd?.getDynamicPollerConfig()?.let {
+        rewardedAd?.dynamicPollerConfig?.let {
             AdPoller.create(
                 PollerConfig(
-                    initDelay = it.initialDelayMS,
-                    interval = it.timeoutMS,
-                    iterations = it.delayMultiplier,
-                    limit = timeoutConfig().getActualTimeout(),
-                    key = "VungleRewardedJsonAdNetwork_dmp_pref_key",
-                    name = "VungleRewardedJsonAdNetwork",
+                    it.initialDelayMS,
+                    it.timeoutMS,
+                    it.delayMultiplier,
+                    adNetworkParams.scope,
+                    "VungleRewardedJsonAdNetwork_dmp_pref_key",
+                    "VungleRewardedJsonAdNetwork",
                 ),
                 {
                     // Runs on each poll until a WebView is found in the activity, which is then
                     // handed to the tracker.
-                    findWebView(activity)
+                    WebUtils.findWebView(activity)
                 },
                 {
                     adTracker.setWebView(it)
@@ -81,7 +81,7 @@ class VungleRewardedAdapter(adNetworkParams: AdNetworkParams) :
         }
     }
 
-    override fun setAdObject(ad: Any?) = processAdView(ad)
+    override fun setAdObject(ad: Any?) = super.setAdObject(ad)
 
     override fun initAdAdapter(adNetworkView: Any?, params: AdInstanceInfo?) {
         val displayActivityClassNames = this.displayActivityClassNames
@@ -111,7 +111,7 @@ class VungleRewardedAdapter(adNetworkParams: AdNetworkParams) :
      * missing adapter, gives null.
      */
     override fun extractJson(data: Any): JSONObject? = kotlin.run {
-        val encodedData = adSource?.getMetaDataExtractor()?.getData()
+        val encodedData = adNetworkParams.ad?.getData()
         if (encodedData is JSONObject) {
             return@run encodedData
         } else return@run null
