@@ -160,4 +160,12 @@ open class AdNetworkConfig(obj: JSONObject?, adFormat: String?) : AdSizeProvider
     /** The LevelPlay ad-info search settings ("l_b_d_obj"), for the mediation wrappers. */
     val networkDetails: RefGenericConfigAdNetworksDetails
         get() = loadBannerDataObj
+
+    /** The weak reference, bidding data and bidding info search settings, for LevelPlayAdHelper. */
+    val weakRefDetails: RefGenericConfigAdNetworksDetails
+        get() = weakRefObj
+    val biddingDataDetails: RefGenericConfigAdNetworksDetails
+        get() = biddingDataObj
+    val biddingInfoDetails: RefGenericConfigAdNetworksDetails
+        get() = biddingInfoObj
 }

@@ -47,7 +47,7 @@ public class ChartboostAdData extends BaseAdInfo<Object> {
     }
 
     @Override
-    public void findTagIn(WeakReference<Object> refObj) {
+    public void setAdView(WeakReference<Object> refObj) {
         Object dataObj = refObj.get();
         if (dataObj == null) {
             return;

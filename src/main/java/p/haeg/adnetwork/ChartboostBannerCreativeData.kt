@@ -27,7 +27,7 @@ class ChartboostBannerCreativeData(private val config: AdViewConfig) : AdViewWra
                 config.adObjConfig.md
             )?.let { chartboostInstance ->
 
-                MapSearchUtils.findFirst(AdObjectType.CHARTBOOST_BANNER_DATA, chartboostInstance, config.creativeId.key, config.creativeId.md)?.let { creative ->
+                MapSearchUtils.findFirst(AdObjectType.CHARTBOOST_BANNER_DATA, chartboostInstance, config.cidConfig.key, config.cidConfig.md)?.let { creative ->
                     creativeMarkup = parseCreativeId(creative.value)
 
                     // crid from the ad's JSON config when the banner data had none
@@ -37,7 +37,7 @@ class ChartboostBannerCreativeData(private val config: AdViewConfig) : AdViewWra
 
                     // Without a configured key the search falls back to "post_video"; markup found
                     // here replaces what parseCreativeId returned.
-                    MapSearchUtils.findFirst(AdObjectType.CHARTBOOST_BANNER_DATA_PARENT, chartboostInstance, config.creativeId.rawCidRawData ?: "post_video", config.creativeId.md)?.let { mutableMapItem ->
+                    MapSearchUtils.findFirst(AdObjectType.CHARTBOOST_BANNER_DATA_PARENT, chartboostInstance, config.cidConfig.keys.firstOrNull() ?: "post_video", config.cidConfig.md)?.let { mutableMapItem ->
                         applyAdData(mutableMapItem)
                     }
                 }
@@ -52,6 +52,12 @@ class ChartboostBannerCreativeData(private val config: AdViewConfig) : AdViewWra
         return creativeMarkup
     }
 
+    /** Drops what was found, so the next setAdView searches again. */
+    override fun destroy() {
+        creativeId = ""
+        creativeMarkup = null
+    }
+
     private fun parseCreativeId(data: Any?): String? {
         if (data is String) {
             // If the whole string is JSON, the crid is read directly and null is returned, so
@@ -61,7 +67,7 @@ class ChartboostBannerCreativeData(private val config: AdViewConfig) : AdViewWra
             } catch (e: JSONException) {
                 // Non-JSON data: the last capture group of the first regex match is wrapped in
                 // braces and parsed again, and the raw string is kept as markup.
-                val regex = config.creativeId.reg.toRegex()
+                val regex = config.cidConfig.reg.toRegex()
                 regex.findAll(data)?.firstOrNull()?.groups?.last()?.value?.let { innerJson ->
                     try {
                         creativeId = JSONObject("{$innerJson}").optString("crid")
@@ -94,11 +100,11 @@ class ChartboostBannerCreativeData(private val config: AdViewConfig) : AdViewWra
                 // untouched.
                 val adm = adDataMap["{% adm %}"] as String
                 adDataMap["{% encoding %}"]?.let { encoding ->
-                    creativeMarkup = AdmDecoder.decode(encoding as? String, adm)
+                    creativeMarkup = ContentDecoder.decodeContent(encoding as? String, adm)
                 } ?: run {
                     // No encoding key means decoding with an empty encoding rather than skipping
                     // the adm.
-                    creativeMarkup = AdmDecoder.decode("", adm)
+                    creativeMarkup = ContentDecoder.decodeContent("", adm)
                 }
             } catch (e: Exception) {
                 ignore(e)

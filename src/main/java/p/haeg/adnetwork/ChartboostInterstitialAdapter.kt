@@ -27,9 +27,9 @@ internal class ChartboostInterstitialAdapter(val adNetworkParams: AdNetworkParam
                 AdSdk.GAM,
                 AdSdk.ADMOST,
                 AdSdk.GRAVITE -> {
-                    ChartboostAdFinder.findAd(
+                    ChartboostAdFinder.createFullScreenAd(
                         adNetworkParams.adRef,
-                        chartboostConfig?.adDetails?.md
+                        chartboostConfig?.adObjectConfig?.md
                     )
                 }
 
@@ -41,7 +41,7 @@ internal class ChartboostInterstitialAdapter(val adNetworkParams: AdNetworkParam
     private val maxAdObject: Any?
         get() {
             // takeIf always returns true; it runs only for its side effects when an id was found.
-            val mediatorExtraData = MaxAdHelper.extractAdId(adNetworkParams.adRef)?.takeIf {
+            val mediatorExtraData = MaxAdHelper.getBidResponse(adNetworkParams.adRef)?.takeIf {
                 adNetworkParams.isActive = true
                 adNetworkParams.extraData = it
 
@@ -53,17 +53,17 @@ internal class ChartboostInterstitialAdapter(val adNetworkParams: AdNetworkParam
                 adNetworkParams.isActive = false
                 adNetworkParams.extraData = null
             }
-            return ChartboostAdFinder.findAd(
+            return ChartboostAdFinder.createFullScreenAd(
                 adNetworkParams.adRef,
-                chartboostConfig?.adDetails?.md
+                chartboostConfig?.adObjectConfig?.md
             )
         }
     /**
      * Read fresh on each access so config reloads take effect.
      */
-    private val chartboostConfig: InterstitialConfig?
+    private val chartboostConfig: InterstitialConfig7?
         get() = AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.CHARTBOOST,
             AdFormat.INTERSTITIAL
-        ) as? InterstitialConfig
+        ) as? InterstitialConfig7
 }

@@ -14,9 +14,9 @@ internal class ChartboostRewardedAdNetwork(
             // For these mediators the Chartboost ad is searched for inside the container object;
             // mediators not listed get the raw ad object.
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.ADMOST, AdSdk.GRAVITE ->
-                ChartboostAdFinder.findAdObject(
-                    container = adNetworkParams.adRef,
-                    ownVideoViewReflection = getChartboostConfig()
+                ChartboostAdFinder.createFullScreenAd(
+                    adNetworkParams.adRef,
+                    getChartboostConfig()
                         ?.adObjectConfig?.md
                 )
 
@@ -26,7 +26,7 @@ internal class ChartboostRewardedAdNetwork(
 
     private fun resolveMaxAdData(): Any? {
         val chartboostRewardedAd =
-            MaxAdHelper.extractAdData(adNetworkParams.adRef)
+            MaxAdHelper.getBidResponse(adNetworkParams.adRef)
         // isActive and maxAdData are always set together: both are set when data was extracted,
         // and both are cleared when it was not.
         chartboostRewardedAd?.also {
@@ -37,9 +37,9 @@ internal class ChartboostRewardedAdNetwork(
             adNetworkParams.extraData = null
         }
         // The ad is still searched for in the container even when MAX data extraction failed.
-        return ChartboostAdFinder.findAdObject(
-            container = adNetworkParams.adRef,
-            ownVideoViewReflection = getChartboostConfig()
+        return ChartboostAdFinder.createFullScreenAd(
+            adNetworkParams.adRef,
+            getChartboostConfig()
                 ?.adObjectConfig?.md
         )
     }
@@ -51,12 +51,12 @@ internal class ChartboostRewardedAdNetwork(
     private fun getChartboostConfig(): ChartboostRewardedAdapter? =
         AdSdkManager2.getDefaultInstance()
             .getAdapterObject(
-                sdk = AdSdk.CHARTBOOST,
-                adFormat = AdFormat.REWARDED
+                AdSdk.CHARTBOOST,
+                AdFormat.REWARDED
             ) as? ChartboostRewardedAdapter
 
     override fun createAdapter(): AdController =
-        ChartboostRewardedFactory().createAdapter(adNetworkParams)
+        ChartboostRewardedFactory().create(adNetworkParams)
 
     override fun createLoader(): Nothing? = null
 }

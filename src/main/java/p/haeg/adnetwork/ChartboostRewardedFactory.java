@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
  */
 public class ChartboostRewardedFactory implements AdFactory2 {
     @Override
-    public AdController createAdapter(AdNetworkParams adHolder) {
+    public AdController create(AdNetworkParams adHolder) {
         AdDetailsConfig adConfig = (AdDetailsConfig) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.CHARTBOOST, AdFormat.REWARDED);
 
         BaseAdInfo adData = null;
@@ -19,11 +19,11 @@ public class ChartboostRewardedFactory implements AdFactory2 {
         // Bid responses take precedence. The Chartboost tag parser is used only without one.
         if (adHolder.hasBidResponse()) {
             BidResponseParser bidResponseParser = new BidResponseParser();
-            bidResponseParser.findTagIn(new WeakReference<>(adHolder.getBidResponse()));
+            bidResponseParser.setAdView(new WeakReference<>(adHolder.getBidResponse()));
             adData = bidResponseParser;
         } else {
             ChartboostAdData chartboostAdData = new ChartboostAdData(adConfig);
-            chartboostAdData.findTagIn(new WeakReference<>(adHolder.getAd()));
+            chartboostAdData.setAdView(new WeakReference<>(adHolder.getAd()));
             adData = chartboostAdData;
         }
 

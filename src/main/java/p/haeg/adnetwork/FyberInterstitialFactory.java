@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 public class FyberInterstitialFactory implements AdFactory2 {
 
     @Override
-    public AdController createAd(AdNetworkParams adNetworkParams) {
+    public AdController create(AdNetworkParams adNetworkParams) {
         // The cast assumes the Fyber interstitial adapter object is an AdNetworkConfig7.
         AdNetworkConfig7 adConfig = (AdNetworkConfig7) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.FYBER, AdFormat.INTERSTITIAL);
 

@@ -10,13 +10,13 @@ internal class FyberRewardedAdNetwork(
     override fun getParams(): AdNetworkParams = adNetworkParams
 
     override fun createAdapter(): AdController {
-        return FyberRewardedAdapterFactory().createRewardedAd(adNetworkParams)
+        return FyberRewardedAdapterFactory().create(adNetworkParams)
     }
 
     override fun createLoader(): Nothing? = null
 
     override fun createAdObject(): Any? {
-        return when (adNetworkParams.mediatorExtraData.adSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdk) {
             AdSdk.LEVELPLAY,
             AdSdk.IRONSOURCE -> {
                 loadFyberRewardedAd()
@@ -35,7 +35,7 @@ internal class FyberRewardedAdNetwork(
         val adInfo: LevelPlayAdInfo = LevelPlayAdHelper.getMatchingLevelPlayAdInfo(adNetworkParams.adRef) ?: return null
         val adId = adInfo.adId ?: return null
         val cachedRewarded =
-            LevelPlayAdHelper.getCachedObjectOrLoad().findFirstOf(adId, 0)?.value
+            MapSearchUtils.findFirstOf(LevelPlayAdHelper.getCachedObjectOrLoad(), adId, 0)?.parent
                 ?: return null
 
         // Keys must contain both the ad id and "rewardedVideo-Fyber", and the entry must have

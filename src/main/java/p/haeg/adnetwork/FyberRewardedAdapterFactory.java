@@ -9,7 +9,7 @@ public class FyberRewardedAdapterFactory implements AdFactory2 {
     public final RewardedConfig rewardedAdManager = (RewardedConfig) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.FYBER, AdFormat.REWARDED);
 
     @Override
-    public AdController createRewardedAd(AdNetworkParams holder) {
+    public AdController create(AdNetworkParams holder) {
         // The manager is fetched again per call and cast to AdNetworkConfig7, while the field
         // above casts the same lookup to RewardedConfig.
         AdNetworkConfig7 config = (AdNetworkConfig7) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.FYBER, AdFormat.REWARDED);

@@ -33,7 +33,7 @@ class InMobiNativeAdapter(private val adNetworkParams: AdNetworkParams) : BaseAd
             // The first ad is applied and the InMobi id set as extra data before the readiness
             // check, which depends on them.
             AdResponseParser2.applyFirstAd(adNetworkParams)
-            adNetworkParams.extraData = AdIdExtractor.inMobiAdId(adNetworkParams.adRef)
+            adNetworkParams.extraData = MaxAdHelper.getBidResponse(adNetworkParams.adRef)
             // The search runs only when the holder is ready and InMobi classes are present;
             // otherwise the plain reference is returned.
             if (adNetworkParams.ready && isClassLoadable("com.inmobi.ads.InMobiNative")) {
@@ -41,7 +41,7 @@ class InMobiNativeAdapter(private val adNetworkParams: AdNetworkParams) : BaseAd
                     AdObjectType.INMOBI_NATIVE_BANNER_OBJECT,
                     InMobiNative::class.java,
                     adNetworkParams.adRef,
-                    loadNativeConfig()?.adNetworksDetails?.getMd() ?: 0
+                    loadNativeConfig()?.objConfig?.getMd() ?: 0
                 )
             }
             return@runSafely adNetworkParams.adRef

@@ -12,7 +12,7 @@ internal class InMobiNativeAdapter2(
         // The view is passed weakly so the composite does not keep it alive.
         val compositeAdNetwork = CompositeAdNetwork(adNetworkParams = getParams())
         compositeAdNetwork.dispatchAdView(WeakReference(getAdObject()))
-        val adaptersData = compositeAdNetwork.getAdaptersData()
+        val adaptersData = compositeAdNetwork.selectAdapter()
         val inMobiAdapter = InMobiAdapter(
             getAdObject(),
             getParams().mediatorExtraData,
@@ -43,7 +43,7 @@ internal class InMobiNativeAdapter2(
 
     private fun getNativeConfig(): AdMobNativeAd? {
         return AdSdkManager2.getDefaultInstance().getAdapterObject(
-            adSdk = AdSdk.INMOBI, adFormat = AdFormat.NATIVE
+            AdSdk.INMOBI, AdFormat.NATIVE
         ) as? AdMobNativeAd
     }
 
@@ -60,7 +60,7 @@ internal class InMobiNativeAdapter2(
             val obj = getParams().adRef
 
             // With no config or details, 0 is passed as the search limit.
-            val md = getNativeConfig()?.getAdNetworksDetails()?.md ?: 0
+            val md = getNativeConfig()?.getObjConfig()?.md ?: 0
             return ReflectionSearch.findInstanceCached(osObject, InMobiNative::class.java, obj, md)
         }
 

@@ -20,7 +20,7 @@ class InterstitialAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() 
         }
     }
 
-    private fun findInMobiConfig(): AdMobInterstitialAd? = Ref.adapterStorage().getAdapterObject(
+    private fun findInMobiConfig(): AdMobInterstitialAd? = AdSdkManager2.getDefaultInstance().getAdapterObject(
         AdSdk.INMOBI,
         AdFormat.INTERSTITIAL
     ) as? AdMobInterstitialAd
@@ -178,6 +178,6 @@ class InterstitialAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() 
     override fun createLoader(): Nothing? = null
 
     override fun createAdapter(): AdController? {
-        return AdWrapperFactory().create(adNetworkParams)
+        return AdWrapperFactory().createAdapter(adNetworkParams)
     }
 }

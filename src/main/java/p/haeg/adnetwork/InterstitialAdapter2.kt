@@ -59,7 +59,7 @@ internal class InterstitialAdapter2(
     }
 
     private fun getCachedAdObject(): Any? {
-        val cachePair = cachedAdMap
+        val cachePair = getSharedParams()
         val cacheObj = cachePair?.get(adNetworkParams.mediatorExtraData.auctionId)
         return LevelPlayAdHelper.extractWeakReferent(cacheObj)
     }
@@ -69,7 +69,7 @@ internal class InterstitialAdapter2(
      * LevelPlay adapter tree for AdMob.
      */
     private fun findAdObject(ad: Any?): Any? {
-        if (cachedAdMap != null) {
+        if (getSharedParams() != null) {
             val cacheObj = getCachedAdObject()
             if (cacheObj != null) {
                 return cacheObj
@@ -131,7 +131,7 @@ internal class InterstitialAdapter2(
      */
     private fun storeListenerMap(it: Map<*, *>): Any? {
         @Suppress("UNCHECKED_CAST")
-        cachedAdMap = it as? Map<String, Any>
+        setSharedParams(it as? Map<String, Any>)
         return getCachedAdObject() ?: adNetworkParams.adRef
     }
 
@@ -151,7 +151,7 @@ internal class InterstitialAdapter2(
     /**
      * A null result clears any earlier bidding data, so stale data is never kept.
      */
-    private fun reportBiddingData(biddingData: Any?): Any? = BlockRunner.run {
+    private fun reportBiddingData(biddingData: Any?): Any? = runSafely {
         biddingData?.let {
             adNetworkParams.isActive = true
             adNetworkParams.extraData = it

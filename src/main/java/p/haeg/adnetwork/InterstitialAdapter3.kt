@@ -48,7 +48,7 @@ internal class InterstitialAdapter3(val adNetworkParams: AdNetworkParams) : Base
     }
     private val cachedAd: Any?
         get() = LevelPlayAdHelper.extractWeakReferent(
-            AdCacheStore.getAdDataMap()?.get(adNetworkParams.mediatorExtraData.adUnitId)
+            getSharedParams()?.get(adNetworkParams.mediatorExtraData.adUnitId)
         )
     private val mesonAd: Any?
         get() = if (AdUtils.isClassLoadable("com.google.android.gms.ads.admanager.AdManagerInterstitialAd")) {
@@ -83,7 +83,7 @@ internal class InterstitialAdapter3(val adNetworkParams: AdNetworkParams) : Base
                 AdObjectType.GAM_INTERSTITIAL_OBJECT,
                 InterstitialAd::class.java,
                 adNetworkParams.adRef,
-                gamConfig?.interstitialDetails?.md
+                gamConfig?.genericConfig?.md
             )
         } else {
             adNetworkParams.adRef
@@ -91,7 +91,7 @@ internal class InterstitialAdapter3(val adNetworkParams: AdNetworkParams) : Base
 
     private fun getAdMobAd(ad: Any?): Any? {
         // A previously stored map is consulted first; a hit skips the reflective walk.
-        if (AdCacheStore.getAdDataMap() != null) {
+        if (getSharedParams() != null) {
             cachedAd?.let { return it }
         }
         if (ad == null) return null
@@ -131,7 +131,7 @@ internal class InterstitialAdapter3(val adNetworkParams: AdNetworkParams) : Base
     @Suppress("UNCHECKED_CAST")
     private fun getAdFromMap(data: Map<*, *>): Any? {
         // Stores the map for later cachedAd lookups; a non-matching map is stored as null.
-        AdCacheStore.setAdDataMap(data as? Map<String, Any?>)
+        setSharedParams(data as? Map<String, Any>)
         // When the unit id is not in the map, the raw reference is returned.
         return cachedAd ?: adNetworkParams.adRef
     }
@@ -141,7 +141,7 @@ internal class InterstitialAdapter3(val adNetworkParams: AdNetworkParams) : Base
             return false
         }
         val adData = identificationData as? AdData ?: return false
-        val metaData = adNetworkParams.mediatorExtraData.metaData
+        val metaData = adNetworkParams.mediatorExtraData.jsonData
         // Missing metadata gives an empty auction id, which disables the server-data match.
         val auctionId = metaData?.optString("auctionId") ?: ""
 

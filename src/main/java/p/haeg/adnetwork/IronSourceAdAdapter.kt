@@ -10,7 +10,7 @@ class IronSourceAdAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() 
 
     override fun createAdapter(): AdController {
         return IronSourceInterstitialFactory()
-            .createAdUnit(adNetworkParams)
+            .create(adNetworkParams)
     }
 
     override fun createAdObject(): Any? {
@@ -66,8 +66,8 @@ class IronSourceAdAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() 
 
     fun findDemandSourceAd(): Any? {
         // The map cached by an earlier lookup is checked first, skipping the reflection search.
-        BaseAdapter.demandSourceMap
-            ?.get(adNetworkParams.mediatorExtraData.instanceId)
+        BaseAdapter.getSharedParams()
+            ?.get(adNetworkParams.mediatorExtraData.auctionId)
             ?.let { return it }
         adNetworkParams.adRef?.let { adRef ->
             ReflectionSearch.findAdapterByProvider(adRef, "IronSource", 4)?.let {
@@ -76,8 +76,8 @@ class IronSourceAdAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() 
                         return runSafely {
                             // The whole map is cached for later instances, while only this
                             // instance's entry is returned.
-                            BaseAdapter.demandSourceMap = (adMap as Map<String, Any>?)
-                            (adMap as MutableMap<String, Any?>)["IronSource_${adNetworkParams.mediatorExtraData.instanceId}"]
+                            BaseAdapter.setSharedParams(adMap as Map<String, Any>?)
+                            (adMap as MutableMap<String, Any?>)["IronSource_${adNetworkParams.mediatorExtraData.auctionId}"]
                         }
                     }
             }
@@ -92,9 +92,9 @@ class IronSourceAdAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() 
             return false
         }
         val adData = identificationData as? AdData ?: return false
-        val impressionDataName = "IronSource_${adNetworkParams.mediatorExtraData.instanceId}"
+        val impressionDataName = "IronSource_${adNetworkParams.mediatorExtraData.auctionId}"
         val auctionId =
-            adNetworkParams.mediatorExtraData.responseData?.optString("auctionId").orEmpty()
+            adNetworkParams.mediatorExtraData.jsonData?.optString("auctionId").orEmpty()
         val demandSourceName = adData.getConfiguration()?.get("demandSourceName") as? String
         val serverData = adData.getServerData()
         // A match on demand source name is enough; otherwise the server data must contain a

@@ -7,7 +7,7 @@ import p.haeg.adnetwork.ReflectionSearch.findInstanceOrNull
 
 class IronSourceAdapter2(private val adNetworkParams: AdNetworkParams) : BaseAdapter() {
     override fun getParams(): AdNetworkParams = adNetworkParams
-    override fun createAdapter(): AdController = IronSourceRewardedFactory().createAdHandler(adNetworkParams)
+    override fun createAdapter(): AdController = IronSourceRewardedFactory().createAdapter(adNetworkParams)
     override fun createLoader(): Nothing? = null
 
     /**
@@ -55,7 +55,7 @@ class IronSourceAdapter2(private val adNetworkParams: AdNetworkParams) : BaseAda
         // here.
         val adId = LevelPlayAdHelper.getMatchingLevelPlayAdInfo(adNetworkParams.adRef)?.adId ?: return null
         return MapSearchUtils.findFirstOf(LevelPlayAdHelper.getCachedObjectOrLoad(), adId, 2)
-            ?.holder
+            ?.parent
             ?.let {
                 // The holder found for the id is treated as a map; a holder of any other type
                 // throws here.
@@ -75,7 +75,7 @@ class IronSourceAdapter2(private val adNetworkParams: AdNetworkParams) : BaseAda
     }
 
     fun resolveMaxAdObject(): Any? {
-        val id = AdIdExtractor.ironSourceAdId(adNetworkParams.adRef)
+        val id = MaxAdHelper.getBidResponse(adNetworkParams.adRef)
         // The active flag and extra data are always set together, so a missing id also clears data
         // left from an earlier ad.
         if (id != null) {

@@ -11,11 +11,11 @@ internal class IronSourceBannerFactory : AdFactory2 {
             AdSdkManager2.getDefaultInstance().getAdapterObject(
                 AdSdk.IRONSOURCE,
                 AdFormat.BANNER
-            ) as IronSourceBannerConfig
+            ) as BannerAdNetworkDetails
 
         val adDataResolver: BaseAdInfo<Any>
         val ref: Any?
-        if (adNetworkParams.isActive()) {
+        if (adNetworkParams.isActive) {
             ref = adNetworkParams.adRef
             adDataResolver = JsonAdData(AdFormat.BANNER)
         } else {
@@ -30,7 +30,7 @@ internal class IronSourceBannerFactory : AdFactory2 {
 
         // Data must be found and set on the holder before onDataReady, and before the wrapper is
         // built around the holder.
-        adDataResolver.findTagIn(WeakReference(ref))
+        adDataResolver.setAdView(WeakReference(ref))
         adNetworkParams.ad = adDataResolver
         adDataResolver.onDataReady()
 

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 
 public class IronSourceInterstitialFactory implements AdFactory2 {
     @Override
-    public AdController createAdUnit(AdNetworkParams delegate) {
+    public AdController create(AdNetworkParams delegate) {
         BaseAdInfo adData;
         InterstitialConfig interstitialConfig = (InterstitialConfig) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
         Object refToFind;

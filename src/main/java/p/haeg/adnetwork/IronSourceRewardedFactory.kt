@@ -15,7 +15,7 @@ class IronSourceRewardedFactory : AdNetworkFactory {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdBridge? {
         val adConfig = AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.IRONSOURCE, AdFormat.REWARDED
-        ) as RewardedAdConfig
+        ) as RewardedAdConfig2
 
         val metaDataExtractor: BaseAdInfo<Any>
         val adObject: Any?

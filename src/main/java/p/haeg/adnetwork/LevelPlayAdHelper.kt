@@ -47,7 +47,7 @@ object LevelPlayAdHelper {
             AdObjectType.LEVELPLAY_DATA_WEAK_REF,
             WeakReference::class.java,
             weakRef,
-            currentAdapter?.weakRefObj?.md ?: 0
+            currentAdapter?.weakRefDetails?.md ?: 0
         )?.get()
     }
 
@@ -120,7 +120,7 @@ object LevelPlayAdHelper {
                 AdObjectType.LEVELPLAY_AD_DATA,
                 AdData::class.java,
                 this,
-                currentAdapter?.biddingDataObj?.md
+                currentAdapter?.biddingDataDetails?.md
             )?.let { adData ->
                 if (isCorrectAdData.invoke(adData)) {
                     return@runSafely adData.serverData
@@ -161,7 +161,7 @@ object LevelPlayAdHelper {
             AdObjectType.LEVELPLAY_INFO,
             LevelPlayAdInfo::class.java,
             adObject,
-            currentAdapter?.biddingInfoObj?.md
+            currentAdapter?.biddingInfoDetails?.md
         )
     }
 

@@ -107,14 +107,14 @@ class MintegralRewardedAdapter(val adNetworkParams: AdNetworkParams) :
     private fun resolveRewardedObject(ad: Any?): Any? {
         // A hit in the auction cache skips the reflective scan; a cleared weak reference counts as
         // a miss.
-        AdCacheStore.cache?.let { cache ->
+        getSharedParams()?.let { cache ->
             val cached = LevelPlayAdHelper.extractWeakReferent(cache[adNetworkParams.mediatorExtraData.auctionId])
             if (cached != null) return cached
         }
 
         if (ad != null) {
             // Only a map with at least one entry is used; a null or empty map ends in null.
-            val match = findAdapter(ad, "Mintegral", 0)
+            val match = ReflectionSearch.findAdapterByProvider(ad, "Mintegral", 0)
 
             if (match != null) {
                 val map = ReflectionUtils.getFieldValueAtDepth(
@@ -137,7 +137,7 @@ class MintegralRewardedAdapter(val adNetworkParams: AdNetworkParams) :
             // The cache is replaced, not merged, so it holds at most one auction at a time.
             // Without an auction id nothing is cached and the ad reference is returned instead.
             adNetworkParams.mediatorExtraData.auctionId?.let { auctionId ->
-                AdCacheStore.cache = mutableMapOf(auctionId to it)
+                setSharedParams(mutableMapOf(auctionId to it))
                 LevelPlayAdHelper.extractWeakReferent(it)
             }
         } ?: adNetworkParams.adRef

@@ -106,15 +106,14 @@ internal class RewardedAdFinder(val adNetworkParams: AdNetworkParams) : BaseAdap
         // placement listener's weak referent.
         LevelPlayAdHelper.getCachedObjectOrLoad()
             ?.let { levelPlay ->
-                levelPlay
-                    .findAdapterByProvider("InMobi", 0)
-                    ?.found
-                    ?.getProperty<Map<LevelPlay.AdFormat, Any>>("mAdUnitAdapters")
+                ReflectionSearch.findAdapterByProvider(levelPlay, "InMobi", 0)
+                    ?.value
+                    ?.let { ReflectionUtils.getFieldValue(it, "mAdUnitAdapters", Map::class.java) }
                     ?.get(LevelPlay.AdFormat.REWARDED)
                     ?.let { rewardedAdapter ->
                         // Falls back to the LevelPlay object when no listener can be resolved
-                        rewardedAdapter
-                            .getProperty<Map<String, Any>>("mPlacementIdToListener", 1)
+                        ReflectionUtils
+                            .getFieldValueAtDepth(rewardedAdapter, "mPlacementIdToListener", 1, Map::class.java)
                             ?.values
                             ?.firstOrNull()
                             ?.let { LevelPlayAdHelper.extractWeakReferent(it) }

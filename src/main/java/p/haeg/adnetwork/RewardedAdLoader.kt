@@ -28,7 +28,7 @@ internal class RewardedAdLoader(private val adNetworkParams: AdNetworkParams) : 
         val adapterData = adNetworkParams.mediatorExtraData
         // LEVELPLAY takes the LevelPlay path, and MAX, ADMOST and GRAVITE take the RewardedAd
         // search. Any other SDK uses the holder's own ad reference as is.
-        return when (adapterData.getAdSdk()) {
+        return when (adapterData.getSdk()) {
             AdSdk.LEVELPLAY -> {
                 getLevelPlayAd()
             }
@@ -46,7 +46,7 @@ internal class RewardedAdLoader(private val adNetworkParams: AdNetworkParams) : 
     private fun getLevelPlayAd(): Any? {
         // Bidding ads are resolved through the wrapper map. Non-bidding ads are resolved by
         // walking the adapter chain.
-        if (adNetworkParams.isBiddingAd()) {
+        if (LevelPlayAdHelper.isBiddingInstance(adNetworkParams.adRef)) {
             // publish the matching server data before the bid ad is looked up
             adNetworkParams.renderer?.let { renderer ->
                 if (!renderer.hasRawTag() && LevelPlayAdHelper.isBiddingInstance(adNetworkParams.adRef)) {
@@ -66,9 +66,9 @@ internal class RewardedAdLoader(private val adNetworkParams: AdNetworkParams) : 
             val adUnitId = adInfoPlayable?.getAdId()
             if (adUnitId != null) {
                 val levelPlayInstance = LevelPlayAdHelper.getCachedObjectOrLoad()
-                MapSearchUtils.findTextOwner(
+                MapSearchUtils.findFirstOf(
                     levelPlayInstance, adUnitId, 0
-                )?.let { (_, secondLevelSearchResult) ->
+                )?.parent.let { secondLevelSearchResult ->
                     if (secondLevelSearchResult != null) {
                         // The key must contain both the ad unit id and "rewardedVideo-UnityAds",
                         // and its value must report a successful load. The first such entry wins.
@@ -169,12 +169,12 @@ internal class RewardedAdLoader(private val adNetworkParams: AdNetworkParams) : 
         val adData = identificationData as? AdData ?: return false
         //get auction response and id
         val adapterData = adNetworkParams.mediatorExtraData
-        val auctionID = adapterData.getAuctionJson()?.optString("auctionId") ?: ""
+        val auctionID = adapterData.getJsonData()?.optString("auctionId") ?: ""
         val serverResponse = adData.getConfiguration()?.get("zoneId") as? String
         val serverData = adData.getServerData()
         // A match on the zoneId against the primary or fallback ad unit id is enough. Otherwise
         // the server data must contain the auction id, and an empty auction id never matches.
-        return (serverResponse == adapterData.getAdUnitId() || serverResponse == adapterData.getFallbackAdUnitId()) || (auctionID.isNotEmpty() && serverData?.contains(auctionID) ?: false)
+        return (serverResponse == adapterData.getAdUnitId() || serverResponse == adapterData.getPlacementId()) || (auctionID.isNotEmpty() && serverData?.contains(auctionID) ?: false)
     }
 
     /**

@@ -16,7 +16,7 @@ internal class RewardedAdResolver(val adNetworkParams: AdNetworkParams) : BaseAd
     override fun getParams(): AdNetworkParams = adNetworkParams
 
     override fun createAdObject(): Any? {
-        return when (adNetworkParams.mediatorExtraData.adSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdk) {
             AdSdk.MAX -> findGamRewardedAd()
             AdSdk.MESON -> findMediationRewardedAd()
             AdSdk.LEVELPLAY -> findLevelPlayAd()
@@ -32,13 +32,13 @@ internal class RewardedAdResolver(val adNetworkParams: AdNetworkParams) : BaseAd
         val mediatorData = adNetworkParams.mediatorExtraData
         // A missing auction id becomes empty, which disables the auction match below instead of
         // matching every server payload.
-        val auctionId = mediatorData.auctionJson?.optString("auctionId") ?: ""
+        val auctionId = mediatorData.jsonData?.optString("auctionId") ?: ""
         val configuration = adData.configuration
         val zoneId = configuration?.get("zoneId") as? String
         val serverData = adData.serverData
 
         val isMatchByCachedZoneId =
-            zoneId == mediatorData.instanceId || zoneId == mediatorData.placementId
+            zoneId == mediatorData.auctionId || zoneId == mediatorData.placementId
         val isMatchByAuctionId =
             auctionId.isNotEmpty() && serverData?.contains(auctionId) == true
         // Either match suffices: a zone id equal to the instance or placement id, or the auction
@@ -58,7 +58,7 @@ internal class RewardedAdResolver(val adNetworkParams: AdNetworkParams) : BaseAd
         val levelPlay = LevelPlayAdHelper.getCachedObjectOrLoad()
         // Yields null when the search finds nothing; a container that is not a map makes the cast
         // throw.
-        val baseAdAdapters = MapSearchUtils.findFirstOf(levelPlay, adId, 0)?.container as Map<*, *>? ?: return null
+        val baseAdAdapters = MapSearchUtils.findFirstOf(levelPlay, adId, 0)?.parent as Map<*, *>? ?: return null
         val weakRef =
             baseAdAdapters.filterKeys { it.toString().contains(adId) && it.toString().contains("rewardedVideo-UnityAds") }.values.firstOrNull()
         // A missing entry makes this cast throw rather than return null.

@@ -25,6 +25,6 @@ class VungleBannerAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() 
         }
     }
 
-    override fun createAdapter(): AdBridge = VungleBannerBridgeFactory().create(adNetworkParams)
+    override fun createAdapter(): AdBridge = VungleBannerAd(adNetworkParams)
 
 }
