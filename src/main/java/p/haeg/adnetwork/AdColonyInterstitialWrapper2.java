@@ -26,14 +26,14 @@ public class AdColonyInterstitialWrapper2 extends AdBase {
     public static AdConfig4 buildAdObject(
             AdNetworkParams adNetworkParams) {
         return new AdConfig4(new FeaturesParams(
-                adNetworkParams.getEngineContext(),
+                adNetworkParams.getEventBus(),
                 adNetworkParams.getScope(),
                 AdSdk.ADCOLONY,
-                NetworkUtilsKt.wrapInList("com.adcolony.sdk.AdColonyInterstitialActivity"),
+                java.util.Collections.singletonList("com.adcolony.sdk.AdColonyInterstitialActivity"),
                 AdFormat.INTERSTITIAL,
                 adNetworkParams.getMediatorExtraData().getSdk(),
                 adNetworkParams.getMediatorExtraData().getPlacementId(),
-                new DefaultPlayerProvider(),
+                new EmptyDataListener(),
                 null));
     }
 
@@ -42,14 +42,14 @@ public class AdColonyInterstitialWrapper2 extends AdBase {
         super.onAdLoaded(adData);
         // The interstitial is reported as not verified at load time, because verification happens
         // only when the ad is displayed.
-        if(getNetworkParams().getVerificationListener() != null) {
-            getNetworkParams().getVerificationListener().onAdNotVerified(getNetworkParams().getAdInstanceInfo().getAdRef(), AdFormat.INTERSTITIAL, AdSdk.ADCOLONY, getNetworkParams().getAdInstanceInfo().getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getNetworkParams().getExtras());
+        if(getAdNetworkParams().getEventsBridge() != null) {
+            getAdNetworkParams().getEventsBridge().notifyAdAnalyzed(getAdNetworkParams().getMediatorExtraData().getAdRef(), AdFormat.INTERSTITIAL, AdSdk.ADCOLONY, getAdNetworkParams().getMediatorExtraData().getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdNetworkParams().getPublisherEventsBridge());
         }
     }
 
     @Override
     public void attachAd(Object adData, AdInstanceInfo createMode) {
-        adHandler = new AdColonyInterstitialAd(adData, getAdContext(), createMode, new CreativeIdLoader(format, adConfig, AdObjectType.ADCOLONY_INTERSTITIAL_CID), getEventBus());
+        adHandler = new AdColonyInterstitialAd(adData, getDisplayActivityClassNames(), createMode, new CreativeIdLoader(format, adConfig, AdObjectType.ADCOLONY_INTERSTITIAL_CID), getEventDispatcher());
     }
 
     @Override
@@ -68,7 +68,7 @@ public class AdColonyInterstitialWrapper2 extends AdBase {
                         params.getInitialDelayMS(),
                         params.getTimeoutMS(),
                         params.getDelayMultiplier(),
-                        getNetworkParams().getScope(),
+                        getAdNetworkParams().getScope(),
                         "o0",
                         "Adcolony Webview"),
                 () -> (WebView) ReflectionSearch.findInstanceCached(AdObjectType.ADCOLONY_REWARDED_WEBVIEW, WebView.class, adView, adConfig.getWebViewDetails().getMd()),
@@ -77,7 +77,7 @@ public class AdColonyInterstitialWrapper2 extends AdBase {
                     // without finding a WebView.
                     adState.setWebView((WebView)webView);
                     if((WebView) webView == null) {
-                        getExtractor().logExtractionFailure(adView, adConfig.getWebViewDetails().getMd(), AdColonyInterstitialWrapper2.class, "onAdDisplayed",
+                        getEventTracker().logExtractionFailure(adView, adConfig.getWebViewDetails().getMd(), AdColonyInterstitialWrapper2.class, "onAdDisplayed",
                                 startTimestamp - System.currentTimeMillis(), adController != null ? adController.getAdParams() : null);
                     }
                     return Unit.INSTANCE;

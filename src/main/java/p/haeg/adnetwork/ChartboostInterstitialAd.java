@@ -32,7 +32,7 @@ public class ChartboostInterstitialAd extends BaseAdController2 {
 
     public static FeatureFlowController createFlowController(AdNetworkParams builder) {
         PlayerBase mainPlayer = createPlayer(builder);
-        FeaturesParams featuresParams = new FeaturesParams(builder.getEventBus(), builder.getCoroutineScope(), AdSdk.CHARTBOOST, ChartboostSdkInfo.INSTANCE.getVersion(), AdFormat.INTERSTITIAL, builder.getMediatorExtraData().getSdk(), builder.getMediatorExtraData().getPlacementId(), mainPlayer, null);
+        FeaturesParams featuresParams = new FeaturesParams(builder.getEventBus(), builder.getScope(), AdSdk.CHARTBOOST, ContentDecoder.INSTANCE.getChartboostActivities(), AdFormat.INTERSTITIAL, builder.getMediatorExtraData().getSdk(), builder.getMediatorExtraData().getPlacementId(), mainPlayer, null);
         return new FeatureFlowController(featuresParams);
     }
 
@@ -55,7 +55,7 @@ public class ChartboostInterstitialAd extends BaseAdController2 {
         try {
             // On failure mediatedAd stays as it was, possibly null, and later calls that use it
             // will fail.
-            mediatedAd = new ChartboostAdapter(ad, getAdContext(), props, AdType2.INTERSTITIAL_AD_JSON, (BaseAdInfo) getAdNetworkParamsField().getAd(), getEventDispatcher());
+            mediatedAd = new ChartboostAdapter(ad, getDisplayActivityClassNames(), props, AdType2.INTERSTITIAL_AD_JSON, (BaseAdInfo) getAdNetworkParams().getAd(), getEventDispatcher());
         } catch (Exception t) {
             MibeFenLog.ignore(t);
         }
@@ -84,8 +84,8 @@ public class ChartboostInterstitialAd extends BaseAdController2 {
     }
 
     public final void requestCallback(Object object, String methodName) {
-        getCallbackDispatcher().start(new AdCallbackRequest(
-                getAdNetworkParamsField().getCoroutineScope(),
+        getEventTracker().start(new WebViewExtractorParams(
+                getAdNetworkParams().getScope(),
                 AdObjectType.CHARTBOOST_INTERSTITIAL_JSON_WEBVIEW,
                 object,
                 config.getAdConfig().getJsonMD(),
@@ -120,7 +120,7 @@ public class ChartboostInterstitialAd extends BaseAdController2 {
 
     @Override
     public Object extractAd(Object callback, String methodName) {
-        AdViewWrapper2 state = getAdNetworkParamsField().getAd();
+        AdViewWrapper2 state = getAdNetworkParams().getAd();
         return state != null ? state.getData() : null;
     }
 
@@ -193,7 +193,7 @@ public class ChartboostInterstitialAd extends BaseAdController2 {
 
         public final void loadWebView(Object adRef) {
             getEventTracker().start(new WebViewExtractorParams(
-                    getAdNetworkParamsField().getScope(),
+                    getAdNetworkParams().getScope(),
                     AdObjectType.CHARTBOOST_INTERSTITIAL_WEBVIEW,
                     adRef,
                     adConfig.getWebViewConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.INTERSTITIAL),
@@ -211,7 +211,7 @@ public class ChartboostInterstitialAd extends BaseAdController2 {
         @Override
         public void attachAd(Object adRef, AdInstanceInfo mediatorExtraData) {
             try {
-                this.adHandler = new ChartboostAdapter(adRef, getActivityClassNames(), mediatorExtraData, null, (BaseAdInfo) getAdNetworkParamsField().getAd(), getEventDispatcher());
+                this.adHandler = new ChartboostAdapter(adRef, getDisplayActivityClassNames(), mediatorExtraData, null, (BaseAdInfo) getAdNetworkParams().getAd(), getEventDispatcher());
             } catch (Exception e) {
                 MibeFenLog.ignore(e);
             }
@@ -221,8 +221,8 @@ public class ChartboostInterstitialAd extends BaseAdController2 {
         public void onAdLoaded(Object ad) {
             super.onAdLoaded(ad);
             // Chartboost ads are reported as validated on display instead of being analyzed at load.
-            if (getAdNetworkParamsField().getEventsBridge() != null) {
-                getAdNetworkParamsField().getEventsBridge().notifyAdAnalyzed(getAdNetworkParamsField().getMediatorExtraData().getAdRef(), AdFormat.INTERSTITIAL, AdSdk.CHARTBOOST, getAdNetworkParamsField().getMediatorExtraData().getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdNetworkParamsField().getPublisherEventsBridge());
+            if (getAdNetworkParams().getEventsBridge() != null) {
+                getAdNetworkParams().getEventsBridge().notifyAdAnalyzed(getAdNetworkParams().getMediatorExtraData().getAdRef(), AdFormat.INTERSTITIAL, AdSdk.CHARTBOOST, getAdNetworkParams().getMediatorExtraData().getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdNetworkParams().getPublisherEventsBridge());
             }
         }
     }

@@ -28,7 +28,7 @@ public class ChartboostInterstitialAd2 extends AdNetworkAdapter {
                         adNetworkParams.getEventBus(),
                         adNetworkParams.getScope(),
                         AdSdk.CHARTBOOST,
-                        AdDataUtils.INSTANCE.createId(),
+                        ContentDecoder.INSTANCE.getChartboostActivities(),
                         AdFormat.INTERSTITIAL,
                         adNetworkParams.getMediatorExtraData().getSdk(),
                         adNetworkParams.getMediatorExtraData().getPlacementId(),
@@ -66,7 +66,7 @@ public class ChartboostInterstitialAd2 extends AdNetworkAdapter {
         // found, nothing is published.
         View view = ViewFinder.findViewByClassName(activity, new String[]{"android.view.SurfaceView"});
         if (view != null) {
-            getEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, view);
+            getEventDispatcher().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, view);
         }
     }
 
@@ -87,7 +87,7 @@ public class ChartboostInterstitialAd2 extends AdNetworkAdapter {
         try {
             // If the adapter cannot be built, the exception is swallowed and adapter keeps its
             // previous value.
-            adapter = new ChartboostAdapter(ad, getAdObject(), adInstanceInfo, AdType2.INTERSTITIAL_VAST, (BaseAdInfo) getAdNetworkParams().getAd(), getEventBus());
+            adapter = new ChartboostAdapter(ad, getDisplayActivityClassNames(), adInstanceInfo, AdType2.INTERSTITIAL_VAST, (BaseAdInfo) getAdNetworkParams().getAd(), getEventDispatcher());
         } catch (Exception e) {
             MibeFenLog.ignore(e);
         }
@@ -100,7 +100,7 @@ public class ChartboostInterstitialAd2 extends AdNetworkAdapter {
 
     public final void trackEvent(Object ad, String md) {
         // eventSource is optional, so its ad params are passed as null when it is absent.
-        getEventDispatcher().start(new AdCallbackRequest(
+        getEventTracker().start(new WebViewExtractorParams(
                 getAdNetworkParams().getScope(),
                 AdObjectType.CHARTBOOST_INTERSTITIAL_VAST_WEBVIEW,
                 ad,

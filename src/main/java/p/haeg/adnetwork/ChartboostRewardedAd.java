@@ -33,7 +33,7 @@ public class ChartboostRewardedAd extends BaseAdController2 {
                 adHolder.getEventBus(),
                 adHolder.getScope(),
                 AdSdk.CHARTBOOST,
-                ClosableObjects.instance.getClosables(),
+                ContentDecoder.INSTANCE.getChartboostActivities(),
                 AdFormat.REWARDED,
                 adHolder.getMediatorExtraData().getSdk(),
                 adHolder.getMediatorExtraData().getPlacementId(), createPlayer(adHolder), null));
@@ -59,7 +59,7 @@ public class ChartboostRewardedAd extends BaseAdController2 {
         // player handler.
         View view = ViewFinder.findViewByClassName(activity, new String[]{"android.view.SurfaceView"});
         if (view != null) {
-            getEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, view);
+            getEventDispatcher().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, view);
         }
     }
 
@@ -90,8 +90,8 @@ public class ChartboostRewardedAd extends BaseAdController2 {
     }
 
     public final void sendEvent(Object ad, String event) {
-        getWebViewExtractor().start(new WebViewExtractorParams(
-                getAdContext().getScope(),
+        getEventTracker().start(new WebViewExtractorParams(
+                getAdNetworkParams().getScope(),
                 AdObjectType.CHARTBOOST_REWARDED_JSON_WEBVIEW,
                 ad,
                 jsonAd.getConfig().getJsonMD(),
@@ -105,7 +105,7 @@ public class ChartboostRewardedAd extends BaseAdController2 {
         try {
             // If the wrapper cannot be built, the error is ignored and adSource keeps its earlier
             // value.
-            adSource = new ChartboostAdWrapper(ad, getAdDataType(), adInstance, AdType2.REWARDED_AD_JSON, (BaseAdInfo) getAdContext().getAdState(), getEventBus());
+            adSource = new ChartboostAdWrapper(ad, getDisplayActivityClassNames(), adInstance, AdType2.REWARDED_AD_JSON, (BaseAdInfo) getAdNetworkParams().getAd(), getEventDispatcher());
         } catch (Exception ignore) {
             MibeFenLog.ignore(ignore);
         }
@@ -113,7 +113,7 @@ public class ChartboostRewardedAd extends BaseAdController2 {
 
     @Override
     public Object extractAd(Object ad, String eventName) {
-        AdViewWrapper2 adState = getAdContext().getAdState();
+        AdViewWrapper2 adState = getAdNetworkParams().getAd();
         if (adState != null) {
             return adState.getData();
         }

@@ -83,12 +83,12 @@ public class ChartboostRewardedAdapter2 extends AdBase {
         View managedVideoPlayer = ViewFinder.findViewByClassName(activity,
                 new String[]{"android.view.SurfaceView"});
         if (managedVideoPlayer != null) {
-            getEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, managedVideoPlayer);
+            getEventDispatcher().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, managedVideoPlayer);
             return;
         }
 
         if (adObjectRef != null && adObjectRef.get() != null) {
-            getEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, adObjectRef.get());
+            getEventDispatcher().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, adObjectRef.get());
         }
     }
 
@@ -117,7 +117,7 @@ public class ChartboostRewardedAdapter2 extends AdBase {
     @Override
     public void attachAd(Object adObject, AdInstanceInfo adInstanceInfo) {
         try {
-            adHandler = new ChartboostAdWrapper(adObject, getEventSource(), adInstanceInfo, null, (BaseAdInfo<Object>) getNetworkParams().getAdInfo(), getEventBus());
+            adHandler = new ChartboostAdWrapper(adObject, getDisplayActivityClassNames(), adInstanceInfo, null, (BaseAdInfo<Object>) getAdNetworkParams().getAd(), getEventDispatcher());
         } catch (Exception e) {
             ExceptionHandler.ignore(e);
         }
@@ -132,8 +132,8 @@ public class ChartboostRewardedAdapter2 extends AdBase {
     }
 
     public final void notifyEvent(Object adObject, String eventType, WebViewCallback handleWebView) {
-        getEventDispatcher().start(new AdCallbackRequest(
-                getNetworkParams().getScope(),
+        getEventTracker().start(new WebViewExtractorParams(
+                getAdNetworkParams().getScope(),
                 AdObjectType.CHARTBOOST_REWARDED_WEBVIEW,
                 adObject,
                 rewardedManager.getAdConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.REWARDED),
@@ -149,14 +149,14 @@ public class ChartboostRewardedAdapter2 extends AdBase {
         // A found WebView ends here; only a null WebView reports the ad as validated on display,
         // and only if an incident handler exists.
         if (webView != null) return Unit.INSTANCE;
-        if (getNetworkParams().getIncidentHandler() != null) {
-            getNetworkParams().getIncidentHandler().notifyAdAnalyzed(
-                    getNetworkParams().getAdInstance().getAdRef(),
+        if (getAdNetworkParams().getEventsBridge() != null) {
+            getAdNetworkParams().getEventsBridge().notifyAdAnalyzed(
+                    getAdNetworkParams().getMediatorExtraData().getAdRef(),
                     AdFormat.REWARDED,
                     AdSdk.CHARTBOOST,
-                    getNetworkParams().getAdInstance().getPlacementId(),
+                    getAdNetworkParams().getMediatorExtraData().getPlacementId(),
                     DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                    getNetworkParams().getAdListener()
+                    getAdNetworkParams().getPublisherEventsBridge()
             );
         }
         return Unit.INSTANCE;

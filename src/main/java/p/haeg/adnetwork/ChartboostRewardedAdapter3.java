@@ -23,7 +23,7 @@ public class ChartboostRewardedAdapter3 extends AdNetworkAdapter {
     }
 
     public static FeatureFlowController createAdConfig(AdNetworkParams adHolder) {
-        return new FeatureFlowController(new FeaturesParams(adHolder.getEventBus(), adHolder.getScope(), AdSdk.CHARTBOOST, ChartboostActivities.instance.getActivityNames(), AdFormat.REWARDED, adHolder.getMediatorExtraData().getSdk(), adHolder.getMediatorExtraData().getPlacementId(), createPlayerConfig(adHolder), null));
+        return new FeatureFlowController(new FeaturesParams(adHolder.getEventBus(), adHolder.getScope(), AdSdk.CHARTBOOST, ContentDecoder.INSTANCE.getChartboostActivities(), AdFormat.REWARDED, adHolder.getMediatorExtraData().getSdk(), adHolder.getMediatorExtraData().getPlacementId(), createPlayerConfig(adHolder), null));
     }
 
     public static AdEventHandler createPlayerConfig(AdNetworkParams adHolder) {
@@ -31,8 +31,8 @@ public class ChartboostRewardedAdapter3 extends AdNetworkAdapter {
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
-        super.onActivityResumed(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         // Runs before the null check; passing a null activity into the finder is left to it.
         attachSurfaceView(activity);
         if (activity == null) return;
@@ -42,8 +42,8 @@ public class ChartboostRewardedAdapter3 extends AdNetworkAdapter {
     }
 
     public final void startVastPlayback(Activity activity) {
-        getViewScanner().start(new AdCallbackRequest(
-                getAdHolder().getScope(),
+        getEventTracker().start(new WebViewExtractorParams(
+                getAdNetworkParams().getScope(),
                 AdObjectType.CHARTBOOST_REWARDED_VAST_WEBVIEW,
                 activity,
                 vastConfig.getMdConfig().getVastMD(),
@@ -60,7 +60,7 @@ public class ChartboostRewardedAdapter3 extends AdNetworkAdapter {
         // it.
         View view = ViewFinder.findViewByClassName(activity, new String[]{"android.view.SurfaceView"});
         if (view != null) {
-            getEventPublisher().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, view);
+            getEventDispatcher().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, view);
         }
     }
 
@@ -69,9 +69,9 @@ public class ChartboostRewardedAdapter3 extends AdNetworkAdapter {
     }
 
     @Override
-    public void createAdHandler(Object adObject, AdInstanceInfo data) {
+    public void attachAd(Object adObject, AdInstanceInfo data) {
         try {
-            adHandler = new ChartboostAdWrapper(adObject, getAdListener(), data, AdType2.REWARDED_AD_VAST, (BaseAdInfo) getAdHolder().getAdData(), getEventPublisher());
+            adHandler = new ChartboostAdWrapper(adObject, getDisplayActivityClassNames(), data, AdType2.REWARDED_AD_VAST, (BaseAdInfo) getAdNetworkParams().getAd(), getEventDispatcher());
         } catch (Exception e) {
             MibeFenLog.ignore(e);
         }

@@ -24,7 +24,7 @@ public class FyberInterstitialAdapter extends AdNetworkAdapter {
                                 holder.getEventBus(),
                                 holder.getScope(),
                                 AdSdk.FYBER,
-                                FyberActivities.instance.getFyberActivities(),
+                                FyberActivities.INSTANCE.getFyberActivities(),
                                 AdFormat.INTERSTITIAL,
                                 holder.getMediatorExtraData().getSdk(),
                                 holder.getMediatorExtraData().getPlacementId(),
@@ -66,15 +66,15 @@ public class FyberInterstitialAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public void initAdAdapter(Object ad, AdInstanceInfo adInfo) {
+    public void attachAd(Object ad, AdInstanceInfo adInfo) {
         // The session from the feature controller is cast to AdSession; a different session type
         // fails here.
         adInstance = new FyberInterstitialAd(
                 ad,
-                getTrackedClassNames(),
+                getDisplayActivityClassNames(),
                 adInfo,
-                (AdSession) getFeatureController().getSession(),
-                getEventBus()
+                (AdSession) getAdNetworkParams().getAd(),
+                getEventDispatcher()
         );
     }
 
@@ -84,8 +84,8 @@ public class FyberInterstitialAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public void attachActivity(Activity activity) {
-        super.attachActivity(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         // A null activity skips both the player search and WebView tracking.
         if (activity != null) {
             showPlayerView(activity);
@@ -99,7 +99,7 @@ public class FyberInterstitialAdapter extends AdNetworkAdapter {
         String[] playerViewPackages = this.adapter.getPlayerConfig(AdDataType.VAST).getPlayerViewPackageKeys().toArray(new String[0]);
         View playerView = ViewFinder.findViewByPackagePrefix(activity, playerViewPackages);
         if (playerView != null) {
-            getEventBus().post(
+            getEventDispatcher().post(
                     AdEventType2.ON_AD_PLAYER_DATA_READY,
                     playerView
             );
@@ -109,9 +109,9 @@ public class FyberInterstitialAdapter extends AdNetworkAdapter {
     public final void startWebViewTracking(Activity activity) {
         // Reports back through this class's "onAdDisplayed"; ad params are passed only when a
         // provider exists.
-        getWebViewExtractor().start(
+        getEventTracker().start(
                 new WebViewExtractorParams(
-                        getFeatureController().getScope(),
+                        getAdNetworkParams().getScope(),
                         CacheKey.FYBER_INTERSTITIAL_VAST_WEBVIEW,
                         activity,
                         adapter.getMetadataConfig().getVastMD(),

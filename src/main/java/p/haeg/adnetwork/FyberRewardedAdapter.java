@@ -30,7 +30,7 @@ public class FyberRewardedAdapter extends AdBase {
     public void attachAd(Object adViewCopy, AdInstanceInfo adInfo) {
         // Casts the data source to AdSession, so a data source of any other type throws
         // ClassCastException.
-        adHandler = new RewardedVastAdapter(adViewCopy, getAdActivities(), adInfo, (AdSession) getParams().getAd(), getEventBus());
+        adHandler = new RewardedVastAdapter(adViewCopy, getDisplayActivityClassNames(), adInfo, (AdSession) getAdNetworkParams().getAd(), getEventDispatcher());
     }
 
     @Override
@@ -39,7 +39,7 @@ public class FyberRewardedAdapter extends AdBase {
     }
 
     private static FeatureFlowController createFlowController(AdNetworkParams params) {
-        return new FeatureFlowController(new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.FYBER, FyberActivities.instance.getFyberActivities(), AdFormat.REWARDED, params.getMediatorExtraData().getSdk(), params.getMediatorExtraData().getPlacementId(), new AudioTrackPlayer(new PlayerParams(AdSdk.FYBER, AdFormat.REWARDED, AdDataType.MRAID, params.getScope(), AdObjectType.FYBER_REWARDED_MRAID_AUDIO_TRACK, Dispatchers.getDefault(), Dispatchers.getMain(), AdObjectType.FYBER_REWARDED_MRAID_AUDIO_TRACK.toString(), PlayerConfigOwner.AD, null)), null));
+        return new FeatureFlowController(new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.FYBER, FyberActivities.INSTANCE.getFyberActivities(), AdFormat.REWARDED, params.getMediatorExtraData().getSdk(), params.getMediatorExtraData().getPlacementId(), new AudioTrackPlayer(new PlayerParams(AdSdk.FYBER, AdFormat.REWARDED, AdDataType.MRAID, params.getScope(), AdObjectType.FYBER_REWARDED_MRAID_AUDIO_TRACK, Dispatchers.getDefault(), Dispatchers.getMain(), AdObjectType.FYBER_REWARDED_MRAID_AUDIO_TRACK.toString(), PlayerConfigOwner.AD, null)), null));
     }
 
     public final void loadSettings() {
@@ -49,7 +49,7 @@ public class FyberRewardedAdapter extends AdBase {
     @Override
     public void onAdLoaded(Object adViewCopy) {
         super.onAdLoaded(adViewCopy);
-        AdSession adSession = (AdSession) getParams().getAd();
+        AdSession adSession = (AdSession) getAdNetworkParams().getAd();
         // The WebView search needs an ad spot; without one, no web view is recorded.
         if (adSession != null && adSession.getAdSpot() != null) {
             ReflectionSearch.findInstanceAsync(
@@ -63,10 +63,10 @@ public class FyberRewardedAdapter extends AdBase {
     }
 
     @Override
-    public void onActivityAvailable(Activity activity) {
-        super.onActivityAvailable(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         // The activity itself is dispatched as player data, and only when it is non-null.
         if (activity != null)
-            getEventBus().dispatch(AdEventType2.ON_AD_PLAYER_DATA_READY, activity);
+            getEventDispatcher().dispatch(AdEventType2.ON_AD_PLAYER_DATA_READY, activity);
     }
 }

@@ -20,7 +20,7 @@ public class FyberRewardedAdapterFactory implements AdFactory2 {
         // A ready session gets the full adapter; any other state falls back to
         // RewardedFallbackAdapter.
         if (session.isReady()) {
-            return new RewardedAdapter(holder);
+            return new FyberRewardedAdapter(holder);
         } else {
             return new RewardedFallbackAdapter(holder);
         }

@@ -25,7 +25,7 @@ public class InMobiInterstitialAd extends AdBase {
                 adData.getEventBus(),
                 adData.getScope(),
                 AdSdk.INMOBI,
-                ListUtils.wrapInList("com.inmobi.ads.rendering.InMobiAdActivity"),
+                java.util.Collections.singletonList("com.inmobi.ads.rendering.InMobiAdActivity"),
                 AdFormat.INTERSTITIAL,
                 adData.getMediatorExtraData().getSdk(),
                 adData.getMediatorExtraData().getPlacementId(),
@@ -38,7 +38,7 @@ public class InMobiInterstitialAd extends AdBase {
 
     @Override
     public void attachAd(Object loadedAd, AdInstanceInfo adInfo) {
-        this.adHandler = new InMobiAdHandler(loadedAd, super.getAdSession(), adInfo, getAdWrapper(), (AdInfo) getAdContext().getAdInfo());
+        this.adHandler = new InMobiAdHandler(loadedAd, super.getAdSession(), adInfo, getAdWrapper(), (AdInfo) getAdNetworkParams().getAd());
     }
 
 
@@ -67,12 +67,12 @@ public class InMobiInterstitialAd extends AdBase {
     }
 
     @Override
-    public void onDestroyed() {
-        super.onDestroyed();
+    public void onDestroyHook() {
+        super.onDestroyHook();
         // Removes this ad's auction entry so the cache does not hold it after destruction.
-        Map<String, Object> cache = BaseAdapter.AdCacheStore.getCache();
+        Map<String, Object> cache = BaseAdapter.Companion.getSharedParams();
         if (cache != null) {
-            cache.remove(getAdContext().getMediatorExtraData().getAuctionId());
+            cache.remove(getAdNetworkParams().getMediatorExtraData().getAuctionId());
         }
     }
 
@@ -90,8 +90,8 @@ public class InMobiInterstitialAd extends AdBase {
             return;
         }
 
-        getEventDispatcher().start(new WebViewExtractorParams(
-                getAdContext().getScope(),
+        getEventTracker().start(new WebViewExtractorParams(
+                getAdNetworkParams().getScope(),
                 AdObjectType.INMOBI_INTERSTITIAL_WEBVIEW,
                 srcObject,
                 webViewHelper.getAdapterConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.INTERSTITIAL),
@@ -106,8 +106,8 @@ public class InMobiInterstitialAd extends AdBase {
      */
     public final Unit onWebViewReady(WebView webView) {
         if (webView == null) {
-            if (getAdContext().getListenerHub() != null) {
-                getAdContext().getListenerHub().notifyAdAnalyzed(getAdContext().getMediatorExtraData().getAdRef(), AdFormat.INTERSTITIAL, AdSdk.INMOBI, getAdContext().getMediatorExtraData().getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdContext().getAhListener());
+            if (getAdNetworkParams().getEventsBridge() != null) {
+                getAdNetworkParams().getEventsBridge().notifyAdAnalyzed(getAdNetworkParams().getMediatorExtraData().getAdRef(), AdFormat.INTERSTITIAL, AdSdk.INMOBI, getAdNetworkParams().getMediatorExtraData().getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdContext().getAhListener());
             }
         }
         return Unit.INSTANCE;

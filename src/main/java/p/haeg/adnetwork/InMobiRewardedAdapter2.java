@@ -20,7 +20,7 @@ public class InMobiRewardedAdapter2 extends AdBase {
                 new FeaturesParams(adHolder.getEventBus(),
                         adHolder.getScope(),
                         AdSdk.INMOBI,
-                        CollectionUtils.listOf("com.inmobi.ads.rendering.InMobiAdActivity"),
+                        java.util.Collections.singletonList("com.inmobi.ads.rendering.InMobiAdActivity"),
                         AdFormat.REWARDED,
                         adHolder.getMediatorExtraData().getSdk(),
                         adHolder.getMediatorExtraData().getPlacementId(),
@@ -35,12 +35,12 @@ public class InMobiRewardedAdapter2 extends AdBase {
 
     @Override
     public void attachAd(Object adObject, AdInstanceInfo data) {
-        adHandler = new InMobiRewardedAdapter(adObject, getAdListener(), data, getEventPublisher(), (BaseAdInfo) getAdContext().getAdData());
+        adHandler = new InMobiRewardedAdapter(adObject, getDisplayActivityClassNames(), data, getEventDispatcher(), (BaseAdInfo) getAdNetworkParams().getAd());
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
-        super.onActivityResumed(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         // The activity stands in as the ad object here, so the scan runs against the shown screen.
         trackEvent(activity, "onAdDisplayed");
     }
@@ -66,9 +66,9 @@ public class InMobiRewardedAdapter2 extends AdBase {
 
     public final void trackEvent(Object adObject, String eventName) {
         // Throws if adHandler or mdConfig is still null, since both are read without checks.
-        getViewScanner().start(
-                new AdCallbackRequest(
-                        getAdHolder().getScope(),
+        getEventTracker().start(
+                new WebViewExtractorParams(
+                        getAdNetworkParams().getScope(),
                         AdObjectType.INMOBI_REWARDED_WEBVIEW,
                         new WeakReference<>(adObject),
                         mdConfig.getMdConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.REWARDED),

@@ -7,7 +7,7 @@ import p.haeg.adnetwork.ReflectionSearch.findInstanceOrNull
 
 class IronSourceAdapter2(private val adNetworkParams: AdNetworkParams) : BaseAdapter() {
     override fun getParams(): AdNetworkParams = adNetworkParams
-    override fun createAdapter(): AdController = IronSourceRewardedFactory().createAdapter(adNetworkParams)
+    override fun createAdapter(): AdController? = IronSourceRewardedFactory().create(adNetworkParams)
     override fun createLoader(): Nothing? = null
 
     /**

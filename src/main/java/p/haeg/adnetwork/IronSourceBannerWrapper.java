@@ -30,7 +30,7 @@ public class IronSourceBannerWrapper extends AdBase {
     public void attachAd(Object ad, AdInstanceInfo instance) {
         // A missing or mismatched ad info is ignored, which leaves adHandler unchanged.
         try {
-            BaseAdInfo adInfo = (BaseAdInfo) getAdController().getAdInfo();
+            BaseAdInfo adInfo = (BaseAdInfo) getAdNetworkParams().getAd();
             this.adHandler = new BannerAdWrapper3(ad, instance, adInfo, getAdController().getAdFormat());
         } catch (Exception e) {
             MibeFenLog.ignore(e);

@@ -33,8 +33,8 @@ public class IronSourceInterstitialAdapter extends BaseAdController2 {
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
-        super.onActivityAttached(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         // Sends the display event with the attached activity as the search result.
         sendDisplayedEvent(activity);
     }
@@ -51,7 +51,7 @@ public class IronSourceInterstitialAdapter extends BaseAdController2 {
 
     @Override
     public Object extractAd(Object searchResult, String tag) {
-        AdViewWrapper2 adapterState = getFlowController().getAdState();
+        AdViewWrapper2 adapterState = getAdNetworkParams().getAd();
         if (adapterState != null) {
             return adapterState.getData();
         }
@@ -73,7 +73,7 @@ public class IronSourceInterstitialAdapter extends BaseAdController2 {
     public final void sendDisplayedEvent(Object searchResult) {
         // Sends nothing until both a search result and the adapter config exist.
         if (searchResult != null && adapterConfig != null) {
-            getDispatcher().start(new AdCallbackRequest(getFlowController().getScope(), AdObjectType.IRONSOURCE_INTERSTITIAL_JSON_WEBVIEW,
+            getEventTracker().start(new WebViewExtractorParams(getAdNetworkParams().getScope(), AdObjectType.IRONSOURCE_INTERSTITIAL_JSON_WEBVIEW,
                     searchResult,
                     adapterConfig.getConfig().getJsonMD(),
                     adTracker,
@@ -86,16 +86,16 @@ public class IronSourceInterstitialAdapter extends BaseAdController2 {
 
 
     @Override
-    public void release() {
-        super.release();
+    public void destroy() {
+        super.destroy();
         // The IronSource classes are checked first, so the reflection below never runs when the
         // IronSource SDK is absent.
         if (AdUtils.isClassLoadable("com.ironsource.mediationsdk.AbstractAdapter") && AdUtils.isClassLoadable("com.ironsource.mediationsdk.LoadWhileShowSupportState")) {
             //remove from adapters map the cache
-            if (BaseAdapter.mediatorExtraStore.getMap() != null) {
+            if (BaseAdapter.Companion.getSharedParams() != null) {
                 // The cache key is "IronSource_" plus the ad unit id. For example, unit "abc"
                 // gives "IronSource_abc".
-                BaseAdapter.mediatorExtraStore.getMap().remove("IronSource_" + getFlowController().getMediatorExtraData().getAdUnitId());
+                BaseAdapter.Companion.getSharedParams().remove("IronSource_" + getAdNetworkParams().getMediatorExtraData().getAdUnitId());
             }
             ReflectionResult result = ReflectionSearch.findAdapterByProvider(
                     LevelPlayAdHelper.INSTANCE.getCachedObjectOrLoad(),
@@ -106,7 +106,7 @@ public class IronSourceInterstitialAdapter extends BaseAdController2 {
                 // The map is read reflectively by its field name. The key removed matches the one
                 // removed from the extra store above.
                 Map<String, Object> banners = (Map<String, Object>) ReflectionUtils.getFieldValueAtDepth(result.getValue(), "mDemandSourceToISAd", 0, Map.class);
-                banners.remove("IronSource_" + getFlowController().getMediatorExtraData().getAdUnitId());
+                banners.remove("IronSource_" + getAdNetworkParams().getMediatorExtraData().getAdUnitId());
                 try {
                     // reset the banner LoadWhileShowSupportState to NONE
                     Field field = AbstractAdapter.class.getDeclaredField("mBannerLoadWhileShowSupportState");
@@ -127,7 +127,7 @@ public class IronSourceInterstitialAdapter extends BaseAdController2 {
     public void initAdAdapter(Object adObject, AdInstanceInfo adInstanceInfo) {
         // Any failure while building the adapter is ignored, and adSource is then left unchanged.
         try {
-            adSource = new IronSourceAdapter(adObject, getAdFormat(), adInstanceInfo, (BaseAdInfo) getFlowController().getAdState(), getReportItem(), getFlowController().getFormat());
+            adSource = new IronSourceAdapter(adObject, getDisplayActivityClassNames(), adInstanceInfo, (BaseAdInfo) getAdNetworkParams().getAd(), getEventDispatcher(), getAdNetworkParams().isActive());
         } catch (Exception e) {
             MibeFenLog.ignore(e);
         }

@@ -21,8 +21,8 @@ public class IronSourceInterstitialAdapter2 extends AdBase {
 
     public IronSourceInterstitialAdapter2(@NonNull AdNetworkParams params) {
         super(params, new FeatureFlowController(new FeaturesParams(
-                params.getEventBus(), params.getAdStateListener(), AdSdk.IRONSOURCE, IronSourceActivityList.instance.getActivityNames(),
-                AdFormat.INTERSTITIAL, params.getMediatorExtraData().getAdListener(), params.getMediatorExtraData().getAdUnitId(), new EmptyDataListener(), null)), false);
+                params.getEventBus(), params.getScope(), AdSdk.IRONSOURCE, IronSourceActivityList.INSTANCE.getActivityNames(),
+                AdFormat.INTERSTITIAL, params.getMediatorExtraData().getSdk(), params.getMediatorExtraData().getPlacementId(), new EmptyDataListener(), null)), false);
         // The ad config has to be fetched before attachAdWithInfo runs, because show and
         // showWebView read ironSourceAd later.
         initAdInstance();
@@ -34,8 +34,8 @@ public class IronSourceInterstitialAdapter2 extends AdBase {
         try {
             // A failure while building the handler is swallowed, which leaves adHandler unset.
             // showWebView then throws, and show catches it.
-            adHandler = new IronSourceAdapter(adObject, getFlowController(), adInstanceInfo,
-                    (BaseAdInfo) getParams().getAd(), getEventBus(), getParams().getAdConfig());
+            adHandler = new IronSourceAdapter(adObject, getDisplayActivityClassNames(), adInstanceInfo,
+                    (BaseAdInfo) getAdNetworkParams().getAd(), getEventDispatcher(), getAdNetworkParams().isActive());
         } catch (Exception e) {
             MibeFenLog.ignore(e);
         }
@@ -88,7 +88,7 @@ public class IronSourceInterstitialAdapter2 extends AdBase {
     public void onAdLoaded(@Nullable Object adObject) {
         super.onAdLoaded(adObject);
         try {
-            AdIncidentHandler incidentsHandler = getParams().getEventsBridge();
+            AdIncidentHandler incidentsHandler = getAdNetworkParams().getEventsBridge();
             // With no incident handler there is nobody to notify, so the base load handling alone
             // applies.
             if (incidentsHandler == null) {
@@ -96,12 +96,12 @@ public class IronSourceInterstitialAdapter2 extends AdBase {
             }
             // Reports the ad as not verified at load time, because validation happens on display.
             incidentsHandler.notifyAdAnalyzed(
-                    getParams().getMediatorExtraData().getAdObject(),
+                    getAdNetworkParams().getMediatorExtraData().getAdObject(),
                     AdFormat.INTERSTITIAL,
                     AdSdk.IRONSOURCE,
-                    getParams().getMediatorExtraData().getAdUnitId(),
+                    getAdNetworkParams().getMediatorExtraData().getAdUnitId(),
                     DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                    getParams().getPublisherEventsBridge()
+                    getAdNetworkParams().getPublisherEventsBridge()
             );
         }catch (Exception e){
             MibeFenLog.ignore(e);

@@ -22,7 +22,7 @@ public class IronSourceRewardedAd extends BaseAdController2 {
                         adNetworkParams.getEventBus(),
                         adNetworkParams.getScope(),
                         AdSdk.IRONSOURCE,
-                        IronSourceActivityList.instance.getActivityNames(),
+                        IronSourceActivityList.INSTANCE.getActivityNames(),
                         AdFormat.REWARDED,
                         adNetworkParams.getMediatorExtraData().getSdk(),
                         adNetworkParams.getMediatorExtraData().getPlacementId(),
@@ -48,8 +48,8 @@ public class IronSourceRewardedAd extends BaseAdController2 {
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
-        super.onActivityAttached(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         // Display tracking starts only when an activity is actually attached.
         if (activity != null) {
             trackDisplay(activity);
@@ -59,7 +59,7 @@ public class IronSourceRewardedAd extends BaseAdController2 {
     public final void trackDisplay(Activity activity) {
         getDisplayTracker()
             .start(
-                new AdCallbackRequest(
+                new WebViewExtractorParams(
                     getAdNetworkParams().getScope(),
                     AdObjectType.IRONSOURCE_REWARDED_WEBVIEW,
                     activity,
@@ -77,7 +77,7 @@ public class IronSourceRewardedAd extends BaseAdController2 {
     public void initAdAdapter(Object ad, AdInstanceInfo info) {
         try {
             // Constructor failures are swallowed, which leaves adHandler unchanged.
-            adHandler = new IronSourceRewardedAdWrapper(ad, getActivityList(), info, getAdUnitConfig(), (BaseAdInfo) getAdNetworkParams().getAd(), getAdNetworkParams().isValidated());
+            adHandler = new IronSourceRewardedAdWrapper(ad, getDisplayActivityClassNames(), info, getAdUnitConfig(), (BaseAdInfo) getAdNetworkParams().getAd(), getAdNetworkParams().isValidated());
         } catch (Exception e) {
             MibeFenLog.ignore(e);
         }

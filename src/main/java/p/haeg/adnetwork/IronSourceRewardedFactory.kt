@@ -6,13 +6,13 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 
 import java.lang.ref.WeakReference
 
-class IronSourceRewardedFactory : AdNetworkFactory {
+class IronSourceRewardedFactory : AdFactory2 {
 
     /**
      * Builds the extractor from the active flag, then picks the adapter from the extractor's data
      * type, so the choice of extractor also decides the adapter class.
      */
-    override fun createAdapter(adNetworkParams: AdNetworkParams): AdBridge? {
+    override fun create(adNetworkParams: AdNetworkParams): AdController? {
         val adConfig = AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.IRONSOURCE, AdFormat.REWARDED
         ) as RewardedAdConfig2

@@ -40,22 +40,22 @@ public class MintegralRewardedAd3 extends BaseAdController2 {
         return new VolumeAwarePlayerAdapter(
                 new PlayerParams(
                         AdSdk.MINTEGRAL, AdFormat.REWARDED, AdDataType.JSON, defaultParams.getScope(),
-                        ReflectionKey.MINTEGRAL_REWARDED_PLAYER, Dispatchers.getDefault(),
+                        AdObjectType.MINTEGRAL_REWARDED_PLAYER, Dispatchers.getDefault(),
                         Dispatchers.getMain(),
-                        ReflectionKey.MINTEGRAL_REWARDED_PLAYER.toString(),
+                        AdObjectType.MINTEGRAL_REWARDED_PLAYER.toString(),
                         PlayerConfigOwner.AD, null));
     }
 
 
     @Override
-    public void onActivityAttached(Activity activity) {
-        super.onActivityAttached(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         // The superclass still sees a null activity; only the publish and WebView search are
         // skipped.
         if (activity == null) {
             return;
         }
-        getEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity);
+        getEventDispatcher().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity);
         // No load callback here, unlike onAdLoaded, so an attached activity never triggers
         // super.onAdLoaded by itself.
         showRewardedAd(activity, null);
@@ -71,7 +71,7 @@ public class MintegralRewardedAd3 extends BaseAdController2 {
 
     @Override
     public Object extractAdObject(Object source) {
-        return getAdHolder().getMediatorExtraData().getAdObject();
+        return getAdNetworkParams().getMediatorExtraData().getAdObject();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class MintegralRewardedAd3 extends BaseAdController2 {
                         defaultParams.getEventBus(),
                         defaultParams.getScope(),
                         AdSdk.MINTEGRAL,
-                        MintegralActivityRegistry.instance.getActivityClasses(),
+                        MintegralActivityRegistry.INSTANCE.getActivityClasses(),
                         AdFormat.REWARDED,
                         defaultParams.getMediatorExtraData().getSdk(),
                         defaultParams.getMediatorExtraData().getPlacementId(),
@@ -111,7 +111,7 @@ public class MintegralRewardedAd3 extends BaseAdController2 {
 
     @Override
     public void initAdAdapter(Object adObject, AdInstanceInfo identifier) {
-        adSource = new MintegralRewardedAd2(adObject, getAdListener(), identifier, rewardConfig, getEventBus());
+        adSource = new MintegralRewardedAd2(adObject, getDisplayActivityClassNames(), identifier, rewardConfig, getEventDispatcher());
     }
 
     /**
@@ -131,9 +131,9 @@ public class MintegralRewardedAd3 extends BaseAdController2 {
      * onLoaded may be null, in which case the search runs with no completion callback.
      */
     public final void showRewardedAd(Activity activity, Function1<WebView, Unit> onLoaded) {
-        getWebViewFinder().start(new WebViewSearchRequest(
-                getAdHolder().getScope(),
-                ReflectionKey.MINTEGRAL_REWARDED_JSON_WEBVIEW,
+        getEventTracker().start(new WebViewExtractorParams(
+                getAdNetworkParams().getScope(),
+                AdObjectType.MINTEGRAL_REWARDED_JSON_WEBVIEW,
                 activity,
                 rewardConfig.getWebViewConfig().getMd(),
                 adTracker,

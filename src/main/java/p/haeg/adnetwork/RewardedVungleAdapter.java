@@ -20,31 +20,31 @@ public class RewardedVungleAdapter extends AdBase {
     public RewardedVungleAdapter(AdNetworkParams adHolder) {
         super(adHolder,
                 new FeatureFlowController(new FeaturesParams(
-                        adHolder.getContext(),
-                        adHolder.getAdObject(),
+                        adHolder.getEventBus(),
+                        adHolder.getScope(),
                         AdSdk.VUNGLE,
-                        NetworkUtilsKt.wrapInList("com.vungle.ads.internal.ui.VungleActivity"),
+                        java.util.Collections.singletonList("com.vungle.ads.internal.ui.VungleActivity"),
                         AdFormat.REWARDED,
-                        adHolder.getAdInfo().getBlocked(),
-                        adHolder.getAdInfo().getAdVerifyParamsOnShow(),
-                        new FeatureFlowOptions(),
+                        adHolder.getMediatorExtraData().getSdk(),
+                        adHolder.getMediatorExtraData().getPlacementId(),
+                        new EmptyDataListener(),
                         null)),
                 false);
         // The config must be loaded before attaching, since the wrapper and later polling rely on
         // adapter state.
         loadAdConfig();
-        attachAdWithInfo(adHolder.getWrappedAd(), adHolder.getAdInfo(), null, null);
+        attachAdWithInfo(adHolder.getAdRef(), adHolder.getMediatorExtraData(), null, null);
     }
 
     @Override
     public void attachAd(Object wrappedObject, AdInstanceInfo retrievedInfo) {
-        adHandler = new VungleAdWrapper(wrappedObject, getAdListener(), retrievedInfo, AdFormat.REWARDED,
-                (AdFeatureParams) getController().getFeatureParams(), getEventsHandler());
+        adHandler = new VungleAdWrapper(wrappedObject, getDisplayActivityClassNames(), retrievedInfo, AdFormat.REWARDED,
+                (BaseAdInfo) getAdNetworkParams().getAd(), getEventDispatcher());
     }
 
     @Override
-    public void onActivityShown(Activity activity) {
-        super.onActivityShown(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         if (activity == null) {
             return;
         }
@@ -57,7 +57,7 @@ public class RewardedVungleAdapter extends AdBase {
                     dynPollerConfig.getInitialDelayMS(),
                     dynPollerConfig.getTimeoutMS(),
                     dynPollerConfig.getDelayMultiplier(),
-                    getController().getAdNetwork(),
+                    getAdNetworkParams().getScope(),
                     "VungleRewardedMraidAdNetwork_dmp_pref_key",
                     "VungleRewardedMraidAdNetwork");
 
@@ -90,14 +90,14 @@ public class RewardedVungleAdapter extends AdBase {
 
         // A listener is told on load that the ad is not verified yet, because verification happens
         // on display.
-        if (getController().getDirectMediationListener() != null) {
-            getController().getDirectMediationListener().onAdNotVerified(
-                    getController().getAdInfo().getAdUnitId(),
+        if (getAdNetworkParams().getEventsBridge() != null) {
+            getAdNetworkParams().getEventsBridge().notifyAdAnalyzed(
+                    getAdNetworkParams().getMediatorExtraData().getAdRef(),
                     AdFormat.REWARDED,
                     AdSdk.VUNGLE,
-                    getController().getAdInfo().getAdVerifyParamsOnShow(),
+                    getAdNetworkParams().getMediatorExtraData().getPlacementId(),
                     DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                    getController().getAdData()
+                    getAdNetworkParams().getPublisherEventsBridge()
             );
         }
     }

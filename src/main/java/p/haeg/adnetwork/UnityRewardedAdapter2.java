@@ -31,7 +31,7 @@ public class UnityRewardedAdapter2 extends BaseAdInfo<Object> {
         // and the id is only extracted on a later call.
         if (cachedData == null) {
             ReflectionScanner.collectUrlsAsync(adRef.get(), vuConfig.getMetaDataConfig().getActualMd(sdk, AdFormat.REWARDED),
-                    metaDataSet -> MapSearchUtils.findAsync(ReflectionKey.UNITY_REWARDED_CID, metaDataSet, vuConfig.getCidConfig().getKey(), vuConfig.getCidConfig().getMl(), vuConfig.getCidConfig().getActualMd(sdk, AdFormat.REWARDED),
+                    metaDataSet -> MapSearchUtils.findAsync(AdObjectType.UNITY_REWARDED_CID, metaDataSet, vuConfig.getCidConfig().getKey(), vuConfig.getCidConfig().getMl(), vuConfig.getCidConfig().getActualMd(sdk, AdFormat.REWARDED),
                     searchResult -> cachedData = (searchResult != null) ? searchResult.getValue() : null));
         }
         if (cachedToken == null) {
@@ -82,7 +82,7 @@ public class UnityRewardedAdapter2 extends BaseAdInfo<Object> {
         if (!TextUtils.isEmpty(cachedKey)) {
             return cachedKey;
         }
-        ReflectionResult<String> searchResult = MapSearchUtils.findFirstInternal(ReflectionKey.UNITY_REWARDED_TAG, adRef, vuConfig.getTagConfig().getKey(), false, vuConfig.getTagConfig().getMl(), vuConfig.getTagConfig().getActualMd(sdk, AdFormat.REWARDED));
+        ReflectionResult<String> searchResult = MapSearchUtils.findFirstInternal(AdObjectType.UNITY_REWARDED_TAG, adRef, vuConfig.getTagConfig().getKey(), false, vuConfig.getTagConfig().getMl(), vuConfig.getTagConfig().getActualMd(sdk, AdFormat.REWARDED));
         if (searchResult == null) {
             return null;
         }

@@ -33,7 +33,7 @@ public class VungleBannerAd extends AdBase {
 
     public final void loadWebView(Object adObject, WebViewCallback callback) {
         getEventTracker().start(new WebViewExtractorParams(
-                getAdNetworkParamsField().getScope(),
+                getAdNetworkParams().getScope(),
                 AdObjectType.VUNGLE_BANNER_WEBVIEW,
                 adObject,
                 bannerConfig.getWebViewConfig().getMd(),

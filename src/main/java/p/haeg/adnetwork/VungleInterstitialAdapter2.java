@@ -19,7 +19,7 @@ public class VungleInterstitialAdapter2 extends AdBase {
                 new FeaturesParams(adHolder.getEventBus(),
                         adHolder.getScope(),
                         AdSdk.VUNGLE,
-                        CollectionUtils.listOf("com.vungle.ads.internal.ui.VungleActivity"),
+                        java.util.Collections.singletonList("com.vungle.ads.internal.ui.VungleActivity"),
                         AdFormat.INTERSTITIAL,
                         adHolder.getMediatorExtraData().getSdk(),
                         adHolder.getMediatorExtraData().getPlacementId(),
@@ -39,17 +39,17 @@ public class VungleInterstitialAdapter2 extends AdBase {
     public void attachAd(Object adObject, AdInstanceInfo data) {
         adHandler = new VungleAdWrapper(
                 adObject,
-                getAdListener(),
+                getDisplayActivityClassNames(),
                 data,
                 AdFormat.INTERSTITIAL,
-                (VungleAdData) getAdHolder().getAdData(),
-                getEventPublisher()
+                (VungleAdData) getAdNetworkParams().getAd(),
+                getEventDispatcher()
         );
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
-        super.onActivityResumed(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         // A null activity has no window to scan for a web view, so polling is skipped.
         if (activity == null) return;
         try {
@@ -70,7 +70,7 @@ public class VungleInterstitialAdapter2 extends AdBase {
                         details.getInitialDelayMS(),
                         details.getTimeoutMS(),
                         details.getDelayMultiplier(),
-                        getAdHolder().getScope(),
+                        getAdNetworkParams().getScope(),
                         "VungleInterstitialMraidAdNetwork_dmp_pref_key",
                         "VungleInterstitialMraidAdNetwork"
                 ),
@@ -93,14 +93,14 @@ public class VungleInterstitialAdapter2 extends AdBase {
     public void onAdLoaded(Object adObject) {
         super.onAdLoaded(adObject);
         // The listener is optional; when set it is told the ad cannot be validated until display.
-        if (getAdHolder().getNotVerifiedListener() != null) {
-            getAdHolder().getNotVerifiedListener().onAdNotVerified(
-                    getAdHolder().getMediatorExtraData().getAdRef(),
+        if (getAdNetworkParams().getEventsBridge() != null) {
+            getAdNetworkParams().getEventsBridge().notifyAdAnalyzed(
+                    getAdNetworkParams().getMediatorExtraData().getAdRef(),
                     AdFormat.INTERSTITIAL,
                     AdSdk.VUNGLE,
-                    getAdHolder().getMediatorExtraData().getPlacementId(),
+                    getAdNetworkParams().getMediatorExtraData().getPlacementId(),
                     DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                    getAdHolder().getExtraData());
+                    getAdNetworkParams().getPublisherEventsBridge());
         }
     }
     
