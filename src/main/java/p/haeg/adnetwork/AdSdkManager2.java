@@ -620,7 +620,7 @@ public class AdSdkManager2 {
             case INMOBI:
                 switch (adFormat) {
                     case INTERSTITIAL:
-                        adapterObject = new AdMobInterstitialAd(getSdkConfig(AdSdk.INMOBI));
+                        adapterObject = new AdMobConfig2(getSdkConfig(AdSdk.INMOBI), "interstitial");
                         break;
                     case REWARDED:
                         adapterObject = new AdMobRewardedConfig(getSdkConfig(AdSdk.INMOBI));

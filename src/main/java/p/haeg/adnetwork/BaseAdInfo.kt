@@ -41,4 +41,9 @@ abstract class BaseAdInfo<T>: AdViewWrapper2<T> {
 
     open fun getAdDataType(): AdDataType? = AdDataType.UNKNOWN
 
+    /**
+     * Called once the data is found and the ad is set on its params; none by default.
+     */
+    open fun init() {}
+
 }

@@ -14,7 +14,7 @@ import kotlin.Unit;
 
 public class InMobiInterstitialAd extends AdBase {
 
-    public AdMobInterstitialAd webViewHelper;
+    public AdMobConfig2 webViewHelper;
 
     /**
      * Registers the InMobi ad activity class so that a displayed activity can be matched to this
@@ -80,7 +80,7 @@ public class InMobiInterstitialAd extends AdBase {
         // The adapter object is cast to AdMobInterstitialAd, and a different type throws
         // ClassCastException. When no adapter is present, the helper stays null and the event
         // calls do nothing.
-        this.webViewHelper = (AdMobInterstitialAd) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.INMOBI, AdFormat.INTERSTITIAL);
+        this.webViewHelper = (AdMobConfig2) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.INMOBI, AdFormat.INTERSTITIAL);
     }
 
     public final void notifyAdEvent(Object srcObject, String action, WebViewCallback callback) {
@@ -94,7 +94,7 @@ public class InMobiInterstitialAd extends AdBase {
                 getAdNetworkParams().getScope(),
                 AdObjectType.INMOBI_INTERSTITIAL_WEBVIEW,
                 srcObject,
-                webViewHelper.getAdapterConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.INTERSTITIAL),
+                webViewHelper.getWvConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.INTERSTITIAL),
                 adState,
                 InMobiInterstitialAd.class, action, adController != null ? adController.getAdContextHolder() : null, callback != null ? (view) -> callback.onWebViewReady((WebView) view) : null
         ));

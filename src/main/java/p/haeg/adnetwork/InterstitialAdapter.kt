@@ -20,10 +20,10 @@ class InterstitialAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() 
         }
     }
 
-    private fun findInMobiConfig(): AdMobInterstitialAd? = AdSdkManager2.getDefaultInstance().getAdapterObject(
+    private fun findInMobiConfig(): AdMobConfig2? = AdSdkManager2.getDefaultInstance().getAdapterObject(
         AdSdk.INMOBI,
         AdFormat.INTERSTITIAL
-    ) as? AdMobInterstitialAd
+    ) as? AdMobConfig2
 
     // Walks the LevelPlay InMobi adapter to find the loaded ad, falling back to the LevelPlay object itself.
     private fun getLevelPlayObject(): Any? = runSafely {
@@ -108,7 +108,7 @@ class InterstitialAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() 
                 AdObjectType.INMOBI_INTERSTITIAL_OBJECT,
                 InMobiInterstitial::class.java,
                 adNetworkParams.adRef,
-                preRequestedAdObject?.obj?.md ?: 0
+                preRequestedAdObject?.objConfig?.md ?: 0
             )
             return instance
         } else {
@@ -135,7 +135,7 @@ class InterstitialAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() 
                     AdObjectType.INMOBI_INTERSTITIAL_MIDDLE_OBJECT,
                     InterstitialAdEventListener::class.java,
                     adNetworkParams.adRef,
-                    cfg.middleObj?.md ?: 0
+                    cfg.objDetails?.md ?: 0
                 )
                 // The ad is searched inside the listener found above, not inside adRef; a null
                 // listener is passed on as the root.
@@ -143,7 +143,7 @@ class InterstitialAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() 
                     AdObjectType.INMOBI_INTERSTITIAL_OBJECT,
                     InMobiInterstitial::class.java,
                     preRequestedListener,
-                    cfg.obj?.md ?: 0
+                    cfg.objConfig?.md ?: 0
                 )
                 instance
             }
@@ -167,7 +167,7 @@ class InterstitialAdapter(val adNetworkParams: AdNetworkParams) : BaseAdapter() 
             AdObjectType.INMOBI_INTERSTITIAL_OBJECT,
             InMobiInterstitial::class.java,
             adNetworkParams.adRef,
-            preRequestedAdObject?.obj?.md ?: 0
+            preRequestedAdObject?.objConfig?.md ?: 0
         )
         return instance
     }

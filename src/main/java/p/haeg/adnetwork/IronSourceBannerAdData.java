@@ -41,7 +41,7 @@ public class IronSourceBannerAdData extends BaseAdInfo<Object> {
     }
 
     @Override
-    public void findTagIn(WeakReference<Object> ref) {
+    public void setAdView(WeakReference<Object> ref) {
         // Parses only once; after adJson is set, later calls return without doing anything until
         // release().
         if (adJson == null) {

@@ -32,7 +32,7 @@ internal class IronSourceBannerFactory : AdFactory2 {
         // built around the holder.
         adDataResolver.setAdView(WeakReference(ref))
         adNetworkParams.ad = adDataResolver
-        adDataResolver.onDataReady()
+        adDataResolver.init()
 
         return IronSourceBannerWrapper(
             adNetworkParams

@@ -1,0 +1,40 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+/**
+ * GAM interstitial controller for the ads that InterstitialAdapter3 resolves: the GAM ad is wrapped
+ * in GamInterstitialAdapter with the GAM interstitial config.
+ */
+internal class IronSourceAdapterFactory(adNetworkParams: AdNetworkParams) : AdBase(
+    adNetworkParams,
+    FeatureFlowController(
+        FeaturesParams(
+            adNetworkParams.eventBus,
+            adNetworkParams.scope,
+            AdSdk.GAM,
+            listOf("com.google.android.gms.ads.AdActivity"),
+            AdFormat.INTERSTITIAL,
+            adNetworkParams.mediatorExtraData.mediatorSdk,
+            adNetworkParams.mediatorExtraData.placementId,
+            EmptyDataListener()
+        )
+    ),
+    false
+) {
+
+    init {
+        attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
+    }
+
+    override fun attachAd(adRef: Any?, mediatorExtraData: AdInstanceInfo?) {
+        adHandler = GamInterstitialAdapter(
+            adRef,
+            displayActivityClassNames,
+            mediatorExtraData,
+            AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.GAM, AdFormat.INTERSTITIAL) as? GamConfig,
+            eventDispatcher
+        )
+    }
+}
