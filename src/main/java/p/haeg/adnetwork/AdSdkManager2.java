@@ -623,7 +623,7 @@ public class AdSdkManager2 {
                         adapterObject = new AdMobConfig2(getSdkConfig(AdSdk.INMOBI), "interstitial");
                         break;
                     case REWARDED:
-                        adapterObject = new AdMobRewardedConfig(getSdkConfig(AdSdk.INMOBI));
+                        adapterObject = new AdMobConfig2(getSdkConfig(AdSdk.INMOBI), "rewarded");
                         break;
                     case BANNER:
                         adapterObject = new AdMobBannerAd(getSdkConfig(AdSdk.INMOBI));

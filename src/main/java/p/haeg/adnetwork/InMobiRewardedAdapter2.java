@@ -13,7 +13,7 @@ public class InMobiRewardedAdapter2 extends AdBase {
      * Typed as the AdMob rewarded config although it is fetched for InMobi; the cast fails if
      * another type is registered.
      */
-    public AdMobRewardedConfig mdConfig;
+    public AdMobConfig2 mdConfig;
 
     public InMobiRewardedAdapter2(AdNetworkParams adHolder) {
         super(adHolder, new FeatureFlowController(
@@ -58,7 +58,7 @@ public class InMobiRewardedAdapter2 extends AdBase {
     }
 
     public final void loadRewardedConfig() {
-        mdConfig = (AdMobRewardedConfig) AdSdkManager2.getDefaultInstance().getAdapterObject(
+        mdConfig = (AdMobConfig2) AdSdkManager2.getDefaultInstance().getAdapterObject(
                 AdSdk.INMOBI,
                 AdFormat.REWARDED
         );
@@ -71,7 +71,7 @@ public class InMobiRewardedAdapter2 extends AdBase {
                         getAdNetworkParams().getScope(),
                         AdObjectType.INMOBI_REWARDED_WEBVIEW,
                         new WeakReference<>(adObject),
-                        mdConfig.getMdConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.REWARDED),
+                        mdConfig.getWvConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.REWARDED),
                         adState,
                         InMobiRewardedAdapter2.class,
                         eventName,

@@ -78,7 +78,7 @@ internal class InterstitialAdapter2(
 
         ad?.let {
             val searchResult = ReflectionSearch.findAdapterByProvider(
-                it, "AdMob", getConfig()?.levelPlayObject?.md ?: 8
+                it, "AdMob", getConfig()?.lObjConfig?.md ?: 8
             ) ?: return null
 
             val adUnitAdapters = ReflectionUtils.getFieldValue(

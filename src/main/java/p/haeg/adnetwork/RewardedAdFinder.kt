@@ -49,7 +49,7 @@ internal class RewardedAdFinder(val adNetworkParams: AdNetworkParams) : BaseAdap
                         AdObjectType.INMOBI_REWARDED_MIDDLE_OBJECT,
                         InterstitialAdEventListener::class.java,
                         adNetworkParams.adRef,
-                        config.middleObjConfig?.md ?: 0
+                        config.objDetails?.md ?: 0
                     )
 
                     findInstanceCached(
@@ -97,8 +97,8 @@ internal class RewardedAdFinder(val adNetworkParams: AdNetworkParams) : BaseAdap
     /**
      * Retrieves the InMobi rewarded configuration from the SDK manager.
      */
-    private fun getInMobiConfig(): AdMobRewardedConfig? {
-        return AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.INMOBI, AdFormat.REWARDED) as? AdMobRewardedConfig
+    private fun getInMobiConfig(): AdMobConfig2? {
+        return AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.INMOBI, AdFormat.REWARDED) as? AdMobConfig2
     }
 
     private fun findLevelPlayAd(): Any? = runSafely {

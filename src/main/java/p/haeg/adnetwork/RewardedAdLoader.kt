@@ -90,12 +90,12 @@ internal class RewardedAdLoader(private val adNetworkParams: AdNetworkParams) : 
         if (isClassLoadable(clazz)) {
             // This hard cast throws if the config registered for ADMOB/REWARDED is of another
             // type. The missing-class guard does not cover that case.
-            val gamConfig = AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.ADMOB, AdFormat.REWARDED) as AdMobRewardedConfig
+            val gamConfig = AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.ADMOB, AdFormat.REWARDED) as RewardedAdConfig
             return ReflectionSearch.findInstanceCached(
                 AdObjectType.ADMOB_REWARDED_OBJECT,
                 RewardedAd::class.java,
                 adNetworkParams.adRef,
-                gamConfig.getGenericConfig()?.md
+                gamConfig.genericConfig?.md
             )
         } else {
             return null
