@@ -99,7 +99,7 @@ public class FyberInterstitialAdapter extends AdNetworkAdapter {
         String[] playerViewPackages = this.adapter.getPlayerConfig(AdDataType.VAST).getPlayerViewPackageKeys().toArray(new String[0]);
         View playerView = ViewFinder.findViewByPackagePrefix(activity, playerViewPackages);
         if (playerView != null) {
-            getEventDispatcher().post(
+            getEventDispatcher().publish(
                     AdEventType2.ON_AD_PLAYER_DATA_READY,
                     playerView
             );
