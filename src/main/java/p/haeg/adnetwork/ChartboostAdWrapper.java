@@ -111,10 +111,10 @@ public class ChartboostAdWrapper extends AdWrapperBase implements MediatedAd {
     @Override
     public void onAdLoaded(Object ad) {
         if (ad instanceof Activity) {
-            adapter.findTagIn(new WeakReference(ad));
+            adapter.setAdView(new WeakReference(ad));
         } else {
             if (getActivity() != null) {
-                adapter.findTagIn(new WeakReference(getActivity()));
+                adapter.setAdView(new WeakReference(getActivity()));
             }
         }
     }

@@ -100,10 +100,10 @@ public class ChartboostAdapter extends AdWrapperBase implements MediatedAd {
     public void onAdLoaded(Object adView) {
         // Tags are searched in the given Activity, else in the current activity, else not at all.
         if (adView instanceof Activity) {
-            adLoader.findTagIn(new WeakReference<>(adView));
+            adLoader.setAdView(new WeakReference<>(adView));
         } else {
             if (getActivity() != null) {
-                adLoader.findTagIn(new WeakReference<>(getActivity()));
+                adLoader.setAdView(new WeakReference<>(getActivity()));
             }
         }
     }

@@ -100,7 +100,7 @@ public class InMobiAdWrapper extends DefaultAdData implements MediatedAd {
 
 	@Override
 	public void onAdLoaded(Object adObject) {
-		adListener.findTagIn(new WeakReference(adObject));
+		adListener.setAdView(new WeakReference(adObject));
 	}
 
 	@Override

@@ -92,10 +92,10 @@ public class InMobiAdapter extends DefaultAdapter {
     @Override
     public void onAdLoaded(Object adViewCopy) {
         if (adRef != null) {
-            adWrapper.findTagIn(adRef);
+            adWrapper.setAdView(adRef);
         } else {
             if (adViewCopy != null) {
-                adWrapper.findTagIn(new WeakReference<>(adViewCopy));
+                adWrapper.setAdView(new WeakReference<>(adViewCopy));
             }
         }
     }

@@ -16,10 +16,10 @@ internal class IronSourceBannerFactory : AdFactory2 {
         val adDataResolver: BaseAdInfo<Any>
         val ref: Any?
         if (adNetworkParams.isActive) {
-            ref = adNetworkParams.adRef
+            ref = adNetworkParams.extraData
             adDataResolver = JsonAdData(AdFormat.BANNER)
         } else {
-            ref = adNetworkParams.extraData
+            ref = adNetworkParams.adRef
             adDataResolver = IronSourceBannerAdData(
                 adNetworkConfig,
                 adNetworkParams.mediatorExtraData.getMediationSdk(),

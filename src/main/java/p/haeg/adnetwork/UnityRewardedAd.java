@@ -109,7 +109,7 @@ public class UnityRewardedAd extends AdWrapperBase implements MediatedAd {
         WeakReference<Object> adRef = getAdViewRef();
         // The ref itself may be missing if no ad view was set; the search is skipped then.
         if (adRef != null) {
-            adWrapper.findTagIn(adRef);
+            adWrapper.setAdView(adRef);
         }
     }
 
@@ -117,7 +117,7 @@ public class UnityRewardedAd extends AdWrapperBase implements MediatedAd {
     public String getAdSource(Object ad) {
         // Searches the given ad for a tag first, so getName reflects this ad and not a previous
         // one.
-        adWrapper.findTagIn(new WeakReference<>(ad));
+        adWrapper.setAdView(new WeakReference<>(ad));
         return adWrapper.getName();
     }
 
