@@ -102,7 +102,7 @@ public class InMobiAdapter extends DefaultAdapter {
 
     @Override
     public String getAdMarkup() {
-        return adWrapper.getMarkup();
+        return adWrapper.getSdkVersion();
     }
 
     @Override

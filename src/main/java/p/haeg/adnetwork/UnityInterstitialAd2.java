@@ -72,7 +72,7 @@ public class UnityInterstitialAd2 extends AdWrapperBase implements MediatedAd {
     @Override
     public AdType2 getAdUnitConfig() {
         if (adObject != null) {
-            adObject.refreshData();
+            adObject.destroy();
         }
         return AdType2.INTERSTITIAL_AD_JSON;
     }

@@ -83,7 +83,7 @@ public class UnityRewardedAd extends AdWrapperBase implements MediatedAd {
     @Override
     public String getAdContent() {
         // Needs a non-null adWrapper; the content comes from the current weak ad view.
-        return adWrapper.extractContent(getAdView());
+        return adWrapper.getViewId(getAdView());
     }
 
     @Override
@@ -93,7 +93,7 @@ public class UnityRewardedAd extends AdWrapperBase implements MediatedAd {
 
     @Override
     public void resetAdData() {
-        adWrapper.resetData();
+        adWrapper.release();
     }
 
     @Override
