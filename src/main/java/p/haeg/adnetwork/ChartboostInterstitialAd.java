@@ -27,7 +27,7 @@ public class ChartboostInterstitialAd extends BaseAdController2 {
         super(builder, createFlowController(builder), false);
         initConfig();
         // No callback is passed at construction.
-        attachAdWithInfo(builder.getAdRef(), builder.getMediatorExtraData(), null);
+        processVerification(builder.getAdRef(), builder.getMediatorExtraData(), null);
     }
 
     public static FeatureFlowController createFlowController(AdNetworkParams builder) {
@@ -51,11 +51,11 @@ public class ChartboostInterstitialAd extends BaseAdController2 {
     }
 
     @Override
-    public void attachAd(Object ad, AdInstanceInfo props) {
+    public void initAdAdapter(Object ad, AdInstanceInfo props) {
         try {
             // On failure mediatedAd stays as it was, possibly null, and later calls that use it
             // will fail.
-            mediatedAd = new ChartboostAdapter(ad, getDisplayActivityClassNames(), props, AdType2.INTERSTITIAL_AD_JSON, (BaseAdInfo) getAdNetworkParams().getAd(), getEventDispatcher());
+            adSource = new ChartboostAdapter(ad, getDisplayActivityClassNames(), props, AdType2.INTERSTITIAL_AD_JSON, (BaseAdInfo) getAdNetworkParams().getAd(), getEventDispatcher());
         } catch (Exception t) {
             MibeFenLog.ignore(t);
         }
@@ -89,10 +89,10 @@ public class ChartboostInterstitialAd extends BaseAdController2 {
                 AdObjectType.CHARTBOOST_INTERSTITIAL_JSON_WEBVIEW,
                 object,
                 config.getAdConfig().getJsonMD(),
-                sessionController,
+                adTracker,
                 ChartboostInterstitialAd.class,
                 methodName,
-                webViewAd != null ? webViewAd.getPayload() : null,
+                adHandler != null ? adHandler.getAdParams() : null,
                 null));
     }
 
@@ -104,7 +104,7 @@ public class ChartboostInterstitialAd extends BaseAdController2 {
 
     @Override
     public JSONObject extractJson(Object ad) {
-        AdViewWrapper2 adDataProvider = mediatedAd.getAdDataProvider();
+        AdViewWrapper2 adDataProvider = adSource.getAdDataProvider();
         if (adDataProvider == null)
             return null;
         Object data = adDataProvider.getData();
@@ -113,8 +113,8 @@ public class ChartboostInterstitialAd extends BaseAdController2 {
     }
 
     @Override
-    public void onAdDisplayed(Object ad) {
-        super.onAdDisplayed(ad);
+    public void setAdObject(Object ad) {
+        super.setAdObject(ad);
         requestCallback(ad, "onAdDisplayed");
     }
 

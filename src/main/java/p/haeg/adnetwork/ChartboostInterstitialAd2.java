@@ -19,7 +19,7 @@ public class ChartboostInterstitialAd2 extends AdNetworkAdapter {
         super(adNetworkParams, buildAdWrapper(adNetworkParams), false);
         // Must run before requestAds, because trackEvent reads vastAd and would throw on null.
         loadVastMetadata();
-        requestAds(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null);
+        attachAdWithInfo(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null);
     }
 
     public static FeatureFlowController buildAdWrapper(AdNetworkParams adNetworkParams) {
@@ -87,15 +87,15 @@ public class ChartboostInterstitialAd2 extends AdNetworkAdapter {
         try {
             // If the adapter cannot be built, the exception is swallowed and adapter keeps its
             // previous value.
-            adapter = new ChartboostAdapter(ad, getDisplayActivityClassNames(), adInstanceInfo, AdType2.INTERSTITIAL_VAST, (BaseAdInfo) getAdNetworkParams().getAd(), getEventDispatcher());
+            mediatedAd = new ChartboostAdapter(ad, getDisplayActivityClassNames(), adInstanceInfo, AdType2.INTERSTITIAL_VAST, (BaseAdInfo) getAdNetworkParams().getAd(), getEventDispatcher());
         } catch (Exception e) {
             MibeFenLog.ignore(e);
         }
     }
 
     @Override
-    public void load(Object adObject) {
-        prepareAd(adObject);
+    public void setAdObject(Object adObject) {
+        super.setAdObject(adObject);
     }
 
     public final void trackEvent(Object ad, String md) {
@@ -105,9 +105,9 @@ public class ChartboostInterstitialAd2 extends AdNetworkAdapter {
                 AdObjectType.CHARTBOOST_INTERSTITIAL_VAST_WEBVIEW,
                 ad,
                 vastAd.getAdConfig().getVastMD(),
-                metadata,
+                sessionController,
                 ChartboostInterstitialAd2.class,md,
-                eventSource != null ? eventSource.getAdParams() : null,
+                webViewAd != null ? webViewAd.getAdParams() : null,
                 null
         ));
     }

@@ -47,10 +47,10 @@ public class ChartboostRewardedAdapter3 extends AdNetworkAdapter {
                 AdObjectType.CHARTBOOST_REWARDED_VAST_WEBVIEW,
                 activity,
                 vastConfig.getMdConfig().getVastMD(),
-                adState,
+                sessionController,
                 ChartboostRewardedAdapter3.class,
                 "onAdDisplayed",
-                adController != null ? adController.getAdParams() : null,
+                webViewAd != null ? webViewAd.getAdParams() : null,
                 null
         ));
     }
@@ -71,7 +71,7 @@ public class ChartboostRewardedAdapter3 extends AdNetworkAdapter {
     @Override
     public void attachAd(Object adObject, AdInstanceInfo data) {
         try {
-            adHandler = new ChartboostAdWrapper(adObject, getDisplayActivityClassNames(), data, AdType2.REWARDED_AD_VAST, (BaseAdInfo) getAdNetworkParams().getAd(), getEventDispatcher());
+            mediatedAd = new ChartboostAdWrapper(adObject, getDisplayActivityClassNames(), data, AdType2.REWARDED_AD_VAST, (BaseAdInfo) getAdNetworkParams().getAd(), getEventDispatcher());
         } catch (Exception e) {
             MibeFenLog.ignore(e);
         }
@@ -79,7 +79,7 @@ public class ChartboostRewardedAdapter3 extends AdNetworkAdapter {
 
     @Override
     public void setAdObject(Object adObject) {
-        bindAdObject(adObject);
+        super.setAdObject(adObject);
     }
 
 }

@@ -69,7 +69,7 @@ public class FyberInterstitialAdapter extends AdNetworkAdapter {
     public void attachAd(Object ad, AdInstanceInfo adInfo) {
         // The session from the feature controller is cast to AdSession; a different session type
         // fails here.
-        adInstance = new FyberInterstitialAd(
+        mediatedAd = new FyberInterstitialAd(
                 ad,
                 getDisplayActivityClassNames(),
                 adInfo,
@@ -80,7 +80,7 @@ public class FyberInterstitialAdapter extends AdNetworkAdapter {
 
     @Override
     public void setAdObject(Object adRef) {
-       bindAdObject(adRef);
+       super.setAdObject(adRef);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class FyberInterstitialAdapter extends AdNetworkAdapter {
                         sessionController,
                         FyberInterstitialAdapter.class,
                         "onAdDisplayed",
-                        adParamsProvider != null ? adParamsProvider.getAdParams() : null,
+                        webViewAd != null ? webViewAd.getAdParams() : null,
                         null
                 )
         );

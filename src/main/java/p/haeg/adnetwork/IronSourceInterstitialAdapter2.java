@@ -113,6 +113,6 @@ public class IronSourceInterstitialAdapter2 extends AdBase {
     }
 
     public final void attachView(WebView instance) {
-        webViewListener.onWebViewFound(instance);
+        adState.setWebView(instance);
     }
 }

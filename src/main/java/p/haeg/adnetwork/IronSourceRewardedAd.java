@@ -67,7 +67,7 @@ public class IronSourceRewardedAd extends BaseAdController2 {
                     adTracker,
                     IronSourceRewardedAd.class,
                     "onAdDisplayed",
-                    adDataHolder != null ? adDataHolder.getAdParams() : null,
+                    adHandler != null ? adHandler.getAdParams() : null,
                     null
                 )
         );
@@ -86,7 +86,7 @@ public class IronSourceRewardedAd extends BaseAdController2 {
     @Override
     public void setAdObject(Object ad) {
 
-        processAdObject(ad);
+        attachAdObject(ad);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class MintegralRewardedAd3 extends BaseAdController2 {
 
     @Override
     public void setAdObject(Object adObject) {
-        handleAdObject(adObject);
+        attachAdObject(adObject);
     }
 
     /**

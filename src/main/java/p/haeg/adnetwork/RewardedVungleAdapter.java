@@ -65,7 +65,7 @@ public class RewardedVungleAdapter extends AdBase {
                     pollerConfig,
                     () -> WebUtils.findWebView(activity),
                     view -> {
-                        webViewHandler.onWebViewFound(view);
+                        adState.setWebView(view);
                         return Unit.INSTANCE;
                     }
             );

@@ -21,7 +21,7 @@ internal class UnityInterstitialAd(adNetworkParams: AdNetworkParams) :
     }
 
     override fun setAdObject(adView: Any?) {
-        super.setAdObject(adView)
+        attachAdObject(adView)
     }
 
     override fun onAdActivityDisplayed(activity: Activity) {

@@ -97,7 +97,7 @@ class VungleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     }
 
     override fun setAdObject(adObject: Any?) {
-        super.setAdObject(adObject)
+        attachAdObject(adObject)
     }
 
     override fun onAdActivityDisplayed(activity: Activity) {

@@ -75,7 +75,7 @@ public class VungleInterstitialAdapter2 extends AdBase {
                         "VungleInterstitialMraidAdNetwork"
                 ),
                 () -> WebUtils.findWebView(activity), webView -> {
-                    adState.onWebViewFound(webView);
+                    adState.setWebView(webView);
                     return Unit.INSTANCE;
                 });
     }

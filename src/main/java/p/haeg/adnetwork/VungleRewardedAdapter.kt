@@ -81,7 +81,7 @@ class VungleRewardedAdapter(adNetworkParams: AdNetworkParams) :
         }
     }
 
-    override fun setAdObject(ad: Any?) = super.setAdObject(ad)
+    override fun setAdObject(ad: Any?) = attachAdObject(ad)
 
     override fun initAdAdapter(adNetworkView: Any?, params: AdInstanceInfo?) {
         val displayActivityClassNames = this.displayActivityClassNames
