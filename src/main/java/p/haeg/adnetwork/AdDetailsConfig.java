@@ -34,6 +34,10 @@ public abstract class AdDetailsConfig extends AdFormatPlayerConfig {
         return webViewConfig;
     }
 
+    public RefGenericConfigAdNetworksDetails getAdConfig() {
+        return adConfig;
+    }
+
     public AdDetailsConfig(JSONObject mainConfig, String name) {
         super(mainConfig, name);
         if (mainConfig != null && mainConfig.has(name)) {

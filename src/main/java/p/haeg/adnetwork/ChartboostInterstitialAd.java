@@ -88,7 +88,7 @@ public class ChartboostInterstitialAd extends BaseAdController2 {
                 getAdNetworkParams().getScope(),
                 AdObjectType.CHARTBOOST_INTERSTITIAL_JSON_WEBVIEW,
                 object,
-                config.getAdConfig().getJsonMD(),
+                config.getAdConfig().getMd(),
                 adTracker,
                 ChartboostInterstitialAd.class,
                 methodName,

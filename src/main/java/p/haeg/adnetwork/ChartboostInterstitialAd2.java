@@ -104,7 +104,7 @@ public class ChartboostInterstitialAd2 extends AdNetworkAdapter {
                 getAdNetworkParams().getScope(),
                 AdObjectType.CHARTBOOST_INTERSTITIAL_VAST_WEBVIEW,
                 ad,
-                vastAd.getAdConfig().getVastMD(),
+                vastAd.getAdConfig().getMd(),
                 sessionController,
                 ChartboostInterstitialAd2.class,md,
                 webViewAd != null ? webViewAd.getAdParams() : null,

@@ -94,7 +94,7 @@ public class ChartboostRewardedAd extends BaseAdController2 {
                 getAdNetworkParams().getScope(),
                 AdObjectType.CHARTBOOST_REWARDED_JSON_WEBVIEW,
                 ad,
-                jsonAd.getConfig().getJsonMD(),
+                jsonAd.getAdConfig().getMd(),
                 adTracker,
                 ChartboostRewardedAd.class,
                 event, adHandler != null ? adHandler.getAdParams() : null, null));

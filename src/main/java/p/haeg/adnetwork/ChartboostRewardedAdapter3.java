@@ -11,7 +11,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat;
 import kotlinx.coroutines.Dispatchers;
 
 public class ChartboostRewardedAdapter3 extends AdNetworkAdapter {
-    public ChartboostConfig vastConfig;
+    public ChartboostRewardedAdapter vastConfig;
 
     public ChartboostRewardedAdapter3(AdNetworkParams adHolder) {
         // The feature flow is built statically because it must exist before the super constructor
@@ -46,7 +46,7 @@ public class ChartboostRewardedAdapter3 extends AdNetworkAdapter {
                 getAdNetworkParams().getScope(),
                 AdObjectType.CHARTBOOST_REWARDED_VAST_WEBVIEW,
                 activity,
-                vastConfig.getMdConfig().getVastMD(),
+                vastConfig.getAdConfig().getMd(),
                 sessionController,
                 ChartboostRewardedAdapter3.class,
                 "onAdDisplayed",
@@ -65,7 +65,7 @@ public class ChartboostRewardedAdapter3 extends AdNetworkAdapter {
     }
 
     public final void loadAdSdkHandler() {
-        vastConfig = (ChartboostConfig) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.CHARTBOOST, AdFormat.REWARDED);
+        vastConfig = (ChartboostRewardedAdapter) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.CHARTBOOST, AdFormat.REWARDED);
     }
 
     @Override

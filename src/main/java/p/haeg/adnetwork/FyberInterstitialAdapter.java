@@ -114,7 +114,7 @@ public class FyberInterstitialAdapter extends AdNetworkAdapter {
                         getAdNetworkParams().getScope(),
                         CacheKey.FYBER_INTERSTITIAL_VAST_WEBVIEW,
                         activity,
-                        adapter.getMetadataConfig().getVastMD(),
+                        adapter.wvDetails.getMd(),
                         sessionController,
                         FyberInterstitialAdapter.class,
                         "onAdDisplayed",

@@ -75,7 +75,7 @@ public class IronSourceInterstitialAdapter extends BaseAdController2 {
         if (searchResult != null && adapterConfig != null) {
             getEventTracker().start(new WebViewExtractorParams(getAdNetworkParams().getScope(), AdObjectType.IRONSOURCE_INTERSTITIAL_JSON_WEBVIEW,
                     searchResult,
-                    adapterConfig.getConfig().getJsonMD(),
+                    adapterConfig.getJsonConfig().getMd(),
                     adTracker,
                     IronSourceInterstitialAdapter.class,
                     "onAdDisplayed",
@@ -120,7 +120,7 @@ public class IronSourceInterstitialAdapter extends BaseAdController2 {
     }
 
     public final void loadAdapterConfig() {
-        adapterConfig = (InterstitialConfig2) AdSdkManager2.instance().getAdapterObject(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
+        adapterConfig = (InterstitialConfig2) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class IronSourceRewardedAd extends BaseAdController2 {
         // When IronSource is also the mediator, or the flow has already verified the ad, the
         // caller is told not to wait for diagnosis.
         return getAdNetworkParams().getMediatorExtraData().getSdk() == AdSdk.IRONSOURCE ||
-                getFlowController().isVerified()
+                getAdNetworkParams().getReady()
                 ? VerificationStatus.DO_NOT_WAIT :
                 VerificationStatus.WAIT_FOR_DIAGNOSING;
     }
@@ -57,13 +57,13 @@ public class IronSourceRewardedAd extends BaseAdController2 {
     }
 
     public final void trackDisplay(Activity activity) {
-        getDisplayTracker()
+        getEventTracker()
             .start(
                 new WebViewExtractorParams(
                     getAdNetworkParams().getScope(),
                     AdObjectType.IRONSOURCE_REWARDED_WEBVIEW,
                     activity,
-                    rewardedAdapter.getWvDetails().getJsonMD(),
+                    rewardedAdapter.getWvDetails().getMd(),
                     adTracker,
                     IronSourceRewardedAd.class,
                     "onAdDisplayed",
@@ -77,7 +77,7 @@ public class IronSourceRewardedAd extends BaseAdController2 {
     public void initAdAdapter(Object ad, AdInstanceInfo info) {
         try {
             // Constructor failures are swallowed, which leaves adHandler unchanged.
-            adHandler = new IronSourceRewardedAdWrapper(ad, getDisplayActivityClassNames(), info, getAdUnitConfig(), (BaseAdInfo) getAdNetworkParams().getAd(), getAdNetworkParams().isValidated());
+            adSource = new RewardedAdAdapter(ad, getDisplayActivityClassNames(), info, getEventDispatcher(), (BaseAdInfo) getAdNetworkParams().getAd(), getAdNetworkParams().isActive());
         } catch (Exception e) {
             MibeFenLog.ignore(e);
         }
@@ -125,9 +125,9 @@ public class IronSourceRewardedAd extends BaseAdController2 {
 
     @Override
     public JSONObject extractJson(Object ad) {
-        // adHandler must be set before this call. The data is assumed to be a JSONObject, and any
-        // other type throws ClassCastException.
-        AdViewWrapper2 adModel = adHandler.getAdFormatData();
+        // The data of the ad on the params is assumed to be a JSONObject, and any other type
+        // throws ClassCastException.
+        AdViewWrapper2 adModel = getAdNetworkParams().getAd();
         if (adModel == null) {
             return null;
         }
