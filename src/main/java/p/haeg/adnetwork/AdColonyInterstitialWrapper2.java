@@ -17,10 +17,10 @@ public class AdColonyInterstitialWrapper2 extends AdBase {
         // Sets up the AdColony interstitial; its activity class name lets the ad's screen be
         // recognised.
         super(adNetworkParams, buildAdObject(adNetworkParams), false);
-        // The config has to be loaded before initialize and setAdObject, because both read
+        // The config has to be loaded before attachAdWithInfo and setAdObject, because both read
         // adConfig.
         loadConfig();
-        initialize(adNetworkParams.getAd(), adNetworkParams.getMediatorExtraData(), null, null);
+        attachAdWithInfo(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null, null);
     }
 
     public static AdConfig4 buildAdObject(

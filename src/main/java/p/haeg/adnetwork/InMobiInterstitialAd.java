@@ -38,7 +38,7 @@ public class InMobiInterstitialAd extends AdBase {
 
     @Override
     public void attachAd(Object loadedAd, AdInstanceInfo adInfo) {
-        this.adHandler = new InMobiAdHandler(loadedAd, super.getAdSession(), adInfo, getAdWrapper(), (AdInfo) getAdNetworkParams().getAd());
+        this.adHandler = new InMobiInterstitialAd2(loadedAd, getDisplayActivityClassNames(), adInfo, getEventDispatcher(), (BaseAdInfo) getAdNetworkParams().getAd());
     }
 
 
@@ -107,7 +107,7 @@ public class InMobiInterstitialAd extends AdBase {
     public final Unit onWebViewReady(WebView webView) {
         if (webView == null) {
             if (getAdNetworkParams().getEventsBridge() != null) {
-                getAdNetworkParams().getEventsBridge().notifyAdAnalyzed(getAdNetworkParams().getMediatorExtraData().getAdRef(), AdFormat.INTERSTITIAL, AdSdk.INMOBI, getAdNetworkParams().getMediatorExtraData().getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdContext().getAhListener());
+                getAdNetworkParams().getEventsBridge().notifyAdAnalyzed(getAdNetworkParams().getMediatorExtraData().getAdRef(), AdFormat.INTERSTITIAL, AdSdk.INMOBI, getAdNetworkParams().getMediatorExtraData().getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdNetworkParams().getPublisherEventsBridge());
             }
         }
         return Unit.INSTANCE;

@@ -31,7 +31,7 @@ public class IronSourceBannerWrapper extends AdBase {
         // A missing or mismatched ad info is ignored, which leaves adHandler unchanged.
         try {
             BaseAdInfo adInfo = (BaseAdInfo) getAdNetworkParams().getAd();
-            this.adHandler = new BannerAdWrapper3(ad, instance, adInfo, getAdController().getAdFormat());
+            this.adHandler = new BannerAdWrapper3(ad, instance, adInfo, getAdNetworkParams().isActive());
         } catch (Exception e) {
             MibeFenLog.ignore(e);
         }
