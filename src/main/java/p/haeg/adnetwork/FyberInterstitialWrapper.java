@@ -45,7 +45,7 @@ public class FyberInterstitialWrapper extends AdUnitController<FyberInterstitial
 
         @Override
         public void onShow(String placementId, ImpressionData impressionData) {
-            listenerHub.onAdShown();
+            listenerHub.markDisposed();
             if (adNetworkHandler != null) {
                 adNetworkHandler.setAdObject(adObjectRef.get());
             }

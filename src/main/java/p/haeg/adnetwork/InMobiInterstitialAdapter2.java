@@ -92,7 +92,7 @@ public class InMobiInterstitialAdapter2 extends AdUnitController<InMobiInterstit
         @Override
         public void onAdDisplayed(InMobiInterstitial inMobiInterstitial, AdMetaInfo adMetaInfo) {
             // Marks the display before the handler gets the ad object.
-            listenerHub.markDisplayed();
+            listenerHub.markDisposed();
             if (adNetworkHandler != null) {
                 adNetworkHandler.setAdObject(adObjectRef.get());
             }
