@@ -66,7 +66,7 @@ internal class InMobiBannerAdapter(
     override fun onAdLoaded(adNetworkView: Any?) {
         // Either the mediation data or the source's data type can switch on web view mode, and it
         // is set before the base class handles the load.
-        if (adNetworkParams.ready || adSource?.getAdDataType() == AdDataType.JSON) {
+        if (adNetworkParams.ready || (adSource as? DefaultAdData)?.getDataType() == AdDataType.JSON) {
             webViewMode = true
         }
         super.onAdLoaded(adNetworkView)

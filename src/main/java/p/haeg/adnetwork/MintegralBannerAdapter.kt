@@ -68,7 +68,7 @@ internal class MintegralBannerAdapter constructor(adNetworkParams: AdNetworkPara
         super.onAdLoaded(adNetworkView)
         // Webview mode is enabled when params are ready or the source delivers JSON; it is never
         // reset to false here.
-        if (adNetworkParams.ready || adSource?.getAdDataType() == AdDataType.JSON) {
+        if (adNetworkParams.ready || (adSource as? DefaultAdData)?.getDataType() == AdDataType.JSON) {
             webViewMode = true
         }
         reportAdEvent(adNetworkView, "onAdLoaded")

@@ -19,7 +19,7 @@ internal class RewardedVideoRewardInterceptor(
     override fun createRewardListener(ad: Any): RewardedVideoSmashListener? {
         // The configured index selects which matching listener instance to use when the ad holds
         // several.
-        val index = mediationRewardInterceptorParams.config.getIndex()
+        val index = params.config.getRiMd()
         return ReflectionSearch.findInstanceOrNull(
             RewardedVideoSmashListener::class.java,
             ad,
