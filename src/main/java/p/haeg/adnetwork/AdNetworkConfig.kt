@@ -156,4 +156,16 @@ open class AdNetworkConfig(obj: JSONObject?, adFormat: String?) : AdSizeProvider
     override fun getRefreshRate(): Int {
         return adConfig.riMd
     }
+
+    /** The LevelPlay ad-info search settings ("l_b_d_obj"), for the mediation wrappers. */
+    val networkDetails: RefGenericConfigAdNetworksDetails
+        get() = loadBannerDataObj
+
+    /** The weak reference, bidding data and bidding info search settings, for LevelPlayAdHelper. */
+    val weakRefDetails: RefGenericConfigAdNetworksDetails
+        get() = weakRefObj
+    val biddingDataDetails: RefGenericConfigAdNetworksDetails
+        get() = biddingDataObj
+    val biddingInfoDetails: RefGenericConfigAdNetworksDetails
+        get() = biddingInfoObj
 }

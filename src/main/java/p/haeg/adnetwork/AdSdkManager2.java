@@ -620,10 +620,10 @@ public class AdSdkManager2 {
             case INMOBI:
                 switch (adFormat) {
                     case INTERSTITIAL:
-                        adapterObject = new AdMobInterstitialAd(getSdkConfig(AdSdk.INMOBI));
+                        adapterObject = new AdMobConfig2(getSdkConfig(AdSdk.INMOBI), "interstitial");
                         break;
                     case REWARDED:
-                        adapterObject = new AdMobRewardedConfig(getSdkConfig(AdSdk.INMOBI));
+                        adapterObject = new AdMobConfig2(getSdkConfig(AdSdk.INMOBI), "rewarded");
                         break;
                     case BANNER:
                         adapterObject = new AdMobBannerAd(getSdkConfig(AdSdk.INMOBI));
@@ -717,7 +717,7 @@ public class AdSdkManager2 {
                         adapterObject = new RewardedMaxConfig(getSdkConfig(AdSdk.MINTEGRAL));
                         break;
                     case BANNER:
-                        adapterObject = new BannerConfig4Mintegral(getSdkConfig(AdSdk.MINTEGRAL));
+                        adapterObject = new BannerWvConfig(getSdkConfig(AdSdk.MINTEGRAL));
                         break;
                     case NATIVE:
                         adapterObject = new MintegralNativeAdapter(getSdkConfig(AdSdk.MINTEGRAL));

@@ -11,7 +11,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat;
 import kotlinx.coroutines.Dispatchers;
 
 public class ChartboostRewardedAdapter3 extends AdNetworkAdapter {
-    public ChartboostConfig vastConfig;
+    public ChartboostRewardedAdapter vastConfig;
 
     public ChartboostRewardedAdapter3(AdNetworkParams adHolder) {
         // The feature flow is built statically because it must exist before the super constructor
@@ -23,7 +23,7 @@ public class ChartboostRewardedAdapter3 extends AdNetworkAdapter {
     }
 
     public static FeatureFlowController createAdConfig(AdNetworkParams adHolder) {
-        return new FeatureFlowController(new FeaturesParams(adHolder.getEventBus(), adHolder.getScope(), AdSdk.CHARTBOOST, ChartboostActivities.instance.getActivityNames(), AdFormat.REWARDED, adHolder.getMediatorExtraData().getSdk(), adHolder.getMediatorExtraData().getPlacementId(), createPlayerConfig(adHolder), null));
+        return new FeatureFlowController(new FeaturesParams(adHolder.getEventBus(), adHolder.getScope(), AdSdk.CHARTBOOST, ContentDecoder.INSTANCE.getChartboostActivities(), AdFormat.REWARDED, adHolder.getMediatorExtraData().getSdk(), adHolder.getMediatorExtraData().getPlacementId(), createPlayerConfig(adHolder), null));
     }
 
     public static AdEventHandler createPlayerConfig(AdNetworkParams adHolder) {
@@ -31,8 +31,8 @@ public class ChartboostRewardedAdapter3 extends AdNetworkAdapter {
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
-        super.onActivityResumed(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         // Runs before the null check; passing a null activity into the finder is left to it.
         attachSurfaceView(activity);
         if (activity == null) return;
@@ -42,15 +42,15 @@ public class ChartboostRewardedAdapter3 extends AdNetworkAdapter {
     }
 
     public final void startVastPlayback(Activity activity) {
-        getViewScanner().start(new AdCallbackRequest(
-                getAdHolder().getScope(),
+        getEventTracker().start(new WebViewExtractorParams(
+                getAdNetworkParams().getScope(),
                 AdObjectType.CHARTBOOST_REWARDED_VAST_WEBVIEW,
                 activity,
-                vastConfig.getMdConfig().getVastMD(),
-                adState,
+                vastConfig.getAdConfig().getMd(),
+                sessionController,
                 ChartboostRewardedAdapter3.class,
                 "onAdDisplayed",
-                adController != null ? adController.getAdParams() : null,
+                webViewAd != null ? webViewAd.getAdParams() : null,
                 null
         ));
     }
@@ -60,18 +60,18 @@ public class ChartboostRewardedAdapter3 extends AdNetworkAdapter {
         // it.
         View view = ViewFinder.findViewByClassName(activity, new String[]{"android.view.SurfaceView"});
         if (view != null) {
-            getEventPublisher().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, view);
+            getEventDispatcher().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, view);
         }
     }
 
     public final void loadAdSdkHandler() {
-        vastConfig = (ChartboostConfig) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.CHARTBOOST, AdFormat.REWARDED);
+        vastConfig = (ChartboostRewardedAdapter) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.CHARTBOOST, AdFormat.REWARDED);
     }
 
     @Override
-    public void createAdHandler(Object adObject, AdInstanceInfo data) {
+    public void attachAd(Object adObject, AdInstanceInfo data) {
         try {
-            adHandler = new ChartboostAdWrapper(adObject, getAdListener(), data, AdType2.REWARDED_AD_VAST, (BaseAdInfo) getAdHolder().getAdData(), getEventPublisher());
+            mediatedAd = new ChartboostAdWrapper(adObject, getDisplayActivityClassNames(), data, AdType2.REWARDED_AD_VAST, (BaseAdInfo) getAdNetworkParams().getAd(), getEventDispatcher());
         } catch (Exception e) {
             MibeFenLog.ignore(e);
         }
@@ -79,7 +79,7 @@ public class ChartboostRewardedAdapter3 extends AdNetworkAdapter {
 
     @Override
     public void setAdObject(Object adObject) {
-        bindAdObject(adObject);
+        super.setAdObject(adObject);
     }
 
 }

@@ -9,7 +9,7 @@ public class FyberRewardedAdapterFactory implements AdFactory2 {
     public final RewardedConfig rewardedAdManager = (RewardedConfig) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.FYBER, AdFormat.REWARDED);
 
     @Override
-    public AdController createRewardedAd(AdNetworkParams holder) {
+    public AdController create(AdNetworkParams holder) {
         // The manager is fetched again per call and cast to AdNetworkConfig7, while the field
         // above casts the same lookup to RewardedConfig.
         AdNetworkConfig7 config = (AdNetworkConfig7) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.FYBER, AdFormat.REWARDED);
@@ -20,7 +20,7 @@ public class FyberRewardedAdapterFactory implements AdFactory2 {
         // A ready session gets the full adapter; any other state falls back to
         // RewardedFallbackAdapter.
         if (session.isReady()) {
-            return new RewardedAdapter(holder);
+            return new FyberRewardedAdapter(holder);
         } else {
             return new RewardedFallbackAdapter(holder);
         }

@@ -13,14 +13,14 @@ public class InMobiRewardedAdapter2 extends AdBase {
      * Typed as the AdMob rewarded config although it is fetched for InMobi; the cast fails if
      * another type is registered.
      */
-    public AdMobRewardedConfig mdConfig;
+    public AdMobConfig2 mdConfig;
 
     public InMobiRewardedAdapter2(AdNetworkParams adHolder) {
         super(adHolder, new FeatureFlowController(
                 new FeaturesParams(adHolder.getEventBus(),
                         adHolder.getScope(),
                         AdSdk.INMOBI,
-                        CollectionUtils.listOf("com.inmobi.ads.rendering.InMobiAdActivity"),
+                        java.util.Collections.singletonList("com.inmobi.ads.rendering.InMobiAdActivity"),
                         AdFormat.REWARDED,
                         adHolder.getMediatorExtraData().getSdk(),
                         adHolder.getMediatorExtraData().getPlacementId(),
@@ -35,12 +35,12 @@ public class InMobiRewardedAdapter2 extends AdBase {
 
     @Override
     public void attachAd(Object adObject, AdInstanceInfo data) {
-        adHandler = new InMobiRewardedAdapter(adObject, getAdListener(), data, getEventPublisher(), (BaseAdInfo) getAdContext().getAdData());
+        adHandler = new InMobiRewardedAdapter(adObject, getDisplayActivityClassNames(), data, getEventDispatcher(), (BaseAdInfo) getAdNetworkParams().getAd());
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
-        super.onActivityResumed(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         // The activity stands in as the ad object here, so the scan runs against the shown screen.
         trackEvent(activity, "onAdDisplayed");
     }
@@ -58,7 +58,7 @@ public class InMobiRewardedAdapter2 extends AdBase {
     }
 
     public final void loadRewardedConfig() {
-        mdConfig = (AdMobRewardedConfig) AdSdkManager2.getDefaultInstance().getAdapterObject(
+        mdConfig = (AdMobConfig2) AdSdkManager2.getDefaultInstance().getAdapterObject(
                 AdSdk.INMOBI,
                 AdFormat.REWARDED
         );
@@ -66,12 +66,12 @@ public class InMobiRewardedAdapter2 extends AdBase {
 
     public final void trackEvent(Object adObject, String eventName) {
         // Throws if adHandler or mdConfig is still null, since both are read without checks.
-        getViewScanner().start(
-                new AdCallbackRequest(
-                        getAdHolder().getScope(),
+        getEventTracker().start(
+                new WebViewExtractorParams(
+                        getAdNetworkParams().getScope(),
                         AdObjectType.INMOBI_REWARDED_WEBVIEW,
                         new WeakReference<>(adObject),
-                        mdConfig.getMdConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.REWARDED),
+                        mdConfig.getWvConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.REWARDED),
                         adState,
                         InMobiRewardedAdapter2.class,
                         eventName,

@@ -11,15 +11,15 @@ internal class IronSourceBannerFactory : AdFactory2 {
             AdSdkManager2.getDefaultInstance().getAdapterObject(
                 AdSdk.IRONSOURCE,
                 AdFormat.BANNER
-            ) as IronSourceBannerConfig
+            ) as BannerAdNetworkDetails
 
         val adDataResolver: BaseAdInfo<Any>
         val ref: Any?
-        if (adNetworkParams.isActive()) {
-            ref = adNetworkParams.adRef
+        if (adNetworkParams.isActive) {
+            ref = adNetworkParams.extraData
             adDataResolver = JsonAdData(AdFormat.BANNER)
         } else {
-            ref = adNetworkParams.extraData
+            ref = adNetworkParams.adRef
             adDataResolver = IronSourceBannerAdData(
                 adNetworkConfig,
                 adNetworkParams.mediatorExtraData.getMediationSdk(),
@@ -30,9 +30,9 @@ internal class IronSourceBannerFactory : AdFactory2 {
 
         // Data must be found and set on the holder before onDataReady, and before the wrapper is
         // built around the holder.
-        adDataResolver.findTagIn(WeakReference(ref))
+        adDataResolver.setAdView(WeakReference(ref))
         adNetworkParams.ad = adDataResolver
-        adDataResolver.onDataReady()
+        adDataResolver.init()
 
         return IronSourceBannerWrapper(
             adNetworkParams

@@ -30,8 +30,8 @@ public class IronSourceBannerWrapper extends AdBase {
     public void attachAd(Object ad, AdInstanceInfo instance) {
         // A missing or mismatched ad info is ignored, which leaves adHandler unchanged.
         try {
-            BaseAdInfo adInfo = (BaseAdInfo) getAdController().getAdInfo();
-            this.adHandler = new BannerAdWrapper3(ad, instance, adInfo, getAdController().getAdFormat());
+            BaseAdInfo adInfo = (BaseAdInfo) getAdNetworkParams().getAd();
+            this.adHandler = new BannerAdWrapper3(ad, instance, adInfo, getAdNetworkParams().isActive());
         } catch (Exception e) {
             MibeFenLog.ignore(e);
         }

@@ -22,7 +22,7 @@ public class IronSourceRewardedAd extends BaseAdController2 {
                         adNetworkParams.getEventBus(),
                         adNetworkParams.getScope(),
                         AdSdk.IRONSOURCE,
-                        IronSourceActivityList.instance.getActivityNames(),
+                        IronSourceActivityList.INSTANCE.getActivityNames(),
                         AdFormat.REWARDED,
                         adNetworkParams.getMediatorExtraData().getSdk(),
                         adNetworkParams.getMediatorExtraData().getPlacementId(),
@@ -42,14 +42,14 @@ public class IronSourceRewardedAd extends BaseAdController2 {
         // When IronSource is also the mediator, or the flow has already verified the ad, the
         // caller is told not to wait for diagnosis.
         return getAdNetworkParams().getMediatorExtraData().getSdk() == AdSdk.IRONSOURCE ||
-                getFlowController().isVerified()
+                getAdNetworkParams().getReady()
                 ? VerificationStatus.DO_NOT_WAIT :
                 VerificationStatus.WAIT_FOR_DIAGNOSING;
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
-        super.onActivityAttached(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         // Display tracking starts only when an activity is actually attached.
         if (activity != null) {
             trackDisplay(activity);
@@ -57,17 +57,17 @@ public class IronSourceRewardedAd extends BaseAdController2 {
     }
 
     public final void trackDisplay(Activity activity) {
-        getDisplayTracker()
+        getEventTracker()
             .start(
-                new AdCallbackRequest(
+                new WebViewExtractorParams(
                     getAdNetworkParams().getScope(),
                     AdObjectType.IRONSOURCE_REWARDED_WEBVIEW,
                     activity,
-                    rewardedAdapter.getWvDetails().getJsonMD(),
+                    rewardedAdapter.getWvDetails().getMd(),
                     adTracker,
                     IronSourceRewardedAd.class,
                     "onAdDisplayed",
-                    adDataHolder != null ? adDataHolder.getAdParams() : null,
+                    adHandler != null ? adHandler.getAdParams() : null,
                     null
                 )
         );
@@ -77,7 +77,7 @@ public class IronSourceRewardedAd extends BaseAdController2 {
     public void initAdAdapter(Object ad, AdInstanceInfo info) {
         try {
             // Constructor failures are swallowed, which leaves adHandler unchanged.
-            adHandler = new IronSourceRewardedAdWrapper(ad, getActivityList(), info, getAdUnitConfig(), (BaseAdInfo) getAdNetworkParams().getAd(), getAdNetworkParams().isValidated());
+            adSource = new RewardedAdAdapter(ad, getDisplayActivityClassNames(), info, getEventDispatcher(), (BaseAdInfo) getAdNetworkParams().getAd(), getAdNetworkParams().isActive());
         } catch (Exception e) {
             MibeFenLog.ignore(e);
         }
@@ -86,7 +86,7 @@ public class IronSourceRewardedAd extends BaseAdController2 {
     @Override
     public void setAdObject(Object ad) {
 
-        processAdObject(ad);
+        attachAdObject(ad);
     }
 
     @Override
@@ -125,9 +125,9 @@ public class IronSourceRewardedAd extends BaseAdController2 {
 
     @Override
     public JSONObject extractJson(Object ad) {
-        // adHandler must be set before this call. The data is assumed to be a JSONObject, and any
-        // other type throws ClassCastException.
-        AdViewWrapper2 adModel = adHandler.getAdFormatData();
+        // The data of the ad on the params is assumed to be a JSONObject, and any other type
+        // throws ClassCastException.
+        AdViewWrapper2 adModel = getAdNetworkParams().getAd();
         if (adModel == null) {
             return null;
         }

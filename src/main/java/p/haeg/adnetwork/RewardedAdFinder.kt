@@ -49,7 +49,7 @@ internal class RewardedAdFinder(val adNetworkParams: AdNetworkParams) : BaseAdap
                         AdObjectType.INMOBI_REWARDED_MIDDLE_OBJECT,
                         InterstitialAdEventListener::class.java,
                         adNetworkParams.adRef,
-                        config.middleObjConfig?.md ?: 0
+                        config.objDetails?.md ?: 0
                     )
 
                     findInstanceCached(
@@ -97,8 +97,8 @@ internal class RewardedAdFinder(val adNetworkParams: AdNetworkParams) : BaseAdap
     /**
      * Retrieves the InMobi rewarded configuration from the SDK manager.
      */
-    private fun getInMobiConfig(): AdMobRewardedConfig? {
-        return AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.INMOBI, AdFormat.REWARDED) as? AdMobRewardedConfig
+    private fun getInMobiConfig(): AdMobConfig2? {
+        return AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.INMOBI, AdFormat.REWARDED) as? AdMobConfig2
     }
 
     private fun findLevelPlayAd(): Any? = runSafely {
@@ -106,15 +106,14 @@ internal class RewardedAdFinder(val adNetworkParams: AdNetworkParams) : BaseAdap
         // placement listener's weak referent.
         LevelPlayAdHelper.getCachedObjectOrLoad()
             ?.let { levelPlay ->
-                levelPlay
-                    .findAdapterByProvider("InMobi", 0)
-                    ?.found
-                    ?.getProperty<Map<LevelPlay.AdFormat, Any>>("mAdUnitAdapters")
+                ReflectionSearch.findAdapterByProvider(levelPlay, "InMobi", 0)
+                    ?.value
+                    ?.let { ReflectionUtils.getFieldValue(it, "mAdUnitAdapters", Map::class.java) }
                     ?.get(LevelPlay.AdFormat.REWARDED)
                     ?.let { rewardedAdapter ->
                         // Falls back to the LevelPlay object when no listener can be resolved
-                        rewardedAdapter
-                            .getProperty<Map<String, Any>>("mPlacementIdToListener", 1)
+                        ReflectionUtils
+                            .getFieldValueAtDepth(rewardedAdapter, "mPlacementIdToListener", 1, Map::class.java)
                             ?.values
                             ?.firstOrNull()
                             ?.let { LevelPlayAdHelper.extractWeakReferent(it) }
