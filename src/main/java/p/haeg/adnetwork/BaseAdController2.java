@@ -439,4 +439,11 @@ public abstract class BaseAdController2 extends AdBaseCore {
             getAdNetworkParamsField().getAdReporter().reportBlocked(getAdNetworkParamsField().getMediatorExtraData().getAdRef(), adFormat, adSource.getAdSdk(), adSource.getAdSource((Object) null), adSource.getAdUnitId(), getAdNetworkParamsField().getRequestInfo(), adBlockReasons, new HashSet<>(), null, null);
         }
     }
+
+    /**
+     * Takes the ad object as shown without the JSON extraction that setAdObject runs.
+     */
+    public void attachAdObject(Object adObject) {
+        super.setAdObject(adObject);
+    }
 }

@@ -27,11 +27,11 @@ internal class BigoAdWrapper(
         return AdSdk.BIGO_ADS
     }
 
-    override fun pauseAd() {
+    override fun release() {
         extractor.release()
     }
 
-    override val adapterData: AdMediaType
+    val adType: CreativeType?
         get() {
             return extractor.getFormat()
         }
@@ -46,11 +46,11 @@ internal class BigoAdWrapper(
         return mediatorExtraData.getAdUnitId()
     }
 
-    override fun getAdNetworkName(): String? {
+    fun getAdNetworkName(): String? {
         return extractor.getData() as? String
     }
 
-    override fun getAdapterRef(): AdViewWrapper2<Any> {
+    fun getAdapterRef(): AdViewWrapper2<Any> {
         return extractor
     }
 
@@ -58,11 +58,11 @@ internal class BigoAdWrapper(
         return extractor.getRefData()
     }
 
-    override fun getAdPlacement(): String? {
+    fun getAdPlacement(): String? {
         return extractor.getData() as? String
     }
 
-    override fun getAdLabel(): String {
+    fun getAdLabel(): String {
         return ""
     }
 
@@ -78,14 +78,14 @@ internal class BigoAdWrapper(
         return mediatorExtraData.sdk
     }
 
-    override fun getEmptyResult(): Void? {
+    fun getEmptyResult(): Void? {
         return null
     }
 
     override fun onAdLoaded(data: Any?) {
         // The extractor receives the ad reference only after the load callback, and only when the
         // weak reference still exists.
-        adViewRef?.let {
+        getAdViewRef()?.let {
             extractor.setAdView(it)
         }
     }
@@ -95,7 +95,7 @@ internal class BigoAdWrapper(
         // mediator data is cleared and the extractor is released, so the wrapper cannot be used
         // afterwards.
         super.destroy()
-        adViewRef?.clear()
+        getAdViewRef()?.clear()
         setAdView(null)
         mediatorExtraData.clear()
         extractor.release()

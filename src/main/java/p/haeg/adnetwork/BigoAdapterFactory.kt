@@ -5,9 +5,9 @@ import com.mibefen.sdk.engine.adformat.AdDataType
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-class BigoAdapterFactory : AdNetworkFactory {
+class BigoAdapterFactory : AdFactory2 {
 
-    override fun createAdapter(adNetworkParams: AdNetworkParams): AdBridge {
+    override fun create(adNetworkParams: AdNetworkParams): AdBridge {
         // The cast throws ClassCastException if the registry holds any other type for this key.
         val mAd = AdSdkManager2.getDefaultInstance()
             .getAdapterObject(AdSdk.BIGO_ADS, AdFormat.INTERSTITIAL) as BigoInterstitialAdapter2

@@ -45,21 +45,21 @@ class BigoBannerAdapter(private val adNetworkParams: AdNetworkParams) : BaseAdap
                 AdObjectType.BIGO_BANNER_OBJECT,
                 BannerAd::class.java,
                 customEventAdapter,
-                bigoConfig.bannerObject.md
+                bigoConfig.obj.md
             )
         }
     }
 
     private fun getBannerView(): Any? {
         // Validation runs before the class check, so it happens even when the Bigo SDK is missing.
-        BigoHelper.validateBigoMediationAdapter(adNetworkParams)
+        BigoHelper.sendBiddingData(adNetworkParams)
         if (!AdUtils.isClassLoadable("sg.bigo.ads.api.BannerAd")) return null
         val bigoConfig = getBigoConfig()
         return ReflectionSearch.findInstanceCached(
             AdObjectType.BIGO_BANNER_OBJECT,
             BannerAd::class.java,
             adNetworkParams.adRef,
-            bigoConfig.bannerObject.md
+            bigoConfig.obj.md
         )
     }
 

@@ -9,11 +9,11 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  */
 class BigoBannerAdapter2(adNetworkParams: AdNetworkParams) :
     AdBase(
-        adNetworkParams = adNetworkParams,
-        adStateInitializer = create(adNetworkParams),
-        receiveEventsFromAdExOnly = false
+        adNetworkParams,
+        create(adNetworkParams),
+        false
     ) {
-    private var bannerConfig: BigoBannerConfig? = null
+    private var bannerConfig: BannerMediatorAdapter? = null
 
     init {
         // Must run before attachAdWithInfo, since attachAd does nothing while the config is null.
@@ -36,7 +36,7 @@ class BigoBannerAdapter2(adNetworkParams: AdNetworkParams) :
                 null,
                 AdFormat.BANNER,
                 mediatorExtraData,
-                BigoAdDataSource(
+                BigoAdResponseData(
                     AdFormat.BANNER,
                     properties,
                     BigoRefIdParams(AdObjectType.BIGO_BANNER_DATA)
@@ -58,12 +58,12 @@ class BigoBannerAdapter2(adNetworkParams: AdNetworkParams) :
         // The search runs asynchronously; the WebView is attached only if one is found within the
         // depth.
         ReflectionSearch.findInstanceAsync(
-            adObjectType = AdObjectType.BIGO_BANNER_WV,
-            clazz = WebView::class.java,
-            fromInstance = adNetworkView,
-            maxDepth = bannerConfig?.webViewDetails?.md,
+            AdObjectType.BIGO_BANNER_WV,
+            WebView::class.java,
+            adNetworkView,
+            bannerConfig?.wv?.md,
         ) { bannerView ->
-            adState.attachWebView(bannerView)
+            adState.setWebView(bannerView)
         }
     }
 
@@ -73,20 +73,20 @@ class BigoBannerAdapter2(adNetworkParams: AdNetworkParams) :
         bannerConfig =
             AdSdkManager2.getDefaultInstance().getAdapterObject(
                 AdSdk.BIGO_ADS, AdFormat.BANNER
-            ) as BigoBannerConfig
+            ) as BannerMediatorAdapter
     }
 
     companion object BigoBannerFactory {
-        fun create(adNetworkParams: AdNetworkParams): AdStateController =
-            AdStateController(
+        fun create(adNetworkParams: AdNetworkParams): FeatureFlowController =
+            FeatureFlowController(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    adUIListener = EmptyDataListener(),
+                    playerMuter = EmptyDataListener(),
                     coroutineScope = adNetworkParams.scope,
                     mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                     adSdk = AdSdk.BIGO_ADS,
                     presentationAdFormat = AdFormat.BANNER,
-                    methodTracers = listOf(),
+                    displayActivityClassNameList = listOf(),
                     adUnitId = adNetworkParams.mediatorExtraData.placementId
                 )
             )

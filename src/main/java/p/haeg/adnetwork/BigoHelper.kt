@@ -8,7 +8,7 @@ import org.json.JSONObject
 
 object BigoHelper {
     fun sendBiddingData(adNetworkParams: AdNetworkParams) {
-        val maxBiddingData = MaxAdHelper.instance.getBidResponseForFormat(
+        val maxBiddingData = MaxAdHelper.getBidResponseForFormat(
             adNetworkParams.adRef, adNetworkParams.mediatorExtraData.adFormat
         )
 
@@ -56,7 +56,7 @@ object BigoHelper {
             val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
             cipher.init(Cipher.DECRYPT_MODE, signKey, ivSpec)
             val decryptedBytes = cipher.doFinal(pEnc)
-            String(AdUtils.decompressGzip(decryptedBytes))
+            String(AdUtils.gunzip(decryptedBytes))
         } catch (_: Exception) {
             ""
         }

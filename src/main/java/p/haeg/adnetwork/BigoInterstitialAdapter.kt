@@ -11,7 +11,7 @@ internal class BigoInterstitialAdapter(
     override fun getParams() = params
 
     override fun createAdObject(): Any? {
-        val adSdk = params.mediatorExtraData.getAdSdk()
+        val adSdk = params.mediatorExtraData.getMediatorSdk()
         return when (adSdk) {
             // Only MAX needs the bid-response check. The other listed mediators use the plain
             // reflective lookup.
@@ -59,7 +59,7 @@ internal class BigoInterstitialAdapter(
         val bidResponse = MaxAdHelper.getBidResponseForFormat(params.adRef, AdFormat.INTERSTITIAL)
         // Active only if MAX holds a bid response. extraData is overwritten on every call, with
         // null included.
-        params.active = bidResponse != null
+        params.isActive = bidResponse != null
         params.extraData = bidResponse
 
         return (AdSdkManager2.getDefaultInstance().getAdapterObject(
@@ -76,7 +76,7 @@ internal class BigoInterstitialAdapter(
     }
 
     override fun createAdapter(): AdBridge {
-        return BigoAdapterFactory().createAdapter(params)
+        return BigoAdapterFactory().create(params)
     }
 
     override fun createLoader(): Nothing? = null

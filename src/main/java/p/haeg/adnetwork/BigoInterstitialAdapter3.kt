@@ -84,7 +84,7 @@ internal class BigoInterstitialAdapter3(adNetworkParams: AdNetworkParams) :
 
         // A wrapper is built only when both the ad info and the config are present; otherwise
         // adHandler keeps its previous value.
-        val adInfo = networkParams().adViewWrapper() as? BaseAdInfo
+        val adInfo = adNetworkParams.ad as? BaseAdInfo<Any>
         if (adInfo != null && bigoConfig != null) {
 
             val activityOfInterest = features?.featuresParams?.displayActivityClassNameList
@@ -102,8 +102,8 @@ internal class BigoInterstitialAdapter3(adNetworkParams: AdNetworkParams) :
         }
     }
 
-    override fun onActivityReady(activity: Activity) {
-        super.onActivityReady(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
         reportEvent(activity, "onAdActivityDisplayed")
     }
@@ -128,14 +128,14 @@ internal class BigoInterstitialAdapter3(adNetworkParams: AdNetworkParams) :
             // Object rootAdObject;
             ad,
             // Int targetDepth;
-            bigoConfig?.webViewDetails?.md
+            bigoConfig?.wv?.md
         ) { adObject ->
             onWebViewLoaded(ad, adObject)
         }
     }
 
     private fun onWebViewLoaded(ad: Any?, webView: WebView?) {
-        adState.attachWebView(webView)
+        adState.setWebView(webView)
     }
 
     private fun loadConfig() {
@@ -151,25 +151,25 @@ internal class BigoInterstitialAdapter3(adNetworkParams: AdNetworkParams) :
     }
 
     private fun reportEvent(adObject: Any?, interfaceName: String) {
-        // A null object reports nothing; otherwise a callback search for BigoAdListener is
+        // A null object reports nothing; otherwise a callback search is
         // started, marking the ad data as MRAID.
         adObject?.let {
-            callbackDispatcher().start(
-                AdCallbackRequest(
+            eventTracker.start(
+                WebViewExtractorParams(
                     // CoroutineScope scope;
-                    networkParams().scope(),
+                    adNetworkParams.scope,
                     // AdObjectType adObjectType;
                     AdObjectType.BIGO_INTERSTITIAL_WV,
                     // Object parentObject;
                     adObject,
                     // Int targetDepth;
-                    bigoConfig?.webViewDetails?.md ?: 7,
+                    bigoConfig?.wv?.md ?: 7,
                     adState,
                     // Class<?> clazz;
-                    BigoAdListener::class.java,
+                    BigoInterstitialAdapter3::class.java,
                     // String interface_name;
                     interfaceName,
-                     adController?.adParams?.apply { this.setAdDataType(AdDataType.MRAID) },
+                     adController?.adParams?.apply { this.adDataType(AdDataType.MRAID) },
                     // Function1<Object?, Unit> callback;
                     {}
                 )

@@ -58,7 +58,7 @@ internal class BigoInterstitialAdapter4(
 
 
         /**
-         * Activity class names whose display marks the interstitial as shown. initAdView reads
+         * Activity class names whose display marks the interstitial as shown. attachAd reads
          * them back through featuresParams.
          */
         fun listDisplayActivities(): List<String> {
@@ -69,12 +69,12 @@ internal class BigoInterstitialAdapter4(
         }
     }
 
-    override fun initAdView(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
-        // adViewInfo is set only when both arguments are non-null and the controller state is a
+    override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+        // mediatedAd is set only when both arguments are non-null and the controller state is a
         // metadata extractor. Otherwise it is left unchanged.
         if (adView != null && mediatorExtraData != null) {
             (adNetworkParams.ad as? BaseAdInfo<Any>)?.let { adDataExtractor ->
-                adViewInfo = BigoAdWrapper(
+                mediatedAd = BigoAdWrapper(
                     ad = adView,
                     classNames = features?.featuresParams?.displayActivityClassNameList,
                     adFormat = AdFormat.INTERSTITIAL,
@@ -86,9 +86,9 @@ internal class BigoInterstitialAdapter4(
         }
     }
 
-    override fun onActivityDisplayed(activity: Activity) {
+    override fun onAdActivityDisplayed(activity: Activity) {
         // The base display handling runs before player data is announced for the same activity.
-        super.onActivityDisplayed(activity)
+        super.onAdActivityDisplayed(activity)
         eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
     }
 
@@ -100,6 +100,6 @@ internal class BigoInterstitialAdapter4(
      * Receiving the ad object counts as the ad being displayed.
      */
     override fun setAdObject(adObject: Any?) {
-        onAdDisplayed(adObject)
+        adObject?.let { onAdDisplayed(it) }
     }
 }

@@ -42,7 +42,7 @@ class BigoInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
     override fun initAdAdapter(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         // adSource stays unchanged when either input or a BaseAdInfo is missing.
         if (adView == null || mediatorExtraData == null) return
-        val ad = getAdInfoStore().getAdInfo() as? BaseAdInfo ?: return
+        val ad = adNetworkParams.ad as? BaseAdInfo<Any> ?: return
 
         // Null when there is no flow controller. Otherwise this is the list from
         // getActivityClassNames.
@@ -57,9 +57,9 @@ class BigoInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
         )
     }
 
-    override fun onActivityAttached(activity: Activity) {
+    override fun onAdActivityDisplayed(activity: Activity) {
         // The event is published only after the base class has handled the attach.
-        super.onActivityAttached(activity)
+        super.onAdActivityDisplayed(activity)
         eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
     }
 
@@ -67,19 +67,19 @@ class BigoInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
      * The `data` argument is ignored. Returns null when there is no ad info or its data is not a
      * JSONObject.
      */
-    override fun extractJson(data: Any): JSONObject? = getAdInfoStore().getAdInfo()?.data as? JSONObject
+    override fun extractJson(data: Any): JSONObject? = adNetworkParams.ad?.getData() as? JSONObject
 
     /**
      * Returns the data of the current ad info, if there is one.
      */
-    override fun extractAd(adView: Any?, adContent: String?): Any? = getAdInfoStore().getAdInfo()?.data
+    override fun extractAd(adView: Any?, adContent: String?): Any? = adNetworkParams.ad?.getData()
 
     override fun setAdObject(view: Any?) {
         attachAdObject(view)
     }
 
     /** Nothing is read from the view for this format. */
-    override fun extractAdViewData(view: Any?): Any? = null
+    override fun extractAdObject(view: Any?): Any? = null
 
     companion object {
         private fun getActivityClassNames(): List<String> = listOf(
@@ -99,7 +99,7 @@ class BigoInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
                 displayActivityClassNameList = getActivityClassNames(),
                 presentationAdFormat = AdFormat.INTERSTITIAL,
                 mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                adUnitId = adNetworkParams.mediatorExtraData.interceptorData,
+                adUnitId = adNetworkParams.mediatorExtraData.placementId,
                 playerMuter = createLoaderConfig(adNetworkParams)
             )
             return FeatureFlowController(flowParams)

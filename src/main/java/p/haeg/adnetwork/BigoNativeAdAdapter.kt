@@ -111,7 +111,7 @@ class BigoNativeAdAdapter : BaseAdInfo<Any>() {
                 config?.vastData?.key,
                 config?.vastData?.md
             )
-            val vastData = vastResultData?.text
+            val vastData = vastResultData?.value
             // A blank or missing VAST string counts as JSON, so the VAST branch always has text to
             // parse.
             adDataType = if (vastData.isNullOrBlank()) AdDataType.JSON else AdDataType.VAST
@@ -186,7 +186,7 @@ class BigoNativeAdAdapter : BaseAdInfo<Any>() {
             // Candidate arrays found by reflection; string arrays and empty arrays are skipped.
             val potentialAdDataArray = instance as Array<*>
 
-            if (potentialAdDataArray.isEmpty() || potentialAdDataArray is Array<String>) continue
+            if (potentialAdDataArray.isEmpty() || potentialAdDataArray.isArrayOf<String>()) continue
 
             // The first element's declared field count identifies the target type; it must match
             // the configured ml.
@@ -232,15 +232,15 @@ class BigoNativeAdAdapter : BaseAdInfo<Any>() {
             details.md
         )
 
-        val foundLandingPage = objResult?.obj ?: return null
+        val foundLandingPage = objResult?.parent ?: return null
 
         // Retries with the alternative map depth, default 4, when the key's own depth finds no
         // map.
         val redirectsResultMap = fetchCachedObject(
-            details.jsonMD,
+            details.md,
             foundLandingPage,
         ) ?: fetchCachedObject(
-            config?.alternativeLandingPage?.jsonMD ?: 4,
+            config?.alternativeLandingPage?.md ?: 4,
             foundLandingPage,
         )
 
@@ -259,7 +259,7 @@ class BigoNativeAdAdapter : BaseAdInfo<Any>() {
             config?.landingPageData?.md ?: 1
         )
 
-        val fetchedObject = objResult?.obj ?: return null
+        val fetchedObject = objResult?.parent ?: return null
 
         findUrlInObject(fetchedObject)?.let { return it }
 
@@ -281,6 +281,6 @@ class BigoNativeAdAdapter : BaseAdInfo<Any>() {
             LinkedHashMap::class.java,
             obj,
             md
-        )?.obj
+        )?.value
     }
 }

@@ -12,7 +12,7 @@ internal class BigoNativeAdapter (
 
     override fun createLoader(): AdPair {
         val adController = BigoAdWrapper(
-            ad = adContext,
+            ad = getAdObject(),
             null,
             adFormat = AdFormat.NATIVE,
             mediatorExtraData = adNetworkParams.mediatorExtraData,
@@ -48,7 +48,7 @@ internal class BigoNativeAdapter (
                 AdFormat.NATIVE
             ) as NativeLandingPagesConfig
             ReflectionSearch.findInstanceCached(AdObjectType.BIGO_NATIVE_OBJECT, NativeAd::class.java,
-            adNetworkParams.adRef, config.objDetails.md)
+            adNetworkParams.adRef, config.obj.md)
         } else {
             null
         }
@@ -58,7 +58,7 @@ internal class BigoNativeAdapter (
      * prepare must run before the lookup so that the MAX ad can be resolved.
      */
     private fun prepareBigoNativeAd(): Any? {
-        BigoHelper.prepare(adNetworkParams)
+        BigoHelper.sendBiddingData(adNetworkParams)
         return loadBigoNativeAd()
     }
 }

@@ -18,11 +18,11 @@ internal class BigoRewardedAdNetwork(
      * adapter built here.
      */
     override fun createAdapter(): AdController {
-        return BigoRewardedAdapterFactory().createAdapter(adNetworkParams)
+        return BigoRewardedAdapterFactory().create(adNetworkParams)
     }
 
     override fun createAdObject(): Any? {
-        return when (adNetworkParams.mediatorExtraData.adSdk) {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.ADMOB,
             AdSdk.ADMOST,
             AdSdk.GAM,
@@ -42,10 +42,10 @@ internal class BigoRewardedAdNetwork(
      */
     private fun loadBigoRewardedAd(): Any? {
         if (!isClassLoadable("sg.bigo.ads.api.RewardVideoAd")) {
-            logError("Bigo class [sg.bigo.ads.api.RewardVideoAd] does not exists, please check!")
+            MibeFenLog.error("Bigo class [sg.bigo.ads.api.RewardVideoAd] does not exists, please check!")
             return null
         }
-        val config: AdObjectConfig = AdNetworkConfigProvider.getDefaultInstance()
+        val config = AdSdkManager2.getDefaultInstance()
             .getAdapterObject(AdSdk.BIGO_ADS, AdFormat.REWARDED) as BigoRewardedConfig
         // The search walks adRef using the traverse method from the remote rewarded config and
         // caches the result under BIGO_REWARDED_OBJECT.
@@ -53,7 +53,7 @@ internal class BigoRewardedAdNetwork(
             AdObjectType.BIGO_REWARDED_OBJECT,
             RewardVideoAd::class.java,
             adNetworkParams.adRef,
-            config.objDetails.md
+            config.obj.md
         )
     }
 
@@ -64,16 +64,16 @@ internal class BigoRewardedAdNetwork(
         adNetworkParams.isActive = bid != null
         adNetworkParams.extraData = bid
         if (!isClassLoadable("sg.bigo.ads.api.RewardVideoAd")) {
-            logError("Bigo class [sg.bigo.ads.api.RewardVideoAd] does not exists, please check!")
+            MibeFenLog.error("Bigo class [sg.bigo.ads.api.RewardVideoAd] does not exists, please check!")
             return null
         }
-        val config: AdObjectConfig = AdNetworkConfigProvider.getDefaultInstance()
+        val config = AdSdkManager2.getDefaultInstance()
             .getAdapterObject(AdSdk.BIGO_ADS, AdFormat.REWARDED) as BigoRewardedConfig
         return ReflectionSearch.findInstanceCached(
             AdObjectType.BIGO_REWARDED_OBJECT,
             RewardVideoAd::class.java,
             adNetworkParams.adRef,
-            config.objDetails.md
+            config.obj.md
         )
     }
 }

@@ -23,7 +23,7 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) :
         // The ad source is set only when both the view and mediator data are present and the held
         // ad is a BaseAdInfo; otherwise it stays unchanged.
         if (adView != null && mediatorExtraData != null) {
-            (adNetworkParams.ad as? BaseAdInfo)?.let { baseAdInfo ->
+            (adNetworkParams.ad as? BaseAdInfo<Any>)?.let { baseAdInfo ->
                 adSource = BigoAdWrapper(
                     ad = adView,
                     classNames = features?.featuresParams?.displayActivityClassNameList,
@@ -72,7 +72,7 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) :
      * before verification.
      */
     init {
-        initVerification(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        processVerification(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     companion object {

@@ -34,11 +34,11 @@ internal class BigoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
 
     override fun attachAd(adNetworkView: Any?, mediatorExtraData: AdInstanceInfo?) {
         if (adNetworkView != null && mediatorExtraData != null) {
-            val enhancer = getAdParams().adEnhancer
+            val enhancer = adNetworkParams.ad
             // Despite the name this is the same enhancer instance, only narrowed to
-            // BigoAdEnhancer; any other enhancer type leaves adHandler unset.
+            // BaseAdInfo; any other type leaves adHandler unset.
             val clonedEnhancer =
-                if (enhancer is BigoAdEnhancer) enhancer else null
+                enhancer as? BaseAdInfo<Any>
             // Both a Bigo enhancer and a loaded config are required; otherwise adHandler keeps its
             // previous value.
             if (clonedEnhancer != null && bigoConfig != null) {
@@ -54,7 +54,7 @@ internal class BigoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
         }
     }
 
-    override fun onAdActivityDisplayed(adActivity: Activity?) {
+    override fun onAdActivityDisplayed(adActivity: Activity) {
         super.onAdActivityDisplayed(adActivity)
         // The player-data event is published before the callback dispatch, so listeners see the
         // activity first; a null activity is still published but not dispatched.
@@ -83,8 +83,8 @@ internal class BigoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
             ) as BigoRewardedConfig
     }
 
-    override fun onAdDisplayed(adNetworkView: Any?) {
-        super.onAdDisplayed(adNetworkView)
+    override fun onAdShown(adNetworkView: Any) {
+        super.onAdShown(adNetworkView)
         dispatchAdEvent(adNetworkView, "onAdDisplayed")
     }
 
@@ -94,21 +94,21 @@ internal class BigoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
     ) {
         // Null views are ignored, so no tracking starts without a view.
         view ?: return
-        getCallbackTracker().start(
-            AdCallbackRequest(
-                scope = adNetworkParams.scope,
-                networkView = view,
-                adObjectType = AdObjectType.BIGO_REWARDED_WV,
-                ownVideoViewReflection = bigoConfig?.adNetworksDetails?.md ?: 7,
-                adState = adState,
-                adNetworkViewClass = BigoRewardedAdapter2::class.java,
-                funcName = funcName,
-                adContextHolder = adController?.adContextHolder?.apply {
+        eventTracker.start(
+            WebViewExtractorParams(
+                coroutineScope = adNetworkParams.scope,
+                from = view,
+                reflectionId = AdObjectType.BIGO_REWARDED_WV,
+                md = bigoConfig?.wv?.md ?: 7,
+                jsWrapperFlow = adState,
+                adNetworkClass = BigoRewardedAdapter2::class.java,
+                functionName = funcName,
+                params = adController?.adParams?.apply {
                     // This mutates the shared context holder, marking it as MRAID before the
                     // request is built.
-                    setAdDataType(AdDataType.MRAID)
+                    adDataType(AdDataType.MRAID)
                 },
-                onWebViewFound = { _ -> }
+                resultCallback = {}
             )
         )
     }

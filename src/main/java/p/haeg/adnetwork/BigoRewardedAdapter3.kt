@@ -19,10 +19,10 @@ internal class BigoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AdNetwor
     private var rewardedConfig: BigoRewardedConfig? = null
 
     init {
-        // Config is loaded before initAdView because setupAdView skips the wrapper while it is
+        // Config is loaded before attachAdWithInfo because attachAd skips the wrapper while it is
         // null.
         loadRewardedConfig()
-        initAdView(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     private fun loadRewardedConfig() {
@@ -33,32 +33,32 @@ internal class BigoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AdNetwor
             ) as BigoRewardedConfig
     }
 
-    override fun setupAdView(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+    override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         if (adView != null && mediatorExtraData != null) {
-            val adState = adNetworkParams.ad as? BaseAdInfo
+            val adState = adNetworkParams.ad as? BaseAdInfo<Any>
             if (adState != null && rewardedConfig != null) {
                 mediatedAd =
                     BigoAdWrapper(
                         adView,
-                        findFeatureFlow()?.featuresParams?.activityClassNames,
+                        features?.featuresParams?.displayActivityClassNameList,
                         AdFormat.REWARDED,
                         mediatorExtraData,
                         adState,
-                        findEventBus(),
+                        eventDispatcher,
                     )
             }
         }
     }
 
-    override fun onActivityReady(activity: Activity) {
-        super.onActivityReady(activity)
-        findEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
+        eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
         // Display is reported only after the player-data event has been published.
         reportDisplayed(activity)
     }
 
-    override fun onAdViewFound(view: Any?) {
-        handleAdView(view)
+    override fun setAdObject(view: Any?) {
+        view?.let { onAdDisplayed(it) }
     }
 
     override fun load() {
@@ -70,26 +70,26 @@ internal class BigoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AdNetwor
     private fun reportDisplayed(from: Any?) {
         // Nothing is reported without a source object.
         if (from == null) return
-        findEventDispatcher().start(
-            AdCallbackRequest(
-                scope = this@BigoRewardedAdapter3.adNetworkParams.scope,
-                type = AdObjectType.BIGO_REWARDED_WV,
-                ad = from,
+        eventTracker.start(
+            WebViewExtractorParams(
+                coroutineScope = this@BigoRewardedAdapter3.adNetworkParams.scope,
+                reflectionId = AdObjectType.BIGO_REWARDED_WV,
+                from = from,
                 // 13 is used when the config has no md value
-                pluginVersionId =
+                md =
                     rewardedConfig
-                        ?.webViewDetails
+                        ?.wv
                         ?.md ?: 13,
-                callingClass = BigoRewardedAdapter3::class.java,
-                session = adSession,
-                methodName = "onAdDisplayed",
+                adNetworkClass = BigoRewardedAdapter3::class.java,
+                jsWrapperFlow = sessionController,
+                functionName = "onAdDisplayed",
                 params =
-                    adViewController
+                    webViewAd
                         ?.adParams
                         ?.apply {
                             // Mutates the shared adParams in place, so the VAST data type persists
                             // for other users of the same object.
-                            dataType = AdDataType.VAST
+                            adDataType(AdDataType.VAST)
                         },
             ),
         )
@@ -138,6 +138,6 @@ internal class BigoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AdNetwor
             )
     }
 
-    override val verificationStatus: VerificationStatus
-        get() = VerificationStatus.DO_NOT_WAIT
+    override fun getVerificationStatus(): VerificationStatus =
+        VerificationStatus.DO_NOT_WAIT
 }

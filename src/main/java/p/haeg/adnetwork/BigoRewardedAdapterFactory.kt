@@ -5,13 +5,13 @@ import com.mibefen.sdk.engine.adformat.AdDataType
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-class BigoRewardedAdapterFactory : AdFactory {
+class BigoRewardedAdapterFactory : AdFactory2 {
 
     /**
      * The cast throws if the registered adapter object is not a BigoRewardedConfig.
      */
-    override fun createAdapter(adNetworkParams: AdNetworkParams): AdController {
-        val adapter = AdSdkManager.instance
+    override fun create(adNetworkParams: AdNetworkParams): AdController {
+        val adapter = AdSdkManager2.getDefaultInstance()
             .getAdapterObject(AdSdk.BIGO_ADS, AdFormat.REWARDED) as BigoRewardedConfig
         
         // Active holders wrap extraData in a plain payload; inactive ones wrap adRef in a Bigo

@@ -50,7 +50,7 @@ class InterstitialBridgeAdapter(val adNetworkParams: AdNetworkParams) : BaseAdap
                 // Fails with a ClassCastException if the registered config is not a
                 // PangleInterstitialAdapter.
                 val config = AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.PANGLE, AdFormat.INTERSTITIAL) as PangleInterstitialAdapter
-                ReflectionSearch.findInstanceOrNull<PAGInterstitialAd>(adNetworkParams.adRef, config.googleObject.md)
+                ReflectionSearch.findInstanceOrNull(PAGInterstitialAd::class.java, adNetworkParams.adRef, config.googleObject.md)
             }
             else -> {
                 return null

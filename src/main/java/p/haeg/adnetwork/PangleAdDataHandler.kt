@@ -44,7 +44,7 @@ class PangleAdDataHandler(
      *
      * @param adView A [WeakReference] containing the ad object to search.
      */
-    override fun findTagIn(adView: WeakReference<Any>) {
+    override fun setAdView(adView: WeakReference<Any>) {
         adView.get()?.let {
             val view: Any? = adView.get()
 
@@ -52,10 +52,10 @@ class PangleAdDataHandler(
             // a WebView.
             if ((creativeId.isBlank() || jsonData == null) && view != null && view !is WebView) {
                 val pair1 = MapSearchUtils.findFirst(
-                    searchIn = dataRefId,
-                    data = view,
-                    fieldName = pangleConfig.data.key,
-                    md = pangleConfig.data.md
+                    dataRefId,
+                    view,
+                    pangleConfig.data.key,
+                    pangleConfig.data.md
                 )
 
                 pair1?.value?.let { parseJsonData(it) }
@@ -96,10 +96,10 @@ class PangleAdDataHandler(
 
             var internalID = ""
             MapSearchUtils.findFirst(
-                searchIn = AdObjectType.PANGLE_JSON_FULL_SCREEN_CREATIVE_ID,
-                data = view,
-                fieldName = pangleConfig.creativeId.reg,
-                md = pangleConfig.creativeId.md
+                AdObjectType.PANGLE_JSON_FULL_SCREEN_CREATIVE_ID,
+                view,
+                pangleConfig.creativeId.reg,
+                pangleConfig.creativeId.md
             )?.value?.let { json ->
                 try {
                     // A missing id key or bad JSON lands in the empty catch, leaving the creative
@@ -118,13 +118,13 @@ class PangleAdDataHandler(
             val rawCidRawData = pangleConfig.dataTarget.rawCidRawData ?: ".mp4"
 
             val urlSearch = MapSearchUtils.findFirst(
-                searchIn = alternativeDataRefId,
-                data = view,
-                fieldName = rawCidRawData,
-                md = pangleConfig.dataTarget.md,
+                alternativeDataRefId,
+                view,
+                rawCidRawData,
+                pangleConfig.dataTarget.md,
             )
 
-            val urls = UrlCollector.collectUrls(urlSearch?.source, pangleConfig.dataTarget.ml)
+            val urls = UrlCollector.collectUrls(urlSearch?.parent, pangleConfig.dataTarget.ml)
 
             for (url in urls) {
                 // While internalID is empty every URL contains it, so nothing is added.
@@ -148,7 +148,7 @@ class PangleAdDataHandler(
      *
      * @return The [CreativeType] of the ad.
      */
-    override fun getAdDataType(): CreativeType = playbackType
+    override fun getFormat(): CreativeType = playbackType
     override fun getName(): String = creativeId
 
     override fun getRefData(): AdType2 = adJsonType
@@ -160,7 +160,7 @@ class PangleAdDataHandler(
     /**
      * Nothing to reset for this handler.
      */
-    override fun reset() {}
+    override fun destroy() {}
 
     /**
      * Retrieves the parsed JSON data.

@@ -10,7 +10,7 @@ class PangleAdWrapper(
     private val mediatorExtraData: AdInstanceInfo,
     private val nativeFormatClass: AdType2,
     private val adFormat: AdFormat,
-    override val metaDataExtractor: BaseAdInfo<Any>,
+    val metaDataExtractor: BaseAdInfo<Any>,
     classNameList: List<String>?,
     eventBus: EventBus
 ) : MediatedAd, AdWrapperBase(classNameList, eventBus) {
@@ -23,9 +23,9 @@ class PangleAdWrapper(
      * For banner, interstitial and rewarded formats the type comes from the extractor; other
      * formats fall back to the type given in the constructor.
      */
-    override val adUnitConfig: AdType2
-        get() = when (adFormat) {
-            AdFormat.BANNER, AdFormat.INTERSTITIAL, AdFormat.REWARDED -> metaDataExtractor.getNativeFormatClass()
+    override fun getAdUnitConfig(): AdType2? =
+        when (adFormat) {
+            AdFormat.BANNER, AdFormat.INTERSTITIAL, AdFormat.REWARDED -> metaDataExtractor.getRefData()
             else -> nativeFormatClass
         }
 
@@ -36,47 +36,47 @@ class PangleAdWrapper(
      * The size is always read as a banner size, whatever adFormat is.
      */
     override val adSize: AdDimensions
-        get() = mediatorExtraData.getAdSize(AdFormat.BANNER)
+        get() = mediatorExtraData.getSizeInfoOrDefault(AdFormat.BANNER)
 
     override val mediatorSdk: AdSdk
         get() = mediatorExtraData.mediatorSdk
 
-    override var adObject: CreativeType? = null
+    val adType: CreativeType?
         get() = metaDataExtractor.getFormat()
 
-    override val nativeView: String?
+    val nativeView: String?
         get() = null
 
-    override val mediaMetaTag: String?
+    val mediaMetaTag: String?
         get() = null
 
-    override val extraInfo: Any?
+    val extraInfo: Any?
         get() = null
 
-    override val bannerView: String?
+    val bannerView: String?
         get() = null
 
     override fun getAdSource(objectToSearch: Any?): String {
         // The argument is ignored; the name comes from the extractor.
-        return metaDataExtractor.getName()
+        return metaDataExtractor.getName().orEmpty()
     }
 
     override fun getAdSdk(): AdSdk {
         return AdSdk.PANGLE
     }
 
-    override fun closeAd() {
-        metaDataExtractor.close()
+    override fun release() {
+        metaDataExtractor.destroy()
     }
 
-    override fun onDestroy() {
+    override fun destroy() {
         // The base cleanup runs before the extractor is released.
-        super.onDestroy()
+        super.destroy()
         metaDataExtractor.release()
     }
 
-    override val adViewGroup: ViewGroup?
-        get() = if (mediatorExtraData.getAdRef() is ViewGroup) {
+    override fun getAdViewGroup(): ViewGroup? =
+        if (mediatorExtraData.getAdRef() is ViewGroup) {
             mediatorExtraData.getAdRef() as ViewGroup
         } else if (adFormat == AdFormat.BANNER && isPangleBannerView(mediatorExtraData.getAdRef())) {
             (mediatorExtraData.getAdRef() as PAGBannerAd).bannerView as? ViewGroup
@@ -94,7 +94,7 @@ class PangleAdWrapper(
             adView = (view as PAGBannerAd).bannerView
         }
 
-        metaDataExtractor.findTagIn(WeakReference(adView))
+        adView?.let { metaDataExtractor.setAdView(WeakReference(it)) }
     }
     fun isPangleBannerView(data: Any?): Boolean {
         // The loadability check comes first, so the type test is skipped when the Pangle class is

@@ -64,7 +64,7 @@ class PangleBannerAdapter(
 
     init {
         fetchPangleConfig()
-        attachAd(
+        processVerification(
             adNetworkParams.adRef,
             adNetworkParams.mediatorExtraData,
             null,
@@ -79,7 +79,7 @@ class PangleBannerAdapter(
                 mediatorExtraData,
                 AdType2.NATIVE_BANNER_AD,
                 AdFormat.BANNER,
-                PangleBannerAdapter3(getAdHolder().scope),
+                PangleBannerAdapter3(adNetworkParams.scope),
                 null,
                 eventDispatcher
             )
@@ -111,14 +111,14 @@ class PangleBannerAdapter(
             ).not()
         ) return view
         // Prefer a WebView found in the banner view, else look it up by reflection.
-        webViewTracker.setWebView(
+        adTracker.setWebView(
             (view as? PAGBannerAd)?.let { ad ->
-                ad.bannerView.findWebViewIn()
+                WebUtils.findWebViewIn(ad.bannerView)
                     ?: ReflectionSearch.findInstanceCached(
                         AdObjectType.PANGLE_JSON_BANNER_WEBVIEW,
                         WebView::class.java,
                         ad.bannerView,
-                        pangleConfig?.webView?.jsonMD,
+                        pangleConfig?.webView?.md,
                     ) as WebView?
             }
         )
@@ -127,8 +127,8 @@ class PangleBannerAdapter(
 
     override fun extractJson(data: Any): JSONObject? {
         // The ad type is synced before the data is read, so later checks see the current type.
-        adSource?.adUnitConfig?.let { adHandler?.updateAdType(it) }
-        return adSource?.ad?.getData() as? JSONObject
+        adSource?.adUnitConfig?.let { adHandler?.setAdType(it) }
+        return (adSource as? PangleAdWrapper)?.metaDataExtractor?.getData() as? JSONObject
     }
 
     override fun onAdLoaded(adNetworkView: Any?) {

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
-internal class PangleBannerAdapter3(val coroutineScope: CoroutineScope) : BaseAdInfo<Any?>() {
+internal class PangleBannerAdapter3(val coroutineScope: CoroutineScope) : BaseAdInfo<Any>() {
 
     private var adJson: JSONObject? = null
     private lateinit var config: BannerConfig6
@@ -22,11 +22,11 @@ internal class PangleBannerAdapter3(val coroutineScope: CoroutineScope) : BaseAd
         loadConfig()
     }
 
-    override fun getAdUnitName(): String = creativeId
+    override fun getName(): String = creativeId
 
-    override fun getAdUnitFormat(): CreativeType = mediaType
+    override fun getFormat(): CreativeType = mediaType
 
-    override fun getAdUnitRefData(): AdType2 = adType
+    override fun getRefData(): AdType2 = adType
 
     override fun getData(): JSONObject? = adJson
 
@@ -92,7 +92,7 @@ internal class PangleBannerAdapter3(val coroutineScope: CoroutineScope) : BaseAd
                 // When the creative has no target_url, the app download_url is stored as
                 // target_url instead.
                 if (url.isNullOrBlank()) {
-                    (findJsonValue(json, "app") as JSONObject?)?.let { appJson ->
+                    json.findJsonValue<JSONObject>("app")?.let { appJson ->
                         appJson.optString("download_url")?.let {
                             json.put("target_url", it)
                             it
@@ -118,7 +118,7 @@ internal class PangleBannerAdapter3(val coroutineScope: CoroutineScope) : BaseAd
         }
     }
 
-    override fun setAdView(adView: WeakReference<Any?>) {
+    override fun setAdView(adView: WeakReference<Any>) {
         if (adView.get() == null) return
         val weakAdView = adView.get()
         // Extraction runs only while the creative id or the JSON is still missing, so a fully
@@ -145,3 +145,14 @@ internal class PangleBannerAdapter3(val coroutineScope: CoroutineScope) : BaseAd
         }
     }
 }
+
+/**
+ * Runs block and gives null when it throws.
+ */
+private inline fun <T> safeCall(block: () -> T?): T? =
+    try {
+        block()
+    } catch (e: Exception) {
+        MibeFenLog.ignore(e)
+        null
+    }

@@ -15,6 +15,6 @@ class PangleInterstitialAdapter(obj: JSONObject) : AdNetworkConfig11(obj, "inter
     }
 
     fun loadUrls() {
-        urls = RefGenericConfigAdNetworksDetails(config?.optJSONObject("urls"))
+        urls = RefGenericConfigAdNetworksDetails(getConfig()?.optJSONObject("urls"))
     }
 }

@@ -32,23 +32,23 @@ class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
         // When no Pangle config is loaded, adSource becomes null.
         adSource = pangleConfig?.let {
             PangleAdWrapper(
-                adData = mediatorExtraData,
-                adType = AdType2.INTERSTITIAL_AD_JSON,
+                mediatorExtraData = mediatorExtraData,
+                nativeFormatClass = AdType2.INTERSTITIAL_AD_JSON,
                 adFormat = AdFormat.INTERSTITIAL,
-                adUnitDataHandler = PangleAdDataHandler(
+                metaDataExtractor = PangleAdDataHandler(
                     pangleConfig = it,
-                    jsonObjectType = AdObjectType.PANGLE_JSON_INTERSTITIAL_DATA,
-                    jsonObjectAlterType = AdObjectType.PANGLE_JSON_INTERSTITIAL_ALTERNATIVE_DATA,
+                    dataRefId = AdObjectType.PANGLE_JSON_INTERSTITIAL_DATA,
+                    alternativeDataRefId = AdObjectType.PANGLE_JSON_INTERSTITIAL_ALTERNATIVE_DATA,
                     adFormat = AdFormat.INTERSTITIAL
                 ),
-                displayActivityClassName = featureFlow?.fParams?.displayActivityClassNames,
+                classNameList = features?.featuresParams?.displayActivityClassNameList,
                 eventBus = eventDispatcher,
             )
         }
     }
 
-    override fun onActivityAttached(activity: Activity?) {
-        super.onActivityAttached(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         activity?.let {
             eventDispatcher.publish(
                 AdEventType2.ON_AD_PLAYER_DATA_READY,
@@ -57,8 +57,8 @@ class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
         }
         // findWebView gets the activity even when it is null, so tracking runs for every attach,
         // not only the published ones.
-        val webView = findWebView(activity);
-        adTracker.track(webView)
+        val webView = WebUtils.findWebView(activity);
+        adTracker.setWebView(webView)
     }
 
     override fun load() {
@@ -76,12 +76,12 @@ class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
 
     }
 
-    override fun onLoaded(adObject: Any?, adCachedId: String?): Any? {
+    override fun extractAd(adObject: Any?, adCachedId: String?): Any? {
         // Tracking URLs are only set when the lookup yields a non-null list; the ad object is
         // returned unchanged either way.
-        getUrls(adObject, pangleConfig?.details?.jsonMD) { urls ->
+        UrlCollector.collectUrlsAsync(adObject, pangleConfig?.urls?.md) { urls ->
             if (urls != null) {
-                adTracker.propagateSet(urls)
+                adTracker.checkBlock(urls)
             }
         }
         return adObject
@@ -93,14 +93,14 @@ class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
         adSource?.getAdUnitConfig()?.let { adJsonType ->
             adHandler?.setAdType(adJsonType)
         }
-        return adSource?.getAdapterState()?.data as? JSONObject
+        return (adSource as? PangleAdWrapper)?.metaDataExtractor?.getData() as? JSONObject
     }
 
-    override fun handleAdView(adObject: Any?) {
-        processAdView(adObject)
+    override fun setAdObject(adObject: Any?) {
+        super.setAdObject(adObject)
     }
 
-    override fun extractAdView(adObject: Any?): Any? {
+    override fun extractAdObject(adObject: Any?): Any? {
         return adObject
     }
 
@@ -112,9 +112,9 @@ class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
                 eventBus = adNetworkParams.eventBus,
                 coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.PANGLE,
-                displayActivityClassNameList = FullScreenActivityRegistry.interstitialActivities,
+                displayActivityClassNameList = FullScreenActivityRegistry.getInterstitialActivities(),
                 presentationAdFormat = AdFormat.INTERSTITIAL,
-                adInstance = adNetworkParams.mediatorExtraData.sdk,
+                mediationSdk = adNetworkParams.mediatorExtraData.sdk,
                 adUnitId = adNetworkParams.mediatorExtraData.placementId,
                 playerMuter = buildPlayer(adNetworkParams)
             )
@@ -127,11 +127,11 @@ class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
                     adSdk = AdSdk.PANGLE,
                     adFormat = AdFormat.INTERSTITIAL,
                     adDataType = AdDataType.JSON,
-                    scope = adNetworkParams.scope,
-                    adViewType = AdObjectType.PANGLE_JSON_INTERSTITIAL_MEDIA_PLAYER,
-                    ioDispatcher = Dispatchers.Default,
-                    mainDispatcher = Dispatchers.Main,
-                    reflectionContainer = null,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = AdObjectType.PANGLE_JSON_INTERSTITIAL_MEDIA_PLAYER,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = null,
                     playerConfigOwner = PlayerConfigOwner.AD,
                 )
             )

@@ -76,7 +76,7 @@ internal class PangleInterstitialAdapter3(mediationParams: MediationParams) : Ad
         }
 
         override fun onAdShowed() {
-            listenerHub.onAdShown()
+            listenerHub.markDisposed()
             // The weak reference may already be cleared, in which case null is passed.
             adNetworkHandler?.setAdObject(adObjectRef?.get())
         }

@@ -55,8 +55,8 @@ class PangleNativeAd(private val adObject: Any?) : BaseAdInfo<Any>() {
         return creativeId
     }
 
-    override fun getFormat(): AdMediaType {
-        return AdMediaType.UNKNOWN
+    override fun getFormat(): CreativeType {
+        return CreativeType.UNKNOWN
     }
 
     override fun getRefData(): Nothing? {
@@ -136,7 +136,7 @@ class PangleNativeAd(private val adObject: Any?) : BaseAdInfo<Any>() {
             nativeAdData, pagNative?.key ?: "", pagNative?.md,
         )
 
-        val extractedUrls = videoMatch?.source?.let { entry ->
+        val extractedUrls = videoMatch?.parent?.let { entry ->
             UrlCollector.collectUrls(entry, pagNative?.ml)
         }
 

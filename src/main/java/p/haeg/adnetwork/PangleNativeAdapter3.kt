@@ -32,8 +32,8 @@ class PangleNativeAdapter3(mediationParams: MediationParams) :
         extractedData: JSONObject?,
     ): AdContextHolder =
         AdContextHolder(
-            placementId = nativeAd.mediaExtraInfo?.get("tag_id") as? String,
-            sdkType = adAdapter.sdkType
+            nativeAd.mediaExtraInfo?.get("tag_id") as? String,
+            adAdapter.getAdSdk()
         )
 
     /**

@@ -14,7 +14,7 @@ import org.json.JSONObject
  */
 internal class PangleRewardedAdapter2(adNetworkParams: AdNetworkParams) : BaseAdController2(
     adNetworkParams,
-    adRequestParams = createAdRequestParams(adNetworkParams), false
+    createAdRequestParams(adNetworkParams), false
 ) {
     private var pangleRewardedAdapter: PangleRewardedAdapter? = null
 
@@ -28,14 +28,13 @@ internal class PangleRewardedAdapter2(adNetworkParams: AdNetworkParams) : BaseAd
     override fun onAdActivityDisplayed(activity: Activity) {
         super.onAdActivityDisplayed(activity)
         activity?.let {
-            publisher.publish(
+            eventDispatcher.publish(
                 AdEventType2.ON_AD_PLAYER_DATA_READY,
                 it
             )
         }
-        // Tracking is paused for the web view in the attached activity; the lookup receives a null
-        // activity when none is attached.
-        adTracker.pause(WebUtils.findWebView(activity))
+        // The web view in the attached activity is handed to tracking.
+        adTracker.setWebView(WebUtils.findWebView(activity))
     }
 
     override fun initAdAdapter(
@@ -51,16 +50,16 @@ internal class PangleRewardedAdapter2(adNetworkParams: AdNetworkParams) : BaseAd
                     pangleRewardedAdapter?.let { adapter ->
                         PangleAdWrapper(
                             mediatorExtraData = mediatorExtraData,
-                            adType = AdType2.REWARDED_AD_JSON,
+                            nativeFormatClass = AdType2.REWARDED_AD_JSON,
                             adFormat = AdFormat.REWARDED,
-                            adDataHandler = PangleAdDataHandler(
-                                pangleAdapter = adapter,
-                                adDataObjectType = AdObjectType.PANGLE_JSON_REWARDED_DATA,
-                                adDataAlternativeObjectType = AdObjectType.PANGLE_JSON_REWARDED_ALTERNATIVE_DATA,
+                            metaDataExtractor = PangleAdDataHandler(
+                                pangleConfig = adapter,
+                                dataRefId = AdObjectType.PANGLE_JSON_REWARDED_DATA,
+                                alternativeDataRefId = AdObjectType.PANGLE_JSON_REWARDED_ALTERNATIVE_DATA,
                                 adFormat = AdFormat.REWARDED
                             ),
-                            placementsList = displayActivityClassNames,
-                            publisher = publisher
+                            classNameList = displayActivityClassNames,
+                            eventBus = eventDispatcher
                         )
                     }
             }
@@ -80,14 +79,14 @@ internal class PangleRewardedAdapter2(adNetworkParams: AdNetworkParams) : BaseAd
     }
 
     override fun extractJson(result: Any): JSONObject? {
-        return adSource?.adData?.data as? JSONObject
+        return (adSource as? PangleAdWrapper)?.metaDataExtractor?.getData() as? JSONObject
     }
 
     override fun extractAd(result: Any?, placement: String?): Any? {
         // URLs found in the result are reported as blocked, using the adapter's report data when
         // present; the result itself is returned unchanged.
-        var reportData = pangleRewardedAdapter?.refGenericDetails?.jsonMD
-        UrlCollector.collectUrls(result, reportData) { uris ->
+        var reportData = pangleRewardedAdapter?.urls?.md
+        UrlCollector.collectUrlsAsync(result, reportData) { uris ->
             onUrlsCollected(uris)
         }
         return result
@@ -95,7 +94,7 @@ internal class PangleRewardedAdapter2(adNetworkParams: AdNetworkParams) : BaseAd
 
     private fun onUrlsCollected(uris: Set<String>?) {
         // A null URL set is ignored.
-        uris?.let { adTracker.reportAdBlocked(it) } ?: return
+        uris?.let { adTracker.checkBlock(it) } ?: return
     }
 
     override fun extractAdObject(result: Any?): Any? {
@@ -103,13 +102,13 @@ internal class PangleRewardedAdapter2(adNetworkParams: AdNetworkParams) : BaseAd
     }
 
     override fun setAdObject(adResult: Any?) {
-        onAdDisplayed(adResult)
+        adResult?.let { onAdDisplayed(it) }
     }
 
     companion object Factory {
         private fun createAdRequestParams(adNetworkParams: AdNetworkParams): FeatureFlowController {
             return FeaturesParams(
-                viewTagProvider = adNetworkParams.publisher,
+                eventBus = adNetworkParams.eventBus,
                 coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.PANGLE,
                 displayActivityClassNameList = FullScreenActivityRegistry.getRewardedActivities(),
@@ -125,11 +124,11 @@ internal class PangleRewardedAdapter2(adNetworkParams: AdNetworkParams) : BaseAd
                 adSdk = AdSdk.PANGLE,
                 adFormat = AdFormat.REWARDED,
                 adDataType = AdDataType.JSON,
-                jobDispatcher = adNetworkParams.scope,
-                playerClassName = AdObjectType.PANGLE_JSON_REWARDED_MEDIA_PLAYER,
-                workerDispatcher = Dispatchers.Default,
-                mainDispatcher = Dispatchers.Main,
-                adId = null,
+                coroutineScope = adNetworkParams.scope,
+                reflectionId = AdObjectType.PANGLE_JSON_REWARDED_MEDIA_PLAYER,
+                playerExtractorDispatcher = Dispatchers.Default,
+                callbackDispatcher = Dispatchers.Main,
+                sharedPrefKeyForStats = null,
                 playerConfigOwner = PlayerConfigOwner.AD
             ).let { MediaPlayerAdapter(it) }
         }

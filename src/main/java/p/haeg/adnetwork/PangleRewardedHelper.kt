@@ -6,11 +6,12 @@ import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd
 import com.ironsource.mediationsdk.AbstractAdapter
 import com.ironsource.mediationsdk.adunit.adapter.internal.BaseAdAdapter
 
-class PangleRewardedHelper(
-    override val adNetworkParams: AdNetworkParams,
-) : AdDataHolder() {
+internal class PangleRewardedHelper(
+    val adNetworkParams: AdNetworkParams,
+) : BaseAdapter() {
+    override fun getParams() = adNetworkParams
 
-    override fun resolveAdObject(): Any? {
+    override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             // Google and MAX-style mediators hold a PAGRewardedAd directly. LevelPlay needs the
             // slot-listener chain instead.
@@ -20,9 +21,9 @@ class PangleRewardedHelper(
         }
     }
 
-    override fun createNetworkAdapter(): PangleRewardedAdapter2 = PangleRewardedAdapter2(adNetworkParams)
+    override fun createAdapter(): PangleRewardedAdapter2 = PangleRewardedAdapter2(adNetworkParams)
 
-    override fun getNullResult(): Nothing? = null
+    override fun createLoader(): Nothing? = null
 
     fun findSlotListener(): Any? =
         when {
@@ -34,8 +35,8 @@ class PangleRewardedHelper(
             ) -> {
                 // Depth 0 means only the cached LevelPlay object itself is examined.
                 val reflectResult = ReflectionSearch.findAdapterByProvider(
-                    adInstance = LevelPlayAdHelper.getCachedObjectOrLoad(),
-                    adapterName = "Pangle", maxDepth = 0,
+                    LevelPlayAdHelper.getCachedObjectOrLoad(),
+                    "Pangle", 0,
                 )
                 reflectResult?.let {
                     // Chain: the first slot listener, then its weak referent, then the
@@ -71,7 +72,7 @@ class PangleRewardedHelper(
             }
 
             else -> {
-                val config: AdNetworkConfig =
+                val config: AdNetworkConfig11 =
                     AdSdkManager2.getDefaultInstance().getAdapterObject(
                         AdSdk.PANGLE,
                         AdFormat.REWARDED,

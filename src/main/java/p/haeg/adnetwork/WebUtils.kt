@@ -1,0 +1,32 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import android.view.ViewGroup
+import android.webkit.WebView
+
+/**
+ * Finds the WebView that shows an ad inside a view tree.
+ */
+object WebUtils {
+
+    /**
+     * The view itself when it is a WebView, else the first WebView among its descendants, depth
+     * first; null when there is none.
+     */
+    @JvmStatic
+    fun findWebViewIn(view: Any?): WebView? {
+        if (view is WebView) return view
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) {
+                findWebViewIn(view.getChildAt(i))?.let { return it }
+            }
+        }
+        return null
+    }
+
+    /**
+     * The first WebView in the activity's window.
+     */
+    @JvmStatic
+    fun findWebView(activity: Activity?): WebView? = findWebViewIn(activity?.window?.decorView)
+}
