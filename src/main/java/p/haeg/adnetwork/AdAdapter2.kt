@@ -28,4 +28,7 @@ interface AdAdapter2 {
     fun attachActivity(activity: Activity?)
 
     fun release()
+
+    /** Loads the wrapped ad, where the network needs a step of its own; none by default. */
+    fun load() {}
 }

@@ -19,7 +19,7 @@ internal class AdMarkupHolder(
     private var adViewRef: WeakReference<Any?>? = null
     private var creativeId: String = ""
     private var adDataType = AdDataType.MRAID
-    private var rendererType = AdMediaType.HTML
+    private var rendererType = CreativeType.HTML
     private var data: String? = null
 
     override fun setAdView(adView: WeakReference<Any?>) {
@@ -38,7 +38,7 @@ internal class AdMarkupHolder(
                             dataDetails.key,
                             dataDetails.md,
                         )
-                    search?.result()?.let { json ->
+                    search?.result?.let { json ->
                         val adResponse = JSONObject(json)
                         val jsonArray = adResponse.optJSONArray("seatbid")
                         // Takes the first bid of the first seatbid; missing arrays leave
@@ -59,7 +59,7 @@ internal class AdMarkupHolder(
                         it.startsWith("<?xml", true)
                     ) {
                         adDataType = AdDataType.VAST
-                        rendererType = AdMediaType.VIDEO
+                        rendererType = CreativeType.VIDEO
                     } else {
                         data = null
                     }
@@ -74,7 +74,7 @@ internal class AdMarkupHolder(
 
     override fun getAdDataType(): AdDataType = adDataType
 
-    override fun getFormat(): AdMediaType = rendererType
+    override fun getFormat(): CreativeType = rendererType
 
     override fun getName(): String = creativeId
 

@@ -15,14 +15,14 @@ internal class BidMachineAdData(
 ) : BaseAdInfo<Any>() {
     private var creativeId: String = ""
     private var markup: String? = null
-    private var creativeType: AdMediaType = AdMediaType.HTML
+    private var creativeType: CreativeType = CreativeType.HTML
     private var adDataType: AdDataType = AdDataType.MRAID
 
 
     /**
      * Runs once per instance: a non-blank creative id means the lookup has already been done.
      */
-    override fun findTagIn(adView: WeakReference<Any?>) {
+    override fun setAdView(adView: WeakReference<Any>) {
         if (creativeId.isNotBlank()) {
             return
         }
@@ -45,14 +45,14 @@ internal class BidMachineAdData(
                 val adMarkup = MapSearchUtils.findFirst(
                     AdObjectType.UNCACHEABLE,
                     adObj,
-                    config.getDataConfig().getKey(),
-                    config.getDataConfig().getMd()
+                    config.data.key,
+                    config.data.md
                 )
-                val markupValue = adMarkup?.value
+                val markupValue = adMarkup?.result
                 if (markupValue != null) {
                     val data = markupValue as? Map<*, *>
 
-                    markup = data?.get(config.getDataConfig().getKey()) as? String
+                    markup = data?.get(config.data.key) as? String
                     if (markup != null) {
                         // Markup that starts with an XML declaration is treated as VAST; anything
                         // else keeps the MRAID default.
@@ -132,7 +132,7 @@ internal class BidMachineAdData(
         return markup
     }
 
-    override fun getFormat(): AdMediaType {
+    override fun getFormat(): CreativeType {
         return creativeType
     }
 
@@ -141,13 +141,13 @@ internal class BidMachineAdData(
     }
 
     /**
-     * Only the markup is cleared; the creative id stays, so findTagIn will not search again.
+     * Only the markup is cleared; the creative id stays, so setAdView will not search again.
      */
     override fun release() {
         markup = null
     }
 
-    override fun resetState() {}
+    override fun destroy() {}
 
     fun isVast(): Boolean {
         return adDataType == AdDataType.VAST
@@ -158,7 +158,7 @@ internal class BidMachineAdData(
             adObj.auctionResult?.creativeFormat?.let {
                 // Only Video changes the type; every other format keeps the HTML default.
                 if (it == CreativeFormat.Video) {
-                    creativeType = AdMediaType.VIDEO
+                    creativeType = CreativeType.VIDEO
                 }
             }
         }

@@ -11,7 +11,7 @@ object BidMachineAdHelper {
         // A missing config gives a null search depth rather than an error.
         val config = AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.BID_MACHINE, adFormat) as? AdNetworkConfig5
         return ReflectionSearch.findInstance(
-            AdObjectType.BID_MACHINE_AD_OBJECT, BidMachineAd::class.java, ad, config?.obj?.md
+            AdObjectType.BID_MACHINE_AD_OBJECT, BidMachineAd::class.java, ad, config?.obj?.md, false
         )
     }
 

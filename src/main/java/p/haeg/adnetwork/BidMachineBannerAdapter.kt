@@ -10,7 +10,7 @@ internal class BidMachineBannerAdapter(
     override fun getParams() = params
 
     override fun createAdObject(): Any? {
-        val adSdk = params.mediatorExtraData.getAdSdk()
+        val adSdk = params.mediatorExtraData.sdk
         // For ADMOB, GAM and MAX, the BidMachine banner is taken from the mediator's ad. Other
         // mediators pass params.adRef through unchanged.
         return when (adSdk) {

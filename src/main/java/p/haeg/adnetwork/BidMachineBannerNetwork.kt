@@ -7,8 +7,8 @@ import com.mibefen.sdk.engine.adformat.AdDataType
 import com.mibefen.sdk.engine.adformat.AdFormat
 
 class BidMachineBannerNetwork(adNetworkParams: AdNetworkParams) : AdBase(
-    adNetworkParams = adNetworkParams,
-    adConfig = createNetworkConfig(adNetworkParams), false
+    adNetworkParams,
+    createNetworkConfig(adNetworkParams), false
 ) {
     private var bidMachineConfig: AdNetworkConfig5? = null
 
@@ -33,13 +33,11 @@ class BidMachineBannerNetwork(adNetworkParams: AdNetworkParams) : AdBase(
         if (ad == null) return
 
         // The data type is marked MRAID before WebView extraction begins.
-        adController?.getAdParams()?.setAdDataType(AdDataType.MRAID)
+        adController?.getAdParams()?.adDataType(AdDataType.MRAID)
 
         // The first pass searches the ad with isActive true; only a null WebView triggers the
         // fallback.
-        getWebViewExtractor().start(
-            createAdRequest(ad, adController?.getAdParams()?.apply { isActive = true })
-                .copy(resultCallback = { webView: WebView? ->
+        val onWebView: (WebView?) -> Unit = { webView: WebView? ->
                     if (webView == null) {
                         // The fallback finds the internal banner view and extracts again from it;
                         // apply mutates the same AdContextHolder, so isActive becomes false for that
@@ -48,17 +46,19 @@ class BidMachineBannerNetwork(adNetworkParams: AdNetworkParams) : AdBase(
                             AdObjectType.BID_MACHINE_BANNER_INTERNAL_VEW,
                             View::class.java,
                             ad,
-                            bidMachineConfig?.wvConfig?.md
+                            bidMachineConfig?.wv?.md
                         )?.let {
-                            getWebViewExtractor().start(
+                            eventTracker.start(
                                 createAdRequest(
                                     it,
-                                    adController?.getAdParams()?.apply { isActive = false })
+                                    adController?.getAdParams()?.apply { active(false) })
                             )
                         }
                     }
                 }
-                )
+        eventTracker.start(
+            createAdRequest(ad, adController?.getAdParams()?.apply { active(true) })
+                .copy(resultCallback = onWebView)
         )
     }
 
@@ -78,12 +78,12 @@ class BidMachineBannerNetwork(adNetworkParams: AdNetworkParams) : AdBase(
         if (adView == null || mediatorExtraData == null) return
         adHandler = bidMachineConfig?.let {
             MediatedAdWrapper2(
-                ad = adView,
-                adController = null,
+                adObject = adView,
+                classNameList = null,
                 adFormat = AdFormat.BANNER,
                 mediatorExtraData = mediatorExtraData,
-                adData = BidMachineAdData(AdFormat.BANNER, config = it),
-                adExtractor = getAdExtractor()
+                extractor = BidMachineAdData(AdFormat.BANNER, config = it),
+                eventBus = eventDispatcher
             )
         }
     }
@@ -112,14 +112,14 @@ class BidMachineBannerNetwork(adNetworkParams: AdNetworkParams) : AdBase(
         adNetworkView: Any,
         params: AdContextHolder?
     ) = WebViewExtractorParams(
-        scope = adNetworkParams.scope,
+        coroutineScope = adNetworkParams.scope,
         reflectionId = AdObjectType.BID_MACHINE_BANNER_WV,
-        adView = adNetworkView,
-        delay = bidMachineConfig?.wvConfig?.md ?: 9,
-        params = adState,
-        source = BidMachineBannerNetwork::class.java,
-        resultMode = "onAdLoaded",
-        adParams = params
+        from = adNetworkView,
+        md = bidMachineConfig?.wv?.md ?: 9,
+        jsWrapperFlow = adState,
+        adNetworkClass = BidMachineBannerNetwork::class.java,
+        functionName = "onAdLoaded",
+        params = params
     )
 
 }

@@ -9,7 +9,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     AdBase(adNetworkParams, createInterstitialConfig(adNetworkParams), false) {
 
-    var bidMachineConfig: AdNetworkConfigDetails? = null
+    internal var bidMachineConfig: AdNetworkConfigDetails? = null
 
     companion object {
         fun createInterstitialConfig(adNetworkParams: AdNetworkParams) = FeatureFlowController(
@@ -40,20 +40,20 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         // Without both the ad object and the mediator info no handler is created, and adHandler
         // keeps its previous value.
         if (adView == null || mediatorExtraData == null) return
-        (adController.adInfo as? BaseAdInfo)?.let {
-            adHandler = MediatedAdHandler(
-                adNetworkRef = adView,
-                featuresParams = featureFlow()?.featuresParams?.displayActivityClassNameList,
+        (adNetworkParams.ad as? BaseAdInfo<Any>)?.let {
+            adHandler = MediatedAdWrapper2(
+                adObject = adView,
+                classNameList = features?.featuresParams?.displayActivityClassNameList,
                 adFormat = AdFormat.INTERSTITIAL,
                 mediatorExtraData = mediatorExtraData,
-                info = it,
+                extractor = it,
                 eventBus = eventDispatcher
             )
         }
     }
 
-    override fun onAdDisplayed(activity: Activity) {
-        super.onAdDisplayed(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         // No result handling is needed when the ad is displayed
         dispatchCallback(activity, "onAdDisplayed") {}
     }
@@ -70,13 +70,13 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
             // A null WebView means nothing could be extracted at load, so the ad is reported as
             // validated only on display.
             if (it == null) {
-                adController.interceptor?.notifyAdAnalyzed(
-                    adController.adState.adObject,
+                adNetworkParams.eventsBridge?.notifyAdAnalyzed(
+                    adNetworkParams.mediatorExtraData.getAdRef(),
                     AdFormat.INTERSTITIAL,
                     AdSdk.BID_MACHINE,
-                    adController.adState.placementId,
+                    adNetworkParams.mediatorExtraData.placementId,
                     DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                    adController.listener
+                    adNetworkParams.publisherEventsBridge
                 )
             }
         }
@@ -94,17 +94,17 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     ) {
         // A null source skips extraction entirely and the result callback is never invoked.
         from ?: return
-        webViewExtractor.start(
+        eventTracker.start(
             WebViewExtractorParams(
-                scope = adNetworkParams.scope,
-                methodName = AdObjectType.BID_MACHINE_INTERSTITIAL_WV,
-                callbackSource = from,
-                functionBody = bidMachineConfig?.wvConfig?.md ?: 0,
-                instanceType = adState,
-                caller = BidMachineInterstitialAdapter::class.java,
-                callbackName = callbackName,
-                adParams = adParamsProvider?.adParams,
-                callCallback = resultCallback
+                coroutineScope = adNetworkParams.scope,
+                reflectionId = AdObjectType.BID_MACHINE_INTERSTITIAL_WV,
+                from = from,
+                md = bidMachineConfig?.wv?.md ?: 0,
+                jsWrapperFlow = adState,
+                adNetworkClass = BidMachineInterstitialAdapter::class.java,
+                functionName = callbackName,
+                params = adController?.adParams,
+                resultCallback = resultCallback
             )
         )
     }

@@ -18,13 +18,13 @@ class BidMachineInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
         attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun attachMediatorData(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+    override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         // Both the view and the mediator data are required, and the controller state must be a
         // BaseAdInfo; otherwise adState is left unchanged.
         if (adView != null && mediatorExtraData != null) {
-            (adNetworkParams.ad as? BaseAdInfo<*>)?.let { adInfo ->
-                adState =
-                    MediatorAdView(
+            (adNetworkParams.ad as? BaseAdInfo<Any>)?.let { adInfo ->
+                mediatedAd =
+                    MediatedAdWrapper2(
                         adView,
                         features?.featuresParams?.displayActivityClassNameList,
                         AdFormat.INTERSTITIAL,
@@ -36,15 +36,15 @@ class BidMachineInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
         }
     }
 
-    override fun onActivityReady(activity: Activity) {
-        super.onActivityReady(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         // Publishing after the superclass call lets player-data subscribers see the activity the
         // superclass has already set up.
         eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     override fun setAdObject(adObject: Any?) {
-        updateAdView(adObject)
+        super.setAdObject(adObject)
     }
 
     companion object Factory {
@@ -57,7 +57,7 @@ class BidMachineInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
                 ) as? AdNetworkConfigDetails
             // Without a player poller config, pollerParams is null and the player gets no poller
             // settings.
-            val pollerParams = adConfig?.playerPollerConfig?.let {
+            val pollerParams = adConfig?.playerPoller?.let {
                 PollerParams(
                     initialDelayMS = it.initialDelayMS,
                     maxDurationMS = it.timeoutMS,

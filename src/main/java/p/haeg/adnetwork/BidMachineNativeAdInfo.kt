@@ -69,13 +69,13 @@ class BidMachineNativeAdInfo : BaseAdInfo<Any>() {
     private fun parseDataFromAd(nativeAd: NativeAd) {
         // Configs are tried in this order and the first non-empty map found wins; missing configs
         // are dropped.
-        val deep = listOfNotNull(adapter?.dataConfig, adapter?.titleData, adapter?.storeUrlData)
+        val deep = listOfNotNull(adapter?.data, adapter?.titleData, adapter?.storeURLData)
 
         for (i in deep) {
             try {
                 val adMap = findMapAtDepth(adObject = nativeAd, i.key, i.md.toInt())
                 if (adMap != null && adMap.isNotEmpty()) {
-                    jsonData = objectToJson(adMap)
+                    jsonData = JsonUtils.objectToJson(adMap)
                     return
                 }
             } catch (ex: Exception) {

@@ -14,7 +14,7 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(adNet
 
     init {
         loadConfig()
-        setupAd(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
+        attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
     }
 
     override fun attachAd(adObject: Any?, mediatorExtraData: AdInstanceInfo?) {
@@ -22,20 +22,20 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(adNet
         // present.
         val mediatorExtraData = mediatorExtraData ?: return
         val adObject = adObject ?: return
-        (adNetworkParams.ad as? BaseAdInfo)?.let { baseAdInfo ->
+        (adNetworkParams.ad as? BaseAdInfo<Any>)?.let { baseAdInfo ->
             adHandler = MediatedAdWrapper2(
-                adObjectType = adObject,
-                format = AdFormat.REWARDED,
-                instanceInfo = mediatorExtraData,
-                adState = baseAdInfo,
-                activityClassNames = featureFlow?.fParams?.displayActivityClassNames,
+                adObject = adObject,
+                adFormat = AdFormat.REWARDED,
+                mediatorExtraData = mediatorExtraData,
+                extractor = baseAdInfo,
+                classNameList = features?.featuresParams?.displayActivityClassNameList,
                 eventBus = eventDispatcher,
             )
         }
     }
 
-    override fun onAttachActivity(activity: Activity?) {
-        super.onAttachActivity(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         // The display callback is a no-op, so the search runs but does nothing with the WebView.
         runOnWebView(activity,"onAdDisplayed", DisplayedCallback)
     }
@@ -62,16 +62,16 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(adNet
     private fun runOnWebView(from: Any?, callbackName : String, resultCallback: ((WebView) -> Unit)?) {
         // A null source skips the WebView search entirely.
         val from = from ?: return
-        eventDispatcher.start(
-            AdCallbackRequest(
-                scope = adNetworkParams.scope,
-                objectType = AdObjectType.BID_MACHINE_REWARDED_WV,
+        eventTracker.start(
+            WebViewExtractorParams(
+                coroutineScope = adNetworkParams.scope,
+                reflectionId = AdObjectType.BID_MACHINE_REWARDED_WV,
                 from = from,
-                md = bidMachineConfig?.wvConfig?.md ?: 0,
-                callbackName = callbackName,
-                platformMD = adState,
-                adRef = BidMachineInterstitialAdapter::class.java,
-                adParams = viewHandler?.scarObservableParamsHolder,
+                md = bidMachineConfig?.wv?.md ?: 0,
+                functionName = callbackName,
+                jsWrapperFlow = adState,
+                adNetworkClass = BidMachineInterstitialAdapter::class.java,
+                params = adController?.adParams,
                 resultCallback = resultCallback,
             )
         )

@@ -17,7 +17,7 @@ internal class BidMachineRewardedAdapter2(adNetworkParams: AdNetworkParams) : Ad
 ) {
     init {
         // Runs from init, after the superclass is built, so setupAdView can use adNetworkParams.
-        initAdView(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     companion object {
@@ -46,7 +46,7 @@ internal class BidMachineRewardedAdapter2(adNetworkParams: AdNetworkParams) : Ad
                 (AdSdkManager2.getDefaultInstance().getAdapterObject(
                     AdSdk.BID_MACHINE,
                     AdFormat.REWARDED,
-                ) as? AdNetworkConfigDetails)?.playerPollerConfig
+                ) as? AdNetworkConfigDetails)?.playerPoller
 
             // Without a playerPollerConfig from the adapter config, no poller is created and the
             // player runs without polling.
@@ -81,33 +81,33 @@ internal class BidMachineRewardedAdapter2(adNetworkParams: AdNetworkParams) : Ad
         }
     }
 
-    override fun setupAdView(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+    override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         if (adView != null && mediatorExtraData != null) {
             // The wrapper is only built once the ad state is a BaseAdInfo; otherwise mediatedAd is
             // left unchanged.
-            val adState = adNetworkParams.ad as? BaseAdInfo
+            val adState = adNetworkParams.ad as? BaseAdInfo<Any>
             if (adState != null) {
                 mediatedAd =
                     MediatedAdWrapper2(
                         adView,
-                        findFeatureFlow()?.featuresParams?.activityClassNames,
+                        features?.featuresParams?.displayActivityClassNameList,
                         AdFormat.REWARDED,
                         mediatorExtraData,
                         adState,
-                        findEventBus(),
+                        eventDispatcher,
                     )
             }
         }
     }
 
-    override fun onActivityReady(activity: Activity) {
-        super.onActivityReady(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         // Published after the base class has handled the activity, so listeners see a ready
         // activity.
-        findEventBus().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
+        eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
     }
 
-    override fun onAdViewFound(view: Any?) {
-        handleAdView(view)
+    override fun setAdObject(view: Any?) {
+        super.setAdObject(view)
     }
 }

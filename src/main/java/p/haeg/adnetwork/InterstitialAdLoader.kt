@@ -18,7 +18,7 @@ internal class InterstitialAdLoader(private val adNetworkParams: AdNetworkParams
 
     override fun createAdObject(): Any? {
         val adapterData = adNetworkParams.mediatorExtraData
-        return when (adapterData.getAdSdk()) {
+        return when (adapterData.sdk) {
 
             AdSdk.LEVELPLAY, AdSdk.IRONSOURCE -> {
                 getBidMachineAd()
@@ -38,7 +38,7 @@ internal class InterstitialAdLoader(private val adNetworkParams: AdNetworkParams
     override fun createLoader(): Nothing? = null
 
     override fun createAdapter(): AdController? {
-        return InterstitialAdapterFactory3().createInterstitialAdapter(adNetworkParams)
+        return InterstitialAdapterFactory3().createAdapter(adNetworkParams)
     }
 
     private fun getBidMachineAd(): Any? {
@@ -70,7 +70,7 @@ internal class InterstitialAdLoader(private val adNetworkParams: AdNetworkParams
                             adNetworkParams.mediatorExtraData.getAdUnitId()?.let {
                                 // The ad is cached under its ad unit id. With no ad unit id,
                                 // nothing is stored but the ad is still returned.
-                                AdCacheStore.store(mutableMapOf(Pair(it, bidmachineAd)))
+                                BaseAdapter.setSharedParams(mutableMapOf(Pair(it, bidmachineAd)))
                             }
                             return bidmachineAd
                         }

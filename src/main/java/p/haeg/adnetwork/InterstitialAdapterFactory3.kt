@@ -8,22 +8,22 @@ class InterstitialAdapterFactory3 : AdNetworkFactory {
 
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdBridge {
         val instance = AdSdkManager2.getDefaultInstance()
-        // When no BidMachineConfig is registered, the plain adapter is returned and no metadata
+        // When no AdNetworkConfig5 is registered, the plain adapter is returned and no metadata
         // extractor is set.
         val config = instance.getAdapterObject(
             AdSdk.BID_MACHINE,
             AdFormat.INTERSTITIAL
-        ) as? BidMachineConfig
+        ) as? AdNetworkConfig5
         ?: return BidMachineInterstitialAdapter(adNetworkParams)
 
         val adData = BidMachineAdData(AdFormat.INTERSTITIAL, config)
-        adData.setAdReference(WeakReference(adNetworkParams.adRef))
+        adNetworkParams.adRef?.let { adData.setAdView(WeakReference(it)) }
 
         adNetworkParams.ad = adData
 
         // VAST creatives need the second adapter; isVast is read after the ad reference is set on
         // adData.
-        return if (adData.isVast) {
+        return if (adData.isVast()) {
             BidMachineInterstitialAdapter2(adNetworkParams)
         } else {
             BidMachineInterstitialAdapter(adNetworkParams)

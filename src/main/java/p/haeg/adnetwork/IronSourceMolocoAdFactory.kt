@@ -7,14 +7,16 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 import com.moloco.sdk.publisher.FullscreenAd
 import p.haeg.adnetwork.AdUtils.isClassLoadable
 
-class IronSourceMolocoAdFactory(override val adNetworkParams: AdNetworkParams) :
-    AdDataHolder() {
+class IronSourceMolocoAdFactory(val adNetworkParams: AdNetworkParams) :
+    BaseAdapter() {
 
-    override fun createAdResult(): AdBridgeResult {
-        return MolocoAdNetworkFactory().create(adNetworkParams)
+    override fun getParams() = adNetworkParams
+
+    override fun createAdapter(): AdController {
+        return MolocoAdNetworkFactory().createAdapter(adNetworkParams)
     }
 
-    override fun getAd(): Any? {
+    override fun createAdObject(): Any? {
         // The mediator decides where the ad lives: Moloco objects for these mediators, LevelPlay
         // AdData for ironSource, otherwise the stored reference as is.
         return when (adNetworkParams.mediatorExtraData.getMediatorSdk()) {
@@ -90,12 +92,12 @@ class IronSourceMolocoAdFactory(override val adNetworkParams: AdNetworkParams) :
             (identificationData as? AdData)?.let { adData ->
                 var hitSoFar = false
 
-                val auctionId = adNetworkParams.mediatorExtraData.getMediatorData()?.optString("auctionId").orEmpty()
+                val auctionId = adNetworkParams.mediatorExtraData.jsonData?.optString("auctionId").orEmpty()
                 val dataPair = adData.getConfiguration()?.get("adUnitId") as? String
                 val serverData = adData.getServerData()
 
                 // Either the primary or the secondary ad unit id counts as a hit.
-                if (dataPair == adNetworkParams.mediatorExtraData.getAdUnitId() || dataPair == adNetworkParams.mediatorExtraData.getSecondaryAdUnitId()) {
+                if (dataPair == adNetworkParams.mediatorExtraData.getAdUnitId() || dataPair == adNetworkParams.mediatorExtraData.placementId) {
                     hitSoFar = true
                 }
                 // An empty auction id would match every payload through contains, so it is
@@ -135,7 +137,7 @@ class IronSourceMolocoAdFactory(override val adNetworkParams: AdNetworkParams) :
         }
     }
 
-    override fun getNothing(): Nothing? {
+    override fun createLoader(): Nothing? {
         return null
     }
 }

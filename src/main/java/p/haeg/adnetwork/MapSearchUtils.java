@@ -625,4 +625,24 @@ public class MapSearchUtils {
         }
         return null;
     }
+
+    /**
+     * The first map, the source itself or one reachable from it within depth, that holds a key
+     * containing the given text; null when there is none.
+     */
+    public static ReflectionResult<Map<?, ?>> findInstances(Object sourceObj, String contains, int depth) {
+        if (sourceObj == null || TextUtils.isEmpty(contains)) return null;
+        Set<Object> candidates = new HashSet<>();
+        candidates.add(sourceObj);
+        candidates.addAll(ReflectionSearch.collectInstances(Map.class, sourceObj, depth));
+        for (Object candidate : candidates) {
+            if (!(candidate instanceof Map)) continue;
+            for (Object key : ((Map<?, ?>) candidate).keySet()) {
+                if (key != null && key.toString().contains(contains)) {
+                    return new ReflectionResult<>((Map<?, ?>) candidate, "", sourceObj, depth);
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -39,7 +39,7 @@ class MolocoAdNetworkFactory : AdFactory2 {
             }
 
             else -> {
-                DefaultAdNetworkAdapter(adNetworkParams)
+                MolocoInterstitialAdapter2(adNetworkParams)
             }
         }
     }

@@ -26,8 +26,8 @@ internal class MolocoAdWrapper(
     override fun getAdSource(objectToSearch: Any?): String {
         // The extractor's name takes precedence. The mediator's creative id is used only when that
         // name is empty, and an empty string is returned when both are absent.
-        return extractor.getName().ifEmpty {
-            mediatorExtraData.getCreativeId(
+        return extractor.getName().orEmpty().ifEmpty {
+            mediatorExtraData.getAdUnitIdForSdk(
                 mediatorSdk,
                 getAdSdk()
             ) ?: ""
@@ -36,42 +36,41 @@ internal class MolocoAdWrapper(
 
     override fun getAdSdk(): AdSdk =
         AdSdk.MOLOCO
-    override val adType: AdMediaType
+    override fun getCreativeId(): String? = mediatorExtraData.creativeId
+    val adType: CreativeType?
         get() = extractor.getFormat()
-    override val placeholderAdUnit: String
+    val placeholderAdUnit: String
         get() = ""
-    override val mediatorAdUnitId: String?
-        get() = mediatorExtraData.mediatorAdUnitId
+    val mediatorAdUnitId: String?
+        get() = mediatorExtraData.adUnitId
     override val mediatorSdk: AdSdk
         get() = mediatorExtraData.mediatorSdk
-    override val adUnitConfig: AdData?
-        get() = extractor.getRefData()
+    override fun getAdUnitConfig(): AdType2? = extractor.getRefData()
     override val adUnitId: String
         get() = mediatorExtraData.adUnitId
     /**
      * Non-string extractor data gives null for this property and for stringData.
      */
-    override val textData: String?
+    val textData: String?
         get() = extractor.getData() as? String
-    override val stringData: String?
+    val stringData: String?
         get() = extractor.getData() as? String
-    override val adViewGroup: ViewGroup?
-        get() = mediatorExtraData.adRef as? ViewGroup
+    override fun getAdViewGroup(): ViewGroup? = mediatorExtraData.getAdRef() as? ViewGroup
 
-    override fun getAdapterState(): BaseAdInfo<Any> = extractor
+    fun getAdapterState(): BaseAdInfo<Any> = extractor
 
     override val adSize: AdDimensions get() {
         return AdDimensions(adFormat)
     }
 
-    override fun releaseExtractor() {
+    fun releaseExtractor() {
         extractor.release()
     }
 
     override fun onAdLoaded(eventData: Any?) {
         // Passes the stored weak reference to the extractor once the ad loads. Nothing happens if
         // the reference was already cleared by release.
-        adViewRef?.let {
+        getAdViewRef()?.let {
             extractor.setAdView(it)
         }
     }
@@ -82,11 +81,11 @@ internal class MolocoAdWrapper(
      */
     override fun release() {
         super.release()
-        adViewRef?.clear()
+        getAdViewRef()?.clear()
         setAdView(null)
         mediatorExtraData.clear()
         extractor.release()
     }
 
-    override fun getNullResult() = null
+    fun getNullResult() = null
 }

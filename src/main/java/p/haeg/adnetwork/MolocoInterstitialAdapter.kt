@@ -18,33 +18,33 @@ class MolocoInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
         // Resolved before the first load so a tracker built during init can see the SDK instance;
         // null if no Moloco interstitial adapter is registered.
         resolveSdkInstance()
-        loadAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun getVerificationStatus(): VerificationStatus {
         return VerificationStatus.DO_NOT_WAIT
     }
 
-    override fun onActivityAttached(activity: Activity?) {
-        super.onActivityAttached(activity)
-        eventDispatcher.post(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
+        eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
     }
 
-    override fun loadAd(adObject: Any?, mediatorExtraData: AdInstanceInfo?) {
+    override fun attachAd(adObject: Any?, mediatorExtraData: AdInstanceInfo?) {
         // Both the ad object and mediator info are required; with either null no tracker is
         // created and any earlier tracker stays.
         if (adObject != null && mediatorExtraData != null) {
             runSafely {
                 // Bails out quietly when the held ad is not a BaseAdInfo, leaving the tracker
                 // unchanged.
-                val refInterstitialAdContent = adNetworkParams.ad as? BaseAdInfo ?: return@runSafely
+                val refInterstitialAdContent = adNetworkParams.ad as? BaseAdInfo<Any> ?: return@runSafely
 
-                tracker = MolocoAdWrapper(
+                mediatedAd = MolocoAdWrapper(
                     ad = adObject,
                     features?.featuresParams?.displayActivityClassNameList,
                     AdFormat.INTERSTITIAL,
                     mediatorExtraData,
-                    adContentRef = refInterstitialAdContent,
+                    extractor = refInterstitialAdContent,
                     eventBus = eventDispatcher
                 )
             }
@@ -59,11 +59,11 @@ class MolocoInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
     }
 
     override fun setAdObject(adObject: Any?) {
-        attachView(adObject)
+        super.setAdObject(adObject)
     }
 
     fun resolveSdkInstance() {
-        sdkInstance = AdSdkManager.instance.getDefaultAdapter(
+        sdkInstance = AdSdkManager2.getDefaultInstance().getAdapterObject(
             AdSdk.MOLOCO, AdFormat.INTERSTITIAL
         ) as? InterstitialAdConfig
     }
@@ -104,7 +104,7 @@ class MolocoInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
                 playerConfigOwner = PlayerConfigOwner.AD
             )
 
-            return ExoPlayerVolumeMuter(params = playerParams)
+            return ExoPlayerVolumeMuter(playerParams = playerParams)
         }
     }
 }

@@ -28,8 +28,8 @@ internal class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
         attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
     }
 
-    override fun onActivityReady(activity: Activity?) {
-        super.onActivityReady(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         if (activity != null) {
             // The search is retried from the activity only when the load-time search found no
             // webview. It uses the default "onAdDisplayed" event name.
@@ -76,9 +76,9 @@ internal class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
         // Both are required; otherwise the previous handler, if any, is kept.
         if (ad != null && instanceInfo != null) {
             runSafely {
-                val info = networkParams.adInfo
+                val info = adNetworkParams.ad
                 // Without a BaseAdInfo no wrapper is created, so load() stays a no-op.
-                val adInfo = info as? BaseAdInfo<*> ?: return@runSafely
+                val adInfo = info as? BaseAdInfo<Any> ?: return@runSafely
                 adHandler = MolocoAdWrapper(ad, features?.featuresParams?.displayActivityClassNameList, AdFormat.INTERSTITIAL, instanceInfo, adInfo, eventDispatcher)
             }
         }
@@ -126,16 +126,16 @@ internal class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
     }
 
     private fun dispatchEvent(extractFrom: Any, eventFunctionName: String = "onAdDisplayed", resultCallback: ((WebView?) -> Unit)? = null) {
-        callbackDispatcher.start(
-            AdCallbackRequest(
-                scope = networkParams.scope,
-                ownerType = AdObjectType.MOLOCO_INTERSTITIAL_MRAID_WEBVIEW,
-                extractFrom = extractFrom,
-                maxDepth = config.getDetails().md ?: 12,
-                loadedObjectMap = adState,
-                eventOwnerClass = MolocoInterstitialAdapter2::class.java,
-                eventFunctionName = eventFunctionName,
-                adParams = adController?.getAdParams(),
+        eventTracker.start(
+            WebViewExtractorParams(
+                coroutineScope = adNetworkParams.scope,
+                reflectionId = AdObjectType.MOLOCO_INTERSTITIAL_MRAID_WEBVIEW,
+                from = extractFrom,
+                md = config.wvDetails.md ?: 12,
+                jsWrapperFlow = adState,
+                adNetworkClass = MolocoInterstitialAdapter2::class.java,
+                functionName = eventFunctionName,
+                params = adController?.getAdParams(),
                 resultCallback = resultCallback
             )
         )

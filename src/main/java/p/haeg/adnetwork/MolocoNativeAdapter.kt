@@ -19,7 +19,7 @@ class MolocoNativeAdapter(
     override fun onAdLoaded(data: Any?) {
     }
 
-    override fun getExtractor(): BaseAdInfo<*>? {
+    fun getExtractor(): BaseAdInfo<*>? {
         return extractor
     }
 
@@ -27,7 +27,7 @@ class MolocoNativeAdapter(
         return AdSdk.MOLOCO
     }
 
-    override fun getAdType(): AdType2? = AdType2.NATIVE_AD
+    override fun getAdUnitConfig(): AdType2? = AdType2.NATIVE_AD
 
     /**
      * Unit id, creative id, size and mediator all come from the mediation data, not from the
@@ -35,22 +35,22 @@ class MolocoNativeAdapter(
      */
     override val adUnitId: String? get() = mediatorData.adUnitId
 
-    override fun getVersion(): String? = extractor.getVersion()
+    fun getVersion(): String? = extractor.getVersion()
 
     override fun getCreativeId(): String? = mediatorData.creativeId
 
-    override val adSize: AdDimensions? get() = mediatorData.getAdSize(AdFormat.NATIVE)
+    override val adSize: AdDimensions? get() = mediatorData.getSizeInfoOrDefault(AdFormat.NATIVE)
 
     override val mediatorSdk: AdSdk get() = mediatorData.mediatorSdk
 
-    override fun reset() {
+    override fun clear() {
     }
 
     /**
      * The extractor is passed in from outside, yet this adapter releases it, so it must not be
      * reused afterwards.
      */
-    override fun releaseResources() {
+    override fun release() {
         extractor.release()
     }
 }

@@ -17,17 +17,17 @@ class MolocoNativeAdapter2(private val adNetworkParams: AdNetworkParams) : BaseA
     }
 
     override fun createLoader() : AdPair{
-        val adData = NativeAdData().apply {
+        val adData = StringAdData().apply {
             // Wraps whatever extra data is set on the params at the time this runs.
-            setAdView(WeakReference(getParams().getExtraData()))
+            getParams().extraData?.let { setAdView(WeakReference(it)) }
         }
         val extractor = MolocoNativeExtractor()
-        val adapter = MolocoNativeAdapter(getParams().getMediatorExtraData(), adData)
+        val adapter = MolocoNativeAdapter(getParams().mediatorExtraData, adData)
         return AdPair(extractor, adapter);
     }
 
     override fun createAdObject(): Any? {
-        val adSdk = getParams().getMediatorExtraData().getAdSdk()
+        val adSdk = getParams().mediatorExtraData.sdk
 
         // Only MAX mediation resolves a Moloco NativeAd by reflection; other mediators use the ad
         // ref as is.
@@ -36,7 +36,7 @@ class MolocoNativeAdapter2(private val adNetworkParams: AdNetworkParams) : BaseA
                 return createMolocoNativeAd()
             }
             else -> {
-                return getParams().getAdRef()
+                return getParams().adRef
             }
         }
     }
@@ -47,21 +47,21 @@ class MolocoNativeAdapter2(private val adNetworkParams: AdNetworkParams) : BaseA
         if (AdUtils.isClassLoadable("com.moloco.sdk.publisher.NativeAd")){
             // A bid response sets extra data and marks the params active; without one both are
             // cleared.
-            MaxAdHelper.getInstance().getBidResponse(getParams().getAdRef()).let {
+            MaxAdHelper.getBidResponse(getParams().adRef).let {
                 if (it != null) {
-                    getParams().setExtraData(it)
-                    getParams().setActive(true)
+                    getParams().extraData = it
+                    getParams().isActive = true
                 } else {
-                    getParams().setExtraData(null)
-                    getParams().setActive(false)
+                    getParams().extraData = null
+                    getParams().isActive = false
                 }
             }
 
-            val adRef = getParams().getAdRef()
+            val adRef = getParams().adRef
             val response = findMolocoConfig()
             // Search depth falls back to 2 when no Moloco native config is found.
             return ReflectionSearch.findInstanceCached(AdObjectType.MOLOCO_NATIVE_OBJECT, NativeAd::class.java,
-                adRef, response?.getObjDetails()?.getMd() ?: 2)
+                adRef, response?.objDetails?.md ?: 2)
 
         }
         return null

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 class MolocoRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(
     adNetworkParams,
     createAdNetwork(adNetworkParams),
-    isNativeAndroidView = false
+    false
 ) {
     /**
      * This is assigned in init before attachAdWithInfo runs; reading it earlier throws
@@ -28,8 +28,8 @@ class MolocoRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(
         attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
     }
 
-    override fun onShown(activity: Activity?) {
-        super.onShown(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         if (activity != null) {
             // A second extraction from the activity is attempted only if the load-time extraction
             // found no WebView.
@@ -71,13 +71,13 @@ class MolocoRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(
      */
     private fun reportWaitForDiagnosing() {
         verificationStatus = VerificationStatus.WAIT_FOR_DIAGNOSING
-        adNetworkParams.publisherEventsBridge?.notifyAdAnalyzed(
-            adNetworkParams.mediatorExtraData.adRef,
+        adNetworkParams.eventsBridge?.notifyAdAnalyzed(
+            adNetworkParams.mediatorExtraData.getAdRef(),
             AdFormat.REWARDED,
             AdSdk.MOLOCO,
             adNetworkParams.mediatorExtraData.placementId,
             DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-            adNetworkParams.verificationCallback,
+            adNetworkParams.publisherEventsBridge,
         )
     }
 
@@ -100,7 +100,7 @@ class MolocoRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(
             return
         }
 
-        (adNetworkParams.ad as? BaseAdInfo)?.let {
+        (adNetworkParams.ad as? BaseAdInfo<Any>)?.let {
             adHandler = MolocoAdWrapper(
                 adView, features?.featuresParams?.displayActivityClassNameList,
                 AdFormat.REWARDED,
@@ -117,16 +117,16 @@ class MolocoRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(
         eventFunctionName: String = "onAdDisplayed",
         resultCallback: ((rootView: WebView?) -> Unit)? = null
     ) {
-        webViewExtractor.start(
+        eventTracker.start(
             WebViewExtractorParams(
-                coroutineScope = adNetworkParams.coroutineScope,
-                adRendererType = AdObjectType.MOLOCO_REWARDED_MRAID_WEBVIEW,
-                extractFrom = extractFrom,
-                mraidAdStatesConfig = config.getWvDetails().md ?: 0x6,
-                adState = adState,
-                adFormat = adController?.adParams,
-                adBaseClass = MolocoRewardedAdapter::class.java,
-                eventFunctionVal = eventFunctionName,
+                coroutineScope = adNetworkParams.scope,
+                reflectionId = AdObjectType.MOLOCO_REWARDED_MRAID_WEBVIEW,
+                from = extractFrom,
+                md = config.wvDetails.md ?: 0x6,
+                jsWrapperFlow = adState,
+                params = adController?.adParams,
+                adNetworkClass = MolocoRewardedAdapter::class.java,
+                functionName = eventFunctionName,
                 resultCallback = resultCallback,
             )
         )

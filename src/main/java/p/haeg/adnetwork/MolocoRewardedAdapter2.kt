@@ -68,15 +68,15 @@ class MolocoRewardedAdapter2(
     }
 
     override fun setAdObject(view: Any?) {
-        processAdView(view)
+        super.setAdObject(view)
     }
 
-    override fun setupAdView(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+    override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         // Needs both a view and mediator data, and the holder's ad must be a BaseAdInfo; otherwise
         // adSource is left unchanged.
         if (adView == null || mediatorExtraData == null) return
-        (getAdHolder().ad as? BaseAdInfo)?.let { displayParams ->
-            adSource = MolocoAdWrapper(
+        (adNetworkParams.ad as? BaseAdInfo<Any>)?.let { displayParams ->
+            mediatedAd = MolocoAdWrapper(
                 adView,
                 features?.featuresParams?.displayActivityClassNameList,
                 AdFormat.REWARDED,
@@ -87,8 +87,8 @@ class MolocoRewardedAdapter2(
         }
     }
 
-    override fun onActivityAttached(activity: Activity?) {
-        super.onActivityAttached(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         // The player data event fires on every attached activity, including a null one.
         eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity)
     }

@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * Moloco config read from the given JSON under the "rewarded" section.
  */
-class MolocoRewardedConfig(obj: JSONObject) : MolocoConfig(obj, "rewarded")
+class MolocoRewardedConfig(obj: JSONObject) : AdNetworkConfigReader(obj, "rewarded")

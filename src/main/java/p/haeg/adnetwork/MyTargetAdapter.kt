@@ -36,7 +36,7 @@ internal class MyTargetAdapter(private val adNetworkParams: AdNetworkParams) :
                 AdObjectType.MYTARGET_BANNER_OBJECT,
                 MyTargetView::class.java,
                 adNetworkParams.adRef,
-                configData.getObjDetails().md
+                configData.objDetails.md
             )
         }
         return null

@@ -49,9 +49,10 @@ class MyTargetAdapter2(
                     // If scope is null nothing runs here, so the publisher never receives onLoad
                     // for this load.
                     scope?.launch {
-                        adNetworkHandler = AdNetworkParamsWrapper(
+                        currentRequest = AdNetworkAdapterFactory.createAdapter(
                             createRequest(ad, info, "MyTargetMediationAdapter")
                         )
+                        adNetworkHandler = currentRequest?.getAdapter()
 
                         adNetworkHandler?.onAdLoaded(ad)
                         // The publisher's onLoad runs on the main thread, and only after the load

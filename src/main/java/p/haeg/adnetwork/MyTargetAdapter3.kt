@@ -28,12 +28,12 @@ class MyTargetAdapter3(
         return AdSdk.MYTARGET
     }
 
-    override val adObject: Nothing?
+    val adObject: Nothing?
         get() = null
 
-    override val rewardItem: Nothing?
+    val rewardItem: Nothing?
         get() = null
-    override val videoController: Nothing?
+    val videoController: Nothing?
         get() = null
 
     /**
@@ -45,14 +45,13 @@ class MyTargetAdapter3(
         extractor.release()
         mediatorExtraData.clear()
     }
-    override fun destroyAd() {
+    fun destroyAd() {
         extractor.destroy()
     }
-    override fun getMetaData(): AdMediaType {
-        return extractor.format
+    fun getMetaData(): CreativeType {
+        return extractor.getFormat()
     }
-    override val adViewGroup: ViewGroup?
-        get() {
+    override fun getAdViewGroup(): ViewGroup? {
             return mediatorExtraData.getAdRef() as? ViewGroup
         }
 
@@ -62,14 +61,14 @@ class MyTargetAdapter3(
             return mediatorExtraData.adUnitId
         }
 
-    override fun getExtractor(): AdViewWrapper2<*> {
+    fun getExtractor(): AdViewWrapper2<*> {
         return extractor
     }
 
     override fun getAdUnitConfig(): AdType2 {
         return extractor.getRefData()
     }
-    override fun getPlacementId(): String? {
+    fun getPlacementId(): String? {
         return mediatorExtraData.getCreativeId()
     }
     /**
@@ -90,7 +89,7 @@ class MyTargetAdapter3(
     }
     override val adSize: AdDimensions
         get() {
-            return mediatorExtraData.getAdSize(adFormat)
+            return mediatorExtraData.getSizeInfoOrDefault(adFormat)
         }
     override val mediatorSdk: AdSdk
         get() {

@@ -5,8 +5,8 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
 /**
- * Always builds an interstitial; the original ad reference is wrapped in a weak reference and then
- * replaced by the extractor.
+ * Always builds an interstitial; the original ad reference is wrapped in a weak reference and the
+ * extractor becomes the params' ad.
  */
 class MyTargetAdapterFactory : AdFactory2 {
 
@@ -17,10 +17,10 @@ class MyTargetAdapterFactory : AdFactory2 {
         val config = adapter as? InterstitialConfig3
 
         val objectExtractor = MediaMetaDataExtractor(format, config)
-        objectExtractor.setAdView(WeakReference(adNetworkParams.adRef))
-        adNetworkParams.setAdRef(objectExtractor)
+        adNetworkParams.adRef?.let { objectExtractor.setAdView(WeakReference(it)) }
+        adNetworkParams.ad = objectExtractor
         // The extractor's isJsonType flag selects which interstitial adapter handles the ad.
-        return if (objectExtractor.isJsonType) MyTargetInterstitialAdapter2(adNetworkParams)
+        return if (objectExtractor.isJsonType()) MyTargetInterstitialAdapter2(adNetworkParams)
         else MyTargetInterstitialAdapter4(adNetworkParams)
     }
 }

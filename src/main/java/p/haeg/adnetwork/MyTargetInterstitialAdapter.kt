@@ -6,7 +6,7 @@ import com.my.target.common.BaseAd
 
 internal class MyTargetInterstitialAdapter(private val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
-    override fun createAdapter(): AdBridge {
+    override fun createAdapter(): AdController {
         return MyTargetAdapterFactory().create(getParams())
     }
 
@@ -50,7 +50,7 @@ internal class MyTargetInterstitialAdapter(private val adNetworkParams: AdNetwor
             ) as InterstitialConfig3
 
         return ReflectionSearch.findInstanceCached(
-            AdObjectType.MYTARGET_INTERSTITIAL_OBJECT, BaseAd::class.java, getParams().adRef, conf.getDetails().md
+            AdObjectType.MYTARGET_INTERSTITIAL_OBJECT, BaseAd::class.java, getParams().adRef, conf.objDetails.md
         )
     }
 

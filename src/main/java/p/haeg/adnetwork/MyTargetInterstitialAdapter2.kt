@@ -19,26 +19,26 @@ internal class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
     BaseAdController2(adNetworkParams, createLoader(adNetworkParams), false) {
 
     init {
-        setupAdAdapter(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        processVerification(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun initAdAdapter(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         // With no view or no mediator data the handler is not created, and adHandler keeps its
         // earlier value.
         if ((adView != null) && (mediatorExtraData != null)) {
-            adHandler = MyTargetAdapter2(
+            adSource = MyTargetAdapter3(
                 classNameList = features?.featuresParams?.displayActivityClassNameList,
                 adFormat = AdFormat.INTERSTITIAL,
                 mediatorExtraData = mediatorExtraData,
                 extractor = adNetworkParams.ad as MediaMetaDataExtractor,
                 eventBus = eventDispatcher,
-                adRef = adView,
+                adObject = adView,
             )
         }
     }
 
     override fun extractJson(data: Any): JSONObject? {
-        return adHandler?.getAdapterState()?.getData() as? JSONObject?
+        return (adSource as? MyTargetAdapter3)?.extractor?.getData() as? JSONObject?
     }
 
     override fun load() {
@@ -48,22 +48,22 @@ internal class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
     }
 
     override fun setAdObject(data: Any?) {
-        attachView(data)
+        super.setAdObject(data)
     }
 
-    override fun onActivityAttached(activity: Activity?) {
-        super.onActivityAttached(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
 
         activity?.let {
-            val metaDataExtractor = adHandler?.getAdapterState() as? MediaMetaDataExtractor
+            val metaDataExtractor = (adSource as? MyTargetAdapter3)?.extractor
             val format = metaDataExtractor?.getFormat()
 
             // Player data is published only for video creatives.
-            if (format != null && format == AdMediaType.VIDEO) {
+            if (format != null && format == CreativeType.VIDEO) {
 
                 eventDispatcher.publish(
-                    adEvent = AdEventType2.ON_AD_PLAYER_DATA_READY,
-                    eventData = it,
+                    event = AdEventType2.ON_AD_PLAYER_DATA_READY,
+                    data = it,
                 )
             }
         }
@@ -78,7 +78,7 @@ internal class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
          * Shared by all instances. It is filled once when the class is initialised and then
          * refreshed by load.
          */
-        var cachedConfig: InterstitialConfig? = null
+        var cachedConfig: InterstitialConfig3? = null
 
         init {
             loadConfig()
@@ -88,7 +88,7 @@ internal class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
             AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.MYTARGET, AdFormat.INTERSTITIAL)
                 .let {
                     // A registry object of another type is stored as null.
-                    cachedConfig = it as? InterstitialConfig
+                    cachedConfig = it as? InterstitialConfig3
                 }
         }
 
@@ -107,7 +107,7 @@ internal class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
             )
         }
 
-        fun createDataSource(adNetworkParams: AdNetworkParams) = MyTargetDataSource(
+        fun createDataSource(adNetworkParams: AdNetworkParams) = ExoPlayerVolumeTracker(
             cachedConfig,
             PlayerParams(
                 AdSdk.MYTARGET,

@@ -71,7 +71,7 @@ internal class MyTargetInterstitialAdapter3(private val mediationParams: Mediati
             scope?.launch {
                 val bridgeProvider = MyTargetAdapterFactory()
                 val bridgeRequest = createRequest(ad, adInstanceInfo, "MyTargetMediationAdapter")
-                val bridge: AdController? = bridgeProvider.createBridge(bridgeRequest)
+                val bridge: AdController? = bridgeProvider.create(bridgeRequest)
                 adNetworkHandler = bridge
 
                 adNetworkHandler?.onAdLoaded(ad)

@@ -86,11 +86,11 @@ internal class MyTargetInterstitialAdapter4(
         if (adView == null || mediatorExtraData == null) return
 
         adHandler = MyTargetAdapter3(
-            adView = adView,
-            checkSdkVersionStartVisibilityTracking = features?.featuresParams?.displayActivityClassNameList,
+            adObject = adView,
+            classNameList = features?.featuresParams?.displayActivityClassNameList,
             adFormat = AdFormat.INTERSTITIAL,
-            adInstanceInfo = mediatorExtraData,
-            buildParams = adData.dataExtractor as MediaMetaDataExtractor,
+            mediatorExtraData = mediatorExtraData,
+            extractor = adNetworkParams.ad as MediaMetaDataExtractor,
             eventBus = eventDispatcher
         )
     }
@@ -106,32 +106,32 @@ internal class MyTargetInterstitialAdapter4(
         super.onAdLoaded(adNetworkView)
         // The ad is marked as validated on display, so it is reported as analyzed as soon as it
         // loads.
-        adController.verificationCallback?.notifyAdAnalyzed(
-            adId = adController.adSession.adId,
-            adFormat = AdFormat.INTERSTITIAL,
-            networkSdk = AdSdk.MYTARGET,
-            creativeId = adController.adSession.creativeId,
-            validationReason = DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-            creationAdUnitId = adController.creationAdUnitId
+        adNetworkParams.eventsBridge?.notifyAdAnalyzed(
+            adNetworkParams.mediatorExtraData.getAdRef(),
+            AdFormat.INTERSTITIAL,
+            AdSdk.MYTARGET,
+            adNetworkParams.mediatorExtraData.placementId,
+            DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
+            adNetworkParams.publisherEventsBridge
         )
 
     }
 
-    override fun onAdShown(
-        activity: Activity?
+    override fun onAdActivityDisplayed(
+        activity: Activity
     ) {
-        super.onAdShown(activity)
+        super.onAdActivityDisplayed(activity)
         // Player data is published only for video ads shown with a known activity.
         if (activity != null) {
-            (adHandler.getExtractor() as? MediaMetaDataExtractor)?.format?.let { format ->
-                if (format == MediaType.VIDEO)
+            (adHandler as? MyTargetAdapter3)?.extractor?.getFormat()?.let { format ->
+                if (format == CreativeType.VIDEO)
                     eventDispatcher.publish(AdEventType2.ON_AD_PLAYER_DATA_READY, format)
             }
         }
     }
 
-    override fun onAdViewReady(view: Any?) {
-        super.onAdViewReady(view)
+    override fun notifyAdView(view: Any) {
+        super.notifyAdView(view)
         if(view != null) {
             // Polling needs a root view, so a null view starts no search.
             loadWebView(view)
@@ -147,7 +147,7 @@ internal class MyTargetInterstitialAdapter4(
                     initialDelayMS = details.initialDelayMS,
                     maxDurationMS = details.timeoutMS,
                     delayMultiplier = details.delayMultiplier,
-                    coroutineScope = adController.sessionId,
+                    coroutineScope = adNetworkParams.scope,
                     "nm",
                     "nm"
                 ), {
@@ -160,7 +160,7 @@ internal class MyTargetInterstitialAdapter4(
                         sharedConfig?.webView?.md
                     )
                 }, {
-                    jsWrapperFlow.onWebViewAdLoaded(it)
+                    adState.setWebView(it)
                 }
             )
         }

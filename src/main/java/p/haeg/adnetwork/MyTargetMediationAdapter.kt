@@ -6,20 +6,20 @@ import com.my.target.nativeads.NativeAd
 import org.json.JSONObject
 
 class MyTargetMediationAdapter(mediationParams: MediationParams) :
-    AbstractAdLoader(mediationParams) {
+    AbstractAdLoader<NativeAd>(mediationParams) {
 
-    override fun handleAdLoaded(ad: Any?) {
+    override fun handleAdLoaded(ad: NativeAd) {
         // The cast throws if the ad is not a myTarget NativeAd.
         val nativeAd = ad as NativeAd
         onNativeAdLoaded(nativeAd)
     }
 
     override fun buildMetadata(
-        ad: Any?,
+        ad: NativeAd,
         extractedData: JSONObject
     ): AdContextHolder {
         val nativeAd = ad as NativeAd
-        return buildMetadata(nativeAd, extractedData)
+        return buildNativeMetadata(nativeAd, extractedData)
     }
 
     private fun getAdSource(ad: NativeAd?): String = ad?.adSource.orEmpty()
@@ -29,9 +29,9 @@ class MyTargetMediationAdapter(mediationParams: MediationParams) :
         // The ad source string doubles as the auction id; it is empty when the ad has none.
         adInfo.setAuctionId(getAdSource(ad))
         loadTask = AdNetworkAdapterFactory.createAdapter(
-            createAdNetworkParams<NativeAd>(
-                ad = ad,
-                adInfo = adInfo,
+            createAdRequest(
+                ad,
+                adInfo,
                 "MyTargetMediationAdapter"
             )
         )
@@ -39,19 +39,19 @@ class MyTargetMediationAdapter(mediationParams: MediationParams) :
         // adapter are kept.
         if (!isReady(loadTask, "MyTargetMediationAdapter")) {
             loadTask?.getAdPair()?.let { adPair ->
-                responseParser = adPair.responseParser
-                adAdapter = adPair.adAdapter
+                responseParser = adPair.first
+                adAdapter = adPair.second
             }
         }
     }
 
-    private fun buildMetadata(ad: NativeAd, extractedData: JSONObject): AdContextHolder {
+    private fun buildNativeMetadata(ad: NativeAd, extractedData: JSONObject): AdContextHolder {
         // extractedData is not used; metadata comes from the current adapter and is null if none
         // was set.
-        return AdContextHolder(getAdSource(ad), adAdapter?.getAdMetadata())
+        return AdContextHolder(getAdSource(ad), adAdapter?.getAdSdk())
     }
 
-    override fun getNativeAdView(): Any? {
+    override fun getAdObject(): Any? {
         return null
     }
 }

@@ -25,11 +25,11 @@ internal class MyTargetNativeAdapter(private val adNetworkParams: AdNetworkParam
         return AdPair(
             MyTargetNativeExtractor(),
             MyTargetAdapter3(
-                config = getAdConfig(),
-                adObjectType = null,
-                format = adFormat,
+                adObject = getAdObject(),
+                classNameList = null,
+                adFormat = adFormat,
                 mediatorExtraData = adNetworkParams.mediatorExtraData,
-                mediaMetaDataExtractor = MediaMetaDataExtractor(adFormat, getConfig()),
+                extractor = MediaMetaDataExtractor(adFormat, getConfig()),
                 eventBus = adNetworkParams.eventBus
             )
         )
@@ -61,7 +61,7 @@ internal class MyTargetNativeAdapter(private val adNetworkParams: AdNetworkParam
                 AdObjectType.MYTARGET_NATIVE_AD_OBJECT,
                 BaseAd::class.java,
                 adNetworkParams.adRef,
-                getConfig().getGenericDetails().md
+                getConfig().objDetails.md
             )
         } else null
     }

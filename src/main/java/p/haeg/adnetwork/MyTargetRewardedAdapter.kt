@@ -25,7 +25,7 @@ class MyTargetRewardedAdapter(
          * This config is held in the companion, so all instances share it and each load overwrites
          * it.
          */
-        private var currentAd: RewardedFormatConfig? = null
+        internal var currentAd: RewardedFormatConfig? = null
 
         private fun getCurrentAd(): RewardedFormatConfig? {
             return currentAd
@@ -67,11 +67,11 @@ class MyTargetRewardedAdapter(
         // SDK versions below 5.21.0 play through MediaPlayer, newer ones through ExoPlayer.
         private fun createPlayer(adNetworkParams: AdNetworkParams): Any {
             // If the SDK version is unknown, the MediaPlayer path is used.
-            val sdkInfo = AdapterRegistry.getAdapters()[AdSdk.MYTARGET] as AdapterInfo?
+            val sdkInfo = AdapterRegistry.integratedAdnetworks[AdSdk.MYTARGET]
             return if (sdkInfo != null) {
                 // For example, version 5.20.3 compares below 5.21.0 and takes the MediaPlayer
                 // branch, while 5.21.0 itself takes ExoPlayer.
-                if (compareVersions(sdkInfo.currentVersion, "5.21.0") < 0) {
+                if (AppUtils.compareVersions(sdkInfo.currentVersion, "5.21.0") < 0) {
                     MyTargetRewardedVolumeTracker(
                         getCurrentAd(),
                         buildPlayerConfig(
@@ -118,14 +118,14 @@ class MyTargetRewardedAdapter(
 
 
     init {
-        attachAd(
+        processVerification(
             adNetworkParams.adRef,
             adNetworkParams.mediatorExtraData,
             null,
         )
     }
 
-    override fun setupAdView(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+    override fun initAdAdapter(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         if (adView == null || mediatorExtraData == null) return
         // The extractor is rebuilt from the shared config on each setup, and the same instance is
         // handed to the wrapper.
@@ -148,8 +148,8 @@ class MyTargetRewardedAdapter(
         // Only video creatives signal that player data is ready; other formats and a null activity
         // publish nothing.
         activity?.let {
-           (adSource?.ad as? MediaMetaDataExtractor)?.let { extractor ->
-                extractor.format?.let { format ->
+           (adSource as? MyTargetAdapter3)?.extractor?.let { extractor ->
+                extractor.getFormat()?.let { format ->
                     if (format == CreativeType.VIDEO) eventDispatcher.publish(
                         AdEventType2.ON_AD_PLAYER_DATA_READY,
                         it
@@ -160,7 +160,7 @@ class MyTargetRewardedAdapter(
     }
 
     override fun setAdObject(view: Any?) {
-        processAdView(view)
+        super.setAdObject(view)
     }
 
     override fun load() {
@@ -180,6 +180,6 @@ class MyTargetRewardedAdapter(
     override fun extractJson(data: Any): JSONObject? {
         // The JSON comes from the wrapped ad, not from the data argument; it is null until
         // setupAdView has run.
-        return adSource?.ad?.getData() as? JSONObject
+        return (adSource as? MyTargetAdapter3)?.extractor?.getData() as? JSONObject
     }
 }

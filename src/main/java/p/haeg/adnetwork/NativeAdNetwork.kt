@@ -20,7 +20,7 @@ internal class NativeAdNetwork(
             null,
             AdFormat.NATIVE,
             adNetworkParams.mediatorExtraData,
-            BidMachineNativeViewParser(),
+            BidMachineNativeAdInfo(),
             adNetworkParams.mediatorExtraData,
         )
         return AdPair(extractor, wrapper)

@@ -104,4 +104,8 @@ public class ReflectionResult<T>  {
                 '}';
     }
 
+    public T getResult() {
+        return object;
+    }
+
 }

@@ -59,7 +59,7 @@ internal class RewardedAdResolver2(
     private fun findLevelPlayAdData(): Any? {
         val adId = LevelPlayAdHelper.getMatchingLevelPlayAdInfo(adNetworkParams.adRef)?.adId ?: return null
         val result = LevelPlayAdHelper.getCachedObjectOrLoad()
-        return MapSearchUtils.findInstances(sourceObj = result, contains = adId, 0)
+        return MapSearchUtils.findInstances(result, adId, 0)
                 ?.value
                 ?.asSequence()
                 ?.filter { (key, value) ->
@@ -67,7 +67,7 @@ internal class RewardedAdResolver2(
                 }
                 ?.toList()
                 ?.firstOrNull()
-                ?.let { LevelPlayAdHelper.getAdapterDetailsForWrapper(it) }
+                ?.let { LevelPlayAdHelper.getAdapterDetailsForWrapper(it.value) }
     }
 
     private fun resolveMolocoAd(): Any? {
@@ -98,7 +98,7 @@ internal class RewardedAdResolver2(
         if (data == null) {
             return false
         }
-        val json = adNetworkParams.mediatorExtraData.json
+        val json = adNetworkParams.mediatorExtraData.jsonData
         val auctionId = json?.optString("auctionId") ?: ""
         val placementId = data.getConfiguration()?.get("adUnitId") as? String
         val adMarkup = data.serverData

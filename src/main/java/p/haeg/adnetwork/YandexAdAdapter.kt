@@ -15,8 +15,8 @@ internal class YandexAdAdapter(
 ) : AdWrapperBase(classNameList, eventBus), MediatedAd {
 
     init {
-        // Held weakly so the adapter does not keep the ad object alive; clearAd drops it.
-        this.adViewRef = WeakReference(ad)
+        // Held weakly so the adapter does not keep the ad object alive; destroy drops it.
+        setAdView(WeakReference(ad))
     }
 
     override fun getAdSdk(): AdSdk = AdSdk.YANDEX
@@ -24,20 +24,20 @@ internal class YandexAdAdapter(
     /**
      * Both text getters yield null unless the extractor data is a String.
      */
-    override fun getDataText(): String? = extractor.getData() as? String
+    fun getDataText(): String? = extractor.getData() as? String
 
-    override fun getDataString(): String? = extractor.getData() as? String
+    fun getDataString(): String? = extractor.getData() as? String
 
     override fun getAdUnitConfig(): AdType2? = extractor.getRefData()
 
-    override fun getDataSource(): CreativeType? = extractor.getFormat()
+    fun getDataSource(): CreativeType? = extractor.getFormat()
 
     override val adSize: AdDimensions get() = AdDimensions(adFormat)
     override fun getAdSource(objectToSearch: Any?): String {
         // The extractor name wins; when empty, the creative id from the mediator data is used, or
         // an empty string.
         return extractor.getName().orEmpty().ifEmpty {
-            mediatorExtraData.getCreativeIdForSdk(mediatorSdk, getAdSdk()).orEmpty()
+            mediatorExtraData.getAdUnitIdForSdk(mediatorSdk, getAdSdk()).orEmpty()
         }
     }
 
@@ -47,32 +47,32 @@ internal class YandexAdAdapter(
 
     override val adUnitId: String get() = mediatorExtraData.adUnitId
 
-    override fun getExtractor() = extractor
+    fun getExtractor() = extractor
 
     override fun getAdViewGroup(): ViewGroup? {
         return mediatorExtraData.getAdRef() as? ViewGroup
     }
 
-    override fun getDefaultTag() = ""
+    fun getDefaultTag() = ""
 
     override fun onAdLoaded(data: Any?) {
         // Tag search runs only while the weak reference object is still held.
-        adViewRef?.also { extractor.setAdView(it) }
+        getAdViewRef()?.also { extractor.setAdView(it) }
     }
 
-    override fun clearAd() {
+    override fun destroy() {
         // Releases the extractor and clears the mediator data, so this adapter is not meant to be
         // used afterwards.
-        super.clearAd()
-        adViewRef?.clear()
-        adViewRef = null
+        super.destroy()
+        getAdViewRef()?.clear()
+        setAdView(null)
         extractor.release()
         mediatorExtraData.clear()
     }
 
-    override fun releaseExtractor() {
+    override fun release() {
         extractor.release()
     }
 
-    override fun getEmptyVoid(): Void? = null
+    fun getEmptyVoid(): Void? = null
 }

@@ -15,18 +15,22 @@ internal class YandexAdapter(adNetworkParams: AdNetworkParams) : CompositeBase(a
      */
     private val yandexAdapterLazy = lazy {
         AdSdkManager2.getDefaultInstance()
-            .getAdapterObject(AdSdk.YANDEX, adFormat) as? RewardedConfig
+            .getAdapterObject(AdSdk.YANDEX, adFormat) as? RewardedConfig2
     }
 
     /**
      * This reads yandexAdapter while construction is under way; it works because the getter only
      * reads the lazy field declared above.
      */
-    override val mainAdapter: BaseAdInfo<Any>? = YandexMainAdapter(yandexAdapter)
+    val mainAdapter: BaseAdInfo<Any> = RewardedAdDataHolder(yandexAdapter)
 
-    override val fallbackAdapter: BaseAdInfo<Any>? = YandexRewardedAdapter4(yandexAdapter)
+    val fallbackAdapter: BaseAdInfo<Any> = YandexRewardedAdapter4(yandexAdapter)
 
-    private val yandexAdapter: RewardedConfig?
+    override fun createBidAdapter() = mainAdapter
+
+    override fun createStandardAdapter() = fallbackAdapter
+
+    private val yandexAdapter: RewardedConfig2?
         get() {
             return yandexAdapterLazy.value
         }
@@ -36,13 +40,13 @@ internal class YandexAdapter(adNetworkParams: AdNetworkParams) : CompositeBase(a
      *
      * @return true if the adapter reports ready, false otherwise.
      */
-    override fun isReady(): Boolean {
+    fun isReady(): Boolean {
         // The active flag selects the main adapter, otherwise the fallback; each is asked its own
         // readiness check.
         return if (adNetworkParams.isActive) {
-            (mainAdapter as? YandexMainAdapter)?.isAvailable() == true
+            (mainAdapter as? RewardedAdDataHolder)?.isJsonType == true
         } else {
-            (fallbackAdapter as? YandexRewardedAdapter4)?.isJsonData() == true
+            (fallbackAdapter as? YandexRewardedAdapter4)?.isJsonData == true
         }
     }
 
@@ -51,13 +55,13 @@ internal class YandexAdapter(adNetworkParams: AdNetworkParams) : CompositeBase(a
      *
      * @param adView The ad view.
      */
-    override fun showAd(adView: WeakReference<Any>) {
+    fun showAd(adView: WeakReference<Any>) {
         if (adNetworkParams.isActive) {
             // When active, the main adapter gets the stored extra data and the view passed in is
             // ignored.
-            mainAdapter?.setAdView(WeakReference(adNetworkParams.extraData))
+            adNetworkParams.extraData?.let { mainAdapter.setAdView(WeakReference(it)) }
         } else {
-            fallbackAdapter?.setAdView(adView)
+            fallbackAdapter.setAdView(adView)
         }
     }
 }

@@ -7,16 +7,16 @@ import java.lang.ref.WeakReference
  * Holds a Yandex banner's data, taken once from the ad view, as HTML or as parsed native markup.
  */
 class YandexBannerAdHolder(val config: BannerAdConfig2?) : NativeResponseParser,
-    BannerAdHolder<Any>() {
+    BaseAdInfo<Any>() {
     private var data: Any? = null
     var htmlData: String? = null
     private var markup = ""
-    var adType: AdMediaType = AdMediaType.UNKNOWN
-    override fun parseMarkup(tag: String, config: BannerAdConfig2?): YandexExtractionResult {
-        return super<NativeResponseParser>.parseMarkup(tag, config)
+    var adType: CreativeType = CreativeType.UNKNOWN
+    fun parseMarkup(tag: String, config: BannerAdConfig2): YandexExtractionResult {
+        return NativeResponseParser.Defaults.parseNativeAd(this, tag, config)
     }
 
-    override fun getFormat(): AdMediaType {
+    override fun getFormat(): CreativeType {
         return adType
     }
 
@@ -25,7 +25,7 @@ class YandexBannerAdHolder(val config: BannerAdConfig2?) : NativeResponseParser,
     }
 
     override fun getRefData(): AdType2? {
-        return if(adType == AdMediaType.NORMAL) AdType2.NATIVE_BANNER_AD else null
+        return if(adType == CreativeType.NORMAL) AdType2.NATIVE_BANNER_AD else null
     }
 
     override fun getData(): Any? {
@@ -39,11 +39,11 @@ class YandexBannerAdHolder(val config: BannerAdConfig2?) : NativeResponseParser,
     override fun release() {
         data = null
         htmlData = null
-        adType = AdMediaType.UNKNOWN
+        adType = CreativeType.UNKNOWN
     }
 
-    private val isHtml: Boolean
-        get() = adType == AdMediaType.HTML
+    val isHtml: Boolean
+        get() = adType == CreativeType.HTML
 
     override fun setAdView(adView: WeakReference<Any>) {
         // Runs only while nothing is held yet, so a later call after a successful parse changes
@@ -58,11 +58,11 @@ class YandexBannerAdHolder(val config: BannerAdConfig2?) : NativeResponseParser,
                             internalData.key,
                             internalData.md
                         )?.result?.let { structureData ->
-                            parseMarkup(structureData, config).run {
+                            parseMarkup(structureData, this).run {
                                 // The tag is kept even for non-HTML results, though getData only
                                 // returns it when the type is HTML.
                                 htmlData = tag
-                                adType = adMediaType
+                                adType = adMediaType ?: CreativeType.UNKNOWN
                                 this@YandexBannerAdHolder.data = json
                                 markup = creativeId ?: ""
                             }
@@ -83,7 +83,7 @@ class YandexBannerAdHolder(val config: BannerAdConfig2?) : NativeResponseParser,
                         )?.result?.let {
                             // The let yields Unit, so data becomes non-null only as a marker that
                             // a result was found.
-                            adType = AdMediaType.HTML
+                            adType = CreativeType.HTML
                         }
                     }
                 }

@@ -8,7 +8,7 @@ class YandexBannerAdapter(private val adNetworkParams: AdNetworkParams) : BaseAd
 
     override fun getParams(): AdNetworkParams = adNetworkParams
 
-    override fun createAdapter(): AdController = AdLoaderFactory().build(adNetworkParams)
+    override fun createAdapter(): AdController = AdLoaderFactory().createBridge(adNetworkParams)
 
     /**
      * AdMob and GAM get the Yandex view searched out of the ad reference, MAX is validated first,
@@ -25,7 +25,7 @@ class YandexBannerAdapter(private val adNetworkParams: AdNetworkParams) : BaseAd
         }
 
     private fun getValidatedBannerView(): Any? {
-        MaxSdkHelper.validateMaxMediationAdapter(adNetworkParams)
+        MaxSdkHelper.parseResponse(adNetworkParams)
         return getBannerAdView()
     }
 

@@ -23,7 +23,7 @@ internal class YandexBannerAdapter2(mediationParams: MediationParams) :
     private var initialListener = mediationParams.adListener as? BannerAdEventListener
 
     init {
-        initialize()
+        refresh()
     }
 
     /**
@@ -38,7 +38,7 @@ internal class YandexBannerAdapter2(mediationParams: MediationParams) :
         }
 
         override fun onAdLoaded() {
-            this@YandexBannerAdapter2.load()
+            this@YandexBannerAdapter2.notifyLoaded()
             createAdInfo(adObjectRef.get(), null, null).let {
                 // The non-null assertion throws if the banner view has already been collected by
                 // the time the load event arrives.
@@ -46,10 +46,10 @@ internal class YandexBannerAdapter2(mediationParams: MediationParams) :
                     // The app's onAdLoaded is delayed until this job ends, even when the format
                     // check returns early, and then runs on the main thread.
                     scope.launch {
-                        adData = AdNetworkAdapterFactory.instance.createAdapter(this@apply)
-                        if (checkAdFormat(adData, AdFormat.BANNER)) return@launch
-                        adData = adData.ignoreDownStream()
-                        adNetworkHandler?.onAdLoaded(adData.GetAdParams())
+                        currentRequest = AdNetworkAdapterFactory.createAdapter(this@apply)
+                        if (handleNoRequest(currentRequest, AdFormat.BANNER)) return@launch
+                        adNetworkHandler = currentRequest?.getAdapter()
+                        adNetworkHandler?.onAdLoaded(currentRequest?.getAdObject())
                     }.invokeOnCompletion {
                         ScopeProvider.instance.sharedScope.launch(Dispatchers.Main) {
                             initialListener?.onAdLoaded()

@@ -18,9 +18,9 @@ class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) :
                 adSdk = AdSdk.YANDEX,
                 displayActivityClassNameList = emptyList(),
                 presentationAdFormat = AdFormat.BANNER,
-                network = adNetworkParams.mediatorExtraData.mediatorSdk,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                 adUnitId = adNetworkParams.mediatorExtraData.placementId,
-                options = AdOptions(),
+                playerMuter = EmptyDataListener(),
             )
         )
     }
@@ -40,7 +40,7 @@ class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) :
      */
     override fun attachAd(adNetworkView: Any?, params: AdInstanceInfo?) {
         if (adNetworkView != null && params != null) {
-            adAdapter = YandexAdAdapter(
+            adHandler = YandexAdAdapter(
                 adNetworkView,
                 null,
                 AdFormat.BANNER,
@@ -65,7 +65,7 @@ class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) :
             AdObjectType.YANDEX_BANNER_WV,
             WebView::class.java,
             ad,
-            adConfig?.getWebViewConfig()?.getMd()
+            adConfig?.wv?.md
         ) {
             adState.setWebView(it)
         }

@@ -28,9 +28,9 @@ internal class YandexBannerAdapter4(
         if (adView != null && mediatorExtraData != null) {
             val data = adNetworkParams.ad
 
-            if (data is BaseAdInfo) {
-                adHandler = YandexAdAdapter(
-                    adView, null, AdFormat.BANNER, mediatorExtraData, data,
+            if (data is BaseAdInfo<*>) {
+                adSource = YandexAdAdapter(
+                    adView, null, AdFormat.BANNER, mediatorExtraData, data as BaseAdInfo<Any>,
                     eventDispatcher
                 )
             }
@@ -39,7 +39,7 @@ internal class YandexBannerAdapter4(
 
     override fun extractJson(data: Any): JSONObject? {
         // Data that is not a JSONObject yields null.
-        return adHandler?.getAdViewWrapper()?.getData()?.let {
+        return (adSource as? YandexAdAdapter)?.getExtractor()?.getData()?.let {
             return@let it as? JSONObject
         }
     }
@@ -72,7 +72,7 @@ internal class YandexBannerAdapter4(
                     adSdk = AdSdk.YANDEX,
                     displayActivityClassNameList = emptyList(),
                     presentationAdFormat = AdFormat.BANNER,
-                    mediationInfo = adNetworkParams.mediatorExtraData.getMediatorSdk(),
+                    mediationSdk = adNetworkParams.mediatorExtraData.getMediatorSdk(),
                     adUnitId = adNetworkParams.mediatorExtraData.getPlacementId(),
                     playerMuter = EmptyDataListener()
                 )

@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-class YandexBannerNetwork(adNetworkParams: AdNetworkParams) : CompositeBase(params = adNetworkParams) {
+class YandexBannerNetwork(adNetworkParams: AdNetworkParams) : CompositeBase(adNetworkParams) {
 
     private val adFormat = AdFormat.BANNER
     /**
@@ -16,32 +16,32 @@ class YandexBannerNetwork(adNetworkParams: AdNetworkParams) : CompositeBase(para
             .getAdapterObject(AdSdk.YANDEX, adFormat) as? BannerAdConfig2
     }
     fun getYandexConfig() = yandexConfig.value
-    private var secondaryAdapter: BaseAdInfo<Any?> = YandexBannerAdHolder(config = getYandexConfig())
+    private var secondaryAdapter: BaseAdInfo<Any> = YandexBannerAdHolder(config = getYandexConfig())
 
-    private var primaryAdapter: BaseAdInfo<Any?> = JsonAdData2(config = getYandexConfig())
+    private var primaryAdapter: BaseAdInfo<Any> = JsonAdData2(config = getYandexConfig())
 
-    override fun createStandardAdapter(): BaseAdInfo<Any?>? = secondaryAdapter
+    override fun createStandardAdapter(): BaseAdInfo<Any> = secondaryAdapter
 
-    override fun createBidAdapter(): BaseAdInfo<Any?>? = primaryAdapter
+    override fun createBidAdapter(): BaseAdInfo<Any> = primaryAdapter
 
     /**
      * Active params check the bid adapter, otherwise the standard one; an adapter of another type
      * gives false.
      */
     fun isAdReady(): Boolean = when {
-        params.isActive() -> (createBidAdapter() as? JsonAdData2<*>)?.isHtml() == true
-        else -> (createStandardAdapter() as? YandexBannerAdHolder)?.isHtml() == true
+        adNetworkParams.isActive -> (createBidAdapter() as? JsonAdData2)?.isHtml() == true
+        else -> (createStandardAdapter() as? YandexBannerAdHolder)?.isHtml == true
     }
 
-    fun loadAd(adView: WeakReference<Any?>) {
+    fun loadAd(adView: WeakReference<Any>) {
         when {
-            params.isActive() -> {
+            adNetworkParams.isActive -> {
                 // On the active path the view comes from params.extraData and the adView argument
                 // is not used.
-                createBidAdapter()?.setAdView(WeakReference(params.extraData))
+                adNetworkParams.extraData?.let { createBidAdapter().setAdView(WeakReference(it)) }
             }
 
-            else -> createStandardAdapter()?.setAdView(adView)
+            else -> createStandardAdapter().setAdView(adView)
         }
     }
 }

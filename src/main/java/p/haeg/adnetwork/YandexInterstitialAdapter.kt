@@ -9,7 +9,7 @@ internal class YandexInterstitialAdapter(val adNetworkParams: AdNetworkParams) :
 
 
     override fun createAdapter(): AdController {
-        return AdFactory().create(adNetworkParams)
+        return AdFactory().createBridge(adNetworkParams)
     }
 
     override fun createAdObject(): Any? {
@@ -25,7 +25,7 @@ internal class YandexInterstitialAdapter(val adNetworkParams: AdNetworkParams) :
 
     private fun loadMaxInterstitial(): Any? {
         // MAX needs this preparation before the same search runs.
-        MaxSdkHelper.prepare(adNetworkParams)
+        MaxSdkHelper.parseResponse(adNetworkParams)
         return loadYandexInterstitial()
     }
 
@@ -43,7 +43,7 @@ internal class YandexInterstitialAdapter(val adNetworkParams: AdNetworkParams) :
             AdObjectType.YANDEX_INTERSTITIAL_OBJECT,
             InterstitialAd::class.java,
             adNetworkParams.adRef,
-            adapterConfig.adConfig.md
+            adapterConfig.obj.md
         ) ?: adNetworkParams.adRef
     }
 

@@ -52,15 +52,16 @@ class YandexInterstitialAdapter2(mediationParams: MediationParams) : AdUnitContr
             // invokeOnCompletion fires even when the network is skipped or the job fails, so the
             // publisher still receives onAdLoaded.
             currentRequest.scope.launch {
-                adNetwork = AdNetworkFactory.create(currentRequest)
-                if (shouldSkipAdNetwork(adNetwork, AdFormat.INTERSTITIAL)) {
+                val adNetwork = AdNetworkAdapterFactory.createAdapter(currentRequest)
+                    .also { this@YandexInterstitialAdapter2.currentRequest = it }
+                if (handleNoRequest(adNetwork, AdFormat.INTERSTITIAL)) {
                     return@launch
                 }
-                adNetworkHandler = adNetwork.handler()
-                adNetworkHandler?.onAdLoaded(adNetwork.adData())
+                adNetworkHandler = adNetwork?.getAdapter()
+                adNetworkHandler?.onAdLoaded(adNetwork?.getAdObject())
             }.invokeOnCompletion {
                 // Hand the loaded ad to the publisher's listener on the main thread.
-                ScopeProvider.instance.globalScope.launch(Dispatchers.Main) {
+                ScopeProvider.instance.sharedScope.launch(Dispatchers.Main) {
                     externalLoadListener?.onAdLoaded(interstitialAd)
                 }
             }
@@ -91,7 +92,7 @@ class YandexInterstitialAdapter2(mediationParams: MediationParams) : AdUnitContr
     override fun createAdInfo(view: InterstitialAd?, creativeId: String?, excludedData: Any?): AdInstanceInfo {
         adUnitId = view?.info?.adUnitId
         // Throws if the ad is null, e.g. when the weak reference was cleared before this call.
-        return AdInstanceInfo(sdk = AdSdk.YANDEX, loadedAd = view!!, adFormatType = AdFormat.INTERSTITIAL, adUnitId = adUnitId)
+        return AdInstanceInfo(AdSdk.YANDEX, view!!, AdFormat.INTERSTITIAL, adUnitId)
     }
 
     override fun createAdObject(): InterstitialAdLoadListener = loadListener

@@ -13,19 +13,19 @@ class YandexRewardedAdapter(
      * other SDK gets the raw ad reference.
      */
     override fun createAdObject(): Any? {
-        return when (getParams().getMediatorExtraData().getSdk()) {
+        return when (getParams().mediatorExtraData.sdk) {
             AdSdk.MAX -> loadRewardedForMax()
             AdSdk.ADMOB,
             AdSdk.GAM, AdSdk.ADMOST, AdSdk.GRAVITE ->
                 loadYandexRewardedAd()
 
-            else -> getParams().getAdRef()
+            else -> getParams().adRef
         }
     }
 
     override fun getParams(): AdNetworkParams = adNetworkParams
 
-    override fun createAdapter(): AdController = AdFactory().create(getParams())
+    override fun createAdapter(): AdController = AdFactory().createBridge(getParams())
 
     fun loadRewardedForMax(): Any? {
         MaxSdkHelper.parseResponse(getParams())
@@ -44,9 +44,9 @@ class YandexRewardedAdapter(
         return ReflectionSearch.findInstanceCached(
             AdObjectType.YANDEX_REWARDED_OBJECT,
             RewardedAd::class.java,
-            getParams().getAdRef(),
-            rewardedConfig.getAdObjectConfig().getMd()
-        ) ?: getParams().getAdRef()
+            getParams().adRef,
+            rewardedConfig.obj.md
+        ) ?: getParams().adRef
     }
 
     override fun createLoader() = null

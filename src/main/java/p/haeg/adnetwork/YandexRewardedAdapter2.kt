@@ -39,7 +39,7 @@ class YandexRewardedAdapter2(adNetworkParams: AdNetworkParams) :
             rewardedAd = rewardedAd2Config
         }
 
-        fun createRewardedInstance(adNetworkParams: AdNetworkParams): FeatureFlowController<*, *, *, *> {
+        fun createRewardedInstance(adNetworkParams: AdNetworkParams): FeatureFlowController {
             val eventBus = adNetworkParams.eventBus
             val scope = adNetworkParams.scope
 
@@ -58,7 +58,7 @@ class YandexRewardedAdapter2(adNetworkParams: AdNetworkParams) :
             return FeatureFlowController(params)
         }
 
-        fun createPlayerAdapter(adNetworkParams: AdNetworkParams): PlayerViewAdapter {
+        internal fun createPlayerAdapter(adNetworkParams: AdNetworkParams): PlayerViewAdapter {
             val adObjectTypeSound = AdObjectType.YANDEX_REWARDED_AUDIO_TRACK
             val playerParams = PlayerParams(
                 adSdk = AdSdk.YANDEX,
@@ -97,21 +97,21 @@ class YandexRewardedAdapter2(adNetworkParams: AdNetworkParams) :
     override fun initAdAdapter(adInstance: Any?, mediatorExtraData: AdInstanceInfo?) {
         if (adInstance == null || mediatorExtraData == null) return
         adSource = YandexAdAdapter(
-            adView = adInstance,
-            displayActivities = features?.featuresParams?.displayActivityClassNameList,
-            type = AdFormat.REWARDED,
+            ad = adInstance,
+            classNameList = features?.featuresParams?.displayActivityClassNameList,
+            adFormat = AdFormat.REWARDED,
             mediatorExtraData = mediatorExtraData,
-            adStreamData = adDataSource.getAdData() as BaseAdInfo<Any>,
+            extractor = adNetworkParams.ad as BaseAdInfo<Any>,
             eventBus = eventDispatcher
         )
     }
 
     override fun setAdObject(adObject: Any?) {
-        onAdViewAttached(adObject)
+        super.setAdObject(adObject)
     }
 
-    override fun onActivityAttached(activity: Activity?) {
-        super.onActivityAttached(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         // A null activity skips the event, so player-data listeners only ever receive a real
         // activity.
         activity ?: return
@@ -122,5 +122,5 @@ class YandexRewardedAdapter2(adNetworkParams: AdNetworkParams) :
 
     override fun extractAdObject(adObject: Any?): Any? = null
 
-    override fun extractJson(adObject: Any): JSONObject? = adSource?.metaDataExtractor?.getData() as? JSONObject
+    override fun extractJson(adObject: Any): JSONObject? = (adSource as? YandexAdAdapter)?.getExtractor()?.getData() as? JSONObject
 }

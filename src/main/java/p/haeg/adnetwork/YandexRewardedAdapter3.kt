@@ -52,12 +52,12 @@ class YandexRewardedAdapter3(
                 // invokeOnCompletion runs however the job ends, whether by early return, failure
                 // or cancellation, so the publisher is always told.
                 request.scope.launch() {
-                    currentRequest = BaseAdapterFactory.instance.createAdapter(request)
+                    currentRequest = AdNetworkAdapterFactory.createAdapter(request)
                     // Without a usable request, adNetworkHandler is left as it was and only the
                     // publisher callback runs.
                     if (handleNoRequest(currentRequest, AdFormat.REWARDED)) return@launch
-                    adNetworkHandler = currentRequest.getAdController()
-                    adNetworkHandler?.onAdLoaded(currentRequest.getAdObject())
+                    adNetworkHandler = currentRequest?.getAdapter()
+                    adNetworkHandler?.onAdLoaded(currentRequest?.getAdObject())
                 }.invokeOnCompletion {
                     // The publisher's listener is told on the main thread once the check is done
                     ScopeProvider.instance.sharedScope.launch(Dispatchers.Main) {

@@ -15,8 +15,8 @@ class YandexRewardedAdapter4(private val config: RewardedConfig2?) : BaseAdInfo<
     private var jsonData: JSONObject? = null
     private var dataType: AdDataType = AdDataType.VAST
 
-    override fun getFormat(): AdMediaType {
-        return AdMediaType.VIDEO
+    override fun getFormat(): CreativeType {
+        return CreativeType.VIDEO
     }
 
     override fun getName(): String {

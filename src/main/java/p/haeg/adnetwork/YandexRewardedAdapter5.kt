@@ -21,7 +21,7 @@ class YandexRewardedAdapter5(adNetworkParams: AdNetworkParams) : AdNetworkAdapte
     init {
         // Config is loaded before the ad object, which the base class may set up at once.
         loadConfig()
-        initAdObject(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun getVerificationStatus(): VerificationStatus {
@@ -29,19 +29,19 @@ class YandexRewardedAdapter5(adNetworkParams: AdNetworkParams) : AdNetworkAdapte
         return VerificationStatus.DO_NOT_WAIT
     }
 
-    override fun setupAdObject(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
+    override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         // The adapter is built only when view, mediator data and a BaseAdInfo state are all
         // present.
         adView?.let {
             mediatorExtraData?.let {
-                val baseAdInfo = adNetworkParams.ad as? BaseAdInfo
+                val baseAdInfo = adNetworkParams.ad as? BaseAdInfo<Any>
                 baseAdInfo?.let {
-                    adapter = YandexAdAdapter(
-                        adView = adView,
-                        displayActivityClassNames = featureController?.featuresParams?.displayActivityClassNameList,
+                    mediatedAd = YandexAdAdapter(
+                        ad = adView,
+                        classNameList = features?.featuresParams?.displayActivityClassNameList,
                         adFormat = AdFormat.REWARDED,
-                        mediatorParams = mediatorExtraData,
-                        adState = baseAdInfo,
+                        mediatorExtraData = mediatorExtraData,
+                        extractor = baseAdInfo,
                         eventBus = eventDispatcher
                     )
                 }
@@ -49,8 +49,8 @@ class YandexRewardedAdapter5(adNetworkParams: AdNetworkParams) : AdNetworkAdapte
         }
     }
 
-    override fun onActivityCreated(activity: Activity?) {
-        super.onActivityCreated(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         activity?.let {
             // The display activity is handed on as player data, so the player can be located in
             // it.
@@ -70,8 +70,8 @@ class YandexRewardedAdapter5(adNetworkParams: AdNetworkParams) : AdNetworkAdapte
             .getAdapterObject(AdSdk.YANDEX, AdFormat.REWARDED) as? RewardedConfig2
     }
 
-    override fun onAdDisplayed(view: Any?) {
-        onViewDisplayed(view)
+    override fun setAdObject(view: Any?) {
+        super.setAdObject(view)
     }
 
     companion object Factory {
