@@ -59,7 +59,7 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : AdBase(adNet
 
     }
 
-    private fun runOnWebView(from: Any?, callbackName : String, resultCallback: ((WebView) -> Unit)?) {
+    private fun runOnWebView(from: Any?, callbackName : String, resultCallback: ((WebView?) -> Unit)?) {
         // A null source skips the WebView search entirely.
         val from = from ?: return
         eventTracker.start(

@@ -4,9 +4,9 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-class InterstitialAdapterFactory3 : AdNetworkFactory {
+class InterstitialAdapterFactory3 : AdFactory2 {
 
-    override fun createAdapter(adNetworkParams: AdNetworkParams): AdBridge {
+    override fun create(adNetworkParams: AdNetworkParams): AdController {
         val instance = AdSdkManager2.getDefaultInstance()
         // When no AdNetworkConfig5 is registered, the plain adapter is returned and no metadata
         // extractor is set.

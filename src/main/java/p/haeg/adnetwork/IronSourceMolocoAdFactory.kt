@@ -13,7 +13,7 @@ class IronSourceMolocoAdFactory(val adNetworkParams: AdNetworkParams) :
     override fun getParams() = adNetworkParams
 
     override fun createAdapter(): AdController {
-        return MolocoAdNetworkFactory().createAdapter(adNetworkParams)
+        return MolocoAdNetworkFactory().create(adNetworkParams)
     }
 
     override fun createAdObject(): Any? {

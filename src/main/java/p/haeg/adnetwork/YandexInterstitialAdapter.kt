@@ -9,7 +9,7 @@ internal class YandexInterstitialAdapter(val adNetworkParams: AdNetworkParams) :
 
 
     override fun createAdapter(): AdController {
-        return AdFactory().createBridge(adNetworkParams)
+        return AdFactory().create(adNetworkParams)
     }
 
     override fun createAdObject(): Any? {

@@ -25,7 +25,7 @@ class YandexRewardedAdapter(
 
     override fun getParams(): AdNetworkParams = adNetworkParams
 
-    override fun createAdapter(): AdController = AdFactory().createBridge(getParams())
+    override fun createAdapter(): AdController = AdFactory().create(getParams())
 
     fun loadRewardedForMax(): Any? {
         MaxSdkHelper.parseResponse(getParams())
