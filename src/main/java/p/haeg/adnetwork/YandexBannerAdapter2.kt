@@ -38,7 +38,7 @@ internal class YandexBannerAdapter2(mediationParams: MediationParams) :
         }
 
         override fun onAdLoaded() {
-            this@YandexBannerAdapter2.notifyLoaded()
+            this@YandexBannerAdapter2.restart()
             createAdInfo(adObjectRef.get(), null, null).let {
                 // The non-null assertion throws if the banner view has already been collected by
                 // the time the load event arrives.
