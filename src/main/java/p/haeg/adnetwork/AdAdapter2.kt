@@ -23,12 +23,12 @@ interface AdAdapter2 {
 
     fun onAdLoaded(ad: Any?)
 
+    /** Loads the wrapped ad, where the network needs a step of its own; none by default. */
+    fun load() {}
+
     fun getFilterData(): AdFilterData?
 
     fun attachActivity(activity: Activity?)
 
     fun release()
-
-    /** Loads the wrapped ad, where the network needs a step of its own; none by default. */
-    fun load() {}
 }

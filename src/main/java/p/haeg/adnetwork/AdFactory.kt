@@ -2,14 +2,14 @@ package p.haeg.adnetwork
 
 import java.lang.ref.WeakReference
 
-class AdFactory : AdFactory2 {
-    override fun create(adNetworkParams: AdNetworkParams): AdController {
+class AdFactory : AdNetworkFactory {
+    override fun createBridge(adNetworkParams: AdNetworkParams): AdBridge {
         val adapter = YandexAdapter(adNetworkParams).also {
-            // showAd gets the current adRef before the adapter's data is stored as the params' ad.
-            adNetworkParams.adRef?.let { ref -> it.showAd(WeakReference(ref)) }
+            // showAd gets the current adRef before it is replaced by the adapter's params below.
+            it.showAd(WeakReference(adNetworkParams.adRef))
         }
-        val adParams = adapter.selectAdapter()
-        adNetworkParams.ad = adParams
+        val adParams = adapter.getAdParams()
+        adNetworkParams.adRef = adParams
         return if (adapter.isReady()) {
             YandexRewardedAdapter2(adNetworkParams)
         } else {

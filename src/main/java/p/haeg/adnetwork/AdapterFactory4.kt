@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 
 internal class AdapterFactory4 : AdFactory2 {
 
-    override fun create(adNetworkParams: AdNetworkParams): AdController {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdController {
         // An active holder wraps its extraData as string ad data; otherwise Moloco rewarded markup
         // is read from the ad reference.
         val adData = if (adNetworkParams.isActive) {
@@ -25,7 +25,7 @@ internal class AdapterFactory4 : AdFactory2 {
         }
         // The adData is stored on the holder before an adapter is chosen, so either adapter can
         // read it.
-        adNetworkParams.ad = adData
+        adNetworkParams.adData = adData
 
         // VAST data gets the second rewarded adapter; every other data type uses the default one.
         return when (adData.getAdDataType()) {

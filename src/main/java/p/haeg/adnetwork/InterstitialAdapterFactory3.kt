@@ -4,26 +4,26 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-class InterstitialAdapterFactory3 : AdFactory2 {
+class InterstitialAdapterFactory3 : AdNetworkFactory {
 
-    override fun create(adNetworkParams: AdNetworkParams): AdController {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdBridge {
         val instance = AdSdkManager2.getDefaultInstance()
-        // When no AdNetworkConfig5 is registered, the plain adapter is returned and no metadata
+        // When no BidMachineConfig is registered, the plain adapter is returned and no metadata
         // extractor is set.
         val config = instance.getAdapterObject(
             AdSdk.BID_MACHINE,
             AdFormat.INTERSTITIAL
-        ) as? AdNetworkConfig5
+        ) as? BidMachineConfig
         ?: return BidMachineInterstitialAdapter(adNetworkParams)
 
         val adData = BidMachineAdData(AdFormat.INTERSTITIAL, config)
-        adNetworkParams.adRef?.let { adData.setAdView(WeakReference(it)) }
+        adData.setAdReference(WeakReference(adNetworkParams.adRef))
 
         adNetworkParams.ad = adData
 
         // VAST creatives need the second adapter; isVast is read after the ad reference is set on
         // adData.
-        return if (adData.isVast()) {
+        return if (adData.isVast) {
             BidMachineInterstitialAdapter2(adNetworkParams)
         } else {
             BidMachineInterstitialAdapter(adNetworkParams)

@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 
 class MolocoAdNetworkFactory : AdFactory2 {
 
-    override fun create(adNetworkParams: AdNetworkParams): AdController {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdBridge {
         // Active holders wrap extraData as string ad data; otherwise the ad reference is paired
         // with the Moloco interstitial config, which is null if the stored adapter object is of
         // another type.

@@ -20,7 +20,7 @@ internal class NativeAdNetwork(
             null,
             AdFormat.NATIVE,
             adNetworkParams.mediatorExtraData,
-            BidMachineNativeAdInfo(),
+            BidMachineNativeViewParser(),
             adNetworkParams.mediatorExtraData,
         )
         return AdPair(extractor, wrapper)

@@ -11,7 +11,7 @@ internal class RewardedAdResolver2(
     override fun getParams(): AdNetworkParams = adNetworkParams
 
     override fun createAdapter(): AdController {
-        return AdapterFactory4().create(adNetworkParams)
+        return AdapterFactory4().createAdapter(adNetworkParams)
     }
 
     /**

@@ -30,6 +30,9 @@ internal class YandexAdapter(adNetworkParams: AdNetworkParams) : CompositeBase(a
 
     override fun createStandardAdapter() = fallbackAdapter
 
+    /** The ad info of the adapter in use. */
+    fun getAdParams(): BaseAdInfo<Any> = selectAdapter()
+
     private val yandexAdapter: RewardedConfig2?
         get() {
             return yandexAdapterLazy.value
