@@ -25,7 +25,7 @@ class YandexBannerAdapter(private val adNetworkParams: AdNetworkParams) : BaseAd
         }
 
     private fun getValidatedBannerView(): Any? {
-        MaxSdkHelper.validateMaxMediationAdapter(adNetworkParams)
+        MaxSdkHelper.parseResponse(adNetworkParams)
         return getBannerAdView()
     }
 
