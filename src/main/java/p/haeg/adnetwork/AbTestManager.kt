@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Loads A/B test config stored in "abt.js", tracks request timing under "sdkLastTimeRequest", and
  * uses "ge_sdk_abt_exist" to mark that a stored copy exists.
  */
-class AbTestManager : ConfigLoader(LocalFileKeys("abt.js", "sdkLastTimeRequest", "ge_sdk_abt_exist")), JsonConfigProvider {
+class AbTestManager : ConfigLoader(CacheKeys("abt.js", "sdkLastTimeRequest", "ge_sdk_abt_exist")), JsonConfigProvider {
 
 
     private var testId: String = ""
@@ -46,7 +46,7 @@ class AbTestManager : ConfigLoader(LocalFileKeys("abt.js", "sdkLastTimeRequest",
      * Debug mode always disables the test, as does an empty test id or a disabled config.
      */
     fun isAbTestActive(): Boolean {
-        return !AdSdkManager.instance.isDebugMode() && getTestId().isNotEmpty() && AHConfig.getConfigState().isEnabled
+        return !AdSdkManager.instance.isDebugMode && getTestId().isNotEmpty() && AppConfig.blockListConfig.isAbtEnabled
     }
 
     fun isAdFormatEnabled(adFormat: AdFormat): Boolean {
@@ -61,8 +61,8 @@ class AbTestManager : ConfigLoader(LocalFileKeys("abt.js", "sdkLastTimeRequest",
      * Returns zero when config is disabled so a caller does not wait; a past next-request time
      * also yields zero, never a negative value.
      */
-    override fun getRemainingMillis(): Long {
-        if (!AHConfig.getConfigState().isEnabled) {
+    override fun getUpdateDelay(): Long {
+        if (!AppConfig.blockListConfig.isAbtEnabled) {
             return 0L
         }
 
@@ -151,7 +151,7 @@ class AbTestManager : ConfigLoader(LocalFileKeys("abt.js", "sdkLastTimeRequest",
             AdSdkManager.instance.startLimitTrackers()
 
             // A fresh endpoint object replaces the used one for the next request.
-            setConfigRequest(AbTestingEndPoint(EndpointConfig(true), Any::class.java, null))
+            configCache = ConfigRequest2(AdContextHolder(true), Any::class.java, null)
         }
     }
 
@@ -159,15 +159,15 @@ class AbTestManager : ConfigLoader(LocalFileKeys("abt.js", "sdkLastTimeRequest",
         requestPending.set(true)
     }
 
-    override fun getConfigSource(): ConfigRequest<Any> {
-        if (getConfigRequest() == null) {
-            setConfigRequest(AbTestingEndPoint(EndpointConfig(true), Any::class.java, null))
+    override fun getConfigSource(): CallbackAdLoader<Any> {
+        if (configCache == null) {
+            configCache = ConfigRequest2(AdContextHolder(true), Any::class.java, null)
         }
-        return getConfigRequest() as AbTestingEndPoint
+        return configCache as ConfigRequest2
     }
 
     override fun isEnabled(): Boolean {
-        return AHConfig.getConfigState().isEnabled
+        return AppConfig.blockListConfig.isAbtEnabled
     }
 
     /**
@@ -177,12 +177,12 @@ class AbTestManager : ConfigLoader(LocalFileKeys("abt.js", "sdkLastTimeRequest",
     override fun shouldSkip(): Boolean {
 
         // Skip ABT test if the config is not enabled:
-        if (!AHConfig.getConfigState().isEnabled){
+        if (!AppConfig.blockListConfig.isAbtEnabled){
             return true
         }
 
-        testId = AHConfig.abtWrapper.getStringValue("sdkTestId")
-        testGroup = AHConfig.abtWrapper.getStringValue("sdkTestGroup")
+        testId = AppConfig.abTestingHolder.getString("sdkTestId")
+        testGroup = AppConfig.abTestingHolder.getString("sdkTestGroup")
 
         // Skip ABT test if too soon to request:
         val now = System.currentTimeMillis()
@@ -193,6 +193,8 @@ class AbTestManager : ConfigLoader(LocalFileKeys("abt.js", "sdkLastTimeRequest",
     override fun isReady(): Boolean {
         return abtJsonConfig.length() > 0
     }
+
+    override fun hasStoredConfig(): Boolean = false
 
     fun getRawConfig(): JSONObject {
         return abtJsonConfig
@@ -215,7 +217,7 @@ class AbTestManager : ConfigLoader(LocalFileKeys("abt.js", "sdkLastTimeRequest",
         // TTL is in seconds, default one day. Example: last request at 1,000,000 ms with TTL 86400
         // gives 1,000,000 + 86,400,000 = 87,400,000 ms. With no stored last request the base is 0,
         // so a request is due at once.
-        val ttl = AHConfig.abtWrapper.getLong("nextRequest", 86400L)
+        val ttl = AppConfig.abTestingHolder.getLongOrDefault("nextRequest", 86400L)
         return getLastRequestTime() + TimeUnit.SECONDS.toMillis(ttl)
     }
 
@@ -227,29 +229,29 @@ class AbTestManager : ConfigLoader(LocalFileKeys("abt.js", "sdkLastTimeRequest",
         return LocalStorage.getInstance().getLong("sdkLastTimeRequest", 0L)
     }
 
-    override fun markAvailable() {
-        getAvailabilityFlag().set(true)
+    fun markAvailable() {
+        enabled.set(true)
     }
 
-    override fun loadFromStorage() {
+    fun loadFromStorage() {
         storeDecodedData(null)
     }
 
-    override fun isAvailable(): Boolean {
-        return getAvailabilityFlag().get()
+    fun isAvailable(): Boolean {
+        return enabled.get()
     }
 
     /**
      * The final set always wins, so the disabled-config branch has no lasting effect on the flag.
      */
-    override fun setAvailability(availability: Boolean) {
-        if (!AHConfig.getConfigState().isEnabled) {
-            getAvailabilityFlag().set(false)
+    override fun setAvailable(availability: Boolean) {
+        if (!AppConfig.blockListConfig.isAbtEnabled) {
+            enabled.set(false)
         }
-        getAvailabilityFlag().set(availability)
+        enabled.set(availability)
     }
 
-    override fun isMandatory(): Boolean {
+    fun isMandatory(): Boolean {
         return false
     }
 }

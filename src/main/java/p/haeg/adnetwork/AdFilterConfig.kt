@@ -5,26 +5,25 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class AdFilterConfig : ConfigLoader(
-    cacheKeys = CacheKeys(
-        localFileKey = "ge_adv_fl.txt",
-        lastTimeRequestKey = "adv_filter_LastTimeRequest",
-        hasStoredConfigKey = "ge_adv_fl_exist",
+    CacheKeys(
+        fileNameToCache = "ge_adv_fl.txt",
+        lastCachingTimePrefKey = "adv_filter_LastTimeRequest",
+        existencePrefKey = "ge_adv_fl_exist",
     )
 ), JsonConfigProvider {
 
     private var filterJson: JSONObject = JSONObject()
     private var excludedKeys: Set<String> = mutableSetOf()
 
-    override val isEnabled: Boolean
-        get() = getAvailableFlag().get()
+    override fun isEnabled(): Boolean = enabled.get()
 
-    override val requestDeadline: Long
+    val requestDeadline: Long
         get() = getNextRequestTime()
 
     override fun shouldSkip(): Boolean {
         // Requests are skipped only while the interval feature is on and requestDeadline is still
         // ahead of the current time in milliseconds.
-        return AppConfig.instance.getFeatureFlags().isRequestIntervalEnabled() &&
+        return AppConfig.blockListConfig.isAdvfEnabled &&
                 requestDeadline - System.currentTimeMillis() > 0
     }
 
@@ -70,10 +69,10 @@ class AdFilterConfig : ConfigLoader(
     override fun hasStoredConfig(): Boolean = false
 
     fun getNextRequestTime(): Long {
-        val config = AppConfig.instance.getRemoteSettings()
+        val config = AppConfig.adFilterHolder
         // Defaults to one day expressed in seconds (86400), while shouldSkip compares this value
         // with milliseconds.
-        return config.getLong("nextRequest", TimeUnit.DAYS.toSeconds(1))
+        return config.getLongOrDefault("nextRequest", TimeUnit.DAYS.toSeconds(1))
     }
 
     override fun isValid(decodedData: String): Boolean {
@@ -102,8 +101,8 @@ class AdFilterConfig : ConfigLoader(
         // No-op
     }
 
-    override fun disableFilter() {
-        getAvailableFlag().set(false)
+    fun disableFilter() {
+        enabled.set(false)
     }
 
     fun getExcludedKeys(): Set<String> = excludedKeys

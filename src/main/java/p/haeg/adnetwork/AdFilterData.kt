@@ -17,5 +17,5 @@ data class AdFilterData(
      * A null advertiserId is looked up as is, so it matches only if the whitelist holds null.
      */
     fun isAdvertiserWhitelisted(): Boolean =
-        AppConfig.config.whitelistedAdvertiserIds.contains(advertiserId)
+        AppConfig.adFilterConfig.getExcludedKeys().contains(advertiserId)
 }

@@ -45,7 +45,7 @@ object AdNetworksDebugger {
                 unityVersion +
                 "\n" +
                 "                         |##########       Is Debug With Block All - ${AdSdkManager.isBlockAll()}          ##########|\n" +
-                "                         |########## API KEY - ${AppContext.apiKey} ##########|\n" +
+                "                         |########## API KEY - ${AppContext.getApiKey()} ##########|\n" +
                 "                         +--------------------------------------------------------------------+\n" +
                 "     +--------------------------------------------------------------------------------------------------------+\n" +
                 "     |         NETWORKS        |   Core SDK Version  |      Supported SDK Versions    |        Status         |\n" +

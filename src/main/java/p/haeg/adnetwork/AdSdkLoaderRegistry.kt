@@ -18,8 +18,8 @@ abstract class AdSdkLoaderRegistry<T>() : FlowRuleSource<T> {
     /**
      * These stay null until initMaps runs, which the constructor always does.
      */
-    private var interstitialMap: Map<AdSdk, T>? = null
-    private var rewardedMap: Map<AdSdk, T>? = null
+    protected var interstitialMap: Map<AdSdk, T>? = null
+    protected var rewardedMap: Map<AdSdk, T>? = null
 
     /**
      * These flags are shared through their getters, so callers update them atomically in place.
@@ -30,26 +30,26 @@ abstract class AdSdkLoaderRegistry<T>() : FlowRuleSource<T> {
     /**
      * Checks if the ad format is enabled.
      */
-    abstract override fun isFormatEnabled(adFormat: AdFormat): Boolean
+    abstract fun isFormatEnabled(adFormat: AdFormat): Boolean
 
     /**
      * Checks if the ad format is blocked.
      */
-    abstract override fun isFormatBlocked(adFormat: AdFormat): Boolean
+    abstract fun isFormatBlocked(adFormat: AdFormat): Boolean
 
     /**
      * Checks whether the specific ad network is allowed for the given ad format.
      *
      * @return `true` if the network is allowed.
      */
-    abstract override fun isNetworkAllowed(adFormat: AdFormat, adNetwork: AdSdk): Boolean
+    abstract fun isNetworkAllowed(adFormat: AdFormat, adNetwork: AdSdk): Boolean
 
     /**
      * Checks whether an ad network is configured for the given ad format.
      *
      * @return `true` if the network is correctly configured.
      */
-    abstract override fun isNetworkConfigured(adFormat: AdFormat, adNetwork: AdSdk): Boolean
+    abstract fun isNetworkConfigured(adFormat: AdFormat, adNetwork: AdSdk): Boolean
 
     /**
      * Returns the value registered for the given ad format and network, or `null` if there is none.
@@ -118,7 +118,7 @@ abstract class AdSdkLoaderRegistry<T>() : FlowRuleSource<T> {
      */
     internal fun getRewardedLoadedFlag(): AtomicBoolean = rewardedLoaded
 
-    fun reset() {
+    fun refresh() {
         // The config must be refreshed before the maps are rebuilt, since createMap depends on the
         // current config.
         updateConfig()
@@ -149,6 +149,12 @@ abstract class AdSdkLoaderRegistry<T>() : FlowRuleSource<T> {
         AdSdk.VUNGLE,
         AdSdk.YANDEX
     )
+
+    // Subclasses reload their config in reset().
+    private fun updateConfig() = reset()
+
+    private fun createMap(adFormat: AdFormat): Map<AdSdk, T>? =
+        FlowRuleSource.FlowRuleResolver.resolveFlowRules(this, adFormat)
 
     private fun initMaps() {
         interstitialMap = createMap(AdFormat.INTERSTITIAL)

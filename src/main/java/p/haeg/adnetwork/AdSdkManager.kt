@@ -37,11 +37,11 @@ object AdSdkManager {
 
     val uncaughtHandler = object : CrashHandler.CrashListener {
         override fun onCrashError(exception: Throwable) {
-            CrashReporter.handleException(Exception(exception))
+            CrashReporter.INSTANCE.handleException(Exception(exception))
         }
 
         override fun onCrashDetected() {
-            CrashReporter.reportCrashes(null)
+            CrashReporter.INSTANCE.reportCrashes(null)
         }
     }
 
@@ -91,8 +91,8 @@ object AdSdkManager {
      */
     val timeLimitConfigs by lazy {
         mapOf(
-            AdFormat.INTERSTITIAL to TimeLimitConfig(AdFormat.INTERSTITIAL).appendConfig(20),
-            AdFormat.REWARDED to TimeLimitConfig(AdFormat.REWARDED).appendConfig(40)
+            AdFormat.INTERSTITIAL to TimeLimitConfig(AdFormat.INTERSTITIAL).appendConfig(20, emptyArray()),
+            AdFormat.REWARDED to TimeLimitConfig(AdFormat.REWARDED).appendConfig(40, emptyArray())
         )
     }
 
@@ -112,7 +112,7 @@ object AdSdkManager {
      * rate has no effect. Debug mode always opts out.
      */
     val isSampled by lazy {
-        !isDebugMode && AdUtils.chance(LocalStorage.getInstance().getFloat("exp_sample", 0.0f))
+        !isDebugMode && AdUtils.randomChance(LocalStorage.getInstance().getFloat("exp_sample", 0.0f))
     }
 
     var rewardedListener: AHRewardedAdDisplayListener? = null
@@ -125,7 +125,7 @@ object AdSdkManager {
         private set
 
     private val initCallback = object : ResultListener {
-        override fun onResult(result: RequestStatus?) {
+        override fun onResult(result: RequestStatus) {
             // A null result is ignored entirely, without notifying AppContext.
             if (result == null) return
             AppContext.markSessionStarted()
@@ -153,7 +153,7 @@ object AdSdkManager {
                     uncaughtHandler.onCrashDetected()
 
                     AdRequestQueue.getInstance().flushPendingRequests()
-                    LaunchTracker.report(Dispatchers.IO)
+                    AbNormalAdsSender.sendAbNormalAds(Dispatchers.IO)
 
 
                     AdUtils.runSafely {
@@ -191,7 +191,7 @@ object AdSdkManager {
     }
 
     private fun loadDebugFlag() {
-        AppConfig.getRemoteConfig().getDebugSettings()?.let {
+        AppConfig.blockListConfig.dbmConfig?.let {
             isDebugMode = it.optBoolean("e")
         }
     }
@@ -232,14 +232,14 @@ object AdSdkManager {
         initState = InitializationState.Initializing
 
         if (shouldReinitialize()) {
-            AppConfig.getRemoteConfig().setNeedsRefresh(true)
+            AppConfig.sdkConfig.setNeedsRefresh(true)
         }
         // The local config is always marked for refresh; the remote one only when
         // shouldReinitialize holds.
-        AppConfig.getLocalConfig().setNeedsRefresh(true)
+        AppConfig.blockListConfig.setNeedsRefresh(true)
 
         registerInitListener(initListener)
-        SafeWorker.start(Dispatchers.IO)
+        registerAnrListener(Dispatchers.IO)
     }
     fun startLimitTrackers() {
         timerTracker.refresh()
@@ -258,7 +258,7 @@ object AdSdkManager {
         isGeBlacklistAbsent =
             !LocalStorage.getInstance().contains("ge_bl_exist")
         setDynamicDetectionEnabled()
-        SafeWorker.start(Dispatchers.IO)
+        registerAnrListener(Dispatchers.IO)
         AppContext.prepareSession()
 
         // The default handler is installed on the main thread.
@@ -266,8 +266,8 @@ object AdSdkManager {
             installUncaughtExceptionHandler()
         })
 
-        LaunchTracker.setLaunchTime(appLaunchTime)
-        AHTimingManager.setAppStartTime(appLaunchTime)
+        AbNormalAdsSender.sendAbNormalAdsAt(appLaunchTime)
+        LtvManager.sendLtvTimestamp(appLaunchTime)
 
         initialize(listener)
 
@@ -288,7 +288,7 @@ object AdSdkManager {
     private fun initializeIfEligible() {
         if (AdUtils.isProcessForeground(MibeFen.getContext(), AppContext.getProcessName())) {
             launchBackgroundWork()
-            AdapterLogger.log()
+            AdapterLogger.sendPendingUanEvents()
         }
     }
 
@@ -296,14 +296,14 @@ object AdSdkManager {
         // The request is sent when the blacklist is absent or the PIMP event is enabled.
         if (isGeBlacklistAbsent || AnalyticsReporter.isEventEnabled(ErrorReason.PIMP)) {
             ScopeProvider.sharedScope.launch(Dispatchers.Default) {
-                EndPointRequests.send(PimpDataLoader())
+                EndPointRequests.send(PimpDataLoader<Any>())
             }
         }
     }
 
     fun registerInitListener(listener: OnMibeFenInitializationCompleteListener?) {
         initListener = listener
-        ConfigSynchronizer.sync()
+        ConfigSynchronizer.emitUpdate()
     }
 
     // Currently a no-op.
@@ -317,7 +317,7 @@ object AdSdkManager {
         // VIBER_EXCHANGE also needs its adapter registered; other SDKs only get a protocol entry,
         // and a repeat key replaces the earlier protocol.
         if (customAdSdk == AdSdk.VIBER_EXCHANGE) {
-            AdapterRegistry.register(ViberExchangeAdapter())
+            AdapterRegistry.addCustomAdNetwork(ViberExchangeAdapter5())
         }
     }
 

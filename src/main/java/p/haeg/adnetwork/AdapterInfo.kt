@@ -3,6 +3,7 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.configuration.model.AdapterStatus
 import com.mibefen.sdk.engine.AdSdk
 import org.json.JSONException
+import p.haeg.adnetwork.AppUtils.compareVersions
 
 abstract class AdapterInfo {
 
@@ -11,7 +12,7 @@ abstract class AdapterInfo {
     abstract fun isAdapterEnabled(): Boolean
 
     open fun isInitialized(): Boolean {
-        return AdapterRegistry.isSupported(adSdk) && isAdapterEnabled()
+        return AdapterRegistry.isAdNetworkEnabled(adSdk) && isAdapterEnabled()
     }
 
     var sdkVersionRange: String = ""
@@ -33,7 +34,7 @@ abstract class AdapterInfo {
 
 
     private fun updateVersionRanges(currentAdapterVersion: String) {
-        val versionsArray = AdapterRegistry.getVersions(adSdk)
+        val versionsArray = AdapterRegistry.getSupportedVersions(adSdk)
         versionsArray?.let { array ->
 
             val versions = mutableListOf<Map<String, String>>()

@@ -40,11 +40,11 @@ internal object AdapterLogger {
         }
 
         val mediationAdapterInfo: AdapterInfo? = mediationSdk?.let {
-            AdapterRegistry.integratedAdNetworks[it]
+            AdapterRegistry.integratedAdnetworks[it]
         }
 
         val networkAdapterInfo: AdapterInfo? = network?.let {
-            AdapterRegistry.integratedAdNetworks[it]
+            AdapterRegistry.integratedAdnetworks[it]
         }
 
         val mediationVersion: String = mediationAdapterInfo?.currentVersion.orEmpty()
@@ -59,16 +59,16 @@ internal object AdapterLogger {
             uan = UANData(
                 failureReason = failureReason,
                 description = description,
-                mediationSdkId = mediation,
+                mediation = mediation,
                 mediationVersion = mediationVersion,
-                mediationNetworkId = adNetwork,
-                networkAdapterVersion = networkVersion,
-                mediationAdapterVersionRange = adapterVersionRange,
-                blacklistAbsent = AdSdkManager.isGeBlacklistAbsent,
-                isInitialized = AdSdkManager.initState == InitializationState.InitializationSucceeded,
-                hasPublisherConfig = AdSdkManager.publisherConfig != null,
-                placementId = adFormat,
-                adFormatTypeCode = adFormat,
+                adNetwork = adNetwork,
+                adNetworkVersion = networkVersion,
+                ahSDKSupportRange = adapterVersionRange,
+                isFreshInstall = AdSdkManager.isGeBlacklistAbsent,
+                isInitDone = AdSdkManager.initState == InitializationState.InitializationSucceeded,
+                isConfigLoaded = AdSdkManager.publisherConfig != null,
+                adFormat = adFormat,
+                presentationAdFormat = adFormat,
             ),
         )
     }
@@ -76,7 +76,7 @@ internal object AdapterLogger {
 
     @JvmStatic
     fun reportVersionMismatch(adNetwork : AdSdk, adFormat : AdFormat){
-        val adapterInfo = AdapterRegistry.integratedAdNetworks[adNetwork]
+        val adapterInfo = AdapterRegistry.integratedAdnetworks[adNetwork]
         val adapterVersionRange: String = adapterInfo?.adVersionRange ?: ""
         val adapterVersion: String = adapterInfo?.currentVersion ?: ""
         val failureReason = UANFailureReason.VERSION_MISMATCH
@@ -95,15 +95,15 @@ internal object AdapterLogger {
         return ScopeProvider.sharedScope.launch {
             val events = UANDataHandler.fetchAllUANEvents()
             if (events.isEmpty()) {
-                LocalStorage.getInstance().putString("prev_pimp", GlobalParamsConfig.sessionUuid.toString())
+                LocalStorage.getInstance().putString("prev_pimp", AppContext.getSessionUuid().toString())
                 return@launch
             }
             EndPointRequests.send(
-                    UanEventsSender(
-                            events = events
+                    UanEventsSender<Any>(
+                            uanEvents = events
                     ),
             ) { status, _, _ ->
-                if (status == RequestStatus.SUCCESS) {
+                if (status == ResultCode.SUCCESS) {
                     // Only the events that were fetched and sent are removed; events stored
                     // meanwhile stay for the next send.
                     launch {

@@ -41,7 +41,7 @@ object AdapterRegistry {
 
         // The table is printed only when asked for, in debug mode, and when direct mediation is
         // not integrated.
-        if (needToPrint && AdSdkManager.instance.isDebugMode() && !isDirectMediationIntegrated()) {
+        if (needToPrint && AdSdkManager.instance.isDebugMode && !isDirectMediationIntegrated()) {
             AdNetworksDebugger.printDebugTable(integratedAdnetworks)
         }
         return true
@@ -54,6 +54,9 @@ object AdapterRegistry {
     fun getAdapterStatus(adSdk: AdSdk): AdapterStatus? {
         return integratedAdnetworks[adSdk]?.adapterStatus
     }
+
+    // Custom networks are the ones registered through AdSdkManager.registerCustomAdSdk.
+    private fun AdSdk.isCustomAdNetwork() = AdSdkManager.adNetworkProtocols.containsKey(this)
 
     private fun removeNonCustomAdapters() {
         // Networks added through addCustomAdNetwork stay across updates, because initAdapters does

@@ -11,11 +11,11 @@ abstract class BaseRequest<T>(
      * map.
      */
     override fun buildRequest(): HttpRequest<T> = HttpRequest(
-        method = getMethod(),
-        url = getUrl(),
-        body = getBody(),
-        responseListener = createResponseListener()
-    ).apply { getHeaders()?.let { addHeaders(it, strict = false) } }
+        getMethod(),
+        getUrl(),
+        getBody(),
+        createResponseListener()
+    ).apply { getHeaders()?.let { addHeaders(it, false) } }
 
     override fun getParser(): ((String) -> T)? = null
 
@@ -26,4 +26,6 @@ abstract class BaseRequest<T>(
     internal abstract fun getBody(): JsonBuilder
 
     override fun isForceSend(): Boolean = false
+
+    override fun getResponseClass(): Class<T>? = null
 }

@@ -66,7 +66,7 @@ class BlockListConfig : ConfigLoader(
                 jsonObj.getJSONObject(jsonKey)
             } else JSONObject()
         } catch (e: JSONException) {
-            CrashReporter.reportException(e, "saved_exception", ErrorReason.SDK_EXCEPTION, "exception", null)
+            CrashReporter.INSTANCE.reportException(e, "saved_exception", ErrorReason.SDK_EXCEPTION, "exception", null)
             MibeFenLog.ignore(e)
             JSONObject()
         }
@@ -150,17 +150,17 @@ class BlockListConfig : ConfigLoader(
     /**
      * Built lazily on first access and then reused through the shared cache field.
      */
-    override val configSource: CallbackAdLoader<Any>
-        get() {
-            if (cache == null) {
-                cache = BlocklistConfigLoader(
-                    key = AppContext.appKey,
-                    adParams = AdContextHolder(false),
-                    responseDataClass = Any::class.java,
+    override fun getConfigSource(): CallbackAdLoader<Any>
+        {
+            if (configCache == null) {
+                configCache = BlocklistConfigLoader(
+                    AppContext.getApiKey(),
+                    AdContextHolder(false),
+                    Any::class.java,
                     null
                 )
             }
-            return cache as BlocklistConfigLoader
+            return configCache as BlocklistConfigLoader
         }
 
     /**
@@ -172,11 +172,11 @@ class BlockListConfig : ConfigLoader(
         LocalStorage.getInstance()
             .putBooleanAsync("ge_bl_exist", false)
         LocalStorage.getInstance().putBooleanAsync("client_active", false)
-        LocalStorage.getInstance().putStringAsync("client_last_key", AppContext.appKey)
+        LocalStorage.getInstance().putStringAsync("client_last_key", AppContext.getApiKey())
     }
 
     // The cached block list is fresh while its age is below the refresh delay
-    override fun isCacheFresh(): Boolean {
+    override fun shouldSkip(): Boolean {
         // A missing timestamp reads as 0, so the cache counts as stale.
         val lastUpdate = LocalStorage.getInstance().getLong("bl_last_update", 0L)
         return System.currentTimeMillis() - lastUpdate < delayMillis
@@ -204,7 +204,7 @@ class BlockListConfig : ConfigLoader(
                     ?.optJSONArray("usan")
                     ?.let { usanArray ->
                         for (i in 0 until usanArray.length()) {
-                            val sdk = AdSdk.valueFrom(usanArray.get(i) as Int)
+                            val sdk = AdSdk.valueFrom(usanArray.get(i) as Int) ?: continue
                             usanSdks.add(sdk)
                         }
                     }
@@ -232,7 +232,7 @@ class BlockListConfig : ConfigLoader(
                     ?.optJSONArray("usan")
                     ?.let { usanArray ->
                         for (i in 0 until usanArray.length()) {
-                            val sdk = AdSdk.valueFrom(usanArray.get(i) as Int)
+                            val sdk = AdSdk.valueFrom(usanArray.get(i) as Int) ?: continue
                             usanSdks.add(sdk)
                         }
                     }
@@ -378,12 +378,12 @@ class BlockListConfig : ConfigLoader(
             7200000L
         )
 
-    override fun deactivate() {
-        availableFlag.set(false)
+    fun deactivate() {
+        enabled.set(false)
     }
 
-    override fun isActive(): Boolean {
-        return availableFlag.get()
+    fun isActive(): Boolean {
+        return enabled.get()
     }
     override fun hasStoredConfig(): Boolean {
         return false

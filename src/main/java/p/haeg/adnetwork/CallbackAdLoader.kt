@@ -12,6 +12,9 @@ abstract class CallbackAdLoader<T>(
     var callback2: ResultCallback2<T> = this.callback ?: ResultCallback2<T> { _, _, _ -> }
         private set
 
+    /** True once a result has reached the callback set through [EndPointRequests]. */
+    var isCompleted = false
+
     fun currentCallback(): ResultCallback2<T> = callback2
 
     private fun assignedCallback(): ResultCallback2<T>? = callback
@@ -60,10 +63,10 @@ abstract class CallbackAdLoader<T>(
         if (failureCount > 1) return
 
         AnalyticsReporter.logEventWithValue(
-            ANALYTICS_EVENT_ERROR.CONFIG_FAILED,
+            ErrorReason.CONFIG_FAILED,
             """
                 $failureConfigName Failed, Already Have $failureConfigName? ${LocalStorage.getInstance().getBoolean(configKeyExists, false)}
-                Is Application Foreground? ${AdUtils.isProcessForeground(MibeFen.getContext(), AppContext.appState.processName)}
+                Is Application Foreground? ${AdUtils.isProcessForeground(MibeFen.getContext(), AppContext.getProcessName())}
                 Is Init Done? ${
                 AdSdkManager.instance.initState.toString()
             }
@@ -72,7 +75,7 @@ abstract class CallbackAdLoader<T>(
                 with Code: $responseCode,
                 message: $responseMessage
                 """,
-            requestTag
+            requestId.toString()
         )
     }
 }

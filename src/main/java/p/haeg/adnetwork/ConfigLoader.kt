@@ -73,7 +73,7 @@ abstract class ConfigLoader(configServiceParams: CacheKeys) : ConfigService {
     /**
      * Retrieves a [CallbackAdLoader] instance configured for fetching the needed data.
      */
-    abstract fun getConfigSource(): CallbackAdLoader<Any?>
+    abstract fun getConfigSource(): CallbackAdLoader<Any>
 
 
     /**
@@ -275,5 +275,16 @@ abstract class ConfigLoader(configServiceParams: CacheKeys) : ConfigService {
      */
     open fun setAvailable(availability: Boolean) {
         enabled.set(availability)
+    }
+
+    /** The loader's refresh interval in ms (the synchronizer waits for the shortest); 0 leaves its default. */
+    open fun getUpdateDelay(): Long = 0L
+
+    override val interval: Long
+        get() = getUpdateDelay()
+
+    /** Marks the stored copy stale (drops its last update time), so the next load fetches it again. */
+    fun setNeedsRefresh(needsRefresh: Boolean) {
+        if (needsRefresh) LocalStorage.getInstance().removeKey(params.lastCachingTimePrefKey)
     }
 }

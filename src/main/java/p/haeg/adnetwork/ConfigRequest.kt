@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 class ConfigRequest(
     params: AdContextHolder,
     clazz: Class<Any>?,
-    callback: RequestCallback<Any>?,
+    callback: ResultCallback2<Any>?,
 ) : CallbackAdLoader<Any>(params, clazz, callback) {
 
     /**
@@ -14,13 +14,13 @@ class ConfigRequest(
         val endpoint = "https:" + AppConfig.sdkConfigHolder.getStringOrDefault("apiUrl", "//gw.api-gateway.example/api/") +
                 AppConfig.sdkConfigHolder.getStringOrDefault("advFilterEndpoint", "v1/config/filtered-advertisers")
         return HttpRequest(
-            method = HttpMethod.POST,
-            url = endpoint,
-            body = JsonBuilder().put("key", AppContext.instance.apiKey()),
-            callback = object : ResponseCallback<Any> {
+            HttpMethod.POST,
+            endpoint,
+            JsonBuilder().put("key", AppContext.instance.getApiKey()),
+            object : ResponseCallback<Any> {
                 override fun onSuccess(rawResponse: String, url: String, response: Any?) {
                     callback?.onResult(
-                        RequestStatus.SUCCESS,
+                        ResultCode.SUCCESS,
                         rawResponse,
                         response
                     )
@@ -30,7 +30,7 @@ class ConfigRequest(
                 // parsed response.
                 override fun onFailure(url: String, code: Int, message: String?) {
                     callback?.onResult(
-                        RequestStatus.FAILURE,
+                        ResultCode.FAILURE,
                         "\nError Code: $code, message: $message",
                         null
                     )

@@ -80,7 +80,7 @@ class DashboardViewModel : ViewModel() {
         )
     }
 
-    private fun initStatus(): DashboardSection {
+    internal fun initStatus(): DashboardSection {
         val sentText = DashboardData.getInitStatusText().toString()
         val mute = AhState.create(SdkEnabledChecker.isEnabled()).value
 
@@ -207,7 +207,7 @@ class DashboardViewModel : ViewModel() {
         return dateFormat.format(date)
     }
 
-    private fun buildSdkInfo(): DashboardSection {
+    internal fun buildSdkInfo(): DashboardSection {
         val config = AppConfig
         val version = "2.34.0"
         // The stored value is shown as a raw number.
@@ -258,7 +258,7 @@ class DashboardViewModel : ViewModel() {
         )
     }
 
-    private fun buildAppInfo(): DashboardSection {
+    internal fun buildAppInfo(): DashboardSection {
         val storage = AppContext
         val aidValue = storage.getAppPackageName().orEmpty()
         val siidValue = storage.getAppVersionName().orEmpty()
@@ -294,7 +294,7 @@ class DashboardViewModel : ViewModel() {
     }
 
     // Each section loads only once; the new value is swapped in atomically.
-    private fun loadMediations() = ScopeProvider.sharedScope.launch {
+    internal fun loadMediations() = ScopeProvider.sharedScope.launch {
         // A section that already holds data is never rebuilt, so later refreshes keep the first
         // snapshot for the life of this ViewModel.
         if (mediationsFlow.value.isNotEmpty()) return@launch
@@ -307,7 +307,7 @@ class DashboardViewModel : ViewModel() {
         }
     }
 
-    private fun loadAppInfo() = ScopeProvider.sharedScope.launch {
+    internal fun loadAppInfo() = ScopeProvider.sharedScope.launch {
         if (appInfoFlow.value.isNotEmpty()) return@launch
         while (true) {
             val current = appInfoFlow.value
@@ -323,7 +323,7 @@ class DashboardViewModel : ViewModel() {
     }
 
 
-    private fun loadAdNetworks() = ScopeProvider.sharedScope.launch {
+    internal fun loadAdNetworks() = ScopeProvider.sharedScope.launch {
         if (adNetworksFlow.value.isNotEmpty()) return@launch
         while (true) {
             val current = adNetworksFlow.value
@@ -353,7 +353,7 @@ class DashboardViewModel : ViewModel() {
         }
     }
 
-    private fun loadFeatures() = ScopeProvider.sharedScope.launch {
+    internal fun loadFeatures() = ScopeProvider.sharedScope.launch {
         if (featuresFlow.value.isNotEmpty()) return@launch
         while (true) {
             val current = featuresFlow.value

@@ -34,12 +34,14 @@ object EndPointRequests {
     ) {
         val resultCallback = callback ?: endPoint.callback
         endPoint.setCallback { result, message, data ->
+            endPoint.isCompleted = true
             resultCallback?.onResult(result, message, data)
         }
-        AdRequestQueue.getInstance().enqueueLoader(endPoint)
+        AdRequestQueue.getInstance().sendRequest(endPoint)
     }
 
     @JvmStatic
+    @JvmOverloads
     @Throws(Exception::class)
-    fun <T> send(endPoint: CallbackAdLoader<T>) = sendRequest(endPoint)
+    fun <T> send(endPoint: CallbackAdLoader<T>, callback: ResultCallback2<T>? = null) = sendRequest(endPoint, callback)
 }

@@ -3,29 +3,29 @@ package p.haeg.adnetwork
 class ExcludeImpressionsRequest(
     params: AdContextHolder,
     clazz: Class<Any>?,
-    callback: ResultCallback<Any>?,
+    callback: ResultCallback2<Any>?,
 ) : CallbackAdLoader<Any>(params, clazz, callback) {
-    override fun createRequest(): HttpRequest<Any> {
+    override fun buildRequest(): HttpRequest<Any> {
         val config = AppConfig
         // The remote value is scheme-relative, so "https:" is prepended; base URL and endpoint are
         // joined with no separator, so the base must end in "/".
-        val baseUrl = "https:" + config.getRemoteConfig().getString(
-            key = "apiUrl",
-            def = "//gateway.example/api/"
-        ) + config.getRemoteConfig().getString(
-            key = "excludeImpsEndpoint",
-            def = "v1/sdkexclude"
+        val baseUrl = "https:" + config.sdkConfigHolder.getStringOrDefault(
+            "apiUrl",
+            "//gateway.example/api/"
+        ) + config.sdkConfigHolder.getStringOrDefault(
+            "excludeImpsEndpoint",
+            "v1/sdkexclude"
         )
         return HttpRequest(
-            method = HttpMethod.POST,
-            url = baseUrl,
-            body = requestParams.getRequestBody(),
-            callback = object : ResponseCallback<Any> {
+            HttpMethod.POST,
+            baseUrl,
+            owner.buildJsonForConfig(),
+            object : ResponseCallback<Any> {
                 override fun onSuccess(rawResponse: String, url: String, response: Any?) {
-                    callbackField?.onResult(
-                        resultCode = ResultCode.SUCCESS,
-                        data = rawResponse,
-                        result = response
+                    callback?.onResult(
+                        ResultCode.SUCCESS,
+                        rawResponse,
+                        response
                     )
                 }
 
@@ -34,10 +34,10 @@ class ExcludeImpressionsRequest(
                     // text is appended to other output.
                     val errorText =
                         "\nError Code: $code, message: $message"
-                    callbackField?.onResult(
-                        resultCode = ResultCode.FAILURE,
-                        data = errorText,
-                        result = null
+                    callback?.onResult(
+                        ResultCode.FAILURE,
+                        errorText,
+                        null
                     )
                 }
             }
@@ -48,10 +48,7 @@ class ExcludeImpressionsRequest(
      * Never cached, and no response class or transform is set, so the callback receives the raw
      * response text.
      */
-    override val isCacheable: Boolean
-        get() = false
-    override val responseClass: Class<Any>?
-        get() = null
-    override val transform: ((String) -> Any?)?
-        get() = null
+    override fun isForceSend(): Boolean = false
+    override fun getResponseClass(): Class<Any>? = null
+    override fun getParser(): ((String) -> Any)? = null
 }

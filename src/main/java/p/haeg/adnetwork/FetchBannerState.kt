@@ -6,5 +6,5 @@ class FetchBannerState(private val viewModel: DashboardViewModel) : suspend (Cor
     /**
      * Returns the view model's app info section as this state.
      */
-    override suspend fun invoke(scope: CoroutineScope): DashboardSection = viewModel.appInfo
+    override suspend fun invoke(scope: CoroutineScope): DashboardSection = viewModel.buildAppInfo()
 }

@@ -6,5 +6,5 @@ class FetchInterstitialState(private val viewModel: DashboardViewModel) : suspen
     /**
      * Returns the view model's SDK info section as this state.
      */
-    override suspend fun invoke(scope: CoroutineScope): DashboardSection = viewModel.sdkInfo
+    override suspend fun invoke(scope: CoroutineScope): DashboardSection = viewModel.buildSdkInfo()
 }

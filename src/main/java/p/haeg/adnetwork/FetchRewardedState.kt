@@ -6,5 +6,5 @@ class FetchRewardedState(private val viewModel: DashboardViewModel) : suspend (C
     /**
      * Returns the view model's init status section as this state.
      */
-    override suspend fun invoke(scope: CoroutineScope): DashboardSection = viewModel.initStatus
+    override suspend fun invoke(scope: CoroutineScope): DashboardSection = viewModel.initStatus()
 }

@@ -5,6 +5,6 @@ import org.json.JSONObject
 /**
  * Supplies a JSON object, or null when there is none.
  */
-internal interface JsonConfigProvider {
+interface JsonConfigProvider {
     fun getJsonObject(): JSONObject?
 }

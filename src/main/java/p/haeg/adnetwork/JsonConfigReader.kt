@@ -11,7 +11,7 @@ class JsonConfigReader(val baseJsonConfig: JsonConfigProvider) {
      */
     @Synchronized
     fun getJson(): JSONObject {
-        return baseJsonConfig.getJsonObject()
+        return baseJsonConfig.getJsonObject() ?: JSONObject()
     }
 
     @Synchronized

@@ -26,7 +26,7 @@ class SdkConfigRepository :
             LocalStorage.getInstance()
                 .putStringAsync(
                     "p_last_version",
-                    AppContext.getLibVersion()
+                    AppContext.getAppVersionName()
                 )
             return decodedData
         } else {
@@ -91,18 +91,18 @@ class SdkConfigRepository :
 
     }
 
-    override fun getRetryDelay(): Long = 0 // No retry delay
+    override fun getUpdateDelay(): Long = 0 // No retry delay
 
-    override fun isFetching(): Boolean = availableFlag.get()
-    override fun resetFetching() = availableFlag.set(false)
+    fun isFetching(): Boolean = enabled.get()
+    fun resetFetching() = enabled.set(false)
 
     override fun getJsonObject(): JSONObject? = jsonData
     /**
      * The request is created lazily, once, and cached for later calls.
      */
-    override fun getConfigSource(): CallbackAdLoader<Any> = ((cache ?: let {
-        cache = SdkConfigRequest(AdContextHolder(false), Any::class.java, null)
-        cache
+    override fun getConfigSource(): CallbackAdLoader<Any> = ((configCache ?: let {
+        configCache = SdkConfigRequest(AdContextHolder(false), Any::class.java, null)
+        configCache
     })) as SdkConfigRequest
 
 

@@ -4,10 +4,10 @@ object SdkInitializer {
 
     fun initialize() {
         // Does nothing when disabled. Otherwise ads are muted in each of the three SDKs.
-        if (!SdkEnabledChecker.isEnabled) return
+        if (!SdkEnabledChecker.isEnabled()) return
 
-        MobileAdsInitializer.instance.muteAds()
-        AppLovinMuteHelper.instance.muteAppLovin()
+        MobileAdsInitializer.muteAds()
+        AppLovinMuteHelper.muteAppLovin()
         MuteVideoHelper.muteVideo()
     }
 }

@@ -7,5 +7,5 @@ import kotlinx.coroutines.Job
  * The given scope is unused; the view model starts the job itself.
  */
 class StartAppInfoJob(private val viewModel: DashboardViewModel) : suspend (CoroutineScope) -> Job {
-    override suspend fun invoke(scope: CoroutineScope): Job = viewModel.appInfoJob()
+    override suspend fun invoke(scope: CoroutineScope): Job = viewModel.loadAppInfo()
 }

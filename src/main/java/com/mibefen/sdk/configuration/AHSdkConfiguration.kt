@@ -9,7 +9,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  */
 class AHSdkConfiguration(val apiKey: String) {
 
-    class AHSdkDebug(val isDebug: Boolean)
+    class AHSdkDebug(val isDebug: Boolean, val blockDomains: List<String>? = null)
 
     private var debugConfig: AHSdkDebug? = null
     private var interstitialEnabled = true
@@ -55,6 +55,14 @@ class AHSdkConfiguration(val apiKey: String) {
     fun addExcludedAdUnit(adUnitId: String) = apply { excludedAdUnits.add(adUnitId) }
 
     fun adNetworks(): List<AdSdk>? = adNetworks
+
+    /** The full-screen formats the app enables. */
+    fun getAdFormats(): Array<AdFormat> =
+        listOfNotNull(AdFormat.INTERSTITIAL.takeIf { interstitialEnabled }, AdFormat.REWARDED.takeIf { rewardedEnabled })
+            .toTypedArray()
+
+    /** Whether the app uses Amazon Publisher Services among its networks. */
+    fun isApsEnabled(): Boolean = adNetworks?.contains(AdSdk.AMAZON) == true
 
     fun setAdNetworks(networks: List<AdSdk>?) = apply { adNetworks = networks }
 

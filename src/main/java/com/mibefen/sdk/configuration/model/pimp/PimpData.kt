@@ -24,9 +24,9 @@ data class PimpData(
 
     override fun toJSON(): JsonBuilder {
         return JsonBuilder()
-            .addList("adNetworks", adNetworks)
-            .add("meta", meta)
-            .addList("features", features)
+            .putObjectList("adNetworks", adNetworks)
+            .put("meta", meta)
+            .putObjectList("features", features)
     }
 
     companion object {
@@ -40,7 +40,7 @@ data class PimpData(
             val adNetworks = mutableListOf<AdNetwork>()
             // One entry per registered adapter; the map key looks up the tracker, click threshold
             // and CPM limiter maps for that adapter.
-            for (adSdk in AdapterRegistry.instance.getAdapters().entries) {
+            for (adSdk in AdapterRegistry.instance.integratedAdnetworks.entries) {
                 // A network counts as enabled only when its adapter status is COMPLETE; missing
                 // timer or CPM entries fall back to 0 and 0.0, while missing click thresholds stay
                 // null.
@@ -48,14 +48,14 @@ data class PimpData(
                     AdNetwork(
                         id = adSdk.value.adSdk.id,
                         name = adSdk.value.adSdk.lowerCaseName,
-                        isEnabled = adSdk.value.adapterStatus == AdapterStatus.COMPLETE,
-                        timer = AdSdkManager.instance.timerTracker.getCurrentMap()?.get(adSdk.key) ?: 0,
-                        adapterVersion = adSdk.value.currentVersion,
-                        defaultTimer = AdSdkManager.instance.timerTracker.getDefaultMap()?.get(adSdk.key) ?: 0,
-                        currentClickThresholds = AdSdkManager.instance.clickThresholdManager.getCurrentMap()?.get(adSdk.key),
-                        defaultClickThresholds = AdSdkManager.instance.clickThresholdManager.getDefaultMap()?.get(adSdk.key),
-                        currentCPMLimit = AdSdkManager.instance.highCpmLimiter.getCurrentMap()?.get(adSdk.key)?.value ?: 0.0,
-                        defaultCPMLimit = AdSdkManager.instance.highCpmLimiter.getDefaultMap()?.get(adSdk.key)?.value ?: 0.0,
+                        support = adSdk.value.adapterStatus == AdapterStatus.COMPLETE,
+                        tli = AdSdkManager.instance.timerTracker.getInterstitialMap()?.get(adSdk.key) ?: 0,
+                        version = adSdk.value.currentVersion,
+                        tlr = AdSdkManager.instance.timerTracker.getRewardedMap()?.get(adSdk.key) ?: 0,
+                        ct_i = AdSdkManager.instance.clickThresholdManager.getInterstitialMap()?.get(adSdk.key),
+                        ct_r = AdSdkManager.instance.clickThresholdManager.getRewardedMap()?.get(adSdk.key),
+                        hcpmi = AdSdkManager.instance.highCpmLimiter.getInterstitialMap()?.get(adSdk.key)?.value ?: 0.0,
+                        hcpmr = AdSdkManager.instance.highCpmLimiter.getRewardedMap()?.get(adSdk.key)?.value ?: 0.0,
                     )
                 )
             }
@@ -68,18 +68,18 @@ data class PimpData(
                 FeatureFlag(
                     "tlr",
                     AdUtils.arrayContains(AdSdkManager.instance.publisherConfig?.getAdFormats(), AdFormat.REWARDED),
-                    AdSdkManager.instance.timerTracker.isEnabled(AdFormat.REWARDED)
+                    AdSdkManager.instance.timerTracker.isFormatEnabled(AdFormat.REWARDED)
                 )
             )
             featureFlags.add(
                 FeatureFlag(
                     "tli",
                     AdUtils.arrayContains(AdSdkManager.instance.publisherConfig?.getAdFormats(), AdFormat.INTERSTITIAL),
-                    AdSdkManager.instance.timerTracker.isEnabled(AdFormat.INTERSTITIAL)
+                    AdSdkManager.instance.timerTracker.isFormatEnabled(AdFormat.INTERSTITIAL)
                 )
             )
             val isApsEnabled: Boolean = AdSdkManager.instance.publisherConfig?.isApsEnabled() ?: false
-            val isAAMEnabled = AppConfig.instance.getFeatureConfigWrapper().isAamEnabled()
+            val isAAMEnabled = AppConfig.blockListConfig.isApsmEnabled
             // The aps flag's second value comes from the AAM feature config, not from an APS
             // setting.
             featureFlags.add(
@@ -89,7 +89,7 @@ data class PimpData(
                     isAAMEnabled
                 )
             )
-            val lifetimeValue = AppConfig.instance.getFeatureConfigWrapper().isLtvEnabled()
+            val lifetimeValue = AppConfig.blockListConfig.isLtvEnabled
             // The ltv flag's first value is always true; only its second value varies.
             featureFlags.add(
                 FeatureFlag(
@@ -98,64 +98,64 @@ data class PimpData(
                     lifetimeValue
                 )
             )
-            // ct_i reads the current click threshold map while ct_r reads the default map, so the
+            // ct_i reads the interstitial click threshold map while ct_r reads the rewarded map, so the
             // two first values can differ for the same manager.
             featureFlags.add(
                 FeatureFlag(
                     "ct_i",
-                    AdSdkManager.instance.clickThresholdManager.getCurrentMap()?.isNotEmpty() ?: false,
-                    AdSdkManager.instance.clickThresholdManager.isEnabled(AdFormat.INTERSTITIAL)
+                    AdSdkManager.instance.clickThresholdManager.getInterstitialMap()?.isNotEmpty() ?: false,
+                    AdSdkManager.instance.clickThresholdManager.isFormatEnabled(AdFormat.INTERSTITIAL)
                 )
             )
             featureFlags.add(
                 FeatureFlag(
                     "ct_r",
-                    AdSdkManager.instance.clickThresholdManager.getDefaultMap()?.isNotEmpty() ?: false,
-                    AdSdkManager.instance.clickThresholdManager.isEnabled(AdFormat.REWARDED)
+                    AdSdkManager.instance.clickThresholdManager.getRewardedMap()?.isNotEmpty() ?: false,
+                    AdSdkManager.instance.clickThresholdManager.isFormatEnabled(AdFormat.REWARDED)
                 )
             )
-            // hcpmi and hcpmr follow the same split: current map for interstitial, default map for
-            // rewarded.
+            // hcpmi and hcpmr follow the same split: interstitial map for hcpmi, rewarded map for
+            // hcpmr.
             featureFlags.add(
                 FeatureFlag(
                     "hcpmi",
-                    AdSdkManager.instance.highCpmLimiter.getCurrentMap()?.isNotEmpty() ?: false,
-                    AdSdkManager.instance.highCpmLimiter.isEnabled(AdFormat.INTERSTITIAL)
+                    AdSdkManager.instance.highCpmLimiter.getInterstitialMap()?.isNotEmpty() ?: false,
+                    AdSdkManager.instance.highCpmLimiter.isFormatEnabled(AdFormat.INTERSTITIAL)
                 )
             )
             featureFlags.add(
                 FeatureFlag(
                     "hcpmr",
-                    AdSdkManager.instance.highCpmLimiter.getDefaultMap()?.isNotEmpty() ?: false,
-                    AdSdkManager.instance.highCpmLimiter.isEnabled(AdFormat.REWARDED)
+                    AdSdkManager.instance.highCpmLimiter.getRewardedMap()?.isNotEmpty() ?: false,
+                    AdSdkManager.instance.highCpmLimiter.isFormatEnabled(AdFormat.REWARDED)
                 )
             )
 
-            val accountEnabled: Boolean = AppConfig.instance.getFeatureConfigWrapper().getAccountEnabled().get()
+            val accountEnabled: Boolean = AppConfig.blockListConfig.pendingFlag.get()
             val accountType: String = AppConfig.instance.blockListHolder.getString("accountType")
             val bidAt: Long = AppConfig.instance.blockListHolder.getLong("bdTs")
             val bl = Bl(
-                accountEnabled = accountEnabled,
-                accountType = accountType,
-                bidAt = bidAt,
+                cached = accountEnabled,
+                at = accountType,
+                bdTs = bidAt,
             )
             val publisher = Publisher(
-                bundleId = AppContext.instance.getBundleId() ?: "",
-                pVer = AppContext.instance.getAppVersion() ?: "",
+                bundleId = AppContext.instance.getAppPackageName() ?: "",
+                pVer = AppContext.instance.getAppVersionName() ?: "",
                 alsk = extractMediationKey(),
             )
             val debugInfo = DebugInfo(
-                sdkInitialized = AdSdkManager.instance.isSdkInitialized(),
-                testMode = AdSdkManager.instance.isDebugMode(),
-                blockDomains = AdSdkManager.instance.publisherConfig?.getDebug()?.blockDomains?.joinToString(",") ?: "none",
-                closeAdHandling = AdSdkManager.instance.isCloseAdHandlingEnabled(),
+                blockAll = AdSdkManager.instance.isBlockAll(),
+                enable = AdSdkManager.instance.isDebugMode,
+                blockDomains = AdSdkManager.instance.publisherConfig?.getDebugConfig()?.blockDomains?.joinToString(",") ?: "none",
+                reportAll = AdSdkManager.instance.isReportAll(),
             )
             // toLong() throws NumberFormatException when config_ts is absent, because the ""
             // default does not parse.
             val config = Config(
-                clConfig = AppConfig.instance.getClConfigWrapper().isClConfigEnabled(),
-                configJs = AppConfig.instance.sdkConfigHolder.getStringOrDefault("config_js", ""),
-                configTs = AppConfig.instance.sdkConfigHolder.getStringOrDefault("config_ts", "").toLong(),
+                isExp = AdSdkManager.instance.isSampled,
+                version = AppConfig.instance.sdkConfigHolder.getStringOrDefault("config_js", ""),
+                ts = AppConfig.instance.sdkConfigHolder.getStringOrDefault("config_ts", "").toLong(),
             )
             // The class check runs before AHUnityMediators is touched, so builds without the Unity
             // mediation classes report "none" instead of failing to load it.
@@ -171,7 +171,7 @@ data class PimpData(
                 debugInfo = debugInfo,
                 unityVersion = unityVersion,
                 sdkVersion = "2.34.0",
-                isFreshInstall = AdSdkManager.instance.isGeBlacklistAbsent(),
+                isFreshInstall = AdSdkManager.instance.isGeBlacklistAbsent,
             )
             val metaData = Meta(
                 schema = Schema(),
@@ -184,7 +184,7 @@ data class PimpData(
                 adNetworks = adNetworks,
                 meta = metaData,
                 features = featureFlags
-            ).toJSON().build()
+            ).toJSON().getJsonObject()
         }
     }
 }

@@ -14,7 +14,7 @@ import p.haeg.adnetwork.runSafely
 internal fun extractMediationKey(): String? = runSafely {
     // Each helper is asked only when every earlier one returned null; runSafely wraps the whole
     // chain, including a lookup that throws.
-    MaxAdHelper.instance.sdkKey
+    MaxAdHelper.getSdkKey()
         ?: LevelPlayAdHelper.getApplicationKey()
         ?: ChartboostAdHelper.getApplicationId()
 }

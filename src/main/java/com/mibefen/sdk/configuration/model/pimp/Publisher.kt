@@ -15,8 +15,8 @@ data class Publisher(
 
     override fun toJSON(): JsonBuilder {
         return JsonBuilder()
-            .add("bundleId", bundleId)
-            .add("pVer", pVer)
-            .add("alsk", alsk)
+            .put("bundleId", bundleId)
+            .put("pVer", pVer)
+            .put("alsk", alsk)
     }
 }

@@ -12,6 +12,6 @@ data class Schema(
 
     override fun toJSON(): JsonBuilder {
         return JsonBuilder()
-            .add("version", version)
+            .put("version", version)
     }
 }

@@ -22,11 +22,11 @@ data class Sdk(
      */
     override fun toJSON(): JsonBuilder {
         return JsonBuilder()
-            .add("config", config)
-            .add("debugInfo", debugInfo)
-            .add("unityVersion", unityVersion)
-            .add("sdkVersion", sdkVersion)
-            .add("isFreshInstall", isFreshInstall)
-            .add("wrapperType", wrapperType)
+            .put("config", config)
+            .put("debugInfo", debugInfo)
+            .put("unityVersion", unityVersion)
+            .put("sdkVersion", sdkVersion)
+            .put("isFreshInstall", isFreshInstall)
+            .put("wrapperType", wrapperType)
     }
 }
