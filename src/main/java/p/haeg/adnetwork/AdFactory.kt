@@ -2,8 +2,8 @@ package p.haeg.adnetwork
 
 import java.lang.ref.WeakReference
 
-class AdFactory : AdNetworkFactory {
-    override fun createBridge(adNetworkParams: AdNetworkParams): AdBridge {
+class AdFactory : AdFactory2 {
+    override fun create(adNetworkParams: AdNetworkParams): AdBridge {
         val adapter = YandexAdapter(adNetworkParams).also {
             // showAd gets the current adRef before it is replaced by the adapter's params below.
             it.showAd(WeakReference(adNetworkParams.adRef))

@@ -3,9 +3,9 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.adformat.AdDataType
 import java.lang.ref.WeakReference
 
-class AdHandlerFactory: AdFactory2 {
+class AdHandlerFactory {
 
-    override fun createAdHandler(adNetworkParams: AdNetworkParams): AdController {
+    fun createAdHandler(adNetworkParams: AdNetworkParams): AdController {
         val compositeAdNetwork = CompositeAdNetwork(adNetworkParams)
         // The view is dispatched first so the composite can build its payload before it is read.
         compositeAdNetwork.dispatchAdView(WeakReference(adNetworkParams.adRef))

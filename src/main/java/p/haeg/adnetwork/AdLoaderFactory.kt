@@ -2,8 +2,8 @@ package p.haeg.adnetwork
 
 import java.lang.ref.WeakReference
 
-class AdLoaderFactory : AdFactory2 {
-    override fun createBridge(adNetworkParams: AdNetworkParams): AdController {
+class AdLoaderFactory {
+    fun build(adNetworkParams: AdNetworkParams): AdController {
         val loader = BidderLoader(adNetworkParams)
         // The tag search runs before the ad info is copied, so the params receive what the search
         // found.

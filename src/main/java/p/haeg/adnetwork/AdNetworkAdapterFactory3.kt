@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
  * Always builds banner VungleAdData and stores it on the holder before choosing an adapter; JSON
  * data selects the Prebid adapter.
  */
-internal class AdNetworkAdapterFactory3 : AdNetworkFactory {
+internal class AdNetworkAdapterFactory3 : AdFactory2 {
 
     override fun createAdapter(
             adNetworkParams: AdNetworkParams,

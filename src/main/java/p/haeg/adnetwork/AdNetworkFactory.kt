@@ -23,7 +23,7 @@ object AdNetworkFactory {
                 // The early return here has the same effect as the when value used by the other
                 // branches.
                 if (isAdapterSupported(adNetworkParams.adUnitId, mediationSdk, AdFormat.INTERSTITIAL)) {
-                    return PrebidInterstitialFactory().createAdHandler(adNetworkParams)
+                    return PrebidInterstitialNetworkFactory().create(adNetworkParams)
                 } else {
                     null
                 }
@@ -31,7 +31,7 @@ object AdNetworkFactory {
 
             AdSdk.MAX -> {
                 if (isAdapterSupported(adNetworkParams.adUnitId, mediationSdk, AdFormat.INTERSTITIAL)) {
-                    PrebidInterstitialFactory().createAdHandler(adNetworkParams)
+                    PrebidInterstitialNetworkFactory().create(adNetworkParams)
                 } else {
                     null
                 }
@@ -121,8 +121,8 @@ object AdNetworkFactory {
         // The created controller's SDK is copied into its own ad params so later reporting sees
         // the real network.
         adNetworkInterface?.let {
-            it.getAdParams().getSdkInfo()
-                .setAdNetworkSdk(it.getAdSdk())
+            it.getAdSession().mediatorExtraData
+                .setSdkVendor(it.getAdSdk())
         }
         return adNetworkInterface
     }
@@ -297,9 +297,9 @@ object AdNetworkFactory {
         // cast fails.
         val unit = AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.GAM, format) as? AdNetworkBaseConfig
         val r = ImpressionTracker(
-            unit = unit,
-            sdkVendor = adNetworkParams.mediatorExtraData.mediatorSdk,
-            format = format,
+            config = unit,
+            mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+            adFormat = format,
             refId = refId,
         )
         // The ad object is held weakly so the tracker does not keep it alive.

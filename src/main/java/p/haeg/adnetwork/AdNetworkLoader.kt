@@ -3,8 +3,8 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-class AdNetworkLoader : AdFactory2 {
-    override fun createLoader(
+class AdNetworkLoader {
+    fun createLoader(
         ad: AdNetworkParams,
     ): AdController {
         var adapter: BaseAdInfo<*>? = null

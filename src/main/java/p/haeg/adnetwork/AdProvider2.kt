@@ -143,7 +143,7 @@ interface AdProvider2<T> : AdAdapter {
             }
         }
 
-        fun <T> getAdResult(provider: AdProvider2<T>): AdResult = provider.getAdStateHolder()?.adResult ?: AdResult(AdStateResult.UNKNOWN)
+        fun <T> getAdResult(provider: AdProvider2<T>): AdResult = provider.getAdStateHolder()?.getAdResult() ?: AdResult(AdStateResult.UNKNOWN)
 
         fun <T> onAdShown(provider: AdProvider2<T>) {
             provider.getAdStateHolder()?.releaseAdDataHolder()
@@ -164,7 +164,7 @@ interface AdProvider2<T> : AdAdapter {
          * mediation info are nulled.
          */
         fun <T> release(provider: AdProvider2<T>) {
-            provider.getAdHandler()?.release()
+            provider.getAdHandler()?.destroy()
             provider.getEventDispatcher().reset()
             provider.getAdContainer()?.destroy()
             provider.setAdContainer(null)
@@ -186,7 +186,7 @@ interface AdProvider2<T> : AdAdapter {
         fun <T> handleAdClosed(provider: AdProvider2<T>) {
             val eventType = AdEventType2.ON_AD_CLOSED
             provider.getEventDispatcher().publish(eventType, true)
-            provider.getEventDispatcher().awaitEvents(eventType) {
+            provider.getEventDispatcher().awaitEvents(arrayOf(eventType)) {
                 destroy(provider)
             }
         }
@@ -197,7 +197,7 @@ interface AdProvider2<T> : AdAdapter {
             listener: AHAnalyzeListener?
         ) {
             provider.setAdParameters(adDataParams)
-            provider.getAdHandler()?.setCallback(AdEventNotifier(listener = listener))
+            provider.getAdHandler()?.setCallback(AdEventNotifier(analyzeListener = listener))
         }
 
         fun <T> loadAd(
@@ -207,7 +207,7 @@ interface AdProvider2<T> : AdAdapter {
             adAdapterName: String?
         ) {
             var adapterName = adAdapterName
-            var redirect: MediationRedirect? = null
+            var redirect: ScarBiddingRedirectData? = null
             // Requests the ad again, at most five times, while the load request resolves to a redirect.
             for (attempt in 1..5) {
                 // Each attempt starts from a prepared provider and replaces the previous load
@@ -216,15 +216,15 @@ interface AdProvider2<T> : AdAdapter {
                 val adHolder = provider.requestAd(ad, mediatorExtraData, adapterName)
                 // On the first attempt this is null; later attempts carry the redirect that caused
                 // the reload.
-                adHolder.redirect = redirect
-                provider.setLoadRequest(LoadRequestFactory.create(adHolder))
-                redirect = resolveRedirect(provider.getLoadRequest())
-                if (redirect == null || !redirect.shouldReload) {
+                adHolder.renderer = redirect
+                provider.setLoadRequest(AdNetworkAdapterFactory.createAdapter(adHolder))
+                redirect = provider.getLoadRequest().getAdParamsConfig()
+                if (redirect == null || !redirect.consumePending()) {
                     break
                 }
                 // A redirected reload is no longer tied to the original mediator, and it targets
                 // the adapter named by the redirect.
-                mediatorExtraData.mediatorSdk = AdSdk.NONE
+                mediatorExtraData.setSdkVendor(AdSdk.NONE)
                 adapterName = redirect.adapterName
             }
         }
@@ -233,7 +233,7 @@ interface AdProvider2<T> : AdAdapter {
             // State is reset before the load request and the listeners are notified, so they
             // observe the new ad and not leftover state.
             provider.resetState()
-            provider.getLoadRequest()?.getAdData()?.second?.onAdLoaded(o)
+            provider.getLoadRequest()?.getAdPair()?.second?.onAdLoaded(o)
             provider.getEventDispatcher().publish(AdEventType2.ON_AD_LOADED, o)
         }
 
@@ -251,12 +251,12 @@ interface AdProvider2<T> : AdAdapter {
         fun <T> initAdResult(provider: AdProvider2<T>): AdResult? {
             provider.setAdStateHolder(
                 AdVerificationHandler(
-                    adData = provider.getLoadRequest()?.getAdData(),
-                    mediatorConfig = provider.getLoadRequest()?.getMediatorConfig(),
-                    callback = provider.getEventBridge(),
-                    eventDispatcher = provider.getEventDispatcher(),
+                    adNetworkDetails = provider.getLoadRequest()?.getAdPair(),
+                    adNetworkParams = provider.getLoadRequest()?.getParams(),
+                    dataEnricher = provider.getEventBridge(),
+                    eventBus = provider.getEventDispatcher(),
                     null,
-                    adHandler = provider.getAdHandler()
+                    internalEventsBridge = provider.getAdHandler()
                 )
             )
             // Replaces any previous state holder with one built from the current load request,

@@ -18,6 +18,12 @@ class AdReferenceStore<T : AdAdapter> {
         adUnitIds.getOrPut(adFormat) { ConcurrentHashMap.newKeySet() }.add(adUnitId)
     }
 
+    fun add(adFormat: AdFormat, ad: Any, adapter: T) {
+        ads.getOrPut(adFormat) { ConcurrentHashMap() }[ad] = adapter
+    }
+
+    fun get(adFormat: AdFormat, ad: Any): T? = ads[adFormat]?.get(ad)
+
     fun getAdResult(ad: Any, adFormat: AdFormat): AdResult =
         ads[adFormat]?.get(ad)?.loadResult ?: AdResult(AdStateResult.UNKNOWN)
 

@@ -26,9 +26,8 @@ import kotlinx.coroutines.launch
  */
 object AdSdkManager {
 
-    @JvmStatic
-    val instance: AdSdkManager
-        get() = this
+    @JvmField
+    val instance: AdSdkManager = this
 
     val adReferenceStore = AdReferenceStore<AdAdapter>()
 

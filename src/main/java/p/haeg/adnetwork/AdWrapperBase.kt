@@ -19,9 +19,9 @@ abstract class AdWrapperBase(
     private var adViewRef: WeakReference<Any>? = null
     private var shouldReattach = false
 
-    override fun getMediaType() = AdMediaType.UNKNOWN
+    open fun getMediaType() = AdMediaType.UNKNOWN
 
-    override fun getAdViewGroup(): ViewGroup? {
+    open fun getAdViewGroup(): ViewGroup? {
         return adViewRef?.get() as? ViewGroup
     }
 
@@ -41,7 +41,7 @@ abstract class AdWrapperBase(
     }
 
 
-    override fun registerForegroundListener() {
+    open fun registerForegroundListener() {
         // Keeps an already known activity; only fills the reference when it was empty or
         // collected.
         if (activityRef?.get() == null) {
@@ -61,11 +61,11 @@ abstract class AdWrapperBase(
         }
     }
 
-    override fun getAdDataType(): AdDataType {
+    open fun getAdDataType(): AdDataType {
         return AdDataType.UNKNOWN
     }
 
-    override fun isAdParamValid(params: AdContextHolder): Boolean {
+    open fun isAdParamValid(params: AdContextHolder): Boolean {
         return false
     }
 
@@ -81,7 +81,7 @@ abstract class AdWrapperBase(
         return adViewRef?.get()
     }
 
-    override fun isBlockingEnabled(): Boolean {
+    open fun isBlockingEnabled(): Boolean {
         return true
     }
 
@@ -102,10 +102,10 @@ abstract class AdWrapperBase(
             activity
         ) {
             AdUtils.finishActivity(
-                activityWeakRef = activityRef,
-                runnable = RunnableTask(ShouldFinishActivityCallback {
+                activityRef,
+                RunnableTask {
                     eventBus?.publish(AdEventType2.ON_AD_BLOCKING_ON_DISPLAY, true)
-                }), backToMainActivity = true
+                }, true
             )
             // Set after finishing the activity so that attachActivity re-registers and can block
             // again.
@@ -132,11 +132,11 @@ abstract class AdWrapperBase(
         handleActivityRef(activityRef)
     }
 
-    override fun shouldRetain(): Boolean {
+    open fun shouldRetain(): Boolean {
         return true
     }
 
-    override fun setTag(tag: String) {}
+    open fun setTag(tag: String) {}
 
     override fun release() {}
 
@@ -144,7 +144,7 @@ abstract class AdWrapperBase(
         return null
     }
 
-    override fun destroy() {
+    open fun destroy() {
         unregisterForegroundListener()
         adViewRef?.let {
             (it.get() as? ViewGroup)?.setOnHierarchyChangeListener(null)

@@ -2,7 +2,7 @@ package p.haeg.adnetwork
 
 import java.lang.ref.WeakReference
 
-class AdWrapperFactory : AdNetworkFactory {
+class AdWrapperFactory : AdFactory2 {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdBridge {
 
         val compositeAdNetwork = CompositeAdNetwork(adNetworkParams)

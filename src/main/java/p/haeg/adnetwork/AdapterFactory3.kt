@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.adformat.AdDataType
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-internal class AdapterFactory3 : AdFactory {
+internal class AdapterFactory3 : AdFactory2 {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdController {
         val network = adNetworkParams.mediatorExtraData.sdk
         val mediaAdapter: BaseAdInfo<Any> =

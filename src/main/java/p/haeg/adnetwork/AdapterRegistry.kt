@@ -10,9 +10,8 @@ import org.json.JSONObject
 
 object AdapterRegistry {
 
-    @JvmStatic
-    val instance: AdapterRegistry
-        get() = this
+    @JvmField
+    val instance: AdapterRegistry = this
 
     val integratedAdnetworks = ConcurrentHashMap<AdSdk, AdapterInfo>()
 

@@ -70,7 +70,7 @@ public abstract class BaseAdData<T> implements AdVerifier {
     }
 
     @Override
-    public AdResult getAdResult() {
+    public AdResult getLoadResult() {
         if (bridge != null) {
             return bridge.getAdResult();
         } else
@@ -83,14 +83,14 @@ public abstract class BaseAdData<T> implements AdVerifier {
     }
 
     @Override
-    public void onAdClicked(Object ad, AdFormat format) {
+    public void registerAd(Object ad, AdFormat format) {
         if (bridge != null) {
             bridge.onAdClicked();
         }
     }
 
     @Override
-    public void onAdNotified(Object adObject) {
+    public void notifyAd(Object adObject) {
     }
 
     @Override
@@ -273,7 +273,7 @@ public abstract class BaseAdData<T> implements AdVerifier {
     }
 
     @Override
-    public void load() {
+    public void show() {
         if (bridge != null) {
             bridge.load();
         }
@@ -317,7 +317,6 @@ public abstract class BaseAdData<T> implements AdVerifier {
         return new AdNetworkParams(incidentHandler, instanceInfo, ad, eventBus, null, null);
     }
 
-    @Override
     public void onAdDisplayed(Object ad) {
         // The incident handler is marked disposed before the bridge handles the display.
         incidentHandler.markDisposed();
@@ -337,12 +336,17 @@ public abstract class BaseAdData<T> implements AdVerifier {
     }
 
     @Override
+    public void setAdView(Object adView) {
+        adRef = new WeakReference<>((T) adView);
+    }
+
+    @Override
     public Object getAdObject() {
         return null;
     }
 
     @Override
-    public void onAdClosed(Object ad, AdFormat templateType) {
+    public void unregisterAd(Object ad, AdFormat templateType) {
         if (bridge != null) {
             bridge.onAdClosed();
         }

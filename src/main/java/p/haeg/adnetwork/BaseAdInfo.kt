@@ -39,6 +39,9 @@ abstract class BaseAdInfo<T>: AdViewWrapper2<T> {
 
     abstract fun release()
 
+    /** Called when the wrapped ad records an impression; extractors that track it override this. */
+    open fun recordImpression() {}
+
     open fun getAdDataType(): AdDataType? = AdDataType.UNKNOWN
 
 }

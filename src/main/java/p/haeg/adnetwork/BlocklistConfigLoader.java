@@ -14,7 +14,7 @@ public class BlocklistConfigLoader extends CallbackAdLoader<Object> {
 
 
     @Override
-    public Function1<String, Object> getResponseParser() {
+    public Function1<String, Object> getParser() {
         return null;
     }
 

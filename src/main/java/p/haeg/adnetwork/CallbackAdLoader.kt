@@ -19,6 +19,8 @@ abstract class CallbackAdLoader<T>(
 
     private fun assignedCallback(): ResultCallback2<T>? = callback
 
+    fun getCallback(): ResultCallback2<T>? = callback
+
     /**
      * Creates a response listener that forwards the request result to the assigned callback,
      * if one is set.

@@ -18,7 +18,7 @@ public class ConfigRequest2 extends CallbackAdLoader<Object> {
     }
 
     @Override
-    public Function1<String, Object> getResponseConverter() {
+    public Function1<String, Object> getParser() {
         return null;
     }
 
@@ -36,12 +36,12 @@ public class ConfigRequest2 extends CallbackAdLoader<Object> {
                 "https:" +
                         AppConfig.instance.getSdkConfigHolder().getStringOrDefault("apiUrl", "//gw.sdkservice.example/api/") +
                         AppConfig.instance.getSdkConfigHolder().getStringOrDefault("sdkAbtEndpoint", "v1/config/sdkabt"),
-                params.getBody(),
+                owner.buildJsonForConfig(),
                 new ResponseCallback<Object>() {
                     @Override
                     public void onSuccess(String url, String rawResponse, Object parsedResponse) {
                         if (getCallback() != null) {
-                            getCallback().onResult(RequestStatus.SUCCESS, url, parsedResponse);
+                            getCallback().onResult(ResultCode.SUCCESS, url, parsedResponse);
                         }
                     }
 
@@ -50,7 +50,7 @@ public class ConfigRequest2 extends CallbackAdLoader<Object> {
                         if (getCallback() != null) {
                             // On failure the error text is passed in the URL argument and the
                             // result is null.
-                            getCallback().onResult(RequestStatus.FAILURE, "\nError Code: " + errorCode + ", message: " + errorMessage, null);
+                            getCallback().onResult(ResultCode.FAILURE, "\nError Code: " + errorCode + ", message: " + errorMessage, null);
                         }
                     }
                 });

@@ -10,30 +10,30 @@ import com.mibefen.sdk.engine.adformat.AdDataType
  */
 abstract class DefaultAdapter : MediatedAd {
 
-    override fun getAdType(): AdMediaType = AdMediaType.UNKNOWN
+    open fun getAdType(): AdMediaType = AdMediaType.UNKNOWN
 
-    override fun getDataType(): AdDataType = AdDataType.UNKNOWN
+    open fun getDataType(): AdDataType = AdDataType.UNKNOWN
 
     override fun attachActivity(activity: Activity?) {
     }
 
-    override fun setTag(tag: String?) {
+    open fun setTag(tag: String?) {
     }
 
     /**
      * Returns false unless a subclass overrides it.
      */
-    override fun canShow(params: AdContextHolder?): Boolean = false
+    open fun canShow(params: AdContextHolder?): Boolean = false
 
-    override fun getAdId(): String? = null
+    open fun getAdId(): String? = null
 
-    override fun isReady(): Boolean = true
+    open fun isReady(): Boolean = true
 
-    override fun getContainer(): ViewGroup? = null
+    open fun getContainer(): ViewGroup? = null
 
-    override fun getPlacementId(): String? = null
+    open fun getPlacementId(): String? = null
 
-    override fun clear() {
+    open fun clear() {
     }
 
     override fun release() {
@@ -43,7 +43,7 @@ abstract class DefaultAdapter : MediatedAd {
 
     override fun getFilterData(): AdFilterData? = null
 
-    override fun isValid(): Boolean {
+    open fun isValid(): Boolean {
         return true
     }
 

@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.adformat.AdDataType
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-class InterstitialAdapterFactory : AdFactory {
+class InterstitialAdapterFactory : AdFactory2 {
 
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdController {
         // The interstitial payload is set on the holder before adapter choice; VAST data picks the

@@ -4,9 +4,9 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-class InterstitialAdapterFactory3 : AdNetworkFactory {
+class InterstitialAdapterFactory3 {
 
-    override fun createAdapter(adNetworkParams: AdNetworkParams): AdBridge {
+    fun createInterstitialAdapter(adNetworkParams: AdNetworkParams): AdBridge {
         val instance = AdSdkManager2.getDefaultInstance()
         // When no BidMachineConfig is registered, the plain adapter is returned and no metadata
         // extractor is set.

@@ -99,12 +99,12 @@ internal class MediatedAdWrapper(
 
         adNetworkParams?.let { adNetworkParams ->
             adNetworkParams.eventsBridge?.notifyAdAnalyzed(
-                adRef = adNetworkParams.mediatorExtraData.adRef,
-                format = adNetworkParams.mediatorExtraData.adFormat,
-                sdk = adNetworkParams.mediatorExtraData.adNetworkSdk,
-                adId = adNetworkParams.mediatorExtraData.placementId,
-                adNotVerifyReason = DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                publisherEventBridge = adNetworkParams.publisherEventsBridge
+                adNetworkParams.mediatorExtraData.adRef,
+                adNetworkParams.mediatorExtraData.adFormat,
+                adNetworkParams.mediatorExtraData.adNetworkSdk,
+                adNetworkParams.mediatorExtraData.placementId,
+                DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
+                adNetworkParams.publisherEventsBridge
             )
         }
 
@@ -127,7 +127,7 @@ internal class MediatedAdWrapper(
         // Each display replaces the delegate with a new bridge. An earlier delegate is dropped
         // without being destroyed.
         delegate = adNetworkParams?.let { adParams ->
-            adNetworkTypeChooser?.createAdBridge(adParams)
+            adNetworkTypeChooser?.createForFormat(adParams.mediatorExtraData.adFormat, adParams) as? AdBridge
         }
         // The displayed activity stands in for the ad object, so the new bridge sees it as both
         // the loaded ad and its view.

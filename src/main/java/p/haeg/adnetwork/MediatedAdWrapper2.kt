@@ -27,8 +27,8 @@ internal class MediatedAdWrapper2(
      * After hiding, the extractor and the extra data are released, so later getters may return
      * cleared values.
      */
-    override fun onAdHidden() {
-        super.onAdHidden()
+    fun onAdHidden() {
+        destroy()
         extractor.release()
         mediatorExtraData.clear()
     }
@@ -41,11 +41,11 @@ internal class MediatedAdWrapper2(
         return AdSdk.BID_MACHINE
     }
 
-    override fun onImpressionRecorded() {
+    fun onImpressionRecorded() {
         extractor.recordImpression()
     }
 
-    override fun getAdState(): CreativeType {
+    fun getAdState(): CreativeType? {
         return extractor.getFormat()
     }
 
@@ -57,11 +57,11 @@ internal class MediatedAdWrapper2(
     }
 
 
-    override fun getNetworkName(): String {
+    fun getNetworkName(): String? {
         return extractor.getSdkVersion()
     }
 
-    override fun getAdExtractor(): AdViewWrapper2<*> {
+    fun getAdExtractor(): AdViewWrapper2<*> {
         return extractor
     }
 
@@ -70,7 +70,7 @@ internal class MediatedAdWrapper2(
     }
 
 
-    override fun getAdSource(): String {
+    fun getAdSource(): String? {
         return extractor.getSdkVersion()
     }
 
@@ -79,23 +79,23 @@ internal class MediatedAdWrapper2(
     }
 
     override val adSize: AdDimensions get() {
-        return mediatorExtraData.getAdSize(adFormat)
+        return mediatorExtraData.getSizeInfoOrDefault(adFormat)
     }
 
     override val mediatorSdk: AdSdk get() {
         return mediatorExtraData.mediatorSdk
     }
 
-    override fun getNone(): Void?  = null
+    fun getNone(): Void?  = null
 
     /**
      * Ignores its argument and always returns the extractor's name.
      */
-    override fun getAdSource(objectToSearch: Any?): String {
+    override fun getAdSource(objectToSearch: Any?): String? {
         return extractor.getName()
     }
 
-    override fun getNothing(): Void? {
+    fun getNothing(): Void? {
         return null
     }
 

@@ -1,8 +1,8 @@
 package p.haeg.adnetwork
 
 /**
- * Adds nothing to MediationAdapterBase2; all behaviour comes from the base.
+ * Adds nothing to AdAnalyzer2; all behaviour comes from the base.
  */
 internal class MediationAdapterOne(
     mediationParams: MediationParams
-) : MediationAdapterBase2<Any>(mediationParams)
+) : AdAnalyzer2<Any>(mediationParams)

@@ -21,6 +21,6 @@ data class MediationParams(
      * state and adFormat are outside the constructor, so data-class equals, hashCode and copy
      * ignore them.
      */
-    var state: NativeAdType? = null
+    var state: AdPlacementType? = null
     var adFormat: AdFormat? = null
 }

@@ -15,13 +15,13 @@ internal class NativeAdNetwork(
      */
     override fun createLoader(): AdPair<AdExtractor, AdWrapper> {
         val extractor = BidMachineNativeExtractor()
-        val wrapper = MediatedAdWrapper(
-            adNetworkParams.eventBus,
+        val wrapper = MediatedAdWrapper2(
+            adNetworkParams.adRef,
             null,
             AdFormat.NATIVE,
             adNetworkParams.mediatorExtraData,
             BidMachineNativeViewParser(),
-            adNetworkParams.mediatorExtraData,
+            adNetworkParams.eventBus,
         )
         return AdPair(extractor, wrapper)
     }

@@ -4,8 +4,8 @@ import com.mibefen.sdk.engine.adformat.AdDataType
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-internal class RewardedAdFactory : AdFactory {
-    override fun createAd(adNetworkParams: AdNetworkParams): AdController {
+internal class RewardedAdFactory {
+    fun createAd(adNetworkParams: AdNetworkParams): AdController {
         val adInfo: BaseAdInfo<Any>
         // Active params wrap adObject in a markup parser; inactive ones wrap adRef in Vungle data.
         if(adNetworkParams.isActive) {

@@ -2,7 +2,7 @@ package p.haeg.adnetwork
 
 import java.lang.ref.WeakReference
 
-class RewardedAdapterFactory : AdFactory {
+class RewardedAdapterFactory : AdFactory2 {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdController {
         val prebidReader = PrebidWinningBidReader(adNetworkParams)
         adNetworkParams.setPrebidReader(prebidReader)

@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference
 /**
  * Chooses the adapter class by whether a winning prebid bid is found.
  */
-internal class RewardedAdapterFactory2 : AdNetworkFactory {
+internal class RewardedAdapterFactory2 : AdFactory2 {
 
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdBridge {
         return PrebidWinningBidReader(adNetworkParams).also {

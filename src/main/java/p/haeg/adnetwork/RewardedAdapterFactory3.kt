@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-class RewardedAdapterFactory3 : AdNetworkFactory {
+class RewardedAdapterFactory3 : AdFactory2 {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdBridge {
         // An active ad gets the interstitial adapter bound to the extra data view; otherwise the
         // rewarded extractor is bound to the ad reference.

@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.adformat.AdDataType
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-class RewardedVastAdapterFactory : AdFactory {
+class RewardedVastAdapterFactory : AdFactory2 {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdController {
         val interstitialLoader = InterstitialLoader(AdFormat.REWARDED)
         // Weakly held so the loader does not keep the ad alive.

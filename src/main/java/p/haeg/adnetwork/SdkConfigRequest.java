@@ -19,8 +19,8 @@ public class SdkConfigRequest extends CallbackAdLoader<Object> {
 
 
         url.append("https:");
-        url.append(appConfig.getRemoteConfig().getString("apiUrl", "//gateway.example/api/"));
-        url.append(appConfig.getRemoteConfig().getString("sdkConfigEndpoint", "sdk_config"));
+        url.append(appConfig.getSdkConfigHolder().getStringOrDefault("apiUrl", "//gateway.example/api/"));
+        url.append(appConfig.getSdkConfigHolder().getStringOrDefault("sdkConfigEndpoint", "sdk_config"));
         // The "/v10" segment is added only in debug mode.
         url.append(AdSdkManager.instance.isDebugMode() ? "/v10" : "");
         url.append("/android");
@@ -55,7 +55,7 @@ public class SdkConfigRequest extends CallbackAdLoader<Object> {
     }
 
     @Override
-    public Function1<String, Object> getErrorTransformer() {
+    public Function1<String, Object> getParser() {
         return null;
     }
 

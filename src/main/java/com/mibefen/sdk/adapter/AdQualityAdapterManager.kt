@@ -6,9 +6,22 @@ import com.mibefen.sdk.configuration.AHSdkConfiguration
 import com.mibefen.sdk.engine.MibeFen
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.mibefen.sdk.engine.listeners.OnMibeFenInitializationCompleteListener
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.mediators.AHAnalyzeListener
+import com.mibefen.sdk.engine.mediators.AdAnalysisParameters
 import p.haeg.adnetwork.AdAdapter
+import p.haeg.adnetwork.AdAnalyzer
+import p.haeg.adnetwork.AdQualityTimeoutListener
 import p.haeg.adnetwork.AdReferenceStore
+import p.haeg.adnetwork.AdVerifier
 import p.haeg.adnetwork.AdapterRegistry
+import p.haeg.adnetwork.BannerAdFactory
+import p.haeg.adnetwork.BaseAdData
+import p.haeg.adnetwork.InterstitialAdConfigurer
+import p.haeg.adnetwork.MediationParams
+import p.haeg.adnetwork.NativeAdMapper
+import p.haeg.adnetwork.RewardedAdMapper
+import p.haeg.adnetwork.runSafely
 
 /**
  * Takes the ads of an app's own mediation (direct mediation, through CustomMediationAdapter) and
@@ -42,5 +55,59 @@ class AdQualityAdapterManager {
 
     fun setAdapterMismatchInfoListener(listener: AdapterMismatchListener) {
         AdapterRegistry.setMismatchListener(listener)
+    }
+
+    /**
+     * The engine's inspector for an ad of the app's mediation: built once per ad by the format's
+     * factory and kept with the ad; null when the format has none.
+     */
+    private fun analyzerFor(adObject: Any, adFormat: AdFormat, mediationUnitId: String?): AdAdapter? =
+        directMediationAdReferences.get(adFormat, adObject) ?: runSafely {
+            val params = MediationParams(AdSdk.CUSTOM, adObject, null, null, null, mediationUnitId)
+            when (adFormat) {
+                AdFormat.BANNER -> BannerAdFactory.createBannerAd(params)
+                AdFormat.INTERSTITIAL -> InterstitialAdConfigurer.createInterstitialAdapter(params)
+                AdFormat.REWARDED -> RewardedAdMapper.prepareRewardedAd(params)
+                AdFormat.NATIVE -> NativeAdMapper.createNativeAd(params)
+                else -> null
+            }
+        }?.also { directMediationAdReferences.add(adFormat, adObject, it) }
+
+    fun analyzeAd(parameters: AdAnalysisParameters, listener: AHAnalyzeListener) {
+        (analyzerFor(parameters.adObject, parameters.adFormat, parameters.mediationUnitId) as? AdAnalyzer)
+            ?.analyzeAd(parameters, listener)
+    }
+
+    fun verifyAd(
+        adObject: Any, adFormat: AdFormat, adContent: String?, networkId: Int, mediationUnitId: String,
+        adNetworkUnitId: String?, mediationCid: String?, adNetworkCid: String?, extraData: Map<String, Any?>?,
+        listener: AdQualityListener
+    ): VerificationStatus =
+        (analyzerFor(adObject, adFormat, mediationUnitId) as? AdVerifier)?.verifyAd(
+            adObject, adContent, AdSdk.valueFrom(networkId) ?: AdSdk.NONE, mediationUnitId, adNetworkUnitId,
+            mediationCid, adNetworkCid, extraData, AdQualityTimeoutListener(listener, null)
+        ) ?: VerificationStatus.DO_NOT_WAIT
+
+    fun displayingAd(
+        adObject: Any, adFormat: AdFormat, adContent: String?, networkId: Int, mediationUnitId: String?,
+        adNetworkUnitId: String?, mediationCid: String?, adNetworkCid: String?, extraData: Map<String, Any?>?,
+        listener: AdQualityListener?
+    ) {
+        (analyzerFor(adObject, adFormat, mediationUnitId) as? AdVerifier)?.verifyAdAsync(
+            adObject, adContent, AdSdk.valueFrom(networkId) ?: AdSdk.NONE, mediationUnitId, adNetworkUnitId,
+            mediationCid, adNetworkCid, extraData, listener
+        )
+    }
+
+    fun onAdDisplayed(adObject: Any, adFormat: AdFormat) {
+        (directMediationAdReferences.get(adFormat, adObject) as? BaseAdData<*>)?.onAdDisplayed(adObject)
+    }
+
+    fun adClicked(adObject: Any, adFormat: AdFormat) {
+        (directMediationAdReferences.get(adFormat, adObject) as? AdAnalyzer)?.registerAd(adObject, adFormat)
+    }
+
+    fun adClosed(adObject: Any, adFormat: AdFormat) {
+        (directMediationAdReferences.get(adFormat, adObject) as? AdAnalyzer)?.unregisterAd(adObject, adFormat)
     }
 }

@@ -1,7 +1,7 @@
 package com.mibefen.sdk.adapter
 
 import com.mibefen.sdk.engine.AdSdk
-import p.haeg.adnetwork.n3
+import p.haeg.adnetwork.AdSdkManager
 
 interface CustomAdNetworkAdapter {
     fun getCustomAdNetworkAdSdk(): AdSdk?
@@ -11,7 +11,7 @@ interface CustomAdNetworkAdapter {
         return getCustomAdNetworkAdSdk()
             ?.takeIf { it != AdSdk.NONE }
             ?.let {
-                n3.a.a(it, implAdQualityAdNetworkProtocol)
+                AdSdkManager.registerCustomAdSdk(it, implAdQualityAdNetworkProtocol)
                 true
             } ?: false
     }

@@ -37,7 +37,10 @@ enum class AdSdk(val id: Int, val displayName: String) {
     MESON(27, "Meson"),
     VIBER_EXCHANGE(28, "Viber_Exchange"),
     XMEDIATOR(29, "XMediator"),
-    APPODEAL(30, "Appodeal");
+    APPODEAL(30, "Appodeal"),
+    XIAOMI(31, "Xiaomi"),
+    // An app's own mediation, handed to the engine through CustomMediationAdapter.
+    CUSTOM(32, "Custom");
 
     val lowerCaseName: String
         get() = name.lowercase(Locale.ENGLISH)
