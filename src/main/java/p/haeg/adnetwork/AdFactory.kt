@@ -9,7 +9,7 @@ class AdFactory : AdFactory2 {
             it.showAd(WeakReference(adNetworkParams.adRef))
         }
         val adParams = adapter.getAdParams()
-        adNetworkParams.adRef = adParams
+        adNetworkParams.setAdRef(adParams)
         return if (adapter.isReady()) {
             YandexRewardedAdapter2(adNetworkParams)
         } else {

@@ -9,7 +9,7 @@ class AdHandlerFactory {
         val compositeAdNetwork = CompositeAdNetwork(adNetworkParams)
         // The view is dispatched first so the composite can build its payload before it is read.
         compositeAdNetwork.dispatchAdView(WeakReference(adNetworkParams.adRef))
-        val adPayload = compositeAdNetwork.getAdPayload()
+        val adPayload = compositeAdNetwork.selectAdapter()
         // The ad reference is replaced by the payload, so later readers of getAdRef see the
         // payload, not the original ad.
         adNetworkParams.setAdRef(adPayload)

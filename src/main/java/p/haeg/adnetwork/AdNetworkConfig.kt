@@ -145,15 +145,15 @@ open class AdNetworkConfig(obj: JSONObject?, adFormat: String?) : AdSizeProvider
         initRewardedJson()
     }
 
-    override fun getMaxRetries(): Int {
-        return adConfig.preRiMd
+    override fun getPreRiMd(): Int {
+        return adConfig.getPreRiMd()
     }
 
-    override fun getTimeoutSeconds(): Int {
-        return adConfig.loadMd
+    override fun getLoadMd(): Int {
+        return adConfig.getLoadMd()
     }
 
-    override fun getRefreshRate(): Int {
-        return adConfig.riMd
+    override fun getRiMd(): Int {
+        return adConfig.getRiMd()
     }
 }

@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * The base configs load first, and then the two extra sections are read from the same json.
  */
-internal class AdNetworkConfigDetails(json: JSONObject?, key : String) : BidMachineConfig(json,key) {
+internal class AdNetworkConfigDetails(json: JSONObject?, key : String) : AdNetworkConfig5(json,key) {
     lateinit var playerPoller : RefDynamicPollerConfigAdNetworksDetails
     lateinit var levelPlayAdapter : RefGenericConfigAdNetworksDetails
 
@@ -23,10 +23,10 @@ internal class AdNetworkConfigDetails(json: JSONObject?, key : String) : BidMach
     private fun loadLevelPlayConfig() {
         // A missing "lp_adap" section passes null to the constructor, so the field is still
         // initialised.
-        levelPlayAdapter = RefGenericConfigAdNetworksDetails(json?.optJSONObject("lp_adap"))
+        levelPlayAdapter = RefGenericConfigAdNetworksDetails(adConfigJson.optJSONObject("lp_adap"))
     }
 
     private fun loadPlayerPollerConfig() {
-        playerPoller = RefDynamicPollerConfigAdNetworksDetails.fromJSONObject(json?.optJSONObject("mp_pol"))
+        playerPoller = RefDynamicPollerConfigAdNetworksDetails.fromJSONObject(adConfigJson.optJSONObject("mp_pol"))
     }
 }

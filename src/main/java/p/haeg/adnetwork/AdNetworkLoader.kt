@@ -10,12 +10,12 @@ class AdNetworkLoader {
         var adapter: BaseAdInfo<*>? = null
         // Active holders are tracked through their extra data with the AdMob adapter; others
         // through the ad reference as a mediated interstitial.
-        if (ad.isActive()) {
+        if (ad.isActive) {
             adapter = AdMobInterstitialAdapter2(ad.mediatorExtraData.mediatorSdk).also {
                 it.setAdView(WeakReference(ad.extraData))
             }
         } else {
-            adapter = InterstitialAdapter(
+            adapter = AdMobMraidAdapter(
                 ad.mediatorExtraData.mediatorSdk,
                 AdFormat.INTERSTITIAL,
                 AdObjectType.MEDIATED_INTERSTITIAL, ad.renderer
@@ -25,9 +25,9 @@ class AdNetworkLoader {
         }
         // The extractor is attached to the holder before it starts, so the returned adapter can
         // reach it.
-        ad.setAd(adapter)
-        adapter.start()
+        ad.ad = adapter
+        adapter.refresh()
 
-        return AdNetworkAdapter(ad)
+        return AdMobInterstitialAdapter(ad)
     }
 }

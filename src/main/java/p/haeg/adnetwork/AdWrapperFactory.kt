@@ -10,7 +10,7 @@ class AdWrapperFactory : AdFactory2 {
         // info, which may be null, before the interstitial is built from those params.
         compositeAdNetwork.dispatchAdView(WeakReference(adNetworkParams.adRef))
 
-        val adInfom = compositeAdNetwork.getAdInfo()
+        val adInfom = compositeAdNetwork.selectAdapter()
 
         adNetworkParams.setAdRef(adInfom)
         adInfom?.getAdDataType()

@@ -3,16 +3,16 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-class AdapterSelector : AdNetworkFactory {
-    override fun selectAdapter(adNetworkParams: AdNetworkParams): AdBridge {
+class AdapterSelector {
+    fun selectAdapter(adNetworkParams: AdNetworkParams): AdBridge {
         val config = VungleAdData(AdFormat.INTERSTITIAL)
 
         // The original ad is wrapped in a weak reference inside the config, and that config then
         // replaces adRef for the adapter.
-        config.adRef = WeakReference(adNetworkParams.adRef)
-        adNetworkParams.adRef = config
+        config.setAdView(WeakReference(adNetworkParams.adRef))
+        adNetworkParams.setAdRef(config)
         // Video ads go to the first adapter and all others to the second.
-        return if (config.isVideo) {
+        return if (config.isVideo()) {
             VungleInterstitialAdapter(adNetworkParams)
 
         } else {

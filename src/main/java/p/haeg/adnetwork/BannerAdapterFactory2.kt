@@ -10,7 +10,7 @@ class BannerAdapterFactory2 : AdFactory2 {
         interstitialLoader.setAdView(WeakReference(adNetworkParams.adRef))
         // The holder's ad reference is replaced by the loader, which keeps the original only
         // through a weak reference.
-        adNetworkParams.adRef = interstitialLoader
+        adNetworkParams.setAdRef(interstitialLoader)
 
         // A VAST data type selects OpenWrapAdapter; any other type, including null, selects
         // PubmaticBannerAdapter.

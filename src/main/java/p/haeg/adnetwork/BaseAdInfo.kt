@@ -42,6 +42,9 @@ abstract class BaseAdInfo<T>: AdViewWrapper2<T> {
     /** Called when the wrapped ad records an impression; extractors that track it override this. */
     open fun recordImpression() {}
 
+    /** Reloads what the extractor reads from the engine's config. */
+    open fun refresh() {}
+
     open fun getAdDataType(): AdDataType? = AdDataType.UNKNOWN
 
 }

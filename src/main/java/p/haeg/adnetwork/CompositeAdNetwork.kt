@@ -10,8 +10,8 @@ class CompositeAdNetwork(
 
     private val format by lazy { adNetworkParams.mediatorExtraData.adFormat }
     private val inMobiHelper by lazy {
-        AdNetworkConfigProvider.getDefaultInstance()
-            .getAdapterObject(AdSdk.INMOBI, format) as? InMobiConfig
+        AdSdkManager2.getDefaultInstance()
+            .getAdapterObject(AdSdk.INMOBI, format) as? AdConfigProvider
     }
 
     /**
@@ -31,15 +31,20 @@ class CompositeAdNetwork(
      * Built eagerly while format and the config lookup are lazy, so both are first evaluated here
      * during construction.
      */
-    override val primaryStrategy: BaseAdInfo<Any> =
+    val primaryStrategy: BaseAdInfo<Any> =
         InMobiAdData(
             inMobiHelper,
-            adNetworkParams.mediatorExtraData.adSdk,
+            adNetworkParams.mediatorExtraData.sdk,
             format,
             refId
         )
-    override val fallbackStrategy: BaseAdInfo<Any> =
-        InMobiFallbackAdData(inMobiHelper, adNetworkParams.mediatorExtraData.adSdk, format)
+    val fallbackStrategy: BaseAdInfo<Any> =
+        InMobiFallbackAdData(inMobiHelper, adNetworkParams.mediatorExtraData.sdk, format)
+
+    // An active holder carries a bid, read by the fallback strategy; otherwise the primary one reads the ad.
+    override fun createBidAdapter() = fallbackStrategy
+
+    override fun createStandardAdapter() = primaryStrategy
 
     open fun dispatchAdView(adView: WeakReference<Any>) {
         // An active holder carries a bid in extraData; that bid, not the passed view, goes to the

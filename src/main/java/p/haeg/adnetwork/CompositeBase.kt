@@ -8,6 +8,6 @@ abstract class CompositeBase(
 
     fun selectAdapter(): BaseAdInfo<Any> {
         // Active params select the bid adapter; otherwise the standard one is created.
-        return if (adNetworkParams.isActive()) createBidAdapter() else createStandardAdapter()
+        return if (adNetworkParams.isActive) createBidAdapter() else createStandardAdapter()
     }
 }

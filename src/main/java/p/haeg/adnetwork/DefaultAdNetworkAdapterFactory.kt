@@ -5,13 +5,13 @@ import java.lang.ref.WeakReference
 
 internal class DefaultAdNetworkAdapterFactory : AdBridgeProvider {
     override fun createBridge(adNetworkParams: AdNetworkParams): AdBridge? {
-        val baseAdInfo : BaseAdInfo = if (adNetworkParams.isRewardedFormat()) {
+        val baseAdInfo : BaseAdInfo<Any> = if (adNetworkParams.mediatorExtraData.adFormat == AdFormat.REWARDED) {
             UnityAdContent(AdFormat.REWARDED)
         } else {
-            UnityRewardedAdapter2(adNetworkParams.adapterInfo.getAdSdk())
+            UnityRewardedAdapter2(adNetworkParams.mediatorExtraData.mediatorSdk)
         }
         // The view is held weakly, so the ad info does not keep it alive.
-        baseAdInfo.setAdView(WeakReference(if(adNetworkParams.isRewardedFormat()) adNetworkParams.rewardedView else adNetworkParams.interstitialView))
+        baseAdInfo.setAdView(WeakReference(adNetworkParams.adRef))
         val currentRefIds = baseAdInfo.getRefIds()
         // If the ad info already has ref ids, they go to the renderer and no bridge is built.
         if (currentRefIds != null) {
@@ -24,7 +24,7 @@ internal class DefaultAdNetworkAdapterFactory : AdBridgeProvider {
             com.mibefen.sdk.engine.adformat.AdDataType.JSON -> UnityRewardedAdapter(adNetworkParams)
             com.mibefen.sdk.engine.adformat.AdDataType.VAST -> VastAdAdapter(adNetworkParams)
             com.mibefen.sdk.engine.adformat.AdDataType.MRAID,
-            com.mibefen.sdk.engine.adformat.AdDataType.UNKNOWN -> UnityRewardedAd2(adNetworkParams)
+            com.mibefen.sdk.engine.adformat.AdDataType.UNKNOWN, null -> UnityRewardedAd2(adNetworkParams)
         }
     }
 }

@@ -58,7 +58,7 @@ class ForegroundActivityWaiter {
                     // The ad view itself was not the ad activity, so the current foreground
                     // activity is checked next.
                     ForegroundActivityManager.getForegroundActivity().apply {
-                        if (ForegroundActivityManager.isActivityInList(
+                        if (this != null && ForegroundActivityManager.isActivityInList(
                                 this, activityClassNames
                             )
                         ) {

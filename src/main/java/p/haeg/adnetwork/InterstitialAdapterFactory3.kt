@@ -13,17 +13,17 @@ class InterstitialAdapterFactory3 {
         val config = instance.getAdapterObject(
             AdSdk.BID_MACHINE,
             AdFormat.INTERSTITIAL
-        ) as? BidMachineConfig
+        ) as? AdNetworkConfig5
         ?: return BidMachineInterstitialAdapter(adNetworkParams)
 
         val adData = BidMachineAdData(AdFormat.INTERSTITIAL, config)
-        adData.setAdReference(WeakReference(adNetworkParams.adRef))
+        adData.setAdView(WeakReference(adNetworkParams.adRef))
 
         adNetworkParams.ad = adData
 
         // VAST creatives need the second adapter; isVast is read after the ad reference is set on
         // adData.
-        return if (adData.isVast) {
+        return if (adData.isVast()) {
             BidMachineInterstitialAdapter2(adNetworkParams)
         } else {
             BidMachineInterstitialAdapter(adNetworkParams)

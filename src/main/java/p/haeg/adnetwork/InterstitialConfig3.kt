@@ -22,11 +22,11 @@ class InterstitialConfig3(obj : JSONObject) : ExoplayerConfig(obj,
     fun parseWebViewConfig() {
         // A missing "wv_obj" section passes null to the details constructor rather than skipping
         // assignment.
-        webView = RefGenericConfigAdNetworksDetails(json?.optJSONObject("wv_obj"))
+        webView = RefGenericConfigAdNetworksDetails(config?.optJSONObject("wv_obj"))
     }
 
     fun parseWebViewDynamicPollerConfig() {
         webViewDynamicPoller =
-            RefDynamicPollerConfigAdNetworksDetails.fromJSONObject(json?.optJSONObject("wv_dpc"))
+            RefDynamicPollerConfigAdNetworksDetails.fromJSONObject(config?.optJSONObject("wv_dpc"))
     }
 }

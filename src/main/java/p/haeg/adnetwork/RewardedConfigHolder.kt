@@ -17,20 +17,20 @@ class RewardedConfigHolder(obj: JSONObject?) : AdNetworksConfig(obj, "rewarded")
      */
     fun loadRewardedConfig() {
         rewardedConfig = RefStringConfigAdNetworksDetails(
-            adConfigJson.optJSONObject("rm")
+            config.optJSONObject("rm")
         )
     }
 
-    override fun loadAllConfigs() {
+    override fun initConfigs() {
         // Called from the base class init, so this runs before this class's own properties are
         // initialised.
-        super.loadAllConfigs()
+        super.initConfigs()
         loadRewardedConfig()
     }
 
-    override fun getDelay(): Int = rewardedPrefs.preRiMd
+    override fun getPreRiMd(): Int = rewardedPrefs.getPreRiMd()
 
-    override fun getInterval(): Int = rewardedPrefs.loadMd
+    override fun getLoadMd(): Int = rewardedPrefs.getLoadMd()
 
-    override fun getLimit(): Int = rewardedPrefs.riMd
+    override fun getRiMd(): Int = rewardedPrefs.getRiMd()
 }

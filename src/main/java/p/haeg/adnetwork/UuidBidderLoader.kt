@@ -6,7 +6,7 @@ class UuidBidderLoader(private val bidderUUID: String) : AdBridgeProvider {
 
     override fun createBridge(adNetworkParams: AdNetworkParams): AdController? {
         // Without an ad type no bridge is created.
-        adNetworkParams.getAdType() ?: return null
+        adNetworkParams.mediatorExtraData.adFormat ?: return null
         val adObject =
             MediationObjectFactory.instance.resolveAdapterObject(adNetworkParams) ?: return null
 

@@ -9,6 +9,6 @@ class XMediatorSdk : AdapterInfo() {
     override val adapterVersion
         get() = "1.3.0"
 
-    override val isAdapterEnabled
-        get() = AdUtils.classExists("com.etermax.xmediator.core.BuildConfig")
+    override fun isAdapterEnabled() =
+        AdUtils.classExists("com.etermax.xmediator.core.BuildConfig")
 }

@@ -22,13 +22,27 @@ public class RefGenericConfigAdNetworksDetails {
     }
 
     public RefGenericConfigAdNetworksDetails(JSONObject json) {
+        this(json, 0, 0, 0, null);
+    }
+
+    /** The given defaults apply where the config leaves md, ml, me or keys out. */
+    public RefGenericConfigAdNetworksDetails(JSONObject json, int mdDefault, int mlDefault, int meDefault, String[] keysDefault) {
+        this(json, "", mdDefault, mlDefault, meDefault, keysDefault, "");
+    }
+
+    protected RefGenericConfigAdNetworksDetails(JSONObject json, String keyDefault, int mdDefault, int mlDefault,
+                                                int meDefault, String[] keysDefault, String regDefault) {
         JSONObject config = json != null ? json : new JSONObject();
-        key = config.optString("key", "");
-        md = config.optInt("md", 0);
-        ml = config.optInt("ml", 0);
-        me = config.optInt("me", 0);
-        reg = config.optString("reg", "");
+        key = config.optString("key", keyDefault);
+        md = config.optInt("md", mdDefault);
+        ml = config.optInt("ml", mlDefault);
+        me = config.optInt("me", meDefault);
+        reg = config.optString("reg", regDefault);
         JSONArray keysArray = config.optJSONArray("keys");
+        if (keysArray == null && keysDefault != null) {
+            keys = keysDefault;
+            return;
+        }
         keys = new String[keysArray != null ? keysArray.length() : 0];
         for (int i = 0; i < keys.length; i++) {
             keys[i] = keysArray.optString(i);

@@ -11,4 +11,9 @@ public class RefStringConfigAdNetworksDetails extends RefGenericConfigAdNetworks
     public RefStringConfigAdNetworksDetails(JSONObject json) {
         super(json);
     }
+
+    /** The given key, pattern and depth apply where the config leaves them out. */
+    public RefStringConfigAdNetworksDetails(JSONObject json, String keyDefault, String regDefault, int mdDefault) {
+        super(json, keyDefault, mdDefault, 0, 0, null, regDefault);
+    }
 }
