@@ -25,7 +25,7 @@ abstract class AdBaseCore(
      * Shared by setup, isActivityAllowed and notifyAdView, and reset on destroy.
      */
     val activityFilter = ForegroundActivityWaiter()
-    val eventTracker = AdEventDispatcher()
+    val eventTracker = WebViewExtractor()
     /**
      * Starts as the params' event bus, but it is a var; destroy unsubscribes from this field while
      * registerForceCloseListeners subscribes on adNetworkParams.eventBus, so both must stay the
@@ -40,7 +40,7 @@ abstract class AdBaseCore(
         // setup or onAdActivityDisplayed must not rely on subclass state.
         setup(
             adNetworkParams.mediatorExtraData.adFormat,
-            features?.featuresParams?.getDisplayActivityClassNames(),
+            features?.featuresParams?.displayActivityClassNameList,
         ) {
             // here the ad displayed hook is injected in each network implementation
             onAdActivityDisplayed(it)
@@ -51,7 +51,7 @@ abstract class AdBaseCore(
      * Read fresh on each access, so it becomes null once destroy has cleared features.
      */
     val displayActivityClassNames: List<String>?
-        get() = features?.featuresParams?.getDisplayActivityClassNames()
+        get() = features?.featuresParams?.displayActivityClassNameList
 
     // hooks
     open fun resetActivityFilter() {
@@ -129,8 +129,8 @@ abstract class AdBaseCore(
      * Publishes [AdEventType2.APP_ON_USER_CONSUMED] for the given view if it passes validation.
      */
     fun notifyUserConsumed(view: Any?) {
-        if (AdObjectValidator.isValid(view)) {
-            GlobalEventHub.eventBus.publish(AdEventType2.APP_ON_USER_CONSUMED, view)
+        if (view != null) {
+            AdSdkManager.scope.publish(AdEventType2.APP_ON_USER_CONSUMED, view)
         }
     }
 

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
 class AdNetworkAdapterFactory2(private val adQualityProperties: AdQualityAdNetworkProperties) :
     AdFactory2 {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdController {
-        val adDataProvider = AdQualityState(adQualityProperties)
+        val adDataProvider = AdQualityAdContent(adQualityProperties)
         // The view is held weakly so that the provider does not keep the properties object alive.
         adDataProvider.setAdView(WeakReference(adQualityProperties))
 

@@ -25,7 +25,7 @@ internal class AdapterFactory4 : AdFactory2 {
         }
         // The adData is stored on the holder before an adapter is chosen, so either adapter can
         // read it.
-        adNetworkParams.adData = adData
+        adNetworkParams.ad = adData
 
         // VAST data gets the second rewarded adapter; every other data type uses the default one.
         return when (adData.getAdDataType()) {

@@ -58,8 +58,7 @@ class BannerAdLoader(
         // Content is extracted once per ad and kept until release resets it.
         if (content.isNotEmpty())
             return
-        bannerConfig?.getCid(objectToSearchIn, mediatorSdk, AdFormat.BANNER)?.let
-        {
+        bannerConfig?.getCid(objectToSearchIn, mediatorSdk, AdFormat.BANNER)?.let {
             content = extractParam(it).orEmpty()
         }
     }
@@ -88,7 +87,7 @@ class BannerAdLoader(
             }
             // An empty value is stored as null, so getSdkVersion returns null rather than an empty
             // string.
-            jsonValue = json?.optString(jsonConfig.value)?.takeIf { it.isNotEmpty() }
+            jsonValue = json?.optString(jsonConfig.key)?.takeIf { it.isNotEmpty() }
 
         }
         loading.set(false)
@@ -112,7 +111,7 @@ class BannerAdLoader(
     override fun destroy() = loadBannerConfig()
     private fun loadBannerConfig() {
         bannerConfig =
-            AdSdkManager.Companion.getInstance().getAdapterObject(AdSdk.ADMOB, AdFormat.BANNER)
+            AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.ADMOB, AdFormat.BANNER)
                     as AdMobBannerConfig
     }
 }

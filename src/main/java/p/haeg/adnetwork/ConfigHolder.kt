@@ -37,9 +37,8 @@ open class ConfigHolder(
         return adDialog
     }
 
-    override fun getConfigSource(): AdNetworkConfig8 {
-        return prebidConfig
-    }
+    override val configSource: AdNetworkConfig8
+        get() = prebidConfig
 
     fun getAcDialog(): RefGenericConfigAdNetworksDetails? {
         return acDialog

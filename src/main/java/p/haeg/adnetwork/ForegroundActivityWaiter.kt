@@ -123,4 +123,6 @@ class ForegroundActivityWaiter {
 
     private fun List<String>.containsDisplayActivity() =
         any { AdUtils.isClassLoadable(it) }
+
+    fun containsDisplayActivity(activityClassNames: List<String>) = activityClassNames.containsDisplayActivity()
 }

@@ -13,14 +13,14 @@ internal class NativeAdNetwork(
      * Native ads have no reward handler, so this class only supplies the extractor and wrapper
      * pair used for native analysis.
      */
-    override fun createLoader(): AdPair<AdExtractor, AdWrapper> {
+    override fun createLoader(): AdPair? {
         val extractor = BidMachineNativeExtractor()
         val wrapper = MediatedAdWrapper2(
-            adNetworkParams.adRef,
+            adNetworkParams.adRef ?: return null,
             null,
             AdFormat.NATIVE,
             adNetworkParams.mediatorExtraData,
-            BidMachineNativeViewParser(),
+            BidMachineNativeAdInfo(),
             adNetworkParams.eventBus,
         )
         return AdPair(extractor, wrapper)
@@ -31,7 +31,7 @@ internal class NativeAdNetwork(
     override fun createAdObject(): Any? {
         // ADMOB, GAM and MAX all unwrap the BidMachine ad from the mediator reference; any other
         // SDK hands back the raw reference unchanged.
-        return when (adNetworkParams.mediatorExtraData.adSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdk) {
             AdSdk.ADMOB,
             AdSdk.GAM -> BidMachineAdHelper.getBidMachineAd(AdFormat.NATIVE, adNetworkParams.adRef)
 

@@ -16,7 +16,7 @@ open class NetworkConfigSet(jsonObject: JSONObject?, adFormat: String) :
     private var webViewConfig: RefGenericConfigAdNetworksDetails = RefGenericConfigAdNetworksDetails()
     private var cidConfig: RefJsonConfigAdNetworksDetails = RefJsonConfigAdNetworksDetails()
     private var objConfig: RefGenericConfigAdNetworksDetails = RefGenericConfigAdNetworksDetails()
-    private var dynamicPollerConfig: RefDynamicPollerConfigAdNetworksDetails = RefDynamicPollerConfigAdNetworksDetails()
+    private var dynamicPollerConfig: RefDynamicPollerConfigAdNetworksDetails = RefDynamicPollerConfigAdNetworksDetails.fromJSONObject(null)
 
     /**
      * With a null jsonObject or no adFormat entry, adObject stays empty, so every loader below

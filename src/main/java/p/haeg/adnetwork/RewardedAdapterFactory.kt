@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference
 class RewardedAdapterFactory : AdFactory2 {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdController {
         val prebidReader = PrebidWinningBidReader(adNetworkParams)
-        adNetworkParams.setPrebidReader(prebidReader)
+        adNetworkParams.ad = prebidReader
         // The winning bid is read before choosing; the reader is stored first so the chosen
         // adapter can use it.
         prebidReader.setAdView(WeakReference(adNetworkParams.adRef))

@@ -11,7 +11,7 @@ internal class RewardedAdapterFactory2 : AdFactory2 {
         return PrebidWinningBidReader(adNetworkParams).also {
             // The reader is stored on the params before reading, so the created adapter can reach
             // it.
-            adNetworkParams.setWinningBidReader(it)
+            adNetworkParams.ad = it
             // The ad object is held only weakly while the bid is read.
             it.setAdView(WeakReference(adNetworkParams.adRef))
         }.let { wonBidState ->

@@ -8,7 +8,7 @@ class RewardedVastAdapterFactory : AdFactory2 {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdController {
         val interstitialLoader = InterstitialLoader(AdFormat.REWARDED)
         // Weakly held so the loader does not keep the ad alive.
-        interstitialLoader.setActivityRef(WeakReference(adNetworkParams.adRef))
+        interstitialLoader.setAdView(WeakReference(adNetworkParams.adRef))
         adNetworkParams.ad = interstitialLoader
 
         // The loader must be registered on the params first, because both adapters read it from

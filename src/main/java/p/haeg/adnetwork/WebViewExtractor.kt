@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
-internal class WebViewExtractor {
+class WebViewExtractor {
 
     @Volatile
     private var job: Job? = null

@@ -21,6 +21,7 @@ import p.haeg.adnetwork.InterstitialAdConfigurer
 import p.haeg.adnetwork.MediationParams
 import p.haeg.adnetwork.NativeAdMapper
 import p.haeg.adnetwork.RewardedAdMapper
+import p.haeg.adnetwork.RewardedInterstitialFactory
 import p.haeg.adnetwork.runSafely
 
 /**
@@ -68,6 +69,7 @@ class AdQualityAdapterManager {
                 AdFormat.BANNER -> BannerAdFactory.createBannerAd(params)
                 AdFormat.INTERSTITIAL -> InterstitialAdConfigurer.createInterstitialAdapter(params)
                 AdFormat.REWARDED -> RewardedAdMapper.prepareRewardedAd(params)
+                AdFormat.REWARDED_INTERSTITIAL -> RewardedInterstitialFactory.create(params)
                 AdFormat.NATIVE -> NativeAdMapper.createNativeAd(params)
                 else -> null
             }

@@ -1,5 +1,8 @@
 package com.mibefen.sdk.configuration.model.adnetworks;
 
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -53,6 +56,8 @@ public class RefGenericConfigAdNetworksDetails {
     public Integer getMd() { return md; }
     /** The search depth, where 0 (not set) searches one level. */
     public Integer getActualMd() { return md > 0 ? md : 1; }
+    /** The search depth for an ad of the given mediation and format: the same for all of them. */
+    public Integer getActualMd(AdSdk adSdk, AdFormat adFormat) { return getActualMd(); }
     public Integer getMl() { return ml; }
     public Integer getMe() { return me; }
     public String[] getKeys() { return keys; }
