@@ -37,7 +37,7 @@ internal class AdEventNotifier(
         // The analyze listener gets an AdAnalysisResult mapped from the reason, with a shared
         // incident info.
         analyzeListener?.onAdAnalyzed(
-            toAnalysisResultFromReason(reason),
+            reason.toAnalysisResultFromReason(),
             buildIncidentInfo(adObject, adFormat, adunitId, adSdk)
         )
     }

@@ -7,7 +7,7 @@ class AdapterWrapper(val adNetworkParams: AdNetworkParams) : BaseAdapter() {
 
 
 
-    override fun createAdapter(): AdBridge {
+    override fun createAdapter(): AdController {
         return InterstitialAdapterFactory().createAdapter(getParams())
     }
 

@@ -26,9 +26,9 @@ data class DynamicPollerStats(
         else AppUtils.averageSquaredDeviation(polling_durations)
     }
 
-    override fun toJSON(): JsonNode {
-        return JsonNode()
-            .put("polling_durations", polling_durations)
+    override fun toJSON(): JsonBuilder {
+        return JsonBuilder()
+            .putLongList("polling_durations", polling_durations)
     }
 
 

@@ -28,7 +28,7 @@ class InterstitialAdapterFactory2 : AdBridgeProvider {
             AdDataType.JSON -> UnityInterstitialAd(adNetworkParams)
             AdDataType.VAST -> UnityVastInterstitialNetwork(adNetworkParams)
             // MRAID and unknown content share one adapter.
-            AdDataType.MRAID, AdDataType.UNKNOWN -> UnityInterstitialAd3(adNetworkParams)
+            AdDataType.MRAID, AdDataType.UNKNOWN, null -> UnityInterstitialAd3(adNetworkParams)
         }
     }
 }

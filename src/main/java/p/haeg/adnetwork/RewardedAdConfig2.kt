@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * Format handling is delegated to RicConfig; this class only adds the raw and wv details.
  */
-class RewardedAdConfig2(obj: JSONObject?) : AdConfig5 by RicConfig(obj, "rewarded") {
+class RewardedAdConfig2(obj: JSONObject?) : AdSizeProvider by RicConfig(obj, "rewarded") {
 
     /**
      * Falls back to an empty object, so the loaders below never see a null parent and missing keys
