@@ -28,7 +28,7 @@ class AbTestManager : ConfigLoader(CacheKeys("abt.js", "sdkLastTimeRequest", "ge
      * Returns null when no start timestamp was ever stored; otherwise whole hours elapsed,
      * truncated toward zero.
      */
-    fun getHoursSinceTestStart(): Long? {
+    fun getTestAgeInHours(): Long? {
         val startTime = getTestStartTimestamp()
         return if (startTime == 0L) null else {
             val currentTime = System.currentTimeMillis()
@@ -45,7 +45,7 @@ class AbTestManager : ConfigLoader(CacheKeys("abt.js", "sdkLastTimeRequest", "ge
     /**
      * Debug mode always disables the test, as does an empty test id or a disabled config.
      */
-    fun isAbTestActive(): Boolean {
+    fun isTestRunning(): Boolean {
         return !AdSdkManager.instance.isDebugMode && getTestId().isNotEmpty() && AppConfig.blockListConfig.isAbtEnabled
     }
 
@@ -118,7 +118,7 @@ class AbTestManager : ConfigLoader(CacheKeys("abt.js", "sdkLastTimeRequest", "ge
 
     fun isFormatKeyEnabled(adFormatKey: String): Boolean {
 
-        if (!isAbTestActive()) return false
+        if (!isTestRunning()) return false
 
         val formatObject =  abtJsonConfig
             .optJSONObject("b")?.optJSONObject("f")?.optJSONObject(adFormatKey)
@@ -218,14 +218,14 @@ class AbTestManager : ConfigLoader(CacheKeys("abt.js", "sdkLastTimeRequest", "ge
         // gives 1,000,000 + 86,400,000 = 87,400,000 ms. With no stored last request the base is 0,
         // so a request is due at once.
         val ttl = AppConfig.abTestingHolder.getLongOrDefault("nextRequest", 86400L)
-        return getLastRequestTime() + TimeUnit.SECONDS.toMillis(ttl)
+        return getLastTimeRequest() + TimeUnit.SECONDS.toMillis(ttl)
     }
 
     fun getTestGroup(): String {
         return abtJsonConfig.optString("sdkTestGroup")
     }
 
-    fun getLastRequestTime(): Long {
+    fun getLastTimeRequest(): Long {
         return LocalStorage.getInstance().getLong("sdkLastTimeRequest", 0L)
     }
 

@@ -31,7 +31,7 @@ class BlockListConfig : ConfigLoader(
         private set
     var priorityInfo = FeaturePriorityInfo()
         private set
-    val pendingFlag = AtomicBoolean(true)
+    val iscFlag = AtomicBoolean(true)
 
     /**
      * Read once, on first access, so later config loads do not change the value. Defaults to false
@@ -139,7 +139,7 @@ class BlockListConfig : ConfigLoader(
 
     @Synchronized
     override fun notifySuccess() {
-        pendingFlag.set(false)
+        iscFlag.set(false)
     }
 
     override fun applyConfig() {

@@ -131,7 +131,7 @@ data class PimpData(
                 )
             )
 
-            val accountEnabled: Boolean = AppConfig.blockListConfig.pendingFlag.get()
+            val accountEnabled: Boolean = AppConfig.blockListConfig.iscFlag.get()
             val accountType: String = AppConfig.instance.blockListHolder.getString("accountType")
             val bidAt: Long = AppConfig.instance.blockListHolder.getLong("bdTs")
             val bl = Bl(
