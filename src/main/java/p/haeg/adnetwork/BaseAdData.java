@@ -200,7 +200,7 @@ public abstract class BaseAdData<T> implements AdVerifier {
             return AdAnalysisResult.UNSUPPORTED_AD_NETWORK;
         }
 
-        AdapterStatus status = AdapterRegistry.instance.getStatus(sdk);
+        AdapterStatus status = AdapterRegistry.instance.getAdapterStatus(sdk);
         return status == AdapterStatus.VERSION_MISMATCH
                 ? AdAnalysisResult.VERSION_MISMATCH
                 : null;
