@@ -13,13 +13,13 @@ public class InterstitialAdConfigurer {
             case ADCOLONY:
                 // Validation runs before any state is changed, so a failing check leaves
                 // adapterObject untouched.
-                AdapterFactory.validateAdUnitId(adapterObject, "AcColony Interstitial Ad Integration must have 'AdColonyInterstitialListener' listener");
+                AdapterFactory2.validateAdUnitId(adapterObject, "AcColony Interstitial Ad Integration must have 'AdColonyInterstitialListener' listener");
                 // Only AdColony gets a wrapper ad object preset before the adapter is created.
                 adapterObject.setAdObject(new AdColonyInterstitialWrapper());
                 adType = AdPlacementType.ADCOLONY_INTERSTITIAL;
                 break;
             case ADMOB:
-                AdapterFactory.validateAdUnitId(adapterObject, "AdMob Interstitial Ad Integration must have 'InterstitialAdLoadCallback' listener");
+                AdapterFactory2.validateAdUnitId(adapterObject, "AdMob Interstitial Ad Integration must have 'InterstitialAdLoadCallback' listener");
                 adType = AdPlacementType.ADMOB_INTERSTITIAL;
                 break;
             // ADMOST, APPODEAL, CUSTOM, GRAVITE, INMOBI, MINTEGRAL and XIAOMI skip validation and
@@ -34,15 +34,15 @@ public class InterstitialAdConfigurer {
                 adType = AdPlacementType.CUSTOM_INTERSTITIAL;
                 break;
             case FACEBOOK:
-                AdapterFactory.validateAdUnitId(adapterObject, "Facebook Interstitial Ad Integration must have 'InterstitialAdExtendedListener' listener");
+                AdapterFactory2.validateAdUnitId(adapterObject, "Facebook Interstitial Ad Integration must have 'InterstitialAdExtendedListener' listener");
                 adType = AdPlacementType.FACEBOOK_INTERSTITIAL;
                 break;
             case FYBER:
-                AdapterFactory.validateAdUnitId(adapterObject, "Fyber Interstitial Ad Integration must have 'InterstitialListener' listener");
+                AdapterFactory2.validateAdUnitId(adapterObject, "Fyber Interstitial Ad Integration must have 'InterstitialListener' listener");
                 adType = AdPlacementType.FYBER_INTERSTITIAL;
                 break;
             case GAM:
-                AdapterFactory.validateAdUnitId(adapterObject, "GAM Interstitial Ad Integration must have 'AdManagerInterstitialAdLoadCallback' listener");
+                AdapterFactory2.validateAdUnitId(adapterObject, "GAM Interstitial Ad Integration must have 'AdManagerInterstitialAdLoadCallback' listener");
                 adType = AdPlacementType.GAM_INTERSTITIAL;
                 break;
             case GRAVITE:
@@ -51,7 +51,7 @@ public class InterstitialAdConfigurer {
             // LEVELPLAY and IRONSOURCE share one check and one placement type.
             case LEVELPLAY:
             case IRONSOURCE:
-                AdapterFactory.validateAdUnitId(adapterObject, "IronSource Interstitial Ad Integration must have Interstitial listener");
+                AdapterFactory2.validateAdUnitId(adapterObject, "IronSource Interstitial Ad Integration must have Interstitial listener");
                 adType = AdPlacementType.LEVELPLAY_INTERSTITIAL;
                 break;
             case INMOBI:
@@ -60,41 +60,41 @@ public class InterstitialAdConfigurer {
             // MAX and APPLOVIN both map to the MAX placement type.
             case MAX:
             case APPLOVIN:
-                AdapterFactory.validateAdUnitId(adapterObject, "Applovin Interstitial Ad Integration must have 'MaxAdViewAdListener' listener");
+                AdapterFactory2.validateAdUnitId(adapterObject, "Applovin Interstitial Ad Integration must have 'MaxAdViewAdListener' listener");
                 adType = AdPlacementType.MAX_INTERSTITIAL;
                 break;
             case MINTEGRAL:
                 adType = AdPlacementType.MINTEGRAL_INTERSTITIAL;
                 break;
             case UNITY:
-                AdapterFactory.validateAdUnitId(adapterObject, "Unity Rewarded Video Ad Integration must have 'UnityInterstitialAd' instance");
+                AdapterFactory2.validateAdUnitId(adapterObject, "Unity Rewarded Video Ad Integration must have 'UnityInterstitialAd' instance");
                 adType = AdPlacementType.UNITY_INTERSTITIAL;
                 break;
             case VUNGLE:
-                AdapterFactory.validateAdUnitId(adapterObject, "Vungle Interstitial Ad Integration must have [com.vungle.ads.BaseAdListener]");
+                AdapterFactory2.validateAdUnitId(adapterObject, "Vungle Interstitial Ad Integration must have [com.vungle.ads.BaseAdListener]");
                 adType = AdPlacementType.VUNGLE_INTERSTITIAL;
                 break;
             case PREBID:
-                AdapterFactory.validateAdUnitId(adapterObject, "Prebid Interstitial Ad Integration must have 'InterstitialAdUnitListener' listener");
+                AdapterFactory2.validateAdUnitId(adapterObject, "Prebid Interstitial Ad Integration must have 'InterstitialAdUnitListener' listener");
                 adType = AdPlacementType.PREBID_INTERSTITIAL;
                 break;
             case PANGLE:
-                AdapterFactory.validateAdUnitId(adapterObject, "Pangle Interstitial Ad Integration must have [PAGInterstitialAdLoadListener]");
+                AdapterFactory2.validateAdUnitId(adapterObject, "Pangle Interstitial Ad Integration must have [PAGInterstitialAdLoadListener]");
                 adType = AdPlacementType.PANGLE_INTERSTITIAL;
                 break;
             case MYTARGET:
-                AdapterFactory.validateAdUnitId(adapterObject, "MyTarget Interstitial Ad Integration must have [InterstitialAdListener]");
+                AdapterFactory2.validateAdUnitId(adapterObject, "MyTarget Interstitial Ad Integration must have [InterstitialAdListener]");
                 adType = AdPlacementType.MYTARGET_INTERSTITIAL;
                 break;
             case YANDEX:
                 // The Yandex check runs only while the registry is not ready yet.
                 if (!AdapterRegistry.instance.isReady()) {
-                    AdapterFactory.validateAdUnitId(adapterObject, "Yandex Interstitial Ad Integration must have [InterstitialAdLoadListener]");
+                    AdapterFactory2.validateAdUnitId(adapterObject, "Yandex Interstitial Ad Integration must have [InterstitialAdLoadListener]");
                 }
                 adType = AdPlacementType.YANDEX_INTERSTITIAL;
                 break;
             case OPEN_WRAP_DFP:
-                AdapterFactory.validateAdUnitId(adapterObject, "OpenWrapDFP Interstitial Ad Integration must have [POBInterstitial.POBInterstitialListener]");
+                AdapterFactory2.validateAdUnitId(adapterObject, "OpenWrapDFP Interstitial Ad Integration must have [POBInterstitial.POBInterstitialListener]");
                 adType = AdPlacementType.OPEN_WRAP_DFP_INTERSTITIAL;
                 break;
             case XIAOMI:
@@ -107,6 +107,6 @@ public class InterstitialAdConfigurer {
         // object.
         adapterObject.setState(adType);
         adapterObject.setAdFormat(AdFormat.INTERSTITIAL);
-        return AdapterFactory.createAdapter(adapterObject);
+        return AdapterFactory2.createAdapter(adapterObject);
     }
 }
