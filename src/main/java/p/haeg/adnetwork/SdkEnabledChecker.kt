@@ -5,7 +5,7 @@ internal object SdkEnabledChecker {
         // Enabled only when the config is active and either the publisher config allows it or the
         // publisher override is set. A missing publisher config counts as false.
         return ((AdSdkManager.publisherConfig?.j() ?: false) ||
-                AppConfig.config.isPublisherOverride) &&
-                AppConfig.config.isActive
+                AppConfig.blockListConfig.isForceAutoMute) &&
+                AppConfig.blockListConfig.isAutoMuteAllowed
     }
 }
