@@ -139,6 +139,8 @@ object AdSdkManager {
                     updateConfig()
                     loadDebugFlag()
                     startLimitTrackers()
+                    // With the publisher and remote configs in place, auto-play sound is muted where they ask for it.
+                    SdkInitializer.initialize()
 
                     // Eligible background work runs only after resources finish loading, not
                     // straight away.
