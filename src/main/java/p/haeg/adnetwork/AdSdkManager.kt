@@ -223,6 +223,8 @@ object AdSdkManager {
         ReflectionSearch.preload()
         AdDataParser.init()
         MapSearchUtils.init()
+        // The network adapters and their support are rebuilt from the config just fetched.
+        AdSdkManager2.getDefaultInstance().reload(null)
     }
 
     // Restarts initialization when the app returns to the foreground, unless it is already running.

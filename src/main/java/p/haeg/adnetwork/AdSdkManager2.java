@@ -334,7 +334,7 @@ public class AdSdkManager2 {
         // Registry support is applied only when ad support config is non-empty. onReady is posted
         // either way.
         if (adSupportConfig != null && adSupportConfig.length() > 0) {
-            AdapterRegistry.INSTANCE.applySupportConfig(nativeSupportConfig, adSupportConfig, nativeAdsUnsupported);
+            AdapterRegistry.INSTANCE.updateConfigs(nativeSupportConfig, adSupportConfig, nativeAdsUnsupported);
         }
         if (onReady != null) {
             TaskExecutor.getInstance().post(new RunnableTask(onReady::run));
