@@ -45,7 +45,7 @@ class AbTestManager : ConfigLoader(CacheKeys("abt.js", "sdkLastTimeRequest", "ge
     /**
      * Debug mode always disables the test, as does an empty test id or a disabled config.
      */
-    fun isTestRunning(): Boolean {
+    fun isAbTestActive(): Boolean {
         return !AdSdkManager.instance.isDebugMode && getTestId().isNotEmpty() && AppConfig.blockListConfig.isAbtEnabled
     }
 
@@ -118,7 +118,7 @@ class AbTestManager : ConfigLoader(CacheKeys("abt.js", "sdkLastTimeRequest", "ge
 
     fun isFormatKeyEnabled(adFormatKey: String): Boolean {
 
-        if (!isTestRunning()) return false
+        if (!isAbTestActive()) return false
 
         val formatObject =  abtJsonConfig
             .optJSONObject("b")?.optJSONObject("f")?.optJSONObject(adFormatKey)

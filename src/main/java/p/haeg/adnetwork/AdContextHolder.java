@@ -384,7 +384,7 @@ public class AdContextHolder{
 
         // A/B test fields are only assigned while a test is running. When no test is running,
         // values set earlier are kept, not cleared.
-        if (AppConfig.INSTANCE.getAbTestingConfig() != null && AppConfig.INSTANCE.getAbTestingConfig().isTestRunning()) {
+        if (AppConfig.INSTANCE.getAbTestingConfig() != null && AppConfig.INSTANCE.getAbTestingConfig().isAbTestActive()) {
             sdkTestId = AppConfig.INSTANCE.getAbTestingConfig().getTestId();
             sdkTestGroup = AppConfig.INSTANCE.getAbTestingConfig().getTestGroup();
             sdkTestAgeHours = AppConfig.INSTANCE.getAbTestingConfig().getTestAgeInHours();
