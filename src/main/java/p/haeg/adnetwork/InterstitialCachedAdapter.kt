@@ -26,13 +26,13 @@ class InterstitialCachedAdapter(
         val adTask = super.create(onDoneCallback)
         if (adTask != null) {
             // If there is no TTL entry for this network, the value falls back to 0.
-            val ttlFromConfig = AdSdkManager.instance.timerTracker.adNetworkTtls?.get(adNetwork)?.toLong() ?: 0L
+            val ttlFromConfig = AdSdkManager.instance.timerTracker.getInterstitialMap()?.get(adNetwork)?.toLong() ?: 0L
             // When the interstitial format is enabled in the app config, only the configured TTL
             // counts.
-            val ttlFromPreferenced = if (AppConfig.instance.isFormatEnabled(AdFormat.INTERSTITIAL)) {
+            val ttlFromPreferenced = if (AdSdkManager.instance.isFormatEnabled(AdFormat.INTERSTITIAL)) {
                 0L
             } else {
-                timeProvider.getTimeToLive()
+                timeProvider.fcMinTimeout
             }
             // The larger value wins. For example, a configured 30000 and a preference of 60000
             // give 60000.
