@@ -166,7 +166,7 @@ object AdNetworkFactory {
                     // uses the Prebid reflection adapter.
                     return when (adNetworkParams.mediatorExtraData.getSdkVendor()) {
                         AdSdk.AMAZON -> {
-                            AmazonBannerAdapter(adNetworkParams)
+                            AmazonBannerAdapter(adNetworkParams).getAdapter()
                         }
 
                         else -> {

@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import com.mibefen.sdk.engine.adformat.AdDataType
 import java.lang.ref.WeakReference
 
 class RewardedAdapterFactory : AdFactory2 {
@@ -10,8 +11,8 @@ class RewardedAdapterFactory : AdFactory2 {
         // adapter can use it.
         prebidReader.setAdView(WeakReference(adNetworkParams.adRef))
 
-        if (prebidReader.hasWinningBid()) {
-            return PrebidRewardedAdapter(adNetworkParams)
+        if (prebidReader.adDataType != AdDataType.UNKNOWN) {
+            return PrebidRewardedVastAdapter(adNetworkParams)
         } else {
             // With no winning bid, the rewarded ad is handled by the interstitial adapter.
             return PrebidInterstitialAdapter4(adNetworkParams)

@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import com.mibefen.sdk.engine.adformat.AdDataType
 import java.lang.ref.WeakReference
 
 /**
@@ -16,7 +17,7 @@ internal class RewardedAdapterFactory2 : AdFactory2 {
             it.setAdView(WeakReference(adNetworkParams.adRef))
         }.let { wonBidState ->
             when {
-                wonBidState.hasWinningBid() -> PrebidBannerAdapter2(adNetworkParams)
+                wonBidState.adDataType != AdDataType.UNKNOWN -> PrebidBannerAdapter2(adNetworkParams)
                 else -> PrebidBannerAdapter(adNetworkParams)
             }
         }
