@@ -576,7 +576,7 @@ public class AdContextHolder{
                         break;
                 }
 
-                if (AdSdkManager.instance.getTimerTracker().isFormatEnabled(parentAdFormat)) {
+                if (AdSdkManager.instance.getTimerTracker().isLoaded(parentAdFormat)) {
                     params.put("isSilent", AppConfig.INSTANCE.getAbTestingConfig().isSilent());
                 } else {
                     params.put("isSilent", false);

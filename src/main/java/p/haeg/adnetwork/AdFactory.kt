@@ -3,13 +3,13 @@ package p.haeg.adnetwork
 import java.lang.ref.WeakReference
 
 class AdFactory : AdFactory2 {
-    override fun create(adNetworkParams: AdNetworkParams): AdBridge {
+    override fun create(adNetworkParams: AdNetworkParams): AdController {
         val adapter = YandexAdapter(adNetworkParams).also {
-            // showAd gets the current adRef before it is replaced by the adapter's params below.
-            it.showAd(WeakReference(adNetworkParams.adRef))
+            // showAd gets the current adRef before the adapter's data is stored as the params' ad.
+            adNetworkParams.adRef?.let { ref -> it.showAd(WeakReference(ref)) }
         }
-        val adParams = adapter.getAdParams()
-        adNetworkParams.setAdRef(adParams)
+        val adParams = adapter.selectAdapter()
+        adNetworkParams.ad = adParams
         return if (adapter.isReady()) {
             YandexRewardedAdapter2(adNetworkParams)
         } else {

@@ -27,5 +27,5 @@ abstract class BaseRequest<T>(
 
     override fun isForceSend(): Boolean = false
 
-    override fun getResponseClass(): Class<T>? = null
+    override fun getResponseClass(): Class<T>? = responseClass
 }

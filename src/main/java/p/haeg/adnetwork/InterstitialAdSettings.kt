@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * Banner-style settings read from the "interstitial" section.
  */
-class InterstitialAdSettings(obj: JSONObject) : AdDataConfig(obj, "interstitial")
+class InterstitialAdSettings(obj: JSONObject) : ConfigHolder(obj, "interstitial")

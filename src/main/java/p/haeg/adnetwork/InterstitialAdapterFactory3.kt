@@ -4,11 +4,11 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-class InterstitialAdapterFactory3 {
+class InterstitialAdapterFactory3 : AdFactory2 {
 
-    fun createInterstitialAdapter(adNetworkParams: AdNetworkParams): AdBridge {
+    override fun create(adNetworkParams: AdNetworkParams): AdController {
         val instance = AdSdkManager2.getDefaultInstance()
-        // When no BidMachineConfig is registered, the plain adapter is returned and no metadata
+        // When no AdNetworkConfig5 is registered, the plain adapter is returned and no metadata
         // extractor is set.
         val config = instance.getAdapterObject(
             AdSdk.BID_MACHINE,
@@ -17,7 +17,7 @@ class InterstitialAdapterFactory3 {
         ?: return BidMachineInterstitialAdapter(adNetworkParams)
 
         val adData = BidMachineAdData(AdFormat.INTERSTITIAL, config)
-        adData.setAdView(WeakReference(adNetworkParams.adRef))
+        adNetworkParams.adRef?.let { adData.setAdView(WeakReference(it)) }
 
         adNetworkParams.ad = adData
 
