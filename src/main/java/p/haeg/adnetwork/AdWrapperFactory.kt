@@ -2,7 +2,7 @@ package p.haeg.adnetwork
 
 import java.lang.ref.WeakReference
 
-class AdWrapperFactory : AdNetworkFactory {
+class AdWrapperFactory : AdFactory2 {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdBridge {
 
         val compositeAdNetwork = CompositeAdNetwork(adNetworkParams)
@@ -10,7 +10,7 @@ class AdWrapperFactory : AdNetworkFactory {
         // info, which may be null, before the interstitial is built from those params.
         compositeAdNetwork.dispatchAdView(WeakReference(adNetworkParams.adRef))
 
-        val adInfom = compositeAdNetwork.getAdInfo()
+        val adInfom = compositeAdNetwork.selectAdapter()
 
         adNetworkParams.setAdRef(adInfom)
         adInfom?.getAdDataType()

@@ -80,7 +80,7 @@ class DashboardViewModel : ViewModel() {
         )
     }
 
-    private fun initStatus(): DashboardSection {
+    internal fun initStatus(): DashboardSection {
         val sentText = DashboardData.getInitStatusText().toString()
         val mute = AhState.create(SdkEnabledChecker.isEnabled()).value
 
@@ -207,7 +207,7 @@ class DashboardViewModel : ViewModel() {
         return dateFormat.format(date)
     }
 
-    private fun buildSdkInfo(): DashboardSection {
+    internal fun buildSdkInfo(): DashboardSection {
         val config = AppConfig
         val version = "2.34.0"
         // The stored value is shown as a raw number.
@@ -258,7 +258,7 @@ class DashboardViewModel : ViewModel() {
         )
     }
 
-    private fun buildAppInfo(): DashboardSection {
+    internal fun buildAppInfo(): DashboardSection {
         val storage = AppContext
         val aidValue = storage.getAppPackageName().orEmpty()
         val siidValue = storage.getAppVersionName().orEmpty()
@@ -307,7 +307,7 @@ class DashboardViewModel : ViewModel() {
         }
     }
 
-    private fun loadAppInfo() = ScopeProvider.sharedScope.launch {
+    internal fun loadAppInfo() = ScopeProvider.sharedScope.launch {
         if (appInfoFlow.value.isNotEmpty()) return@launch
         while (true) {
             val current = appInfoFlow.value
@@ -353,7 +353,7 @@ class DashboardViewModel : ViewModel() {
         }
     }
 
-    private fun loadFeatures() = ScopeProvider.sharedScope.launch {
+    internal fun loadFeatures() = ScopeProvider.sharedScope.launch {
         if (featuresFlow.value.isNotEmpty()) return@launch
         while (true) {
             val current = featuresFlow.value

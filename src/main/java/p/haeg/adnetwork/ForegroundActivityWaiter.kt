@@ -58,7 +58,7 @@ class ForegroundActivityWaiter {
                     // The ad view itself was not the ad activity, so the current foreground
                     // activity is checked next.
                     ForegroundActivityManager.getForegroundActivity().apply {
-                        if (ForegroundActivityManager.isActivityInList(
+                        if (this != null && ForegroundActivityManager.isActivityInList(
                                 this, activityClassNames
                             )
                         ) {
@@ -123,4 +123,6 @@ class ForegroundActivityWaiter {
 
     private fun List<String>.containsDisplayActivity() =
         any { AdUtils.isClassLoadable(it) }
+
+    fun containsDisplayActivity(activityClassNames: List<String>) = activityClassNames.containsDisplayActivity()
 }

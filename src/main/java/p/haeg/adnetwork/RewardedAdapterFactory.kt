@@ -1,17 +1,18 @@
 package p.haeg.adnetwork
 
+import com.mibefen.sdk.engine.adformat.AdDataType
 import java.lang.ref.WeakReference
 
-class RewardedAdapterFactory : AdFactory {
+class RewardedAdapterFactory : AdFactory2 {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdController {
         val prebidReader = PrebidWinningBidReader(adNetworkParams)
-        adNetworkParams.setPrebidReader(prebidReader)
+        adNetworkParams.ad = prebidReader
         // The winning bid is read before choosing; the reader is stored first so the chosen
         // adapter can use it.
         prebidReader.setAdView(WeakReference(adNetworkParams.adRef))
 
-        if (prebidReader.hasWinningBid()) {
-            return PrebidRewardedAdapter(adNetworkParams)
+        if (prebidReader.adDataType != AdDataType.UNKNOWN) {
+            return PrebidRewardedVastAdapter(adNetworkParams)
         } else {
             // With no winning bid, the rewarded ad is handled by the interstitial adapter.
             return PrebidInterstitialAdapter4(adNetworkParams)

@@ -17,4 +17,9 @@ public class RefStringConfigAdNetworksDetails extends RefGenericConfigAdNetworks
         super(json);
         rawCidRawData = json != null ? json.optString("rcrd", null) : null;
     }
+
+    /** The given key, pattern and depth apply where the config leaves them out. */
+    public RefStringConfigAdNetworksDetails(JSONObject json, String keyDefault, String regDefault, int mdDefault) {
+        super(json, keyDefault, mdDefault, 0, 0, null, regDefault);
+    }
 }
