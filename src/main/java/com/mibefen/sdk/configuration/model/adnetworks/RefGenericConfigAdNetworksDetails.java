@@ -62,9 +62,4 @@ public class RefGenericConfigAdNetworksDetails {
     public Integer getMe() { return me; }
     public String[] getKeys() { return keys; }
     public String getReg() { return reg; }
-
-    /** The search depth in the ad object of the given mediation and format; the config gives one depth for all. */
-    public Integer getActualMd(com.mibefen.sdk.engine.AdSdk mediationSdk, com.mibefen.sdk.engine.adformat.AdFormat adFormat) {
-        return getActualMd();
-    }
 }
