@@ -28,8 +28,6 @@ interface AdAdapter2 {
 
     fun getFilterData(): AdFilterData?
 
-    fun destroy() {}
-
     fun attachActivity(activity: Activity?)
 
     fun release()

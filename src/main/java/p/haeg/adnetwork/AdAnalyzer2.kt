@@ -71,7 +71,7 @@ open class AdAnalyzer2<T : Any>(var mediationParams: MediationParams?) : AdProvi
             }
             setupAdProvider(it.adObject, instanceInfo)
         }
-        onAdLoaded(nativeView)
+        notifyAdLoaded(nativeView)
     }
 
     /**

@@ -120,13 +120,7 @@ interface AdProvider2<T> : AdAdapter {
 
     // The provider's shared behaviour, each through AdProviderHelper.
     fun prepareAd() = AdProviderHelper.clearLoadRequest(this)
-    fun isLoadRequestMissing(): Boolean = AdProviderHelper.isLoadRequestMissing(this)
-    fun prepareAnalysis(adDataParams: AdAnalysisParameters, listener: AHAnalyzeListener?) =
-        AdProviderHelper.analyzeAd(this, adDataParams, listener)
-    fun validateAdParameters(adParameters: AdAnalysisParameters): AdAnalysisResult? =
-        AdProviderHelper.validateAdParameters(this, adParameters)
-    fun initAdResult(): AdResult? = AdProviderHelper.initAdResult(this)
-    fun onAdLoaded(o: T) = AdProviderHelper.notifyAdLoaded(this, o)
+    fun onAdLoaded(o: T) = notifyAdLoaded(o)
     fun onAdDataReceived(o: Any?) = AdProviderHelper.onAdDataReceived(this, o)
     fun onAdDataEmpty() = AdProviderHelper.onAdDataEmpty(this)
     fun resetState() {

@@ -129,7 +129,7 @@ class AdVerificationHandler<T>(
         internalEventsBridge = null
         adDataHolder?.destroy()
         adDataHolder = null
-        adUnitInfo?.destroy()
+        adUnitInfo?.release()
         adUnitInfo = null
         adObject = null
         verifier = null
