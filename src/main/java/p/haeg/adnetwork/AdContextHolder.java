@@ -966,4 +966,12 @@ public class AdContextHolder{
     public void setRevenueData(JSONObject revenueData) {
         this.revenueData = revenueData;
     }
+
+    /**
+     * Reports about this ad, such as a missing WebView, are suppressed when its advertiser is
+     * whitelisted, as the ad itself is (AdEventSource.isAdSuppressed).
+     */
+    public boolean isWebViewReportSuppressed() {
+        return AppConfig.instance.getAdFilterConfig().getExcludedKeys().contains(advertiser);
+    }
 }

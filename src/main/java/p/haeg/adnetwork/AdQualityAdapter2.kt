@@ -32,7 +32,7 @@ abstract class AdQualityAdapter2(
     override fun extractAd(view: Any?, adContent: String?): Any? {
         // WebView inspection runs only when properties were supplied and hold a WebView reference.
         adNetworkProperties?.webViewRef?.let {
-            WebViewHelper.inspect(it)
+            adTracker.setWebView(it)
         }
         return adNetworkParams.ad?.getData()
     }

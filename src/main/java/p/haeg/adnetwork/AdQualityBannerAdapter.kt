@@ -37,8 +37,8 @@ abstract class AdQualityBannerAdapter(
 
     override fun onAdLoaded(adView: Any?) {
         super.onAdLoaded(adView)
-        // The web view is handed to WebViewCleaner only when the ad loads and properties exist.
-        adQualityProperties?.webViewRef?.let { WebViewCleaner.track(it) }
+        // The web view is handed to the ad's session only when the ad loads and properties exist.
+        adQualityProperties?.webViewRef?.let { adState.setWebView(it) }
     }
 
     override fun onDestroyHook() {
