@@ -54,9 +54,11 @@ class UnityAdContent(
         unityConfig = null
     }
 
-    override fun destroy() {
+    override fun refresh() {
         loadUnityConfig()
     }
+
+    override fun destroy() {}
 
     override fun getData(): JSONObject? = jsonData
 

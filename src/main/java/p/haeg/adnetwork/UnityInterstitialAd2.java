@@ -72,7 +72,7 @@ public class UnityInterstitialAd2 extends AdWrapperBase implements MediatedAd {
     @Override
     public AdType2 getAdUnitConfig() {
         if (adObject != null) {
-            adObject.destroy();
+            adObject.refresh();
         }
         return AdType2.INTERSTITIAL_AD_JSON;
     }
