@@ -50,7 +50,7 @@ internal class BigoAdWrapper(
         return extractor.getData() as? String
     }
 
-    fun getAdapterRef(): AdViewWrapper2<Any> {
+    override fun getAdViewWrapper(): AdViewWrapper2<Any> {
         return extractor
     }
 
@@ -94,7 +94,7 @@ internal class BigoAdWrapper(
         // The base teardown runs first; after that the view reference is cleared and dropped, the
         // mediator data is cleared and the extractor is released, so the wrapper cannot be used
         // afterwards.
-        super.destroy()
+        super<AdWrapperBase>.destroy()
         getAdViewRef()?.clear()
         setAdView(null)
         mediatorExtraData.clear()

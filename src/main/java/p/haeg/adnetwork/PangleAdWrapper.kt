@@ -71,7 +71,7 @@ class PangleAdWrapper(
 
     override fun destroy() {
         // The base cleanup runs before the extractor is released.
-        super.destroy()
+        super<AdWrapperBase>.destroy()
         metaDataExtractor.release()
     }
 

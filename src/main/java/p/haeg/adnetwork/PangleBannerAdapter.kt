@@ -127,7 +127,7 @@ class PangleBannerAdapter(
 
     override fun extractJson(data: Any): JSONObject? {
         // The ad type is synced before the data is read, so later checks see the current type.
-        adSource?.adUnitConfig?.let { adHandler?.setAdType(it) }
+        adSource?.adUnitConfig?.let { adHandler?.setAdListener(it) }
         return (adSource as? PangleAdWrapper)?.metaDataExtractor?.getData() as? JSONObject
     }
 

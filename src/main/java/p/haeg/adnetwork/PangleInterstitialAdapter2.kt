@@ -91,7 +91,7 @@ class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
         // The ad type is pushed to the handler before the state data is read, so the handler
         // parses with the right type.
         adSource?.getAdUnitConfig()?.let { adJsonType ->
-            adHandler?.setAdType(adJsonType)
+            adHandler?.setAdListener(adJsonType)
         }
         return (adSource as? PangleAdWrapper)?.metaDataExtractor?.getData() as? JSONObject
     }

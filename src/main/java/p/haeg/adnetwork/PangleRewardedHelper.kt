@@ -7,11 +7,10 @@ import com.ironsource.mediationsdk.AbstractAdapter
 import com.ironsource.mediationsdk.adunit.adapter.internal.BaseAdAdapter
 
 internal class PangleRewardedHelper(
-    val adNetworkParams: AdNetworkParams,
-) : BaseAdapter() {
-    override fun getParams() = adNetworkParams
+    override val adNetworkParams: AdNetworkParams,
+) : AdDataHolder() {
 
-    override fun createAdObject(): Any? {
+    override fun resolveAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             // Google and MAX-style mediators hold a PAGRewardedAd directly. LevelPlay needs the
             // slot-listener chain instead.
@@ -21,9 +20,9 @@ internal class PangleRewardedHelper(
         }
     }
 
-    override fun createAdapter(): PangleRewardedAdapter2 = PangleRewardedAdapter2(adNetworkParams)
+    override fun createNetworkAdapter(): PangleRewardedAdapter2 = PangleRewardedAdapter2(adNetworkParams)
 
-    override fun createLoader(): Nothing? = null
+    override fun getNullResult(): Nothing? = null
 
     fun findSlotListener(): Any? =
         when {

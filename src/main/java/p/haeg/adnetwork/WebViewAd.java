@@ -272,13 +272,4 @@ public class WebViewAd<T> extends AdEventSource {
             });
         }
     }
-
-    /**
-     * Keeps the ad's type in its params, as fillAdData does with the wrapped ad's type.
-     */
-    public void setAdType(AdType2 adType) {
-        if (adParams != null) {
-            adParams.adFormatCounter(adType);
-        }
-    }
 }
