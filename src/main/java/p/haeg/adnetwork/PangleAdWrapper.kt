@@ -65,6 +65,8 @@ class PangleAdWrapper(
         return AdSdk.PANGLE
     }
 
+    override fun getAdViewWrapper(): AdViewWrapper2<Any> = metaDataExtractor
+
     override fun release() {
         metaDataExtractor.destroy()
     }

@@ -128,7 +128,7 @@ class PangleBannerAdapter(
     override fun extractJson(data: Any): JSONObject? {
         // The ad type is synced before the data is read, so later checks see the current type.
         adSource?.adUnitConfig?.let { adHandler?.setAdListener(it) }
-        return (adSource as? PangleAdWrapper)?.metaDataExtractor?.getData() as? JSONObject
+        return adSource?.adViewWrapper?.getData() as? JSONObject
     }
 
     override fun onAdLoaded(adNetworkView: Any?) {

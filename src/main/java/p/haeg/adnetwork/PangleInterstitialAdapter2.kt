@@ -93,7 +93,7 @@ class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
         adSource?.getAdUnitConfig()?.let { adJsonType ->
             adHandler?.setAdListener(adJsonType)
         }
-        return (adSource as? PangleAdWrapper)?.metaDataExtractor?.getData() as? JSONObject
+        return adSource?.adViewWrapper?.getData() as? JSONObject
     }
 
     override fun setAdObject(adObject: Any?) {

@@ -79,7 +79,7 @@ internal class PangleRewardedAdapter2(adNetworkParams: AdNetworkParams) : BaseAd
     }
 
     override fun extractJson(result: Any): JSONObject? {
-        return (adSource as? PangleAdWrapper)?.metaDataExtractor?.getData() as? JSONObject
+        return adSource?.adViewWrapper?.getData() as? JSONObject
     }
 
     override fun extractAd(result: Any?, placement: String?): Any? {
