@@ -65,13 +65,15 @@ class PangleAdWrapper(
         return AdSdk.PANGLE
     }
 
+    override fun getAdViewWrapper(): AdViewWrapper2<Any> = metaDataExtractor
+
     override fun release() {
         metaDataExtractor.destroy()
     }
 
     override fun destroy() {
         // The base cleanup runs before the extractor is released.
-        super.destroy()
+        super<AdWrapperBase>.destroy()
         metaDataExtractor.release()
     }
 
