@@ -30,26 +30,26 @@ abstract class AdSdkLoaderRegistry<T>() : FlowRuleSource<T> {
     /**
      * Checks if the ad format is enabled.
      */
-    abstract fun isFormatEnabled(adFormat: AdFormat): Boolean
+    abstract override fun isFormatEnabled(adFormat: AdFormat): Boolean
 
     /**
      * Checks if the ad format is blocked.
      */
-    abstract fun isFormatBlocked(adFormat: AdFormat): Boolean
+    abstract override fun isFormatBlocked(adFormat: AdFormat): Boolean
 
     /**
      * Checks whether the specific ad network is allowed for the given ad format.
      *
      * @return `true` if the network is allowed.
      */
-    abstract fun isNetworkAllowed(adFormat: AdFormat, adNetwork: AdSdk): Boolean
+    abstract override fun isNetworkAllowed(adFormat: AdFormat, adNetwork: AdSdk): Boolean
 
     /**
      * Checks whether an ad network is configured for the given ad format.
      *
      * @return `true` if the network is correctly configured.
      */
-    abstract fun isNetworkConfigured(adFormat: AdFormat, adNetwork: AdSdk): Boolean
+    abstract override fun isNetworkConfigured(adFormat: AdFormat, adNetwork: AdSdk): Boolean
 
     /**
      * Returns the value registered for the given ad format and network, or `null` if there is none.
@@ -149,12 +149,6 @@ abstract class AdSdkLoaderRegistry<T>() : FlowRuleSource<T> {
         AdSdk.VUNGLE,
         AdSdk.YANDEX
     )
-
-    // Subclasses reload their config in reset().
-    private fun updateConfig() = reset()
-
-    private fun createMap(adFormat: AdFormat): Map<AdSdk, T>? =
-        FlowRuleSource.FlowRuleResolver.resolveFlowRules(this, adFormat)
 
     private fun initMaps() {
         interstitialMap = createMap(AdFormat.INTERSTITIAL)

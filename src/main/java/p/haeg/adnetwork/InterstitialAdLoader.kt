@@ -38,7 +38,7 @@ internal class InterstitialAdLoader(private val adNetworkParams: AdNetworkParams
     override fun createLoader(): Nothing? = null
 
     override fun createAdapter(): AdController? {
-        return InterstitialAdapterFactory3().createInterstitialAdapter(adNetworkParams)
+        return InterstitialAdapterFactory3().create(adNetworkParams)
     }
 
     private fun getBidMachineAd(): Any? {
