@@ -26,7 +26,7 @@ interface AdEventHandler {
 
         fun initDefaults(handler: AdEventHandler) {
             // The handler argument is not used; only the global defaults are initialized.
-            PlaybackEventTracker.initMetaDefaults()
+            SdkInitializer.initialize()
         }
 
     }

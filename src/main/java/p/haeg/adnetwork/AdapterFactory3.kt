@@ -16,8 +16,8 @@ internal class AdapterFactory3 : AdFactory2 {
         mediaAdapter.setAdView(WeakReference(adNetworkParams.adRef))
         // setAdView must run first, since the data type it sets decides the wrapper.
         return when (mediaAdapter.getAdDataType()) {
-            AdDataType.JSON -> JsonAdapterWrapper(adNetworkParams)
-            else -> DefaultAdapterWrapper(adNetworkParams)
+            AdDataType.JSON -> BannerPlayerAdapter(adNetworkParams)
+            else -> AdMobBannerAdapter2(adNetworkParams)
         }
     }
 }

@@ -9,7 +9,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  * The superclass needs the feature flow at construction, so it is built in the companion from the
  * params rather than from this instance. Metadata extraction is turned off.
  */
-class BannerAdapter3(adNetworkParams: AdNetworkParams) : AdBase(adNetworkParams, Factory.buildRequest(adNetworkParams), extractAdMetaData = false) {
+class BannerAdapter3(adNetworkParams: AdNetworkParams) : AdBase(adNetworkParams, Factory.buildRequest(adNetworkParams), false) {
 
     private var myTargetBanner: BannerAdData2? = null
 
@@ -26,12 +26,12 @@ class BannerAdapter3(adNetworkParams: AdNetworkParams) : AdBase(adNetworkParams,
         adView?.takeIf { mediatorExtraData != null }?.let { ad ->
             val format = AdFormat.BANNER
             adHandler = MyTargetAdapter3(
-                ad = ad,
-                adUnitId = null,
-                adFormat = format,
-                adInstanceInfo = mediatorExtraData!!,
-                mediaMetaDataExtractor = MediaMetaDataExtractor(format, myTargetBanner),
-                eventBus = getEventBus()
+                ad,
+                null,
+                format,
+                mediatorExtraData!!,
+                MediaMetaDataExtractor(format, myTargetBanner),
+                eventDispatcher
             )
         }
     }

@@ -39,7 +39,7 @@ class CompositeAdNetwork(
             refId
         )
     val fallbackStrategy: BaseAdInfo<Any> =
-        InMobiFallbackAdData(inMobiHelper, adNetworkParams.mediatorExtraData.sdk, format)
+        AdMarkupParser2(inMobiHelper, adNetworkParams.mediatorExtraData.sdk, format)
 
     // An active holder carries a bid, read by the fallback strategy; otherwise the primary one reads the ad.
     override fun createBidAdapter() = fallbackStrategy
