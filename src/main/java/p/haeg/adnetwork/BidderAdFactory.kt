@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import com.mibefen.sdk.engine.adformat.AdDataType
 import java.lang.ref.WeakReference
 
 class BidderAdFactory(val bidderUUID: String) : AdBridgeProvider {
@@ -23,7 +24,7 @@ class BidderAdFactory(val bidderUUID: String) : AdBridgeProvider {
      * Bidding wrappers get PrebidInterstitialAdapter2, all others PrebidInterstitialAdapter.
      */
     private fun prebidMediation(adNetworkParams: AdNetworkParams, ref: BidderAdViewLoader): AdBridge {
-        return if (ref.isBidding()) {
+        return if (ref.adDataType != AdDataType.UNKNOWN) {
             PrebidInterstitialAdapter2(adNetworkParams)
         } else {
             PrebidInterstitialAdapter(adNetworkParams)

@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
 class BidderNetworkFactory(private val bidderUuid: String) : AdBridgeProvider {
@@ -19,8 +20,8 @@ class BidderNetworkFactory(private val bidderUuid: String) : AdBridgeProvider {
         }
         prebidLoader.setAdView(WeakReference(adObject))
         return when {
-            prebidLoader.isPlayerAd() -> PrebidPlayerAdapter(adNetworkParams)
-            prebidLoader.isInterstitialAd() -> PrebidInterstitialAdapter(adNetworkParams)
+            prebidLoader.isVast() -> PrebidPlayerAdapter(adNetworkParams)
+            adNetworkParams.mediatorExtraData.adFormat == AdFormat.INTERSTITIAL -> PrebidInterstitialAdapter(adNetworkParams)
             else -> PrebidBannerAdapter3(adNetworkParams)
         }
     }

@@ -34,7 +34,7 @@ class CacheIdAdapter(
         // The match must be an ArrayMap holding a String under hb_cache_id; any other shape yields
         // null.
         cacheId = (adNetworkParams.adRef?.let {
-            MapSearchUtils.findFirst(refId, it, "hb_cache_id", prebidConfig?.getPUuid()?.getMd())?.value
+            MapSearchUtils.findFirst(refId, it, "hb_cache_id", prebidConfig?.pUuid?.getMd())?.value
 
         } as? ArrayMap<*, *>)?.get("hb_cache_id") as? String
     }

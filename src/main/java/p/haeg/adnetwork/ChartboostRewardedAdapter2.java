@@ -38,7 +38,7 @@ public class ChartboostRewardedAdapter2 extends AdBase {
         EventBus eventBus = adNetworkParams.getEventBus();
         CoroutineScope coroutineScope = adNetworkParams.getScope();
         AdSdk sdk = AdSdk.CHARTBOOST;
-        List<String> fullScreenActivities = ChartboostAdHelper.INSTANCE.getFullscreenActivities();
+        List<String> fullScreenActivities = ContentDecoder.INSTANCE.getChartboostActivities();
         AdFormat adFormat = AdFormat.REWARDED;
         AdSdk adInstanceSdk = adNetworkParams.getMediatorExtraData().getSdk();
         String placementId = adNetworkParams.getMediatorExtraData().getPlacementId();
