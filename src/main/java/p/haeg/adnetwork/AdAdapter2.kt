@@ -28,6 +28,8 @@ interface AdAdapter2 {
 
     fun getFilterData(): AdFilterData?
 
+    fun destroy() {}
+
     fun attachActivity(activity: Activity?)
 
     fun release()

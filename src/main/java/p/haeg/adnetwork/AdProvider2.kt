@@ -96,6 +96,18 @@ interface AdProvider2<T> : AdAdapter {
      */
     fun getLoadRequest(): BaseAdapter?
 
+    // The shared behaviour below, for implementations to call as their own.
+    fun prepareAnalysis(adDataParams: AdAnalysisParameters, listener: AHAnalyzeListener?) =
+        AdProviderHelper.analyzeAd(this, adDataParams, listener)
+
+    fun validateAdParameters(adParameters: AdAnalysisParameters): AdAnalysisResult? =
+        AdProviderHelper.validateAdParameters(this, adParameters)
+
+    fun isLoadRequestMissing(): Boolean = AdProviderHelper.isLoadRequestMissing(this)
+
+    fun notifyAdLoaded(o: T) = AdProviderHelper.notifyAdLoaded(this, o)
+
+    fun initAdResult(): AdResult? = AdProviderHelper.initAdResult(this)
 
     fun setupAdProvider(
         ad: Any,

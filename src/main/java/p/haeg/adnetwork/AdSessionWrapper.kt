@@ -26,7 +26,7 @@ class AdSessionWrapper(
      * Releases the extractor and clears the mediator data after the base cleanup.
      */
     override fun destroy() {
-        super.destroy()
+        super<AdWrapperBase>.destroy()
         extractor.release()
         mediatorExtraData.clear()
     }

@@ -129,7 +129,7 @@ class AdVerificationHandler<T>(
         internalEventsBridge = null
         adDataHolder?.destroy()
         adDataHolder = null
-        adUnitInfo?.release()
+        adUnitInfo?.destroy()
         adUnitInfo = null
         adObject = null
         verifier = null

@@ -76,7 +76,7 @@ internal class NimbusInAppBiddingAdapter(
     }
 
     override fun destroy() {
-        super.destroy()
+        super<AdWrapperBase>.destroy()
         // The instance info is cleared after the base teardown.
         mediatorExtraData?.clear()
     }
