@@ -23,7 +23,7 @@ class PrebidAdWrapper internal constructor(
 
     override fun getAdSdk(): AdSdk = AdSdk.PREBID
 
-    override val creativeType: CreativeType
+    val creativeType: CreativeType
         get() = dataExtractor.renderType
 
     override fun getAdUnitConfig(): AdType2?
@@ -41,10 +41,10 @@ class PrebidAdWrapper internal constructor(
     override val adUnitId: String
         get() = mediatorExtraData?.placementId ?: ""
 
-    override val bundleId: String
+    val bundleId: String
         get() = dataExtractor.vastXml.orEmpty()
 
-    override val sdkVersion: String
+    val sdkVersion: String
         get() = dataExtractor.mraidHtml.orEmpty()
 
     override fun getCreativeId(): String? =
@@ -56,8 +56,8 @@ class PrebidAdWrapper internal constructor(
     override val mediatorSdk: AdSdk
         get() = mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
 
-    val mediationInfo: MediationInfo?
-        get() = dataExtractor
+    override fun getAdViewWrapper(): MediationInfo?
+        = dataExtractor
 
     override fun onAdLoaded(data: Any?) {
         // Only a weak reference is handed to the extractor, so binding does not keep the ad object
@@ -78,11 +78,11 @@ class PrebidAdWrapper internal constructor(
         mediatorExtraData?.clear()
     }
 
-    override fun noView(): Nothing? = null
+    fun noView(): Nothing? = null
 
     override fun load() {
         // no operation is needed on that step
     }
 
-    override fun show(): Nothing? = null
+    fun show(): Nothing? = null
 }

@@ -50,7 +50,7 @@ internal class PrebidBannerAdapter4(adNetworkParams: AdNetworkParams) :
         adSource?.adUnitConfig?.let { adType ->
             adHandler?.adParams?.adFormatCounter(adType)
         }
-        return adSource?.let { adNetworkParams.ad?.getData() } as? JSONObject
+        return adSource?.getAdViewWrapper()?.getData() as? JSONObject
     }
 
     override fun onAdLoaded(adNetworkView: Any?) {

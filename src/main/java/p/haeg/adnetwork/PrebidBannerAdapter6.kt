@@ -69,9 +69,9 @@ internal class PrebidBannerAdapter6 internal constructor(adNetworkParams: AdNetw
 
     /**
      * Requires adSource to be non-null, which only happens when initAdAdapter found in-app bidding
-     * data; otherwise the cast throws.
+     * data; otherwise !! throws.
      */
-    override fun extractJson(data: Any): JSONObject? = ((adSource as PrebidAdWrapper).mediationInfo?.getData() as? JSONObject)
+    override fun extractJson(data: Any): JSONObject? = (adSource!!.getAdViewWrapper()?.getData() as? JSONObject)
 
     override fun extractAd(data: Any?, adContent: String?): Any? {
         // A WebView found directly in the view tree wins; the reflection search runs only when

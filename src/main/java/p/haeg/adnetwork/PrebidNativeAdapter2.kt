@@ -20,7 +20,7 @@ class PrebidNativeAdapter2(mediationParams: MediationParams) : AbstractAdLoader<
         ).apply {
             // Header bidding data is set only when the view wrapper is a BidderAdViewLoader.
             // Otherwise it is set to null.
-            val adapter = (adAdapter as? PrebidAdWrapper)?.mediationInfo as? BidderAdViewLoader
+            val adapter = adAdapter.getAdViewWrapper() as? BidderAdViewLoader
             setHeaderBidProperties(adapter?.listener)
         }
     }

@@ -26,30 +26,30 @@ class ViberExchangeAdapter4(
     /**
      * adUnitName and the creative id both return the extractor's getSdkVersion value.
      */
-    override val adUnitName: String
+    val adUnitName: String?
         get() {
             return extractor.getSdkVersion()
         }
 
-    override fun getMetaData(): AdMediaType {
+    fun getMetaData(): CreativeType? {
         return extractor.getFormat()
     }
 
-    override val adViewGroup: ViewGroup?
+    val adViewGroup: ViewGroup?
         get() = mediationView as? ViewGroup
 
     override val adUnitId: String?
         get() = adQualityProperties.mediationAdUnitId
 
-    override val adId: String?
+    val adId: String?
         get() = extractor.getBundleId()
 
-    override val adDataType: AdDataType
+    val adDataType: AdDataType?
         get() {
             return extractor.getAdDataType()
         }
 
-    override fun getExtractor(): AdViewWrapper2<Any> {
+    override fun getAdViewWrapper(): AdViewWrapper2<Any> {
         return extractor
     }
 
@@ -66,7 +66,7 @@ class ViberExchangeAdapter4(
     /**
      * Availability and readiness always report true, while shouldShow always reports false.
      */
-    override fun isAdAvailable(): Boolean {
+    fun isAdAvailable(): Boolean {
         return true
     }
 
@@ -83,7 +83,7 @@ class ViberExchangeAdapter4(
         extractor.setAdView(WeakReference(adNetworkView))
     }
 
-    override fun onTag(tag: String?) {
+    fun onTag(tag: String?) {
 
     }
 
@@ -94,7 +94,7 @@ class ViberExchangeAdapter4(
             return AdDimensions(adQualityProperties.adFormat)
         }
 
-    override fun destroyAd() {
+    fun destroyAd() {
 
     }
 
@@ -104,23 +104,23 @@ class ViberExchangeAdapter4(
         }
 
 
-    override fun shouldShow(params: AdContextHolder?): Boolean {
+    fun shouldShow(params: AdContextHolder?): Boolean {
         return false
     }
 
-    override fun getAdObject(): Nothing? {
+    fun getAdObject(): Nothing? {
         return null
     }
 
-    override fun onPause() {
+    fun onPause() {
 
     }
 
-    override fun isReady(): Boolean {
+    fun isReady(): Boolean {
         return true
     }
 
-    override fun getVideoController(): Nothing? {
+    fun getVideoController(): Nothing? {
         return null
     }
 
@@ -128,7 +128,7 @@ class ViberExchangeAdapter4(
         extractor.release()
     }
 
-    override val rewardItem: Nothing?
+    val rewardItem: Nothing?
         get() = null
 
     /**
