@@ -13,7 +13,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  * forwarded call is a no-op and getAdResult reports UNKNOWN.
  */
 internal class MediatedAdWrapper(
-    private var adNetworkTypeChooser: AdNetworkFactory?,
+    private var adNetworkTypeChooser: AdFactory2?,
     private var adNetworkParams: AdNetworkParams?,
     private var displayActivityClassNames: List<String>?
 ) : AdBridge {
@@ -127,7 +127,7 @@ internal class MediatedAdWrapper(
         // Each display replaces the delegate with a new bridge. An earlier delegate is dropped
         // without being destroyed.
         delegate = adNetworkParams?.let { adParams ->
-            adNetworkTypeChooser?.createForFormat(adParams.mediatorExtraData.adFormat, adParams) as? AdBridge
+            adNetworkTypeChooser?.createAdapter(adParams) as? AdBridge
         }
         // The displayed activity stands in for the ad object, so the new bridge sees it as both
         // the loaded ad and its view.
