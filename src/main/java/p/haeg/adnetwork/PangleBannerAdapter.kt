@@ -127,8 +127,8 @@ class PangleBannerAdapter(
 
     override fun extractJson(data: Any): JSONObject? {
         // The ad type is synced before the data is read, so later checks see the current type.
-        adSource?.adUnitConfig?.let { adHandler?.setAdType(it) }
-        return (adSource as? PangleAdWrapper)?.metaDataExtractor?.getData() as? JSONObject
+        adSource?.adUnitConfig?.let { adHandler?.setAdListener(it) }
+        return adSource?.adViewWrapper?.getData() as? JSONObject
     }
 
     override fun onAdLoaded(adNetworkView: Any?) {
