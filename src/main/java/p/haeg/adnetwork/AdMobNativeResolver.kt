@@ -6,7 +6,7 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeCustomFormatAd
 
 class AdMobNativeResolver(
-    val params: AdNetworkParams
+    private val params: AdNetworkParams
 ) : BaseAdapter() {
     override fun getParams() = params
 

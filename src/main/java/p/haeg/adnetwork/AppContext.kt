@@ -20,7 +20,9 @@ internal object AppContext {
     /**
      * Created on first read, so the session id stays fixed for the life of the process.
      */
+    @get:JvmName("sessionUuidValue")
     private val sessionUuid: UUID by lazy { UUID.randomUUID() }
+    @get:JvmName("startTimeValue")
     private val startTime by lazy { System.currentTimeMillis() }
     /**
      * True unless the manufacturer name contains "fujitsu" in any case; a null manufacturer also
@@ -35,6 +37,7 @@ internal object AppContext {
             MibeFen.getContext()?.packageManager?.getPackageInfo(appContext.packageName, 0)?.versionName ?: ""
         }
     }
+    @get:JvmName("versionCodeValue")
     private val versionCode by lazy {
         MibeFen.getContext()?.let { appContext ->
             appContext.packageManager?.getPackageInfo(appContext.packageName, 0)

@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import sg.bigo.ads.api.InterstitialAd
 
 internal class BigoInterstitialAdapter(
-    val params: AdNetworkParams
+    private val params: AdNetworkParams
 ) :
     BaseAdapter() {
     override fun getParams() = params

@@ -121,6 +121,7 @@ class ForegroundActivityWaiter {
         this.onAdActivityDisplayed = onAdActivityDisplayed
     }
 
+    @JvmName("listContainsDisplayActivity")
     private fun List<String>.containsDisplayActivity() =
         any { AdUtils.isClassLoadable(it) }
 

@@ -139,6 +139,7 @@ internal inline fun <R> runSafely(block: () -> R): R? =
 /** Marks a caught exception as deliberately ignored, as MibeFenLog.ignore does. */
 internal fun ignore(t: Throwable) = MibeFenLog.ignore(t)
 
+@JvmName("ignoreThrowable")
 internal fun Throwable.ignore() = MibeFenLog.ignore(this)
 
 /** findJsonValue for callers that pass the json as the first argument. */

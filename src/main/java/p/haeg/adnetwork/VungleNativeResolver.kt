@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
 class VungleNativeResolver(
-    val params: AdNetworkParams
+    private val params: AdNetworkParams
 ) : BaseAdapter() {
     override fun getParams() = params
 
