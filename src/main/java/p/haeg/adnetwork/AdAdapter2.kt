@@ -33,4 +33,7 @@ interface AdAdapter2 {
     fun attachActivity(activity: Activity?)
 
     fun release()
+
+    /** Called once the ad is displayed; nothing by default. */
+    fun onDisplayed() {}
 }

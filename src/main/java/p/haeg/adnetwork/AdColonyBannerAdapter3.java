@@ -25,12 +25,10 @@ public class AdColonyBannerAdapter3 extends DefaultAdData {
         dataHelper = new AdColonyBannerData(adData.getSdk());
     }
 
-    @Override
     public void onActivityCreated(Activity activity) {
         //no action
     }
 
-    @Override
     public void releaseResources() {
         dataHelper.destroy();
     }
@@ -40,7 +38,6 @@ public class AdColonyBannerAdapter3 extends DefaultAdData {
         return AdSdk.ADCOLONY;
     }
 
-    @Override
     public ViewGroup getContainer() {
         // Returns null when the ad reference is not a view, so callers must handle a missing
         // container.
@@ -52,7 +49,6 @@ public class AdColonyBannerAdapter3 extends DefaultAdData {
         return adData.getPlacementId();
     }
 
-    @Override
     public AdViewWrapper2 getDataStore() {
         return dataHelper;
     }
@@ -60,12 +56,10 @@ public class AdColonyBannerAdapter3 extends DefaultAdData {
     /**
      * Returns the ad URL rather than the placement id from adData; getAdUnitId carries that value.
      */
-    @Override
     public String getPlacementId() {
         return dataHelper.getAdUrl();
     }
 
-    @Override
     public String getAdUnitName() {
         return dataHelper.getAdSessionId();
     }
@@ -90,7 +84,6 @@ public class AdColonyBannerAdapter3 extends DefaultAdData {
         return adData.getSdk();
     }
 
-    @Override
     public String getAdTag() {
         return null;
     }
@@ -106,7 +99,6 @@ public class AdColonyBannerAdapter3 extends DefaultAdData {
         }
     }
 
-    @Override
     public void clearRefs() {
         // Only the ad reference is cleared; containerRef keeps its referent until garbage
         // collected.
@@ -114,7 +106,6 @@ public class AdColonyBannerAdapter3 extends DefaultAdData {
         adData.clear();
     }
 
-    @Override
     public void onDestroy() {
         //no action
     }

@@ -42,7 +42,6 @@ public class AdColonyInterstitialAd extends AdWrapperBase {
      * Mediated ad api.
      */
 
-    @Override
     public AdViewWrapper2<Object> getAdapterState() {
         return adObject;
     }
@@ -67,12 +66,10 @@ public class AdColonyInterstitialAd extends AdWrapperBase {
         return adConfig.getPlacementId();
     }
 
-    @Override
     public String getRefData() {
         return null;
     }
 
-    @Override
     public String getRefIds() {
         return null;
     }
@@ -81,7 +78,6 @@ public class AdColonyInterstitialAd extends AdWrapperBase {
      * AdColony api.
      */
 
-    @Override
     public String getJsonData() {
         // Only String payloads are returned; any other data type gives null.
         if (adObject.getData() instanceof String) {

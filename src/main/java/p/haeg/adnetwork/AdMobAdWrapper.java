@@ -31,7 +31,6 @@ public class AdMobAdWrapper extends DefaultAdData implements MediatedAd {
         return AdSdk.ADMOB;
     }
 
-    @Override
     public ViewGroup getContainerView() {
         AdInstanceInfo adInstanceInfo = this.adInfo;
         if (adInstanceInfo != null && (adInstanceInfo.getAdRef() instanceof ViewGroup)) {
@@ -63,17 +62,14 @@ public class AdMobAdWrapper extends DefaultAdData implements MediatedAd {
         return null;
     }
 
-    @Override
     public String getRequestId() {
         return null;
     }
 
-    @Override
     public String getDebugInfo() {
         return null;
     }
 
-    @Override
     public String getErrorMessage() {
         return null;
     }
@@ -82,11 +78,9 @@ public class AdMobAdWrapper extends DefaultAdData implements MediatedAd {
     public void attachActivity(Activity activity) {
     }
 
-    @Override
     public void onPaused() {
     }
 
-    @Override
     public void onRecycle() {
     }
 
@@ -123,7 +117,6 @@ public class AdMobAdWrapper extends DefaultAdData implements MediatedAd {
         }
     }
 
-    @Override
     public String getPlacementId() {
         AdInstanceInfo adInstanceInfo = this.adInfo;
         if (adInstanceInfo != null) {

@@ -179,9 +179,9 @@ public class AdMobBannerAdapter extends AdUnitController<AdView> {
                             requestAds(adObjectRef.get(), adInfo, mediationAdapterClassName);
 
                             if (!handleNoRequest(currentRequest, AdFormat.BANNER)) {
-                                adNetworkHandler = currentRequest.getAdNetworkHandler();
+                                adNetworkHandler = currentRequest.getAdapter();
                                 if (adNetworkHandler != null) {
-                                    adNetworkHandler.onAdLoaded(currentRequest.getLoadedAd());
+                                    adNetworkHandler.onAdLoaded(currentRequest.getAdObject());
                                     if (paidEventHelper != null) {
                                         paidEventHelper.notifyCreated(true);
                                     }

@@ -94,7 +94,7 @@ public class AdMobInterstitialAdapter extends AdBase {
         // The manager is fetched again on each load, so a config swapped in the shared manager
         // since construction is picked up.
         initManager();
-        adHandler.closeAd();
+        ((AdmobAdWrapper) adHandler).closeAd();
     }
 
     @Override

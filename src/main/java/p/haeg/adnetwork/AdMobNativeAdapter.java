@@ -70,7 +70,6 @@ public class AdMobNativeAdapter extends DefaultAdapter {
         return nativeAdWrapper.getRefData();
     }
 
-    @Override
     public String getAdSessionId() {
         return null;
     }
@@ -90,7 +89,6 @@ public class AdMobNativeAdapter extends DefaultAdapter {
         nativeAdWrapper.setAdView(new WeakReference<>(adViewCopy));
     }
 
-    @Override
     public String getCachedKey() {
         return null;
     }
@@ -100,7 +98,6 @@ public class AdMobNativeAdapter extends DefaultAdapter {
         return null;
     }
 
-    @Override
     public String getAdMarkup() {
         return null;
     }

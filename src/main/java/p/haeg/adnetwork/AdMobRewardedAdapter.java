@@ -34,7 +34,7 @@ public class AdMobRewardedAdapter extends AdBase {
     public void load() {
         loadRewardedAd();
         // Reloading re-reads the config and closes the current ad handler.
-        adHandler.closeAd();
+        ((AdmobAdWrapper) adHandler).closeAd();
     }
 
     public static FeatureFlowController createAdContainer(AdNetworkParams adHolder) {

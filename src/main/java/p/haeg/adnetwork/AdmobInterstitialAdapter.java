@@ -58,7 +58,7 @@ public class AdmobInterstitialAdapter extends AdUnitController<InterstitialAd> {
                 if (handleNoRequest(currentRequest, AdFormat.INTERSTITIAL))
                     return;
 
-                adNetworkHandler = currentRequest.getAdNetworkHandler();
+                adNetworkHandler = currentRequest.getAdapter();
 
                 if (adNetworkHandler != null) {
                     adNetworkHandler.onAdLoaded(adObjectRef.get());

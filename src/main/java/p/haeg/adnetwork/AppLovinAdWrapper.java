@@ -30,12 +30,10 @@ public class AppLovinAdWrapper extends AdWrapperBase implements MediatedAd {
         return AdSdk.APPLOVIN;
     }
 
-    @Override
     public void onRecycle() {
         this.adResponse.destroy();
     }
 
-    @Override
     public CreativeType getAdapterResult() {
         return this.adResponse.getFormat();
     }
@@ -45,12 +43,10 @@ public class AppLovinAdWrapper extends AdWrapperBase implements MediatedAd {
         return this.adInfo.getPlacementId();
     }
 
-    @Override
     public String getErrorMessage() {
         return null;
     }
 
-    @Override
     public String getDebugInfo() {
         return this.adResponse.getSdkVersion();
     }
@@ -65,7 +61,6 @@ public class AppLovinAdWrapper extends AdWrapperBase implements MediatedAd {
         return this.adType;
     }
 
-    @Override
     public String getRequestId() {
         return getCreativeId();
     }
@@ -80,7 +75,6 @@ public class AppLovinAdWrapper extends AdWrapperBase implements MediatedAd {
         return this.adResponse.getName();
     }
 
-    @Override
     public String getPlacementId() {
         return this.adInfo.getCreativeId();
     }

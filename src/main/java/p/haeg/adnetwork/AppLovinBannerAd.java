@@ -29,7 +29,6 @@ public class AppLovinBannerAd extends DefaultAdData {
         return adDescriptor.getSdk();
     }
 
-    @Override
     public String getAdIdentifier() {
         return adTracker.getAdIdentifier();
     }
@@ -58,7 +57,6 @@ public class AppLovinBannerAd extends DefaultAdData {
         return adTracker.getAdUnitId();
     }
 
-    @Override
     public String getAdDomain() {
         return null;
     }
@@ -75,7 +73,6 @@ public class AppLovinBannerAd extends DefaultAdData {
         adDescriptor.clear();
     }
 
-    @Override
     public void setActivity(Activity activity) {
     }
 
@@ -85,21 +82,17 @@ public class AppLovinBannerAd extends DefaultAdData {
         adTracker.setAdReference(new WeakReference<>(adObject));
     }
 
-    @Override
     public void onAdInteraction() {
     }
 
-    @Override
     public String getExtraInfo() {
         return null;
     }
 
-    @Override
     public AdViewWrapper2 getAdFormatData() {
         return adTracker;
     }
 
-    @Override
     public ViewGroup getAdView() {
         if (adRef.get() instanceof ViewGroup) {
             return (ViewGroup) adRef.get();
@@ -113,7 +106,6 @@ public class AppLovinBannerAd extends DefaultAdData {
         return AdSdk.APPLOVIN;
     }
 
-    @Override
     public void stopTracking() {
         adTracker.stopTracking();
     }

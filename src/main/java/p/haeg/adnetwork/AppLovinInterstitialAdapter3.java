@@ -32,13 +32,12 @@ public class AppLovinInterstitialAdapter3 extends AdBase {
      */
     public final RedirectUrlResolver eventTracker = new RedirectUrlResolver();
 
-    @Override
     public void trackPlayerState() {
         playerHelper.track(adSettings.getAdapConfig(), getAdNetworkParams().getMediatorExtraData());
     }
 
     @Override
-    public void handleDisplay() {
+    public void onResume() {
         loadSettings();
     }
 
@@ -46,7 +45,7 @@ public class AppLovinInterstitialAdapter3 extends AdBase {
         try {
             // Construction failures are logged and ignored, and interstitialHelper keeps its
             // previous value.
-            interstitialHelper = new AdDisplayTracker(getEventDispatcher(), adRef, AdFormat.INTERSTITIAL, AdObjectType.APPLOVIN_INTERSTITIAL_OBJECT, (BaseAdInfo) adHandler.getAdDataSource());
+            interstitialHelper = new AdDisplayTracker(getEventDispatcher(), adRef, AdFormat.INTERSTITIAL, AdObjectType.APPLOVIN_INTERSTITIAL_OBJECT, (BaseAdInfo) ((MediatedAd) adHandler).getAdViewWrapper());
         } catch (Exception e) {
             MibeFenLog.ignore(e);
         }
@@ -96,9 +95,9 @@ public class AppLovinInterstitialAdapter3 extends AdBase {
     }
 
     @Override
-    public void release() {
+    public void destroy() {
         // Base release runs first, then the tracker and the ad reference are dropped.
-        super.release();
+        super.destroy();
         releaseHelper();
         if (adRef != null) {
             adRef.clear();

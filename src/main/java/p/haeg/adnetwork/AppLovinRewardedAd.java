@@ -120,7 +120,6 @@ public class AppLovinRewardedAd extends AdBase {
         }
     }
 
-    @Override
     public void updateTracker() {
         trackerHelper.track(adConfig.getRewardedConfig(), getAdNetworkParams().getMediatorExtraData());
     }
@@ -194,7 +193,7 @@ public class AppLovinRewardedAd extends AdBase {
         try {
             // A failure here, such as format data that is not BaseAdInfo, leaves mraidAd as before
             // and is only logged.
-            this.mraidAd = new AdDisplayTracker(getEventDispatcher(), mraidAdRef, AdFormat.REWARDED, AdObjectType.APPLOVIN_REWARDED_OBJECT, (BaseAdInfo) this.adHandler.getAdFormatData());
+            this.mraidAd = new AdDisplayTracker(getEventDispatcher(), mraidAdRef, AdFormat.REWARDED, AdObjectType.APPLOVIN_REWARDED_OBJECT, (BaseAdInfo) ((MediatedAd) this.adHandler).getAdViewWrapper());
         } catch (Exception ignored) {
             MibeFenLog.ignore(ignored);
         }

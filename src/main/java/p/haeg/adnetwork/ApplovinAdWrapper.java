@@ -34,7 +34,6 @@ public class ApplovinAdWrapper extends AdWrapperBase implements MediatedAd {
 
     }
 
-    @Override
     public void startLoading() {
         super.startLoading();
         // Releases the holder and clears the context after the base class has started loading, so
@@ -43,7 +42,6 @@ public class ApplovinAdWrapper extends AdWrapperBase implements MediatedAd {
         adContext.clear();
     }
 
-    @Override
     public String getAdKey() {
         // The key is the network ad id that the response holder reports.
         return getNetworkAdId();
@@ -54,12 +52,10 @@ public class ApplovinAdWrapper extends AdWrapperBase implements MediatedAd {
         return AdSdk.APPLOVIN;
     }
 
-    @Override
     public void refresh() {
         adInstance.destroy();
     }
 
-    @Override
     public AdMediaType getAdState() {
         return adInstance.isVideo() ? AdMediaType.VIDEO : AdMediaType.UNKNOWN;
     }
@@ -69,19 +65,17 @@ public class ApplovinAdWrapper extends AdWrapperBase implements MediatedAd {
         return adContext.getPlacementId();
     }
 
-    @Override
     public String getAdPlacement() {
         return adInstance.getSdkVersion();
     }
 
 
-    @Override
     public String getAdSlotId() {
         return null;
     }
 
     @Override
-    public AdViewWrapper2 getAdFormatData() {
+    public AdViewWrapper2 getAdViewWrapper() {
         return adInstance;
     }
 
@@ -90,7 +84,6 @@ public class ApplovinAdWrapper extends AdWrapperBase implements MediatedAd {
         return adType;
     }
 
-    @Override
     public String getNetworkAdId() {
         return adInstance.getName();
     }

@@ -184,7 +184,7 @@ public class BannerMediator extends AdUnitController<AdManagerAdView> {
             requestAds(adObjectRef.get(), adInfo, finalSdk);
             // When there is no current request, no network handler is installed.
             if (handleNoRequest(currentRequest, AdFormat.BANNER)) return;
-            adNetworkHandler = currentRequest.getAdNetworkHandler();
+            adNetworkHandler = currentRequest.getAdapter();
             if (adNetworkHandler != null) {
                 adNetworkHandler.onAdLoaded(currentRequest.getAdObject());
                 if (paidEventHandler != null) {

@@ -130,8 +130,8 @@ public class ChartboostAdData extends BaseAdInfo<Object> {
     }
 
     @Override
-    public AdMediaType getFormat() {
-        return TextUtils.isEmpty(videoLink) ? AdMediaType.UNKNOWN : AdMediaType.VIDEO;
+    public CreativeType getFormat() {
+        return TextUtils.isEmpty(videoLink) ? CreativeType.UNKNOWN : CreativeType.VIDEO;
     }
 
     @Override

@@ -37,7 +37,6 @@ public class ChartboostAdWrapper extends AdWrapperBase implements MediatedAd {
         this.adapter = adapter;
     }
 
-    @Override
     public void reset() {
         // Clears the shared base state first, then this instance's config, so the wrapper can be
         // reused for the next ad.
@@ -55,7 +54,6 @@ public class ChartboostAdWrapper extends AdWrapperBase implements MediatedAd {
         return AdSdk.CHARTBOOST;
     }
 
-    @Override
     public String getBidToken() {
         return null;
     }
@@ -65,7 +63,6 @@ public class ChartboostAdWrapper extends AdWrapperBase implements MediatedAd {
         adapter.release();
     }
 
-    @Override
     public CreativeType getAdStatus() {
         // Falls back to UNKNOWN when no adapter is present. The other members here call the
         // adapter directly.
@@ -82,7 +79,6 @@ public class ChartboostAdWrapper extends AdWrapperBase implements MediatedAd {
         return adapter.getBundleId();
     }
 
-    @Override
     public AdViewWrapper2<?> getAdapterBase() {
         return adapter;
     }
@@ -92,12 +88,10 @@ public class ChartboostAdWrapper extends AdWrapperBase implements MediatedAd {
         return adSettings;
     }
 
-    @Override
     public String getAdapterVersion() {
         return adapter.getSdkVersion();
     }
 
-    @Override
     public String getAdLoadId() {
         if (adapter instanceof ChartboostImpressionAdapter) {
             return ((ChartboostImpressionAdapter) adapter).getImpressionId();
@@ -119,7 +113,6 @@ public class ChartboostAdWrapper extends AdWrapperBase implements MediatedAd {
         }
     }
 
-    @Override
     public String getPlacement() {
         return adConfig.getCreativeId();
     }

@@ -53,7 +53,6 @@ public class ChartboostAdapter extends AdWrapperBase implements MediatedAd {
         adLoader.destroy();
     }
 
-    @Override
     public String getTag() {
         return null;
     }
@@ -63,7 +62,6 @@ public class ChartboostAdapter extends AdWrapperBase implements MediatedAd {
         return adType;
     }
 
-    @Override
     public CreativeType getCreativeType() {
         // Unknown creative type when no loader is set.
         return adLoader != null ? adLoader.getFormat() : CreativeType.UNKNOWN;
@@ -74,17 +72,14 @@ public class ChartboostAdapter extends AdWrapperBase implements MediatedAd {
         return adInfo.getPlacementId();
     }
 
-    @Override
     public String getBundleId() {
         return adLoader.getBundleId();
     }
 
-    @Override
     public String getSdkVersion() {
         return adLoader.getSdkVersion();
     }
 
-    @Override
     public String getAuctionOrImpressionId() {
         String idFromImpr = null;
         // Impression id for Chartboost data, auction id for bid responses, otherwise null.
@@ -109,7 +104,7 @@ public class ChartboostAdapter extends AdWrapperBase implements MediatedAd {
     }
 
     @Override
-    public AdViewWrapper2<?> getAdAdapterState() {
+    public AdViewWrapper2<?> getAdViewWrapper() {
         return adLoader;
     }
 

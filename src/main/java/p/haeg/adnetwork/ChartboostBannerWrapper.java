@@ -37,7 +37,6 @@ public class ChartboostBannerWrapper extends DefaultAdData {
     }
 
     @Nullable
-    @Override
     public ViewGroup getAdViewGroup() {
         // Reads the view from adWrapper and not from adRef; anything that is not a ViewGroup gives
         // null.
@@ -51,23 +50,19 @@ public class ChartboostBannerWrapper extends DefaultAdData {
     }
 
     @Nullable
-    @Override
     public String getAdTag() {
         return null;
     }
 
-    @Override
     public String getPlacement() {
         return null;
     }
 
     @NonNull
-    @Override
     public AdViewWrapper2<?> getAdDataProvider() {
         return adListener;
     }
 
-    @Override
     public String getCreativeMarkup() {
         return adListener == null ? null : adListener.getData();
     }
@@ -93,12 +88,10 @@ public class ChartboostBannerWrapper extends DefaultAdData {
         return adWrapper.getSdk();
     }
 
-    @Override
     public void onAttach(@NonNull Activity activity) {
 
     }
 
-    @Override
     public void onDetach() {
 
     }
@@ -118,7 +111,6 @@ public class ChartboostBannerWrapper extends DefaultAdData {
         adWrapper.clear();
     }
 
-    @Override
     public void onReset() {
 
     }

@@ -104,7 +104,7 @@ public class ChartboostInterstitialAd extends BaseAdController2 {
 
     @Override
     public JSONObject extractJson(Object ad) {
-        AdViewWrapper2 adDataProvider = adSource.getAdDataProvider();
+        AdViewWrapper2 adDataProvider = adSource.getAdViewWrapper();
         if (adDataProvider == null)
             return null;
         Object data = adDataProvider.getData();

@@ -65,7 +65,7 @@ public class ChartboostRewardedAd extends BaseAdController2 {
 
     @Override
     public JSONObject extractJson(Object ad) {
-        AdViewWrapper2 adState = adSource.getAdState();
+        AdViewWrapper2 adState = adSource.getAdViewWrapper();
         Object data = adState != null ? adState.getData() : null;
         // The state data is cast to JSONObject. Data of another type would throw
         // ClassCastException here.

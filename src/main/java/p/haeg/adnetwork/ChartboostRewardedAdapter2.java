@@ -66,8 +66,8 @@ public class ChartboostRewardedAdapter2 extends AdBase {
     }
 
     @Override
-    public void onAdShown(Activity activity) {
-        super.onAdShown(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         // The displayed event goes out twice: once for the activity and once for the ad object if
         // it is still reachable.
         notifyEvent(activity, "onAdDisplayed", null);
@@ -119,7 +119,7 @@ public class ChartboostRewardedAdapter2 extends AdBase {
         try {
             adHandler = new ChartboostAdWrapper(adObject, getDisplayActivityClassNames(), adInstanceInfo, null, (BaseAdInfo<Object>) getAdNetworkParams().getAd(), getEventDispatcher());
         } catch (Exception e) {
-            ExceptionHandler.ignore(e);
+            MibeFenLog.ignore(e);
         }
     }
 

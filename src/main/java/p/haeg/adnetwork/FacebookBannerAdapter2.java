@@ -43,7 +43,7 @@ public class FacebookBannerAdapter2 extends AdUnitController<AdView> {
                 // When the request is refused, neither the controller nor the publisher listener
                 // is told the ad loaded.
                 if (!handleNoRequest(adapter, AdFormat.BANNER)) {
-                    adContainer = adapter.getAdController();
+                    adContainer = adapter.getAdapter();
                     if (adContainer != null) {
                         adContainer.onAdLoaded(adapter.getAdObject());
                     }

@@ -24,12 +24,10 @@ public class FacebookInterstitialAd extends AdWrapperBase implements MediatedAd 
 		interstitialWrapper = new FacebookNativeAd2(adUnitData.getSdk(), AdFormat.INTERSTITIAL, AdObjectType.FACEBOOK_INTERSTITIAL);
 	}
 
-	@Override
 	public void destroyAd() {
 		interstitialWrapper.destroy();
 	}
 
-	@Override
 	public void dispose() {
 		super.dispose();
 		interstitialWrapper.release();
@@ -38,7 +36,6 @@ public class FacebookInterstitialAd extends AdWrapperBase implements MediatedAd 
 		adUnitData.clear();
 	}
 
-	@Override
 	public CreativeType getAdType() {
 		return interstitialWrapper.getFormat();
 	}
@@ -48,12 +45,10 @@ public class FacebookInterstitialAd extends AdWrapperBase implements MediatedAd 
 		return adUnitData.getPlacementId();
 	}
 
-	@Override
 	public String getExtraInfo() {
 		return null;
 	}
 
-	@Override
 	public AdViewWrapper2 getAdapterInfo() {
 		return interstitialWrapper;
 	}
@@ -63,7 +58,6 @@ public class FacebookInterstitialAd extends AdWrapperBase implements MediatedAd 
 		return AdType2.INTERSTITIAL_AD_JSON;
 	}
 
-	@Override
 	public String getAdUnitMarkup() {
 		// Markup comes from getVersion on the wrapper.
 		return interstitialWrapper.getVersion();
@@ -89,7 +83,6 @@ public class FacebookInterstitialAd extends AdWrapperBase implements MediatedAd 
 		return interstitialWrapper.getName();
 	}
 
-	@Override
 	public String getMetadata() {
 		return null;
 	}
@@ -104,7 +97,6 @@ public class FacebookInterstitialAd extends AdWrapperBase implements MediatedAd 
 		return adUnitData.getSizeInfoOrDefault(AdFormat.INTERSTITIAL);
 	}
 
-	@Override
 	public String getDebugInfo() {
 		return null;
 	}

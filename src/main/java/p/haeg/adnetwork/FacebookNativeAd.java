@@ -29,7 +29,6 @@ public class FacebookNativeAd extends DefaultAdapter {
         return AdSdk.FACEBOOK;
     }
 
-    @Override
     public void refresh() {
         adController.destroy();
     }
@@ -44,20 +43,18 @@ public class FacebookNativeAd extends DefaultAdapter {
         return adSpot.getPlacementId();
     }
 
-    @Override
     public String getAdPlacement() {
         return null;
     }
 
 
-    @Override
     public String getAdSlotId() {
         // The slot id reported here is the controller's version string.
         return adController.getVersion();
     }
 
     @Override
-    public AdViewWrapper2<?> getAdFormatData() {
+    public AdViewWrapper2<?> getAdViewWrapper() {
         return adController;
     }
 
@@ -66,7 +63,6 @@ public class FacebookNativeAd extends DefaultAdapter {
         return AdType2.NATIVE_AD;
     }
 
-    @Override
     public String getNetworkAdId() {
         return null;
     }
@@ -97,7 +93,6 @@ public class FacebookNativeAd extends DefaultAdapter {
         return adController.getName();
     }
 
-    @Override
     public void startLoading() {
         // Releases the controller and clears the spot, so nothing from an earlier ad carries over
         // into the new load.
@@ -113,7 +108,6 @@ public class FacebookNativeAd extends DefaultAdapter {
     public void attachActivity(Activity activity) {
     }
 
-    @Override
     public String getAdKey() {
         return null;
     }

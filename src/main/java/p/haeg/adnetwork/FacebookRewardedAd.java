@@ -38,7 +38,6 @@ public class FacebookRewardedAd extends AdWrapperBase implements MediatedAd {
         adHelper.release();
     }
 
-    @Override
     public AdMetadata getAdMetadata() {
         return adHelper.getFormat();
     }
@@ -48,7 +47,6 @@ public class FacebookRewardedAd extends AdWrapperBase implements MediatedAd {
         return adData.getPlacementId();
     }
 
-    @Override
     public AdViewWrapper2 getAdHelper() {
         return adHelper;
     }
@@ -56,17 +54,14 @@ public class FacebookRewardedAd extends AdWrapperBase implements MediatedAd {
     /**
      * This wrapper reports no SDK name, SDK version or network name; callers must accept null.
      */
-    @Override
     public String getAdSdkName() {
         return null;
     }
 
-    @Override
     public String getAdSdkVersion() {
         return null;
     }
 
-    @Override
     public String getAdNetworkName() {
         return null;
     }
@@ -81,7 +76,6 @@ public class FacebookRewardedAd extends AdWrapperBase implements MediatedAd {
         adHelper.setAdView(new WeakReference<>(ad));
     }
 
-    @Override
     public String getAdPlacement() {
         return adHelper.getName();
     }
@@ -105,7 +99,6 @@ public class FacebookRewardedAd extends AdWrapperBase implements MediatedAd {
      * The base teardown runs first, then the helper and then the instance info are cleared. After
      * this the wrapper should not be queried again.
      */
-    @Override
     public void onDestroy() {
         super.onDestroy();
         adHelper.destroy();

@@ -37,7 +37,6 @@ public class FyberInterstitialAd extends AdWrapperBase implements MediatedAd {
         return adUnit.getSdk();
     }
 
-    @Override
     public AdViewWrapper2 getAdObject() {
         return fyberAd;
     }
@@ -47,12 +46,10 @@ public class FyberInterstitialAd extends AdWrapperBase implements MediatedAd {
         return AdType2.INTERSTITIAL_VAST;
     }
 
-    @Override
     public String getAdUnitIdValue() {
         return adUnit.getCreativeId();
     }
 
-    @Override
     public String getCreativeType() {
         return fyberAd.getCreativeType();
     }
@@ -67,17 +64,14 @@ public class FyberInterstitialAd extends AdWrapperBase implements MediatedAd {
         return fyberAd.getAdSetting();
     }
 
-    @Override
     public String getExtraInfo() {
         return null;
     }
 
-    @Override
     public String getNetworkName() {
         return fyberAd.getNetworkName();
     }
 
-    @Override
     public void onRelease() {
         fyberAd.reset();
     }

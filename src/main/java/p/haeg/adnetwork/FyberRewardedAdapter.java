@@ -34,7 +34,7 @@ public class FyberRewardedAdapter extends AdBase {
     }
 
     @Override
-    public void handleDisplay() {
+    public void onResume() {
         adHandler.onDisplayed();
     }
 

@@ -45,7 +45,6 @@ public class GamAdWrapper extends AdWrapperBase {
         );
     }
 
-    @Override
     public void reset() {
         super.reset();
         // Drops the cached id along with the config, so a reused wrapper cannot report the
@@ -54,7 +53,6 @@ public class GamAdWrapper extends AdWrapperBase {
         adConfig.clear();
     }
 
-    @Override
     public boolean isAdAvailable() {
         if (adWrapper != null) {
             AdFilterData networkInfo = adWrapper.getNetworkInfo();
@@ -70,7 +68,6 @@ public class GamAdWrapper extends AdWrapperBase {
         return AdSdk.GAM;
     }
 
-    @Override
     public String getBidToken() {
         return null;
     }
@@ -84,17 +81,14 @@ public class GamAdWrapper extends AdWrapperBase {
         return adConfig.getPlacementId();
     }
 
-    @Override
     public AdViewWrapper2<?> getAdapterBase() {
         return adWrapper;
     }
 
-    @Override
     public String getAdapterVersion() {
         return adWrapper != null ? adWrapper.getSdkVersion() : null;
     }
 
-    @Override
     public AdFilterData getAdInfo() {
         return adWrapper != null ? adWrapper.getNetworkInfo() : null;
     }
@@ -161,14 +155,12 @@ public class GamAdWrapper extends AdWrapperBase {
         }
     }
 
-    @Override
     public void setValue(String value) {
         if (adWrapper != null) {
             adWrapper.setValue(value);
         }
     }
 
-    @Override
     public String getAdLoadId() {
         return null;
     }

@@ -256,7 +256,7 @@ public class GamInterstitialAdWrapper extends AdUnitController<AHGamInterstitial
                 // The controller is taken from the current request only when handleNoRequest
                 // returns false.
                 if (!handleNoRequest(currentRequest, AdFormat.INTERSTITIAL)) {
-                    adNetworkHandler = currentRequest.getAdController();
+                    adNetworkHandler = currentRequest.getAdapter();
                     if (adNetworkHandler != null) {
                         adNetworkHandler.onAdLoaded(currentRequest.getAdObject());
                     }

@@ -30,21 +30,18 @@ public class GamInterstitialAdapter extends AdWrapperBase {
         this.adapterDelegate = new ImpressionTracker(configHolder, adInstanceInfo.getSdk(), AdFormat.INTERSTITIAL, AdObjectType.GAM_INTERSTITIAL_DELEGATE);
     }
 
-    @Override
     public void onAdDisplayed() {
     }
 
     /**
      * Clears the cached ad id so the next getAdId call extracts it again.
      */
-    @Override
     public void reset() {
         super.reset();
         cachedAdId = null;
         adInstanceInfo.clear();
     }
 
-    @Override
     public String getAdContent() {
         return null;
     }
@@ -53,7 +50,6 @@ public class GamInterstitialAdapter extends AdWrapperBase {
      * Returns false only when network info exists and its advertiser is whitelisted; with no info
      * it stays true.
      */
-    @Override
     public boolean isAdAvailable() {
         if (adapterDelegate != null) {
             AdFilterData adInfo = adapterDelegate.getNetworkInfo();
@@ -74,12 +70,10 @@ public class GamInterstitialAdapter extends AdWrapperBase {
         return adInstanceInfo.getPlacementId();
     }
 
-    @Override
     public String getAdTag() {
         return null;
     }
 
-    @Override
     public AdViewWrapper2<?> getDelegate() {
         return adapterDelegate;
     }
@@ -92,7 +86,6 @@ public class GamInterstitialAdapter extends AdWrapperBase {
         return null;
     }
 
-    @Override
     public AdFilterData getAdInfo() {
         if (adapterDelegate != null) {
             return adapterDelegate.getNetworkInfo();
@@ -110,7 +103,6 @@ public class GamInterstitialAdapter extends AdWrapperBase {
         this.cachedAdId = adInstanceInfo.getAdUnitIdForSdk(getMediatorSdk(), getAdSdk());
     }
 
-    @Override
     public String getAdUnitName() {
         return adInstanceInfo.getCreativeId();
     }
@@ -152,7 +144,6 @@ public class GamInterstitialAdapter extends AdWrapperBase {
         return cachedAdId;
     }
 
-    @Override
     public void setCreativeId(String value) {
         if(adapterDelegate!=null){
             adapterDelegate.setCreativeId(value);

@@ -23,32 +23,26 @@ public class GamNativeAdapter extends DefaultAdapter {
         adapter = new GamNativeAdMetaDataExtractor(adInfo.getSdk(), AdFormat.NATIVE, q);
     }
 
-    @Override
     public String getAdTypeName() {
         return null;
     }
 
-    @Override
     public void releaseAd() {
         adapter.destroy();
     }
 
-    @Override
     public String getAdapterName() {
         return null;
     }
 
-    @Override
-    public String getAdSize() {
+    public String getAdapterVersion() {
         return null;
     }
 
-    @Override
     public ViewGroup getAdViewGroup() {
         return null;
     }
 
-    @Override
     public String getAdTitle() {
         return null;
     }
@@ -85,8 +79,7 @@ public class GamNativeAdapter extends DefaultAdapter {
         return adInfo.getCreativeId();
     }
 
-    @Override
-    public AdDimensions getAdFormatInfo() {
+    public AdDimensions getAdSize() {
         return adInfo.getSizeInfoOrDefault(AdFormat.NATIVE);
     }
 

@@ -137,7 +137,7 @@ public class InMobiAdData extends BaseAdInfo<Object> {
 
                     }
                 } catch (Throwable e) {
-                    ErrorHandler.ignore(e);
+                    MibeFenLog.ignore(e);
                 }
             }
         }

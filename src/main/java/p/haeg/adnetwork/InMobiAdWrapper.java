@@ -24,7 +24,6 @@ public class InMobiAdWrapper extends DefaultAdData implements MediatedAd {
 		this.adListener = adListener;
 	}
 
-	@Override
 	public String getPlacementId() {
 		// The placement id getter returns the creative id and the ad unit id getter returns the
 		// placement id; callers depend on this mapping.
@@ -41,7 +40,6 @@ public class InMobiAdWrapper extends DefaultAdData implements MediatedAd {
 		return AdSdk.INMOBI;
 	}
 
-	@Override
 	public ViewGroup getContainerView() {
 		// Any object from getFormat that is a ViewGroup is used as the container; otherwise null.
 		if (adData.getFormat() instanceof ViewGroup) {
@@ -55,7 +53,6 @@ public class InMobiAdWrapper extends DefaultAdData implements MediatedAd {
 		return adData.getPlacementId();
 	}
 
-	@Override
 	public AdViewWrapper2<?> getAdapter() {
 		return adListener;
 	}
@@ -68,7 +65,6 @@ public class InMobiAdWrapper extends DefaultAdData implements MediatedAd {
 		return null;
 	}
 
-	@Override
 	public String getAdapterName() {
 		return adListener.getSdkVersion();
 	}
@@ -78,12 +74,10 @@ public class InMobiAdWrapper extends DefaultAdData implements MediatedAd {
 		return adListener.getVersion();
 	}
 
-	@Override
 	public String getBannerType() {
 		return null;
 	}
 
-	@Override
 	public void onRecycle() {
 
 	}
@@ -93,7 +87,6 @@ public class InMobiAdWrapper extends DefaultAdData implements MediatedAd {
 
 	}
 
-	@Override
 	public void onPaused() {
 
 	}
@@ -103,7 +96,6 @@ public class InMobiAdWrapper extends DefaultAdData implements MediatedAd {
 		adListener.setAdView(new WeakReference(adObject));
 	}
 
-	@Override
 	public String getErrorMessage() {
 		return null;
 	}

@@ -66,7 +66,7 @@ public class InMobiAdapter extends DefaultAdapter {
     }
 
     @Override
-    public AdViewWrapper2 getAdDataSource() {
+    public AdViewWrapper2 getAdViewWrapper() {
         return adWrapper;
     }
 
@@ -80,7 +80,6 @@ public class InMobiAdapter extends DefaultAdapter {
         return AdType2.NATIVE_AD;
     }
 
-    @Override
     public String getAdSessionId() {
         return adWrapper.getVersion();
     }
@@ -100,7 +99,6 @@ public class InMobiAdapter extends DefaultAdapter {
         }
     }
 
-    @Override
     public String getAdMarkup() {
         return adWrapper.getSdkVersion();
     }
@@ -110,7 +108,6 @@ public class InMobiAdapter extends DefaultAdapter {
 
     }
 
-    @Override
     public String getCachedKey() {
         return null;
     }

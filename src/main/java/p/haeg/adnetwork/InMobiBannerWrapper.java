@@ -78,7 +78,7 @@ public class InMobiBannerWrapper extends AdUnitController<InMobiBanner> {
             // all.
             if (handleNoRequest(result, AdFormat.BANNER)) return;
 
-            adNetworkHandler = result.getAdController();
+            adNetworkHandler = result.getAdapter();
             if (adNetworkHandler != null) {
                 adNetworkHandler.onAdLoaded(result.getAdObject());
             }

@@ -54,17 +54,14 @@ public class InMobiInterstitialAd2 extends AdWrapperBase {
         return adWrapper.getPlacementId();
     }
 
-    @Override
     public AdViewWrapper2 getAdViewWrapper() {
         return adLoader;
     }
 
-    @Override
     public String getSdkVersion() {
         return adLoader.getSdkVersion();
     }
 
-    @Override
     public String getVersion() {
         return adLoader.getVersion();
     }
@@ -74,8 +71,7 @@ public class InMobiInterstitialAd2 extends AdWrapperBase {
 
     }
 
-    @Override
-    public String getAdDataType() {
+    public String getAdDataTypeName() {
         return null;
     }
 

@@ -49,7 +49,7 @@ public class InMobiInterstitialAdapter extends AdUnitController<InMobiInterstiti
                 return;
             }
 
-            adNetworkHandler = adapter.createAdController();
+            adNetworkHandler = adapter.getAdapter();
 
             if (adNetworkHandler != null) {
                 adNetworkHandler.onAdLoaded(adapter.getAdObject());

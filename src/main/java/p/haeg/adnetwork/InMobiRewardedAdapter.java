@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
- * Wraps an InMobi rewarded ad; getAdapterName and getAdSize return the info's sdk version and
+ * Wraps an InMobi rewarded ad; getAdapterName and getAdapterVersion return the info's sdk version and
  * version.
  */
 public class InMobiRewardedAdapter extends AdWrapperBase {
@@ -33,7 +33,6 @@ public class InMobiRewardedAdapter extends AdWrapperBase {
         }
     }
 
-    @Override
     public String getAdTitle() {
         return null;
     }
@@ -48,18 +47,15 @@ public class InMobiRewardedAdapter extends AdWrapperBase {
         return adInfo.getPlacementId();
     }
 
-    @Override
     public AdViewWrapper2 getAdapter() {
         return adapter;
     }
 
-    @Override
     public String getAdapterName() {
         return adapter.getSdkVersion();
     }
 
-    @Override
-    public String getAdSize() {
+    public String getAdapterVersion() {
         return adapter.getVersion();
     }
 
@@ -97,7 +93,6 @@ public class InMobiRewardedAdapter extends AdWrapperBase {
         adInfo.clear();
     }
 
-    @Override
     public void releaseAd() {
 
     }

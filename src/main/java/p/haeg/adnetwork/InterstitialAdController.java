@@ -62,7 +62,7 @@ public class InterstitialAdController extends AdUnitController<AHAdMobInterstiti
                             AdResponseParser.forwardBiddingWinner(ad, adInstanceInfo, classNetworkName);
                             requestAds(adObjectRef.get().getAdMobInterstitialAd(), adInstanceInfo, classNetworkName);
                             if (!handleNoRequest(currentRequest, AdFormat.INTERSTITIAL)) {
-                                adNetworkHandler = currentRequest.getAdBridge();
+                                adNetworkHandler = currentRequest.getAdapter();
                                 if (adNetworkHandler != null) {
                                     adNetworkHandler.onAdLoaded(currentRequest.getAdObject());
                                 }

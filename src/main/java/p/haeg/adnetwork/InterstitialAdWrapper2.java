@@ -134,7 +134,7 @@ public class InterstitialAdWrapper2 extends AdUnitController<MaxInterstitialAd> 
                         // The handler is replaced only when a request was actually produced for
                         // this load.
                         if (!handleNoRequest(currentRequest, AdFormat.INTERSTITIAL)) {
-                            adNetworkHandler = currentRequest.getAdController();
+                            adNetworkHandler = currentRequest.getAdapter();
 
                             if (adNetworkHandler != null) {
                                 adNetworkHandler.onAdLoaded(currentRequest.getAdObject());

@@ -28,17 +28,14 @@ public class IronSourceAdapter extends AdWrapperBase implements MediatedAd {
         return adapter.getName();
     }
 
-    @Override
     public String getAdTitle() {
         return null;
     }
 
-    @Override
-    public String getAdSize() {
+    public String getAdapterVersion() {
         return null;
     }
 
-    @Override
     public boolean isOwnedBySdk() {
         // Test mode counts as owned whatever the instance sdk is.
         return getMediatorSdk() == AdSdk.IRONSOURCE || getMediatorSdk() == AdSdk.LEVELPLAY || isTestMode;
@@ -49,7 +46,6 @@ public class IronSourceAdapter extends AdWrapperBase implements MediatedAd {
         return AdSdk.IRONSOURCE;
     }
 
-    @Override
     public void releaseAd() {
         if (adapter != null) {
             adapter.destroy();
@@ -61,12 +57,10 @@ public class IronSourceAdapter extends AdWrapperBase implements MediatedAd {
         return adInfo.getPlacementId();
     }
 
-    @Override
     public String getAdTypeName() {
         return adapter != null ? adapter.getBundleId() : null;
     }
 
-    @Override
     public AdViewWrapper2<?> getAdapter() {
         return adapter;
     }
@@ -76,7 +70,6 @@ public class IronSourceAdapter extends AdWrapperBase implements MediatedAd {
         return adapter != null ? adapter.getRefData() : null;
     }
 
-    @Override
     public String getAdapterName() {
         return adapter != null ? adapter.getSdkVersion() : null;
     }
@@ -94,8 +87,7 @@ public class IronSourceAdapter extends AdWrapperBase implements MediatedAd {
         return adInfo.getCreativeId();
     }
 
-    @Override
-    public AdDimensions getAdFormatInfo() {
+    public AdDimensions getAdSize() {
         return adInfo.getSizeInfoOrDefault(AdFormat.INTERSTITIAL);
     }
 

@@ -60,7 +60,7 @@ public class IronSourceInterstitialAdapter extends BaseAdController2 {
 
     @Override
     public JSONObject extractJson(Object searchResult) {
-        AdViewWrapper2 adapterState = adSource.getAdAdapterState();
+        AdViewWrapper2 adapterState = adSource.getAdViewWrapper();
         if (adapterState == null) {
             return null;
         }

@@ -42,8 +42,8 @@ public class IronSourceInterstitialAdapter2 extends AdBase {
     }
 
     @Override
-    public void show(Activity activity) {
-        super.show(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         try {
             // Prefer a WebView already in the activity's view tree. The asynchronous reflection
             // search runs only when none is found.

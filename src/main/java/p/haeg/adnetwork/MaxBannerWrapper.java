@@ -118,7 +118,7 @@ public class MaxBannerWrapper extends AdUnitController<MaxAdView> {
                     }
                     requestAds(maxAd, adInfo, networkName);
                     if (!handleNoRequest(currentRequest, AdFormat.BANNER)) {
-                        adNetworkHandler = currentRequest.getAdController();
+                        adNetworkHandler = currentRequest.getAdapter();
                         if (adNetworkHandler != null) {
                             adNetworkHandler.onAdLoaded(currentRequest.getAdObject());
                         }

@@ -35,12 +35,10 @@ public class MintegralBannerAd extends DefaultAdData implements MediatedAd {
         return AdSdk.MINTEGRAL;
     }
 
-    @Override
     public void destroyAd() {
         adHolder.destroy();
     }
 
-    @Override
     public ViewGroup getParentView() {
         if (adData.getAdRef() instanceof ViewGroup) {
             return (ViewGroup) adData.getAdRef();
@@ -53,7 +51,6 @@ public class MintegralBannerAd extends DefaultAdData implements MediatedAd {
 
     }
 
-    @Override
     public void pause() {
 
     }
@@ -67,7 +64,6 @@ public class MintegralBannerAd extends DefaultAdData implements MediatedAd {
 
 
 
-    @Override
     public AdViewWrapper2 getAdWrapper() {
         return adHolder;
     }
@@ -78,7 +74,6 @@ public class MintegralBannerAd extends DefaultAdData implements MediatedAd {
         return AdType2.NATIVE_AD;
     }
 
-    @Override
     public String getCustomData() {
         return null;
     }
@@ -87,7 +82,6 @@ public class MintegralBannerAd extends DefaultAdData implements MediatedAd {
      * getPlacementId and getCreativeId return the holder's SDK version and version strings, not
      * values from adData.
      */
-    @Override
     public String getPlacementId() {
         return adHolder.getSdkVersion();
     }
@@ -108,12 +102,10 @@ public class MintegralBannerAd extends DefaultAdData implements MediatedAd {
     }
 
 
-    @Override
     public String getAdUnit() {
         return adData.getCreativeId();
     }
 
-    @Override
     public AdInstanceInfo.AdDimensionsHolder getAdInfo() {
         return adData.getSizeInfoOrDefault(AdFormat.BANNER);
     }
@@ -151,7 +143,6 @@ public class MintegralBannerAd extends DefaultAdData implements MediatedAd {
 
     }
 
-    @Override
     public String getPlacement() {
         return null;
     }

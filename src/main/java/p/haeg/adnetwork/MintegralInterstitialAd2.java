@@ -52,7 +52,6 @@ public class MintegralInterstitialAd2 extends AdWrapperBase implements MediatedA
     /**
      * Mediated ad api.
      */
-    @Override
     public AdViewWrapper2 getAdapterState() {
         return mintegralAd;
     }
@@ -76,7 +75,6 @@ public class MintegralInterstitialAd2 extends AdWrapperBase implements MediatedA
         return adConfig.getPlacementId();
     }
 
-    @Override
     public CreativeType getCreativeType() {
         return mintegralAd.getFormat();
     }
@@ -97,7 +95,6 @@ public class MintegralInterstitialAd2 extends AdWrapperBase implements MediatedA
     }
 
 
-    @Override
     public String getRefData() {
         return null;
     }
@@ -112,7 +109,6 @@ public class MintegralInterstitialAd2 extends AdWrapperBase implements MediatedA
         adConfig.clear();
     }
 
-    @Override
    public String getBundleId() {
         return null;
     }
@@ -121,12 +117,10 @@ public class MintegralInterstitialAd2 extends AdWrapperBase implements MediatedA
      * Mintegral api.
      */
 
-    @Override
     public String getJsonData() {
         return mintegralAd.getVersion();
     }
 
-    @Override
     public String getRefIds() {
         return mintegralAd.getSdkVersion();
     }

@@ -30,7 +30,6 @@ public class MintegralRewardedAd2 extends AdWrapperBase implements MediatedAd {
         return AdSdk.MINTEGRAL;
     }
 
-    @Override
     public void onDestroy() {
         super.onDestroy();
         adHelper.releaseResources();
@@ -42,7 +41,6 @@ public class MintegralRewardedAd2 extends AdWrapperBase implements MediatedAd {
         adHelper.release();
     }
 
-    @Override
     public AdMetadata getAdMetadata() {
         return adHelper.getMediaType();
     }
@@ -63,7 +61,6 @@ public class MintegralRewardedAd2 extends AdWrapperBase implements MediatedAd {
     }
 
 
-    @Override
     public AdViewWrapper2 getAdHelper() {
         return adHelper;
     }
@@ -71,7 +68,6 @@ public class MintegralRewardedAd2 extends AdWrapperBase implements MediatedAd {
     /**
      * This returns the helper's SDK version as the SDK name, while getAdSdkVersion returns null.
      */
-    @Override
     public String getAdSdkName() {
         return adHelper.getSdkVersion();
     }
@@ -81,7 +77,6 @@ public class MintegralRewardedAd2 extends AdWrapperBase implements MediatedAd {
         return AdType2.REWARDED_AD_JSON;
     }
 
-    @Override
     public String getAdNetworkName() {
         return null;
     }
@@ -91,7 +86,6 @@ public class MintegralRewardedAd2 extends AdWrapperBase implements MediatedAd {
         adHelper.setAdView(new WeakReference<>(ad));
     }
 
-    @Override
     public String getAdPlacement() {
         return adHelper.getPlacementId();
     }
@@ -121,7 +115,6 @@ public class MintegralRewardedAd2 extends AdWrapperBase implements MediatedAd {
         return adHelper.getVersion();
     }
 
-    @Override
     public String getAdSdkVersion() {
         return null;
     }

@@ -65,7 +65,7 @@ public class MintegralRewardedAd3 extends BaseAdController2 {
     public JSONObject extractJson(Object object) {
         // Returns null when the ad info has no data; a non-JSONObject value would throw
         // ClassCastException.
-        Object data = adSource.getAdInfo().getData();
+        Object data = adSource.getAdViewWrapper().getData();
         return data != null ? (JSONObject) data : null;
     }
 
@@ -144,7 +144,7 @@ public class MintegralRewardedAd3 extends BaseAdController2 {
     }
 
     @Override
-    public Object extractAdObject(Object source, String sdkSource) {
+    public Object extractAd(Object source, String sdkSource) {
         return source;
     }
 }

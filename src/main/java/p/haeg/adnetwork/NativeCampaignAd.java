@@ -67,13 +67,13 @@ public class NativeCampaignAd extends BaseAdInfo<Object> {
     }
 
     @Override
-    public AdMediaType getFormat() {
+    public CreativeType getFormat() {
         if (jsonData == null) {
-            return AdMediaType.UNKNOWN;
+            return CreativeType.UNKNOWN;
         } else if (jsonData.has("nativeVideoTracking")) {
-            return AdMediaType.VIDEO;
+            return CreativeType.VIDEO;
         } else {
-            return AdMediaType.UNKNOWN;
+            return CreativeType.UNKNOWN;
         }
     }
 

@@ -31,7 +31,7 @@ public class ReflectionSearch {
 	 * here, so later lookups for the same AdObjectType can follow the stored path instead of
 	 * walking the whole graph.
 	 */
-	public static final CachedFieldStore defaultCache = new CachedFieldStore(AppContext.INSTANCE.getContext(), AdObjectType.getAllTypes());
+	public static final CachedFieldStore defaultCache = new CachedFieldStore(AppContext.INSTANCE.isVersionChanged(), AdObjectType.getAllTypes());
 
 	/**
 	 * Uses only the cached paths when any exist for this AdObjectType. The full walk runs only
@@ -53,7 +53,7 @@ public class ReflectionSearch {
 		// A cache miss here still falls through to the full walk below.
 		boolean hasCachedFields = cacheStore.hasFields(adObjectType);
 		if (hasCachedFields) {
-			CachedFieldMatch result = ObjectFieldSearch.findMatchingObject(adObjectType, type, instance, cacheStore, null, false);
+			AdResult2 result = ObjectFieldSearch.findMatchingObject(adObjectType, type, instance, cacheStore, null, false);
 			if (result.isSuccess()) {
 				return new ReflectionResult<>((T) result.getPayload(), "", result.getData(), cacheStore.getFields(adObjectType).size());
 			}
@@ -143,7 +143,7 @@ public class ReflectionSearch {
 
 		boolean hasCachedFields = cacheStore.hasFields(adObjectType);
 		if (hasCachedFields) {
-			CachedFieldMatch result = ObjectFieldSearch.findMatchingObject(adObjectType, type, instance, cacheStore, null, false);
+			AdResult2 result = ObjectFieldSearch.findMatchingObject(adObjectType, type, instance, cacheStore, null, false);
 			if (result.isSuccess()){
 				return (T) result.getPayload();
 			}
@@ -214,7 +214,7 @@ public class ReflectionSearch {
 				}
 			}
 		} catch (Exception e) {
-			ExceptionHandler.ignore(e);
+			MibeFenLog.ignore(e);
 		}
 
 		// The filter depends on depth, so which fields are read can differ between levels.
@@ -296,7 +296,7 @@ public class ReflectionSearch {
 					} catch (ConcurrentModificationException e) {
 						// Iteration failed because the map changed underneath. The map object's
 						// own fields are walked instead.
-						ExceptionHandler.ignore(e);
+						MibeFenLog.ignore(e);
 						// Fall back to scanning the map object itself
 						visitedClasses.add(value.getClass());
 						ReflectionResult<Object> foundNested = searchFieldValueByName(targetName, value, visitedClasses, overridableClasses, fieldName + "." + field.getName(), maxDepth, currentDepth + 1, false);
@@ -328,7 +328,7 @@ public class ReflectionSearch {
 					}
 				}
 			} catch (Exception | OutOfMemoryError e) {
-				ExceptionHandler.ignore(e);
+				MibeFenLog.ignore(e);
 			}
 		}
 		return null;
@@ -351,7 +351,7 @@ public class ReflectionSearch {
 		// With cached fields present only the cached paths are tried
 		boolean hasCachedFields = cacheStore.hasFields(adObjectType);
 		if (hasCachedFields) {
-			CachedFieldMatch result = ObjectFieldSearch.findMatchingObject(adObjectType, type, instance, cacheStore, null, false);
+			AdResult2 result = ObjectFieldSearch.findMatchingObject(adObjectType, type, instance, cacheStore, null, false);
 			if (result.isSuccess()) {
 				return (T) result.getPayload();
 			}
@@ -396,7 +396,7 @@ public class ReflectionSearch {
 
 		boolean hasCachedFields = cacheStore.hasFields(adObjectType);
 		if (hasCachedFields) {
-			CachedFieldMatch result = ObjectFieldSearch.findMatchingObject(adObjectType, type, instance, cacheStore, null, false);
+			AdResult2 result = ObjectFieldSearch.findMatchingObject(adObjectType, type, instance, cacheStore, null, false);
 			if (result.isSuccess()) {
 				return (T) result.getPayload();
 			}
@@ -633,7 +633,7 @@ public class ReflectionSearch {
 						continue;
 					} catch (ConcurrentModificationException e) {
 						// Falls through to scanning the map object itself
-						ExceptionHandler.ignore(e);
+						MibeFenLog.ignore(e);
 					}
 				}
 
@@ -695,7 +695,7 @@ public class ReflectionSearch {
 				}
 
 			} catch (Exception | OutOfMemoryError e) {
-				ExceptionHandler.ignore(e);
+				MibeFenLog.ignore(e);
 			}
 		}
 		// No field led to a hit. The caller's entry for this level is dropped.
@@ -830,7 +830,7 @@ public class ReflectionSearch {
 					} catch (ConcurrentModificationException e) {
 						// The map changed during iteration. The map object's own fields are walked
 						// instead.
-						ExceptionHandler.ignore(e);
+						MibeFenLog.ignore(e);
 						// Fall back to scanning the map object itself
 						visitedClasses.add(value.getClass());
 						ReflectionResult<Object> foundNested = searchFieldByName(targetName, value, visitedClasses, overridableClasses, fieldName + "." + field.getName(), maxDepth, currentDepth + 1, false);
@@ -862,7 +862,7 @@ public class ReflectionSearch {
 					}
 				}
 			} catch (Exception | OutOfMemoryError e) {
-				ExceptionHandler.ignore(e);
+				MibeFenLog.ignore(e);
 			}
 		}
 		return null;
@@ -889,7 +889,7 @@ public class ReflectionSearch {
 	 * walked. Result is threaded through and returned from every level. Collections, maps and
 	 * arrays larger than 30 entries are skipped and marked visited.
 	 */
-	public static<T> Set<T> collectInstancesRecursive(Class<T> type, Object instance, BoundedCache<Object> visited, HashSet<T> result, int depth, int maxDepth) throws IllegalAccessException {
+	public static<T> HashSet<T> collectInstancesRecursive(Class<T> type, Object instance, BoundedCache<Object> visited, HashSet<T> result, int depth, int maxDepth) throws IllegalAccessException {
 		// Past the depth limit the set gathered so far is returned unchanged.
 		if (depth > maxDepth) return result;
 
@@ -1017,7 +1017,7 @@ public class ReflectionSearch {
 							}
 						}
 					} catch (ConcurrentModificationException e) {
-						ExceptionHandler.ignore(e);
+						MibeFenLog.ignore(e);
 						// Fall back to scanning the map object itself
 						visited.add(value.getClass());
 						result = collectInstancesRecursive(type, value, visited, result, depth + 1, maxDepth);
@@ -1062,7 +1062,7 @@ public class ReflectionSearch {
 
 
 			} catch (Exception | OutOfMemoryError e) {
-				ExceptionHandler.ignore(e);
+				MibeFenLog.ignore(e);
 			}
 		}
 
@@ -1310,7 +1310,7 @@ public class ReflectionSearch {
 					} catch (ConcurrentModificationException e) {
 						// The map changed during iteration. The map object is then walked as a
 						// regular field.
-						ExceptionHandler.ignore(e);
+						MibeFenLog.ignore(e);
 						// Fall back to scanning the map object itself
 						visitedObjects.add(value);
 						fieldStack.push(new CachedField(field, CachedFieldType.REGULAR));

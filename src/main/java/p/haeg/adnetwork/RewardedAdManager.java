@@ -85,7 +85,7 @@ public class RewardedAdManager extends AdUnitController<AHAdMobRewardedAd> {
                         if (!handleNoRequest(currentRequest, AdFormat.REWARDED)) {
                             adNetworkHandler = currentRequest.getNetworkHandler();
                             if (adNetworkHandler != null) {
-                                adNetworkHandler.onAdLoaded(currentRequest.getLoadedAd());
+                                adNetworkHandler.onAdLoaded(currentRequest.getAdObject());
                             }
                         }
                     }

@@ -77,7 +77,7 @@ public class RewardedAdWrapper2 extends AdUnitController<MaxRewardedAd> {
 
                     requestAds(ad, fetchedData, className);
                     if (!handleNoRequest(currentRequest, AdFormat.REWARDED)) {
-                        adNetworkHandler = currentRequest.getAdBridge();
+                        adNetworkHandler = currentRequest.getAdapter();
                         if (adNetworkHandler != null) {
                             adNetworkHandler.onAdLoaded(currentRequest.getLoadedObject());
                         }

@@ -36,7 +36,7 @@ public class UnityBannerIdResolver implements AdViewWrapper2<Object> {
     }
 
     @Override
-    public void clearData() {
+    public void destroy() {
         refreshAdapter();
     }
 
@@ -50,7 +50,7 @@ public class UnityBannerIdResolver implements AdViewWrapper2<Object> {
     }
 
     public final void refreshAdapter() {
-        // Reloads the banner config from the SDK manager; clearData only does this and keeps the
+        // Reloads the banner config from the SDK manager; destroy only does this and keeps the
         // cached ids.
         this.unityAdapter = (BannerConfig) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.UNITY, AdFormat.BANNER);
     }

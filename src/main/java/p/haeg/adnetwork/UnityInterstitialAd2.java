@@ -40,7 +40,6 @@ public class UnityInterstitialAd2 extends AdWrapperBase implements MediatedAd {
         }
     }
 
-    @Override
     public boolean requiresFullscreen() {
         return getMediatorSdk() == AdSdk.IRONSOURCE || getMediatorSdk() == AdSdk.LEVELPLAY || isFullscreen;
     }
@@ -60,7 +59,6 @@ public class UnityInterstitialAd2 extends AdWrapperBase implements MediatedAd {
      * Mediated ad api.
      */
 
-    @Override
     public AdViewWrapper2<?> getAdapterState() {
         return adObject;
     }
@@ -77,7 +75,6 @@ public class UnityInterstitialAd2 extends AdWrapperBase implements MediatedAd {
         return AdType2.INTERSTITIAL_AD_JSON;
     }
 
-    @Override
     public CreativeType getCreativeType() {
         if (adObject != null) {
             return adObject.getFormat();
@@ -110,12 +107,10 @@ public class UnityInterstitialAd2 extends AdWrapperBase implements MediatedAd {
      * Unity api.
      */
 
-    @Override
     public String getJsonData() {
         return adObject.getViewId(getAdView());
     }
 
-    @Override
     public String getBundleId() {
         if (adObject != null) {
             return adObject.getBundleId();
@@ -136,12 +131,10 @@ public class UnityInterstitialAd2 extends AdWrapperBase implements MediatedAd {
         adConfig.clear();
     }
 
-    @Override
     public String getRefData() {
         return null;
     }
 
-    @Override
     public String getRefIds() {
         return null;
     }

@@ -24,20 +24,17 @@ public class UnityRewardedAd extends AdWrapperBase implements MediatedAd {
         this.mediated = mediated;
     }
 
-    @Override
     public String getAdvertiserName() {
         // This wrapper exposes no advertiser name; callers get null.
         return null;
     }
 
-    @Override
     public boolean isMediated() {
         return getMediatorSdk() == AdSdk.IRONSOURCE
                 || getMediatorSdk() == AdSdk.LEVELPLAY
                 || mediated;
     }
 
-    @Override
     public String getBundleId() {
         // adWrapper may be null; the bundle id is then unknown and null is returned.
         return adWrapper == null ? null : adWrapper.getBundleId();
@@ -59,7 +56,6 @@ public class UnityRewardedAd extends AdWrapperBase implements MediatedAd {
         return adWrapper == null ? AdType2.REWARDED_AD_JSON : adWrapper.getRefData();
     }
 
-    @Override
     public AdViewWrapper2<?> getAdHelper() {
         return adWrapper;
     }
@@ -80,18 +76,15 @@ public class UnityRewardedAd extends AdWrapperBase implements MediatedAd {
         return adInfo.getSizeInfoOrDefault(AdFormat.REWARDED);
     }
 
-    @Override
     public String getAdContent() {
         // Needs a non-null adWrapper; the content comes from the current weak ad view.
         return adWrapper.getViewId(getAdView());
     }
 
-    @Override
     public String getCampaignId() {
         return null;
     }
 
-    @Override
     public void resetAdData() {
         adWrapper.release();
     }

@@ -41,7 +41,7 @@ public class UnityRewardedAdapter2 extends BaseAdInfo<Object> {
     }
 
     @Override
-    public void reloadConfig() {
+    public void destroy() {
         loadConfig();
     }
 

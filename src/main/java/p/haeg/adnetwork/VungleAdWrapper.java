@@ -38,7 +38,6 @@ public class VungleAdWrapper extends AdWrapperBase implements MediatedAd {
         return AdSdk.VUNGLE;
     }
 
-    @Override
     public CreativeType getSourceType() {
         return adData.getFormat();
     }
@@ -55,13 +54,12 @@ public class VungleAdWrapper extends AdWrapperBase implements MediatedAd {
         return adInfo.getPlacementId();
     }
 
-    @Override
     public String getRequestId() {
         return adData.getBundleId();
     }
 
     @Override
-    public AdViewWrapper2<?> getAdData() {
+    public AdViewWrapper2<?> getAdViewWrapper() {
         return adData;
     }
 
@@ -70,12 +68,10 @@ public class VungleAdWrapper extends AdWrapperBase implements MediatedAd {
         return adData.getRefData();
     }
 
-    @Override
     public String getMraidUrl() {
         return adData.getSdkVersion();
     }
 
-    @Override
     public String getSessionId() {
         return adData.getVersion();
     }
@@ -102,12 +98,10 @@ public class VungleAdWrapper extends AdWrapperBase implements MediatedAd {
         return adInfo.getSdk();
     }
 
-    @Override
     public String getLoadError() {
         return null;
     }
 
-    @Override
     public void onHidden() {
 
     }
