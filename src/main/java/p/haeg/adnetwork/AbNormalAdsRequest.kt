@@ -53,9 +53,9 @@ internal class AbNormalAdsRequest<T>(private val abnormalAds: List<AbNormalAd>) 
         if (sdkTestConfig.isAbTestActive()) {
             body.put("sdkTestId", sdkTestConfig.getTestId())
             body.put("sdkTestGroup", sdkTestConfig.getTestGroup())
-            body.put("sdkTestAgeInHours", sdkTestConfig.getHoursSinceTestStart())
+            body.put("sdkTestAgeInHours", sdkTestConfig.getTestAgeInHours())
             body.put("sdkTestStartTimestamp", sdkTestConfig.getTestStartTimestamp())
-            body.put("sdkLastTimeRequest", sdkTestConfig.getLastRequestTime())
+            body.put("sdkLastTimeRequest", sdkTestConfig.getLastTimeRequest())
         }
         return body
     }

@@ -39,14 +39,14 @@ class HighCpmLimiter : AdSdkLoaderRegistry<HighCpmData.HighCpmLimit>() {
     override fun isNetworkConfigured(adFormat: AdFormat, adNetwork: AdSdk): Boolean {
         return when (adFormat) {
             AdFormat.INTERSTITIAL -> {
-                val limit = getInterstitialMap()?.get(adNetwork)
+                val limit = interstitialMap?.get(adNetwork)
                 // A missing network or a limit of zero or below counts as not configured.
                 val value = limit?.value ?: 0.0
                 value > 0.0
             }
 
             AdFormat.REWARDED -> {
-                val limit = getRewardedMap()?.get(adNetwork)
+                val limit = rewardedMap?.get(adNetwork)
                 val value = limit?.value ?: 0.0
                 value > 0.0
             }
