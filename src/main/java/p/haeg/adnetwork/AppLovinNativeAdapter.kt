@@ -50,7 +50,7 @@ internal class AppLovinNativeAdapter(adView: Any, mediatorExtraData: AdInstanceI
         return presenter
     }
 
-    override fun destroy() {
+    fun destroy() {
         presenter?.destroy()
     }
 
