@@ -17,9 +17,8 @@ import java.util.Locale
 
 object MaxAdHelper {
 
-    @JvmStatic
-    val instance: MaxAdHelper
-        get() = this
+    @JvmField
+    val instance: MaxAdHelper = this
 
     /**
      * Filled lazily by loadFullscreenEnum and written into MaxFullscreenAdImpl by
