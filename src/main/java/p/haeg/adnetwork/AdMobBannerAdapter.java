@@ -15,7 +15,7 @@ import kotlin.Unit;
  */
 public class AdMobBannerAdapter extends AdUnitController<AdView> {
     public AdListener adListener = null;
-    public PaidEventForwarder paidEventHelper = null;
+    public AdScopeJob paidEventHelper = null;
 
     public AdMobBannerAdapter(MediationParams mediationParams) {
         super(mediationParams);
@@ -126,7 +126,7 @@ public class AdMobBannerAdapter extends AdUnitController<AdView> {
     public final void initPaidEventListener() {
         // Idempotent: the forwarder is created at most once until show() clears it.
         if (paidEventHelper != null) return;
-        paidEventHelper = new PaidEventForwarder(
+        paidEventHelper = new AdScopeJob(
                 () -> adObjectRef.get().getOnPaidEventListener(),
                 listener -> {
                     adObjectRef.get().setOnPaidEventListener(listener);

@@ -16,7 +16,7 @@ import kotlin.Unit;
  */
 public class BannerMediator extends AdUnitController<AdManagerAdView> {
     public AdListener adListener = null;
-    public PaidEventForwarder paidEventHandler = null;
+    public AdScopeJob paidEventHandler = null;
 
     public BannerMediator(MediationParams mediationParams) {
         super(mediationParams);
@@ -49,7 +49,7 @@ public class BannerMediator extends AdUnitController<AdManagerAdView> {
         }
         // The getter and setter read the view through adObjectRef each time they run, so they act
         // on whichever view the reference holds then.
-        paidEventHandler = new PaidEventForwarder(
+        paidEventHandler = new AdScopeJob(
                 () -> adObjectRef.get().getOnPaidEventListener(),
                 listener -> {
                     adObjectRef.get().setOnPaidEventListener(listener);

@@ -31,7 +31,7 @@ public class RewardedAdManager extends AdUnitController<AHAdMobRewardedAd> {
      */
     public final AtomicBoolean isDismissed = new AtomicBoolean(false);
     public FullScreenContentCallback fullScreenCallback;
-    public PaidEventForwarder pendingTask = null;
+    public AdScopeJob pendingTask = null;
     public RewardedAdLoadCallback loadListener;
     public RewardedAdConfig rewardedAdapter;
 
@@ -107,7 +107,7 @@ public class RewardedAdManager extends AdUnitController<AHAdMobRewardedAd> {
         }
 
         public final void setupPaidEvents(RewardedAd ad) {
-            pendingTask = new PaidEventForwarder(ad::getOnPaidEventListener, it -> {
+            pendingTask = new AdScopeJob(ad::getOnPaidEventListener, it -> {
                 ad.setOnPaidEventListener(it);
                 return Unit.INSTANCE;
             }, scope, eventDispatcher, null);
