@@ -63,7 +63,7 @@ internal class YandexAdAdapter(
     override fun destroy() {
         // Releases the extractor and clears the mediator data, so this adapter is not meant to be
         // used afterwards.
-        super.destroy()
+        super<AdWrapperBase>.destroy()
         getAdViewRef()?.clear()
         setAdView(null)
         extractor.release()

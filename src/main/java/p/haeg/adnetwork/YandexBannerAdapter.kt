@@ -8,7 +8,7 @@ class YandexBannerAdapter(private val adNetworkParams: AdNetworkParams) : BaseAd
 
     override fun getParams(): AdNetworkParams = adNetworkParams
 
-    override fun createAdapter(): AdController = AdLoaderFactory().build(adNetworkParams)
+    override fun createAdapter(): AdController = AdLoaderFactory().create(adNetworkParams)
 
     /**
      * AdMob and GAM get the Yandex view searched out of the ad reference, MAX is validated first,
