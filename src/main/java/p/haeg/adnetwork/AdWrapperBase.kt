@@ -144,7 +144,7 @@ abstract class AdWrapperBase(
         return null
     }
 
-    override fun destroy() {
+    open fun destroy() {
         unregisterForegroundListener()
         adViewRef?.let {
             (it.get() as? ViewGroup)?.setOnHierarchyChangeListener(null)
