@@ -1,7 +1,7 @@
 package p.haeg.adnetwork
 
 class AdapterFactory : AdFactory2 {
-    override fun createAdapter(adNetworkParams: AdNetworkParams): AdController {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdBaseCore {
         // Ready params get the Mintegral banner adapter; all others fall back to the default
         // banner adapter.
         return if (adNetworkParams.ready) {

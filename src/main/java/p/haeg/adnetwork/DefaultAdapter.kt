@@ -39,6 +39,9 @@ abstract class DefaultAdapter : MediatedAd {
     override fun release() {
     }
 
+    open fun destroy() {
+    }
+
     override fun getCreativeId(): String? = null
 
     override fun getFilterData(): AdFilterData? = null
