@@ -54,8 +54,8 @@ public class ChartboostInterstitialAd2 extends AdNetworkAdapter {
     }
 
     @Override
-    public void onAttachedToActivity(Activity activity) {
-        super.onAttachedToActivity(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         // Publishes the player view before the display event is tracked.
         notifyPlayerViewReady(activity);
         trackEvent(activity, "onAdDisplayed");
