@@ -41,8 +41,8 @@ public class AdEventSource implements WebViewListener {
     public final AtomicBoolean isParamsReady = new AtomicBoolean(false);
     public AdHandler adInfo;
     public AtomicBoolean ducEnabled;
-    public SynchronizedList<AsyncTask> tagCallbacks = new SynchronizedList<>();
-    public SynchronizedList<AsyncTask> htmlCallbacks = new SynchronizedList<>();
+    public SynchronizedList<RunnableTask> tagCallbacks = new SynchronizedList<>();
+    public SynchronizedList<RunnableTask> htmlCallbacks = new SynchronizedList<>();
     public SynchronizedList<AdRequest2> pendingSends = new SynchronizedList<>();
     public AdType2 adListener;
     public ParamsEnricher interceptor;
@@ -107,7 +107,7 @@ public class AdEventSource implements WebViewListener {
 
     public final void requestParams(WeakReference<WebView> adView) {
         if (adView != null && adView.get() != null && adParams != null) {
-            ThreadPool.getInstance().post(new AsyncTask(() -> {
+            ThreadPool.getInstance().post(new RunnableTask(() -> {
                 if (adView != null && adView.get() != null) {
                     if (adInfo != null) {
                         adParams.setRevenueData(adInfo.buildParams(adView.get()));
@@ -152,7 +152,7 @@ public class AdEventSource implements WebViewListener {
         if (!AdUtils.shouldSampleAd(adFormat)) {
             return;
         }
-        ThreadPool.getInstance().post(new AsyncTask(() -> {
+        ThreadPool.getInstance().post(new RunnableTask(() -> {
             // The handler decides whether this ad's sample is sent; a sample request goes through
             // onRequest with an empty decision list.
             if (SampleAdDataHandler.getInstance().shouldSendSample(adParams)) {
@@ -161,7 +161,7 @@ public class AdEventSource implements WebViewListener {
         }));
     }
 
-    public final void resolveTag(WeakReference<WebView> weakWebView, AsyncTask callback) {
+    public final void resolveTag(WeakReference<WebView> weakWebView, RunnableTask callback) {
         if (adParams != null && TextUtils.isEmpty(adParams.getTag())) {
             String tag = adInfo != null ? adInfo.getTag() : "";
             if (!TextUtils.isEmpty(tag)) {
@@ -321,7 +321,7 @@ public class AdEventSource implements WebViewListener {
         isStopping.set(false);
     }
 
-    public final void fetchUrl(final WeakReference<WebView> weakWebView, AsyncTask callback) {
+    public final void fetchUrl(final WeakReference<WebView> weakWebView, RunnableTask callback) {
         // The URL is fetched only when adParams has none yet. adParams must not be null when this
         // is called, since it is read here before any null check.
         if ((weakWebView != null && weakWebView.get() != null) && TextUtils.isEmpty(adParams.getUrl())) {
@@ -346,7 +346,7 @@ public class AdEventSource implements WebViewListener {
         }
     }
 
-    public final void sendAd(WeakReference<WebView> weakWebView, List<AdDecision> decisions, boolean isRedirect, boolean isSampleRequest, AdContextHolder adContextHolder, AsyncTask requestCallback) {
+    public final void sendAd(WeakReference<WebView> weakWebView, List<AdDecision> decisions, boolean isRedirect, boolean isSampleRequest, AdContextHolder adContextHolder, RunnableTask requestCallback) {
         // Excluded or suppressed ads return without posting requestCallback.
         if (isExcludedAdUnit() || isAdSuppressed()) {
             return;
@@ -378,7 +378,7 @@ public class AdEventSource implements WebViewListener {
         }
     }
 
-    public final void fetchHtml(final WeakReference<WebView> weakWebView, AsyncTask callback) {
+    public final void fetchHtml(final WeakReference<WebView> weakWebView, RunnableTask callback) {
         if (adParams == null || !(TextUtils.isEmpty(adParams.getHtml()) && weakWebView != null && weakWebView.get() != null && adInfo != null)) {
             ThreadPool.getInstance().post(callback);
             return;
@@ -471,18 +471,18 @@ public class AdEventSource implements WebViewListener {
             // tag callback. Other ads sample at once, and fetch the content afterwards only while
             // sampling is on.
             if (isPrerendered) {
-                fetchHtml(weakWebView, new AsyncTask(() -> {
+                fetchHtml(weakWebView, new RunnableTask(() -> {
                 }));
-                resolveTag(weakWebView, new AsyncTask(() -> {
+                resolveTag(weakWebView, new RunnableTask(() -> {
                     sendSample(weakWebView);
                 }));
             } else {
                 sendSample(weakWebView);
                 if (isSampling.get()) {
-                    ThreadPool.getInstance().post(new AsyncTask(() -> {
-                        fetchHtml(weakWebView, new AsyncTask(() -> {
+                    ThreadPool.getInstance().post(new RunnableTask(() -> {
+                        fetchHtml(weakWebView, new RunnableTask(() -> {
                         }));
-                        resolveTag(weakWebView, new AsyncTask(() -> {
+                        resolveTag(weakWebView, new RunnableTask(() -> {
 
                         }));
                     }));
@@ -524,7 +524,7 @@ public class AdEventSource implements WebViewListener {
     }
 
     @Override
-    public void onRequest(WeakReference<WebView> weakWebView, List<AdDecision> decisions, boolean isRedirect, boolean isSampleRequest, AsyncTask requestCallback) {
+    public void onRequest(WeakReference<WebView> weakWebView, List<AdDecision> decisions, boolean isRedirect, boolean isSampleRequest, RunnableTask requestCallback) {
         if (isExcludedAdUnit() || isAdSuppressed()) {
             return;
         }
@@ -539,9 +539,9 @@ public class AdEventSource implements WebViewListener {
 
         // Order of steps: resolve the URL first, then the tag, then send. Each stage runs from the
         // previous stage's callback, so the send sees both values filled in.
-        AsyncTask tagCallback = new AsyncTask(() -> {
+        RunnableTask tagCallback = new RunnableTask(() -> {
             //finalize with all content present
-            AsyncTask sendCallback = new AsyncTask(() -> {
+            RunnableTask sendCallback = new RunnableTask(() -> {
                 sendWithInterceptor(weakWebView, decisions, isRedirect, isSampleRequest, adParams, requestCallback);
             });
             resolveTag(weakWebView, sendCallback);
@@ -560,7 +560,7 @@ public class AdEventSource implements WebViewListener {
         }
     }
 
-    public final void stopAd(WeakReference<WebView> weakWebView, AsyncTask callback) {
+    public final void stopAd(WeakReference<WebView> weakWebView, RunnableTask callback) {
         // stopAd runs only once until resetFlags clears isStopping; repeat calls only post their
         // callback.
         if (isStopping.get()) {
@@ -596,7 +596,7 @@ public class AdEventSource implements WebViewListener {
         });
     }
 
-    public final void sendWithInterceptor(WeakReference<WebView> weakWebView, List<AdDecision> decisions, boolean isRedirect, boolean isSampleRequest, AdContextHolder adContextHolder, AsyncTask requestCallback) {
+    public final void sendWithInterceptor(WeakReference<WebView> weakWebView, List<AdDecision> decisions, boolean isRedirect, boolean isSampleRequest, AdContextHolder adContextHolder, RunnableTask requestCallback) {
         if (isSampleRequest) {
             if (interceptor != null) {
                 // The interceptor may supply a replacement context; sendAd copies tag, html and
@@ -610,13 +610,13 @@ public class AdEventSource implements WebViewListener {
         // Non-sample sends first make sure the html is fetched and copy it into the context. On a
         // redirect, the ad is stopped and the banner is shown again once the report has been
         // queued.
-        fetchHtml(weakWebView, new AsyncTask(() -> {
+        fetchHtml(weakWebView, new RunnableTask(() -> {
             if (adParams != null) {
                 adContextHolder.setHtml(adParams.getHtml());
             }
             // After a redirect has been reported, stop the ad and restore the banner
             if (interceptor != null) {
-                interceptor.enrich(adContextHolder, p -> sendAd(weakWebView, decisions, isRedirect, isSampleRequest, p, new AsyncTask(() -> {
+                interceptor.enrich(adContextHolder, p -> sendAd(weakWebView, decisions, isRedirect, isSampleRequest, p, new RunnableTask(() -> {
                     if (isRedirect) {
                         stopAd(weakWebView, requestCallback);
                         showBanner();
@@ -624,7 +624,7 @@ public class AdEventSource implements WebViewListener {
                 })));
                 return;
             }
-            sendAd(weakWebView, decisions, isRedirect, isSampleRequest, adContextHolder, new AsyncTask(() -> {
+            sendAd(weakWebView, decisions, isRedirect, isSampleRequest, adContextHolder, new RunnableTask(() -> {
                 if (isRedirect) {
                     stopAd(weakWebView, requestCallback);
                     showBanner();
@@ -655,7 +655,7 @@ public class AdEventSource implements WebViewListener {
     }
 
     @Override
-    public void onRequestInFlight(WeakReference<WebView> weakWebView, List<AdDecision> decisions, AsyncTask callback) {
+    public void onRequestInFlight(WeakReference<WebView> weakWebView, List<AdDecision> decisions, RunnableTask callback) {
         isRequestInFlight.set(true);
         onRequest(weakWebView, decisions, true, false, callback);
     }
@@ -698,7 +698,7 @@ public class AdEventSource implements WebViewListener {
         }
     }
 
-    public void clearWebView(final WeakReference<WebView> weakWebView, AsyncTask postCallback) {
+    public void clearWebView(final WeakReference<WebView> weakWebView, RunnableTask postCallback) {
         // Blanks the page and defines AFMA_updateActiveView as a no-op, so calls to it from the
         // ad's scripts do nothing once the content is gone.
         weakWebView.get().loadDataWithBaseURL("about:blank", "<!doctype HTML><html><head><script>function AFMA_updateActiveView() { return null; }</script></head><body></body></html>", "text/html", "UTF-8", null);

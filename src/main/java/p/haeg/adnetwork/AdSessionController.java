@@ -72,7 +72,7 @@ public class AdSessionController {
         }
 
         @Override
-        public void scanResources(WeakReference<WebView> webViewRef, List<AdDecision> decisions, ScanContext task) {
+        public void scanResources(WeakReference<WebView> webViewRef, List<AdDecision> decisions, RunnableTask task) {
             if (adListener == null) return;
             // When the blocker is ready, an approved result is reported before the scan results
             // pass on.
