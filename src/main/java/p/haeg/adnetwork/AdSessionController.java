@@ -50,25 +50,25 @@ public class AdSessionController {
         @Override
         public void onScriptLoaded(String name) {
             if (adListener == null) return;
-            adListener.onScriptLoaded(name);
+            adListener.onAdEvent(name);
         }
 
         @Override
         public void updateConfig(JSONObject config) {
             if (adListener == null) return;
-            adListener.updateConfig(config);
+            adListener.sendAmazonPrice(config);
         }
 
         @Override
         public void attachWebView(WeakReference<WebView> webViewRef) {
             if (adListener == null) return;
-            adListener.attachWebView(webViewRef);
+            adListener.onRefresh(webViewRef);
         }
 
         @Override
         public void injectScript(WeakReference<WebView> webViewRef, String url) {
             if (adListener == null) return;
-            adListener.injectScript(webViewRef, url);
+            adListener.onTag(webViewRef, url);
         }
 
         @Override
@@ -79,14 +79,14 @@ public class AdSessionController {
             if (webViewBlocker.isReady()) {
                 adBlockListener.reportModuleResult(webViewRef, null, true);
             }
-            adListener.setBlockedUrls(adBlockChecker.blockedUrls);
-            adListener.onResourcesScanned(webViewRef, decisions, task);
+            adListener.onSignalsReady(adBlockChecker.blockedUrls);
+            adListener.onRequestInFlight(webViewRef, decisions, task);
         }
 
         @Override
         public void applyBlocking(WeakReference<WebView> webView, List<AdDecision> webViewBlockDecisions, boolean applyBlocking, boolean injectJs) {
             if (adListener == null) return;
-            adListener.applyBlocking(webView, webViewBlockDecisions, applyBlocking, injectJs, null);
+            adListener.onRequest(webView, webViewBlockDecisions, applyBlocking, injectJs, null);
         }
 
         @Override
@@ -133,13 +133,13 @@ public class AdSessionController {
         @Override
         public void onStart() {
             if (adListener == null) return;
-            adListener.onStart();
+            adListener.resetFlags();
         }
 
         @Override
         public void onStop() {
             if (adListener == null) return;
-            adListener.onStop();
+            adListener.onSessionEnd();
             // Clears the check state on stop, then tells the parent so it can pick up a new
             // WebView.
             adBlockChecker.reset();
@@ -157,13 +157,13 @@ public class AdSessionController {
         @Override
         public void onPause() {
             if (adListener == null) return;
-            adListener.setBlockedUrls(adBlockChecker.blockedUrls);
+            adListener.onSignalsReady(adBlockChecker.blockedUrls);
         }
 
         @Override
         public void reportModuleResult(WeakReference<WebView> webView, String moduleName, boolean isApproved) {
             if (adListener != null) {
-                adListener.reportModuleResult(webView, moduleName, isApproved);
+                adListener.onLoad(webView, moduleName, isApproved);
                 // The click threshold applies only when a holder was set and the ad is not
                 // blocked.
                 if (clickThresholdHolder != null && !parent.isBlocked()) {
@@ -205,9 +205,9 @@ public class AdSessionController {
     public void release() {
         if (adListener != null) {
             if (adBlockChecker != null) {
-                adListener.setBlockedUrls(adBlockChecker.blockedUrls);
+                adListener.onSignalsReady(adBlockChecker.blockedUrls);
             }
-            adListener.release();
+            adListener.destroy();
             adListener = null;
         }
         if (webViewBlocker != null) {
@@ -229,7 +229,7 @@ public class AdSessionController {
      */
     public void attach(AdAdapter2 adAdapter, WebViewListener listener) {
         adListener = listener;
-        listener.setStopListener(stopListener);
+        listener.setListener(stopListener);
         this.webViewBlocker.start(adAdapter);
     }
 
@@ -280,12 +280,12 @@ public class AdSessionController {
 
     public void reportTimeDelay(long startParent) {
         if (adListener == null) return;
-        adListener.reportTimeDelay(startParent);
+        adListener.onAdTimeout(startParent);
     }
 
     public void reportClick(ClickThresholdData.ClickThresholdItem item) {
         if (adListener == null) return;
-        adListener.reportClick(item);
+        adListener.onClickThreshold(item);
     }
 
 }

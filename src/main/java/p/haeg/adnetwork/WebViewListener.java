@@ -30,6 +30,8 @@ public interface WebViewListener {
 
     void onSessionEnd();
 
+    void onDestroy();
+
     void onRequestInFlight(WeakReference<WebView> weakWebView, List<AdDecision> decisions, RunnableTask callback);
 
     void onRefresh(WeakReference<WebView> weakWebView);
