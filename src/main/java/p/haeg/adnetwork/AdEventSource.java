@@ -107,7 +107,7 @@ public class AdEventSource implements WebViewListener {
 
     public final void requestParams(WeakReference<WebView> adView) {
         if (adView != null && adView.get() != null && adParams != null) {
-            ThreadPool.getInstance().post(new RunnableTask(() -> {
+            TaskExecutor.getInstance().post(new RunnableTask(() -> {
                 if (adView != null && adView.get() != null) {
                     if (adInfo != null) {
                         adParams.setRevenueData(adInfo.buildParams(adView.get()));
@@ -152,7 +152,7 @@ public class AdEventSource implements WebViewListener {
         if (!AdUtils.shouldSampleAd(adFormat)) {
             return;
         }
-        ThreadPool.getInstance().post(new RunnableTask(() -> {
+        TaskExecutor.getInstance().post(new RunnableTask(() -> {
             // The handler decides whether this ad's sample is sent; a sample request goes through
             // onRequest with an empty decision list.
             if (SampleAdDataHandler.getInstance().shouldSendSample(adParams)) {
@@ -166,7 +166,7 @@ public class AdEventSource implements WebViewListener {
             String tag = adInfo != null ? adInfo.getTag() : "";
             if (!TextUtils.isEmpty(tag)) {
                 adParams.setTag(tag);
-                ThreadPool.getInstance().post(callback);
+                TaskExecutor.getInstance().post(callback);
             } else if (weakWebView != null && weakWebView.get() != null && adInfo != null) {
                 // While a getTag script is running, further callers are only queued; they are
                 // posted when that script's result arrives.
@@ -197,7 +197,7 @@ public class AdEventSource implements WebViewListener {
                     // running, so every waiter is released exactly once when the script result
                     // comes back, whether or not a tag was found.
                     for (int i = 0; i < tagCallbacks.size(); i++) {
-                        ThreadPool.getInstance().post(tagCallbacks.get(i));
+                        TaskExecutor.getInstance().post(tagCallbacks.get(i));
                     }
                     tagCallbacks.clear();
                     // The flag is cleared only after the queue is drained; a caller arriving
@@ -206,10 +206,10 @@ public class AdEventSource implements WebViewListener {
                     isTagFetching.set(false);
                 })));
             } else {
-                ThreadPool.getInstance().post(callback);
+                TaskExecutor.getInstance().post(callback);
             }
         } else {
-            ThreadPool.getInstance().post(callback);
+            TaskExecutor.getInstance().post(callback);
         }
     }
 
@@ -328,7 +328,7 @@ public class AdEventSource implements WebViewListener {
             AdUtils.runSafely(() -> weakWebView.get().evaluateJavascript("window.location.href", new SafeValueCallback<>(value -> {
                 if (adParams == null) {
                     // Avoid NPE if destroyed meanwhile
-                    ThreadPool.getInstance().post(callback);
+                    TaskExecutor.getInstance().post(callback);
                     return;
                 }
                 // Use WebView Url if value is empty
@@ -339,10 +339,10 @@ public class AdEventSource implements WebViewListener {
                     // instead.
                     adParams.setUrl(weakWebView.get().getUrl());
                 }
-                ThreadPool.getInstance().post(callback);
+                TaskExecutor.getInstance().post(callback);
             })));
         } else {
-            ThreadPool.getInstance().post(callback);
+            TaskExecutor.getInstance().post(callback);
         }
     }
 
@@ -352,7 +352,7 @@ public class AdEventSource implements WebViewListener {
             return;
         }
         if (weakWebView == null || weakWebView.get() == null || adInfo == null || adParams == null) {
-            ThreadPool.getInstance().post(requestCallback);
+            TaskExecutor.getInstance().post(requestCallback);
             return;
         }
         adParams.setRevenueData(adInfo.buildParams(weakWebView.get()));
@@ -372,7 +372,7 @@ public class AdEventSource implements WebViewListener {
                 params.applyDecision(decisions.get(0));
                 sendAdWithSample(isRedirect, false, params);
             }
-            ThreadPool.getInstance().post(requestCallback);
+            TaskExecutor.getInstance().post(requestCallback);
         } catch (JSONException e) {
             MibeFenLog.ignore(e);
         }
@@ -380,7 +380,7 @@ public class AdEventSource implements WebViewListener {
 
     public final void fetchHtml(final WeakReference<WebView> weakWebView, RunnableTask callback) {
         if (adParams == null || !(TextUtils.isEmpty(adParams.getHtml()) && weakWebView != null && weakWebView.get() != null && adInfo != null)) {
-            ThreadPool.getInstance().post(callback);
+            TaskExecutor.getInstance().post(callback);
             return;
         }
 
@@ -394,7 +394,7 @@ public class AdEventSource implements WebViewListener {
         String html = adInfo.getHtml();
         if (!TextUtils.isEmpty(html)) {
             adParams.setHtml(html);
-            ThreadPool.getInstance().post(callback);
+            TaskExecutor.getInstance().post(callback);
         } else {
             isHtmlFetching.set(true);
             AdUtils.runSafely(() -> weakWebView.get().evaluateJavascript("window.getHtml();", new SafeValueCallback<>(value -> {
@@ -415,7 +415,7 @@ public class AdEventSource implements WebViewListener {
                 // Each queued callback is posted once, then the list is cleared and the flag
                 // dropped, so later calls start a fresh fetch.
                 for (int i = 0; i < htmlCallbacks.size(); i++) {
-                    ThreadPool.getInstance().post(htmlCallbacks.get(i));
+                    TaskExecutor.getInstance().post(htmlCallbacks.get(i));
                 }
                 htmlCallbacks.clear();
                 isHtmlFetching.set(false);
@@ -479,7 +479,7 @@ public class AdEventSource implements WebViewListener {
             } else {
                 sendSample(weakWebView);
                 if (isSampling.get()) {
-                    ThreadPool.getInstance().post(new RunnableTask(() -> {
+                    TaskExecutor.getInstance().post(new RunnableTask(() -> {
                         fetchHtml(weakWebView, new RunnableTask(() -> {
                         }));
                         resolveTag(weakWebView, new RunnableTask(() -> {
@@ -529,7 +529,7 @@ public class AdEventSource implements WebViewListener {
             return;
         }
         if (weakWebView == null || weakWebView.get() == null) {
-            ThreadPool.getInstance().post(requestCallback);
+            TaskExecutor.getInstance().post(requestCallback);
             return;
         }
 
@@ -564,7 +564,7 @@ public class AdEventSource implements WebViewListener {
         // stopAd runs only once until resetFlags clears isStopping; repeat calls only post their
         // callback.
         if (isStopping.get()) {
-            ThreadPool.getInstance().post(callback);
+            TaskExecutor.getInstance().post(callback);
             return;
         }
         isStopping.set(true);
@@ -577,18 +577,18 @@ public class AdEventSource implements WebViewListener {
             if (adInfo != null) {
                 adInfo.release();
             }
-            ThreadPool.getInstance().post(callback);
+            TaskExecutor.getInstance().post(callback);
             return;
         }
         if (weakWebView == null || weakWebView.get() == null) {
-            ThreadPool.getInstance().post(callback);
+            TaskExecutor.getInstance().post(callback);
             return;
         }
         AdUtils.runSafely(() -> {
             // The WebView is checked again inside the posted block because it may have been
             // collected since the outer check.
             if (weakWebView == null || weakWebView.get() == null) {
-                ThreadPool.getInstance().post(callback);
+                TaskExecutor.getInstance().post(callback);
                 return;
             }
 
@@ -702,7 +702,7 @@ public class AdEventSource implements WebViewListener {
         // Blanks the page and defines AFMA_updateActiveView as a no-op, so calls to it from the
         // ad's scripts do nothing once the content is gone.
         weakWebView.get().loadDataWithBaseURL("about:blank", "<!doctype HTML><html><head><script>function AFMA_updateActiveView() { return null; }</script></head><body></body></html>", "text/html", "UTF-8", null);
-        ThreadPool.getInstance().post(postCallback);
+        TaskExecutor.getInstance().post(postCallback);
     }
 
     @Override

@@ -94,4 +94,9 @@ public class TaskExecutor {
     public <T> void scheduleDelayed(ScheduledTask<T> task, long interval, TimeUnit unit) {
         executor.scheduleRepeating(task, null, interval, unit, false, ThreadType.BACKGROUND);
     }
+
+    /** Runs the task on the main thread, as post does a Runnable. */
+    public <T> void post(ScheduledTask<T> task) {
+        executeOnMain(task);
+    }
 }
