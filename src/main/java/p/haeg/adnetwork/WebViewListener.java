@@ -26,11 +26,13 @@ public interface WebViewListener {
 
     void onTag(WeakReference<WebView> weakWebView, String tag);
 
-    void onRequest(WeakReference<WebView> weakWebView, List<AdDecision> decisions, boolean isRedirect, boolean isSampleRequest, AsyncTask requestCallback);
+    void onRequest(WeakReference<WebView> weakWebView, List<AdDecision> decisions, boolean isRedirect, boolean isSampleRequest, RunnableTask requestCallback);
 
     void onSessionEnd();
 
-    void onRequestInFlight(WeakReference<WebView> weakWebView, List<AdDecision> decisions, AsyncTask callback);
+    void onDestroy();
+
+    void onRequestInFlight(WeakReference<WebView> weakWebView, List<AdDecision> decisions, RunnableTask callback);
 
     void onRefresh(WeakReference<WebView> weakWebView);
 
