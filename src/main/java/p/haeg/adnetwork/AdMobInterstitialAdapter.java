@@ -53,7 +53,7 @@ public class AdMobInterstitialAdapter extends AdBase {
         // The audio track object type doubles as the prefix key, so the key always matches the
         // object type used for the player.
         PlayerParams playerParams = new PlayerParams(sdk, format, adDataType, scope1, objectType, cpuDispatcher, uiDispatcher, adDataTypePrefixIdKey, owner, null);
-        PlayerBase playerConfig = new AudioTrackPlayer(playerParams);
+        AdEventHandler playerConfig = new AudioTrackPlayer(playerParams);
         FeaturesParams featuresParams = new FeaturesParams(eventBus, scope, sdk, fullScreenActivities, format, adSdkOf, placementId, playerConfig, null);
         return new FeatureFlowController(featuresParams);
     }

@@ -50,7 +50,7 @@ public class AdMobNativeAd2 extends AbstractAdLoader<NativeCustomFormatAd> {
         // The bidding winner is forwarded before the adapter is created, so the task sees this
         // data.
         AdResponseParser.forwardBiddingWinner(unifiedNativeAd, data, "AdMobAdapter");
-        CreateAdapterTask task = AdNetworkAdapterFactory.instance.createAdapter(this.createAdRequest(unifiedNativeAd, data, "AdMobAdapter"));
+        BaseAdapter task = AdNetworkAdapterFactory.instance.createAdapter(this.createAdRequest(unifiedNativeAd, data, "AdMobAdapter"));
         this.loadTask = task;
         // The adapter and parser are set only when the task is not reported ready.
         if (!this.isReady(task, "AdMobAdapter")) {

@@ -53,7 +53,7 @@ public class AdMobRewardedAdapter extends AdBase {
         );
     }
 
-    public static PlayerBase createPlayer(AdNetworkParams adHolder){
+    public static AdEventHandler createPlayer(AdNetworkParams adHolder){
         return new AudioTrackPlayer(
                 new PlayerParams(
                         AdSdk.ADMOB,

@@ -16,12 +16,12 @@ public class AppLovinBannerAd extends DefaultAdData {
 
     public final WeakReference<Object> adRef;
     public final AdInstanceInfo adDescriptor;
-    public final AppLovinBannerTracker adTracker;
+    public final BannerAdHolder adTracker;
 
     public AppLovinBannerAd(Object adView, AdInstanceInfo descriptor, BannerConfig5 config) {
         this.adRef = new WeakReference<>(adView);
         this.adDescriptor = descriptor;
-        this.adTracker = new AppLovinBannerTracker(config, descriptor.getSdk());
+        this.adTracker = new BannerAdHolder(config, descriptor.getSdk());
     }
 
     @Override
@@ -31,7 +31,7 @@ public class AppLovinBannerAd extends DefaultAdData {
 
     @Override
     public String getAdIdentifier() {
-        return adTracker.getAdIdentifier();
+        return adTracker.getHtml();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class AppLovinBannerAd extends DefaultAdData {
         if (getMediatorSdk() == AdSdk.MAX) {
             return adDescriptor.getAdUnitId();
         }
-        return adTracker.getAdUnitId();
+        return adTracker.getAdId();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class AppLovinBannerAd extends DefaultAdData {
             ((ViewGroup) adRef.get()).setOnHierarchyChangeListener(null);
         }
         adRef.clear();
-        adTracker.release();
+        adTracker.clearData();
         adDescriptor.clear();
     }
 
@@ -82,7 +82,7 @@ public class AppLovinBannerAd extends DefaultAdData {
     @Override
     public void onAdLoaded(Object adObject) {
         // The tracker gets its own weak reference to the loaded object.
-        adTracker.setAdReference(new WeakReference<>(adObject));
+        adTracker.setAdView(new WeakReference<>(adObject));
     }
 
     @Override
@@ -115,6 +115,6 @@ public class AppLovinBannerAd extends DefaultAdData {
 
     @Override
     public void stopTracking() {
-        adTracker.stopTracking();
+        adTracker.destroy();
     }
 }

@@ -59,7 +59,7 @@ public class AppLovinInterstitialAdapter extends BaseAdController2 {
 
     @Override
     public void onDestroyHook() {
-        this.playerMonitor.handleAdapter(adConfig.getAdapConfig(), getAdNetworkParams().getAdRef());
+        this.playerMonitor.handleAdapter(adConfig.getAdapConfig(), getAdNetworkParams().getMediatorExtraData());
     }
 
     public final void releaseViewTracker() {

@@ -43,12 +43,12 @@ public class AppLovinInterstitialAdapter2 extends AdNetworkAdapter {
         AdFormat adFormat = AdFormat.INTERSTITIAL;
         AdSdk adInstanceSdk = adNetworkParams.getMediatorExtraData().getSdk();
         String placementId = adNetworkParams.getMediatorExtraData().getPlacementId();
-        PlayerBase playerConfig = createPlayerConfig(adNetworkParams);
+        AdEventHandler playerConfig = createPlayerConfig(adNetworkParams);
         FeaturesParams featuresParams = new FeaturesParams(eventBus, coroutineScope, sdk, fullScreenActivities, adFormat, adInstanceSdk, placementId, playerConfig, null);
         return new FeatureFlowController(featuresParams);
     }
 
-    public static PlayerBase createPlayerConfig(AdNetworkParams adNetworkParams) {
+    public static AdEventHandler createPlayerConfig(AdNetworkParams adNetworkParams) {
         PlayerParams playerParams = new PlayerParams(
                 AdSdk.APPLOVIN,
                 AdFormat.INTERSTITIAL,
@@ -100,7 +100,7 @@ public class AppLovinInterstitialAdapter2 extends AdNetworkAdapter {
     public void onDestroyHook() {
         // Depends on vastManager having been set by the constructor; it is never reset to null
         // here.
-        vastTracker.handleAdapter(vastManager.getAdapConfig(), getAdNetworkParams().getAdRef());
+        vastTracker.handleAdapter(vastManager.getAdapConfig(), getAdNetworkParams().getMediatorExtraData());
     }
 
     /**

@@ -34,7 +34,7 @@ public class AppLovinInterstitialAdapter3 extends AdBase {
 
     @Override
     public void trackPlayerState() {
-        playerHelper.track(adSettings.getAdapConfig(), getAdNetworkParams().getMediatorExtraData());
+        playerHelper.handleAdapter(adSettings.getAdapConfig(), getAdNetworkParams().getMediatorExtraData());
     }
 
     @Override
@@ -71,7 +71,7 @@ public class AppLovinInterstitialAdapter3 extends AdBase {
         return new FeatureFlowController(new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.APPLOVIN, MaxAdHelper.INSTANCE.getFullscreenActivities(), AdFormat.INTERSTITIAL, params.getMediatorExtraData().getSdk(), params.getMediatorExtraData().getPlacementId(), createPlayerInfo(params), null));
     }
 
-    public static PlayerBase createPlayerInfo(AdNetworkParams params) {
+    public static AdEventHandler createPlayerInfo(AdNetworkParams params) {
         return new AudioTrackPlayer(new PlayerParams(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL, AdDataType.MRAID, params.getScope(), AdObjectType.APPLOVIN_INTERSTITIAL_MRAID_AUDIO_TRACK, Dispatchers.getDefault(), Dispatchers.getMain(), AdObjectType.APPLOVIN_INTERSTITIAL_MRAID_AUDIO_TRACK.toString(), PlayerConfigOwner.AD, null));
     }
 

@@ -20,7 +20,7 @@ import kotlinx.coroutines.Dispatchers;
  */
 public class AppLovinRewardedAd extends AdBase {
 
-    public final AppLovinRewardedTracker trackerHelper;
+    public final RewardedAdCleaner trackerHelper;
     /**
      * Created with the field, before the constructor body, because attachAdWithInfo in the
      * constructor passes it on.
@@ -34,7 +34,7 @@ public class AppLovinRewardedAd extends AdBase {
     public AppLovinRewardedAd(AdNetworkParams adHolder) {
         // createAdContext is static because it runs before this object's fields exist.
         super(adHolder, createAdContext(adHolder), false);
-        this.trackerHelper = new AppLovinRewardedTracker(adHolder.getMediatorExtraData().getSdk());
+        this.trackerHelper = new RewardedAdCleaner(adHolder.getMediatorExtraData().getSdk());
         // The config must be loaded before attachAdWithInfo, since later steps read adConfig.
         initConfig();
         attachAdWithInfo(adHolder.getAdRef(), adHolder.getMediatorExtraData(), null, coroutineRunner);
@@ -55,7 +55,7 @@ public class AppLovinRewardedAd extends AdBase {
         );
     }
 
-    public static PlayerBase createPlayer(AdNetworkParams adHolder) {
+    public static AdEventHandler createPlayer(AdNetworkParams adHolder) {
         // Newer SDK versions use the audio-track player; older ones fall back to the media-player
         // adapter.
         if (MaxAdHelper.INSTANCE.isSdkVersionSupported(AdSdkManager2.getDefaultInstance().getAdapterVersion(AdSdk.APPLOVIN))) {
@@ -122,7 +122,7 @@ public class AppLovinRewardedAd extends AdBase {
 
     @Override
     public void updateTracker() {
-        trackerHelper.track(adConfig.getRewardedConfig(), getAdNetworkParams().getMediatorExtraData());
+        trackerHelper.handleRewardedAd(adConfig.getRewardedConfig(), getAdNetworkParams().getMediatorExtraData());
     }
 
     public final void releaseMraidAd() {

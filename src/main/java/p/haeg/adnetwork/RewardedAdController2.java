@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class RewardedAdController2 extends BaseAdController2 {
 
-    public final AdTracker tracker;
+    public final RewardedAdCleaner tracker;
 
     public RewardedConfigHolder rewardedAd;
 
@@ -31,7 +31,7 @@ public class RewardedAdController2 extends BaseAdController2 {
         // createAdRequest is static because it must run before super() finishes; it may use only
         // the params, not instance state.
         super(adNetworkParams, createAdRequest(adNetworkParams), false);
-        tracker = new AdTracker(adNetworkParams.getMediatorExtraData().getMediationSdk());
+        tracker = new RewardedAdCleaner(adNetworkParams.getMediatorExtraData().getMediationSdk());
         // Must run before processVerification, since later callbacks read rewardedAd without a
         // null check.
         initRewardedAd();
@@ -54,7 +54,7 @@ public class RewardedAdController2 extends BaseAdController2 {
         );
     }
 
-    public static PlayerBase createPlayer(AdNetworkParams adNetworkParams) {
+    public static AdEventHandler createPlayer(AdNetworkParams adNetworkParams) {
         // The AppLovin SDK version picks which of the two player kinds is built; both get params
         // from createPlayerForFormat with a matching object type.
         if (MaxAdHelper.INSTANCE.isSdkVersionSupported(AdSdkManager2.getDefaultInstance().getAdapterVersion(AdSdk.APPLOVIN))) {
@@ -133,7 +133,7 @@ public class RewardedAdController2 extends BaseAdController2 {
     public void onDestroyHook() {
         // Tracking is skipped when no rewarded config was obtained at init.
         if (rewardedAd != null && rewardedAd.getRewardedConfig() != null) {
-            tracker.track(rewardedAd.getRewardedConfig(), this.getParams().getMediatorExtraData());
+            tracker.handleRewardedAd(rewardedAd.getRewardedConfig(), this.getAdNetworkParams().getMediatorExtraData());
         }
     }
 

@@ -20,12 +20,12 @@ import kotlinx.coroutines.Dispatchers;
 public class RewardedAdController3 extends AdNetworkAdapter {
     public RewardedConfigHolder rewardedFormat;
     public AdDisplayTracker vastObject;
-    public final RewardedAdTracker rewardedTracker;
+    public final RewardedAdCleaner rewardedTracker;
     public WeakReference<Object> adRef;
 
     public RewardedAdController3(AdNetworkParams adHolder) {
         super(adHolder, buildAdConfig(adHolder), false);
-        rewardedTracker = new RewardedAdTracker(adHolder.getMediatorExtraData().getSdk());
+        rewardedTracker = new RewardedAdCleaner(adHolder.getMediatorExtraData().getSdk());
         initRewardedFormat();
         // Called last, so rewardedTracker and rewardedFormat already exist when the adapter and
         // handler are built.
@@ -89,7 +89,7 @@ public class RewardedAdController3 extends AdNetworkAdapter {
 
     @Override
     public void onDestroyHook() {
-        rewardedTracker.track(rewardedFormat.getRewardedConfig(), getAdNetworkParams().getMediatorExtraData());
+        rewardedTracker.handleRewardedAd(rewardedFormat.getRewardedConfig(), getAdNetworkParams().getMediatorExtraData());
     }
 
     public final void releaseVastObject() {
