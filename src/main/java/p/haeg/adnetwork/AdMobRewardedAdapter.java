@@ -144,15 +144,15 @@ public class AdMobRewardedAdapter extends AdBase {
     }
 
     public final void dispatchWebViewTask(Object adRef, String method, Function1<WebView, Unit> webViewUnitFunction1) {
-        AdEventDispatcher eventDispatcher = getEventTracker();
+        WebViewExtractor eventDispatcher = getEventTracker();
         CoroutineScope scope = getAdNetworkParams().getScope();
         // Minimum time comes from the config for this mediator and the rewarded format.
-        int minTime = rewardedAd.getSettings().getActualMd(adHandler.getMediatorSdk(), AdFormat.REWARDED);
+        int minTime = rewardedAd.getWvConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.REWARDED);
         // A caller with no callback passes the current session state; a caller with a callback
         // gets the WebView through it instead.
         AdSessionController adView = webViewUnitFunction1 == null ? this.adState : null;
         AdContextHolder adParams = adController != null ? adController.getAdParams() : null;
-        AdConfigCallbackRequest pingRequest = new AdConfigCallbackRequest(
+        WebViewExtractorParams pingRequest = new WebViewExtractorParams(
                 scope,
                 AdObjectType.ADMOB_REWARDED_WEBVIEW,
                 adRef,

@@ -27,7 +27,7 @@ public class AppLovinInterstitialFactory implements AdFactory2 {
         } else if (response.isVideo()) {
             adController = new AppLovinInterstitialAdapter(adNetworkParams);
         } else {
-            adController = new AppLovinUnknownAd(adNetworkParams);
+            adController = new AppLovinInterstitialAdapter3(adNetworkParams);
         }
         return adController;
     }
