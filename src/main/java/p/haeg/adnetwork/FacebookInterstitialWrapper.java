@@ -21,7 +21,7 @@ public class FacebookInterstitialWrapper extends BaseAdController2 {
     public InterstitialConfig5 config;
 
     public FacebookInterstitialWrapper(AdNetworkParams adNetworkParams) {
-        super(adNetworkParams, new AdConfig4(new FeaturesParams(
+        super(adNetworkParams, new FeatureFlowController(new FeaturesParams(
                 adNetworkParams.getEngineContext(),
                 adNetworkParams.getScope(),
                 AdSdk.FACEBOOK,
