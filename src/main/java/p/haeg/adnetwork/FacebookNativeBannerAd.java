@@ -37,7 +37,7 @@ public class FacebookNativeBannerAd extends AbstractAdLoader<NativeBannerAd> {
         this.responseParser = new FacebookNativeAdSerializer();
         // The serializer and adapter are made afresh on each load, so an earlier ad's state is
         // replaced.
-        this.adAdapter = new FacebookNativeBannerAdData(new AdInstanceInfo(AdSdk.FACEBOOK, adObject, AdFormat.NATIVE, adObject.getPlacementId()));
+        this.adAdapter = new FacebookNativeAd(new AdInstanceInfo(AdSdk.FACEBOOK, adObject, AdFormat.NATIVE, adObject.getPlacementId()));
     }
 
 }
