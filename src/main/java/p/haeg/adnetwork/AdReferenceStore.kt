@@ -44,7 +44,5 @@ class AdReferenceStore<T : AdAdapter> {
         adUnitIds.clear()
     }
 
-    fun getAd(adFormat: AdFormat, ad: Any): T? = ads[adFormat]?.get(ad)
-
     override fun toString(): String = "ads=${ads.mapValues { it.value.size }}, adUnitIds=$adUnitIds"
 }
