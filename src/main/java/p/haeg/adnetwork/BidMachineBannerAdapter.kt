@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 
 internal class BidMachineBannerAdapter(
-    val params: AdNetworkParams
+    private val params: AdNetworkParams
 ) :
     BaseAdapter() {
     override fun getParams() = params
