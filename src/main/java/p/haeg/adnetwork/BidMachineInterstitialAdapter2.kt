@@ -20,7 +20,7 @@ class BidMachineInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
 
     override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         // Both the view and the mediator data are required, and the controller state must be a
-        // BaseAdInfo; otherwise adState is left unchanged.
+        // BaseAdInfo; otherwise mediatedAd is left unchanged.
         if (adView != null && mediatorExtraData != null) {
             (adNetworkParams.ad as? BaseAdInfo<Any>)?.let { adInfo ->
                 mediatedAd =

@@ -16,7 +16,7 @@ internal class BidMachineRewardedAdapter2(adNetworkParams: AdNetworkParams) : Ad
     false,
 ) {
     init {
-        // Runs from init, after the superclass is built, so setupAdView can use adNetworkParams.
+        // Runs from init, after the superclass is built, so attachAd can use adNetworkParams.
         attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 

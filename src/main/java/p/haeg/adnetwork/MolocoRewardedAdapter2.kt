@@ -73,7 +73,7 @@ class MolocoRewardedAdapter2(
 
     override fun attachAd(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
         // Needs both a view and mediator data, and the holder's ad must be a BaseAdInfo; otherwise
-        // adSource is left unchanged.
+        // mediatedAd is left unchanged.
         if (adView == null || mediatorExtraData == null) return
         (adNetworkParams.ad as? BaseAdInfo<Any>)?.let { displayParams ->
             mediatedAd = MolocoAdWrapper(

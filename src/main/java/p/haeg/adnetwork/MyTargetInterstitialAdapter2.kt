@@ -23,7 +23,7 @@ internal class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
     }
 
     override fun initAdAdapter(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
-        // With no view or no mediator data the handler is not created, and adHandler keeps its
+        // With no view or no mediator data the handler is not created, and adSource keeps its
         // earlier value.
         if ((adView != null) && (mediatorExtraData != null)) {
             adSource = MyTargetAdapter3(

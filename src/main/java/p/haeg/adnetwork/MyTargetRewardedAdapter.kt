@@ -179,7 +179,7 @@ class MyTargetRewardedAdapter(
 
     override fun extractJson(data: Any): JSONObject? {
         // The JSON comes from the wrapped ad, not from the data argument; it is null until
-        // setupAdView has run.
+        // initAdAdapter has run.
         return (adSource as? MyTargetAdapter3)?.extractor?.getData() as? JSONObject
     }
 }

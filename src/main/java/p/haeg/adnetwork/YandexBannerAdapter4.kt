@@ -23,7 +23,7 @@ internal class YandexBannerAdapter4(
     }
 
     override fun initAdAdapter(adView: Any?, mediatorExtraData: AdInstanceInfo?) {
-        // adHandler is assigned only when both values are present and the data provider is a
+        // adSource is assigned only when both values are present and the data provider is a
         // BaseAdInfo; otherwise it keeps its previous value.
         if (adView != null && mediatorExtraData != null) {
             val data = adNetworkParams.ad
