@@ -215,11 +215,11 @@ public class AdapterFactory2 {
                 case CUSTOM_BANNER:
                     return new BannerMediationAdapter(mediationParams);
                 case CUSTOM_INTERSTITIAL:
-                    return new CustomInterstitialAdapter(mediationParams);
+                    return new MediationParamsAdapter(mediationParams);
                 case CUSTOM_REWARDED:
                     return new GenericMediationAdapter(mediationParams);
                 case CUSTOM_NATIVE:
-                    return new CustomNativeAdapter(mediationParams);
+                    return new MediationInlineAdapter(mediationParams);
 
                 case GRAVITE_BANNER:
                     return new MediationParamsWrapper(mediationParams);
