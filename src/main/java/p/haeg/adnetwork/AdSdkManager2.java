@@ -322,7 +322,7 @@ public class AdSdkManager2 {
     }
 
     public final JSONObject getAdapterConfig(AdSdk adSdk) {
-        return AppConfig.INSTANCE.getNetworkConfigs().getAdapterConfig(adSdk);
+        return AppConfig.INSTANCE.getSdkConfig().getMediationConfig(adSdk);
     }
 
     public int getStatsMax() {
@@ -775,6 +775,6 @@ public class AdSdkManager2 {
     }
 
     public final JSONObject getSdkConfig(AdSdk adSdk) {
-        return AppConfig.INSTANCE.getNetworkConfigs().getSdkConfig(adSdk);
+        return AppConfig.INSTANCE.getSdkConfig().getAdSdkConfig(adSdk);
     }
 }

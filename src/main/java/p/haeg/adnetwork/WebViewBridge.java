@@ -199,7 +199,7 @@ public class WebViewBridge {
     }
 
     private void loadScript() {
-        this.script = AppConfig.instance.getConfig().getScript();
+        this.script = AppConfig.instance.getConfigRefresher().getWrapperScript();
     }
 
     /**
