@@ -226,7 +226,7 @@ public class AdEventSource implements WebViewListener {
     public void initDuc() {
         // The duc flag is read from remote config at construction and on reset, and stays fixed in
         // between.
-        this.ducEnabled = new AtomicBoolean(AppConfig.INSTANCE.getFeatureFlags().isEnabled("duc"));
+        this.ducEnabled = new AtomicBoolean(AppConfig.INSTANCE.getBlockListConfig().isFeatureEnabled("duc"));
     }
 
     public void onDestroy() {

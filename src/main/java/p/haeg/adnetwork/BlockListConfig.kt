@@ -294,6 +294,10 @@ class BlockListConfig : ConfigLoader(
         }
     val ltvThresholdMillis: Long
         get() = ltvThreshold
+    /** Whether the feature flag [key] ("ff" -> key -> "e") is on. */
+    fun isFeatureEnabled(key: String): Boolean =
+        sdkSettings.optJSONObject("ff")?.optJSONObject(key)?.optBoolean("e", false) ?: false
+
     val isApsEnabled: Boolean
         get() {
             return sdkSettings
