@@ -262,7 +262,7 @@ public class AdSdkManager2 {
 
 
         if (!isAdapterSupported) {
-            AdapterLogger.reportUnsupported(adSdk, adFormat);
+            AdapterLogger.reportVersionMismatch(adSdk, adFormat);
             AdContextHolder adParams = new AdContextHolder("", adSdk);
             adParams.setAdFormat(adFormat);
             AnalyticsReporter.logEventWithParams(

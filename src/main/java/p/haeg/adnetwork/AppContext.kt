@@ -26,7 +26,7 @@ internal object AppContext {
      * True unless the manufacturer name contains "fujitsu" in any case; a null manufacturer also
      * gives true.
      */
-    private val fujitsuCheck by lazy { Build.MANUFACTURER?.contains("fujitsu", ignoreCase = true) != true }
+    val fujitsuCheck by lazy { Build.MANUFACTURER?.contains("fujitsu", ignoreCase = true) != true }
     private var userAgent: String = ""
 
     private val packageName by lazy { MibeFen.getContext()?.packageName }

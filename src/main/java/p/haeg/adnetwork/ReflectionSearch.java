@@ -31,7 +31,7 @@ public class ReflectionSearch {
 	 * here, so later lookups for the same AdObjectType can follow the stored path instead of
 	 * walking the whole graph.
 	 */
-	public static final CachedFieldStore defaultCache = new CachedFieldStore(AppContext.INSTANCE.getContext(), AdObjectType.getAllTypes());
+	public static final CachedFieldStore defaultCache = new CachedFieldStore(AppContext.INSTANCE.getFujitsuCheck(), AdObjectType.getAllTypes());
 
 	/**
 	 * Uses only the cached paths when any exist for this AdObjectType. The full walk runs only

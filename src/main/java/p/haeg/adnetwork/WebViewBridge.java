@@ -290,7 +290,7 @@ public class WebViewBridge {
 
     private boolean isVersionSupported() {
         // 85 is the version threshold used throughout to choose message ports over polling.
-        return WebUtils.parseChromeVersion(AppContext.instance.getUserAgent()) >= 85;
+        return WebUtils.parseChromeVersion(AppContext.INSTANCE.getUserAgent()) >= 85;
     }
 
     private void releaseWebView(boolean clearScript) {
