@@ -8,9 +8,8 @@ import com.mibefen.sdk.engine.AdBlockReason
  */
 object BlockReasonUtil {
 
-    @JvmStatic
-    val instance: BlockReasonUtil
-        get() = this
+    @JvmField
+    val instance: BlockReasonUtil = this
 
     private val nonBlockingReasons = setOf(
         AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD,

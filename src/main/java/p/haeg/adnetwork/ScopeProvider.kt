@@ -8,9 +8,8 @@ import kotlinx.coroutines.isActive
 
 internal object ScopeProvider {
 
-    @JvmStatic
-    val instance: ScopeProvider
-        get() = this
+    @JvmField
+    val instance: ScopeProvider = this
 
     /**
      * Each access creates a new, independent scope. Callers must keep the returned scope to cancel
