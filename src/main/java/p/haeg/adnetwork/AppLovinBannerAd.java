@@ -16,12 +16,12 @@ public class AppLovinBannerAd extends DefaultAdData {
 
     public final WeakReference<Object> adRef;
     public final AdInstanceInfo adDescriptor;
-    public final AppLovinBannerTracker adTracker;
+    public final BannerAdHolder adTracker;
 
     public AppLovinBannerAd(Object adView, AdInstanceInfo descriptor, BannerConfig5 config) {
         this.adRef = new WeakReference<>(adView);
         this.adDescriptor = descriptor;
-        this.adTracker = new AppLovinBannerTracker(config, descriptor.getSdk());
+        this.adTracker = new BannerAdHolder(config, descriptor.getSdk());
     }
 
     @Override
@@ -30,7 +30,7 @@ public class AppLovinBannerAd extends DefaultAdData {
     }
 
     public String getAdIdentifier() {
-        return adTracker.getAdIdentifier();
+        return adTracker.getHtml();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class AppLovinBannerAd extends DefaultAdData {
         if (getMediatorSdk() == AdSdk.MAX) {
             return adDescriptor.getAdUnitId();
         }
-        return adTracker.getAdUnitId();
+        return adTracker.getAdId();
     }
 
     public String getAdDomain() {
@@ -69,7 +69,7 @@ public class AppLovinBannerAd extends DefaultAdData {
             ((ViewGroup) adRef.get()).setOnHierarchyChangeListener(null);
         }
         adRef.clear();
-        adTracker.release();
+        adTracker.clearData();
         adDescriptor.clear();
     }
 
@@ -79,7 +79,7 @@ public class AppLovinBannerAd extends DefaultAdData {
     @Override
     public void onAdLoaded(Object adObject) {
         // The tracker gets its own weak reference to the loaded object.
-        adTracker.setAdReference(new WeakReference<>(adObject));
+        adTracker.setAdView(new WeakReference<>(adObject));
     }
 
     public void onAdInteraction() {
@@ -107,6 +107,6 @@ public class AppLovinBannerAd extends DefaultAdData {
     }
 
     public void stopTracking() {
-        adTracker.stopTracking();
+        adTracker.destroy();
     }
 }

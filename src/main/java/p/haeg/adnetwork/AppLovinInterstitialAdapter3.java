@@ -33,7 +33,7 @@ public class AppLovinInterstitialAdapter3 extends AdBase {
     public final RedirectUrlResolver eventTracker = new RedirectUrlResolver();
 
     public void trackPlayerState() {
-        playerHelper.track(adSettings.getAdapConfig(), getAdNetworkParams().getMediatorExtraData());
+        playerHelper.handleAdapter(adSettings.getAdapConfig(), getAdNetworkParams().getMediatorExtraData());
     }
 
     @Override
@@ -70,7 +70,7 @@ public class AppLovinInterstitialAdapter3 extends AdBase {
         return new FeatureFlowController(new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.APPLOVIN, MaxAdHelper.INSTANCE.getFullscreenActivities(), AdFormat.INTERSTITIAL, params.getMediatorExtraData().getSdk(), params.getMediatorExtraData().getPlacementId(), createPlayerInfo(params), null));
     }
 
-    public static PlayerBase createPlayerInfo(AdNetworkParams params) {
+    public static AdEventHandler createPlayerInfo(AdNetworkParams params) {
         return new AudioTrackPlayer(new PlayerParams(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL, AdDataType.MRAID, params.getScope(), AdObjectType.APPLOVIN_INTERSTITIAL_MRAID_AUDIO_TRACK, Dispatchers.getDefault(), Dispatchers.getMain(), AdObjectType.APPLOVIN_INTERSTITIAL_MRAID_AUDIO_TRACK.toString(), PlayerConfigOwner.AD, null));
     }
 
