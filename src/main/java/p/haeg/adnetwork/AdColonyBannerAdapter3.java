@@ -66,7 +66,7 @@ public class AdColonyBannerAdapter3 extends DefaultAdData {
 
     @Override
     public void onAdLoaded(Object adObject) {
-        dataHelper.onAdLoaded(adObjectRef);
+        dataHelper.setAdView(adObjectRef);
     }
 
     @Override

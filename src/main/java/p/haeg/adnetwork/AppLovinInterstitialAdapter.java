@@ -27,18 +27,18 @@ public class AppLovinInterstitialAdapter extends BaseAdController2 {
 
     public AppLovinInterstitialAdapter(AdNetworkParams adData) {
         super(adData, buildAdData(adData), false);
-        this.playerMonitor = new InterstitialAdapterHelper(adData.getAdConfigData().getAdUnitData());
+        this.playerMonitor = new InterstitialAdapterHelper(adData.getMediatorExtraData().getSdk());
         // adConfig must be loaded before processVerification, since event sending reads it.
         loadAdConfig();
-        processVerification(adData.getAd(), adData.getAdConfigData(), null);
+        processVerification(adData.getAd(), adData.getMediatorExtraData(), null);
     }
 
     public static FeatureFlowController buildAdData(AdNetworkParams adData) {
-        return new FeatureFlowController(new FeaturesParams(adData.getFeatureContext(), adData.getAdContext(), AdSdk.APPLOVIN, MaxAdHelper.INSTANCE.getFullscreenActivities(), AdFormat.INTERSTITIAL, adData.getAdConfigData().getAdUnitData(), adData.getAdConfigData().getMediationData(), buildPlayerData(adData), null));
+        return new FeatureFlowController(new FeaturesParams(adData.getEventBus(), adData.getScope(), AdSdk.APPLOVIN, MaxAdHelper.INSTANCE.getFullscreenActivities(), AdFormat.INTERSTITIAL, adData.getMediatorExtraData().getSdk(), adData.getMediatorExtraData().getPlacementId(), buildPlayerData(adData), null));
     }
 
-    public static AdDataHolder buildPlayerData(AdNetworkParams adData) {
-        return new AudioTrackPlayer(new PlayerParams(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL, AdDataType.JSON, adData.getAdContext(), AdObjectType.APPLOVIN_INTERSTITIAL_JSON_AUDIO_TRACK, Dispatchers.getDefault(), Dispatchers.getMain(), AdObjectType.APPLOVIN_INTERSTITIAL_JSON_AUDIO_TRACK.toString(), PlayerConfigOwner.AD, null));
+    public static AdEventHandler buildPlayerData(AdNetworkParams adData) {
+        return new AudioTrackPlayer(new PlayerParams(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL, AdDataType.JSON, adData.getScope(), AdObjectType.APPLOVIN_INTERSTITIAL_JSON_AUDIO_TRACK, Dispatchers.getDefault(), Dispatchers.getMain(), AdObjectType.APPLOVIN_INTERSTITIAL_JSON_AUDIO_TRACK.toString(), PlayerConfigOwner.AD, null));
     }
 
     @Override

@@ -209,4 +209,7 @@ public class ChartboostAdData extends BaseAdInfo<Object> {
         }
     }
 
+    @Override
+    public void destroy() {
+    }
 }

@@ -37,10 +37,10 @@ public class ChartboostAdWrapper extends AdWrapperBase implements MediatedAd {
         this.adapter = adapter;
     }
 
-    public void reset() {
+    public void destroy() {
         // Clears the shared base state first, then this instance's config, so the wrapper can be
         // reused for the next ad.
-        super.reset();
+        super.destroy();
         adConfig.clear();
     }
 
@@ -79,7 +79,7 @@ public class ChartboostAdWrapper extends AdWrapperBase implements MediatedAd {
         return adapter.getBundleId();
     }
 
-    public AdViewWrapper2<?> getAdapterBase() {
+    public AdViewWrapper2<?> getAdViewWrapper() {
         return adapter;
     }
 

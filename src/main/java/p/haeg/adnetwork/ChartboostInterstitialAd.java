@@ -31,18 +31,18 @@ public class ChartboostInterstitialAd extends BaseAdController2 {
     }
 
     public static FeatureFlowController createFlowController(AdNetworkParams builder) {
-        PlayerBase mainPlayer = createPlayer(builder);
+        AdEventHandler mainPlayer = createPlayer(builder);
         FeaturesParams featuresParams = new FeaturesParams(builder.getEventBus(), builder.getScope(), AdSdk.CHARTBOOST, ContentDecoder.INSTANCE.getChartboostActivities(), AdFormat.INTERSTITIAL, builder.getMediatorExtraData().getSdk(), builder.getMediatorExtraData().getPlacementId(), mainPlayer, null);
         return new FeatureFlowController(featuresParams);
     }
 
-    public static PlayerBase createPlayer(AdNetworkParams builder) {
+    public static AdEventHandler createPlayer(AdNetworkParams builder) {
         // The player reads JSON ad data. It takes default-dispatcher work and main-thread dispatch
         // from the coroutines library.
-        return new PlayerFactory(new PlayerParams(
+        return new MediaPlayerAdapter(new PlayerParams(
                 AdSdk.CHARTBOOST,
                 AdFormat.INTERSTITIAL,
-                AdDataType.JSON, builder.getCoroutineScope(),
+                AdDataType.JSON, builder.getScope(),
                 AdObjectType.CHARTBOOST_INTERSTITIAL_MEDIA_PLAYER,
                 Dispatchers.getDefault(),
                 Dispatchers.getMain(),

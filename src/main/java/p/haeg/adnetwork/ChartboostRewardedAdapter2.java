@@ -42,12 +42,12 @@ public class ChartboostRewardedAdapter2 extends AdBase {
         AdFormat adFormat = AdFormat.REWARDED;
         AdSdk adInstanceSdk = adNetworkParams.getMediatorExtraData().getSdk();
         String placementId = adNetworkParams.getMediatorExtraData().getPlacementId();
-        PlayerBase playerConfig = createPlayerConfig(adNetworkParams);
+        AdEventHandler playerConfig = createPlayerConfig(adNetworkParams);
         FeaturesParams featuresParams = new FeaturesParams(eventBus, coroutineScope, sdk, fullScreenActivities, adFormat, adInstanceSdk, placementId, playerConfig, null);
         return new FeatureFlowController(featuresParams);
     }
 
-    public static PlayerBase createPlayerConfig(AdNetworkParams adNetworkParams) {
+    public static AdEventHandler createPlayerConfig(AdNetworkParams adNetworkParams) {
         PlayerParams playerParams = new PlayerParams(
                 AdSdk.CHARTBOOST,
                 AdFormat.REWARDED,

@@ -17,9 +17,9 @@ public class ChartboostRewardedFactory implements AdFactory2 {
         BaseAdInfo adData = null;
 
         // Bid responses take precedence. The Chartboost tag parser is used only without one.
-        if (adHolder.hasBidResponse()) {
+        if (adHolder.hasInAppBidding()) {
             BidResponseParser bidResponseParser = new BidResponseParser();
-            bidResponseParser.setAdView(new WeakReference<>(adHolder.getBidResponse()));
+            bidResponseParser.setAdView(new WeakReference<>(adHolder.getInAppBidding()));
             adData = bidResponseParser;
         } else {
             ChartboostAdData chartboostAdData = new ChartboostAdData(adConfig);

@@ -28,8 +28,8 @@ public class FacebookInterstitialAd extends AdWrapperBase implements MediatedAd 
 		interstitialWrapper.destroy();
 	}
 
-	public void dispose() {
-		super.dispose();
+	public void destroy() {
+		super.destroy();
 		interstitialWrapper.release();
 		// Clears the shared unit data after the wrapper is released, so it must not be used after
 		// dispose.

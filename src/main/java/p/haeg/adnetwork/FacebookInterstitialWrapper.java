@@ -22,7 +22,7 @@ public class FacebookInterstitialWrapper extends BaseAdController2 {
 
     public FacebookInterstitialWrapper(AdNetworkParams adNetworkParams) {
         super(adNetworkParams, new FeatureFlowController(new FeaturesParams(
-                adNetworkParams.getEngineContext(),
+                adNetworkParams.getEventBus(),
                 adNetworkParams.getScope(),
                 AdSdk.FACEBOOK,
                 NetworkUtilsKt.wrapInList("com.facebook.ads.AudienceNetworkActivity"),

@@ -38,7 +38,7 @@ public class FacebookRewardedAd extends AdWrapperBase implements MediatedAd {
         adHelper.release();
     }
 
-    public AdMetadata getAdMetadata() {
+    public CreativeType getAdMetadata() {
         return adHelper.getFormat();
     }
 
@@ -47,7 +47,7 @@ public class FacebookRewardedAd extends AdWrapperBase implements MediatedAd {
         return adData.getPlacementId();
     }
 
-    public AdViewWrapper2 getAdHelper() {
+    public AdViewWrapper2 getAdViewWrapper() {
         return adHelper;
     }
 
@@ -99,8 +99,8 @@ public class FacebookRewardedAd extends AdWrapperBase implements MediatedAd {
      * The base teardown runs first, then the helper and then the instance info are cleared. After
      * this the wrapper should not be queried again.
      */
-    public void onDestroy() {
-        super.onDestroy();
+    public void destroy() {
+        super.destroy();
         adHelper.destroy();
         adData.clear();
     }

@@ -37,7 +37,7 @@ public class FyberInterstitialAd extends AdWrapperBase implements MediatedAd {
         return adUnit.getSdk();
     }
 
-    public AdViewWrapper2 getAdObject() {
+    public AdViewWrapper2 getAdViewWrapper() {
         return fyberAd;
     }
 

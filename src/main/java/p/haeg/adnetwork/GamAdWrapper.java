@@ -45,8 +45,8 @@ public class GamAdWrapper extends AdWrapperBase {
         );
     }
 
-    public void reset() {
-        super.reset();
+    public void destroy() {
+        super.destroy();
         // Drops the cached id along with the config, so a reused wrapper cannot report the
         // previous ad's id.
         parsedValue = null;
@@ -157,7 +157,7 @@ public class GamAdWrapper extends AdWrapperBase {
 
     public void setValue(String value) {
         if (adWrapper != null) {
-            adWrapper.setValue(value);
+            adWrapper.setTag(value);
         }
     }
 

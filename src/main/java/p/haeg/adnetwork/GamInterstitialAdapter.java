@@ -36,8 +36,8 @@ public class GamInterstitialAdapter extends AdWrapperBase {
     /**
      * Clears the cached ad id so the next getAdId call extracts it again.
      */
-    public void reset() {
-        super.reset();
+    public void destroy() {
+        super.destroy();
         cachedAdId = null;
         adInstanceInfo.clear();
     }
@@ -146,7 +146,7 @@ public class GamInterstitialAdapter extends AdWrapperBase {
 
     public void setCreativeId(String value) {
         if(adapterDelegate!=null){
-            adapterDelegate.setCreativeId(value);
+            adapterDelegate.setTag(value);
         }
     }
 }

@@ -41,9 +41,9 @@ public class InMobiAdWrapper extends DefaultAdData implements MediatedAd {
 	}
 
 	public ViewGroup getContainerView() {
-		// Any object from getFormat that is a ViewGroup is used as the container; otherwise null.
-		if (adData.getFormat() instanceof ViewGroup) {
-			return (ViewGroup) adData.getFormat();
+		// Any object from getAdRef that is a ViewGroup is used as the container; otherwise null.
+		if (adData.getAdRef() instanceof ViewGroup) {
+			return (ViewGroup) adData.getAdRef();
 		}
 		return null;
 	}
@@ -53,13 +53,13 @@ public class InMobiAdWrapper extends DefaultAdData implements MediatedAd {
 		return adData.getPlacementId();
 	}
 
-	public AdViewWrapper2<?> getAdapter() {
+	public AdViewWrapper2<?> getAdViewWrapper() {
 		return adListener;
 	}
 
 	@Override
 	public AdType2 getAdUnitConfig() {
-		if (getAdapter() != null) {
+		if (getAdViewWrapper() != null) {
 			return adListener.getRefData();
 		}
 		return null;
@@ -120,8 +120,8 @@ public class InMobiAdWrapper extends DefaultAdData implements MediatedAd {
 	public String getAdSource(Object ad) {
 		// Falls back to the listener's name when no ad unit id exists for this network and SDK
 		// pair.
-		if(!TextUtils.isEmpty(adData.getAdUnitIdForSdk(this.getMediatorSdk(), this.getSdk()))){
-			return adData.getAdUnitIdForSdk(this.getMediatorSdk(), this.getSdk());
+		if(!TextUtils.isEmpty(adData.getAdUnitIdForSdk(this.getMediatorSdk(), this.getAdSdk()))){
+			return adData.getAdUnitIdForSdk(this.getMediatorSdk(), this.getAdSdk());
 		} else {
 			return adListener.getName();
 		}

@@ -39,7 +39,7 @@ public class InterstitialAdController extends AdUnitController<AHAdMobInterstiti
                 super.onAdLoaded(ad);
                 restart();
                 dismissed.set(false);
-                DirectMediationAdNotVerifyReason notVerifyReason = AdSdkManager.getInstance().getNotVerifyReason();
+                DirectMediationAdNotVerifyReason notVerifyReason = AdSdkManager.INSTANCE.getNotVerifyReason();
                 // The ad is only tracked and wrapped when a tracked ad object exists and the SDK
                 // reports no reason to skip verification; otherwise the app is told about the load
                 // directly.

@@ -61,7 +61,7 @@ public class IronSourceAdapter extends AdWrapperBase implements MediatedAd {
         return adapter != null ? adapter.getBundleId() : null;
     }
 
-    public AdViewWrapper2<?> getAdapter() {
+    public AdViewWrapper2<?> getAdViewWrapper() {
         return adapter;
     }
 

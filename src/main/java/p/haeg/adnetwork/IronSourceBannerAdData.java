@@ -106,4 +106,9 @@ public class IronSourceBannerAdData extends BaseAdInfo<Object> {
     public final void loadConfig() {
         ironSourceConfig = (BannerAdNetworkDetails) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.IRONSOURCE, AdFormat.BANNER);
     }
+
+    @Override
+    public void destroy() {
+        loadConfig();
+    }
 }

@@ -105,9 +105,9 @@ public class IronSourceRewardedAd extends BaseAdController2 {
         super.onAdLoaded(ad);
         // Under a mediator other than IronSource, and only for an ad that was not validated, the
         // listener is told it was analyzed with AD_VALIDATED_ON_DISPLAY.
-        if (getAdNetworkParams().getEventsBridge() != null && getAdNetworkParams().getMediatorExtraData().getSdk() != AdSdk.IRONSOURCE && !getAdNetworkParams().isValidated()) {
+        if (getAdNetworkParams().getEventsBridge() != null && getAdNetworkParams().getMediatorExtraData().getSdk() != AdSdk.IRONSOURCE && !getAdNetworkParams().isActive()) {
             getAdNetworkParams().getEventsBridge().notifyAdAnalyzed(
-                    getAdNetworkParams().getMediatorExtraData().getAdInstanceId(),
+                    getAdNetworkParams().getMediatorExtraData().getAdRef(),
                     AdFormat.REWARDED,
                     AdSdk.IRONSOURCE,
                     getAdNetworkParams().getMediatorExtraData().getPlacementId(),

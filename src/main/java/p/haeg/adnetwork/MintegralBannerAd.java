@@ -64,7 +64,7 @@ public class MintegralBannerAd extends DefaultAdData implements MediatedAd {
 
 
 
-    public AdViewWrapper2 getAdWrapper() {
+    public AdViewWrapper2 getAdViewWrapper() {
         return adHolder;
     }
 
@@ -106,7 +106,8 @@ public class MintegralBannerAd extends DefaultAdData implements MediatedAd {
         return adData.getCreativeId();
     }
 
-    public AdInstanceInfo.AdDimensionsHolder getAdInfo() {
+    @Override
+    public AdDimensions getAdSize() {
         return adData.getSizeInfoOrDefault(AdFormat.BANNER);
     }
 

@@ -52,7 +52,7 @@ public class MintegralInterstitialAd2 extends AdWrapperBase implements MediatedA
     /**
      * Mediated ad api.
      */
-    public AdViewWrapper2 getAdapterState() {
+    public AdViewWrapper2 getAdViewWrapper() {
         return mintegralAd;
     }
 

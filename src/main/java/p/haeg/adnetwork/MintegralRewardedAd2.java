@@ -30,9 +30,9 @@ public class MintegralRewardedAd2 extends AdWrapperBase implements MediatedAd {
         return AdSdk.MINTEGRAL;
     }
 
-    public void onDestroy() {
-        super.onDestroy();
-        adHelper.releaseResources();
+    public void destroy() {
+        super.destroy();
+        adHelper.destroy();
         adData.clear();
     }
 
@@ -41,8 +41,8 @@ public class MintegralRewardedAd2 extends AdWrapperBase implements MediatedAd {
         adHelper.release();
     }
 
-    public AdMetadata getAdMetadata() {
-        return adHelper.getMediaType();
+    public CreativeType getAdMetadata() {
+        return adHelper.getFormat();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class MintegralRewardedAd2 extends AdWrapperBase implements MediatedAd {
     }
 
 
-    public AdViewWrapper2 getAdHelper() {
+    public AdViewWrapper2 getAdViewWrapper() {
         return adHelper;
     }
 
@@ -87,7 +87,7 @@ public class MintegralRewardedAd2 extends AdWrapperBase implements MediatedAd {
     }
 
     public String getAdPlacement() {
-        return adHelper.getPlacementId();
+        return adHelper.getName();
     }
 
     @Override

@@ -345,7 +345,7 @@ public class RewardedAdController extends AdUnitController<AHGamRewardedAd> {
 
                 // A handler is taken only when a request was actually made for this rewarded ad.
                 if (!handleNoRequest(currentRequest, AdFormat.REWARDED)) {
-                    adNetworkHandler = currentRequest.getDisplayResult();
+                    adNetworkHandler = currentRequest.getAdapter();
 
                     if (adNetworkHandler != null) {
                         adNetworkHandler.onAdLoaded(currentRequest.getAdObject());

@@ -83,7 +83,7 @@ public class RewardedAdManager extends AdUnitController<AHAdMobRewardedAd> {
                         AdResponseParser.forwardBiddingWinner(ad, adData, finalBundle);
                         requestAds(adObjectRef.get().getAdMobRewardedAd(), adData, finalBundle);
                         if (!handleNoRequest(currentRequest, AdFormat.REWARDED)) {
-                            adNetworkHandler = currentRequest.getNetworkHandler();
+                            adNetworkHandler = currentRequest.getAdapter();
                             if (adNetworkHandler != null) {
                                 adNetworkHandler.onAdLoaded(currentRequest.getAdObject());
                             }

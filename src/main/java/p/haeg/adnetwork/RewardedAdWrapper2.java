@@ -79,7 +79,7 @@ public class RewardedAdWrapper2 extends AdUnitController<MaxRewardedAd> {
                     if (!handleNoRequest(currentRequest, AdFormat.REWARDED)) {
                         adNetworkHandler = currentRequest.getAdapter();
                         if (adNetworkHandler != null) {
-                            adNetworkHandler.onAdLoaded(currentRequest.getLoadedObject());
+                            adNetworkHandler.onAdLoaded(currentRequest.getAdObject());
                         }
                     }
                 }

@@ -59,7 +59,7 @@ public class UnityInterstitialAd2 extends AdWrapperBase implements MediatedAd {
      * Mediated ad api.
      */
 
-    public AdViewWrapper2<?> getAdapterState() {
+    public AdViewWrapper2<?> getAdViewWrapper() {
         return adObject;
     }
 
@@ -79,7 +79,7 @@ public class UnityInterstitialAd2 extends AdWrapperBase implements MediatedAd {
         if (adObject != null) {
             return adObject.getFormat();
         } else {
-            return super.getCreativeType();
+            return CreativeType.UNKNOWN;
         }
     }
 

@@ -56,7 +56,7 @@ public class UnityRewardedAd extends AdWrapperBase implements MediatedAd {
         return adWrapper == null ? AdType2.REWARDED_AD_JSON : adWrapper.getRefData();
     }
 
-    public AdViewWrapper2<?> getAdHelper() {
+    public AdViewWrapper2<?> getAdViewWrapper() {
         return adWrapper;
     }
 
