@@ -30,7 +30,7 @@ public class AdColonyBannerData implements AdViewWrapper2<Object> {
     }
 
     @Override
-    public DeviceInfo getAdDataProvider() {
+    public HeaderBiddingProperties getAdDataProvider() {
         return null;
     }
 
@@ -43,7 +43,7 @@ public class AdColonyBannerData implements AdViewWrapper2<Object> {
 
         AdObjectType re = AdObjectType.ADCOLONY_BANNER_OBJECT;
 
-        AdColonyAdView ad = ReflectionSearch.findInstanceCached( re, AdColonyAdView.class, mImpl.get(), adapter.getObjectConfig().getMd());
+        AdColonyAdView ad = ReflectionSearch.findInstanceCached( re, AdColonyAdView.class, mImpl.get(), adapter.getViewConfig().getMd());
         if (ad == null) return;
         JSONObject data = AdDataParser.findJson(AdObjectType.ADCOLONY_BANNER_JSON, ad, adapter.getDataConfig().getMe(), adapter.getDataConfig().getKeys(), adapter.getDataConfig().getActualMd(adSdk, AdFormat.BANNER));
 

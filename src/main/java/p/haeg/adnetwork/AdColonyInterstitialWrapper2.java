@@ -23,9 +23,9 @@ public class AdColonyInterstitialWrapper2 extends AdBase {
         attachAdWithInfo(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null, null);
     }
 
-    public static AdConfig4 buildAdObject(
+    public static FeatureFlowController buildAdObject(
             AdNetworkParams adNetworkParams) {
-        return new AdConfig4(new FeaturesParams(
+        return new FeatureFlowController(new FeaturesParams(
                 adNetworkParams.getEventBus(),
                 adNetworkParams.getScope(),
                 AdSdk.ADCOLONY,
@@ -56,12 +56,12 @@ public class AdColonyInterstitialWrapper2 extends AdBase {
     public void setAdObject(Object adObject) {
         super.setAdObject(adObject);
         // md is taken from the config and passed as the search depth for the reflection lookup.
-        Integer md = adConfig.getInterstitialDetails().getMd();
+        Integer md = adConfig.getObjConfig().getMd();
         Object adView = ReflectionSearch.findInstanceOrNull(AdColonyInterstitial.class, adObject, md);
         // When no AdColonyInterstitial is found, no WebView polling is started.
         if(adView == null) {return;}
         long startTimestamp = System.currentTimeMillis();
-        RefDynamicPollerConfigAdNetworksDetails params = adConfig.getPollerDetails();
+        RefDynamicPollerConfigAdNetworksDetails params = adConfig.getDynamicPollerConfig();
 
         // Polls until the interstitial's WebView can be found, then hands it to the ad state
         AdPoller.create(new PollerConfig(
@@ -71,13 +71,13 @@ public class AdColonyInterstitialWrapper2 extends AdBase {
                         getAdNetworkParams().getScope(),
                         "o0",
                         "Adcolony Webview"),
-                () -> (WebView) ReflectionSearch.findInstanceCached(AdObjectType.ADCOLONY_REWARDED_WEBVIEW, WebView.class, adView, adConfig.getWebViewDetails().getMd()),
+                () -> (WebView) ReflectionSearch.findInstanceCached(AdObjectType.ADCOLONY_REWARDED_WEBVIEW, WebView.class, adView, adConfig.getWebViewConfig().getMd()),
                 webView -> {
                     // The result is stored even when it is null; a null here means polling ended
                     // without finding a WebView.
                     adState.setWebView((WebView)webView);
                     if((WebView) webView == null) {
-                        getEventTracker().logExtractionFailure(adView, adConfig.getWebViewDetails().getMd(), AdColonyInterstitialWrapper2.class, "onAdDisplayed",
+                        getEventTracker().logExtractionFailure(adView, adConfig.getWebViewConfig().getMd(), AdColonyInterstitialWrapper2.class, "onAdDisplayed",
                                 startTimestamp - System.currentTimeMillis(), adController != null ? adController.getAdParams() : null);
                     }
                     return Unit.INSTANCE;

@@ -38,7 +38,7 @@ public class AdMobNativeAd2 extends AbstractAdLoader<NativeCustomFormatAd> {
         AdContextHolder adParams = new AdContextHolder(null, adAdapter.getAdSdk());
 
         if (adAdapter.getAdViewWrapper() instanceof MediationInfo) {
-            adParams.setMediationData(((MediationInfo) adAdapter.getAdViewWrapper()).getMediationData());
+            adParams.setHeaderBidProperties(((MediationInfo) adAdapter.getAdViewWrapper()).getAdDataProvider());
         }
         return adParams;
     }

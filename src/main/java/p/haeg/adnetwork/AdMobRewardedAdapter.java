@@ -88,7 +88,7 @@ public class AdMobRewardedAdapter extends AdBase {
         if (admobApproxConfig != null) {
             renderer = new AdPollerController(
                     admobApproxConfig.getDynamicPollerConfig(),
-                    admobApproxConfig.getAdpcPollerConfig(),
+                    admobApproxConfig.getGenericConfig(),
                     getAdNetworkParams().getScope(),
                     getAdNetworkParams().getEventBus()
             );

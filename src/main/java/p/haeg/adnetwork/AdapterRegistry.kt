@@ -181,4 +181,7 @@ object AdapterRegistry {
         // Reports current mismatches at once, so a listener set after the checks still gets them.
         notifyVersionMismatch()
     }
+
+    /** Whether the integrated Yandex SDK is the newer one, whose ads come from ad loaders. */
+    fun isNewSdk(): Boolean = AdUtils.classExists("com.yandex.mobile.ads.interstitial.InterstitialAdLoader")
 }

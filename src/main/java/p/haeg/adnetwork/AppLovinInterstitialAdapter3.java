@@ -79,7 +79,7 @@ public class AppLovinInterstitialAdapter3 extends AdBase {
      * adSettings.
      */
     public AppLovinInterstitialAdapter3(AdNetworkParams adNetworkParams) {
-        super(adNetworkParams, createAdapterInfo(adNetworkParams), adNetworkParams.isMediated());
+        super(adNetworkParams, createAdapterInfo(adNetworkParams), adNetworkParams.getMediatorExtraData().getSdk() != AdSdk.APPLOVIN);
         playerHelper = new InterstitialAdapterHelper(adNetworkParams.getMediatorExtraData().getSdk());
         loadSettings();
         attachAdWithInfo(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null, eventTracker);
@@ -159,7 +159,7 @@ public class AppLovinInterstitialAdapter3 extends AdBase {
         // The mediation notifier is optional. When present, it is told at load time that
         // validation happens on display.
         if (getAdNetworkParams().getEventsBridge() != null) {
-            getAdNetworkParams().getEventsBridge().notifyAdNotVerified(getAdNetworkParams().getMediatorExtraData().getAdView(), AdFormat.INTERSTITIAL, AdSdk.APPLOVIN, getAdNetworkParams().getMediatorExtraData().getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdNetworkParams().getPublisherEventsBridge());
+            getAdNetworkParams().getEventsBridge().notifyAdAnalyzed(getAdNetworkParams().getMediatorExtraData().getAdRef(), AdFormat.INTERSTITIAL, AdSdk.APPLOVIN, getAdNetworkParams().getMediatorExtraData().getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdNetworkParams().getPublisherEventsBridge());
         }
     }
 
@@ -177,7 +177,7 @@ public class AppLovinInterstitialAdapter3 extends AdBase {
                 (AdResponseHolder) adDataSourceInfo,
                 getEventDispatcher());
         // Registers the wrapper's extra data before exposing the wrapper as adHandler.
-        eventTracker.register(appLovinAdWrapper.getExtraData());
+        eventTracker.setResponse(appLovinAdWrapper.getExtraData());
         adHandler = appLovinAdWrapper;
     }
 }

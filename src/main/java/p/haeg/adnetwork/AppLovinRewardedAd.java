@@ -93,13 +93,13 @@ public class AppLovinRewardedAd extends AdBase {
                 getAdNetworkParams().getScope(),
                 AdObjectType.APPLOVIN_REWARDED_WEBVIEW,
                 rootView,
-                adConfig.getDisplayConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.REWARDED),
+                adConfig.getRewardedConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.REWARDED),
                 adState,
                 AppLovinRewardedAd.class,
                 "onAdDisplayed",
                 adController != null ? adController.getAdParams() : null,
                 (webView) -> {
-                    adState.onWebViewFound(webView);
+                    adState.setWebView(webView);
                     return Unit.INSTANCE;
                 }
         ));
@@ -115,8 +115,8 @@ public class AppLovinRewardedAd extends AdBase {
         adHandler.onAdLoaded(adObject);
         // A direct mediation listener is told the ad is not verified at load; the reason given is
         // that checking happens at display.
-        if (getAdNetworkParams().getDirectMediationListener() != null) {
-            getAdNetworkParams().getDirectMediationListener().onAdNotVerified(getAdNetworkParams().getMediatorExtraData().getAdObject(), AdFormat.REWARDED, AdSdk.APPLOVIN, getAdNetworkParams().getMediatorExtraData().getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdNetworkParams().getExtraData());
+        if (getAdNetworkParams().getEventsBridge() != null) {
+            getAdNetworkParams().getEventsBridge().notifyAdAnalyzed(getAdNetworkParams().getMediatorExtraData().getAdRef(), AdFormat.REWARDED, AdSdk.APPLOVIN, getAdNetworkParams().getMediatorExtraData().getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdNetworkParams().getPublisherEventsBridge());
         }
     }
 
@@ -160,7 +160,7 @@ public class AppLovinRewardedAd extends AdBase {
         if (state == null) {
             return;
         }
-        ApplovinAdWrapper adWrapper = new ApplovinAdWrapper(adObject, getFeatures(), adInfo, null, (AdResponseHolder) state, getEventDispatcher());
+        ApplovinAdWrapper adWrapper = new ApplovinAdWrapper(adObject, getDisplayActivityClassNames(), adInfo, null, (AdResponseHolder) state, getEventDispatcher());
         this.coroutineRunner.setResponse(adWrapper.getJsonData());
         this.adHandler = adWrapper;
     }

@@ -34,9 +34,9 @@ public class ApplovinAdWrapper extends AdWrapperBase implements MediatedAd {
 
     }
 
-    public void startLoading() {
-        super.startLoading();
-        // Releases the holder and clears the context after the base class has started loading, so
+    public void destroy() {
+        super.destroy();
+        // Releases the holder and clears the context after the base class is destroyed, so
         // that state left from an earlier ad is dropped.
         adInstance.release();
         adContext.clear();

@@ -239,13 +239,13 @@ public class BidMarkupAd extends BaseAdInfo<Object> {
 			return markup;
 
 		ReflectionResult<String> searchResult = MapSearchUtils.findFirstInternal(AdObjectType.UNITY_INTERSTITIAL_TAG, adView,
-				unityAdapter.getConfig().getKey(), false, unityAdapter.getConfig().getMl(),
-				unityAdapter.getConfig().getActualMd(adSdk, AdFormat.INTERSTITIAL));
+				unityAdapter.getTagConfig().getKey(), false, unityAdapter.getTagConfig().getMl(),
+				unityAdapter.getTagConfig().getActualMd(adSdk, AdFormat.INTERSTITIAL));
 
 		if (searchResult == null)
 			return null;
 
-		String renderer = searchResult.getValue().replaceFirst(unityAdapter.getConfig().getReg(), "");
+		String renderer = searchResult.getValue().replaceFirst(unityAdapter.getTagConfig().getReg(), "");
 		markup = renderer;
 		return renderer;
 	}

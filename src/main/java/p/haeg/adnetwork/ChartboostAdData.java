@@ -80,7 +80,7 @@ public class ChartboostAdData extends BaseAdInfo<Object> {
                     // markup is stored.
                     if (!URLUtil.isValidUrl(adm)) {
                         String encoding = output.get("{% encoding %}");
-                        result2 = AdDataUtils.INSTANCE.decode(encoding, adm);
+                        result2 = ContentDecoder.INSTANCE.decodeContent(encoding, adm);
                     }
                     if (!TextUtils.isEmpty(result2)) {
                         // Markup that starts with an XML or VAST header is taken as VAST; anything
@@ -179,14 +179,14 @@ public class ChartboostAdData extends BaseAdInfo<Object> {
             RefStringConfigAdNetworksDetails cfg = config.getLandingPageConfig();
             // With no fallback, the search is run again from the cache config before the landing
             // page is looked up.
-            if (initialSr.getFallback() == null || initialSr.getFallback().isEmpty()) {
+            if (initialSr.getPath() == null || initialSr.getPath().isEmpty()) {
                 sr = fetchCache(AdObjectType.UNCACHEABLE, ad);
                 if (sr == null) {
                     return;
                 }
             }
             // getMd() is unboxed, so a null md throws, and the catch below swallows it.
-            Object landingObj = sr.findIn(ad, cfg.getMd().intValue());
+            Object landingObj = sr.readCachedField(ad, cfg.getMd().intValue());
             if (landingObj == null){
                 return;
             }

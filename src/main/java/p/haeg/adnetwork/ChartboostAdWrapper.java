@@ -93,11 +93,11 @@ public class ChartboostAdWrapper extends AdWrapperBase implements MediatedAd {
     }
 
     public String getAdLoadId() {
-        if (adapter instanceof ChartboostImpressionAdapter) {
-            return ((ChartboostImpressionAdapter) adapter).getImpressionId();
+        if (adapter instanceof ChartboostAdData) {
+            return ((ChartboostAdData) adapter).getImpressionId();
         }
-        if (adapter instanceof ChartboostAuctionAdapter) {
-            return ((ChartboostAuctionAdapter) adapter).getAuctionId();
+        if (adapter instanceof BidResponseParser) {
+            return ((BidResponseParser) adapter).getAuctionId();
         }
         return null;
     }

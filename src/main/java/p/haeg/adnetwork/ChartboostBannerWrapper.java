@@ -70,7 +70,7 @@ public class ChartboostBannerWrapper extends DefaultAdData {
     @Override
     public void onAdLoaded(@Nullable Object adDataProvider) {
         // Hands over the weak reference itself, so the listener may find the ad already collected.
-        adListener.applyAdData(adRef);
+        adListener.setAdView(adRef);
     }
 
     @Override

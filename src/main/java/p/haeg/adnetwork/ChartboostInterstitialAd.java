@@ -152,7 +152,7 @@ public class ChartboostInterstitialAd extends BaseAdController2 {
                     null));
         }
 
-        public static DataListener getPlayerConfig(AdNetworkParams adNetworkParams) {
+        public static AdEventHandler getPlayerConfig(AdNetworkParams adNetworkParams) {
             return new ExoPlayerVolumeMuter(
                     new PlayerParams(
                             AdSdk.CHARTBOOST,

@@ -43,9 +43,9 @@ public class FacebookBannerAdapter2 extends AdUnitController<AdView> {
                 // When the request is refused, neither the controller nor the publisher listener
                 // is told the ad loaded.
                 if (!handleNoRequest(adapter, AdFormat.BANNER)) {
-                    adContainer = adapter.getAdapter();
-                    if (adContainer != null) {
-                        adContainer.onAdLoaded(adapter.getAdObject());
+                    adNetworkHandler = adapter.getAdapter();
+                    if (adNetworkHandler != null) {
+                        adNetworkHandler.onAdLoaded(adapter.getAdObject());
                     }
                     if (forwardListener != null) {
                         forwardListener.onAdLoaded(ad);

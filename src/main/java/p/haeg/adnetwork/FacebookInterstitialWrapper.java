@@ -45,7 +45,7 @@ public class FacebookInterstitialWrapper extends BaseAdController2 {
         // The config must be set before the activity attaches, because onActivityAttached reads
         // config.
         initConfig();
-        initialize(adNetworkParams.getAd(), adNetworkParams.getMediatorExtraData(), null);
+        processVerification(adNetworkParams.getAd(), adNetworkParams.getMediatorExtraData(), null);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class FacebookInterstitialWrapper extends BaseAdController2 {
                     getAdNetworkParams().getScope(),
                     AdObjectType.FACEBOOK_INTERSTITIAL_WEBVIEW,
                     activity,
-                    config.getWebViewDetails().getJsonMD(),
+                    config.getWebViewDetails().getMd(),
                     adTracker,
                     FacebookInterstitialWrapper.class,
                     "onAdDisplayed",

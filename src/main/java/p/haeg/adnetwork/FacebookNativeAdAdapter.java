@@ -20,7 +20,7 @@ public class FacebookNativeAdAdapter extends AbstractAdLoader<NativeAd> {
 	public void handleAdLoaded(NativeAd ad) {
 		AdInstanceInfo adInstanceInfo = new AdInstanceInfo(AdSdk.FACEBOOK, ad, AdFormat.NATIVE, placement);
 		adInstanceInfo.setSdkVendor(AdSdk.FACEBOOK);
-		loadTask = AdNetworkAdapterFactory.Companion.createAdapter(createAdRequest(ad, adInstanceInfo, "FacebookAdapter"));
+		loadTask = AdNetworkAdapterFactory.INSTANCE.createAdapter(createAdRequest(ad, adInstanceInfo, "FacebookAdapter"));
 		// When isReady returns true, the parser and adapter from this load are not assigned.
 		if (isReady(loadTask, "FacebookAdapter")) {
 			return;

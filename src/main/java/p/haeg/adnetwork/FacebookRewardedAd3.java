@@ -84,11 +84,11 @@ public class FacebookRewardedAd3 extends AdUnitController<RewardedVideoAd> {
         @Override
         public void onAdLoaded(Ad ad) {
             // Only the tracked ad starts a new handler; other ads' loads are still forwarded.
-            if (adRef.get() == ad) {
+            if (adObjectRef.get() == ad) {
                 // Resets earlier state before a new handler replaces the previous one.
                 restart();
-                adNetworkHandler = new FacebookRewardedAdapter(new AdNetworkParams(incidentHandler, createAdInfo(adRef.get(), null, null), adRef.get(), eventBus, ahListener, inAppBidding));
-                adNetworkHandler.onAdLoaded(adRef.get());
+                adNetworkHandler = new FacebookRewardedAdapter(new AdNetworkParams(listenerHub, createAdInfo(adObjectRef.get(), null, null), adObjectRef.get(), eventDispatcher, ahListener, inAppBidding));
+                adNetworkHandler.onAdLoaded(adObjectRef.get());
             }
             if (listenerDelegate != null) {
                 listenerDelegate.onAdLoaded(ad);

@@ -55,10 +55,10 @@ public class FyberInterstitialAdapter extends AdNetworkAdapter {
                         AdFormat.INTERSTITIAL,
                         AdDataType.VAST,
                         holder.getScope(),
-                        CacheKey.FYBER_INTERSTITIAL_VAST_AUDIO_TRACK,
+                        AdObjectType.FYBER_INTERSTITIAL_VAST_AUDIO_TRACK,
                         Dispatchers.getDefault(),
                         Dispatchers.getMain(),
-                        CacheKey.FYBER_INTERSTITIAL_VAST_AUDIO_TRACK.toString(),
+                        AdObjectType.FYBER_INTERSTITIAL_VAST_AUDIO_TRACK.toString(),
                         PlayerConfigOwner.AD,
                         null
                 )
@@ -112,7 +112,7 @@ public class FyberInterstitialAdapter extends AdNetworkAdapter {
         getEventTracker().start(
                 new WebViewExtractorParams(
                         getAdNetworkParams().getScope(),
-                        CacheKey.FYBER_INTERSTITIAL_VAST_WEBVIEW,
+                        AdObjectType.FYBER_INTERSTITIAL_VAST_WEBVIEW,
                         activity,
                         adapter.wvDetails.getMd(),
                         sessionController,

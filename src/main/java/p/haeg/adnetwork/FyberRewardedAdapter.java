@@ -56,7 +56,7 @@ public class FyberRewardedAdapter extends AdBase {
                     AdObjectType.FYBER_REWARDED_WEBVIEW,
                     WebView.class,
                     adSession.getAdSpot(),
-                    rewardedSettings.getWebViewConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.REWARDED),
+                    rewardedSettings.getWvDetails().getActualMd(adHandler.getMediatorSdk(), AdFormat.REWARDED),
                     webView -> adState.setWebView(webView)
             );
         }

@@ -30,7 +30,7 @@ public class GamNativeWrapper extends AbstractAdLoader<NativeAd> {
     public AdContextHolder buildMetadata(NativeAd nativeAd, JSONObject jSONObject) {
         AdContextHolder adParams = new AdContextHolder(null, this.adAdapter.getAdSdk());
         if (this.adAdapter.getAdViewWrapper() instanceof MediationInfo) {
-            adParams.setExtraParams(((MediationInfo) this.adAdapter.getAdViewWrapper()).getExtraParams());
+            adParams.setHeaderBidProperties(((MediationInfo) this.adAdapter.getAdViewWrapper()).getAdDataProvider());
         }
         return adParams;
     }
@@ -59,7 +59,7 @@ public class GamNativeWrapper extends AbstractAdLoader<NativeAd> {
             AdDataExtractor first = adPair.getFirst();
             this.responseParser = first;
             AdAdapter2 second = adPair.getSecond();
-            this.adAdapter = second;
+            this.adAdapter = (MediatedAd) second;
             adInstanceInfo.setSdkVendor(second.getAdSdk());
         } else {
             // With no ad pair, the default JSON serializer and an AdMob native adapter under the

@@ -63,7 +63,7 @@ public class InMobiBannerAd extends AdBase {
                 WebView.class,
                 ad,
                 bannerAdapter
-                        .getWebViewConfig()
+                        .getWvConfig()
                         .getActualMd(adHandler.getMediatorSdk(), AdFormat.BANNER),
                 webView -> adState.setWebView(webView)
         );

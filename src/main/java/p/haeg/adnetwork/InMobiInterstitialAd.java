@@ -96,7 +96,7 @@ public class InMobiInterstitialAd extends AdBase {
                 srcObject,
                 webViewHelper.getWvConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.INTERSTITIAL),
                 adState,
-                InMobiInterstitialAd.class, action, adController != null ? adController.getAdContextHolder() : null, callback != null ? (view) -> callback.onWebViewReady((WebView) view) : null
+                InMobiInterstitialAd.class, action, adController != null ? adController.getAdParams() : null, callback != null ? (view) -> callback.onWebViewReady((WebView) view) : null
         ));
     }
 

@@ -54,13 +54,13 @@ public class InMobiInterstitialAdapter2 extends AdUnitController<InMobiInterstit
 
             AdNetworkAdapterFactory adNetworkAdapterFactory = AdNetworkAdapterFactory.instance;
             // The adapter is created from the ad currently held in adObjectRef.
-            AdapterResult adAdapter = adNetworkAdapterFactory.createAdapter(createRequest(adObjectRef.get(), createAdInfo(adObjectRef.get(), adMetaInfo.getCreativeID(), adMetaInfo), buyerName));
+            BaseAdapter adAdapter = adNetworkAdapterFactory.createAdapter(createRequest(adObjectRef.get(), createAdInfo(adObjectRef.get(), adMetaInfo.getCreativeID(), adMetaInfo), buyerName));
             // If no adapter request is handled, the load is not forwarded to the external listener
             // either.
             if (handleNoRequest(adAdapter, AdFormat.INTERSTITIAL)) {
                 return;
             }
-            adNetworkHandler = adAdapter.getHandler();
+            adNetworkHandler = adAdapter.getAdapter();
             if (adNetworkHandler != null) {
                 adNetworkHandler.onAdLoaded(adObjectRef.get());
             }
@@ -174,7 +174,7 @@ public class InMobiInterstitialAdapter2 extends AdUnitController<InMobiInterstit
     @Override
     public void startAd() {
         // Searches the ad for the app's listener down to depth 3, cached per key.
-        externalListener = ReflectionSearch.findInstanceCached(CacheKey.INMOBI_INTERSTITIAL_LISTENER, InterstitialAdEventListener.class, adObjectRef.get(), Integer.valueOf(3));
+        externalListener = ReflectionSearch.findInstanceCached(AdObjectType.INMOBI_INTERSTITIAL_LISTENER, InterstitialAdEventListener.class, adObjectRef.get(), Integer.valueOf(3));
     }
 
     @Override

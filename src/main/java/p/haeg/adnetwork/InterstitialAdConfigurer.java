@@ -87,8 +87,8 @@ public class InterstitialAdConfigurer {
                 adType = AdPlacementType.MYTARGET_INTERSTITIAL;
                 break;
             case YANDEX:
-                // The Yandex check runs only while the registry is not ready yet.
-                if (!AdapterRegistry.instance.isReady()) {
+                // The Yandex check runs only on the older SDK.
+                if (!AdapterRegistry.instance.isNewSdk()) {
                     AdapterFactory2.validateAdUnitId(adapterObject, "Yandex Interstitial Ad Integration must have [InterstitialAdLoadListener]");
                 }
                 adType = AdPlacementType.YANDEX_INTERSTITIAL;

@@ -47,10 +47,10 @@ public class IronSourceBannerWrapper extends AdBase {
     public void onAdLoaded(Object ad) {
         super.onAdLoaded(ad);
         // The search depth for the WebView comes from the network config for this SDK and format.
-        int md = bannerController.getNetworkConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.BANNER);
+        int md = bannerController.getNetworkDetails().getActualMd(adHandler.getMediatorSdk(), AdFormat.BANNER);
 
         ReflectionSearch.findInstanceAsync(AdObjectType.IRONSOURCE_BANNER_WEBVIEW, WebView.class, ad, md, (objectRef) -> {
-            adState.setAdView(objectRef);
+            adState.setWebView(objectRef);
         });
     }
 

@@ -47,7 +47,7 @@ public class IronSourceInterstitialAdapter2 extends AdBase {
         try {
             // Prefer a WebView already in the activity's view tree. The asynchronous reflection
             // search runs only when none is found.
-            WebView webView = AdStateHelper.findWebView(activity);
+            WebView webView = WebUtils.findWebView(activity);
             if (webView != null) {
                 attachView(webView);
             } else {
@@ -65,7 +65,7 @@ public class IronSourceInterstitialAdapter2 extends AdBase {
                 AdObjectType.IRONSOURCE_INTERSTITIAL_WEBVIEW,
                 WebView.class,
                 activity,
-                ironSourceAd.getMediationConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.INTERSTITIAL),
+                ironSourceAd.getDetails().getActualMd(adHandler.getMediatorSdk(), AdFormat.INTERSTITIAL),
                 this::attachView
         );
     }

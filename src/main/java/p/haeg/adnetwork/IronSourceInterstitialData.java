@@ -86,7 +86,7 @@ public class IronSourceInterstitialData extends BaseAdInfo<Object> {
         try {
             int maxDepth = adapter.getDetails().getActualMd(adRequest.getMediatorExtraData().getSdk(), adRequest.getMediatorExtraData().getAdFormat());
             String keyFormat = adapter.getDetails().getKey();
-            String rawPlacementId = adRequest.getMediatorExtraData().getParam("placement_id");
+            String rawPlacementId = adRequest.getMediatorExtraData().getPlacementId();
             // The key format is expected to hold one %s for the placement id.
             String searchKey = String.format(keyFormat, rawPlacementId);
             ReflectionResult<String> adDataRes = MapSearchUtils.findFirst(AdObjectType.IRONSOURCE_INTERSTITIAL_CID, mainImplementation.get(), searchKey, maxDepth);

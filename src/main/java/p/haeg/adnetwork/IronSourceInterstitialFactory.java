@@ -10,7 +10,7 @@ public class IronSourceInterstitialFactory implements AdFactory2 {
     @Override
     public AdController create(AdNetworkParams delegate) {
         BaseAdInfo adData;
-        InterstitialConfig interstitialConfig = (InterstitialConfig) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
+        InterstitialConfig2 interstitialConfig = (InterstitialConfig2) AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
         Object refToFind;
         if (delegate.isActive()) {
             adData = new JsonAdData(AdFormat.INTERSTITIAL);

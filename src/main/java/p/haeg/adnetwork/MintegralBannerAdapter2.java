@@ -26,8 +26,8 @@ public class MintegralBannerAdapter2 extends AdUnitController<MBBannerView> {
                 restart();
                 // adObjectRef.get() is read on each use, so if the view has been collected the
                 // bridge receives null.
-                adWrapper = new MintegralBannerAdBridge(new AdNetworkParams(adContext, createAdInfo(adObjectRef.get(), null, null), adObjectRef.get(), eventBus, ahListener, inAppBidding));
-                adWrapper.onAdLoaded(adObjectRef.get());
+                adNetworkHandler = new MintegralBannerAdapter(new AdNetworkParams(listenerHub, createAdInfo(adObjectRef.get(), null, null), adObjectRef.get(), eventDispatcher, ahListener, inAppBidding));
+                adNetworkHandler.onAdLoaded(adObjectRef.get());
                 if (bannerListener != null) {
                     bannerListener.onLoadSuccessed(mBridgeIds);
                 }

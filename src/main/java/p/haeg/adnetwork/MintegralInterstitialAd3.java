@@ -64,7 +64,7 @@ public class MintegralInterstitialAd3 extends AdUnitController<MBInterstitialHan
         // The handler is rebuilt on every load success, so click, show and close events go to the
         // handler of the latest load.
         restart();
-        adNetworkHandler = new MintegralInterstitialAdHandler(new AdNetworkParams(listenerHub, createAdInfo(adObjectRef.get(), null, null), adObjectRef.get(), loadConfig, ahListener, inAppBidding));
+        adNetworkHandler = new AdSessionHolder(new AdNetworkParams(listenerHub, createAdInfo(adObjectRef.get(), null, null), adObjectRef.get(), eventDispatcher, ahListener, inAppBidding));
         adNetworkHandler.onAdLoaded(adObjectRef.get());
         if (externalListener != null) {
             externalListener.onInterstitialLoadSuccess(mBridgeIds);

@@ -64,7 +64,7 @@ public class MintegralInterstitialAdapter extends AdUnitController<MBInterstitia
             // publisher is told.
             restart();
             // Wrap the loaded handler so the ad can be tracked
-            adNetworkHandler = new InterstitialAdHandler(new AdLoadContext(listenerHub,
+            adNetworkHandler = new AdSessionHolder(new AdNetworkParams(listenerHub,
                     createAdInfo(adObjectRef.get(), null, null),
                     adObjectRef.get(), eventDispatcher, ahListener, inAppBidding));
             adNetworkHandler.onAdLoaded(adObjectRef.get());

@@ -76,8 +76,8 @@ public class MintegralRewardedAd extends AdUnitController<MBRewardVideoHandler> 
             // completeLoad runs before the wrapped callback is created and told about the load,
             // and the app's listener is called last.
             restart();
-            callback = new MintegralRewardedAd3(new AdNetworkParams(adContext, createAdInfo(adObjectRef.get(), null, null), adObjectRef.get(), eventBus, adListener, inAppBidding));
-            callback.onAdLoaded(adObjectRef.get());
+            adNetworkHandler = new MintegralRewardedAd3(new AdNetworkParams(listenerHub, createAdInfo(adObjectRef.get(), null, null), adObjectRef.get(), eventDispatcher, ahListener, inAppBidding));
+            adNetworkHandler.onAdLoaded(adObjectRef.get());
             if (rewardListener != null) {
                 rewardListener.onLoadSuccess(ids);
             }
@@ -99,8 +99,8 @@ public class MintegralRewardedAd extends AdUnitController<MBRewardVideoHandler> 
 
         @Override
         public void onAdShow(MBridgeIds ids) {
-            if (callback != null) {
-                callback.setAdObject(adObjectRef.get());
+            if (adNetworkHandler != null) {
+                adNetworkHandler.setAdObject(adObjectRef.get());
             }
 
             if (rewardListener != null) {
@@ -110,8 +110,8 @@ public class MintegralRewardedAd extends AdUnitController<MBRewardVideoHandler> 
 
         @Override
         public void onAdClose(MBridgeIds ids, RewardInfo rewardInfo) {
-            if (callback != null) {
-                callback.onAdClosed();
+            if (adNetworkHandler != null) {
+                adNetworkHandler.onAdClosed();
             }
 
             if (rewardListener != null) {
@@ -128,8 +128,8 @@ public class MintegralRewardedAd extends AdUnitController<MBRewardVideoHandler> 
 
         @Override
         public void onVideoAdClicked(MBridgeIds ids) {
-            if (callback != null) {
-                callback.onAdClicked();
+            if (adNetworkHandler != null) {
+                adNetworkHandler.onAdClicked();
             }
             if (rewardListener != null) {
                 rewardListener.onVideoAdClicked(ids);

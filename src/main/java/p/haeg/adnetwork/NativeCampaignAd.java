@@ -45,7 +45,7 @@ public class NativeCampaignAd extends BaseAdInfo<Object> {
             } else {
                 // When the view is not a campaign itself, the campaign is searched for inside it
                 // using the request's md details.
-                campaign = ObjectFinder.find(adConfig, CampaignEx.class, adObjectRef.get(), adRequest.getDetails().getMd());
+                campaign = ReflectionSearch.findInstanceCached(adConfig, CampaignEx.class, adObjectRef.get(), adRequest.getDetails().getMd());
             }
             if (null != campaign) {
                 adHtml = campaign.getAdHtml();
@@ -58,7 +58,7 @@ public class NativeCampaignAd extends BaseAdInfo<Object> {
                 }
                 requestId = campaign.getRequestId();
                 // Serializes the campaign while leaving out "jumpResult".
-                jsonData = JsonUtils.objectToJson(campaign, false, List.of("jumpResult"));
+                jsonData = JsonUtils.objectToJson(campaign, false, java.util.Set.of("jumpResult"));
                 resolveClickUrl();
             }
         } catch (Exception e) {

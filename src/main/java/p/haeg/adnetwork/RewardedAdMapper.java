@@ -70,9 +70,9 @@ public class RewardedAdMapper {
                 break;
             }
             case YANDEX: {
-                // The Yandex check runs only while AdapterRegistry is not enabled; once it is
-                // enabled, the params pass without validation.
-                if (!AdapterRegistry.INSTANCE.isEnabled()) {
+                // The Yandex check runs only on the older SDK; on the newer one
+                // the params pass without validation.
+                if (!AdapterRegistry.INSTANCE.isNewSdk()) {
                     AdapterFactory2.validateAdUnitId(mediationParams, "Yandex Rewarded Ad Integration must have [RewardedAdLoadListener]");
                 }
                 type = AdPlacementType.YANDEX_REWARDED;

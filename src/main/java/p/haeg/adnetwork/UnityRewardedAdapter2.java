@@ -17,7 +17,7 @@ public class UnityRewardedAdapter2 extends BaseAdInfo<Object> {
     public String cachedToken;
     public String cachedData = null;
     public String cachedKey = null;
-    public UnityRewardedConfig vuConfig;
+    public RewardedNetworkConfig vuConfig;
     public final AdSdk sdk;
 
     public UnityRewardedAdapter2(AdSdk adProvider) {
@@ -30,7 +30,7 @@ public class UnityRewardedAdapter2 extends BaseAdInfo<Object> {
         // The data search is asynchronous, so cachedData is usually still null on the first call
         // and the id is only extracted on a later call.
         if (cachedData == null) {
-            ReflectionScanner.collectUrlsAsync(adRef.get(), vuConfig.getMetaDataConfig().getActualMd(sdk, AdFormat.REWARDED),
+            UrlCollector.collectUrlsAsync(adRef.get(), vuConfig.getUrlsConfig().getActualMd(sdk, AdFormat.REWARDED),
                     metaDataSet -> MapSearchUtils.findAsync(AdObjectType.UNITY_REWARDED_CID, metaDataSet, vuConfig.getCidConfig().getKey(), vuConfig.getCidConfig().getMl(), vuConfig.getCidConfig().getActualMd(sdk, AdFormat.REWARDED),
                     searchResult -> cachedData = (searchResult != null) ? searchResult.getValue() : null));
         }
@@ -62,7 +62,7 @@ public class UnityRewardedAdapter2 extends BaseAdInfo<Object> {
     }
 
     public final void loadConfig() {
-        vuConfig = (UnityRewardedConfig) AdSdkManager2.getDefaultInstance()
+        vuConfig = (RewardedNetworkConfig) AdSdkManager2.getDefaultInstance()
                 .getAdapterObject(AdSdk.UNITY, AdFormat.REWARDED);
     }
 

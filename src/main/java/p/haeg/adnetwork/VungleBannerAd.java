@@ -36,7 +36,7 @@ public class VungleBannerAd extends AdBase {
                 getAdNetworkParams().getScope(),
                 AdObjectType.VUNGLE_BANNER_WEBVIEW,
                 adObject,
-                bannerConfig.getWebViewConfig().getMd(),
+                bannerConfig.getWv().getMd(),
                 adState, VungleBannerAd.class,
                 "onAdLoaded",
                 adController != null ? adController.getAdParams() : null,

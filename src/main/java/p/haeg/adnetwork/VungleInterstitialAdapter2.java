@@ -64,7 +64,7 @@ public class VungleInterstitialAdapter2 extends AdBase {
      * remote config; the first one found is handed to adState.
      */
     public final void startPoller(Activity activity) {
-        RefDynamicPollerConfigAdNetworksDetails details = pollerConfig.getDetails();
+        RefDynamicPollerConfigAdNetworksDetails details = pollerConfig.getDynamicPollerConfig();
         AdPoller.create(
                 new PollerConfig(
                         details.getInitialDelayMS(),
