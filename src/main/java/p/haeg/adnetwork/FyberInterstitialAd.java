@@ -61,7 +61,7 @@ public class FyberInterstitialAd extends AdWrapperBase implements MediatedAd {
 
     @Override
     public String getAdSource(Object ad) {
-        return fyberAd.getAdSetting();
+        return fyberAd.getAdId();
     }
 
     public String getExtraInfo() {
@@ -85,7 +85,7 @@ public class FyberInterstitialAd extends AdWrapperBase implements MediatedAd {
     public void destroy() {
         // The base is destroyed first, then the session is released and the unit info cleared.
         super.destroy();
-        fyberAd.release();
+        fyberAd.destroy();
         adUnit.clear();
     }
 

@@ -23,7 +23,7 @@ public class FyberInterstitialWrapper extends AdUnitController<FyberInterstitial
             // may be null.
             AdInstanceInfo ad = createAdInfo((FyberInterstitialAd) adObjectRef.get(), null, null);
             ad.setAdUnitId(placementId);
-            AdNetworkParams<FyberInterstitialAd> holder = new AdNetworkParams<>(listenerHub, ad, adObjectRef, eventDispatcher, ahListener, inAppBidding);
+            AdNetworkParams holder = new AdNetworkParams(listenerHub, ad, adObjectRef.get(), eventDispatcher, ahListener, inAppBidding);
             FyberInterstitialFactory factory = new FyberInterstitialFactory();
             // The factory may return null. Every callback checks for that and then only forwards
             // the event.

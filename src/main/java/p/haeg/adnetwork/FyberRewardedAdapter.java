@@ -67,6 +67,6 @@ public class FyberRewardedAdapter extends AdBase {
         super.onAdActivityDisplayed(activity);
         // The activity itself is dispatched as player data, and only when it is non-null.
         if (activity != null)
-            getEventDispatcher().dispatch(AdEventType2.ON_AD_PLAYER_DATA_READY, activity);
+            getEventDispatcher().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, activity);
     }
 }

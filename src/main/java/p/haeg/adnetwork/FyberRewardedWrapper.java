@@ -25,7 +25,7 @@ public class FyberRewardedWrapper extends AdUnitController<FyberRewardedAd> {
             FyberRewardedWrapper fyberRewardedWrapper2 = FyberRewardedWrapper.this;
             // The handler built here is also kept as secondaryAd, which the show, click and hide
             // events use later.
-            fyberRewardedWrapper2.adNetworkHandler = new FyberRewardedAdapterFactory().createRewardedAd(new AdNetworkParams(fyberRewardedWrapper2.listenerHub, createAdInfo, FyberRewardedWrapper.this.adObjectRef, FyberRewardedWrapper.this.eventDispatcher, FyberRewardedWrapper.this.ahListener, FyberRewardedWrapper.this.inAppBidding));
+            fyberRewardedWrapper2.adNetworkHandler = new FyberRewardedAdapterFactory().create(new AdNetworkParams(fyberRewardedWrapper2.listenerHub, createAdInfo, FyberRewardedWrapper.this.adObjectRef.get(), FyberRewardedWrapper.this.eventDispatcher, FyberRewardedWrapper.this.ahListener, FyberRewardedWrapper.this.inAppBidding));
             FyberRewardedWrapper.this.secondaryAd = FyberRewardedWrapper.this.adNetworkHandler;
             // A null handler skips the load notification, but the app listener still receives
             // onAvailable.

@@ -87,7 +87,7 @@ public class InterstitialAdController extends AdUnitController<AHAdMobInterstiti
             }
 
             public final void bindPaidEventListener(InterstitialAd ad) {
-                pendingJob = new AdScopeJob<>(
+                pendingJob = new AdScopeJob(
                         ad::getOnPaidEventListener,
                         listener -> {
                             ad.setOnPaidEventListener(listener);

@@ -196,8 +196,8 @@ public class MaxBannerWrapper extends AdUnitController<MaxAdView> {
     public final MaxAdRevenueListener revenueListener = new MaxAdRevenueListener() {
         @Override
         public void onAdRevenuePaid(MaxAd maxAd) {
-            if (revenueHolder != null) {
-                revenueHolder.publish(AdEventType2.ON_REVENUE_EXTRACTED, MaxAdHelper.INSTANCE.buildRevenueJson(maxAd));
+            if (eventDispatcher != null) {
+                eventDispatcher.publish(AdEventType2.ON_REVENUE_EXTRACTED, MaxAdHelper.INSTANCE.buildRevenueJson(maxAd));
             }
             if (internalRevenueListener != null) {
                 internalRevenueListener.onAdRevenuePaid(maxAd);

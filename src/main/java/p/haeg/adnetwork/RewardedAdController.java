@@ -262,7 +262,7 @@ public class RewardedAdController extends AdUnitController<AHGamRewardedAd> {
             }
 
             private void setupThreadSafeInterceptor() {
-                var creationParams = new MediationRewardInterceptorParams<>(
+                MediationRewardInterceptorParams<com.google.android.gms.ads.OnUserEarnedRewardListener> creationParams = new MediationRewardInterceptorParams<>(
                         new WeakReference<>(adObjectRef.get().getGamRewardedAd()),
                         adNetworkHandler.getAdSession().getEventBus(),
                         adNetworkHandler.getAdSession().getScope(),
@@ -411,7 +411,7 @@ public class RewardedAdController extends AdUnitController<AHGamRewardedAd> {
     public final void setupPaidEvents(RewardedAd rewardedAd) {
         // Reads the ad's current paid listener and writes it back through the setter, so the
         // tracker can wrap whatever listener the app set.
-        this.paidEventTracker = (AdScopeJob) new AdScopeJob<OnPaidEventListener>(
+        this.paidEventTracker = (AdScopeJob) new AdScopeJob(
                 rewardedAd::getOnPaidEventListener,
                 listener -> {
                     rewardedAd.setOnPaidEventListener(listener);

@@ -213,7 +213,7 @@ public class RewardedAdManager extends AdUnitController<AHAdMobRewardedAd> {
         }
 
         public final void dispatchReward() {
-            rewardInterceptor = MediationRewardInterceptor.Companion.create(new MediationRewardInterceptorParams<>(
+            adLoader = MediationRewardInterceptor.Companion.create(new MediationRewardInterceptorParams<>(
                     new WeakReference<>(adObjectRef.get().getAdMobRewardedAd()),
                     adNetworkHandler.getAdSession().getEventBus(),
                     adNetworkHandler.getAdSession().getScope(),
