@@ -326,9 +326,4 @@ public class AdSession implements AdViewWrapper2<Object> {
 
         public final int code;
     }
-
-    /** Whether setAdView found a spot whose content has loaded. */
-    public boolean isReady() {
-        return contentLoaded;
-    }
 }

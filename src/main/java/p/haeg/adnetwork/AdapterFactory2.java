@@ -115,9 +115,9 @@ public class AdapterFactory2 {
                     return new PubMaticInterstitialAdapter(mediationParams);
 
                 case FYBER_BANNER:
-                    return new FyberBannerAdapter(mediationParams);
+                    return new BannerAdapterV2(mediationParams);
                 case FYBER_INTERSTITIAL:
-                    return new FyberInterstitialAdapter(mediationParams);
+                    return new FyberInterstitialWrapper(mediationParams);
                 case FYBER_REWARDED_AD:
                     return new FyberRewardedWrapper(mediationParams);
 

@@ -51,7 +51,7 @@ public class FyberInterstitialAd extends AdWrapperBase implements MediatedAd {
     }
 
     public String getCreativeType() {
-        return fyberAd.getCreativeType();
+        return fyberAd.getVideoMarkup();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class FyberInterstitialAd extends AdWrapperBase implements MediatedAd {
     }
 
     public String getNetworkName() {
-        return fyberAd.getNetworkName();
+        return fyberAd.getMraidContent();
     }
 
     public void onRelease() {

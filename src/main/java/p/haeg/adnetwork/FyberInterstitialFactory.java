@@ -40,9 +40,9 @@ public class FyberInterstitialFactory implements AdFactory2 {
         // read it from there.
         adNetworkParams.setAd(session);
 
-        // A session that is ready gets FyberInterstitialAdapter; any other session gets
+        // A video (VAST) session gets FyberInterstitialAdapter; any other session gets
         // FyberInterstitialAd2.
-        if (session.isReady()) {
+        if (session.isVideo()) {
             return new FyberInterstitialAdapter(adNetworkParams);
         } else {
             return new FyberInterstitialAd2(adNetworkParams);

@@ -41,7 +41,7 @@ public class GamBannerAd extends AdBase {
                     adInstanceInfo,
                     bannerApi,
                     (BaseAdInfo) getAdNetworkParams().getAd(),
-                    getAdNetworkParams().getEventBus());
+                    getAdNetworkParams().getAd() != null);
         } catch (Exception e) {
             MibeFenLog.ignore(e);
         }

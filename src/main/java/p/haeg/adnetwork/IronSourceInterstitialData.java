@@ -167,7 +167,7 @@ public class IronSourceInterstitialData extends BaseAdInfo<Object> {
         } catch (Exception ex1) {
             // Server data may be encrypted and zipped, or Base64 encoded
             try {
-                return new JSONObject(AesCrypto.decryptAndUnzip(serverData.getServerData()));
+                return new JSONObject(BigoHelper.INSTANCE.decryptBiddingData(serverData.getServerData()));
             } catch (Exception ex) {
                 MibeFenLog.ignore(ex);
                 return parseBase64Json(serverData);
@@ -200,7 +200,7 @@ public class IronSourceInterstitialData extends BaseAdInfo<Object> {
                 return new JSONObject(instance.getServerData());
             } catch (Exception ex1) {
                 try {
-                    return new JSONObject(AesCrypto.decryptAndUnzip(instance.getServerData()));
+                    return new JSONObject(BigoHelper.INSTANCE.decryptBiddingData(instance.getServerData()));
                 } catch (Exception ex) {
                     MibeFenLog.ignore(ex);
                 }
