@@ -156,7 +156,7 @@ public class AdMobAdWrapper extends DefaultAdData implements MediatedAd {
         if (this.adapter != null) {
             try {
                 if (!this.skipPreload) {
-                    ((BannerAdLoader) this.adapter).extractContent(obj);
+                    ((BannerAdLoader) this.adapter).preloadContent(obj);
                 }
             } catch (Exception e) {
                 MibeFenLog.ignore(e);

@@ -114,4 +114,7 @@ class BannerAdLoader(
             AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.ADMOB, AdFormat.BANNER)
                     as AdMobBannerConfig
     }
+
+    /** Extracts the content from the given object ahead of the view search, for wrappers that preload it. */
+    fun preloadContent(objectToSearchIn: Any?) = extractContent(objectToSearchIn)
 }
