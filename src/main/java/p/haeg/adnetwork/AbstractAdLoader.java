@@ -50,7 +50,7 @@ public abstract class AbstractAdLoader<T> implements AdAdapter {
         this.adResult = new AdResult(AdStateResult.UNKNOWN);
         this.bidding = details.getInAppBidding();
         this.placement = details.getMediationUnitId();
-        this.eventScope = new EventBus(ScopeProvider.instance.getScope());
+        this.eventScope = new EventBus(ScopeProvider.INSTANCE.getScope());
         this.ltvFlow = new LtvAdFlow();
         // Records NATIVE as initialized regardless of this loader's actual format.
         DashboardData.INSTANCE.getInitializationStates().put(AdFormat.NATIVE, IntegrationStatus.SUCCESS_INIT);
@@ -145,7 +145,7 @@ public abstract class AbstractAdLoader<T> implements AdAdapter {
         adAdapter.onAdLoaded(data);
         ltvFlow.onAdLoaded(null);
         // Extraction needs adAdapter's params, so it follows adAdapter.onAdLoaded.
-        JSONObject metadata = responseParser.extractJson(data, adAdapter.getParams());
+        JSONObject metadata = responseParser.extractJson(data, adAdapter.getAdViewWrapper());
         responseHandler = new WebViewAd<>(
                 createMetadata(data, metadata),
                 adAdapter,
@@ -245,30 +245,30 @@ public abstract class AbstractAdLoader<T> implements AdAdapter {
         Set<AdBlockReason> allReportReasons = new HashSet<>();
         String userDefineApp = null, userDefineDomain = null;
         for (AdDecision updatedReason : reasonList) {
-            resultHolder.changeAdStateIfNeeded(updatedReason.getAdState());
+            resultHolder.changeAdStateIfNeeded(updatedReason.getStateResult());
             resultHolder.blockReasons.add(updatedReason.getBlockReason());
             // Only BLOCK_AND_SEND and REPORT_AND_SEND act; other actions just add state and reason
             // to the result.
-            switch (updatedReason.getAction(false)) {
+            switch (updatedReason.getActionResult(false)) {
                 case BLOCK_AND_SEND:
                     allBlockReasons.add(updatedReason.getBlockReason());
                     // The first non-empty app and domain names win; later reasons do not overwrite
                     // them.
                     if (TextUtils.isEmpty(userDefineApp)) {
-                        userDefineApp = updatedReason.getAppName();
+                        userDefineApp = updatedReason.getDomainReason();
                     }
                     if (TextUtils.isEmpty(userDefineDomain)) {
-                        userDefineDomain = updatedReason.getDomainName();
+                        userDefineDomain = updatedReason.getOriginalUrl();
                     }
                     responseHandler.loadAdWithParams(data, metadata, updatedReason, true, false);
                     break;
                 case REPORT_AND_SEND:
                     allReportReasons.add(updatedReason.getBlockReason());
                     if (TextUtils.isEmpty(userDefineApp)) {
-                        userDefineApp = updatedReason.getAppName();
+                        userDefineApp = updatedReason.getDomainReason();
                     }
                     if (TextUtils.isEmpty(userDefineDomain)) {
-                        userDefineDomain = updatedReason.getDomainName();
+                        userDefineDomain = updatedReason.getOriginalUrl();
                     }
                     responseHandler.loadAdWithParams(data, metadata, updatedReason, false, false);
                     break;
@@ -293,11 +293,11 @@ public abstract class AbstractAdLoader<T> implements AdAdapter {
     public final AdContextHolder createMetadata(T adObject, JSONObject data) {
         AdContextHolder metaData = buildMetadata(adObject, data);
         // Format is always NATIVE, while the real format goes in the presentation field.
-        metaData.setAdFormat(AdFormat.NATIVE);
-        metaData.setPresentationFormat(format);
-        metaData.setAdUnitId(adAdapter.getAdUnitId());
+        metaData.adFormat(AdFormat.NATIVE);
+        metaData.parentAdFormat(format);
+        metaData.adUnitId(adAdapter.getAdUnitId());
         // Placement id is deliberately the same value as the ad unit id.
-        metaData.setPlacementId(adAdapter.getAdUnitId());
+        metaData.adUid = adAdapter.getAdUnitId();
         return metaData;
     }
 }

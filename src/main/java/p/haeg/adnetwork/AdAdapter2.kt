@@ -33,4 +33,16 @@ interface AdAdapter2 {
     fun attachActivity(activity: Activity?)
 
     fun release()
+
+    /** The kind of creative the ad shows; unknown by default. */
+    fun getMediaType(): AdMediaType = AdMediaType.UNKNOWN
+
+    /** Whether the engine checks and blocks this ad. */
+    fun isBlockingEnabled(): Boolean = true
+
+    /** Blocks the ad once its activity is in the foreground, where the wrapper can. */
+    fun registerForegroundListener() {}
+
+    /** The ad's markup, where the network hands it out. */
+    fun getHtml(): String? = null
 }

@@ -48,8 +48,8 @@ public abstract class AdBase extends AdBaseCore {
         this.clickBlocked = false;
         this.format = featureFlowController.getFeaturesParams().getPresentationAdFormat();
         initThresholds();
-        this.adState = new AdSessionController(listener, format, adNetworkParams.getMediatorExtraData().getAdRef(), adNetworkParams.getAd() != null ? adNetworkParams.getAd().getValue() : null, null, isAdStateReloadEnabled);
-        this.adController = new AdEventSource(format, adNetworkParams.getMediatorExtraData().getAdRef(), getEventDispatcher(), adNetworkParams.hasEventsBridgeAd(), getFeatures().getMediationSdk(), isAdViewStateMonitoringEnabled, adNetworkParams.getMediatorExtraData().getJsonData());
+        this.adState = new AdSessionController(listener, format, adNetworkParams.getMediatorExtraData().getAdRef(), adNetworkParams.getAd() != null ? adNetworkParams.getAd().getAdDataProvider() : null, null, isAdStateReloadEnabled);
+        this.adController = new AdEventSource(format, adNetworkParams.getMediatorExtraData().getAdRef(), getEventDispatcher(), adNetworkParams.hasEventsBridgeAd(), AdUtils.shouldSampleAd(format), isAdViewStateMonitoringEnabled, adNetworkParams.getMediatorExtraData().getJsonData());
     }
 
     @Override
@@ -76,7 +76,8 @@ public abstract class AdBase extends AdBaseCore {
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
+        super.pause();
         adState.pause();
     }
 
@@ -185,8 +186,8 @@ public abstract class AdBase extends AdBaseCore {
      * is non-null.
      */
     public final void notifyBlocked(Set<AdBlockReason> adBlockReasons) {
-        if (getAdNetworkParamsField().getEventsBridge() != null) {
-            getAdNetworkParamsField().getEventsBridge().notifyAdIncident(getAdNetworkParamsField().getMediatorExtraData().getAdRef(), format, adHandler.getAdSdk(), adHandler.getAdSource(null), adHandler.getAdUnitId(), getAdNetworkParamsField().getPublisherEventsBridge(), adBlockReasons, new HashSet<>(), null, null);
+        if (getAdNetworkParams().getEventsBridge() != null) {
+            getAdNetworkParams().getEventsBridge().notifyAdIncident(getAdNetworkParams().getMediatorExtraData().getAdRef(), format, adHandler.getAdSdk(), adHandler.getAdSource(null), adHandler.getAdUnitId(), getAdNetworkParams().getPublisherEventsBridge(), adBlockReasons, new HashSet<>(), null, null);
         }
     }
 
@@ -195,7 +196,7 @@ public abstract class AdBase extends AdBaseCore {
      */
     public boolean containsBlockedKeywords(Set<String> items) {
         if (!items.isEmpty() && adHandler != null) {
-            if (adState != null && adHandler.isEnabled() && adState.checkBlock(items)) {
+            if (adState != null && adHandler.isBlockingEnabled() && adState.checkBlock(items)) {
                 return true;
             }
         }
@@ -213,21 +214,21 @@ public abstract class AdBase extends AdBaseCore {
             // blocked.
             onResume();
             getEventDispatcher().publish(AdEventType2.ON_AD_BLOCKED, state.toArray(new AdBlockReason[0]));
-            onAdIncident(adView, state, new HashSet<>(), creativeId, campaignId);
+            onAdBlockedWithDetails(adView, state, new HashSet<>(), creativeId, campaignId);
         }
 
         @Override
-        public boolean isAdBlocked() {
+        public boolean isWebViewBlocked() {
             return adBlocked;
         }
 
         @Override
-        public void onDestroy() {
+        public void release() {
             onDestroyHook();
         }
 
         @Override
-        public void onAdTypeExtracted() {
+        public void clearBlocks() {
             // The shown flag ensures the analysis below runs once per ad, even if type extraction
             // is reported again.
             if (getShown().get()) {
@@ -237,7 +238,7 @@ public abstract class AdBase extends AdBaseCore {
             publishFilterData();
             // Keyword matching and analysis run off the caller thread through the task executor.
             TaskExecutor.getInstance().post(new RunnableTask(() -> analyzeAd(checkKeywords())));
-            getEventDispatcher().publish(AdEventType2.ON_AD_TYPE_EXTRACTED, adHandler.getAdType());
+            getEventDispatcher().publish(AdEventType2.ON_AD_TYPE_EXTRACTED, adHandler.getMediaType());
         }
 
         public final boolean checkKeywords() {
@@ -261,15 +262,15 @@ public abstract class AdBase extends AdBaseCore {
         }
 
         @Override
-        public void onAdIncident(WeakReference<WebView> view, Set<AdBlockReason> blockReasons, Set<AdBlockReason> allReasons, String creativeId, String campaignId) {
+        public void onAdBlockedWithDetails(WeakReference<WebView> view, Set<AdBlockReason> blockReasons, Set<AdBlockReason> allReasons, String creativeId, String campaignId) {
             clickBlocked = true;
-            if (getAdNetworkParamsField().getEventsBridge() != null) {
-                getAdNetworkParamsField().getEventsBridge().notifyAdIncident(getAdNetworkParamsField().getMediatorExtraData().getAdRef(), format, adHandler.getAdSdk(), adHandler.getAdSource(view.get()), adHandler.getAdUnitId(), getAdNetworkParamsField().getPublisherEventsBridge(), blockReasons, allReasons, creativeId, campaignId);
+            if (getAdNetworkParams().getEventsBridge() != null) {
+                getAdNetworkParams().getEventsBridge().notifyAdIncident(getAdNetworkParams().getMediatorExtraData().getAdRef(), format, adHandler.getAdSdk(), adHandler.getAdSource(view.get()), adHandler.getAdUnitId(), getAdNetworkParams().getPublisherEventsBridge(), blockReasons, allReasons, creativeId, campaignId);
             }
         }
 
         public final void analyzeAd(boolean isHtmlContainsKeywords) {
-            AdNetworkParams holder = AdBase.this.getAdNetworkParamsField();
+            AdNetworkParams holder = AdBase.this.getAdNetworkParams();
             if (holder != null) {
                 AdIncidentHandler eventsListener = holder.getEventsBridge();
                 if (eventsListener != null && adHandler != null) {
@@ -295,7 +296,7 @@ public abstract class AdBase extends AdBaseCore {
         }
 
         @Override
-        public boolean isClickBlocked() {
+        public boolean isBlockingEnabled() {
             return clickBlocked;
         }
     };

@@ -43,22 +43,22 @@ public abstract class AdNetworkAdapter extends AdBaseCore {
     public final AdSessionController sessionController;
     public final AdEventCallback eventCallback = new AdEventCallback() {
         @Override
-        public boolean hasBlockDecision() {
+        public boolean isWebViewBlocked() {
             // A non-null block decision makes processUrls skip verification entirely.
             return blockDecision != null;
         }
 
         @Override
-        public boolean hasReportDecision() {
+        public boolean isBlockingEnabled() {
             return reportDecision != null;
         }
 
         @Override
-        public void onBlocked(WeakReference<WebView> webView, Set<AdBlockReason> blockReasons, String adNetworkId, String adNetworkName) {
+        public void onAdBlocked(WeakReference<WebView> webView, Set<AdBlockReason> blockReasons, String adNetworkId, String adNetworkName) {
             if (webViewAd != null) {
-                webViewAd.onAdBlocked();
+                webViewAd.onDestroy();
             }
-            releaseAdState();
+            onResume();
             getEventDispatcher().publish(AdEventType2.ON_AD_BLOCKED, blockReasons.toArray(new AdBlockReason[blockReasons.size()]));
             // The weak reference may already be cleared, so a null view can reach the incident
             // report.
@@ -66,12 +66,12 @@ public abstract class AdNetworkAdapter extends AdBaseCore {
         }
 
         @Override
-        public void onBlockedWithReport(WeakReference<WebView> webView, Set<AdBlockReason> blockReasons, Set<AdBlockReason> reportReasons, String adNetworkId, String adNetworkName) {
+        public void onAdBlockedWithDetails(WeakReference<WebView> webView, Set<AdBlockReason> blockReasons, Set<AdBlockReason> reportReasons, String adNetworkId, String adNetworkName) {
             notifyIncident(webView.get(), blockReasons, reportReasons, adNetworkId, adNetworkName);
         }
 
         @Override
-        public void onVideoTypeDetected() {
+        public void clearBlocks() {
             // One-shot: the shared shown flag lets only the first video detection publish the
             // creative type.
             if (getShown().get()) return;
@@ -80,8 +80,8 @@ public abstract class AdNetworkAdapter extends AdBaseCore {
         }
 
         @Override
-        public void onStopped() {
-            resetAdState();
+        public void release() {
+            onDestroyHook();
         }
     };
     public EventBusParams<Long> durationTrigger;
@@ -97,15 +97,15 @@ public abstract class AdNetworkAdapter extends AdBaseCore {
         initThresholds();
         urlBlockResolver = new UrlBlockResolver();
         // A null ad or request is passed on as a null request, not rejected.
-        sessionController = new AdSessionController(eventCallback, adFormat, adNetworkParams.getMediatorExtraData().getAdObject(), adNetworkParams.getAd() != null ? adNetworkParams.getAd().getRequest() : null, urlBlockResolver, false);
+        sessionController = new AdSessionController(eventCallback, adFormat, adNetworkParams.getMediatorExtraData().getAdObject(), adNetworkParams.getAd() != null ? adNetworkParams.getAd().getAdDataProvider() : null, urlBlockResolver, false);
         adResult = new AdResult(AdStateResult.UNKNOWN);
     }
 
     @Override
-    public void onAttachedToActivity(Activity activity) {
+    public void onAdActivityDisplayed(Activity activity) {
         mediatedAd.attachActivity(activity);
 
-        super.onAttachedToActivity(activity);
+        super.onAdActivityDisplayed(activity);
     }
 
     @Override
@@ -170,34 +170,35 @@ public abstract class AdNetworkAdapter extends AdBaseCore {
                 mediatedAd,
                 callback,
                 adFormat,
-                getAdNetworkParamsField().getMediatorExtraData().getAdObject(),
+                getAdNetworkParams().getMediatorExtraData().getAdObject(),
                 getEventDispatcher(),
-                getAdNetworkParamsField().getAdTracker(),
-                getFeatures().getConfiguration(),
-                getAdNetworkParamsField().getMediatorExtraData().getExtras()
+                getAdNetworkParams().hasEventsBridgeAd(),
+                AdUtils.shouldSampleAd(adFormat),
+                getAdNetworkParams().getMediatorExtraData().getJsonData()
         );
         this.webViewAd.init(ad, mediatedAd, mediatedAd.getAdUnitConfig(), callback);
         this.sessionController.attach(mediatedAd, webViewAd);
     }
 
     @Override
-    public void dismiss() {
+    public void onResume() {
         webViewAd.onSessionEnd();
     }
 
     @Override
     public AdResult getAdResult() {
         // The session's block result is merged over the adapter's own result on every call.
-        return adResult.merge(sessionController.getBlockResult());
+        adResult.merge(sessionController.getBlockResult());
+        return adResult;
     }
 
-    public final JsonPayload createAdRequest(String trackingId) {
-        JsonPayload request = new JsonPayload(trackingId, mediatedAd.getAdSdk());
-        request.setPresentationFormat(adFormat);
+    public final AdContextHolder createAdRequest(String trackingId) {
+        AdContextHolder request = new AdContextHolder(trackingId, mediatedAd.getAdSdk());
+        request.parentAdFormat(adFormat);
         // The inner ad format is always NATIVE. The real presentation format travels separately.
-        request.setAdFormat(AdFormat.NATIVE);
-        request.setCreativeInfo(mediatedAd.getCreativeInfo());
-        request.setRequestInfo(mediatedAd.getRequestInfo());
+        request.adFormat(AdFormat.NATIVE);
+        request.creativeId(mediatedAd.getCreativeId());
+        request.mediator(mediatedAd.getMediatorSdk());
         return request;
     }
 
@@ -221,14 +222,14 @@ public abstract class AdNetworkAdapter extends AdBaseCore {
                 webViewAd.handleAdResponse(adObject, tagResponse);
                 processUrls(adObject, tagResponse, AdXmlParser.parseUrls(unwrapVast));
             } else {
-                if (getAdNetworkParamsField().getIncidentHandler() != null) {
-                    getAdNetworkParamsField().getIncidentHandler().notifyAdAnalyzed(
-                            getAdNetworkParamsField().getMediatorExtraData().getAdObject(),
+                if (getAdNetworkParams().getEventsBridge() != null) {
+                    getAdNetworkParams().getEventsBridge().notifyAdAnalyzed(
+                            getAdNetworkParams().getMediatorExtraData().getAdObject(),
                             adFormat,
                             mediatedAd.getAdSdk(),
-                            getAdNetworkParamsField().getMediatorExtraData().getPlacementId(),
+                            getAdNetworkParams().getMediatorExtraData().getPlacementId(),
                             reason,
-                            getAdNetworkParamsField().getReportData()
+                            getAdNetworkParams().getPublisherEventsBridge()
                     );
                 }
             }
@@ -244,14 +245,14 @@ public abstract class AdNetworkAdapter extends AdBaseCore {
             boolean hadBlockDecision = blockDecision != null;
             boolean hadReportDecision = reportDecision != null;
             // Verification runs only while no block decision exists and the mediated ad allows it.
-            if (!hadBlockDecision && mediatedAd.isVerificationEnabled()) {
+            if (!hadBlockDecision && mediatedAd.isBlockingEnabled()) {
                 Set<AdBlockReason> blockReasons = new HashSet<>();
                 Set<AdBlockReason> reportReasons = new HashSet<>();
                 HashSet<String> visitedUrls = new HashSet<>();
                 // The request decision is checked first with a null URL, so it is never
                 // deduplicated.
-                if (getAdNetworkParamsField().getAd() != null && getAdNetworkParamsField().getAd().getRequest() != null)
-                    collectDecision(null, visitedUrls, urlBlockResolver.resolveRequest(getAdNetworkParamsField().getAd().getRequest()),
+                if (getAdNetworkParams().getAd() != null && getAdNetworkParams().getAd().getAdDataProvider() != null)
+                    collectDecision(null, visitedUrls, urlBlockResolver.resolveRequest(getAdNetworkParams().getAd().getAdDataProvider()),
                             blockReasons, reportReasons);
                 for (String url : urls) {
                     // Stops silently once the resolver has been released.
@@ -264,13 +265,13 @@ public abstract class AdNetworkAdapter extends AdBaseCore {
                 // No block reason marks the ad verified, even when report reasons exist.
                 if (blockReasons.isEmpty()) {
                     adResult.changeAdStateIfNeeded(AdStateResult.VERIFIED);
-                    if (getAdNetworkParamsField().getIncidentHandler() != null)
-                        getAdNetworkParamsField().getIncidentHandler().notifyAdVerified(
-                                getAdNetworkParamsField().getMediatorExtraData().getAdObject(),
+                    if (getAdNetworkParams().getEventsBridge() != null)
+                        getAdNetworkParams().getEventsBridge().notifyAdLoaded(
+                                getAdNetworkParams().getMediatorExtraData().getAdObject(),
                                 adFormat,
                                 mediatedAd.getAdSdk(),
-                                getAdNetworkParamsField().getMediatorExtraData().getPlacementId(),
-                                getAdNetworkParamsField().getReportData()
+                                getAdNetworkParams().getMediatorExtraData().getPlacementId(),
+                                getAdNetworkParams().getPublisherEventsBridge()
                         );
                 } else {
                     // Always true inside this branch, because the outer check already requires no
@@ -279,18 +280,18 @@ public abstract class AdNetworkAdapter extends AdBaseCore {
                         webViewAd.loadAdWithParams(adObject, tagResponse, blockDecision, true, false);
                     // The state is reset, then the full-screen ad is closed and the session
                     // refreshed before listeners hear of the block.
-                    resetAdState();
+                    onDestroyHook();
                     adResult.changeAdStateIfNeeded(AdStateResult.BLOCKED);
                     if (adFormat != null && adFormat.isFullScreenFormat())
-                        mediatedAd.closeFullScreenAd();
+                        mediatedAd.registerForegroundListener();
                     // Web-view mode shows the blocked overlay. Otherwise the session's current web
                     // view is reloaded.
                     if (webViewMode)
-                        webViewAd.showBlocked();
+                        webViewAd.hideBanner();
                     else
-                        webViewAd.onLoad(new WeakReference<>(sessionController.getWebView()));
+                        webViewAd.onRefresh(new WeakReference<>(sessionController.getWebView()));
                     sessionController.refresh();
-                    releaseAdState();
+                    onResume();
                     getEventDispatcher().publish(AdEventType2.ON_AD_BLOCKED, blockReasons.toArray(new AdBlockReason[blockReasons.size()]));
                 }
                 // Reporting is evaluated independently, so one pass can end both BLOCKED and
@@ -316,28 +317,28 @@ public abstract class AdNetworkAdapter extends AdBaseCore {
     public final void collectDecision(String url, Set<String> visitedUrls, AdDecision decision, Set<AdBlockReason> blockReasons, Set<AdBlockReason> reportReasons) {
         // A repeated URL is skipped, so each URL contributes its reason at most once per pass.
         if (url == null || !visitedUrls.contains(url)) {
-            switch (decision.getDecision(false)) {
+            switch (decision.getActionResult(false)) {
                 case BLOCK_ONLY:
                     break;
                 case BLOCK_AND_SEND:
                     blockDecision = decision;
-                    blockReasons.add(decision.getReason());
+                    blockReasons.add(decision.getBlockReason());
                     // First value wins: later decisions never overwrite a non-empty identifier or
                     // name.
                     if (TextUtils.isEmpty(blockIdentifier))
-                        blockIdentifier = decision.getIdentifier();
+                        blockIdentifier = decision.getDomainReason();
                     if (TextUtils.isEmpty(blockName))
-                        blockName = decision.getName();
+                        blockName = decision.getOriginalUrl();
                     break;
                 case REPORT_ONLY:
                     break;
                 case REPORT_AND_SEND:
                     reportDecision = decision;
-                    reportReasons.add(decision.getReason());
+                    reportReasons.add(decision.getBlockReason());
                     if (TextUtils.isEmpty(blockIdentifier))
-                        blockIdentifier = decision.getIdentifier();
+                        blockIdentifier = decision.getDomainReason();
                     if (TextUtils.isEmpty(blockName))
-                        blockName = decision.getName();
+                        blockName = decision.getOriginalUrl();
                     break;
             }
             visitedUrls.add(url);
@@ -347,14 +348,14 @@ public abstract class AdNetworkAdapter extends AdBaseCore {
     public final void notifyIncident(Object adObject, Set<AdBlockReason> blockReasons, Set<AdBlockReason> reportReasons, String adNetworkName, String adNetworkId) {
         // Nothing is sent when both sets are empty.
         if (!blockReasons.isEmpty() || !reportReasons.isEmpty()) {
-            if (getAdNetworkParamsField().getIncidentHandler() != null)
-                getAdNetworkParamsField().getIncidentHandler().reportIncident(
-                        getAdNetworkParamsField().getMediatorExtraData().getAdObject(),
+            if (getAdNetworkParams().getEventsBridge() != null)
+                getAdNetworkParams().getEventsBridge().notifyAdIncident(
+                        getAdNetworkParams().getMediatorExtraData().getAdObject(),
                         adFormat,
                         mediatedAd.getAdSdk(),
                         mediatedAd.getAdSource(adObject),
                         mediatedAd.getAdUnitId(),
-                        getAdNetworkParamsField().getReportData(),
+                        getAdNetworkParams().getPublisherEventsBridge(),
                         blockReasons,
                         reportReasons,
                         adNetworkName,
@@ -364,8 +365,12 @@ public abstract class AdNetworkAdapter extends AdBaseCore {
     }
 
     @Override
+    public void onAdShown(Object ad) {
+        onAdDisplayed(ad);
+    }
+
     public void onAdDisplayed(Object ad) {
-        super.onAdDisplayed(ad);
+        super.onAdShown(ad);
         mediatedAd.onAdLoaded(ad);
         handleVastContent(ad, mediatedAd.getVastContent(), null);
     }
@@ -399,7 +404,7 @@ public abstract class AdNetworkAdapter extends AdBaseCore {
      */
     public Unit onDurationExceeded(Long durationMilliseconds) {
         sessionController.refresh();
-        webViewAd.trackDuration(durationMilliseconds);
+        webViewAd.onAdTimeout(durationMilliseconds);
         getEventDispatcher().publish(AdEventType2.ON_AD_BLOCKED, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
         Set<AdBlockReason> reasons = new HashSet<>();
         reasons.add(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);
@@ -411,7 +416,7 @@ public abstract class AdNetworkAdapter extends AdBaseCore {
 
     public Unit onClickThresholdExceeded(ClickThresholdData.ClickThresholdItem viewTarget) {
         sessionController.refresh();
-        webViewAd.trackClick(viewTarget);
+        webViewAd.onClickThreshold(viewTarget);
         getEventDispatcher().publish(AdEventType2.ON_AD_BLOCKED, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_CLICKS_THRESHOLD});
         Set<AdBlockReason> reasons = new HashSet<>();
         reasons.add(AdBlockReason.APP_EXPERIENCE_CLICKS_THRESHOLD);
@@ -420,14 +425,14 @@ public abstract class AdNetworkAdapter extends AdBaseCore {
     }
 
     public final void notifyBlocked(Set<AdBlockReason> reasons) {
-        if (getAdNetworkParamsField().getIncidentHandler() != null)
-            getAdNetworkParamsField().getIncidentHandler().reportIncident(
-                    getAdNetworkParamsField().getMediatorExtraData().getAdObject(),
+        if (getAdNetworkParams().getEventsBridge() != null)
+            getAdNetworkParams().getEventsBridge().notifyAdIncident(
+                    getAdNetworkParams().getMediatorExtraData().getAdObject(),
                     adFormat,
                     mediatedAd.getAdSdk(),
                     mediatedAd.getAdSource(null),
                     mediatedAd.getAdUnitId(),
-                    getAdNetworkParamsField().getReportData(),
+                    getAdNetworkParams().getPublisherEventsBridge(),
                     reasons,
                     new HashSet<AdBlockReason>(),
                     null,

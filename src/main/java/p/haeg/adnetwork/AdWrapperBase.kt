@@ -19,7 +19,7 @@ abstract class AdWrapperBase(
     private var adViewRef: WeakReference<Any>? = null
     private var shouldReattach = false
 
-    open fun getMediaType() = AdMediaType.UNKNOWN
+    override fun getMediaType() = AdMediaType.UNKNOWN
 
     open fun getAdViewGroup(): ViewGroup? {
         return adViewRef?.get() as? ViewGroup
@@ -41,7 +41,7 @@ abstract class AdWrapperBase(
     }
 
 
-    open fun registerForegroundListener() {
+    override fun registerForegroundListener() {
         // Keeps an already known activity; only fills the reference when it was empty or
         // collected.
         if (activityRef?.get() == null) {
@@ -81,7 +81,7 @@ abstract class AdWrapperBase(
         return adViewRef?.get()
     }
 
-    open fun isBlockingEnabled(): Boolean {
+    override fun isBlockingEnabled(): Boolean {
         return true
     }
 

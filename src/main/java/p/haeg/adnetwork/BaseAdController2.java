@@ -45,7 +45,7 @@ public abstract class BaseAdController2 extends AdBaseCore {
     public BaseAdController2(AdNetworkParams adHolder, FeatureFlowController controller, boolean webViewMode) {
         super(adHolder, controller);
         this.webViewMode = webViewMode;
-        this.adFormat = controller.getFeaturesParams().getAdFormat();
+        this.adFormat = controller.getFeaturesParams().getPresentationAdFormat();
         // This must run after adFormat is set on the line above. It subscribes listeners only for
         // full-screen formats, so both listener fields stay null for other formats.
         initClickLimits();
@@ -53,7 +53,7 @@ public abstract class BaseAdController2 extends AdBaseCore {
         // adEventListener is already set here, because field initializers run after super() and
         // before the rest of the constructor. blockRuleParser has to be created first because the
         // tracker receives it.
-        adTracker = new AdSessionController(adEventListener, adFormat, adHolder.getMediatorExtraData().getAdRef(), adHolder.getAd() != null ? adHolder.getAd().getAdContent() : null, blockRuleParser, false);
+        adTracker = new AdSessionController(adEventListener, adFormat, adHolder.getMediatorExtraData().getAdRef(), adHolder.getAd() != null ? adHolder.getAd().getAdDataProvider() : null, blockRuleParser, false);
         adResult = new AdResult(AdStateResult.UNKNOWN);
     }
 
@@ -64,22 +64,22 @@ public abstract class BaseAdController2 extends AdBaseCore {
      */
     public final AdEventCallback adEventListener = new AdEventCallback() {
         @Override
-        public void onCleanup() {
+        public void release() {
             onDestroyHook();
         }
 
         @Override
-        public boolean hasBlockDecision() {
+        public boolean isWebViewBlocked() {
             return getBlockItem(BaseAdController2.this) != null;
         }
 
         @Override
-        public boolean hasReportDecision() {
+        public boolean isBlockingEnabled() {
             return getReportItem(BaseAdController2.this) != null;
         }
 
         @Override
-        public void onAdTypeExtracted() {
+        public void clearBlocks() {
             // The shown flag makes the ad type publish only once, so a repeated extraction does
             // not announce it again.
             if (!getShown().get()) {
@@ -91,7 +91,7 @@ public abstract class BaseAdController2 extends AdBaseCore {
         @Override
         public void onAdBlocked(WeakReference<WebView> webViewReference, Set<AdBlockReason> blockReasons, String modifiedContent, String originalContent) {
             if (adHandler != null) {
-                adHandler.onBlocked();
+                adHandler.onDestroy();
             }
             // Order on a block: the handler is told first, then ON_AD_BLOCKED is published, then
             // the reasons go to the reporter with an empty report set.
@@ -101,7 +101,7 @@ public abstract class BaseAdController2 extends AdBaseCore {
         }
 
         @Override
-        public void onReasonsCollected(WeakReference<WebView> webViewReference, Set<AdBlockReason> blockReasons, Set<AdBlockReason> reportReasons, String modifiedContent, String originalContent) {
+        public void onAdBlockedWithDetails(WeakReference<WebView> webViewReference, Set<AdBlockReason> blockReasons, Set<AdBlockReason> reportReasons, String modifiedContent, String originalContent) {
             // This passes the WebView itself rather than its reference, so the ad object can be
             // null if it was already collected.
             dispatchReasons(BaseAdController2.this, webViewReference.get(), blockReasons, reportReasons, modifiedContent, originalContent);
@@ -125,7 +125,7 @@ public abstract class BaseAdController2 extends AdBaseCore {
 
     @Override
     public void load() {
-        adHandler.load();
+        adHandler.reset();
     }
 
     @Override
@@ -153,8 +153,8 @@ public abstract class BaseAdController2 extends AdBaseCore {
             handleExtractedAd(adObject, adObj);
         } else {
             verifyReason = DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY;
-            if (getAdNetworkParamsField().getAdReporter() != null) {
-                getAdNetworkParamsField().getAdReporter().reportNotVerified(getAdNetworkParamsField().getMediatorExtraData().getAdRef(), adFormat, adSource.getAdSdk(), getAdNetworkParamsField().getMediatorExtraData().getPlacementId(), verifyReason, getAdNetworkParamsField().getRequestInfo());
+            if (getAdNetworkParams().getEventsBridge() != null) {
+                getAdNetworkParams().getEventsBridge().notifyAdAnalyzed(getAdNetworkParams().getMediatorExtraData().getAdRef(), adFormat, adSource.getAdSdk(), getAdNetworkParams().getMediatorExtraData().getPlacementId(), verifyReason, getAdNetworkParams().getPublisherEventsBridge());
             }
         }
     }
@@ -172,7 +172,7 @@ public abstract class BaseAdController2 extends AdBaseCore {
 
 
     public CreativeType getAdType() {
-        return adSource.getMediaType();
+        return CreativeType.valueOf(adSource.getMediaType().name());
     }
 
     /**
@@ -186,9 +186,9 @@ public abstract class BaseAdController2 extends AdBaseCore {
                 String message = "Not sending impression cause extracted JSON data is null \nStatus[AD_VALIDATED_ON_DISPLAY]\n" +
                         "onAdDisplayed from AdNetworkClass[" + getClass().getName() + "] \nAdFormat[" + mediatorExtraData.getAdFormat() + "]\n" +
                         "AdNetwork[" + mediatorExtraData.getAdNetwork() + "]\n" +
-                        "Mediation[" + mediatorExtraData.getMediation() + "]\n" +
+                        "Mediation[" + mediatorExtraData.getMediator() + "]\n" +
                         "ImpressionId[" + mediatorExtraData.getImpressionId().toString() + "]";
-                EventLogger.logEvent(LoggedEventType.JSON_DATA_MISSING, message);
+                AnalyticsReporter.logEvent(ErrorReason.JSON_DATA_MISSING, message);
             }
         } catch (Exception e) {
             MibeFenLog.ignore(e);
@@ -219,7 +219,7 @@ public abstract class BaseAdController2 extends AdBaseCore {
 
     @Override
     public void handleUpdate() {
-        adHandler.update();
+        adHandler.flushPending();
     }
 
     @Override
@@ -253,27 +253,28 @@ public abstract class BaseAdController2 extends AdBaseCore {
     @Override
     public AdResult getAdResult() {
         // The stored result is combined with the tracker's own block result on every call.
-        return adResult.merge(adTracker.getBlockResult());
+        adResult.merge(adTracker.getBlockResult());
+        return adResult;
     }
 
     public final void createHandler(String placementId, ParamsEnricher paramsEnricher) {
-        adHandler = new WebViewAd<>(createAdInfo(placementId), adSource, paramsEnricher, adFormat, getAdNetworkParamsField().getMediatorExtraData().getAdRef(), getEventDispatcher(), getAdNetworkParamsField().getNetworkConfig(), getFeatureManager().getFeatureConfig(), getAdNetworkParamsField().getMediatorExtraData().getExtras());
+        adHandler = new WebViewAd<>(createAdInfo(placementId), adSource, paramsEnricher, adFormat, getAdNetworkParams().getMediatorExtraData().getAdRef(), getEventDispatcher(), getAdNetworkParams().hasEventsBridgeAd(), AdUtils.shouldSampleAd(adFormat), getAdNetworkParams().getMediatorExtraData().getJsonData());
         adHandler.init(placementId, adSource, adSource.getAdUnitConfig(), paramsEnricher);
         adTracker.attach(adSource, adHandler);
     }
 
     public final AdContextHolder createAdInfo(String placementId) {
         AdContextHolder adInfo = new AdContextHolder(placementId, adSource.getAdSdk());
-        adInfo.setAdFormat(adFormat);
-        adInfo.setCreativeFormat(AdFormat.NATIVE);
-        adInfo.setCreativeId(adSource.getCreativeId());
-        adInfo.setMediationSdk(adSource.getMediatorSdk());
+        adInfo.parentAdFormat(adFormat);
+        adInfo.adFormat(AdFormat.NATIVE);
+        adInfo.creativeId(adSource.getCreativeId());
+        adInfo.mediator(adSource.getMediatorSdk());
         return adInfo;
     }
 
     public void handleExtractedAd(Object adObject, Object adObj) {
         JSONObject json = extractJson(adObj);
-        adHandler.setAdData(adObject, json);
+        adHandler.handleAdResponse(adObject, json);
         handleBlockRules(adObject, json);
     }
 
@@ -285,11 +286,11 @@ public abstract class BaseAdController2 extends AdBaseCore {
         boolean blocked = blockItem != null;
         boolean reported = reportItem != null;
         try {
-            if (adSource.shouldVerify()) {
+            if (adSource.isBlockingEnabled()) {
                 // Decisions found in the ad's JSON, plus one for the ad's own content when present
                 Set<AdDecision> urlRules = blockRuleParser.collectUrls(json);
-                if (getAdNetworkParamsField().getAd() != null && getAdNetworkParamsField().getAd().getAdContent() != null) {
-                    urlRules.add(blockRuleParser.wildcardToRegex(getAdNetworkParamsField().getAd().getAdContent()));
+                if (getAdNetworkParams().getAd() != null && getAdNetworkParams().getAd().getAdDataProvider() != null) {
+                    urlRules.add(blockRuleParser.resolveRequest(getAdNetworkParams().getAd().getAdDataProvider()));
                 }
                 if (!urlRules.isEmpty()) {
                     String modifiedContent = null;
@@ -300,17 +301,17 @@ public abstract class BaseAdController2 extends AdBaseCore {
                     // The sets drop duplicate reasons, and the first non-empty modified and
                     // original content is kept.
                     for (AdDecision item : urlRules) {
-                        switch (item.getAction(false)) {
+                        switch (item.getActionResult(false)) {
                             case BLOCK_AND_SEND:
                                 if (blockItem == null) {
                                     blockItem = item;
                                 }
                                 blockReasons.add(item.getBlockReason());
                                 if (TextUtils.isEmpty(modifiedContent)) {
-                                    modifiedContent = item.getModifiedContent();
+                                    modifiedContent = item.getDomainReason();
                                 }
                                 if (TextUtils.isEmpty(originalContent)) {
-                                    originalContent = item.getOriginalContent();
+                                    originalContent = item.getOriginalUrl();
                                 }
                                 break;
                             case REPORT_AND_SEND:
@@ -329,8 +330,8 @@ public abstract class BaseAdController2 extends AdBaseCore {
                     // exist. REPORTED can still be applied further down.
                     if (blockReasons.isEmpty()) {
                         adResult.changeAdStateIfNeeded(AdStateResult.VERIFIED);
-                        if (getAdNetworkParamsField().getAdReporter() != null) {
-                            getAdNetworkParamsField().getAdReporter().reportVerified(getAdNetworkParamsField().getMediatorExtraData().getAdRef(), adFormat, adSource.getAdSdk(), getAdNetworkParamsField().getMediatorExtraData().getPlacementId(), getAdNetworkParamsField().getRequestInfo());
+                        if (getAdNetworkParams().getEventsBridge() != null) {
+                            getAdNetworkParams().getEventsBridge().notifyAdLoaded(getAdNetworkParams().getMediatorExtraData().getAdRef(), adFormat, adSource.getAdSdk(), getAdNetworkParams().getMediatorExtraData().getPlacementId(), getAdNetworkParams().getPublisherEventsBridge());
                         }
                     } else {
                         if (!blocked) {
@@ -341,9 +342,9 @@ public abstract class BaseAdController2 extends AdBaseCore {
                         // then is the ad hidden or its WebView refreshed, and the event published.
                         onDestroyHook();
                         adResult.changeAdStateIfNeeded(AdStateResult.BLOCKED);
-                        adSource.block();
+                        adSource.registerForegroundListener();
                         if (webViewMode) {
-                            adHandler.hideAd();
+                            adHandler.hideBanner();
                         } else {
                             adHandler.onRefresh(new WeakReference<>(adTracker.getWebView()));
                         }
@@ -361,8 +362,8 @@ public abstract class BaseAdController2 extends AdBaseCore {
                     reportBlockedAd(adObject, blockReasons, reportReasons, modifiedContent, originalContent);
                 } else {
                     adResult.changeAdStateIfNeeded(AdStateResult.VERIFIED);
-                    if (getAdNetworkParamsField().getAdReporter() != null) {
-                        getAdNetworkParamsField().getAdReporter().reportVerified(getAdNetworkParamsField().getMediatorExtraData().getAdRef(), adFormat, adSource.getAdSdk(), getAdNetworkParamsField().getMediatorExtraData().getPlacementId(), getAdNetworkParamsField().getRequestInfo());
+                    if (getAdNetworkParams().getEventsBridge() != null) {
+                        getAdNetworkParams().getEventsBridge().notifyAdLoaded(getAdNetworkParams().getMediatorExtraData().getAdRef(), adFormat, adSource.getAdSdk(), getAdNetworkParams().getMediatorExtraData().getPlacementId(), getAdNetworkParams().getPublisherEventsBridge());
                     }
                 }
             }
@@ -375,8 +376,8 @@ public abstract class BaseAdController2 extends AdBaseCore {
     public final void reportBlockedAd(Object adObject, Set<AdBlockReason> blockReasons, Set<AdBlockReason> reportReasons, String
             modifiedContent, String originalContent) {
         if (!blockReasons.isEmpty() || !reportReasons.isEmpty()) {
-            if (getAdNetworkParamsField().getAdReporter() != null) {
-                getAdNetworkParamsField().getAdReporter().reportBlocked(getAdNetworkParamsField().getMediatorExtraData().getAdRef(), adFormat, adSource.getAdSdk(), adSource.getAdSource(adObject), adSource.getAdUnitId(), getAdNetworkParamsField().getRequestInfo(), blockReasons, reportReasons, modifiedContent, originalContent);
+            if (getAdNetworkParams().getEventsBridge() != null) {
+                getAdNetworkParams().getEventsBridge().notifyAdIncident(getAdNetworkParams().getMediatorExtraData().getAdRef(), adFormat, adSource.getAdSdk(), adSource.getAdSource(adObject), adSource.getAdUnitId(), getAdNetworkParams().getPublisherEventsBridge(), blockReasons, reportReasons, modifiedContent, originalContent);
             }
         }
     }
@@ -410,7 +411,7 @@ public abstract class BaseAdController2 extends AdBaseCore {
      */
     public Unit onAdExceededDuration(Long duration) {
         adTracker.refresh();
-        adHandler.onDurationExceeded(duration.longValue());
+        adHandler.onAdTimeout(duration.longValue());
         AdBlockReason[] reasons = new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD};
         getEventDispatcher().publish(AdEventType2.ON_AD_BLOCKED, reasons);
         Set<AdBlockReason> adBlockReasons = new HashSet<>();
@@ -424,7 +425,7 @@ public abstract class BaseAdController2 extends AdBaseCore {
      */
     public Unit onAdExceededClickThreshold(ClickThresholdData.ClickThresholdItem item) {
         adTracker.refresh();
-        adHandler.onClickThresholdExceeded(item);
+        adHandler.onClickThreshold(item);
         AdBlockReason[] reasons = new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_CLICKS_THRESHOLD};
         getEventDispatcher().publish(AdEventType2.ON_AD_BLOCKED, reasons);
         Set<AdBlockReason> adBlockReasons = new HashSet<>();
@@ -434,9 +435,9 @@ public abstract class BaseAdController2 extends AdBaseCore {
     }
 
     public final void reportAdBlocked(Set<AdBlockReason> adBlockReasons) {
-        if (getAdNetworkParamsField().getAdReporter() != null) {
+        if (getAdNetworkParams().getEventsBridge() != null) {
             // Report reasons are always empty here, and the content strings are null.
-            getAdNetworkParamsField().getAdReporter().reportBlocked(getAdNetworkParamsField().getMediatorExtraData().getAdRef(), adFormat, adSource.getAdSdk(), adSource.getAdSource((Object) null), adSource.getAdUnitId(), getAdNetworkParamsField().getRequestInfo(), adBlockReasons, new HashSet<>(), null, null);
+            getAdNetworkParams().getEventsBridge().notifyAdIncident(getAdNetworkParams().getMediatorExtraData().getAdRef(), adFormat, adSource.getAdSdk(), adSource.getAdSource((Object) null), adSource.getAdUnitId(), getAdNetworkParams().getPublisherEventsBridge(), adBlockReasons, new HashSet<>(), null, null);
         }
     }
 

@@ -10,4 +10,9 @@ public interface MediatedAd extends AdAdapter2 {
     default AdViewWrapper2<?> getAdViewWrapper() {
         return null;
     }
+
+    /** The VAST document of a video ad, where the network hands it out. */
+    default String getVastContent() {
+        return null;
+    }
 }

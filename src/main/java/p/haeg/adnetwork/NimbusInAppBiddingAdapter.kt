@@ -45,7 +45,7 @@ internal class NimbusInAppBiddingAdapter(
         return mediatorExtraData?.adRef as? ViewGroup
     }
 
-    fun getVastContent(): String? {
+    override fun getVastContent(): String? {
         return dataExtractor.getVast()
     }
 

@@ -18,7 +18,7 @@ public class RunnableTask implements ScheduledTask<Object> {
             }
         } catch (Exception | OutOfMemoryError mex) {
             MibeFenLog.ignore(mex);
-            CrashReporter.INSTANCE.reportException(mex, "saved_exception", ReportType.SDK_EXCEPTION, "exception", null);
+            CrashReporter.INSTANCE.reportThrowable(mex, "saved_exception", ErrorReason.SDK_EXCEPTION, "exception", null);
         }
         return null;
     }

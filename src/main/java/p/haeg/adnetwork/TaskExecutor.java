@@ -39,7 +39,7 @@ public class TaskExecutor {
             executor.runOnMain(task, null, ThreadType.MAIN);
         } catch (Exception | OutOfMemoryError mex) {
             MibeFenLog.ignore(mex);
-            CrashReporter.INSTANCE.reportException(mex, "saved_exception", ReportType.SDK_EXCEPTION, "exception", null);
+            CrashReporter.INSTANCE.reportThrowable(mex, "saved_exception", ErrorReason.SDK_EXCEPTION, "exception", null);
         }
     }
 
@@ -48,7 +48,7 @@ public class TaskExecutor {
             return executor.scheduleOnce(task, null, delay, unit, ThreadType.BACKGROUND);
         } catch (Exception | OutOfMemoryError mex) {
             MibeFenLog.ignore(mex);
-            CrashReporter.INSTANCE.reportException(mex, "saved_exception", ReportType.SDK_EXCEPTION, "exception", null);
+            CrashReporter.INSTANCE.reportThrowable(mex, "saved_exception", ErrorReason.SDK_EXCEPTION, "exception", null);
         }
         // Null means that scheduling threw; callers have to check for it before they cancel.
         return null;
@@ -62,12 +62,16 @@ public class TaskExecutor {
             executor.runAsync(task, null, ThreadType.BACKGROUND);
         } catch (Exception | OutOfMemoryError mex) {
             MibeFenLog.ignore(mex);
-            CrashReporter.INSTANCE.reportException(mex, "saved_exception", ReportType.SDK_EXCEPTION, "exception", null);
+            CrashReporter.INSTANCE.reportThrowable(mex, "saved_exception", ErrorReason.SDK_EXCEPTION, "exception", null);
         }
     }
 
     public void post(Runnable runnable) {
         executor.post(runnable);
+    }
+
+    public void post(RunnableTask task) {
+        executeBackground(task);
     }
 
     public void postDelayed(Runnable runnable, long delayMillis) {
@@ -79,7 +83,7 @@ public class TaskExecutor {
             executor.runAsync(task, callback, ThreadType.BACKGROUND);
         } catch (Exception | OutOfMemoryError mex) {
             MibeFenLog.ignore(mex);
-            CrashReporter.INSTANCE.reportException(mex, "saved_exception", ReportType.SDK_EXCEPTION, "exception", null);
+            CrashReporter.INSTANCE.reportThrowable(mex, "saved_exception", ErrorReason.SDK_EXCEPTION, "exception", null);
         }
     }
 

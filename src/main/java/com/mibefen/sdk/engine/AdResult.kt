@@ -8,6 +8,8 @@ class AdResult(var adStateResult: AdStateResult) {
     @JvmField
     val blockReasons: MutableSet<AdBlockReason> = HashSet()
     @JvmField
+    val reportReasons: MutableSet<AdBlockReason> = HashSet()
+    @JvmField
     var userDefineApp: String? = null
     @JvmField
     var userDefineDomain: String? = null
@@ -21,6 +23,7 @@ class AdResult(var adStateResult: AdStateResult) {
     fun merge(other: AdResult) {
         changeAdStateIfNeeded(other.adStateResult)
         blockReasons.addAll(other.blockReasons)
+        reportReasons.addAll(other.reportReasons)
         if (userDefineApp == null) userDefineApp = other.userDefineApp
         if (userDefineDomain == null) userDefineDomain = other.userDefineDomain
     }
@@ -28,6 +31,7 @@ class AdResult(var adStateResult: AdStateResult) {
     fun releaseResources() {
         adStateResult = AdStateResult.UNKNOWN
         blockReasons.clear()
+        reportReasons.clear()
         userDefineApp = null
         userDefineDomain = null
     }
