@@ -45,4 +45,7 @@ interface AdAdapter2 {
 
     /** The ad's markup, where the network hands it out. */
     fun getHtml(): String? = null
+
+    /** Called when the ad has been displayed; nothing by default. */
+    fun onDisplayed() {}
 }

@@ -41,8 +41,8 @@ public class AdEventSource implements WebViewListener {
     public final AtomicBoolean isParamsReady = new AtomicBoolean(false);
     public AdHandler adInfo;
     public AtomicBoolean ducEnabled;
-    public SynchronizedList<AsyncTask> tagCallbacks = new SynchronizedList<>();
-    public SynchronizedList<AsyncTask> htmlCallbacks = new SynchronizedList<>();
+    public SynchronizedList<RunnableTask> tagCallbacks = new SynchronizedList<>();
+    public SynchronizedList<RunnableTask> htmlCallbacks = new SynchronizedList<>();
     public SynchronizedList<AdRequest2> pendingSends = new SynchronizedList<>();
     public AdType2 adListener;
     public ParamsEnricher interceptor;
@@ -107,7 +107,7 @@ public class AdEventSource implements WebViewListener {
 
     public final void requestParams(WeakReference<WebView> adView) {
         if (adView != null && adView.get() != null && adParams != null) {
-            ThreadPool.getInstance().post(new AsyncTask(() -> {
+            TaskExecutor.getInstance().post(new RunnableTask(() -> {
                 if (adView != null && adView.get() != null) {
                     if (adInfo != null) {
                         adParams.setRevenueData(adInfo.buildParams(adView.get()));
@@ -152,7 +152,7 @@ public class AdEventSource implements WebViewListener {
         if (!AdUtils.shouldSampleAd(adFormat)) {
             return;
         }
-        ThreadPool.getInstance().post(new AsyncTask(() -> {
+        TaskExecutor.getInstance().post(new RunnableTask(() -> {
             // The handler decides whether this ad's sample is sent; a sample request goes through
             // onRequest with an empty decision list.
             if (SampleAdDataHandler.getInstance().shouldSendSample(adParams)) {
@@ -161,12 +161,12 @@ public class AdEventSource implements WebViewListener {
         }));
     }
 
-    public final void resolveTag(WeakReference<WebView> weakWebView, AsyncTask callback) {
+    public final void resolveTag(WeakReference<WebView> weakWebView, RunnableTask callback) {
         if (adParams != null && TextUtils.isEmpty(adParams.getTag())) {
             String tag = adInfo != null ? adInfo.getTag() : "";
             if (!TextUtils.isEmpty(tag)) {
                 adParams.setTag(tag);
-                ThreadPool.getInstance().post(callback);
+                TaskExecutor.getInstance().post(callback);
             } else if (weakWebView != null && weakWebView.get() != null && adInfo != null) {
                 // While a getTag script is running, further callers are only queued; they are
                 // posted when that script's result arrives.
@@ -177,7 +177,7 @@ public class AdEventSource implements WebViewListener {
                 isTagFetching.set(true);
                 AdUtils.runSafely(() -> weakWebView.get().evaluateJavascript("window.getTag();", new SafeValueCallback<>(value -> {
                     try {
-                        if (adParams != null && !AdStateHelper.isEmptyJson(value)) {
+                        if (adParams != null && !WebUtils.isEmptyJson(value)) {
                             JSONObject result = new JSONObject(value);
                             String jsonTag = result.optString("tag", "");
                             // A script result of the literal text "null" is treated like an empty
@@ -197,7 +197,7 @@ public class AdEventSource implements WebViewListener {
                     // running, so every waiter is released exactly once when the script result
                     // comes back, whether or not a tag was found.
                     for (int i = 0; i < tagCallbacks.size(); i++) {
-                        ThreadPool.getInstance().post(tagCallbacks.get(i));
+                        TaskExecutor.getInstance().post(tagCallbacks.get(i));
                     }
                     tagCallbacks.clear();
                     // The flag is cleared only after the queue is drained; a caller arriving
@@ -206,10 +206,10 @@ public class AdEventSource implements WebViewListener {
                     isTagFetching.set(false);
                 })));
             } else {
-                ThreadPool.getInstance().post(callback);
+                TaskExecutor.getInstance().post(callback);
             }
         } else {
-            ThreadPool.getInstance().post(callback);
+            TaskExecutor.getInstance().post(callback);
         }
     }
 
@@ -321,14 +321,14 @@ public class AdEventSource implements WebViewListener {
         isStopping.set(false);
     }
 
-    public final void fetchUrl(final WeakReference<WebView> weakWebView, AsyncTask callback) {
+    public final void fetchUrl(final WeakReference<WebView> weakWebView, RunnableTask callback) {
         // The URL is fetched only when adParams has none yet. adParams must not be null when this
         // is called, since it is read here before any null check.
         if ((weakWebView != null && weakWebView.get() != null) && TextUtils.isEmpty(adParams.getUrl())) {
             AdUtils.runSafely(() -> weakWebView.get().evaluateJavascript("window.location.href", new SafeValueCallback<>(value -> {
                 if (adParams == null) {
                     // Avoid NPE if destroyed meanwhile
-                    ThreadPool.getInstance().post(callback);
+                    TaskExecutor.getInstance().post(callback);
                     return;
                 }
                 // Use WebView Url if value is empty
@@ -339,20 +339,20 @@ public class AdEventSource implements WebViewListener {
                     // instead.
                     adParams.setUrl(weakWebView.get().getUrl());
                 }
-                ThreadPool.getInstance().post(callback);
+                TaskExecutor.getInstance().post(callback);
             })));
         } else {
-            ThreadPool.getInstance().post(callback);
+            TaskExecutor.getInstance().post(callback);
         }
     }
 
-    public final void sendAd(WeakReference<WebView> weakWebView, List<AdDecision> decisions, boolean isRedirect, boolean isSampleRequest, AdContextHolder adContextHolder, AsyncTask requestCallback) {
+    public final void sendAd(WeakReference<WebView> weakWebView, List<AdDecision> decisions, boolean isRedirect, boolean isSampleRequest, AdContextHolder adContextHolder, RunnableTask requestCallback) {
         // Excluded or suppressed ads return without posting requestCallback.
         if (isExcludedAdUnit() || isAdSuppressed()) {
             return;
         }
         if (weakWebView == null || weakWebView.get() == null || adInfo == null || adParams == null) {
-            ThreadPool.getInstance().post(requestCallback);
+            TaskExecutor.getInstance().post(requestCallback);
             return;
         }
         adParams.setRevenueData(adInfo.buildParams(weakWebView.get()));
@@ -372,15 +372,15 @@ public class AdEventSource implements WebViewListener {
                 params.applyDecision(decisions.get(0));
                 sendAdWithSample(isRedirect, false, params);
             }
-            ThreadPool.getInstance().post(requestCallback);
+            TaskExecutor.getInstance().post(requestCallback);
         } catch (JSONException e) {
             MibeFenLog.ignore(e);
         }
     }
 
-    public final void fetchHtml(final WeakReference<WebView> weakWebView, AsyncTask callback) {
+    public final void fetchHtml(final WeakReference<WebView> weakWebView, RunnableTask callback) {
         if (adParams == null || !(TextUtils.isEmpty(adParams.getHtml()) && weakWebView != null && weakWebView.get() != null && adInfo != null)) {
-            ThreadPool.getInstance().post(callback);
+            TaskExecutor.getInstance().post(callback);
             return;
         }
 
@@ -394,12 +394,12 @@ public class AdEventSource implements WebViewListener {
         String html = adInfo.getHtml();
         if (!TextUtils.isEmpty(html)) {
             adParams.setHtml(html);
-            ThreadPool.getInstance().post(callback);
+            TaskExecutor.getInstance().post(callback);
         } else {
             isHtmlFetching.set(true);
             AdUtils.runSafely(() -> weakWebView.get().evaluateJavascript("window.getHtml();", new SafeValueCallback<>(value -> {
                 try {
-                    if (!AdStateHelper.isEmptyJson(value)) {
+                    if (!WebUtils.isEmptyJson(value)) {
                         JSONObject result = new JSONObject(value);
                         String jsonHtml = result.optString("html");
                         // The "null" text from the script is not stored, which leaves html empty
@@ -415,7 +415,7 @@ public class AdEventSource implements WebViewListener {
                 // Each queued callback is posted once, then the list is cleared and the flag
                 // dropped, so later calls start a fresh fetch.
                 for (int i = 0; i < htmlCallbacks.size(); i++) {
-                    ThreadPool.getInstance().post(htmlCallbacks.get(i));
+                    TaskExecutor.getInstance().post(htmlCallbacks.get(i));
                 }
                 htmlCallbacks.clear();
                 isHtmlFetching.set(false);
@@ -471,18 +471,18 @@ public class AdEventSource implements WebViewListener {
             // tag callback. Other ads sample at once, and fetch the content afterwards only while
             // sampling is on.
             if (isPrerendered) {
-                fetchHtml(weakWebView, new AsyncTask(() -> {
+                fetchHtml(weakWebView, new RunnableTask(() -> {
                 }));
-                resolveTag(weakWebView, new AsyncTask(() -> {
+                resolveTag(weakWebView, new RunnableTask(() -> {
                     sendSample(weakWebView);
                 }));
             } else {
                 sendSample(weakWebView);
                 if (isSampling.get()) {
-                    ThreadPool.getInstance().post(new AsyncTask(() -> {
-                        fetchHtml(weakWebView, new AsyncTask(() -> {
+                    TaskExecutor.getInstance().post(new RunnableTask(() -> {
+                        fetchHtml(weakWebView, new RunnableTask(() -> {
                         }));
-                        resolveTag(weakWebView, new AsyncTask(() -> {
+                        resolveTag(weakWebView, new RunnableTask(() -> {
 
                         }));
                     }));
@@ -524,12 +524,12 @@ public class AdEventSource implements WebViewListener {
     }
 
     @Override
-    public void onRequest(WeakReference<WebView> weakWebView, List<AdDecision> decisions, boolean isRedirect, boolean isSampleRequest, AsyncTask requestCallback) {
+    public void onRequest(WeakReference<WebView> weakWebView, List<AdDecision> decisions, boolean isRedirect, boolean isSampleRequest, RunnableTask requestCallback) {
         if (isExcludedAdUnit() || isAdSuppressed()) {
             return;
         }
         if (weakWebView == null || weakWebView.get() == null) {
-            ThreadPool.getInstance().post(requestCallback);
+            TaskExecutor.getInstance().post(requestCallback);
             return;
         }
 
@@ -539,9 +539,9 @@ public class AdEventSource implements WebViewListener {
 
         // Order of steps: resolve the URL first, then the tag, then send. Each stage runs from the
         // previous stage's callback, so the send sees both values filled in.
-        AsyncTask tagCallback = new AsyncTask(() -> {
+        RunnableTask tagCallback = new RunnableTask(() -> {
             //finalize with all content present
-            AsyncTask sendCallback = new AsyncTask(() -> {
+            RunnableTask sendCallback = new RunnableTask(() -> {
                 sendWithInterceptor(weakWebView, decisions, isRedirect, isSampleRequest, adParams, requestCallback);
             });
             resolveTag(weakWebView, sendCallback);
@@ -560,11 +560,11 @@ public class AdEventSource implements WebViewListener {
         }
     }
 
-    public final void stopAd(WeakReference<WebView> weakWebView, AsyncTask callback) {
+    public final void stopAd(WeakReference<WebView> weakWebView, RunnableTask callback) {
         // stopAd runs only once until resetFlags clears isStopping; repeat calls only post their
         // callback.
         if (isStopping.get()) {
-            ThreadPool.getInstance().post(callback);
+            TaskExecutor.getInstance().post(callback);
             return;
         }
         isStopping.set(true);
@@ -577,18 +577,18 @@ public class AdEventSource implements WebViewListener {
             if (adInfo != null) {
                 adInfo.release();
             }
-            ThreadPool.getInstance().post(callback);
+            TaskExecutor.getInstance().post(callback);
             return;
         }
         if (weakWebView == null || weakWebView.get() == null) {
-            ThreadPool.getInstance().post(callback);
+            TaskExecutor.getInstance().post(callback);
             return;
         }
         AdUtils.runSafely(() -> {
             // The WebView is checked again inside the posted block because it may have been
             // collected since the outer check.
             if (weakWebView == null || weakWebView.get() == null) {
-                ThreadPool.getInstance().post(callback);
+                TaskExecutor.getInstance().post(callback);
                 return;
             }
 
@@ -596,7 +596,7 @@ public class AdEventSource implements WebViewListener {
         });
     }
 
-    public final void sendWithInterceptor(WeakReference<WebView> weakWebView, List<AdDecision> decisions, boolean isRedirect, boolean isSampleRequest, AdContextHolder adContextHolder, AsyncTask requestCallback) {
+    public final void sendWithInterceptor(WeakReference<WebView> weakWebView, List<AdDecision> decisions, boolean isRedirect, boolean isSampleRequest, AdContextHolder adContextHolder, RunnableTask requestCallback) {
         if (isSampleRequest) {
             if (interceptor != null) {
                 // The interceptor may supply a replacement context; sendAd copies tag, html and
@@ -610,13 +610,13 @@ public class AdEventSource implements WebViewListener {
         // Non-sample sends first make sure the html is fetched and copy it into the context. On a
         // redirect, the ad is stopped and the banner is shown again once the report has been
         // queued.
-        fetchHtml(weakWebView, new AsyncTask(() -> {
+        fetchHtml(weakWebView, new RunnableTask(() -> {
             if (adParams != null) {
                 adContextHolder.setHtml(adParams.getHtml());
             }
             // After a redirect has been reported, stop the ad and restore the banner
             if (interceptor != null) {
-                interceptor.enrich(adContextHolder, p -> sendAd(weakWebView, decisions, isRedirect, isSampleRequest, p, new AsyncTask(() -> {
+                interceptor.enrich(adContextHolder, p -> sendAd(weakWebView, decisions, isRedirect, isSampleRequest, p, new RunnableTask(() -> {
                     if (isRedirect) {
                         stopAd(weakWebView, requestCallback);
                         showBanner();
@@ -624,7 +624,7 @@ public class AdEventSource implements WebViewListener {
                 })));
                 return;
             }
-            sendAd(weakWebView, decisions, isRedirect, isSampleRequest, adContextHolder, new AsyncTask(() -> {
+            sendAd(weakWebView, decisions, isRedirect, isSampleRequest, adContextHolder, new RunnableTask(() -> {
                 if (isRedirect) {
                     stopAd(weakWebView, requestCallback);
                     showBanner();
@@ -655,7 +655,7 @@ public class AdEventSource implements WebViewListener {
     }
 
     @Override
-    public void onRequestInFlight(WeakReference<WebView> weakWebView, List<AdDecision> decisions, AsyncTask callback) {
+    public void onRequestInFlight(WeakReference<WebView> weakWebView, List<AdDecision> decisions, RunnableTask callback) {
         isRequestInFlight.set(true);
         onRequest(weakWebView, decisions, true, false, callback);
     }
@@ -698,11 +698,11 @@ public class AdEventSource implements WebViewListener {
         }
     }
 
-    public void clearWebView(final WeakReference<WebView> weakWebView, AsyncTask postCallback) {
+    public void clearWebView(final WeakReference<WebView> weakWebView, RunnableTask postCallback) {
         // Blanks the page and defines AFMA_updateActiveView as a no-op, so calls to it from the
         // ad's scripts do nothing once the content is gone.
         weakWebView.get().loadDataWithBaseURL("about:blank", "<!doctype HTML><html><head><script>function AFMA_updateActiveView() { return null; }</script></head><body></body></html>", "text/html", "UTF-8", null);
-        ThreadPool.getInstance().post(postCallback);
+        TaskExecutor.getInstance().post(postCallback);
     }
 
     @Override

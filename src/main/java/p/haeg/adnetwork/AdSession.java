@@ -207,7 +207,7 @@ public class AdSession implements AdViewWrapper2<Object> {
             // On this path everything that is not MRAID, including UNKNOWN, is stored as video
             // markup.
             if (adType == AdType.MRAID) {
-                mraidContent = AdXmlParser.decodeXml(adContent);
+                mraidContent = AdXmlParser.unwrapAndUnescape(adContent);
             } else {
                 videoMarkup = adContent;
                 videoAd = true;

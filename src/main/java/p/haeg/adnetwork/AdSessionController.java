@@ -23,7 +23,7 @@ public class AdSessionController {
     public final WebViewAdBlocker listener = new WebViewAdBlocker() {
         @Override
         public void reportBlockedAds(WeakReference<WebView> webView, Set<AdBlockReason> reportedReasons, String moduleName, final String adAction) {
-            parent.reportBlockedAds(
+            parent.onAdBlocked(
                     webView,
                     reportedReasons,
                     moduleName,
@@ -33,74 +33,74 @@ public class AdSessionController {
 
         @Override
         public void reportBlockedAdsDetailed(WeakReference<WebView> webView, Set<AdBlockReason> reportedReasons, Set<AdBlockReason> allReportedReasons, String moduleName, final String adAction) {
-            parent.reportBlockedAdsDetailed(webView, reportedReasons, allReportedReasons, moduleName, adAction);
+            parent.onAdBlockedWithDetails(webView, reportedReasons, allReportedReasons, moduleName, adAction);
         }
 
         @Override
-        public boolean isBlocked() {
+        public boolean isReady() {
             // Returns false once released and parent has been cleared.
-            return parent != null && parent.isBlocked();
+            return parent != null && parent.isWebViewBlocked();
         }
 
         @Override
-        public void onAdReported() {
-            parent.onAdReported();
+        public void stop() {
+            parent.release();
         }
 
         @Override
         public void onScriptLoaded(String name) {
             if (adListener == null) return;
-            adListener.onScriptLoaded(name);
+            adListener.onAdEvent(name);
         }
 
         @Override
         public void updateConfig(JSONObject config) {
             if (adListener == null) return;
-            adListener.updateConfig(config);
+            adListener.sendAmazonPrice(config);
         }
 
         @Override
         public void attachWebView(WeakReference<WebView> webViewRef) {
             if (adListener == null) return;
-            adListener.attachWebView(webViewRef);
+            adListener.onRefresh(webViewRef);
         }
 
         @Override
         public void injectScript(WeakReference<WebView> webViewRef, String url) {
             if (adListener == null) return;
-            adListener.injectScript(webViewRef, url);
+            adListener.onTag(webViewRef, url);
         }
 
         @Override
-        public void scanResources(WeakReference<WebView> webViewRef, List<AdDecision> decisions, ScanContext task) {
+        public void scanResources(WeakReference<WebView> webViewRef, List<AdDecision> decisions, RunnableTask task) {
             if (adListener == null) return;
             // When the blocker is ready, an approved result is reported before the scan results
             // pass on.
-            if (webViewBlocker.isReady()) {
+            if (webViewBlocker.isAvailable()) {
                 adBlockListener.reportModuleResult(webViewRef, null, true);
             }
-            adListener.setBlockedUrls(adBlockChecker.blockedUrls);
-            adListener.onResourcesScanned(webViewRef, decisions, task);
+            adListener.onSignalsReady(adBlockChecker.blockedUrls);
+            adListener.onRequestInFlight(webViewRef, decisions, task);
         }
 
         @Override
         public void applyBlocking(WeakReference<WebView> webView, List<AdDecision> webViewBlockDecisions, boolean applyBlocking, boolean injectJs) {
             if (adListener == null) return;
-            adListener.applyBlocking(webView, webViewBlockDecisions, applyBlocking, injectJs, null);
+            adListener.onRequest(webView, webViewBlockDecisions, applyBlocking, injectJs, null);
         }
 
         @Override
         public boolean isBlocking() {
-            return parent != null && parent.isBlocking();
+            return parent != null && parent.isBlockingEnabled();
         }
     };
 
-    public final WebViewAdBlocker2 adBlockListener = new WebViewAdBlocker2() {
+    public final WebViewBridgeListener adBlockListener = new WebViewBridgeListener() {
         @Override
         public void isReady(WeakReference<WebView> webView, boolean isReady, String moduleName) {
             // Marks ready only while the ad is not blocked.
-            if (!parent.isBlocked() && isReady) {
-                adBlockChecker.markReady(webView, moduleName);
+            if (!parent.isWebViewBlocked() && isReady) {
+                adBlockChecker.processJsonUrls(webView, moduleName);
             }
         }
 
@@ -109,19 +109,19 @@ public class AdSessionController {
             if (!status) return false;
             // A blocked ad always passes its state and data checks, so no further checking
             // happens.
-            if (parent.isBlocked()) {
+            if (parent.isWebViewBlocked()) {
                 return true;
             }
-            return adBlockChecker.checkStates(webView, states);
+            return adBlockChecker.checkUrls(webView, states);
         }
 
         @Override
         public boolean checkData(WeakReference<WebView> webView, boolean status, JSONArray data) {
             if (!status) return false;
-            if (parent.isBlocked()) {
+            if (parent.isWebViewBlocked()) {
                 return true;
             }
-            return adBlockChecker.checkData(webView, data);
+            return adBlockChecker.processUrlArray(webView, data);
         }
 
         @Override
@@ -133,41 +133,41 @@ public class AdSessionController {
         @Override
         public void onStart() {
             if (adListener == null) return;
-            adListener.onStart();
+            adListener.resetFlags();
         }
 
         @Override
         public void onStop() {
             if (adListener == null) return;
-            adListener.onStop();
+            adListener.copyParams();
             // Clears the check state on stop, then tells the parent so it can pick up a new
             // WebView.
             adBlockChecker.reset();
             if (parent != null) {
-                parent.onWebViewUpdated();
+                parent.clearBlocks();
             }
         }
 
         @Override
         public void onDestroy() {
             if (adListener == null) return;
-            adListener.onDestroy();
+            adListener.onSessionEnd();
         }
 
         @Override
         public void onPause() {
             if (adListener == null) return;
-            adListener.setBlockedUrls(adBlockChecker.blockedUrls);
+            adListener.onSignalsReady(adBlockChecker.blockedUrls);
         }
 
         @Override
         public void reportModuleResult(WeakReference<WebView> webView, String moduleName, boolean isApproved) {
             if (adListener != null) {
-                adListener.reportModuleResult(webView, moduleName, isApproved);
+                adListener.onLoad(webView, moduleName, isApproved);
                 // The click threshold applies only when a holder was set and the ad is not
                 // blocked.
-                if (clickThresholdHolder != null && !parent.isBlocked()) {
-                    adBlockChecker.applyClickThreshold(webView, clickThresholdHolder);
+                if (clickThresholdHolder != null && !parent.isWebViewBlocked()) {
+                    adBlockChecker.processDecision(webView, clickThresholdHolder);
                 }
             }
         }
@@ -205,9 +205,9 @@ public class AdSessionController {
     public void release() {
         if (adListener != null) {
             if (adBlockChecker != null) {
-                adListener.setBlockedUrls(adBlockChecker.blockedUrls);
+                adListener.onSignalsReady(adBlockChecker.blockedUrls);
             }
-            adListener.release();
+            adListener.destroy();
             adListener = null;
         }
         if (webViewBlocker != null) {
@@ -229,7 +229,7 @@ public class AdSessionController {
      */
     public void attach(AdAdapter2 adAdapter, WebViewListener listener) {
         adListener = listener;
-        listener.setStopListener(stopListener);
+        listener.setListener(stopListener);
         this.webViewBlocker.start(adAdapter);
     }
 
@@ -273,19 +273,19 @@ public class AdSessionController {
             // The parent is told only after the blocker has the new WebView.
             this.webViewBlocker.onWebViewReady(webView);
             if (parent != null) {
-                parent.onWebViewUpdated();
+                parent.clearBlocks();
             }
         }
     }
 
     public void reportTimeDelay(long startParent) {
         if (adListener == null) return;
-        adListener.reportTimeDelay(startParent);
+        adListener.onAdTimeout(startParent);
     }
 
     public void reportClick(ClickThresholdData.ClickThresholdItem item) {
         if (adListener == null) return;
-        adListener.reportClick(item);
+        adListener.onClickThreshold(item);
     }
 
 }

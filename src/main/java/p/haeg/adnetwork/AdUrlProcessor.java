@@ -3,6 +3,7 @@ package p.haeg.adnetwork;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.mibefen.sdk.engine.AdBlockReason;
 import com.mibefen.sdk.engine.AdResult;
 import com.mibefen.sdk.engine.AdStateResult;
 
@@ -150,18 +151,18 @@ public class AdUrlProcessor {
         AdDecision result = ruleEngine.resolveRequest(headerBiddingProperties);
         // A request that does not match still uses up the single pass, because processing stays
         // true.
-        if (!result.isMatched()) {
+        if (!result.isMatch()) {
             return;
         }
         List<AdDecision> singleAdDecisionList = new ArrayList<>();
         singleAdDecisionList.add(result);
 
-        switch (result.getAction()) {
+        switch (result.getActionResult()) {
             case BLOCK_AND_SEND:
                 if (firstBlockResult == null) {
                     firstBlockResult = result;
                 }
-                adResult.blockReasons.add(result.getReason());
+                adResult.blockReasons.add(result.getBlockReason());
                 if (callbacks == null) {
                     return;
                 }
@@ -179,7 +180,7 @@ public class AdUrlProcessor {
                 if (firstReportResult == null) {
                     firstReportResult = result;
                 }
-                adResult.reportReasons.add(result.getReason());
+                adResult.reportReasons.add(result.getBlockReason());
                 adResult.changeAdStateIfNeeded(AdStateResult.REPORTED);
                 if (callbacks != null) {
                     callbacks.applyBlocking(webViewReference, singleAdDecisionList, false, false);
@@ -245,8 +246,8 @@ public class AdUrlProcessor {
             // URLs are marked as seen before they are resolved, so a failure later on will not
             // cause them to be checked again.
             blockedUrls.addAll(correctedUrlSet);
-            Set<String> blockReasonList = new HashSet<>();
-            Set<String> reportReasonList = new HashSet<>();
+            Set<AdBlockReason> blockReasonList = new HashSet<>();
+            Set<AdBlockReason> reportReasonList = new HashSet<>();
             List<AdDecision> blockResultList = new ArrayList<>();
             List<AdDecision> reportResultList = new ArrayList<>();
             boolean blockingToApply = false;
@@ -263,7 +264,7 @@ public class AdUrlProcessor {
                 }
                 if (this.ruleEngine == null) return false;
                 AdDecision result = this.ruleEngine.resolve(urlStr, actualJson.optString("type", null));
-                switch (result.getAction()) {
+                switch (result.getActionResult()) {
                     case BLOCK_AND_SEND:
                         if (firstBlockResult == null) {
                             firstBlockResult = result;
@@ -271,14 +272,14 @@ public class AdUrlProcessor {
                         handledUrls.add(urlStr);
                         handledAny = true;
                         blockResultList.add(result);
-                        blockReasonList.add(result.getReason());
+                        blockReasonList.add(result.getBlockReason());
                         // The first non-empty creative id across the batch is kept and used for
                         // the single report.
                         if (TextUtils.isEmpty(singleBlockCreativeId)) {
-                            singleBlockCreativeId = result.getBlockCreativeId();
+                            singleBlockCreativeId = result.getDomainReason();
                         }
                         if (TextUtils.isEmpty(singleReportCreativeId)) {
-                            singleReportCreativeId = result.getReportCreativeId();
+                            singleReportCreativeId = result.getOriginalUrl();
                         }
                         break;
                     case REPORT_AND_SEND:
@@ -286,22 +287,22 @@ public class AdUrlProcessor {
                             firstReportResult = result;
                         }
                         handledUrls.add(urlStr);
-                        reportReasonList.add(result.getReason());
+                        reportReasonList.add(result.getBlockReason());
                         reportResultList.add(result);
                         if (TextUtils.isEmpty(singleBlockCreativeId)) {
-                            singleBlockCreativeId = result.getBlockCreativeId();
+                            singleBlockCreativeId = result.getDomainReason();
                         }
                         if (TextUtils.isEmpty(singleReportCreativeId)) {
-                            singleReportCreativeId = result.getReportCreativeId();
+                            singleReportCreativeId = result.getOriginalUrl();
                         }
                         break;
                     case BLOCK_ONLY:
                         handledUrls.add(urlStr);
                         if (TextUtils.isEmpty(singleBlockCreativeId)) {
-                            singleBlockCreativeId = result.getBlockCreativeId();
+                            singleBlockCreativeId = result.getDomainReason();
                         }
                         if (TextUtils.isEmpty(singleReportCreativeId)) {
-                            singleReportCreativeId = result.getReportCreativeId();
+                            singleReportCreativeId = result.getOriginalUrl();
                         }
                         handledAny = true;
                         // BLOCK_ONLY blocks through attachWebView without sending a report.

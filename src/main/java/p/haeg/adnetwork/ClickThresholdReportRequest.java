@@ -28,7 +28,7 @@ public class ClickThresholdReportRequest extends AdRequest2<DefaultSuccessRespon
                 HttpMethod.POST,
                 "https:" + AppConfig.INSTANCE.getSdkConfigHolder().getStringOrDefault("apiUrl", "//gw.adservice.example/api/")
                         + AppConfig.INSTANCE.getSdkConfigHolder().getStringOrDefault("reportEndpoint", "report"),
-                RequestBodies.toJson(clickThresholdItem),
+                owner.buildClickThresholdParams(clickThresholdItem),
                 new ResponseCallback<DefaultSuccessResponse>() {
                     @Override
                     public void onSuccess(String requestId, String code, DefaultSuccessResponse data) {

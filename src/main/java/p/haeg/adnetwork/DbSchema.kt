@@ -19,7 +19,10 @@ object DbSchema {
             "adt INTEGER, adf INTEGER, adfc INTEGER, ab INTEGER, anv TEXT, clicked INTEGER, closed INTEGER, " +
             "killed INTEGER, blocked INTEGER, blocked_triggers TEXT, clicks INTEGER, duration INTEGER, dt INTEGER, " +
             "et INTEGER, rt INTEGER, bt INTEGER, st INTEGER, nads INTEGER, cts TEXT, seen INTEGER DEFAULT 0, " +
-            "last_seen INTEGER DEFAULT 0"
+            "last_seen INTEGER DEFAULT 0",
+        // SampleAdMapper
+        "sample_table" to "id INTEGER PRIMARY KEY AUTOINCREMENT, cid TEXT, adnid INTEGER, adf INTEGER, adfp INTEGER, " +
+            "adfc INTEGER, sample_time INTEGER"
     )
 
     @JvmStatic

@@ -242,7 +242,7 @@ public class JsonUtils {
     public static void appendVastXml(Object value, JSONObject result) {
         try {
             if (value instanceof String) {
-                List<String> vastUrls = AdXmlParser.parseUrls((String) value);
+                Set<String> vastUrls = AdXmlParser.parseUrls((String) value);
                 for (String vastUrl : vastUrls) {
                     result.put(addRandomSuffix("vast_xml"), vastUrl);
                 }
@@ -332,7 +332,7 @@ public class JsonUtils {
                 clazz = clazz.getSuperclass();
             }
         } catch (Exception e) {
-            ErrorHandler.ignore(e);
+            MibeFenLog.ignore(e);
         }
         return json;
     }

@@ -67,9 +67,9 @@ public class RewardedAdJsonParser extends BaseAdInfo<Object> {
                 json = data.getServerData();
             } else {
                 // The configured key is a format string and the placement id is filled into it.
-                String key = String.format(config.getAdDataDetails().getKey(), placementId);
+                String key = String.format(config.getRawDetails().getKey(), placementId);
                 ReflectionResult<String> adServerData = MapSearchUtils.findFirst(AdObjectType.IRONSOURCE_REWARDED_CID, adView.get(), key,
-                        config.getAdDataDetails().getActualMd(this.sdk, this.format));
+                        config.getRawDetails().getActualMd(this.sdk, this.format));
                 if (adServerData != null) {
                     json = adServerData.getValue();
                 }

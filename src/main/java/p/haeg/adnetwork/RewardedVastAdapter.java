@@ -43,7 +43,6 @@ public class RewardedVastAdapter extends AdWrapperBase implements MediatedAd {
         return AdType2.REWARDED_AD_VAST;
     }
 
-    @Override
     public String getAdMarkup() {
         // An ad object on adInfo takes precedence over the MRAID content. It is cast to String, so
         // any other type throws ClassCastException here.
@@ -75,7 +74,7 @@ public class RewardedVastAdapter extends AdWrapperBase implements MediatedAd {
     }
 
     @Override
-    public AdViewWrapper2 getAdDataSource() {
+    public AdViewWrapper2 getAdViewWrapper() {
         return adData;
     }
 

@@ -83,15 +83,15 @@ public class UrlBlockResolver {
     }
 
     public final JSONObject getConfig() {
-        return AppConfig.instance.getSettings().getMainConfig();
+        return AppConfig.instance.getBlockListConfig().getBidders();
     }
 
     public final JSONObject getOverrideConfig() {
-        return AppConfig.instance.getSettings().getOverrideConfig();
+        return AppConfig.instance.getBlockListConfig().getDomains();
     }
 
     public final JSONObject getFallbackConfig() {
-        return AppConfig.instance.getSettings().getFallbackConfig();
+        return AppConfig.instance.getBlockListConfig().getClkDomains();
     }
 
     public void reset() {
@@ -150,8 +150,8 @@ public class UrlBlockResolver {
         if (tag != null) {
             if (tag.equalsIgnoreCase("IFRAME")) {
                 AdDecision fallback = matchUrl(url, getFallbackConfig());
-                if (fallback.matched) {
-                    fallback.matchType = 2;
+                if (fallback.isMatch()) {
+                    fallback.rdType = 2;
                     return fallback;
                 }
             }
@@ -180,7 +180,7 @@ public class UrlBlockResolver {
         if (host != null) {
             AdDecision playstore = matchPlayStore(url, config);
 
-            if (playstore.isMatched()) {
+            if (playstore.isMatch()) {
                 return playstore;
             }
 
@@ -267,7 +267,7 @@ public class UrlBlockResolver {
             if ((value instanceof String || value instanceof URL)) {
                 String url = json.getString(key);
                 AdDecision result = matchUrl(url, config);
-                if (result.isMatched()) {
+                if (result.isMatch()) {
                     collectedUrls.add(result);
                 }
             } else if (value instanceof JSONObject) {
@@ -428,7 +428,7 @@ public class UrlBlockResolver {
 
         // Test block takes precedence over test report. Both are only used when the publisher
         // config is in debug mode.
-        if (sdkManager.getPublisherConfig() != null && sdkManager.getPublisherConfig().getConfig().isDebug()) {
+        if (sdkManager.getPublisherConfig() != null && sdkManager.getPublisherConfig().getDebugConfig().isDebug()) {
             if (sdkManager.isBlockAll()) {
                 // The block domain is reversed to match the reversed-key convention; the cache key
                 // is this reversed domain, not the URL.
@@ -467,7 +467,7 @@ public class UrlBlockResolver {
                 return result;
             }
 
-            for (String domain : sdkManager.getPublisherConfig().getConfig().getBlockDomains()) {
+            for (String domain : sdkManager.getPublisherConfig().getDebugConfig().getBlockDomains()) {
                 String reverseDomain = new StringBuilder(domain).reverse().toString();
                 // Matches when the reversed configured domain equals the host, or when the URL
                 // contains the configured domain as a substring.

@@ -151,7 +151,7 @@ public class UrlCollector {
                         }
                     }
                 } else if (value instanceof JSONObject) {
-                    Set<String> extractedJsonStrings = JsonUtils.extractStrings((JSONObject) value);
+                    Collection<String> extractedJsonStrings = JsonUtils.extractStrings((JSONObject) value);
                     for (String urlString : extractedJsonStrings) {
                         if (URLUtil.isValidUrl(urlString)) {
                             collectedUrls.add(urlString);

@@ -29,4 +29,14 @@ object WebUtils {
      */
     @JvmStatic
     fun findWebView(activity: Activity?): WebView? = findWebViewIn(activity?.window?.decorView)
+
+    /** A script result that carries no data: empty, "null", "undefined", an empty string, object or array. */
+    @JvmStatic
+    fun isEmptyJson(value: String?): Boolean =
+        value.isNullOrEmpty() || value == "null" || value == "undefined" || value == "\"\"" || value == "{}" || value == "[]"
+
+    /** The major Chrome version named in a user agent ("Chrome/85.0..." gives 85); 0 when none. */
+    @JvmStatic
+    fun parseChromeVersion(userAgent: String?): Int =
+        userAgent?.let { Regex("Chrome/(\\d+)").find(it)?.groupValues?.get(1)?.toIntOrNull() } ?: 0
 }

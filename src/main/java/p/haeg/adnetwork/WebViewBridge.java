@@ -108,7 +108,7 @@ public class WebViewBridge {
                     UrlCollector.collectUrlsAsync(view, 10,
                             urls -> {
                                 if (bridgeListener != null && adListener != null && !urls.isEmpty()) {
-                                    bridgeListener.onUrlsFound(new WeakReference<>(webView), adListener.getAdId(), urls);
+                                    bridgeListener.checkStates(new WeakReference<>(webView), adListener.isValid(), urls);
                                 }
                             });
                 }));
@@ -151,12 +151,12 @@ public class WebViewBridge {
             // does not create a new executor.
             executor.shutdownNow();
 
-            if (adListener != null && adListener.getAdView() != null) {
+            if (adListener != null && adListener.getContainer() != null) {
                 if (hierarchyListener != null) {
                     hierarchyListener.clearDelegate();
                     hierarchyListener = null;
                 }
-                adListener.getAdView().setOnHierarchyChangeListener(null);
+                adListener.getContainer().setOnHierarchyChangeListener(null);
             }
 
             // Only WebViews on Chrome 85 or later have ports to close through JavaScript;
@@ -199,7 +199,7 @@ public class WebViewBridge {
     }
 
     private void loadScript() {
-        this.script = AppConfig.instance.getConfig().getScript();
+        this.script = AppConfig.instance.getConfigRefresher().getWrapperScript();
     }
 
     /**
@@ -231,12 +231,12 @@ public class WebViewBridge {
         pendingTasks.clear();
         executor.shutdownNow();
 
-        if (adListener != null && adListener.getAdView() != null) {
+        if (adListener != null && adListener.getContainer() != null) {
             if (hierarchyListener != null) {
                 hierarchyListener.clearDelegate();
                 hierarchyListener = null;
             }
-            adListener.getAdView().setOnHierarchyChangeListener(null);
+            adListener.getContainer().setOnHierarchyChangeListener(null);
         }
         // true lets a supported WebView close its ports through JavaScript before the reference is
         // cleared.
@@ -275,7 +275,7 @@ public class WebViewBridge {
     }
 
     private void attachHierarchyListener() {
-        View adView = adListener.getAdView();
+        View adView = adListener.getContainer();
         if (adView == null) return;
 
         // The old delegate is cleared so it stops forwarding to this bridge before the new wrapper
@@ -284,17 +284,17 @@ public class WebViewBridge {
             hierarchyListener.clearDelegate();
         }
         hierarchyListener = HierarchyChangeDelegate.wrap(hierarchyChangeListener);
-        adListener.getAdView().setOnHierarchyChangeListener(null);
-        adListener.getAdView().setOnHierarchyChangeListener(hierarchyListener);
+        adListener.getContainer().setOnHierarchyChangeListener(null);
+        adListener.getContainer().setOnHierarchyChangeListener(hierarchyListener);
     }
 
     private boolean isVersionSupported() {
         // 85 is the version threshold used throughout to choose message ports over polling.
-        return WebUtils.parseChromeVersion(AppContext.instance.getUserAgent()) >= 85;
+        return WebUtils.parseChromeVersion(AppContext.INSTANCE.getUserAgent()) >= 85;
     }
 
     private void releaseWebView(boolean clearScript) {
-        ThreadUtils.runSafely(() -> {
+        AdUtils.runSafely(() -> {
             if (clientHandler != null) {
                 if (webView != null) {
                     // The WebView gets back the client that the forwarding handler wrapped before
@@ -326,7 +326,7 @@ public class WebViewBridge {
             return;
         }
 
-        ThreadUtils.runSafely(() -> {
+        AdUtils.runSafely(() -> {
             if (webView == null || !webView.isAttachedToWindow()) {
                 closePorts();
                 this.webView = null;
@@ -359,7 +359,7 @@ public class WebViewBridge {
      */
     private void schedulePortSetup() {
         if (executor.isShutdown()) return;
-        ScheduledFuture<?> task = executor.schedule(() -> ThreadUtils.runSafely(this::requestPort), 0, TimeUnit.MILLISECONDS);
+        ScheduledFuture<?> task = executor.schedule(() -> AdUtils.runSafely(this::requestPort), 0, TimeUnit.MILLISECONDS);
         pendingTasks.add(task);
     }
 
@@ -379,7 +379,7 @@ public class WebViewBridge {
 
         ScheduledFuture<?> task = executor.schedule(
                 () -> {
-                    ThreadUtils.runSafely(() -> {
+                    AdUtils.runSafely(() -> {
                         if (!active.get() || view == null || stopped.get()) return;
 
                         // Counts the page as ready once head or body has at least one child node.
@@ -414,7 +414,7 @@ public class WebViewBridge {
     @SuppressLint("SetJavaScriptEnabled")
     private void scheduleEvaluation(WebView v) {
         // The view argument is unused; the script runs on the bridge's current webView.
-        ThreadUtils.runSafely(this::evaluateScript);
+        AdUtils.runSafely(this::evaluateScript);
     }
 
     /**
@@ -462,8 +462,8 @@ public class WebViewBridge {
      * Stores the WebView's user agent when the app context still needs one.
      */
     private void applyUserAgent(WebView v) {
-        AppContext ctx = AppContext.instance;
-        if (ctx.needsUserAgent() && v != null) {
+        AppContext ctx = AppContext.INSTANCE;
+        if (ctx.isUserAgentMissing() && v != null) {
             ctx.setUserAgent(v.getSettings().getUserAgentString());
         }
     }
@@ -503,7 +503,7 @@ public class WebViewBridge {
         if (executor.isShutdown()) return;
 
         ScheduledFuture<?> task = executor.schedule(() -> {
-            ThreadUtils.runSafely(() -> {
+            AdUtils.runSafely(() -> {
                 try {
                     if (webView == null || !active.get() || stopped.get()) return;
 
@@ -512,7 +512,7 @@ public class WebViewBridge {
                         if (!WebUtils.isEmptyJson(result) && active.get()) {
                             TaskExecutor.getInstance().post(new RunnableTask(() -> {
                                 if (bridgeListener != null && adListener != null) {
-                                    bridgeListener.onRawEntries(new WeakReference<>(webView), adListener.getAdId(), result);
+                                    bridgeListener.isReady(new WeakReference<>(webView), adListener.isValid(), result);
                                 }
                             }));
                         }
@@ -568,8 +568,8 @@ public class WebViewBridge {
 
             // An existing WebView is attached only when the handler reports ready; otherwise the
             // hierarchy listener waits for one to be added.
-            if (active.get() && script != null && adHandler.getAdView() != null && adHandler.isReady()) {
-                WebView webView = WebUtils.findWebViewIn(adHandler.getAdView());
+            if (active.get() && script != null && adHandler.getContainer() != null && adHandler.isReady()) {
+                WebView webView = WebUtils.findWebViewIn(adHandler.getContainer());
                 if (webView != null) {
                     notifyAdLoaded(webView);
                     attachWebView(webView);
@@ -667,7 +667,7 @@ public class WebViewBridge {
 
             // A JavaScript undefined or null result reaches here as the text "null".
             if (response == null || response.equalsIgnoreCase("null")) {
-                bridgeListener.onLocation(new WeakReference<>(webView), null, true);
+                bridgeListener.reportModuleResult(new WeakReference<>(webView), null, true);
                 return;
             }
 
@@ -675,12 +675,12 @@ public class WebViewBridge {
             // A missing location is reported as an empty string, not null.
             String location = json.optString("location", "");
 
-            bridgeListener.onLocation(new WeakReference<>(webView), location, true);
+            bridgeListener.reportModuleResult(new WeakReference<>(webView), location, true);
             JSONArray entries = json.optJSONArray("entries");
             if (entries != null) {
                 TaskExecutor.getInstance().post(new RunnableTask(() -> {
                     if (bridgeListener != null && adListener != null) {
-                        bridgeListener.onEntries(new WeakReference<>(webView), adListener.getAdId(), entries);
+                        bridgeListener.checkData(new WeakReference<>(webView), adListener.isValid(), entries);
                     }
                 }));
             }
@@ -705,20 +705,20 @@ public class WebViewBridge {
     }
 
     private void deliverEntries(String entry) {
-        ThreadUtils.runSafely(() -> {
+        AdUtils.runSafely(() -> {
             if (entry == null || !active.get() || webView == null || bridgeListener == null) {
                 return;
             }
 
             // Null location with false marks data that came from a URL or message, not from the
             // script result.
-            bridgeListener.onLocation(new WeakReference<>(webView), null, false);
+            bridgeListener.reportModuleResult(new WeakReference<>(webView), null, false);
             Set<String> urls = new HashSet<>();
             urls.add(entry);
 
             TaskExecutor.getInstance().post(new RunnableTask(() -> {
                 if (bridgeListener != null && adListener != null) {
-                    bridgeListener.onUrlsFound(new WeakReference<>(webView), adListener.getAdId(), urls);
+                    bridgeListener.checkStates(new WeakReference<>(webView), adListener.isValid(), urls);
                 }
             }));
         });
@@ -754,7 +754,7 @@ public class WebViewBridge {
 
     public boolean notifyEntries(Set<String> entries) {
         if (bridgeListener != null && adListener != null) {
-            return bridgeListener.onUrlsFound(new WeakReference<>(webView), adListener.getAdId(), entries);
+            return bridgeListener.checkStates(new WeakReference<>(webView), adListener.isValid(), entries);
         }
         return false;
     }

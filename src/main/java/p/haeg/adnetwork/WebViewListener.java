@@ -26,11 +26,11 @@ public interface WebViewListener {
 
     void onTag(WeakReference<WebView> weakWebView, String tag);
 
-    void onRequest(WeakReference<WebView> weakWebView, List<AdDecision> decisions, boolean isRedirect, boolean isSampleRequest, AsyncTask requestCallback);
+    void onRequest(WeakReference<WebView> weakWebView, List<AdDecision> decisions, boolean isRedirect, boolean isSampleRequest, RunnableTask requestCallback);
 
     void onSessionEnd();
 
-    void onRequestInFlight(WeakReference<WebView> weakWebView, List<AdDecision> decisions, AsyncTask callback);
+    void onRequestInFlight(WeakReference<WebView> weakWebView, List<AdDecision> decisions, RunnableTask callback);
 
     void onRefresh(WeakReference<WebView> weakWebView);
 
