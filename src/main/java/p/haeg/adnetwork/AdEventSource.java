@@ -177,7 +177,7 @@ public class AdEventSource implements WebViewListener {
                 isTagFetching.set(true);
                 AdUtils.runSafely(() -> weakWebView.get().evaluateJavascript("window.getTag();", new SafeValueCallback<>(value -> {
                     try {
-                        if (adParams != null && !AdStateHelper.isEmptyJson(value)) {
+                        if (adParams != null && !WebUtils.isEmptyJson(value)) {
                             JSONObject result = new JSONObject(value);
                             String jsonTag = result.optString("tag", "");
                             // A script result of the literal text "null" is treated like an empty
@@ -399,7 +399,7 @@ public class AdEventSource implements WebViewListener {
             isHtmlFetching.set(true);
             AdUtils.runSafely(() -> weakWebView.get().evaluateJavascript("window.getHtml();", new SafeValueCallback<>(value -> {
                 try {
-                    if (!AdStateHelper.isEmptyJson(value)) {
+                    if (!WebUtils.isEmptyJson(value)) {
                         JSONObject result = new JSONObject(value);
                         String jsonHtml = result.optString("html");
                         // The "null" text from the script is not stored, which leaves html empty
