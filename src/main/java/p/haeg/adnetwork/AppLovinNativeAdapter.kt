@@ -50,7 +50,7 @@ internal class AppLovinNativeAdapter(adView: Any, mediatorExtraData: AdInstanceI
         return presenter
     }
 
-    fun destroy() {
+    override fun destroy() {
         presenter?.destroy()
     }
 
