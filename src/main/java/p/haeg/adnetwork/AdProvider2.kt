@@ -117,19 +117,6 @@ interface AdProvider2<T> : AdAdapter {
         AdProviderHelper.loadAd(this, ad, mediatorExtraData, adAdapterName)
     }
 
-    // The provider's shared behaviour, each through AdProviderHelper.
-    fun prepareAnalysis(adDataParams: AdAnalysisParameters, listener: AHAnalyzeListener?) =
-        AdProviderHelper.analyzeAd(this, adDataParams, listener)
-
-    fun validateAdParameters(adParameters: AdAnalysisParameters): AdAnalysisResult? =
-        AdProviderHelper.validateAdParameters(this, adParameters)
-
-    fun isLoadRequestMissing(): Boolean = AdProviderHelper.isLoadRequestMissing(this)
-
-    fun notifyAdLoaded(o: T) = AdProviderHelper.notifyAdLoaded(this, o)
-
-    fun initAdResult(): AdResult? = AdProviderHelper.initAdResult(this)
-
     fun prepareAd() = AdProviderHelper.clearLoadRequest(this)
     fun onAdLoaded(o: T) = notifyAdLoaded(o)
     fun onAdDataReceived(o: Any?) = AdProviderHelper.onAdDataReceived(this, o)

@@ -144,7 +144,7 @@ abstract class AdWrapperBase(
         return null
     }
 
-    open fun destroy() {
+    override fun destroy() {
         unregisterForegroundListener()
         adViewRef?.let {
             (it.get() as? ViewGroup)?.setOnHierarchyChangeListener(null)

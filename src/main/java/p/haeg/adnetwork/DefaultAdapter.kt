@@ -39,7 +39,7 @@ abstract class DefaultAdapter : MediatedAd {
     override fun release() {
     }
 
-    open fun destroy() {
+    override fun destroy() {
     }
 
     override fun getCreativeId(): String? = null
