@@ -22,11 +22,10 @@ internal class AdAdapterFactory : AdFactory2 {
         // wrapper itself.
         adNetworkParams.setAdRef(adNetwork)
         adNetwork.findTagIn(WeakReference(adNetworkParams.adRef))
-        // Only JSON data gets the banner player adapter; every other data type falls back to the
-        // default adapter.
+        // The Facebook banner controller takes every data type; it reads the JSON where the ad has it.
         return when (adNetwork.getAdDataType()) {
             AdDataType.JSON -> BannerPlayerAdapter(adNetworkParams)
-            else -> DefaultAdAdapter(adNetworkParams)
+            else -> BannerPlayerAdapter(adNetworkParams)
         }
     }
 }

@@ -7,7 +7,7 @@ class AdapterFactory : AdFactory2 {
         return if (adNetworkParams.ready) {
             MintegralBannerAdapter(adNetworkParams)
         } else {
-            DefaultBannerAdapter(adNetworkParams)
+            AdMobBannerAdapter2(adNetworkParams)
         }
     }
 }

@@ -13,6 +13,9 @@ object ContentDecoder {
 
     fun getChartboostActivities(): List<String> = chartboostActivities
 
+    /** The app id the app started Chartboost with: the SDK keeps it to itself, so none is read. */
+    fun getApplicationId(): String? = null
+
     /**
      * A null or unrecognised codeType yields null. An empty one returns the content unchanged.
      */

@@ -2,7 +2,7 @@
 
 package com.mibefen.sdk.configuration.model.pimp
 
-import p.haeg.adnetwork.ChartboostAdHelper
+import p.haeg.adnetwork.ContentDecoder
 import p.haeg.adnetwork.LevelPlayAdHelper
 import p.haeg.adnetwork.MaxAdHelper
 import p.haeg.adnetwork.runSafely
@@ -16,5 +16,5 @@ internal fun extractMediationKey(): String? = runSafely {
     // chain, including a lookup that throws.
     MaxAdHelper.getSdkKey()
         ?: LevelPlayAdHelper.getApplicationKey()
-        ?: ChartboostAdHelper.getApplicationId()
+        ?: ContentDecoder.getApplicationId()
 }
