@@ -243,7 +243,7 @@ public abstract class BaseAdData<T> implements AdVerifier {
         // The network cid is preferred, with the mediation cid as the fallback.
         instanceInfo.setAdUnitId(parameters.getAdNetworkCid() != null ? parameters.getAdNetworkCid() : parameters.getMediationCid());
         instanceInfo.setAdObject(parameters.getBidResponse());
-        instanceInfo.setExtras(parameters.getExtraData(), parameters.getAdFormat());
+        instanceInfo.setExtras((Map<String, Object>) parameters.getExtraData(), parameters.getAdFormat());
         instanceInfo.setAuctionId(parameters.getAdNetworkUnitId());
         instanceInfo.setSdkVendor(parameters.getAdNetworkSdk());
 
