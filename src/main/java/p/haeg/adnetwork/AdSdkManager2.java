@@ -264,7 +264,7 @@ public class AdSdkManager2 {
         if (!isAdapterSupported) {
             AdapterLogger.reportVersionMismatch(adSdk, adFormat);
             AdContextHolder adParams = new AdContextHolder("", adSdk);
-            adParams.setAdFormat(adFormat);
+            adParams.adFormat(adFormat);
             AnalyticsReporter.logEventWithParams(
                     ErrorReason.AD_NETWORK_NOT_SUPPORTED,
                     "Do not support Ad Network: " + adSdk.getDisplayName()
