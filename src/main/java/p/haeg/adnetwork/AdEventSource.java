@@ -39,7 +39,7 @@ public class AdEventSource implements WebViewListener {
     public final AtomicBoolean isHtmlFetching = new AtomicBoolean(false);
     public final AtomicBoolean isTagFetching = new AtomicBoolean(false);
     public final AtomicBoolean isParamsReady = new AtomicBoolean(false);
-    public AdHandler adInfo;
+    public AdAdapter2 adInfo;
     public AtomicBoolean ducEnabled;
     public SynchronizedList<RunnableTask> tagCallbacks = new SynchronizedList<>();
     public SynchronizedList<RunnableTask> htmlCallbacks = new SynchronizedList<>();
@@ -50,7 +50,7 @@ public class AdEventSource implements WebViewListener {
     public AtomicBoolean isConsumed = new AtomicBoolean(false);
     public final long timeoutMs = 150L;
     public EventBusParams<JSONObject> revenueObserver = null;
-    public EventBusParams<HighCpmTracker.HighCpmIncidentInfo> highCpmObserver = null;
+    public EventBusParams<HighCpmMonitor.HighCpmIncidentInfo> highCpmObserver = null;
 
 
     public AdEventSource(AdFormat adFormat, Object adView, EventBus eventBus, boolean isPrerendered, boolean isSampling, boolean hideBannerOnLoad, JSONObject adJson) {
@@ -91,16 +91,16 @@ public class AdEventSource implements WebViewListener {
 
     public final void applyAdParams() {
         if (adParams != null) {
-            adParams.setAdData(adListener);
-            adParams.setRequestedAdFormat(this.adFormat);
-            adParams.setAdFormat(this.adFormat);
+            adParams.adFormatCounter(adListener);
+            adParams.parentAdFormat(this.adFormat);
+            adParams.adFormat(this.adFormat);
             adParams.setRevenueData(adJson);
             if (adInfo != null) {
                 adParams.setPlacementId(adInfo.getPlacementId());
-                adParams.setAdSize(adInfo.getAdSize());
-                adParams.setSdk(adInfo.getSdk());
+                adParams.buildThresholdParams(adInfo.getAdSize());
+                adParams.setAdNetwork(adInfo.getAdSdk());
                 adParams.setMediaTag(adInfo.getMediaTag());
-                adParams.setAdUnitId(adInfo.getAdUnitId());
+                adParams.adUnitId(adInfo.getAdUnitId());
             }
         }
     }
@@ -110,7 +110,7 @@ public class AdEventSource implements WebViewListener {
             TaskExecutor.getInstance().post(new RunnableTask(() -> {
                 if (adView != null && adView.get() != null) {
                     if (adInfo != null) {
-                        adParams.setRevenueData(adInfo.buildParams(adView.get()));
+                        adParams.setExtras(adInfo.buildParams(adView.get()));
                         try {
                             eventBus.publish(AdEventType2.ON_PARAMS_READY, adParams);
                             sendImpression(adParams);
@@ -136,8 +136,8 @@ public class AdEventSource implements WebViewListener {
             } else {
                 boolean debugMode = AdSdkManager2.getDefaultInstance().isDebugMode();
                 if (debugMode && adInfo != null) {
-                    adParams.addFilter(adInfo.getFilterData());
-                    GeoedgeExcludeRequest request = new GeoedgeExcludeRequest(adParams, null, null);
+                    adParams.setAdParams(adInfo.getFilterData());
+                    DebugEndpointRequest request = new DebugEndpointRequest(adParams, null, null);
                     AdRequestQueue.getInstance().sendRequest(request);
                 }
             }
@@ -146,7 +146,7 @@ public class AdEventSource implements WebViewListener {
 
     public final void sendSample(WeakReference<WebView> weakWebView) {
         AdContextHolder adContextHolder = adParams;
-        if (weakWebView == null || weakWebView.get() == null || adContextHolder == null || adInfo == null || adInfo.shouldSkip(adContextHolder) || !adInfo.isReadyToSend()) {
+        if (weakWebView == null || weakWebView.get() == null || adContextHolder == null || adInfo == null || adInfo.shouldSkip(adContextHolder) || !adInfo.isReady()) {
             return;
         }
         if (!AdUtils.shouldSampleAd(adFormat)) {
@@ -217,16 +217,16 @@ public class AdEventSource implements WebViewListener {
         final AdSdkManager instance = AdSdkManager.INSTANCE;
         // Only GAM ads whose creative id appears in the publisher config count as excluded. If any
         // of the needed parts is null, the ad is not excluded.
-        boolean isExcluded = adInfo != null && adInfo.getSdk() == AdSdk.GAM && instance.getPublisherConfig() != null &&
+        boolean isExcluded = adInfo != null && adInfo.getAdSdk() == AdSdk.GAM && instance.getPublisherConfig() != null &&
                 adParams != null &&
-                instance.getPublisherConfig().getCreativeIds().contains(adParams.getCreativeId());
+                instance.getPublisherConfig().getExcludedAdUnits().contains(adParams.getCreativeId());
         return isExcluded;
     }
 
     public void initDuc() {
         // The duc flag is read from remote config at construction and on reset, and stays fixed in
         // between.
-        this.ducEnabled = new AtomicBoolean(AppConfig.INSTANCE.getFeatureFlags().isEnabled("duc"));
+        this.ducEnabled = new AtomicBoolean(AppConfig.INSTANCE.getSdkConfigHolder().getBoolean("duc"));
     }
 
     public void onDestroy() {
@@ -248,12 +248,12 @@ public class AdEventSource implements WebViewListener {
     }
 
     public void showBanner() {
-        if (adFormat == AdFormat.BANNER && !AdSdkManager.INSTANCE.shouldKeepBannerHidden()) {
+        if (adFormat == AdFormat.BANNER && !AdSdkManager.INSTANCE.isBlockAll()) {
             AdUtils.runSafely(() -> {
                 // Only a banner that hideBanner made invisible is shown again; a view that is GONE
                 // stays as it is.
-                if (adInfo != null && adInfo.getView() != null && adInfo.getView().getVisibility() == View.INVISIBLE) {
-                    adInfo.getView().setVisibility(View.VISIBLE);
+                if (adInfo != null && adInfo.getAdViewGroup() != null && adInfo.getAdViewGroup().getVisibility() == View.INVISIBLE) {
+                    adInfo.getAdViewGroup().setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -271,9 +271,9 @@ public class AdEventSource implements WebViewListener {
         }
     }
 
-    public Unit onHighCpmIncident(HighCpmTracker.HighCpmIncidentInfo info) {
+    public Unit onHighCpmIncident(HighCpmMonitor.HighCpmIncidentInfo info) {
         try {
-            HighCpmIncidentRequest request = new HighCpmIncidentRequest(info, adParams);
+            ReportRequest2 request = new ReportRequest2(info, adParams);
             AdRequestQueue.getInstance().sendRequest(request);
         } catch (Exception e) {
             MibeFenLog.ignore(e);
@@ -294,15 +294,15 @@ public class AdEventSource implements WebViewListener {
         setAdInfo(adInfo);
         // Requires a non-null adInfo; the new context is keyed by the ad type and the handler's ad
         // unit id.
-        adParams = new AdContextHolder(adType, adInfo.getAdUnitId());
-        adParams.setAdFormat(this.adFormat);
-        adParams.setSdk(adInfo.getSdk());
+        adParams = new AdContextHolder(adInfo.getAdUnitId(), adInfo.getAdSdk());
+        adParams.adFormat(this.adFormat);
+        adParams.setAdNetwork(adInfo.getAdSdk());
         adListener = googleAdListener;
         this.interceptor = interceptor;
         this.userConsumedObserver = new EventBusParams<>(AdEventType2.APP_ON_USER_CONSUMED, this::onUserConsumed);
         // Subscribes to the app-wide user-consumed event; destroy unsubscribes it.
-        AdSdkManager.INSTANCE.getScope().subscribe(this.userConsumedObserver);
-        if (AdSdkManager.INSTANCE.shouldKeepBannerHidden()) {
+        AdSdkManager.INSTANCE.getScope().subscribeData(this.userConsumedObserver);
+        if (AdSdkManager.INSTANCE.isBlockAll()) {
             hideBanner();
         }
     }
@@ -324,7 +324,7 @@ public class AdEventSource implements WebViewListener {
     public final void fetchUrl(final WeakReference<WebView> weakWebView, RunnableTask callback) {
         // The URL is fetched only when adParams has none yet. adParams must not be null when this
         // is called, since it is read here before any null check.
-        if ((weakWebView != null && weakWebView.get() != null) && TextUtils.isEmpty(adParams.getUrl())) {
+        if ((weakWebView != null && weakWebView.get() != null) && TextUtils.isEmpty(adParams.getLocation())) {
             AdUtils.runSafely(() -> weakWebView.get().evaluateJavascript("window.location.href", new SafeValueCallback<>(value -> {
                 if (adParams == null) {
                     // Avoid NPE if destroyed meanwhile
@@ -333,11 +333,11 @@ public class AdEventSource implements WebViewListener {
                 }
                 // Use WebView Url if value is empty
                 if (!TextUtils.isEmpty(value)) {
-                    adParams.setUrl(value);
+                    adParams.location(value);
                 } else {
                     // When the script returns an empty value, the WebView's own URL is used
                     // instead.
-                    adParams.setUrl(weakWebView.get().getUrl());
+                    adParams.location(weakWebView.get().getUrl());
                 }
                 TaskExecutor.getInstance().post(callback);
             })));
@@ -355,10 +355,10 @@ public class AdEventSource implements WebViewListener {
             TaskExecutor.getInstance().post(requestCallback);
             return;
         }
-        adParams.setRevenueData(adInfo.buildParams(weakWebView.get()));
+        adParams.setExtras(adInfo.buildParams(weakWebView.get()));
         adParams.setTag(adContextHolder.getTag());
-        adParams.setHtml(adContextHolder.getHtml());
-        adParams.setUrl(adContextHolder.getUrl());
+        adParams.setHtml(adContextHolder.getAdHtml());
+        adParams.location(adContextHolder.getLocation());
         try {
             if (isSampleRequest) {
                 sendAdWithSample(isRedirect, true, adParams);
@@ -379,7 +379,7 @@ public class AdEventSource implements WebViewListener {
     }
 
     public final void fetchHtml(final WeakReference<WebView> weakWebView, RunnableTask callback) {
-        if (adParams == null || !(TextUtils.isEmpty(adParams.getHtml()) && weakWebView != null && weakWebView.get() != null && adInfo != null)) {
+        if (adParams == null || !(TextUtils.isEmpty(adParams.getAdHtml()) && weakWebView != null && weakWebView.get() != null && adInfo != null)) {
             TaskExecutor.getInstance().post(callback);
             return;
         }
@@ -427,7 +427,7 @@ public class AdEventSource implements WebViewListener {
         return ducEnabled.get() && !isConsumed.get();
     }
 
-    public void setAdInfo(AdHandler ad) {
+    public void setAdInfo(AdAdapter2 ad) {
         adInfo = ad;
     }
 
@@ -438,7 +438,7 @@ public class AdEventSource implements WebViewListener {
 
     public void addSignal(HeaderBiddingProperties properties) {
         if (adParams != null) {
-            adParams.addSignal(properties);
+            adParams.setHeaderBidProperties(properties);
         }
     }
 
@@ -458,7 +458,7 @@ public class AdEventSource implements WebViewListener {
         // Unlike most handlers this one does not check adParams for null, so it must only be
         // called after init.
         if (!TextUtils.isEmpty(url)) {
-            adParams.setUrl(url);
+            adParams.location(url);
         }
         // prepareAd runs only for the first load after construction or destroy; later loads and
         // redirects skip it.
@@ -494,8 +494,8 @@ public class AdEventSource implements WebViewListener {
     public void hideBanner() {
         if (adFormat == AdFormat.BANNER && hideBannerOnLoad) {
             AdUtils.runSafely(() -> {
-                if (adInfo != null && adInfo.getView() != null) {
-                    adInfo.getView().setVisibility(View.INVISIBLE);
+                if (adInfo != null && adInfo.getAdViewGroup() != null) {
+                    adInfo.getAdViewGroup().setVisibility(View.INVISIBLE);
                 }
             });
         }
@@ -504,7 +504,7 @@ public class AdEventSource implements WebViewListener {
     @Override
     public void onSignalsReady(SafeSet<String> signalNameSet) {
         if (adParams != null) {
-            adParams.addAll(signalNameSet.snapshot());
+            adParams.addUrls(signalNameSet.snapshot());
         }
         // Marks signals as ready. If duc is still enabled and the user-consumed event has not
         // arrived, held reports stay pending, and onUserConsumed flushes them once it arrives.
@@ -612,7 +612,7 @@ public class AdEventSource implements WebViewListener {
         // queued.
         fetchHtml(weakWebView, new RunnableTask(() -> {
             if (adParams != null) {
-                adContextHolder.setHtml(adParams.getHtml());
+                adContextHolder.setHtml(adParams.getAdHtml());
             }
             // After a redirect has been reported, stop the ad and restore the banner
             if (interceptor != null) {
@@ -635,7 +635,7 @@ public class AdEventSource implements WebViewListener {
 
     @Override
     public void onSessionEnd() {
-        adParams.reset();
+        adParams.reloadDefaults();
     }
 
     public void trackResponse(AdContextHolder details) {
@@ -662,7 +662,7 @@ public class AdEventSource implements WebViewListener {
 
     public final void sendAdWithSample(boolean isRedirect, boolean saveSample, AdContextHolder adParams) throws JSONException {
         if (adInfo != null) {
-            adParams.addFilter(adInfo.getFilterData());
+            adParams.setAdParams(adInfo.getFilterData());
         }
         final ReportRequest4 request = new ReportRequest4(isRedirect, saveSample, !(this instanceof WebViewAd), adParams, DefaultSuccessResponse.class, (source, payload, response) -> {
             if (saveSample) {
@@ -683,7 +683,7 @@ public class AdEventSource implements WebViewListener {
 
     public final void sendImpression(AdContextHolder adParams) throws JSONException {
         if (adInfo != null) {
-            adParams.addFilter(adInfo.getFilterData());
+            adParams.setAdParams(adInfo.getFilterData());
         }
         final InitRequest request = new InitRequest(adParams, DefaultSuccessResponse.class, (source, payload, response) -> {
 
@@ -759,7 +759,7 @@ public class AdEventSource implements WebViewListener {
         if (adParams == null) {
             return;
         }
-        adParams.setAdEvent(event);
+        adParams.eventValue(event);
         AdRequestQueue.getInstance().sendRequest(new ReportRequest(adParams));
     }
 
@@ -791,7 +791,7 @@ public class AdEventSource implements WebViewListener {
         isLoadStarted.set(false);
         // Unsubscribes before dropping the reference, so the app-wide scope keeps no link to this
         // instance.
-        AdSdkManager.INSTANCE.getScope().unsubscribe(userConsumedObserver);
+        AdSdkManager.INSTANCE.getScope().unsubscribeData(userConsumedObserver);
         userConsumedObserver = null;
         unregisterHighCpm();
         if (eventBus != null) {
@@ -808,7 +808,7 @@ public class AdEventSource implements WebViewListener {
             // This assumes adParams is set; if it is null, the exception is caught below and
             // nothing is logged.
             amazon.put("imp_id", this.adParams.getImpressionId());
-            AnalyticsReporter.logEventWithParams(AnalyticsEventType.AMZNP, amazon.toString(), this.adParams);
+            AnalyticsReporter.logEventWithParams(ErrorReason.AMZNP, amazon.toString(), this.adParams);
         } catch (Exception e) {
             MibeFenLog.ignore(e);
         }

@@ -21,7 +21,7 @@ abstract class AdWrapperBase(
 
     override fun getMediaType() = AdMediaType.UNKNOWN
 
-    open fun getAdViewGroup(): ViewGroup? {
+    override fun getAdViewGroup(): ViewGroup? {
         return adViewRef?.get() as? ViewGroup
     }
 
@@ -136,7 +136,7 @@ abstract class AdWrapperBase(
         return true
     }
 
-    open fun setTag(tag: String) {}
+    override fun setTag(tag: String?) {}
 
     override fun release() {}
 

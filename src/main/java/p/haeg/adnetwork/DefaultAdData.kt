@@ -13,7 +13,7 @@ abstract class DefaultAdData : AdAdapter2 {
 
     override fun getFilterData(): AdFilterData? = null
 
-    open fun isReady(): Boolean = true
+    override fun isReady(): Boolean = true
 
     open fun isAvailable(): Boolean = true
 
@@ -22,7 +22,7 @@ abstract class DefaultAdData : AdAdapter2 {
     open fun checkParams(params: AdContextHolder?): Boolean = false
 
 
-    open fun setTag(tag: String?) {}
+    override fun setTag(tag: String?) {}
 
     override fun attachActivity(activity: Activity?) {}
 

@@ -17,7 +17,7 @@ abstract class DefaultAdapter : MediatedAd {
     override fun attachActivity(activity: Activity?) {
     }
 
-    open fun setTag(tag: String?) {
+    override fun setTag(tag: String?) {
     }
 
     /**
@@ -27,11 +27,11 @@ abstract class DefaultAdapter : MediatedAd {
 
     open fun getAdId(): String? = null
 
-    open fun isReady(): Boolean = true
+    override fun isReady(): Boolean = true
 
     open fun getContainer(): ViewGroup? = null
 
-    open fun getPlacementId(): String? = null
+    override fun getPlacementId(): String? = null
 
     open fun clear() {
     }

@@ -5,6 +5,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URLEncoder;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -338,5 +339,42 @@ public class JsonUtils {
     }
 
     private static final int MAX_JSON_CONVERSION_DEPTH = 10;
+
+    /**
+     * The value under key in the object or in any object nested in it, searched level by level so
+     * that the shallowest one is found first; null when there is none.
+     */
+    public static Object findJsonValueFast(JSONObject jsonObject, String key) {
+        if (jsonObject == null || key == null) {
+            return null;
+        }
+        ArrayDeque<Object> pending = new ArrayDeque<>();
+        pending.add(jsonObject);
+        while (!pending.isEmpty()) {
+            Object node = pending.poll();
+            if (node instanceof JSONObject) {
+                JSONObject object = (JSONObject) node;
+                if (object.has(key)) {
+                    return object.opt(key);
+                }
+                Iterator<String> keys = object.keys();
+                while (keys.hasNext()) {
+                    Object value = object.opt(keys.next());
+                    if (value instanceof JSONObject || value instanceof JSONArray) {
+                        pending.add(value);
+                    }
+                }
+            } else if (node instanceof JSONArray) {
+                JSONArray array = (JSONArray) node;
+                for (int i = 0; i < array.length(); i++) {
+                    Object value = array.opt(i);
+                    if (value instanceof JSONObject || value instanceof JSONArray) {
+                        pending.add(value);
+                    }
+                }
+            }
+        }
+        return null;
+    }
 
 }

@@ -68,7 +68,7 @@ class MyTargetAdapter3(
     override fun getAdUnitConfig(): AdType2 {
         return extractor.getRefData()
     }
-    fun getPlacementId(): String? {
+    override fun getPlacementId(): String? {
         return mediatorExtraData.getCreativeId()
     }
     /**

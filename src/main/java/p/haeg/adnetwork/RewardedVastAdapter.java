@@ -53,7 +53,6 @@ public class RewardedVastAdapter extends AdWrapperBase implements MediatedAd {
         }
     }
 
-    @Override
     public String getAdSessionId() {
         return adData.getAdId();
     }
@@ -101,7 +100,6 @@ public class RewardedVastAdapter extends AdWrapperBase implements MediatedAd {
         adInfo.clear();
     }
 
-    @Override
     public String getCachedKey() {
         return null;
     }

@@ -35,8 +35,7 @@ class ViberExchangeAdapter4(
         return extractor.getFormat()
     }
 
-    val adViewGroup: ViewGroup?
-        get() = mediationView as? ViewGroup
+    override fun getAdViewGroup(): ViewGroup? = mediationView as? ViewGroup
 
     override val adUnitId: String?
         get() = adQualityProperties.mediationAdUnitId
@@ -116,7 +115,7 @@ class ViberExchangeAdapter4(
 
     }
 
-    fun isReady(): Boolean {
+    override fun isReady(): Boolean {
         return true
     }
 

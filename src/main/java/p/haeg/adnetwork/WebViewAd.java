@@ -68,8 +68,8 @@ public class WebViewAd<T> extends AdEventSource {
     @Override
     public void init(String tag, AdAdapter2 source, AdType2 adTrackingInfo, ParamsEnricher interceptor) {
         this.setAdInfo(source);
-        adParams.setAdNetworkSdk(source.getAdSdk());
-        adParams.setInitialAdJson(adJson);
+        adParams.setAdNetwork(source.getAdSdk());
+        adParams.setRevenueData(adJson);
         this.adListener = adTrackingInfo;
         this.interceptor = interceptor;
         // Subscribes to the user-consumed event. The observer is stored so it can be referenced
@@ -146,14 +146,14 @@ public class WebViewAd<T> extends AdEventSource {
             return;
         }
 
-        adParams.setAdUnitId(adSource.getAdSource(nsAd));
-        adParams.setCreativeId(adSource.getCreativeId());
-        adParams.setAdDimensions(adSource.getAdSize());
-        adParams.setAdType(adSource.getAdUnitConfig());
-        adParams.setAdSdk(adSource.getMediatorSdk());
+        adParams.adUnitId(adSource.getAdSource(nsAd));
+        adParams.creativeId(adSource.getCreativeId());
+        adParams.buildThresholdParams(adSource.getAdSize());
+        adParams.adFormatCounter(adSource.getAdUnitConfig());
+        adParams.mediator(adSource.getMediatorSdk());
         adParams.setPlacementId(adSource.getAdUnitId());
-        adParams.setAdNetworkSdk(adSource.getAdSdk());
-        adParams.setAuctionId(null);
+        adParams.setAdNetwork(adSource.getAdSdk());
+        adParams.setBiddingId(null);
         adParams.setAdData(adSource.getAdData());
     }
 
@@ -175,7 +175,7 @@ public class WebViewAd<T> extends AdEventSource {
             // The sample JSON is stored on adParams whenever sampling is on, even for excluded or
             // suppressed ads.
             if (isSampling.get()) {
-                adParams.setAdJson(sampleAdJson);
+                adParams.setContentJson(sampleAdJson);
             }
         } catch (JSONException ignored) {
         }
@@ -204,7 +204,7 @@ public class WebViewAd<T> extends AdEventSource {
     public final void loadWithSample(boolean isImp, boolean isSample, AdContextHolder params){
         interceptor.enrich(params, enrichedParams -> {
             try {
-                params.setAdData(enrichedParams.getAdData());
+                params.setAdData(enrichedParams.adData);
                 requestAd(isImp, isSample, enrichedParams);
             }catch (Exception e) {
                 MibeFenLog.ignore(e);
@@ -220,10 +220,10 @@ public class WebViewAd<T> extends AdEventSource {
             return;
         }
 
-        adParams.setAdJson(sampleAdJson);
+        adParams.setContentJson(sampleAdJson);
         // The request works on a copy, so a decision or enrichment applies to this request only,
         // not to the shared adParams.
-        AdContextHolder newParams = new AdContextHolder(adParams, adParams.copyBase());
+        AdContextHolder newParams = new AdContextHolder(adParams, adParams.getImpressionId());
         if (decision != null ) {
             newParams.setDecision(decision);
         }
@@ -265,7 +265,7 @@ public class WebViewAd<T> extends AdEventSource {
     @Override
     public void onRefresh(WeakReference<WebView> newWebViewWeakReference) {
         // Freezes first. The client is then set up on the new WebView's own thread through post.
-        freeze();
+        onDestroy();
         if (newWebViewWeakReference != null && newWebViewWeakReference.get() != null) {
             AdUtils.runSafely(() -> {
                 newWebViewWeakReference.get().post(() -> setupWebViewClient(newWebViewWeakReference));

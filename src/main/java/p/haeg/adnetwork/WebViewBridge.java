@@ -64,7 +64,7 @@ public class WebViewBridge {
     private String script;
 
     @Getter
-    private AdHandler adListener;
+    private AdAdapter2 adListener;
 
     private WebMessagePort messagePort;
     private WebMessagePort remotePort;
@@ -108,7 +108,7 @@ public class WebViewBridge {
                     UrlCollector.collectUrlsAsync(view, 10,
                             urls -> {
                                 if (bridgeListener != null && adListener != null && !urls.isEmpty()) {
-                                    bridgeListener.checkStates(new WeakReference<>(webView), adListener.isValid(), urls);
+                                    bridgeListener.checkStates(new WeakReference<>(webView), adListener.isBlockingEnabled(), urls);
                                 }
                             });
                 }));
@@ -151,12 +151,12 @@ public class WebViewBridge {
             // does not create a new executor.
             executor.shutdownNow();
 
-            if (adListener != null && adListener.getContainer() != null) {
+            if (adListener != null && adListener.getAdViewGroup() != null) {
                 if (hierarchyListener != null) {
                     hierarchyListener.clearDelegate();
                     hierarchyListener = null;
                 }
-                adListener.getContainer().setOnHierarchyChangeListener(null);
+                adListener.getAdViewGroup().setOnHierarchyChangeListener(null);
             }
 
             // Only WebViews on Chrome 85 or later have ports to close through JavaScript;
@@ -231,12 +231,12 @@ public class WebViewBridge {
         pendingTasks.clear();
         executor.shutdownNow();
 
-        if (adListener != null && adListener.getContainer() != null) {
+        if (adListener != null && adListener.getAdViewGroup() != null) {
             if (hierarchyListener != null) {
                 hierarchyListener.clearDelegate();
                 hierarchyListener = null;
             }
-            adListener.getContainer().setOnHierarchyChangeListener(null);
+            adListener.getAdViewGroup().setOnHierarchyChangeListener(null);
         }
         // true lets a supported WebView close its ports through JavaScript before the reference is
         // cleared.
@@ -275,7 +275,7 @@ public class WebViewBridge {
     }
 
     private void attachHierarchyListener() {
-        View adView = adListener.getContainer();
+        View adView = adListener.getAdViewGroup();
         if (adView == null) return;
 
         // The old delegate is cleared so it stops forwarding to this bridge before the new wrapper
@@ -284,8 +284,8 @@ public class WebViewBridge {
             hierarchyListener.clearDelegate();
         }
         hierarchyListener = HierarchyChangeDelegate.wrap(hierarchyChangeListener);
-        adListener.getContainer().setOnHierarchyChangeListener(null);
-        adListener.getContainer().setOnHierarchyChangeListener(hierarchyListener);
+        adListener.getAdViewGroup().setOnHierarchyChangeListener(null);
+        adListener.getAdViewGroup().setOnHierarchyChangeListener(hierarchyListener);
     }
 
     private boolean isVersionSupported() {
@@ -512,7 +512,7 @@ public class WebViewBridge {
                         if (!WebUtils.isEmptyJson(result) && active.get()) {
                             TaskExecutor.getInstance().post(new RunnableTask(() -> {
                                 if (bridgeListener != null && adListener != null) {
-                                    bridgeListener.isReady(new WeakReference<>(webView), adListener.isValid(), result);
+                                    bridgeListener.isReady(new WeakReference<>(webView), adListener.isBlockingEnabled(), result);
                                 }
                             }));
                         }
@@ -560,7 +560,7 @@ public class WebViewBridge {
         }
     }
 
-    public void start(AdHandler adHandler) {
+    public void start(AdAdapter2 adHandler) {
         this.adListener = adHandler;
         loadScript();
         if (AdFormat.BANNER == adFormat) {
@@ -568,8 +568,8 @@ public class WebViewBridge {
 
             // An existing WebView is attached only when the handler reports ready; otherwise the
             // hierarchy listener waits for one to be added.
-            if (active.get() && script != null && adHandler.getContainer() != null && adHandler.isReady()) {
-                WebView webView = WebUtils.findWebViewIn(adHandler.getContainer());
+            if (active.get() && script != null && adHandler.getAdViewGroup() != null && adHandler.isReady()) {
+                WebView webView = WebUtils.findWebViewIn(adHandler.getAdViewGroup());
                 if (webView != null) {
                     notifyAdLoaded(webView);
                     attachWebView(webView);
@@ -680,7 +680,7 @@ public class WebViewBridge {
             if (entries != null) {
                 TaskExecutor.getInstance().post(new RunnableTask(() -> {
                     if (bridgeListener != null && adListener != null) {
-                        bridgeListener.checkData(new WeakReference<>(webView), adListener.isValid(), entries);
+                        bridgeListener.checkData(new WeakReference<>(webView), adListener.isBlockingEnabled(), entries);
                     }
                 }));
             }
@@ -718,7 +718,7 @@ public class WebViewBridge {
 
             TaskExecutor.getInstance().post(new RunnableTask(() -> {
                 if (bridgeListener != null && adListener != null) {
-                    bridgeListener.checkStates(new WeakReference<>(webView), adListener.isValid(), urls);
+                    bridgeListener.checkStates(new WeakReference<>(webView), adListener.isBlockingEnabled(), urls);
                 }
             }));
         });
@@ -754,7 +754,7 @@ public class WebViewBridge {
 
     public boolean notifyEntries(Set<String> entries) {
         if (bridgeListener != null && adListener != null) {
-            return bridgeListener.checkStates(new WeakReference<>(webView), adListener.isValid(), entries);
+            return bridgeListener.checkStates(new WeakReference<>(webView), adListener.isBlockingEnabled(), entries);
         }
         return false;
     }
