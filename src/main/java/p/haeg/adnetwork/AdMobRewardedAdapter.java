@@ -34,7 +34,7 @@ public class AdMobRewardedAdapter extends AdBase {
     public void load() {
         loadRewardedAd();
         // Reloading re-reads the config and closes the current ad handler.
-        adHandler.closeAd();
+        ((AdmobAdWrapper) adHandler).closeAd();
     }
 
     public static FeatureFlowController createAdContainer(AdNetworkParams adHolder) {
@@ -53,7 +53,7 @@ public class AdMobRewardedAdapter extends AdBase {
         );
     }
 
-    public static PlayerBase createPlayer(AdNetworkParams adHolder){
+    public static AdEventHandler createPlayer(AdNetworkParams adHolder){
         return new AudioTrackPlayer(
                 new PlayerParams(
                         AdSdk.ADMOB,
@@ -144,15 +144,15 @@ public class AdMobRewardedAdapter extends AdBase {
     }
 
     public final void dispatchWebViewTask(Object adRef, String method, Function1<WebView, Unit> webViewUnitFunction1) {
-        AdEventDispatcher eventDispatcher = getEventTracker();
+        WebViewExtractor eventDispatcher = getEventTracker();
         CoroutineScope scope = getAdNetworkParams().getScope();
         // Minimum time comes from the config for this mediator and the rewarded format.
-        int minTime = rewardedAd.getSettings().getActualMd(adHandler.getMediatorSdk(), AdFormat.REWARDED);
+        int minTime = rewardedAd.getWvConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.REWARDED);
         // A caller with no callback passes the current session state; a caller with a callback
         // gets the WebView through it instead.
         AdSessionController adView = webViewUnitFunction1 == null ? this.adState : null;
         AdContextHolder adParams = adController != null ? adController.getAdParams() : null;
-        AdConfigCallbackRequest pingRequest = new AdConfigCallbackRequest(
+        WebViewExtractorParams pingRequest = new WebViewExtractorParams(
                 scope,
                 AdObjectType.ADMOB_REWARDED_WEBVIEW,
                 adRef,

@@ -117,7 +117,6 @@ interface AdProvider2<T> : AdAdapter {
         AdProviderHelper.loadAd(this, ad, mediatorExtraData, adAdapterName)
     }
 
-    // The provider's shared behaviour, each through AdProviderHelper.
     fun prepareAd() = AdProviderHelper.clearLoadRequest(this)
     fun onAdLoaded(o: T) = notifyAdLoaded(o)
     fun onAdDataReceived(o: Any?) = AdProviderHelper.onAdDataReceived(this, o)

@@ -139,7 +139,7 @@ public class AdSessionController {
         @Override
         public void onStop() {
             if (adListener == null) return;
-            adListener.copyParams();
+            adListener.onSessionEnd();
             // Clears the check state on stop, then tells the parent so it can pick up a new
             // WebView.
             adBlockChecker.reset();
