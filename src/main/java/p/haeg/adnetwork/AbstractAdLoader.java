@@ -19,6 +19,8 @@ import kotlin.Unit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Loader that verifies one ad object against block rules and reports the outcome; T is the
  * network's ad type.
@@ -125,7 +127,7 @@ public abstract class AbstractAdLoader<T> implements AdAdapter {
         // adAdapter must be set before release, or this throws.
         adAdapter.release();
         if (responseHandler != null) {
-            responseHandler.release();
+            responseHandler.destroy();
         }
     }
 
@@ -155,12 +157,12 @@ public abstract class AbstractAdLoader<T> implements AdAdapter {
                 eventScope,
                 adConfig != null,
                 false,
-                loadTask.getParams().getAdapterSettings().isSampleEnabled());
+                loadTask.getParams().getMediatorExtraData().getJsonData());
 
         responseHandler.init(placement, adAdapter, adAdapter.getAdUnitConfig(), tracker);
 
-        if(adAdapter.getParams() != null) {
-            responseHandler.onRefresh(adAdapter.getParams().getAdViewRef());
+        if(adAdapter.getAdViewWrapper() != null) {
+            responseHandler.onRefresh(new WeakReference<>(WebUtils.findWebViewIn(adAdapter.getAdViewWrapper().getData())));
         }
         responseHandler.handleAdResponse(data, metadata);
         return metadata;

@@ -36,7 +36,7 @@ public class AdDataParser {
     static {
         // Runs once, when the class is loaded, so AppContext.instance must already hold a context
         // before anything here is touched.
-        sdkCache = new CachedFieldStore(AppContext.instance.getContext(), AdObjectType.getDefault());
+        sdkCache = new CachedFieldStore(AppContext.INSTANCE.isVersionChanged(), AdObjectType.getDefault());
     }
 
     public static void init() {

@@ -30,7 +30,7 @@ public class AdSdkManager2 {
     public static final Object lock = new Object();
 
     public final Map<AdSdk, Map<AdFormat, Object>> adapterInstances = new HashMap<>();
-    public final Map<AdSdk, Map<AdFormat, FormatAdapter>> formatAdapters = new HashMap<>();
+    public final Map<AdSdk, Map<AdFormat, MediationConfigHolder>> formatAdapters = new HashMap<>();
     public final Map<AdFormat, RefAdapterConfigDetails> adapterDetails = new HashMap<>();
 
     public JSONObject adSupportConfig;
@@ -199,23 +199,23 @@ public class AdSdkManager2 {
         nativeAdsUnsupported = nativeSupportConfig == null || nativeSupportConfig.length() < 1;
     }
 
-    public final FormatAdapter createFormatAdapter(AdSdk adSdk, AdFormat adFormat) {
-        FormatAdapter formatAdapter = null;
+    public final MediationConfigHolder createFormatAdapter(AdSdk adSdk, AdFormat adFormat) {
+        MediationConfigHolder formatAdapter = null;
 
         // Formats not listed here leave formatAdapter null, and that null is still cached.
         switch (adFormat) {
             case INTERSTITIAL:
-                formatAdapter = new InterstitialFormatAdapter(getAdapterConfig(adSdk));
+                formatAdapter = new InterstitialConfig(getAdapterConfig(adSdk));
                 break;
             case REWARDED:
             case REWARDED_INTERSTITIAL:
-                formatAdapter = new RewardedFormatAdapter(getAdapterConfig(adSdk));
+                formatAdapter = new RewardedAdNetworkConfig(getAdapterConfig(adSdk));
                 break;
             case BANNER:
-                formatAdapter = new BannerFormatAdapter(getAdapterConfig(adSdk));
+                formatAdapter = new BannerAdData(getAdapterConfig(adSdk));
                 break;
             case NATIVE:
-                formatAdapter = new NativeFormatAdapter(getAdapterConfig(adSdk));
+                formatAdapter = new NativeConfig(getAdapterConfig(adSdk));
                 break;
         }
 
@@ -284,7 +284,7 @@ public class AdSdkManager2 {
         return isAdapterSupported;
     }
 
-    public FormatAdapter getFormatAdapter(AdSdk adSdk, AdFormat adFormat) {
+    public MediationConfigHolder getFormatAdapter(AdSdk adSdk, AdFormat adFormat) {
 
         // The same null-placeholder pattern as getAdapterObject. createFormatAdapter installs the
         // real map.
@@ -292,7 +292,7 @@ public class AdSdkManager2 {
             formatAdapters.put(adSdk, null);
         }
 
-        FormatAdapter adapter = null;
+        MediationConfigHolder adapter = null;
         if (formatAdapters.get(adSdk) == null || !formatAdapters.get(adSdk).containsKey(adFormat)) {
             adapter = createFormatAdapter(adSdk, adFormat);
         } else {
@@ -322,7 +322,7 @@ public class AdSdkManager2 {
     }
 
     public final JSONObject getAdapterConfig(AdSdk adSdk) {
-        return AppConfig.INSTANCE.getNetworkConfigs().getAdapterConfig(adSdk);
+        return AppConfig.INSTANCE.getSdkConfig().getMediationConfig(adSdk);
     }
 
     public int getStatsMax() {
@@ -775,6 +775,6 @@ public class AdSdkManager2 {
     }
 
     public final JSONObject getSdkConfig(AdSdk adSdk) {
-        return AppConfig.INSTANCE.getNetworkConfigs().getSdkConfig(adSdk);
+        return AppConfig.INSTANCE.getSdkConfig().getAdSdkConfig(adSdk);
     }
 }

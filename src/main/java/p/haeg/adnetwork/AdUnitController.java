@@ -43,7 +43,7 @@ public abstract class AdUnitController<T> implements AdAdapter {
 
     public AdUnitController(MediationParams mediationParams) {
 
-        this.scope = ScopeProvider.instance.getScopeAlt();
+        this.scope = ScopeProvider.INSTANCE.getScopeAlt();
         listenerHub = new AdIncidentHandler();
         this.ahListener = mediationParams.getPublisherEvents();
         // Only a weak reference is kept, so the ad object can be collected while this controller
@@ -205,7 +205,7 @@ public abstract class AdUnitController<T> implements AdAdapter {
 
         // Cancels the scope last, after the bus is reset, so nothing is dispatched on a cancelled
         // scope.
-        ScopeProvider.instance.cancelScope(this.scope);
+        ScopeProvider.INSTANCE.cancelScope(this.scope);
         this.scope = null;
     }
 
@@ -270,7 +270,7 @@ public abstract class AdUnitController<T> implements AdAdapter {
             this.eventDispatcher.unsubscribeAll(this.eventHandlers);
             this.eventDispatcher.reset();
             this.eventHandlers.clear();
-            this.scope = ScopeProvider.instance.getScopeAlt();
+            this.scope = ScopeProvider.INSTANCE.getScopeAlt();
             this.eventDispatcher = new EventBus(scope);
         }
         EventBus appEventBus = AdSdkManager.instance.getScope();

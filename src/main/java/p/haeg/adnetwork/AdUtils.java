@@ -297,7 +297,7 @@ public class AdUtils {
      */
     public static boolean isClassLoadable(String className) {
         if (loaderCache == null) {
-            loaderCache = new FlagStore(AppContext.INSTANCE.getContext());
+            loaderCache = new FlagStore(AppContext.INSTANCE.isVersionChanged());
         }
 
         try {

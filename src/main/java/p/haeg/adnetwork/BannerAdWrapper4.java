@@ -75,7 +75,7 @@ public class BannerAdWrapper4 extends DefaultAdData implements MediatedAd {
     }
 
     @Override
-    public AdType2 getAdType() {
+    public AdType2 getAdUnitConfig() {
         if (adHolder != null) {
             return adHolder.getRefData();
         }

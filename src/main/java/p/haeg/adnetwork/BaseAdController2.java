@@ -217,7 +217,6 @@ public abstract class BaseAdController2 extends AdBaseCore {
         return controller.reportItem;
     }
 
-    @Override
     public void handleUpdate() {
         adHandler.flushPending();
     }

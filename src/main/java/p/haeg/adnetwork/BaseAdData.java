@@ -43,7 +43,7 @@ public abstract class BaseAdData<T> implements AdVerifier {
         adSdk = params.getMediation();
         adUnitId = params.getMediationUnitId();
         incidentHandler = new AdIncidentHandler();
-        scope = ScopeProvider.instance.getScopeAlt();
+        scope = ScopeProvider.INSTANCE.getScopeAlt();
         eventBus = new EventBus(scope);
     }
 
@@ -65,7 +65,7 @@ public abstract class BaseAdData<T> implements AdVerifier {
         }
         eventBus = null;
         // The scope is cancelled last, after the event bus that uses it has been reset.
-        ScopeProvider.instance.cancelScope(scope);
+        ScopeProvider.INSTANCE.cancelScope(scope);
         scope = null;
     }
 

@@ -65,7 +65,7 @@ public class HttpRequest<T> {
      * check.
      */
     public String getEncodedBody() throws UnsupportedEncodingException, JSONException {
-        return JsonUtils.buildQueryString(body.getJson());
+        return JsonUtils.buildQueryString(body.getJsonObject());
     }
 
     public String getUrl() {

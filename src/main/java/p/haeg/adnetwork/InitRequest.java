@@ -27,7 +27,7 @@ public class InitRequest extends AdRequest2<DefaultSuccessResponse> {
             public void onFailure(String url, int responseCode, String errorMessage) {
                 AnalyticsReporter.logEventWithParams(
                         ErrorReason.REQUEST_FAILED,
-                        "Impression Failed,  Session duration in seconds: " + AppContext.getInstance().getSessionDuration()
+                        "Impression Failed,  Session duration in seconds: " + AppContext.getInstance().getSessionDurationSeconds()
                                 + " Code: " + responseCode + " Message: " + errorMessage, new AdContextHolder(owner, owner.getDetails())
                 );
                 if (callback != null) {

@@ -4,6 +4,9 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.mibefen.sdk.engine.MibeFen
 import java.io.File
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
 
 /**
  * The engine's local storage: its preferences (flags, times, last values) and the config files it
@@ -100,6 +103,27 @@ class LocalStorage private constructor(private val context: Context) {
         query.buildRangeSelection()
         database.deleteRows(query)
     }
+
+    /** A list kept as a JSON array under the key, each element read back through the mapper. */
+    fun <T> getList(key: String, mapper: (JSONObject) -> T): BoundedStack<T> {
+        val list = BoundedStack<T>()
+        val array = try { JSONArray(prefs.getString(key, null) ?: "[]") } catch (e: JSONException) { JSONArray() }
+        for (i in 0 until array.length()) array.optJSONObject(i)?.let { list.add(mapper(it)) }
+        return list
+    }
+
+    fun putModelList(key: String, list: Collection<JsonConvertible>) =
+        putString(key, JsonBuilder.toJsonArray(list).toString())
+
+    /** A map of flags kept as a JSON object under the key; empty when none is stored. */
+    fun getBooleanMap(key: String): MutableMap<String, Boolean> {
+        val map = HashMap<String, Boolean>()
+        val json = try { JSONObject(prefs.getString(key, null) ?: "{}") } catch (e: JSONException) { JSONObject() }
+        json.keys().forEach { map[it] = json.optBoolean(it) }
+        return map
+    }
+
+    fun putBooleanMap(key: String, map: Map<String, Boolean>) = putString(key, JSONObject(map).toString())
 
     companion object {
         @Volatile

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class MapSearchUtils {
     public static final CachedFieldStore cache = new CachedFieldStore(
-            AppContext.INSTANCE.getStorage(),
+            AppContext.INSTANCE.isVersionChanged(),
             AdObjectType.cacheableTypes()
     );
 

@@ -91,7 +91,7 @@ public class ThreadDispatcher {
                 // thread and the event is reported.
                 if (backgroundHandler == null) {
                     mainHandler.post(() -> callback.onResult(result));
-                    AnalyticsReporter.logEvent(ErrorReason.MAIN_THREAD, "Running on Main Thread. Is Init Done? " + MibeFen.isInitialized() + " Session duration in seconds: " + AppContext.instance.getSessionDuration());
+                    AnalyticsReporter.logEvent(ErrorReason.MAIN_THREAD, "Running on Main Thread. Is Init Done? " + MibeFen.isInitialized() + " Session duration in seconds: " + AppContext.INSTANCE.getSessionDurationSeconds());
                 } else {
                     backgroundHandler.post(() -> callback.onResult(result));
                 }

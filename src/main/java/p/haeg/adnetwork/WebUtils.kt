@@ -29,4 +29,17 @@ object WebUtils {
      */
     @JvmStatic
     fun findWebView(activity: Activity?): WebView? = findWebViewIn(activity?.window?.decorView)
+
+    /**
+     * Every distinct match of the pattern in the text, such as the keywords that an ad's markup
+     * holds; empty when there is no text or pattern.
+     */
+    @JvmStatic
+    fun extractMatches(text: String?, pattern: java.util.regex.Pattern?): MutableSet<String> {
+        val matches = HashSet<String>()
+        if (text == null || pattern == null) return matches
+        val matcher = pattern.matcher(text)
+        while (matcher.find()) matches.add(matcher.group())
+        return matches
+    }
 }
