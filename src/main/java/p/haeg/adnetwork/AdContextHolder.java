@@ -262,7 +262,7 @@ public class AdContextHolder{
         }
 
         if(adFormatCounter != null) {
-            ob.put("adfc", adFormatCounter.getId());
+            ob.put("adfc", adFormatCounter.getTypeId());
         }
 
         ob.put("i", AppContext.INSTANCE.getSessionUuid());
@@ -273,9 +273,9 @@ public class AdContextHolder{
         if (AdSdkManager.instance.getPublisherConfig() != null) {
             // An empty monitored-networks array is reported as the literal "[ALL]" rather than
             // "[]".
-            ob.put("monitoredAdNetworks", AdSdkManager.instance.getPublisherConfig().getMonitoredAdNetworks().length == 0 ? "[ALL]" : Arrays.toString(AdSdkManager.instance.getPublisherConfig().getMonitoredAdNetworks()));
-            ob.put("monitoredSpecificAdNetworks", AdSdkManager.instance.getPublisherConfig().getMonitoredSpecificAdNetworks());
-            ob.put("debugMode", AdSdkManager.instance.getPublisherConfig().isDebugMode());
+            ob.put("monitoredAdNetworks", AdSdkManager.instance.getPublisherConfig().adNetworks() == null || AdSdkManager.instance.getPublisherConfig().adNetworks().isEmpty() ? "[ALL]" : AdSdkManager.instance.getPublisherConfig().adNetworks().toString());
+            ob.put("monitoredSpecificAdNetworks", AdSdkManager.instance.getPublisherConfig().adNetworkAdapterDescriptions());
+            ob.put("debugMode", AdSdkManager.instance.getPublisherConfig().getDebugConfig() != null && AdSdkManager.instance.getPublisherConfig().getDebugConfig().isDebug());
         }
         ob.put("config_ver", configJs);
         ob.put("biddingId", biddingId);
@@ -309,7 +309,7 @@ public class AdContextHolder{
             }
 
             if(adFormatCounter != null) {
-                job.put("adfc", adFormatCounter.getId());
+                job.put("adfc", adFormatCounter.getTypeId());
             }
             job.put("type", adType.name().toLowerCase(Locale.US));
             job.put("ua",userAgent);
@@ -364,7 +364,7 @@ public class AdContextHolder{
      * ad-unit constructors and by reloadDefaults.
      */
     public final void updateContextWithDefaults() {
-        apiKey = AppContext.INSTANCE.getApiKey();
+        apiKey = AdSdkManager.instance.getPublisherConfig() != null ? AdSdkManager.instance.getPublisherConfig().getApiKey() : null;
         bidTimestamp = AppConfig.INSTANCE.getBlockListHolder().getLong("bdTs");
         accountType = AppConfig.INSTANCE.getBlockListHolder().getString("accountType");
         cdn = AppConfig.INSTANCE.getBlockListHolder().getString("cdn");
@@ -392,6 +392,15 @@ public class AdContextHolder{
             sdkTestStartTimestamp = AppConfig.INSTANCE.getAbTestingConfig().getTestStartTimestamp();
             sdkLastTimeRequest = AppConfig.INSTANCE.getAbTestingConfig().getLastTimeRequest();
         }
+    }
+
+    /**
+     * Drops the ad's markup, content and URLs once its request is done with them.
+     */
+    public void release() {
+        html = null;
+        content = null;
+        urls = null;
     }
 
     public void reloadDefaults() {
@@ -522,10 +531,10 @@ public class AdContextHolder{
                 // send the event without one.
                 switch (parentAdFormat) {
                     case INTERSTITIAL:
-                        params.put("eventType", AdSettingType.INTERSTITIAL_CLICKS_THRESHOLD_BLOCKING.getId());
+                        params.put("eventType", AdSettingType.INTERSTITIAL_CLICKS_THRESHOLD_BLOCKING.getValue());
                         break;
                     case REWARDED:
-                        params.put("eventType", AdSettingType.REWARDED_CLICKS_THRESHOLD_BLOCKING.getId());
+                        params.put("eventType", AdSettingType.REWARDED_CLICKS_THRESHOLD_BLOCKING.getValue());
                         break;
                 }
 
@@ -570,10 +579,10 @@ public class AdContextHolder{
             if (parentAdFormat != null) {
                 switch (parentAdFormat) {
                     case INTERSTITIAL:
-                        params.put("eventType", AdSettingType.INTERSTITIAL_TIME_LIMIT.getId());
+                        params.put("eventType", AdSettingType.INTERSTITIAL_TIME_LIMIT.getValue());
                         break;
                     case REWARDED:
-                        params.put("eventType", AdSettingType.REWARDED_TIME_LIMIT.getId());
+                        params.put("eventType", AdSettingType.REWARDED_TIME_LIMIT.getValue());
                         break;
                 }
 
@@ -618,7 +627,7 @@ public class AdContextHolder{
 
             JSONObject eventValue = new JSONObject();
             eventValue.put("timeout", highCpmInfo.getTimeout());
-            eventValue.put("highCpmThreshold", highCpmInfo.getHighCpmThreshold());
+            eventValue.put("highCpmThreshold", highCpmInfo.getHighCpmLimit());
             eventValue.put("revenue", highCpmInfo.getRevenue());
             eventValue.put("currency", highCpmInfo.getCurrency());
 
@@ -690,7 +699,7 @@ public class AdContextHolder{
         }
 
         if(adFormatCounter != null) {
-            params.put("adfc", adFormatCounter.getId());
+            params.put("adfc", adFormatCounter.getTypeId());
         }
 
         params.put("sdkTestId",sdkTestId);
@@ -720,7 +729,7 @@ public class AdContextHolder{
         try {
             job = buildTimeEventParams();
             buildTagHtmlAndContentJson(job);
-            job.put("eventType", AdSettingType.AUTOPLAY_SOUND.getId());
+            job.put("eventType", AdSettingType.AUTOPLAY_SOUND.getValue());
             if(!TextUtils.isEmpty(eventValue)) {
                 job.put("eventValue",eventValue);
             }
@@ -810,7 +819,7 @@ public class AdContextHolder{
         }
 
         if(adFormatCounter != null) {
-            job.put("adfc", adFormatCounter.getId());
+            job.put("adfc", adFormatCounter.getTypeId());
         }
 
         if (mediator != null) {

@@ -25,11 +25,11 @@ public class AdDimensions {
         int orientation = MibeFen.getContext().getResources().getConfiguration().orientation;
         // Portrait and undefined orientation take this branch.
         if (orientation < Configuration.ORIENTATION_LANDSCAPE) {
-            width = AdSdkManager2.getDefaultInstance().getEventTracker().getSecondaryDimension(format);
-            height = AdSdkManager2.getDefaultInstance().getEventTracker().getPrimaryDimension(format);
+            width = AdSdkManager2.getDefaultInstance().getEventTracker().getWidth(format);
+            height = AdSdkManager2.getDefaultInstance().getEventTracker().getHeight(format);
         } else {
-            width = AdSdkManager2.getDefaultInstance().getEventTracker().getPrimaryDimension(format);
-            height = AdSdkManager2.getDefaultInstance().getEventTracker().getSecondaryDimension(format);
+            width = AdSdkManager2.getDefaultInstance().getEventTracker().getHeight(format);
+            height = AdSdkManager2.getDefaultInstance().getEventTracker().getWidth(format);
         }
     }
 

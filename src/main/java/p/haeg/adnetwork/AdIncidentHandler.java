@@ -81,8 +81,8 @@ public class AdIncidentHandler {
                     " Blocking Reasons: " + Arrays.toString(incidentInfo.getBlockReasons()) + "\n" +
                     " Reporting Reasons: " + Arrays.toString(incidentInfo.getReportReasons()) + "\n" +
                     " ShouldLoadNewAd: " + incidentInfo.getShouldLoadNewAd() + "\n" +
-                    (TextUtils.isEmpty(incidentInfo.getUserDefineApp()) ? "" : " User Define App: " + incidentInfo.getUserDefineApp() + "\n") +
-                    (TextUtils.isEmpty(incidentInfo.getUserDefineDomain()) ? "" : " User Define Domain: " + incidentInfo.getUserDefineDomain() + "\n") +
+                    (TextUtils.isEmpty(incidentInfo.getUserDefinedApp()) ? "" : " User Define App: " + incidentInfo.getUserDefinedApp() + "\n") +
+                    (TextUtils.isEmpty(incidentInfo.getUserDefinedDomain()) ? "" : " User Define Domain: " + incidentInfo.getUserDefinedDomain() + "\n") +
                     " AdView Object HashCode: " + (incidentInfo.getView() != null ? incidentInfo.getView().hashCode() : ""));
         }
     }

@@ -70,7 +70,7 @@ public abstract class AdUnitController<T> implements AdAdapter {
      * never set by the same call.
      */
     public Unit onAdBlocked(AdBlockReason[] adBlockReason) {
-        if (BlockReasonUtil.instance.isNotVerifiedReason(adBlockReason)) {
+        if (BlockReasonUtil.isNonBlocking(adBlockReason)) {
             adNotVerified.set(true);
         } else {
             adBlocked.set(true);
@@ -140,7 +140,7 @@ public abstract class AdUnitController<T> implements AdAdapter {
 
     public final void releaseCurrentRequest() {
         if (currentRequest != null) {
-            currentRequest.destroy();
+            currentRequest.release();
             currentRequest = null;
         }
     }
@@ -322,7 +322,7 @@ public abstract class AdUnitController<T> implements AdAdapter {
      * config or nothing is pending.
      */
     public void requestAds(Object adObject, AdInstanceInfo adInstanceInfo, String adUnitId) {
-        AdParamsConfig config = null;
+        ScarBiddingRedirectData config = null;
         // Retries with another adapter while the config asks for it
         for (int i = 1; i <= 5; i++) {
             releaseCurrentRequest();
@@ -344,7 +344,7 @@ public abstract class AdUnitController<T> implements AdAdapter {
     }
 
     public AdNetworkParams createRequest(Object adObject, AdInstanceInfo adInstanceInfo, String adUnitId) {
-        AdNetworkParams adRequest = new AdNetworkParams(listenerHub, adInstanceInfo, adObject, scope, ahListener, inAppBidding);
+        AdNetworkParams adRequest = new AdNetworkParams(listenerHub, adInstanceInfo, adObject, eventDispatcher, ahListener, inAppBidding);
         adRequest.setAdUnitId(adUnitId);
         return adRequest;
     }

@@ -113,21 +113,20 @@ public class AdUtils {
     public static boolean shouldSampleAd(AdFormat adFormat) {
         double chance = 0.0d;
         if (AdSdkManager.INSTANCE.isSampled()) {
-            chance = AppConfig.INSTANCE.getSampleConfig().getDouble("e_r");
+            chance = AppConfig.INSTANCE.getSdkConfigHolder().getDouble("e_r");
         } else {
             switch (adFormat) {
                 case NATIVE:
-                    chance = AppConfig.INSTANCE.getRateConfig().getDouble("nativeRate");
+                    chance = AppConfig.INSTANCE.getSdkConfigHolder().getDouble("nativeRate");
                     break;
                 case BANNER:
-                    chance = AppConfig.INSTANCE.getRateConfig().getDouble("bannerRate");
+                    chance = AppConfig.INSTANCE.getSdkConfigHolder().getDouble("bannerRate");
                     break;
                 case REWARDED_INTERSTITIAL:
                 // All full-screen formats share one rate.
                 case INTERSTITIAL:
                 case REWARDED:
-                case SPLASH_SCREEN:
-                    chance = AppConfig.INSTANCE.getRateConfig().getDouble("fullscreenRate");
+                    chance = AppConfig.INSTANCE.getSdkConfigHolder().getDouble("fullscreenRate");
                     break;
                 default:
                     break;

@@ -37,14 +37,14 @@ public class AnalyticsReporter {
         }
         // Empty names and values leave whatever the params already hold.
         if (!TextUtils.isEmpty(eventName)) {
-            adParams.setEventName(eventName);
+            adParams.eventValue(eventName);
         }
-        adParams.setErrorReason(errorReason);
+        adParams.setAdType(errorReason);
 
         if (!TextUtils.isEmpty(value)) {
-            adParams.setValue(value);
+            adParams.setAdData(value);
         }
-        EventRequest request = new EventRequest(
+        ApiEventRequest request = new ApiEventRequest(
                 adParams,
                 DefaultSuccessResponse.class,
                 (resultCode, successResponse, restRequest) -> {

@@ -16,7 +16,7 @@ public class ApiEventRequest extends AdRequest2<DefaultSuccessResponse> {
                 HttpMethod.POST,
                 "https:" + AppConfig.instance.getSdkConfigHolder().getStringOrDefault("apiUrl", "//gw.adsdk.example/api/") +
                         AppConfig.instance.getSdkConfigHolder().getStringOrDefault("evEndpoint", "event"),
-                owner.getHeaders(),
+                owner.buildJsonForConfig(),
                 new ResponseCallback<DefaultSuccessResponse>() {
                     @Override
                     public void onSuccess(String requestId, String response, DefaultSuccessResponse parsedResponse) {
@@ -48,7 +48,7 @@ public class ApiEventRequest extends AdRequest2<DefaultSuccessResponse> {
     }
 
     @Override
-    public Function1<String, DefaultSuccessResponse> getResponseParser() {
+    public Function1<String, DefaultSuccessResponse> getParser() {
         return DefaultSuccessResponse::fromJsonString;
     }
 }

@@ -25,10 +25,10 @@ import kotlinx.coroutines.CoroutineScope;
  */
 public abstract class BaseAdData<T> implements AdVerifier {
 
-    public AdBridge bridge;
+    public AdController bridge;
     public WeakReference<T> adRef;
     public AdFormat adFormat;
-    public AdDataHolder adDataHolder;
+    public BaseAdapter adDataHolder;
     public AdSdk adSdk;
     public String adUnitId;
     public AdIncidentHandler incidentHandler;
@@ -96,7 +96,7 @@ public abstract class BaseAdData<T> implements AdVerifier {
     @Override
     public void notifyLoaded() {
         if (bridge != null) {
-            bridge.notifyLoaded();
+            bridge.onAdLoaded(adRef.get());
         }
     }
 
@@ -242,8 +242,8 @@ public abstract class BaseAdData<T> implements AdVerifier {
         AdInstanceInfo instanceInfo = createInstanceInfo(parameters.getAdObject(), parameters.getMediationUnitId(), parameters.getBidResponse());
         // The network cid is preferred, with the mediation cid as the fallback.
         instanceInfo.setAdUnitId(parameters.getAdNetworkCid() != null ? parameters.getAdNetworkCid() : parameters.getMediationCid());
-        instanceInfo.setCreativeId(parameters.getBidResponse());
-        instanceInfo.setExtras(parameters.getExtraData(), parameters.getAdFormat());
+        instanceInfo.setCreativeId(java.util.Objects.toString(parameters.getBidResponse(), null));
+        instanceInfo.setExtras((Map<String, Object>) parameters.getExtraData(), parameters.getAdFormat());
         instanceInfo.setAuctionId(parameters.getAdNetworkUnitId());
         instanceInfo.setSdkVendor(parameters.getAdNetworkSdk());
 
@@ -255,20 +255,20 @@ public abstract class BaseAdData<T> implements AdVerifier {
             // INVALID_AD_OBJECT.
             return null;
         }
-        bridge = adDataHolder.getBridge();
+        bridge = adDataHolder.getAdapter();
         if (bridge == null) {
             notifyInvalidAd(parameters, listener);
             return null;
         }
         bridge.onAdLoaded(adDataHolder.getAdObject());
         // The bridge's status is mapped back to an analysis result after it has loaded the ad.
-        return VerificationMappingsKt.toAnalysisResultFromReason(bridge.getVerificationStatus());
+        return VerificationMappingsKt.toAnalysisResult(bridge.getVerificationStatus());
     }
 
     @Override
     public void dismiss() {
         if (bridge != null) {
-            bridge.dismiss();
+            bridge.show();
         }
     }
 
@@ -321,7 +321,7 @@ public abstract class BaseAdData<T> implements AdVerifier {
         // The incident handler is marked disposed before the bridge handles the display.
         incidentHandler.markDisposed();
         if (bridge != null) {
-            bridge.onAdDisplayed(ad);
+            bridge.setAdObject(ad);
         }
     }
 

@@ -126,7 +126,7 @@ public enum CrashReporter {
             adParams = new AdContextHolder("", null);
         }
         // Crash info is cut to at most 5000 characters.
-        adParams.setCrashInfo(AdUtils.safeSubstring(stackTrace, 0, 5000));
+        adParams.setAdData(AdUtils.safeSubstring(stackTrace, 0, 5000));
         AnalyticsReporter.logEventInternal(prefKey, reason, eventName, "", adParams);
     }
 }

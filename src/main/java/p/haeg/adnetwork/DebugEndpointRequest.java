@@ -13,7 +13,7 @@ public class DebugEndpointRequest extends AdRequest2<DefaultSuccessResponse> {
     @Override
     public HttpRequest<DefaultSuccessResponse> buildRequest() {
         AppConfig appConfig = AppConfig.instance;
-        return new HttpRequest<>(HttpMethod.POST, "https:" + appConfig.getConfigValues().getString("apiUrl", "//gw.service.example/api/") + appConfig.getConfigValues().getString("dbgEndpoint", "debug"), RequestBodies.debugBody(), new ResponseCallback<DefaultSuccessResponse>() {
+        return new HttpRequest<>(HttpMethod.POST, "https:" + appConfig.getSdkConfigHolder().getStringOrDefault("apiUrl", "//gw.service.example/api/") + appConfig.getSdkConfigHolder().getStringOrDefault("dbgEndpoint", "debug"), owner.getGeneralConfigValidateJson(), new ResponseCallback<DefaultSuccessResponse>() {
             @Override
             public void onSuccess(String str, String str2, DefaultSuccessResponse defaultSuccessResponse) {
                 ResultCallback2<DefaultSuccessResponse> resultCallback2 = DebugEndpointRequest.this.callback;

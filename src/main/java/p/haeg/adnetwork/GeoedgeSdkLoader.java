@@ -18,7 +18,7 @@ public class GeoedgeSdkLoader extends CallbackAdLoader<Object> {
             @Override
             public void onSuccess(String url, String sdk, Object response) {
                 if (getCallback() != null) {
-                    getCallback().onResult(ResultStatus.SUCCESS, url, response);
+                    getCallback().onResult(ResultCode.SUCCESS, url, response);
                 }
             }
 
@@ -29,14 +29,14 @@ public class GeoedgeSdkLoader extends CallbackAdLoader<Object> {
                 if (getCallback() != null) {
                     // Built as "\nError Code: 404, message: Not Found" for code 404.
                     final String errorMessage = "\nError Code: " + errorCode + ", message: " + error;
-                    getCallback().onResult(ResultStatus.FAILURE, errorMessage, null);
+                    getCallback().onResult(ResultCode.FAILURE, errorMessage, null);
                 }
             }
         });
     }
 
     @Override
-    public Function1<String, Object> getResponseParser() {
+    public Function1<String, Object> getParser() {
         return null;
     }
 

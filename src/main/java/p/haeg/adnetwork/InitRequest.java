@@ -8,7 +8,7 @@ public class InitRequest extends AdRequest2<DefaultSuccessResponse> {
 
     public InitRequest(AdContextHolder adParams, Class<DefaultSuccessResponse> responseClass, ResultCallback2<DefaultSuccessResponse> callback) {
         super(adParams, responseClass, callback);
-        this.requestConfig = adParams.getRequestBuilder();
+        this.requestConfig = adParams.getAdContent();
     }
 
     @Override
@@ -28,7 +28,7 @@ public class InitRequest extends AdRequest2<DefaultSuccessResponse> {
                 AnalyticsReporter.logEventWithParams(
                         ErrorReason.REQUEST_FAILED,
                         "Impression Failed,  Session duration in seconds: " + AppContext.getInstance().getSessionDurationSeconds()
-                                + " Code: " + responseCode + " Message: " + errorMessage, new AdContextHolder(owner, owner.getDetails())
+                                + " Code: " + responseCode + " Message: " + errorMessage, new AdContextHolder(owner, owner.impressionId)
                 );
                 if (callback != null) {
                     // Failure gives the callback null for both context and response.
@@ -45,7 +45,7 @@ public class InitRequest extends AdRequest2<DefaultSuccessResponse> {
     }
 
     @Override
-    public Function1<String, DefaultSuccessResponse> responseParser() {
+    public Function1<String, DefaultSuccessResponse> getParser() {
         return DefaultSuccessResponse::fromJsonString;
     }
 

@@ -20,13 +20,13 @@ public class MainThreadPoster {
             Runnable r = new SafeRunnable(runnable);
             return handler.post(r);
         } catch (Exception exception) {
-            ErrorHandler.ignore(exception);
+            MibeFenLog.ignore(exception);
             // Ordinary exceptions are reported. NoClassDefFoundError and OutOfMemoryError below
             // are only ignored, never reported.
             CrashReporter.INSTANCE.reportException(exception, "saved_exception", ErrorReason.SDK_EXCEPTION, "exception", null);
             return false;
         } catch (NoClassDefFoundError | OutOfMemoryError error) {
-            ErrorHandler.ignore(error);
+            MibeFenLog.ignore(error);
             return false;
         }
     }
@@ -36,11 +36,11 @@ public class MainThreadPoster {
             Runnable r = new SafeRunnable(runnable);
             return handler.postDelayed(r, delayMillis);
         } catch (Exception exception) {
-            ErrorHandler.ignore(exception);
+            MibeFenLog.ignore(exception);
             CrashReporter.INSTANCE.reportException(exception, "saved_exception", ErrorReason.SDK_EXCEPTION, "exception", null);
             return false;
         } catch (NoClassDefFoundError | OutOfMemoryError error) {
-            ErrorHandler.ignore(error);
+            MibeFenLog.ignore(error);
             return false;
         }
     }

@@ -57,7 +57,7 @@ public class MapSearchUtils {
     public static void findAsync(AdObjectType cacheKey, Object hostObject, String searchValue, Integer minLength, Integer depth, DialogCallback<ReflectionResult<String>> callback) {
         TaskExecutor.getInstance().executeBackgroundWithCallback(new SafeCallable<>(() ->
                 findFirstInternal(cacheKey, hostObject, searchValue, false, minLength, depth)
-        ), callback);
+        ), callback::onResult);
     }
 
     /**

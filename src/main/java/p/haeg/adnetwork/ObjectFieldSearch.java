@@ -406,6 +406,6 @@ public class ObjectFieldSearch {
 
     public static boolean hasFullyLoadedField(BoundedStack<CachedField> cachedFields) {
         // Only the first entry is checked. The whole path is assumed resolved when that one is.
-        return cachedFields != null && !cachedFields.isEmpty() && cachedFields.get(0).isFullyLoaded();
+        return cachedFields != null && !cachedFields.isEmpty() && cachedFields.get(0).getField() != null;
     }
 }

@@ -60,7 +60,7 @@ public class ParsedResponse<T> {
                 value = parser.invoke(body);
             }
         } catch (Exception e) {
-            ExceptionHandler.ignore(e);
+            MibeFenLog.ignore(e);
         }
     }
 

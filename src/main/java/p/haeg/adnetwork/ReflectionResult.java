@@ -48,7 +48,7 @@ public class ReflectionResult<T>  {
             return null;
         }
 
-        AdResult2 result = FieldSearch.searchFieldsRecursive(AdObjectType.UNCACHEABLE, Object.class, rootInstance, "", cachedFields.subStack(0, cachedFields.size() - offset), false);
+        AdResult2 result = ObjectFieldSearch.searchFieldsRecursive(AdObjectType.UNCACHEABLE, Object.class, rootInstance, "", cachedFields.subStack(0, cachedFields.size() - offset), false);
 
         if (!result.isSuccess()) {
             return null;

@@ -13,7 +13,7 @@ public class ReportRequest extends CallbackAdLoader<DefaultSuccessResponse> {
     @Override
     public HttpRequest<DefaultSuccessResponse> buildRequest() {
         AppConfig appConfig = AppConfig.instance;
-        return new HttpRequest<>(HttpMethod.POST, "https:" + appConfig.getConfigValues().getString("apiUrl", "//gw.service.example/api/") + appConfig.getConfigValues().getString("reportEndpoint", "report"), RequestBodies.reportBody(), new ResponseCallback<DefaultSuccessResponse>() {
+        return new HttpRequest<>(HttpMethod.POST, "https:" + appConfig.getSdkConfigHolder().getStringOrDefault("apiUrl", "//gw.service.example/api/") + appConfig.getSdkConfigHolder().getStringOrDefault("reportEndpoint", "report"), owner.buildJson(), new ResponseCallback<DefaultSuccessResponse>() {
             @Override
             public void onSuccess(String str, String str2, DefaultSuccessResponse defaultSuccessResponse) {
             }

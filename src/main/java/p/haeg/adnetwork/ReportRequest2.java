@@ -20,12 +20,12 @@ public class ReportRequest2 extends AdRequest2<DefaultSuccessResponse> {
                 HttpMethod.POST,
                 "https:" + AppConfig.instance.getSdkConfigHolder().getStringOrDefault("apiUrl", "//gw.reports.example/api/")
                         + AppConfig.instance.getSdkConfigHolder().getStringOrDefault("reportEndpoint", "report"),
-                RequestBodies.buildBody(reportData),
+                owner.buildHighCpmParams(reportData),
                 new ResponseCallback<DefaultSuccessResponse>() {
                     @Override
                     public void onSuccess(String requestId, String response, DefaultSuccessResponse parsedData) {
                         if (callback != null) {
-                            callback.onResult(RequestStatus.SUCCESS, requestId, parsedData);
+                            callback.onResult(ResultCode.SUCCESS, requestId, parsedData);
                         }
                     }
 
@@ -34,7 +34,7 @@ public class ReportRequest2 extends AdRequest2<DefaultSuccessResponse> {
                     @Override
                     public void onFailure(String requestId, int code, String body) {
                         if (callback != null) {
-                            callback.onResult(RequestStatus.FAILURE, null, null);
+                            callback.onResult(ResultCode.FAILURE, null, null);
                         }
                     }
                 }

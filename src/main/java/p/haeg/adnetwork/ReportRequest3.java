@@ -20,7 +20,7 @@ public class ReportRequest3 extends AdRequest2<DefaultSuccessResponse> {
             HttpMethod.POST,
             "https:" + AppConfig.INSTANCE.getSdkConfigHolder().getStringOrDefault("apiUrl", "//gateway.example/api/")
                 + AppConfig.INSTANCE.getSdkConfigHolder().getStringOrDefault("reportEndpoint", "report"),
-            RequestBodies.buildBody(reportId),
+            owner.buildTimeLimitParams(reportId),
             new ResponseCallback<DefaultSuccessResponse>() {
                 @Override
                 public void onSuccess(final String requestId, final String requestFor, final DefaultSuccessResponse response) {
