@@ -41,7 +41,7 @@ public class AdMarkupParser2 extends BaseAdInfo<Object> {
     }
 
     @Override
-    public void parseResponse(WeakReference<Object> adObjectRef) {
+    public void setAdView(WeakReference<Object> adObjectRef) {
         // Parses only while adJson is unset (once per instance until release()) and only when a
         // tag config exists.
         if (adJson == null && adConfig != null && adConfig.getTagConfig() != null) {
@@ -114,7 +114,7 @@ public class AdMarkupParser2 extends BaseAdInfo<Object> {
     }
 
     @Override
-    public void releaseResources() {
+    public void destroy() {
     }
 
     @Override

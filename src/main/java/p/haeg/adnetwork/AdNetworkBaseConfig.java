@@ -117,7 +117,7 @@ public abstract class AdNetworkBaseConfig extends AdFormatPlayerConfig implement
     }
 
     public final void loadPrebid() {
-        prebidConfig = AdNetworkConfig8.fromJson(json.optJSONObject("prebid"));
+        prebidConfig = AdNetworkConfig8.fromJSONObject(json.optJSONObject("prebid"));
     }
 
 

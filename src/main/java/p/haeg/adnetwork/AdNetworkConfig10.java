@@ -87,7 +87,7 @@ public abstract class AdNetworkConfig10 extends AdFormatPlayerConfig implements 
 
     public final void initPrebidConfig() {
         JSONObject prebidConfigJson = config.optJSONObject("prebid");
-        prebidConfig = AdNetworkConfig8.fromJson(prebidConfigJson);
+        prebidConfig = AdNetworkConfig8.fromJSONObject(prebidConfigJson);
     }
 
     public final void initRawConfig() {

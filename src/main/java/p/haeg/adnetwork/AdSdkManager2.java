@@ -191,7 +191,7 @@ public class AdSdkManager2 {
     public long getStatsIntervalMs() {
         // Converts hours to milliseconds. For example, 6 h gives 6*60*60*1000 = 21,600,000 ms. The
         // final long literal widens only the last multiplication.
-        return AppConfig.INSTANCE.getSettings().getStatsIntervalHours() * 60 * 60 * 1000L;
+        return AppConfig.INSTANCE.getSdkConfigHolder().getLong("stats_interval_hours") * 60 * 60 * 1000L;
     }
 
     public final void updateNativeSupport() {
@@ -262,9 +262,9 @@ public class AdSdkManager2 {
 
 
         if (!isAdapterSupported) {
-            AdapterLogger.reportUnsupported(adSdk, adFormat);
+            AdapterLogger.reportVersionMismatch(adSdk, adFormat);
             AdContextHolder adParams = new AdContextHolder("", adSdk);
-            adParams.setAdFormat(adFormat);
+            adParams.adFormat(adFormat);
             AnalyticsReporter.logEventWithParams(
                     ErrorReason.AD_NETWORK_NOT_SUPPORTED,
                     "Do not support Ad Network: " + adSdk.getDisplayName()
@@ -372,7 +372,7 @@ public class AdSdkManager2 {
     public long getCacheDurationMs() {
         // Converts days to milliseconds. For example, 2 days gives 2*24*60*60*1000 = 172,800,000
         // ms.
-        return AppConfig.INSTANCE.getSettings().getCacheDurationDays() * 24 * 60 * 60 * 1000L;
+        return AppConfig.INSTANCE.getSdkConfigHolder().getLong("cache_duration_days") * 24 * 60 * 60 * 1000L;
     }
 
     /**
@@ -385,10 +385,10 @@ public class AdSdkManager2 {
             case ADCOLONY:
                 switch (adFormat) {
                     case BANNER:
-                        adapterObject = new AdColonyBannerConfig(getSdkConfig(AdSdk.ADCOLONY));
+                        adapterObject = new BannerConfig2(getSdkConfig(AdSdk.ADCOLONY));
                         break;
                     case INTERSTITIAL:
-                        adapterObject = new AdColonyInterstitialConfig(getSdkConfig(AdSdk.ADCOLONY));
+                        adapterObject = new InterstitialJsonData(getSdkConfig(AdSdk.ADCOLONY));
                         break;
                     case REWARDED:
                         adapterObject = new AdColonyRewardedAdapter(getSdkConfig(AdSdk.ADCOLONY));
@@ -412,7 +412,7 @@ public class AdSdkManager2 {
                         adapterObject = new BannerConfig5(getSdkConfig(AdSdk.APPLOVIN));
                         break;
                     case NATIVE:
-                        adapterObject = new AppLovinNativeConfig(getSdkConfig(AdSdk.APPLOVIN));
+                        adapterObject = new NativeAdProtocol(getSdkConfig(AdSdk.APPLOVIN));
                         break;
                     default:
                         return null;

@@ -39,18 +39,15 @@ public class BannerAdWrapper extends DefaultAdData {
         tracker.destroy();
     }
 
-    @Override
     public AdViewWrapper2 getAdViewWrapper() {
         return tracker;
     }
 
-    @Override
     public ViewGroup getAdContainer() {
         // Null when the ad reference is not a view group.
         return adInfo.getAdRef() instanceof ViewGroup ? ((ViewGroup) adInfo.getAdRef()) : null;
     }
 
-    @Override
     public String getTagId() {
         return tracker.resolveTagId(adRef.get());
     }
@@ -65,12 +62,10 @@ public class BannerAdWrapper extends DefaultAdData {
         tracker.setAdView(adRef);
     }
 
-    @Override
     public String getAdTypeName() {
         return null;
     }
 
-    @Override
     public String getAdNetworkName() {
         return null;
     }
@@ -85,7 +80,6 @@ public class BannerAdWrapper extends DefaultAdData {
         return adInfo.getSizeInfoOrDefault(AdFormat.BANNER);
     }
 
-    @Override
     public void onAdDisplayed() {
     }
 
@@ -116,7 +110,7 @@ public class BannerAdWrapper extends DefaultAdData {
      * no ad to work from.
      */
     @Override
-    public void reset() {
+    public void release() {
         adRef.clear();
         tracker.reset();
         adInfo.clear();

@@ -32,7 +32,6 @@ public class BannerAdWrapper2 extends DefaultAdData {
         return AdSdk.MESON;
     }
 
-    @Override
     public ViewGroup getAdContainer() {
         ViewGroup container = null;
         // Gives null when the ad reference is not a ViewGroup, so callers must expect no
@@ -63,7 +62,6 @@ public class BannerAdWrapper2 extends DefaultAdData {
         return adInstance.getSdk();
     }
 
-    @Override
     public String getEventId() {
         return null;
     }
@@ -73,17 +71,14 @@ public class BannerAdWrapper2 extends DefaultAdData {
 
     }
 
-    @Override
     public void show() {
 
     }
 
-    @Override
-    public AdMetadata getMetadata2() {
+    public CreativeType getMetadata2() {
         return null;
     }
 
-    @Override
     public String getErrorMessage() {
         return null;
     }
@@ -113,12 +108,10 @@ public class BannerAdWrapper2 extends DefaultAdData {
                 ? adInstance.getAdUnitIdForSdk(getMediatorSdk(), getAdSdk()) : null);
     }
 
-    @Override
     public String getVerificationReason() {
         return null;
     }
 
-    @Override
     public void onActivityCreated(Activity activity) {
 
     }

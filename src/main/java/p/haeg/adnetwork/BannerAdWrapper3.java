@@ -53,7 +53,6 @@ public class BannerAdWrapper3 extends DefaultAdData {
         adHolder.destroy();
     }
 
-    @Override
     public ViewGroup getAdView() {
         // get() can return null between calls, and instanceof is false for null, so a collected ad
         // yields null rather than a cast failure.
@@ -68,19 +67,16 @@ public class BannerAdWrapper3 extends DefaultAdData {
         return adInfo.getPlacementId();
     }
 
-    @Override
     public AdViewWrapper2<?> getAdapter() {
         return adHolder;
     }
 
-    @Override
     public String getAdapterClassName() {
         // This is the only adHolder access guarded against null. The other methods assume it is
         // non-null.
         return adHolder != null ? adHolder.getSdkVersion() : null;
     }
 
-    @Override
     public void onActivityPaused(Activity activity) {
 
     }
@@ -105,12 +101,10 @@ public class BannerAdWrapper3 extends DefaultAdData {
         return adInfo.getSdk();
     }
 
-    @Override
     public String getPayload() {
         return null;
     }
 
-    @Override
     public String getBidToken() {
         return null;
     }
@@ -120,13 +114,12 @@ public class BannerAdWrapper3 extends DefaultAdData {
         return adHolder.getName();
     }
 
-    @Override
     public void onPause() {
 
     }
 
     @Override
-    public void dispose() {
+    public void destroy() {
         // The hierarchy listener is detached before the reference is cleared. After clear() the
         // view can no longer be reached to unregister it.
         if (adRef.get() != null && adRef.get() instanceof ViewGroup) {

@@ -50,7 +50,6 @@ public class BannerAdWrapper4 extends DefaultAdData implements MediatedAd {
         return AdSdk.GAM;
     }
 
-    @Override
     public ViewGroup getAdView() {
         if (adData.getAdRef() instanceof ViewGroup) {
             return (ViewGroup) adData.getAdRef();
@@ -64,13 +63,12 @@ public class BannerAdWrapper4 extends DefaultAdData implements MediatedAd {
         return adData.getPlacementId();
     }
 
-    @Override
     public String getAuctionId() {
         return null;
     }
 
     @Override
-    public AdViewWrapper2<?> getAdapterState() {
+    public AdViewWrapper2<?> getAdViewWrapper() {
         return adHolder;
     }
 
@@ -82,7 +80,6 @@ public class BannerAdWrapper4 extends DefaultAdData implements MediatedAd {
         return null;
     }
 
-    @Override
     public String getSdkVersion() {
         if (adHolder != null) {
             return adHolder.getSdkVersion();
@@ -98,12 +95,10 @@ public class BannerAdWrapper4 extends DefaultAdData implements MediatedAd {
         return null;
     }
 
-    @Override
     public void onAttach() {
 
     }
 
-    @Override
     public void onDetach() {
 
     }
@@ -147,7 +142,7 @@ public class BannerAdWrapper4 extends DefaultAdData implements MediatedAd {
 
     // Returns the value after "=" in the first match of the configured pattern
     public final String extractId(String input) {
-        Pattern pattern = Pattern.compile(adConfig.getRegexConfig().getReg());
+        Pattern pattern = Pattern.compile(adConfig.getJsonConfig().getReg());
         Matcher matcher = pattern.matcher(input);
         try {
             if (matcher.find()) {
@@ -179,7 +174,7 @@ public class BannerAdWrapper4 extends DefaultAdData implements MediatedAd {
         if (!TextUtils.isEmpty(cachedId)) {
             return cachedId;
         }
-        String pubAdUnitId = adConfig.getTag(obj, getMediatorSdk(), AdFormat.BANNER);
+        String pubAdUnitId = adConfig.getCid(obj, getMediatorSdk(), AdFormat.BANNER);
         if (pubAdUnitId != null) {
             cachedId = extractId(pubAdUnitId);
         }
@@ -197,17 +192,14 @@ public class BannerAdWrapper4 extends DefaultAdData implements MediatedAd {
         }
     }
 
-    @Override
     public void setActivity(Activity activity) {
 
     }
 
-    @Override
     public String getPlacement() {
         return null;
     }
 
-    @Override
     public String getRefId() {
         return null;
     }

@@ -19,7 +19,7 @@ public class BannerConfig5 implements PlayerConfigProvider {
     public RefJsonConfigAdNetworksDetails tagConfig;
     public RefGenericConfigAdNetworksDetails maxAdViewConfig;
     public RefGenericConfigAdNetworksDetails webViewConfig;
-    public AdNetworkConfig3 prebidConfig;
+    public AdNetworkConfig8 prebidConfig;
 
     public JSONObject bannerJson = new JSONObject();
 
@@ -42,7 +42,7 @@ public class BannerConfig5 implements PlayerConfigProvider {
     }
 
     @Override
-    public AdNetworkConfig3 getConfigSource() {
+    public AdNetworkConfig8 getConfigSource() {
         // Returns the prebid config built by loadPrebid, which is null until loadAll has run.
         return prebidConfig;
     }
@@ -70,7 +70,7 @@ public class BannerConfig5 implements PlayerConfigProvider {
 
     public final void loadPrebid() {
         // The "prebid" sub-object may be absent, in which case null is passed to fromJson.
-        prebidConfig = AdNetworkConfig3.fromJson(bannerJson.optJSONObject("prebid"));
+        prebidConfig = AdNetworkConfig8.fromJSONObject(bannerJson.optJSONObject("prebid"));
     }
 
     public final void loadTag() {

@@ -24,9 +24,9 @@ public class InterstitialAdapterConfig extends AdNetworksConfig {
     }
 
     @Override
-    public void parseConfig() {
+    public void initConfigs() {
         // loadAdap reads config, so it must come after the base parse.
-        super.parseConfig();
+        super.initConfigs();
         loadAdap();
     }
 }

@@ -38,7 +38,6 @@ public class NativeAdWrapper extends DefaultAdapter {
     }
 
 
-    @Override
     public String getPayload() {
         return null;
     }
@@ -48,7 +47,6 @@ public class NativeAdWrapper extends DefaultAdapter {
         return null;
     }
 
-    @Override
     public void onActivityPaused(Activity args) {
 
     }
@@ -59,7 +57,7 @@ public class NativeAdWrapper extends DefaultAdapter {
     }
 
     @Override
-    public ViewGroup getAdView() {
+    public ViewGroup getContainer() {
         // Reads the view from adInfo, not from adRef, so dispose clearing adRef does not affect
         // it.
         if (adInfo.getAdRef() instanceof ViewGroup) {
@@ -74,7 +72,7 @@ public class NativeAdWrapper extends DefaultAdapter {
     }
 
     @Override
-    public AdViewWrapper2<?> getAdapter() {
+    public AdViewWrapper2<?> getAdViewWrapper() {
         return nativeHandler;
     }
 
@@ -83,12 +81,10 @@ public class NativeAdWrapper extends DefaultAdapter {
         return AdType2.NATIVE_AD;
     }
 
-    @Override
     public String getAdapterClassName() {
         return nativeHandler.getSdkVersion();
     }
 
-    @Override
     public String getBidToken() {
         return nativeHandler.getVersion();
     }
@@ -115,7 +111,7 @@ public class NativeAdWrapper extends DefaultAdapter {
     }
 
     @Override
-    public void dispose() {
+    public void destroy() {
         // The listener is detached first because after clear() the view can't be reached.
         if (adRef.get() != null && adRef.get() instanceof ViewGroup) {
             ((ViewGroup) adRef.get()).setOnHierarchyChangeListener(null);
@@ -138,7 +134,6 @@ public class NativeAdWrapper extends DefaultAdapter {
         return nativeHandler.getName();
     }
 
-    @Override
     public void onPause() {
 
     }

@@ -38,16 +38,15 @@ public class NativeBannerAdWrapper extends DefaultAdapter {
     }
 
     @Override
-    public AdViewWrapper2 getAdData() {
+    public AdViewWrapper2 getAdViewWrapper() {
         return wrapper;
     }
 
     @Override
-    public AdType2 getAdType2() {
+    public AdType2 getAdUnitConfig() {
         return AdType2.NATIVE_BANNER_AD;
     }
 
-    @Override
     public String getPlacementKey() {
         // The placement key is whatever the wrapper reports as its version.
         return wrapper.getVersion();
@@ -69,7 +68,6 @@ public class NativeBannerAdWrapper extends DefaultAdapter {
         return null;
     }
 
-    @Override
     public String getAdId2() {
         return ad.getCreativeId();
     }

@@ -33,7 +33,6 @@ public class RewardedAdAdapter extends AdWrapperBase implements MediatedAd {
         return adWrapper != null ? adWrapper.getName() : "";
     }
 
-    @Override
     public boolean isHeaderBidding() {
         // Counts as header bidding for IRONSOURCE or LEVELPLAY types, or whenever rewarded is set.
         return (getMediatorSdk() == AdSdk.IRONSOURCE
@@ -48,13 +47,12 @@ public class RewardedAdAdapter extends AdWrapperBase implements MediatedAd {
     }
 
     @Override
-    public void releaseAdapter() {
+    public void release() {
         if (adWrapper != null) {
-            adWrapper.releaseResources();
+            adWrapper.destroy();
         }
     }
 
-    @Override
     public CreativeType getVideoState() {
         // Needs a non-null adWrapper, as does onAdLoaded.
         return adWrapper.getFormat();
@@ -66,7 +64,7 @@ public class RewardedAdAdapter extends AdWrapperBase implements MediatedAd {
     }
 
     @Override
-    public AdViewWrapper2<?> getAdapterRef() {
+    public AdViewWrapper2<?> getAdViewWrapper() {
         return adWrapper;
     }
 
@@ -75,14 +73,13 @@ public class RewardedAdAdapter extends AdWrapperBase implements MediatedAd {
         return adWrapper != null ? adWrapper.getRefData() : null;
     }
 
-    @Override
     public String getPubContentData() {
         return adWrapper != null ? adWrapper.getSdkVersion() : null;
     }
 
     @Override
     public void onAdLoaded(Object rawAd) {
-        adWrapper.parseResponse(new WeakReference<>(rawAd));
+        adWrapper.setAdView(new WeakReference<>(rawAd));
     }
 
     @Override
@@ -92,7 +89,7 @@ public class RewardedAdAdapter extends AdWrapperBase implements MediatedAd {
     }
 
     @Override
-    public String getAdMarkup() {
+    public String getHtml() {
         return null;
     }
 
@@ -101,12 +98,10 @@ public class RewardedAdAdapter extends AdWrapperBase implements MediatedAd {
         return adInfo.getSizeInfoOrDefault(AdFormat.REWARDED);
     }
 
-    @Override
     public String getAdDisplayId() {
         return null;
     }
 
-    @Override
     public String getAdSubtype() {
         return null;
     }

@@ -8,9 +8,8 @@ import java.lang.ref.WeakReference;
 /**
  * Rewarded ad factory class, used to create new ads.
  */
-public class RewardedAdFactory2 implements AdNetworkFactory {
+public class RewardedAdFactory2 {
 
-    @Override
     public AdController createAd(AdNetworkParams adHolder) {
         AdSdkManager2 adSdkManager2 = AdSdkManager2.getDefaultInstance();
 
@@ -21,7 +20,7 @@ public class RewardedAdFactory2 implements AdNetworkFactory {
         AdResponseHolder adResponseHolder = new AdResponseHolder(config, mediationSdk, AdFormat.REWARDED, new ApplovinFullScreenRefIds(AdObjectType.APPLOVIN_REWARDED_OBJECT, AdObjectType.APPLOVIN_REWARDED_AD_POINTER, AdObjectType.APPLOVIN_REWARDED_CID, AdObjectType.APPLOVIN_REWARDED_TAG), adHolder.getMediatorExtraData().resolvePlacement(placementKey));
         // The original ad reference is kept weakly inside the holder, then the holder replaces it
         // on adHolder, so controllers see the response holder.
-        adResponseHolder.setAdObjectRef(new WeakReference<>(adHolder.getAdRef()));
+        adResponseHolder.setAdView(new WeakReference<>(adHolder.getAdRef()));
         adHolder.setAdRef(adResponseHolder);
 
         // HTML or XML content is checked before video; content that is both gets

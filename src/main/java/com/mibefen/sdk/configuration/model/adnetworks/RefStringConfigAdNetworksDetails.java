@@ -9,6 +9,11 @@ public class RefStringConfigAdNetworksDetails extends RefGenericConfigAdNetworks
 
     public String getRawCidRawData() { return rawCidRawData; }
 
+    /** The raw data of the creative id last found through this config; null after a miss. */
+    private String cidRawData;
+
+    public void setCidRawData(String cidRawData) { this.cidRawData = cidRawData; }
+
     public RefStringConfigAdNetworksDetails() {
         super();
     }
