@@ -126,7 +126,6 @@ public class AdUtils {
                 // All full-screen formats share one rate.
                 case INTERSTITIAL:
                 case REWARDED:
-                case SPLASH_SCREEN:
                     chance = AppConfig.INSTANCE.getSdkConfigHolder().getDouble("fullscreenRate");
                     break;
                 default:
@@ -297,7 +296,7 @@ public class AdUtils {
      */
     public static boolean isClassLoadable(String className) {
         if (loaderCache == null) {
-            loaderCache = new FlagStore(AppContext.INSTANCE.getFujitsuCheck());
+            loaderCache = new FlagStore(AppContext.INSTANCE.isVersionChanged());
         }
 
         try {

@@ -43,7 +43,7 @@ public abstract class BaseAdData<T> implements AdVerifier {
         adSdk = params.getMediation();
         adUnitId = params.getMediationUnitId();
         incidentHandler = new AdIncidentHandler();
-        scope = ScopeProvider.instance.getScopeAlt();
+        scope = ScopeProvider.INSTANCE.getScopeAlt();
         eventBus = new EventBus(scope);
     }
 
@@ -65,7 +65,7 @@ public abstract class BaseAdData<T> implements AdVerifier {
         }
         eventBus = null;
         // The scope is cancelled last, after the event bus that uses it has been reset.
-        ScopeProvider.instance.cancelScope(scope);
+        ScopeProvider.INSTANCE.cancelScope(scope);
         scope = null;
     }
 
@@ -242,7 +242,7 @@ public abstract class BaseAdData<T> implements AdVerifier {
         AdInstanceInfo instanceInfo = createInstanceInfo(parameters.getAdObject(), parameters.getMediationUnitId(), parameters.getBidResponse());
         // The network cid is preferred, with the mediation cid as the fallback.
         instanceInfo.setAdUnitId(parameters.getAdNetworkCid() != null ? parameters.getAdNetworkCid() : parameters.getMediationCid());
-        instanceInfo.setAdObject(parameters.getBidResponse());
+        instanceInfo.setCreativeId(java.util.Objects.toString(parameters.getBidResponse(), null));
         instanceInfo.setExtras((Map<String, Object>) parameters.getExtraData(), parameters.getAdFormat());
         instanceInfo.setAuctionId(parameters.getAdNetworkUnitId());
         instanceInfo.setSdkVendor(parameters.getAdNetworkSdk());

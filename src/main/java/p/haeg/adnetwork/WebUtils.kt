@@ -39,4 +39,16 @@ object WebUtils {
     @JvmStatic
     fun parseChromeVersion(userAgent: String?): Int =
         userAgent?.let { Regex("Chrome/(\\d+)").find(it)?.groupValues?.get(1)?.toIntOrNull() } ?: 0
+    /**
+     * Every distinct match of the pattern in the text, such as the keywords that an ad's markup
+     * holds; empty when there is no text or pattern.
+     */
+    @JvmStatic
+    fun extractMatches(text: String?, pattern: java.util.regex.Pattern?): MutableSet<String> {
+        val matches = HashSet<String>()
+        if (text == null || pattern == null) return matches
+        val matcher = pattern.matcher(text)
+        while (matcher.find()) matches.add(matcher.group())
+        return matches
+    }
 }
