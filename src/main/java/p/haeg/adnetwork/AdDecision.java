@@ -200,4 +200,16 @@ public class AdDecision {
             }
         }
     }
+
+    /**
+     * The match as an ad's report carries it: domain, creative id, list version and redirect type.
+     */
+    public BlockingInfo toBlockingInfo() {
+        BlockingInfo info = new BlockingInfo();
+        info.bidDomain = domain;
+        info.bidCreativeId = bcid;
+        info.blockingListVersion = version;
+        info.rdType = rdType;
+        return info;
+    }
 }

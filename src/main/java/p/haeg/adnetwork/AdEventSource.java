@@ -99,7 +99,7 @@ public class AdEventSource implements WebViewListener {
                 adParams.setPlacementId(adInfo.getPlacementId());
                 adParams.buildThresholdParams(adInfo.getAdSize());
                 adParams.setAdNetwork(adInfo.getAdSdk());
-                adParams.setMediaTag(adInfo.getMediaTag());
+                adParams.mediator(adInfo.getMediatorSdk());
                 adParams.adUnitId(adInfo.getAdUnitId());
             }
         }
@@ -290,7 +290,7 @@ public class AdEventSource implements WebViewListener {
         adListener = googleAdListener;
     }
 
-    public void init(String adType, AdHandler adInfo, AdType2 googleAdListener, ParamsEnricher interceptor) {
+    public void init(String adType, AdAdapter2 adInfo, AdType2 googleAdListener, ParamsEnricher interceptor) {
         setAdInfo(adInfo);
         // Requires a non-null adInfo; the new context is keyed by the ad type and the handler's ad
         // unit id.
@@ -369,7 +369,7 @@ public class AdEventSource implements WebViewListener {
                 // Only the first decision is applied. It is applied to a copy that keeps the same
                 // impression id, so the shared adParams is not changed.
                 AdContextHolder params = new AdContextHolder(adParams, adParams.getImpressionId());
-                params.applyDecision(decisions.get(0));
+                params.setBlockingInfo(decisions.get(0).toBlockingInfo());
                 sendAdWithSample(isRedirect, false, params);
             }
             TaskExecutor.getInstance().post(requestCallback);

@@ -79,8 +79,8 @@ public class WebViewAd<T> extends AdEventSource {
     }
 
     @Override
-    public void commitParams() {
-        adParams.commit();
+    public void onSessionEnd() {
+        adParams.reloadDefaults();
     }
 
     @Override
@@ -186,7 +186,7 @@ public class WebViewAd<T> extends AdEventSource {
      * agrees. It is sent as a non-impression sample.
      */
     public final void maybeSendSample(T nsAd, JSONObject sampleAdJson) throws JSONException {
-        if (sampleAdJson != null && adParams != null && AdUtils.isSupportedValue(adParams.getSampleKey())) {
+        if (sampleAdJson != null && adParams != null && AdUtils.isSupportedValue(adParams.getCreativeId())) {
             if (SampleAdDataHandler.getInstance().shouldSendSample(adParams)) {
                 loadAdWithParams(nsAd, sampleAdJson, null,false, true);
             }
@@ -225,7 +225,7 @@ public class WebViewAd<T> extends AdEventSource {
         // not to the shared adParams.
         AdContextHolder newParams = new AdContextHolder(adParams, adParams.getImpressionId());
         if (decision != null ) {
-            newParams.setDecision(decision);
+            newParams.setBlockingInfo(decision.toBlockingInfo());
         }
         if (interceptor != null) {
             loadWithSample(isImp, isSample, newParams);

@@ -32,7 +32,7 @@ class WebViewBridgeMessageCallback extends WebMessagePort.WebMessageCallback {
                 // Listeners are read at run time, because the bridge may have been stopped after
                 // posting.
                 if (bridge.getBridgeListener() != null && bridge.getAdListener() != null) {
-                    bridge.getBridgeListener().onRawEntries(new WeakReference<>(bridge.getWebView()), bridge.getAdListener().getAdId(), data);
+                    bridge.getBridgeListener().isReady(new WeakReference<>(bridge.getWebView()), bridge.getAdListener().isBlockingEnabled(), data);
                 }
             }));
 
