@@ -96,7 +96,7 @@ public class AdEventSource implements WebViewListener {
             adParams.adFormat(this.adFormat);
             adParams.setRevenueData(adJson);
             if (adInfo != null) {
-                adParams.setPlacementId(adInfo.getPlacementId());
+                adParams.adUnitId(adInfo.getPlacementId());
                 adParams.buildThresholdParams(adInfo.getAdSize());
                 adParams.setAdNetwork(adInfo.getAdSdk());
                 adParams.mediator(adInfo.getMediatorSdk());

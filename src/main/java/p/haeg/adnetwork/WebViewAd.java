@@ -151,7 +151,7 @@ public class WebViewAd<T> extends AdEventSource {
         adParams.buildThresholdParams(adSource.getAdSize());
         adParams.adFormatCounter(adSource.getAdUnitConfig());
         adParams.mediator(adSource.getMediatorSdk());
-        adParams.setPlacementId(adSource.getAdUnitId());
+        adParams.adUnitId(adSource.getAdUnitId());
         adParams.setAdNetwork(adSource.getAdSdk());
         adParams.setBiddingId(null);
         adParams.setAdData(adSource.getAdData());
