@@ -16,12 +16,12 @@ public class AppLovinBannerAd extends DefaultAdData {
 
     public final WeakReference<Object> adRef;
     public final AdInstanceInfo adDescriptor;
-    public final AppLovinBannerTracker adTracker;
+    public final BannerAdHolder adTracker;
 
     public AppLovinBannerAd(Object adView, AdInstanceInfo descriptor, BannerConfig5 config) {
         this.adRef = new WeakReference<>(adView);
         this.adDescriptor = descriptor;
-        this.adTracker = new AppLovinBannerTracker(config, descriptor.getSdk());
+        this.adTracker = new BannerAdHolder(config, descriptor.getSdk());
     }
 
     @Override
@@ -29,9 +29,8 @@ public class AppLovinBannerAd extends DefaultAdData {
         return adDescriptor.getSdk();
     }
 
-    @Override
     public String getAdIdentifier() {
-        return adTracker.getAdIdentifier();
+        return adTracker.getHtml();
     }
 
     @Override
@@ -55,10 +54,9 @@ public class AppLovinBannerAd extends DefaultAdData {
         if (getMediatorSdk() == AdSdk.MAX) {
             return adDescriptor.getAdUnitId();
         }
-        return adTracker.getAdUnitId();
+        return adTracker.getAdId();
     }
 
-    @Override
     public String getAdDomain() {
         return null;
     }
@@ -71,35 +69,30 @@ public class AppLovinBannerAd extends DefaultAdData {
             ((ViewGroup) adRef.get()).setOnHierarchyChangeListener(null);
         }
         adRef.clear();
-        adTracker.release();
+        adTracker.clearData();
         adDescriptor.clear();
     }
 
-    @Override
     public void setActivity(Activity activity) {
     }
 
     @Override
     public void onAdLoaded(Object adObject) {
         // The tracker gets its own weak reference to the loaded object.
-        adTracker.setAdReference(new WeakReference<>(adObject));
+        adTracker.setAdView(new WeakReference<>(adObject));
     }
 
-    @Override
     public void onAdInteraction() {
     }
 
-    @Override
     public String getExtraInfo() {
         return null;
     }
 
-    @Override
     public AdViewWrapper2 getAdFormatData() {
         return adTracker;
     }
 
-    @Override
     public ViewGroup getAdView() {
         if (adRef.get() instanceof ViewGroup) {
             return (ViewGroup) adRef.get();
@@ -113,8 +106,7 @@ public class AppLovinBannerAd extends DefaultAdData {
         return AdSdk.APPLOVIN;
     }
 
-    @Override
     public void stopTracking() {
-        adTracker.stopTracking();
+        adTracker.destroy();
     }
 }

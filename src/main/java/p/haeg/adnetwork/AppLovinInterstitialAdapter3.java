@@ -32,13 +32,12 @@ public class AppLovinInterstitialAdapter3 extends AdBase {
      */
     public final RedirectUrlResolver eventTracker = new RedirectUrlResolver();
 
-    @Override
     public void trackPlayerState() {
-        playerHelper.track(adSettings.getAdapConfig(), getAdNetworkParams().getMediatorExtraData());
+        playerHelper.handleAdapter(adSettings.getAdapConfig(), getAdNetworkParams().getMediatorExtraData());
     }
 
     @Override
-    public void handleDisplay() {
+    public void onResume() {
         loadSettings();
     }
 
@@ -46,7 +45,7 @@ public class AppLovinInterstitialAdapter3 extends AdBase {
         try {
             // Construction failures are logged and ignored, and interstitialHelper keeps its
             // previous value.
-            interstitialHelper = new AdDisplayTracker(getEventDispatcher(), adRef, AdFormat.INTERSTITIAL, AdObjectType.APPLOVIN_INTERSTITIAL_OBJECT, (BaseAdInfo) adHandler.getAdDataSource());
+            interstitialHelper = new AdDisplayTracker(getEventDispatcher(), adRef, AdFormat.INTERSTITIAL, AdObjectType.APPLOVIN_INTERSTITIAL_OBJECT, (BaseAdInfo) ((MediatedAd) adHandler).getAdViewWrapper());
         } catch (Exception e) {
             MibeFenLog.ignore(e);
         }
@@ -71,7 +70,7 @@ public class AppLovinInterstitialAdapter3 extends AdBase {
         return new FeatureFlowController(new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.APPLOVIN, MaxAdHelper.INSTANCE.getFullscreenActivities(), AdFormat.INTERSTITIAL, params.getMediatorExtraData().getSdk(), params.getMediatorExtraData().getPlacementId(), createPlayerInfo(params), null));
     }
 
-    public static PlayerBase createPlayerInfo(AdNetworkParams params) {
+    public static AdEventHandler createPlayerInfo(AdNetworkParams params) {
         return new AudioTrackPlayer(new PlayerParams(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL, AdDataType.MRAID, params.getScope(), AdObjectType.APPLOVIN_INTERSTITIAL_MRAID_AUDIO_TRACK, Dispatchers.getDefault(), Dispatchers.getMain(), AdObjectType.APPLOVIN_INTERSTITIAL_MRAID_AUDIO_TRACK.toString(), PlayerConfigOwner.AD, null));
     }
 
@@ -96,9 +95,9 @@ public class AppLovinInterstitialAdapter3 extends AdBase {
     }
 
     @Override
-    public void release() {
+    public void destroy() {
         // Base release runs first, then the tracker and the ad reference are dropped.
-        super.release();
+        super.destroy();
         releaseHelper();
         if (adRef != null) {
             adRef.clear();
