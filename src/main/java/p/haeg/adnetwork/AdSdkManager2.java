@@ -30,7 +30,7 @@ public class AdSdkManager2 {
     public static final Object lock = new Object();
 
     public final Map<AdSdk, Map<AdFormat, Object>> adapterInstances = new HashMap<>();
-    public final Map<AdSdk, Map<AdFormat, FormatAdapter>> formatAdapters = new HashMap<>();
+    public final Map<AdSdk, Map<AdFormat, MediationConfigHolder>> formatAdapters = new HashMap<>();
     public final Map<AdFormat, RefAdapterConfigDetails> adapterDetails = new HashMap<>();
 
     public JSONObject adSupportConfig;
@@ -191,7 +191,7 @@ public class AdSdkManager2 {
     public long getStatsIntervalMs() {
         // Converts hours to milliseconds. For example, 6 h gives 6*60*60*1000 = 21,600,000 ms. The
         // final long literal widens only the last multiplication.
-        return AppConfig.INSTANCE.getSettings().getStatsIntervalHours() * 60 * 60 * 1000L;
+        return AppConfig.INSTANCE.getSdkConfigHolder().getLong("stats_interval_hours") * 60 * 60 * 1000L;
     }
 
     public final void updateNativeSupport() {
@@ -199,23 +199,23 @@ public class AdSdkManager2 {
         nativeAdsUnsupported = nativeSupportConfig == null || nativeSupportConfig.length() < 1;
     }
 
-    public final FormatAdapter createFormatAdapter(AdSdk adSdk, AdFormat adFormat) {
-        FormatAdapter formatAdapter = null;
+    public final MediationConfigHolder createFormatAdapter(AdSdk adSdk, AdFormat adFormat) {
+        MediationConfigHolder formatAdapter = null;
 
         // Formats not listed here leave formatAdapter null, and that null is still cached.
         switch (adFormat) {
             case INTERSTITIAL:
-                formatAdapter = new InterstitialFormatAdapter(getAdapterConfig(adSdk));
+                formatAdapter = new InterstitialConfig(getAdapterConfig(adSdk));
                 break;
             case REWARDED:
             case REWARDED_INTERSTITIAL:
-                formatAdapter = new RewardedFormatAdapter(getAdapterConfig(adSdk));
+                formatAdapter = new RewardedAdNetworkConfig(getAdapterConfig(adSdk));
                 break;
             case BANNER:
-                formatAdapter = new BannerFormatAdapter(getAdapterConfig(adSdk));
+                formatAdapter = new BannerAdData(getAdapterConfig(adSdk));
                 break;
             case NATIVE:
-                formatAdapter = new NativeFormatAdapter(getAdapterConfig(adSdk));
+                formatAdapter = new NativeConfig(getAdapterConfig(adSdk));
                 break;
         }
 
@@ -264,7 +264,7 @@ public class AdSdkManager2 {
         if (!isAdapterSupported) {
             AdapterLogger.reportVersionMismatch(adSdk, adFormat);
             AdContextHolder adParams = new AdContextHolder("", adSdk);
-            adParams.setAdFormat(adFormat);
+            adParams.adFormat(adFormat);
             AnalyticsReporter.logEventWithParams(
                     ErrorReason.AD_NETWORK_NOT_SUPPORTED,
                     "Do not support Ad Network: " + adSdk.getDisplayName()
@@ -284,7 +284,7 @@ public class AdSdkManager2 {
         return isAdapterSupported;
     }
 
-    public FormatAdapter getFormatAdapter(AdSdk adSdk, AdFormat adFormat) {
+    public MediationConfigHolder getFormatAdapter(AdSdk adSdk, AdFormat adFormat) {
 
         // The same null-placeholder pattern as getAdapterObject. createFormatAdapter installs the
         // real map.
@@ -292,7 +292,7 @@ public class AdSdkManager2 {
             formatAdapters.put(adSdk, null);
         }
 
-        FormatAdapter adapter = null;
+        MediationConfigHolder adapter = null;
         if (formatAdapters.get(adSdk) == null || !formatAdapters.get(adSdk).containsKey(adFormat)) {
             adapter = createFormatAdapter(adSdk, adFormat);
         } else {
@@ -372,7 +372,7 @@ public class AdSdkManager2 {
     public long getCacheDurationMs() {
         // Converts days to milliseconds. For example, 2 days gives 2*24*60*60*1000 = 172,800,000
         // ms.
-        return AppConfig.INSTANCE.getSettings().getCacheDurationDays() * 24 * 60 * 60 * 1000L;
+        return AppConfig.INSTANCE.getSdkConfigHolder().getLong("cache_duration_days") * 24 * 60 * 60 * 1000L;
     }
 
     /**
@@ -385,10 +385,10 @@ public class AdSdkManager2 {
             case ADCOLONY:
                 switch (adFormat) {
                     case BANNER:
-                        adapterObject = new AdColonyBannerConfig(getSdkConfig(AdSdk.ADCOLONY));
+                        adapterObject = new BannerConfig2(getSdkConfig(AdSdk.ADCOLONY));
                         break;
                     case INTERSTITIAL:
-                        adapterObject = new AdColonyInterstitialConfig(getSdkConfig(AdSdk.ADCOLONY));
+                        adapterObject = new InterstitialJsonData(getSdkConfig(AdSdk.ADCOLONY));
                         break;
                     case REWARDED:
                         adapterObject = new AdColonyRewardedAdapter(getSdkConfig(AdSdk.ADCOLONY));
@@ -412,7 +412,7 @@ public class AdSdkManager2 {
                         adapterObject = new BannerConfig5(getSdkConfig(AdSdk.APPLOVIN));
                         break;
                     case NATIVE:
-                        adapterObject = new AppLovinNativeConfig(getSdkConfig(AdSdk.APPLOVIN));
+                        adapterObject = new NativeAdProtocol(getSdkConfig(AdSdk.APPLOVIN));
                         break;
                     default:
                         return null;

@@ -23,7 +23,7 @@ public class AdSessionController {
     public final WebViewAdBlocker listener = new WebViewAdBlocker() {
         @Override
         public void reportBlockedAds(WeakReference<WebView> webView, Set<AdBlockReason> reportedReasons, String moduleName, final String adAction) {
-            parent.reportBlockedAds(
+            parent.onAdBlocked(
                     webView,
                     reportedReasons,
                     moduleName,
@@ -33,18 +33,18 @@ public class AdSessionController {
 
         @Override
         public void reportBlockedAdsDetailed(WeakReference<WebView> webView, Set<AdBlockReason> reportedReasons, Set<AdBlockReason> allReportedReasons, String moduleName, final String adAction) {
-            parent.reportBlockedAdsDetailed(webView, reportedReasons, allReportedReasons, moduleName, adAction);
+            parent.onAdBlockedWithDetails(webView, reportedReasons, allReportedReasons, moduleName, adAction);
         }
 
         @Override
-        public boolean isBlocked() {
+        public boolean isReady() {
             // Returns false once released and parent has been cleared.
-            return parent != null && parent.isBlocked();
+            return parent != null && parent.isWebViewBlocked();
         }
 
         @Override
-        public void onAdReported() {
-            parent.onAdReported();
+        public void stop() {
+            parent.release();
         }
 
         @Override
@@ -76,7 +76,7 @@ public class AdSessionController {
             if (adListener == null) return;
             // When the blocker is ready, an approved result is reported before the scan results
             // pass on.
-            if (webViewBlocker.isReady()) {
+            if (webViewBlocker.isAvailable()) {
                 adBlockListener.reportModuleResult(webViewRef, null, true);
             }
             adListener.onSignalsReady(adBlockChecker.blockedUrls);
@@ -91,16 +91,16 @@ public class AdSessionController {
 
         @Override
         public boolean isBlocking() {
-            return parent != null && parent.isBlocking();
+            return parent != null && parent.isBlockingEnabled();
         }
     };
 
-    public final WebViewAdBlocker2 adBlockListener = new WebViewAdBlocker2() {
+    public final WebViewBridgeListener adBlockListener = new WebViewBridgeListener() {
         @Override
         public void isReady(WeakReference<WebView> webView, boolean isReady, String moduleName) {
             // Marks ready only while the ad is not blocked.
-            if (!parent.isBlocked() && isReady) {
-                adBlockChecker.markReady(webView, moduleName);
+            if (!parent.isWebViewBlocked() && isReady) {
+                adBlockChecker.processJsonUrls(webView, moduleName);
             }
         }
 
@@ -109,19 +109,19 @@ public class AdSessionController {
             if (!status) return false;
             // A blocked ad always passes its state and data checks, so no further checking
             // happens.
-            if (parent.isBlocked()) {
+            if (parent.isWebViewBlocked()) {
                 return true;
             }
-            return adBlockChecker.checkStates(webView, states);
+            return adBlockChecker.checkUrls(webView, states);
         }
 
         @Override
         public boolean checkData(WeakReference<WebView> webView, boolean status, JSONArray data) {
             if (!status) return false;
-            if (parent.isBlocked()) {
+            if (parent.isWebViewBlocked()) {
                 return true;
             }
-            return adBlockChecker.checkData(webView, data);
+            return adBlockChecker.processUrlArray(webView, data);
         }
 
         @Override
@@ -144,14 +144,14 @@ public class AdSessionController {
             // WebView.
             adBlockChecker.reset();
             if (parent != null) {
-                parent.onWebViewUpdated();
+                parent.clearBlocks();
             }
         }
 
         @Override
         public void onDestroy() {
             if (adListener == null) return;
-            adListener.onDestroy();
+            adListener.onSessionEnd();
         }
 
         @Override
@@ -166,8 +166,8 @@ public class AdSessionController {
                 adListener.onLoad(webView, moduleName, isApproved);
                 // The click threshold applies only when a holder was set and the ad is not
                 // blocked.
-                if (clickThresholdHolder != null && !parent.isBlocked()) {
-                    adBlockChecker.applyClickThreshold(webView, clickThresholdHolder);
+                if (clickThresholdHolder != null && !parent.isWebViewBlocked()) {
+                    adBlockChecker.processDecision(webView, clickThresholdHolder);
                 }
             }
         }
@@ -273,7 +273,7 @@ public class AdSessionController {
             // The parent is told only after the blocker has the new WebView.
             this.webViewBlocker.onWebViewReady(webView);
             if (parent != null) {
-                parent.onWebViewUpdated();
+                parent.clearBlocks();
             }
         }
     }

@@ -19,9 +19,9 @@ abstract class AdWrapperBase(
     private var adViewRef: WeakReference<Any>? = null
     private var shouldReattach = false
 
-    open fun getMediaType() = AdMediaType.UNKNOWN
+    override fun getMediaType() = AdMediaType.UNKNOWN
 
-    open fun getAdViewGroup(): ViewGroup? {
+    override fun getAdViewGroup(): ViewGroup? {
         return adViewRef?.get() as? ViewGroup
     }
 
@@ -41,7 +41,7 @@ abstract class AdWrapperBase(
     }
 
 
-    open fun registerForegroundListener() {
+    override fun registerForegroundListener() {
         // Keeps an already known activity; only fills the reference when it was empty or
         // collected.
         if (activityRef?.get() == null) {
@@ -81,7 +81,7 @@ abstract class AdWrapperBase(
         return adViewRef?.get()
     }
 
-    open fun isBlockingEnabled(): Boolean {
+    override fun isBlockingEnabled(): Boolean {
         return true
     }
 
@@ -136,7 +136,7 @@ abstract class AdWrapperBase(
         return true
     }
 
-    open fun setTag(tag: String) {}
+    override fun setTag(tag: String?) {}
 
     override fun release() {}
 
@@ -144,7 +144,7 @@ abstract class AdWrapperBase(
         return null
     }
 
-    open fun destroy() {
+    override fun destroy() {
         unregisterForegroundListener()
         adViewRef?.let {
             (it.get() as? ViewGroup)?.setOnHierarchyChangeListener(null)

@@ -8,7 +8,7 @@ public class InitRequest extends AdRequest2<DefaultSuccessResponse> {
 
     public InitRequest(AdContextHolder adParams, Class<DefaultSuccessResponse> responseClass, ResultCallback2<DefaultSuccessResponse> callback) {
         super(adParams, responseClass, callback);
-        this.requestConfig = adParams.getRequestBuilder();
+        this.requestConfig = adParams.getAdContent();
     }
 
     @Override
@@ -27,8 +27,8 @@ public class InitRequest extends AdRequest2<DefaultSuccessResponse> {
             public void onFailure(String url, int responseCode, String errorMessage) {
                 AnalyticsReporter.logEventWithParams(
                         ErrorReason.REQUEST_FAILED,
-                        "Impression Failed,  Session duration in seconds: " + AppContext.INSTANCE.getSessionDurationSeconds()
-                                + " Code: " + responseCode + " Message: " + errorMessage, new AdContextHolder(owner, owner.getDetails())
+                        "Impression Failed,  Session duration in seconds: " + AppContext.getInstance().getSessionDurationSeconds()
+                                + " Code: " + responseCode + " Message: " + errorMessage, new AdContextHolder(owner, owner.impressionId)
                 );
                 if (callback != null) {
                     // Failure gives the callback null for both context and response.
@@ -45,7 +45,7 @@ public class InitRequest extends AdRequest2<DefaultSuccessResponse> {
     }
 
     @Override
-    public Function1<String, DefaultSuccessResponse> responseParser() {
+    public Function1<String, DefaultSuccessResponse> getParser() {
         return DefaultSuccessResponse::fromJsonString;
     }
 
