@@ -113,7 +113,7 @@ public class AppLovinRewardedAd extends AdBase {
         adRef = new WeakReference<>(adObject);
         super.onAdLoaded(adObject);
         adHandler.onAdLoaded(adObject);
-        // A direct mediation listener is told the ad is not verified at load; the reason given is
+        // The events bridge is told the ad is not verified at load; the reason given is
         // that checking happens at display.
         if (getAdNetworkParams().getEventsBridge() != null) {
             getAdNetworkParams().getEventsBridge().notifyAdAnalyzed(getAdNetworkParams().getMediatorExtraData().getAdRef(), AdFormat.REWARDED, AdSdk.APPLOVIN, getAdNetworkParams().getMediatorExtraData().getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdNetworkParams().getPublisherEventsBridge());
