@@ -30,6 +30,7 @@ object AppUtils {
         return remainder == 0 && string.matches("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)\$".toRegex())
     }
 
+    @Throws(ClassNotFoundException::class)
     fun loadClass(className: String): Class<*> {
         // Passing false means the class is loaded without running its static initialisers.
         return Class.forName(

@@ -113,13 +113,13 @@ public class RewardedAdController2 extends BaseAdController2 {
     }
 
     public final void sendAdDisplayed(Object adHandler) {
-        AdContextHolder adContext = adHandler != null ? adHandler.getAdParams() : null;
+        AdContextHolder adContext = this.adHandler != null ? this.adHandler.getAdParams() : null;
         getEventTracker().start(
                 new WebViewExtractorParams(
                         getAdNetworkParams().getScope(),
                         AdObjectType.APPLOVIN_REWARDED_JSON_WEBVIEW,
                         adHandler,
-                        rewardedAd.getConfig().getJsonMD(),
+                        rewardedAd.getWebViewDetails().getActualMd(),
                         adTracker,
                         RewardedAdController2.class,
                         "onAdDisplayed",
@@ -184,7 +184,7 @@ public class RewardedAdController2 extends BaseAdController2 {
                     adObject,
                     AdFormat.REWARDED,
                     AdObjectType.APPLOVIN_REWARDED_OBJECT,
-                    (BaseAdInfo<?>) adSource.getAdViewWrapper()
+                    (BaseAdInfo) adSource.getAdViewWrapper()
             );
         } catch (Exception ex) {
             // A failed construction leaves adObjectHolder unset; releaseAdObject tolerates that.

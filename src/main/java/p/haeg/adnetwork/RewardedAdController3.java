@@ -29,7 +29,7 @@ public class RewardedAdController3 extends AdNetworkAdapter {
         initRewardedFormat();
         // Called last, so rewardedTracker and rewardedFormat already exist when the adapter and
         // handler are built.
-        setUpAd(adHolder.getAdRef(), adHolder.getMediatorExtraData(), null);
+        attachAdWithInfo(adHolder.getAdRef(), adHolder.getMediatorExtraData(), null);
     }
 
     public static FeatureFlowController buildAdConfig(AdNetworkParams adHolder) {
@@ -37,7 +37,7 @@ public class RewardedAdController3 extends AdNetworkAdapter {
                 adHolder.getEventBus(),
                 adHolder.getScope(),
                 AdSdk.APPLOVIN,
-                ApplovinSupport.Companion.getFullscreenActivities(),
+                MaxAdHelper.INSTANCE.getFullscreenActivities(),
                 AdFormat.REWARDED,
                 adHolder.getMediatorExtraData().getSdk(),
                 adHolder.getMediatorExtraData().getPlacementId(),
@@ -66,15 +66,15 @@ public class RewardedAdController3 extends AdNetworkAdapter {
         if (activity == null) return;
         // A player view is published only if one matching the configured package keys is found.
         // WebView extraction starts either way.
-        View vastPlayerView = ViewFinder.findViewByPackagePrefix(activity, rewardedFormat.getDefaultPlayerConfig(AdDataType.VAST).getPlayerViewPackageKeys().toArray(new String[0]));
+        View vastPlayerView = ViewFinder.findViewByPackagePrefix(activity, rewardedFormat.getPlayerConfig(AdDataType.VAST).getPlayerViewPackageKeys().toArray(new String[0]));
         if (vastPlayerView != null) {
             getEventDispatcher().publish(AdEventType2.ON_AD_PLAYER_DATA_READY, vastPlayerView);
         }
         getEventTracker().start(new WebViewExtractorParams(
-                this.getAdNetworkParamsField().getScope(), AdObjectType.APPLOVIN_REWARDED_VAST_WEBVIEW, activity,
-                rewardedFormat.getPlayerDetails().getVastMD(), this.adTracker,
+                this.getAdNetworkParams().getScope(), AdObjectType.APPLOVIN_REWARDED_VAST_WEBVIEW, activity,
+                rewardedFormat.getWebViewDetails().getActualMd(), this.sessionController,
                 RewardedAdController3.class, "onAdDisplayed",
-                this.adHandler != null ? this.adHandler.getAdParams() : null,
+                this.webViewAd != null ? this.webViewAd.getAdParams() : null,
                 null
         ));
     }
