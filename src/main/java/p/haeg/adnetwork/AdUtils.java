@@ -296,7 +296,7 @@ public class AdUtils {
      */
     public static boolean isClassLoadable(String className) {
         if (loaderCache == null) {
-            loaderCache = new FlagStore(AppContext.INSTANCE.getFujitsuCheck());
+            loaderCache = new FlagStore(AppContext.INSTANCE.isVersionChanged());
         }
 
         try {

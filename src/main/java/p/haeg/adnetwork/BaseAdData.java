@@ -242,7 +242,7 @@ public abstract class BaseAdData<T> implements AdVerifier {
         AdInstanceInfo instanceInfo = createInstanceInfo(parameters.getAdObject(), parameters.getMediationUnitId(), parameters.getBidResponse());
         // The network cid is preferred, with the mediation cid as the fallback.
         instanceInfo.setAdUnitId(parameters.getAdNetworkCid() != null ? parameters.getAdNetworkCid() : parameters.getMediationCid());
-        instanceInfo.setAdObject(parameters.getBidResponse());
+        instanceInfo.setCreativeId(java.util.Objects.toString(parameters.getBidResponse(), null));
         instanceInfo.setExtras((Map<String, Object>) parameters.getExtraData(), parameters.getAdFormat());
         instanceInfo.setAuctionId(parameters.getAdNetworkUnitId());
         instanceInfo.setSdkVendor(parameters.getAdNetworkSdk());

@@ -30,6 +30,15 @@ object WebUtils {
     @JvmStatic
     fun findWebView(activity: Activity?): WebView? = findWebViewIn(activity?.window?.decorView)
 
+    /** A script result that carries no data: empty, "null", "undefined", an empty string, object or array. */
+    @JvmStatic
+    fun isEmptyJson(value: String?): Boolean =
+        value.isNullOrEmpty() || value == "null" || value == "undefined" || value == "\"\"" || value == "{}" || value == "[]"
+
+    /** The major Chrome version named in a user agent ("Chrome/85.0..." gives 85); 0 when none. */
+    @JvmStatic
+    fun parseChromeVersion(userAgent: String?): Int =
+        userAgent?.let { Regex("Chrome/(\\d+)").find(it)?.groupValues?.get(1)?.toIntOrNull() } ?: 0
     /**
      * Every distinct match of the pattern in the text, such as the keywords that an ad's markup
      * holds; empty when there is no text or pattern.
@@ -42,14 +51,4 @@ object WebUtils {
         while (matcher.find()) matches.add(matcher.group())
         return matches
     }
-
-    /** A script result that carries no data: empty, "null", "undefined", an empty string, object or array. */
-    @JvmStatic
-    fun isEmptyJson(value: String?): Boolean =
-        value.isNullOrEmpty() || value == "null" || value == "undefined" || value == "\"\"" || value == "{}" || value == "[]"
-
-    /** The major Chrome version named in a user agent ("Chrome/85.0..." gives 85); 0 when none. */
-    @JvmStatic
-    fun parseChromeVersion(userAgent: String?): Int =
-        userAgent?.let { Regex("Chrome/(\\d+)").find(it)?.groupValues?.get(1)?.toIntOrNull() } ?: 0
 }
