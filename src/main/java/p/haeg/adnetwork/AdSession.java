@@ -74,6 +74,13 @@ public class AdSession implements AdViewWrapper2<Object> {
     }
 
     /**
+     * Ready once setAdView has taken a spot and read its content.
+     */
+    public boolean isReady() {
+        return adSpot != null && contentLoaded;
+    }
+
+    /**
      * Clears the per-ad fields so setAdView will search again. adType is kept here, and setAdView
      * sets it to UNKNOWN before scanning.
      */
