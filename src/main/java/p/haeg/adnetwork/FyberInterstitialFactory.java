@@ -40,9 +40,9 @@ public class FyberInterstitialFactory implements AdFactory2 {
         // read it from there.
         adNetworkParams.setAd(session);
 
-        // A video (VAST) session gets FyberInterstitialAdapter; any other session gets
+        // A session that is ready gets FyberInterstitialAdapter; any other session gets
         // FyberInterstitialAd2.
-        if (session.isVideo()) {
+        if (session.isReady()) {
             return new FyberInterstitialAdapter(adNetworkParams);
         } else {
             return new FyberInterstitialAd2(adNetworkParams);

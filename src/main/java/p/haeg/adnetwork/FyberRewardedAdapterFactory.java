@@ -17,9 +17,9 @@ public class FyberRewardedAdapterFactory implements AdFactory2 {
         // Weak reference, so the session does not keep the holder's ad object alive.
         session.setAdView(new WeakReference<>(holder.getAdRef()));
         holder.setAd(session);
-        // A video (VAST) session gets the full adapter; any other state falls back to
+        // A ready session gets the full adapter; any other state falls back to
         // RewardedFallbackAdapter.
-        if (session.isVideo()) {
+        if (session.isReady()) {
             return new FyberRewardedAdapter(holder);
         } else {
             return new RewardedFallbackAdapter(holder);

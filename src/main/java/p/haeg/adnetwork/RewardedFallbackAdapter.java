@@ -4,8 +4,8 @@ import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 
 /**
- * Fyber rewarded ad whose session holds no video: the ad is followed through its activities only,
- * with no player tracking.
+ * Fyber rewarded ad whose session is not ready (no spot or content read yet): the ad is followed
+ * through its activities only, with no player tracking.
  */
 public class RewardedFallbackAdapter extends AdBase {
 
