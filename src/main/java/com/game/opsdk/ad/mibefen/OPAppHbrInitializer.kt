@@ -6,6 +6,9 @@ import com.game.opsdk.core.api.MibeFenInitializer
 import com.game.opsdk.core.api.MibeFenInitializerRegistry
 import com.game.opsdk.core.param.BaseGlobalParam
 import com.game.opsdk.utils.log.OpLogUtil
+import com.mibefen.sdk.configuration.AHSdkConfiguration
+import com.mibefen.sdk.engine.MibeFen
+import com.mibefen.sdk.engine.listeners.OnMibeFenInitializationCompleteListener
 
 /**
  * 广告素材检测（MibeFen）初始化桥
@@ -59,8 +62,15 @@ object OPAppHbrInitializer : MibeFenInitializer {
         initializing = true
         this.application = application
         OpLogUtil.d("OPAdLog", "开始初始化 MibeFen")
-        // Waits for the engine (com.mibefen.sdk.engine.MibeFen) to compile: start it here with
-        // application and apiKey and hand its result to onEngineInitialized.
+        // The voice switch "1" turns on the engine's muting of auto-play sound.
+        val configuration = AHSdkConfiguration(apiKey).setMuteAutoPlaySound(mibefenVoiceSwitch == "1")
+        try {
+            MibeFen.initialize(application, configuration, object : OnMibeFenInitializationCompleteListener {
+                override fun onSuccess() = onEngineInitialized(true)
+            })
+        } catch (e: Exception) {
+            onEngineInitialized(false, e.message)
+        }
     }
 
     /**
