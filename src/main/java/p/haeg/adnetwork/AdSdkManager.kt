@@ -10,6 +10,7 @@ import com.mibefen.sdk.configuration.TimeLimitConfig
 import com.mibefen.sdk.engine.AdResult
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.AdStateResult
+import com.mibefen.sdk.engine.InitializationFailureReason
 import com.mibefen.sdk.engine.MibeFen
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.mibefen.sdk.engine.features.clickthreshold.ClickThresholdFeature
@@ -121,7 +122,16 @@ object AdSdkManager {
     var initListener: OnMibeFenInitializationCompleteListener? = null
 
     var initState: InitializationState = InitializationState.NotInitialized
-        private set
+        private set(value) {
+            field = value
+            // The dashboard shows the same state.
+            DashboardData.config = when (value) {
+                InitializationState.NotInitialized -> SdkInitState.NotInitialized
+                InitializationState.Initializing -> SdkInitState.Initializing
+                InitializationState.InitializationFailed -> SdkInitState.Failed(InitializationFailureReason.MISSING_CONFIG)
+                InitializationState.InitializationSucceeded -> SdkInitState.Initialized
+            }
+        }
 
     private val initCallback = object : ResultListener {
         override fun onResult(result: RequestStatus) {

@@ -5,6 +5,7 @@ import android.os.SystemClock
 import com.mibefen.sdk.adapter.AdQualityAdapterManager
 import com.mibefen.sdk.configuration.AHSdkConfiguration
 import com.mibefen.sdk.configuration.PublisherConfigStore
+import com.mibefen.sdk.configuration.dashboard.ui.DashboardActivity
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.mibefen.sdk.engine.listeners.OnMibeFenInitializationCompleteListener
 import p.haeg.adnetwork.AdSdkManager
@@ -51,4 +52,10 @@ object MibeFen {
      */
     @JvmStatic
     fun useAsDirectMediation(): AdQualityAdapterManager? = AdSdkManager.mediationManager
+
+    /**
+     * Opens the integration dashboard, which shows the engine's state for the app's mediation.
+     */
+    @JvmStatic
+    fun openDashboard(context: Context, mediation: AdSdk) = DashboardActivity.start(context, mediation)
 }

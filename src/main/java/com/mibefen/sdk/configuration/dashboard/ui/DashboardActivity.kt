@@ -207,13 +207,13 @@ internal class DashboardActivity : Activity() {
             // collectLatest drops an unfinished update when a newer value arrives, so each adapter
             // shows only the latest list; a null list clears the section as an empty list.
             viewModel.mediationStates.collectLatest { states ->
-                sections[SectionType.GENERAL_INFO]?.adapter?.setSections(states ?: emptyList())
+                sections[SectionType.MEDIATIONS]?.adapter?.setSections(states ?: emptyList())
             }
         }
 
         launch {
             viewModel.appInfoStates.collectLatest { states ->
-                sections[SectionType.MEDIATIONS]?.adapter?.setSections(states ?: emptyList())
+                sections[SectionType.GENERAL_INFO]?.adapter?.setSections(states ?: emptyList())
             }
         }
 
