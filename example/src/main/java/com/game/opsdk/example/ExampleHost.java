@@ -3,6 +3,13 @@ package com.game.opsdk.example;
 import com.game.opsdk.base.OPGameNativeAPI;
 
 import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.mibefen.sdk.configuration.dashboard.ui.DashboardActivity;
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.MibeFen;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -18,6 +25,8 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,7 +38,8 @@ import stubs.server.LoopbackServer;
  * (OPBaseApplication and the androidx.startup initializers) starts with the assets config, the loopback
  * server stands in for the maker's servers, and each line of standard input is one request to
  * OPGameNativeAPI.handleRequest whose reply is printed. The UnityPlayer stand-in prints what the SDK
- * sends back to the game.
+ * sends back to the game. The line {"method":"host.openDashboard"} opens the engine's dashboard instead, as an app's
+ * debug menu does, and prints what it shows.
  */
 public final class ExampleHost {
 
@@ -73,8 +83,34 @@ public final class ExampleHost {
                 if (line.trim().isEmpty()) {
                     continue;
                 }
-                System.out.println(OPGameNativeAPI.handleRequest(line));
+                System.out.println(line.contains("\"host.openDashboard\"") ? openDashboard() : OPGameNativeAPI.handleRequest(line));
                 settle();
+            }
+        }
+
+        /** Opens the engine's dashboard through MibeFen and gives the texts that its first tab shows. */
+        private static String openDashboard() throws InterruptedException {
+            Application app = RuntimeEnvironment.getApplication();
+            MibeFen.openDashboard(app, AdSdk.MAX);
+            Activity dashboard = Robolectric.buildActivity(DashboardActivity.class,
+                    Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+            settle();
+            StringBuilder shown = new StringBuilder("dashboard:");
+            texts(dashboard.getWindow().getDecorView(), shown);
+            return shown.toString();
+        }
+
+        private static void texts(View view, StringBuilder shown) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return;
+            }
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                shown.append(" [").append(((TextView) view).getText()).append(']');
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    texts(((ViewGroup) view).getChildAt(i), shown);
+                }
             }
         }
 
