@@ -89,9 +89,6 @@ public class HttpRequest2<T> implements ScheduledTask<ParsedResponse<T>> {
             urlConnection.setReadTimeout(connectionTimeoutMilliseconds);
             urlConnection.setDoInput(true);
             urlConnection.setUseCaches(false);
-            // Chunked mode with the default chunk size lets the body stream without a known
-            // content length.
-            urlConnection.setChunkedStreamingMode(0);
 
             urlConnection.setRequestMethod(request.getMethodName());
             Map<String, String> headers = request.getHeaders();
@@ -103,6 +100,9 @@ public class HttpRequest2<T> implements ScheduledTask<ParsedResponse<T>> {
 
             if (body != null) {
                 urlConnection.setDoOutput(true);
+                // Chunked mode with the default chunk size lets the body stream without a known
+                // content length (only a request with a body streams; a GET has none to send).
+                urlConnection.setChunkedStreamingMode(0);
 
                 // Closing the GZIP stream writes its trailer, so the body is complete before
                 // connect and the response are read.

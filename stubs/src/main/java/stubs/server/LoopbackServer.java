@@ -7,6 +7,7 @@ package stubs.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -143,12 +144,12 @@ public final class LoopbackServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        InputStream in = exchange.getRequestBody();
+        byte[] raw = readAll(exchange.getRequestBody());
         List<String> encoding = exchange.getRequestHeaders().get("Content-Encoding");
-        if (encoding != null && encoding.contains("gzip")) {
-            in = new GZIPInputStream(in);
+        if (encoding != null && encoding.contains("gzip") && raw.length > 0) {
+            raw = readAll(new GZIPInputStream(new ByteArrayInputStream(raw)));
         }
-        String body = new String(readAll(in), StandardCharsets.UTF_8);
+        String body = new String(raw, StandardCharsets.UTF_8);
         received.add(new Received(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
                 exchange.getRequestHeaders(), body));
         Answer answer = answers.get(path);

@@ -1,0 +1,73 @@
+package com.mibefen.sdk.engine
+
+import android.os.Looper
+import com.mibefen.sdk.configuration.AHSdkConfiguration
+import com.mibefen.sdk.engine.listeners.OnMibeFenInitializationCompleteListener
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import p.haeg.adnetwork.AppConfig
+import p.haeg.adnetwork.ConfigSynchronizer
+import p.haeg.adnetwork.EndPointRequests
+import stubs.server.LoopbackServer
+
+/** MibeFen.initialize with a key: the engine fetches its config and blocklist from the loopback server. */
+abstract class MibeFenInitBase {
+    protected lateinit var server: LoopbackServer
+    protected var heard = false
+
+    @Before
+    fun start() {
+        server = LoopbackServer.start().serveDir(File("../example/server"))
+        EndPointRequests.baseUrl = server.baseUrl()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    protected fun initialize(key: String) = MibeFen.initialize(RuntimeEnvironment.getApplication(), AHSdkConfiguration(key),
+        object : OnMibeFenInitializationCompleteListener {
+            override fun onSuccess() { heard = true }
+        })
+
+    protected fun waitUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what; got ${server.received().map { it.path }}" }
+            Thread.sleep(10)
+        }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class MibeFenInitTest : MibeFenInitBase() {
+    @Test
+    fun initializesWithKey() {
+        initialize("example-key")
+        waitUntil("the blocklist and the listener") { AppConfig.blockListConfig.isReady() && heard }
+        assertTrue(MibeFen.isInitialized())
+        assertTrue(server.received("/api/sdk_config/android").isNotEmpty())
+    }
+}
+
+/** A key that the server has no blocklist for: with no stored copy, the engine's next config pass stops it. */
+@RunWith(RobolectricTestRunner::class)
+class MibeFenBadKeyTest : MibeFenInitBase() {
+    @Test
+    fun badKeyFails() {
+        initialize("bad-key")
+        waitUntil("the blocklist failure") { server.received("/api/event").any { "bad-key" in it.body } }
+        // The next pass comes with the app's return to the foreground (or the refresh interval).
+        ConfigSynchronizer.emitUpdate()
+        waitUntil("the failure") { !MibeFen.isInitialized() }
+        assertFalse(AppConfig.blockListConfig.isReady())
+    }
+}
