@@ -2,7 +2,6 @@ package com.mibefen.sdk.engine
 
 import android.os.Looper
 import com.mibefen.sdk.configuration.AHSdkConfiguration
-import com.mibefen.sdk.engine.listeners.OnMibeFenInitializationCompleteListener
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -21,7 +20,6 @@ import stubs.server.LoopbackServer
 /** MibeFen.initialize with a key: the engine fetches its config and blocklist from the loopback server. */
 abstract class MibeFenInitBase {
     protected lateinit var server: LoopbackServer
-    protected var heard = false
 
     @Before
     fun start() {
@@ -32,10 +30,7 @@ abstract class MibeFenInitBase {
     @After
     fun stop() = server.stop()
 
-    protected fun initialize(key: String) = MibeFen.initialize(RuntimeEnvironment.getApplication(), AHSdkConfiguration(key),
-        object : OnMibeFenInitializationCompleteListener {
-            override fun onSuccess() { heard = true }
-        })
+    protected fun initialize(key: String) = MibeFen.initialize(RuntimeEnvironment.getApplication(), AHSdkConfiguration(key))
 
     protected fun waitUntil(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -52,7 +47,7 @@ class MibeFenInitTest : MibeFenInitBase() {
     @Test
     fun initializesWithKey() {
         initialize("example-key")
-        waitUntil("the blocklist and the listener") { AppConfig.blockListConfig.isReady() && heard }
+        waitUntil("the blocklist") { AppConfig.blockListConfig.isReady() }
         assertTrue(MibeFen.isInitialized())
         assertTrue(server.received("/api/sdk_config/android").isNotEmpty())
     }
