@@ -5,7 +5,6 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 import com.moloco.sdk.publisher.FullscreenAd
-import p.haeg.adnetwork.AdUtils.isClassLoadable
 
 class IronSourceMolocoAdFactory(val adNetworkParams: AdNetworkParams) :
     BaseAdapter() {

@@ -10,11 +10,9 @@ import com.mbridge.msdk.interstitialvideo.out.MBBidInterstitialVideoHandler
 import com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler
 
 class MintegralInterstitialResolver(
-    val adNetworkParams: AdNetworkParams,
-) : BaseAdapter() {
-    override fun getParams(): AdNetworkParams = adNetworkParams
-
-    override fun createAdObject(): Any? {
+    override val adNetworkParams: AdNetworkParams,
+) : AdDataHolder() {
+    override fun resolveAdObject(): Any? {
         // Each mediator wraps the Mintegral object differently, so the search path depends on the
         // mediator. Unknown mediators fall back to the raw ad reference.
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
@@ -26,9 +24,9 @@ class MintegralInterstitialResolver(
         }
     }
 
-    override fun createAdapter(): AdController? = AdSessionHolder(adNetworkParams)
+    override fun createNetworkAdapter(): AdController = AdSessionHolder(adNetworkParams)
 
-    override fun createLoader(): Nothing? = null
+    override fun getNullResult(): Nothing? = null
 
     fun findAdmobObject(): Any? {
         // The first adapter class that can be loaded wins. Each class comes with its own
