@@ -392,6 +392,24 @@ object AdSdkManager {
         }
     }
 
+    /**
+     * The inspector for an ad handed to the engine, built by its format's factory; null when the
+     * format or the network has none, or the factory refuses the ad (e.g. a listener is missing).
+     */
+    fun createAdapter(params: MediationParams, adFormat: AdFormat): AdAdapter? = runSafely {
+        when (adFormat) {
+            AdFormat.BANNER -> BannerAdFactory.createBannerAd(params)
+            AdFormat.INTERSTITIAL -> InterstitialAdConfigurer.createInterstitialAdapter(params)
+            AdFormat.REWARDED -> RewardedAdMapper.prepareRewardedAd(params)
+            AdFormat.REWARDED_INTERSTITIAL -> RewardedInterstitialFactory.create(params)
+            AdFormat.NATIVE -> NativeAdMapper.createNativeAd(params)
+            else -> null
+        }
+    }
+
+    /** Keeps an ad that the app handed the engine with its inspector, until removeAd. */
+    fun addAd(ad: Any, adFormat: AdFormat, adapter: AdAdapter) = adReferenceStore.add(adFormat, ad, adapter)
+
     fun getAdResult(ad: Any?, adFormat: AdFormat): AdResult {
 
         // Without mediation, a String ad is treated as an ad unit id rather than an ad object. A

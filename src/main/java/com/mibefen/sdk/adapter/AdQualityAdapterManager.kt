@@ -13,16 +13,11 @@ import p.haeg.adnetwork.AdAdapter
 import p.haeg.adnetwork.AdAnalyzer
 import p.haeg.adnetwork.AdQualityTimeoutListener
 import p.haeg.adnetwork.AdReferenceStore
+import p.haeg.adnetwork.AdSdkManager
 import p.haeg.adnetwork.AdVerifier
 import p.haeg.adnetwork.AdapterRegistry
-import p.haeg.adnetwork.BannerAdFactory
 import p.haeg.adnetwork.BaseAdData
-import p.haeg.adnetwork.InterstitialAdConfigurer
 import p.haeg.adnetwork.MediationParams
-import p.haeg.adnetwork.NativeAdMapper
-import p.haeg.adnetwork.RewardedAdMapper
-import p.haeg.adnetwork.RewardedInterstitialFactory
-import p.haeg.adnetwork.runSafely
 
 /**
  * Takes the ads of an app's own mediation (direct mediation, through CustomMediationAdapter) and
@@ -63,17 +58,9 @@ class AdQualityAdapterManager {
      * factory and kept with the ad; null when the format has none.
      */
     private fun analyzerFor(adObject: Any, adFormat: AdFormat, mediationUnitId: String?): AdAdapter? =
-        directMediationAdReferences.get(adFormat, adObject) ?: runSafely {
-            val params = MediationParams(AdSdk.CUSTOM, adObject, null, null, null, mediationUnitId)
-            when (adFormat) {
-                AdFormat.BANNER -> BannerAdFactory.createBannerAd(params)
-                AdFormat.INTERSTITIAL -> InterstitialAdConfigurer.createInterstitialAdapter(params)
-                AdFormat.REWARDED -> RewardedAdMapper.prepareRewardedAd(params)
-                AdFormat.REWARDED_INTERSTITIAL -> RewardedInterstitialFactory.create(params)
-                AdFormat.NATIVE -> NativeAdMapper.createNativeAd(params)
-                else -> null
-            }
-        }?.also { directMediationAdReferences.add(adFormat, adObject, it) }
+        directMediationAdReferences.get(adFormat, adObject) ?: AdSdkManager.createAdapter(
+            MediationParams(AdSdk.CUSTOM, adObject, null, null, null, mediationUnitId), adFormat
+        )?.also { directMediationAdReferences.add(adFormat, adObject, it) }
 
     fun analyzeAd(parameters: AdAnalysisParameters, listener: AHAnalyzeListener) {
         (analyzerFor(parameters.adObject, parameters.adFormat, parameters.mediationUnitId) as? AdAnalyzer)

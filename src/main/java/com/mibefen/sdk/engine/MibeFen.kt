@@ -7,8 +7,11 @@ import com.mibefen.sdk.configuration.AHSdkConfiguration
 import com.mibefen.sdk.configuration.PublisherConfigStore
 import com.mibefen.sdk.configuration.dashboard.ui.DashboardActivity
 import com.mibefen.sdk.engine.adformat.AdFormat
+import com.mibefen.sdk.engine.adnetworks.inappbidding.InAppBidding
+import com.mibefen.sdk.engine.listeners.AHListener
 import com.mibefen.sdk.engine.listeners.OnMibeFenInitializationCompleteListener
 import p.haeg.adnetwork.AdSdkManager
+import p.haeg.adnetwork.MediationParams
 import p.haeg.adnetwork.AppContext
 
 /**
@@ -46,6 +49,36 @@ object MibeFen {
     @JvmStatic
     fun getRewardedState(instance: Any?): AdStateResult =
         AdSdkManager.getAdResult(instance, AdFormat.REWARDED).adStateResult
+
+    /**
+     * Hands the engine an ad of [adFormat] that the app gets from [adSdk] (a network or a
+     * mediation): the ad object, or for banners its view or wrapper, with the network's own
+     * listener, which the engine passes every event on to. The engine keeps the ad with its
+     * inspector until [removeAd] and tells [ahListener] of each ad it blocks. Returns what the app
+     * gives the network in place of [adListener] (the inspector's listener), or null when the
+     * engine can't take the ad.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun setAd(
+        ad: Any,
+        adSdk: AdSdk,
+        adFormat: AdFormat,
+        adListener: Any? = null,
+        ahListener: AHListener? = null,
+        adUnitId: String? = null,
+        inAppBidding: InAppBidding? = null
+    ): Any? {
+        val adapter = AdSdkManager.createAdapter(
+            MediationParams(adSdk, ad, inAppBidding, adListener, ahListener, adUnitId), adFormat
+        ) ?: return null
+        AdSdkManager.addAd(ad, adFormat, adapter)
+        return adapter.adObject
+    }
+
+    /** Lets go of an ad handed to the engine once the app is done with it. */
+    @JvmStatic
+    fun removeAd(ad: Any?, adFormat: AdFormat) = AdSdkManager.removeAd(ad, adFormat)
 
     /**
      * The manager that takes the ads of an app's own mediation (through CustomMediationAdapter).
