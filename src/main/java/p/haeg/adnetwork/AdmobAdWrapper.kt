@@ -55,8 +55,9 @@ class AdmobAdWrapper(
         metaDataExtractor?.destroy()
     }
 
+    // Google ads keep their ad unit as the info's placement until a network's id is known.
     override val adUnitId: String
-        get() = mediatorExtraData.adUnitId
+        get() = mediatorExtraData.adUnitId ?: mediatorExtraData.placementId
 
     val mediaMetaTag: String?
         get() = metaDataExtractor?.getSdkVersion()

@@ -11,7 +11,7 @@ class AHSdkConfiguration(val apiKey: String) {
 
     class AHSdkDebug(val isDebug: Boolean, val blockDomains: List<String>? = null)
 
-    private var debugConfig: AHSdkDebug? = null
+    private var debugConfig: AHSdkDebug? = AHSdkDebug(false)
     private var interstitialEnabled = true
     private var rewardedEnabled = true
     private var timeLimits: Map<AdSdk, Long>? = null

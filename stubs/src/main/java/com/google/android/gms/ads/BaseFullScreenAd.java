@@ -3,7 +3,9 @@
 package com.google.android.gms.ads;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 
 public abstract class BaseFullScreenAd {
     private final String adUnitId;
@@ -12,6 +14,8 @@ public abstract class BaseFullScreenAd {
     private final ResponseInfo responseInfo;
     private FullScreenContentCallback fullScreenContentCallback;
     private OnPaidEventListener onPaidEventListener;
+    /** The web view that shows the creative, made when the ad loads. */
+    private WebView webView;
 
     protected BaseFullScreenAd(String adUnitId, String creative) {
         this.adUnitId = adUnitId;
@@ -22,6 +26,14 @@ public abstract class BaseFullScreenAd {
     public String getAdUnitId() { return adUnitId; }
 
     public String getCreative() { return creative; }
+
+    /** Renders the creative in the ad's web view, as a loaded ad does. */
+    protected void render(Context context) {
+        webView = new WebView(context);
+        webView.loadDataWithBaseURL(null, creative, "text/html", "utf-8", null);
+    }
+
+    public WebView getWebView() { return webView; }
 
     public ResponseInfo getResponseInfo() { return responseInfo; }
 

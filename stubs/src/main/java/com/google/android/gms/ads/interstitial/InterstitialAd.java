@@ -11,7 +11,9 @@ public class InterstitialAd extends BaseFullScreenAd {
 
     /** Loads an ad at once and hands it to the callback. */
     public static void load(Context context, String adUnitId, String creative, InterstitialAdLoadCallback callback) {
-        callback.onAdLoaded(new InterstitialAd(adUnitId, creative));
+        InterstitialAd ad = new InterstitialAd(adUnitId, creative);
+        ad.render(context);
+        callback.onAdLoaded(ad);
     }
 
     public void show(Activity activity) { showContent(activity); }
