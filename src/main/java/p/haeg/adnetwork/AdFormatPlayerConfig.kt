@@ -8,8 +8,10 @@ import org.json.JSONObject
 
 open class AdFormatPlayerConfig(
     jsonObject: JSONObject?,
-    private val adFormat: String
+    adFormat: String?
 ) {
+    // Configs that read their own section (GamConfig, AdMobBannerConfig) pass no format key.
+    private val adFormat: String = adFormat.orEmpty()
 
     private val playerDetailsByName: MutableMap<String, RefPlayerConfigAdNetworksDetails?> =
         mutableMapOf()

@@ -28,6 +28,14 @@ internal class IronSourceAdapterFactory(adNetworkParams: AdNetworkParams) : AdBa
         attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
     }
 
+    /** The loaded ad's creative web view is looked for as the AdMob interstitial's is (a GAM interstitial is one). */
+    override fun onAdLoaded(adNetworkView: Any?) {
+        super.onAdLoaded(adNetworkView)
+        val config = AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.GAM, AdFormat.INTERSTITIAL) as? GamConfig
+        eventTracker.start(WebViewExtractorParams(adNetworkParams.scope, AdObjectType.ADMOB_INTERSTITIAL_WEBVIEW, adNetworkView ?: return,
+            config?.wvConfig?.actualMd ?: 1, adState, javaClass, "onAdLoaded", adController?.adParams))
+    }
+
     override fun attachAd(adRef: Any?, mediatorExtraData: AdInstanceInfo?) {
         adHandler = GamInterstitialAdapter(
             adRef,

@@ -1,8 +1,12 @@
 package com.mibefen.sdk.engine
 
 import android.os.Looper
+import android.webkit.WebView
 import com.mibefen.sdk.configuration.AHSdkConfiguration
 import java.io.File
+import java.time.Duration
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -12,6 +16,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import p.haeg.adnetwork.AdSdkManager
+import p.haeg.adnetwork.AdSdkManager2
 import p.haeg.adnetwork.AppConfig
 import p.haeg.adnetwork.ConfigSynchronizer
 import p.haeg.adnetwork.EndPointRequests
@@ -31,6 +37,38 @@ abstract class MibeFenInitBase {
     fun stop() = server.stop()
 
     protected fun initialize(key: String) = MibeFen.initialize(RuntimeEnvironment.getApplication(), AHSdkConfiguration(key))
+
+    /** The engine is one per process: the first test initializes it; each waits until it has its config. */
+    protected fun initializeOnce() {
+        if (AdSdkManager.notVerifyReason != null) initialize("example-key")
+        waitUntil("the engine's config") { AdSdkManager.notVerifyReason == null && AdSdkManager2.getDefaultInstance().hasAdapters() }
+    }
+
+    /**
+     * Plays the browser behind the ad's web view, which the test JVM lacks: each script the engine
+     * runs there is answered from the creative's markup (its links, its location, its tag).
+     */
+    protected fun answerScripts(webView: WebView, until: () -> Boolean) {
+        val shadow = shadowOf(webView)
+        val page = shadow.lastLoadDataWithBaseURL.data
+        val links = Regex("https?://[^\"]+").findAll(page).map { JSONObject().put("url", it.value) }.toList()
+        var answered: Any? = null
+        waitUntil("the engine's verdict") {
+            val callback = shadow.lastEvaluatedJavascriptCallback
+            if (callback != null && callback !== answered) {
+                answered = callback
+                callback.onReceiveValue(when (shadow.lastEvaluatedJavascript) {
+                    "window.location.href" -> JSONObject.quote("about:blank")
+                    "window.getTag();" -> JSONObject().put("tag", page).toString()
+                    "window.getHtml();" -> JSONObject().put("html", page).toString()
+                    else -> JSONObject().put("entries", JSONArray(links)).toString()
+                })
+            }
+            // The engine tells the app of a block after a delay on the main thread.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            until()
+        }
+    }
 
     protected fun waitUntil(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

@@ -1,7 +1,9 @@
-// Stand-in for Google Mobile Ads SDK class BaseAdView: a banner view; loadAd() reports a load to its AdListener.
+// Stand-in for Google Mobile Ads SDK class BaseAdView: a banner view; loadAd() shows the creative in a web view
+// and reports a load to its AdListener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 public abstract class BaseAdView extends FrameLayout {
@@ -39,6 +41,9 @@ public abstract class BaseAdView extends FrameLayout {
     public void loadAd(String creative) {
         this.creative = creative;
         this.responseInfo = new ResponseInfo(getClass().getName(), null);
+        WebView webView = new WebView(getContext());
+        webView.loadDataWithBaseURL(null, creative, "text/html", "utf-8", null);
+        addView(webView);
         if (adListener != null) {
             adListener.onAdLoaded();
             adListener.onAdImpression();

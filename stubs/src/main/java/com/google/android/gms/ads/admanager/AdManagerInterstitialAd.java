@@ -10,6 +10,8 @@ public class AdManagerInterstitialAd extends InterstitialAd {
 
     /** Loads an ad at once and hands it to the callback. */
     public static void load(Context context, String adUnitId, String creative, AdManagerInterstitialAdLoadCallback callback) {
-        callback.onAdLoaded(new AdManagerInterstitialAd(adUnitId, creative));
+        AdManagerInterstitialAd ad = new AdManagerInterstitialAd(adUnitId, creative);
+        ad.render(context);
+        callback.onAdLoaded(ad);
     }
 }

@@ -18,7 +18,9 @@ public class RewardedAd extends BaseFullScreenAd {
 
     /** Loads an ad at once and hands it to the callback. */
     public static void load(Context context, String adUnitId, String creative, RewardedAdLoadCallback callback) {
-        callback.onAdLoaded(new RewardedAd(adUnitId, creative, null));
+        RewardedAd ad = new RewardedAd(adUnitId, creative, null);
+        ad.render(context);
+        callback.onAdLoaded(ad);
     }
 
     public RewardItem getRewardItem() { return rewardItem; }
