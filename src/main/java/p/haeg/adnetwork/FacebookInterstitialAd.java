@@ -49,7 +49,8 @@ public class FacebookInterstitialAd extends AdWrapperBase implements MediatedAd 
 		return null;
 	}
 
-	public AdViewWrapper2 getAdapterInfo() {
+	@Override
+	public AdViewWrapper2 getAdViewWrapper() {
 		return interstitialWrapper;
 	}
 

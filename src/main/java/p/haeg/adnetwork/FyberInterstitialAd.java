@@ -50,7 +50,8 @@ public class FyberInterstitialAd extends AdWrapperBase implements MediatedAd {
         return adUnit.getCreativeId();
     }
 
-    public String getCreativeType() {
+    @Override
+    public String getVastContent() {
         return fyberAd.getVideoMarkup();
     }
 

@@ -124,6 +124,6 @@ public class FyberInterstitialWrapper extends AdUnitController<FyberInterstitial
     public AdInstanceInfo createAdInfo(FyberInterstitialAd ad, String adUnitId, Object adRef) {
         // A null ad gives a null placement id.
         String placementId = ad != null ? ad.getPlacementId() : null;
-        return new AdInstanceInfo(AdSdk.FYBER, placementId, AdFormat.INTERSTITIAL);
+        return new AdInstanceInfo(AdSdk.FYBER, ad, AdFormat.INTERSTITIAL, placementId);
     }
 }

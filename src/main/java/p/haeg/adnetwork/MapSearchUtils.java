@@ -223,7 +223,7 @@ public class MapSearchUtils {
 
                 // Skip ignored or already visited objects
                 if (
-                        AdUtils.isSupportedValue(value)
+                        ReflectionUtils.isIgnored(value)
                                 || visited.contains(value)
                 ) {
                     continue;

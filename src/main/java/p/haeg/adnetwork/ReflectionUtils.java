@@ -117,6 +117,11 @@ public class ReflectionUtils {
         return cls == null || excludedClassNames.contains(cls.getName());
     }
 
+    /** A value that a string search does not walk: a message queue, or an object of an excluded class. */
+    public static boolean isIgnored(Object value) {
+        return messageQueueClassNames.contains(value.getClass().getName()) || isExcludedClass(value.getClass());
+    }
+
     public static Set<String> createExcludedClassNames() {
         Set<String> names = new HashSet<>();
         names.add(View.class.getName());

@@ -76,7 +76,7 @@ public class UrlCollector {
                     continue;
                 }
 
-                if (AdUtils.isSupportedValue(value)) {
+                if (ReflectionUtils.isIgnored(value)) {
                     continue;
                 }
 

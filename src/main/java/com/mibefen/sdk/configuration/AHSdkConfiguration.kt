@@ -9,9 +9,9 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  */
 class AHSdkConfiguration(val apiKey: String) {
 
-    class AHSdkDebug(val isDebug: Boolean, val blockDomains: List<String>? = null)
+    class AHSdkDebug(val isDebug: Boolean, val blockDomains: List<String>? = emptyList())
 
-    private var debugConfig: AHSdkDebug? = null
+    private var debugConfig: AHSdkDebug? = AHSdkDebug(false)
     private var interstitialEnabled = true
     private var rewardedEnabled = true
     private var timeLimits: Map<AdSdk, Long>? = null

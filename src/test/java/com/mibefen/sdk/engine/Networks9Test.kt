@@ -1,0 +1,75 @@
+package com.mibefen.sdk.engine
+
+import com.facebook.ads.InterstitialAdExtendedListener
+import com.fyber.fairbid.ads.Interstitial
+import com.fyber.fairbid.ads.interstitial.InterstitialListener
+import com.fyber.inneractive.sdk.external.InneractiveAdSpotManager
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.mibefen.sdk.engine.listeners.AHListener
+import com.mibefen.sdk.engine.listeners.AdIncidentInfo
+import com.mibefen.sdk.engine.mediators.fyber.interstitial.FyberInterstitialAd
+import android.os.Looper
+import java.lang.reflect.Proxy
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import p.haeg.adnetwork.AppConfig
+
+/** Ads of the direct networks, handed to the engine as an app does, are inspected and blocked by the blocklist. */
+@RunWith(RobolectricTestRunner::class)
+class Networks9Test : MibeFenInitBase() {
+    private val blocked = mutableListOf<AdIncidentInfo>()
+    private val ah = object : AHListener {
+        override fun onAdBlocked(adIncidentInfo: AdIncidentInfo) { blocked += adIncidentInfo }
+    }
+    private val markup = "<html><a href=\"https://blocked-ad.example/landing\">ad</a></html>"
+    /** A served ad's data (JSON) whose link is on the blocklist. */
+    private val adJson = """{"request_id":"r-1","link":"https://blocked-ad.example/landing"}"""
+
+    /** A served response that carries a VAST document whose click-through is on the blocklist. */
+    private val vastResponse = "<tns:Response><tns:Ad>&lt;VAST version=\"3.0\"&gt;&lt;Ad&gt;&lt;InLine&gt;&lt;Creatives&gt;&lt;Creative&gt;" +
+        "&lt;Linear&gt;&lt;VideoClicks&gt;&lt;ClickThrough&gt;https://blocked-ad.example/landing&lt;/ClickThrough&gt;" +
+        "&lt;/VideoClicks&gt;&lt;/Linear&gt;&lt;/Creative&gt;&lt;/Creatives&gt;&lt;/InLine&gt;&lt;/Ad&gt;&lt;/VAST&gt;</tns:Ad></tns:Response>"
+
+    /** The engine is started once per class (its state lives as long as the JVM). */
+    private fun ready() {
+        if (!MibeFen.isInitialized()) initialize("example-key")
+        waitUntil("the engine") { AppConfig.blockListConfig.isReady() && MibeFen.isInitialized() }
+    }
+
+    /** The engine tells the app of a full-screen block after a short delay on the main looper. */
+    private fun awaitBlock() = waitUntil("the block") {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        blocked.isNotEmpty()
+    }
+
+    /** The app's own listener of a network's ad (its events are not looked at here). */
+    private inline fun <reified T> app(): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
+
+    @Test
+    fun fyberInterstitialBlocked() {
+        ready()
+        val ad = FyberInterstitialAd("spot-1")
+        val cb = MibeFen.setAd(ad, AdSdk.FYBER, AdFormat.INTERSTITIAL, app<InterstitialListener>(), ah, "spot-1") as InterstitialListener
+        Interstitial.setInterstitialListener(cb)
+        InneractiveAdSpotManager.get().createSpot("spot-1").requestAd("cr-1", vastResponse)
+        Interstitial.request("spot-1")
+        awaitBlock()
+        assertEquals(AdSdk.FYBER, blocked.single().adNetwork)
+    }
+
+    @Test
+    fun metaInterstitialBlocked() {
+        ready()
+        val ad = com.facebook.ads.InterstitialAd(RuntimeEnvironment.getApplication(), "fb-1", adJson)
+        val cb = MibeFen.setAd(ad, AdSdk.FACEBOOK, AdFormat.INTERSTITIAL, app<InterstitialAdExtendedListener>(), ah, "fb-1")
+        ad.loadAd(cb as InterstitialAdExtendedListener)
+        awaitBlock()
+        assertEquals(AdSdk.FACEBOOK, blocked.single().adNetwork)
+    }
+}
