@@ -5,6 +5,8 @@ import com.mibefen.sdk.engine.features.uan.UANFailureReason
 import java.io.UnsupportedEncodingException
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 import org.json.JSONException
 
 /**
@@ -43,8 +45,11 @@ abstract class ConfigLoader(configServiceParams: CacheKeys) : ConfigService {
             this.callback = callback
 
             try {
-                EndPointRequests.sendRequest(getConfigSource()) { result, rawData, data ->
-                    onResult(result, rawData, data)
+                // The load ends with the answer, so the synchronizer reports once every config is in.
+                suspendCancellableCoroutine { answered ->
+                    EndPointRequests.sendRequest(getConfigSource()) { result, rawData, data ->
+                        try { onResult(result, rawData, data) } finally { if (answered.isActive) answered.resume(Unit) }
+                    }
                 }
             } catch (e: Exception) {
                 // Any exception from the request falls back to stored config, or to the
@@ -57,8 +62,7 @@ abstract class ConfigLoader(configServiceParams: CacheKeys) : ConfigService {
             fetchSafely()
         }
 
-        // Returns whatever status holds now; it stays SUCCESS unless onMissingConfig has set
-        // FAILURE_AND_STOP, and an asynchronous result may change it after this returns.
+        // It stays SUCCESS unless onMissingConfig has set FAILURE_AND_STOP.
         return status
 
     }

@@ -47,8 +47,8 @@ class MibeFenInitTest : MibeFenInitBase() {
     @Test
     fun initializesWithKey() {
         initialize("example-key")
-        waitUntil("the blocklist") { AppConfig.blockListConfig.isReady() }
-        assertTrue(MibeFen.isInitialized())
+        waitUntil("the engine initialized") { MibeFen.isInitialized() }
+        assertTrue(AppConfig.blockListConfig.isReady())
         assertTrue(server.received("/api/sdk_config/android").isNotEmpty())
     }
 }
