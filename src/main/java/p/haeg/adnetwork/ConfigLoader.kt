@@ -62,7 +62,8 @@ abstract class ConfigLoader(configServiceParams: CacheKeys) : ConfigService {
             fetchSafely()
         }
 
-        // It stays SUCCESS unless onMissingConfig has set FAILURE_AND_STOP.
+        // Returns the status after the answer; it stays SUCCESS unless onMissingConfig has set
+        // FAILURE_AND_STOP.
         return status
 
     }
