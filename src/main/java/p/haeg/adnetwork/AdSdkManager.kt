@@ -168,12 +168,9 @@ object AdSdkManager {
 
 
                     AdUtils.runSafely {
-                        // The listener fires at most once, and only when mediation is integrated;
-                        // otherwise it stays registered.
-                        if (mediationManager.isMediationIntegrated()) {
-                            initListener?.onSuccess()
-                            initListener = null
-                        }
+                        // The listener fires at most once.
+                        initListener?.onSuccess()
+                        initListener = null
                     }
 
                     // Each full SUCCESS adds another foreground subscription, so repeated full

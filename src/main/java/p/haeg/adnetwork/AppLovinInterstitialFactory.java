@@ -19,6 +19,7 @@ public class AppLovinInterstitialFactory implements AdFactory2 {
         // the adapters read.
         response.setAdView(new WeakReference<Object>(adNetworkParams.getAdRef()));
         adNetworkParams.setAdRef(response);
+        adNetworkParams.setAd(response);
 
         // The adapter depends on the kind of creative found in the response
         AdController adController;

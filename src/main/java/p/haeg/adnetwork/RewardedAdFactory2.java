@@ -22,6 +22,7 @@ public class RewardedAdFactory2 {
         // on adHolder, so controllers see the response holder.
         adResponseHolder.setAdView(new WeakReference<>(adHolder.getAdRef()));
         adHolder.setAdRef(adResponseHolder);
+        adHolder.setAd(adResponseHolder);
 
         // HTML or XML content is checked before video; content that is both gets
         // RewardedAdController3.

@@ -2,9 +2,13 @@ package com.game.opsdk.ad.base
 
 import android.app.Activity
 import android.os.Handler
+import com.game.opsdk.ad.mibefen.MibeFenAdListener
 import com.game.opsdk.ad.mibefen.OPAppHbrInitializer
 import com.game.opsdk.ad.model.OPAdData
 import com.game.opsdk.utils.log.OpLogUtil
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.MibeFen
+import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -357,4 +361,11 @@ abstract class BaseDataAd {
         // disables the check.
         return OPAppHbrInitializer.isInit() && isMibeFenEnabled
     }
+
+    /**
+     * MAX 广告的监听：素材检测开启时把广告交给 MibeFen 检测，返回引擎的监听，代替 [listener] 设给广告
+     */
+    @Suppress("UNCHECKED_CAST")
+    protected fun <T : Any> mibeFenListener(ad: Any, adFormat: AdFormat, listener: T): T =
+        if (getIsMibeFenEnabled()) MibeFen.setAd(ad, AdSdk.MAX, adFormat, listener, MibeFenAdListener(adData, zoneId), zoneId) as? T ?: listener else listener
 }

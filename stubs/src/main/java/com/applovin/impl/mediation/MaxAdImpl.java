@@ -1,5 +1,6 @@
-// Stand-in for AppLovin MAX's internal ad object: a filled ad of the AppLovin network with a fixed revenue, and the
-// error and reward values the stand-in reports.
+// Stand-in for AppLovin MAX's internal ad object: a filled ad of the AppLovin network with a fixed revenue, whose
+// network ad carries its creative (a video and an HTML page that link to the landing page), and the error and reward
+// values the stand-in reports.
 package com.applovin.impl.mediation;
 
 import android.os.Bundle;
@@ -11,25 +12,39 @@ import com.applovin.mediation.MaxMediatedNetworkInfo;
 import com.applovin.mediation.MaxNetworkResponseInfo;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.nativeAds.MaxNativeAd;
+import com.applovin.impl.sdk.AppLovinAdBase;
 import com.applovin.sdk.AppLovinSdkUtils;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class MaxAdImpl implements MaxAd {
     public static final String NETWORK_NAME = "AppLovin";
     /** Revenue of one impression in USD (an eCPM of 2.5). */
     public static final double REVENUE = 0.0025;
+    /** Where the creatives of the ads that load lead. */
+    public static String landingPage = "https://advertiser.example/landing";
 
     private static final AtomicInteger creatives = new AtomicInteger();
 
     private final String adUnitId;
     private final MaxAdFormat format;
     private final String creativeId = "creative_" + creatives.incrementAndGet();
+    private final AppLovinAdBase networkAd;
 
     public MaxAdImpl(String adUnitId, MaxAdFormat format) {
         this.adUnitId = adUnitId;
         this.format = format;
+        try {
+            JSONObject ad = new JSONObject().put("ad_id", creativeId).put("video", landingPage + "/video.mp4")
+                .put("html", "<html><body><a href=\"" + landingPage + "\">Play now</a></body></html>");
+            networkAd = new AppLovinAdBase(new JSONObject().put("zone_id", adUnitId).put("ads", new JSONArray().put(ad)));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override public String getAdUnitId() { return adUnitId; }

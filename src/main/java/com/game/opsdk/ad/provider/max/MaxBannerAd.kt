@@ -10,6 +10,7 @@ import com.game.opsdk.ad.base.BaseBannerAd
 import com.game.opsdk.ad.config.AdErrorCode
 import com.game.opsdk.ad.core.AdType
 import com.game.opsdk.ad.proxy.BannerProxyListener
+import com.mibefen.sdk.engine.adformat.AdFormat
 
 /**
  * MAX 横幅广告：加载成功即在容器中展示
@@ -32,7 +33,7 @@ class MaxBannerAd : BaseBannerAd() {
         proxyListener?.setAdZoneId(zoneAdId)
 
         val view = MaxAdView(zoneAdId, activity)
-        view.setListener(object : MaxAdViewAdListener {
+        view.setListener(mibeFenListener(view, AdFormat.BANNER, object : MaxAdViewAdListener {
             override fun onAdLoaded(ad: MaxAd) {
                 ecpmValue = ad.revenue
                 notifyPlatformAdSuccess(proxyListener, ad, MaxRewardAd.PLATFORM_MAX)
@@ -60,7 +61,7 @@ class MaxBannerAd : BaseBannerAd() {
             override fun onAdExpanded(ad: MaxAd) {}
 
             override fun onAdCollapsed(ad: MaxAd) {}
-        })
+        }))
         view.setRevenueListener(MaxRevenueListener.create(AdType.BANNER, placementId) { paidAd ->
             notifyAdRevenue(proxyListener, paidAd)
         })

@@ -11,6 +11,7 @@ import com.game.opsdk.ad.model.OPAdData
 import com.game.opsdk.ad.proxy.InterstitialProxyListener
 import com.game.opsdk.utils.log.OpLogUtil
 import com.applovin.mediation.ads.MaxInterstitialAd as MaxSdkInterstitialAd
+import com.mibefen.sdk.engine.adformat.AdFormat
 
 /**
  * MAX 插屏广告
@@ -34,7 +35,7 @@ class MaxInterstitialAd : BaseInterstitialAd() {
         proxyListener?.setAdZoneId(zoneId)
 
         val ad = MaxSdkInterstitialAd(zoneId, activity)
-        ad.setListener(object : MaxAdListener {
+        ad.setListener(mibeFenListener(ad, AdFormat.INTERSTITIAL, object : MaxAdListener {
             override fun onAdLoaded(ad: MaxAd) {
                 maxAd = ad
                 ecpmValue = ad.revenue
@@ -62,7 +63,7 @@ class MaxInterstitialAd : BaseInterstitialAd() {
             override fun onAdHidden(ad: MaxAd) {
                 notifyAdClose(proxyListener)
             }
-        })
+        }))
         ad.setRevenueListener(MaxRevenueListener.create(AdType.INTERSTITIAL, placementId) { paidAd ->
             notifyAdRevenue(proxyListener, paidAd)
         })

@@ -11,6 +11,7 @@ import com.game.opsdk.ad.config.AdErrorCode
 import com.game.opsdk.ad.core.AdType
 import com.game.opsdk.ad.proxy.RewardVideoProxyListener
 import com.game.opsdk.utils.log.OpLogUtil
+import com.mibefen.sdk.engine.adformat.AdFormat
 
 /**
  * MAX 激励视频广告
@@ -33,7 +34,7 @@ class MaxRewardAd : BaseRewardAd() {
         listener?.setAdZoneId(zoneId)
 
         val ad = MaxRewardedAd.getInstance(zoneId, activity)
-        ad.setListener(object : MaxRewardedAdListener {
+        ad.setListener(mibeFenListener(ad, AdFormat.REWARDED, object : MaxRewardedAdListener {
             override fun onAdLoaded(ad: MaxAd) {
                 maxAd = ad
                 ecpmValue = ad.revenue
@@ -66,7 +67,7 @@ class MaxRewardAd : BaseRewardAd() {
             override fun onAdHidden(ad: MaxAd) {
                 notifyAdClose(listener)
             }
-        })
+        }))
         ad.setRevenueListener(MaxRevenueListener.create(AdType.REWARDED, placementId) { paidAd ->
             notifyAdRevenue(listener, paidAd)
         })
