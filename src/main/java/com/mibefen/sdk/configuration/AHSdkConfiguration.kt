@@ -9,7 +9,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  */
 class AHSdkConfiguration(val apiKey: String) {
 
-    class AHSdkDebug(val isDebug: Boolean, val blockDomains: List<String>? = null)
+    class AHSdkDebug(val isDebug: Boolean, val blockDomains: List<String>? = emptyList())
 
     private var debugConfig: AHSdkDebug? = AHSdkDebug(false)
     private var interstitialEnabled = true

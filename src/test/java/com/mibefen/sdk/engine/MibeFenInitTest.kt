@@ -85,7 +85,7 @@ class MibeFenInitTest : MibeFenInitBase() {
     @Test
     fun initializesWithKey() {
         initialize("example-key")
-        waitUntil("the engine") { MibeFen.isInitialized() }
+        waitUntil("the engine initialized") { MibeFen.isInitialized() }
         assertTrue(AppConfig.blockListConfig.isReady())
         assertTrue(server.received("/api/sdk_config/android").isNotEmpty())
     }
