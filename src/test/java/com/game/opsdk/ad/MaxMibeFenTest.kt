@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
-import p.haeg.adnetwork.AdSdkManager2
 
 /** MAX ads loaded through OPGameNativeAPI with the unit's mibefen_material_switch on go through the engine. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,7 +46,7 @@ class MaxMibeFenTest : MibeFenInitBase() {
         MibeFenInitializerRegistry.initialize(app, "example-key", "0")
         // The MAX stand-in's ads lead to a domain on the engine's blocklist.
         MaxAdImpl.landingPage = "https://blocked-ad.example/landing"
-        waitUntil("the engine and its config") { OPAppHbrInitializer.isInit() && AdSdkManager2.getDefaultInstance().hasAdapters() }
+        waitUntil("the engine") { OPAppHbrInitializer.isInit() }
     }
 
     @After
