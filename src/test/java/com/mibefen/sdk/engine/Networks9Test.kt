@@ -17,7 +17,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import p.haeg.adnetwork.AppConfig
+import p.haeg.adnetwork.ConfigSynchronizer
+import p.haeg.adnetwork.RequestStatus
 
 /** Ads of the direct networks, handed to the engine as an app does, are inspected and blocked by the blocklist. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,7 +27,6 @@ class Networks9Test : MibeFenInitBase() {
     private val ah = object : AHListener {
         override fun onAdBlocked(adIncidentInfo: AdIncidentInfo) { blocked += adIncidentInfo }
     }
-    private val markup = "<html><a href=\"https://blocked-ad.example/landing\">ad</a></html>"
     /** A served ad's data (JSON) whose link is on the blocklist. */
     private val adJson = """{"request_id":"r-1","link":"https://blocked-ad.example/landing"}"""
 
@@ -35,10 +35,15 @@ class Networks9Test : MibeFenInitBase() {
         "&lt;Linear&gt;&lt;VideoClicks&gt;&lt;ClickThrough&gt;https://blocked-ad.example/landing&lt;/ClickThrough&gt;" +
         "&lt;/VideoClicks&gt;&lt;/Linear&gt;&lt;/Creative&gt;&lt;/Creatives&gt;&lt;/InLine&gt;&lt;/Ad&gt;&lt;/VAST&gt;</tns:Ad></tns:Response>"
 
-    /** The engine is started once per class (its state lives as long as the JVM). */
+    /**
+     * The engine is started once per class (its state lives as long as the JVM). Each config pass
+     * lets go of the ads it holds, so ads are handed over once the first pass has been told.
+     */
     private fun ready() {
-        if (!MibeFen.isInitialized()) initialize("example-key")
-        waitUntil("the engine") { AppConfig.blockListConfig.isReady() && MibeFen.isInitialized() }
+        if (MibeFen.isInitialized()) return
+        initialize("example-key")
+        waitUntil("the engine") { MibeFen.isInitialized() && ConfigSynchronizer.status == RequestStatus.SUCCESS_PERIODIC }
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(100) }
     }
 
     /** The engine tells the app of a full-screen block after a short delay on the main looper. */
