@@ -16,7 +16,7 @@ class PangleAdWrapper(
 ) : MediatedAd, AdWrapperBase(classNameList, eventBus) {
 
 
-    override val adUnitId: String
+    override val adUnitId: String?
         get() = mediatorExtraData.adUnitId
 
     /**
@@ -29,7 +29,7 @@ class PangleAdWrapper(
             else -> nativeFormatClass
         }
 
-    override fun getCreativeId(): String =
+    override fun getCreativeId(): String? =
         mediatorExtraData.getCreativeId()
 
     /**

@@ -1,4 +1,4 @@
-// Stand-in for Mintegral SDK class CampaignEx: a served campaign, its ids and HTML markup.
+// Stand-in for Mintegral SDK class CampaignEx: a served campaign, its ids, HTML markup and click-through URL.
 package com.mbridge.msdk.foundation.entity;
 
 public class CampaignEx {
@@ -7,13 +7,15 @@ public class CampaignEx {
     private final String requestId;
     private final String campaignUnitId;
     private final String adHtml;
+    private final String clickURL;
 
-    public CampaignEx(String id, long creativeId, String requestId, String campaignUnitId, String adHtml) {
+    public CampaignEx(String id, long creativeId, String requestId, String campaignUnitId, String adHtml, String clickURL) {
         this.id = id;
         this.creativeId = creativeId;
         this.requestId = requestId;
         this.campaignUnitId = campaignUnitId;
         this.adHtml = adHtml;
+        this.clickURL = clickURL;
     }
 
     public String getId() { return id; }

@@ -14,7 +14,10 @@ public class PAGInterstitialAd {
     private final AdSlot adSlot;
     private PAGInterstitialAdInteractionListener interactionListener;
 
-    public PAGInterstitialAd(AdSlot adSlot) { this.adSlot = adSlot; }
+    public PAGInterstitialAd(AdSlot adSlot) {
+        this.adSlot = adSlot;
+        mediaExtraInfo.put("tag_id", adSlot.getCodeId());
+    }
 
     public static void loadAd(AdSlot adSlot, PAGInterstitialAdLoadListener listener) {
         listener.onAdLoaded(new PAGInterstitialAd(adSlot));

@@ -1,0 +1,69 @@
+package com.mibefen.sdk.engine
+
+import android.os.Looper
+import com.bytedance.sdk.openadsdk.AdSlot
+import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd
+import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAdLoadListener
+import com.mbridge.msdk.foundation.entity.CampaignEx
+import com.mbridge.msdk.interstitialvideo.out.InterstitialVideoListener
+import com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.mibefen.sdk.engine.listeners.AHListener
+import com.mibefen.sdk.engine.listeners.AdIncidentInfo
+import java.lang.reflect.Proxy
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import p.haeg.adnetwork.AppConfig
+
+/** Ads of Pangle and Mintegral handed to the engine as an app does, with a landing page that the blocklist names: blocked. */
+@RunWith(RobolectricTestRunner::class)
+class Networks10Test : MibeFenInitBase() {
+    private val blocked = mutableListOf<AdIncidentInfo>()
+    private val ahListener = object : AHListener {
+        override fun onAdBlocked(adIncidentInfo: AdIncidentInfo) { blocked += adIncidentInfo }
+    }
+
+    @Before
+    fun ready() {
+        initialize("example-key")
+        waitUntil("the config") { AppConfig.blockListConfig.isReady() && AppConfig.sdkConfig.getJsonObject()?.has("adSdks") == true }
+    }
+
+    /** The app's own listener of a network: it hears nothing that the test reads. */
+    private inline fun <reified T> appListener(): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
+
+    private fun assertBlocked(adSdk: AdSdk) {
+        // A blocked full-screen ad is told to the app's listener after a short delay.
+        waitUntil("the block") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); blocked.isNotEmpty() }
+        assertEquals(adSdk, blocked[0].adNetwork)
+    }
+
+    @Test
+    fun pangleInterstitial() {
+        val slot = AdSlot("pangle-unit", MARKUP)
+        val cb = MibeFen.setAd(slot, AdSdk.PANGLE, AdFormat.INTERSTITIAL, appListener<PAGInterstitialAdLoadListener>(), ahListener, "pangle-unit")
+        PAGInterstitialAd.loadAd(slot, cb as PAGInterstitialAdLoadListener)
+        assertBlocked(AdSdk.PANGLE)
+    }
+
+    @Test
+    fun mintegralInterstitial() {
+        val handler = MBInterstitialVideoHandler("mintegral-placement", "mintegral-unit")
+        val listener = appListener<InterstitialVideoListener>()
+        handler.setInterstitialVideoListener(listener)
+        MibeFen.setAd(handler, AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL, listener, ahListener, "mintegral-unit")
+        handler.load(CampaignEx("c-1", 7, "r-1", "mintegral-unit", "<html></html>", LANDING))
+        assertBlocked(AdSdk.MINTEGRAL)
+    }
+
+    companion object {
+        const val LANDING = "https://blocked-ad.example/landing"
+        const val MARKUP = "{\"creative\":{\"cid\":\"crid-1\",\"clickUrl\":\"$LANDING\"}}"
+    }
+}
