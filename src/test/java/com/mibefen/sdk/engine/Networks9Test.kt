@@ -17,8 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import p.haeg.adnetwork.ConfigSynchronizer
-import p.haeg.adnetwork.RequestStatus
+import p.haeg.adnetwork.AdSdkManager2
 
 /** Ads of the direct networks, handed to the engine as an app does, are inspected and blocked by the blocklist. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,12 +36,12 @@ class Networks9Test : MibeFenInitBase() {
 
     /**
      * The engine is started once per class (its state lives as long as the JVM). Each config pass
-     * lets go of the ads it holds, so ads are handed over once the first pass has been told.
+     * lets go of the ads it holds, so ads are handed over once the first pass has landed.
      */
     private fun ready() {
         if (MibeFen.isInitialized()) return
         initialize("example-key")
-        waitUntil("the engine") { MibeFen.isInitialized() && ConfigSynchronizer.status == RequestStatus.SUCCESS_PERIODIC }
+        waitUntil("the engine") { MibeFen.isInitialized() && AdSdkManager2.getDefaultInstance().hasAdapters() }
         repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(100) }
     }
 
