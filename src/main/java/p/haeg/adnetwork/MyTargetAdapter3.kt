@@ -56,7 +56,7 @@ class MyTargetAdapter3(
         }
 
 
-    override val adUnitId: String
+    override val adUnitId: String?
         get() {
             return mediatorExtraData.adUnitId
         }

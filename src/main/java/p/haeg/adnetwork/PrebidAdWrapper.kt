@@ -41,8 +41,7 @@ class PrebidAdWrapper internal constructor(
     override val adUnitId: String
         get() = mediatorExtraData?.placementId ?: ""
 
-    val bundleId: String
-        get() = dataExtractor.vastXml.orEmpty()
+    override fun getVastContent(): String? = dataExtractor.vastXml
 
     val sdkVersion: String
         get() = dataExtractor.mraidHtml.orEmpty()

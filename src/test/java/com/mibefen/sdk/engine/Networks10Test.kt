@@ -10,6 +10,7 @@ import com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.mibefen.sdk.engine.listeners.AHListener
 import com.mibefen.sdk.engine.listeners.AdIncidentInfo
+import com.my.target.ads.InterstitialAd
 import java.lang.reflect.Proxy
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import p.haeg.adnetwork.AppConfig
 
-/** Ads of Pangle and Mintegral handed to the engine as an app does, with a landing page that the blocklist names: blocked. */
+/** Ads of Pangle, Mintegral and myTarget handed to the engine as an app does, with a landing page that the blocklist names: blocked. */
 @RunWith(RobolectricTestRunner::class)
 class Networks10Test : MibeFenInitBase() {
     private val blocked = mutableListOf<AdIncidentInfo>()
@@ -30,8 +31,8 @@ class Networks10Test : MibeFenInitBase() {
 
     @Before
     fun ready() {
-        initialize("example-key")
-        waitUntil("the config") { AppConfig.blockListConfig.isReady() && AppConfig.sdkConfig.getJsonObject()?.has("adSdks") == true }
+        if (!MibeFen.isInitialized()) initialize("example-key")
+        waitUntil("the engine") { MibeFen.isInitialized() && AppConfig.sdkConfig.getJsonObject()?.has("adSdks") == true }
     }
 
     /** The app's own listener of a network: it hears nothing that the test reads. */
@@ -60,6 +61,15 @@ class Networks10Test : MibeFenInitBase() {
         MibeFen.setAd(handler, AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL, listener, ahListener, "mintegral-unit")
         handler.load(CampaignEx("c-1", 7, "r-1", "mintegral-unit", "<html></html>", LANDING))
         assertBlocked(AdSdk.MINTEGRAL)
+    }
+
+    @Test
+    fun myTargetInterstitial() {
+        val ad = InterstitialAd()
+        val cb = MibeFen.setAd(ad, AdSdk.MYTARGET, AdFormat.INTERSTITIAL, appListener<InterstitialAd.InterstitialAdListener>(), ahListener, "mytarget-unit")
+        ad.setListener(cb as InterstitialAd.InterstitialAdListener)
+        ad.load("b-1", "json", LANDING)
+        assertBlocked(AdSdk.MYTARGET)
     }
 
     companion object {
