@@ -113,7 +113,7 @@ abstract class AdBaseCore(
 
     // ===== EVENT HANDLER FUNCTION =====
 
-    internal fun onAdDisplayed(adNetworkView: Any) {
+    internal open fun onAdDisplayed(adNetworkView: Any) {
         // Reports the mediator's ad view as consumed, not the network view passed in.
         notifyUserConsumed(adNetworkParams.mediatorExtraData.getAdRef())
         eventDispatcher.publish(AdEventType2.ON_AD_DISPLAYED, adNetworkView)

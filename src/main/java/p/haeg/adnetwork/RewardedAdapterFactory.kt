@@ -12,7 +12,7 @@ class RewardedAdapterFactory : AdFactory2 {
         prebidReader.setAdView(WeakReference(adNetworkParams.adRef))
 
         if (prebidReader.adDataType != AdDataType.UNKNOWN) {
-            return PrebidRewardedVastAdapter(adNetworkParams)
+            return PrebidInterstitialAdapter6(adNetworkParams)
         } else {
             // With no winning bid, the rewarded ad is handled by the interstitial adapter.
             return PrebidInterstitialAdapter4(adNetworkParams)
