@@ -1,7 +1,6 @@
 package com.mibefen.sdk.engine
 
 import android.os.Looper
-import android.webkit.ValueCallback
 import android.webkit.WebView
 import com.mibefen.sdk.configuration.AHSdkConfiguration
 import java.io.File
@@ -17,11 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowWebView
 import p.haeg.adnetwork.AdSdkManager
 import p.haeg.adnetwork.AdSdkManager2
 import p.haeg.adnetwork.AppConfig
@@ -29,20 +23,7 @@ import p.haeg.adnetwork.ConfigSynchronizer
 import p.haeg.adnetwork.EndPointRequests
 import stubs.server.LoopbackServer
 
-/** A web view that keeps every script the engine runs with its callback, not only the last. */
-@Implements(WebView::class)
-class ScriptsWebView : ShadowWebView() {
-    val pending = java.util.concurrent.ConcurrentLinkedQueue<Pair<String, ValueCallback<String>>>()
-
-    @Implementation
-    override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
-        super.evaluateJavascript(script, callback)
-        if (callback != null) pending += script to callback
-    }
-}
-
 /** MibeFen.initialize with a key: the engine fetches its config and blocklist from the loopback server. */
-@Config(shadows = [ScriptsWebView::class])
 abstract class MibeFenInitBase {
     protected lateinit var server: LoopbackServer
 
@@ -68,13 +49,15 @@ abstract class MibeFenInitBase {
      * runs there is answered from the creative's markup (its links, its location, its tag).
      */
     protected fun answerScripts(webView: WebView, until: () -> Boolean) {
-        val scripts = Shadow.extract<ScriptsWebView>(webView)
-        val page = scripts.lastLoadDataWithBaseURL.data
+        val shadow = shadowOf(webView)
+        val page = shadow.lastLoadDataWithBaseURL.data
         val links = Regex("https?://[^\"]+").findAll(page).map { JSONObject().put("url", it.value) }.toList()
+        var answered: Any? = null
         waitUntil("the engine's verdict") {
-            while (true) {
-                val (script, callback) = scripts.pending.poll() ?: break
-                callback.onReceiveValue(when (script) {
+            val callback = shadow.lastEvaluatedJavascriptCallback
+            if (callback != null && callback !== answered) {
+                answered = callback
+                callback.onReceiveValue(when (shadow.lastEvaluatedJavascript) {
                     "window.location.href" -> JSONObject.quote("about:blank")
                     "window.getTag();" -> JSONObject().put("tag", page).toString()
                     "window.getHtml();" -> JSONObject().put("html", page).toString()
