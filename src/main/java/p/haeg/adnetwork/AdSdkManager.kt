@@ -404,9 +404,6 @@ object AdSdkManager {
         }
     }
 
-    /** Keeps an ad that the app handed the engine with its inspector, until removeAd. */
-    fun addAd(ad: Any, adFormat: AdFormat, adapter: AdAdapter) = adReferenceStore.add(adFormat, ad, adapter)
-
     fun getAdResult(ad: Any?, adFormat: AdFormat): AdResult {
 
         // Without mediation, a String ad is treated as an ad unit id rather than an ad object. A

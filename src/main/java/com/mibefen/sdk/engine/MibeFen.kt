@@ -72,7 +72,7 @@ object MibeFen {
         val adapter = AdSdkManager.createAdapter(
             MediationParams(adSdk, ad, inAppBidding, adListener, ahListener, adUnitId), adFormat
         ) ?: return null
-        AdSdkManager.addAd(ad, adFormat, adapter)
+        AdSdkManager.adReferenceStore.add(adFormat, ad, adapter)
         return adapter.adObject
     }
 
