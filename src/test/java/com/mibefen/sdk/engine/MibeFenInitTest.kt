@@ -7,7 +7,6 @@ import java.io.File
 import java.time.Duration
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -25,16 +24,13 @@ import stubs.server.LoopbackServer
 
 /** MibeFen.initialize with a key: the engine fetches its config and blocklist from the loopback server. */
 abstract class MibeFenInitBase {
-    protected lateinit var server: LoopbackServer
+    /** One server for the class: the engine, one per process, keeps the base URL and config of its first fetch. */
+    protected val server get() = shared
 
     @Before
     fun start() {
-        server = LoopbackServer.start().serveDir(File("../example/server"))
         EndPointRequests.baseUrl = server.baseUrl()
     }
-
-    @After
-    fun stop() = server.stop()
 
     protected fun initialize(key: String) = MibeFen.initialize(RuntimeEnvironment.getApplication(), AHSdkConfiguration(key))
 
@@ -77,6 +73,11 @@ abstract class MibeFenInitBase {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what; got ${server.received().map { it.path }}" }
             Thread.sleep(10)
         }
+    }
+
+    // Each test class runs in its own JVM, whose end stops the server.
+    private companion object {
+        val shared: LoopbackServer by lazy { LoopbackServer.start().serveDir(File("../example/server")) }
     }
 }
 
