@@ -1,6 +1,7 @@
 package com.mibefen.sdk.engine
 
 import android.os.Looper
+import android.webkit.ValueCallback
 import android.webkit.WebView
 import com.mibefen.sdk.configuration.AHSdkConfiguration
 import java.io.File
@@ -15,6 +16,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWebView
 import p.haeg.adnetwork.AdSdkManager
 import p.haeg.adnetwork.AdSdkManager2
 import p.haeg.adnetwork.AppConfig
@@ -22,7 +28,20 @@ import p.haeg.adnetwork.ConfigSynchronizer
 import p.haeg.adnetwork.EndPointRequests
 import stubs.server.LoopbackServer
 
+/** A web view that keeps every script the engine runs with its callback, not only the last. */
+@Implements(WebView::class)
+class ScriptsWebView : ShadowWebView() {
+    val pending = java.util.concurrent.ConcurrentLinkedQueue<Pair<String, ValueCallback<String>>>()
+
+    @Implementation
+    override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
+        super.evaluateJavascript(script, callback)
+        if (callback != null) pending += script to callback
+    }
+}
+
 /** MibeFen.initialize with a key: the engine fetches its config and blocklist from the loopback server. */
+@Config(shadows = [ScriptsWebView::class])
 abstract class MibeFenInitBase {
     /** One server for the class: the engine, one per process, keeps the base URL and config of its first fetch. */
     protected val server get() = shared
@@ -45,15 +64,13 @@ abstract class MibeFenInitBase {
      * runs there is answered from the creative's markup (its links, its location, its tag).
      */
     protected fun answerScripts(webView: WebView, until: () -> Boolean) {
-        val shadow = shadowOf(webView)
-        val page = shadow.lastLoadDataWithBaseURL.data
+        val scripts = Shadow.extract<ScriptsWebView>(webView)
+        val page = scripts.lastLoadDataWithBaseURL.data
         val links = Regex("https?://[^\"]+").findAll(page).map { JSONObject().put("url", it.value) }.toList()
-        var answered: Any? = null
         waitUntil("the engine's verdict") {
-            val callback = shadow.lastEvaluatedJavascriptCallback
-            if (callback != null && callback !== answered) {
-                answered = callback
-                callback.onReceiveValue(when (shadow.lastEvaluatedJavascript) {
+            while (true) {
+                val (script, callback) = scripts.pending.poll() ?: break
+                callback.onReceiveValue(when (script) {
                     "window.location.href" -> JSONObject.quote("about:blank")
                     "window.getTag();" -> JSONObject().put("tag", page).toString()
                     "window.getHtml();" -> JSONObject().put("html", page).toString()
