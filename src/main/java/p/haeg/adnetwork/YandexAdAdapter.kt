@@ -45,7 +45,7 @@ internal class YandexAdAdapter(
 
     override val mediatorSdk: AdSdk get() = mediatorExtraData.mediatorSdk
 
-    override val adUnitId: String get() = mediatorExtraData.adUnitId
+    override val adUnitId: String get() = mediatorExtraData.adUnitId ?: mediatorExtraData.placementId
 
     fun getExtractor() = extractor
 
