@@ -12,6 +12,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.prebid.mobile.api.rendering.InterstitialAdUnit
+import org.prebid.mobile.api.rendering.listeners.InterstitialAdUnitListener
+import org.prebid.mobile.rendering.bidding.data.bid.BidResponse
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import p.haeg.adnetwork.AppConfig
@@ -45,6 +49,17 @@ class Networks10bTest : MibeFenInitBase() {
         val cb = MibeFen.setAd("yandex-unit", AdSdk.YANDEX, AdFormat.REWARDED, appListener<RewardedAdLoadListener>(), ahListener, "yandex-unit")
         RewardedAd.load("yandex-unit", markup, cb as RewardedAdLoadListener)
         assertBlocked(AdSdk.YANDEX)
+    }
+
+    @Test
+    fun prebidInterstitial() {
+        val ad = InterstitialAdUnit(RuntimeEnvironment.getApplication(), "prebid-config", null)
+        val vast = "<?xml version=\"1.0\"?><VAST><Ad><InLine><Creatives><Creative><Linear><VideoClicks><ClickThrough>$LANDING</ClickThrough></VideoClicks></Linear></Creative></Creatives></InLine></Ad></VAST>"
+        val bid = org.json.JSONObject().put("crid", "crid-1").put("adm", vast)
+        val cb = MibeFen.setAd(ad, AdSdk.PREBID, AdFormat.INTERSTITIAL, appListener<InterstitialAdUnitListener>(), ahListener, "prebid-unit")
+        ad.setInterstitialAdUnitListener(cb as InterstitialAdUnitListener)
+        ad.loadAd(BidResponse("{\"seatbid\":[{\"bid\":[$bid]}]}", null))
+        assertBlocked(AdSdk.PREBID)
     }
 
     companion object {
