@@ -76,8 +76,8 @@ class AdMobNativeResolver(
             md
         )
 
-    override fun createAdapter(): AdBridge? {
-        return AdapterFactory().createAdapter(params)
+    override fun createAdapter(): AdController? {
+        return AdapterFactory3().createAdapter(params)
     }
 
     override fun createLoader(): Nothing? = null

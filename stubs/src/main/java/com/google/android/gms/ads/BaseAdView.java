@@ -1,10 +1,16 @@
 // Stand-in for Google Mobile Ads SDK class BaseAdView: a banner view; loadAd() shows the creative in a web view
-// and reports a load to its AdListener.
+// and reports a load to its AdListener; it keeps the ad server's response (the markup and where it leads).
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public abstract class BaseAdView extends FrameLayout {
     private AdListener adListener;
@@ -14,6 +20,8 @@ public abstract class BaseAdView extends FrameLayout {
     private ResponseInfo responseInfo;
     /** The creative the banner shows (markup). */
     private String creative;
+    /** The ad server's response for the shown ad. */
+    private JSONObject adResponse;
 
     protected BaseAdView(Context context) { super(context); }
 
@@ -41,6 +49,12 @@ public abstract class BaseAdView extends FrameLayout {
     public void loadAd(String creative) {
         this.creative = creative;
         this.responseInfo = new ResponseInfo(getClass().getName(), null);
+        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(creative);
+        try {
+            adResponse = new JSONObject().put("html", creative).put("click_url", link.find() ? link.group(1) : "");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
         WebView webView = new WebView(getContext());
         webView.loadDataWithBaseURL(null, creative, "text/html", "utf-8", null);
         addView(webView);
