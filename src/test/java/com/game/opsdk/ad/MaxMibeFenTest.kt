@@ -3,6 +3,9 @@ package com.game.opsdk.ad
 import analytics2.EventStore
 import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import com.applovin.impl.mediation.MaxAdImpl
 import com.game.opsdk.CommonInitializer
 import com.game.opsdk.ad.config.AdConfigInitializer
@@ -31,6 +34,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class MaxMibeFenTest : MibeFenInitBase() {
     private val app = RuntimeEnvironment.getApplication()
+    private lateinit var activity: Activity
 
     @Before
     fun startSdks() {
@@ -41,7 +45,7 @@ class MaxMibeFenTest : MibeFenInitBase() {
         val config = AdConfigInitializer.readConfigFromAssets(app)
         AdConfigParam.httpHost = server.baseUrl()
         AdManager.initialize(app, config)
-        Robolectric.buildActivity(Activity::class.java).setup()
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         // The A/B config's api key starts the engine.
         MibeFenInitializerRegistry.initialize(app, "example-key", "0")
         // The MAX stand-in's ads lead to a domain on the engine's blocklist.
@@ -82,4 +86,16 @@ class MaxMibeFenTest : MibeFenInitBase() {
         load("loadInterstitialAd", "mf-interstitial")
         waitUntil("the interstitial block") { blockedReported("mf-interstitial") }
     }
+
+    @Test
+    fun bannerIsInspectedAndTheBlockedOneReported() {
+        serveUnit("mf-banner", "banner")
+        load("loadBannerAd", "mf-banner")
+        var webView: WebView? = null
+        waitUntil("the banner") { webView = findWebView(activity.window.decorView); webView != null }
+        answerScripts(webView!!) { blockedReported("mf-banner") }
+    }
+
+    private fun findWebView(view: View): WebView? = view as? WebView
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { findWebView(group.getChildAt(it)) } }
 }

@@ -1,9 +1,11 @@
 // Stand-in for AppLovin MAX's internal ad object: a filled ad of the AppLovin network with a fixed revenue, whose
 // network ad carries its creative (a video and an HTML page that link to the landing page), and the error and reward
-// values the stand-in reports.
+// values the stand-in reports. A banner's ad shows that HTML page in the network's banner view.
 package com.applovin.impl.mediation;
 
+import android.content.Context;
 import android.os.Bundle;
+import com.applovin.adview.AppLovinAdView;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdWaterfallInfo;
@@ -34,18 +36,30 @@ public class MaxAdImpl implements MaxAd {
     private final MaxAdFormat format;
     private final String creativeId = "creative_" + creatives.incrementAndGet();
     private final AppLovinAdBase networkAd;
+    private final String html = "<html><body><a href=\"" + landingPage + "\">Play now</a></body></html>";
+    /** The network's banner view that shows a banner's creative. */
+    private AppLovinAdView adView;
 
     public MaxAdImpl(String adUnitId, MaxAdFormat format) {
         this.adUnitId = adUnitId;
         this.format = format;
         try {
             JSONObject ad = new JSONObject().put("ad_id", creativeId).put("video", landingPage + "/video.mp4")
-                .put("html", "<html><body><a href=\"" + landingPage + "\">Play now</a></body></html>");
+                .put("html", html);
             networkAd = new AppLovinAdBase(new JSONObject().put("zone_id", adUnitId).put("ads", new JSONArray().put(ad)));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
+
+    /** A banner's ad, shown in the network's banner view. */
+    public MaxAdImpl(String adUnitId, MaxAdFormat format, Context context) {
+        this(adUnitId, format);
+        adView = new AppLovinAdView(context);
+        adView.show(networkAd, html);
+    }
+
+    public AppLovinAdView getAdView() { return adView; }
 
     @Override public String getAdUnitId() { return adUnitId; }
     @Override public MaxAdFormat getFormat() { return format; }

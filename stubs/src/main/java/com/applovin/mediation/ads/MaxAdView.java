@@ -13,7 +13,7 @@ public class MaxAdView extends FrameLayout {
 
     public MaxAdView(String adUnitId, Context context) {
         super(context);
-        impl = new MaxAdViewImpl(adUnitId);
+        impl = new MaxAdViewImpl(adUnitId, this);
     }
 
     public String getAdUnitId() {

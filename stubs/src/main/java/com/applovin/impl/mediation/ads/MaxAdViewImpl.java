@@ -1,9 +1,10 @@
-// Stand-in for AppLovin MAX's internal banner view: a load always fills after a main-thread turn and the shown
-// banner's revenue is reported.
+// Stand-in for AppLovin MAX's internal banner view: a load always fills after a main-thread turn, the banner view
+// shows the filled ad's view and the shown banner's revenue is reported.
 package com.applovin.impl.mediation.ads;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 import com.applovin.impl.mediation.MaxAdImpl;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdRevenueListener;
@@ -12,13 +13,15 @@ import com.applovin.mediation.MaxAdViewAdListener;
 public class MaxAdViewImpl {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String adUnitId;
+    private final ViewGroup adView;
     private MaxAdViewAdListener adListener;
     private MaxAdRevenueListener revenueListener;
     private boolean autoRefresh = true;
     private boolean destroyed;
 
-    public MaxAdViewImpl(String adUnitId) {
+    public MaxAdViewImpl(String adUnitId, ViewGroup adView) {
         this.adUnitId = adUnitId;
+        this.adView = adView;
     }
 
     public String getAdUnitId() {
@@ -42,7 +45,9 @@ public class MaxAdViewImpl {
             if (destroyed || adListener == null) {
                 return;
             }
-            MaxAdImpl ad = new MaxAdImpl(adUnitId, MaxAdFormat.BANNER);
+            MaxAdImpl ad = new MaxAdImpl(adUnitId, MaxAdFormat.BANNER, adView.getContext());
+            adView.removeAllViews();
+            adView.addView(ad.getAdView());
             adListener.onAdLoaded(ad);
             if (revenueListener != null) {
                 revenueListener.onAdRevenuePaid(ad);
