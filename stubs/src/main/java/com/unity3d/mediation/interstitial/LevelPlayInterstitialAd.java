@@ -9,6 +9,8 @@ public class LevelPlayInterstitialAd {
     private final String adUnitId;
     private LevelPlayInterstitialAdListener listener;
     private LevelPlayAdInfo adInfo;
+    /** What the network that won keeps of this ad (its bid data or its own ad). */
+    private Object served;
 
     public LevelPlayInterstitialAd(String adUnitId) { this.adUnitId = adUnitId; }
 
@@ -19,6 +21,13 @@ public class LevelPlayInterstitialAd {
     /** Loads at once: the listener is told of the load. */
     public void loadAd() {
         adInfo = new LevelPlayAdInfo("1", adUnitId, "ironSource", "ironSource", "0");
+        if (listener != null) listener.onAdLoaded(adInfo);
+    }
+
+    /** Loads at once the ad that a network served: the listener is told of the load. */
+    public void loadAd(LevelPlayAdInfo adInfo, Object served) {
+        this.adInfo = adInfo;
+        this.served = served;
         if (listener != null) listener.onAdLoaded(adInfo);
     }
 

@@ -1,0 +1,63 @@
+package com.mibefen.sdk.engine
+
+import android.os.Looper
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.mibefen.sdk.engine.listeners.AHListener
+import com.mibefen.sdk.engine.listeners.AdIncidentInfo
+import com.unity3d.mediation.LevelPlayAdInfo
+import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
+import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener
+import java.lang.reflect.Proxy
+import java.net.URLEncoder
+import java.time.Duration
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import p.haeg.adnetwork.AppConfig
+
+/** Ads of ironSource/LevelPlay, Unity, Vungle, Chartboost and AdColony handed to the engine as an app does: blocked by the blocklist. */
+@RunWith(RobolectricTestRunner::class)
+class Networks9bTest : MibeFenInitBase() {
+    private val blocked = mutableListOf<AdIncidentInfo>()
+    private val ahListener = object : AHListener {
+        override fun onAdBlocked(adIncidentInfo: AdIncidentInfo) { blocked += adIncidentInfo }
+    }
+
+    @Before
+    fun ready() {
+        if (!MibeFen.isInitialized()) initialize("example-key")
+        waitUntil("the engine") { MibeFen.isInitialized() && AppConfig.sdkConfig.getJsonObject()?.has("adSdks") == true }
+    }
+
+    /** The app's own listener of a network: it hears nothing that the test reads. */
+    private inline fun <reified T> appListener(): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
+
+    private fun assertBlocked(adSdk: AdSdk) {
+        // A blocked full-screen ad is told to the app's listener after a short delay.
+        waitUntil("the block") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); blocked.isNotEmpty() }
+        assertEquals(adSdk, blocked[0].adNetwork)
+    }
+
+    /** A LevelPlay interstitial won by an ironSource bidding instance, whose bid links to a blocked landing page. */
+    @Test
+    fun levelPlayInterstitialFromIronSource() {
+        val ad = LevelPlayInterstitialAd("lp-unit")
+        val cb = MibeFen.setAd(ad, AdSdk.LEVELPLAY, AdFormat.INTERSTITIAL, appListener<LevelPlayInterstitialAdListener>(), ahListener, "lp-unit")
+        ad.setListener(cb as LevelPlayInterstitialAdListener)
+        val bid = JSONObject().put("seatbid", JSONObject().put("bid", org.json.JSONArray().put(JSONObject().put("crid", "crid-1").put("adm", "<a href=\"$LANDING\">ad</a>"))))
+        val serverData = JSONObject().put("adMarkup", URLEncoder.encode(bid.toString(), "utf-8")).toString()
+        ad.loadAd(LevelPlayAdInfo("1", "lp-unit", "ironSource", "ironSourceBidding", "is-1"),
+            AdData(serverData, mapOf("demandSourceName" to "IronSource_is-1")))
+        assertBlocked(AdSdk.IRONSOURCE)
+    }
+
+    companion object {
+        const val LANDING = "https://blocked-ad.example/landing"
+    }
+}
