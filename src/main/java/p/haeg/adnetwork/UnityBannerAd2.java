@@ -15,9 +15,9 @@ public class UnityBannerAd2 extends AdUnitController<BannerView> {
 
     @Override
     public void startAd() {
-        // Keeps the app's own listener so that bannerListener can forward callbacks to it. This
-        // throws if the ad object is gone.
-        listener = adObjectRef.get().getListener();
+        // Keeps the app's own listener so that bannerListener can forward callbacks to it (not its
+        // own, set by stopAd before a release). This throws if the ad object is gone.
+        if (adObjectRef.get().getListener() != bannerListener) listener = adObjectRef.get().getListener();
     }
 
     // routes the banner callbacks through the wrapping listener

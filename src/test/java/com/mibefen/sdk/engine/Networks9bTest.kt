@@ -6,6 +6,9 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.mibefen.sdk.engine.listeners.AHListener
 import com.mibefen.sdk.engine.listeners.AdIncidentInfo
 import com.unity3d.mediation.LevelPlayAdInfo
+import com.unity3d.services.banners.BannerView
+import android.webkit.WebView
+import org.robolectric.RuntimeEnvironment
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener
 import java.lang.reflect.Proxy
@@ -55,6 +58,18 @@ class Networks9bTest : MibeFenInitBase() {
         ad.loadAd(LevelPlayAdInfo("1", "lp-unit", "ironSource", "ironSourceBidding", "is-1"),
             AdData(serverData, mapOf("demandSourceName" to "IronSource_is-1")))
         assertBlocked(AdSdk.IRONSOURCE)
+    }
+
+    /** A Unity banner whose creative links to a blocked landing page: the engine reads it in the banner's web view. */
+    @Test
+    fun unityBanner() {
+        val banner = BannerView(RuntimeEnvironment.getApplication(), "unity-banner")
+        val app = appListener<BannerView.IListener>()
+        banner.setListener(app)
+        MibeFen.setAd(banner, AdSdk.UNITY, AdFormat.BANNER, app, ahListener, "unity-banner")
+        banner.load("<a href=\"$LANDING\"><img src=\"https://blocked-ad.example/ad.png\"></a>")
+        answerScripts(banner.getChildAt(0) as WebView) { blocked.isNotEmpty() }
+        assertEquals(AdSdk.UNITY, blocked[0].adNetwork)
     }
 
     companion object {

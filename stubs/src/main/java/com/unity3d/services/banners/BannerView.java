@@ -1,7 +1,9 @@
-// Stand-in for Unity Ads SDK class BannerView: a banner of a placement; load() tells its listener of the load.
+// Stand-in for Unity Ads SDK class BannerView: a banner of a placement; load() shows the creative in a web view
+// and tells its listener of the load.
 package com.unity3d.services.banners;
 
 import android.content.Context;
+import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 public class BannerView extends RelativeLayout {
@@ -38,6 +40,9 @@ public class BannerView extends RelativeLayout {
 
     public void load(String creative) {
         this.creative = creative;
+        WebView webView = new WebView(getContext());
+        webView.loadDataWithBaseURL(null, creative, "text/html", "utf-8", null);
+        addView(webView);
         if (listener != null) {
             listener.onBannerLoaded(this);
             listener.onBannerShown(this);
