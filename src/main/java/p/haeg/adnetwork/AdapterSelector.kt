@@ -7,10 +7,10 @@ class AdapterSelector {
     fun selectAdapter(adNetworkParams: AdNetworkParams): AdBridge {
         val config = VungleAdData(AdFormat.INTERSTITIAL)
 
-        // The original ad is wrapped in a weak reference inside the config, and that config then
-        // replaces adRef for the adapter.
+        // The original ad is wrapped in a weak reference inside the config, and that config is
+        // the adapter's ad data (as for the rewarded ads).
         config.setAdView(WeakReference(adNetworkParams.adRef))
-        adNetworkParams.setAdRef(config)
+        adNetworkParams.ad = config
         // Video ads go to the first adapter and all others to the second.
         return if (config.isVideo()) {
             VungleInterstitialAdapter(adNetworkParams)

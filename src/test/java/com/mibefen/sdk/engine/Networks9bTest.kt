@@ -2,7 +2,9 @@ package com.mibefen.sdk.engine
 
 import android.os.Looper
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
+import com.ironsource.mediationsdk.NetworkAdapter
 import com.mibefen.sdk.engine.adformat.AdFormat
+import com.vungle.ads.internal.model.AdPayload
 import com.mibefen.sdk.engine.listeners.AHListener
 import com.mibefen.sdk.engine.listeners.AdIncidentInfo
 import com.unity3d.mediation.LevelPlayAdInfo
@@ -39,7 +41,9 @@ class Networks9bTest : MibeFenInitBase() {
 
     /** The app's own listener of a network: it hears nothing that the test reads. */
     private inline fun <reified T> appListener(): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { proxy, method, args ->
+            when (method.name) { "hashCode" -> System.identityHashCode(proxy); "equals" -> proxy === args[0]; else -> null }
+        } as T
 
     private fun assertBlocked(adSdk: AdSdk) {
         // A blocked full-screen ad is told to the app's listener after a short delay.
@@ -58,6 +62,19 @@ class Networks9bTest : MibeFenInitBase() {
         ad.loadAd(LevelPlayAdInfo("1", "lp-unit", "ironSource", "ironSourceBidding", "is-1"),
             AdData(serverData, mapOf("demandSourceName" to "IronSource_is-1")))
         assertBlocked(AdSdk.IRONSOURCE)
+    }
+
+    /** A LevelPlay interstitial won by a Vungle instance: its video ad's call to action leads to a blocked landing page. */
+    @Test
+    fun levelPlayInterstitialFromVungle() {
+        val ad = LevelPlayInterstitialAd("lp-unit-2")
+        val cb = MibeFen.setAd(ad, AdSdk.LEVELPLAY, AdFormat.INTERSTITIAL, appListener<LevelPlayInterstitialAdListener>(), ahListener, "lp-unit-2")
+        ad.setListener(cb as LevelPlayInterstitialAdListener)
+        val vungle = com.vungle.ads.InterstitialAd(RuntimeEnvironment.getApplication(), "vungle-placement")
+        val settings = AdPayload.TemplateSettings(mapOf("MAIN_STREAM" to "https://cdn.example/ad.mp4", "CTA_BUTTON_URL" to LANDING), emptyMap())
+        vungle.load("crid-2", AdPayload(AdPayload.AdUnit("vungle-unit", settings, null, emptyMap()), emptyMap()))
+        ad.loadAd(LevelPlayAdInfo("2", "lp-unit-2", "Vungle", "Vungle", "vu-1"), NetworkAdapter("Vungle", "vu-1", vungle))
+        assertBlocked(AdSdk.VUNGLE)
     }
 
     /** A Unity banner whose creative links to a blocked landing page: the engine reads it in the banner's web view. */

@@ -6,11 +6,11 @@ import android.app.Activity;
 import com.unity3d.mediation.LevelPlayAdInfo;
 
 public class LevelPlayInterstitialAd {
+    /** What the network that won keeps of this ad (its bid data or its own ad). */
+    private Object served;
     private final String adUnitId;
     private LevelPlayInterstitialAdListener listener;
     private LevelPlayAdInfo adInfo;
-    /** What the network that won keeps of this ad (its bid data or its own ad). */
-    private Object served;
 
     public LevelPlayInterstitialAd(String adUnitId) { this.adUnitId = adUnitId; }
 
