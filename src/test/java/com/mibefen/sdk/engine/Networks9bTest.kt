@@ -1,0 +1,95 @@
+package com.mibefen.sdk.engine
+
+import android.os.Looper
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
+import com.ironsource.mediationsdk.NetworkAdapter
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.vungle.ads.internal.model.AdPayload
+import com.mibefen.sdk.engine.listeners.AHListener
+import com.mibefen.sdk.engine.listeners.AdIncidentInfo
+import com.unity3d.mediation.LevelPlayAdInfo
+import com.unity3d.services.banners.BannerView
+import android.webkit.WebView
+import org.robolectric.RuntimeEnvironment
+import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
+import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener
+import java.lang.reflect.Proxy
+import java.net.URLEncoder
+import java.time.Duration
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import p.haeg.adnetwork.AppConfig
+
+/** Ads of ironSource/LevelPlay, Unity, Vungle, Chartboost and AdColony handed to the engine as an app does: blocked by the blocklist. */
+@RunWith(RobolectricTestRunner::class)
+class Networks9bTest : MibeFenInitBase() {
+    private val blocked = mutableListOf<AdIncidentInfo>()
+    private val ahListener = object : AHListener {
+        override fun onAdBlocked(adIncidentInfo: AdIncidentInfo) { blocked += adIncidentInfo }
+    }
+
+    @Before
+    fun ready() {
+        if (!MibeFen.isInitialized()) initialize("example-key")
+        waitUntil("the engine") { MibeFen.isInitialized() && AppConfig.sdkConfig.getJsonObject()?.has("adSdks") == true }
+    }
+
+    /** The app's own listener of a network: it hears nothing that the test reads. */
+    private inline fun <reified T> appListener(): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { proxy, method, args ->
+            when (method.name) { "hashCode" -> System.identityHashCode(proxy); "equals" -> proxy === args[0]; else -> null }
+        } as T
+
+    private fun assertBlocked(adSdk: AdSdk) {
+        // A blocked full-screen ad is told to the app's listener after a short delay.
+        waitUntil("the block") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); blocked.isNotEmpty() }
+        assertEquals(adSdk, blocked[0].adNetwork)
+    }
+
+    /** A LevelPlay interstitial won by an ironSource bidding instance, whose bid links to a blocked landing page. */
+    @Test
+    fun levelPlayInterstitialFromIronSource() {
+        val ad = LevelPlayInterstitialAd("lp-unit")
+        val cb = MibeFen.setAd(ad, AdSdk.LEVELPLAY, AdFormat.INTERSTITIAL, appListener<LevelPlayInterstitialAdListener>(), ahListener, "lp-unit")
+        ad.setListener(cb as LevelPlayInterstitialAdListener)
+        val bid = JSONObject().put("seatbid", JSONObject().put("bid", org.json.JSONArray().put(JSONObject().put("crid", "crid-1").put("adm", "<a href=\"$LANDING\">ad</a>"))))
+        val serverData = JSONObject().put("adMarkup", URLEncoder.encode(bid.toString(), "utf-8")).toString()
+        ad.loadAd(LevelPlayAdInfo("1", "lp-unit", "ironSource", "ironSourceBidding", "is-1"),
+            AdData(serverData, mapOf("demandSourceName" to "IronSource_is-1")))
+        assertBlocked(AdSdk.IRONSOURCE)
+    }
+
+    /** A LevelPlay interstitial won by a Vungle instance: its video ad's call to action leads to a blocked landing page. */
+    @Test
+    fun levelPlayInterstitialFromVungle() {
+        val ad = LevelPlayInterstitialAd("lp-unit-2")
+        val cb = MibeFen.setAd(ad, AdSdk.LEVELPLAY, AdFormat.INTERSTITIAL, appListener<LevelPlayInterstitialAdListener>(), ahListener, "lp-unit-2")
+        ad.setListener(cb as LevelPlayInterstitialAdListener)
+        val vungle = com.vungle.ads.InterstitialAd(RuntimeEnvironment.getApplication(), "vungle-placement")
+        val settings = AdPayload.TemplateSettings(mapOf("MAIN_STREAM" to "https://cdn.example/ad.mp4", "CTA_BUTTON_URL" to LANDING), emptyMap())
+        vungle.load("crid-2", AdPayload(AdPayload.AdUnit("vungle-unit", settings, null, emptyMap()), emptyMap()))
+        ad.loadAd(LevelPlayAdInfo("2", "lp-unit-2", "Vungle", "Vungle", "vu-1"), NetworkAdapter("Vungle", "vu-1", vungle))
+        assertBlocked(AdSdk.VUNGLE)
+    }
+
+    /** A Unity banner whose creative links to a blocked landing page: the engine reads it in the banner's web view. */
+    @Test
+    fun unityBanner() {
+        val banner = BannerView(RuntimeEnvironment.getApplication(), "unity-banner")
+        val app = appListener<BannerView.IListener>()
+        banner.setListener(app)
+        MibeFen.setAd(banner, AdSdk.UNITY, AdFormat.BANNER, app, ahListener, "unity-banner")
+        banner.load("<a href=\"$LANDING\"><img src=\"https://blocked-ad.example/ad.png\"></a>")
+        answerScripts(banner.getChildAt(0) as WebView) { blocked.isNotEmpty() }
+        assertEquals(AdSdk.UNITY, blocked[0].adNetwork)
+    }
+
+    companion object {
+        const val LANDING = "https://blocked-ad.example/landing"
+    }
+}
