@@ -13,6 +13,7 @@ class AdWrapperFactory : AdFactory2 {
         val adInfom = compositeAdNetwork.selectAdapter()
 
         adNetworkParams.setAdRef(adInfom)
+        adNetworkParams.ad = adInfom
         adInfom?.getAdDataType()
 
         val inMobiInterstitialAd = InMobiInterstitialAd(adNetworkParams)

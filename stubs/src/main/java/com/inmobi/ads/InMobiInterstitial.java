@@ -1,8 +1,9 @@
 // Stand-in for InMobi SDK class InMobiInterstitial: an interstitial or rewarded ad that can be loaded and shown;
-// its ad manager holds the served ad.
+// its ad manager holds the served ad, which load() renders in a web view.
 package com.inmobi.ads;
 
 import android.content.Context;
+import android.webkit.WebView;
 
 import com.inmobi.ads.listeners.InterstitialAdEventListener;
 import com.inmobi.media.ads.network.common.model.Ad;
@@ -16,11 +17,14 @@ public class InMobiInterstitial {
     }
 
     public final AdManager mAdManager;
+    private final Context context;
     private final long placementId;
+    private WebView webView;
     private InterstitialAdEventListener listener;
     private boolean ready;
 
     public InMobiInterstitial(Context context, long placementId, Ad ad, InterstitialAdEventListener listener) {
+        this.context = context;
         this.placementId = placementId;
         this.mAdManager = new AdManager(ad);
         this.listener = listener;
@@ -32,11 +36,15 @@ public class InMobiInterstitial {
 
     public void load() {
         ready = true;
+        webView = new WebView(context);
+        webView.loadDataWithBaseURL(null, mAdManager.ad.getPubContent(), "text/html", "utf-8", null);
         if (listener == null) return;
         AdMetaInfo info = new AdMetaInfo(mAdManager.ad.getCreativeId(), null);
         listener.onAdFetchSuccessful(this, info);
         listener.onAdLoadSucceeded(this, info);
     }
+
+    public WebView getWebView() { return webView; }
 
     public boolean isReady() { return ready; }
 
