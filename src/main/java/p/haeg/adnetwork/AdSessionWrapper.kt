@@ -53,7 +53,7 @@ class AdSessionWrapper(
     }
 
     override val adUnitId: String get() {
-        return mediatorExtraData.adUnitId
+        return mediatorExtraData.adUnitId ?: mediatorExtraData.placementId
     }
 
     fun getSdkVersion(): String? {
@@ -90,6 +90,9 @@ class AdSessionWrapper(
     fun getBundleId(): String? {
         return extractor.getBundleId()
     }
+
+    /** The extractor hands a bid's VAST out as its bundle id. */
+    override fun getVastContent(): String? = getBundleId()
 
     override fun load() {
         extractor.destroy()

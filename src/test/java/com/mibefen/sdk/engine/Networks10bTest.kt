@@ -4,6 +4,8 @@ import android.os.Looper
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.mibefen.sdk.engine.listeners.AHListener
 import com.mibefen.sdk.engine.listeners.AdIncidentInfo
+import com.pubmatic.sdk.openwrap.core.POBBid
+import com.pubmatic.sdk.openwrap.interstitial.POBInterstitial
 import com.yandex.mobile.ads.rewarded.RewardedAd
 import com.yandex.mobile.ads.rewarded.RewardedAdLoadListener
 import java.lang.reflect.Proxy
@@ -54,15 +56,24 @@ class Networks10bTest : MibeFenInitBase() {
     @Test
     fun prebidInterstitial() {
         val ad = InterstitialAdUnit(RuntimeEnvironment.getApplication(), "prebid-config", null)
-        val vast = "<?xml version=\"1.0\"?><VAST><Ad><InLine><Creatives><Creative><Linear><VideoClicks><ClickThrough>$LANDING</ClickThrough></VideoClicks></Linear></Creative></Creatives></InLine></Ad></VAST>"
-        val bid = org.json.JSONObject().put("crid", "crid-1").put("adm", vast)
+        val bid = org.json.JSONObject().put("crid", "crid-1").put("adm", "<?xml version=\"1.0\"?>$VAST")
         val cb = MibeFen.setAd(ad, AdSdk.PREBID, AdFormat.INTERSTITIAL, appListener<InterstitialAdUnitListener>(), ahListener, "prebid-unit")
         ad.setInterstitialAdUnitListener(cb as InterstitialAdUnitListener)
         ad.loadAd(BidResponse("{\"seatbid\":[{\"bid\":[$bid]}]}", null))
         assertBlocked(AdSdk.PREBID)
     }
 
+    @Test
+    fun pubMaticInterstitial() {
+        val ad = POBInterstitial("pubmatic-unit")
+        val cb = MibeFen.setAd(ad, AdSdk.OPEN_WRAP_DFP, AdFormat.INTERSTITIAL, object : POBInterstitial.POBInterstitialListener() {}, ahListener, "pubmatic-unit")
+        ad.setListener(cb as POBInterstitial.POBInterstitialListener)
+        ad.loadAd(POBBid("pubmatic", 1.0, "crid-1", true, VAST, true))
+        assertBlocked(AdSdk.OPEN_WRAP_DFP)
+    }
+
     companion object {
         const val LANDING = "https://blocked-ad.example/landing"
+        const val VAST = "<VAST><Ad><InLine><Creatives><Creative><Linear><VideoClicks><ClickThrough>$LANDING</ClickThrough></VideoClicks></Linear></Creative></Creatives></InLine></Ad></VAST>"
     }
 }
