@@ -43,7 +43,7 @@ internal class BigoAdWrapper(
     }
 
     override val adUnitId: String get() {
-        return mediatorExtraData.getAdUnitId()
+        return mediatorExtraData.getAdUnitId() ?: mediatorExtraData.placementId
     }
 
     fun getAdNetworkName(): String? {
@@ -53,6 +53,9 @@ internal class BigoAdWrapper(
     override fun getAdViewWrapper(): AdViewWrapper2<Any> {
         return extractor
     }
+
+    /** The extractor hands the ad's VAST out as its bundle id. */
+    override fun getVastContent(): String? = extractor.getBundleId()
 
     override fun getAdUnitConfig(): AdType2? {
         return extractor.getRefData()

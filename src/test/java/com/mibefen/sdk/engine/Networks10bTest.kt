@@ -4,6 +4,8 @@ import android.os.Looper
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.mibefen.sdk.engine.listeners.AHListener
 import com.mibefen.sdk.engine.listeners.AdIncidentInfo
+import com.mibefen.sdk.engine.mediators.admob.interstitial.AHAdMobInterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.pubmatic.sdk.openwrap.core.POBBid
 import com.pubmatic.sdk.openwrap.interstitial.POBInterstitial
 import com.yandex.mobile.ads.rewarded.RewardedAd
@@ -70,6 +72,15 @@ class Networks10bTest : MibeFenInitBase() {
         ad.setListener(cb as POBInterstitial.POBInterstitialListener)
         ad.loadAd(POBBid("pubmatic", 1.0, "crid-1", true, VAST, true))
         assertBlocked(AdSdk.OPEN_WRAP_DFP)
+    }
+
+    /** Bigo's ad served through AdMob's mediation. */
+    @Test
+    fun bigoInterstitialThroughAdMob() {
+        val cb = MibeFen.setAd(AHAdMobInterstitialAd(), AdSdk.ADMOB, AdFormat.INTERSTITIAL, object : InterstitialAdLoadCallback() {}, ahListener, "admob-unit")
+        com.google.android.gms.ads.interstitial.InterstitialAd.load("admob-unit", "BigoMediationAdapter",
+            sg.bigo.ads.api.InterstitialAd("slot-1", "crid-1", VAST), cb as InterstitialAdLoadCallback)
+        assertBlocked(AdSdk.BIGO_ADS)
     }
 
     companion object {

@@ -12,15 +12,23 @@ public abstract class BaseFullScreenAd {
     /** The creative the ad shows (markup). */
     private final String creative;
     private final ResponseInfo responseInfo;
+    /** The ad of the network that a mediation adapter served, where one did (null for AdMob's own ads). */
+    private final Object mediatedAd;
     private FullScreenContentCallback fullScreenContentCallback;
     private OnPaidEventListener onPaidEventListener;
     /** The web view that shows the creative, made when the ad loads. */
     private WebView webView;
 
     protected BaseFullScreenAd(String adUnitId, String creative) {
+        this(adUnitId, creative, null, null);
+    }
+
+    /** An ad served through a mediation adapter: the adapter's class name and the network's ad. */
+    protected BaseFullScreenAd(String adUnitId, String creative, String mediationAdapterClassName, Object mediatedAd) {
         this.adUnitId = adUnitId;
         this.creative = creative;
-        this.responseInfo = new ResponseInfo(getClass().getName(), null);
+        this.responseInfo = new ResponseInfo(mediationAdapterClassName != null ? mediationAdapterClassName : getClass().getName(), null);
+        this.mediatedAd = mediatedAd;
     }
 
     public String getAdUnitId() { return adUnitId; }
