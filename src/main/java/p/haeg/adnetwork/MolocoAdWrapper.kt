@@ -47,7 +47,7 @@ internal class MolocoAdWrapper(
         get() = mediatorExtraData.mediatorSdk
     override fun getAdUnitConfig(): AdType2? = extractor.getRefData()
     override val adUnitId: String
-        get() = mediatorExtraData.adUnitId
+        get() = mediatorExtraData.adUnitId ?: mediatorExtraData.placementId
     /**
      * Non-string extractor data gives null for this property and for stringData.
      */
@@ -55,6 +55,9 @@ internal class MolocoAdWrapper(
         get() = extractor.getData() as? String
     val stringData: String?
         get() = extractor.getData() as? String
+
+    /** The extractor hands the bid's VAST out as its data. */
+    override fun getVastContent(): String? = textData
     override fun getAdViewGroup(): ViewGroup? = mediatorExtraData.getAdRef() as? ViewGroup
 
     fun getAdapterState(): BaseAdInfo<Any> = extractor

@@ -83,6 +83,16 @@ class Networks10bTest : MibeFenInitBase() {
         assertBlocked(AdSdk.BIGO_ADS)
     }
 
+    /** Moloco's ad served through AdMob's mediation. */
+    @Test
+    fun molocoInterstitialThroughAdMob() {
+        val moloco = com.moloco.sdk.publisher.FullscreenAd("moloco-unit")
+        moloco.load("{\"seatbid\":[{\"bid\":[${org.json.JSONObject().put("crid", "crid-1").put("adm", VAST)}]}]}", null)
+        val cb = MibeFen.setAd(AHAdMobInterstitialAd(), AdSdk.ADMOB, AdFormat.INTERSTITIAL, object : InterstitialAdLoadCallback() {}, ahListener, "admob-unit")
+        com.google.android.gms.ads.interstitial.InterstitialAd.load("admob-unit", "MolocoMediationAdapter", moloco, cb as InterstitialAdLoadCallback)
+        assertBlocked(AdSdk.MOLOCO)
+    }
+
     companion object {
         const val LANDING = "https://blocked-ad.example/landing"
         const val VAST = "<VAST><Ad><InLine><Creatives><Creative><Linear><VideoClicks><ClickThrough>$LANDING</ClickThrough></VideoClicks></Linear></Creative></Creatives></InLine></Ad></VAST>"
