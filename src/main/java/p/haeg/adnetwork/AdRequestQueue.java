@@ -168,10 +168,10 @@ public class AdRequestQueue {
                 }
             } else {
                 if (response.isSuccess()) {
-                    // The request is removed from the queue before success is reported, so the
-                    // retry task cannot resend it.
-                    cancelRequest(request.getRequestId());
+                    // Success is reported before the request leaves the queue: leaving it releases
+                    // the loader, which drops the callback that hears the result.
                     ((ResponseCallback<T>) currentHttpRequest.getListener()).onSuccess(response.getBody(), currentHttpRequest.getUrl(), response.getValue());
+                    cancelRequest(request.getRequestId());
                     if (!isPeriodic) {
                         currentHttpRequest.clearListener();
                         request.releaseLoader();
