@@ -15,7 +15,7 @@ internal class AbNormalAdsRequest<T>(private val abnormalAds: List<AbNormalAd>) 
         addHeaders(hashMapOf("Content-type" to "application/json"), false)
     }
 
-    override fun getResponseClass(): Class<T> = responseClass
+    override fun getResponseClass(): Class<T>? = responseClass
     override fun getParser(): ((String?) -> T)? = null
     override fun isForceSend(): Boolean = false
 
