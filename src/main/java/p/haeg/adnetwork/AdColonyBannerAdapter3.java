@@ -38,7 +38,8 @@ public class AdColonyBannerAdapter3 extends DefaultAdData {
         return AdSdk.ADCOLONY;
     }
 
-    public ViewGroup getContainer() {
+    @Override
+    public ViewGroup getAdViewGroup() {
         // Returns null when the ad reference is not a view, so callers must handle a missing
         // container.
         return adData.getAdRef() instanceof ViewGroup ? (ViewGroup) adData.getAdRef() : null;

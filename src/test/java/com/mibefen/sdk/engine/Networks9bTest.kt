@@ -2,7 +2,12 @@ package com.mibefen.sdk.engine
 
 import android.os.Looper
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
+import android.widget.FrameLayout
+import com.adcolony.sdk.AdColony
+import com.adcolony.sdk.AdColonyAdView
+import com.adcolony.sdk.AdColonyAdViewListener
 import com.ironsource.mediationsdk.NetworkAdapter
+import com.mibefen.sdk.engine.mediators.adcolony.banner.AdColonyBannerWrapper
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.vungle.ads.internal.model.AdPayload
 import com.mibefen.sdk.engine.listeners.AHListener
@@ -84,12 +89,27 @@ class Networks9bTest : MibeFenInitBase() {
         val app = appListener<BannerView.IListener>()
         banner.setListener(app)
         MibeFen.setAd(banner, AdSdk.UNITY, AdFormat.BANNER, app, ahListener, "unity-banner")
-        banner.load("<a href=\"$LANDING\"><img src=\"https://blocked-ad.example/ad.png\"></a>")
+        banner.load(CREATIVE)
         answerScripts(banner.getChildAt(0) as WebView) { blocked.isNotEmpty() }
         assertEquals(AdSdk.UNITY, blocked[0].adNetwork)
     }
 
+    /** An AdColony banner, shown in the app's container, whose creative links to a blocked landing page. */
+    @Test
+    fun adColonyBanner() {
+        val context = RuntimeEnvironment.getApplication()
+        val container = FrameLayout(context)
+        val app = object : AdColonyAdViewListener() {
+            override fun onRequestFilled(ad: AdColonyAdView) { container.addView(ad) }
+        }
+        val cb = MibeFen.setAd(AdColonyBannerWrapper(container), AdSdk.ADCOLONY, AdFormat.BANNER, app, ahListener, "adcolony-zone")
+        AdColony.requestAdView(context, "adcolony-zone", CREATIVE, cb as AdColonyAdViewListener)
+        answerScripts(((container.getChildAt(0) as AdColonyAdView).getChildAt(0)) as WebView) { blocked.isNotEmpty() }
+        assertEquals(AdSdk.ADCOLONY, blocked[0].adNetwork)
+    }
+
     companion object {
         const val LANDING = "https://blocked-ad.example/landing"
+        const val CREATIVE = "<a href=\"$LANDING\"><img src=\"https://blocked-ad.example/ad.png\"></a>"
     }
 }
