@@ -6,6 +6,8 @@ import android.widget.FrameLayout
 import com.adcolony.sdk.AdColony
 import com.adcolony.sdk.AdColonyAdView
 import com.adcolony.sdk.AdColonyAdViewListener
+import com.chartboost.sdk.ads.Banner
+import com.google.android.gms.ads.AdView
 import com.ironsource.mediationsdk.NetworkAdapter
 import com.mibefen.sdk.engine.mediators.adcolony.banner.AdColonyBannerWrapper
 import com.mibefen.sdk.engine.adformat.AdFormat
@@ -106,6 +108,19 @@ class Networks9bTest : MibeFenInitBase() {
         AdColony.requestAdView(context, "adcolony-zone", CREATIVE, cb as AdColonyAdViewListener)
         answerScripts(((container.getChildAt(0) as AdColonyAdView).getChildAt(0)) as WebView) { blocked.isNotEmpty() }
         assertEquals(AdSdk.ADCOLONY, blocked[0].adNetwork)
+    }
+
+    /** An AdMob banner served by Chartboost through AdMob's mediation: the Chartboost banner's markup links to a blocked landing page. */
+    @Test
+    fun chartboostBannerThroughAdMob() {
+        val context = RuntimeEnvironment.getApplication()
+        val adView = AdView(context)
+        adView.adUnitId = "admob-unit-cb"
+        MibeFen.setAd(adView, AdSdk.ADMOB, AdFormat.BANNER, null, ahListener, "admob-unit-cb")
+        val chartboost = Banner(context, "cb-location", mapOf("{% adm %}" to CREATIVE, "{% encoding %}" to ""))
+        adView.loadAd("ChartboostMediationAdapter", chartboost)
+        answerScripts(chartboost.getChildAt(0) as WebView) { blocked.isNotEmpty() }
+        assertEquals(AdSdk.CHARTBOOST, blocked[0].adNetwork)
     }
 
     companion object {

@@ -1,8 +1,9 @@
 // Stand-in for Chartboost SDK class Banner: a banner of a location; its template parameters carry the
-// served markup under "{% adm %}".
+// served markup under "{% adm %}", which it shows in a web view.
 package com.chartboost.sdk.ads;
 
 import android.content.Context;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import java.util.HashMap;
@@ -17,6 +18,9 @@ public class Banner extends FrameLayout implements Ad {
         super(context);
         this.location = location;
         if (templateParams != null) this.templateParams.putAll(templateParams);
+        WebView webView = new WebView(context);
+        webView.loadDataWithBaseURL(null, this.templateParams.get("{% adm %}"), "text/html", "utf-8", null);
+        addView(webView);
     }
 
     @Override

@@ -1,8 +1,10 @@
 // Stand-in for Google Mobile Ads SDK class BaseAdView: a banner view; loadAd() shows the creative in a web view
-// and reports a load to its AdListener; it keeps the ad server's response (the markup and where it leads).
+// and reports a load to its AdListener; it keeps the ad server's response (the markup and where it leads); a
+// mediated network's banner is shown as its own view.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -58,6 +60,16 @@ public abstract class BaseAdView extends FrameLayout {
         WebView webView = new WebView(getContext());
         webView.loadDataWithBaseURL(null, creative, "text/html", "utf-8", null);
         addView(webView);
+        if (adListener != null) {
+            adListener.onAdLoaded();
+            adListener.onAdImpression();
+        }
+    }
+
+    /** Shows the banner that a mediated network served (its adapter, its view) and tells the listener of the load. */
+    public void loadAd(String mediationAdapterClassName, View mediatedView) {
+        this.responseInfo = new ResponseInfo(mediationAdapterClassName, null);
+        addView(mediatedView);
         if (adListener != null) {
             adListener.onAdLoaded();
             adListener.onAdImpression();
