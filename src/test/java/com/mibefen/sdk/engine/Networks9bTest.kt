@@ -71,6 +71,21 @@ class Networks9bTest : MibeFenInitBase() {
         assertBlocked(AdSdk.IRONSOURCE)
     }
 
+    /** A Unity banner that the app lets the engine go of keeps telling the app of its loads. */
+    @Test
+    fun unityBannerAfterRemoval() {
+        val banner = BannerView(RuntimeEnvironment.getApplication(), "unity-banner-2")
+        var loads = 0
+        val app = object : BannerView.IListener by appListener<BannerView.IListener>() {
+            override fun onBannerLoaded(bannerAdView: BannerView) { loads++ }
+        }
+        banner.setListener(app)
+        MibeFen.setAd(banner, AdSdk.UNITY, AdFormat.BANNER, app, ahListener, "unity-banner-2")
+        MibeFen.removeAd(banner, AdFormat.BANNER)
+        banner.load(CREATIVE)
+        assertEquals(1, loads)
+    }
+
     /** A LevelPlay interstitial won by a Vungle instance: its video ad's call to action leads to a blocked landing page. */
     @Test
     fun levelPlayInterstitialFromVungle() {
