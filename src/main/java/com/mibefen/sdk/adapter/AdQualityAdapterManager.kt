@@ -54,11 +54,13 @@ class AdQualityAdapterManager {
     }
 
     /**
-     * The engine's inspector for an ad of the app's mediation: built once per ad by the format's
-     * factory and kept with the ad; null when the format has none.
+     * The engine's inspector for an ad of the app's mediation: the one the app handed the ad to
+     * through MibeFen.setAd (a mediation such as AdMost or AATKit), else built once per ad by the
+     * format's factory and kept with the ad; null when the format has none.
      */
     private fun analyzerFor(adObject: Any, adFormat: AdFormat, mediationUnitId: String?): AdAdapter? =
-        directMediationAdReferences.get(adFormat, adObject) ?: AdSdkManager.createAdapter(
+        directMediationAdReferences.get(adFormat, adObject) ?: AdSdkManager.adReferenceStore.get(adFormat, adObject)
+        ?: AdSdkManager.createAdapter(
             MediationParams(AdSdk.CUSTOM, adObject, null, null, null, mediationUnitId), adFormat
         )?.also { directMediationAdReferences.add(adFormat, adObject, it) }
 

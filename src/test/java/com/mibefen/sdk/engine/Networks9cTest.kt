@@ -3,9 +3,13 @@ package com.mibefen.sdk.engine
 import com.inmobi.ads.InMobiInterstitial
 import com.inmobi.ads.listeners.InterstitialAdEventListener
 import com.inmobi.media.ads.network.common.model.Ad
+import com.mibefen.sdk.adapter.CustomMediationAdapter
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.mibefen.sdk.engine.listeners.AHListener
 import com.mibefen.sdk.engine.listeners.AdIncidentInfo
+import com.mibefen.sdk.engine.mediators.AHAnalyzeListener
+import com.mibefen.sdk.engine.mediators.AdAnalysisParameters
+import com.mibefen.sdk.engine.mediators.AdAnalysisResult
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +35,31 @@ class Networks9cTest : MibeFenInitBase() {
         answerScripts(ad.webView!!) { blocked.isNotEmpty() }
         assertEquals(AdSdk.INMOBI, blocked[0].adNetwork)
     }
+
+    /**
+     * A mediation (AdMost, AATKit) that loaded an InMobi interstitial: the app hands the ad to the
+     * engine, then the mediation asks the engine to analyze it before it shows it.
+     */
+    private fun assertMediatedBlocked(mediation: AdSdk) {
+        initializeOnce()
+        val ad = InMobiInterstitial(context, 2L, Ad("crid-2", CREATIVE), object : InterstitialAdEventListener() {})
+        MibeFen.setAd(ad, mediation, AdFormat.INTERSTITIAL, null, ahListener, "mediation-unit")
+        ad.load()
+        val results = mutableListOf<Pair<AdAnalysisResult, AdIncidentInfo>>()
+        val adapter = object : CustomMediationAdapter { override fun getAdapterVersion() = "1.0" }
+        adapter.analyzeAd(AdAnalysisParameters(ad, AdFormat.INTERSTITIAL, AdSdk.INMOBI, "mediation-unit", "2", null, null, null, null),
+            object : AHAnalyzeListener { override fun onAdAnalyzed(result: AdAnalysisResult, info: AdIncidentInfo) { results += result to info } })
+        answerScripts(ad.webView!!) { results.any { it.first == AdAnalysisResult.BLOCKED_BEFORE_AD_DISPLAY } }
+        assertEquals(AdSdk.INMOBI, results.first { it.first == AdAnalysisResult.BLOCKED_BEFORE_AD_DISPLAY }.second.adNetwork)
+        // The report names the mediation that the app handed the ad over with.
+        waitUntil("the report") { server.received("/api/report").any { "mt=${mediation.id}&" in it.body } }
+    }
+
+    @Test
+    fun adMostInterstitial() = assertMediatedBlocked(AdSdk.ADMOST)
+
+    @Test
+    fun aatKitInterstitial() = assertMediatedBlocked(AdSdk.GRAVITE)
 
     companion object {
         const val CREATIVE = "<a href=\"https://blocked-ad.example/landing\"><img src=\"https://blocked-ad.example/ad.png\"></a>"
