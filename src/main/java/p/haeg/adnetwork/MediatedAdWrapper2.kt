@@ -53,8 +53,11 @@ internal class MediatedAdWrapper2(
 
 
     override val adUnitId: String get() {
-        return mediatorExtraData.adUnitId
+        return mediatorExtraData.adUnitId ?: mediatorExtraData.placementId
     }
+
+    /** A VAST ad's markup, which the extractor hands out as its SDK version. */
+    override fun getVastContent(): String? = (extractor as? BidMachineAdData)?.takeIf { it.isVast() }?.getSdkVersion()
 
 
     fun getNetworkName(): String? {
@@ -74,7 +77,7 @@ internal class MediatedAdWrapper2(
         return extractor.getSdkVersion()
     }
 
-    override fun getCreativeId(): String {
+    override fun getCreativeId(): String? {
         return mediatorExtraData.getCreativeId()
     }
 

@@ -10,6 +10,11 @@ import com.pubmatic.sdk.openwrap.core.POBBid
 import com.pubmatic.sdk.openwrap.interstitial.POBInterstitial
 import com.yandex.mobile.ads.rewarded.RewardedAd
 import com.yandex.mobile.ads.rewarded.RewardedAdLoadListener
+import io.bidmachine.BidMachineAd
+import io.bidmachine.CreativeFormat
+import io.bidmachine.models.AuctionResult
+import io.bidmachine.protobuf.AdExtension
+import io.bidmachine.protobuf.rendering.Rendering
 import java.lang.reflect.Proxy
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -24,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import p.haeg.adnetwork.AppConfig
 
-/** Ads of Yandex, Prebid and PubMatic handed to the engine as an app does, with a landing page that the blocklist names: blocked. */
+/** Ads of Yandex, Prebid, PubMatic, and (through AdMob mediation) Bigo, Moloco and BidMachine handed to the engine as an app does, with a landing page that the blocklist names: blocked. */
 @RunWith(RobolectricTestRunner::class)
 class Networks10bTest : MibeFenInitBase() {
     private val blocked = mutableListOf<AdIncidentInfo>()
@@ -91,6 +96,17 @@ class Networks10bTest : MibeFenInitBase() {
         val cb = MibeFen.setAd(AHAdMobInterstitialAd(), AdSdk.ADMOB, AdFormat.INTERSTITIAL, object : InterstitialAdLoadCallback() {}, ahListener, "admob-unit")
         com.google.android.gms.ads.interstitial.InterstitialAd.load("admob-unit", "MolocoMediationAdapter", moloco, cb as InterstitialAdLoadCallback)
         assertBlocked(AdSdk.MOLOCO)
+    }
+
+    /** BidMachine's ad served through AdMob's mediation; its markup sits in the ad's rendering extension. */
+    @Test
+    fun bidMachineInterstitialThroughAdMob() {
+        val rendering = Rendering(listOf(Rendering.Phase(listOf(Rendering.Component("mraid", "<?xml version=\"1.0\"?>$VAST")))))
+        val bidMachine = BidMachineAd<Any, Any, Any, Any, Any, Any>()
+        bidMachine.load(AuctionResult("crid-1", CreativeFormat.Video), com.explorestack.protobuf.adcom.Ad("ad-1", AdExtension(rendering)))
+        val cb = MibeFen.setAd(AHAdMobInterstitialAd(), AdSdk.ADMOB, AdFormat.INTERSTITIAL, object : InterstitialAdLoadCallback() {}, ahListener, "admob-unit")
+        com.google.android.gms.ads.interstitial.InterstitialAd.load("admob-unit", "BidMachineMediationAdapter", bidMachine, cb as InterstitialAdLoadCallback)
+        assertBlocked(AdSdk.BID_MACHINE)
     }
 
     companion object {
