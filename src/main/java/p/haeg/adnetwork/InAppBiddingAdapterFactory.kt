@@ -18,6 +18,7 @@ internal class InAppBiddingAdapterFactory : AdBridgeProvider {
 
             // Set the bid data in adNetworkParams
             adNetworkParams.setAdRef(bidData)
+            adNetworkParams.ad = bidData
 
             // Set the view in the bid data
             bidData.setAdView(WeakReference<InAppBidding>(adNetworkParams.inAppBidding))

@@ -19,7 +19,7 @@ internal object MediationObjectFactory {
     fun resolvePrebidObject(inAppBidding: InAppBidding?, mediatorExtraData: AdInstanceInfo?): Any? {
         return when {
             inAppBidding != null && mediatorExtraData != null -> {
-                inAppBidding.getPrebidObject(mediatorExtraData.adFormat, mediatorExtraData.adUnitId)
+                inAppBidding.getPrebidObject(mediatorExtraData.adFormat, mediatorExtraData.adUnitId ?: mediatorExtraData.placementId)
             }
             else -> null
         }

@@ -29,7 +29,7 @@ internal object NimbusBidHelper {
             NimbusResponse? {
         mediatorExtraData?.let {
             val sdkAdFormat = it.adFormat
-            val adUnitId = it.adUnitId
+            val adUnitId = it.adUnitId ?: it.placementId
             return fetchNimbusResponse(inAppBidding, sdkAdFormat, adUnitId)
         }
         return null

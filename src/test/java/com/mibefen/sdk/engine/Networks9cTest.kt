@@ -1,10 +1,15 @@
 package com.mibefen.sdk.engine
 
+import android.webkit.WebView
+import com.adsbynimbus.request.NimbusResponse
+import com.amazon.device.ads.DTBAdResponse
+import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.inmobi.ads.InMobiInterstitial
 import com.inmobi.ads.listeners.InterstitialAdEventListener
 import com.inmobi.media.ads.network.common.model.Ad
 import com.mibefen.sdk.adapter.CustomMediationAdapter
 import com.mibefen.sdk.engine.adformat.AdFormat
+import com.mibefen.sdk.engine.adnetworks.inappbidding.InAppBidding
 import com.mibefen.sdk.engine.listeners.AHListener
 import com.mibefen.sdk.engine.listeners.AdIncidentInfo
 import com.mibefen.sdk.engine.mediators.AHAnalyzeListener
@@ -60,6 +65,33 @@ class Networks9cTest : MibeFenInitBase() {
 
     @Test
     fun aatKitInterstitial() = assertMediatedBlocked(AdSdk.GRAVITE)
+
+    /** The app's in-app bidding objects for the GAM unit: a won Amazon or Nimbus bid. */
+    private class Bids(val amazon: Any? = null, val nimbus: Any? = null) : InAppBidding {
+        override fun getPrebidObject(adFormat: AdFormat, mediationAdUnitId: String): Any? = null
+        override fun getAmazonObject(adFormat: AdFormat, mediationAdUnitId: String) = amazon.takeIf { mediationAdUnitId == "gam-unit" }
+        override fun getNimbusObject(adFormat: AdFormat, mediationAdUnitId: String) = nimbus.takeIf { mediationAdUnitId == "gam-unit" }
+    }
+
+    /** A GAM banner whose line item renders the won in-app bid: inspected as that bidder's ad. */
+    private fun assertGamBannerBlocked(bids: Bids, creative: String, adSdk: AdSdk) {
+        initializeOnce()
+        val adView = AdManagerAdView(context)
+        adView.adUnitId = "gam-unit"
+        MibeFen.setAd(adView, AdSdk.GAM, AdFormat.BANNER, null, ahListener, "gam-unit", bids)
+        adView.loadAd(creative)
+        answerScripts(adView.getChildAt(0) as WebView) { blocked.isNotEmpty() }
+        assertEquals(adSdk, blocked[0].adNetwork)
+    }
+
+    @Test
+    fun amazonBidInGamBanner() = assertGamBannerBlocked(Bids(amazon = DTBAdResponse("bid-7", "amazon-crid", null)),
+        CREATIVE.replace("/landing", "/landing?amzn_b=bid-7&amp;amzn_h=aax.example"), AdSdk.AMAZON)
+
+    @Test
+    fun nimbusBidInGamBanner() = assertGamBannerBlocked(
+        Bids(nimbus = NimbusResponse(NimbusResponse.Bid("static", "auction-9", 150, "nimbus", "crid-9", CREATIVE))),
+        CREATIVE.replace("/landing", "/landing?na_id=auction-9&amp;na_bid=150"), AdSdk.NIMBUS)
 
     companion object {
         const val CREATIVE = "<a href=\"https://blocked-ad.example/landing\"><img src=\"https://blocked-ad.example/ad.png\"></a>"
