@@ -2,7 +2,14 @@ package com.mibefen.sdk.engine
 
 import android.os.Looper
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
+import android.widget.FrameLayout
+import com.adcolony.sdk.AdColony
+import com.adcolony.sdk.AdColonyAdView
+import com.adcolony.sdk.AdColonyAdViewListener
+import com.chartboost.sdk.ads.Banner
+import com.google.android.gms.ads.AdView
 import com.ironsource.mediationsdk.NetworkAdapter
+import com.mibefen.sdk.engine.mediators.adcolony.banner.AdColonyBannerWrapper
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.vungle.ads.internal.model.AdPayload
 import com.mibefen.sdk.engine.listeners.AHListener
@@ -64,6 +71,21 @@ class Networks9bTest : MibeFenInitBase() {
         assertBlocked(AdSdk.IRONSOURCE)
     }
 
+    /** A Unity banner that the app lets the engine go of keeps telling the app of its loads. */
+    @Test
+    fun unityBannerAfterRemoval() {
+        val banner = BannerView(RuntimeEnvironment.getApplication(), "unity-banner-2")
+        var loads = 0
+        val app = object : BannerView.IListener by appListener<BannerView.IListener>() {
+            override fun onBannerLoaded(bannerAdView: BannerView) { loads++ }
+        }
+        banner.setListener(app)
+        MibeFen.setAd(banner, AdSdk.UNITY, AdFormat.BANNER, app, ahListener, "unity-banner-2")
+        MibeFen.removeAd(banner, AdFormat.BANNER)
+        banner.load(CREATIVE)
+        assertEquals(1, loads)
+    }
+
     /** A LevelPlay interstitial won by a Vungle instance: its video ad's call to action leads to a blocked landing page. */
     @Test
     fun levelPlayInterstitialFromVungle() {
@@ -84,12 +106,40 @@ class Networks9bTest : MibeFenInitBase() {
         val app = appListener<BannerView.IListener>()
         banner.setListener(app)
         MibeFen.setAd(banner, AdSdk.UNITY, AdFormat.BANNER, app, ahListener, "unity-banner")
-        banner.load("<a href=\"$LANDING\"><img src=\"https://blocked-ad.example/ad.png\"></a>")
+        banner.load(CREATIVE)
         answerScripts(banner.getChildAt(0) as WebView) { blocked.isNotEmpty() }
         assertEquals(AdSdk.UNITY, blocked[0].adNetwork)
     }
 
+    /** An AdColony banner, shown in the app's container, whose creative links to a blocked landing page. */
+    @Test
+    fun adColonyBanner() {
+        val context = RuntimeEnvironment.getApplication()
+        val container = FrameLayout(context)
+        val app = object : AdColonyAdViewListener() {
+            override fun onRequestFilled(ad: AdColonyAdView) { container.addView(ad) }
+        }
+        val cb = MibeFen.setAd(AdColonyBannerWrapper(container), AdSdk.ADCOLONY, AdFormat.BANNER, app, ahListener, "adcolony-zone")
+        AdColony.requestAdView(context, "adcolony-zone", CREATIVE, cb as AdColonyAdViewListener)
+        answerScripts(((container.getChildAt(0) as AdColonyAdView).getChildAt(0)) as WebView) { blocked.isNotEmpty() }
+        assertEquals(AdSdk.ADCOLONY, blocked[0].adNetwork)
+    }
+
+    /** An AdMob banner served by Chartboost through AdMob's mediation: the Chartboost banner's markup links to a blocked landing page. */
+    @Test
+    fun chartboostBannerThroughAdMob() {
+        val context = RuntimeEnvironment.getApplication()
+        val adView = AdView(context)
+        adView.adUnitId = "admob-unit-cb"
+        MibeFen.setAd(adView, AdSdk.ADMOB, AdFormat.BANNER, null, ahListener, "admob-unit-cb")
+        val chartboost = Banner(context, "cb-location", mapOf("{% adm %}" to CREATIVE, "{% encoding %}" to ""))
+        adView.loadAd("ChartboostMediationAdapter", chartboost)
+        answerScripts(chartboost.getChildAt(0) as WebView) { blocked.isNotEmpty() }
+        assertEquals(AdSdk.CHARTBOOST, blocked[0].adNetwork)
+    }
+
     companion object {
         const val LANDING = "https://blocked-ad.example/landing"
+        const val CREATIVE = "<a href=\"$LANDING\"><img src=\"https://blocked-ad.example/ad.png\"></a>"
     }
 }
