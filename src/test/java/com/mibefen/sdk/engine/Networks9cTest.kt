@@ -1,5 +1,6 @@
 package com.mibefen.sdk.engine
 
+import android.os.Looper
 import android.webkit.WebView
 import com.adsbynimbus.request.NimbusResponse
 import com.amazon.device.ads.DTBAdResponse
@@ -15,11 +16,13 @@ import com.mibefen.sdk.engine.listeners.AdIncidentInfo
 import com.mibefen.sdk.engine.mediators.AHAnalyzeListener
 import com.mibefen.sdk.engine.mediators.AdAnalysisParameters
 import com.mibefen.sdk.engine.mediators.AdAnalysisResult
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** Ads of InMobi, AdMost, AATKit, Amazon and Nimbus handed to the engine as an app does, with a blocked landing page. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,9 +33,17 @@ class Networks9cTest : MibeFenInitBase() {
     }
     private val context get() = RuntimeEnvironment.getApplication()
 
+    /** The engine lets go of the ads it holds on each config pass: ads are handed over once the first passes have landed. */
+    private fun ready() {
+        initializeOnce()
+        if (settled) return
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(100) }
+        settled = true
+    }
+
     @Test
     fun inMobiInterstitial() {
-        initializeOnce()
+        ready()
         // The engine puts its own listener on the ad in place of the app's, which it finds there.
         val ad = InMobiInterstitial(context, 1L, Ad("crid-1", CREATIVE), object : InterstitialAdEventListener() {})
         MibeFen.setAd(ad, AdSdk.INMOBI, AdFormat.INTERSTITIAL, null, ahListener, "1")
@@ -46,7 +57,7 @@ class Networks9cTest : MibeFenInitBase() {
      * engine, then the mediation asks the engine to analyze it before it shows it.
      */
     private fun assertMediatedBlocked(mediation: AdSdk) {
-        initializeOnce()
+        ready()
         val ad = InMobiInterstitial(context, 2L, Ad("crid-2", CREATIVE), object : InterstitialAdEventListener() {})
         MibeFen.setAd(ad, mediation, AdFormat.INTERSTITIAL, null, ahListener, "mediation-unit")
         ad.load()
@@ -75,7 +86,7 @@ class Networks9cTest : MibeFenInitBase() {
 
     /** A GAM banner whose line item renders the won in-app bid: inspected as that bidder's ad. */
     private fun assertGamBannerBlocked(bids: Bids, creative: String, adSdk: AdSdk) {
-        initializeOnce()
+        ready()
         val adView = AdManagerAdView(context)
         adView.adUnitId = "gam-unit"
         MibeFen.setAd(adView, AdSdk.GAM, AdFormat.BANNER, null, ahListener, "gam-unit", bids)
@@ -94,6 +105,7 @@ class Networks9cTest : MibeFenInitBase() {
         CREATIVE.replace("/landing", "/landing?na_id=auction-9&amp;na_bid=150"), AdSdk.NIMBUS)
 
     companion object {
+        private var settled = false
         const val CREATIVE = "<a href=\"https://blocked-ad.example/landing\"><img src=\"https://blocked-ad.example/ad.png\"></a>"
     }
 }
