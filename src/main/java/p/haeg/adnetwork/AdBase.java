@@ -223,12 +223,12 @@ public abstract class AdBase extends AdBaseCore {
         }
 
         @Override
-        public void clearBlocks() {
+        public void release() {
             onDestroyHook();
         }
 
         @Override
-        public void release() {
+        public void clearBlocks() {
             // The shown flag ensures the analysis below runs once per ad, even if type extraction
             // is reported again.
             if (getShown().get()) {

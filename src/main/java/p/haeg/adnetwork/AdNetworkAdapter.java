@@ -71,7 +71,7 @@ public abstract class AdNetworkAdapter extends AdBaseCore {
         }
 
         @Override
-        public void release() {
+        public void clearBlocks() {
             // One-shot: the shared shown flag lets only the first video detection publish the
             // creative type.
             if (getShown().get()) return;
@@ -80,7 +80,7 @@ public abstract class AdNetworkAdapter extends AdBaseCore {
         }
 
         @Override
-        public void clearBlocks() {
+        public void release() {
             onDestroyHook();
         }
     };

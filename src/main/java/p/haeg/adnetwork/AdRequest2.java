@@ -33,9 +33,9 @@ public abstract class AdRequest2<T> {
     /** Whether the request may go out before the engine has initialized (config requests do). */
     public abstract boolean isForceSend();
 
-    /** The request to send, built once. */
+    /** The request to send, built once per send: again after a finished send has released it. */
     public HttpRequest<T> getRequest() {
-        if (adLoader == null) {
+        if (adLoader == null || adLoader.getListener() == null) {
             adLoader = buildRequest();
         }
         return adLoader;

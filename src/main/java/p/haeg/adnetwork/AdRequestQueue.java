@@ -169,8 +169,8 @@ public class AdRequestQueue {
             } else {
                 if (response.isSuccess()) {
                     // The request is removed from the queue before success is reported, so the
-                    // retry task cannot resend it.
-                    cancelRequest(request.getRequestId());
+                    // retry task cannot resend it; its loader is released only after the report.
+                    synchronized (lock) { pendingRequests.remove(request.getRequestId()); }
                     ((ResponseCallback<T>) currentHttpRequest.getListener()).onSuccess(response.getBody(), currentHttpRequest.getUrl(), response.getValue());
                     if (!isPeriodic) {
                         currentHttpRequest.clearListener();

@@ -278,6 +278,8 @@ object AdSdkManager {
 
         AbNormalAdsSender.sendAbNormalAdsAt(appLaunchTime)
         LtvManager.sendLtvTimestamp(appLaunchTime)
+        // On a first run (no stored blocklist) the LTV session starts now.
+        LtvManager.resetIfNeeded()
 
         initialize(listener)
 

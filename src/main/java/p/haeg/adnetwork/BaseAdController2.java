@@ -64,7 +64,7 @@ public abstract class BaseAdController2 extends AdBaseCore {
      */
     public final AdEventCallback adEventListener = new AdEventCallback() {
         @Override
-        public void clearBlocks() {
+        public void release() {
             onDestroyHook();
         }
 
@@ -79,7 +79,7 @@ public abstract class BaseAdController2 extends AdBaseCore {
         }
 
         @Override
-        public void release() {
+        public void clearBlocks() {
             // The shown flag makes the ad type publish only once, so a repeated extraction does
             // not announce it again.
             if (!getShown().get()) {

@@ -6,12 +6,13 @@ import android.os.Bundle
 import com.mibefen.sdk.engine.MibeFen
 import p.haeg.adnetwork.AdEventType2
 import p.haeg.adnetwork.AdSdkManager
+import p.haeg.adnetwork.LtvManager
 import java.lang.ref.WeakReference
 
 /**
  * Follows the app's activities once the engine is initialized: which one is in the foreground (ad
  * activities among them) and when the app comes back to the foreground. It tells the engine's
- * event bus of each change.
+ * event bus of each change, and LTV of each time the app comes to and leaves the foreground.
  */
 object ForegroundActivityManager : Application.ActivityLifecycleCallbacks {
 
@@ -60,6 +61,7 @@ object ForegroundActivityManager : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityStarted(activity: Activity) {
         startedCount++
+        if (startedCount == 1) LtvManager.recordForegroundTime()
         if (startedCount == 1 && wasInBackground) {
             wasInBackground = false
             AdSdkManager.scope.publish(AdEventType2.APP_ON_FOREGROUND, true)
@@ -83,6 +85,7 @@ object ForegroundActivityManager : Application.ActivityLifecycleCallbacks {
         AdSdkManager.scope.publish(AdEventType2.APP_ON_FOREGROUND_ACTIVITY_STOPPED, WeakReference(activity))
         if (startedCount == 0) {
             wasInBackground = true
+            LtvManager.accumulateForegroundTime()
             AdSdkManager.scope.publish(AdEventType2.APP_ON_BACKGROUND, null)
         }
     }
