@@ -33,7 +33,7 @@ public abstract class AdRequest2<T> {
     /** Whether the request may go out before the engine has initialized (config requests do). */
     public abstract boolean isForceSend();
 
-    /** The request to send, built once per send: again after a finished send has released it. */
+    /** The request to send, built once and again after its release (which drops its listener). */
     public HttpRequest<T> getRequest() {
         if (adLoader == null || adLoader.getListener() == null) {
             adLoader = buildRequest();
