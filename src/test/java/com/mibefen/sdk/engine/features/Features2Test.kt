@@ -37,14 +37,19 @@ abstract class Features2Base : MibeFenInitBase() {
         override fun onAdAnalyzed(adAnalyzedInfo: AdAnalyzedInfo) { analyzed += adAnalyzedInfo }
     }
 
+    /** The app's ad, which it keeps (the engine holds it weakly). */
+    private val holder = AHAdMobInterstitialAd()
+
     /** An AdMob interstitial with a clean creative, handed to the engine and loaded; the engine has read its page. */
     protected fun loadCleanInterstitial(): InterstitialAd {
         initializeOnce()
+        // The engine's first config pass ends with the ad-filter config, and then it takes up its config once more.
+        waitUntil("the first config pass") { server.received("/api/v1/config/filtered-advertisers").isNotEmpty() }
         var loaded: InterstitialAd? = null
         val appCallback = object : InterstitialAdLoadCallback() {
             override fun onAdLoaded(ad: InterstitialAd) { loaded = ad }
         }
-        val callback = MibeFen.setAd(AHAdMobInterstitialAd(), AdSdk.ADMOB, AdFormat.INTERSTITIAL, appCallback, ahListener, "unit")
+        val callback = MibeFen.setAd(holder, AdSdk.ADMOB, AdFormat.INTERSTITIAL, appCallback, ahListener, "unit")
         InterstitialAd.load(RuntimeEnvironment.getApplication(), "unit", "<a href=\"https://fine-ad.example/landing\">ad</a>",
             callback as InterstitialAdLoadCallback)
         waitUntil("the load") { loaded != null }
