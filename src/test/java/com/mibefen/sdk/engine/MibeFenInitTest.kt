@@ -26,6 +26,7 @@ import p.haeg.adnetwork.AdSdkManager2
 import p.haeg.adnetwork.AppConfig
 import p.haeg.adnetwork.ConfigSynchronizer
 import p.haeg.adnetwork.EndPointRequests
+import p.haeg.adnetwork.RequestStatus
 import stubs.server.LoopbackServer
 
 /** A web view that keeps every script the engine runs with its callback, not only the last. */
@@ -57,6 +58,9 @@ abstract class MibeFenInitBase {
     protected fun initializeOnce() {
         if (AdSdkManager.notVerifyReason != null) initialize("example-key")
         waitUntil("the engine's config") { AdSdkManager.notVerifyReason == null && AdSdkManager2.getDefaultInstance().hasAdapters() }
+        // The end of its first config pass tells the engine once more (it then lets go of the ads it holds).
+        waitUntil("the first config pass") { ConfigSynchronizer.status == RequestStatus.SUCCESS_PERIODIC }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /**
