@@ -29,22 +29,13 @@ class ReportsTest : MibeFenInitBase() {
         override fun onAdBlocked(adIncidentInfo: AdIncidentInfo) { blocked += adIncidentInfo }
     }
 
-    private fun loadGam(link: String): AdManagerInterstitialAd {
-        var loaded: AdManagerInterstitialAd? = null
-        val appCallback = object : AdManagerInterstitialAdLoadCallback() { override fun onAdLoaded(ad: AdManagerInterstitialAd) { loaded = ad } }
-        val callback = MibeFen.setAd(AHGamInterstitialAd(), AdSdk.GAM, AdFormat.INTERSTITIAL, appCallback, ahListener, "unit")
-        AdManagerInterstitialAd.load(RuntimeEnvironment.getApplication(), "unit", "<a href=\"$link\">ad</a>", callback as AdManagerInterstitialAdLoadCallback)
-        waitUntil("the load") { loaded != null }
-        return loaded!!
-    }
-
     /**
      * An AdMob ad in an app that monitors GAM only is not monitored (UAN); a blocked GAM ad ended
      * abnormally. The engine keeps both and sends them on its next full config pass, which the
      * app's return to the foreground starts.
      */
     @Test
-    fun sendsUnmonitoredAndAbNormalAdsOnReturn() {
+    fun reportsUnmonitoredAndAbNormalAdsOnReturn() {
         MibeFen.initialize(RuntimeEnvironment.getApplication(), AHSdkConfiguration("example-key").setAdNetworks(listOf(AdSdk.GAM)))
         waitUntil("the engine's config") { AdSdkManager.notVerifyReason == null && AdSdkManager2.getDefaultInstance().hasAdapters() }
         val app = Robolectric.buildActivity(Activity::class.java).setup()
@@ -53,7 +44,13 @@ class ReportsTest : MibeFenInitBase() {
         val callback = MibeFen.setAd(AHAdMobInterstitialAd(), AdSdk.ADMOB, AdFormat.INTERSTITIAL, appCallback, ahListener, "unit")
         InterstitialAd.load(RuntimeEnvironment.getApplication(), "unit", "<a href=\"x\">ad</a>", callback as InterstitialAdLoadCallback)
         waitUntil("the load") { loaded != null }
-        answerScripts(loadGam("https://blocked-ad.example/landing").webView) { blocked.isNotEmpty() }
+        var gam: AdManagerInterstitialAd? = null
+        val gamCallback = MibeFen.setAd(AHGamInterstitialAd(), AdSdk.GAM, AdFormat.INTERSTITIAL,
+            object : AdManagerInterstitialAdLoadCallback() { override fun onAdLoaded(ad: AdManagerInterstitialAd) { gam = ad } }, ahListener, "unit")
+        AdManagerInterstitialAd.load(RuntimeEnvironment.getApplication(), "unit", "<a href=\"https://blocked-ad.example/landing\">ad</a>",
+            gamCallback as AdManagerInterstitialAdLoadCallback)
+        waitUntil("the load") { gam != null }
+        answerScripts(gam!!.webView) { blocked.isNotEmpty() }
         Thread.sleep(500) // the engine stores the blocked ad
         app.pause().stop()
         app.start().resume()
