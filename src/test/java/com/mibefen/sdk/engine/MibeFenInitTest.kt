@@ -4,10 +4,14 @@ import android.os.Looper
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import com.mibefen.sdk.configuration.AHSdkConfiguration
+import com.mibefen.sdk.engine.listeners.AHListener
+import com.mibefen.sdk.engine.listeners.AdIncidentInfo
 import java.io.File
+import java.lang.reflect.Proxy
 import java.time.Duration
 import org.json.JSONArray
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -99,6 +103,32 @@ abstract class MibeFenInitBase {
     // Each test class runs in its own JVM, whose end stops the server.
     private companion object {
         val shared: LoopbackServer by lazy { LoopbackServer.start().serveDir(File("../example/server")) }
+    }
+}
+
+/** Network tests: the engine started once per class; the app's AHListener collects blocks. */
+abstract class NetworkAdsBase : MibeFenInitBase() {
+    protected val blocked = mutableListOf<AdIncidentInfo>()
+    protected val ahListener = object : AHListener {
+        override fun onAdBlocked(adIncidentInfo: AdIncidentInfo) { blocked += adIncidentInfo }
+    }
+
+    @Before
+    fun ready() {
+        if (!MibeFen.isInitialized()) initialize("example-key")
+        waitUntil("the engine") { MibeFen.isInitialized() && AppConfig.sdkConfig.getJsonObject()?.has("adSdks") == true }
+    }
+
+    /** The app's own listener of a network: it hears nothing that the test reads. */
+    protected inline fun <reified T> appListener(): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { proxy, method, args ->
+            when (method.name) { "hashCode" -> System.identityHashCode(proxy); "equals" -> proxy === args[0]; else -> null }
+        } as T
+
+    protected fun assertBlocked(adSdk: AdSdk) {
+        // A blocked full-screen ad is told to the app's listener after a short delay.
+        waitUntil("the block") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); blocked.isNotEmpty() }
+        assertEquals(adSdk, blocked[0].adNetwork)
     }
 }
 

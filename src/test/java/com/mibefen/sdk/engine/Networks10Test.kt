@@ -1,6 +1,5 @@
 package com.mibefen.sdk.engine
 
-import android.os.Looper
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAdLoadListener
@@ -8,43 +7,14 @@ import com.mbridge.msdk.foundation.entity.CampaignEx
 import com.mbridge.msdk.interstitialvideo.out.InterstitialVideoListener
 import com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler
 import com.mibefen.sdk.engine.adformat.AdFormat
-import com.mibefen.sdk.engine.listeners.AHListener
-import com.mibefen.sdk.engine.listeners.AdIncidentInfo
 import com.my.target.ads.InterstitialAd
-import java.lang.reflect.Proxy
-import java.time.Duration
-import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import p.haeg.adnetwork.AppConfig
 
 /** Ads of Pangle, Mintegral and myTarget handed to the engine as an app does, with a landing page that the blocklist names: blocked. */
 @RunWith(RobolectricTestRunner::class)
-class Networks10Test : MibeFenInitBase() {
-    private val blocked = mutableListOf<AdIncidentInfo>()
-    private val ahListener = object : AHListener {
-        override fun onAdBlocked(adIncidentInfo: AdIncidentInfo) { blocked += adIncidentInfo }
-    }
-
-    @Before
-    fun ready() {
-        if (!MibeFen.isInitialized()) initialize("example-key")
-        waitUntil("the engine") { MibeFen.isInitialized() && AppConfig.sdkConfig.getJsonObject()?.has("adSdks") == true }
-    }
-
-    /** The app's own listener of a network: it hears nothing that the test reads. */
-    private inline fun <reified T> appListener(): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
-
-    private fun assertBlocked(adSdk: AdSdk) {
-        // A blocked full-screen ad is told to the app's listener after a short delay.
-        waitUntil("the block") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); blocked.isNotEmpty() }
-        assertEquals(adSdk, blocked[0].adNetwork)
-    }
-
+class Networks10Test : NetworkAdsBase() {
     @Test
     fun pangleInterstitial() {
         val slot = AdSlot("pangle-unit", MARKUP)

@@ -1,11 +1,8 @@
 package com.mibefen.sdk.engine
 
-import android.os.Looper
-import com.mibefen.sdk.engine.adformat.AdFormat
-import com.mibefen.sdk.engine.listeners.AHListener
-import com.mibefen.sdk.engine.listeners.AdIncidentInfo
-import com.mibefen.sdk.engine.mediators.admob.interstitial.AHAdMobInterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.mibefen.sdk.engine.mediators.admob.interstitial.AHAdMobInterstitialAd
 import com.pubmatic.sdk.openwrap.core.POBBid
 import com.pubmatic.sdk.openwrap.interstitial.POBInterstitial
 import com.yandex.mobile.ads.rewarded.RewardedAd
@@ -15,43 +12,17 @@ import io.bidmachine.CreativeFormat
 import io.bidmachine.models.AuctionResult
 import io.bidmachine.protobuf.AdExtension
 import io.bidmachine.protobuf.rendering.Rendering
-import java.lang.reflect.Proxy
-import java.time.Duration
-import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.prebid.mobile.api.rendering.InterstitialAdUnit
 import org.prebid.mobile.api.rendering.listeners.InterstitialAdUnitListener
 import org.prebid.mobile.rendering.bidding.data.bid.BidResponse
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import p.haeg.adnetwork.AppConfig
+import org.robolectric.RuntimeEnvironment
 
 /** Ads of Yandex, Prebid, PubMatic, and (through AdMob mediation) Bigo, Moloco and BidMachine handed to the engine as an app does, with a landing page that the blocklist names: blocked. */
 @RunWith(RobolectricTestRunner::class)
-class Networks10bTest : MibeFenInitBase() {
-    private val blocked = mutableListOf<AdIncidentInfo>()
-    private val ahListener = object : AHListener {
-        override fun onAdBlocked(adIncidentInfo: AdIncidentInfo) { blocked += adIncidentInfo }
-    }
-
-    @Before
-    fun ready() {
-        if (!MibeFen.isInitialized()) initialize("example-key")
-        waitUntil("the engine") { MibeFen.isInitialized() && AppConfig.sdkConfig.getJsonObject()?.has("adSdks") == true }
-    }
-
-    /** The app's own listener of a network: it hears nothing that the test reads. */
-    private inline fun <reified T> appListener(): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
-
-    private fun assertBlocked(adSdk: AdSdk) {
-        waitUntil("the block") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); blocked.isNotEmpty() }
-        assertEquals(adSdk, blocked[0].adNetwork)
-    }
-
+class Networks10bTest : NetworkAdsBase() {
     @Test
     fun yandexRewarded() {
         val markup = "{\"ad\":{\"bids\":[{\"id\":\"crid-1\",\"assets\":[{\"link\":\"$LANDING\"}]}]}}"

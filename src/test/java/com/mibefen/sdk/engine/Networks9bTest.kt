@@ -1,7 +1,6 @@
 package com.mibefen.sdk.engine
 
-import android.os.Looper
-import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
+import android.webkit.WebView
 import android.widget.FrameLayout
 import com.adcolony.sdk.AdColony
 import com.adcolony.sdk.AdColonyAdView
@@ -9,55 +8,25 @@ import com.adcolony.sdk.AdColonyAdViewListener
 import com.chartboost.sdk.ads.Banner
 import com.google.android.gms.ads.AdView
 import com.ironsource.mediationsdk.NetworkAdapter
-import com.mibefen.sdk.engine.mediators.adcolony.banner.AdColonyBannerWrapper
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 import com.mibefen.sdk.engine.adformat.AdFormat
-import com.vungle.ads.internal.model.AdPayload
-import com.mibefen.sdk.engine.listeners.AHListener
-import com.mibefen.sdk.engine.listeners.AdIncidentInfo
+import com.mibefen.sdk.engine.mediators.adcolony.banner.AdColonyBannerWrapper
 import com.unity3d.mediation.LevelPlayAdInfo
-import com.unity3d.services.banners.BannerView
-import android.webkit.WebView
-import org.robolectric.RuntimeEnvironment
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener
-import java.lang.reflect.Proxy
+import com.unity3d.services.banners.BannerView
+import com.vungle.ads.internal.model.AdPayload
 import java.net.URLEncoder
-import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import p.haeg.adnetwork.AppConfig
+import org.robolectric.RuntimeEnvironment
 
 /** Ads of ironSource/LevelPlay, Unity, Vungle, Chartboost and AdColony handed to the engine as an app does: blocked by the blocklist. */
 @RunWith(RobolectricTestRunner::class)
-class Networks9bTest : MibeFenInitBase() {
-    private val blocked = mutableListOf<AdIncidentInfo>()
-    private val ahListener = object : AHListener {
-        override fun onAdBlocked(adIncidentInfo: AdIncidentInfo) { blocked += adIncidentInfo }
-    }
-
-    @Before
-    fun ready() {
-        if (!MibeFen.isInitialized()) initialize("example-key")
-        waitUntil("the engine") { MibeFen.isInitialized() && AppConfig.sdkConfig.getJsonObject()?.has("adSdks") == true }
-    }
-
-    /** The app's own listener of a network: it hears nothing that the test reads. */
-    private inline fun <reified T> appListener(): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { proxy, method, args ->
-            when (method.name) { "hashCode" -> System.identityHashCode(proxy); "equals" -> proxy === args[0]; else -> null }
-        } as T
-
-    private fun assertBlocked(adSdk: AdSdk) {
-        // A blocked full-screen ad is told to the app's listener after a short delay.
-        waitUntil("the block") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); blocked.isNotEmpty() }
-        assertEquals(adSdk, blocked[0].adNetwork)
-    }
-
+class Networks9bTest : NetworkAdsBase() {
     /** A LevelPlay interstitial won by an ironSource bidding instance, whose bid links to a blocked landing page. */
     @Test
     fun levelPlayInterstitialFromIronSource() {
