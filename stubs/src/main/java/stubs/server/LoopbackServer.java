@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
 public final class LoopbackServer {
@@ -52,6 +54,9 @@ public final class LoopbackServer {
             this.body = body;
         }
     }
+
+    /** The ad unit that a posted body names, as the ad config host reads it from its requestData. */
+    private static final Pattern AD_UNIT = Pattern.compile("\"ad_unit_id\"\\s*:\\s*\"([^\"/]+)\"");
 
     private final HttpServer server;
     private final Map<String, Answer> answers = new ConcurrentHashMap<>();
@@ -152,7 +157,12 @@ public final class LoopbackServer {
         String body = new String(raw, StandardCharsets.UTF_8);
         received.add(new Received(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
                 exchange.getRequestHeaders(), body));
-        Answer answer = answers.get(path);
+        // A request that names an ad unit gets that unit's answer (path/unit) where there is one.
+        Matcher unit = AD_UNIT.matcher(body);
+        Answer answer = unit.find() ? answers.get(path + "/" + unit.group(1)) : null;
+        if (answer == null) {
+            answer = answers.get(path);
+        }
         if (answer == null) {
             answer = new Answer(404, "{\"code\":404,\"msg\":\"not found\"}");
         }

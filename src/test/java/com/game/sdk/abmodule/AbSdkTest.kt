@@ -67,7 +67,7 @@ class AbSdkTest {
         assertEquals(7, call("getIntValue", """{"paramKey":"missing","defaultValue":7}"""))
         assertEquals(2.5, call("getFloatValue", """{"paramKey":"missing","defaultValue":2.5}"""))
         assertEquals(true, call("getBooleanValue", """{"paramKey":"missing","defaultValue":true}"""))
-        assertEquals("example-mibefen-key", engineKey)
+        assertEquals("example-key", engineKey)
     }
 
     @Test

@@ -7,11 +7,14 @@ import com.game.opsdk.base.OPGameNativeAPI;
 
 import android.app.Activity;
 
-import java.io.File;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Supplier;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.json.JSONException;
@@ -20,7 +23,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,16 +31,15 @@ import stubs.server.LoopbackServer;
 @RunWith(ExampleHost.HostRunner.class)
 public class ExampleHostTest {
 
-    private static LoopbackServer server;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        server = LoopbackServer.start(ExampleHost.SERVER_PORT).serveDir(new File("server"));
+        System.setProperty("example.server.data", "server");
+        ExampleHost.Host.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        ExampleHost.Host.stopServer();
     }
 
     private static JSONObject data(String request) {
@@ -78,10 +79,22 @@ public class ExampleHostTest {
         // The A/B groups are made on the main thread after the start.
         assertTrue(waitFor(() -> data(requests[1]).optInt("success") == 3));
 
-        // An ad loaded through the bridge fills and its events reach the analytics upload.
-        Robolectric.buildActivity(Activity.class).setup();
-        OPGameNativeAPI.handleRequest("{\"requestId\":1,\"method\":\"ad.loadRewardedAd\",\"params\":{\"placementId\":\"example-rewarded\"}}");
-        assertTrue(waitFor(() -> data(requests[2]).optBoolean("isReady")));
-        assertTrue(waitFor(() -> server.received("/stats/v1/event/upload").stream().anyMatch(r -> r.body.contains("snail_ad_fill"))));
+        // The game's lines through the host: the engine starts with the A/B config's key against the loopback server,
+        // each ad unit gets its own config, the rewarded unit's auto request (req_auto_t 3) comes while the game waits,
+        // the engine's verdict on the checked unit reaches the stats upload, and each event is uploaded once.
+        System.setIn(new ByteArrayInputStream(String.join("\n",
+                "{\"requestId\":1,\"method\":\"ad.loadRewardedAd\",\"params\":{\"placementId\":\"example-rewarded\"}}",
+                "{\"requestId\":2,\"method\":\"ad.loadInterstitialAd\",\"params\":{\"placementId\":\"example-checked\"}}",
+                "{\"method\":\"host.wait\",\"params\":{\"seconds\":4}}").getBytes(StandardCharsets.UTF_8)));
+        new ExampleHost.Host().run();
+        List<LoopbackServer.Received> got = ExampleHost.Host.server.received();
+        Set<String> paths = got.stream().map(r -> r.path).collect(Collectors.toSet());
+        assertTrue(paths.toString(), paths.containsAll(Arrays.asList("/example-key/config.json", "/api/sdk_config/android")));
+        assertTrue(got.stream().noneMatch(r -> r.path.equals("/api/event") && r.body.contains("sdk_exception")));
+        String uploaded = got.stream().filter(r -> r.path.equals("/stats/v1/event/upload")).map(r -> r.body).collect(Collectors.joining());
+        assertTrue(uploaded.split("\"snail_ad_request\"").length > 3);
+        assertTrue(uploaded.matches("(?s).*\"adc_mibefen_(analyzed|blocked)\"[^}]*\"example-checked\".*"));
+        List<String> ids = Pattern.compile("\"event_id\":\"([^\"]+)\"").matcher(uploaded).results().map(m -> m.group(1)).collect(Collectors.toList());
+        assertEquals(ids.size(), new HashSet<>(ids).size());
     }
 }
