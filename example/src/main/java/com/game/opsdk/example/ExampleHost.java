@@ -52,8 +52,9 @@ import stubs.server.LoopbackServer;
  * (OPBaseApplication and the androidx.startup initializers) starts with the assets config, the loopback
  * server stands in for the maker's servers, and each line of standard input is one request to
  * OPGameNativeAPI.handleRequest whose reply is printed. The UnityPlayer stand-in prints what the SDK
- * sends back to the game. The line {"method":"host.openDashboard"} opens the engine's dashboard instead, as an app's
- * debug menu does, and prints what it shows.
+ * sends back to the game, and the host prints what the loopback server receives. The line {"method":"host.openDashboard"}
+ * opens the engine's dashboard instead, as an app's debug menu does, and prints what it shows; the line
+ * {"method":"host.wait","params":{"seconds":N}} sends nothing for N seconds.
  */
 public final class ExampleHost {
 
