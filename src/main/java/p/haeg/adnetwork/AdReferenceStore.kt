@@ -25,10 +25,16 @@ class AdReferenceStore<T : AdAdapter> {
     fun get(adFormat: AdFormat, ad: Any): T? = ads[adFormat]?.get(ad)
 
     fun getAdResult(ad: Any, adFormat: AdFormat): AdResult =
-        ads[adFormat]?.get(ad)?.loadResult ?: AdResult(AdStateResult.UNKNOWN)
+        ads[adFormat]?.get(ad)?.resultFor(adFormat) ?: AdResult(AdStateResult.UNKNOWN)
 
     fun getAdResultByAdUnitId(adUnitId: String, adFormat: AdFormat): AdResult =
-        ads[adFormat]?.values?.lastOrNull { it.adUnitId == adUnitId }?.loadResult ?: AdResult(AdStateResult.UNKNOWN)
+        ads[adFormat]?.values?.lastOrNull { it.adUnitId == adUnitId }?.resultFor(adFormat) ?: AdResult(AdStateResult.UNKNOWN)
+
+    /**
+     * A native ad comes loaded and the app draws it itself: the engine checks it when asked for its
+     * state before the app shows it (its inspector's display check, which then lets go of the ad).
+     */
+    private fun T.resultFor(adFormat: AdFormat): AdResult = if (adFormat == AdFormat.NATIVE) displayResult else loadResult
 
     fun removeAd(adFormat: AdFormat, ad: Any) {
         ads[adFormat]?.remove(ad)?.release()

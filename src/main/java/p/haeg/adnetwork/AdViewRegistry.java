@@ -56,18 +56,26 @@ public class AdViewRegistry<T extends AdAdapter> {
     }
 
     /**
-     * Returns the load result of the first adapter with a live key and a matching ad unit id, or
-     * else an UNKNOWN result.
+     * Returns the load result (for a native, its display check) of the first adapter with a live key
+     * and a matching ad unit id, or else an UNKNOWN result.
      */
     public AdResult getResultByAdUnitId(String adUnitId, AdFormat adType) {
         Map<WeakReference<Object>, T> storageMap = getMapForFormat(adType);
         if (storageMap != null) {
             T ad = findByAdUnitId(storageMap, adUnitId);
             if (ad != null) {
-                return ad.getLoadResult();
+                return resultFor(ad, adType);
             }
         }
         return new AdResult(AdStateResult.UNKNOWN);
+    }
+
+    /**
+     * A native ad comes loaded and the app draws it itself: the engine checks it when asked for its
+     * state before the app shows it (its inspector's display check, which then lets go of the ad).
+     */
+    private static AdResult resultFor(AdAdapter ad, AdFormat adFormat) {
+        return adFormat == AdFormat.NATIVE ? ad.getDisplayResult() : ad.getLoadResult();
     }
 
     @Override
@@ -110,7 +118,7 @@ public class AdViewRegistry<T extends AdAdapter> {
         if (storageMap != null) {
             T ad = findByView(storageMap, view);
             if (ad != null) {
-                return ad.getLoadResult();
+                return resultFor(ad, adFormat);
             }
         }
         return new AdResult(AdStateResult.UNKNOWN);

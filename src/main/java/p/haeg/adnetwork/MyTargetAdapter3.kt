@@ -61,7 +61,7 @@ class MyTargetAdapter3(
             return mediatorExtraData.adUnitId
         }
 
-    fun getExtractor(): AdViewWrapper2<*> {
+    override fun getAdViewWrapper(): AdViewWrapper2<*> {
         return extractor
     }
 

@@ -92,7 +92,7 @@ public class NativeAdWrapper extends DefaultAdapter {
     @Override
     public void onAdLoaded(Object args) {
         // Wraps the loaded object passed in, not the constructor's adObject.
-        nativeHandler.findTagIn(new WeakReference<>(args));
+        nativeHandler.setAdView(new WeakReference<>(args));
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.os.Looper
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import com.mibefen.sdk.configuration.AHSdkConfiguration
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.mibefen.sdk.engine.adnetworks.inappbidding.InAppBidding
 import com.mibefen.sdk.engine.listeners.AHListener
 import com.mibefen.sdk.engine.listeners.AdIncidentInfo
 import java.io.File
@@ -129,6 +131,22 @@ abstract class NetworkAdsBase : MibeFenInitBase() {
         // A blocked full-screen ad is told to the app's listener after a short delay.
         waitUntil("the block") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); blocked.isNotEmpty() }
         assertEquals(adSdk, blocked[0].adNetwork)
+    }
+
+    /**
+     * A loaded native ad handed to the engine (after its first config pass, which lets go of the ads it
+     * holds): the engine checks it when the app asks for its state before showing it.
+     */
+    protected fun nativeState(ad: Any, adSdk: AdSdk, inAppBidding: InAppBidding? = null): AdStateResult {
+        initializeOnce()
+        MibeFen.setAd(ad, adSdk, AdFormat.NATIVE, null, ahListener, "native-unit", inAppBidding)
+        return AdSdkManager.getAdResult(ad, AdFormat.NATIVE).adStateResult
+    }
+
+    protected fun assertNativeBlocked(ad: Any, adSdk: AdSdk, network: AdSdk = adSdk, inAppBidding: InAppBidding? = null) {
+        assertEquals(AdStateResult.BLOCKED, nativeState(ad, adSdk, inAppBidding))
+        assertBlocked(network)
+        assertEquals(AdFormat.NATIVE, blocked[0].adFormat)
     }
 }
 

@@ -1,5 +1,7 @@
 package com.mibefen.sdk.engine
 
+import com.applovin.impl.mediation.MaxAdImpl
+import com.applovin.mediation.MaxAdFormat
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAdLoadListener
@@ -8,11 +10,12 @@ import com.mbridge.msdk.interstitialvideo.out.InterstitialVideoListener
 import com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.my.target.ads.InterstitialAd
+import com.my.target.nativeads.NativeAd
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Ads of Pangle, Mintegral and myTarget handed to the engine as an app does, with a landing page that the blocklist names: blocked. */
+/** Ads of Pangle, Mintegral, myTarget and MAX handed to the engine as an app does, with a landing page that the blocklist names: blocked. */
 @RunWith(RobolectricTestRunner::class)
 class Networks10Test : NetworkAdsBase() {
     @Test
@@ -40,6 +43,20 @@ class Networks10Test : NetworkAdsBase() {
         ad.setListener(cb as InterstitialAd.InterstitialAdListener)
         ad.load("b-1", "json", LANDING)
         assertBlocked(AdSdk.MYTARGET)
+    }
+
+    /** A native campaign whose click-through leads to the landing page. */
+    @Test
+    fun mintegralNative() = assertNativeBlocked(CampaignEx("c-2", 8, "r-2", "mintegral-unit", "<html></html>", LANDING), AdSdk.MINTEGRAL)
+
+    @Test
+    fun myTargetNative() = assertNativeBlocked(NativeAd().apply { load("b-2", "json", "title", LANDING) }, AdSdk.MYTARGET)
+
+    /** A MAX native ad served by AppLovin, whose creative links to the landing page. */
+    @Test
+    fun maxNative() {
+        MaxAdImpl.landingPage = LANDING
+        assertNativeBlocked(MaxAdImpl("max-native", MaxAdFormat.NATIVE), AdSdk.MAX, AdSdk.APPLOVIN)
     }
 
     companion object {

@@ -1,7 +1,11 @@
 package com.mibefen.sdk.engine
 
+import android.os.Looper
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+import com.google.android.gms.ads.nativead.NativeAd
+import com.google.android.gms.ads.nativead.NativeCustomFormatAd
 import com.mibefen.sdk.engine.adformat.AdFormat
+import com.mibefen.sdk.engine.adnetworks.inappbidding.InAppBidding
 import com.mibefen.sdk.engine.mediators.admob.interstitial.AHAdMobInterstitialAd
 import com.pubmatic.sdk.openwrap.core.POBBid
 import com.pubmatic.sdk.openwrap.interstitial.POBInterstitial
@@ -12,15 +16,22 @@ import io.bidmachine.CreativeFormat
 import io.bidmachine.models.AuctionResult
 import io.bidmachine.protobuf.AdExtension
 import io.bidmachine.protobuf.rendering.Rendering
+import java.time.Duration
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.prebid.mobile.PrebidNativeAd
 import org.prebid.mobile.api.rendering.InterstitialAdUnit
 import org.prebid.mobile.api.rendering.listeners.InterstitialAdUnitListener
 import org.prebid.mobile.rendering.bidding.data.bid.BidResponse
+import org.prebid.mobile.rendering.networking.BaseNetworkTask
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
-/** Ads of Yandex, Prebid, PubMatic, and (through AdMob mediation) Bigo, Moloco and BidMachine handed to the engine as an app does, with a landing page that the blocklist names: blocked. */
+/** Ads of Yandex, Prebid, PubMatic, Google's natives, and (through AdMob mediation) Bigo, Moloco and BidMachine handed to the engine as an app does, with a landing page that the blocklist names: blocked. */
 @RunWith(RobolectricTestRunner::class)
 class Networks10bTest : NetworkAdsBase() {
     @Test
@@ -79,6 +90,40 @@ class Networks10bTest : NetworkAdsBase() {
         com.google.android.gms.ads.interstitial.InterstitialAd.load("admob-unit", "BidMachineMediationAdapter", bidMachine, cb as InterstitialAdLoadCallback)
         assertBlocked(AdSdk.BID_MACHINE)
     }
+
+    /** Google's native ads keep the served ad's data, whose click-through the engine reads. */
+    @Test
+    fun adMobNative() = assertNativeBlocked(googleNative(LANDING), AdSdk.ADMOB)
+
+    @Test
+    fun gamCustomFormatNative() =
+        assertNativeBlocked(NativeCustomFormatAd(mapOf("headline" to "Play"), null, "{\"click_url\":\"$LANDING\"}"), AdSdk.GAM)
+
+    /** A Prebid native ad: the app's in-app bidding hands over the request that fetched its bid, whose native markup links to the landing page. */
+    @Test
+    fun prebidNative() {
+        val adm = JSONObject().put("native", JSONObject().put("link", JSONObject().put("url", LANDING)))
+        val targeting = JSONObject().put("hb_pb", "1.00").put("hb_bidder", "bidder").put("hb_cache_id", "cache-1")
+        val bid = JSONObject().put("crid", "crid-1").put("adm", adm.toString()).put("ext", JSONObject().put("prebid", JSONObject().put("targeting", targeting)))
+        val request = BaseNetworkTask("{\"seatbid\":[{\"bid\":[$bid]}]}")
+        val bidding = object : InAppBidding {
+            override fun getPrebidObject(adFormat: AdFormat, mediationAdUnitId: String) = request
+            override fun getAmazonObject(adFormat: AdFormat, mediationAdUnitId: String) = null
+            override fun getNimbusObject(adFormat: AdFormat, mediationAdUnitId: String) = null
+        }
+        assertNativeBlocked(PrebidNativeAd("Play", "d", "Install", "s", null, null, null), AdSdk.PREBID, inAppBidding = bidding)
+    }
+
+    /** A native ad whose link the blocklist does not name is let through. */
+    @Test
+    fun cleanNativeLetThrough() {
+        assertEquals(AdStateResult.VERIFIED, nativeState(googleNative("https://advertiser.example/landing"), AdSdk.ADMOB))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(blocked.isEmpty())
+    }
+
+    private fun googleNative(link: String) =
+        NativeAd("Play", "body", "Install", "advertiser", null, null, null, null, null, "{\"click_url\":\"$link\"}")
 
     companion object {
         const val LANDING = "https://blocked-ad.example/landing"

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import p.haeg.adnetwork.AdSdkManager
 import p.haeg.adnetwork.AdSdkManager2
 
 /** Ads of the direct networks, handed to the engine as an app does, are inspected and blocked by the blocklist. */
@@ -75,5 +76,17 @@ class Networks9Test : MibeFenInitBase() {
         ad.loadAd(cb as InterstitialAdExtendedListener)
         awaitBlock()
         assertEquals(AdSdk.FACEBOOK, blocked.single().adNetwork)
+    }
+
+    /** A Meta native ad whose served data links to a blocked landing page: checked when the app asks for its state. */
+    @Test
+    fun metaNativeBlocked() {
+        initializeOnce()
+        val ad = com.facebook.ads.NativeAd("fb-native", mapOf("headline" to "Play"), com.facebook.ads.NativeAd.AdCreativeType.IMAGE)
+        ad.loadAd(adJson)
+        MibeFen.setAd(ad, AdSdk.FACEBOOK, AdFormat.NATIVE, null, ah, "fb-native")
+        assertEquals(AdStateResult.BLOCKED, AdSdkManager.getAdResult(ad, AdFormat.NATIVE).adStateResult)
+        awaitBlock()
+        assertEquals(AdFormat.NATIVE, blocked.single().adFormat)
     }
 }

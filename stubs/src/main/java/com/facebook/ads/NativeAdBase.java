@@ -1,8 +1,12 @@
-// Stand-in for Meta Audience Network SDK class NativeAdBase: a native ad's texts and images, given as named assets.
+// Stand-in for Meta Audience Network SDK class NativeAdBase: a native ad's texts and images, given as named assets, and
+// the served ad's data.
 package com.facebook.ads;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public abstract class NativeAdBase implements Ad {
     /** An image asset of a native ad. */
@@ -16,10 +20,21 @@ public abstract class NativeAdBase implements Ad {
 
     private final String placementId;
     private final Map<String, Object> assets = new HashMap<>();
+    /** The served ad's data (its JSON, with the ad's link), as the SDK keeps it. */
+    private JSONObject adData;
 
     protected NativeAdBase(String placementId, Map<String, Object> assets) {
         this.placementId = placementId;
         if (assets != null) this.assets.putAll(assets);
+    }
+
+    /** Loads the ad that is served: its data (JSON). */
+    public void loadAd(String creative) {
+        try {
+            adData = new JSONObject(creative);
+        } catch (JSONException e) {
+            adData = new JSONObject();
+        }
     }
 
     private String text(String name) { return (String) assets.get(name); }

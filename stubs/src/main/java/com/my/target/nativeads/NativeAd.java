@@ -1,4 +1,5 @@
-// Stand-in for myTarget's SDK class NativeAd: a native ad whose banner holds the texts and images shown.
+// Stand-in for myTarget's SDK class NativeAd: a native ad whose banner holds the texts and images shown; load takes the
+// banner that is served (its id, type "json" or "html", title and landing page).
 package com.my.target.nativeads;
 
 import com.my.target.common.BaseAd;
@@ -6,6 +7,9 @@ import com.my.target.common.models.ImageData;
 
 public class NativeAd extends BaseAd {
     public static class Banner {
+        private String id;
+        private String type;
+        private String trackingLink;
         private String title;
         private String description;
         private String category;
@@ -52,5 +56,13 @@ public class NativeAd extends BaseAd {
 
     public Banner getBanner() {
         return banner;
+    }
+
+    public void load(String id, String type, String title, String trackingLink) {
+        banner = new Banner();
+        banner.id = id;
+        banner.type = type;
+        banner.title = title;
+        banner.trackingLink = trackingLink;
     }
 }

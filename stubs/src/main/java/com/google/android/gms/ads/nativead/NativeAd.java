@@ -1,9 +1,12 @@
-// Stand-in for Google Mobile Ads SDK class NativeAd: a native ad's assets (texts, icon, images).
+// Stand-in for Google Mobile Ads SDK class NativeAd: a native ad's assets (texts, icon, images) and the served ad's data.
 package com.google.android.gms.ads.nativead;
 
 import android.net.Uri;
 
 import com.google.android.gms.ads.ResponseInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,9 +31,18 @@ public class NativeAd {
     private final Image icon;
     private final List<Image> images = new ArrayList<>();
     private final ResponseInfo responseInfo = new ResponseInfo(NativeAd.class.getName(), null);
+    /** The served ad's data (its JSON, with the click-through link), as the SDK keeps it. */
+    private final JSONObject adData;
 
     public NativeAd(String headline, String body, String callToAction, String advertiser, String price, String store,
                     Double starRating, Image icon, List<Image> images) {
+        this(headline, body, callToAction, advertiser, price, store, starRating, icon, images, null);
+    }
+
+    /** A native ad whose served data is the given JSON. */
+    public NativeAd(String headline, String body, String callToAction, String advertiser, String price, String store,
+                    Double starRating, Image icon, List<Image> images, String adData) {
+        this.adData = parse(adData);
         this.headline = headline;
         this.body = body;
         this.callToAction = callToAction;
@@ -63,4 +75,12 @@ public class NativeAd {
     public ResponseInfo getResponseInfo() { return responseInfo; }
 
     public void destroy() {}
+
+    static JSONObject parse(String adData) {
+        try {
+            return adData != null ? new JSONObject(adData) : null;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
 }
