@@ -114,6 +114,10 @@ class Networks10bTest : NetworkAdsBase() {
         assertNativeBlocked(PrebidNativeAd("Play", "d", "Install", "s", null, null, null), AdSdk.PREBID, inAppBidding = bidding)
     }
 
+    /** A Google native ad that the app hands over under Prebid is inspected as the Google ad it is (its adapter names AdMob). */
+    @Test
+    fun prebidGoogleNative() = assertNativeBlocked(googleNative(LANDING), AdSdk.PREBID, AdSdk.ADMOB)
+
     /** A native ad whose link the blocklist does not name is let through. */
     @Test
     fun cleanNativeLetThrough() {
