@@ -18,10 +18,9 @@ internal class AdAdapterFactory : AdFactory2 {
             FacebookBannerAdapter4(adNetworkParams.mediatorExtraData.mediatorSdk)
         }
 
-        // The wrapper is stored before findTagIn, so the weak reference passed on points to the
-        // wrapper itself.
-        adNetworkParams.setAdRef(adNetwork)
-        adNetwork.findTagIn(WeakReference(adNetworkParams.adRef))
+        // The wrapper is the params' ad, and reads its data from the ad view.
+        adNetworkParams.ad = adNetwork
+        adNetwork.setAdView(WeakReference(adNetworkParams.adRef))
         // The Facebook banner controller takes every data type; it reads the JSON where the ad has it.
         return when (adNetwork.getAdDataType()) {
             AdDataType.JSON -> BannerPlayerAdapter(adNetworkParams)

@@ -28,7 +28,7 @@ internal class FacebookBannerAdapter3(
         get() = mediatorExtraData.adRef as? ViewGroup
 
     override val adUnitId: String
-        get() = mediatorExtraData.adUnitId
+        get() = mediatorExtraData.adUnitId ?: mediatorExtraData.placementId
 
     override fun getAdUnitConfig(): AdType2? =
         adInfo?.getRefData()

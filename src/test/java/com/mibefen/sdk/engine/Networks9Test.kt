@@ -12,11 +12,13 @@ import android.os.Looper
 import java.lang.reflect.Proxy
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import p.haeg.adnetwork.AdSdkManager
 import p.haeg.adnetwork.AdSdkManager2
 
 /** Ads of the direct networks, handed to the engine as an app does, are inspected and blocked by the blocklist. */
@@ -75,5 +77,33 @@ class Networks9Test : MibeFenInitBase() {
         ad.loadAd(cb as InterstitialAdExtendedListener)
         awaitBlock()
         assertEquals(AdSdk.FACEBOOK, blocked.single().adNetwork)
+    }
+
+    /** A Meta banner whose served data links to [link]. */
+    private fun loadMetaBanner(link: String, app: com.facebook.ads.AdListener = app()): com.facebook.ads.AdView {
+        ready()
+        val ad = com.facebook.ads.AdView(RuntimeEnvironment.getApplication(), "fb-2", """{"request_id":"r-2","markup":"<a href='$link'>ad</a>"}""")
+        val cb = MibeFen.setAd(ad, AdSdk.FACEBOOK, AdFormat.BANNER, app, ah, "fb-2")
+        ad.loadAd(cb as com.facebook.ads.AdListener)
+        return ad
+    }
+
+    @Test
+    fun metaBannerBlocked() {
+        loadMetaBanner("https://blocked-ad.example/landing")
+        awaitBlock()
+        assertEquals(AdSdk.FACEBOOK to AdFormat.BANNER, blocked.single().let { it.adNetwork to it.adFormat })
+    }
+
+    /** A banner whose creative links elsewhere is let through: the app hears its load, the engine verifies it. */
+    @Test
+    fun cleanBannerLetThrough() {
+        var loaded = false
+        val app = object : com.facebook.ads.AdListener by app<com.facebook.ads.AdListener>() {
+            override fun onAdLoaded(ad: com.facebook.ads.Ad) { loaded = true }
+        }
+        val ad = loadMetaBanner("https://fine-ad.example/landing", app)
+        waitUntil("the verdict") { AdSdkManager.getAdResult(ad, AdFormat.BANNER).adStateResult == AdStateResult.VERIFIED }
+        assertTrue(loaded && blocked.isEmpty())
     }
 }
