@@ -11,8 +11,9 @@ class AdHandlerFactory {
         compositeAdNetwork.dispatchAdView(WeakReference(adNetworkParams.adRef))
         val adPayload = compositeAdNetwork.selectAdapter()
         // The ad reference is replaced by the payload, so later readers of getAdRef see the
-        // payload, not the original ad.
+        // payload, not the original ad; the banner's wrapper reads it as the params' ad.
         adNetworkParams.setAdRef(adPayload)
+        adNetworkParams.ad = adPayload
         // Only JSON payloads use the banner adapter; a null payload and every other data type fall
         // to InMobiBannerAd.
         return when (adPayload?.getAdDataType()) {

@@ -5,7 +5,9 @@ import android.webkit.WebView
 import com.adsbynimbus.request.NimbusResponse
 import com.amazon.device.ads.DTBAdResponse
 import com.google.android.gms.ads.admanager.AdManagerAdView
+import com.inmobi.ads.InMobiBanner
 import com.inmobi.ads.InMobiInterstitial
+import com.inmobi.ads.listeners.BannerAdEventListener
 import com.inmobi.ads.listeners.InterstitialAdEventListener
 import com.inmobi.media.ads.network.common.model.Ad
 import com.mibefen.sdk.adapter.CustomMediationAdapter
@@ -50,6 +52,17 @@ class Networks9cTest : MibeFenInitBase() {
         ad.load()
         answerScripts(ad.webView!!) { blocked.isNotEmpty() }
         assertEquals(AdSdk.INMOBI, blocked[0].adNetwork)
+    }
+
+    @Test
+    fun inMobiBanner() {
+        ready()
+        val banner = InMobiBanner(context, 3L, Ad("crid-3", CREATIVE))
+        banner.setListener(object : BannerAdEventListener() {})
+        MibeFen.setAd(banner, AdSdk.INMOBI, AdFormat.BANNER, null, ahListener, "3")
+        banner.load()
+        answerScripts(banner.getChildAt(0) as WebView) { blocked.isNotEmpty() }
+        assertEquals(AdSdk.INMOBI to AdFormat.BANNER, blocked[0].let { it.adNetwork to it.adFormat })
     }
 
     /**

@@ -1,7 +1,9 @@
-// Stand-in for InMobi SDK class InMobiBanner: a banner of a placement; load() tells its listener of the load.
+// Stand-in for InMobi SDK class InMobiBanner: a banner of a placement; load() shows the served ad's markup in a web
+// view and tells its listener of the load.
 package com.inmobi.ads;
 
 import android.content.Context;
+import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.inmobi.ads.listeners.BannerAdEventListener;
@@ -23,6 +25,9 @@ public class InMobiBanner extends RelativeLayout {
     public void setListener(BannerAdEventListener listener) { this.listener = listener; }
 
     public void load() {
+        WebView webView = new WebView(getContext());
+        webView.loadDataWithBaseURL(null, ad.getPubContent(), "text/html", "utf-8", null);
+        addView(webView);
         if (listener == null) return;
         AdMetaInfo info = new AdMetaInfo(ad.getCreativeId(), null);
         listener.onAdFetchSuccessful(this, info);
