@@ -90,6 +90,24 @@ class Networks9cTest : MibeFenInitBase() {
     @Test
     fun aatKitInterstitial() = assertMediatedBlocked(AdSdk.GRAVITE)
 
+    /** Each mediation that loaded an InMobi banner asks the engine to analyze it: blocked before it is shown. */
+    @Test
+    fun mediationsBanner() {
+        ready()
+        val adapter = object : CustomMediationAdapter { override fun getAdapterVersion() = "1.0" }
+        for (mediation in listOf(AdSdk.ADMOST, AdSdk.APPODEAL, AdSdk.CUSTOM, AdSdk.GRAVITE, AdSdk.XIAOMI)) {
+            val banner = InMobiBanner(context, 4L, Ad("crid-4", CREATIVE))
+            banner.setListener(object : BannerAdEventListener() {})
+            MibeFen.setAd(banner, mediation, AdFormat.BANNER, null, ahListener, "mediation-banner")
+            banner.load()
+            var result: Pair<AdAnalysisResult, AdIncidentInfo>? = null
+            adapter.analyzeAd(AdAnalysisParameters(banner, AdFormat.BANNER, AdSdk.INMOBI, "mediation-banner", "4", null, null, null, null),
+                object : AHAnalyzeListener { override fun onAdAnalyzed(r: AdAnalysisResult, info: AdIncidentInfo) { if (r == AdAnalysisResult.BLOCKED_BEFORE_AD_DISPLAY) result = r to info } })
+            answerScripts(banner.getChildAt(0) as WebView) { result != null }
+            assertEquals("$mediation", AdSdk.INMOBI to AdFormat.BANNER, result!!.second.let { it.adNetwork to it.adFormat })
+        }
+    }
+
     /** The app's in-app bidding objects for the GAM unit: a won Amazon or Nimbus bid. */
     private class Bids(val amazon: Any? = null, val nimbus: Any? = null) : InAppBidding {
         override fun getPrebidObject(adFormat: AdFormat, mediationAdUnitId: String): Any? = null
