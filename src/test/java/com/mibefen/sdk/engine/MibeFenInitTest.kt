@@ -4,6 +4,7 @@ import android.os.Looper
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import com.mibefen.sdk.configuration.AHSdkConfiguration
+import com.mibefen.sdk.engine.adformat.AdFormat
 import com.mibefen.sdk.engine.listeners.AHListener
 import com.mibefen.sdk.engine.listeners.AdIncidentInfo
 import java.io.File
@@ -129,6 +130,11 @@ abstract class NetworkAdsBase : MibeFenInitBase() {
         // A blocked full-screen ad is told to the app's listener after a short delay.
         waitUntil("the block") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); blocked.isNotEmpty() }
         assertEquals(adSdk, blocked[0].adNetwork)
+    }
+
+    /** A banner's block (told at once, from its web view's verdict): its network and format reach the app. */
+    protected fun assertBannerBlocked(adSdk: AdSdk) {
+        assertEquals(adSdk to AdFormat.BANNER, blocked[0].let { it.adNetwork to it.adFormat })
     }
 }
 

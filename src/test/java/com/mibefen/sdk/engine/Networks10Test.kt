@@ -1,14 +1,18 @@
 package com.mibefen.sdk.engine
 
+import android.webkit.WebView
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAdLoadListener
 import com.mbridge.msdk.foundation.entity.CampaignEx
 import com.mbridge.msdk.interstitialvideo.out.InterstitialVideoListener
 import com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler
+import com.mbridge.msdk.out.BannerAdListener
+import com.mbridge.msdk.out.MBBannerView
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.my.target.ads.InterstitialAd
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -34,6 +38,16 @@ class Networks10Test : NetworkAdsBase() {
     }
 
     @Test
+    fun mintegralBanner() {
+        val banner = MBBannerView(RuntimeEnvironment.getApplication(), "mintegral-placement", "mintegral-banner")
+        banner.setBannerAdListener(appListener<BannerAdListener>())
+        MibeFen.setAd(banner, AdSdk.MINTEGRAL, AdFormat.BANNER, null, ahListener, "mintegral-banner")
+        banner.load(CampaignEx("c-2", 8, "r-2", "mintegral-banner", CREATIVE, LANDING))
+        answerScripts(banner.getChildAt(0) as WebView) { blocked.isNotEmpty() }
+        assertBannerBlocked(AdSdk.MINTEGRAL)
+    }
+
+    @Test
     fun myTargetInterstitial() {
         val ad = InterstitialAd()
         val cb = MibeFen.setAd(ad, AdSdk.MYTARGET, AdFormat.INTERSTITIAL, appListener<InterstitialAd.InterstitialAdListener>(), ahListener, "mytarget-unit")
@@ -44,6 +58,7 @@ class Networks10Test : NetworkAdsBase() {
 
     companion object {
         const val LANDING = "https://blocked-ad.example/landing"
+        const val CREATIVE = "<a href=\"$LANDING\"><img src=\"https://blocked-ad.example/ad.png\"></a>"
         const val MARKUP = "{\"creative\":{\"cid\":\"crid-1\",\"clickUrl\":\"$LANDING\"}}"
     }
 }

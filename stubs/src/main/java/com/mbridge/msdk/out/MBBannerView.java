@@ -1,7 +1,9 @@
-// Stand-in for Mintegral SDK class MBBannerView: a banner of a unit; load() takes its campaign and tells the listener.
+// Stand-in for Mintegral SDK class MBBannerView: a banner of a unit; load() takes its campaign, shows its markup in a
+// web view and tells the listener.
 package com.mbridge.msdk.out;
 
 import android.content.Context;
+import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.mbridge.msdk.foundation.entity.CampaignEx;
@@ -20,6 +22,9 @@ public class MBBannerView extends RelativeLayout {
 
     public void load(CampaignEx campaign) {
         this.campaign = campaign;
+        WebView webView = new WebView(getContext());
+        webView.loadDataWithBaseURL(null, campaign.getAdHtml(), "text/html", "utf-8", null);
+        addView(webView);
         if (bannerAdListener == null) return;
         bannerAdListener.onLoadSuccessed(ids);
         bannerAdListener.onLogImpression(ids);
