@@ -106,8 +106,7 @@ class MyTargetAdapter2(
     override fun createAdInfo(view: MyTargetView, creativeId: String?, excludedData: Any?): AdInstanceInfo {
         // The ad unit id is set to the view's class simple name, not to a placement id.
         adUnitId = view.javaClass.simpleName
-        // The format is always recorded as interstitial, even though the ad is a MyTargetView.
-        val info = AdInstanceInfo(com.mibefen.sdk.engine.AdSdk.MYTARGET, view, AdFormat.INTERSTITIAL, adUnitId)
+        val info = AdInstanceInfo(com.mibefen.sdk.engine.AdSdk.MYTARGET, view, AdFormat.BANNER, adUnitId)
         return info
     }
 

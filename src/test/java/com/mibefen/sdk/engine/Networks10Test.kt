@@ -11,6 +11,7 @@ import com.mbridge.msdk.out.BannerAdListener
 import com.mbridge.msdk.out.MBBannerView
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.my.target.ads.InterstitialAd
+import com.my.target.ads.MyTargetView
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.junit.runner.RunWith
@@ -54,6 +55,16 @@ class Networks10Test : NetworkAdsBase() {
         ad.setListener(cb as InterstitialAd.InterstitialAdListener)
         ad.load("b-1", "json", LANDING)
         assertBlocked(AdSdk.MYTARGET)
+    }
+
+    @Test
+    fun myTargetBanner() {
+        val banner = MyTargetView(RuntimeEnvironment.getApplication())
+        banner.listener = appListener<MyTargetView.MyTargetViewListener>()
+        MibeFen.setAd(banner, AdSdk.MYTARGET, AdFormat.BANNER, null, ahListener, "mytarget-banner")
+        banner.load(CREATIVE)
+        answerScripts(banner.getChildAt(0) as WebView) { blocked.isNotEmpty() }
+        assertBannerBlocked(AdSdk.MYTARGET)
     }
 
     companion object {
