@@ -146,7 +146,7 @@ class PangleBannerAdapter(
 }
 
 /**
- * Wraps the publisher's load listener, which is passed in as mediationParams.adObject. The cast
+ * Wraps the publisher's load listener, which is passed in as mediationParams.adListener. The cast
  * throws if it is any other type.
  */
 class PangleBannerAdapter2(
@@ -154,7 +154,7 @@ class PangleBannerAdapter2(
 ) : AdUnitController<PAGBannerAd>(mediationParams) {
 
     private var adLoadListener: PAGBannerAdLoadListener =
-        mediationParams.adObject as PAGBannerAdLoadListener
+        mediationParams.adListener as PAGBannerAdLoadListener
 
     init {
         refresh()

@@ -2,6 +2,8 @@ package com.mibefen.sdk.engine
 
 import android.webkit.WebView
 import com.bytedance.sdk.openadsdk.AdSlot
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAdLoadListener
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAdLoadListener
 import com.mbridge.msdk.foundation.entity.CampaignEx
@@ -26,6 +28,15 @@ class Networks10Test : NetworkAdsBase() {
         val cb = MibeFen.setAd(slot, AdSdk.PANGLE, AdFormat.INTERSTITIAL, appListener<PAGInterstitialAdLoadListener>(), ahListener, "pangle-unit")
         PAGInterstitialAd.loadAd(slot, cb as PAGInterstitialAdLoadListener)
         assertBlocked(AdSdk.PANGLE)
+    }
+
+    @Test
+    fun pangleBanner() {
+        val slot = AdSlot("pangle-banner", MARKUP)
+        val cb = MibeFen.setAd(slot, AdSdk.PANGLE, AdFormat.BANNER, appListener<PAGBannerAdLoadListener>(), ahListener, "pangle-banner")
+        PAGBannerAd.loadAd(RuntimeEnvironment.getApplication(), slot, cb as PAGBannerAdLoadListener)
+        assertBlocked(AdSdk.PANGLE)
+        assertBannerBlocked(AdSdk.PANGLE)
     }
 
     @Test
