@@ -1,10 +1,13 @@
 package com.mibefen.sdk.engine
 
+import android.webkit.WebView
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.mibefen.sdk.engine.mediators.admob.interstitial.AHAdMobInterstitialAd
 import com.pubmatic.sdk.openwrap.core.POBBid
 import com.pubmatic.sdk.openwrap.interstitial.POBInterstitial
+import com.yandex.mobile.ads.banner.BannerAdEventListener
+import com.yandex.mobile.ads.banner.BannerAdView
 import com.yandex.mobile.ads.rewarded.RewardedAd
 import com.yandex.mobile.ads.rewarded.RewardedAdLoadListener
 import io.bidmachine.BidMachineAd
@@ -29,6 +32,17 @@ class Networks10bTest : NetworkAdsBase() {
         val cb = MibeFen.setAd("yandex-unit", AdSdk.YANDEX, AdFormat.REWARDED, appListener<RewardedAdLoadListener>(), ahListener, "yandex-unit")
         RewardedAd.load("yandex-unit", markup, cb as RewardedAdLoadListener)
         assertBlocked(AdSdk.YANDEX)
+    }
+
+    @Test
+    fun yandexBanner() {
+        val banner = BannerAdView(RuntimeEnvironment.getApplication())
+        banner.setAdUnitId("yandex-banner")
+        val cb = MibeFen.setAd(banner, AdSdk.YANDEX, AdFormat.BANNER, appListener<BannerAdEventListener>(), ahListener, "yandex-banner")
+        banner.setBannerAdEventListener(cb as BannerAdEventListener)
+        banner.loadAd("<html>$CREATIVE</html>")
+        answerScripts(banner.getChildAt(0) as WebView) { blocked.isNotEmpty() }
+        assertBannerBlocked(AdSdk.YANDEX)
     }
 
     @Test
@@ -82,6 +96,7 @@ class Networks10bTest : NetworkAdsBase() {
 
     companion object {
         const val LANDING = "https://blocked-ad.example/landing"
+        const val CREATIVE = "<a href=\"$LANDING\"><img src=\"https://blocked-ad.example/ad.png\"></a>"
         const val VAST = "<VAST><Ad><InLine><Creatives><Creative><Linear><VideoClicks><ClickThrough>$LANDING</ClickThrough></VideoClicks></Linear></Creative></Creatives></InLine></Ad></VAST>"
     }
 }
