@@ -17,8 +17,13 @@ import io.bidmachine.protobuf.AdExtension
 import io.bidmachine.protobuf.rendering.Rendering
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.prebid.mobile.AdSize
+import org.prebid.mobile.api.rendering.BannerView
 import org.prebid.mobile.api.rendering.InterstitialAdUnit
+import org.prebid.mobile.api.rendering.listeners.BannerViewListener
 import org.prebid.mobile.api.rendering.listeners.InterstitialAdUnitListener
+import org.prebid.mobile.eventhandlers.GamBannerEventHandler
+import org.prebid.mobile.rendering.bidding.data.AdUnitConfiguration
 import org.prebid.mobile.rendering.bidding.data.bid.BidResponse
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -53,6 +58,19 @@ class Networks10bTest : NetworkAdsBase() {
         ad.setInterstitialAdUnitListener(cb as InterstitialAdUnitListener)
         ad.loadAd(BidResponse("{\"seatbid\":[{\"bid\":[$bid]}]}", null))
         assertBlocked(AdSdk.PREBID)
+    }
+
+    /** A Prebid banner of a GAM ad unit whose winning bid is a video (VAST) that links to a blocked landing page. */
+    @Test
+    fun prebidBanner() {
+        val banner = BannerView(RuntimeEnvironment.getApplication(), "prebid-banner", GamBannerEventHandler("gam-unit", null))
+        banner.setBannerListener(appListener<BannerViewListener>())
+        val cb = MibeFen.setAd(banner, AdSdk.PREBID, AdFormat.BANNER, null, ahListener, "prebid-banner")
+        banner.setBannerListener(cb as BannerViewListener)
+        val bid = org.json.JSONObject().put("crid", "crid-2").put("adm", "<?xml version=\"1.0\"?>$VAST")
+        banner.loadAd(BidResponse("{\"seatbid\":[{\"bid\":[$bid]}]}", AdUnitConfiguration(AdSize(320, 50))))
+        assertBlocked(AdSdk.PREBID)
+        assertBannerBlocked(AdSdk.PREBID)
     }
 
     @Test
