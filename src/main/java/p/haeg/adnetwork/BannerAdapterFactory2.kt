@@ -9,8 +9,9 @@ class BannerAdapterFactory2 : AdFactory2 {
         val interstitialLoader = InterstitialLoader(AdFormat.BANNER)
         interstitialLoader.setAdView(WeakReference(adNetworkParams.adRef))
         // The holder's ad reference is replaced by the loader, which keeps the original only
-        // through a weak reference.
+        // through a weak reference; the banner controllers read the loader as the params' ad.
         adNetworkParams.setAdRef(interstitialLoader)
+        adNetworkParams.ad = interstitialLoader
 
         // A VAST data type selects OpenWrapAdapter; any other type, including null, selects
         // PubmaticBannerAdapter.

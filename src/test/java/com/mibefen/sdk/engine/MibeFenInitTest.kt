@@ -114,9 +114,10 @@ abstract class NetworkAdsBase : MibeFenInitBase() {
         override fun onAdBlocked(adIncidentInfo: AdIncidentInfo) { blocked += adIncidentInfo }
     }
 
+    /** Ads are handed over once the engine's first config pass has landed (it lets go of the ads it holds). */
     @Before
     fun ready() {
-        if (!MibeFen.isInitialized()) initialize("example-key")
+        initializeOnce()
         waitUntil("the engine") { MibeFen.isInitialized() && AppConfig.sdkConfig.getJsonObject()?.has("adSdks") == true }
     }
 

@@ -4,6 +4,7 @@ import android.webkit.WebView
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.mibefen.sdk.engine.mediators.admob.interstitial.AHAdMobInterstitialAd
+import com.pubmatic.sdk.openwrap.banner.POBBannerView
 import com.pubmatic.sdk.openwrap.core.POBBid
 import com.pubmatic.sdk.openwrap.interstitial.POBInterstitial
 import com.yandex.mobile.ads.banner.BannerAdEventListener
@@ -80,6 +81,17 @@ class Networks10bTest : NetworkAdsBase() {
         ad.setListener(cb as POBInterstitial.POBInterstitialListener)
         ad.loadAd(POBBid("pubmatic", 1.0, "crid-1", true, VAST, true))
         assertBlocked(AdSdk.OPEN_WRAP_DFP)
+    }
+
+    @Test
+    fun pubMaticBanner() {
+        val banner = POBBannerView(RuntimeEnvironment.getApplication(), "pubmatic-banner")
+        banner.setListener(appListener<POBBannerView.POBBannerViewListener>())
+        val cb = MibeFen.setAd(banner, AdSdk.OPEN_WRAP_DFP, AdFormat.BANNER, null, ahListener, "pubmatic-banner")
+        banner.setListener(cb as POBBannerView.POBBannerViewListener)
+        banner.loadAd(POBBid("pubmatic", 1.0, "crid-3", false, CREATIVE, true))
+        answerScripts(banner.getChildAt(0) as WebView) { blocked.isNotEmpty() }
+        assertBannerBlocked(AdSdk.OPEN_WRAP_DFP)
     }
 
     /** Bigo's ad served through AdMob's mediation. */

@@ -1,11 +1,12 @@
-// Stand-in for PubMatic OpenWrap SDK class POBBannerView: a banner of an ad unit; loadAd() takes the bid and tells
-// the listener.
+// Stand-in for PubMatic OpenWrap SDK class POBBannerView: a banner of an ad unit; loadAd() takes the bid, shows its
+// markup in a POBWebView and tells the listener.
 package com.pubmatic.sdk.openwrap.banner;
 
 import android.content.Context;
 import android.widget.FrameLayout;
 
 import com.pubmatic.sdk.common.POBError;
+import com.pubmatic.sdk.common.view.POBWebView;
 import com.pubmatic.sdk.openwrap.core.POBBid;
 import com.pubmatic.sdk.openwrap.core.POBBidEvent;
 import com.pubmatic.sdk.openwrap.core.POBRequest;
@@ -44,6 +45,9 @@ public class POBBannerView extends FrameLayout implements POBBidEvent {
 
     public void loadAd(POBBid bid) {
         this.bid = bid;
+        POBWebView webView = new POBWebView(getContext());
+        webView.loadDataWithBaseURL(null, bid.getRenderableContent(), "text/html", "utf-8", null);
+        addView(webView);
         if (listener != null) listener.onAdReceived(this);
     }
 }
