@@ -115,7 +115,7 @@ public class AdapterFactory2 {
                     return new PubMaticInterstitialAdapter(mediationParams);
 
                 case FYBER_BANNER:
-                    return new BannerAdapterV2(mediationParams);
+                    return new FyberBannerAdapter2(mediationParams);
                 case FYBER_INTERSTITIAL:
                     return new FyberInterstitialWrapper(mediationParams);
                 case FYBER_REWARDED_AD:

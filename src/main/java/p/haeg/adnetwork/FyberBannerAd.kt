@@ -47,7 +47,8 @@ class FyberBannerAd(adView: Any?, private val adInfo: AdInstanceInfo, config: Ba
     override val adSize: AdDimensions?
         get() = adInfo.getSizeInfoOrDefault(AdFormat.BANNER)
 
-    fun getAdView(): ViewGroup? = adRef.get() as? ViewGroup
+    /** The container the banner is shown in, where the web view bridge looks for its web view. */
+    override fun getAdViewGroup(): ViewGroup? = adRef.get() as? ViewGroup
 
     override fun onAdLoaded(ad: Any?) {
         session.setAdView(WeakReference(ad))

@@ -1,14 +1,18 @@
 package com.mibefen.sdk.engine
 
 import com.facebook.ads.InterstitialAdExtendedListener
+import com.fyber.fairbid.ads.Banner
 import com.fyber.fairbid.ads.Interstitial
+import com.fyber.fairbid.ads.banner.BannerListener
 import com.fyber.fairbid.ads.interstitial.InterstitialListener
 import com.fyber.inneractive.sdk.external.InneractiveAdSpotManager
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.mibefen.sdk.engine.listeners.AHListener
 import com.mibefen.sdk.engine.listeners.AdIncidentInfo
+import com.mibefen.sdk.engine.mediators.fyber.banner.FyberBannerWrapper
 import com.mibefen.sdk.engine.mediators.fyber.interstitial.FyberInterstitialAd
 import android.os.Looper
+import android.webkit.WebView
 import java.lang.reflect.Proxy
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -77,6 +81,18 @@ class Networks9Test : MibeFenInitBase() {
         ad.loadAd(cb as InterstitialAdExtendedListener)
         awaitBlock()
         assertEquals(AdSdk.FACEBOOK, blocked.single().adNetwork)
+    }
+
+    /** A DT Exchange banner shown in the app's container, whose creative links to a blocked landing page. */
+    @Test
+    fun fyberBannerBlocked() {
+        ready()
+        val container = FyberBannerWrapper(RuntimeEnvironment.getApplication())
+        val cb = MibeFen.setAd(container, AdSdk.FYBER, AdFormat.BANNER, app<BannerListener>(), ah, "spot-2")
+        Banner.setBannerListener(cb as BannerListener)
+        Banner.show("spot-2", "<a href=\"https://blocked-ad.example/landing\">ad</a>", container)
+        answerScripts(container.getChildAt(0) as WebView) { blocked.isNotEmpty() }
+        assertEquals(AdSdk.FYBER to AdFormat.BANNER, blocked.single().let { it.adNetwork to it.adFormat })
     }
 
     /** A Meta banner whose served data links to [link]. */
