@@ -115,9 +115,10 @@ abstract class NetworkAdsBase : MibeFenInitBase() {
         override fun onAdBlocked(adIncidentInfo: AdIncidentInfo) { blocked += adIncidentInfo }
     }
 
+    /** Ads are handed over once the engine's first config pass has landed (it lets go of the ads it holds). */
     @Before
     fun ready() {
-        if (!MibeFen.isInitialized()) initialize("example-key")
+        initializeOnce()
         waitUntil("the engine") { MibeFen.isInitialized() && AppConfig.sdkConfig.getJsonObject()?.has("adSdks") == true }
     }
 
@@ -147,6 +148,11 @@ abstract class NetworkAdsBase : MibeFenInitBase() {
         assertEquals(AdStateResult.BLOCKED, nativeState(ad, adSdk, inAppBidding))
         assertBlocked(network)
         assertEquals(AdFormat.NATIVE, blocked[0].adFormat)
+    }
+
+    /** A banner's block (told at once, from its web view's verdict): its network and format reach the app. */
+    protected fun assertBannerBlocked(adSdk: AdSdk) {
+        assertEquals(adSdk to AdFormat.BANNER, blocked[0].let { it.adNetwork to it.adFormat })
     }
 }
 

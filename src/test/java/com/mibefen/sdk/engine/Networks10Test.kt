@@ -2,16 +2,23 @@ package com.mibefen.sdk.engine
 
 import com.applovin.impl.mediation.MaxAdImpl
 import com.applovin.mediation.MaxAdFormat
+import android.webkit.WebView
 import com.bytedance.sdk.openadsdk.AdSlot
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAdLoadListener
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAdLoadListener
 import com.mbridge.msdk.foundation.entity.CampaignEx
 import com.mbridge.msdk.interstitialvideo.out.InterstitialVideoListener
 import com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler
+import com.mbridge.msdk.out.BannerAdListener
+import com.mbridge.msdk.out.MBBannerView
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.my.target.ads.InterstitialAd
 import com.my.target.nativeads.NativeAd
+import com.my.target.ads.MyTargetView
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -27,6 +34,15 @@ class Networks10Test : NetworkAdsBase() {
     }
 
     @Test
+    fun pangleBanner() {
+        val slot = AdSlot("pangle-banner", MARKUP)
+        val cb = MibeFen.setAd(slot, AdSdk.PANGLE, AdFormat.BANNER, appListener<PAGBannerAdLoadListener>(), ahListener, "pangle-banner")
+        PAGBannerAd.loadAd(RuntimeEnvironment.getApplication(), slot, cb as PAGBannerAdLoadListener)
+        assertBlocked(AdSdk.PANGLE)
+        assertBannerBlocked(AdSdk.PANGLE)
+    }
+
+    @Test
     fun mintegralInterstitial() {
         val handler = MBInterstitialVideoHandler("mintegral-placement", "mintegral-unit")
         val listener = appListener<InterstitialVideoListener>()
@@ -34,6 +50,16 @@ class Networks10Test : NetworkAdsBase() {
         MibeFen.setAd(handler, AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL, listener, ahListener, "mintegral-unit")
         handler.load(CampaignEx("c-1", 7, "r-1", "mintegral-unit", "<html></html>", LANDING))
         assertBlocked(AdSdk.MINTEGRAL)
+    }
+
+    @Test
+    fun mintegralBanner() {
+        val banner = MBBannerView(RuntimeEnvironment.getApplication(), "mintegral-placement", "mintegral-banner")
+        banner.setBannerAdListener(appListener<BannerAdListener>())
+        MibeFen.setAd(banner, AdSdk.MINTEGRAL, AdFormat.BANNER, null, ahListener, "mintegral-banner")
+        banner.load(CampaignEx("c-2", 8, "r-2", "mintegral-banner", CREATIVE, LANDING))
+        answerScripts(banner.getChildAt(0) as WebView) { blocked.isNotEmpty() }
+        assertBannerBlocked(AdSdk.MINTEGRAL)
     }
 
     @Test
@@ -59,8 +85,19 @@ class Networks10Test : NetworkAdsBase() {
         assertNativeBlocked(MaxAdImpl("max-native", MaxAdFormat.NATIVE), AdSdk.MAX, AdSdk.APPLOVIN)
     }
 
+    @Test
+    fun myTargetBanner() {
+        val banner = MyTargetView(RuntimeEnvironment.getApplication())
+        banner.listener = appListener<MyTargetView.MyTargetViewListener>()
+        MibeFen.setAd(banner, AdSdk.MYTARGET, AdFormat.BANNER, null, ahListener, "mytarget-banner")
+        banner.load(CREATIVE)
+        answerScripts(banner.getChildAt(0) as WebView) { blocked.isNotEmpty() }
+        assertBannerBlocked(AdSdk.MYTARGET)
+    }
+
     companion object {
         const val LANDING = "https://blocked-ad.example/landing"
+        const val CREATIVE = "<a href=\"$LANDING\"><img src=\"https://blocked-ad.example/ad.png\"></a>"
         const val MARKUP = "{\"creative\":{\"cid\":\"crid-1\",\"clickUrl\":\"$LANDING\"}}"
     }
 }

@@ -1,14 +1,18 @@
 package com.mibefen.sdk.engine
 
 import android.os.Looper
+import android.webkit.WebView
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeCustomFormatAd
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.mibefen.sdk.engine.adnetworks.inappbidding.InAppBidding
 import com.mibefen.sdk.engine.mediators.admob.interstitial.AHAdMobInterstitialAd
+import com.pubmatic.sdk.openwrap.banner.POBBannerView
 import com.pubmatic.sdk.openwrap.core.POBBid
 import com.pubmatic.sdk.openwrap.interstitial.POBInterstitial
+import com.yandex.mobile.ads.banner.BannerAdEventListener
+import com.yandex.mobile.ads.banner.BannerAdView
 import com.yandex.mobile.ads.rewarded.RewardedAd
 import com.yandex.mobile.ads.rewarded.RewardedAdLoadListener
 import io.bidmachine.BidMachineAd
@@ -23,8 +27,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.prebid.mobile.PrebidNativeAd
+import org.prebid.mobile.AdSize
+import org.prebid.mobile.api.rendering.BannerView
 import org.prebid.mobile.api.rendering.InterstitialAdUnit
+import org.prebid.mobile.api.rendering.listeners.BannerViewListener
 import org.prebid.mobile.api.rendering.listeners.InterstitialAdUnitListener
+import org.prebid.mobile.eventhandlers.GamBannerEventHandler
+import org.prebid.mobile.rendering.bidding.data.AdUnitConfiguration
 import org.prebid.mobile.rendering.bidding.data.bid.BidResponse
 import org.prebid.mobile.rendering.networking.BaseNetworkTask
 import org.robolectric.RobolectricTestRunner
@@ -43,6 +52,17 @@ class Networks10bTest : NetworkAdsBase() {
     }
 
     @Test
+    fun yandexBanner() {
+        val banner = BannerAdView(RuntimeEnvironment.getApplication())
+        banner.setAdUnitId("yandex-banner")
+        val cb = MibeFen.setAd(banner, AdSdk.YANDEX, AdFormat.BANNER, appListener<BannerAdEventListener>(), ahListener, "yandex-banner")
+        banner.setBannerAdEventListener(cb as BannerAdEventListener)
+        banner.loadAd("<html>$CREATIVE</html>")
+        answerScripts(banner.getChildAt(0) as WebView) { blocked.isNotEmpty() }
+        assertBannerBlocked(AdSdk.YANDEX)
+    }
+
+    @Test
     fun prebidInterstitial() {
         val ad = InterstitialAdUnit(RuntimeEnvironment.getApplication(), "prebid-config", null)
         val bid = org.json.JSONObject().put("crid", "crid-1").put("adm", "<?xml version=\"1.0\"?>$VAST")
@@ -52,6 +72,19 @@ class Networks10bTest : NetworkAdsBase() {
         assertBlocked(AdSdk.PREBID)
     }
 
+    /** A Prebid banner of a GAM ad unit whose winning bid is a video (VAST) that links to a blocked landing page. */
+    @Test
+    fun prebidBanner() {
+        val banner = BannerView(RuntimeEnvironment.getApplication(), "prebid-banner", GamBannerEventHandler("gam-unit", null))
+        banner.setBannerListener(appListener<BannerViewListener>())
+        val cb = MibeFen.setAd(banner, AdSdk.PREBID, AdFormat.BANNER, null, ahListener, "prebid-banner")
+        banner.setBannerListener(cb as BannerViewListener)
+        val bid = org.json.JSONObject().put("crid", "crid-2").put("adm", "<?xml version=\"1.0\"?>$VAST")
+        banner.loadAd(BidResponse("{\"seatbid\":[{\"bid\":[$bid]}]}", AdUnitConfiguration(AdSize(320, 50))))
+        assertBlocked(AdSdk.PREBID)
+        assertBannerBlocked(AdSdk.PREBID)
+    }
+
     @Test
     fun pubMaticInterstitial() {
         val ad = POBInterstitial("pubmatic-unit")
@@ -59,6 +92,17 @@ class Networks10bTest : NetworkAdsBase() {
         ad.setListener(cb as POBInterstitial.POBInterstitialListener)
         ad.loadAd(POBBid("pubmatic", 1.0, "crid-1", true, VAST, true))
         assertBlocked(AdSdk.OPEN_WRAP_DFP)
+    }
+
+    @Test
+    fun pubMaticBanner() {
+        val banner = POBBannerView(RuntimeEnvironment.getApplication(), "pubmatic-banner")
+        banner.setListener(appListener<POBBannerView.POBBannerViewListener>())
+        val cb = MibeFen.setAd(banner, AdSdk.OPEN_WRAP_DFP, AdFormat.BANNER, null, ahListener, "pubmatic-banner")
+        banner.setListener(cb as POBBannerView.POBBannerViewListener)
+        banner.loadAd(POBBid("pubmatic", 1.0, "crid-3", false, CREATIVE, true))
+        answerScripts(banner.getChildAt(0) as WebView) { blocked.isNotEmpty() }
+        assertBannerBlocked(AdSdk.OPEN_WRAP_DFP)
     }
 
     /** Bigo's ad served through AdMob's mediation. */
@@ -131,6 +175,7 @@ class Networks10bTest : NetworkAdsBase() {
 
     companion object {
         const val LANDING = "https://blocked-ad.example/landing"
+        const val CREATIVE = "<a href=\"$LANDING\"><img src=\"https://blocked-ad.example/ad.png\"></a>"
         const val VAST = "<VAST><Ad><InLine><Creatives><Creative><Linear><VideoClicks><ClickThrough>$LANDING</ClickThrough></VideoClicks></Linear></Creative></Creatives></InLine></Ad></VAST>"
     }
 }

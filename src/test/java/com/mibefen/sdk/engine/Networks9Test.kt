@@ -1,17 +1,22 @@
 package com.mibefen.sdk.engine
 
 import com.facebook.ads.InterstitialAdExtendedListener
+import com.fyber.fairbid.ads.Banner
 import com.fyber.fairbid.ads.Interstitial
+import com.fyber.fairbid.ads.banner.BannerListener
 import com.fyber.fairbid.ads.interstitial.InterstitialListener
 import com.fyber.inneractive.sdk.external.InneractiveAdSpotManager
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.mibefen.sdk.engine.listeners.AHListener
 import com.mibefen.sdk.engine.listeners.AdIncidentInfo
+import com.mibefen.sdk.engine.mediators.fyber.banner.FyberBannerWrapper
 import com.mibefen.sdk.engine.mediators.fyber.interstitial.FyberInterstitialAd
 import android.os.Looper
+import android.webkit.WebView
 import java.lang.reflect.Proxy
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -88,5 +93,45 @@ class Networks9Test : MibeFenInitBase() {
         assertEquals(AdStateResult.BLOCKED, AdSdkManager.getAdResult(ad, AdFormat.NATIVE).adStateResult)
         awaitBlock()
         assertEquals(AdFormat.NATIVE, blocked.single().adFormat)
+    }
+
+    /** A DT Exchange banner shown in the app's container, whose creative links to a blocked landing page. */
+    @Test
+    fun fyberBannerBlocked() {
+        ready()
+        val container = FyberBannerWrapper(RuntimeEnvironment.getApplication())
+        val cb = MibeFen.setAd(container, AdSdk.FYBER, AdFormat.BANNER, app<BannerListener>(), ah, "spot-2")
+        Banner.setBannerListener(cb as BannerListener)
+        Banner.show("spot-2", "<a href=\"https://blocked-ad.example/landing\">ad</a>", container)
+        answerScripts(container.getChildAt(0) as WebView) { blocked.isNotEmpty() }
+        assertEquals(AdSdk.FYBER to AdFormat.BANNER, blocked.single().let { it.adNetwork to it.adFormat })
+    }
+
+    /** A Meta banner whose served data links to [link]. */
+    private fun loadMetaBanner(link: String, app: com.facebook.ads.AdListener = app()): com.facebook.ads.AdView {
+        ready()
+        val ad = com.facebook.ads.AdView(RuntimeEnvironment.getApplication(), "fb-2", """{"request_id":"r-2","markup":"<a href='$link'>ad</a>"}""")
+        val cb = MibeFen.setAd(ad, AdSdk.FACEBOOK, AdFormat.BANNER, app, ah, "fb-2")
+        ad.loadAd(cb as com.facebook.ads.AdListener)
+        return ad
+    }
+
+    @Test
+    fun metaBannerBlocked() {
+        loadMetaBanner("https://blocked-ad.example/landing")
+        awaitBlock()
+        assertEquals(AdSdk.FACEBOOK to AdFormat.BANNER, blocked.single().let { it.adNetwork to it.adFormat })
+    }
+
+    /** A banner whose creative links elsewhere is let through: the app hears its load, the engine verifies it. */
+    @Test
+    fun cleanBannerLetThrough() {
+        var loaded = false
+        val app = object : com.facebook.ads.AdListener by app<com.facebook.ads.AdListener>() {
+            override fun onAdLoaded(ad: com.facebook.ads.Ad) { loaded = true }
+        }
+        val ad = loadMetaBanner("https://fine-ad.example/landing", app)
+        waitUntil("the verdict") { AdSdkManager.getAdResult(ad, AdFormat.BANNER).adStateResult == AdStateResult.VERIFIED }
+        assertTrue(loaded && blocked.isEmpty())
     }
 }

@@ -5,7 +5,9 @@ import android.webkit.WebView
 import com.adsbynimbus.request.NimbusResponse
 import com.amazon.device.ads.DTBAdResponse
 import com.google.android.gms.ads.admanager.AdManagerAdView
+import com.inmobi.ads.InMobiBanner
 import com.inmobi.ads.InMobiInterstitial
+import com.inmobi.ads.listeners.BannerAdEventListener
 import com.inmobi.ads.listeners.InterstitialAdEventListener
 import com.inmobi.media.ads.network.common.model.Ad
 import com.mibefen.sdk.adapter.CustomMediationAdapter
@@ -52,6 +54,17 @@ class Networks9cTest : MibeFenInitBase() {
         assertEquals(AdSdk.INMOBI, blocked[0].adNetwork)
     }
 
+    @Test
+    fun inMobiBanner() {
+        ready()
+        val banner = InMobiBanner(context, 3L, Ad("crid-3", CREATIVE))
+        banner.setListener(object : BannerAdEventListener() {})
+        MibeFen.setAd(banner, AdSdk.INMOBI, AdFormat.BANNER, null, ahListener, "3")
+        banner.load()
+        answerScripts(banner.getChildAt(0) as WebView) { blocked.isNotEmpty() }
+        assertEquals(AdSdk.INMOBI to AdFormat.BANNER, blocked[0].let { it.adNetwork to it.adFormat })
+    }
+
     /**
      * A mediation (AdMost, AATKit) that loaded an InMobi interstitial: the app hands the ad to the
      * engine, then the mediation asks the engine to analyze it before it shows it.
@@ -76,6 +89,24 @@ class Networks9cTest : MibeFenInitBase() {
 
     @Test
     fun aatKitInterstitial() = assertMediatedBlocked(AdSdk.GRAVITE)
+
+    /** Each mediation that loaded an InMobi banner asks the engine to analyze it: blocked before it is shown. */
+    @Test
+    fun mediationsBanner() {
+        ready()
+        val adapter = object : CustomMediationAdapter { override fun getAdapterVersion() = "1.0" }
+        for (mediation in listOf(AdSdk.ADMOST, AdSdk.APPODEAL, AdSdk.CUSTOM, AdSdk.GRAVITE, AdSdk.XIAOMI)) {
+            val banner = InMobiBanner(context, 4L, Ad("crid-4", CREATIVE))
+            banner.setListener(object : BannerAdEventListener() {})
+            MibeFen.setAd(banner, mediation, AdFormat.BANNER, null, ahListener, "mediation-banner")
+            banner.load()
+            var result: Pair<AdAnalysisResult, AdIncidentInfo>? = null
+            adapter.analyzeAd(AdAnalysisParameters(banner, AdFormat.BANNER, AdSdk.INMOBI, "mediation-banner", "4", null, null, null, null),
+                object : AHAnalyzeListener { override fun onAdAnalyzed(r: AdAnalysisResult, info: AdIncidentInfo) { if (r == AdAnalysisResult.BLOCKED_BEFORE_AD_DISPLAY) result = r to info } })
+            answerScripts(banner.getChildAt(0) as WebView) { result != null }
+            assertEquals("$mediation", AdSdk.INMOBI to AdFormat.BANNER, result!!.second.let { it.adNetwork to it.adFormat })
+        }
+    }
 
     /** The app's in-app bidding objects for the GAM unit: a won Amazon or Nimbus bid. */
     private class Bids(val amazon: Any? = null, val nimbus: Any? = null) : InAppBidding {
