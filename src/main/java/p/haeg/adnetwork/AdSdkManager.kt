@@ -30,7 +30,7 @@ object AdSdkManager {
     @JvmField
     val instance: AdSdkManager = this
 
-    val adReferenceStore = AdReferenceStore<AdAdapter>()
+    val adReferenceStore = AdViewRegistry<AdAdapter>()
 
     var mediationManager = AdQualityAdapterManager()
     var sessionCount = 0
@@ -222,8 +222,8 @@ object AdSdkManager {
     private fun shouldReinitialize() =
         !AppConfig.sdkConfig.isReady() || AppContext.isVersionChanged() || !AppConfig.sdkConfig.shouldSkip()
     private fun releaseAdReferences() {
-        mediationManager.directMediationAdReferences.clear()
-        adReferenceStore.clear()
+        mediationManager.directMediationAdReferences.clearAll()
+        adReferenceStore.clearAll()
     }
 
     private fun resetSubsystems() {
@@ -414,12 +414,12 @@ object AdSdkManager {
             return if (mediationManager.isMediationIntegrated()) {
                 mediationManager
                     .directMediationAdReferences
-                    .getAdResult(obj, adFormat)
+                    .getResult(obj, adFormat)
             } else {
                 if(obj is String) {
-                    return adReferenceStore.getAdResultByAdUnitId(obj, adFormat)
+                    return adReferenceStore.getResultByAdUnitId(obj, adFormat)
                 }
-                return adReferenceStore.getAdResult(obj, adFormat)
+                return adReferenceStore.getResult(obj, adFormat)
             }
         }
         return AdResult(AdStateResult.UNKNOWN)

@@ -9,6 +9,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat;
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -23,6 +24,8 @@ public class AdViewRegistry<T extends AdAdapter> {
     public final Map<WeakReference<Object>, T> rewardedAds;
     public final Map<WeakReference<Object>, T> nativeAds;
     public final Map<WeakReference<Object>, T> rewardedInterstitialAds;
+    // The ad unit ids that the app registered, per format.
+    public final Map<AdFormat, Set<String>> adUnitIds = new ConcurrentHashMap<>();
 
     public AdViewRegistry() {
         bannerViews = new ConcurrentHashMap<>();
@@ -230,6 +233,10 @@ public class AdViewRegistry<T extends AdAdapter> {
             }
         }
         return null;
+    }
+
+    public void addAdUnitId(String adUnitId, AdFormat adFormat) {
+        adUnitIds.computeIfAbsent(adFormat, format -> ConcurrentHashMap.newKeySet()).add(adUnitId);
     }
 
     public void removeBannerViews(List<ViewGroup> oldViews) {

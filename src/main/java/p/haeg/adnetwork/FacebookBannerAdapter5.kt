@@ -34,7 +34,7 @@ internal class FacebookBannerAdapter5(private val adNetworkParams: AdNetworkPara
                 loadBannerConfig()
                     .fnoConfig
                     .md ?: 2
-            )?.takeIf { AdSdkManager.instance.adReferenceStore.get(AdFormat.BANNER, it) == null }
+            )?.takeIf { AdSdkManager.instance.adReferenceStore.getAd(AdFormat.BANNER, it) == null }
         }
         null
     }

@@ -12,9 +12,9 @@ import com.mibefen.sdk.engine.mediators.AdAnalysisParameters
 import p.haeg.adnetwork.AdAdapter
 import p.haeg.adnetwork.AdAnalyzer
 import p.haeg.adnetwork.AdQualityTimeoutListener
-import p.haeg.adnetwork.AdReferenceStore
 import p.haeg.adnetwork.AdSdkManager
 import p.haeg.adnetwork.AdVerifier
+import p.haeg.adnetwork.AdViewRegistry
 import p.haeg.adnetwork.AdapterRegistry
 import p.haeg.adnetwork.BaseAdData
 import p.haeg.adnetwork.MediationParams
@@ -24,7 +24,7 @@ import p.haeg.adnetwork.MediationParams
  * keeps their references apart from the ads the engine finds itself.
  */
 class AdQualityAdapterManager {
-    val directMediationAdReferences = AdReferenceStore<AdAdapter>()
+    val directMediationAdReferences = AdViewRegistry<AdAdapter>()
 
     @Volatile
     private var mediationIntegrated = false
@@ -59,10 +59,10 @@ class AdQualityAdapterManager {
      * format's factory and kept with the ad; null when the format has none.
      */
     private fun analyzerFor(adObject: Any, adFormat: AdFormat, mediationUnitId: String?): AdAdapter? =
-        directMediationAdReferences.get(adFormat, adObject) ?: AdSdkManager.adReferenceStore.get(adFormat, adObject)
+        directMediationAdReferences.getAd(adFormat, adObject) ?: AdSdkManager.adReferenceStore.getAd(adFormat, adObject)
         ?: AdSdkManager.createAdapter(
             MediationParams(AdSdk.CUSTOM, adObject, null, null, null, mediationUnitId), adFormat
-        )?.also { directMediationAdReferences.add(adFormat, adObject, it) }
+        )?.also { directMediationAdReferences.putAd(adFormat, adObject, it) }
 
     fun analyzeAd(parameters: AdAnalysisParameters, listener: AHAnalyzeListener) {
         (analyzerFor(parameters.adObject, parameters.adFormat, parameters.mediationUnitId) as? AdAnalyzer)
@@ -91,14 +91,14 @@ class AdQualityAdapterManager {
     }
 
     fun onAdDisplayed(adObject: Any, adFormat: AdFormat) {
-        (directMediationAdReferences.get(adFormat, adObject) as? BaseAdData<*>)?.onAdDisplayed(adObject)
+        (directMediationAdReferences.getAd(adFormat, adObject) as? BaseAdData<*>)?.onAdDisplayed(adObject)
     }
 
     fun adClicked(adObject: Any, adFormat: AdFormat) {
-        (directMediationAdReferences.get(adFormat, adObject) as? AdAnalyzer)?.registerAd(adObject, adFormat)
+        (directMediationAdReferences.getAd(adFormat, adObject) as? AdAnalyzer)?.registerAd(adObject, adFormat)
     }
 
     fun adClosed(adObject: Any, adFormat: AdFormat) {
-        (directMediationAdReferences.get(adFormat, adObject) as? AdAnalyzer)?.unregisterAd(adObject, adFormat)
+        (directMediationAdReferences.getAd(adFormat, adObject) as? AdAnalyzer)?.unregisterAd(adObject, adFormat)
     }
 }

@@ -72,7 +72,7 @@ object MibeFen {
         val adapter = AdSdkManager.createAdapter(
             MediationParams(adSdk, ad, inAppBidding, adListener, ahListener, adUnitId), adFormat
         ) ?: return null
-        AdSdkManager.adReferenceStore.add(adFormat, ad, adapter)
+        AdSdkManager.adReferenceStore.putAd(adFormat, ad, adapter)
         return adapter.adObject
     }
 

@@ -51,6 +51,7 @@ class MaxMibeFenTest : MibeFenInitBase() {
         // The MAX stand-in's ads lead to a domain on the engine's blocklist.
         MaxAdImpl.landingPage = "https://blocked-ad.example/landing"
         waitUntil("the engine") { OPAppHbrInitializer.isInit() }
+        waitForFirstConfigPass()
     }
 
     @After

@@ -62,8 +62,16 @@ abstract class MibeFenInitBase {
     protected fun initializeOnce() {
         if (AdSdkManager.notVerifyReason != null) initialize("example-key")
         waitUntil("the engine's config") { AdSdkManager.notVerifyReason == null && AdSdkManager2.getDefaultInstance().hasAdapters() }
-        // The end of its first config pass tells the engine once more (it then lets go of the ads it holds).
+        waitForFirstConfigPass()
+    }
+
+    /**
+     * The end of its first config pass tells the engine once more, on a worker thread, and it then tears down the
+     * inspectors of the ads it holds: ads are handed over after that.
+     */
+    protected fun waitForFirstConfigPass() {
         waitUntil("the first config pass") { ConfigSynchronizer.status == RequestStatus.SUCCESS_PERIODIC }
+        Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -117,6 +125,7 @@ abstract class NetworkAdsBase : MibeFenInitBase() {
     fun ready() {
         if (!MibeFen.isInitialized()) initialize("example-key")
         waitUntil("the engine") { MibeFen.isInitialized() && AppConfig.sdkConfig.getJsonObject()?.has("adSdks") == true }
+        waitForFirstConfigPass()
     }
 
     /** The app's own listener of a network: it hears nothing that the test reads. */

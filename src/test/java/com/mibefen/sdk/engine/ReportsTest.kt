@@ -36,6 +36,7 @@ class ReportsTest : MibeFenInitBase() {
         if (AdSdkManager.notVerifyReason != null) MibeFen.initialize(RuntimeEnvironment.getApplication(),
             AHSdkConfiguration("example-key").setAdNetworks(listOf(AdSdk.GAM)))
         waitUntil("the engine's config") { AdSdkManager.notVerifyReason == null && AdSdkManager2.getDefaultInstance().hasAdapters() }
+        waitForFirstConfigPass()
     }
 
     private fun loadGam(link: String, unit: String = "unit"): AdManagerInterstitialAd {

@@ -50,6 +50,7 @@ class FeaturesTest : MibeFenInitBase() {
         if (AdSdkManager.notVerifyReason != null) MibeFen.initialize(RuntimeEnvironment.getApplication(),
             AHSdkConfiguration("example-key").setMuteAutoPlaySound(true).setTimeLimits(mapOf(AdSdk.ADMOB to 1L)))
         waitUntil("the engine's config") { AdSdkManager.notVerifyReason == null && AdSdkManager2.getDefaultInstance().hasAdapters() }
+        waitForFirstConfigPass()
     }
 
     /** Hands the engine an AdMob interstitial and loads it; plays the page's script where [link] is given. */
