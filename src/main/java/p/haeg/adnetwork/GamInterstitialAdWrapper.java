@@ -25,14 +25,14 @@ public class GamInterstitialAdWrapper extends AdUnitController<AHGamInterstitial
     public AdScopeJob paidEventHelper = null;
     public FullScreenContentCallback fullScreenCallback;
     public AdManagerInterstitialAdLoadCallback loadCallback;
-    public AdBlockListener interstitialListener;
+    public AdBlockCallback interstitialListener;
 
     public GamInterstitialAdWrapper(MediationParams mediationParams) {
         super(mediationParams);
         bindParams(mediationParams);
     }
 
-    public GamInterstitialAdWrapper(MediationParams mediationParams, AdBlockListener listener) {
+    public GamInterstitialAdWrapper(MediationParams mediationParams, AdBlockCallback listener) {
         super(mediationParams);
         this.interstitialListener = listener;
         bindParams(mediationParams);
@@ -319,7 +319,7 @@ public class GamInterstitialAdWrapper extends AdUnitController<AHGamInterstitial
     public Unit onAdBlocked(AdBlockReason[] adBlockReasons) {
         super.onAdBlocked(adBlockReasons);
         if (interstitialListener != null) {
-            this.interstitialListener.onAdBlocked(adBlockReasons);
+            this.interstitialListener.onBlocked(adBlockReasons);
         }
         return Unit.INSTANCE;
     }

@@ -232,8 +232,8 @@ internal class PubMaticInterstitialAdapter(private val mediationParams: Mediatio
 
         private inner class AdBlockReasonForwarder(
             private val adapter: PubMaticInterstitialAdapter
-        ) : AdBlockListener {
-            override fun onAdBlocked(adBlockReasons: Array<AdBlockReason>) {
+        ) : AdBlockCallback {
+            override fun onBlocked(adBlockReasons: Array<AdBlockReason>) {
                 adapter.onAdBlocked(adBlockReasons)
             }
         }

@@ -86,9 +86,9 @@ internal class PubMaticRewardedAdapter(mediationParams: MediationParams) : AdUni
                         mediationParams.copy(
                             adObject = AHGamRewardedAd(),
                             adListener = openWrapAdRef?.getLoadCallback()
-                        ), object : AdBlockListener {
-                            override fun onAdBlocked(adBlockReasons: Array<AdBlockReason>) {
-                                this@PubMaticRewardedAdapter.onAdBlocked(adBlockReasons)
+                        ), object : AdBlockCallback {
+                            override fun onBlocked(adBlockReasons: Array<AdBlockReason>) {
+                                onAdBlocked(adBlockReasons)
                             }
                         }
                     )

@@ -47,7 +47,7 @@ public class RewardedAdController extends AdUnitController<AHGamRewardedAd> {
      */
     public RewardedAdLoadCallback loadCallback;
     public GamRewardedConfig mediationAdapter;
-    public AdBlockListener blockReasonListener;
+    public AdBlockCallback blockReasonListener;
     /**
      * Makes the intercepted dismiss flow run once per loaded ad. It is cleared again in setAdView
      * and show.
@@ -56,7 +56,7 @@ public class RewardedAdController extends AdUnitController<AHGamRewardedAd> {
 
     public AdScopeJob paidEventTracker = null;
 
-    public RewardedAdController(MediationParams params, AdBlockListener callback) {
+    public RewardedAdController(MediationParams params, AdBlockCallback callback) {
         super(params);
         blockReasonListener = callback;
         // The instance initializer block below has already created the intercepting listeners by
@@ -442,7 +442,7 @@ public class RewardedAdController extends AdUnitController<AHGamRewardedAd> {
         super.onAdBlocked(reason);
 
         if (blockReasonListener != null) {
-            blockReasonListener.onAdBlocked(reason);
+            blockReasonListener.onBlocked(reason);
         }
         return Unit.INSTANCE;
     }
