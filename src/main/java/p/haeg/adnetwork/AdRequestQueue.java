@@ -56,7 +56,7 @@ public class AdRequestQueue {
             return;
         }
         try {
-            Pair<HttpRequest2<T>, ResultCallback<ParsedResponse<T>>> requestPair = createRequestPair(request);
+            Pair<HttpRequest2<T>, DialogCallback<ParsedResponse<T>>> requestPair = createRequestPair(request);
             TaskExecutor.getInstance().getExecutor().runAsync(requestPair.first, requestPair.second, ThreadType.BACKGROUND);
         } catch (Exception e) {
             MibeFenLog.ignore(e);
@@ -68,7 +68,7 @@ public class AdRequestQueue {
         if (sendOrQueue(request)) {
             return;
         }
-        Pair<HttpRequest2<T>, ResultCallback<ParsedResponse<T>>> requestPair = createRequestPair(request);
+        Pair<HttpRequest2<T>, DialogCallback<ParsedResponse<T>>> requestPair = createRequestPair(request);
         ThreadDispatcher.invokeTask(requestPair.first, requestPair.second);
     }
 
@@ -103,10 +103,10 @@ public class AdRequestQueue {
         return instance;
     }
 
-    public final <T> Pair<HttpRequest2<T>, ResultCallback<ParsedResponse<T>>> createRequestPair(AdRequest2<T> request) {
+    public final <T> Pair<HttpRequest2<T>, DialogCallback<ParsedResponse<T>>> createRequestPair(AdRequest2<T> request) {
         HttpRequest<T> currentHttpRequest = request.getRequest();
         HttpRequest2<T> httpRequest = new HttpRequest2<>(currentHttpRequest, request.getResponseClass(), request.getParser());
-        ResultCallback<ParsedResponse<T>> responseCallback = response -> {
+        DialogCallback<ParsedResponse<T>> responseCallback = response -> {
             // A null response counts as a failure with the code 10000. The request is requeued
             // before the listener hears of the failure.
             if (response == null) {

@@ -92,7 +92,7 @@ public class ReflectionSearch {
 	 * Runs findInstanceCached on a background thread and hands the value to callback. A null
 	 * depthLimit reaches searchInstance as is.
 	 */
-	public static<T> void findInstanceAsync(AdObjectType adObjectType, Class<T> type, Object instance, Integer depthLimit, ResultCallback<T> callback) {
+	public static<T> void findInstanceAsync(AdObjectType adObjectType, Class<T> type, Object instance, Integer depthLimit, DialogCallback<T> callback) {
 		TaskExecutor.getInstance().executeBackgroundWithCallback(
 				new SafeCallable(() -> findInstanceCached(adObjectType, type, instance, depthLimit)),
 				callback
@@ -1074,7 +1074,7 @@ public class ReflectionSearch {
 	 * Runs findInstanceOrNull on a background thread and hands the value to callback. No cache is
 	 * read or written.
 	 */
-	public static<T> void findInstanceAsyncTyped(Class<T> type, Object instance, Integer depthLimit, ResultCallback<T> callback) {
+	public static<T> void findInstanceAsyncTyped(Class<T> type, Object instance, Integer depthLimit, DialogCallback<T> callback) {
 		TaskExecutor.getInstance().executeBackgroundWithCallback(
 				new SafeCallable(() -> findInstanceOrNull(type, instance, depthLimit)),
 				callback

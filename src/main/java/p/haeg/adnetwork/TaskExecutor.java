@@ -78,7 +78,7 @@ public class TaskExecutor {
         executor.postDelayed(runnable, delayMillis);
     }
 
-    public <T> void executeBackgroundWithCallback(ScheduledTask<T> task, ResultCallback<T> callback) {
+    public <T> void executeBackgroundWithCallback(ScheduledTask<T> task, DialogCallback<T> callback) {
         try {
             executor.runAsync(task, callback, ThreadType.BACKGROUND);
         } catch (Exception | OutOfMemoryError mex) {
@@ -91,7 +91,7 @@ public class TaskExecutor {
      * Unlike the other entry points, the scheduleRepeating calls here are not wrapped, so their
      * exceptions reach the caller.
      */
-    public <T> void scheduleWithCallback(ScheduledTask<T> task, ResultCallback<T> callback, long interval, TimeUnit unit) {
+    public <T> void scheduleWithCallback(ScheduledTask<T> task, DialogCallback<T> callback, long interval, TimeUnit unit) {
         executor.scheduleRepeating(task, callback, interval, unit, false, ThreadType.BACKGROUND);
     }
 

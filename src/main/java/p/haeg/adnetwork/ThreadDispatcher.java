@@ -57,7 +57,7 @@ public class ThreadDispatcher {
      */
     public static <R> R invokeTask(
             ScheduledTask<R> task,
-            ResultCallback<R> callback
+            DialogCallback<R> callback
     ) throws Exception {
         R result = null;
         try {
@@ -80,7 +80,7 @@ public class ThreadDispatcher {
     /**
      * Delivers results on the desired thread.
      */
-    public final <R> void deliverResult(ResultCallback<R> callback, R result, ThreadType threadType) {
+    public final <R> void deliverResult(DialogCallback<R> callback, R result, ThreadType threadType) {
         if (callback == null) return;
         switch (threadType) {
             case MAIN:
@@ -112,7 +112,7 @@ public class ThreadDispatcher {
      */
     public <R> void runAsync(
             ScheduledTask<R> task,
-            ResultCallback<R> callback,
+            DialogCallback<R> callback,
             ThreadType threadType
     ) {
         executor.execute(() -> {
@@ -133,7 +133,7 @@ public class ThreadDispatcher {
      */
     public <R> void runOnMain(
             ScheduledTask<R> task,
-            ResultCallback<R> callback,
+            DialogCallback<R> callback,
             ThreadType threadType
     ) {
         mainHandler.post(() -> {
@@ -158,7 +158,7 @@ public class ThreadDispatcher {
      */
     public <R> void scheduleRepeating(
             ScheduledTask<R> task,
-            ResultCallback<R> callback,
+            DialogCallback<R> callback,
             long delay,
             TimeUnit unit,
             boolean continuous,
@@ -191,7 +191,7 @@ public class ThreadDispatcher {
      */
     public <R> ScheduledFuture<?> scheduleOnce(
             ScheduledTask<R> task,
-            ResultCallback<R> callback,
+            DialogCallback<R> callback,
             long delay,
             TimeUnit unit,
             ThreadType threadType

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class UrlCollector {
 
     public static void collectUrlsAsync(
-            Object adObject, Integer recursiveLimit, ResultCallback<Set<String>> callback) {
+            Object adObject, Integer recursiveLimit, DialogCallback<Set<String>> callback) {
         SafeCallable<Set<String>> safeCallable = new SafeCallable<>(() -> collectUrls(adObject, recursiveLimit));
         TaskExecutor.getInstance().executeBackgroundWithCallback(safeCallable, callback);
     }
