@@ -16,10 +16,10 @@ public class AdMobNativeAd2 extends AbstractAdLoader<NativeCustomFormatAd> {
 
     public final AdSdk adSdk;
 
-    public final AdRequestInfo dataSource;
+    public final AdmobGamNativeAdReflectionIds dataSource;
 
 
-    public AdMobNativeAd2(MediationParams mediationParams, AdRequestInfo dataSource) {
+    public AdMobNativeAd2(MediationParams mediationParams, AdmobGamNativeAdReflectionIds dataSource) {
         super(mediationParams);
         this.adSdk = mediationParams.getMediation();
         this.dataSource = dataSource;

@@ -18,7 +18,7 @@ public class AdMobNativeAdapter extends DefaultAdapter {
     public final AdInstanceInfo adInfo;
     public final AdSdk sdk;
 
-    public AdMobNativeAdapter(AdSdk sdk, AdInstanceInfo adInfo, AdRequestInfo adRequestInfo) {
+    public AdMobNativeAdapter(AdSdk sdk, AdInstanceInfo adInfo, AdmobGamNativeAdReflectionIds adRequestInfo) {
         this.sdk = sdk;
         this.adInfo = adInfo;
         // The extractor is keyed on adInfo's SDK, not on the sdk argument.

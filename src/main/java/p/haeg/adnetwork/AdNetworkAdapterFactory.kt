@@ -65,7 +65,7 @@ object AdNetworkAdapterFactory {
             is NativeAd -> AdMobNativeAdapter(
                 finalSdk,
                 adNetworkDetails,
-                AdRequestInfo(
+                AdmobGamNativeAdReflectionIds(
                     AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_JSON,
                     AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
                     AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT
@@ -75,7 +75,7 @@ object AdNetworkAdapterFactory {
             is NativeCustomFormatAd -> GamNativeAdapter(
                 finalSdk,
                 adNetworkDetails,
-                AdRequestInfo(
+                AdmobGamNativeAdReflectionIds(
                     AdObjectType.ADMOB_GAM_UNIFIED_CUSTOM_FORMAT_NATIVE_JSON,
                     AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
                     AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT
@@ -85,7 +85,7 @@ object AdNetworkAdapterFactory {
             else -> AdMobNativeAdapter(
                 finalSdk,
                 adNetworkDetails,
-                AdRequestInfo(
+                AdmobGamNativeAdReflectionIds(
                     AdObjectType.ADMOB_GAM_NATIVE_FALLBACK_JSON,
                     AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
                     AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT

@@ -155,7 +155,7 @@ public class AdapterFactory2 {
                 // GAM and AdMob natives share GamNativeWrapper and differ only in the JSON object
                 // type.
                 case GAM_NATIVEAD:
-                    return new GamNativeWrapper(mediationParams, new AdRequestInfo(AdObjectType.GAM_NATIVE_JSON));
+                    return new GamNativeWrapper(mediationParams, new AdmobGamNativeAdReflectionIds(AdObjectType.GAM_NATIVE_JSON));
 
                 case ADMOB_BANNER:
                     return new AdMobBannerAdapter(mediationParams);
@@ -172,15 +172,15 @@ public class AdapterFactory2 {
                 case ADMOB_REWARDED_AD:
                     return new RewardedAdManager(mediationParams);
                 case ADMOB_NATIVEAD:
-                    return new GamNativeWrapper(mediationParams, new AdRequestInfo(AdObjectType.ADMOB_NATIVE_JSON));
+                    return new GamNativeWrapper(mediationParams, new AdmobGamNativeAdReflectionIds(AdObjectType.ADMOB_NATIVE_JSON));
 
                 case ADMOB_NATIVE_CUSTOM_AD:
-                    return new AdMobNativeAd2(mediationParams, new AdRequestInfo(AdObjectType.ADMOB_NATIVE_CUSTOM_AD_JSON));
+                    return new AdMobNativeAd2(mediationParams, new AdmobGamNativeAdReflectionIds(AdObjectType.ADMOB_NATIVE_CUSTOM_AD_JSON));
                 case APPDEAL_NATIVEAD:
                     return new MediationObjectParams2(mediationParams);
 
                 case GAM_NATIVE_CUSTOM_AD:
-                    return new AdMobNativeAd2(mediationParams, new AdRequestInfo(AdObjectType.GAM_NATIVE_CUSTOM_AD_JSON));
+                    return new AdMobNativeAd2(mediationParams, new AdmobGamNativeAdReflectionIds(AdObjectType.GAM_NATIVE_CUSTOM_AD_JSON));
 
                 case MAX_BANNER:
                     return new MaxBannerWrapper(mediationParams);

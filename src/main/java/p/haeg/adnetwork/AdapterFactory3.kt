@@ -9,7 +9,7 @@ internal class AdapterFactory3 : AdFactory2 {
         val network = adNetworkParams.mediatorExtraData.sdk
         val mediaAdapter: BaseAdInfo<Any> =
             if (adNetworkParams.ready) {
-                val adNetworkData = AdRequestInfo(AdObjectType.ADMOB_NATIVE_JSON)
+                val adNetworkData = AdmobGamNativeAdReflectionIds(AdObjectType.ADMOB_NATIVE_JSON)
                 GamNativeAdMetaDataExtractor(network, AdFormat.BANNER, adNetworkData)
             }else BannerAdLoader(network)
         adNetworkParams.ad = mediaAdapter

@@ -13,7 +13,7 @@ class BannerAdapterFactory : AdFactory2 {
         // manager, and the cast fails if that config is not a GamBannerConfig.
         val adInfo: BaseAdInfo<Any> = if (adNetworkParams.ready) {
             val sdk = adNetworkParams.mediatorExtraData.mediatorSdk
-            GamNativeAdMetaDataExtractor(sdk, AdFormat.BANNER, AdRequestInfo(AdObjectType.GAM_NATIVE_JSON))
+            GamNativeAdMetaDataExtractor(sdk, AdFormat.BANNER, AdmobGamNativeAdReflectionIds(AdObjectType.GAM_NATIVE_JSON))
 
         } else {
             val gamAdapterConfig = AdSdkManager2.getDefaultInstance().getAdapterObject(

@@ -13,7 +13,7 @@ import org.json.JSONObject
 internal class GamNativeAdMetaDataExtractor(
     private val mediationSdk: AdSdk,
     private val adFormat: AdFormat,
-    private val admobGamNativeAdReflectionIds: AdRequestInfo
+    private val admobGamNativeAdReflectionIds: AdmobGamNativeAdReflectionIds
 ) : BaseAdInfo<Any>() {
 
     private var nativeConfig: NativeAdConfig2? = null
@@ -109,7 +109,7 @@ internal class GamNativeAdMetaDataExtractor(
             ?.details?.getActualMd(mediationSdk, adFormat)
         nativeConfig?.let {
             adData = AdDataParser.findJson(
-                admobGamNativeAdReflectionIds.objectType,
+                admobGamNativeAdReflectionIds.jsonReflectionId,
                 adView.get(),
                 it.details.me,
                 it.details.keys,

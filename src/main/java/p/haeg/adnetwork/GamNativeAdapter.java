@@ -17,7 +17,7 @@ public class GamNativeAdapter extends DefaultAdapter {
     public final AdSdk sdk;
     public final AdInstanceInfo adInfo;
 
-    public GamNativeAdapter(AdSdk sdk, AdInstanceInfo adInfo, AdRequestInfo q) {
+    public GamNativeAdapter(AdSdk sdk, AdInstanceInfo adInfo, AdmobGamNativeAdReflectionIds q) {
         this.sdk = sdk;
         this.adInfo = adInfo;
         adapter = new GamNativeAdMetaDataExtractor(adInfo.getSdk(), AdFormat.NATIVE, q);

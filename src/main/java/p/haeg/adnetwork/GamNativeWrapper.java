@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * task's ad pair.
  */
 public class GamNativeWrapper extends AbstractAdLoader<NativeAd> {
-    public final AdRequestInfo requestInfo;
+    public final AdmobGamNativeAdReflectionIds requestInfo;
     public final AdSdk sdk;
 
     @Override
@@ -19,7 +19,7 @@ public class GamNativeWrapper extends AbstractAdLoader<NativeAd> {
         return null;
     }
 
-    public GamNativeWrapper(MediationParams mediationParams, AdRequestInfo adRequestInfo) {
+    public GamNativeWrapper(MediationParams mediationParams, AdmobGamNativeAdReflectionIds adRequestInfo) {
         super(mediationParams);
         this.sdk = mediationParams.getMediation();
         this.requestInfo = adRequestInfo;
