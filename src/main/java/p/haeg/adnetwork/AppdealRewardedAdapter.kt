@@ -1,6 +1,6 @@
 package p.haeg.adnetwork
 
 /**
- * Appodeal rewarded ad; all work comes from BaseAdData with the given mediation params.
+ * Adds no members of its own; all behaviour comes from BaseAdData.
  */
-internal class AppdealRewardedAdapter(mediationParams: MediationParams) : BaseAdData<Any>(mediationParams)
+internal class AppdealRewardedAdapter(mediationParams: MediationParams): BaseAdData<Any>(mediationParams)

@@ -1,6 +1,8 @@
 package p.haeg.adnetwork
 
 /**
- * Xiaomi interstitial; all work comes from BaseAdData with the given mediation params.
+ * Adds nothing to BaseAdData beyond fixing its type argument to Any?.
  */
-internal class XiaomiInterstitialAdapter(mediationParams: MediationParams) : BaseAdData<Any>(mediationParams)
+internal class XiaomiInterstitialAdapter internal constructor(
+    mediationParams: MediationParams
+) : BaseAdData<Any?>(mediationParams)

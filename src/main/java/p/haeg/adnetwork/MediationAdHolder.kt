@@ -1,8 +1,0 @@
-package p.haeg.adnetwork
-
-/**
- * Adds no behaviour of its own; all work comes from AdAnalyzer2 with the given mediation params.
- */
-class MediationAdHolder(mediationParams: MediationParams) : AdAnalyzer2<Any>(mediationParams) {
-
-}

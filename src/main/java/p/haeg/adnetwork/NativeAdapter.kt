@@ -1,6 +1,0 @@
-package p.haeg.adnetwork
-
-/**
- * Adds no members of its own; all behaviour comes from BaseAdData.
- */
-internal class NativeAdapter(mediationParams: MediationParams): BaseAdData<Any>(mediationParams)

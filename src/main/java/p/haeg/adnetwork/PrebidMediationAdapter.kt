@@ -1,8 +1,0 @@
-package p.haeg.adnetwork
-
-/**
- * Adds nothing to BaseAdData beyond fixing its type argument to Any?.
- */
-internal class PrebidMediationAdapter internal constructor(
-    mediationParams: MediationParams
-) : BaseAdData<Any?>(mediationParams)
