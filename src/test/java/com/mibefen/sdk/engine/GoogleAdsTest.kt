@@ -40,7 +40,7 @@ class GoogleAdsTest : GoogleAdsBase() {
         initializeOnce()
         var loaded: RewardedAd? = null
         val app = object : RewardedAdLoadCallback() { override fun onAdLoaded(ad: RewardedAd) { loaded = ad } }
-        val callback = MibeFen.setAd(AHAdMobRewardedAd(), AdSdk.ADMOB, AdFormat.REWARDED, app, ahListener, "unit")
+        val callback = MibeFen.setAd(held(AHAdMobRewardedAd()), AdSdk.ADMOB, AdFormat.REWARDED, app, ahListener, "unit")
         RewardedAd.load(context, "unit", creative, callback as RewardedAdLoadCallback)
         assertBlocked({ loaded?.webView }, AdFormat.REWARDED)
     }
@@ -54,7 +54,7 @@ class GamAdTest : GoogleAdsBase() {
         initializeOnce()
         var loaded: AdManagerInterstitialAd? = null
         val app = object : AdManagerInterstitialAdLoadCallback() { override fun onAdLoaded(ad: AdManagerInterstitialAd) { loaded = ad } }
-        val callback = MibeFen.setAd(AHGamInterstitialAd(), AdSdk.GAM, AdFormat.INTERSTITIAL, app, ahListener, "unit")
+        val callback = MibeFen.setAd(held(AHGamInterstitialAd()), AdSdk.GAM, AdFormat.INTERSTITIAL, app, ahListener, "unit")
         AdManagerInterstitialAd.load(context, "unit", creative, callback as AdManagerInterstitialAdLoadCallback)
         assertBlocked({ loaded?.webView }, AdFormat.INTERSTITIAL)
     }

@@ -99,6 +99,10 @@ abstract class MibeFenInitBase {
         }
     }
 
+    /** The app keeps the ads it hands the engine, which holds them weakly. */
+    private val heldAds = mutableListOf<Any>()
+    protected fun <T : Any> held(ad: T): T = ad.also { heldAds += it }
+
     protected fun waitUntil(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {

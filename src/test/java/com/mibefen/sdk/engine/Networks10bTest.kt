@@ -53,7 +53,7 @@ class Networks10bTest : NetworkAdsBase() {
     /** Bigo's ad served through AdMob's mediation. */
     @Test
     fun bigoInterstitialThroughAdMob() {
-        val cb = MibeFen.setAd(AHAdMobInterstitialAd(), AdSdk.ADMOB, AdFormat.INTERSTITIAL, object : InterstitialAdLoadCallback() {}, ahListener, "admob-unit")
+        val cb = MibeFen.setAd(held(AHAdMobInterstitialAd()), AdSdk.ADMOB, AdFormat.INTERSTITIAL, object : InterstitialAdLoadCallback() {}, ahListener, "admob-unit")
         com.google.android.gms.ads.interstitial.InterstitialAd.load("admob-unit", "BigoMediationAdapter",
             sg.bigo.ads.api.InterstitialAd("slot-1", "crid-1", VAST), cb as InterstitialAdLoadCallback)
         assertBlocked(AdSdk.BIGO_ADS)
@@ -64,7 +64,7 @@ class Networks10bTest : NetworkAdsBase() {
     fun molocoInterstitialThroughAdMob() {
         val moloco = com.moloco.sdk.publisher.FullscreenAd("moloco-unit")
         moloco.load("{\"seatbid\":[{\"bid\":[${org.json.JSONObject().put("crid", "crid-1").put("adm", VAST)}]}]}", null)
-        val cb = MibeFen.setAd(AHAdMobInterstitialAd(), AdSdk.ADMOB, AdFormat.INTERSTITIAL, object : InterstitialAdLoadCallback() {}, ahListener, "admob-unit")
+        val cb = MibeFen.setAd(held(AHAdMobInterstitialAd()), AdSdk.ADMOB, AdFormat.INTERSTITIAL, object : InterstitialAdLoadCallback() {}, ahListener, "admob-unit")
         com.google.android.gms.ads.interstitial.InterstitialAd.load("admob-unit", "MolocoMediationAdapter", moloco, cb as InterstitialAdLoadCallback)
         assertBlocked(AdSdk.MOLOCO)
     }
@@ -75,7 +75,7 @@ class Networks10bTest : NetworkAdsBase() {
         val rendering = Rendering(listOf(Rendering.Phase(listOf(Rendering.Component("mraid", "<?xml version=\"1.0\"?>$VAST")))))
         val bidMachine = BidMachineAd<Any, Any, Any, Any, Any, Any>()
         bidMachine.load(AuctionResult("crid-1", CreativeFormat.Video), com.explorestack.protobuf.adcom.Ad("ad-1", AdExtension(rendering)))
-        val cb = MibeFen.setAd(AHAdMobInterstitialAd(), AdSdk.ADMOB, AdFormat.INTERSTITIAL, object : InterstitialAdLoadCallback() {}, ahListener, "admob-unit")
+        val cb = MibeFen.setAd(held(AHAdMobInterstitialAd()), AdSdk.ADMOB, AdFormat.INTERSTITIAL, object : InterstitialAdLoadCallback() {}, ahListener, "admob-unit")
         com.google.android.gms.ads.interstitial.InterstitialAd.load("admob-unit", "BidMachineMediationAdapter", bidMachine, cb as InterstitialAdLoadCallback)
         assertBlocked(AdSdk.BID_MACHINE)
     }

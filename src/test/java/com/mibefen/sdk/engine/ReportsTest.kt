@@ -42,7 +42,7 @@ class ReportsTest : MibeFenInitBase() {
     private fun loadGam(link: String, unit: String = "unit"): AdManagerInterstitialAd {
         var loaded: AdManagerInterstitialAd? = null
         val appCallback = object : AdManagerInterstitialAdLoadCallback() { override fun onAdLoaded(ad: AdManagerInterstitialAd) { loaded = ad } }
-        val callback = MibeFen.setAd(AHGamInterstitialAd(), AdSdk.GAM, AdFormat.INTERSTITIAL, appCallback, ahListener, unit)
+        val callback = MibeFen.setAd(held(AHGamInterstitialAd()), AdSdk.GAM, AdFormat.INTERSTITIAL, appCallback, ahListener, unit)
         AdManagerInterstitialAd.load(RuntimeEnvironment.getApplication(), unit, "<a href=\"$link\">ad</a>", callback as AdManagerInterstitialAdLoadCallback)
         waitUntil("the load") { loaded != null }
         return loaded!!
@@ -60,7 +60,7 @@ class ReportsTest : MibeFenInitBase() {
         val app = Robolectric.buildActivity(Activity::class.java).setup()
         var loaded: InterstitialAd? = null
         val appCallback = object : InterstitialAdLoadCallback() { override fun onAdLoaded(ad: InterstitialAd) { loaded = ad } }
-        val callback = MibeFen.setAd(AHAdMobInterstitialAd(), AdSdk.ADMOB, AdFormat.INTERSTITIAL, appCallback, ahListener, "unit")
+        val callback = MibeFen.setAd(held(AHAdMobInterstitialAd()), AdSdk.ADMOB, AdFormat.INTERSTITIAL, appCallback, ahListener, "unit")
         InterstitialAd.load(RuntimeEnvironment.getApplication(), "unit", "<a href=\"x\">ad</a>", callback as InterstitialAdLoadCallback)
         waitUntil("the load") { loaded != null }
         answerScripts(loadGam("https://blocked-ad.example/landing").webView) { blocked.isNotEmpty() }

@@ -59,7 +59,7 @@ class FeaturesTest : MibeFenInitBase() {
         val appCallback = object : InterstitialAdLoadCallback() {
             override fun onAdLoaded(ad: InterstitialAd) { loaded = ad }
         }
-        val callback = MibeFen.setAd(AHAdMobInterstitialAd(), AdSdk.ADMOB, AdFormat.INTERSTITIAL, appCallback, listener, "unit")
+        val callback = MibeFen.setAd(held(AHAdMobInterstitialAd()), AdSdk.ADMOB, AdFormat.INTERSTITIAL, appCallback, listener, "unit")
         InterstitialAd.load(RuntimeEnvironment.getApplication(), "unit", "<a href=\"$link\">ad</a>", callback as InterstitialAdLoadCallback)
         waitUntil("the load") { loaded != null }
         if (link != null) {
