@@ -248,7 +248,7 @@ public class AdEventSource implements WebViewListener {
     }
 
     public void showBanner() {
-        if (adFormat == AdFormat.BANNER && !AdSdkManager.INSTANCE.isBlockAll()) {
+        if (adFormat == AdFormat.BANNER && !AdSdkManager.INSTANCE.isPrimaryFlagSet()) {
             AdUtils.runSafely(() -> {
                 // Only a banner that hideBanner made invisible is shown again; a view that is GONE
                 // stays as it is.
@@ -302,7 +302,7 @@ public class AdEventSource implements WebViewListener {
         this.userConsumedObserver = new EventBusParams<>(AdEventType2.APP_ON_USER_CONSUMED, this::onUserConsumed);
         // Subscribes to the app-wide user-consumed event; destroy unsubscribes it.
         AdSdkManager.INSTANCE.getScope().subscribeData(this.userConsumedObserver);
-        if (AdSdkManager.INSTANCE.isBlockAll()) {
+        if (AdSdkManager.INSTANCE.isPrimaryFlagSet()) {
             hideBanner();
         }
     }

@@ -44,7 +44,7 @@ object AdNetworksDebugger {
                 "                         |##########           Config - ${AppConfig.sdkConfigHolder.getStringOrDefault("config_js", "")}, ${AppConfig.sdkConfigHolder.getString("config_ts")}          ##########|" +
                 unityVersion +
                 "\n" +
-                "                         |##########       Is Debug With Block All - ${AdSdkManager.isBlockAll()}          ##########|\n" +
+                "                         |##########       Is Debug With Block All - ${AdSdkManager.isPrimaryFlagSet}          ##########|\n" +
                 "                         |########## API KEY - ${AppContext.getApiKey()} ##########|\n" +
                 "                         +--------------------------------------------------------------------+\n" +
                 "     +--------------------------------------------------------------------------------------------------------+\n" +

@@ -67,6 +67,8 @@ object AdSdkManager {
     var isGeBlacklistAbsent = false
         private set
 
+    // The dashboard's test modes, Block All (primary) and Report All (secondary); UrlBlockResolver
+    // reads them only while the publisher config is in debug mode.
     var isPrimaryFlagSet = false
     var isSecondaryFlagSet = false
 
@@ -423,21 +425,5 @@ object AdSdkManager {
             }
         }
         return AdResult(AdStateResult.UNKNOWN)
-    }
-
-    // Dashboard test toggles; UrlBlockResolver reads them only while the publisher config is in debug mode.
-    private var blockAll = false
-    private var reportAll = false
-
-    fun isBlockAll() = blockAll
-
-    fun setBlockAll(enabled: Boolean) {
-        blockAll = enabled
-    }
-
-    fun isReportAll() = reportAll
-
-    fun setReportAll(enabled: Boolean) {
-        reportAll = enabled
     }
 }

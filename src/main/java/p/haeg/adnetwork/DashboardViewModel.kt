@@ -361,8 +361,8 @@ class DashboardViewModel : ViewModel() {
             // setting is read each time the item is shown, even though the section itself is built
             // once.
             val items = listOf(
-                SwitchItem(StringResource(R.string.ah_block_all), StringResource(R.string.ah_block_all_desc), { AdSdkManager.isBlockAll() }, { enabled -> AdSdkManager.setBlockAll(enabled) }),
-                SwitchItem(StringResource(R.string.ah_report_all), StringResource(R.string.ah_report_all_desc), { AdSdkManager.isReportAll() }, { enabled -> AdSdkManager.setReportAll(enabled) }),
+                SwitchItem(StringResource(R.string.ah_block_all), StringResource(R.string.ah_block_all_desc), PrimaryModeGetter, PrimaryModeSetter),
+                SwitchItem(StringResource(R.string.ah_report_all), StringResource(R.string.ah_report_all_desc), SecondaryModeGetter, SecondaryModeSetter),
                 SwitchItem(StringResource(R.string.ah_dashboard_tli), StringResource(R.string.ah_dashboard_tli_desc), { AdSdkManager.publisherConfig?.isInterstitialEnabled() == true }, { enabled -> AdSdkManager.publisherConfig?.setInterstitialEnabled(enabled) }),
                 SwitchItem(StringResource(R.string.ah_dashboard_tlr), StringResource(R.string.ah_dashboard_tlr_desc), { AdSdkManager.publisherConfig?.isRewardedEnabled() == true }, { enabled -> AdSdkManager.publisherConfig?.setRewardedEnabled(enabled) })
             )

@@ -429,7 +429,7 @@ public class UrlBlockResolver {
         // Test block takes precedence over test report. Both are only used when the publisher
         // config is in debug mode.
         if (sdkManager.getPublisherConfig() != null && sdkManager.getPublisherConfig().getDebugConfig().isDebug()) {
-            if (sdkManager.isBlockAll()) {
+            if (sdkManager.isPrimaryFlagSet()) {
                 // The block domain is reversed to match the reversed-key convention; the cache key
                 // is this reversed domain, not the URL.
                 String block = new StringBuilder("testing.block-domain.com").reverse().toString();
@@ -448,7 +448,7 @@ public class UrlBlockResolver {
                 cacheMatch(block, entry);
 
                 return result;
-            } else if (sdkManager.isReportAll()) {
+            } else if (sdkManager.isSecondaryFlagSet()) {
                 String report = new StringBuilder("testing.report-domain.com").reverse().toString();
 
                 MatchEntry entry = new MatchEntry(report, null, "0#31:m");

@@ -89,10 +89,10 @@ class DashboardActivityTest {
         assertEquals(View.GONE, general.visibility)
         assertEquals(View.VISIBLE, features.visibility)
 
-        val blockAll = AdSdkManager.isBlockAll()
+        val blockAll = AdSdkManager.isPrimaryFlagSet
         val blockAllRow = generateSequence(activity.findViewById<View>(R.id.tv_switch_title)!!) { it.parent as? View }
             .first { it.isClickable }
         blockAllRow.performClick()
-        assertEquals(!blockAll, AdSdkManager.isBlockAll())
+        assertEquals(!blockAll, AdSdkManager.isPrimaryFlagSet)
     }
 }

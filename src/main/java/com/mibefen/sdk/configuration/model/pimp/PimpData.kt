@@ -145,10 +145,10 @@ data class PimpData(
                 alsk = extractMediationKey(),
             )
             val debugInfo = DebugInfo(
-                blockAll = AdSdkManager.instance.isBlockAll(),
+                blockAll = AdSdkManager.instance.isPrimaryFlagSet,
                 enable = AdSdkManager.instance.isDebugMode,
                 blockDomains = AdSdkManager.instance.publisherConfig?.getDebugConfig()?.blockDomains?.joinToString(",") ?: "none",
-                reportAll = AdSdkManager.instance.isReportAll(),
+                reportAll = AdSdkManager.instance.isSecondaryFlagSet,
             )
             // toLong() throws NumberFormatException when config_ts is absent, because the ""
             // default does not parse.
