@@ -99,8 +99,8 @@ object AdSdkManager {
     }
 
     /**
-     * Both formats start disabled until setFormatEnabled turns them on; formats missing from the
-     * map read as disabled.
+     * Both formats start disabled until setFormatEnabled turns them on (the dashboard's time-limit
+     * switches); formats missing from the map read as disabled.
      */
     val formatEnabledMap by lazy {
         mutableMapOf(

@@ -363,8 +363,8 @@ class DashboardViewModel : ViewModel() {
             val items = listOf(
                 SwitchItem(StringResource(R.string.ah_block_all), StringResource(R.string.ah_block_all_desc), PrimaryModeGetter, PrimaryModeSetter),
                 SwitchItem(StringResource(R.string.ah_report_all), StringResource(R.string.ah_report_all_desc), SecondaryModeGetter, SecondaryModeSetter),
-                SwitchItem(StringResource(R.string.ah_dashboard_tli), StringResource(R.string.ah_dashboard_tli_desc), { AdSdkManager.publisherConfig?.isInterstitialEnabled() == true }, { enabled -> AdSdkManager.publisherConfig?.setInterstitialEnabled(enabled) }),
-                SwitchItem(StringResource(R.string.ah_dashboard_tlr), StringResource(R.string.ah_dashboard_tlr_desc), { AdSdkManager.publisherConfig?.isRewardedEnabled() == true }, { enabled -> AdSdkManager.publisherConfig?.setRewardedEnabled(enabled) })
+                SwitchItem(StringResource(R.string.ah_dashboard_tli), StringResource(R.string.ah_dashboard_tli_desc), InterstitialEnabledGetter, InterstitialToggle(this@DashboardViewModel)),
+                SwitchItem(StringResource(R.string.ah_dashboard_tlr), StringResource(R.string.ah_dashboard_tlr_desc), RewardedEnabledGetter, RewardedToggle(this@DashboardViewModel))
             )
             val section = listOf(
                 DashboardSection(

@@ -1,9 +1,11 @@
 package com.mibefen.sdk.engine.features
 
 import android.app.Activity
+import android.os.Looper
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+import com.mibefen.sdk.R
 import com.mibefen.sdk.configuration.AHSdkConfiguration
 import com.mibefen.sdk.engine.AdBlockReason
 import com.mibefen.sdk.engine.AdSdk
@@ -16,9 +18,12 @@ import com.mibefen.sdk.engine.listeners.AHListener
 import com.mibefen.sdk.engine.listeners.AdAnalyzedInfo
 import com.mibefen.sdk.engine.listeners.AdIncidentInfo
 import com.mibefen.sdk.engine.mediators.admob.interstitial.AHAdMobInterstitialAd
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.FixMethodOrder
 import org.junit.Test
@@ -30,6 +35,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import p.haeg.adnetwork.AdSdkManager
 import p.haeg.adnetwork.AdSdkManager2
+import p.haeg.adnetwork.DashboardViewModel
+import p.haeg.adnetwork.InfoItem
+import p.haeg.adnetwork.TextSource
 
 /**
  * The engine's features that its config (the key's sdk_settings "ff") and the app's configuration switch on. The
@@ -87,17 +95,41 @@ class FeaturesTest : MibeFenInitBase() {
         waitUntil("the networks muted") { MobileAds.isAppMuted() }
     }
 
+    /** Shows the ad in an app's activity; returns the ad's activity. */
+    private fun show(ad: InterstitialAd): Activity {
+        val app = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ad.show(app)
+        return Robolectric.buildActivity(Class.forName(shadowOf(app).nextStartedActivity.component!!.className)
+            .asSubclass(Activity::class.java)).setup().get()
+    }
+
     /** "fc" on and the app's limit for AdMob: a shown interstitial is closed once its time is up, and the app hears it. */
     @Test
     fun forcedCloseAfterTimeLimit() {
         initialized()
-        val ad = loadInterstitial("https://fine-ad.example/landing")
-        val app = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ad.show(app)
-        val adActivity = Robolectric.buildActivity(Class.forName(shadowOf(app).nextStartedActivity.component!!.className)
-            .asSubclass(Activity::class.java)).setup().get()
+        val adActivity = show(loadInterstitial("https://fine-ad.example/landing"))
         waitUntil("the forced close") { blocked.isNotEmpty() }
         assertTrue(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD in blocked[0].blockReasons)
         assertTrue(adActivity.isFinishing)
+    }
+
+    /**
+     * The dashboard's Interstitial Time Limit switch: on, every network's interstitials get the dashboard's 20 s in
+     * place of the limit the app configured (AdMob's 1 s, 2 s at least by "fc"), so the shown ad stays open past it.
+     */
+    @Test
+    fun timeLimitSwitchOfTheDashboard() {
+        initialized()
+        val switch = DashboardViewModel().run { runBlocking { loadFeatures().join() }; featureStates.value.single().data }
+            .filterIsInstance<InfoItem.SwitchItem>().single { it.title == TextSource.StringResource(R.string.ah_dashboard_tli) }
+        switch.onCheckedChange(true)
+        assertTrue(switch.isChecked())
+        assertEquals(mapOf(AdSdk.ADMOB to 20, AdSdk.GAM to 20), AdSdkManager.timerTracker.getInterstitialMap()?.filterKeys { it == AdSdk.ADMOB || it == AdSdk.GAM })
+        val adActivity = show(loadInterstitial("https://fine-ad.example/landing"))
+        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(100) }
+        assertTrue(blocked.isEmpty())
+        assertFalse(adActivity.isFinishing)
+        switch.onCheckedChange(false)
+        assertEquals(mapOf(AdSdk.ADMOB to 1), AdSdkManager.timerTracker.getInterstitialMap())
     }
 }
