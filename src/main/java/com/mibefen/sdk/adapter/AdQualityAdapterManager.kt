@@ -16,6 +16,7 @@ import p.haeg.adnetwork.AdSdkManager
 import p.haeg.adnetwork.AdVerifier
 import p.haeg.adnetwork.AdViewRegistry
 import p.haeg.adnetwork.AdapterRegistry
+import p.haeg.adnetwork.AnalyzeListenerWrapper
 import p.haeg.adnetwork.BaseAdData
 import p.haeg.adnetwork.MediationParams
 
@@ -64,9 +65,10 @@ class AdQualityAdapterManager {
             MediationParams(AdSdk.CUSTOM, adObject, null, null, null, mediationUnitId), adFormat
         )?.also { directMediationAdReferences.putAd(adFormat, adObject, it) }
 
+    /** The app's listener hears the analysis, after which the engine lets go of a native ad (AnalyzeListenerWrapper). */
     fun analyzeAd(parameters: AdAnalysisParameters, listener: AHAnalyzeListener) {
         (analyzerFor(parameters.adObject, parameters.adFormat, parameters.mediationUnitId) as? AdAnalyzer)
-            ?.analyzeAd(parameters, listener)
+            ?.analyzeAd(parameters, AnalyzeListenerWrapper(listener))
     }
 
     fun verifyAd(
