@@ -61,29 +61,29 @@ internal class PangleBannerAdapter3(val coroutineScope: CoroutineScope) : BaseAd
         config.data.me, config.data.keys, config.data.md
     )
 
-    private fun decryptJson(view: Any?): JSONObject? = safeCall {
+    private fun decryptJson(view: Any?): JSONObject? = runSafely {
         // Both Pangle classes are checked before they are touched, since either may be missing at
         // runtime.
-        if (AdUtils.isClassLoadable("com.bytedance.sdk.openadsdk.AdSlot").not()) return@safeCall null
-        if (AdUtils.isClassLoadable("com.bytedance.sdk.component.embedapplog.PangleEncryptManager").not()) return@safeCall null
+        if (AdUtils.isClassLoadable("com.bytedance.sdk.openadsdk.AdSlot").not()) return@runSafely null
+        if (AdUtils.isClassLoadable("com.bytedance.sdk.component.embedapplog.PangleEncryptManager").not()) return@runSafely null
         val adSlot = ReflectionSearch.findInstanceOrNull(AdSlot::class.java, view, 0)
         val bidAdm = adSlot?.bidAdm
-        if (bidAdm.isNullOrBlank()) return@safeCall null
+        if (bidAdm.isNullOrBlank()) return@runSafely null
         val messageJson = JSONObject(bidAdm)
         val encryptedMessage = messageJson.optString("message")
         val decrypted = PangleEncryptManager.decryptType4(encryptedMessage)
-        // Throws when the decrypted value is not a String; safeCall handles that.
+        // Throws when the decrypted value is not a String; runSafely handles that.
         val planJson = decrypted.second as String
-        if (planJson.isNullOrBlank()) return@safeCall null
+        if (planJson.isNullOrBlank()) return@runSafely null
         val creativePlanJson = JSONObject(planJson)
         val creativeList = creativePlanJson.optJSONArray(config.dataSecond.key)
         // Only the first creative in the list is used, wrapped under "creative" so it matches the
         // shape buildJson produces.
-        val creative = creativeList?.optJSONObject(0) ?: return@safeCall null
+        val creative = creativeList?.optJSONObject(0) ?: return@runSafely null
         JSONObject().apply { put("creative", creative) }
     }
 
-    private fun extractTargetUrl() = safeCall {
+    private fun extractTargetUrl() = runSafely {
         adJson?.let { json ->
             val creativeJson = json.optJSONObject("creative")
             val dynamicCreativeUrl = creativeJson?.optString("dynamic_creative")
@@ -107,7 +107,7 @@ internal class PangleBannerAdapter3(val coroutineScope: CoroutineScope) : BaseAd
 
     private fun resolveVideoMode(jsonData: JSONObject?) {
         val creativeJson = jsonData
-        safeCall {
+        runSafely {
             // A missing JSON gives mode -1, which keeps the default NORMAL and NATIVE_BANNER_AD
             // types.
             val mediaMode = creativeJson?.optInt("image_mode") ?: -1
@@ -145,14 +145,3 @@ internal class PangleBannerAdapter3(val coroutineScope: CoroutineScope) : BaseAd
         }
     }
 }
-
-/**
- * Runs block and gives null when it throws.
- */
-private inline fun <T> safeCall(block: () -> T?): T? =
-    try {
-        block()
-    } catch (e: Exception) {
-        MibeFenLog.ignore(e)
-        null
-    }

@@ -1,5 +1,7 @@
 package io.bidmachine.analytics.internal.C;
 
+import io.bidmachine.analytics.internal.util.DataConverter;
+
 import java.util.Map;
 
 import kotlin.collections.MapsKt;
@@ -25,7 +27,7 @@ public abstract class b_2 {
     public static final a_2 a(io.bidmachine.analytics.internal.g.b_2 event) {
         // An empty map is written as zero bytes; the decoder reads zero bytes back as an empty
         // map, so the two checks must stay in step.
-        byte[] mapBytes = event.a().isEmpty() ? new byte[0] : io.bidmachine.analytics.internal.a.e_2.a(event.a()).toString().getBytes(Charsets.UTF_8);
+        byte[] mapBytes = event.a().isEmpty() ? new byte[0] : DataConverter.INSTANCE.toJsonObject(event.a()).toString().getBytes(Charsets.UTF_8);
 
         io.bidmachine.analytics.internal.g.e_2 error = event.b();
         byte[] errorBytes;
@@ -56,7 +58,7 @@ public abstract class b_2 {
         // Non-empty bytes that are not valid JSON make the JSONObject constructor throw
         // JSONException out of this method.
         Map map = record.a().length == 0 ? MapsKt.emptyMap()
-                : io.bidmachine.analytics.internal.a.e_2.a(new JSONObject(new String(record.a(), Charsets.UTF_8)));
+                : DataConverter.INSTANCE.toMap(new JSONObject(new String(record.a(), Charsets.UTF_8)));
 
         // Zero bytes mean no error; otherwise e_2.a may still return null when "name" or "type" is
         // missing.
