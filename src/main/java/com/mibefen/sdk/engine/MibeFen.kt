@@ -53,8 +53,9 @@ object MibeFen {
     /**
      * Hands the engine an ad of [adFormat] that the app gets from [adSdk] (a network or a
      * mediation): the ad object, or for banners its view or wrapper, with the network's own
-     * listener, which the engine passes every event on to. The engine keeps the ad with its
-     * inspector until [removeAd] and tells [ahListener] of each ad it blocks. Returns what the app
+     * listener, which the engine passes every event on to. The engine keeps the ad (weakly: the
+     * app holds it) with its inspector until [removeAd] or its next config pass, and tells
+     * [ahListener] of each ad it blocks. Returns what the app
      * gives the network in place of [adListener] (the inspector's listener), or null when the
      * engine can't take the ad.
      */
