@@ -30,7 +30,7 @@ object AdSdkManager {
     @JvmField
     val instance: AdSdkManager = this
 
-    val adReferenceStore = AdReferenceStore<AdAdapter>()
+    val adReferenceStore = AdViewRegistry<AdAdapter>()
 
     var mediationManager = AdQualityAdapterManager()
     var sessionCount = 0
@@ -67,6 +67,8 @@ object AdSdkManager {
     var isGeBlacklistAbsent = false
         private set
 
+    // The dashboard's test modes, Block All (primary) and Report All (secondary); UrlBlockResolver
+    // reads them only while the publisher config is in debug mode.
     var isPrimaryFlagSet = false
     var isSecondaryFlagSet = false
 
@@ -97,8 +99,8 @@ object AdSdkManager {
     }
 
     /**
-     * Both formats start disabled until setFormatEnabled turns them on; formats missing from the
-     * map read as disabled.
+     * Both formats start disabled until setFormatEnabled turns them on (the dashboard's time-limit
+     * switches); formats missing from the map read as disabled.
      */
     val formatEnabledMap by lazy {
         mutableMapOf(
@@ -222,8 +224,8 @@ object AdSdkManager {
     private fun shouldReinitialize() =
         !AppConfig.sdkConfig.isReady() || AppContext.isVersionChanged() || !AppConfig.sdkConfig.shouldSkip()
     private fun releaseAdReferences() {
-        mediationManager.directMediationAdReferences.clear()
-        adReferenceStore.clear()
+        mediationManager.directMediationAdReferences.clearAll()
+        adReferenceStore.clearAll()
     }
 
     private fun resetSubsystems() {
@@ -414,30 +416,14 @@ object AdSdkManager {
             return if (mediationManager.isMediationIntegrated()) {
                 mediationManager
                     .directMediationAdReferences
-                    .getAdResult(obj, adFormat)
+                    .getResult(obj, adFormat)
             } else {
                 if(obj is String) {
-                    return adReferenceStore.getAdResultByAdUnitId(obj, adFormat)
+                    return adReferenceStore.getResultByAdUnitId(obj, adFormat)
                 }
-                return adReferenceStore.getAdResult(obj, adFormat)
+                return adReferenceStore.getResult(obj, adFormat)
             }
         }
         return AdResult(AdStateResult.UNKNOWN)
-    }
-
-    // Dashboard test toggles; UrlBlockResolver reads them only while the publisher config is in debug mode.
-    private var blockAll = false
-    private var reportAll = false
-
-    fun isBlockAll() = blockAll
-
-    fun setBlockAll(enabled: Boolean) {
-        blockAll = enabled
-    }
-
-    fun isReportAll() = reportAll
-
-    fun setReportAll(enabled: Boolean) {
-        reportAll = enabled
     }
 }

@@ -64,8 +64,16 @@ abstract class MibeFenInitBase {
     protected fun initializeOnce() {
         if (AdSdkManager.notVerifyReason != null) initialize("example-key")
         waitUntil("the engine's config") { AdSdkManager.notVerifyReason == null && AdSdkManager2.getDefaultInstance().hasAdapters() }
-        // The end of its first config pass tells the engine once more (it then lets go of the ads it holds).
+        waitForFirstConfigPass()
+    }
+
+    /**
+     * The end of its first config pass tells the engine once more, on a worker thread, and it then tears down the
+     * inspectors of the ads it holds: ads are handed over after that.
+     */
+    protected fun waitForFirstConfigPass() {
         waitUntil("the first config pass") { ConfigSynchronizer.status == RequestStatus.SUCCESS_PERIODIC }
+        Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -92,6 +100,10 @@ abstract class MibeFenInitBase {
             until()
         }
     }
+
+    /** The app keeps the ads it hands the engine, which holds them weakly. */
+    private val heldAds = mutableListOf<Any>()
+    protected fun <T : Any> held(ad: T): T = ad.also { heldAds += it }
 
     protected fun waitUntil(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -120,6 +132,7 @@ abstract class NetworkAdsBase : MibeFenInitBase() {
     fun ready() {
         initializeOnce()
         waitUntil("the engine") { MibeFen.isInitialized() && AppConfig.sdkConfig.getJsonObject()?.has("adSdks") == true }
+        waitForFirstConfigPass()
     }
 
     /** The app's own listener of a network: it hears nothing that the test reads. */
