@@ -11,6 +11,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Wraps an AdMob interstitial load so the ad can be verified before the app's own load callback
  * sees it, then passes every load and full-screen event on to the app's callbacks.
@@ -35,6 +37,8 @@ public class AdmobInterstitialAdapter extends AdUnitController<InterstitialAd> {
                 // Resets this controller's state before a new ad is handled, so nothing from an
                 // earlier load carries over into this one.
                 restart();
+                // The loaded ad is the one inspected and watched, not the ad the app handed over.
+                adObjectRef = new WeakReference<>(interstitialAd);
 
                 String actualResponseSource;
                 if (interstitialAd != null) {

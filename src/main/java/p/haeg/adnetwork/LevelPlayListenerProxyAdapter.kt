@@ -29,6 +29,14 @@ internal class LevelPlayListenerProxyAdapter(adNetworkParams: AdNetworkParams) :
         attachAdWithInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, AdType2.REWARDED_AD_JSON, null)
     }
 
+    /** The loaded ad's creative web view is looked for as the AdMob rewarded ad's is (a GAM rewarded ad is one). */
+    override fun onAdLoaded(adNetworkView: Any?) {
+        super.onAdLoaded(adNetworkView)
+        val config = AdSdkManager2.getDefaultInstance().getAdapterObject(AdSdk.GAM, AdFormat.REWARDED) as? GamRewardedConfig
+        eventTracker.start(WebViewExtractorParams(adNetworkParams.scope, AdObjectType.ADMOB_REWARDED_WEBVIEW, adNetworkView ?: return,
+            config?.wvConfig?.actualMd ?: 1, adState, javaClass, "onAdLoaded", adController?.adParams))
+    }
+
     override fun attachAd(adRef: Any?, mediatorExtraData: AdInstanceInfo?) {
         adHandler = GamAdWrapper(
             adRef,

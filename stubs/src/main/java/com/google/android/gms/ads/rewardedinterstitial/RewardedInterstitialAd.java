@@ -18,7 +18,9 @@ public class RewardedInterstitialAd extends BaseFullScreenAd {
 
     /** Loads an ad at once and hands it to the callback. */
     public static void load(Context context, String adUnitId, String creative, RewardedInterstitialAdLoadCallback callback) {
-        callback.onAdLoaded(new RewardedInterstitialAd(adUnitId, creative, null));
+        RewardedInterstitialAd ad = new RewardedInterstitialAd(adUnitId, creative, null);
+        ad.render(context);
+        callback.onAdLoaded(ad);
     }
 
     public RewardItem getRewardItem() { return rewardItem; }
