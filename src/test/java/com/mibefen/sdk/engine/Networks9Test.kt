@@ -1,13 +1,18 @@
 package com.mibefen.sdk.engine
 
 import com.facebook.ads.InterstitialAdExtendedListener
+import com.facebook.ads.RewardedVideoAd
+import com.facebook.ads.S2SRewardedVideoAdListener
 import com.fyber.fairbid.ads.Interstitial
+import com.fyber.fairbid.ads.Rewarded
 import com.fyber.fairbid.ads.interstitial.InterstitialListener
+import com.fyber.fairbid.ads.rewarded.RewardedListener
 import com.fyber.inneractive.sdk.external.InneractiveAdSpotManager
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.mibefen.sdk.engine.listeners.AHListener
 import com.mibefen.sdk.engine.listeners.AdIncidentInfo
 import com.mibefen.sdk.engine.mediators.fyber.interstitial.FyberInterstitialAd
+import com.mibefen.sdk.engine.mediators.fyber.rewarded.FyberRewardedAd
 import android.os.Looper
 import java.lang.reflect.Proxy
 import java.time.Duration
@@ -75,5 +80,30 @@ class Networks9Test : MibeFenInitBase() {
         ad.loadAd(cb as InterstitialAdExtendedListener)
         awaitBlock()
         assertEquals(AdSdk.FACEBOOK, blocked.single().adNetwork)
+    }
+
+    /** A DT Exchange rewarded ad whose MRAID creative, shown in the spot's web view, links to a blocked landing page. */
+    @Test
+    fun fyberRewardedBlocked() {
+        ready()
+        val cb = MibeFen.setAd(FyberRewardedAd("spot-r"), AdSdk.FYBER, AdFormat.REWARDED, app<RewardedListener>(), ah, "spot-r")
+        Rewarded.setRewardedListener(cb as RewardedListener)
+        val spot = InneractiveAdSpotManager.get().createSpot("spot-r")
+        val html = "<a href=\"https://blocked-ad.example/landing\">ad</a>"
+        spot.requestAd(RuntimeEnvironment.getApplication(), "cr-2", "<tns:Response><tns:AdType Value=\"4\"/><tns:Ad>$html</tns:Ad></tns:Response>")
+        Rewarded.request("spot-r")
+        answerScripts(spot.webViewController.webView) { blocked.isNotEmpty() }
+        assertEquals(listOf(AdSdk.FYBER, AdFormat.REWARDED, "spot-r"), blocked.single().run { listOf(adNetwork, adFormat, unitId) })
+    }
+
+    /** A Meta rewarded video; the engine takes the app's server-side reward listener. */
+    @Test
+    fun metaRewardedBlocked() {
+        ready()
+        val ad = RewardedVideoAd(RuntimeEnvironment.getApplication(), "fb-r", adJson)
+        val cb = MibeFen.setAd(ad, AdSdk.FACEBOOK, AdFormat.REWARDED, app<S2SRewardedVideoAdListener>(), ah, "fb-r")
+        ad.loadAd(cb as S2SRewardedVideoAdListener)
+        awaitBlock()
+        assertEquals(listOf(AdSdk.FACEBOOK, AdFormat.REWARDED, "fb-r"), blocked.single().run { listOf(adNetwork, adFormat, unitId) })
     }
 }

@@ -4,16 +4,28 @@ package com.facebook.ads;
 
 import android.content.Context;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class RewardedVideoAd implements Ad {
     private final String placementId;
     /** The creative the ad shows (markup). */
     private final String creative;
+    /** The served ad's data (its creative's JSON), as the SDK keeps it. */
+    private final JSONObject adData;
     private RewardedVideoAdListener listener;
     private boolean loaded;
 
     public RewardedVideoAd(Context context, String placementId, String creative) {
         this.placementId = placementId;
         this.creative = creative;
+        JSONObject data;
+        try {
+            data = new JSONObject(creative);
+        } catch (JSONException e) {
+            data = new JSONObject();
+        }
+        this.adData = data;
     }
 
     @Override

@@ -2,6 +2,8 @@
 // served content (markup), its impression data and its full-screen controller.
 package com.fyber.inneractive.sdk.external;
 
+import android.content.Context;
+
 import com.fyber.inneractive.sdk.ui.IAmraidWebViewController;
 
 public class InneractiveAdSpot {
@@ -34,6 +36,14 @@ public class InneractiveAdSpot {
         impressionData = new ImpressionData(creativeId);
         unitController.setAvailable(true);
     }
+
+    /** Loads the given MRAID creative at once and renders it in the spot's web view. */
+    public void requestAd(Context context, String creativeId, String markup) {
+        requestAd(creativeId, markup);
+        webViewController.render(context);
+    }
+
+    public IAmraidWebViewController getWebViewController() { return webViewController; }
 
     public AdContent getAdContent() { return adContent; }
 
