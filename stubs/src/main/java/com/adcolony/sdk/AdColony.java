@@ -11,6 +11,14 @@ public final class AdColony {
         return true;
     }
 
+    /** Requests an interstitial whose markup is rendered in its web view, as a filled ad's is. */
+    public static boolean requestInterstitial(Context context, String zoneId, String markup, AdColonyInterstitialListener listener) {
+        AdColonyInterstitial ad = new AdColonyInterstitial(zoneId, markup, listener);
+        ad.render(context);
+        listener.onRequestFilled(ad);
+        return true;
+    }
+
     public static boolean requestAdView(Context context, String zoneId, String markup, AdColonyAdViewListener listener) {
         listener.onRequestFilled(new AdColonyAdView(context, zoneId, markup));
         return true;

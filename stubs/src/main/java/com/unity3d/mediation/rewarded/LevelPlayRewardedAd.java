@@ -4,6 +4,9 @@ package com.unity3d.mediation.rewarded;
 
 import android.app.Activity;
 
+import com.ironsource.mediationsdk.LoadedAdapters;
+import com.ironsource.mediationsdk.adunit.adapter.internal.BaseAdAdapter;
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdData;
 import com.unity3d.mediation.LevelPlayAdInfo;
 
 public class LevelPlayRewardedAd {
@@ -20,6 +23,16 @@ public class LevelPlayRewardedAd {
     /** Loads at once: the listener is told of the load. */
     public void loadAd() {
         adInfo = new LevelPlayAdInfo("1", adUnitId, "ironSource", "ironSource", "0");
+        if (listener != null) listener.onAdLoaded(adInfo);
+    }
+
+    /**
+     * Loads at once the ad that a provider ("IronSource") served: the SDK keeps the provider's adapter with the ad's
+     * data, the listener is told of the load.
+     */
+    public void loadAd(LevelPlayAdInfo adInfo, String provider, AdData served) {
+        this.adInfo = adInfo;
+        LoadedAdapters.add(adInfo.getAdId(), "rewardedVideo", provider, new BaseAdAdapter(served) {});
         if (listener != null) listener.onAdLoaded(adInfo);
     }
 
