@@ -46,6 +46,7 @@ public abstract class AdUnitController<T> implements AdAdapter {
         this.scope = ScopeProvider.INSTANCE.getScopeAlt();
         listenerHub = new AdIncidentHandler();
         this.ahListener = mediationParams.getPublisherEvents();
+        this.adUnitId = mediationParams.getMediationUnitId();
         // Only a weak reference is kept, so the ad object can be collected while this controller
         // lives.
         this.adObjectRef = new WeakReference<>((T) mediationParams.getAdObject());

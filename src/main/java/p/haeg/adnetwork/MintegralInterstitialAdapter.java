@@ -151,7 +151,7 @@ public class MintegralInterstitialAdapter extends AdUnitController<MBInterstitia
 
     public AdInstanceInfo createAdInfo(MBInterstitialVideoHandler mbInterstitialVideoHandler,
                                       String formatsData, Object data) {
-        AdInstanceInfo adInfo = new AdInstanceInfo(AdSdk.MINTEGRAL, mbInterstitialVideoHandler, AdFormat.INTERSTITIAL);
+        AdInstanceInfo adInfo = new AdInstanceInfo(AdSdk.MINTEGRAL, mbInterstitialVideoHandler, AdFormat.INTERSTITIAL, adUnitId);
         // formatsData becomes the ad unit id unchanged, including null.
         adInfo.setAdUnitId(formatsData);
         return adInfo;

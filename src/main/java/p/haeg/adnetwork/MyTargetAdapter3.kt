@@ -58,7 +58,7 @@ class MyTargetAdapter3(
 
     override val adUnitId: String?
         get() {
-            return mediatorExtraData.adUnitId
+            return mediatorExtraData.adUnitId ?: mediatorExtraData.placementId
         }
 
     fun getExtractor(): AdViewWrapper2<*> {

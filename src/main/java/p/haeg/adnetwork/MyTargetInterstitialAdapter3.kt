@@ -102,8 +102,8 @@ internal class MyTargetInterstitialAdapter3(private val mediationParams: Mediati
     }
 
     override fun createAdInfo(view: InterstitialAd, creativeId: String?, excludedData: Any?): AdInstanceInfo {
-        // adUnitId is set from the ad source, or "" when the ad or its source is null.
-        adUnitId = getAdSource(view)
+        // adUnitId is set from the ad source, or the app's unit id when the ad or its source is null.
+        adUnitId = getAdSource(view).ifEmpty { mediationParams.mediationUnitId.orEmpty() }
         return AdInstanceInfo(
             AdSdk.MYTARGET,
             view,

@@ -51,8 +51,8 @@ class MyTargetRewardedAdapter2(val mediationParams: MediationParams): AdUnitCont
         creativeId: String?,
         excludedData: Any?
     ): AdInstanceInfo {
-        // A null ad or adSource gives an empty adUnitId.
-        adUnitId = view.getAdSource()
+        // A null ad source (the member, not the extension above, is called here) gives the app's unit id.
+        adUnitId = view.adSource.orEmpty().ifEmpty { mediationParams.mediationUnitId.orEmpty() }
         return  AdInstanceInfo(
             AdSdk.MYTARGET,
             view,

@@ -17,7 +17,7 @@ class PangleAdWrapper(
 
 
     override val adUnitId: String?
-        get() = mediatorExtraData.adUnitId
+        get() = mediatorExtraData.adUnitId ?: mediatorExtraData.placementId
 
     /**
      * For banner, interstitial and rewarded formats the type comes from the extractor; other

@@ -3,16 +3,20 @@ package com.mibefen.sdk.engine
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAdLoadListener
+import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd
+import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAdLoadListener
 import com.mbridge.msdk.foundation.entity.CampaignEx
 import com.mbridge.msdk.interstitialvideo.out.InterstitialVideoListener
 import com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.my.target.ads.InterstitialAd
+import com.my.target.ads.RewardedAd
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Ads of Pangle, Mintegral and myTarget handed to the engine as an app does, with a landing page that the blocklist names: blocked. */
+/** Ads of Pangle, Mintegral and myTarget handed to the engine as an app does, with a landing page that the blocklist names: blocked, under the app's ad unit id. */
 @RunWith(RobolectricTestRunner::class)
 class Networks10Test : NetworkAdsBase() {
     @Test
@@ -21,6 +25,16 @@ class Networks10Test : NetworkAdsBase() {
         val cb = MibeFen.setAd(slot, AdSdk.PANGLE, AdFormat.INTERSTITIAL, appListener<PAGInterstitialAdLoadListener>(), ahListener, "pangle-unit")
         PAGInterstitialAd.loadAd(slot, cb as PAGInterstitialAdLoadListener)
         assertBlocked(AdSdk.PANGLE)
+        assertEquals("pangle-unit", blocked[0].unitId)
+    }
+
+    @Test
+    fun pangleRewarded() {
+        val slot = AdSlot("pangle-rewarded", MARKUP)
+        val cb = MibeFen.setAd(slot, AdSdk.PANGLE, AdFormat.REWARDED, appListener<PAGRewardedAdLoadListener>(), ahListener, "pangle-rewarded")
+        PAGRewardedAd.loadAd(slot, cb as PAGRewardedAdLoadListener)
+        assertBlocked(AdSdk.PANGLE)
+        assertEquals(listOf(AdFormat.REWARDED, "pangle-rewarded"), listOf(blocked[0].adFormat, blocked[0].unitId))
     }
 
     @Test
@@ -31,6 +45,7 @@ class Networks10Test : NetworkAdsBase() {
         MibeFen.setAd(handler, AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL, listener, ahListener, "mintegral-unit")
         handler.load(CampaignEx("c-1", 7, "r-1", "mintegral-unit", "<html></html>", LANDING))
         assertBlocked(AdSdk.MINTEGRAL)
+        assertEquals("mintegral-unit", blocked[0].unitId)
     }
 
     @Test
@@ -40,6 +55,17 @@ class Networks10Test : NetworkAdsBase() {
         ad.setListener(cb as InterstitialAd.InterstitialAdListener)
         ad.load("b-1", "json", LANDING)
         assertBlocked(AdSdk.MYTARGET)
+        assertEquals("mytarget-unit", blocked[0].unitId)
+    }
+
+    @Test
+    fun myTargetRewarded() {
+        val ad = RewardedAd()
+        val cb = MibeFen.setAd(ad, AdSdk.MYTARGET, AdFormat.REWARDED, appListener<RewardedAd.RewardedAdListener>(), ahListener, "mytarget-rewarded")
+        ad.setListener(cb as RewardedAd.RewardedAdListener)
+        ad.load("b-2", "json", LANDING)
+        assertBlocked(AdSdk.MYTARGET)
+        assertEquals(listOf(AdFormat.REWARDED, "mytarget-rewarded"), listOf(blocked[0].adFormat, blocked[0].unitId))
     }
 
     companion object {

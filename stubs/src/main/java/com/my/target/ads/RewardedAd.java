@@ -1,4 +1,5 @@
-// Stand-in for myTarget's SDK class RewardedAd: a rewarded full-screen ad whose listener is told of its events.
+// Stand-in for myTarget's SDK class RewardedAd: a rewarded full-screen ad whose listener is told of its events; load
+// takes the banner that is served (its id, type "json" or "html" and landing page).
 package com.my.target.ads;
 
 import com.my.target.common.BaseAd;
@@ -20,8 +21,22 @@ public class RewardedAd extends BaseAd {
     }
 
     private RewardedAdListener listener;
+    private String id;
+    private String type;
+    private String trackingLink;
 
     public RewardedAdListener getListener() {
         return listener;
+    }
+
+    public void setListener(RewardedAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void load(String id, String type, String trackingLink) {
+        this.id = id;
+        this.type = type;
+        this.trackingLink = trackingLink;
+        if (listener != null) listener.onLoad(this);
     }
 }

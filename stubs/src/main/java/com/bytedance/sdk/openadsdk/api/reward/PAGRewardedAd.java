@@ -15,7 +15,10 @@ public class PAGRewardedAd {
     private final AdSlot adSlot;
     private PAGRewardedAdInteractionListener interactionListener;
 
-    public PAGRewardedAd(AdSlot adSlot) { this.adSlot = adSlot; }
+    public PAGRewardedAd(AdSlot adSlot) {
+        this.adSlot = adSlot;
+        mediaExtraInfo.put("tag_id", adSlot.getCodeId());
+    }
 
     public static void loadAd(AdSlot adSlot, PAGRewardedAdLoadListener listener) {
         listener.onAdLoaded(new PAGRewardedAd(adSlot));
