@@ -139,8 +139,8 @@ class PrebidInterstitialAdapter3(private val mediationParams: MediationParams) :
             InterstitialEventHandler::class.java, view,
             if (prebidMediator != null) prebidMediator?.getEvent()?.md else null
         )
-        // adUnitId becomes null when no event handler is found, overwriting any earlier value.
-        this.adUnitId = eventHandler?.let { PrebidAdHelper.getGamAdUnitId(it) }
+        // adUnitId becomes the app's unit id when no event handler is found, overwriting any earlier value.
+        this.adUnitId = eventHandler?.let { PrebidAdHelper.getGamAdUnitId(it) } ?: mediationParams.mediationUnitId
         return AdInstanceInfo(AdSdk.PREBID, view, AdFormat.INTERSTITIAL, this.adUnitId)
     }
 

@@ -45,7 +45,8 @@ class YandexRewardedAdapter2(adNetworkParams: AdNetworkParams) :
 
             val sdk = AdSdk.YANDEX
             val activityClassNames = listOf("com.yandex.mobile.ads.common.AdActivity")
-            val adFormat = AdFormat.REWARDED
+            // The Yandex interstitial path (AdFactory) builds this controller too: the ad's own format.
+            val adFormat = adNetworkParams.mediatorExtraData.adFormat
             val mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk
             val placementId = adNetworkParams.mediatorExtraData.placementId
             // Each controller gets its own player adapter for the rewarded audio track, built from

@@ -1,6 +1,7 @@
 package p.haeg.adnetwork
 
 import com.mibefen.sdk.engine.adformat.AdDataType
+import com.yandex.mobile.ads.interstitial.InterstitialAd
 import com.yandex.mobile.ads.rewarded.RewardedAd
 import org.json.JSONObject
 import java.lang.ref.WeakReference
@@ -46,7 +47,8 @@ class YandexRewardedAdapter4(private val config: RewardedConfig2?) : BaseAdInfo<
         // Parsing runs once; later calls are ignored while markup is present.
         if (adMarkup.isNullOrBlank()) {
             if (AdUtils.isClassLoadable("com.yandex.mobile.ads.rewarded.RewardedAd")) {
-                (adView.get() as? RewardedAd)?.let { rewardedAd ->
+                // The Yandex interstitial path (AdFactory) hands its InterstitialAd to this extractor too.
+                adView.get()?.takeIf { it is RewardedAd || it is InterstitialAd }?.let { rewardedAd ->
                     config?.data?.let { adConfig ->
                         MapSearchUtils.findFirst(
                             AdObjectType.YANDEX_REWARDED_DATA,

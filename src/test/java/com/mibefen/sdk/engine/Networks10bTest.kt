@@ -5,6 +5,8 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.mibefen.sdk.engine.mediators.admob.interstitial.AHAdMobInterstitialAd
 import com.pubmatic.sdk.openwrap.core.POBBid
 import com.pubmatic.sdk.openwrap.interstitial.POBInterstitial
+import com.yandex.mobile.ads.interstitial.InterstitialAd
+import com.yandex.mobile.ads.interstitial.InterstitialAdLoadListener
 import com.yandex.mobile.ads.rewarded.RewardedAd
 import com.yandex.mobile.ads.rewarded.RewardedAdLoadListener
 import io.bidmachine.BidMachineAd
@@ -12,6 +14,7 @@ import io.bidmachine.CreativeFormat
 import io.bidmachine.models.AuctionResult
 import io.bidmachine.protobuf.AdExtension
 import io.bidmachine.protobuf.rendering.Rendering
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.prebid.mobile.api.rendering.InterstitialAdUnit
@@ -20,15 +23,22 @@ import org.prebid.mobile.rendering.bidding.data.bid.BidResponse
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Ads of Yandex, Prebid, PubMatic, and (through AdMob mediation) Bigo, Moloco and BidMachine handed to the engine as an app does, with a landing page that the blocklist names: blocked. */
+/** Ads of Yandex (rewarded and interstitial), Prebid, PubMatic, and (through AdMob mediation) Bigo, Moloco and BidMachine handed to the engine as an app does, with a landing page that the blocklist names: blocked. */
 @RunWith(RobolectricTestRunner::class)
 class Networks10bTest : NetworkAdsBase() {
     @Test
     fun yandexRewarded() {
-        val markup = "{\"ad\":{\"bids\":[{\"id\":\"crid-1\",\"assets\":[{\"link\":\"$LANDING\"}]}]}}"
         val cb = MibeFen.setAd("yandex-unit", AdSdk.YANDEX, AdFormat.REWARDED, appListener<RewardedAdLoadListener>(), ahListener, "yandex-unit")
-        RewardedAd.load("yandex-unit", markup, cb as RewardedAdLoadListener)
+        RewardedAd.load("yandex-unit", YANDEX_MARKUP, cb as RewardedAdLoadListener)
         assertBlocked(AdSdk.YANDEX)
+    }
+
+    @Test
+    fun yandexInterstitial() {
+        val cb = MibeFen.setAd("yandex-interstitial", AdSdk.YANDEX, AdFormat.INTERSTITIAL, appListener<InterstitialAdLoadListener>(), ahListener, "yandex-interstitial")
+        InterstitialAd.load("yandex-interstitial", YANDEX_MARKUP, cb as InterstitialAdLoadListener)
+        assertBlocked(AdSdk.YANDEX)
+        assertEquals(listOf(AdFormat.INTERSTITIAL, "yandex-interstitial"), listOf(blocked[0].adFormat, blocked[0].unitId))
     }
 
     @Test
@@ -39,6 +49,7 @@ class Networks10bTest : NetworkAdsBase() {
         ad.setInterstitialAdUnitListener(cb as InterstitialAdUnitListener)
         ad.loadAd(BidResponse("{\"seatbid\":[{\"bid\":[$bid]}]}", null))
         assertBlocked(AdSdk.PREBID)
+        assertEquals("prebid-unit", blocked[0].unitId)
     }
 
     @Test
@@ -82,6 +93,7 @@ class Networks10bTest : NetworkAdsBase() {
 
     companion object {
         const val LANDING = "https://blocked-ad.example/landing"
+        const val YANDEX_MARKUP = "{\"ad\":{\"bids\":[{\"id\":\"crid-1\",\"assets\":[{\"link\":\"$LANDING\"}]}]}}"
         const val VAST = "<VAST><Ad><InLine><Creatives><Creative><Linear><VideoClicks><ClickThrough>$LANDING</ClickThrough></VideoClicks></Linear></Creative></Creatives></InLine></Ad></VAST>"
     }
 }
