@@ -14,6 +14,7 @@ internal class AdSessionFactory : AdFactory2 {
         // The holder's ad reference is replaced by the resolved ad info, so later getAdRef() calls
         // see it and not the original object.
         adNetworkParams.setAdRef(adInfo)
+        adNetworkParams.ad = adInfo
         return when (adInfo?.getAdDataType()) {
             else -> InMobiRewardedAdapter2(adNetworkParams)
         }

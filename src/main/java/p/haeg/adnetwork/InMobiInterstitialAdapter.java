@@ -172,7 +172,7 @@ public class InMobiInterstitialAdapter extends AdUnitController<InMobiInterstiti
 
     @Override
     public AdInstanceInfo createAdInfo(InMobiInterstitial interstitial, String adUnitId,  Object adMetaData) {
-        return new AdInstanceInfo(AdSdk.INMOBI, interstitial, AdFormat.REWARDED);
+        return new AdInstanceInfo(AdSdk.INMOBI, interstitial, AdFormat.REWARDED, String.valueOf(interstitial.getPlacementId()));
     }
 
     @Override

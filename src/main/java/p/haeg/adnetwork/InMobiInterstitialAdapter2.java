@@ -186,7 +186,7 @@ public class InMobiInterstitialAdapter2 extends AdUnitController<InMobiInterstit
     }
 
     public AdInstanceInfo createAdInfo(InMobiInterstitial adObject, String creativeId, Object creatorsData) {
-        AdInstanceInfo adInfo = new AdInstanceInfo(AdSdk.INMOBI, adObject, AdFormat.INTERSTITIAL);
+        AdInstanceInfo adInfo = new AdInstanceInfo(AdSdk.INMOBI, adObject, AdFormat.INTERSTITIAL, String.valueOf(adObject.getPlacementId()));
         // The creative id is stored as the ad unit id.
         adInfo.setAdUnitId(creativeId);
         return adInfo;

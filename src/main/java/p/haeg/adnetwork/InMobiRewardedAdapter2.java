@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 
-import java.lang.ref.WeakReference;
 
 public class InMobiRewardedAdapter2 extends AdBase {
 
@@ -70,7 +69,7 @@ public class InMobiRewardedAdapter2 extends AdBase {
                 new WebViewExtractorParams(
                         getAdNetworkParams().getScope(),
                         AdObjectType.INMOBI_REWARDED_WEBVIEW,
-                        new WeakReference<>(adObject),
+                        adObject,
                         mdConfig.getWvConfig().getActualMd(adHandler.getMediatorSdk(), AdFormat.REWARDED),
                         adState,
                         InMobiRewardedAdapter2.class,

@@ -18,13 +18,15 @@ import com.mibefen.sdk.engine.mediators.AdAnalysisParameters
 import com.mibefen.sdk.engine.mediators.AdAnalysisResult
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Ads of InMobi, AdMost, AATKit, Amazon and Nimbus handed to the engine as an app does, with a blocked landing page. */
+/** Ads of InMobi (interstitial and rewarded), AdMost, AATKit, Appodeal, Xiaomi, a custom mediation, Amazon and Nimbus handed to the engine as an app does, with a blocked landing page. */
 @RunWith(RobolectricTestRunner::class)
 class Networks9cTest : MibeFenInitBase() {
     private val blocked = mutableListOf<AdIncidentInfo>()
@@ -49,24 +51,40 @@ class Networks9cTest : MibeFenInitBase() {
         MibeFen.setAd(ad, AdSdk.INMOBI, AdFormat.INTERSTITIAL, null, ahListener, "1")
         ad.load()
         answerScripts(ad.webView!!) { blocked.isNotEmpty() }
-        assertEquals(AdSdk.INMOBI, blocked[0].adNetwork)
+        assertEquals(AdSdk.INMOBI to "1", blocked[0].adNetwork to blocked[0].unitId)
+    }
+
+    @Test
+    fun inMobiRewarded() {
+        ready()
+        val ad = InMobiInterstitial(context, 3L, Ad("crid-3", CREATIVE), object : InterstitialAdEventListener() {})
+        MibeFen.setAd(ad, AdSdk.INMOBI, AdFormat.REWARDED, null, ahListener, "3")
+        ad.load()
+        answerScripts(ad.webView!!) { blocked.isNotEmpty() }
+        assertEquals(listOf(AdSdk.INMOBI, AdFormat.REWARDED, "3"), blocked[0].run { listOf(adNetwork, adFormat, unitId) })
     }
 
     /**
-     * A mediation (AdMost, AATKit) that loaded an InMobi interstitial: the app hands the ad to the
-     * engine, then the mediation asks the engine to analyze it before it shows it.
+     * A mediation that loaded an InMobi ad: the app hands the ad to the engine, then the mediation
+     * asks the engine to analyze it before it shows it. The results as they come, until [done].
      */
-    private fun assertMediatedBlocked(mediation: AdSdk) {
+    private fun analyzeMediated(mediation: AdSdk, format: AdFormat, creative: String, done: (List<AdAnalysisResult>) -> Boolean): List<Pair<AdAnalysisResult, AdIncidentInfo>> {
         ready()
-        val ad = InMobiInterstitial(context, 2L, Ad("crid-2", CREATIVE), object : InterstitialAdEventListener() {})
-        MibeFen.setAd(ad, mediation, AdFormat.INTERSTITIAL, null, ahListener, "mediation-unit")
+        val ad = InMobiInterstitial(context, 2L, Ad("crid-2", creative), object : InterstitialAdEventListener() {})
+        MibeFen.setAd(ad, mediation, format, null, ahListener, "mediation-unit")
         ad.load()
         val results = mutableListOf<Pair<AdAnalysisResult, AdIncidentInfo>>()
         val adapter = object : CustomMediationAdapter { override fun getAdapterVersion() = "1.0" }
-        adapter.analyzeAd(AdAnalysisParameters(ad, AdFormat.INTERSTITIAL, AdSdk.INMOBI, "mediation-unit", "2", null, null, null, null),
+        adapter.analyzeAd(AdAnalysisParameters(ad, format, AdSdk.INMOBI, "mediation-unit", "2", null, null, null, null),
             object : AHAnalyzeListener { override fun onAdAnalyzed(result: AdAnalysisResult, info: AdIncidentInfo) { results += result to info } })
-        answerScripts(ad.webView!!) { results.any { it.first == AdAnalysisResult.BLOCKED_BEFORE_AD_DISPLAY } }
-        assertEquals(AdSdk.INMOBI, results.first { it.first == AdAnalysisResult.BLOCKED_BEFORE_AD_DISPLAY }.second.adNetwork)
+        answerScripts(ad.webView!!) { done(results.map { it.first }) }
+        return results
+    }
+
+    private fun assertMediatedBlocked(mediation: AdSdk, format: AdFormat = AdFormat.INTERSTITIAL) {
+        val results = analyzeMediated(mediation, format, CREATIVE) { AdAnalysisResult.BLOCKED_BEFORE_AD_DISPLAY in it }
+        val info = results.first { it.first == AdAnalysisResult.BLOCKED_BEFORE_AD_DISPLAY }.second
+        assertEquals(AdSdk.INMOBI to format, info.adNetwork to info.adFormat)
         // The report names the mediation that the app handed the ad over with.
         waitUntil("the report") { server.received("/api/report").any { "mt=${mediation.id}&" in it.body } }
     }
@@ -76,6 +94,21 @@ class Networks9cTest : MibeFenInitBase() {
 
     @Test
     fun aatKitInterstitial() = assertMediatedBlocked(AdSdk.GRAVITE)
+
+    /** Rewarded ads of the five mediations that ask the engine about the InMobi rewarded ad they loaded. */
+    @Test
+    fun mediatedRewarded() = listOf(AdSdk.ADMOST, AdSdk.APPODEAL, AdSdk.CUSTOM, AdSdk.GRAVITE, AdSdk.XIAOMI).forEach {
+        assertMediatedBlocked(it, AdFormat.REWARDED)
+    }
+
+    /** A clean rewarded ad: analyzed on load and let through. */
+    @Test
+    fun cleanRewardedLetThrough() {
+        val end = System.currentTimeMillis() + 3000
+        val results = analyzeMediated(AdSdk.CUSTOM, AdFormat.REWARDED, CREATIVE.replace("blocked-ad", "fine-ad")) { System.currentTimeMillis() > end }
+        assertTrue(AdAnalysisResult.AD_ANALYZED_ON_LOAD in results.map { it.first })
+        assertFalse(results.any { it.first == AdAnalysisResult.BLOCKED_BEFORE_AD_DISPLAY })
+    }
 
     /** The app's in-app bidding objects for the GAM unit: a won Amazon or Nimbus bid. */
     private class Bids(val amazon: Any? = null, val nimbus: Any? = null) : InAppBidding {
