@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 
-
 public class InMobiRewardedAdapter2 extends AdBase {
 
     /**

@@ -51,7 +51,7 @@ class MyTargetRewardedAdapter2(val mediationParams: MediationParams): AdUnitCont
         creativeId: String?,
         excludedData: Any?
     ): AdInstanceInfo {
-        // A null ad source (the member, not the extension above, is called here) gives the app's unit id.
+        // The ad's source (its Java getter, which may be null), or the app's unit id where it names none.
         adUnitId = view.adSource.orEmpty().ifEmpty { mediationParams.mediationUnitId.orEmpty() }
         return  AdInstanceInfo(
             AdSdk.MYTARGET,
