@@ -51,8 +51,8 @@ class MyTargetRewardedAdapter2(val mediationParams: MediationParams): AdUnitCont
         creativeId: String?,
         excludedData: Any?
     ): AdInstanceInfo {
-        // A null ad or adSource gives an empty adUnitId.
-        adUnitId = view.getAdSource()
+        // The ad's source (its Java getter, which may be null), or the app's unit id where it names none.
+        adUnitId = view.adSource.orEmpty().ifEmpty { mediationParams.mediationUnitId.orEmpty() }
         return  AdInstanceInfo(
             AdSdk.MYTARGET,
             view,

@@ -13,6 +13,8 @@ import com.pubmatic.sdk.openwrap.core.POBBid
 import com.pubmatic.sdk.openwrap.interstitial.POBInterstitial
 import com.yandex.mobile.ads.banner.BannerAdEventListener
 import com.yandex.mobile.ads.banner.BannerAdView
+import com.yandex.mobile.ads.interstitial.InterstitialAd
+import com.yandex.mobile.ads.interstitial.InterstitialAdLoadListener
 import com.yandex.mobile.ads.rewarded.RewardedAd
 import com.yandex.mobile.ads.rewarded.RewardedAdLoadListener
 import io.bidmachine.BidMachineAd
@@ -22,8 +24,8 @@ import io.bidmachine.protobuf.AdExtension
 import io.bidmachine.protobuf.rendering.Rendering
 import java.time.Duration
 import org.json.JSONObject
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.prebid.mobile.PrebidNativeAd
@@ -40,14 +42,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Ads of Yandex, Prebid, PubMatic, Google's natives, and (through AdMob mediation) Bigo, Moloco and BidMachine handed to the engine as an app does, with a landing page that the blocklist names: blocked. */
+/** Ads of Yandex (rewarded, interstitial and banner), Prebid, PubMatic, Google's natives, and (through AdMob mediation) Bigo, Moloco and BidMachine handed to the engine as an app does, with a landing page that the blocklist names: blocked. */
 @RunWith(RobolectricTestRunner::class)
 class Networks10bTest : NetworkAdsBase() {
     @Test
     fun yandexRewarded() {
-        val markup = "{\"ad\":{\"bids\":[{\"id\":\"crid-1\",\"assets\":[{\"link\":\"$LANDING\"}]}]}}"
         val cb = MibeFen.setAd("yandex-unit", AdSdk.YANDEX, AdFormat.REWARDED, appListener<RewardedAdLoadListener>(), ahListener, "yandex-unit")
-        RewardedAd.load("yandex-unit", markup, cb as RewardedAdLoadListener)
+        RewardedAd.load("yandex-unit", YANDEX_MARKUP, cb as RewardedAdLoadListener)
         assertBlocked(AdSdk.YANDEX)
     }
 
@@ -63,6 +64,14 @@ class Networks10bTest : NetworkAdsBase() {
     }
 
     @Test
+    fun yandexInterstitial() {
+        val cb = MibeFen.setAd("yandex-interstitial", AdSdk.YANDEX, AdFormat.INTERSTITIAL, appListener<InterstitialAdLoadListener>(), ahListener, "yandex-interstitial")
+        InterstitialAd.load("yandex-interstitial", YANDEX_MARKUP, cb as InterstitialAdLoadListener)
+        assertBlocked(AdSdk.YANDEX)
+        assertEquals(listOf(AdFormat.INTERSTITIAL, "yandex-interstitial"), listOf(blocked[0].adFormat, blocked[0].unitId))
+    }
+
+    @Test
     fun prebidInterstitial() {
         val ad = InterstitialAdUnit(RuntimeEnvironment.getApplication(), "prebid-config", null)
         val bid = org.json.JSONObject().put("crid", "crid-1").put("adm", "<?xml version=\"1.0\"?>$VAST")
@@ -70,6 +79,7 @@ class Networks10bTest : NetworkAdsBase() {
         ad.setInterstitialAdUnitListener(cb as InterstitialAdUnitListener)
         ad.loadAd(BidResponse("{\"seatbid\":[{\"bid\":[$bid]}]}", null))
         assertBlocked(AdSdk.PREBID)
+        assertEquals("prebid-unit", blocked[0].unitId)
     }
 
     /** A Prebid banner of a GAM ad unit whose winning bid is a video (VAST) that links to a blocked landing page. */
@@ -176,6 +186,7 @@ class Networks10bTest : NetworkAdsBase() {
     companion object {
         const val LANDING = "https://blocked-ad.example/landing"
         const val CREATIVE = "<a href=\"$LANDING\"><img src=\"https://blocked-ad.example/ad.png\"></a>"
+        const val YANDEX_MARKUP = "{\"ad\":{\"bids\":[{\"id\":\"crid-1\",\"assets\":[{\"link\":\"$LANDING\"}]}]}}"
         const val VAST = "<VAST><Ad><InLine><Creatives><Creative><Linear><VideoClicks><ClickThrough>$LANDING</ClickThrough></VideoClicks></Linear></Creative></Creatives></InLine></Ad></VAST>"
     }
 }
