@@ -6,7 +6,6 @@ import android.content.Context;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AdView extends RelativeLayout implements Ad {
@@ -17,13 +16,7 @@ public class AdView extends RelativeLayout implements Ad {
     public AdView(Context context, String placementId, String creative) {
         super(context);
         this.placementId = placementId;
-        JSONObject data;
-        try {
-            data = new JSONObject(creative);
-        } catch (JSONException e) {
-            data = new JSONObject();
-        }
-        this.adData = data;
+        this.adData = ServedData.parse(creative);
     }
 
     @Override

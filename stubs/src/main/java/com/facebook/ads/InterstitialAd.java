@@ -3,7 +3,6 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class InterstitialAd implements Ad {
@@ -15,13 +14,7 @@ public class InterstitialAd implements Ad {
 
     public InterstitialAd(Context context, String placementId, String creative) {
         this.placementId = placementId;
-        JSONObject data;
-        try {
-            data = new JSONObject(creative);
-        } catch (JSONException e) {
-            data = new JSONObject();
-        }
-        this.adData = data;
+        this.adData = ServedData.parse(creative);
     }
 
     @Override

@@ -5,7 +5,6 @@ package com.facebook.ads;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class NativeAdBase implements Ad {
@@ -30,11 +29,7 @@ public abstract class NativeAdBase implements Ad {
 
     /** Loads the ad that is served: its data (JSON). */
     public void loadAd(String creative) {
-        try {
-            adData = new JSONObject(creative);
-        } catch (JSONException e) {
-            adData = new JSONObject();
-        }
+        adData = ServedData.parse(creative);
     }
 
     private String text(String name) { return (String) assets.get(name); }

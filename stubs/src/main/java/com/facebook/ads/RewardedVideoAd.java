@@ -4,7 +4,6 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RewardedVideoAd implements Ad {
@@ -19,13 +18,7 @@ public class RewardedVideoAd implements Ad {
     public RewardedVideoAd(Context context, String placementId, String creative) {
         this.placementId = placementId;
         this.creative = creative;
-        JSONObject data;
-        try {
-            data = new JSONObject(creative);
-        } catch (JSONException e) {
-            data = new JSONObject();
-        }
-        this.adData = data;
+        this.adData = ServedData.parse(creative);
     }
 
     @Override
