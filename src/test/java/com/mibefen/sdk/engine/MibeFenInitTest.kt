@@ -1,8 +1,10 @@
 package com.mibefen.sdk.engine
 
+import android.app.Activity
 import android.os.Looper
 import android.webkit.ValueCallback
 import android.webkit.WebView
+import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.mibefen.sdk.configuration.AHSdkConfiguration
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.mibefen.sdk.engine.adnetworks.inappbidding.InAppBidding
@@ -19,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -104,6 +107,14 @@ abstract class MibeFenInitBase {
     /** The app keeps the ads it hands the engine, which holds them weakly. */
     private val heldAds = mutableListOf<Any>()
     protected fun <T : Any> held(ad: T): T = ad.also { heldAds += it }
+
+    /** Shows an AdMob interstitial in an app's activity; returns the ad's activity. */
+    protected fun show(ad: InterstitialAd): Activity {
+        val app = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ad.show(app)
+        return Robolectric.buildActivity(Class.forName(shadowOf(app).nextStartedActivity.component!!.className)
+            .asSubclass(Activity::class.java)).setup().get()
+    }
 
     protected fun waitUntil(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

@@ -23,7 +23,6 @@ import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Engine features that the key's config switches on (sdk_settings "ff" "cti"/"ltv", sdk_config "cti"), once initialized.
@@ -66,10 +65,7 @@ class Features2Test : Features2Base() {
     @Test
     fun closesAdBeyondClickThreshold() {
         val ad = loadCleanInterstitial()
-        val app = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ad.show(app)
-        val adActivity = Robolectric.buildActivity(Class.forName(shadowOf(app).nextStartedActivity.component!!.className)
-            .asSubclass(Activity::class.java)).setup().get()
+        val adActivity = show(ad)
         repeat(3) { ad.fullScreenContentCallback!!.onAdClicked() }
         waitUntil("the forced close") { blocked.isNotEmpty() }
         assertTrue(AdBlockReason.APP_EXPERIENCE_CLICKS_THRESHOLD in blocked[0].blockReasons)

@@ -1,6 +1,5 @@
 package com.mibefen.sdk.engine.features
 
-import android.app.Activity
 import android.os.Looper
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.interstitial.InterstitialAd
@@ -29,7 +28,6 @@ import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -93,14 +91,6 @@ class FeaturesTest : MibeFenInitBase() {
     fun mutesAutoPlaySound() {
         initialized()
         waitUntil("the networks muted") { MobileAds.isAppMuted() }
-    }
-
-    /** Shows the ad in an app's activity; returns the ad's activity. */
-    private fun show(ad: InterstitialAd): Activity {
-        val app = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ad.show(app)
-        return Robolectric.buildActivity(Class.forName(shadowOf(app).nextStartedActivity.component!!.className)
-            .asSubclass(Activity::class.java)).setup().get()
     }
 
     /** "fc" on and the app's limit for AdMob: a shown interstitial is closed once its time is up, and the app hears it. */
