@@ -30,10 +30,10 @@ class PrebidAdWrapper internal constructor(
         = nativeFormatClass
 
     override fun getAdViewGroup(): ViewGroup?
-        = if (mediatorExtraData?.adRef is ViewGroup) {
+        = if (mediatorExtraData?.adRef?.get() is ViewGroup) {
             // Checked above, but re-cast because mediatorExtraData is a property, so smart cast
             // does not apply.
-            mediatorExtraData.adRef as ViewGroup
+            mediatorExtraData.adRef.get() as ViewGroup
         } else {
             null
         }

@@ -95,6 +95,22 @@ class Networks10bTest : NetworkAdsBase() {
         assertBannerBlocked(AdSdk.PREBID)
     }
 
+    /** The same banner whose winning bid is HTML, shown in a web view inside the banner: inspected at display, let through where its HTML links elsewhere. */
+    @Test
+    fun prebidHtmlBanner() {
+        val (clean, bad) = listOf("<a href=\"https://advertiser.example/landing\">ad</a>", CREATIVE).map { adm ->
+            BannerView(RuntimeEnvironment.getApplication(), "prebid-html", GamBannerEventHandler("gam-unit", null)).apply {
+                setBannerListener(MibeFen.setAd(this, AdSdk.PREBID, AdFormat.BANNER, appListener<BannerViewListener>(), ahListener, "prebid-html") as BannerViewListener)
+                loadAd(BidResponse("{\"seatbid\":[{\"bid\":[${JSONObject().put("crid", "crid-4").put("adm", adm)}]}]}", AdUnitConfiguration(AdSize(320, 50))))
+            }
+        }
+        val end = System.currentTimeMillis() + 2000
+        answerScripts(clean.getChildAt(0) as WebView) { System.currentTimeMillis() > end }
+        assertTrue(blocked.isEmpty())
+        answerScripts(bad.getChildAt(0) as WebView) { blocked.isNotEmpty() }
+        assertBannerBlocked(AdSdk.PREBID)
+    }
+
     @Test
     fun pubMaticInterstitial() {
         val ad = POBInterstitial("pubmatic-unit")

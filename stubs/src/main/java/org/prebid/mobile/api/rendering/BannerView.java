@@ -1,8 +1,9 @@
-// Stand-in for Prebid Mobile SDK class BannerView: a banner of a config id; loadAd() takes the bid response and tells
-// the listener.
+// Stand-in for Prebid Mobile SDK class BannerView: a banner of a config id; loadAd() takes the bid response, shows an
+// HTML (not VAST) winning bid's markup in a web view and tells the listener.
 package org.prebid.mobile.api.rendering;
 
 import android.content.Context;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import org.prebid.mobile.api.rendering.listeners.BannerViewListener;
@@ -31,6 +32,12 @@ public class BannerView extends FrameLayout {
     public void loadAd(BidResponse bidResponse) {
         this.bidResponse = bidResponse;
         this.networkTask = new BaseNetworkTask(bidResponse.getResponseString());
+        String adm = bidResponse.getWinningBid() != null ? bidResponse.getWinningBid().getAdm() : null;
+        if (adm != null && !adm.contains("<VAST")) {
+            WebView webView = new WebView(getContext());
+            webView.loadDataWithBaseURL(null, adm, "text/html", "utf-8", null);
+            addView(webView);
+        }
         if (bannerViewListener == null) return;
         bannerViewListener.onAdLoaded(this);
         bannerViewListener.onAdDisplayed(this);
