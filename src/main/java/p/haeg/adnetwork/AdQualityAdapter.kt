@@ -1,6 +1,8 @@
 package p.haeg.adnetwork
 
 import com.mibefen.sdk.adapter.AdQualityAdNetworkProperties
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 
 class AdQualityAdapter(val params: MediationParams) :
@@ -14,6 +16,7 @@ class AdQualityAdapter(val params: MediationParams) :
 
     override fun handleAdLoaded(nativeAd: AdQualityAdNetworkProperties) {
         responseParser = NativeAdJsonExtractor()
+        loadAd(nativeAd, AdInstanceInfo(params.mediation, nativeAd, AdFormat.NATIVE, placement, nativeAd.mediationAdUnitId, null).apply { sdkVendor = AdSdk.VIBER_EXCHANGE }, "")
         adAdapter = ViberExchangeAdapter4(
             params.mediation,
             params.adObject,

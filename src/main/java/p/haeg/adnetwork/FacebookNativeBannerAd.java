@@ -37,7 +37,10 @@ public class FacebookNativeBannerAd extends AbstractAdLoader<NativeBannerAd> {
         this.responseParser = new FacebookNativeAdSerializer();
         // The serializer and adapter are made afresh on each load, so an earlier ad's state is
         // replaced.
-        this.adAdapter = new FacebookNativeAd(new AdInstanceInfo(AdSdk.FACEBOOK, adObject, AdFormat.NATIVE, adObject.getPlacementId()));
+        AdInstanceInfo adInstanceInfo = new AdInstanceInfo(AdSdk.FACEBOOK, adObject, AdFormat.NATIVE, adObject.getPlacementId());
+        adInstanceInfo.setSdkVendor(AdSdk.FACEBOOK);
+        loadAd(adObject, adInstanceInfo, "FacebookAdapter");
+        this.adAdapter = new NativeBannerAdWrapper(adInstanceInfo);
     }
 
 }

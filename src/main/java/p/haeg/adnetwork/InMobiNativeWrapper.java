@@ -25,7 +25,11 @@ public class InMobiNativeWrapper extends AbstractAdLoader<InMobiNative> {
     public void handleAdLoaded(InMobiNative inMobiNative) {
         // A new mapper and adapter replace the old ones on every load.
         this.responseParser = new NativeAdJsonMapper();
-        this.adAdapter = new InMobiAdapter(inMobiNative, new AdInstanceInfo(AdSdk.INMOBI, inMobiNative, AdFormat.NATIVE, ""), null);
+        AdInstanceInfo adInstanceInfo = new AdInstanceInfo(AdSdk.INMOBI, inMobiNative, AdFormat.NATIVE, "");
+        adInstanceInfo.setSdkVendor(AdSdk.INMOBI);
+        loadAd(inMobiNative, adInstanceInfo, "INMOBI");
+        // The load task's adapter carries the data wrapper that its load reads.
+        this.adAdapter = (MediatedAd) loadTask.getAdPair().getSecond();
     }
 
     @Override

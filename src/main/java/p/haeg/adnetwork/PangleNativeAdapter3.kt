@@ -17,8 +17,10 @@ class PangleNativeAdapter3(mediationParams: MediationParams) :
             AdType2.NATIVE_AD
         }
         responseParser = PagNativeAdJsonMapper()
+        val adInstanceInfo = AdInstanceInfo(AdSdk.PANGLE, nativeAd, AdFormat.NATIVE, nativeAd.mediaExtraInfo?.get("tag_id") as? String)
+        loadAd(nativeAd, adInstanceInfo.apply { sdkVendor = AdSdk.PANGLE }, "pangle")
         adAdapter = PangleAdWrapper(
-            mediatorExtraData = AdInstanceInfo(AdSdk.PANGLE, nativeAd, AdFormat.NATIVE, nativeAd.mediaExtraInfo?.get("tag_id") as? String),
+            mediatorExtraData = adInstanceInfo,
             nativeFormatClass = adDataType,
             adFormat = AdFormat.NATIVE,
             metaDataExtractor = PangleNativeAd(nativeAd),

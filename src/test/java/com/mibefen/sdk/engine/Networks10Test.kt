@@ -20,13 +20,31 @@ import com.my.target.ads.InterstitialAd
 import com.my.target.nativeads.NativeAd
 import com.my.target.ads.MyTargetView
 import com.my.target.ads.RewardedAd
+import android.os.Looper
+import com.bytedance.sdk.openadsdk.api.nativeAd.PAGImageItem
+import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd
+import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAdData
+import com.facebook.ads.NativeBannerAd
+import com.inmobi.ads.InMobiNative
+import com.mibefen.sdk.adapter.AdQualityAdNetworkProperties
+import com.mibefen.sdk.adapter.AdQualityAdNetworkProtocol
+import com.mibefen.sdk.adapter.CustomAdNetworkAdapter
+import com.mibefen.sdk.adapter.CustomMediationAdapter
+import com.mibefen.sdk.engine.adformat.AdDataType
+import com.mibefen.sdk.engine.listeners.AdIncidentInfo
+import com.mibefen.sdk.engine.mediators.AHAnalyzeListener
+import com.mibefen.sdk.engine.mediators.AdAnalysisParameters
+import com.mibefen.sdk.engine.mediators.AdAnalysisResult
+import java.time.Duration
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
-/** Ads of Pangle, Mintegral, myTarget and MAX handed to the engine as an app does, with a landing page that the blocklist names: blocked, under the app's ad unit id. */
+/** Ads of Pangle, Mintegral, myTarget and MAX, and natives of Meta, InMobi and Viber Exchange, handed to the engine as an app does, with a landing page that the blocklist names: blocked, under the app's ad unit id. */
 @RunWith(RobolectricTestRunner::class)
 class Networks10Test : NetworkAdsBase() {
     @Test
@@ -109,6 +127,42 @@ class Networks10Test : NetworkAdsBase() {
     fun maxNative() {
         MaxAdImpl.landingPage = LANDING
         assertNativeBlocked(MaxAdImpl("max-native", MaxAdFormat.NATIVE), AdSdk.MAX, AdSdk.APPLOVIN)
+    }
+
+    /**
+     * Natives of Meta (NativeBannerAd), InMobi, Pangle and Viber Exchange (the app's own adapter hands the engine its
+     * winning bid) that link to the landing page; Pangle's and Viber Exchange's also when the app's mediation asks
+     * the engine to analyze them.
+     */
+    @Test
+    fun fourNetworksNatives() {
+        val bid = """{"seatbid":[{"bid":[{"adm":"{\"link\":\"$LANDING\"}","ext":{}}]}]}"""
+        fun viber(creativeId: String) = AdQualityAdNetworkProperties("viber-unit", AdFormat.NATIVE, AdSdk.VIBER_EXCHANGE, "viber-net-unit", AdDataType.JSON, bid, creativeId)
+        object : CustomAdNetworkAdapter {
+            override fun getCustomAdNetworkAdSdk() = AdSdk.VIBER_EXCHANGE
+            override fun getAdapterVersion() = "1.0"
+        }.initAdQualityService(object : AdQualityAdNetworkProtocol {
+            override fun getWinningBid(mediationAdUnitId: String, adFormat: AdFormat, mediationObject: Any) = viber("crid-5")
+            override fun onAdBlockedCleanCache(mediationAdUnitId: String, adFormat: AdFormat, mediationObject: Any, adNetworkUnitId: String, creativeId: String) {}
+            override fun adNetworkAdapterName(adFormat: AdFormat) = "ViberExchangeAdapter"
+            override fun getAdNetworkVersion() = "1.0.0"
+        })
+        fun pangle() = PAGNativeAd(PAGNativeAdData("Play", "d", "Install", PAGImageItem("https://cdn.example/icon.png"),
+            PAGNativeAdData.PAGNativeMediaType.PAGNativeMediaTypeImage, JSONObject("""{"cid":"crid-6","ck":"ck-6","lp":"$LANDING?ck=ck-6"}""")))
+        val metaNative = NativeBannerAd("fb-native-banner", mapOf("headline" to "Play")).apply { loadAd("""{"request_id":"r-5","link":"$LANDING"}""") }
+        val inMobiNative = InMobiNative("Play", "d", "Install", null, LANDING, "advertiser", null)
+        for ((ad, adSdk) in listOf(metaNative to AdSdk.FACEBOOK, inMobiNative to AdSdk.INMOBI, pangle() to AdSdk.PANGLE, viber("crid-5") to AdSdk.VIBER_EXCHANGE)) {
+            blocked.clear()
+            assertNativeBlocked(ad, adSdk)
+        }
+        val mediation = object : CustomMediationAdapter { override fun getAdapterVersion() = "1.0" }
+        for ((ad, adSdk) in listOf(pangle() to AdSdk.PANGLE, viber("crid-7") to AdSdk.VIBER_EXCHANGE)) {
+            val results = mutableListOf<Pair<AdAnalysisResult, AdIncidentInfo>>()
+            mediation.analyzeAd(AdAnalysisParameters(ad, AdFormat.NATIVE, adSdk, "mediation-native", "6", null, "cid-6", null, null),
+                object : AHAnalyzeListener { override fun onAdAnalyzed(result: AdAnalysisResult, info: AdIncidentInfo) { results += result to info } })
+            waitUntil("the analysis of $adSdk") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); results.isNotEmpty() }
+            assertEquals(listOf(AdAnalysisResult.BLOCKED_BEFORE_AD_DISPLAY, adSdk, AdFormat.NATIVE), results.single().let { listOf(it.first, it.second.adNetwork, it.second.adFormat) })
+        }
     }
 
     @Test
