@@ -219,7 +219,7 @@ public class AdEventSource implements WebViewListener {
         // of the needed parts is null, the ad is not excluded.
         boolean isExcluded = adInfo != null && adInfo.getAdSdk() == AdSdk.GAM && instance.getPublisherConfig() != null &&
                 adParams != null &&
-                instance.getPublisherConfig().getExcludedAdUnits().contains(adParams.getCreativeId());
+                instance.getPublisherConfig().getCreativeIds().contains(adParams.getCreativeId());
         return isExcluded;
     }
 

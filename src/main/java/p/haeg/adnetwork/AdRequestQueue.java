@@ -36,6 +36,11 @@ public class AdRequestQueue {
             int index = 0;
             for (Map.Entry<UUID, AdRequest2<?>> entry : adRequestsMap.entrySet()) {
                 if (entry.getValue().canRetry() && canSendRequest(entry.getValue())) {
+                    // The request leaves the queue while its retry is on its way, so that another
+                    // sweep does not send it again; a failed retry queues it again.
+                    synchronized (lock) {
+                        pendingRequests.remove(entry.getKey());
+                    }
                     // Retries are spaced 250 ms apart after a 500 ms start. The first goes at 500
                     // ms, the second at 750 ms, the third at 1000 ms.
                     scheduleRetry(entry.getValue(), 500 + (index * 250L), TimeUnit.MILLISECONDS, false);
@@ -155,10 +160,12 @@ public class AdRequestQueue {
         TaskExecutor.getInstance().getExecutor().scheduleRepeating(scheduledRequest, response -> {
             if (response == null) {
                 request.incrementFailureCount();
-                // Once retries run out, the request leaves the queue. The listener is still told
-                // of this failure.
+                // Once retries run out, the request leaves the queue; until then it is queued
+                // again. The listener is still told of this failure.
                 if (!request.canRetry()) {
                     cancelRequest(request.getRequestId());
+                } else {
+                    enqueueRequest(request);
                 }
                 currentHttpRequest.getListener().onFailure(currentHttpRequest.getUrl(), 10000, "From some reason no Http Response");
                 // A periodic retry keeps its listener and loader alive for the next run.

@@ -45,11 +45,15 @@ abstract class ConfigLoader(configServiceParams: CacheKeys) : ConfigService {
             this.callback = callback
 
             try {
-                // The load ends with the answer, so the synchronizer reports once every config is in.
+                // The load ends with the answer, so the synchronizer reports once every config is in; a
+                // request that the queue holds until the start has succeeded does not hold the pass.
+                val source = getConfigSource()
+                val held = !AdRequestQueue.getInstance().canSendRequest(source)
                 suspendCancellableCoroutine { answered ->
-                    EndPointRequests.sendRequest(getConfigSource()) { result, rawData, data ->
+                    EndPointRequests.sendRequest(source) { result, rawData, data ->
                         try { onResult(result, rawData, data) } finally { if (answered.isActive) answered.resume(Unit) }
                     }
+                    if (held && answered.isActive) answered.resume(Unit)
                 }
             } catch (e: Exception) {
                 // Any exception from the request falls back to stored config, or to the

@@ -89,7 +89,8 @@ public class GamAdWrapper extends AdWrapperBase {
         return adWrapper != null ? adWrapper.getSdkVersion() : null;
     }
 
-    public AdFilterData getAdInfo() {
+    @Override
+    public AdFilterData getFilterData() {
         return adWrapper != null ? adWrapper.getNetworkInfo() : null;
     }
 
@@ -155,7 +156,8 @@ public class GamAdWrapper extends AdWrapperBase {
         }
     }
 
-    public void setValue(String value) {
+    @Override
+    public void setTag(String value) {
         if (adWrapper != null) {
             adWrapper.setTag(value);
         }

@@ -86,7 +86,8 @@ public class GamInterstitialAdapter extends AdWrapperBase {
         return null;
     }
 
-    public AdFilterData getAdInfo() {
+    @Override
+    public AdFilterData getFilterData() {
         if (adapterDelegate != null) {
             return adapterDelegate.getNetworkInfo();
         }
@@ -144,7 +145,8 @@ public class GamInterstitialAdapter extends AdWrapperBase {
         return cachedAdId;
     }
 
-    public void setCreativeId(String value) {
+    @Override
+    public void setTag(String value) {
         if(adapterDelegate!=null){
             adapterDelegate.setTag(value);
         }

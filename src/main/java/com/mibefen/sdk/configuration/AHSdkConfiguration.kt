@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 
 /**
  * What the app hands MibeFen.initialize: its api key and its own settings for the engine's
- * features (full-screen formats, time limits, muting, excluded ad units, the networks it uses).
+ * features (full-screen formats, time limits, muting, excluded ad units and creatives, the networks it uses).
  */
 class AHSdkConfiguration(val apiKey: String) {
 
@@ -18,6 +18,7 @@ class AHSdkConfiguration(val apiKey: String) {
     private var rewardedTimeLimits: Map<AdSdk, Long>? = null
     private var muteAutoPlaySound = false
     private val excludedAdUnits: MutableSet<String> = HashSet()
+    private val creativeIds: MutableSet<String> = HashSet()
     private var adNetworks: List<AdSdk>? = null
     private var adNetworkAdapterDescriptions: Map<AdSdk, Map<AdFormat, List<String>>>? = null
 
@@ -53,6 +54,11 @@ class AHSdkConfiguration(val apiKey: String) {
     fun getExcludedAdUnits(): Set<String> = excludedAdUnits
 
     fun addExcludedAdUnit(adUnitId: String) = apply { excludedAdUnits.add(adUnitId) }
+
+    /** The creatives (GAM creative ids) that the app excludes from the engine's blocking. */
+    fun getCreativeIds(): Set<String> = creativeIds
+
+    fun addCreativeId(creativeId: String) = apply { creativeIds.add(creativeId) }
 
     fun adNetworks(): List<AdSdk>? = adNetworks
 

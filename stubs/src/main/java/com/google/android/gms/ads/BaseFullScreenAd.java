@@ -1,11 +1,15 @@
 // Stand-in for the Google Mobile Ads SDK's full-screen ads (interstitial, rewarded, rewarded interstitial):
-// the members they share; show() opens AdActivity and reports a show and an impression to the FullScreenContentCallback.
+// the members they share; show() opens AdActivity and reports a show and an impression to the FullScreenContentCallback;
+// a loaded ad keeps the ad server's response (its markup).
 package com.google.android.gms.ads;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public abstract class BaseFullScreenAd {
     private final String adUnitId;
@@ -18,6 +22,8 @@ public abstract class BaseFullScreenAd {
     private OnPaidEventListener onPaidEventListener;
     /** The web view that shows the creative, made when the ad loads. */
     private WebView webView;
+    /** The ad server's response for the loaded ad. */
+    private JSONObject adResponse;
 
     protected BaseFullScreenAd(String adUnitId, String creative) {
         this(adUnitId, creative, null, null);
@@ -37,6 +43,11 @@ public abstract class BaseFullScreenAd {
 
     /** Renders the creative in the ad's web view, as a loaded ad does. */
     protected void render(Context context) {
+        try {
+            adResponse = new JSONObject().put("html", creative);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
         webView = new WebView(context);
         webView.loadDataWithBaseURL(null, creative, "text/html", "utf-8", null);
     }
