@@ -332,7 +332,7 @@ class AbModelValidator(
         OpLogUtil.d("ABModelTest", "验证设备分辨率类型: $resolutionString, conditionX: $conditionX")
 
         // 只支持字符串匹配（IN/NOT IN）
-        return matchStringValue(resolutionString, conditionX, "device_resolution_type")
+        return matchStringValue(calculateResolutionType(resolutionString), conditionX, "device_resolution_type")
     }
 
     /** key：device_type - 设备类型 */
