@@ -60,7 +60,7 @@ class AppsFlyerProvider(context: Context) : AnalyticsSdk {
 
     @Suppress("unused")
     override fun getDeviceId(): String {
-        return mediaSource ?: ""
+        return AppsFlyerLib.getInstance().getAppsFlyerUID(context) ?: ""
     }
 
     override fun setCallback(callback: AttributionListener?) {
