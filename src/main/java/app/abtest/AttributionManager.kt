@@ -104,9 +104,10 @@ class AttributionManager internal constructor() {
         if (isAvailable) {
             try {
                 // initProvider logs and returns rather than throwing for most failures. The
-                // fallback below is reached only when an exception escapes it.
+                // fallback below is reached when an exception escapes it or the provider was not set.
                 initProvider(preferredType, appKey, appToken, adjustDebug, customUserId)
-                return preferredType
+                if (provider != null && provider === providers[preferredType.a]) return preferredType
+                OpLogUtil.w("AttributionManager", "Preferred SDK '${preferredType.b}' was not initialized, trying alternatives")
             } catch (e: Exception) {
                 OpLogUtil.w("AttributionManager", "Failed to initialize preferred SDK '${preferredType.b}', trying alternatives", e)
                 // 继续尝试其他方案
@@ -127,7 +128,7 @@ class AttributionManager internal constructor() {
                 OpLogUtil.d("AttributionManager", "Trying alternative SDK: ${sdkType.b}")
                 // Alternatives are started without the custom user ID.
                 initProvider(sdkType, appKey, appToken, adjustDebug, null)
-                return sdkType
+                if (provider != null && provider === providers[sdkType.a]) return sdkType
             } catch (e: Exception) {
                 OpLogUtil.w("AttributionManager", "Failed to initialize alternative SDK '${sdkType.b}'", e)
                 // 继续尝试下一个
