@@ -12,7 +12,7 @@ object LogHelper {
      */
     fun log(tag: String?, message: String, level: Int, stackInfo: String?, throwable: Throwable?) {
         // 校验参数非空后按指定级别输出日志
-        Intrinsics.checkNotNullParameter(tag, message)
+        Intrinsics.checkNotNullParameter(message, "message")
         OpLogUtil.log(level, tag ?: "", message, throwable)
     }
 }
