@@ -157,10 +157,9 @@ class FirebaseAnalyticsAdapter : AnalyticsAdapter {
 
             // 广告收入以标准事件 ad_impression 发送，只带 currency 和 value
             if (eventName == "ad_impression") {
-                // The value is read as a String, so a value passed as a number was stored with
-                // putDouble and is not found here; the default "0.0" is used instead. A string
-                // such as "0.25" becomes 0.25.
-                val valueParam = bundle.getString(FirebaseAnalytics.Param.VALUE, "0.0")
+                // The value is read from the params as text, so a number or a string such as
+                // "0.25" becomes 0.25; a missing value uses the default "0.0".
+                val valueParam = params[FirebaseAnalytics.Param.VALUE]?.toString() ?: "0.0"
                 val currencyParam = bundle.getString(FirebaseAnalytics.Param.CURRENCY, "USD")
                 // A value that does not parse as a number is sent as 0.0 rather than failing the
                 // event.
