@@ -148,7 +148,11 @@ internal class SessionManager {
         activityStack.removeAll { it.get() == activity }
         activityStack.add(WeakReference(activity))
 
-        foregroundStartTime = System.currentTimeMillis()
+        val now = System.currentTimeMillis()
+        if (foregroundStartTime > 0) {
+            totalEngagementMs.addAndGet(now - foregroundStartTime)
+        }
+        foregroundStartTime = now
         trackAliveResumeEvent()
     }
     
