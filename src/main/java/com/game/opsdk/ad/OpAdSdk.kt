@@ -196,8 +196,11 @@ object OpAdSdk {
         // 统一使用事件回调机制进行加载广告
         val result = AdManager.loadAd(request)
         
-        // The listener gets the immediate return value of AdManager.loadAd.
-        listener?.invoke(result)
+        // The listener is called here only when the load could not be started; otherwise the
+        // wrapped request listener reports the result.
+        if (!result) {
+            listener?.invoke(false)
+        }
     }
 
     /**
