@@ -43,7 +43,7 @@ data class AdRequest(
         fun setAdType(adType: AdType) = apply { this.adType = adType }
         fun setAdUnitId(adUnitId: String) = apply { this.adUnitId = adUnitId }
         fun setProjectId(projectId: String) = apply { this.projectId = projectId }
-        fun setAppIdId(appId: String) = apply { this.appId = adUnitId }
+        fun setAppIdId(appId: String) = apply { this.appId = appId }
 
         fun setProvider(provider: String) = apply { this.provider = provider }
         fun setActivity(activity: Activity) = apply { this.activity = activity }
@@ -80,8 +80,8 @@ data class AdRequest(
                 activity = activity,
                 listener = listener,
                 extras = extras,
-                appId = AdConfigParam.appId ?: "",
-                projectId = AdConfigParam.projectId ?: "",
+                appId = this.appId ?: AdConfigParam.appId ?: "",
+                projectId = this.projectId ?: AdConfigParam.projectId ?: "",
                 position = position,
                 adShowId = adShowId,
             )
