@@ -207,6 +207,7 @@ object AdAutoRequestScheduler {
         
         // 移除任务信息
         taskInfoMap.remove(taskKey)
+        pausedTasks.remove(taskKey)
     }
     
     /**
@@ -220,6 +221,7 @@ object AdAutoRequestScheduler {
         }
         scheduledTasks.clear()
         taskInfoMap.clear()
+        pausedTasks.clear()
         OpLogUtil.d("OPAdLoadReload", "已清除所有自动请求任务")
     }
     
@@ -250,8 +252,9 @@ object AdAutoRequestScheduler {
     fun pauseAutoRequest(adUnitId: String, adType: AdType) {
         val taskKey = getTaskKey(adUnitId, adType)
         
-        // The entry in taskInfoMap is left as is, so a later move to the foreground schedules this
-        // task again.
+        // The entry in taskInfoMap is left as is and marked as paused, so a later move to the
+        // foreground does not schedule this task again until it is resumed.
+        taskInfoMap[taskKey]?.let { pausedTasks[taskKey] = it }
         val task = scheduledTasks.remove(taskKey)
         if (task != null) {
             // 从 Handler 中移除任务
@@ -287,6 +290,8 @@ object AdAutoRequestScheduler {
         onAutoRequest: (OPAdData, AdType) -> Unit
     ) {
         val taskKey = getTaskKey(adUnitId, adType)
+        
+        pausedTasks.remove(taskKey)
         
         // 如果已经存在，直接返回
         if (scheduledTasks.containsKey(taskKey)) {
@@ -368,6 +373,7 @@ object AdAutoRequestScheduler {
         // scheduleAutoRequest runs against a list copy, so saving an entry into taskInfoMap during
         // the loop cannot disturb iteration.
         tasks.forEach { (taskKey, taskInfo) ->
+            if (pausedTasks.containsKey(taskKey)) return@forEach
             // 重新创建并安排任务
             scheduleAutoRequest(
                 adData = taskInfo.adData,
