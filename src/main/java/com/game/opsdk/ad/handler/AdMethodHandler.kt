@@ -240,10 +240,10 @@ class AdMethodHandler : MethodHandler {
         
         // 检查是否已经有相同广告位的广告在显示
         val existingContainer = bannerContainers[adUnitId]
-        // A visible container for the same adUnitId makes this call fail instead of replacing the
-        // banner, so showing twice without a close returns an error. A container that exists but
-        // is not VISIBLE is discarded below and rebuilt.
-        if (existingContainer != null && existingContainer.visibility == View.VISIBLE) {
+        // A visible container for the same adUnitId in this activity's content view makes this
+        // call fail instead of replacing the banner, so showing twice without a close returns an
+        // error. A container that is not VISIBLE or belongs to another view is discarded below and rebuilt.
+        if (existingContainer != null && existingContainer.parent === rootView && existingContainer.visibility == View.VISIBLE) {
             OpLogUtil.w("OPAdLog", "Banner ad already exists, removing: $adUnitId")
             return mapOf("success" to false, "error" to "Banner ad already exists")
         }
