@@ -15,6 +15,7 @@ import com.game.opsdk.utils.GsonUtil
 import com.game.opsdk.utils.OpSPUtils
 import com.game.opsdk.utils.log.OpLogUtil
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -41,11 +42,11 @@ class AdConfigManager(private val application: Application) {
     internal val configService: AdUnitConfigService = AdUnitConfigService.create(baseUrl)
 
     // 本地缓存：key=ad_unit_id, value=OPAdData
-    private val configCache: MutableMap<String, OPAdData> = mutableMapOf()
+    private val configCache: MutableMap<String, OPAdData> = ConcurrentHashMap()
     
     // ETag 缓存：key=ad_unit_id, value=etag
-    private val etagCache: MutableMap<String, String> = mutableMapOf()
-    private val cacheTimeMap: MutableMap<String, Long> = mutableMapOf()
+    private val etagCache: MutableMap<String, String> = ConcurrentHashMap()
+    private val cacheTimeMap: MutableMap<String, Long> = ConcurrentHashMap()
     private val spUtils: OpSPUtils = OpSPUtils.getInstance()
 
     fun getConfigAndUpdate(adUnitId: String,adType: String,callback: (OPAdData?) -> Unit) {
