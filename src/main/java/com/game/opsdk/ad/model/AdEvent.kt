@@ -46,6 +46,8 @@ data class AdEvent(
         adCurrency?.let { map["ad_currency"] = it }
         adNetwork?.let { map["ad_network"] = it }
         adPlacement?.let { map["ad_placement"] = it }
+        adFormat?.let { map["ad_format"] = it }
+        eventType?.let { map["event_type"] = it }
         // The timestamp is always written because it defaults to the creation time.
         map["event_timestamp"] = eventTimestamp
         // Extra params go in last, so a key such as "ad_value" in them overwrites the
