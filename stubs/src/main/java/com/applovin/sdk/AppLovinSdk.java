@@ -18,7 +18,7 @@ public class AppLovinSdk {
 
     private final AppLovinSdkSettings settings = new AppLovinSdkSettings();
     private final AppLovinCmpService cmpService = new AppLovinCmpService();
-    private AppLovinSdkConfiguration configuration;
+    private volatile AppLovinSdkConfiguration configuration;
     private String sdkKey;
 
     private AppLovinSdk() {
@@ -47,6 +47,10 @@ public class AppLovinSdk {
 
     public AppLovinSdkConfiguration getConfiguration() {
         return configuration;
+    }
+
+    public boolean isInitialized() {
+        return configuration != null;
     }
 
     public AppLovinCmpService getCmpService() {

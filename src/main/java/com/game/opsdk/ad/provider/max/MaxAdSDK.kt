@@ -154,8 +154,8 @@ object MaxAdSDK {
                 val sdk = appLovinSdk
 
                 // The first check runs only after a 10 ms delay, so a waiting caller never returns
-                // sooner than that. A non-null sdk whose settings read succeeds counts as ready
-                // even before the init callback fires.
+                // sooner than that. A non-null sdk that itself reports it is initialized counts as
+                // ready even before the init callback fires.
                 if (isInitialized || (sdk != null && checkSdkAvailable(sdk))) {
                     val elapsedTime = checkCount * 10 // 毫秒
                     OpLogUtil.d("OPAdLog", "MaxAdSDK 初始化完成（检查次数: $checkCount，耗时: ${elapsedTime}ms，标志: $isInitialized，SDK可用: ${sdk != null}）")
@@ -196,7 +196,7 @@ object MaxAdSDK {
             val settings = sdk.settings
             // Any exception while reading settings is treated as not ready rather than passed up
             // to the polling loop.
-            settings != null
+            settings != null && sdk.isInitialized
         } catch (e: Exception) {
             // 如果抛出异常，说明 SDK 可能还未完全初始化
             false
