@@ -25,6 +25,12 @@ class MaxBannerAd : BaseBannerAd() {
             notifyAdError(proxyListener, AdErrorCode.AD_REQUEST_INVALID_PARAMS.toInt(), "activity、zoneId 或容器为空")
             return
         }
+        adView?.let { old ->
+            old.stopAutoRefresh()
+            bannerContainer?.removeView(old)
+            old.destroy()
+        }
+        adView = null
         resetState()
         this.zoneId = zoneAdId
         this.proxyListener = proxyListener
