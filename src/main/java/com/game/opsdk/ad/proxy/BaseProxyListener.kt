@@ -149,8 +149,8 @@ abstract class BaseProxyListener(
                     OpLogUtil.d("OPAdLog", "MibeFen is init ，上报需要传appharbr值")
                     // Reached only when adData is null or initializeEventContext left the context
                     // unset, so adData may be null here; with MibeFen initialised and no adData,
-                    // this assertion throws and reportEvent's catch swallows the event.
-                    pf = if (adData!!.adUnitConfigs.mibefenMaterialSwitch == 1) "1" else "0"
+                    // the material switch is reported as "0".
+                    pf = if (adData?.adUnitConfigs?.mibefenMaterialSwitch == 1) "1" else "0"
                     s = BaseGlobalParam.mibefenKey
                     ahc = BaseGlobalParam.mibefenVoiceSwitch
 
