@@ -20,7 +20,8 @@ object MaxKeyExtractor {
     private val disabledAdTypes = mutableSetOf<String>()
 
     /**
-     * Starts true, so ableB2BAdUnitIds does nothing until this flag is cleared elsewhere.
+     * Starts true; disableB2BAdUnitIdsByAdType clears it, so ableB2BAdUnitIds clears the extra
+     * parameter once after each block.
      */
     private var abledAdTypes = true
     
@@ -171,6 +172,7 @@ object MaxKeyExtractor {
             MaxAdSDK.setExtraParameter(formattedZoneIds)
             OpLogUtil.d(TAG, "成功屏蔽 $adType 类型的广告位（累积设置）: $formattedZoneIds")
             disabledAdTypes.add(adType)
+            abledAdTypes = false
             return true
         } catch (e: Exception) {
             OpLogUtil.e(TAG, "屏蔽 $adType 类型的广告位失败", e)
