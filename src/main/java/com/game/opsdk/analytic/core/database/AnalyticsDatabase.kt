@@ -25,13 +25,11 @@ abstract class AnalyticsDatabase : RoomDatabase() {
          */
         fun getDatabase(context: Context): AnalyticsDatabase {
             return INSTANCE ?: synchronized(this) {
-                val instance = Room.databaseBuilder(
+                INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     AnalyticsDatabase::class.java,
                     "op_analytics_database"
-                ).build()
-                INSTANCE = instance
-                instance
+                ).build().also { INSTANCE = it }
             }
         }
     }
