@@ -72,8 +72,12 @@ object BaseCommonApi {
             return GsonUtil.gson.toJson(errorResponse)
         }
 
-        // Gson bypasses Kotlin null safety, so a request missing "method" can arrive here with a
-        // null value and throw outside any catch.
+        // Gson bypasses Kotlin null safety, so an empty body or a request missing "method" arrives
+        // here as null and gets a parse error reply.
+        if (request == null || request.method == null) {
+            val errorResponse = SdkResponse.error(request?.requestId ?: -1, -1, "Failed to parse JSON: missing method")
+            return GsonUtil.gson.toJson(errorResponse)
+        }
         val method = request.method
         // 检查是否为非关键方法（如trackEvent等）
         val isNonCriticalMethod = method.contains("trackEvent", ignoreCase = true) || 
