@@ -95,9 +95,8 @@ object MainThreadUtils {
         // 清理引用，帮助垃圾回收
         resultRef.set(null)
         errorRef.set(null)
-        // Throws if action legitimately returned null, so nullable results should not use this
-        // path.
-        return result!!
+        // A null result from action is returned as null, same as on the main thread.
+        return result
     }
 
     /**
