@@ -73,8 +73,9 @@ class JsonResponseParser<T>(
     override fun parseBody(responseBody: String): ApiResult<T> {
         return try {
             if (responseBody.isBlank()) {
-                // The cast is unchecked because T is erased, so data holds a String whatever T is.
-                return ApiResult.success("" as T, "Empty response")
+                // An untyped or String parser gets an empty String; any other type gets null data.
+                val emptyData: Any? = if (dataClass == null && typeToken == null || dataClass == String::class.java) "" else null
+                return ApiResult.success(emptyData as T, "Empty response")
             }
             
             // 首先尝试解析为ApiResult格式（包括{"code":0,"message":"","data":{}}）
