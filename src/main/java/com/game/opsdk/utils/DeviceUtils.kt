@@ -293,8 +293,8 @@ object DeviceUtils {
             "device_brand_name" to (info["device_brand_name"] as? String ?: ""),
             "device_model_name" to (info["device_model_name"] as? String ?: ""),
             "android_id" to (info["android_id"] as? String ?: ""),
-            "is_emulator" to (info["is_emulator"] as? String ?: ""),
-            "is_rooted" to (info["is_rooted"] as? String ?: ""),
+            "is_emulator" to ((info["is_emulator"] as? Boolean)?.toString() ?: ""),
+            "is_rooted" to ((info["is_rooted"] as? Boolean)?.toString() ?: ""),
             "user_agent" to (info["user_agent"] as? String ?: "")
         )
     }
