@@ -7,6 +7,7 @@ import com.google.gson.TypeAdapter
 import com.google.gson.TypeAdapterFactory
 import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 
 /**
@@ -49,10 +50,26 @@ object GsonUtil {
     private class NumberTypeAdapterFactory : TypeAdapterFactory {
         override fun <T : Any> create(gson: Gson, type: TypeToken<T>): TypeAdapter<T>? {
             if (Number::class.java.isAssignableFrom(type.rawType)) {
-                @Suppress("UNCHECKED_CAST")
-                return NumberTypeAdapter() as TypeAdapter<T>
+                val adapter = NumberTypeAdapter()
+                return object : TypeAdapter<T>() {
+                    override fun write(out: JsonWriter, value: T?) = adapter.write(out, value)
+
+                    @Suppress("UNCHECKED_CAST")
+                    override fun read(`in`: JsonReader): T? =
+                        toRequestedType(adapter.read(`in`) as Number?, type.rawType) as T?
+                }
             }
             return null
+        }
+
+        private fun toRequestedType(n: Number?, rawType: Class<*>): Any? = when (rawType) {
+            Long::class.javaObjectType -> n?.toLong()
+            Int::class.javaObjectType -> n?.toInt()
+            Double::class.javaObjectType -> n?.toDouble()
+            Float::class.javaObjectType -> n?.toFloat()
+            Short::class.javaObjectType -> n?.toShort()
+            Byte::class.javaObjectType -> n?.toByte()
+            else -> n
         }
     }
 
@@ -100,10 +117,16 @@ object GsonUtil {
 
         /**
          * Reads the narrowest type: 5 gives Int, 3000000000 gives Long, 2.5 gives Double; a JSON
-         * null token makes nextDouble throw.
+         * null token gives null.
          */
         override fun read(`in`: JsonReader): Any? {
-            val d = `in`.nextDouble()
+            if (`in`.peek() == JsonToken.NULL) {
+                `in`.nextNull()
+                return null
+            }
+            val s = `in`.nextString()
+            s.toLongOrNull()?.let { return if (it >= Int.MIN_VALUE && it <= Int.MAX_VALUE) it.toInt() else it }
+            val d = s.toDouble()
             val l = d.toLong()
             return if (d == l.toDouble()) {
                 // Whole values outside Int range stay Long instead of overflowing when narrowed.
