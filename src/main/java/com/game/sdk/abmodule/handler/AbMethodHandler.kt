@@ -119,7 +119,7 @@ class AbMethodHandler : MethodHandler {
     private fun handleGetIntValue(params: Map<String, Any>?): Any? {
         val value = try {
             val paramKey = params?.get("paramKey") as String?
-            val defaultValue = params?.get("defaultValue") as Int?
+            val defaultValue = (params?.get("defaultValue") as Number?)?.toInt()
             
             OpLogUtil.d(TAG, "getIntValue: key=$paramKey, defaultValue=$defaultValue")
             
@@ -210,9 +210,8 @@ class AbMethodHandler : MethodHandler {
      */
     private fun handleSetABGroupId(params: Map<String, Any>?): Any? {
         try {
-            // A Long or Double id fails this cast; the exception is logged and the method still
-            // reports success.
-            val abGroupId = params?.get("abGroupId") as Int?
+            // The bridge's JSON may give the id as an Int, Long or Double, so any number is taken.
+            val abGroupId = (params?.get("abGroupId") as Number?)?.toInt()
             
             OpLogUtil.d(TAG, "SetABGroupId: abGroupId=$abGroupId")
             
