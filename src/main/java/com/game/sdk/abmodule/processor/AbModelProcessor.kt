@@ -749,6 +749,7 @@ class AbModelProcessor(private val application: Application) {
         dyeingTags.clear()
         // The SP key is removed outright. A later restore then finds null and returns early.
         spUtils.remove(DYEING_TAGS_KEY)
+        updateAbTestGroup()
         OpLogUtil.d(LOG_TAG, "已清除所有染色 tag")
     }
 
