@@ -102,6 +102,7 @@ class AbTagStore {
 
     fun reset() {
         removeStoredTags()
+        tagCache.clear()
     }
 
     companion object {
