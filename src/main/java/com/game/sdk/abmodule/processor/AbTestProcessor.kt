@@ -319,9 +319,9 @@ class AbTestProcessor(
             saveTag(tagValue)
         }
 
-        // The tag, not the resolved value, is what gets stored as the delayed result; the default
-        // is used only when the tag is null, and an empty tag is kept as it is.
-        val dataValue = tagValue ?: param.getDefaultString()
+        // The resolved value is what gets stored as the delayed result; the default is used only
+        // when the value is null, and an empty value is kept as it is.
+        val dataValue = abTestData.value?.toString() ?: param.getDefaultString()
         delayedResults[param.getIdValue()] = dataValue
         return true
     }
