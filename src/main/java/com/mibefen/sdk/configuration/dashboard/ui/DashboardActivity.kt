@@ -177,9 +177,10 @@ internal class DashboardActivity : Activity() {
         
         // Initialize data and UI
         viewModel.refreshAll()
-        // Only the listeners and adapters are bound here; the tab styles and visibility are set
-        // the first time a tab is clicked.
+        // The listeners and adapters are bound here, then the tab styles and visibility are set
+        // for the current tab.
         bindClicks()
+        renderTabs()
     }
 
     /**
