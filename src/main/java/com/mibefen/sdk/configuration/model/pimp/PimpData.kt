@@ -150,12 +150,12 @@ data class PimpData(
                 blockDomains = AdSdkManager.instance.publisherConfig?.getDebugConfig()?.blockDomains?.joinToString(",") ?: "none",
                 reportAll = AdSdkManager.instance.isSecondaryFlagSet,
             )
-            // toLong() throws NumberFormatException when config_ts is absent, because the ""
+            // ts falls back to 0 when config_ts is absent, because the ""
             // default does not parse.
             val config = Config(
                 isExp = AdSdkManager.instance.isSampled,
                 version = AppConfig.instance.sdkConfigHolder.getStringOrDefault("config_js", ""),
-                ts = AppConfig.instance.sdkConfigHolder.getStringOrDefault("config_ts", "").toLong(),
+                ts = AppConfig.instance.sdkConfigHolder.getStringOrDefault("config_ts", "").toLongOrNull() ?: 0L,
             )
             // The class check runs before AHUnityMediators is touched, so builds without the Unity
             // mediation classes report "none" instead of failing to load it.
