@@ -72,6 +72,7 @@ internal class LtvAdFlow(private val adFormat: AdFormat? = null) : AdActionTask(
                 ScopeProvider.sharedScope.launch(ltvDispatcher) {
                     LtvAdRepository.instance.deleteByImpId(ad.imp_id)
                 }
+                ltvAd = null
             }
         }
         super.onAdFilterDataExtracted(data)
