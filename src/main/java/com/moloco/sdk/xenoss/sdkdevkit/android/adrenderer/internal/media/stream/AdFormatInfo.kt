@@ -1,8 +1,10 @@
 package com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.media.stream
 
 import java.io.File
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.callbackFlow
 
 /**
@@ -50,7 +52,7 @@ class AdFormatInfo(
             onComplete = null
             onFailure = null
         }
-    }
+    }.buffer(Channel.UNLIMITED)
 
     private var _status: DownloadStatus = initialStatus
     override val status: DownloadStatus get() = _status
