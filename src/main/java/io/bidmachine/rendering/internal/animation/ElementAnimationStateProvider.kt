@@ -166,7 +166,7 @@ internal class ElementAnimationStateProvider(
             }
             AnimationDirectionType.Bottom -> when (SideTypeResolver.getVerticalSide(params)) {
                 SideType.Top -> translationYPx = -measuredHeightPx - marginTop
-                SideType.Bottom -> translationYPx = -parentHeight + measuredHeightPx + marginBottom
+                SideType.Bottom -> translationYPx = -parentHeight + marginBottom
                 SideType.CenterY -> translationYPx = -(parentHeight + measuredHeightPx) / 2
                 else -> {
                     // Nothing
