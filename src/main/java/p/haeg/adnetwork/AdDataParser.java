@@ -69,7 +69,7 @@ public class AdDataParser {
         BoundedStack<CachedField> fieldStack = new BoundedStack<>();
         try {
             // A null minLength becomes 0, so any JSON size matches and only the keys decide.
-            ReflectionResult<JSONObject> payload = searchField(sdkObj, minLength == null ? 0 : minLength, keys, sdkFieldObjects, fieldStack, "", maxDepth, 0);
+            ReflectionResult<JSONObject> payload = searchField(sdkObj, minLength == null ? 0 : minLength, keys, sdkFieldObjects, fieldStack, "", maxDepth == null ? 50 : maxDepth, 0);
 
             if (payload == null) return null;
 
