@@ -197,7 +197,7 @@ public class AdIncidentHandler {
                 // onAdBlocked fires once per block, and only for block reasons, not report-only
                 // incidents.
                 if (!adBlockReason.isEmpty() && !alreadyBlocked) {
-                    info.setShouldLoadNewAd(adFormat.isFullScreenFormat() && !disposed.get());
+                    info.setShouldLoadNewAd(!adFormat.isFullScreenFormat() || !disposed.get());
                     ahListener.onAdBlocked(info);
                     onIncidentInternal(info);
                 }
