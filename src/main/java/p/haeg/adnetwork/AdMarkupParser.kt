@@ -207,7 +207,7 @@ class AdMarkupParser(val adFormat: AdFormat) : BaseAdInfo<Any>() {
             landingPage = adMarkup.findJsonValue("CTA_BUTTON_URL") as String?
         }
         var iconUrl = adMarkup.optString("iconUrl")
-        if (iconUrl == null) {
+        if (iconUrl.isNullOrBlank()) {
             iconUrl = adMarkup.optString("icon")
         }
         // Tracking URLs are copied one by one into a new array so adData does not share the source
@@ -302,7 +302,7 @@ class AdMarkupParser(val adFormat: AdFormat) : BaseAdInfo<Any>() {
             }
         }
         var adMarkupJson = adMarkup.optString("adm")
-        if (adMarkupJson == null) {
+        if (adMarkupJson.isNullOrBlank()) {
             adMarkupJson = adMarkup.optString("adMarkup")
         }
 
