@@ -159,6 +159,7 @@ public class AdMarkupParser2 extends BaseAdInfo<Object> {
         impressionId = null;
         creativeId = null;
         pubContent = null;
+        mediaType = CreativeType.UNKNOWN;
     }
 
     /**
