@@ -79,7 +79,7 @@ internal class AdMobMraidAdapter(
             if (pattern.matcher(from).find()) {
                 val matcher = pattern.matcher(from).takeIf { it.find() }
                 val content = matcher?.group() ?: return null
-                return content.split(Regex("=")).dropLastWhile { it.isEmpty() }.toTypedArray()[1]
+                return content.split(Regex("=")).dropLastWhile { it.isEmpty() }.toTypedArray().getOrNull(1)
             }
         }
         return null
