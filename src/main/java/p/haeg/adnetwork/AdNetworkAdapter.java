@@ -297,7 +297,7 @@ public abstract class AdNetworkAdapter extends AdBaseCore {
                 // Reporting is evaluated independently, so one pass can end both BLOCKED and
                 // REPORTED.
                 if (!reportReasons.isEmpty()) {
-                    if (!hadReportDecision && blockDecision != null)
+                    if (!hadReportDecision && reportDecision != null)
                         webViewAd.loadAdWithParams(adObject, tagResponse, reportDecision, false, false);
                     adResult.changeAdStateIfNeeded(AdStateResult.REPORTED);
                 }
