@@ -47,14 +47,14 @@ object AdNetworkAdapterFactory {
 
 
     /**
-     * With no publisher config every SDK passes. With a config, the SDK must be listed and
-     * hasFormatConfig must be false.
+     * With no publisher config every SDK passes. With a config, the SDK must be listed or
+     * hasFormatConfig must be true.
      */
     private fun isSdkAllowed(adSdk: AdSdk, adFormat: AdFormat): Boolean =
         if (AdSdkManager.instance.publisherConfig == null) {
             true
         } else {
-            isAdSdkConfigured(adSdk) && !hasFormatConfig(adSdk, adFormat)
+            isAdSdkConfigured(adSdk) || hasFormatConfig(adSdk, adFormat)
         }
 
     private fun createNativeAdMobAdapter(adNetworkParams: AdNetworkParams): BaseAdapter {
