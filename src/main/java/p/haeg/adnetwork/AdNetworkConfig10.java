@@ -26,7 +26,7 @@ public abstract class AdNetworkConfig10 extends AdFormatPlayerConfig implements 
         super(mainConfig, name);
         // When mainConfig is null or lacks name, config stays an empty object. Every section
         // lookup then passes null to its constructor.
-        if (mainConfig != null && mainConfig.has(name)) {
+        if (mainConfig != null && mainConfig.optJSONObject(name) != null) {
             config = mainConfig.optJSONObject(name);
         }
         initConfigs();
