@@ -17,9 +17,12 @@ public abstract class AdNetworkDetailsConfig extends AdFormatPlayerConfig {
         super(adNetworkConfig, adPlayerObjectKey);
 
         if (adNetworkConfig != null && adNetworkConfig.has(adPlayerObjectKey)) {
-            // optJSONObject returns null when the key holds a non-object value, which would make
-            // handleRawDetails throw.
-            config = adNetworkConfig.optJSONObject(adPlayerObjectKey);
+            // optJSONObject returns null when the key holds a non-object value, so the empty
+            // default is kept in that case.
+            JSONObject value = adNetworkConfig.optJSONObject(adPlayerObjectKey);
+            if (value != null) {
+                config = value;
+            }
         }
 
         // Runs from the constructor, so a subclass override of init executes before that
