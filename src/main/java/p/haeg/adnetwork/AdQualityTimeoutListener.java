@@ -5,6 +5,7 @@ import com.mibefen.sdk.adapter.DirectMediationAdNotVerifyReason;
 import com.mibefen.sdk.engine.AdBlockReason;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ScheduledFuture;
@@ -14,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class AdQualityTimeoutListener implements AdQualityListener {
 
     /**
-     * A plain HashMap, yet it is written both from callers and from the timeout task on a
+     * A synchronized map, as it is written both from callers and from the timeout task on a
      * background thread.
      */
     public final Map<Object, ScheduledFuture<?>> timeouts;
@@ -29,7 +30,7 @@ public class AdQualityTimeoutListener implements AdQualityListener {
         this.listener = listener;
         // A null timeout falls back to Constants.shortTimeoutMs.
         this.timeoutMs = (timeoutMs == null ? Constants.shortTimeoutMs : timeoutMs);
-        this.timeouts = new HashMap<>();
+        this.timeouts = Collections.synchronizedMap(new HashMap<>());
         this.displayFlag = new AtomicBoolean(false);
     }
 
@@ -129,11 +130,11 @@ public class AdQualityTimeoutListener implements AdQualityListener {
 
     public final void cancelTimeout(Object adView) {
         if (adView != null) {
-            if (timeouts.containsKey(adView) && (timeouts.get(adView) != null)) {
+            ScheduledFuture<?> future = timeouts.remove(adView);
+            if (future != null) {
                 // cancel(false) lets a task that is already running finish; cancelAllTimeouts uses
                 // cancel(true) and interrupts it.
-                timeouts.get(adView).cancel(false);
-                timeouts.remove(adView);
+                future.cancel(false);
             }
         }
     }
@@ -154,9 +155,11 @@ public class AdQualityTimeoutListener implements AdQualityListener {
     }
 
     public final void cancelAllTimeouts() {
-        for (Map.Entry<Object, ScheduledFuture<?>> record : timeouts.entrySet()) {
-            record.getValue().cancel(true);
+        synchronized (timeouts) {
+            for (Map.Entry<Object, ScheduledFuture<?>> record : timeouts.entrySet()) {
+                record.getValue().cancel(true);
+            }
+            timeouts.clear();
         }
-        timeouts.clear();
     }
 }
