@@ -168,8 +168,9 @@ public class AdRequestQueue {
                     enqueueRequest(request);
                 }
                 currentHttpRequest.getListener().onFailure(currentHttpRequest.getUrl(), 10000, "From some reason no Http Response");
-                // A periodic retry keeps its listener and loader alive for the next run.
-                if (!isPeriodic) {
+                // A periodic retry, or one with retries left, keeps its listener and loader alive
+                // for the next run.
+                if (!isPeriodic && !request.canRetry()) {
                     currentHttpRequest.clearListener();
                     request.releaseLoader();
                 }
