@@ -45,8 +45,8 @@ internal class AdScopeJob(
                 }
             }
 
-            // If scope is null nothing is launched, so the completion block never runs and the
-            // wrapper stays installed.
+            // If scope is null nothing is launched, so the original listener is called directly
+            // and the same release steps run here.
             scope?.launch(Dispatchers.Main) {
                 paidEventListener?.onPaidEvent(adValue)
             }?.invokeOnCompletion {
@@ -54,6 +54,12 @@ internal class AdScopeJob(
                 if (revenueSyncer == null) {
                     // Restoring the earlier listener detaches this wrapper, so a syncer-less
                     // wrapper handles one paid event.
+                    listenerSetter?.invoke(paidEventListener)
+                    clear()
+                }
+            } ?: run {
+                paidEventListener?.onPaidEvent(adValue)
+                if (revenueSyncer == null) {
                     listenerSetter?.invoke(paidEventListener)
                     clear()
                 }
