@@ -174,11 +174,13 @@ public class AdSession implements AdViewWrapper2<Object> {
             htmlReg = MapSearchUtils.findFirstInternal(fyberIds.getVastTag(), adSpot, config.getTagVastEsDetails().getKey(), false, config.getTagVastEsDetails().getMl(), config.getTagVastEsDetails().getActualMd(adSdk, adFormat));
             if (htmlReg != null) {
                 videoMarkup = htmlReg.getObject();
+                contentLoaded = true;
                 return;
             }
             htmlReg = MapSearchUtils.findFirstInternal(fyberIds.getVastEscapedTag(), adSpot, config.getTagHtmlViewDetails().getKey(), false, config.getTagHtmlViewDetails().getMl(), config.getTagHtmlViewDetails().getActualMd(adSdk, adFormat));
             if (htmlReg != null) {
                 videoMarkup = htmlReg.getObject();
+                contentLoaded = true;
                 return;
             }
         } else {
@@ -190,6 +192,7 @@ public class AdSession implements AdViewWrapper2<Object> {
                 htmlReg = MapSearchUtils.findFirstInternal(fyberIds.getHtmlViewTag(), iamraidController, vastDetails.getKey(), false, vastDetails.getMl(), vastDetails.getMd());
                 if (htmlReg != null) {
                     mraidContent = htmlReg.getObject();
+                    contentLoaded = true;
                 }
             }
         }
