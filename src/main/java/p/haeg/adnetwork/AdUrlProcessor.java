@@ -66,8 +66,8 @@ public class AdUrlProcessor {
      * Clears internal state and releases references held by this processor.
      */
     public void release() {
-        // After this, ruleEngine is null; processDecision and reset would then throw, while
-        // processUrlArray returns false.
+        // After this, ruleEngine is null; reset would then throw, while processDecision returns
+        // early and processUrlArray returns false.
         callbacks = null;
         handledUrls.clear();
         blockedUrls.clear();
@@ -142,7 +142,7 @@ public class AdUrlProcessor {
      */
     public void processDecision(WeakReference<WebView> webViewReference, HeaderBiddingProperties headerBiddingProperties) {
         if (processing || firstBlockResult != null || webViewReference == null
-                || webViewReference.get() == null || (callbacks != null && callbacks.isReady())) {
+                || webViewReference.get() == null || ruleEngine == null || (callbacks != null && callbacks.isReady())) {
             return;
         }
         // The flag is set before resolving and never cleared here, so this method acts on at most
