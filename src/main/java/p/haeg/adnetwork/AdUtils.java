@@ -367,7 +367,7 @@ public class AdUtils {
         }
         if (!delayedReset)
             postWithDelay(resetTask, 0);
-        runSafely(() -> {
+        runOnMainThread(() -> runSafely(() -> {
             if (isActivityGone(weakActivity, delayedReset ? resetTask : null)) {
                 return;
             }
@@ -391,7 +391,7 @@ public class AdUtils {
                     }
                 }
             }, 300);
-        });
+        }));
     }
 
     public static boolean isProcessForeground(Context ctx, String appPackage) {
