@@ -27,7 +27,7 @@ public class AdViewConfig {
     public AdViewConfig(JSONObject appJson) {
         // Without a "banner" key bannerJson stays an empty object, so every loader below receives
         // null and builds details from it.
-        if(appJson != null && appJson.has("banner")) {
+        if(appJson != null && appJson.optJSONObject("banner") != null) {
             this.bannerJson = appJson.optJSONObject("banner");
         }
         loadAll();
