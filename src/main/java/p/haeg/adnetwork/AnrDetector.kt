@@ -60,9 +60,9 @@ internal object AnrDetector {
             // The scan is cancelled if it takes more than 60 seconds.
             withTimeout(60_000) {
                 try {
-                    // With a null package, pid 0 and maxNum 0, the call asks for all recorded
-                    // exits of this app; first picks the first ANR entry in the returned order.
-                    activityService.getHistoricalProcessExitReasons(null, 0, 0)
+                    // With a null package, pid 0 and maxNum 1, the call asks for the most recent
+                    // recorded exit of this app; first picks it only when it is an ANR entry.
+                    activityService.getHistoricalProcessExitReasons(null, 0, 1)
                         .first {
                             it.reason == ApplicationExitInfo.REASON_ANR
                         }.let { anrData ->
@@ -85,7 +85,7 @@ internal object AnrDetector {
 
             // use closes the trace stream, reader and buffer even when parsing throws; an
             // IOException from the stream is swallowed below.
-            applicationExitInfo.traceInputStream.use { inputStream ->
+            applicationExitInfo.traceInputStream?.use { inputStream ->
                 InputStreamReader(inputStream).use { streamReader ->
                     BufferedReader(streamReader).use { buffer ->
                         val totalCoupledTrace = buffer.lines().collect(Collectors.joining("\n"))  // log for unknown parsing exception
