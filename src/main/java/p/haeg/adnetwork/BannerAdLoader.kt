@@ -102,6 +102,7 @@ class BannerAdLoader(
      * Clears per-ad state only; the banner config is kept, while destroy reloads it.
      */
     override fun release() {
+        adDataType = AdDataType.MRAID
         jsonValue = null
         jsonData = null
         loading.set(false)
