@@ -168,7 +168,7 @@ public class BannerAdWrapper4 extends DefaultAdData implements MediatedAd {
         if (!TextUtils.isEmpty(cachedId)) {
             return cachedId;
         }
-        if (fromCache) {
+        if (fromCache && adHolder != null) {
             cachedId = adHolder.getName();
         }
         if (!TextUtils.isEmpty(cachedId)) {
