@@ -27,7 +27,7 @@ public class BannerConfig5 implements PlayerConfigProvider {
 
         // bannerJson starts as an empty object, so without a "banner" key every loader reads an
         // empty object and passes null to its details constructor.
-        if (appJson != null && appJson.has("banner")) {
+        if (appJson != null && appJson.optJSONObject("banner") != null) {
             this.bannerJson = appJson.optJSONObject("banner");
         }
 
