@@ -17,12 +17,10 @@ class Base64DataEnricher(
             params,
             dataEnricherCallback,
             EnricherKey.TAG to {
-                HtmlDataEnricher.fixFilePrefix(params.tag)
-                decodeBase64(params.tag)
+                decodeBase64(HtmlDataEnricher.fixFilePrefix(params.tag))
             },
             EnricherKey.HTML to {
-                HtmlDataEnricher.fixFilePrefix(params.html)
-                decodeBase64(params.html)
+                decodeBase64(HtmlDataEnricher.fixFilePrefix(params.html))
             }
         )
     }
