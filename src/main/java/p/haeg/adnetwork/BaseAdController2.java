@@ -352,7 +352,7 @@ public abstract class BaseAdController2 extends AdBaseCore {
                         getEventDispatcher().publish(AdEventType2.ON_AD_BLOCKED, blockReasons.toArray(new AdBlockReason[blockReasons.size()]));
                     }
                     if (!reportReasons.isEmpty()) {
-                        if (!reported && blockItem != null) {
+                        if (!reported && reportItem != null) {
                             adHandler.loadAdWithParams(adObject, json, reportItem, false, false);
                         }
                         adResult.changeAdStateIfNeeded(AdStateResult.REPORTED);
