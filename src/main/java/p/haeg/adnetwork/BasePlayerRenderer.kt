@@ -165,8 +165,11 @@ abstract class BasePlayerRenderer(protected val playerParams: PlayerParams) :
         fromObject: Any,
         callback: (T?) -> Unit,
     ) {
-        // Each call replaces loadJob without cancelling the previous one, so only the latest job
-        // is cancelled by release.
+        // Each call stops the previous poller and cancels the previous job before replacing
+        // loadJob, so release only has the latest job left to cancel.
+        poller?.stop()
+        poller = null
+        loadJob?.cancel()
         loadJob = playerParams.coroutineScope.launch {
             ensureActive()
             val player = extractPlayer(
