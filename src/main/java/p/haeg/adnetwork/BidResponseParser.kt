@@ -47,6 +47,12 @@ class BidResponseParser : BaseAdInfo<Any>() {
     override fun release() {
         rawBiddingData = null
         markup = null
+        vastMarkup = null
+        htmlMarkup = null
+        auctionId = null
+        creativeId = ""
+        dataType = AdDataType.UNKNOWN
+        renderType = CreativeType.UNKNOWN
     }
 
     override fun destroy() {
