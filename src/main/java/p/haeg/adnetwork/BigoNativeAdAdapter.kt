@@ -129,6 +129,7 @@ class BigoNativeAdAdapter : BaseAdInfo<Any>() {
                 }
 
                 AdDataType.VAST -> {
+                    try {
                     val time = System.currentTimeMillis()
                     val parser: XmlPullParser = Xml.newPullParser()
                     // Namespaces are off, so tag names are matched by their literal text such as
@@ -168,6 +169,9 @@ class BigoNativeAdAdapter : BaseAdInfo<Any>() {
                     it.put("landing_url", clickTrackingUrl)
 
                     println("Bigo time took: ${System.currentTimeMillis() - time}ms")
+                    } catch (e: Exception) {
+                        MibeFenLog.ignore(e)
+                    }
                 }
 
                 else -> {}
@@ -186,7 +190,7 @@ class BigoNativeAdAdapter : BaseAdInfo<Any>() {
             // Candidate arrays found by reflection; string arrays and empty arrays are skipped.
             val potentialAdDataArray = instance as Array<*>
 
-            if (potentialAdDataArray.isEmpty() || potentialAdDataArray.isArrayOf<String>()) continue
+            if (potentialAdDataArray.isEmpty() || potentialAdDataArray.isArrayOf<String>() || potentialAdDataArray[0] == null) continue
 
             // The first element's declared field count identifies the target type; it must match
             // the configured ml.
