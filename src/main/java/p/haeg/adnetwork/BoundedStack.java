@@ -15,12 +15,12 @@ public class BoundedStack<E> extends Stack<E> {
     }
 
     /**
-     * The element at toIndex is not included. When the range is invalid, including toIndex equal
-     * to size, this returns the stack itself, not a copy.
+     * The element at toIndex is not included. When the range is invalid, this returns the stack
+     * itself, not a copy.
      */
     public BoundedStack<E> subStack(int fromIndex, int toIndex) {
         BoundedStack<E> sublist = new BoundedStack<>();
-        if (fromIndex >= 0 && toIndex < this.size() && fromIndex <= toIndex) {
+        if (fromIndex >= 0 && toIndex <= this.size() && fromIndex <= toIndex) {
             for (int i = fromIndex; i < toIndex; i++) {
                 sublist.push(this.get(i));
             }
