@@ -23,7 +23,7 @@ data class DynamicPollerStats(
     fun getPollingDuration(default : Long) : Long {
         // An empty history returns the caller's default.
         return if (polling_durations.isEmpty()) default
-        else AppUtils.averageSquaredDeviation(polling_durations)
+        else polling_durations.average().toLong()
     }
 
     override fun toJSON(): JsonBuilder {
