@@ -32,16 +32,18 @@ abstract class EnrichmentManager(private val dispatcher: CoroutineDispatcher) {
         callbacks += EnrichmentCallbackData(params, dataEnricherCallback, dataEnricherKeys)
         // Already have the job collecting the data
         if (enrichmentJob != null) {
+            if (enrichmentJob?.isCompleted == true) {
+                callbacks.forEach { if (callbacks.remove(it)) applyEnrichment(it) }
+            }
             return
         }
         // Once set, enrichmentJob is never cleared, so later registrations after completion do not
-        // launch a new fetch and rely on enrich() seeing data.
+        // launch a new fetch and are served from whatever data was collected.
         enrichmentJob = launchEnrichment(enrichments)
         enrichmentJob?.invokeOnCompletion {
             // Runs on completion, including cancellation or failure, so callbacks fire even when
             // some data is missing.
-            callbacks.forEach { applyEnrichment(it) }
-            callbacks.clear()
+            callbacks.forEach { if (callbacks.remove(it)) applyEnrichment(it) }
         }
     }
 
