@@ -40,7 +40,7 @@ internal class ExoPlayerPlayer(playerParams: PlayerParams) : BasePlayerRenderer(
             // first STATE_READY.
             val state = muteAndGetState(player)
             if (player.isPlaying) {
-                notifyState(player, callback)
+                sendState(callback, state, player.duration)
             } else if (isClassLoadable(GENERAL_PLAYER_CLASS)) {
                 try {
                     player.addListener(object : Player.Listener {
@@ -49,7 +49,7 @@ internal class ExoPlayerPlayer(playerParams: PlayerParams) : BasePlayerRenderer(
                             // May fire on every transition into READY, so the callback can be
                             // called more than once.
                             if (playbackState == Player.STATE_READY) {
-                                notifyState(player, callback)
+                                sendState(callback, state, player.duration)
                             }
                         }
                     })
@@ -72,14 +72,6 @@ internal class ExoPlayerPlayer(playerParams: PlayerParams) : BasePlayerRenderer(
             player.volume = 0f
             VolumeState.UnMuted
         }
-    }
-
-    /**
-     * Reports the player's state and duration to the callback.
-     */
-    private fun notifyState(player: ExoPlayer, muteCallBack: PlaybackCallback) {
-        // Because muting happened in handleEvent already, the state sent here is normally Muted.
-        sendState(muteCallBack, muteAndGetState(player), player.duration)
     }
 
     private fun sendState(
