@@ -19,18 +19,18 @@ class ExoPlayerVolumeMuter(playerParams: PlayerParams) :
         if (!AdUtils.isClassLoadable(REF_EXO_PLAYER_CLASS_STRING)) return
         extractAndNotify<ExoPlayer>(ExoPlayer::class.java, adNetworkView) {
             it?.also { player ->
-                muteAndGetState(player)
+                val state = muteAndGetState(player)
                 if (player.isPlaying) {
                     // A playing player is reported now; otherwise a listener reports once the
                     // state reaches STATE_READY.
-                    reportPlaybackState(player, callback)
+                    sendPlaybackState(callback, state, player.duration)
                 } else if (AdUtils.isClassLoadable(REF_EXO_PLAYER_CLASS_STRING_2)) {
                     try {
                         player.addListener(object : Player.Listener {
                             override fun onPlaybackStateChanged(playbackState: Int) {
                                 super.onPlaybackStateChanged(playbackState)
                                 if (playbackState == Player.STATE_READY) {
-                                    reportPlaybackState(player, callback)
+                                    sendPlaybackState(callback, state, player.duration)
                                 }
                             }
                         })
@@ -40,12 +40,6 @@ class ExoPlayerVolumeMuter(playerParams: PlayerParams) :
                 }
             }
         }
-    }
-
-    private fun reportPlaybackState(player: ExoPlayer, callback: PlaybackCallback) {
-        // By this point the player was already muted, so a deferred report reads volume 0 and says
-        // Muted.
-        sendPlaybackState(callback, muteAndGetState(player), player.duration)
     }
 
     /**
