@@ -184,14 +184,13 @@ abstract class FullscreenAdController(
     open fun onAdClosed(ad: Any?) {
         closeJob?.cancel()
         // The emit is launched because closedFlow has no buffer and emit suspends until a
-        // collector receives it. The stop() below cancels combineJob and may therefore drop this
-        // value.
+        // collector receives it. stop() runs only after the emit returns, so combineJob is still
+        // collecting when the value is sent.
         closeJob = coroutineScope.launch {
             closedFlow.emit(true)
+            stop()
+            finish()
         }
-
-        stop()
-        finish()
     }
 
     // Action
@@ -353,6 +352,8 @@ abstract class FullscreenAdController(
 
     private val scope = CoroutineScope(Dispatchers.Default)
 
+    private var biddingCollectorJob: Job? = null
+
     /**
      * Emits a new (requested, responded) pair whenever either flag changes, once both flows have
      * emitted at least once.
@@ -383,8 +384,9 @@ abstract class FullscreenAdController(
             if (activity::class.java.name == FullscreenProxyActivity::class.java.name) {
                 hasActivityBeenDisplayed.set(true)
                 // Each time the proxy activity comes to the foreground a new collector is launched
-                // on this scope; earlier collectors are not cancelled here.
-                scope.launch {
+                // on this scope; the earlier collector is cancelled first.
+                biddingCollectorJob?.cancel()
+                biddingCollectorJob = scope.launch {
                     biddingStateFlow.runCollector(this@FullscreenAdController)
                 }
             }
