@@ -67,7 +67,7 @@ internal class GamBannerAdapter2(
 
     private fun loadGamBannerConfig() {
         gamBannerConfig = AdSdkManager2.getDefaultInstance()
-            .getAdapterObject(AdSdk.GAM, AdFormat.BANNER) as GamBannerConfig
+            .getAdapterObject(AdSdk.GAM, AdFormat.BANNER) as? GamBannerConfig
     }
 
     companion object {
