@@ -127,7 +127,7 @@ public class GamInterstitialAdapter extends AdWrapperBase {
         if (matcher.find() && matcher.group(0) != null) {
             String group = matcher.group(0);
             String[] split = group.split("=");
-            return split[1];
+            return split.length > 1 ? split[1] : null;
         }
         return null;
     }
