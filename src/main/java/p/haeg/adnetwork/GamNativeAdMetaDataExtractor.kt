@@ -42,7 +42,7 @@ internal class GamNativeAdMetaDataExtractor(
             nativeConfig?.getCid(
                 objectToSearchIn,
                 mediationSdk,
-                AdFormat.BANNER
+                adFormat
             )?.let { s ->
                 extractedValue = extractValue(s)
                     ?: ""
