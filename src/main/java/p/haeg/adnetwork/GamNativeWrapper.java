@@ -38,15 +38,15 @@ public class GamNativeWrapper extends AbstractAdLoader<NativeAd> {
     @Override
     public void handleAdLoaded(NativeAd nativeAd) {
         String mediationAdapterClassName;
-        // With no response info, the adapter name falls back to the GAM name. The next lines still
-        // dereference nativeAd, though.
+        // With no response info, the adapter name falls back to the GAM name. The response info
+        // below is read only when nativeAd is present.
         if (nativeAd == null || nativeAd.getResponseInfo() == null) {
             mediationAdapterClassName = AdSdk.GAM.getName();
         } else {
             mediationAdapterClassName = nativeAd.getResponseInfo().getMediationAdapterClassName();
         }
         AdInstanceInfo adInstanceInfo = new AdInstanceInfo(this.sdk, nativeAd, AdFormat.NATIVE, this.placement);
-        AdResponseParser.forwardAdapterCredentials(nativeAd.getResponseInfo(), adInstanceInfo);
+        AdResponseParser.forwardAdapterCredentials(nativeAd == null ? null : nativeAd.getResponseInfo(), adInstanceInfo);
         AdResponseParser.forwardBiddingWinner(nativeAd, adInstanceInfo, mediationAdapterClassName);
         loadAd(nativeAd, adInstanceInfo, mediationAdapterClassName);
         // If the load task is already ready for this adapter, the parser and adapter set up below
