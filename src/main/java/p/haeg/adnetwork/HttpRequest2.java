@@ -121,9 +121,9 @@ public class HttpRequest2<T> implements ScheduledTask<ParsedResponse<T>> {
 
             urlConnection.connect();
             int responseCode = urlConnection.getResponseCode();
-            // A 200 reads the normal stream; any other code reads the error stream, which may be
+            // A 2xx code reads the normal stream; any other code reads the error stream, which may be
             // null and then throws.
-            String responseString = responseCode == 200
+            String responseString = responseCode >= 200 && responseCode < 300
                     ? readStream(urlConnection.getInputStream())
                     : readStream(urlConnection.getErrorStream());
 
