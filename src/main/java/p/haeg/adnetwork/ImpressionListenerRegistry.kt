@@ -39,12 +39,12 @@ internal class ImpressionListenerRegistry(scope: CoroutineScope?) {
         if (AdSdkManager.instance.notVerifyReason == null) {
             ad?.allData?.let { data ->
                 val jsonObject = JSONObject().apply {
-                    // Currency defaults to "USD" when absent; missing revenue fields come through
-                    // as NaN from optDouble.
+                    // Currency defaults to "USD" when absent; missing revenue fields are left out
+                    // of the published object.
                     put("currency", data.optString("currency", "USD"))
-                    put("revenue", data.optDouble("revenue"))
+                    data.optDouble("revenue").takeIf { !it.isNaN() }?.let { put("revenue", it) }
                     put("precision", data.optString("precision"))
-                    put("lifetimeRevenue", data.optDouble("lifetimeRevenue"))
+                    data.optDouble("lifetimeRevenue").takeIf { !it.isNaN() }?.let { put("lifetimeRevenue", it) }
                 }
                 eventBus?.publish(
                     AdEventType2.ON_REVENUE_EXTRACTED,
