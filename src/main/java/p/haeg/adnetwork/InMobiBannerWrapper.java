@@ -74,9 +74,14 @@ public class InMobiBannerWrapper extends AdUnitController<InMobiBanner> {
             }
             AdNetworkParams adObj = createRequest(adObjectRef.get(), createAdInfo(adObjectRef.get(), info.getCreativeID(), info), buyerName);
             BaseAdapter result = AdNetworkAdapterFactory.INSTANCE.createAdapter(adObj);
-            // When no adapter request results, the app's listener is not told about this fetch at
-            // all.
-            if (handleNoRequest(result, AdFormat.BANNER)) return;
+            // When no adapter request results, the app's listener is still told about this fetch
+            // before returning.
+            if (handleNoRequest(result, AdFormat.BANNER)) {
+                if (externalListener != null) {
+                    externalListener.onAdFetchSuccessful(ad, info);
+                }
+                return;
+            }
 
             adNetworkHandler = result.getAdapter();
             if (adNetworkHandler != null) {
