@@ -66,7 +66,7 @@ internal class InterstitialAdFinder(
 
     private fun findInterstitialMap(adFieldMap: Map<*, *>): Map<*, *>? =
         if (AdUtils.isClassLoadable("com.unity3d.mediation.LevelPlay\$AdFormat") &&
-            adFieldMap.keys.first() is LevelPlay.AdFormat
+            adFieldMap.keys.firstOrNull() is LevelPlay.AdFormat
         ) {
             adFieldMap[LevelPlay.AdFormat.INTERSTITIAL]?.getFieldMap("mPlacementToInterstitialAd")
         } else {
