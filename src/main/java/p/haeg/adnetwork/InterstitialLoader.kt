@@ -18,10 +18,10 @@ class InterstitialLoader(private val adFormat: AdFormat): BaseAdInfo<Any>() {
 
     override fun setAdView(adView: WeakReference<Any>) {
         // Binds only while creativeId is blank, so a bid with a creative id is kept. A bid without
-        // one leaves it blank, and a later call rebinds. The cast throws if the reference is
-        // cleared or holds another type.
+        // one leaves it blank, and a later call rebinds. A reference that is cleared or holds
+        // another type is skipped.
         if (creativeId.isBlank() && AdUtils.isClassLoadable("com.pubmatic.sdk.openwrap.core.POBBidEvent")){
-            val adObject = adView.get() as POBBidEvent
+            val adObject = adView.get() as? POBBidEvent ?: return
             adObject.bid?.let {
                 bidInfo = HeaderBiddingProperties(
                     biddingName = it.partnerName,
