@@ -262,6 +262,7 @@ class LevelPlayInterstitialWrapper(
         private fun startDisplayJob(adInfo: LevelPlayAdInfo) {
             try {
                 restart()
+                currentAdInfo = adInfo
                 // notifyDisplayed waits for the load job to end in any way, including
                 // cancellation. It then runs on the main dispatcher. If launchLoad returns no job,
                 // this path never reports the display.
