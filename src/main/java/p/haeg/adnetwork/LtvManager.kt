@@ -10,20 +10,19 @@ object LtvManager {
 
     private var lastForegroundTime: Long? = null
     /**
-     * Starts at 0, not null, so checkForegroundThreshold reloads the stored total only once this
-     * has been set to null.
+     * Starts as null, so checkForegroundThreshold reloads the stored total on the first foreground.
      */
-    private var ltvDurationSeconds: Int? = 0
+    private var ltvDurationSeconds: Int? = null
 
     internal fun getLtvDurationSeconds(): Int? = ltvDurationSeconds
 
     internal fun getLastForegroundTime(): Long? = lastForegroundTime
 
     /**
-     * Restarts the tracking window and zeroes the stored seconds; the in-memory total is left as
-     * is.
+     * Restarts the tracking window and zeroes the stored seconds and the in-memory total.
      */
     internal fun resetSessionTracking() {
+        setLtvDurationSeconds(0)
         LocalStorage.getInstance().putLong("stltv", System.currentTimeMillis())
         LocalStorage.getInstance().putInt("ltltvd", 0)
     }
