@@ -270,6 +270,7 @@ public class MapSearchUtils {
                                         value,
                                         depth
                                 ));
+                                path.pop();
                                 if (collector.size() >= maxResultCount) {
                                     return collector;
                                 }
@@ -312,6 +313,7 @@ public class MapSearchUtils {
                                             value,
                                             depth
                                     ));
+                                    path.pop();
                                     if (collector.size() >= maxResultCount) {
                                         return collector;
                                     }
@@ -349,6 +351,7 @@ public class MapSearchUtils {
                                             value,
                                             depth
                                     ));
+                                    path.pop();
                                     if (collector.size() >= maxResultCount) {
                                         return collector;
                                     }
@@ -367,6 +370,7 @@ public class MapSearchUtils {
                                             value,
                                             depth
                                     ));
+                                    path.pop();
                                     if (collector.size() >= maxResultCount) {
                                         return collector;
                                     }
@@ -415,6 +419,7 @@ public class MapSearchUtils {
                                         value,
                                         depth
                                 ));
+                                path.pop();
                                 if (collector.size() >= maxResultCount) {
                                     return collector;
                                 }
@@ -450,6 +455,7 @@ public class MapSearchUtils {
                                     object,
                                     depth
                             ));
+                            path.pop();
                             if (collector.size() >= maxResultCount) {
                                 return collector;
                             }
@@ -474,6 +480,7 @@ public class MapSearchUtils {
                                 object,
                                 depth
                         ));
+                        path.pop();
                         if (collector.size() >= maxResultCount) {
                             return collector;
                         }
@@ -508,6 +515,7 @@ public class MapSearchUtils {
                                 object,
                                 depth
                         ));
+                        path.pop();
                         if (collector.size() >= maxResultCount) {
                             return collector;
                         }
@@ -535,6 +543,7 @@ public class MapSearchUtils {
                                 object,
                                 depth
                         ));
+                        path.pop();
                         if (collector.size() >= maxResultCount) {
                             return collector;
                         }
@@ -563,6 +572,7 @@ public class MapSearchUtils {
                                 object,
                                 depth
                         ));
+                        path.pop();
                         if (collector.size() >= maxResultCount) {
                             return collector;
                         }
