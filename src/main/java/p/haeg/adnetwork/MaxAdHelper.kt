@@ -179,14 +179,18 @@ object MaxAdHelper {
     }
 
       /**
-       * Dots are dropped before comparing. For example, "11.0.5" becomes 1105 and passes. Null or
-       * unparsable input counts as supported.
+       * Dot-separated parts are compared one by one against 11.0.5. For example, "11.0.5" passes.
+       * Null or unparsable input counts as supported.
        */
       fun isSdkVersionSupported(currentVersion : String?) : Boolean {
         currentVersion?.let {
             return try {
-                val versionNumber = it.replace(".", "").toInt()
-                versionNumber >= 1105
+                val parts = it.split(".").map { part -> part.toInt() }
+                val threshold = listOf(11, 0, 5)
+                val diff = (0 until maxOf(parts.size, threshold.size)).map { i ->
+                    parts.getOrElse(i) { 0 }.compareTo(threshold.getOrElse(i) { 0 })
+                }.firstOrNull { d -> d != 0 } ?: 0
+                diff >= 0
             } catch (e: Exception) {
                 MibeFenLog.ignore(e)
                 true
