@@ -27,7 +27,7 @@ class MediatedAdResolver(
                 runSafely {
                     LevelPlayAdHelper.getServerDataMatching(params.adRef, ::isCorrectAdData)?.let {
                         params.isActive = true
-                        params.setAdRef(it)
+                        params.extraData = it
                     } ?: run {
                         params.isActive = false
                         params.extraData = null
