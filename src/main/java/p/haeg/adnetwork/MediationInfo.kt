@@ -175,8 +175,8 @@ abstract class MediationInfo(
     }
 
     /**
-     * The value returned is the parent map's first entry, whichever key it holds. An empty map
-     * makes first() throw NoSuchElementException.
+     * The value returned is the parent map's entry for key. A map without that key yields
+     * null.
      */
     fun extractPrebidValue(prebidData: Any, key: String): String? {
         return (MapSearchUtils.findFirst(
@@ -184,7 +184,7 @@ abstract class MediationInfo(
             prebidData,
             key,
             prebidConfig?.pUuid?.md
-        )?.getParent() as? Map<*, *>)?.toList()?.first()?.second as? String
+        )?.getParent() as? Map<*, *>)?.get(key) as? String
     }
 
 }
