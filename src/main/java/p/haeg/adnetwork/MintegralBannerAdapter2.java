@@ -50,35 +50,35 @@ public class MintegralBannerAdapter2 extends AdUnitController<MBBannerView> {
             @Override
             public void onClick(MBridgeIds mBridgeIds) {
                 if (bannerListener != null) {
-                    bannerListener.onLogImpression(mBridgeIds);
+                    bannerListener.onClick(mBridgeIds);
                 }
             }
 
             @Override
             public void onLeaveApp(MBridgeIds mBridgeIds) {
                 if (bannerListener != null) {
-                    bannerListener.onLogImpression(mBridgeIds);
+                    bannerListener.onLeaveApp(mBridgeIds);
                 }
             }
 
             @Override
             public void showFullScreen(MBridgeIds mBridgeIds) {
                 if (bannerListener != null) {
-                    bannerListener.onLogImpression(mBridgeIds);
+                    bannerListener.showFullScreen(mBridgeIds);
                 }
             }
 
             @Override
             public void closeFullScreen(MBridgeIds mBridgeIds) {
                 if (bannerListener != null) {
-                    bannerListener.onLogImpression(mBridgeIds);
+                    bannerListener.closeFullScreen(mBridgeIds);
                 }
             }
 
             @Override
             public void onCloseBanner(MBridgeIds mBridgeIds) {
                 if (bannerListener != null) {
-                    bannerListener.onLogImpression(mBridgeIds);
+                    bannerListener.onCloseBanner(mBridgeIds);
                 }
             }
         };
