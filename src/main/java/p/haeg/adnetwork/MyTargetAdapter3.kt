@@ -69,7 +69,7 @@ class MyTargetAdapter3(
         return extractor.getRefData()
     }
     override fun getPlacementId(): String? {
-        return mediatorExtraData.getCreativeId()
+        return mediatorExtraData.placementId
     }
     /**
      * The creative id is taken from the extractor's getSdkVersion, not from mediatorExtraData.
