@@ -47,7 +47,7 @@ internal class MyTargetInterstitialAdapter(private val adNetworkParams: AdNetwor
         val conf =
             AdSdkManager2.getDefaultInstance().getAdapterObject(
                 AdSdk.MYTARGET, AdFormat.INTERSTITIAL
-            ) as InterstitialConfig3
+            ) as? InterstitialConfig3 ?: return null
 
         return ReflectionSearch.findInstanceCached(
             AdObjectType.MYTARGET_INTERSTITIAL_OBJECT, BaseAd::class.java, getParams().adRef, conf.objDetails.md
