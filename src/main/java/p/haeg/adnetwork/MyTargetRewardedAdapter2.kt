@@ -25,7 +25,7 @@ class MyTargetRewardedAdapter2(val mediationParams: MediationParams): AdUnitCont
     override fun startAd() {
         // The listener from mediationParams takes priority; otherwise the one already set on the
         // loaded ad is used.
-        currentListener = (mediationParams.adListener as? RewardedAd.RewardedAdListener) ?: adObjectRef.get()?.listener
+        currentListener = ((mediationParams.adListener as? RewardedAd.RewardedAdListener) ?: adObjectRef.get()?.listener)?.takeIf { it !== adListener }
     }
 
     override fun stopAd() {
