@@ -18,9 +18,8 @@ public class NativeAdConfig2 extends AdNetworkBaseConfig {
     public NativeAdConfig2(JSONObject jsonObject) {
         super(AdObjectType.GAM_NATIVE_CID, null, null);
         if (jsonObject != null) {
-            if (jsonObject.has("native")) {
-                // If the "native" key is present but holds no object, optJSONObject returns null,
-                // so json is replaced with null.
+            if (jsonObject.optJSONObject("native") != null) {
+                // A "native" key that holds no object leaves json at its empty default.
                 json = jsonObject.optJSONObject("native");
             }
 
