@@ -30,7 +30,7 @@ public class ObjectFieldSearch {
                 // The needle is lowercased with Locale.US so the later contains() check is
                 // case-insensitive and independent of the device locale. A null needle stays null.
                 String findString = !TextUtils.isEmpty(findByString) ? findByString.toLowerCase(Locale.US) : findByString;
-                // If the first cached field already holds a resolved Field, the path is followed
+                // If every cached field already holds a resolved Field, the path is followed
                 // directly. Otherwise each step is rediscovered by scanning the object's fields,
                 // which also stores the resolved fields.
                 if (hasFullyLoadedField(fieldStack)) {
@@ -116,7 +116,7 @@ public class ObjectFieldSearch {
                                     if (childView != null) {
                                         AdResult2 result = searchFields(adObjectType, matchingClass, childView, cachedFieldStore, subCacheFields, findByString, shouldMatchByFullName);
                                         if (result.isSuccess()) {
-                                            result.setData(result);
+                                            result.setData(viewGroup);
                                             return result;
                                         }
                                     }
@@ -133,7 +133,7 @@ public class ObjectFieldSearch {
                                 for (Object item : array) {
                                     AdResult2 adResult = searchFields(adObjectType, matchingClass, item, cachedFieldStore, subCacheFields, findByString, shouldMatchByFullName);
                                     if (adResult.isSuccess()) {
-                                        adResult.setData(adResult);
+                                        adResult.setData(array);
                                         return adResult;
                                     }
                                 }
@@ -255,8 +255,8 @@ public class ObjectFieldSearch {
                 if (adObject == null) {
                     break;
                 }
-                // Relies on every entry holding a resolved Field. This is only guaranteed for the
-                // first entry, through hasFullyLoadedField.
+                // Relies on every entry holding a resolved Field. This is guaranteed through
+                // hasFullyLoadedField.
                 Field currentField = fieldStack.get(i).getField();
                 CachedFieldType type = fieldStack.get(i).getType();
                 BoundedStack<CachedField> subFields = new BoundedStack<>();
@@ -298,7 +298,7 @@ public class ObjectFieldSearch {
                             if (childView != null) {
                                 AdResult2 result = searchFieldsRecursive(adObjectType, matchingClass, childView, findByString, subFields, true);
                                 if (result.isSuccess()) {
-                                    result.setData(result);
+                                    result.setData(viewGroup);
                                     return result;
                                 }
                             }
@@ -395,8 +395,14 @@ public class ObjectFieldSearch {
                     }
                 }
             }
-            // Unlike searchFields, this path does not apply the string filter.
+            // Like searchFields, a String match also needs the lowercased needle as a substring.
             if (matchingClass.isInstance(adObject)) {
+                if (findByString != null && adObject instanceof String) {
+                    if (((String) adObject).toLowerCase(Locale.US).contains(findByString)) {
+                        return new AdResult2(true, adObjectType, adObject);
+                    }
+                    return new AdResult2(false, adObjectType, originalObject);
+                }
                 return new AdResult2(true, adObjectType, adObject);
             }
         } catch (Exception | OutOfMemoryError ignored) {
@@ -405,7 +411,15 @@ public class ObjectFieldSearch {
     }
 
     public static boolean hasFullyLoadedField(BoundedStack<CachedField> cachedFields) {
-        // Only the first entry is checked. The whole path is assumed resolved when that one is.
-        return cachedFields != null && !cachedFields.isEmpty() && cachedFields.get(0).getField() != null;
+        // Every entry must hold a resolved Field before the path counts as fully loaded.
+        if (cachedFields == null || cachedFields.isEmpty()) {
+            return false;
+        }
+        for (int i = 0; i < cachedFields.size(); i++) {
+            if (cachedFields.get(i).getField() == null) {
+                return false;
+            }
+        }
+        return true;
     }
 }
