@@ -84,9 +84,12 @@ class PangleAdDataHandler(
         val dataCandidates = MapSearchUtils.findAllInObject(view, pangleConfig.dataTarget.key, pangleConfig.dataTarget.md)
         for (dataCandidate in dataCandidates) {
             // Strings that are valid URLs are skipped; each other candidate overwrites jsonData,
-            // so the last one wins, and one that is not valid JSON throws out of this method.
+            // so the last one wins, and one that is not valid JSON is skipped.
             dataCandidate.value?.takeIf { !URLUtil.isValidUrl(it) }?.let { jsonString ->
-                jsonData = JSONObject(jsonString)
+                try {
+                    jsonData = JSONObject(jsonString)
+                } catch (e: JSONException) {
+                }
             }
         }
 
