@@ -68,10 +68,10 @@ internal class PrebidBannerAdapter6 internal constructor(adNetworkParams: AdNetw
     }
 
     /**
-     * Requires adSource to be non-null, which only happens when initAdAdapter found in-app bidding
-     * data; otherwise !! throws.
+     * Returns null when adSource is null, which happens when initAdAdapter found no in-app bidding
+     * data.
      */
-    override fun extractJson(data: Any): JSONObject? = (adSource!!.getAdViewWrapper()?.getData() as? JSONObject)
+    override fun extractJson(data: Any): JSONObject? = (adSource?.getAdViewWrapper()?.getData() as? JSONObject)
 
     override fun extractAd(data: Any?, adContent: String?): Any? {
         // A WebView found directly in the view tree wins; the reflection search runs only when
