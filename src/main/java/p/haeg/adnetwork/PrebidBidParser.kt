@@ -55,7 +55,7 @@ abstract class PrebidBidParser(
             // Without a uuid the first bid with complete targeting is taken
             if (uuid.isBlank() && isValidTargeting(targeting, extJSONObj, bidItem)) {
                 return selectBid(bidItem)
-            } else {
+            } else if (uuid.isNotBlank()) {
                 // The local cache id is compared without its "Prebid_" prefix, so "Prebid_abc"
                 // matches uuid "abc".
                 val hbCacheIdLocal = targeting?.optString("hb_cache_id_local")?.removePrefix("Prebid_")
