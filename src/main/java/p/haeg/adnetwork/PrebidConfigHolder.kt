@@ -21,13 +21,13 @@ internal class PrebidConfigHolder(val adNetworkParams: AdNetworkParams) : Player
 
     /**
      * The unchecked cast throws if the adapter object for this SDK and format is not a
-     * PlayerConfigProvider; a null result also throws, because the cast is not nullable.
+     * PlayerConfigProvider; a null result is kept, so the empty defaults are used.
      */
     private fun loadConfig() {
         prebidConfig = AdSdkManager2.getDefaultInstance().getAdapterObject(
             adNetworkParams.mediatorExtraData.mediatorSdk,
             adNetworkParams.mediatorExtraData.adFormat
-        ) as PlayerConfigProvider
+        ) as PlayerConfigProvider?
     }
 
     /**
