@@ -75,7 +75,7 @@ internal class PrebidInterstitialAdapter5(
                 adNetworkView,
                 details.md
             ) { webView ->
-                adState.setWebView(webView as WebView)
+                (webView as? WebView)?.let { adState.setWebView(it) }
             }
         }
     }
