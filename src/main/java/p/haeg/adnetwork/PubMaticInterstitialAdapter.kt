@@ -71,13 +71,13 @@ internal class PubMaticInterstitialAdapter(private val mediationParams: Mediatio
     }
 
     /**
-     * A close is only forced when the ad has not opened yet and the reasons do not count as
+     * A close is only forced when the ad has not opened yet and the reasons count as
      * blocked.
      */
     override fun onAdBlocked(adBlockReasons: Array<AdBlockReason>) {
         super.onAdBlocked(adBlockReasons)
         if (!adOpened.get() &&
-            BlockReasonUtil.isNonBlocking(adBlockReasons) &&
+            !BlockReasonUtil.isNonBlocking(adBlockReasons) &&
             AdUtils.isClassLoadable("com.pubmatic.sdk.openwrap.core.POBAdEventListener")
         ) {
             val obj = adObjectRef.get()
