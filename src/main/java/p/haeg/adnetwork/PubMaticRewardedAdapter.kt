@@ -189,7 +189,7 @@ internal class PubMaticRewardedAdapter(mediationParams: MediationParams) : AdUni
         // A blocked ad that has not been shown is closed through the SDK's event listener, unless
         // the block is marked silent; the class check keeps this off when that listener class is
         // absent.
-        if (!adShown.get() && BlockReasonUtil.isNonBlocking(adBlockReasons)) {
+        if (!adShown.get() && !BlockReasonUtil.isNonBlocking(adBlockReasons)) {
             if (AdUtils.isClassLoadable("com.pubmatic.sdk.openwrap.core.POBAdEventListener")) {
                 ReflectionSearch.findInstanceOrNull(POBAdEventListener::class.java, adObjectRef.get(), 1)
                     ?.onAdClosed()
