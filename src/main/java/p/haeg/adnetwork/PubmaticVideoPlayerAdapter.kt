@@ -41,7 +41,7 @@ class PubmaticVideoPlayerAdapter(playerParams: PlayerParams) :
     ) {
         // The original listener is found by reflection so events can still reach it; if the class
         // cannot load, events are forwarded to no one.
-        val originalListener = if (isClassLoadable("com.pubmatic.sdk.video.player.POBVideoPlayerView.POBVideoPlayerListener")) {
+        val originalListener = if (isClassLoadable("com.pubmatic.sdk.video.player.POBVideoPlayerView\$POBVideoPlayerListener")) {
             ReflectionSearch.findInstanceOrNull<POBVideoPlayerView.POBVideoPlayerListener>(
                 POBVideoPlayerView.POBVideoPlayerListener::class.java,
                 playerView,
