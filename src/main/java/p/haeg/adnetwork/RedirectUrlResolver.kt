@@ -17,16 +17,14 @@ internal class RedirectUrlResolver(
         enrich(
             params, dataEnricherCallback,
             EnricherKey.TAG to {
-                if (isReplaceFilePrefix()) {
-                    HtmlDataEnricher.fixFilePrefix(params.tag)
-                }
-                resolveTag(params.tag)
+                resolveTag(
+                    if (isReplaceFilePrefix()) HtmlDataEnricher.fixFilePrefix(params.tag) else params.tag
+                )
             },
             EnricherKey.HTML to {
-                if (isReplaceFilePrefix()) {
-                    HtmlDataEnricher.fixFilePrefix(params.html)
-                }
-                resolveTag(params.html)
+                resolveTag(
+                    if (isReplaceFilePrefix()) HtmlDataEnricher.fixFilePrefix(params.html) else params.html
+                )
             }
         )
     }
@@ -38,12 +36,8 @@ internal class RedirectUrlResolver(
     fun isReplaceFilePrefix(): Boolean = replaceFilePrefix
 
     fun extractRedirect(tag: String): String {
-        // The match includes the key, so the prefix is removed below; the closing quote stays, and
-        // a space after the colon stops the removal.
-        var redirectUrl = Regex("\"$redirectKey\"\\s*:\\s*\"(.*?)\"").find(tag)?.value ?: return ""
-
-        redirectUrl = redirectUrl.replace("\"$redirectKey\":\"", "")
-        return redirectUrl
+        // Only the captured value between the quotes is kept; the key and quotes are not part of it.
+        return Regex("\"$redirectKey\"\\s*:\\s*\"(.*?)\"").find(tag)?.groupValues?.get(1) ?: ""
     }
 
     // Appends the click URL, taken from the response or else from the tag, as an HTML comment.
