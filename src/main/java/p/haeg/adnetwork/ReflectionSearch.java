@@ -90,7 +90,7 @@ public class ReflectionSearch {
 
 	/**
 	 * Runs findInstanceCached on a background thread and hands the value to callback. A null
-	 * depthLimit reaches searchInstance as is.
+	 * depthLimit means a depth of 50.
 	 */
 	public static<T> void findInstanceAsync(AdObjectType adObjectType, Class<T> type, Object instance, Integer depthLimit, DialogCallback<T> callback) {
 		TaskExecutor.getInstance().executeBackgroundWithCallback(
@@ -410,7 +410,7 @@ public class ReflectionSearch {
 				new HashSet<>(),
 				fields,
 				"",
-				depthLimit,
+				depthLimit != null ? depthLimit : 50,
 				0,
 				false
 		);
