@@ -22,17 +22,17 @@ internal class RevenueCollector(
     private var collectJob: Job? = null
 
     /**
-     * Buffer of one with DROP_OLDEST lets tryEmit always succeed without suspending; a burst keeps
-     * only the newest value.
+     * Replay of one with DROP_OLDEST lets tryEmit always succeed without suspending and keeps a value
+     * emitted while no round is subscribed; a burst keeps only the newest value.
      */
     private val createdFlow = MutableSharedFlow<Boolean>(
-        replay = 0,
+        replay = 1,
         extraBufferCapacity = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
 
     private val revenueFlow = MutableSharedFlow<JSONObject>(
-        replay = 0,
+        replay = 1,
         extraBufferCapacity = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
@@ -45,9 +45,11 @@ internal class RevenueCollector(
         collectJob = scope?.launch {
             while (isActive) {
                 // combine waits until both flows have emitted, then first() cancels the combine,
-                // so each round starts fresh and a revenue emitted before the next loop subscribes
-                // is missed.
+                // and the replay caches are cleared once a pair is taken, so each round starts fresh
+                // while a value emitted before the next loop subscribes is still replayed.
                 val (_, revenue) = createdFlow.combine(revenueFlow) { created, revenue -> created to revenue }.first()
+                createdFlow.resetReplayCache()
+                revenueFlow.resetReplayCache()
                 // Stops before publishing if release cancelled the job while first() was
                 // returning.
                 ensureActive()
