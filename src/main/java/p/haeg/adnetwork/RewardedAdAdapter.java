@@ -54,8 +54,8 @@ public class RewardedAdAdapter extends AdWrapperBase implements MediatedAd {
     }
 
     public CreativeType getVideoState() {
-        // Needs a non-null adWrapper, as does onAdLoaded.
-        return adWrapper.getFormat();
+        // Returns null when adWrapper is null.
+        return adWrapper != null ? adWrapper.getFormat() : null;
     }
 
     @Override
@@ -79,7 +79,9 @@ public class RewardedAdAdapter extends AdWrapperBase implements MediatedAd {
 
     @Override
     public void onAdLoaded(Object rawAd) {
-        adWrapper.setAdView(new WeakReference<>(rawAd));
+        if (adWrapper != null) {
+            adWrapper.setAdView(new WeakReference<>(rawAd));
+        }
     }
 
     @Override
