@@ -119,6 +119,7 @@ public class RewardedAdJsonParser extends BaseAdInfo<Object> {
     public void release() {
         this.serverJson = null;
         this.creativeId = null;
+        this.hasVideo = false;
     }
 
     public final void parseVideoSource(JSONObject bid) {
