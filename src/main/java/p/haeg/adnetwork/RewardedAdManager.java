@@ -181,8 +181,10 @@ public class RewardedAdManager extends AdUnitController<AHAdMobRewardedAd> {
             if (adObjectRef.get() != null && adObjectRef.get().getAdMobRewardedAd() != null) {
                 adObjectRef.get().getAdMobRewardedAd().setFullScreenContentCallback(null);
             }
-            // adObjectRef.get() is dereferenced here without a null check.
-            adObjectRef.get().setRewardedAd(null);
+            // adObjectRef.get() is checked for null before the ad is cleared.
+            if (adObjectRef.get() != null) {
+                adObjectRef.get().setRewardedAd(null);
+            }
 
             onAttach();
         }
