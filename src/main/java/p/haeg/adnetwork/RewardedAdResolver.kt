@@ -61,8 +61,8 @@ internal class RewardedAdResolver(val adNetworkParams: AdNetworkParams) : BaseAd
         val baseAdAdapters = MapSearchUtils.findFirstOf(levelPlay, adId, 0)?.parent as Map<*, *>? ?: return null
         val weakRef =
             baseAdAdapters.filterKeys { it.toString().contains(adId) && it.toString().contains("rewardedVideo-UnityAds") }.values.firstOrNull()
-        // A missing entry makes this cast throw rather than return null.
-        val referent = (weakRef as AdapterBaseWrapper).adapterBaseInterface
+        // A missing entry yields null; an entry of another type makes this cast throw.
+        val referent = ((weakRef ?: return null) as AdapterBaseWrapper).adapterBaseInterface
         return LevelPlayAdHelper.extractWeakReferent(referent)
     }
 
