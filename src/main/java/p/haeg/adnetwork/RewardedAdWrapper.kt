@@ -319,6 +319,7 @@ class RewardedAdWrapper(mediationParams: MediationParams)
         private fun handleDisplayWithJob(adInfo: LevelPlayAdInfo) {
             try {
                 restart()
+                currentAdInfo = adInfo
 
                 val job = loadAd(adInfo)
                 // invokeOnCompletion fires whether the job finishes, is cancelled or fails, so the
