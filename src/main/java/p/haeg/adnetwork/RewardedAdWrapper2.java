@@ -227,6 +227,8 @@ public class RewardedAdWrapper2 extends AdUnitController<MaxRewardedAd> {
         if (adObjectRef != null && adObjectRef.get() != null) {
             adObjectRef.get().setRevenueListener(extraRevenueListener);
         }
+        // The original listener is back in place, so the next load hooks it again.
+        revenueHooked.set(false);
         // Resetting these flags allows the next shown ad to deliver onAdHidden once.
         closeCalled.set(false);
         displayed.set(false);
@@ -261,7 +263,7 @@ public class RewardedAdWrapper2 extends AdUnitController<MaxRewardedAd> {
     // Replaces the ad's revenue listener with ours, keeping the original one to forward to
     public final void hookRevenueListener() {
         if (!revenueHooked.get() && adObjectRef != null && adObjectRef.get() != null) {
-            // Set before the checks, so a failed hook is never retried for this wrapper.
+            // Set before the checks, so a failed hook is not retried until restart().
             revenueHooked.set(true);
 
             if (!AdUtils.isClassLoadable("com.applovin.impl.mediation.ads.MaxRewardedAdImpl")) {
