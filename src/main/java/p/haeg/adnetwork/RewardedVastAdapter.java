@@ -35,7 +35,7 @@ public class RewardedVastAdapter extends AdWrapperBase implements MediatedAd {
 
     @Override
     public String getPlacementId() {
-        return adData.getVideoMarkup();
+        return adInfo.getPlacementId();
     }
 
     @Override
