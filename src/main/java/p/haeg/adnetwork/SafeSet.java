@@ -48,8 +48,10 @@ public class SafeSet<T> {
     }
 
     public boolean contains(T item){
-        // Reads without the lock, so it may run while another thread is changing the set.
-        return this.set.contains(item);
+        // Reads under the lock, so it cannot run while another thread is changing the set.
+        synchronized (lock) {
+            return this.set.contains(item);
+        }
     }
 
 }
