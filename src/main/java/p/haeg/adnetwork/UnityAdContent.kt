@@ -93,7 +93,7 @@ class UnityAdContent(
             // The content object is checked first and the inner object only as a fallback, so a
             // type on the content object takes precedence.
             resolveAdDataType(contentJsonObject)
-            if (adDataType == AdDataType.UNKNOWN) {
+            if (adDataType == AdDataType.UNKNOWN && !parser.isRedirectType(redirectType)) {
                 resolveAdDataType(innerJson)
             }
 
