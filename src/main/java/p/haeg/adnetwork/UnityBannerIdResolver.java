@@ -76,7 +76,8 @@ public class UnityBannerIdResolver implements AdViewWrapper2<Object> {
         Matcher matcher = Pattern.compile(this.unityAdapter.getCidConfig().getReg()).matcher(str);
         if (matcher.find() && matcher.group(0) != null) {
             // Keeps the text after the first "=" in the match, so "cid=abc" gives "abc".
-            return matcher.group(0).split("=")[1];
+            String[] parts = matcher.group(0).split("=");
+            return parts.length > 1 ? parts[1] : null;
         }
         return null;
     }
