@@ -71,9 +71,13 @@ public class UnityRewardedAdapter2 extends BaseAdInfo<Object> {
             return null;
         }
         Matcher match = Pattern.compile(vuConfig.getCidConfig().getReg()).matcher(mediationdata);
-        // Takes the text after the first '='; a match with no '=' throws
-        // ArrayIndexOutOfBoundsException.
-        return match.find() && match.group(0) != null ? match.group(0).split("=")[1] : null;
+        // Takes the text after the first '='; a match with no '=' or an empty value
+        // yields null.
+        if (!match.find() || match.group(0) == null) {
+            return null;
+        }
+        String[] parts = match.group(0).split("=");
+        return parts.length > 1 ? parts[1] : null;
     }
 
     @Override
