@@ -110,7 +110,7 @@ public class UrlCollector {
                             continue;
                         }
                         cache.add(value);
-                        collectUrlsRecursive(collectionItem, cache, collectedUrls, currentRecursiveLimit + 1, maxRecursive);
+                        collectItemUrls(collectionItem, cache, collectedUrls, currentRecursiveLimit + 1, maxRecursive);
                     }
                 } else if (value instanceof Map) {
                     try {
@@ -124,8 +124,8 @@ public class UrlCollector {
                                 continue;
                             }
                             cache.add(value);
-                            collectUrlsRecursive(entry.getKey(), cache, collectedUrls, currentRecursiveLimit + 1, maxRecursive);
-                            collectUrlsRecursive(entry.getValue(), cache, collectedUrls, currentRecursiveLimit + 1, maxRecursive);
+                            collectItemUrls(entry.getKey(), cache, collectedUrls, currentRecursiveLimit + 1, maxRecursive);
+                            collectItemUrls(entry.getValue(), cache, collectedUrls, currentRecursiveLimit + 1, maxRecursive);
                         }
                     } catch (ConcurrentModificationException ignored) {
                         MibeFenLog.ignore(ignored);
@@ -188,6 +188,18 @@ public class UrlCollector {
         return collectedUrls;
     }
 
+
+    private static void collectItemUrls(Object item, BoundedCache<Object> cache, HashSet<String> collectedUrls, int currentRecursiveLimit, int maxRecursive) {
+        if (item instanceof String) {
+            if (URLUtil.isValidUrl((String) item)) {
+                collectedUrls.add((String) item);
+            } else {
+                collectedUrls.addAll(AdUtils.extractUrls((String) item));
+            }
+        } else {
+            collectUrlsRecursive(item, cache, collectedUrls, currentRecursiveLimit, maxRecursive);
+        }
+    }
 
     public static Uri getVideoViewUri(VideoView videoView) {
         // Reads a hidden framework field, so a platform without it makes findField fail, and that
