@@ -56,9 +56,9 @@ internal class VastClickThroughEnricher(
             // The insertion point is tried in order: inside an existing VideoClicks, then before
             // MediaFiles, then before the closing Linear.
             if (vastXml.contains("</VideoClicks>")) {
-                // With more than one closing VideoClicks tag, only the text of the first two
-                // pieces is kept, and the rest is dropped.
-                val split = vastXml.split("</VideoClicks>")
+                // With more than one closing VideoClicks tag, only the first one gets the
+                // ClickThrough, and the rest of the text is kept as it is.
+                val split = vastXml.split("</VideoClicks>", limit = 2)
                 if (split.size < 2) return jsonData
                 builder.append(split[0])
                 builder.append(clickThrough)
@@ -67,7 +67,7 @@ internal class VastClickThroughEnricher(
             } else {
                 val videoClicksTag = "<VideoClicks>$clickThrough</VideoClicks>"
                 if (vastXml.contains("<MediaFiles")) {
-                    val split = vastXml.split("<MediaFiles")
+                    val split = vastXml.split("<MediaFiles", limit = 2)
                     if (split.size < 2) return jsonData
                     builder.append(split[0])
                     builder.append(videoClicksTag)
@@ -76,7 +76,7 @@ internal class VastClickThroughEnricher(
                 } else {
                     // With no Linear closing tag, split gives a single piece and the input is
                     // returned as it is.
-                    val split = vastXml.split("</Linear>")
+                    val split = vastXml.split("</Linear>", limit = 2)
                     if (split.size < 2) return jsonData
                     builder.append(split[0])
                     builder.append(videoClicksTag)
