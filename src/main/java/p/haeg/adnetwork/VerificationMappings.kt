@@ -10,6 +10,13 @@ internal fun AdAnalysisResult.toVerifyReason(): DirectMediationAdNotVerifyReason
     // display.
     AdAnalysisResult.UNSUPPORTED_AD_NETWORK      -> DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED
     AdAnalysisResult.VERSION_MISMATCH            -> DirectMediationAdNotVerifyReason.ADAPTER_VERSION_MISMATCH
+    AdAnalysisResult.NOT_ANALYZED_HOUSE_CAMPAIGN -> DirectMediationAdNotVerifyReason.NOT_ANALYZED_HOUSE_CAMPAIGN
+    AdAnalysisResult.NOT_ANALYZED_SDK_NOT_INITIALIZED
+        -> DirectMediationAdNotVerifyReason.NOT_ANALYZED_SDK_NOT_INITIALIZED
+    AdAnalysisResult.NOT_ANALYZED_INITIALIZATION_IN_PROGRESS
+        -> DirectMediationAdNotVerifyReason.NOT_ANALYZED_INITIALIZATION_IN_PROGRESS
+    AdAnalysisResult.NOT_ANALYZED_POLICY_UNAVAILABLE
+        -> DirectMediationAdNotVerifyReason.NOT_ANALYZED_POLICY_UNAVAILABLE
     else -> DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY
 }
 
