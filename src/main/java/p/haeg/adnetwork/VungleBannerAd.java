@@ -32,6 +32,9 @@ public class VungleBannerAd extends AdBase {
     }
 
     public final void loadWebView(Object adObject, WebViewCallback callback) {
+        if (bannerConfig == null) {
+            return;
+        }
         getEventTracker().start(new WebViewExtractorParams(
                 getAdNetworkParams().getScope(),
                 AdObjectType.VUNGLE_BANNER_WEBVIEW,
