@@ -90,7 +90,7 @@ class VungleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
             adInstance,
             displayActivityClassNames,
             mediatorExtraData,
-            AdFormat.REWARDED,
+            AdFormat.INTERSTITIAL,
             adNetworkParams.ad as VungleAdData,
             eventDispatcher
         )
