@@ -135,8 +135,8 @@ public class WebViewBridge {
 
         @Override
         public void onEvent(SafeCallable done) {
-            // Mirrors stop(), but keeps bridgeListener and adListener and passes done through when
-            // the WebView is dropped without closing.
+            // Mirrors stop(), but keeps bridgeListener and adListener and passes done through to the
+            // main thread.
             active.set(false);
             stopped.set(true);
 
@@ -160,14 +160,14 @@ public class WebViewBridge {
             }
 
             // Only WebViews on Chrome 85 or later have ports to close through JavaScript;
-            // otherwise the reference is dropped at once and done runs on main.
+            // otherwise the reference is dropped at once. In both cases done runs on main.
             if (webView != null && isVersionSupported()) {
                 closeWebView();
             } else {
                 webView = null;
-                if (done != null) {
-                    TaskExecutor.getInstance().executeOnMain(done);
-                }
+            }
+            if (done != null) {
+                TaskExecutor.getInstance().executeOnMain(done);
             }
         }
 
@@ -449,9 +449,15 @@ public class WebViewBridge {
             return false;
         } else {
             // A different WebView replaces the current one: the old one is released without
-            // closing ports, and stopped is set so a pending evaluation is skipped once.
+            // closing ports, and pending checks are cancelled so only the new view is evaluated.
             releaseWebView(false);
-            stopped.set(true);
+            for (int i = 0; i < pendingTasks.size(); i++) {
+                if (pendingTasks.get(i) != null) {
+                    pendingTasks.get(i).cancel(true);
+                }
+            }
+            pendingTasks.clear();
+            stopped.set(false);
             messageReceived.set(false);
             this.webView = newView;
         }
