@@ -53,7 +53,9 @@ class WebViewExtractor {
                 webView = findWebView(params)
             }
             // The callback fires with null too, so callers learn that the search failed.
-            params.resultCallback?.invoke(webView)
+            withContext(params.callbackDispatcher) {
+                params.resultCallback?.invoke(webView)
+            }
 
             if (webView == null) {
                 completeExtraction(params, startTime)
