@@ -74,7 +74,7 @@ class YandexBannerAdHolder(val config: BannerAdConfig2?) : NativeResponseParser,
                 // data.
                 if (data == null) {
                     config?.data?.let { data ->
-                        // Only marks that HTML data exists; the value itself is not kept
+                        // Keeps the HTML value in htmlData; data only marks that it exists
                         this.data = MapSearchUtils.findFirst(
                             AdObjectType.YANDEX_BANNER_DATA,
                             adViewNotNull,
@@ -83,6 +83,7 @@ class YandexBannerAdHolder(val config: BannerAdConfig2?) : NativeResponseParser,
                         )?.result?.let {
                             // The let yields Unit, so data becomes non-null only as a marker that
                             // a result was found.
+                            htmlData = it
                             adType = CreativeType.HTML
                         }
                     }
