@@ -67,8 +67,10 @@ class YandexInterstitialAdapter2(mediationParams: MediationParams) : AdUnitContr
             }
         }
 
-        // Load failures are not forwarded to the publisher listener.
-        override fun onAdFailedToLoad(error: AdRequestError) {}
+        // Load failures are forwarded to the publisher listener.
+        override fun onAdFailedToLoad(error: AdRequestError) {
+            externalLoadListener?.onAdFailedToLoad(error)
+        }
     }
 
     private val eventListener = object : InterstitialAdEventListener {
