@@ -37,6 +37,7 @@ class YandexRewardedAdapter3(
         object : RewardedAdLoadListener {
             override fun onAdFailedToLoad(error: AdRequestError) {
                 MibeFenLog.error("Yandex onAdFailedToLoad -> ${error.code} | ${error.adUnitId}")
+                rewardedListener?.onAdFailedToLoad(error)
             }
 
             override fun onAdLoaded(rewarded: RewardedAd) {
