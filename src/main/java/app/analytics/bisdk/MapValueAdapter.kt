@@ -111,11 +111,13 @@ class MapValueAdapter(
                 }
 
                 JsonToken.STRING -> reader.nextString()
-                // Numbers are read as double, so 3 comes back as Int 3, 5000000000 as Long and 2.5
-                // as Double; integers above 2^53 lose precision.
+                // Numbers keep their narrowest type: 3 comes back as Int 3, 5000000000 as Long and
+                // 2.5 as Double; integers are read exactly.
                 JsonToken.NUMBER -> {
                     // 读取原样数值：尽量保持 Int/Long，否则用 Double
-                    val d = reader.nextDouble()
+                    val s = reader.nextString()
+                    s.toLongOrNull()?.let { return if (it in Int.MIN_VALUE..Int.MAX_VALUE) it.toInt() else it }
+                    val d = s.toDouble()
                     val l = d.toLong()
                     if (d == l.toDouble()) {
                         if (l in Int.MIN_VALUE..Int.MAX_VALUE) l.toInt() else l
