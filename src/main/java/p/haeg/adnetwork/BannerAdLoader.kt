@@ -48,7 +48,7 @@ class BannerAdLoader(
         bannerConfig?.cidConfig?.let {
             val reg = it.reg
             reg.toRegex().find(from)?.let { result ->
-                return result.groupValues[0].split("=").dropLastWhile { it.isEmpty() }[1]
+                return result.groupValues[0].split("=").dropLastWhile { it.isEmpty() }.getOrNull(1)
             }
         }
         return null

@@ -124,8 +124,8 @@ public class GamAdWrapper extends AdWrapperBase {
 
     /**
      * Applies the configured regex and returns the text after the first '=' of the whole match.
-     * For example, a match "cid=123" yields "123". The pattern must match text containing '=',
-     * otherwise indexing [1] throws. Returns null when nothing matches.
+     * For example, a match "cid=123" yields "123". Returns null when nothing matches or the match
+     * has no value after '='.
      */
     public final String parseValue(String jsonString) {
         Pattern firstValuePattern = Pattern.compile(adHelper.getCidConfig().getReg());
@@ -134,7 +134,8 @@ public class GamAdWrapper extends AdWrapperBase {
         if (firstValueMatcher.find()) {
             String firstValue = firstValueMatcher.group(0);
             if (firstValue != null) {
-                return firstValue.split("=")[1];
+                String[] parts = firstValue.split("=");
+                return parts.length > 1 ? parts[1] : null;
             }
         }
         return null;

@@ -29,10 +29,10 @@ internal class GamNativeAdMetaDataExtractor(
 
     private fun extractValue(str: String): String? {
         // Takes the first regex match and returns the part after its first "=". For example,
-        // "id=42" yields "42". A match with no "=" throws on get(1).
+        // "id=42" yields "42". A match with no "=" or an empty value yields null.
         return nativeConfig?.cidConfig?.let { cidConfig ->
             cidConfig.reg.toRegex().find(str)?.groupValues?.get(0)?.split("=")
-                ?.dropLastWhile { it.isEmpty() }?.get(1)
+                ?.dropLastWhile { it.isEmpty() }?.getOrNull(1)
         }
     }
 
