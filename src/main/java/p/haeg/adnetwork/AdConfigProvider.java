@@ -33,7 +33,7 @@ public abstract class AdConfigProvider {
     }
 
     public AdConfigProvider(JSONObject json, String key) {
-        if (json != null && json.has(key)) {
+        if (json != null && json.optJSONObject(key) != null) {
             this.json = json.optJSONObject(key);
         }
         // Must run after json is chosen, because every init method reads from it.

@@ -43,7 +43,7 @@ public class AdMobBannerConfig extends AdNetworkBaseConfig {
     public AdMobBannerConfig(JSONObject json) {
         super(AdObjectType.ADMOB_BANNER_CID, null, null);
         // If "banner" is missing, this.json keeps whatever the super constructor assigned to it.
-        if (json != null && json.has("banner")) {
+        if (json != null && json.optJSONObject("banner") != null) {
             this.json = json.optJSONObject("banner");
         }
         loadAll();

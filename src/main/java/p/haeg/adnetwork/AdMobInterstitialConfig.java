@@ -15,9 +15,7 @@ public class AdMobInterstitialConfig extends AdNetworkBaseConfig {
         // the sub-object.
         super(AdObjectType.ADMOB_INTERSTITIAL_CID, adNetworkConfig, "interstitial");
 
-        if (adNetworkConfig != null && adNetworkConfig.has("interstitial")) {
-            // optJSONObject may return null for a non-object value, and the loaders below would
-            // then throw.
+        if (adNetworkConfig != null && adNetworkConfig.optJSONObject("interstitial") != null) {
             json = adNetworkConfig.optJSONObject("interstitial");
         }
 

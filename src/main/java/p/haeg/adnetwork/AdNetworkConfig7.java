@@ -30,7 +30,7 @@ public abstract class AdNetworkConfig7 extends AdFormatPlayerConfig {
         super(json, version);
         // Without that version key, or with a null json, config stays an empty object and every
         // loader gets null sections.
-        if (json != null && json.has(version)) {
+        if (json != null && json.optJSONObject(version) != null) {
             config = json.optJSONObject(version);
         }
         // Called only after config is assigned; subclasses overriding loadAll must work with

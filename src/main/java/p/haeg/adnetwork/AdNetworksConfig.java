@@ -23,7 +23,7 @@ public abstract class AdNetworksConfig extends AdNetworkConfig10 {
     public AdNetworksConfig(JSONObject config, String name) {
         super(config, name);
         // If the name key is missing, the config set by the superclass is kept as is.
-        if (config != null && config.has(name)) {
+        if (config != null && config.optJSONObject(name) != null) {
             this.config = config.optJSONObject(name);
         }
         // Parsing runs in the constructor, so subclass fields are not yet initialized when

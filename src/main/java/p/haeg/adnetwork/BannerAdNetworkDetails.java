@@ -12,7 +12,7 @@ public class BannerAdNetworkDetails extends AdNetworkBaseConfig {
         super(AdObjectType.IRONSOURCE_BANNER_OBJECT, null, null);
         // Only the "banner" sub-object is used. Without it, json keeps whatever the base
         // constructor set.
-        if (taskJsonObject != null && taskJsonObject.has("banner")) {
+        if (taskJsonObject != null && taskJsonObject.optJSONObject("banner") != null) {
             json = taskJsonObject.optJSONObject("banner");
         }
         // Runs in the constructor, so networkDetails is ready once construction finishes.

@@ -59,7 +59,7 @@ public class BannerConfig {
      * optJSONObject lookup in the loaders finds nothing.
      */
     public BannerConfig(JSONObject json) {
-        if (json != null && json.has("banner")) {
+        if (json != null && json.optJSONObject("banner") != null) {
             bannerJson = json.optJSONObject("banner");
         }
         // Runs the loaders even when json is null or lacks "banner", so each config field is

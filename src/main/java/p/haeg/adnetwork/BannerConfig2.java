@@ -22,9 +22,7 @@ public class BannerConfig2 {
 
 
         if (jsonObject != null) {
-            if (jsonObject.has("banner")) {
-                // If "banner" exists but is not an object, bannerJson becomes null, and the parse
-                // steps that follow read from it.
+            if (jsonObject.optJSONObject("banner") != null) {
                 bannerJson = jsonObject.optJSONObject("banner");
             }
         }

@@ -20,8 +20,7 @@ public class BannerConfig3 {
     public JSONObject config = new JSONObject();
 
     public BannerConfig3(JSONObject remoteConfig) {
-        if (remoteConfig != null && remoteConfig.has("banner")) {
-            // optJSONObject gives null if "banner" is not an object, replacing the empty default.
+        if (remoteConfig != null && remoteConfig.optJSONObject("banner") != null) {
             this.config = remoteConfig.optJSONObject("banner");
         }
         // All detail fields are set by the time the constructor returns. A missing key passes null

@@ -16,7 +16,7 @@ public class FacebookBannerAdapter extends AdFormatPlayerConfig {
         super(config, "banner");
 
         // Replaced only when the "banner" key is present.
-        if (config != null && config.has("banner")){
+        if (config != null && config.optJSONObject("banner") != null){
             bannerJson = config.optJSONObject("banner");
         }
 

@@ -26,7 +26,7 @@ open class GamAdConfig constructor(adMobObj: JSONObject?,reflectionId: AdObjectT
     init {
         // json is narrowed to the "rewardedinterstitial" entry only when present; otherwise it
         // keeps what the base constructor set.
-        if (adMobObj?.has("rewardedinterstitial")==true) {
+        if (adMobObj?.optJSONObject("rewardedinterstitial") != null) {
             json = adMobObj.optJSONObject("rewardedinterstitial")
         }
         loadAll()

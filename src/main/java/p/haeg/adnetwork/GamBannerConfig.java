@@ -11,7 +11,7 @@ public class GamBannerConfig extends AdNetworkBaseConfig {
         // this.json is assigned only after super(); if the superclass calls loadAll during
         // construction it runs before the "banner" section is chosen.
         super(AdObjectType.GAM_BANNER_CID,null,null);
-        if (json != null && json.has("banner")) {
+        if (json != null && json.optJSONObject("banner") != null) {
             this.json = json.optJSONObject("banner");
         }
         // Without a "banner" key the loaders read from whatever json the base class holds.

@@ -14,7 +14,7 @@ public class GamConfig extends AdNetworkBaseConfig {
 
     public GamConfig(JSONObject json) {
         super(AdObjectType.GAM_INTERSTITIAL_CID, null, null);
-        if (json != null && json.has("interstitial")) {
+        if (json != null && json.optJSONObject("interstitial") != null) {
             this.json = json.optJSONObject("interstitial");
         }
         // loadAll runs even without an "interstitial" key. The parse methods dereference json, so

@@ -27,7 +27,7 @@ internal class GamRewardedConfig(
     init {
         // Without a "rewarded" key, json stays at whatever the base class set and loadAll parses
         // that.
-        if (adMobObj != null && adMobObj.has(REWARDED_FIELD)) {
+        if (adMobObj != null && adMobObj.optJSONObject(REWARDED_FIELD) != null) {
             this.json = adMobObj.optJSONObject(REWARDED_FIELD)
         }
         loadAll()

@@ -16,7 +16,7 @@ public class InterstitialConfig2 extends AdNetworkBaseConfig {
     public InterstitialConfig2(JSONObject jsonObject) {
         super(AdObjectType.IRONSOURCE_INTERSTITIAL_CID, null, null);
         if (jsonObject != null) {
-            if(jsonObject.has("interstitial")) {
+            if(jsonObject.optJSONObject("interstitial") != null) {
                 json = jsonObject.optJSONObject("interstitial");
             }
 

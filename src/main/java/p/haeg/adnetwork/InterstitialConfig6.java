@@ -22,9 +22,7 @@ public class InterstitialConfig6 {
      */
     public InterstitialConfig6(JSONObject json) {
         this.json = new JSONObject();
-        if (json != null && json.has("interstitial")) {
-            // optJSONObject returns null if "interstitial" holds a non-object value, and the
-            // loaders would then throw on json.optJSONObject.
+        if (json != null && json.optJSONObject("interstitial") != null) {
             this.json = json.optJSONObject("interstitial");
         }
         loadAll();

@@ -19,7 +19,7 @@ public class NativeAdConfig3 extends AdNetworkBaseConfig {
 
         // Without a "native" key the inherited json is kept as it is, and loadAll still runs
         // against it.
-        if (json != null && json.has("native")) {
+        if (json != null && json.optJSONObject("native") != null) {
             this.json = json.optJSONObject("native");
         }
 

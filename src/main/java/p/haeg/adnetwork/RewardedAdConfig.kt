@@ -19,7 +19,7 @@ class RewardedAdConfig(adMobObj: JSONObject?) :
      */
     init {
         if (adMobObj != null) {
-            if (adMobObj.has("rewarded")) {
+            if (adMobObj.optJSONObject("rewarded") != null) {
                 json = adMobObj.optJSONObject("rewarded")
             }
         }

@@ -21,9 +21,7 @@ public class RewardedConfig4 {
      */
     public RewardedConfig4(JSONObject fullJson) {
         rewardedJson = new JSONObject();
-        if (null != fullJson && fullJson.has("rewarded")) {
-            // If "rewarded" holds something other than an object, this yields null and the parse
-            // steps that follow would throw.
+        if (null != fullJson && fullJson.optJSONObject("rewarded") != null) {
             rewardedJson = fullJson.optJSONObject("rewarded");
         }
 
