@@ -58,9 +58,13 @@ public class AdmobInterstitialAdapter extends AdUnitController<InterstitialAd> {
                 );
 
                 // Stops here when no adapter request could be made; the app's adLoadCallback is
-                // then not called from this path.
-                if (handleNoRequest(currentRequest, AdFormat.INTERSTITIAL))
+                // still told of the load.
+                if (handleNoRequest(currentRequest, AdFormat.INTERSTITIAL)) {
+                    if (adLoadCallback != null) {
+                        adLoadCallback.onAdLoaded(interstitialAd);
+                    }
                     return;
+                }
 
                 adNetworkHandler = currentRequest.getAdapter();
 

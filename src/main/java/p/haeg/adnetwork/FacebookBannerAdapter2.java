@@ -40,16 +40,16 @@ public class FacebookBannerAdapter2 extends AdUnitController<AdView> {
                 restart();
 
                 BaseAdapter adapter = AdNetworkAdapterFactory.INSTANCE.createAdapter(createRequest(adObjectRef.get(), createAdInfo((AdView) adObjectRef.get(), null, null), "FacebookBanner"));
-                // When the request is refused, neither the controller nor the publisher listener
-                // is told the ad loaded.
+                // When the request is refused, the controller is not told the ad loaded; the
+                // publisher listener still is.
                 if (!handleNoRequest(adapter, AdFormat.BANNER)) {
                     adNetworkHandler = adapter.getAdapter();
                     if (adNetworkHandler != null) {
                         adNetworkHandler.onAdLoaded(adapter.getAdObject());
                     }
-                    if (forwardListener != null) {
-                        forwardListener.onAdLoaded(ad);
-                    }
+                }
+                if (forwardListener != null) {
+                    forwardListener.onAdLoaded(ad);
                 }
 
             }

@@ -43,9 +43,12 @@ public class InMobiInterstitialAdapter extends AdUnitController<InMobiInterstiti
             BaseAdapter adapter = AdNetworkAdapterFactory.INSTANCE
                     .createAdapter(createRequest(adObjectRef.get(), adInstanceInfo, bidderName));
 
-            // Stops here when the factory gave no usable adapter, so the app's listener then never
-            // receives this onAdLoadSucceeded.
+            // Stops here when the factory gave no usable adapter; the app's listener is still told
+            // of this onAdLoadSucceeded.
             if (handleNoRequest(adapter, AdFormat.REWARDED)) {
+                if (userListener != null) {
+                    userListener.onAdLoadSucceeded(inMobiInterstitial, info);
+                }
                 return;
             }
 

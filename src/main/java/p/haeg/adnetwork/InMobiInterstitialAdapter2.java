@@ -55,9 +55,12 @@ public class InMobiInterstitialAdapter2 extends AdUnitController<InMobiInterstit
             AdNetworkAdapterFactory adNetworkAdapterFactory = AdNetworkAdapterFactory.instance;
             // The adapter is created from the ad currently held in adObjectRef.
             BaseAdapter adAdapter = adNetworkAdapterFactory.createAdapter(createRequest(adObjectRef.get(), createAdInfo(adObjectRef.get(), adMetaInfo.getCreativeID(), adMetaInfo), buyerName));
-            // If no adapter request is handled, the load is not forwarded to the external listener
-            // either.
+            // If no adapter request is handled, the load is still forwarded to the external
+            // listener.
             if (handleNoRequest(adAdapter, AdFormat.INTERSTITIAL)) {
+                if (externalListener != null) {
+                    externalListener.onAdLoadSucceeded(inMobiInterstitial, adMetaInfo);
+                }
                 return;
             }
             adNetworkHandler = adAdapter.getAdapter();
