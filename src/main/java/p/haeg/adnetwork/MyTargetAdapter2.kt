@@ -26,7 +26,7 @@ class MyTargetAdapter2(
     override fun startAd() {
         // Keeps the publisher's listener so every callback of the internal listener can still be
         // forwarded to it.
-        originalListener = adObjectRef?.get()?.listener
+        originalListener = adObjectRef?.get()?.listener?.takeIf { it !== internalListener } ?: originalListener
     }
 
     override fun stopAd() {

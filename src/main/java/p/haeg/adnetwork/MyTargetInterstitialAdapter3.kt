@@ -28,8 +28,8 @@ internal class MyTargetInterstitialAdapter3(private val mediationParams: Mediati
     override fun startAd() {
         // Prefers the listener from the mediation params, falling back to the one already set on
         // the ad object.
-        listener = mediationParams.adListener as? InterstitialAdListener
-            ?: (adObjectRef?.get() as? InterstitialAd)?.listener
+        listener = (mediationParams.adListener as? InterstitialAdListener
+            ?: (adObjectRef?.get() as? InterstitialAd)?.listener)?.takeIf { it !== interstitialListener } ?: listener
     }
 
     override fun stopAd() {}

@@ -51,7 +51,7 @@ class OpenWrapDfpBannerAdapter(
                 POBBannerView.POBBannerViewListener::class.java,
                 adObjectRef.get(),
                 0
-            )
+            )?.takeIf { !::internalAdListener.isInitialized || it !== internalAdListener } ?: adListener
         } catch (ex: Exception) {
             AnalyticsReporter.logEvent(
                 ErrorReason.MISSING_AD_LISTENER,

@@ -27,13 +27,14 @@ internal class PrebidBannerAdapter5(private val mediationParams: MediationParams
     override fun startAd() {
         try {
             adObjectRef.get()?.let { ad ->
-                externalAdListener = ReflectionUtils.getFieldValue<Any>(
+                externalAdListener = (ReflectionUtils.getFieldValue<Any>(
                     ad,
                     ReflectionUtils.findFieldByTypeName(
                         ad::class.java,
                         "BannerViewListener"
                     )
-                ) as? BannerViewListener
+                ) as? BannerViewListener)?.takeIf { !this::internalAdListener.isInitialized || it !== internalAdListener }
+                    ?: externalAdListener
             }
         } catch (e: Exception) {
             AnalyticsReporter.logEvent(ErrorReason.MISSING_AD_LISTENER, "BannerViewListener is Missing Prebid BannerViewListener")
