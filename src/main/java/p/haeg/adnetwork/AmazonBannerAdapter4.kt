@@ -60,7 +60,7 @@ class AmazonBannerAdapter4(
         ReflectionSearch.findInstanceAsync(
             AdObjectType.AMAZON_GAM_BANNER_MRAID_WEBVIEW, WebView::class.java, adNetworkView, md
         ) { result ->
-            adState.setWebView(result as WebView)
+            (result as? WebView)?.let { adState.setWebView(it) }
         }
     }
 

@@ -152,7 +152,7 @@ class PrebidExoplayerRewardedAdapter
                 adNetworkView,
                 it.md
             ) { adView ->
-                sessionController.setWebView(adView as WebView)
+                (adView as? WebView)?.let { sessionController.setWebView(it) }
             }
         }
     }

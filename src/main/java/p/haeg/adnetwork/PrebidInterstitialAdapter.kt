@@ -65,7 +65,7 @@ class PrebidInterstitialAdapter(
                 WebView::class.java,
                 data,
                 webViewDetails.md
-            ) { adState.setWebView(it as WebView) }
+            ) { (it as? WebView)?.let { adState.setWebView(it) } }
         }
     }
 

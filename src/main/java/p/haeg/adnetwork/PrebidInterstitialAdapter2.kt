@@ -70,9 +70,7 @@ internal class PrebidInterstitialAdapter2(
                 adNetworkView,
                 details.md
             ) {
-                // The search result is cast straight to WebView, matching the class it was asked
-                // to find.
-                sessionController.setWebView(it as WebView)
+                (it as? WebView)?.let { sessionController.setWebView(it) }
             }
         }
 

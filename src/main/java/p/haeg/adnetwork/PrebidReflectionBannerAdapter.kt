@@ -71,7 +71,7 @@ internal class PrebidReflectionBannerAdapter(
                 adNetworkView,
                 config.md
             ) {
-                state.setWebView(it as WebView)
+                (it as? WebView)?.let { state.setWebView(it) }
             }
         }
     }

@@ -119,8 +119,7 @@ internal class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams, refl
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
 
-        // The WebView search runs only when the configuration has a wv entry. The result is cast
-        // to WebView without a check.
+        // The WebView search runs only when the configuration has a wv entry.
         configSource.wv?.let { configVersion ->
             ReflectionSearch.findInstanceAsync(
                 reflectionParams.webView,
@@ -128,7 +127,7 @@ internal class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams, refl
                 adNetworkView,
                 configVersion.md
             ) { instance ->
-                sessionController.setWebView(instance as WebView)
+                (instance as? WebView)?.let { sessionController.setWebView(it) }
             }
         }
     }
