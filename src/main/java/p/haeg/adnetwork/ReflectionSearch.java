@@ -70,7 +70,7 @@ public class ReflectionSearch {
 				new HashSet<>(),
 				fields,
 				"",
-				depthLimit,
+				depthLimit != null ? depthLimit : 50,
 				0,
 				false
 		);
@@ -364,7 +364,7 @@ public class ReflectionSearch {
 					new HashSet<>(),
 					fields,
 					"",
-					depthLimit,
+					depthLimit != null ? depthLimit : 50,
 					0,
 					forceVisit
 			);
