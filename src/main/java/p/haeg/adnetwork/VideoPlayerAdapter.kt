@@ -39,7 +39,7 @@ class VideoPlayerAdapter(eventBus: EventBus, playerParams: PlayerParams) :
                     // Captures the listener already set on the view before it is replaced, so
                     // resetPlayer can put it back afterwards.
                     val pubListener =
-                        if (isClassLoadable("com.pubmatic.sdk.video.player.POBVideoPlayerView.POBVideoPlayerListener"))
+                        if (isClassLoadable("com.pubmatic.sdk.video.player.POBVideoPlayerView\$POBVideoPlayerListener"))
                             ReflectionSearch.findInstanceOrNull(
                                 POBVideoPlayerView.POBVideoPlayerListener::class.java,
                                 view,
