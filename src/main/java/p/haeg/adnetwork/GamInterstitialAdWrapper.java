@@ -159,9 +159,9 @@ public class GamInterstitialAdWrapper extends AdUnitController<AHGamInterstitial
                     if (adObjectRef.get() != null && adObjectRef.get().getGamInterstitialAd() != null) {
                         adObjectRef.get().getGamInterstitialAd().setFullScreenContentCallback(null);
                     }
-                    // Unlike the other branches, this dereferences adObjectRef.get() without a
-                    // null check.
-                    adObjectRef.get().setInterstitialAd(null);
+                    if (adObjectRef.get() != null) {
+                        adObjectRef.get().setInterstitialAd(null);
+                    }
                     onAttach();
                 }
 
