@@ -135,9 +135,8 @@ class GamNativeDataEnricher(
                         }
                         // case a: has video clicks
                         if (vast.contains("<VideoClicks>")) {
-                            // Only the first closing VideoClicks splits the text; text after a
-                            // second one is dropped, since only parts 0 and 1 are rejoined.
-                            val splitVideoClicks = vast.split("</VideoClicks>")
+                            // Only the first closing VideoClicks splits the text; the rest is kept.
+                            val splitVideoClicks = vast.split("</VideoClicks>", limit = 2)
                             if (splitVideoClicks.size < 2) {
                                 return jsonData
                             }
@@ -154,9 +153,8 @@ class GamNativeDataEnricher(
                         }
                         // case b: doesnt have video clicks
                         else {
-                            // Same rule as above: only the part up to the second closing Linear is
-                            // kept, so a VAST with several Linear blocks loses the later ones.
-                            val splitVideoEndLinked = vast.split("</Linear>")
+                            // Same rule as above: only the first closing Linear splits the text.
+                            val splitVideoEndLinked = vast.split("</Linear>", limit = 2)
                             if (splitVideoEndLinked.size < 2) {
                                 return jsonData
                             }
