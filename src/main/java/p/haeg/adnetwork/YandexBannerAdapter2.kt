@@ -79,6 +79,7 @@ internal class YandexBannerAdapter2(mediationParams: MediationParams) :
 
         override fun onAdFailedToLoad(error: AdRequestError) {
             MibeFenLog.info("Yandex onAdFailedToShow")
+            initialListener?.onAdFailedToLoad(error)
         }
     }
 
