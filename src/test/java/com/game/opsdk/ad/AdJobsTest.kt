@@ -101,6 +101,13 @@ class AdJobsTest {
         assertTrue(unityGot("AdReceivedReward", "example-rewarded"))
         assertFalse(ready("Rewarded", "example-rewarded"))
 
+        // A load's listener hears its result once, when the ad has loaded, not also when the load starts.
+        val loads = mutableListOf<Boolean>()
+        OpAdSdk.loadRewardedAd(activity(), "example-rewarded") { loads += it }
+        waitUntil("rewarded reload") { ready("Rewarded", "example-rewarded") }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(true), loads)
+
         // The ad SDK's start registered the bridge that takes the engine's api key from the A/B config.
         com.game.opsdk.core.api.MibeFenInitializerRegistry.initialize(RuntimeEnvironment.getApplication(), "key-1", "1")
         assertEquals("key-1", com.game.opsdk.core.param.BaseGlobalParam.mibefenKey)
@@ -146,6 +153,9 @@ class AdJobsTest {
         out.reset()
         assertTrue(call("loadBannerAd").getBoolean("success"))
         waitUntil("second banner load") { unityGot("AdLoaded", "example-banner") }
+        // A new activity (as after a rotation) takes the banner again: the old activity's container does not refuse it.
+        Robolectric.buildActivity(Activity::class.java).setup()
+        assertTrue(call("loadBannerAd").getBoolean("success"))
 
         assertTrue(Regex("show_[0-9a-f]{16}").matches(call("getAdShowId").getString("adShowId")))
         call("setChannelName", """{"channelName":"qa"}""")

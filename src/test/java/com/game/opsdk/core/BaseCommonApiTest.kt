@@ -46,5 +46,7 @@ class BaseCommonApiTest {
         assertEquals(-2, code("""{"requestId":1,"method":"echo"}"""))
         assertEquals(-3, code("""{"requestId":1,"method":"nope.echo"}"""))
         assertEquals(-4, code("""{"requestId":1,"method":"test.fail"}"""))
+        assertEquals(-1, code("""{"requestId":2}"""))
+        assertEquals(-1, code(""))
     }
 }

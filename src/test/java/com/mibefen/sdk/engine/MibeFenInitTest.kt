@@ -174,9 +174,10 @@ abstract class NetworkAdsBase : MibeFenInitBase() {
         assertEquals(AdFormat.NATIVE, blocked[0].adFormat)
     }
 
-    /** A banner's block (told at once, from its web view's verdict): its network and format reach the app. */
+    /** A banner's block (told at once, from its web view's verdict): its network and format reach the app, which may load a new banner. */
     protected fun assertBannerBlocked(adSdk: AdSdk) {
         assertEquals(adSdk to AdFormat.BANNER, blocked[0].let { it.adNetwork to it.adFormat })
+        assertTrue(blocked[0].shouldLoadNewAd)
     }
 }
 

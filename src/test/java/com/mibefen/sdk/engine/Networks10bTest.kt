@@ -12,6 +12,7 @@ import com.pubmatic.sdk.openwrap.banner.POBBannerView
 import com.pubmatic.sdk.openwrap.core.POBBid
 import com.pubmatic.sdk.openwrap.interstitial.POBInterstitial
 import com.yandex.mobile.ads.banner.BannerAdEventListener
+import com.yandex.mobile.ads.common.AdRequestError
 import com.yandex.mobile.ads.banner.BannerAdView
 import com.yandex.mobile.ads.interstitial.InterstitialAd
 import com.yandex.mobile.ads.interstitial.InterstitialAdLoadListener
@@ -26,6 +27,7 @@ import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.prebid.mobile.PrebidNativeAd
@@ -50,6 +52,17 @@ class Networks10bTest : NetworkAdsBase() {
         val cb = MibeFen.setAd("yandex-unit", AdSdk.YANDEX, AdFormat.REWARDED, appListener<RewardedAdLoadListener>(), ahListener, "yandex-unit")
         RewardedAd.load("yandex-unit", YANDEX_MARKUP, cb as RewardedAdLoadListener)
         assertBlocked(AdSdk.YANDEX)
+
+        // A failed load reaches the app's own listener, for which the engine's stands in.
+        var failed: AdRequestError? = null
+        val app = object : RewardedAdLoadListener {
+            override fun onAdLoaded(rewarded: RewardedAd) {}
+            override fun onAdFailedToLoad(error: AdRequestError) { failed = error }
+        }
+        val error = AdRequestError(4, "no fill", "yandex-failing")
+        (MibeFen.setAd("yandex-failing", AdSdk.YANDEX, AdFormat.REWARDED, app, ahListener, "yandex-failing") as RewardedAdLoadListener)
+            .onAdFailedToLoad(error)
+        assertSame(error, failed)
     }
 
     @Test
