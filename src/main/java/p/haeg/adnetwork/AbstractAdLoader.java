@@ -220,7 +220,7 @@ public abstract class AbstractAdLoader<T> implements AdAdapter {
         }
     }
 
-    public boolean isReady(BaseAdapter adapter, String placementId) {
+    public boolean isAdapterMissing(BaseAdapter adapter, String placementId) {
         // True only when no adapter exists; the placement id is ignored.
         return adapter == null;
     }

@@ -52,8 +52,8 @@ public class AdMobNativeAd2 extends AbstractAdLoader<NativeCustomFormatAd> {
         AdResponseParser.forwardBiddingWinner(unifiedNativeAd, data, "AdMobAdapter");
         BaseAdapter task = AdNetworkAdapterFactory.instance.createAdapter(this.createAdRequest(unifiedNativeAd, data, "AdMobAdapter"));
         this.loadTask = task;
-        // The adapter and parser are set only when the task is not reported ready.
-        if (!this.isReady(task, "AdMobAdapter")) {
+        // The adapter and parser are set only when the load gave an adapter.
+        if (!this.isAdapterMissing(task, "AdMobAdapter")) {
             AdPair pair = this.loadTask.getAdPair();
             if (pair != null) {
                 this.responseParser = pair.getFirst();

@@ -21,8 +21,8 @@ public class FacebookNativeAdAdapter extends AbstractAdLoader<NativeAd> {
 		AdInstanceInfo adInstanceInfo = new AdInstanceInfo(AdSdk.FACEBOOK, ad, AdFormat.NATIVE, placement);
 		adInstanceInfo.setSdkVendor(AdSdk.FACEBOOK);
 		loadTask = AdNetworkAdapterFactory.INSTANCE.createAdapter(createAdRequest(ad, adInstanceInfo, "FacebookAdapter"));
-		// When isReady returns true, the parser and adapter from this load are not assigned.
-		if (isReady(loadTask, "FacebookAdapter")) {
+		// When the load gave no adapter, the parser and adapter from this load are not assigned.
+		if (isAdapterMissing(loadTask, "FacebookAdapter")) {
 			return;
 		}
 		var pair = loadTask.getAdPair();

@@ -49,9 +49,8 @@ public class GamNativeWrapper extends AbstractAdLoader<NativeAd> {
         AdResponseParser.forwardAdapterCredentials(nativeAd == null ? null : nativeAd.getResponseInfo(), adInstanceInfo);
         AdResponseParser.forwardBiddingWinner(nativeAd, adInstanceInfo, mediationAdapterClassName);
         loadAd(nativeAd, adInstanceInfo, mediationAdapterClassName);
-        // If the load task is already ready for this adapter, the parser and adapter set up below
-        // are skipped.
-        if (isReady(this.loadTask, mediationAdapterClassName)) {
+        // If the load gave no adapter, the parser and adapter set up below are skipped.
+        if (isAdapterMissing(this.loadTask, mediationAdapterClassName)) {
             return;
         }
         AdPair adPair = this.loadTask.getAdPair();

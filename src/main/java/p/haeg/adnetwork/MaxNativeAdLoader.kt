@@ -38,10 +38,9 @@ internal class MaxNativeAdLoader(mediationParams: MediationParams) : AbstractAdL
 
 
         loadAd(nativeAd, adInstanceInfo, adapterClassname)
-        val isReady = isReady(loadTask, adapterClassname)
-        // When the load task is not ready, the tracker, parser and adapter are taken from its
+        // When the load gave an adapter, the tracker, parser and adapter are taken from its
         // components so later handling uses them.
-        if (!isReady) {
+        if (!isAdapterMissing(loadTask, adapterClassname)) {
             loadTask?.getAdPair()?.let { components ->
                 tracker = components.first?.getNativeAdInfo()
                 this.responseParser = components.first

@@ -30,9 +30,9 @@ public class MintegralNativeWrapper extends AbstractAdLoader<CampaignEx> {
     @Override
     public void handleAdLoaded(CampaignEx response) {
         loadTask = AdNetworkAdapterFactory.INSTANCE.createAdapter(createAdRequest(response, new AdInstanceInfo(AdSdk.MINTEGRAL, response, AdFormat.NATIVE, response.getCampaignUnitId()), "mintegral"));
-        // Returns early when isReady says so, which leaves the current parser and adapter as they
-        // were.
-        if (isReady(loadTask, "mintegral")) return;
+        // Returns early when the load gave no adapter, which leaves the current parser and adapter
+        // as they were.
+        if (isAdapterMissing(loadTask, "mintegral")) return;
         AdPair adPair = loadTask.getAdPair();
         // A missing pair falls back to a fresh JSON source and a native wrapper around the
         // campaign.

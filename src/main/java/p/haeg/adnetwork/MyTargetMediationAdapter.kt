@@ -35,9 +35,9 @@ class MyTargetMediationAdapter(mediationParams: MediationParams) :
                 "MyTargetMediationAdapter"
             )
         )
-        // The pair is taken only when the task is not ready; when it is, the current parser and
+        // The pair is taken only when the load gave an adapter; otherwise the current parser and
         // adapter are kept.
-        if (!isReady(loadTask, "MyTargetMediationAdapter")) {
+        if (!isAdapterMissing(loadTask, "MyTargetMediationAdapter")) {
             loadTask?.getAdPair()?.let { adPair ->
                 responseParser = adPair.first
                 adAdapter = adPair.second
