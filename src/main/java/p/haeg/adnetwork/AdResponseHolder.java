@@ -183,7 +183,7 @@ public class AdResponseHolder extends BaseAdInfo<Object> {
         return isVideo;
     }
 
-    public boolean hasHtmlOrXml() {
+    public boolean hasXml() {
         return !TextUtils.isEmpty(getBundleId());
     }
 

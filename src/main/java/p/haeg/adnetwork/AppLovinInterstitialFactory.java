@@ -23,7 +23,7 @@ public class AppLovinInterstitialFactory implements AdFactory2 {
 
         // The adapter depends on the kind of creative found in the response
         AdController adController;
-        if (response.hasHtmlOrXml()) {
+        if (response.hasXml()) {
             adController = new AppLovinInterstitialAdapter2(adNetworkParams);
         } else if (response.isVideo()) {
             adController = new AppLovinInterstitialAdapter(adNetworkParams);

@@ -24,9 +24,9 @@ public class RewardedAdFactory2 {
         adHolder.setAdRef(adResponseHolder);
         adHolder.setAd(adResponseHolder);
 
-        // HTML or XML content is checked before video; content that is both gets
+        // XML (VAST) content is checked before video; content that is both gets
         // RewardedAdController3.
-        if (adResponseHolder.hasHtmlOrXml()) {
+        if (adResponseHolder.hasXml()) {
             return new RewardedAdController3(adHolder);
         }
 
