@@ -123,10 +123,10 @@ open class AdAnalyzer2<T : Any>(var mediationParams: MediationParams?) : AdProvi
 
     override fun getAdUnitId(): String? = null
 
-    override fun registerAd(adObject: Any?, adFormat: AdFormat) {
+    override fun onAdClicked(adObject: Any?, adFormat: AdFormat) {
     }
 
-    override fun unregisterAd(adObject: Any?, adFormat: AdFormat) {
+    override fun onAdClosed(adObject: Any?, adFormat: AdFormat) {
     }
 
     override fun notifyAd(ad:Any?){

@@ -83,7 +83,7 @@ public abstract class BaseAdData<T> implements AdVerifier {
     }
 
     @Override
-    public void registerAd(Object ad, AdFormat format) {
+    public void onAdClicked(Object ad, AdFormat format) {
         if (bridge != null) {
             bridge.onAdClicked();
         }
@@ -346,7 +346,7 @@ public abstract class BaseAdData<T> implements AdVerifier {
     }
 
     @Override
-    public void unregisterAd(Object ad, AdFormat templateType) {
+    public void onAdClosed(Object ad, AdFormat templateType) {
         if (bridge != null) {
             bridge.onAdClosed();
         }

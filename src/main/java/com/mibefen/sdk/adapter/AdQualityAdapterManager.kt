@@ -97,10 +97,10 @@ class AdQualityAdapterManager {
     }
 
     fun adClicked(adObject: Any, adFormat: AdFormat) {
-        (directMediationAdReferences.getAd(adFormat, adObject) as? AdAnalyzer)?.registerAd(adObject, adFormat)
+        (directMediationAdReferences.getAd(adFormat, adObject) as? AdAnalyzer)?.onAdClicked(adObject, adFormat)
     }
 
     fun adClosed(adObject: Any, adFormat: AdFormat) {
-        (directMediationAdReferences.getAd(adFormat, adObject) as? AdAnalyzer)?.unregisterAd(adObject, adFormat)
+        (directMediationAdReferences.getAd(adFormat, adObject) as? AdAnalyzer)?.onAdClosed(adObject, adFormat)
     }
 }
