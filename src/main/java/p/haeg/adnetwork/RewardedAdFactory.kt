@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 internal class RewardedAdFactory {
     fun createAd(adNetworkParams: AdNetworkParams): AdController {
         val adInfo: BaseAdInfo<Any>
-        // Active params wrap adObject in a markup parser; inactive ones wrap adRef in Vungle data.
+        // Active params wrap the ad (adRef) in a markup parser; inactive ones wrap it in Vungle data.
         if(adNetworkParams.isActive) {
             adInfo = AdMarkupParser(AdFormat.REWARDED)
             // The view is held weakly so the ad info does not keep the ad object alive.
