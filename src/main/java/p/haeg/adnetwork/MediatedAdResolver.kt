@@ -44,7 +44,7 @@ class MediatedAdResolver(
                     params.isActive = false
                     params.extraData = null
                 }
-                // Returns the updated object, which is null when MAX gave no bid response.
+                // Returns the ad reference; the bid response, if any, is kept in extraData.
                 return params.adRef
             }
 
