@@ -70,9 +70,10 @@ class AdFilterConfig : ConfigLoader(
 
     fun getNextRequestTime(): Long {
         val config = AppConfig.adFilterHolder
-        // Defaults to one day expressed in seconds (86400), while shouldSkip compares this value
-        // with milliseconds.
-        return config.getLongOrDefault("nextRequest", TimeUnit.DAYS.toSeconds(1))
+        // The interval is in seconds, default one day (86400), counted from the last fetch time in
+        // milliseconds, as AbTestManager does.
+        return LocalStorage.getInstance().getLong("adv_filter_LastTimeRequest", 0L) +
+                TimeUnit.SECONDS.toMillis(config.getLongOrDefault("nextRequest", TimeUnit.DAYS.toSeconds(1)))
     }
 
     override fun isValid(decodedData: String): Boolean {

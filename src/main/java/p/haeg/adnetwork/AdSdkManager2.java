@@ -41,8 +41,7 @@ public class AdSdkManager2 {
 
     public boolean debugMode;
     /**
-     * Starts true. applyConfig reads it before updateNativeSupport runs, so the first load always
-     * passes true.
+     * Starts true; updateNativeSupport sets it from the support JSON before applyConfig reads it.
      */
     public boolean nativeAdsUnsupported = true;
 
@@ -57,8 +56,8 @@ public class AdSdkManager2 {
             loadNativeSupport();
             loadAdSupport();
             loadAdapters();
-            applyConfig(nativeAdsUnsupported, null);
             updateNativeSupport();
+            applyConfig(nativeAdsUnsupported, null);
             initTracker();
             loadSplashConfig();
         }
@@ -312,10 +311,9 @@ public class AdSdkManager2 {
             loadNativeSupport();
             loadAdSupport();
             loadAdapters();
-            // The native flag passed here is the one computed by the previous load, since
-            // updateNativeSupport runs afterwards.
-            applyConfig(nativeAdsUnsupported, onReady);
+            // The native flag passed here is computed from the support JSON just loaded.
             updateNativeSupport();
+            applyConfig(nativeAdsUnsupported, onReady);
             initTracker();
             loadSplashConfig();
         }

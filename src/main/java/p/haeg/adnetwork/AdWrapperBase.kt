@@ -123,11 +123,10 @@ abstract class AdWrapperBase(
     }
 
     /**
-     * One-shot: the listener is removed on the first change, and re-registered only through
-     * registerForegroundListener.
+     * The listener stays through changes to other activities; handleActivityRef removes it once a
+     * matching one comes to the foreground.
      */
     private fun onForegroundActivityChanged(activityRef: WeakReference<Activity>?) {
-        unregisterForegroundListener()
         this.activityRef = activityRef
         handleActivityRef(activityRef)
     }

@@ -76,7 +76,7 @@ public class ChartboostAdWrapper extends AdWrapperBase implements MediatedAd {
 
     @Override
     public String getCreativeId() {
-        return adapter.getBundleId();
+        return adConfig.getCreativeId();
     }
 
     public AdViewWrapper2<?> getAdViewWrapper() {

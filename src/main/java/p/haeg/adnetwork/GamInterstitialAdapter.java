@@ -80,10 +80,7 @@ public class GamInterstitialAdapter extends AdWrapperBase {
 
     @Override
     public String getCreativeId() {
-        if (adapterDelegate != null) {
-            return adapterDelegate.getSdkVersion();
-        }
-        return null;
+        return adInstanceInfo.getCreativeId();
     }
 
     @Override

@@ -71,11 +71,8 @@ class MyTargetAdapter3(
     override fun getPlacementId(): String? {
         return mediatorExtraData.placementId
     }
-    /**
-     * The creative id is taken from the extractor's getSdkVersion, not from mediatorExtraData.
-     */
     override fun getCreativeId(): String? {
-        return extractor.getSdkVersion()
+        return mediatorExtraData.creativeId
     }
 
     /**

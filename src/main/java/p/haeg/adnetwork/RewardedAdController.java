@@ -76,9 +76,6 @@ public class RewardedAdController extends AdUnitController<AHGamRewardedAd> {
     @Override
     public void restart() {
         super.restart();
-        // Dropped on every restart, which the load callback also triggers. A block listener set
-        // before a load does not survive a new ad.
-        blockReasonListener = null;
     }
 
     @Override

@@ -15,8 +15,8 @@ fun JSONObject?.stripHtmlResources(): JSONObject? {
     val vastContent = this.optString("ge_vast_content", "")
 
     // Non-greedy match removes each HTMLResource element on its own instead of everything between
-    // the first opening and last closing tag.
-    val HtmlRegex = Regex("<HTMLResource>.*?</HTMLResource>")
+    // the first opening and last closing tag; the dot also matches line breaks inside the element.
+    val HtmlRegex = Regex("<HTMLResource>.*?</HTMLResource>", RegexOption.DOT_MATCHES_ALL)
 
     return put(
         "ge_vast_content",

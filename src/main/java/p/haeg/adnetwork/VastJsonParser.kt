@@ -7,8 +7,8 @@ import org.json.JSONObject
 interface VastJsonParser {
     /**
      * Finds the entry of the bid response that matches the configured keys and returns its tag,
-     * Base64-decoded when possible and unchanged otherwise. While no tag has been found, the whole
-     * response is kept as JSON.
+     * Base64-decoded when possible and unchanged otherwise, typed VAST. While no tag has been found,
+     * the whole response is kept as JSON.
      */
     fun parseVast(data: String, cfg: RewardedConfig2): YandexExtractionResult {
         return try {
@@ -51,6 +51,7 @@ interface VastJsonParser {
                             } catch (_: IllegalArgumentException) {
                                 maybeBase64
                             }
+                            vastType = AdDataType.VAST
                             // A match skips the JSON fallback below for this entry.
                             continue
                         }
@@ -58,8 +59,8 @@ interface VastJsonParser {
                         MibeFenLog.ignore(ignore)
                     }
                     // While no tag has been found, each entry that does not match stores the whole
-                    // response as JSON. A later match sets rawVast but leaves the JSON type and
-                    // object in place.
+                    // response as JSON. A later match sets rawVast and the VAST type, and leaves
+                    // the JSON object in place.
                     if (rawVast == null) {
                         vastType = AdDataType.JSON
                         parsedVast = JSONObject(data)

@@ -22,7 +22,7 @@ internal class LoadAndShowAdListener(
     private val activityRef: WeakReference<Activity>,
     private val position: String?,
     private val adShowId: String?,
-    private val listenerRef: WeakReference<((Boolean) -> Unit)?>
+    private val listener: ((Boolean) -> Unit)?
 ) : AdListener {
     /**
      * Load success, load failure and the timeout share callbackExecuted; whichever wins the
@@ -39,17 +39,17 @@ internal class LoadAndShowAdListener(
         }
         baseListener.onAdLoaded(adType, adUnitId, networkName)
         OpLogUtil.d("OPAdLog", "广告加载完成，自动展示: $adType, $adUnitId")
-        // The Activity and result callback are weakly held; if the Activity is gone, the result is
-        // false and nothing is shown.
+        // The Activity is weakly held; if it is gone, the result is false and nothing is shown. The
+        // result callback is held strongly, so an inline lambda lives until it is called.
         val activity = activityRef.get()
         if (activity != null) {
             val showSuccess = OpAdSdk.showAd(adType, activity, adUnitId, position, adShowId)
             // Reports whether showAd started the ad, not whether it later displayed or closed;
             // those come through baseListener.
-            listenerRef.get()?.invoke(showSuccess)
+            listener?.invoke(showSuccess)
         } else {
             OpLogUtil.w("OPAdLog", "Activity 已被回收，无法展示广告: $adType, $adUnitId")
-            listenerRef.get()?.invoke(false)
+            listener?.invoke(false)
         }
     }
 
@@ -61,7 +61,7 @@ internal class LoadAndShowAdListener(
         }
         baseListener.onAdLoadFailed(adType, adUnitId, error)
         OpLogUtil.e("OPAdLog", "广告加载失败，无法展示: $adType, $adUnitId, ${error.message}")
-        listenerRef.get()?.invoke(false)
+        listener?.invoke(false)
     }
 
     /**

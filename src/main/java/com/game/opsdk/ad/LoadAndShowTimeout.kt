@@ -20,7 +20,7 @@ internal fun CoroutineScope.scheduleLoadTimeout(
     callbackExecuted: AtomicBoolean,
     adType: AdType,
     unitId: String,
-    listenerRef: WeakReference<((Boolean) -> Unit)?>,
+    listener: ((Boolean) -> Unit)?,
     activityRef: WeakReference<Activity>
 ): Job {
     // Launched in the caller's scope, so cancelling that scope, or the job kept in
@@ -31,10 +31,9 @@ internal fun CoroutineScope.scheduleLoadTimeout(
         // not shown.
         if (callbackExecuted.compareAndSet(false, true)) {
             OpLogUtil.w("OPAdLog", "广告加载超时（5秒），结束等待: $adType, $unitId")
-            val listener = listenerRef.get()
             val activity = activityRef.get()
-            // Unlike the listener's failure path, the result is also dropped when only the
-            // Activity is gone.
+            // Unlike the listener's failure path, the result is also dropped when the Activity is
+            // gone.
             if (listener != null && activity != null) {
                 listener.invoke(false)
             } else {

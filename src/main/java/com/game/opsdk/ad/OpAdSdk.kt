@@ -540,7 +540,6 @@ object OpAdSdk {
             
             // 使用 WeakReference 避免内存泄漏
             val activityRef = WeakReference(activity)
-            val listenerRef = WeakReference(listener)
             
             // 内部监听器
             val internalListener = AdListenerFactory.create(null)
@@ -556,7 +555,7 @@ object OpAdSdk {
                 activityRef,
                 position,
                 adShowId,
-                listenerRef,
+                listener,
             )
             
             val request = AdRequestBuilder.buildLoadRequest(
@@ -581,7 +580,7 @@ object OpAdSdk {
                         showExecuted,
                         adType,
                         finalAdUnitId,
-                        listenerRef,
+                        listener,
                         activityRef
                     )
                 }

@@ -76,11 +76,11 @@ class AdJobsTest {
         out.toString().lines().any { it.startsWith("UnitySendMessage") && "\"$method\"" in it && unit in it }
 
     /** The ad config host's answer for one ad unit: a MAX mediation zone and three non-bidder waterfall zones. */
-    private fun serveUnit(unit: String, type: String, waterfall: Int = 0, autoSeconds: Int = 0) {
+    private fun serveUnit(unit: String, type: String, waterfall: Int = 0, autoSeconds: Int = 0, maxShows: Int = 100) {
         server.serve(
             "/service_aps/ad_unit/get_info", """{"code":200,"message":"ok","etag":"e-$unit","data":{
             "ad_type":"$type","ad_unit_id":"$unit","ad_unit_custom_name":"$unit","ad_unit_custom_id":"c1","name":"$unit",
-            "status":1,"ad_unit_configs":{"ad_state":1,"max_usr_level_ctrl":$waterfall,"req_auto_t":$autoSeconds,"req_max_t":100},
+            "status":1,"ad_unit_configs":{"ad_state":1,"max_usr_level_ctrl":$waterfall,"req_auto_t":$autoSeconds,"req_max_t":$maxShows},
             "ad_waterfall_list":[
               {"max":{"network_type":"mediation","ext_params":{"max_sdk_key":"test-sdk-key"},"basic_param_list":[{"zone_id":"$unit-m"}]}},
               {"max":{"network_type":"non-bidder","ext_params":{"max_sdk_key":"test-sdk-key"},"basic_param_list":[
@@ -94,6 +94,11 @@ class AdJobsTest {
         assertTrue(call("loadRewardedAd").getBoolean("success"))
         waitUntil("rewarded load") { unityGot("AdLoaded", "example-rewarded") }
         assertTrue(ready("Rewarded", "example-rewarded"))
+        // Its events carry the A/B voice switch, apart from the unit's material switch (0 here).
+        com.game.opsdk.core.param.BaseGlobalParam.mibefenVoiceSwitch = "1"
+        val adData = AdCacheManager.getAllValidCachedAds("example-rewarded", AdType.REWARDED)[0].ad.adData
+        assertEquals("1", com.game.opsdk.ad.report.AdEventContext.fromAdData(AdType.REWARDED, "example-rewarded", adData).mibefenVoiceSwitch)
+        com.game.opsdk.core.param.BaseGlobalParam.mibefenVoiceSwitch = ""
 
         assertTrue(call("showRewardedAd", """{"position":"shop"}""").getBoolean("success"))
         waitUntil("rewarded close") { unityGot("AdClosed", "example-rewarded") }
@@ -127,6 +132,12 @@ class AdJobsTest {
         assertTrue(call("loadAndShowInterstitialAd", """{"position":"level_end"}""").getBoolean("success"))
         waitUntil("interstitial load and show") { unityGot("AdClosed", "example-interstitial") }
         assertTrue(unityGot("AdDisplayed", "example-interstitial"))
+        // Its result reaches an inline listener even when memory is collected while the ad loads.
+        serveUnit("gc-unit", "interstitial")
+        val shown = mutableListOf<Boolean>()
+        OpAdSdk.loadAndShowInterstitialAd(activity(), "gc-unit") { shown += it }
+        System.gc()
+        waitUntil("load and show result") { shown.isNotEmpty() }
 
         // After its 5 s timeout, a load that arrives later (its config still on the way) is cached but not shown.
         serveUnit("late-unit", "interstitial")
@@ -198,5 +209,20 @@ class AdJobsTest {
         waitUntil("auto request") {
             AdCacheManager.getCachedAdByZoneId("wf-unit-m", AdType.REWARDED, com.game.opsdk.ad.model.AdNetWorkSourceType.MEDIATION).let { it != null && it !== before }
         }
+    }
+
+    @Test
+    fun aShowPastTheDailyCapLeavesTheCachedAdIdleAndAutoRequestsRunning() {
+        serveUnit("cap-unit", "reward", autoSeconds = 30, maxShows = 1)
+        call("loadRewardedAd", """{"placementId":"cap-unit"}""")
+        waitUntil("load") { ready("Rewarded", "cap-unit") }
+        assertTrue(call("showRewardedAd", """{"placementId":"cap-unit"}""").getBoolean("success"))
+        waitUntil("close") { unityGot("AdClosed", "cap-unit") }
+        call("loadRewardedAd", """{"placementId":"cap-unit"}""")
+        waitUntil("reload") { ready("Rewarded", "cap-unit") }
+
+        assertFalse(call("showRewardedAd", """{"placementId":"cap-unit"}""").getBoolean("success"))
+        assertFalse(AdCacheManager.isAdShowing("cap-unit", AdType.REWARDED))
+        assertTrue(AdAutoRequestScheduler.hasScheduledTask("cap-unit", AdType.REWARDED))
     }
 }

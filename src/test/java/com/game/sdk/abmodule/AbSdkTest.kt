@@ -68,6 +68,8 @@ class AbSdkTest {
         assertEquals(2.5, call("getFloatValue", """{"paramKey":"missing","defaultValue":2.5}"""))
         assertEquals(true, call("getBooleanValue", """{"paramKey":"missing","defaultValue":true}"""))
         assertEquals("example-key", engineKey)
+        // The group's tag is stored for the next start.
+        assertTrue(com.game.sdk.abmodule.processor.AbTagStore.getInstance().hasStoredTags())
     }
 
     @Test

@@ -25,6 +25,7 @@ import io.bidmachine.protobuf.AdExtension
 import io.bidmachine.protobuf.rendering.Rendering
 import java.time.Duration
 import org.json.JSONObject
+import p.haeg.adnetwork.sanitizeVast
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -207,6 +208,14 @@ class Networks10bTest : NetworkAdsBase() {
         assertEquals(AdStateResult.VERIFIED, nativeState(googleNative("https://advertiser.example/landing"), AdSdk.ADMOB))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(blocked.isEmpty())
+    }
+
+    /** A VAST ad's HTML resources are dropped before its content is inspected, also when they run over several lines. */
+    @Test
+    fun vastHtmlResourcesOverSeveralLinesAreDropped() {
+        val vast = "<VAST><HTMLResource>\n<a href=\"$LANDING\">ad</a>\n</HTMLResource><HTMLResource>x</HTMLResource></VAST>"
+        val content = JSONObject().put("ge_vast_content", vast).sanitizeVast()!!.getString("ge_vast_content")
+        assertEquals("<VAST></VAST>", content)
     }
 
     private fun googleNative(link: String) =

@@ -18,10 +18,10 @@ abstract class BaseBannerAd : BaseDataAd() {
      * @param proxyListener 代理监听器
      */
     fun notifyAdLoad(proxyListener: BannerProxyListener?) {
-        // The listener is told before the flag is set, so isAdReady() called from inside onAdLoad
-        // still returns false.
-        proxyListener?.onAdLoad()
+        // The flag is set before the listener is told, so isAdReady() called from inside onAdLoad
+        // already returns true.
         markLoadSuccess()
+        proxyListener?.onAdLoad()
         OpLogUtil.d("OPAdLog", "横幅广告加载成功: $placementId")
     }
     
@@ -47,10 +47,10 @@ abstract class BaseBannerAd : BaseDataAd() {
             OpLogUtil.d("OPAdLog", "横幅广告已关闭,不需要重复调用: ")
             return
         }
-        proxyListener?.onAdClosed()
-        // Set after the listener runs, so a close raised from inside onAdClosed is not caught by
-        // the guard above.
+        // Set before the listener runs, so a close raised from inside onAdClosed is caught by the
+        // guard above, and a reload there starts with its own state.
         markClosed()
+        proxyListener?.onAdClosed()
         OpLogUtil.d("OPAdLog", "横幅广告已关闭: $placementId")
     }
     

@@ -13,8 +13,8 @@ abstract class BaseInterstitialAd : BaseDataAd() {
     
     /** 通知插屏广告加载成功 */
     fun notifyAdLoad(proxyListener: InterstitialProxyListener?) {
-        proxyListener?.onAdLoad()
         markLoadSuccess()
+        proxyListener?.onAdLoad()
         OpLogUtil.d("OPAdLog", "插屏广告加载成功: $placementId")
     }
     

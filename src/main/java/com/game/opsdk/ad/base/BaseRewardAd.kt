@@ -20,10 +20,10 @@ abstract class BaseRewardAd : BaseDataAd() {
     abstract fun show(activity: Activity?, zoneId: String?)
 
     fun notifyAdLoad(listener: RewardVideoProxyListener?) {
-        listener?.onAdLoad()
-        // The listener hears of the load before the ad is marked loaded, so a callback that checks
-        // readiness here may still see the old state.
+        // The ad is marked loaded before the listener hears of it, so a callback that checks
+        // readiness here sees it ready.
         markLoadSuccess()
+        listener?.onAdLoad()
         OpLogUtil.d("OPAdLog", "激励视频加载成功: $placementId")
     }
 

@@ -130,16 +130,6 @@ object AdBiddingManager {
             "已选择获胜广告: networkType=$winningPlatform, eCPM=$winningEcpm"
         )
 
-        // 3. 立即标记当前展示的广告为正在展示，防止定时器触发加载
-        bestAd.ad.markAsShowing()
-        OpLogUtil.d(
-            "OPAdBidding",
-            "已标记获胜广告为正在展示，防止自动加载触发"
-        )
-
-        // 立即暂停当前广告单元的定时器，防止显示过程中触发加载
-        com.game.opsdk.ad.dispatcher.AdAutoRequestScheduler.pauseAutoRequest(adUnitId, adType)
-
         // 4. 记录其他广告的竞价失败次数并清理缓存
         allCachedAds.forEach { cachedAd ->
             if (cachedAd != bestAd) {
@@ -207,6 +197,16 @@ object AdBiddingManager {
                 return fallbackShow()
             }
         }
+
+        // 3. 展示次数检查通过后，立即标记当前展示的广告为正在展示，防止定时器触发加载
+        bestAd.ad.markAsShowing()
+        OpLogUtil.d(
+            "OPAdBidding",
+            "已标记获胜广告为正在展示，防止自动加载触发"
+        )
+
+        // 立即暂停当前广告单元的定时器，防止显示过程中触发加载
+        com.game.opsdk.ad.dispatcher.AdAutoRequestScheduler.pauseAutoRequest(adUnitId, adType)
 
         // 6. 记录成功展示
         com.game.opsdk.ad.waterfall.WaterfallFailureTracker.recordSuccess(adUnitId)

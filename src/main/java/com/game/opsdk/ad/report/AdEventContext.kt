@@ -2,6 +2,7 @@ package com.game.opsdk.ad.report
 
 import com.game.opsdk.ad.core.AdType
 import com.game.opsdk.ad.model.OPAdData
+import com.game.opsdk.core.param.BaseGlobalParam
 
 /**
  * 广告事件核心上下文
@@ -148,9 +149,9 @@ data class AdEventContext(
             return if (adData != null) {
                 // Empty AB ids and custom names become null instead of empty strings, so reporting
                 // sees "not set" in a single form. placementId takes the ad data's own adUnitId,
-                // which is separate from the MAX adUnitId argument. Both MibeFen switches are
+                // which is separate from the MAX adUnitId argument. The MibeFen material switch is
                 // stored as "1" only when the config value is exactly 1; any other number gives
-                // "0".
+                // "0". The voice switch is the A/B parameter's value, as MibeFenAdListener reports.
                 AdEventContext(
                     adType = adType,
                     adUnitId = adUnitId,
@@ -162,7 +163,7 @@ data class AdEventContext(
                     adGroupId = adData.abExperimentProcessing?.abExperimentGroupProcessingId?.takeIf { it.isNotEmpty() },
                     ugName = adData.adUnitCustomName.takeIf { it.isNotEmpty() },
                     ugId = adData.adUnitCustomId.takeIf { it.isNotEmpty() },
-                    mibefenVoiceSwitch = if (adData.adUnitConfigs.mibefenMaterialSwitch == 1) "1" else "0",
+                    mibefenVoiceSwitch = BaseGlobalParam.mibefenVoiceSwitch,
                     mibefenMaterialSwitch = if (adData.adUnitConfigs.mibefenMaterialSwitch == 1) "1" else "0"
                 )
             } else {

@@ -48,7 +48,7 @@ open class ApiResult<T> {
          */
         fun <T> success(data: T, msg: String = "Success"): ApiResult<T> {
             // Success here means code 0, so isOk is true while isSuccess, which tests code 200, is
-            // false and isFailure is true.
+            // false; isFailure is false.
             return ApiResult<T>().apply {
                 this.code = 0
                 this.msg = msg
@@ -122,10 +122,10 @@ open class ApiResult<T> {
         get() = code == 200
     
     /**
-     * 判断是否失败
+     * 判断是否失败：code 既不是 200 也不是 0
      */
     val isFailure: Boolean
-        get() = !isSuccess
+        get() = !isSuccess && !isOk
     
     /**
      * 获取错误信息

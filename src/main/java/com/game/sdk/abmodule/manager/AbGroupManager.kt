@@ -15,8 +15,8 @@ import com.game.sdk.abmodule.processor.AbModelProcessor
 object AbGroupManager {
     private const val TAG = "AbGroupManager"
     /**
-     * lateinit: getKeys, setTestDyeing and getParams use it unguarded and throw before initialize
-     * has run, while getProcessor and the deprecated setters check first.
+     * lateinit: setTestDyeing uses it unguarded and throws before initialize has run, while
+     * getKeys, getParams, getProcessor and the deprecated setters check first.
      */
     private lateinit var processor: AbModelProcessor
     private var configManager: AbConfigManager? = null
@@ -149,6 +149,7 @@ object AbGroupManager {
     }
 
     fun getKeys(): Set<String> {
+        if (!::processor.isInitialized) return emptySet()
         return processor.getDyeingTags()
     }
 
@@ -247,6 +248,7 @@ object AbGroupManager {
      * @return 参数配置数据 Map
      */
     fun getParams(): Map<String, AbResultData> {
+        if (!::processor.isInitialized) return emptyMap()
         return processor.getParameters()
     }
 }

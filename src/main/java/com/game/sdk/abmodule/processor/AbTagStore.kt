@@ -51,6 +51,7 @@ class AbTagStore {
     fun addTag(newTags: String) {
         try {
             tagCache.add(newTags)
+            prefs.putString(TAG_DATA_KEY, GsonUtil.gson.toJson(tagCache))
         } catch (e: Exception) {
             OpLogUtil.e("ABModelTest", "保存 Tag 失败", e)
         }
@@ -83,6 +84,7 @@ class AbTagStore {
                 // This is the same shared set, not a copy, so the removal changes tagCache itself.
                 val newTag = tagCache
                 newTag.remove(tag.trim())
+                prefs.putString(TAG_DATA_KEY, GsonUtil.gson.toJson(tagCache))
                 OpLogUtil.d("ABModelTest", "移除旧的 Tag:" + tag)
             }
         } catch (e: Exception) {
@@ -112,7 +114,7 @@ class AbTagStore {
         private const val TAG_VERSION_KEY = "opsdk_ab_tag_version"
         /**
          * Lives in the companion object, so it is shared by every instance and is not
-         * synchronized; it is filled by loadTagsFromLocal and addTag.
+         * synchronized; it is filled by loadTagsFromLocal and addTag, which also store it.
          */
         val tagCache: MutableSet<String> = mutableSetOf()
         val tagList: MutableList<Tag> = mutableListOf()

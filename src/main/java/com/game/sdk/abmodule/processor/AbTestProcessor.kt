@@ -399,7 +399,6 @@ class AbTestProcessor(
      */
     private fun saveTag(tagValue: String) {
         try {
-            // Adds to the in-memory cache only; nothing is written to preferences here.
             tagStore.addTag(tagValue)
             OpLogUtil.d("ABModelTest", "保存 Tag:  " + " tagValue=$tagValue")
         } catch (e: Exception) {
