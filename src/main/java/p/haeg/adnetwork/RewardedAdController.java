@@ -74,11 +74,6 @@ public class RewardedAdController extends AdUnitController<AHGamRewardedAd> {
     }
 
     @Override
-    public void restart() {
-        super.restart();
-    }
-
-    @Override
     public void stopAd() {
         // The app callback is only replaced once an ad network handler exists, so unanalysed ads
         // keep the app's callback unchanged.

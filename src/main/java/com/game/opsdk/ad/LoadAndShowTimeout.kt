@@ -37,7 +37,7 @@ internal fun CoroutineScope.scheduleLoadTimeout(
             if (listener != null && activity != null) {
                 listener.invoke(false)
             } else {
-                OpLogUtil.d("OPAdLog", "Activity 或 listener 已被回收，跳过超时回调")
+                OpLogUtil.d("OPAdLog", "Activity 已被回收或没有 listener，跳过超时回调")
             }
         }
     }
