@@ -43,7 +43,7 @@ abstract class GoogleAdsBase : MibeFenInitBase() {
         blocked.clear()
         var loaded: RewardedInterstitialAd? = null
         val app = object : RewardedInterstitialAdLoadCallback() { override fun onAdLoaded(ad: RewardedInterstitialAd) { loaded = ad } }
-        val callback = MibeFen.setAd(holder, adSdk, AdFormat.REWARDED_INTERSTITIAL, app, ahListener, "ri-unit")
+        val callback = MibeFen.setAd(held(holder), adSdk, AdFormat.REWARDED_INTERSTITIAL, app, ahListener, "ri-unit")
         RewardedInterstitialAd.load(context, "ri-unit", creative, callback as RewardedInterstitialAdLoadCallback)
         assertBlocked({ loaded?.webView }, AdFormat.REWARDED_INTERSTITIAL)
         assertEquals(adSdk, blocked[0].adNetwork)
@@ -96,7 +96,7 @@ class GamAdTest : GoogleAdsBase() {
         initializeOnce()
         var loaded: RewardedAd? = null
         val app = object : RewardedAdLoadCallback() { override fun onAdLoaded(ad: RewardedAd) { loaded = ad } }
-        val callback = MibeFen.setAd(AHGamRewardedAd(), AdSdk.GAM, AdFormat.REWARDED, app, ahListener, "unit")
+        val callback = MibeFen.setAd(held(AHGamRewardedAd()), AdSdk.GAM, AdFormat.REWARDED, app, ahListener, "unit")
         RewardedAd.load(context, "unit", creative, callback as RewardedAdLoadCallback)
         assertBlocked({ loaded?.webView }, AdFormat.REWARDED)
         assertRewardedInterstitialBlocked(AHGAMRewardedInterstitialAd(), AdSdk.GAM)

@@ -144,7 +144,7 @@ class Networks9Test : MibeFenInitBase() {
     @Test
     fun fyberRewardedBlocked() {
         ready()
-        val cb = MibeFen.setAd(FyberRewardedAd("spot-r"), AdSdk.FYBER, AdFormat.REWARDED, app<RewardedListener>(), ah, "spot-r")
+        val cb = MibeFen.setAd(held(FyberRewardedAd("spot-r")), AdSdk.FYBER, AdFormat.REWARDED, app<RewardedListener>(), ah, "spot-r")
         Rewarded.setRewardedListener(cb as RewardedListener)
         val spot = InneractiveAdSpotManager.get().createSpot("spot-r")
         val html = "<a href=\"https://blocked-ad.example/landing\">ad</a>"

@@ -108,7 +108,7 @@ class Networks9bTest : NetworkAdsBase() {
         val app = object : AdColonyAdViewListener() {
             override fun onRequestFilled(ad: AdColonyAdView) { container.addView(ad) }
         }
-        val cb = MibeFen.setAd(AdColonyBannerWrapper(container), AdSdk.ADCOLONY, AdFormat.BANNER, app, ahListener, "adcolony-zone")
+        val cb = MibeFen.setAd(held(AdColonyBannerWrapper(container)), AdSdk.ADCOLONY, AdFormat.BANNER, app, ahListener, "adcolony-zone")
         AdColony.requestAdView(context, "adcolony-zone", CREATIVE, cb as AdColonyAdViewListener)
         answerScripts(((container.getChildAt(0) as AdColonyAdView).getChildAt(0)) as WebView) { blocked.isNotEmpty() }
         assertEquals(AdSdk.ADCOLONY, blocked[0].adNetwork)
@@ -121,7 +121,7 @@ class Networks9bTest : NetworkAdsBase() {
         val app = object : AdColonyInterstitialListener() {
             override fun onRequestFilled(ad: AdColonyInterstitial) { filled = ad }
         }
-        val cb = MibeFen.setAd(AdColonyInterstitialWrapper(), AdSdk.ADCOLONY, AdFormat.INTERSTITIAL, app, ahListener, "adcolony-zone-2")
+        val cb = MibeFen.setAd(held(AdColonyInterstitialWrapper()), AdSdk.ADCOLONY, AdFormat.INTERSTITIAL, app, ahListener, "adcolony-zone-2")
         AdColony.requestInterstitial(RuntimeEnvironment.getApplication(), "adcolony-zone-2", CREATIVE, cb as AdColonyInterstitialListener)
         filled!!.show()
         answerScripts(filled!!.webView) { blocked.isNotEmpty() }

@@ -67,9 +67,9 @@ class Features2Test : Features2Base() {
         val ad = loadCleanInterstitial()
         val adActivity = show(ad)
         repeat(3) { ad.fullScreenContentCallback!!.onAdClicked() }
-        waitUntil("the forced close") { blocked.isNotEmpty() }
+        // The block reaches the app before the event bus has finished the activity.
+        waitUntil("the forced close") { blocked.isNotEmpty() && adActivity.isFinishing }
         assertTrue(AdBlockReason.APP_EXPERIENCE_CLICKS_THRESHOLD in blocked[0].blockReasons)
-        assertTrue(adActivity.isFinishing)
     }
 
     /** An AHAnalyze set after init hears that a clean ad was analyzed on load, and of no block. */

@@ -119,9 +119,9 @@ class FeaturesTest : FeaturesBase({
     fun forcedCloseAfterTimeLimit() {
         initialized()
         val adActivity = show(loadInterstitial("https://fine-ad.example/landing"))
-        waitUntil("the forced close") { blocked.isNotEmpty() }
+        // The block reaches the app before the event bus has finished the activity.
+        waitUntil("the forced close") { blocked.isNotEmpty() && adActivity.isFinishing }
         assertTrue(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD in blocked[0].blockReasons)
-        assertTrue(adActivity.isFinishing)
     }
 
     /**
