@@ -75,14 +75,14 @@ class AdJobsTest {
     private fun unityGot(method: String, unit: String) =
         out.toString().lines().any { it.startsWith("UnitySendMessage") && "\"$method\"" in it && unit in it }
 
-    /** The ad config host's answer for one ad unit: a MAX mediation zone and three non-bidder waterfall zones. */
-    private fun serveUnit(unit: String, type: String, waterfall: Int = 0, autoSeconds: Int = 0, maxShows: Int = 100) {
+    /** The ad config host's answer for one ad unit: MAX mediation zones and three non-bidder waterfall zones. */
+    private fun serveUnit(unit: String, type: String, waterfall: Int = 0, autoSeconds: Int = 0, maxShows: Int = 100, mediation: String = """{"zone_id":"$unit-m"}""") {
         server.serve(
             "/service_aps/ad_unit/get_info", """{"code":200,"message":"ok","etag":"e-$unit","data":{
             "ad_type":"$type","ad_unit_id":"$unit","ad_unit_custom_name":"$unit","ad_unit_custom_id":"c1","name":"$unit",
             "status":1,"ad_unit_configs":{"ad_state":1,"max_usr_level_ctrl":$waterfall,"req_auto_t":$autoSeconds,"req_max_t":$maxShows},
             "ad_waterfall_list":[
-              {"max":{"network_type":"mediation","ext_params":{"max_sdk_key":"test-sdk-key"},"basic_param_list":[{"zone_id":"$unit-m"}]}},
+              {"max":{"network_type":"mediation","ext_params":{"max_sdk_key":"test-sdk-key"},"basic_param_list":[$mediation]}},
               {"max":{"network_type":"non-bidder","ext_params":{"max_sdk_key":"test-sdk-key"},"basic_param_list":[
                 {"zone_id":"$unit-f1","floor_price":1.0},{"zone_id":"$unit-f2","floor_price":2.0},{"zone_id":"$unit-f5","floor_price":5.0}]}}]}}"""
         )
@@ -99,6 +99,12 @@ class AdJobsTest {
         val adData = AdCacheManager.getAllValidCachedAds("example-rewarded", AdType.REWARDED)[0].ad.adData
         assertEquals("1", com.game.opsdk.ad.report.AdEventContext.fromAdData(AdType.REWARDED, "example-rewarded", adData).mibefenVoiceSwitch)
         com.game.opsdk.core.param.BaseGlobalParam.mibefenVoiceSwitch = ""
+        // A typed request whose answer is a plain object without the envelope gets that object as its data.
+        server.serve("/plain", """{"ad_unit_id":"plain-unit"}""")
+        val plain = kotlinx.coroutines.runBlocking {
+            com.game.opsdk.network.api.OPNetworkApi.create().postJson(server.baseUrl() + "/plain", "{}", emptyMap(), com.game.opsdk.ad.model.OPAdData::class.java)
+        }
+        assertEquals("plain-unit", plain.data?.adUnitId)
 
         assertTrue(call("showRewardedAd", """{"position":"shop"}""").getBoolean("success"))
         waitUntil("rewarded close") { unityGot("AdClosed", "example-rewarded") }
@@ -150,12 +156,16 @@ class AdJobsTest {
 
     @Test
     fun bannerLoadsIntoItsContainerClosesAndTestOnlyMethodsWork() {
-        serveUnit("example-banner", "banner", waterfall = 1)
+        // Two mediation zones: each zone's banner loads, and neither replaces the other mid-load.
+        serveUnit("example-banner", "banner", waterfall = 1, mediation = """{"zone_id":"example-banner-m"},{"zone_id":"example-banner-m2"}""")
         assertTrue(call("loadBannerAd", """{"isTop":true}""").getBoolean("success"))
-        waitUntil("banner load") { ready("Banner", "example-banner") }
+        waitUntil("banner load") { AdCacheManager.getAllValidCachedAds("example-banner", AdType.BANNER).size == 2 }
+        assertTrue(ready("Banner", "example-banner"))
         val content = activity().findViewById<android.view.ViewGroup>(android.R.id.content)!!
         val container = content.getChildAt(0) as android.view.ViewGroup
+        assertEquals(2, container.childCount)
         assertTrue(container.getChildAt(0) is com.applovin.mediation.ads.MaxAdView)
+        assertFalse(unityGot("AdClosed", "example-banner"))
         assertTrue(unityGot("AdDisplayed", "example-banner"))
         assertTrue(call("closeBannerAd").getBoolean("success"))
         assertFalse(ready("Banner", "example-banner"))

@@ -51,8 +51,8 @@ object AdRequestDispatcher {
     private val interstitialAdFactories = ConcurrentHashMap<String, (OPAdData) -> BaseInterstitialAd>()
     private val bannerAdFactories = ConcurrentHashMap<String, (OPAdData) -> BaseBannerAd>()
 
-    /** 当前展示的横幅广告，按外层广告位 ID */
-    private val bannerAds = ConcurrentHashMap<String, BaseBannerAd>()
+    /** 当前展示的横幅广告（每个 mediation 广告位一个），按外层广告位 ID */
+    private val bannerAds = ConcurrentHashMap<String, MutableList<BaseBannerAd>>()
 
     /** 进行中的 Waterfall 阶段：采样列表 -> 失败次数 */
     private val waterfallFailures = Collections.synchronizedMap(IdentityHashMap<List<*>, Int>())
@@ -218,6 +218,8 @@ object AdRequestDispatcher {
             listener.onAdError(AdErrorCode.AD_UNIT_ID_NOT_FOUND.toInt(), "没有 mediation 广告位")
             return
         }
+        // A new banner load replaces the unit's banners from the last one; this load's zones all keep theirs.
+        if (type == AdType.BANNER) destroyBanner(adData.adUnitId)
         zones.forEach { zone ->
             loadZone(activity, adData, zone.zoneId, AdNetWorkSourceType.MEDIATION, listener, type, container, null)
         }
@@ -258,7 +260,7 @@ object AdRequestDispatcher {
             }
             AdType.BANNER -> {
                 val ad = create(bannerAdFactories, adData, zoneId) ?: return listener.onAdError(AdErrorCode.AD_LOAD_FAILED.toInt(), "未注册横幅工厂")
-                bannerAds.put(adData.adUnitId, ad)?.let { closeBanner(it) }
+                bannerAds.getOrPut(adData.adUnitId) { Collections.synchronizedList(mutableListOf()) }.add(ad)
                 // Cached from the start; the cache counts it only once it has loaded.
                 AdCacheManager.cacheAd(ad, adData, networkType)
                 ad.loadBanner(activity, zoneId, container, listener as BannerProxyListener)
@@ -288,8 +290,8 @@ object AdRequestDispatcher {
      * 关闭并销毁横幅广告
      */
     fun destroyBanner(adUnitId: String) {
-        bannerAds.remove(adUnitId)?.let {
-            closeBanner(it)
+        bannerAds.remove(adUnitId)?.let { banners ->
+            banners.forEach { closeBanner(it) }
             OpLogUtil.d("OPAdLog", "横幅广告已关闭: $adUnitId")
         }
     }

@@ -1,6 +1,7 @@
 package com.game.opsdk.network.response
 
 import com.google.gson.Gson
+import com.google.gson.JsonParser
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import java.io.IOException
@@ -79,10 +80,10 @@ class JsonResponseParser<T>(
             }
             
             // 首先尝试解析为ApiResult格式（包括{"code":0,"message":"","data":{}}）
-            val apiResult = gson.fromJson(responseBody, ApiResult::class.java) as? ApiResult<T>
-            // Any JSON object deserialises here, with absent keys keeping their defaults (code
-            // -1). So an object body without the envelope still takes this branch rather than the
-            // one below.
+            // Only an object with a "code" key is the envelope; any other object is the data itself
+            // and takes the branch below.
+            val apiResult = (gson.fromJson(responseBody, ApiResult::class.java) as? ApiResult<T>)
+                ?.takeIf { JsonParser.parseString(responseBody).asJsonObject.has("code") }
             if (apiResult != null) {
                 // 成功解析为ApiResult格式，但需要重新转换data字段的类型
                 val newApiResult = ApiResult<T>().apply {
@@ -124,8 +125,8 @@ class JsonResponseParser<T>(
             
             // 根据提供的参数决定如何解析data字段
             val data: T = when {
-                // Reached for non-object JSON such as a bare "null". Order: dataClass, then
-                // typeToken, else the raw body by unchecked cast.
+                // Reached for an object without the envelope or non-object JSON such as a bare
+                // "null". Order: dataClass, then typeToken, else the raw body by unchecked cast.
                 dataClass != null -> {
                     // 使用指定的Class类型解析
                     gson.fromJson(responseBody, dataClass)
